@@ -1,0 +1,7 @@
+package com.minebex.common.analyse.strategy;
+
+import com.minebex.common.analyse.bean.AnalyseEvent;
+
+public interface EventFilter {
+    boolean accept(final AnalyseEvent event);
+}

@@ -1,0 +1,4 @@
+package com.minebex.common.analyse.strategy;
+
+public interface EventMarker {
+}

@@ -1,0 +1,5 @@
+package com.minebex.common.analyse.strategy;
+
+public interface KeyProvider {
+    String getKey();
+}

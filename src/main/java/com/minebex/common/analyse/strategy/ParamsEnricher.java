@@ -1,0 +1,7 @@
+package com.minebex.common.analyse.strategy;
+
+import java.util.Map;
+
+public interface ParamsEnricher {
+    void enrich(final Map<String, Object> info);
+}

@@ -1,0 +1,4 @@
+package com.obterel.yuerbao.ads.model;
+
+public class NewWelfareAds {
+}

@@ -1,0 +1,6 @@
+package com.obterel.yuerbao.config;
+
+public interface ConfigCallback {
+
+    void onConfigUpdated();
+}

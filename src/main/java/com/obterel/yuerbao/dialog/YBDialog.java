@@ -1,0 +1,359 @@
+package com.obterel.yuerbao.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.valsaro.android.yuerbaobase.R;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+public class YBDialog extends Dialog implements DialogInterface.OnDismissListener, DialogInterface.OnShowListener,
+        View.OnClickListener {
+
+    protected ViewGroup rootView;
+    protected RoundedImageView iconView;
+    protected TextView titleView;
+    protected TextView messageView;
+    protected TextView positiveButton;
+    protected TextView negativeButton;
+    protected final Builder builder;
+    protected FrameLayout contentContainer;
+    protected EditText inputView;
+    protected TextView counterView;
+
+    protected Handler handler = new Handler();
+
+    protected YBDialog(Builder builder) {
+        super(builder.context, R.style.AppTheme_NoActionBar_Dialog);
+        this.builder = builder;
+        this.rootView = (ViewGroup) LayoutInflater.from(builder.context).inflate(DialogUtils.getLayoutRes(builder), null);
+        DialogUtils.setupDialog(this);
+        setOnShowListener(this);
+    }
+
+
+    @Override
+    public void show() {
+        try {
+            super.show();
+        } catch (WindowManager.BadTokenException e) {
+            //ignore
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        if (inputView != null) {
+            InputMethodManager imm = (InputMethodManager) inputView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(inputView.getWindowToken(), 0);
+            }
+        }
+        super.dismiss();
+        if (builder.dismissListener != null) {
+            builder.dismissListener.onDismissed(this);
+        }
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialog) {
+        if (inputView != null) {
+            inputView.post(() -> {
+                inputView.requestFocus();
+                InputMethodManager imm = (InputMethodManager) inputView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm != null) {
+                    imm.showSoftInput(inputView, InputMethodManager.SHOW_FORCED);
+                }
+            });
+            boolean isPrefillValid = !TextUtils.isEmpty(inputView.getText().toString().trim());
+            positiveButton.setEnabled(isPrefillValid);
+            inputView.addTextChangedListener(textWatcher);
+            if (inputView.getText().length() > 0) {
+                inputView.setSelection(inputView.getText().length());
+            }
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        if (inputView != null) {
+            inputView.removeTextChangedListener(textWatcher);
+        }
+    }
+
+    private TextWatcher textWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+            positiveButton.setEnabled(editable.toString().trim().length() != 0);
+            if (!TextUtils.isEmpty(builder.counterText) && builder.maxLength != -1) {
+                if (editable.length() > builder.maxLength) {
+                    counterView.setVisibility(View.VISIBLE);
+                } else {
+                    counterView.setVisibility(View.INVISIBLE);
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.buttonDefaultPositive) {
+            if (builder.inputCallback != null) {
+                String value = inputView.getText().toString().trim();
+                // a max length of -1 means no limit
+                if (builder.maxLength != -1 && inputView.getText().length() > builder.maxLength) {
+                    return;
+                }
+                builder.inputCallback.onInput(this, value);
+            }
+            if (builder.positiveListener != null) {
+                builder.positiveListener.onAction(this, YBDialogAction.POSITIVE);
+            }
+            dismiss();
+        } else if (id == R.id.buttonDefaultNegative) {
+            if (builder.negativeListener != null) {
+                builder.negativeListener.onAction(this, YBDialogAction.NEGATIVE);
+            }
+            dismiss();
+        } else if (id == R.id.close) {
+            dismiss();
+        }
+    }
+
+    public static class Builder {
+        protected final Context context;
+        protected CharSequence content;
+        protected CharSequence message;
+        protected CharSequence positiveText;
+        protected CharSequence negativeText;
+        protected ActionListener positiveListener;
+        protected ActionListener negativeListener;
+        protected DismissListener dismissListener;
+        protected boolean centerText = false;
+        protected View customView;
+        protected CharSequence inputPrefill;
+        protected CharSequence inputHint;
+        protected InputListener inputCallback;
+        protected int minLength = -1;
+        protected int maxLength = -1;
+        protected CharSequence counterText;
+        protected boolean inputEnabled;
+        protected boolean cancelable = true;
+        protected boolean canceledOnTouchOutside = true;
+        protected int width;
+        protected int height;
+        protected int[] padding;
+        protected boolean fullWidth = false;
+        protected String fontFamily;
+        protected int accentColor;
+        protected int contentColor;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setContent(CharSequence content) {
+            this.content = content;
+            return this;
+        }
+
+        public Builder setContent(int contentRes) {
+            if (contentRes != 0) {
+                setContent(context.getResources().getString(contentRes));
+            }
+            return this;
+        }
+
+        public Builder setContentColor(int contentColor) {
+            this.contentColor = contentColor;
+            return this;
+        }
+
+        public Builder setContentColor2(int contentColorRes) {
+            if (contentColorRes != 0) {
+                setContentColor(context.getResources().getColor(contentColorRes));
+            }
+            return this;
+        }
+
+        public Builder setAccentColor(int color) {
+            this.accentColor = color;
+            return this;
+        }
+
+        public Builder setFontFamily(String fontFamily) {
+            this.fontFamily = fontFamily;
+            return this;
+        }
+
+        public Builder setWidth(int width) {
+            this.width = width;
+            return this;
+        }
+
+        public Builder setHeight(int height) {
+            this.height = height;
+            return this;
+        }
+
+        public Builder setFullWidth() {
+            this.fullWidth = true;
+            return this;
+        }
+
+        public Builder setInputEnabled() {
+            this.inputEnabled = true;
+            return this;
+        }
+
+        public Builder setPadding(int start, int top, int end, int bottom) {
+            this.padding = new int[4];
+            padding[0] = start;
+            padding[1] = top;
+            padding[2] = end;
+            padding[3] = bottom;
+            return this;
+        }
+
+        public Builder setMessage(int messageRes) {
+            if (messageRes != 0) {
+                setMessage(context.getText(messageRes));
+            }
+            return this;
+        }
+
+        public Builder setMessage(CharSequence message) {
+            this.message = message;
+            return this;
+        }
+
+        public Builder setPositiveText(int positiveRes) {
+            if (positiveRes != 0) {
+                setPositiveText(context.getText(positiveRes));
+            }
+            return this;
+        }
+
+        public Builder setPositiveText(CharSequence positiveText) {
+            this.positiveText = positiveText;
+            return this;
+        }
+
+        public Builder setNegativeText(int negativeRes) {
+            return negativeRes != 0 ? setNegativeText(context.getText(negativeRes)) : this;
+        }
+
+        public Builder setNegativeText(CharSequence negativeText) {
+            this.negativeText = negativeText;
+            return this;
+        }
+
+        public Builder setPositiveListener(ActionListener listener) {
+            this.positiveListener = listener;
+            return this;
+        }
+
+        public Builder setNegativeListener(ActionListener listener) {
+            this.negativeListener = listener;
+            return this;
+        }
+
+        public Builder setDismissListener(DismissListener listener) {
+            this.dismissListener = listener;
+            return this;
+        }
+
+        public Builder setCenterText() {
+            this.centerText = true;
+            return this;
+        }
+
+        public Builder setInput(CharSequence prefill, CharSequence hint, InputListener callback) {
+            if (this.customView != null) {
+                throw new IllegalStateException("You cannot set content() when you're using a custom view.");
+            }
+
+            this.inputCallback = callback;
+            this.inputPrefill = prefill;
+            this.inputHint = hint;
+            return this;
+        }
+
+        public Builder setInputLength(int min, int max, CharSequence counterText) {
+            if (min < 0) {
+                throw new IllegalArgumentException("Min length for input dialogs cannot be less than 0.");
+            }
+            this.minLength = min;
+            this.maxLength = max;
+            this.counterText = counterText;
+            return this;
+        }
+
+
+        public Builder setCustomView(View view) {
+            if (this.message != null) {
+                throw new IllegalStateException("You cannot use customView() when you have content set.");
+            }
+            if (view.getParent() != null && view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            this.customView = view;
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            this.canceledOnTouchOutside = cancelable;
+            return this;
+        }
+
+        public Builder setCanceledOnTouchOutside(boolean cancelable) {
+            this.canceledOnTouchOutside = cancelable;
+            return this;
+        }
+
+
+        public YBDialog build() {
+            return new YBDialog(this);
+        }
+
+        public YBDialog show2() {
+            YBDialog dialog = build();
+            dialog.show();
+            return dialog;
+        }
+    }
+
+    public interface ActionListener {
+        void onAction(YBDialog dialog, YBDialogAction action);
+    }
+
+    public interface InputListener {
+        void onInput(YBDialog dialog, CharSequence input);
+    }
+
+    public interface DismissListener {
+        void onDismissed(YBDialog dialog);
+    }
+}

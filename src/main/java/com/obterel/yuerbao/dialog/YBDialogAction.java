@@ -1,0 +1,7 @@
+package com.obterel.yuerbao.dialog;
+
+public enum YBDialogAction {
+    POSITIVE,
+    NEUTRAL,
+    NEGATIVE
+}

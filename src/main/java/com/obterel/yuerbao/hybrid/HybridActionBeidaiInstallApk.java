@@ -1,0 +1,22 @@
+package com.obterel.yuerbao.hybrid;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.obterel.yuerbao.hybrid.update.ApkUpdateHelper;
+import com.valsaro.android.hbhybrid.HybridAction;
+import com.valsaro.android.hbhybrid.HybridCallback;
+
+import org.json.JSONObject;
+
+/**
+ * 安装apk
+ */
+public class HybridActionBeidaiInstallApk implements HybridAction {
+    @Override
+    public void doAction(JSONObject jsonObject, WebView webview, Context context, HybridCallback callback) {
+        ApkUpdateHelper.install(jsonObject.optString("url", ""));
+
+        callback.actionDidFinish(null, null);
+    }
+}

@@ -1,0 +1,19 @@
+package com.obterel.yuerbao.hybrid;
+
+import android.net.Uri;
+import android.view.View;
+import android.webkit.ValueCallback;
+
+public interface HybridViewCallback {
+    void showCustomMenuItem(String itemIdentity, View.OnClickListener clickListener);
+
+    void showLoading(String message);
+
+    void dismissLoading();
+
+    void setMenuGroupVisible(boolean visible);
+
+    void disablePullToRefresh();
+
+    void openFileChooser(ValueCallback<Uri> uriValueCallback);
+}

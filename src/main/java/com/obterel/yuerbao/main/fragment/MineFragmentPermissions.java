@@ -1,0 +1,68 @@
+package com.obterel.yuerbao.main.fragment;
+
+import android.content.Context;
+
+import permissions.dispatcher.PermissionUtils;
+
+final class MineFragmentPermissions {
+
+    /**
+     * Request codes must differ so handlePermissionResult can tell the two steps apart.
+     */
+    private static final int REQUEST_GET_RECYCLER_VIEW = 2;
+    private static final String[] PERMISSION_GET_RECYCLER_VIEW = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    private static final int REQUEST_NEED_STORAGE = 3;
+    /**
+     * Holds the camera permission; it is checked second, after the storage array above.
+     */
+    private static final String[] PERMISSION_NEED_STORAGE = {android.Manifest.permission.CAMERA};
+
+    static void requestStoragePermission(MineFragment target) {
+        // If the permission is already granted, the flow continues at once without prompting.
+        if (PermissionUtils.hasSelfPermissions((Context) target.getActivity(), PERMISSION_GET_RECYCLER_VIEW)) {
+            target.getRecyclerView();
+        } else {
+            target.requestPermissions(PERMISSION_GET_RECYCLER_VIEW,
+                    REQUEST_GET_RECYCLER_VIEW);
+        }
+    }
+
+    static void requestCameraPermission(MineFragment target) {
+        if (PermissionUtils.hasSelfPermissions((Context) target.getActivity(), PERMISSION_NEED_STORAGE)) {
+            target.openFeedback();
+        } else {
+            target.requestPermissions(PERMISSION_NEED_STORAGE,
+                    REQUEST_NEED_STORAGE);
+        }
+    }
+
+    static void handlePermissionResult(MineFragment target, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            // A grant continues the chain. A refusal shows the rationale if the system asks for
+            // one, and the denied dialog otherwise.
+            case REQUEST_GET_RECYCLER_VIEW:
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    target.getRecyclerView();
+                } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_GET_RECYCLER_VIEW)) {
+                    target.showStorageRationale();
+                } else {
+                    target.showStorageDenied();
+                }
+                break;
+            case REQUEST_NEED_STORAGE:
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    target.openFeedback();
+                } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_NEED_STORAGE)) {
+                    target.showCameraRationale();
+                } else {
+                    target.showCameraDenied();
+                }
+                break;
+            // Codes not issued by this class are ignored.
+            default:
+                break;
+        }
+    }
+
+}

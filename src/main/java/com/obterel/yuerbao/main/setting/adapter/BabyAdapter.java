@@ -1,0 +1,118 @@
+package com.obterel.yuerbao.main.setting.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.main.R.DrawableRes;
+import com.obterel.yuerbao.main.R.IdRes;
+import com.obterel.yuerbao.main.R.LayoutRes;
+import com.obterel.yuerbao.main.R.ResString;
+import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
+import com.valsaro.minebex.imageloader.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Lists babies with an avatar, name, date, moment count, a status flag and a per-baby switch for
+ * push notifications.
+ */
+public class BabyAdapter extends BaseRecyclerAdapter<BabyInfo2> {
+
+    private OnPushCheckedListener listener;
+
+    public BabyAdapter(Context context, List<BabyInfo2> lists) {
+        super(context, lists);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_baby_event, parent, false);
+        return new BabyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        // Captured as final so the checkbox callback reports the babyId of the item bound here.
+        final BabyInfo2 info = items.get(position);
+        final BabyViewHolder holder = (BabyViewHolder) viewHolder;
+        // The placeholder shows until the avatar loads, and it also covers an avatar that fails to
+        // load.
+        ImageLoader.with(context).load(info.avatar).circle().placeholder(DrawableRes.shequ_img_avatar).into(holder.avatarView);
+        holder.nameView.setText(info.name);
+        holder.dateView.setText(info.date);
+        holder.momentCountView.setText(context.getResources().getString(ResString.baby_moment_count, info.momentCount));
+        // A new baby's badge wins over the love-star badge; only one flag is shown.
+        if (info.isNew) {
+            holder.flagView.setVisibility(View.VISIBLE);
+            holder.flagView.setImageResource(DrawableRes.shequ_ic_add_new);
+        } else if (info.hasFlag("can_show_love_star")) {
+            holder.flagView.setVisibility(View.VISIBLE);
+            holder.flagView.setImageResource(DrawableRes.social_ic_love_my);
+        } else {
+            // Hidden explicitly because recycled holders may still show the previous item's flag.
+            holder.flagView.setVisibility(View.GONE);
+        }
+        // The checked state is set before this item's listener is attached, so binding does not
+        // report a toggle for this baby.
+        holder.pushCheckBox.setChecked(info.hasFlag("can_receive_dongtai_push"));
+        holder.pushCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // With no listener set, toggles only change the checkbox.
+                if (listener != null) {
+                    listener.onPushChecked(buttonView, isChecked, info.babyId);
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getViewType(int position) {
+        // All rows use one layout.
+        return 0;
+    }
+
+    @Override
+    public int getDataCount() {
+        // A null list counts as empty.
+        return items == null ? 0 : items.size();
+    }
+
+    class BabyViewHolder extends RecyclerView.ViewHolder {
+        ImageView avatarView;
+        TextView nameView;
+        TextView dateView;
+        TextView momentCountView;
+        ImageView flagView;
+        CheckBox pushCheckBox;
+
+        private BabyViewHolder(View view) {
+            super(view);
+            avatarView = (ImageView) view.findViewById(IdRes.iv_avatar);
+            nameView = (TextView) view.findViewById(IdRes.tv_baby_name);
+            dateView = (TextView) view.findViewById(IdRes.tv_baby_date);
+            momentCountView = (TextView) view.findViewById(IdRes.tv_moment_num);
+            flagView = (ImageView) view.findViewById(IdRes.iv_baby_flag);
+            pushCheckBox = (CheckBox) view.findViewById(IdRes.cb_push_enabled);
+        }
+    }
+
+    /**
+     * Pass null to stop reporting push toggles.
+     */
+    public void setOnPushCheckedListener(OnPushCheckedListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnPushCheckedListener {
+        void onPushChecked(CompoundButton buttonView, boolean isChecked, long babyId);
+    }
+}

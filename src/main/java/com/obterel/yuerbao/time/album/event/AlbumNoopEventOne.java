@@ -1,0 +1,7 @@
+package com.obterel.yuerbao.time.album.event;
+
+/**
+ * Has no fields, so posting it carries only its type.
+ */
+public class AlbumNoopEventOne {
+}

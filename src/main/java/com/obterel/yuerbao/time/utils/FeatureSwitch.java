@@ -1,0 +1,19 @@
+package com.obterel.yuerbao.time.utils;
+
+import com.obterel.yuerbao.config.ConfigManager;
+import com.valsaro.android.utils.LogUtils2;
+
+public class FeatureSwitch {
+
+    /**
+     * 是否开启自定义相机
+     */
+    public static boolean isCustomCameraEnabled() {
+        // Debug builds always enable this; otherwise it stays on unless the config value is not 1.
+        return LogUtils2.debugEnabled || ConfigManager.getInt("custom_camera_enable", 1) == 1;
+    }
+
+    public static boolean isSmartAlbumEnabled() {
+        return LogUtils2.debugEnabled || ConfigManager.getInt("yeb_smart_album", 1) == 1;
+    }
+}

@@ -1,0 +1,24 @@
+package com.obterel.yuerbao.time.widget;
+
+import com.obterel.yuerbao.dialog.menudrop.DropMenu;
+import com.obterel.yuerbao.tool.R;
+
+/**
+ * Light drop-down menu style. getTextColor returns a color resource id, not a color value.
+ */
+public class DropMenuStyle implements DropMenu.MenuStyle {
+    @Override
+    public int getBackgroundRes() {
+        return R.drawable.dropmenu_bg_menu_light_dropdown;
+    }
+
+    @Override
+    public int getTextColor() {
+        return R.color.text_main_33;
+    }
+
+    @Override
+    public int getDividerRes() {
+        return R.drawable.dropmenu_divider_menu_light_horizontal;
+    }
+}

@@ -1,0 +1,13 @@
+package com.obterel.yuerbao.tool.home.request;
+
+import com.obterel.yuerbao.tool.home.model.ToolHomeResult;
+import com.valsaro.android.frame.BaseApiRequest;
+
+/**
+ * Fetches the tool home page, parsed into ToolHomeResult.
+ */
+public class ToolHomeRequest extends BaseApiRequest<ToolHomeResult> {
+    public ToolHomeRequest(int ageType, long timeId) {
+        this.setApiMethod("yuerbao.tool.homepage.get");
+    }
+}

@@ -1,0 +1,75 @@
+package com.obterel.yuerbao.utils;
+
+import android.net.Uri;
+import android.support.v4.util.ArrayMap;
+import android.text.TextUtils;
+
+import com.valsaro.android.utils.AndroidUtils;
+import com.valsaro.android.utils.PreferenceUtils;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class HostOverrideInterceptor implements Interceptor {
+
+    /**
+     * Maps a debug channel number to the host that replaces the request's authority.
+     */
+    private ArrayMap<Integer, String> hostOverrides = new ArrayMap<>();
+
+    public HostOverrideInterceptor() {
+        // 配置 channel 对应的 host
+        hostOverrides.put(10, "203.0.113.10");
+    }
+
+    @Override
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.a();
+        Response response;
+        // Read on every request, so a channel change takes effect without rebuilding the client.
+        int channel = PreferenceUtils.getInt3(AndroidUtils.getAppContext(), "net_channel_debug");
+
+        // A non-empty "mock" value sends the request on unchanged, whatever channel is set.
+        if (!TextUtils.isEmpty(request.a("mock"))) {
+            response = chain.proceed(chain.a());
+        } else if (!TextUtils.isEmpty(hostOverrides.get(channel))) {
+            String destHost = hostOverrides.get(channel);
+            Uri originalUri = Uri.parse(request.a().a().toString());
+            // encodedAuthority replaces both host and port; path and query stay as they were.
+            String url = originalUri.buildUpon().encodedAuthority(destHost).toString();
+            Request.Builder builder = request.e();
+            // The original host name and the channel go along with the rewritten request, e.g.
+            // "HX-BETA=10" for channel 10.
+            builder.a("host", originalUri.getHost());
+            builder.a("Cookie", "HX-BETA=" + channel);
+            builder.a(url);
+            response = chain.proceed(builder.b());
+        } else {
+            response = chain.proceed(chain.a());
+        }
+        return response;
+    }
+
+    /**
+     * 获取由于调试因素而被修改的网络通道。
+     * <p>
+     * 主要用于调试时替换 host.
+     *
+     * @return 如果调试 channel 已经设置，则返回 true
+     */
+    public static boolean isNetChannelDebug() {
+        // True only for a positive stored channel. The -1 written on disable reads as false.
+        return PreferenceUtils.getInt3(AndroidUtils.getAppContext(), "net_channel_debug") > 0;
+    }
+
+    /**
+     * 配置网络通道专用于调试
+     */
+    public static void setNetChannelDebug(boolean enable) {
+        // 当前仅仅提供开发网的 channel
+        PreferenceUtils.putInt(AndroidUtils.getAppContext(), "net_channel_debug", enable ? 10 : -1);
+    }
+}

@@ -1,0 +1,28 @@
+package com.obterel.yuerbao.video.post.model;
+
+import com.google.gson.annotations.SerializedName;
+import com.valsaro.android.net.model.ApiError;
+
+/**
+ * Response of the precheck request. If the JSON has no popup, that field stays null.
+ */
+public class ShortVideoPopupResult extends ApiError {
+    @SerializedName("duration")
+    public int duration;
+
+    @SerializedName("popup")
+    public PopupInfo popup;
+    public class PopupInfo {
+        @SerializedName("title")
+        public String title;
+        @SerializedName("content")
+        public String content;
+        @SerializedName("button_txt")
+        public String buttonText;
+        @SerializedName("button_url")
+        public String buttonUrl;
+        @SerializedName("title_img")
+        public String titleImg;
+    }
+
+}

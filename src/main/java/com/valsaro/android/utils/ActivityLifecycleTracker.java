@@ -1,0 +1,101 @@
+package com.valsaro.android.utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps class names and a resumed counter in static fields read by ActivityHelper, and broadcasts
+ * every lifecycle callback as an intent.
+ */
+public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
+    /**
+     * One entry per created instance, so a class with several live instances appears several
+     * times; remove() drops only one of them.
+     */
+    public static List<String> activityNames = new ArrayList<>();
+    /**
+     * Goes up on resume and down on pause; a value above zero means some activity is currently
+     * resumed.
+     */
+    public static int resumedCount;
+    protected final String tag = "AppActivityLifecycle";
+
+    @Override
+    public void onActivityCreated(Activity paramActivity, Bundle paramBundle) {
+        if (LogUtils2.debugEnabled) {
+            Log.d(tag, paramActivity.getLocalClassName() + " onActivityCreated");
+        }
+        broadcastState(paramActivity.getClass().getName(), "onActivityCreated");
+        // Added after broadcasting, so receivers of onActivityCreated do not yet find the activity
+        // in activityNames.
+        activityNames.add(paramActivity.getClass().getName());
+    }
+
+    @Override
+    public void onActivityStarted(Activity paramActivity) {
+        if (LogUtils2.debugEnabled) {
+            Log.d(tag, paramActivity.getLocalClassName() + " onActivityStarted");
+        }
+        broadcastState(paramActivity.getClass().getName(), "onActivityStarted");
+    }
+
+    @Override
+    public void onActivityResumed(Activity paramActivity) {
+        if (LogUtils2.debugEnabled) {
+            Log.d(tag, paramActivity.getLocalClassName() + " onActivityResumed");
+        }
+        broadcastState(paramActivity.getClass().getName(), "onActivityResumed");
+        resumedCount++;
+    }
+
+    @Override
+    public void onActivityPaused(Activity paramActivity) {
+        if (LogUtils2.debugEnabled) {
+            Log.d(tag, paramActivity.getLocalClassName() + " onActivityPaused");
+        }
+        broadcastState(paramActivity.getClass().getName(), "onActivityPaused");
+        resumedCount--;
+
+    }
+
+    @Override
+    public void onActivityStopped(Activity paramActivity) {
+        if (LogUtils2.debugEnabled) {
+            Log.d(tag, paramActivity.getLocalClassName() + " onActivityStopped");
+        }
+        broadcastState(paramActivity.getClass().getName(), "onActivityStopped");
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity paramActivity, Bundle paramBundle) {
+        if (LogUtils2.debugEnabled) {
+            Log.d(tag, paramActivity.getLocalClassName() + " onActivitySaveInstanceState");
+        }
+        broadcastState(paramActivity.getClass().getName(), "onActivitySaveInstanceState");
+
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity paramActivity) {
+        if (LogUtils2.debugEnabled) {
+            Log.d(tag, paramActivity.getLocalClassName() + " onActivityDestroyed");
+        }
+        broadcastState(paramActivity.getClass().getName(), "onActivityDestroyed");
+        activityNames.remove(paramActivity.getClass().getName());
+    }
+
+    private void broadcastState(String activityName, String activityState) {
+        // Each intent carries the full class name and the callback name as extras.
+        Intent localIntent = new Intent("com.valsaro.android.activitylifecycle");
+        localIntent.putExtra("activity_name", activityName);
+        localIntent.putExtra("activity_state", activityState);
+        LocalBroadcastManager.getInstance(AndroidUtils.getAppContext()).a(localIntent);
+    }
+}

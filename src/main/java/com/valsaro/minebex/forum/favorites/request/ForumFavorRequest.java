@@ -1,0 +1,23 @@
+package com.valsaro.minebex.forum.favorites.request;
+
+import com.valsaro.android.net.BaseApiRequest;
+import com.valsaro.android.net.model.ApiError;
+
+public class ForumFavorRequest extends BaseApiRequest<ApiError> {
+
+    public ForumFavorRequest() {
+        setMethod("");
+        setRequestType(2147483646);
+    }
+
+    public ForumFavorRequest addStringParam(String value) {
+        addParam("", value);
+        return this;
+    }
+
+    public ForumFavorRequest addIntParam(int value) {
+        addParam("", value);
+        return this;
+    }
+
+}

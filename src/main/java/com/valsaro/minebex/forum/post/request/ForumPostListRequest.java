@@ -1,0 +1,25 @@
+package com.valsaro.minebex.forum.post.request;
+
+import android.text.TextUtils;
+
+import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.minebex.forum.post.model.ForumPostListData;
+
+public class ForumPostListRequest extends BaseApiRequest<ForumPostListData> {
+
+    /**
+     * Fixed at 20 posts per page. screenType is sent only when non-empty, and under the "post_id"
+     * key.
+     */
+    public ForumPostListRequest(String groupId, int page, String type, String screenType) {
+        addParam("group_id", groupId);
+        addParam("page", page);
+        addParam("page_size", 20);
+        addParam("type", type);
+        addParam("api_v", 5);
+        if (!TextUtils.isEmpty(screenType)) {
+            addParam("post_id", screenType);
+        }
+        setApiMethod("yuerbao.forum.post.list");
+    }
+}

@@ -1,0 +1,7 @@
+package com.valsaro.minebex.forum.sendpost.event;
+
+/**
+ * 发布帖子事件
+ */
+public class SendPostEvent {
+}
