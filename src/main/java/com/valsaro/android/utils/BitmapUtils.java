@@ -66,7 +66,7 @@ public class BitmapUtils {
           out.flush();
           out.close();
         } catch (Exception e) {
-          ThrowableExtension.a(e);
+          ThrowableExtension.printStackTrace(e);
         }
       }
 
@@ -95,7 +95,7 @@ public class BitmapUtils {
           rotate = 180;
       }
     } catch (IOException e) {
-      ThrowableExtension.a(e);
+      ThrowableExtension.printStackTrace(e);
     }
 
     return rotate;
@@ -360,9 +360,9 @@ public class BitmapUtils {
 
       bitmap.setPixels(pix, 0, w, 0, 0, w, h);
     } catch (OutOfMemoryError e) {
-      ThrowableExtension.a(e);
+      ThrowableExtension.printStackTrace(e);
     } catch (Exception e) {
-      ThrowableExtension.a(e);
+      ThrowableExtension.printStackTrace(e);
     }
 
     return bitmap;

@@ -79,7 +79,7 @@ public class ShellUtils {
         errorString.append(line);
       }
     } catch (Exception e) {
-      ThrowableExtension.a(e);
+      ThrowableExtension.printStackTrace(e);
     } finally {
       try {
         if (dataOutputStream != null) {
@@ -92,7 +92,7 @@ public class ShellUtils {
           errorResult.close();
         }
       } catch (IOException e) {
-        ThrowableExtension.a(e);
+        ThrowableExtension.printStackTrace(e);
       }
 
       if (process != null) {

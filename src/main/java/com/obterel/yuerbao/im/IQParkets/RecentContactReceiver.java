@@ -207,7 +207,7 @@ public class RecentContactReceiver extends BMIQReceiver<IQ> {
                 }
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return null;
         } finally {
             sr.close();
@@ -240,7 +240,7 @@ public class RecentContactReceiver extends BMIQReceiver<IQ> {
                 eventType = pullParser.next();
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             IOUtils.closeSilently(ip);
         }

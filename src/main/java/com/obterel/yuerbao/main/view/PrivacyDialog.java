@@ -161,7 +161,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
                 ListenerClickableSpan clickableSpan = new ListenerClickableSpan(getContext(), listener);
                 ss.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.a.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -34,7 +34,7 @@ public class SystemNoticeAdapter extends LoadMoreRecyclerAdapter<SystemNotice> {
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new SystemNoticeHolder(LayoutInflater.from(context).inflate(
-                R.MessageLayouts.message_item_sys, parent, false));
+                R.layout.message_item_sys, parent, false));
     }
 
     @Override
@@ -89,12 +89,12 @@ public class SystemNoticeAdapter extends LoadMoreRecyclerAdapter<SystemNotice> {
 
         public SystemNoticeHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(R.MessageIds.tv_time);
-            titleView = (TextView) itemView.findViewById(R.MessageIds.tv_title);
-            contentView = (TextView) itemView.findViewById(R.MessageIds.tv_content);
-            iconView = (ImageView) itemView.findViewById(R.MessageIds.iv_icon);
-            dividerView = itemView.findViewById(R.MessageIds.divider);
-            targetView = (TextView) itemView.findViewById(R.MessageIds.tv_target);
+            timeView = (TextView) itemView.findViewById(R.id.tv_time);
+            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            contentView = (TextView) itemView.findViewById(R.id.tv_content);
+            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
+            dividerView = itemView.findViewById(R.id.divider);
+            targetView = (TextView) itemView.findViewById(R.id.tv_target);
         }
     }
 }

@@ -34,9 +34,9 @@ public class YuerHelperAdapter extends LoadMoreRecyclerAdapter<YuerHelperItem> {
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Only TYPE_ACTIVITY and TYPE_REMIND have layouts. Any other view type gets no holder.
         if (viewType == TYPE_ACTIVITY) {
-            return new YuerHelperItemHolder(inflater.inflate(R.MessageLayouts.message_layout_yuer_helper_activity_item, parent, false));
+            return new YuerHelperItemHolder(inflater.inflate(R.layout.message_layout_yuer_helper_activity_item, parent, false));
         } else if (viewType == TYPE_REMIND) {
-            return new YuerHelperRemindHolder(inflater.inflate(R.MessageLayouts.message_layout_yuer_helper_remind_item, parent, false));
+            return new YuerHelperRemindHolder(inflater.inflate(R.layout.message_layout_yuer_helper_remind_item, parent, false));
         } else {
             return null;
         }
@@ -112,9 +112,9 @@ public class YuerHelperAdapter extends LoadMoreRecyclerAdapter<YuerHelperItem> {
 
         private YuerHelperRemindHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(R.MessageIds.tv_yuer_helper_remind_time);
-            avatarView = (ImageView) itemView.findViewById(R.MessageIds.iv_yuer_helper_remind_avatar);
-            contentView = (TextView) itemView.findViewById(R.MessageIds.tv_yuer_helper_remind_content);
+            timeView = (TextView) itemView.findViewById(R.id.tv_yuer_helper_remind_time);
+            avatarView = (ImageView) itemView.findViewById(R.id.iv_yuer_helper_remind_avatar);
+            contentView = (TextView) itemView.findViewById(R.id.tv_yuer_helper_remind_content);
         }
     }
 
@@ -130,11 +130,11 @@ public class YuerHelperAdapter extends LoadMoreRecyclerAdapter<YuerHelperItem> {
 
         private YuerHelperItemHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(R.MessageIds.tv_yuer_helper_time);
-            titleView = (TextView) itemView.findViewById(R.MessageIds.tv_yuer_helper_title);
-            picView = (ImageView) itemView.findViewById(R.MessageIds.iv_yuer_helper_pic);
-            contentView = (TextView) itemView.findViewById(R.MessageIds.tv_yuer_helper_content);
-            containerView = itemView.findViewById(R.MessageIds.ll_yuer_helper_container);
+            timeView = (TextView) itemView.findViewById(R.id.tv_yuer_helper_time);
+            titleView = (TextView) itemView.findViewById(R.id.tv_yuer_helper_title);
+            picView = (ImageView) itemView.findViewById(R.id.iv_yuer_helper_pic);
+            contentView = (TextView) itemView.findViewById(R.id.tv_yuer_helper_content);
+            containerView = itemView.findViewById(R.id.ll_yuer_helper_container);
         }
     }
 }

@@ -93,7 +93,7 @@ public class ChatConversationFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.MessageLayouts.message_fragment_message_state, container, false);
+        View view = inflater.inflate(R.layout.message_fragment_message_state, container, false);
         initViews(view);
         // The store and the IQ receiver must be set before the event bus registration and the
         // delete dialog can use them.
@@ -116,10 +116,10 @@ public class ChatConversationFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        refreshList = (PullToRefreshRecyclerView) view.findViewById(R.MessageIds.pull_list);
+        refreshList = (PullToRefreshRecyclerView) view.findViewById(R.id.pull_list);
         RecyclerView rv = refreshList.getRefreshableView();
         rv.setLayoutManager(new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false));
-        emptyView = (EmptyView) view.findViewById(R.MessageIds.empty_view);
+        emptyView = (EmptyView) view.findViewById(R.id.empty_view);
         this.adapter = new ChatConversationAdapter(this);
         rv.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -224,7 +224,7 @@ public class ChatConversationFragment extends BaseFragment {
     private void refreshEmptyState() {
         adapter.reloadConversations();
         if (CollectionUtils.isEmpty(adapter.getItems())) {
-            emptyView.showEmptyWithResources(R.MessageDrawables.img_message, R.MessageStrings.load_no_messages, -1, 0, null);
+            emptyView.showEmptyWithResources(R.drawable.img_message, R.string.load_no_messages, -1, 0, null);
         } else {
             emptyView.setVisibility(View.GONE);
         }

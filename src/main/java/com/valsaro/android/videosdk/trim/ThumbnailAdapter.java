@@ -47,7 +47,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
             retriever = null;
         }
     }
@@ -147,9 +147,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (OutOfMemoryError e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return result;
