@@ -15,11 +15,13 @@ import com.obterel.yuerbao.time.post.action.PostItemsAction;
 import com.obterel.yuerbao.time.post.action.StopPostServiceAction;
 import com.valsaro.android.action.ActionProvider;
 
+import android.support.v4.util.ArrayMap;
+
 public class ActionRouteTable implements ActionProvider {
 
     @Override
-    public android.support.v4.util.a<String, Class> getActions() {
-        android.support.v4.util.a<String, Class> actions = new android.support.v4.util.a<>();
+    public ArrayMap<String, Class> getActions() {
+        ArrayMap<String, Class> actions = new ArrayMap<>();
 
         // 路由定义
         actions.put("action://login_dialog", ReloginDialogAction.class);

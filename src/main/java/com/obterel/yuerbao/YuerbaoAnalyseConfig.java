@@ -26,9 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.CacheControl;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class YuerbaoAnalyseConfig implements AnalyseConfig {
 
@@ -44,25 +45,25 @@ public class YuerbaoAnalyseConfig implements AnalyseConfig {
     @Override
     public int parseResponseCode(String postContent, String category) {
         int code = 0;
-        z response = null;
+        Response response = null;
         try {
-            final x.a feedBuilder = new x.a();
+            final Request.Builder feedBuilder = new Request.Builder();
             if (testServer) {
-                feedBuilder.a("http://apollo.logs.example/log/show/app_test.gif");
+                feedBuilder.url("http://apollo.logs.example/log/show/app_test.gif");
             } else if (LogUtils2.debugEnabled) {
-                feedBuilder.a("http://c.stats.example/app_test.gif");
+                feedBuilder.url("http://c.stats.example/app_test.gif");
             } else {
-                feedBuilder.a(TextUtils.equals(category, "big_data_2") ? "http://c.stats.example/m5_p.gif" : "http://c.stats.example/m5.gif");
+                feedBuilder.url(TextUtils.equals(category, "big_data_2") ? "http://c.stats.example/m5_p.gif" : "http://c.stats.example/m5.gif");
             }
 
-            feedBuilder.a(y.a(null, postContent.getBytes("UTF-8")));
+            feedBuilder.post(RequestBody.create(null, postContent.getBytes("UTF-8")));
 
-            feedBuilder.a(okhttp3.d.a);
+            feedBuilder.cacheControl(CacheControl.FORCE_NETWORK);
 
-            response = HttpClientManager.getPlainClient().a(feedBuilder.b()).a();
+            response = HttpClientManager.getPlainClient().newCall(feedBuilder.build()).execute();
 
-            if (response != null && response.d()) {
-                code = response.c();
+            if (response != null && response.isSuccessful()) {
+                code = response.code();
             }
 
         } catch (Exception e) {

@@ -6,8 +6,8 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Build;
-import android.support.v4.view.au;
-import android.support.v4.view.u_2;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.ViewConfigurationCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -256,7 +256,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
 
         private void init() {
             super.setOnScrollListener(this);
-            touchSlop = au.a(ViewConfiguration.get(getContext()));
+            touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(getContext()));
         }
 
         private int touchSlop;
@@ -267,7 +267,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
 
         @Override
         public boolean onInterceptTouchEvent(MotionEvent ev) {
-            final int action = u_2.a(ev);
+            final int action = MotionEventCompat.getActionMasked(ev);
             float x = ev.getX();
             float y = ev.getY();
             boolean intercept = false;

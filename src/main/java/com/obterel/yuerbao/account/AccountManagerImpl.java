@@ -61,7 +61,7 @@ class AccountManagerImpl extends AccountManager2 {
             @Override
             public void onStart() {
                 // COMPLETE marks the start of the request, as PROCESS documents for onStart.
-                EventBus.a().d(new AccountEvent(AccountEvent.TYPE.LOGIN, AccountEvent.PROCESS.COMPLETE));
+                EventBus.getDefault().post(new AccountEvent(AccountEvent.TYPE.LOGIN, AccountEvent.PROCESS.COMPLETE));
             }
 
             @Override
@@ -79,13 +79,13 @@ class AccountManagerImpl extends AccountManager2 {
                     persistSession(session);
                     fetchUserInfo();
 
-                    EventBus.a().d(new AccountEvent<AuthResult>(result, AccountEvent.TYPE.LOGIN));
+                    EventBus.getDefault().post(new AccountEvent<AuthResult>(result, AccountEvent.TYPE.LOGIN));
                 } else {
                     Toast.makeText(AndroidUtils.getAppContext(), result.mMessage,
                             Toast.LENGTH_SHORT).show();
                     // A rejected login still attaches the result, so listeners can read its fields
                     // after the toast.
-                    EventBus.a().d(new AccountEvent<AuthResult>(result, AccountEvent.TYPE.LOGIN,
+                    EventBus.getDefault().post(new AccountEvent<AuthResult>(result, AccountEvent.TYPE.LOGIN,
                             AccountEvent.PROCESS.ERROR));
                 }
             }
@@ -93,7 +93,7 @@ class AccountManagerImpl extends AccountManager2 {
             @Override
             public void onError(Exception e) {
                 // A network failure shows no toast and carries no result.
-                EventBus.a().d(new AccountEvent(AccountEvent.TYPE.LOGIN, AccountEvent.PROCESS.ERROR));
+                EventBus.getDefault().post(new AccountEvent(AccountEvent.TYPE.LOGIN, AccountEvent.PROCESS.ERROR));
             }
         }).enqueue();
     }
@@ -106,23 +106,23 @@ class AccountManagerImpl extends AccountManager2 {
         openAppAuthRequest.setCallback(new ResultCallback<AuthCodeData>() {
             @Override
             public void onStart() {
-                EventBus.a().d(new AccountEvent<AuthCodeData>(AccountEvent.TYPE.OAUTH, AccountEvent.PROCESS.COMPLETE));
+                EventBus.getDefault().post(new AccountEvent<AuthCodeData>(AccountEvent.TYPE.OAUTH, AccountEvent.PROCESS.COMPLETE));
             }
 
             @Override
             public void onSuccess(AuthCodeData obj) {
                 if (obj.isSuccess()) {
-                    EventBus.a().d(new AccountEvent<AuthCodeData>(obj, AccountEvent.TYPE.OAUTH));
+                    EventBus.getDefault().post(new AccountEvent<AuthCodeData>(obj, AccountEvent.TYPE.OAUTH));
                 } else {
                     ToastUtils.showShortToast(obj.mMessage);
-                    EventBus.a().d(new AccountEvent<AuthCodeData>(obj, AccountEvent.TYPE.OAUTH,
+                    EventBus.getDefault().post(new AccountEvent<AuthCodeData>(obj, AccountEvent.TYPE.OAUTH,
                             AccountEvent.PROCESS.ERROR));
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                EventBus.a().d(new AccountEvent<AuthCodeData>(AccountEvent.TYPE.OAUTH, AccountEvent.PROCESS.ERROR));
+                EventBus.getDefault().post(new AccountEvent<AuthCodeData>(AccountEvent.TYPE.OAUTH, AccountEvent.PROCESS.ERROR));
             }
         }).enqueue();
     }
@@ -135,7 +135,7 @@ class AccountManagerImpl extends AccountManager2 {
         mAuthRequest.setPassportTel(tel, code).setCallback(new ResultCallback<AuthResult>() {
             @Override
             public void onStart() {
-                EventBus.a().d(new AccountEvent(AccountEvent.TYPE.LOGIN, AccountEvent.PROCESS.COMPLETE));
+                EventBus.getDefault().post(new AccountEvent(AccountEvent.TYPE.LOGIN, AccountEvent.PROCESS.COMPLETE));
             }
 
             @Override
@@ -149,18 +149,18 @@ class AccountManagerImpl extends AccountManager2 {
                     persistSession(session);
                     fetchUserInfo();
 
-                    EventBus.a().d(new AccountEvent<AuthResult>(result, AccountEvent.TYPE.LOGIN));
+                    EventBus.getDefault().post(new AccountEvent<AuthResult>(result, AccountEvent.TYPE.LOGIN));
                 } else {
                     Toast.makeText(AndroidUtils.getAppContext(), result.mMessage,
                             Toast.LENGTH_SHORT).show();
-                    EventBus.a().d(new AccountEvent<AuthResult>(result, AccountEvent.TYPE.LOGIN,
+                    EventBus.getDefault().post(new AccountEvent<AuthResult>(result, AccountEvent.TYPE.LOGIN,
                             AccountEvent.PROCESS.ERROR));
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                EventBus.a().d(new AccountEvent(AccountEvent.TYPE.LOGIN, AccountEvent.PROCESS.ERROR));
+                EventBus.getDefault().post(new AccountEvent(AccountEvent.TYPE.LOGIN, AccountEvent.PROCESS.ERROR));
             }
         }).enqueue();
     }
@@ -173,7 +173,7 @@ class AccountManagerImpl extends AccountManager2 {
 
             @Override
             public void onStart() {
-                EventBus.a().d(new AccountEvent<PhoneAuthCodeModel>(AccountEvent.TYPE.CODE,
+                EventBus.getDefault().post(new AccountEvent<PhoneAuthCodeModel>(AccountEvent.TYPE.CODE,
                         AccountEvent.PROCESS.COMPLETE));
             }
 
@@ -181,7 +181,7 @@ class AccountManagerImpl extends AccountManager2 {
             public void onSuccess(PhoneAuthCodeModel obj) {
                 //成功
                 if (obj.isSuccess()) {
-                    EventBus.a().d(new AccountEvent<PhoneAuthCodeModel>(obj, AccountEvent.TYPE.CODE));
+                    EventBus.getDefault().post(new AccountEvent<PhoneAuthCodeModel>(obj, AccountEvent.TYPE.CODE));
                 } else {// 失败
                     // Code 0 shows the server message. A non-zero code, such as
                     // ERROR_PHONE_NUM_HAS_REGISTED, shows no toast, and the listener decides from
@@ -189,14 +189,14 @@ class AccountManagerImpl extends AccountManager2 {
                     if (obj.mAuthErrorCode == 0) {
                         ToastUtils.showShortToast(obj.mMessage);
                     }
-                    EventBus.a().d(new AccountEvent<PhoneAuthCodeModel>(obj, AccountEvent.TYPE.CODE,
+                    EventBus.getDefault().post(new AccountEvent<PhoneAuthCodeModel>(obj, AccountEvent.TYPE.CODE,
                             AccountEvent.PROCESS.ERROR));
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                EventBus.a().d(new AccountEvent<PhoneAuthCodeModel>(AccountEvent.TYPE.CODE, AccountEvent.PROCESS.ERROR));
+                EventBus.getDefault().post(new AccountEvent<PhoneAuthCodeModel>(AccountEvent.TYPE.CODE, AccountEvent.PROCESS.ERROR));
             }
         }).enqueue();
     }
@@ -212,7 +212,7 @@ class AccountManagerImpl extends AccountManager2 {
         request.setCallback(new ResultCallback<UserInfo>() {
             @Override
             public void onStart() {
-                EventBus.a().d(new AccountEvent<>(AccountEvent.TYPE.FETCH,
+                EventBus.getDefault().post(new AccountEvent<>(AccountEvent.TYPE.FETCH,
                         AccountEvent.PROCESS.COMPLETE));
             }
 
@@ -230,18 +230,18 @@ class AccountManagerImpl extends AccountManager2 {
                             getUserInfo().mBabyList);
 
                     // The success event carries no data. Listeners read getUserInfo() instead.
-                    EventBus.a().d(new AccountEvent<UserInfo>(
+                    EventBus.getDefault().post(new AccountEvent<UserInfo>(
                             AccountEvent.TYPE.FETCH, AccountEvent.PROCESS.SUCCESS));
                 } else {
                     // Fetch failures show no toast.
-                    EventBus.a().d(new AccountEvent<UserInfo>(
+                    EventBus.getDefault().post(new AccountEvent<UserInfo>(
                             AccountEvent.TYPE.FETCH, AccountEvent.PROCESS.ERROR));
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                EventBus.a().d(new AccountEvent<UserInfo>(
+                EventBus.getDefault().post(new AccountEvent<UserInfo>(
                         AccountEvent.TYPE.FETCH, AccountEvent.PROCESS.ERROR));
             }
         }).enqueue();
@@ -284,7 +284,7 @@ class AccountManagerImpl extends AccountManager2 {
         updateRequest.setCallback(new ResultCallback<ApiError>() {
             @Override
             public void onStart() {
-                EventBus.a().d(new AccountEvent<ApiError>(AccountEvent.TYPE.UPDATE,
+                EventBus.getDefault().post(new AccountEvent<ApiError>(AccountEvent.TYPE.UPDATE,
                         AccountEvent.PROCESS.COMPLETE));
             }
 
@@ -293,18 +293,18 @@ class AccountManagerImpl extends AccountManager2 {
                 if (result.isSuccess()) {
                     // The local copy changes only after the server confirms the update.
                     cacheProfile(profile);
-                    EventBus.a().d(new AccountEvent<ApiError>(AccountEvent.TYPE.UPDATE,
+                    EventBus.getDefault().post(new AccountEvent<ApiError>(AccountEvent.TYPE.UPDATE,
                             AccountEvent.PROCESS.SUCCESS));
                 } else {
                     ToastUtils.showShortToast(result.mMessage);
-                    EventBus.a().d(new AccountEvent<ApiError>(AccountEvent.TYPE.UPDATE,
+                    EventBus.getDefault().post(new AccountEvent<ApiError>(AccountEvent.TYPE.UPDATE,
                             AccountEvent.PROCESS.ERROR));
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                EventBus.a().d(new AccountEvent<ApiError>(AccountEvent.TYPE.UPDATE,
+                EventBus.getDefault().post(new AccountEvent<ApiError>(AccountEvent.TYPE.UPDATE,
                         AccountEvent.PROCESS.ERROR));
             }
         }).enqueue();
@@ -367,7 +367,7 @@ class AccountManagerImpl extends AccountManager2 {
         AndroidUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                mPref.edit().putString("minebex_pref_user", GsonUtils.toJson(user)).apply();
+                mPref.edit().putString("minebex_pref_user", GsonUtils.toJson2(user)).apply();
             }
         });
         // After this step mUserInfo is the given object, so getUserInfo() returns it immediately.
@@ -384,7 +384,7 @@ class AccountManagerImpl extends AccountManager2 {
         }
         String json = mPref.getString("minebex_pref_user", "");
         if (!TextUtils.isEmpty(json)) {
-            mUserInfo = GsonUtils.fromJson(json, UserInfo.class);
+            mUserInfo = GsonUtils.fromJson2(json, UserInfo.class);
         }
         if (mUserInfo == null) {
             // The empty fallback is not cached, so the next call reads preferences again.

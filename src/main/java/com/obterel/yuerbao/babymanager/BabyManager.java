@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.minebex.android.hbrouter.HBRouter;
-import com.obterel.yuerbao.account.AccountManager;
+import com.obterel.yuerbao.account.AccountManager2;
 import com.obterel.yuerbao.babymanager.event.BabyChangeEvent;
-import com.obterel.yuerbao.babymanager.model.BabyInfo;
+import com.obterel.yuerbao.babymanager.model.BabyInfo2;
 import com.obterel.yuerbao.babymanager.model.BabyList;
 import com.obterel.yuerbao.babymanager.model.BabyRelation;
 import com.obterel.yuerbao.babymanager.model.BabyResult;
@@ -39,8 +39,8 @@ import org.greenrobot.eventbus.EventBus;
 public class BabyManager {
 
     private static volatile BabyManager instance;
-    private List<BabyInfo> babies;
-    private BabyInfo currentBaby;
+    private List<BabyInfo2> babies;
+    private BabyInfo2 currentBaby;
 
     private BabyManager() {
         babies = new ArrayList<>();
@@ -81,7 +81,7 @@ public class BabyManager {
                         if (activity != null)
                             HBRouter.open(activity, "yuerbao://yb/tool/pregnant_state");
                     }
-                    for (BabyInfo babyInfo : babies) {
+                    for (BabyInfo2 babyInfo : babies) {
                         if (babyInfo.isNewEligible) {
                             babyInfo.hasNew = PreferenceUtils.getBooleanOrDefault(AndroidUtils.getAppContext(), "is_new_" + babyInfo.babyId, true);
                         }
@@ -118,7 +118,7 @@ public class BabyManager {
         }
 
         boolean hasBaby = false;
-        for (BabyInfo babyInfo : babies) {
+        for (BabyInfo2 babyInfo : babies) {
             if (babyInfo.babyId == babyId) {
                 hasBaby = true;
                 break;
@@ -160,7 +160,7 @@ public class BabyManager {
             @Override
             public void onSuccess(ApiError result) {
                 if (result.isSuccess()) {
-                    for (BabyInfo babyInfo : babies) {
+                    for (BabyInfo2 babyInfo : babies) {
                         if (babyInfo.babyId == babyId) {
                             babyInfo.selected = true;
                             currentBaby = babyInfo;
@@ -187,7 +187,7 @@ public class BabyManager {
         }).enqueue();
     }
 
-    public List<BabyInfo> getBabies() {
+    public List<BabyInfo2> getBabies() {
         return babies;
     }
 
@@ -202,9 +202,9 @@ public class BabyManager {
             @Override
             public void onSuccess(BabyResult result) {
                 if (result.isSuccess()) {
-                    Iterator<BabyInfo> iterator = babies.iterator();
+                    Iterator<BabyInfo2> iterator = babies.iterator();
                     while (iterator.hasNext()) {
-                        BabyInfo babyInfo = iterator.next();
+                        BabyInfo2 babyInfo = iterator.next();
                         if (babyInfo.babyId == babyId) {
                             iterator.remove();
                         }
@@ -247,7 +247,7 @@ public class BabyManager {
                     if (toastResult) {
                         ToastUtils.showShortToast("更新成功");
                     }
-                    for (BabyInfo babyInfo : babies) {
+                    for (BabyInfo2 babyInfo : babies) {
                         if (babyInfo.babyId == babyId) {
                             babyInfo.updateFrom(result.baby);
                         }
@@ -295,7 +295,7 @@ public class BabyManager {
             @Override
             public void onSuccess(ApiError result) {
                 if (result.isSuccess()) {
-                    for (BabyInfo babyInfo : babies) {
+                    for (BabyInfo2 babyInfo : babies) {
                         if (babyInfo.babyId == babyId) {
                             babyInfo.relation = relation;
                         }
@@ -329,7 +329,7 @@ public class BabyManager {
                     PreferenceUtils.putBoolean(AndroidUtils.getAppContext(), "is_new_" + result.bid, false);
                     babies.add(result.baby);
                     if (isSelect) {
-                        for (BabyInfo babyInfo : babies) {
+                        for (BabyInfo2 babyInfo : babies) {
                             if (babyInfo.babyId == result.bid) {
                                 babyInfo.selected = true;
                             } else {
@@ -374,7 +374,7 @@ public class BabyManager {
                 if (result.isSuccess()) {
                     PreferenceUtils.putBoolean(AndroidUtils.getAppContext(), "is_new_" + result.bid, false);
                     babies.add(result.baby);
-                    for (BabyInfo babyInfo : babies) {
+                    for (BabyInfo2 babyInfo : babies) {
                         if (babyInfo.babyId == result.bid) {
                             babyInfo.selected = true;
                         } else {
@@ -399,16 +399,16 @@ public class BabyManager {
         }).enqueue();
     }
 
-    public BabyInfo getBaby(int position) {
+    public BabyInfo2 getBaby(int position) {
         if (CollectionUtils.isEmpty(babies) || position >= babies.size()) {
-            return new BabyInfo();
+            return new BabyInfo2();
         }
         return babies.get(position);
     }
 
-    public BabyInfo findBaby(long babyId) {
+    public BabyInfo2 findBaby(long babyId) {
         if (!CollectionUtils.isEmpty(babies)) {
-            for (BabyInfo babyInfo : babies) {
+            for (BabyInfo2 babyInfo : babies) {
                 if (babyInfo.babyId == babyId) {
                     return babyInfo;
                 }
@@ -417,9 +417,9 @@ public class BabyManager {
         return null;
     }
 
-    public BabyInfo getCurrentBaby() {
+    public BabyInfo2 getCurrentBaby() {
         if (currentBaby == null) {
-            currentBaby = new BabyInfo();
+            currentBaby = new BabyInfo2();
         }
         return currentBaby;
     }
@@ -442,7 +442,7 @@ public class BabyManager {
 
     private void updateCurrentBaby() {
         currentBaby = null;
-        for (BabyInfo babyInfo : babies) {
+        for (BabyInfo2 babyInfo : babies) {
             if (babyInfo.selected) {
                 currentBaby = babyInfo;
                 break;
@@ -454,11 +454,11 @@ public class BabyManager {
         saveCurrentBaby();
     }
 
-    public void setBabies(List<BabyInfo> babies) {
+    public void setBabies(List<BabyInfo2> babies) {
         if (!CollectionUtils.isEmpty(babies)) {
             this.babies.clear();
             this.babies.addAll(babies);
-            for (BabyInfo babyInfo : this.babies) {
+            for (BabyInfo2 babyInfo : this.babies) {
                 if (babyInfo.isNewEligible) {
                     babyInfo.hasNew = PreferenceUtils.getBooleanOrDefault(AndroidUtils.getAppContext(), "is_new_" + babyInfo.babyId, true);
                 }
@@ -468,7 +468,7 @@ public class BabyManager {
     }
 
     public boolean hasNewBaby() {
-        for (BabyInfo babyInfo : babies) {
+        for (BabyInfo2 babyInfo : babies) {
             if (babyInfo.hasNew) {
                 return true;
             }
@@ -476,12 +476,12 @@ public class BabyManager {
         return false;
     }
 
-    public BabyInfo getDefaultBaby() {
+    public BabyInfo2 getDefaultBaby() {
         if (currentBaby != null && currentBaby.isAvailable()) {
             return currentBaby;
         }
 
-        for (BabyInfo babyInfo : babies) {
+        for (BabyInfo2 babyInfo : babies) {
             if (babyInfo.isAvailable()) {
                 return babyInfo;
             }
@@ -489,9 +489,9 @@ public class BabyManager {
         return null;
     }
 
-    public ArrayList<BabyInfo> getValidBabies() {
-        ArrayList<BabyInfo> validBabies = new ArrayList<>();
-        for (BabyInfo babyInfo : babies) {
+    public ArrayList<BabyInfo2> getValidBabies() {
+        ArrayList<BabyInfo2> validBabies = new ArrayList<>();
+        for (BabyInfo2 babyInfo : babies) {
             if (babyInfo.isAvailable()) {
                 validBabies.add(babyInfo);
             }
@@ -504,16 +504,16 @@ public class BabyManager {
             AndroidUtils.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    PreferenceUtils.putString(AndroidUtils.getAppContext(), "current_baby_info" + AccountManager.getInstance().getUserInfo().mUId, GsonUtils.toJson(currentBaby));
+                    PreferenceUtils.putString(AndroidUtils.getAppContext(), "current_baby_info" + AccountManager2.getInstance().getUserInfo().mUId, GsonUtils.toJson2(currentBaby));
                 }
             });
         }
     }
 
     private void loadCurrentBaby() {
-        String data = PreferenceUtils.getString(AndroidUtils.getAppContext(), "current_baby_info" + AccountManager.getInstance().getUserInfo().mUId);
+        String data = PreferenceUtils.getString3(AndroidUtils.getAppContext(), "current_baby_info" + AccountManager2.getInstance().getUserInfo().mUId);
         if (!TextUtils.isEmpty(data)) {
-            currentBaby = GsonUtils.fromJson(data, BabyInfo.class);
+            currentBaby = GsonUtils.fromJson2(data, BabyInfo2.class);
         }
     }
 }

@@ -100,7 +100,7 @@ public class BadgeManager {
                     cachedMessage.mNoticeMessageCount = rst.mAllNoticeCount;
                 }
                 if (!imUnchanged || !noticeUnchanged) {
-                    EventBus.a().d(cachedMessage);
+                    EventBus.getDefault().post(cachedMessage);
                 }
             }
 
@@ -113,13 +113,13 @@ public class BadgeManager {
 
     public static void clearImBadge() {
         cachedMessage.mImMessageCount = 0;
-        EventBus.a().d(cachedMessage);
+        EventBus.getDefault().post(cachedMessage);
     }
 
     public static void setLocalMessageCount(int count) {
         if (cachedMessage.mLocalMessageCount != count) {
             cachedMessage.mLocalMessageCount = count;
-            EventBus.a().d(cachedMessage);
+            EventBus.getDefault().post(cachedMessage);
         }
     }
 

@@ -39,7 +39,7 @@ public class BbShareDialog {
         tvTitle.setText(shareBody.title);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
         builder.customView(customView, false);
-        final MaterialDialog dialog = builder.b();
+        final MaterialDialog dialog = builder.build();
         dialog.getWindow().setBackgroundDrawable(null);
 
         if (shareBody.buttons != null) {

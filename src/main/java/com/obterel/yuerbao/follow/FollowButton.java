@@ -44,7 +44,7 @@ public class FollowButton extends FrameLayout {
         public void onSuccess(FollowResult result) {
             if (result.isSuccess()) {
                 setFollowState(result.followState);
-                EventBus.a().d(new FollowEvent(userId, result.followState));
+                EventBus.getDefault().post(new FollowEvent(userId, result.followState));
             } else if (attached) {
                 ToastUtils.showShortToast(result.mMessage);
             }
@@ -93,11 +93,11 @@ public class FollowButton extends FrameLayout {
             }
             if (followState == STATE_FOLLOWING || followState == STATE_BOTH) {
                 new MaterialDialog.Builder(getContext())
-                        .b(R.string.unfollow_hint)
-                        .f(android.R.string.ok)
-                        .g(android.R.string.cancel)
-                        .a((dialog, which) -> sendFollowRequest())
-                        .b()
+                        .content(R.string.unfollow_hint)
+                        .positiveText(android.R.string.ok)
+                        .negativeText(android.R.string.cancel)
+                        .onPositive((dialog, which) -> sendFollowRequest())
+                        .build()
                         .show();
                 return;
             }

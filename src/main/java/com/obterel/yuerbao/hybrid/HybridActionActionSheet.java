@@ -41,7 +41,7 @@ public class HybridActionActionSheet implements HybridAction {
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
             if (!TextUtils.isEmpty(title)) {
-                builder.a(title);
+                builder.title(title);
             }
             builder.items(items);
             builder.itemsCallbackSingleChoice(initSelect, new MaterialDialog.ListCallbackSingleChoice() {
@@ -52,7 +52,7 @@ public class HybridActionActionSheet implements HybridAction {
                         }
                     }
             );
-            builder.c();
+            builder.show();
         }
     }
 

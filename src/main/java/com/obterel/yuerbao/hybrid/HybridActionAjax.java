@@ -139,9 +139,9 @@ public class HybridActionAjax implements HybridAction {
                     }
                 }
 
-                requestBuilder = requestBuilder.a(url + queryString.toString());
+                requestBuilder = requestBuilder.url(url + queryString.toString());
                 if (method.equals("GET")) {
-                    requestBuilder = requestBuilder.a();
+                    requestBuilder = requestBuilder.get();
                 } else {
                     String body = "";
                     // 拼装数据
@@ -166,14 +166,14 @@ public class HybridActionAjax implements HybridAction {
                         body = postData.toString();
                     }
 
-                    RequestBody requestBody = RequestBody.create(MediaType.a("application/x-www-form-urlencoded"), body);
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), body);
 
-                    requestBuilder = requestBuilder.b("Content-Type", "application/x-www-form-urlencoded");
-                    requestBuilder =  requestBuilder.a(requestBody);
+                    requestBuilder = requestBuilder.header("Content-Type", "application/x-www-form-urlencoded");
+                    requestBuilder =  requestBuilder.post(requestBody);
                 }
 
                 // 发送http请求
-                HttpClientManager.f().a(requestBuilder.b()).a(new okhttp3.Callback() {
+                HttpClientManager.getClient().newCall(requestBuilder.build()).enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(okhttp3.Call call, IOException e) {
                         callback.actionDidFinish(new HybridResult(1, "failed"), null);
@@ -181,7 +181,7 @@ public class HybridActionAjax implements HybridAction {
 
                     @Override
                     public void onResponse(okhttp3.Call call, Response response) throws IOException {
-                        String data = response.h().f();
+                        String data = response.body().string();
                         callback.actionDidFinish(null, data);
                     }
                 });

@@ -34,17 +34,17 @@ public class HybridActionAlert implements HybridAction {
                 okText = "确定";
             }
             new MaterialDialog.Builder(context)
-                    .a(title)
-                    .b(message)
-                    .c(okText)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(title)
+                    .content(message)
+                    .positiveText(okText)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             callback.actionDidFinish(null, null);
                         }
                     })
-                    .a(true)
-                    .c();
+                    .cancelable(true)
+                    .show();
         }
     }
 }

@@ -18,12 +18,12 @@ import org.json.JSONObject;
 public class HybridActionGetUserInfo implements HybridAction {
     @Override
     public void doAction(JSONObject hybridParam, WebView webView, Context context, HybridCallback hybridCallback) {
-        if (AccountManager2.getInstance().isLogin()) {
-            UserInfo userInfo = AccountManager2.getInstance().getUser();
+        if (AccountManager2.getInstance().isLoggedIn()) {
+            UserInfo userInfo = AccountManager2.getInstance().getUserInfo();
             int userTag = userInfo.mUserTag;
             String uid="";
             try {
-                 uid = DesCipher.encrypt(String.valueOf(userInfo.mUId));
+                 uid = DesCipher.encryptDes(String.valueOf(userInfo.mUId));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -23,7 +23,7 @@ public class HybridActionLogin implements HybridAction{
 
     @Override
     public void doAction(JSONObject hybridParam, WebView webView, Context context, HybridCallback hybridCallback) {
-        if (AccountManager2.getInstance().isLogin()) {
+        if (AccountManager2.getInstance().isLoggedIn()) {
             hybridCallback.actionDidFinish(null, generateResult());
         } else {
             hybridCallback.actionDidFinish(null, null);
@@ -42,7 +42,7 @@ public class HybridActionLogin implements HybridAction{
         String udid = DeviceUtils.getOpenUdid(AndroidUtils.getAppContext());
         sb.append(",\"udid\":\"").append(udid).append("\"");
         signParams.putParam("udid", udid);
-        UserInfo userInfo = AccountManager2.getInstance().getUser();
+        UserInfo userInfo = AccountManager2.getInstance().getUserInfo();
         int uid = userInfo == null ? 0 : userInfo.mUId;
         sb.append(",\"uid\":\"").append(uid).append("\"");
         signParams.putParam("uid", String.valueOf(uid));

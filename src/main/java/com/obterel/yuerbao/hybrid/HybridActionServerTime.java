@@ -17,7 +17,7 @@ public class HybridActionServerTime implements HybridAction {
     public void doAction(JSONObject data, WebView webView, Context context, HybridCallback callback) {
         // The payload is ignored. Whatever serverTimeElapsed(0L) returns is passed back as the
         // result.
-        String serverTime = TimeUtils.serverTimeElapsed(0L);
+        String serverTime = String.valueOf(TimeUtils.serverTimeElapsed(0L));
         callback.actionDidFinish(null, serverTime);
     }
 }

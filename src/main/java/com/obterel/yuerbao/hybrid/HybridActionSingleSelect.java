@@ -66,12 +66,12 @@ public class HybridActionSingleSelect implements HybridAction {
             return;
         }
 
-        new MaterialDialog.a(context)
-                .a(title)
-                .a(values)
-                .a(defaultIndex, new MaterialDialog.f() {
+        new MaterialDialog.Builder(context)
+                .title(title)
+                .items(values)
+                .itemsCallbackSingleChoice(defaultIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(MaterialDialog materialDialog, View view, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog materialDialog, View view, int which, CharSequence text) {
                         if (valueMap.get(keys.get(which)) == null || !valueMap.get(keys.get(which)).toString()
                                 .equals(values.get(which).toString())) {
                             callback.actionDidFinish(HybridResult.invalidParam(keys.get(which)), null);
@@ -81,7 +81,7 @@ public class HybridActionSingleSelect implements HybridAction {
                         return true;
                     }
                 })
-                .c();
+                .show();
     }
 
 }

@@ -4,7 +4,9 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.ValueCallback;
 
-public interface HybridViewCallback {
+import com.valsaro.android.hbhybrid.ListenerRegistry;
+
+public interface HybridViewCallback extends ListenerRegistry {
     void showCustomMenuItem(String itemIdentity, View.OnClickListener clickListener);
 
     void showLoading(String message);

@@ -103,9 +103,9 @@ public class WebActivity extends SwipeBackActivity implements WebViewFragment.Fi
             params.putBoolean("show_progress", true);
             params.putBoolean("show_error_page", true);
             webViewFragment.setArguments(params);
-            getSupportFragmentManager().a().b(R.id.fragment_container, webViewFragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, webViewFragment).commit();
         }
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         shareHelper = new ShareImageBuilder(this);
     }
 
@@ -120,7 +120,7 @@ public class WebActivity extends SwipeBackActivity implements WebViewFragment.Fi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -215,7 +215,7 @@ public class WebActivity extends SwipeBackActivity implements WebViewFragment.Fi
      */
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 3)
     public void onEventMainThread(ShareCancelEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().cancelEventDelivery(event);
         // Status 0 counts as success. A Sina share does not notify the page.
         if (!TextUtils.isEmpty(shareCallbackId) && event.status == 0 && !TextUtils.equals("Sina", event.platform)) {
             notifyShareFinished(shareCallbackId);

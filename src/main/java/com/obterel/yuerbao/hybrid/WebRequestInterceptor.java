@@ -10,7 +10,7 @@ import com.obterel.yuerbao.config.ConfigManager;
 import com.valsaro.android.net.HttpClientManager;
 import com.valsaro.android.utils.LogUtils2;
 import com.valsaro.dns.dnscache.HttpDnsManager;
-import com.valsaro.dns.dnscache.HttpDnsRecord;
+import com.valsaro.dns.dnscache.Dated;
 
 import java.io.IOException;
 import java.net.URL;
@@ -42,19 +42,19 @@ public class WebRequestInterceptor {
                             if (connection == null) {
                                 LogUtils2.logError("WebViewFragment", "connection null");
                             } else {
-                                String contentType = connection.h().a().toString();
+                                String contentType = connection.body().contentType().toString();
                                 String mineType = extractMimeType(contentType);
                                 String encoding = extractCharset(contentType);
-                                LogUtils2.logError("WebViewFragment", "code:" + connection.c());
+                                LogUtils2.logError("WebViewFragment", "code:" + connection.code());
                                 LogUtils2.logError("WebViewFragment", "mime:" + mineType + "; charset:" + encoding);
                                 if (TextUtils.isEmpty(mineType)) {
                                     LogUtils2.logError("WebViewFragment", "no MIME");
                                 } else {
                                     if (!TextUtils.isEmpty(encoding)) {
-                                        webResourceResponse = new WebResourceResponse(mineType, encoding, connection.h().d());
+                                        webResourceResponse = new WebResourceResponse(mineType, encoding, connection.body().byteStream());
                                     } else if (isBinaryMime(mineType)) {
                                         LogUtils2.logError("WebViewFragment", "binary resource for " + mineType);
-                                        webResourceResponse = new WebResourceResponse(mineType, encoding, connection.h().d());
+                                        webResourceResponse = new WebResourceResponse(mineType, encoding, connection.body().byteStream());
                                     } else {
                                         LogUtils2.logError("WebViewFragment", "non binary resource for " + mineType);
                                     }
@@ -114,7 +114,7 @@ public class WebRequestInterceptor {
             URL url = new URL(path);
             Request.Builder builder = new Request.Builder();
             builder.url(url);
-            HttpDnsRecord[] records = HttpDnsManager.getInstance().resolve(url.getHost());
+            Dated[] records = HttpDnsManager.getInstance().resolve(url.getHost());
             String hostIp = null;
             if (records != null && records.length > 0) {
                 hostIp = records[0].ip;
@@ -123,31 +123,31 @@ public class WebRequestInterceptor {
                 Log.d("WebViewFragment", "Get IP: " + hostIp + " for host: " + url.getHost() + " from HTTPDNS successfully!");
                 //替换URL里的HOST部分为IP
                 String newUrl = path.replaceFirst(url.getHost(), hostIp);
-                builder.a(newUrl);
+                builder.url(newUrl);
                 //设置原有的请求头
                 if (requestHeaders != null) {
                     for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
-                        builder.a(entry.getKey(), entry.getValue());
+                        builder.header(entry.getKey(), entry.getValue());
                     }
                 }
                 //设置Host请求头
-                builder.a("Host", url.getHost());
+                builder.header("Host", url.getHost());
 
                 if (httpClient == null) {
                     httpClient = HttpClientManager.getPlainClient()
-                            .y()
-                            .a(false)
-                            .a();
+                            .newBuilder()
+                            .followRedirects(false)
+                            .build();
                 }
-                Response connection = httpClient.newCall(builder.b()).a();
-                int responseCode = connection.c();
+                Response connection = httpClient.newCall(builder.build()).execute();
+                int responseCode = connection.code();
                 if (isRedirect(responseCode)) {
                     if (hasCookieHeader(requestHeaders)) {
                         return null;
                     }
-                    String location = connection.a("Location");
+                    String location = connection.header("Location");
                     if (location == null) {
-                        location = connection.a("location");
+                        location = connection.header("location");
                     }
                     if (location != null) {
                         if (!location.startsWith("http://") && !location.startsWith("https://")) {

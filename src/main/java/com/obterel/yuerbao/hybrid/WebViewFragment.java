@@ -536,7 +536,7 @@ public class WebViewFragment extends BaseFragment {
             super.onPageFinished(view, url);
 
             if (ptrWebView != null) {
-                ptrWebView.finishRefresh();
+                ptrWebView.onRefreshComplete();
             }
             if (firstPage) {
                 if (getActivity() instanceof FirstPageListener) {

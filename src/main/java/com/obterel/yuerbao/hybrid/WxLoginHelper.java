@@ -10,7 +10,7 @@ import com.valsaro.android.hbhybrid.HybridCallback;
 import com.valsaro.android.hbhybrid.HybridResult;
 import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.net.model.ApiError;
-import com.valsaro.android.share.Dated;
+import com.valsaro.android.share.ShareConfig;
 import com.valsaro.android.share.util.ShareUtil;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.ToastUtils;
@@ -49,8 +49,8 @@ public class WxLoginHelper {
 
     private static void ensureWxApi(Context context) {
         if (wxApi == null) {
-            wxApi = WXAPIFactory.createWXAPI(context.getApplicationContext(), Dated.getWxAppId(), false);
-            wxApi.registerApp(Dated.getWxAppId());
+            wxApi = WXAPIFactory.createWXAPI(context.getApplicationContext(), ShareConfig.getWeixinAppId(), false);
+            wxApi.registerApp(ShareConfig.getWeixinAppId());
         }
     }
 

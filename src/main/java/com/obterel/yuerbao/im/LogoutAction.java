@@ -20,7 +20,7 @@ public class LogoutAction extends BaseAction {
         appContext.stopService(new Intent(appContext, IMService.class));
         IMPreferencesUtil.clear(appContext);
         DBHelper.delectAllIMData(appContext);
-        com.orhanobut.logger.d.a("IMLogin").a("Logout IM success");
+        com.orhanobut.logger.Logger.t("IMLogin").d("Logout IM success");
         return null;
     }
 

@@ -100,7 +100,7 @@ public class XmppIMManager implements Smack {
 
     @Override
     public boolean login(String username, String password, String token, String resource, String serverName) {
-        if (LogUtils2.DEBUG){
+        if (LogUtils2.debugEnabled){
             xmppManager.setServerName(xmppManager.getTestServer());
         }else{
             xmppManager.setServerName(serverName);
@@ -138,11 +138,11 @@ public class XmppIMManager implements Smack {
                         if (pendingMessage.retriesLeft > 0) {
                             pendingMessage.retriesLeft--;
                             xmppManager.sendMessage(pendingChatMessage);
-                            com.orhanobut.logger.d.a("IM resend").a("这是消息 id:" + uniqueId + "的重试，还有" + pendingMessage.retriesLeft + "重发机会");
+                            com.orhanobut.logger.Logger.t("IM resend").d("这是消息 id:" + uniqueId + "的重试，还有" + pendingMessage.retriesLeft + "重发机会");
                             // Re-posts itself until retries run out or a receipt cancels it.
                             handler.postDelayed(this, timeoutMillis);
                         } else {
-                            com.orhanobut.logger.d.a("IM resend").a("这是消息 id:" + uniqueId + "已经发送失败");
+                            com.orhanobut.logger.Logger.t("IM resend").d("这是消息 id:" + uniqueId + "已经发送失败");
                             //set fail
                             messageDao.updateMessageStatus(uniqueId, ChatMessage.Status.FAIL);
                             // Clearing both maps lets a later resend start a new chain with all
@@ -193,7 +193,7 @@ public class XmppIMManager implements Smack {
                         messageDao.upDateMessageByReceipt(uniqueId, message);
                     }
                 } else {
-                    com.orhanobut.logger.d.a("IM").a("收到消息：from: " + message.getFrom() + " msgType: " + message.getMsgType());
+                    com.orhanobut.logger.Logger.t("IM").d("收到消息：from: " + message.getFrom() + " msgType: " + message.getMsgType());
                     //收到消息处理
                     String remoteId = null;
                     // Group messages are keyed by group id, one-to-one messages by participant.

@@ -66,6 +66,22 @@ public class ShareHelper {
             StatUtils.trackEventWithLabel("kShareFailed", activity == null ? "" : activity.toString());
             return;
         }
+        // Callers fill the same things under other names (see ShareParams); their values come before the defaults.
+        if (null != shareParams) {
+            shareParams.imageOnly |= shareParams.imageShare || shareParams.isImageShare || shareParams.shareImage
+                    || shareParams.shareLocalImage || shareParams.localImage;
+            if (TextUtils.isEmpty(shareParams.desc)) {
+                shareParams.desc = shareParams.content;
+            }
+            if (TextUtils.isEmpty(shareParams.link)) {
+                shareParams.link = !TextUtils.isEmpty(shareParams.url) ? shareParams.url : shareParams.targetUrl;
+            }
+            for (String image : new String[]{shareParams.imgUrl, shareParams.image, shareParams.imagePath, shareParams.localFilePath}) {
+                if (TextUtils.isEmpty(shareParams.imageUrl)) {
+                    shareParams.imageUrl = image;
+                }
+            }
+        }
         // drop everything between the first and the last '!' of the image url
         if(null != shareParams && !TextUtils.isEmpty(shareParams.imageUrl)){
             // With one '!' or none, index equals lastIndex and the URL is left as is. Example:

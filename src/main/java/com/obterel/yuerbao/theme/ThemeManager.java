@@ -44,7 +44,7 @@ public class ThemeManager {
                     // themeReady is set before the event is posted, so subscribers read the new
                     // state. The event fires on both success and failure.
                     themeReady = themeLoaded;
-                    EventBus.getDefault().d(new ThemeChangedEvent());
+                    EventBus.getDefault().post(new ThemeChangedEvent());
                 }
 
                 @Override

@@ -78,11 +78,11 @@ public class AudioPlaybackController {
     };
 
     private final KnowledgeAudioFloatView.AudioHandler floatCallback = new KnowledgeAudioFloatView.AudioHandler() {
-        @Override public int getMediaKey() {
+        @Override public int getAudioId() {
             return getCurrentMediaKey(controller);
         }
 
-        @Override public void togglePlayPause() {
+        @Override public void togglePlay(boolean userSelected) {
             // With no known state this does nothing; any state other than paused, including
             // stopped, sends pause.
             if (playbackState != null) {
@@ -94,20 +94,25 @@ public class AudioPlaybackController {
             }
         }
 
-        @Override public void pause() {
+        @Override public void showPausedState() {
+            // Called right after togglePlay: a toggle that sent pause shows the paused bar at once;
+            // the state callback brings the view in line afterwards either way.
+            if (playbackState != null && playbackState.getState() != PlaybackStateCompat.STATE_PAUSED && floatView != null) {
+                floatView.showPaused();
+            }
+        }
+
+        @Override public void onClose() {
             transportControls.pause();
         }
 
-        @Override public boolean isPaused() {
-            return playbackState != null && playbackState.getState() == PlaybackStateCompat.STATE_PAUSED;
-        }
-
-        @Override public void setStateSuppressed(boolean suppressed) {
-            suppressState = suppressed;
+        @Override public boolean isPlayFinished() {
+            // Playback that ran to its end is stopped, and a tap plays it again.
+            return playbackState != null && playbackState.getState() == PlaybackStateCompat.STATE_STOPPED;
         }
     };
 
-    public AudioPlaybackController(PlayerBaseActivity player) {
+    public AudioPlaybackController(PlayerBaseActivity player) throws RemoteException {
         this.player = player;
         controller = this.player.getMediaControllerCompat();
         transportControls = controller.getTransportControls();

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.SystemUtils;
+import com.valsaro.android.utils.VersionUtils;
 import com.valsaro.android.utils.ToastUtils;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public class CameraIntentHelper {
 
         // The FileProvider authority must match the provider declared in the manifest, or
         // getUriForFile throws.
-        if (SystemUtils.shouldUseFileProvider()) {
+        if (VersionUtils.isNougatOrAbove()) {
             dataUri = FileProvider.getUriForFile(context, "com.obterel.yuerbao.fileprovider", photoFile);
         } else {
             dataUri = Uri.fromFile(photoFile);

@@ -16,7 +16,7 @@ import com.valsaro.android.analyse.monitor.LaunchMonitor;
 import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.utils.ActivityLifecycleTracker;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.AppStatusUtils;
+import com.valsaro.android.utils.ActivityHelper;
 
 import java.lang.ref.SoftReference;
 
@@ -37,7 +37,7 @@ public class CheckServiceRouter extends ActivityLifecycleTracker {
      */
     private static Runnable refreshFlagTask = new Runnable() {
         @Override public void run() {
-            firstLaunch = !AppStatusUtils.isAppOnForeground(AndroidUtils.getAppContext());
+            firstLaunch = !ActivityHelper.isAppOnForeground(AndroidUtils.getAppContext());
         }
     };
 
@@ -83,14 +83,14 @@ public class CheckServiceRouter extends ActivityLifecycleTracker {
                 // and no page opens behind it.
                 if (firstLaunch) return;
 
-                SoftReference<Activity> activityRef = new SoftReference<>(AppStatusUtils.getTopActivity());
+                SoftReference<Activity> activityRef = new SoftReference<>(ActivityHelper.getTopActivity());
                 if (activityRef.get() == null) return;
                 Activity activity = activityRef.get();
                 // Status 0 opens the check-service page unless it is already on top; any other
                 // status closes that page if it is showing and not destroyed.
                 if (result.status == 0) {
                     if (TextUtils.equals("CheckServiceActivity", activity.getClass().getSimpleName())) return;
-                    Class cls = HBRouter.getActivityName("yuerbao://yb/main/check_service");
+                    Class cls = HBRouter.getActivityName("yuerbao://bb/base/downtime");
                     if (cls != null) {
                         activity.startActivity(new Intent(activity, cls));
                     }

@@ -21,34 +21,35 @@ public class HostOverrideInterceptor implements Interceptor {
     private ArrayMap<Integer, String> hostOverrides = new ArrayMap<>();
 
     public HostOverrideInterceptor() {
-        // 配置 channel 对应的 host
-        hostOverrides.put(10, "203.0.113.10");
+        // 配置 channel 对应的 host: the development network's "host:port", a setting of the run
+        hostOverrides.put(10, System.getProperty("yuerbao.devnet.host"));
     }
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
         Response response;
         // Read on every request, so a channel change takes effect without rebuilding the client.
         int channel = PreferenceUtils.getInt3(AndroidUtils.getAppContext(), "net_channel_debug");
 
         // A non-empty "mock" value sends the request on unchanged, whatever channel is set.
-        if (!TextUtils.isEmpty(request.a("mock"))) {
-            response = chain.proceed(chain.a());
+        if (!TextUtils.isEmpty(request.header("mock"))) {
+            response = chain.proceed(chain.request());
         } else if (!TextUtils.isEmpty(hostOverrides.get(channel))) {
             String destHost = hostOverrides.get(channel);
-            Uri originalUri = Uri.parse(request.a().a().toString());
-            // encodedAuthority replaces both host and port; path and query stay as they were.
-            String url = originalUri.buildUpon().encodedAuthority(destHost).toString();
-            Request.Builder builder = request.e();
+            Uri originalUri = Uri.parse(request.url().toString());
+            // The development network speaks plain http; encodedAuthority replaces both host and port;
+            // path and query stay as they were.
+            String url = originalUri.buildUpon().scheme("http").encodedAuthority(destHost).toString();
+            Request.Builder builder = request.newBuilder();
             // The original host name and the channel go along with the rewritten request, e.g.
             // "HX-BETA=10" for channel 10.
-            builder.a("host", originalUri.getHost());
-            builder.a("Cookie", "HX-BETA=" + channel);
-            builder.a(url);
-            response = chain.proceed(builder.b());
+            builder.header("host", originalUri.getHost());
+            builder.header("Cookie", "HX-BETA=" + channel);
+            builder.url(url);
+            response = chain.proceed(builder.build());
         } else {
-            response = chain.proceed(chain.a());
+            response = chain.proceed(chain.request());
         }
         return response;
     }

@@ -89,29 +89,29 @@ public class NotificationHelper {
             return;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(smallDrawableResId);
+        builder.setSmallIcon(smallDrawableResId);
         builder.setLargeIcon(largeBitmap);
         // The span covers the whole title, e.g. a 4-character title gets span [0, 4).
         if (color != 0) {
             SpannableString spannableString = new SpannableString(title);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
             spannableString.setSpan(foregroundColorSpan, 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder.a(spannableString);
+            builder.setContentTitle(spannableString);
         } else {
-            builder.a((CharSequence) title);
+            builder.setContentTitle((CharSequence) title);
         }
-        builder.b(content);
+        builder.setContentText(content);
         if (!TextUtils.isEmpty(summary)) {
-            builder.c(summary);
+            builder.setSubText(summary);
         }
-        builder.d(autoCancel);
-        builder.e(0);
-        builder.c(0);
+        builder.setAutoCancel(autoCancel);
+        builder.setPriority(0);
+        builder.setNumber(0);
         builder.setWhen(System.currentTimeMillis());
-        builder.a(playSound);
-        builder.a(intent);
+        builder.setShowWhen(playSound);
+        builder.setContentIntent(intent);
         if (!TextUtils.isEmpty(ticker)) {
-            builder.a(ticker);
+            builder.setTicker(ticker);
         }
 
         // Each enabled flag is OR'd in, so any mix of sound, vibration and lights can be combined.
@@ -125,13 +125,13 @@ public class NotificationHelper {
         if (playLineLight) {
             defaults |= Notification.DEFAULT_LIGHTS;
         }
-        builder.b(defaults);
+        builder.setDefaults(defaults);
 
 
         Notification notification = null;
         // A build failure is only logged, and the null check below then skips posting.
         try {
-            notification = builder.a();
+            notification = builder.build();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -203,23 +203,23 @@ public class NotificationHelper {
             return;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(smallDrawableResId);
+        builder.setSmallIcon(smallDrawableResId);
         if (!TextUtils.isEmpty(summary)) {
-            builder.c(summary);
+            builder.setSubText(summary);
         }
         RemoteViews rvNotificationStyle = new RemoteViews(context.getPackageName(), R.layout
                 .push_only_image_layout);
         rvNotificationStyle.setImageViewBitmap(R.id.iv_push_only_img, notificationImg);
-        builder.a(rvNotificationStyle);
+        builder.setContent(rvNotificationStyle);
 
-        builder.d(autoCancel);
-        builder.e(0);
-        builder.c(0);
+        builder.setAutoCancel(autoCancel);
+        builder.setPriority(0);
+        builder.setNumber(0);
         builder.setWhen(System.currentTimeMillis());
-        builder.a(true);
-        builder.a(intent);
+        builder.setShowWhen(true);
+        builder.setContentIntent(intent);
         if (!TextUtils.isEmpty(ticker)) {
-            builder.a(ticker);
+            builder.setTicker(ticker);
         }
 
         int defaults = 0;
@@ -232,9 +232,9 @@ public class NotificationHelper {
         if (lineLight) {
             defaults |= Notification.DEFAULT_LIGHTS;
         }
-        builder.b(defaults);
+        builder.setDefaults(defaults);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // 设置显示badge数目
         if (badgeNum > 0) {
             try {
@@ -277,11 +277,11 @@ public class NotificationHelper {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(R.drawable.ic_notification_icon);
+        builder.setSmallIcon(R.drawable.ic_notification_icon);
         // The title is used here only as the summary text; the custom layout shows the visible
         // title.
         if (!TextUtils.isEmpty(title)) {
-            builder.c(title);
+            builder.setSubText(title);
         }
         RemoteViews rvNotificationStyle = new RemoteViews(context.getPackageName(), R.layout
                 .layout_notification_image_style_2);
@@ -303,16 +303,16 @@ public class NotificationHelper {
             rvNotificationStyle.setTextColor(R.id.noti_tv_subtitle, Color.parseColor("#8f8f8f"));
         }
 
-        builder.a(rvNotificationStyle);
+        builder.setContent(rvNotificationStyle);
 
-        builder.d(autoCancel);
-        builder.e(0);
-        builder.c(0);
+        builder.setAutoCancel(autoCancel);
+        builder.setPriority(0);
+        builder.setNumber(0);
         builder.setWhen(System.currentTimeMillis());
-        builder.a(true);
-        builder.a(intent);
+        builder.setShowWhen(true);
+        builder.setContentIntent(intent);
         if (!TextUtils.isEmpty(ticker)) {
-            builder.a(ticker);
+            builder.setTicker(ticker);
         }
 
         int defaults = 0;
@@ -325,9 +325,9 @@ public class NotificationHelper {
         if (lineLight) {
             defaults |= Notification.DEFAULT_LIGHTS;
         }
-        builder.b(defaults);
+        builder.setDefaults(defaults);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // 设置显示badge数目
         if (badgeNum > 0) {
             // Same reflective badge hook as the text path; a failure is only logged.
@@ -425,7 +425,7 @@ public class NotificationHelper {
     public static int getNotificationTextColor(Context context) {
         // An empty notification is built only to read the system's default text color from its
         // layout.
-        Notification notification = new NotificationCompat.Builder(context).a();
+        Notification notification = new NotificationCompat.Builder(context).build();
         int textColor = 0;
         // If there is no content view the result stays 0.
         if (notification.contentView != null) {

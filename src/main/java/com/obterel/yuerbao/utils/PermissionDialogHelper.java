@@ -19,17 +19,17 @@ public class PermissionDialogHelper {
         }
         // The settings button opens the general app management screen, not this app's page.
         new MaterialDialog.Builder(activity)
-                .a("权限申请")
-                .b(contentRes)
-                .c("去设置")
-                .a((dialog, which) -> activity.startActivity(
-                        new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS))).d("取消")
-                .b((dialog, which) -> {
+                .title("权限申请")
+                .content(contentRes)
+                .positiveText("去设置")
+                .onPositive((dialog, which) -> activity.startActivity(
+                        new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS))).negativeText("取消")
+                .onNegative((dialog, which) -> {
                     // Cancelling closes the activity only when shouldFinish is true.
                     if (shouldFinish) {
                         activity.finish();
                     }
-                }).a(false)
-                .c();
+                }).cancelable(false)
+                .show();
     }
 }

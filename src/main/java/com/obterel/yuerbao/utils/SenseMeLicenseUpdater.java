@@ -29,7 +29,7 @@ public class SenseMeLicenseUpdater {
                     // If hashing fails, md5 stays null and never equals the configured hash, so a
                     // download is attempted.
                     md5 = Md5Utils.md5File(licenseFile);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The built-in JSON is used when no remote value is configured. Malformed JSON is

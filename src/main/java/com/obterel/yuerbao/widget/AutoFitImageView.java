@@ -3,7 +3,7 @@ package com.obterel.yuerbao.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.o;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.valsaro.android.yuerbaobase.R;
@@ -11,7 +11,7 @@ import com.valsaro.android.yuerbaobase.R;
 /**
  * 自适应屏幕的ImageView，可以控制高度（默认）和宽度自适应
  */
-public class AutoFitImageView extends o {
+public class AutoFitImageView extends AppCompatImageView {
 
     /**
      * 0 keeps the measured width and derives the height from the drawable's aspect ratio; any

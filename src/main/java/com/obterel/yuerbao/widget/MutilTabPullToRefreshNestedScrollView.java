@@ -11,11 +11,12 @@ public class MutilTabPullToRefreshNestedScrollView extends PullToRefreshBase {
     private SwitchableNestedScrollView scrollView;
 
     /**
-     * Returns the view built by createScrollView, which also stores it in scrollView. a() and b()
-     * read that field, so an override must keep assigning it.
+     * Returns the view built by createScrollView, which also stores it in scrollView.
+     * isReadyForPullStart() and isReadyForPullEnd() read that field, so an override must keep
+     * assigning it.
      */
     @Override
-    protected View b(Context context, AttributeSet attrs) {
+    protected View createRefreshableView(Context context, AttributeSet attrs) {
         SwitchableNestedScrollView nsv = createScrollView(context, attrs);
         return nsv;
     }
@@ -44,16 +45,16 @@ public class MutilTabPullToRefreshNestedScrollView extends PullToRefreshBase {
     }
 
     @Override
-    protected boolean a() {
-        // a() is true only when scrolled to the very top.
+    protected boolean isReadyForPullStart() {
+        // True only when scrolled to the very top.
         return scrollView.getScrollY() == 0;
     }
 
     @Override
-    protected boolean b() {
+    protected boolean isReadyForPullEnd() {
         View scrollViewChild = scrollView.getChildAt(0);
         if (null != scrollViewChild) {
-            // Example: a 1500px child in a 600px view makes b() true once scrollY reaches 900.
+            // Example: a 1500px child in a 600px view is ready once scrollY reaches 900.
             // Without a child it is false.
             return scrollView.getScrollY() >= (scrollViewChild.getHeight() - getHeight());
         }

@@ -90,7 +90,7 @@ public final class ActionSender {
      */
     public static void registerHandlers(ActionProvider provider) {
         long start = System.currentTimeMillis();
-        if (LogUtils2.DEBUG) {
+        if (LogUtils2.debugEnabled) {
             LogUtils2.logDebug("ActionSender", "createActionData start");
         }
         ArrayMap<String, Class> actions = provider.getActions();
@@ -113,7 +113,7 @@ public final class ActionSender {
             tmpInstances.add(handler);
         }
 
-        if (LogUtils2.DEBUG) {
+        if (LogUtils2.debugEnabled) {
             LogUtils2.logDebug("ActionSender", "createActionData end " + (System.currentTimeMillis() - start));
         }
     }

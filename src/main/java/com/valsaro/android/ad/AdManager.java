@@ -115,7 +115,7 @@ class AdManager {
                 postResult(request, null);
             }
 
-        }).build().execute();
+        }).enqueue();
     }
 
     /**
@@ -202,11 +202,11 @@ class AdManager {
      */
     private void postResult(AdRequest request, Object data) {
         if (data instanceof List) {
-            EventBus.getDefault().d(new AdEvent(request.position, (List<AdItem>) data));
+            EventBus.getDefault().post(new AdEvent(request.position, (List<AdItem>) data));
         } else if (data instanceof Map && !TextUtils.isEmpty(request.key)) {
-            EventBus.getDefault().d(new AdEvent(request.position, ((Map<String, List<AdItem>>) data).get(request.key), request.key));
+            EventBus.getDefault().post(new AdEvent(request.position, ((Map<String, List<AdItem>>) data).get(request.key), request.key));
         } else {
-            EventBus.getDefault().d(new AdEvent(request.position, null));
+            EventBus.getDefault().post(new AdEvent(request.position, null));
         }
     }
 }

@@ -82,7 +82,8 @@ public class AnalyseManager {
         }
 
         AnalysePage annotation = object.getClass().getAnnotation(AnalysePage.class);
-        pageInfo.pageName = annotation.pageName();
+        pageInfo.pageName = !TextUtils.isEmpty(annotation.pageName()) ? annotation.pageName()
+                : !TextUtils.isEmpty(annotation.value()) ? annotation.value() : annotation.name();
         pageInfo.reportEnabled = annotation.trackView();
 
         // Any failure resolving the router, including a host activity without a Router annotation,
@@ -124,7 +125,7 @@ public class AnalyseManager {
      * Creates a sub-page under the parent's node. If the parent has no PageInfo yet, the fragment
      * stays untracked until a later resume.
      */
-    private void attachFragmentPage(Fragment fragment) {
+    public void attachFragmentPage(Fragment fragment) {
 
         PageInfo pageInfo = pageHelper.getPageInfo(fragment);
         if (pageInfo == null) {
@@ -193,7 +194,7 @@ public class AnalyseManager {
     }
 
     private void setFragmentTab(Fragment fragment, PageInfo pageInfo) {
-        String tab = ((AnalyseFragment) fragment).getTab();
+        String tab = ((AnalyseFragment) fragment).getPageName();
         pageInfo.pageName = TextUtils.isEmpty(tab) ? "unknow_tab" : tab;
     }
 

@@ -22,7 +22,7 @@ public abstract class AnalysePagerAdapter extends FragmentPagerAdapter {
         // The page title becomes the fragment's tab, which later serves as its page name.
         // getPageTitle must return a String or null here, or the cast throws.
         if (obj instanceof AnalyseFragment) {
-            ((AnalyseFragment) obj).setTab((String) getPageTitle(position));
+            ((AnalyseFragment) obj).setPageName((String) getPageTitle(position));
         }
         return obj;
     }

@@ -171,7 +171,7 @@ public class ListExposureTracker implements PageListener {
                 }
 
                 end = Math.max(last, first);
-                Object exposedList = adapter.getExposureList(first, end, exposedItems);
+                Object exposedList = adapter.resolveItem(first, end, exposedItems);
 
                 boolean changed = true;
                 if (exposedList != null) {

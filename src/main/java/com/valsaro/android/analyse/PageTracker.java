@@ -68,14 +68,14 @@ public class PageTracker {
         // Pending pages are taken on the calling thread; only building models and sending run on
         // the executor.
         final List<PageInfo> pages = takePendingPages();
-        AnalyseExecutor.execute(new Runnable() {
+        AnalyseExecutor.post(new Runnable() {
             @Override
             public void run() {
                 // An empty session sends nothing, and pages whose model is null are left out.
                 if (pages != null && pages.size() > 0) {
                     ArrayList<PageInfo.PageModel> models = new ArrayList<>();
                     for (PageInfo pageInfo : pages) {
-                        PageInfo.PageModel model = pageInfo.getPageModel();
+                        PageInfo.PageModel model = pageInfo.toModel();
                         if (model != null) {
                             models.add(model);
                         }
@@ -83,7 +83,7 @@ public class PageTracker {
                     Map<String, Object> params = new HashMap<>();
                     params.put("sesssion", models);
                     params.put("maxmem", Runtime.getRuntime().maxMemory());
-                    AnalyseAgent.peekInstance().trackEventByType("session", params, "big_data_2");
+                    AnalyseAgent.peekInstance().trackEventWithLoc("session", params, "big_data_2");
                 }
             }
         });

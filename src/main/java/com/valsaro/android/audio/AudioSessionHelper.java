@@ -39,7 +39,7 @@ public class AudioSessionHelper {
 		i.setAction("com.example.android.uamp.ACTION_CMD");
 		i.putExtra("CMD_NAME", "CMD_STOP");
 		AndroidUtils.getAppContext().startService(i);
-		com.valsaro.android.audio.util.PlaybackUtils.release();
+		com.valsaro.android.audio.util.PlaybackUtil.release();
 	}
 
 }

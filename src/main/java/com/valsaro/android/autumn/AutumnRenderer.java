@@ -18,15 +18,15 @@ import com.valsaro.android.autumn.creator.ViewCreator;
 import com.valsaro.android.autumn.js.JsEngineManager;
 import com.valsaro.android.autumn.model.TemplateEntry;
 import com.valsaro.android.autumn.styles.ViewStyler2;
-import com.valsaro.android.autumn.template.TemplateCache;
-import com.valsaro.android.autumn.utils.HtmlJsonConverter;
-import com.valsaro.android.autumn.utils.SizeParser;
+import com.valsaro.android.autumn.template.TemplateRegistry;
+import com.valsaro.android.autumn.utils.DimensionParser;
+import com.valsaro.android.autumn.utils.HtmlToJson;
 import com.valsaro.android.autumn.viewholder.AutumnViewBinder;
 import com.valsaro.android.base.R;
 import com.valsaro.android.utils.AndroidUtils;
+import com.samskivert.mustache.Mustache;
 import com.samskivert.mustache.MustacheException;
-import com.samskivert.mustache.d;
-import com.samskivert.mustache.e;
+import com.samskivert.mustache.Template;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -49,7 +49,7 @@ public class AutumnRenderer {
      * Registry instance shared across renderers; the creator listener can add to it during init.
      */
     private final ElementRegistry creatorManager = ElementRegistry.getInstance();
-    private TemplateCache template;
+    private TemplateRegistry template;
     private List<WeakReference<View>> viewRefs = new ArrayList<>();
     private HashMap<String, Object> helpers = new HashMap<>();
 
@@ -62,7 +62,7 @@ public class AutumnRenderer {
      */
     public void init(Context context) {
         this.context = context;
-        template = new TemplateCache();
+        template = new TemplateRegistry();
         //初始化JSEngine
         JsEngineManager.getInstance().init(context);
         // The listener must be set before init; Builder.build sets it first for that reason.
@@ -70,19 +70,18 @@ public class AutumnRenderer {
             creatorListener.accept(creatorManager);
         }
         // render events produce no output
-        helpers.put("renderEvent", new d.l() {
+        helpers.put("renderEvent", new Mustache.Lambda() {
             @Override
-            public void a(e.b tag, Writer out) {
+            public void execute(Template.Fragment tag, Writer out) {
             }
         });
 
-        helpers.put("eval", new d.l() {
+        helpers.put("eval", new Mustache.Lambda() {
             @Override
-            public void a(e.b tag, Writer out) throws IOException {
-                String size = tag.a();
-                // Writes the SizeParser result for the string from tag.a() into the template
-                // output.
-                out.write(String.valueOf(SizeParser.parse(context, size)));
+            public void execute(Template.Fragment tag, Writer out) throws IOException {
+                String size = tag.execute();
+                // Writes the pixel size of the fragment's text into the template output.
+                out.write(String.valueOf(DimensionParser.toPixels(context, size)));
             }
         });
     }
@@ -142,10 +141,10 @@ public class AutumnRenderer {
                 JsonObject jModel = null;
                 try {
                     StringWriter out = new StringWriter();
-                    d.a().b("").a(modelWrapper.name).a(data, helpers, out);
+                    Mustache.compiler().defaultValue("").compile(modelWrapper.name).execute(data, helpers, out);
                     // The template output is parsed with jsoup and turned into the JSON tree that
                     // render takes.
-                    jModel = HtmlJsonConverter.toJson(org.jsoup.a.a(out.toString()));
+                    jModel = HtmlToJson.toJson(org.jsoup.Jsoup.parse(out.toString()));
                 } catch (MustacheException e) {
                     e.printStackTrace();
                 }
@@ -238,7 +237,7 @@ public class AutumnRenderer {
                 jTemplate.addProperty("html", html);
             }
         }
-        template.addTemplates(datas);
+        template.loadTemplates(datas);
     }
 
     public TemplateEntry getModel(String templateName) {

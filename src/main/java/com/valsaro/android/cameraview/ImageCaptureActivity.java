@@ -429,13 +429,13 @@ public class ImageCaptureActivity extends com.valsaro.android.base.activity.Base
 
     void showRationale(final PermissionRequest request) {
         new MaterialDialog.Builder(this)
-                .b("请允许使用相机、录音、读写权限,以正常使用该功能")
-                .c("去设置").a(new MaterialDialog.SingleButtonCallback() {
+                .content("请允许使用相机、录音、读写权限,以正常使用该功能")
+                .positiveText("去设置").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 request.a();
             }
-        }).c();
+        }).show();
     }
 
     void showPermissionDeniedDialog() {
@@ -451,21 +451,21 @@ public class ImageCaptureActivity extends com.valsaro.android.base.activity.Base
         // finishOnCancel is true.
         if (!AppContextHolder.isActivityDestroyed(activity)) {
             new MaterialDialog.Builder(activity)
-                    .a("权限申请")
-                    .b(message)
-                    .c("去设置").a(new MaterialDialog.SingleButtonCallback() {
+                    .title("权限申请")
+                    .content(message)
+                    .positiveText("去设置").onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     activity.startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
                 }
-            }).d("取消").b(new MaterialDialog.SingleButtonCallback() {
+            }).negativeText("取消").onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     if (finishOnCancel) {
                         activity.finish();
                     }
                 }
-            }).a(false).c();
+            }).cancelable(false).show();
         }
     }
 

@@ -376,8 +376,8 @@ public class TuImageEditFragment extends TuEditMultipleFragment {
             return;
         }
         new MaterialDialog.Builder(getActivity())
-                .b("确定放弃当前编辑的照片")
-                .c("确定").a(new MaterialDialog.SingleButtonCallback() {
+                .content("确定放弃当前编辑的照片")
+                .positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
             public static ChangeQuickRedirect redirectPatch;
 
             @Override
@@ -390,10 +390,10 @@ public class TuImageEditFragment extends TuEditMultipleFragment {
                 EventBus.getDefault().post(new ImageEditCancelEvent());
                 TuImageEditFragment.this.navigatorBarCancelAction(null);
             }
-        }).d("取消").b(new MaterialDialog.SingleButtonCallback() {
+        }).negativeText("取消").onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
             }
-        }).b().show();
+        }).build().show();
     }
 }

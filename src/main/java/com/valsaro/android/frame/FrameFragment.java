@@ -14,6 +14,7 @@ import com.valsaro.android.base.fragment.BaseFragment;
 import com.valsaro.android.frame.adapter.AdapterStrategy;
 import com.valsaro.android.frame.viewstrategy.DefaultViewStrategy;
 import com.valsaro.android.frame.viewstrategy.ViewStrategy;
+import com.valsaro.android.net.BaseApiRequest;
 import com.valsaro.android.widget.EmptyView;
 import com.valsaro.android.widget.ptr.PtrDefaultFrameLayout;
 import com.valsaro.android.widget.ptr.PtrRecyclerView;
@@ -69,7 +70,7 @@ public abstract class FrameFragment extends BaseFragment implements FrameView {
         viewStrategy.reload();
     }
 
-    protected void addRequest(BaseApiRequest request) {
+    public void addRequest(BaseApiRequest request) {
         if (changeQuickRedirect != null && PatchProxy.isSupport(new Object[]{request}, this, changeQuickRedirect, false, 5312)) {
             PatchProxy.accessDispatchVoid(new Object[]{request}, this, changeQuickRedirect, false, 5312);
             return;
@@ -193,9 +194,8 @@ public abstract class FrameFragment extends BaseFragment implements FrameView {
         if (changeQuickRedirect != null && PatchProxy.isSupport(new Object[]{request}, this, changeQuickRedirect, false, 5322)) {
             return (Dialog) PatchProxy.accessDispatch(new Object[]{request}, this, changeQuickRedirect, false, 5322);
         }
-        LoadingDialog dialog = new LoadingDialog(getActivity());
         // The loading text comes from the request itself, so each request sets its own message.
-        dialog.setMessage(request.getLoadingMessage());
+        LoadingDialog dialog = new LoadingDialog(getActivity(), request.getLoadingMessage());
         return dialog;
     }
 }

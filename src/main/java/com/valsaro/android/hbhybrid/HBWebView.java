@@ -7,7 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
-import com.valsaro.android.hbhybrid.utils.VersionUtils;
+import com.valsaro.android.utils.AppInfoUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
@@ -47,7 +47,7 @@ public class HBWebView extends PullToRefreshWebView {
             webView.addJavascriptInterface(hybridBridge, "WebViewJavascriptBridge");
             try {
                 String userAgent = settings.getUserAgentString();
-                String version = VersionUtils.getVersionName(getContext());
+                String version = AppInfoUtils.getAppVersionName(getContext());
                 String newUA = String.format(" Hybrid/1.0.1 ExampleApp/%s (Android)", version);
                 settings.setUserAgentString(userAgent + newUA);
             } catch (Exception e) {

@@ -124,7 +124,7 @@ public abstract class RecyclerPageLoader<M extends ApiError, D> {
         @Override
         public void onStart() {
             if (isFirstPage()) {
-                pullToRefreshView.f();
+                pullToRefreshView.onRefreshComplete();
             }
             if (userCallback != null) {
                 userCallback.onStart();
@@ -230,9 +230,9 @@ public abstract class RecyclerPageLoader<M extends ApiError, D> {
     private PullToRefreshRecyclerView initRefreshView(View view) {
         pullToRefreshView = (PullToRefreshRecyclerView) view.findViewById(R.id.prt_recycler);
         pullToRefreshView.setOnRefreshListener(
-                new PullToRefreshBase.b<RecyclerView>() {
+                new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
                     @Override
-                    public void a(PullToRefreshBase<RecyclerView> refreshView) {
+                    public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                         // Refresh is skipped if a request is in flight, but onPullRefresh still
                         // runs.
                         refresh();
@@ -283,7 +283,7 @@ public abstract class RecyclerPageLoader<M extends ApiError, D> {
         emptyView.setFetchingListener(new EmptyView.FetchingListener() {
             @Override
             public void onFetchStart() {
-                pullToRefreshView.g();
+                pullToRefreshView.onRefreshComplete();
             }
 
             @Override

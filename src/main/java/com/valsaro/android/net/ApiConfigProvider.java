@@ -2,7 +2,7 @@ package com.valsaro.android.net;
 
 import java.util.List;
 
-import okhttp3.s;
+import okhttp3.Interceptor;
 
 /**
  * 用来对Retrofit的API的配置
@@ -13,5 +13,5 @@ public interface ApiConfigProvider {
     // API的serve的地址
     String getServerUrl();
     // 用来加入自定义的拦截器
-    List<s> getInterceptors();
+    List<Interceptor> getInterceptors();
 }

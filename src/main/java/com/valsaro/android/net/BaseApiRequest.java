@@ -98,6 +98,8 @@ public abstract class BaseApiRequest<T extends Object> {
     private boolean showErrorToast = true;
     private boolean silent = false;
     private boolean loadCacheOnError = true;
+    // 加载框上显示的文字
+    private String loadingMessage;
 
     /**
      * call is read and written only under the instance lock, so enqueue/execute and cancel() agree
@@ -150,7 +152,7 @@ public abstract class BaseApiRequest<T extends Object> {
         // cancel() may have run before the call existed and found nothing to act on, so the flag
         // is checked again once the call is stored.
         if (canceled) {
-            _call.b();
+            _call.cancel();
         }
 
         try {
@@ -225,10 +227,10 @@ public abstract class BaseApiRequest<T extends Object> {
             }
 
             if (canceled) {
-                _call.b();
+                _call.cancel();
             }
 
-            return parseResponse(_call.a());
+            return parseResponse(_call.execute());
         } catch (Exception e) {
             e.printStackTrace();
             Context appContext = AndroidUtils.getAppContext();
@@ -289,14 +291,14 @@ public abstract class BaseApiRequest<T extends Object> {
      * Only 2xx is treated as success. Any other status becomes ResponseException(statusCode, ...).
      * Parse failures become ApiException 1001. The body is closed in every case.
      */
-    private T parseResponse(Response response) throws ApiException, ResponseException {
+    private T parseResponse(Response response) throws ApiException, ResponseException, IOException {
         T result = null;
         String resultString = null;
-        ResponseBody body = response.h();
-        int statusCode = response.c();
+        ResponseBody body = response.body();
+        int statusCode = response.code();
         try {
             if (statusCode >= 200 && statusCode < 300) {
-                resultString = body.f();
+                resultString = body.string();
 
                 // An empty body is not parsed and yields null.
                 if (TextUtils.isEmpty(resultString)) {
@@ -340,7 +342,7 @@ public abstract class BaseApiRequest<T extends Object> {
             }
 
 
-            throw new ResponseException(statusCode, response.e());
+            throw new ResponseException(statusCode, response.message());
         } catch (JsonParseException | NullPointerException | ParseException e) {
             // Malformed JSON and null fields while parsing are reported with the raw text, then
             // rethrown as ApiException 1001.
@@ -439,7 +441,7 @@ public abstract class BaseApiRequest<T extends Object> {
 
         // Tracking is skipped for silent requests, debug builds, no network, and cache-only reads.
         if (!silent) {
-            if (!LogUtils2.debug && NetworkUtils.isNetworkAvailable(AndroidUtils.getAppContext())) {
+            if (!LogUtils2.debugEnabled && NetworkUtils.isNetworkAvailable(AndroidUtils.getAppContext())) {
                 // 只读缓存时，无需上报
                 if (!cacheOnly) {
                     if (HttpClientManager.getRetryEnabled()) {
@@ -563,7 +565,7 @@ public abstract class BaseApiRequest<T extends Object> {
         }
 
         if (_call != null) {
-            _call.b();
+            _call.cancel();
         }
     }
 
@@ -638,6 +640,29 @@ public abstract class BaseApiRequest<T extends Object> {
         return this;
     }
 
+    /**
+     * The same as setMethod; many requests name it so.
+     */
+    public BaseApiRequest setApiMethod(String method) {
+        return setMethod(method);
+    }
+
+    /**
+     * The same as setCallback; many callers name it so.
+     */
+    public BaseApiRequest setRequestListener(ResultCallback<T> callback) {
+        return setCallback(callback);
+    }
+
+    public String getLoadingMessage() {
+        return loadingMessage;
+    }
+
+    public BaseApiRequest setLoadingMessage(String loadingMessage) {
+        this.loadingMessage = loadingMessage;
+        return this;
+    }
+
     public String getMethod2() {
         return this.method;
     }
@@ -705,7 +730,7 @@ public abstract class BaseApiRequest<T extends Object> {
             case 2147483643:
                 MultipartBody.Builder formBuilder = null;
                 formBuilder = new MultipartBody.Builder();
-                formBuilder.setType(MultipartBody.e);
+                formBuilder.setType(MultipartBody.FORM);
                 if (params != null) {
                     for (Map.Entry<String, Object> entry : params.entrySet()) {
                         Object value = entry.getValue();
@@ -731,9 +756,9 @@ public abstract class BaseApiRequest<T extends Object> {
                 }
                 // Wrapped only when a progress listener is set.
                 if (progressListener == null) {
-                    requestBody = formBuilder.a();
+                    requestBody = formBuilder.build();
                 } else {
-                    requestBody = new ProgressRequestBody(formBuilder.a(), progressListener);
+                    requestBody = new ProgressRequestBody(formBuilder.build(), progressListener);
                 }
                 break;
             // These three types send the params URL-encoded as the body.
@@ -784,7 +809,7 @@ public abstract class BaseApiRequest<T extends Object> {
         // Mock replaces the address, skips query params and forces the default request type.
         if (isMockEnabled()) {
             url = mockUrl;
-            builder.b("mock", "mock");
+            builder.addHeader("mock", "mock");
         }
         // 指定了url时，直接在url后拼接查询参数
         if (!TextUtils.isEmpty(url)) {
@@ -851,13 +876,13 @@ public abstract class BaseApiRequest<T extends Object> {
             }
         }
 
-        builder.a(url);
+        builder.url(url);
         builder.tag(url);
         // apiType 0 is tagged "gate", and any other value "rest".
-        builder.b("api_type", (apiType == 0) ? "gate" : "rest");
+        builder.addHeader("api_type", (apiType == 0) ? "gate" : "rest");
         if (null != headers && !headers.isEmpty()) {
             for (String key : headers.keySet()) {
-                builder.b(key, headers.get(key));
+                builder.addHeader(key, headers.get(key));
             }
         }
 
@@ -871,45 +896,45 @@ public abstract class BaseApiRequest<T extends Object> {
         switch (requestType) {
             default:
                 if (forceRefresh) {
-                    builder.cacheControl(CacheControl.a);
+                    builder.cacheControl(CacheControl.FORCE_NETWORK);
                 } else if (cacheOnly) {
-                    builder.cacheControl(CacheControl.b);
+                    builder.cacheControl(CacheControl.FORCE_CACHE);
                 }
-                builder.a();
+                builder.get();
                 // max_cache_time is sent only for a positive cacheTime.
                 if (cacheTime > 0) {
-                    builder.b("max_cache_time", String.valueOf(cacheTime));
+                    builder.addHeader("max_cache_time", String.valueOf(cacheTime));
                 }
                 // 请求失败时读取缓存
                 if (loadCacheOnError && !forceRefresh && !cacheOnly) {
                     // Not sent when the request already forces refresh or reads only cache.
-                    builder.b("load_cache_if_request_error", "ok");
+                    builder.addHeader("load_cache_if_request_error", "ok");
                 }
                 break;
             case 2147483644:
-                builder.b("Content-Type", "application/x-www-form-urlencoded");
-                builder.b(buildRequestBody());
-                builder.cacheControl(CacheControl.a);
+                builder.addHeader("Content-Type", "application/x-www-form-urlencoded");
+                builder.delete(buildRequestBody());
+                builder.cacheControl(CacheControl.FORCE_NETWORK);
                 break;
             case 2147483645:
-                builder.b("Content-Type", "application/x-www-form-urlencoded");
-                builder.c(buildRequestBody());
-                builder.cacheControl(CacheControl.a);
+                builder.addHeader("Content-Type", "application/x-www-form-urlencoded");
+                builder.put(buildRequestBody());
+                builder.cacheControl(CacheControl.FORCE_NETWORK);
                 break;
             case 2147483643:
-                builder.a(buildRequestBody());
-                builder.cacheControl(CacheControl.a);
+                builder.post(buildRequestBody());
+                builder.cacheControl(CacheControl.FORCE_NETWORK);
                 break;
             // 带签名的请求体
             case 2147483646:
-                builder.b("Content-Type", "application/x-www-form-urlencoded");
-                builder.b("sign_post_body", buildSignBody());
-                builder.a(buildRequestBody());
-                builder.cacheControl(CacheControl.a);
+                builder.addHeader("Content-Type", "application/x-www-form-urlencoded");
+                builder.addHeader("sign_post_body", buildSignBody());
+                builder.post(buildRequestBody());
+                builder.cacheControl(CacheControl.FORCE_NETWORK);
                 break;
         }
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -935,7 +960,7 @@ public abstract class BaseApiRequest<T extends Object> {
                         sb.append('&');
                     }
                 }
-                if (LogUtils2.debug) {
+                if (LogUtils2.debugEnabled) {
                     Log.e("BaseApiRequest", sb.toString());
                 }
                 return Md5Utils.md5(sb.toString()).toLowerCase();

@@ -19,10 +19,10 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.Cache;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.s;
-import okhttp3.v;
 
 /**
  * Holds two lazily built process-wide clients. Values read while building (provider interceptors,
@@ -103,14 +103,14 @@ public class HttpClientManager {
         if (plainClient == null) {
             synchronized (HttpClientManager.class) {
                 if (plainClient == null) {
-                    OkHttpClient.a builder = new OkHttpClient.a();
-                    builder.a(30, TimeUnit.SECONDS);
-                    builder.b(30, TimeUnit.SECONDS);
-                    builder.a(true);
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.connectTimeout(30, TimeUnit.SECONDS);
+                    builder.readTimeout(30, TimeUnit.SECONDS);
+                    builder.followSslRedirects(true);
 
                     HttpClientManager.configureSsl(builder);
 
-                    plainClient = builder.a();
+                    plainClient = builder.build();
                 }
             }
         }
@@ -122,42 +122,42 @@ public class HttpClientManager {
         // folder then becomes a relative "okhttp" path.
         File cacheDir = new File(AndroidUtils.getAppContext().getExternalCacheDir(), "okhttp");
         // 10 * 1024 * 1024 = 10,485,760 bytes.
-        v cache = new v(cacheDir, 10 * 1024 * 1024);
+        Cache cache = new Cache(cacheDir, 10 * 1024 * 1024);
 
-        OkHttpClient.a builder = new OkHttpClient.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // getInterceptors is read only here. A provider set after the first getClient call does
         // not reach the built client.
         if (configProvider != null) {
-            List<s> interceptors = configProvider.getInterceptors();
+            List<Interceptor> interceptors = configProvider.getInterceptors();
             if (interceptors != null) {
-                for (s interceptor : interceptors) {
-                    builder.a(interceptor);
+                for (Interceptor interceptor : interceptors) {
+                    builder.addInterceptor(interceptor);
                 }
             }
         }
-        builder.a(new SignInterceptor());
-        builder.a(new CacheInterceptor());
+        builder.addInterceptor(new SignInterceptor());
+        builder.addInterceptor(new CacheInterceptor());
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // The level is fixed when the client is built. Calling setDebugLogEnabled later changes
         // only the CacheInterceptor logging.
-        loggingInterceptor.a(debugLogEnabled ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
-        builder.b(loggingInterceptor);
+        loggingInterceptor.setLevel(debugLogEnabled ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+        builder.addNetworkInterceptor(loggingInterceptor);
 
-        builder.a(new HttpDnsResolver());
-        builder.a(true);
-        builder.b(true);
+        builder.dns(new HttpDnsResolver());
+        builder.followSslRedirects(true);
+        builder.followRedirects(true);
 
-        okhttp3.internal.a.a.a(builder, cache.a_10);
-        builder.a(30, TimeUnit.SECONDS);
-        builder.b(30, TimeUnit.SECONDS);
-        builder.c(30, TimeUnit.SECONDS);
+        builder.cache(cache);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
 
         // configureSsl can return without touching the builder. The builder's own defaults then
         // stay in effect.
         HttpClientManager.configureSsl(builder);
 
-        cachedClient = builder.a();
+        cachedClient = builder.build();
     }
 
     public static void ignore(boolean ignore) {
@@ -165,7 +165,7 @@ public class HttpClientManager {
     }
 
     // 使用系统默认的证书校验配置SSL
-    public static void configureSsl(OkHttpClient.a builder) {
+    public static void configureSsl(OkHttpClient.Builder builder) {
         final SSLContext sc;
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -179,7 +179,7 @@ public class HttpClientManager {
             final X509TrustManager trustManager = (X509TrustManager) trustManagers[0];
             sc = SSLContext.getInstance("TLS");
             sc.init(null, new TrustManager[]{trustManager}, new SecureRandom());
-            builder.a(sc.getSocketFactory(), trustManager);
+            builder.sslSocketFactory(sc.getSocketFactory(), trustManager);
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             // On failure the error is only printed, and the builder is left as it was.
             ThrowableExtension.printStackTrace(e);

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.dns.dnscache.DnsUtils;
 import com.valsaro.dns.dnscache.HttpDnsManager;
-import com.valsaro.dns.dnscache.IpRecord;
+import com.valsaro.dns.dnscache.Dated;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -31,11 +31,11 @@ class HttpDnsResolver implements Dns {
         }
         // With no record, an empty result or a null first record, lookup falls back to the system
         // resolver.
-        IpRecord[] ipList = HttpDnsManager.getInstance().resolve(hostname);
+        Dated[] ipList = HttpDnsManager.getInstance().resolve(hostname);
         if (ipList == null || ipList.length <= 0 || ipList[0] == null) {
             return Dns.SYSTEM.lookup(hostname);
         }
-        String ip = DnsUtils.parseIp(ipList[0].address);
+        String ip = ipList[0].ip;
         if (HttpClientManager.debugLogEnabled) {
             Log.d("HttpDns", "[HttpDns] lookup from httpDns: " + hostname + " --> " + ip);
         }

@@ -3,7 +3,7 @@ package com.valsaro.android.netlibrary;
 import android.text.TextUtils;
 
 import com.valsaro.android.nuwa.Hack;
-import com.valsaro.android.utils.JsonUtils;
+import com.valsaro.android.utils.GsonUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -184,7 +184,7 @@ public class HBNetRequest<T> {
                 break;
             case UPLOAD:
                 MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder();
-                multipartBodyBuilder.setType(MultipartBody.e);
+                multipartBodyBuilder.setType(MultipartBody.FORM);
 
                 if (bodyParams != null) {
                     Iterator entryIterator = bodyParams.entrySet().iterator();
@@ -246,7 +246,7 @@ public class HBNetRequest<T> {
         // A mock URL overwrites this.url, and later steps skip appending urlParams to it.
         if (hasMockUrl()) {
             this.url = this.mockUrl;
-            requestBuilder.b("mock", "mock");
+            requestBuilder.addHeader("mock", "mock");
         }
 
         // With an explicit url, urlParams go after '?', or after '&' if a query is already there.
@@ -283,7 +283,7 @@ public class HBNetRequest<T> {
                 url = url.substring(0, url.length() - 1);
             }
             this.url = url;
-            requestBuilder.a(url);
+            requestBuilder.url(url);
         } else {
             //url处理，拼接url参数
             String url = resolveBaseUrl();
@@ -315,14 +315,14 @@ public class HBNetRequest<T> {
             url = url.substring(0, url.length() - 1);
 
             this.url = url;
-            requestBuilder.a(url);
+            requestBuilder.url(url);
 
         }
         requestBuilder.tag(this.url);
-        requestBuilder.b("api_type", apiType == 0 ? "gate" : "rest");
+        requestBuilder.addHeader("api_type", apiType == 0 ? "gate" : "rest");
 
         if (!TextUtils.isEmpty(method))
-            requestBuilder.b("method", method);
+            requestBuilder.addHeader("method", method);
 
         //headers处理
         if (!this.headers.isEmpty()) {
@@ -330,7 +330,7 @@ public class HBNetRequest<T> {
 
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
-                requestBuilder.b(key, (String) this.headers.get(key));
+                requestBuilder.addHeader(key, (String) this.headers.get(key));
             }
         }
 
@@ -341,32 +341,32 @@ public class HBNetRequest<T> {
         }
         switch (requestType) {
             case PUT:
-                requestBuilder.b("Content-Type", "application/x-www-form-urlencoded");
-                requestBuilder.c(buildBody());
-                requestBuilder.cacheControl(CacheControl.a);
+                requestBuilder.addHeader("Content-Type", "application/x-www-form-urlencoded");
+                requestBuilder.put(buildBody());
+                requestBuilder.cacheControl(CacheControl.FORCE_NETWORK);
                 break;
             case DELETE:
-                requestBuilder.b("Content-Type", "application/x-www-form-urlencoded");
-                requestBuilder.b(buildBody());
-                requestBuilder.cacheControl(CacheControl.a);
+                requestBuilder.addHeader("Content-Type", "application/x-www-form-urlencoded");
+                requestBuilder.delete(buildBody());
+                requestBuilder.cacheControl(CacheControl.FORCE_NETWORK);
                 break;
             case POST:
-                requestBuilder.b("Content-Type", "application/x-www-form-urlencoded");
-                requestBuilder.a(buildBody());
-                requestBuilder.cacheControl(CacheControl.a);
+                requestBuilder.addHeader("Content-Type", "application/x-www-form-urlencoded");
+                requestBuilder.post(buildBody());
+                requestBuilder.cacheControl(CacheControl.FORCE_NETWORK);
                 break;
             case UPLOAD:
-                requestBuilder.a(buildBody());
-                requestBuilder.cacheControl(CacheControl.a);
+                requestBuilder.post(buildBody());
+                requestBuilder.cacheControl(CacheControl.FORCE_NETWORK);
                 break;
             default:
                 //如果是强制不从缓存读的话，直接是不用读本地缓存，直接去服务器拿数据
                 if (noCache) {
-                    requestBuilder.cacheControl(CacheControl.a);
+                    requestBuilder.cacheControl(CacheControl.FORCE_NETWORK);
                 }
-                requestBuilder.a();
+                requestBuilder.get();
         }
-        return requestBuilder.b();
+        return requestBuilder.build();
     }
 
 
@@ -375,7 +375,7 @@ public class HBNetRequest<T> {
      */
     public void cancel() {
         // Returns at once if nothing has been started yet.
-        if (call == null || call.e() || call.d()) {
+        if (call == null || call.isExecuted() || call.isCanceled()) {
             return;
         }
         // The cancel runs on the scheduler thread with zero delay and reads the call field again
@@ -390,7 +390,7 @@ public class HBNetRequest<T> {
             @Override
             public void run() {
                 if (call != null) {
-                    call.c();
+                    call.cancel();
                 }
             }
         }, 0, TimeUnit.SECONDS);
@@ -422,9 +422,9 @@ public class HBNetRequest<T> {
         Response response = null;
 
         try {
-            response = call.b();
-            if (response.d()) {
-                String str = response.h().f();
+            response = call.execute();
+            if (response.isSuccessful()) {
+                String str = response.body().string();
                 result = parseResponse(str);
             }
         } catch (IOException e) {
@@ -432,7 +432,7 @@ public class HBNetRequest<T> {
         } finally {
             finish();
             if (response != null) {
-                response.h().close();
+                response.body().close();
             }
         }
         return result;
@@ -478,7 +478,7 @@ public class HBNetRequest<T> {
         if (getResponseType() == String.class) {
             result = (T) data;
         } else {
-            result = JsonUtils.fromJson(data, getResponseType());
+            result = GsonUtils.fromJsonType(data, getResponseType());
         }
         return result;
     }

@@ -85,16 +85,16 @@ public class HBNotificationBuildReceiver extends BroadcastReceiver{
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(PushConfig.getInstance().icon)
-                .a((CharSequence) model.title)
-                .b(model.desc)
-                .a("hb_push_sdk")
-                .b(true)
-                .c(1)
-                .b(0)
+        builder.setSmallIcon(PushConfig.getInstance().icon)
+                .setContentTitle((CharSequence) model.title)
+                .setContentText(model.desc)
+                .setGroup("hb_push_sdk")
+                .setAutoCancel(true)
+                .setPriority(1)
+                .setDefaults(0)
                 .setWhen(System.currentTimeMillis())
-                .a(true)
-                .a(pendingIntent)
+                .setShowWhen(true)
+                .setContentIntent(pendingIntent)
         ;
 
         // Falls back to the configured icon resource when there is no image or the image failed to
@@ -108,7 +108,7 @@ public class HBNotificationBuildReceiver extends BroadcastReceiver{
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // HBPushModel does not override hashCode, so ids follow object identity and separate
         // pushes normally get separate notifications.
-        notificationManager.notify(model.hashCode(), builder.a());
+        notificationManager.notify(model.hashCode(), builder.build());
     }
 
     /**

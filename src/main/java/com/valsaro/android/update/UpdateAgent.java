@@ -112,7 +112,7 @@ public class UpdateAgent {
                 InputStream is = null;
                 String jsonResult = null;
                 UpdateRequest request = buildRequest();
-                if (DeviceInfoUtils.isDebug()) {
+                if (DeviceInfoUtils.isDebugEnabled()) {
                     Log.d("HBUpdateAgent", "request: " + request.toString());
                 }
                 try {
@@ -177,12 +177,12 @@ public class UpdateAgent {
             protected void onPostExecute(UpdateResponse response) {
                 super.onPostExecute(response);
                 if (response == null) {
-                    if (DeviceInfoUtils.isDebug()) {
+                    if (DeviceInfoUtils.isDebugEnabled()) {
                         Log.d("HBUpdateAgent", "Update failed: ");
                     }
                     handleResult(3, null);
                 } else {
-                    if (DeviceInfoUtils.isDebug()) {
+                    if (DeviceInfoUtils.isDebugEnabled()) {
                         Log.d("HBUpdateAgent", "Update success: " + response);
                     }
                     // update == -1 is passed on as result -1 with no response.

@@ -192,7 +192,7 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
         if (UpdateConfig.getBroadcastEnabled()) {
             Intent intent = new Intent("com.valsaro.android.action.hbupdate.updatedialog");
             intent.putExtra("broadcast_operation", operation);
-            LocalBroadcastManager.getInstance(this).b(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 }

@@ -96,6 +96,6 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         Intent localIntent = new Intent("com.valsaro.android.activitylifecycle");
         localIntent.putExtra("activity_name", activityName);
         localIntent.putExtra("activity_state", activityState);
-        LocalBroadcastManager.getInstance(AndroidUtils.getAppContext()).a(localIntent);
+        LocalBroadcastManager.getInstance(AndroidUtils.getAppContext()).sendBroadcast(localIntent);
     }
 }

@@ -2,8 +2,16 @@ package com.valsaro.android.utils;
 
 public class NativeUtils {
 
+    // The key library is not shipped with this build; without it there is no key (null).
+    private static boolean loaded;
+
     static {
-        System.loadLibrary("common-jni");
+        try {
+            System.loadLibrary("common-jni");
+            loaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            loaded = false;
+        }
     }
 
     private static native String ybKey(int index);
@@ -12,6 +20,9 @@ public class NativeUtils {
 
     public static String getKey(int index) {
         String key = null;
+        if (!loaded) {
+            return key;
+        }
         // Picks the native key source by package name; any other name leaves key null.
         switch (AppConfig.getPackageName()) {
             case "minebex":

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.valsaro.android.utils.toast.ToastFactory;
 
 /**
  * Toast方便获取
@@ -25,7 +24,7 @@ public class ToastUtils {
         if (!TextUtils.isEmpty(text)) {
             try {
                 if (toast == null) {
-                    toast = ToastFactory.create(AndroidUtils.getAppContext(), text, duration);
+                    toast = Toast.makeText(AndroidUtils.getAppContext(), text, duration);
                 } else {
                     toast.setDuration(duration);
                     toast.setText(text);

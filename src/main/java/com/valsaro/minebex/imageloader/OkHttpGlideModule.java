@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.cache.ExternalCacheDiskCacheFactory;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.GlideModule;
 import com.bumptech.glide.request.RequestOptions;
@@ -20,7 +21,7 @@ import java.io.InputStream;
 public class OkHttpGlideModule implements GlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888).d());
+        builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888).disallowHardwareConfig());
 
         if (ImageLoader.cacheEnabled)
             builder.setLogLevel(6);
@@ -28,17 +29,17 @@ public class OkHttpGlideModule implements GlideModule {
         ViewTarget.setTagId(ImageResources.ViewIds.glide_view_target_id);
 
         // disk cache
-        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.f(context, "glide", 250 * 1024 * 1024));
+        builder.setDiskCache(new ExternalCacheDiskCacheFactory(context, "glide", 250 * 1024 * 1024));
     }
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         try {
             Class.forName("");
-            registry.b(GlideUrl.class, InputStream.class, new OkHttp3ModelLoader.Factory());
+            registry.replace(GlideUrl.class, InputStream.class, new OkHttp3ModelLoader.Factory());
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
-            registry.b(GlideUrl.class, InputStream.class, new OkHttpModelLoader.Factory());
+            registry.replace(GlideUrl.class, InputStream.class, new OkHttpModelLoader.Factory());
         }
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.widget.DividerItemDecoration;
 import com.obterel.yuerbao.utils.ViewHelper;
@@ -128,8 +129,8 @@ public class DropMenu {
         // Anchored top right, 12dp in from the right edge, with the vertical offset placing it
         // below the action bar area.
         popup.showAtLocation(anchor,
-                Gravity.RIGHT | Gravity.TOP, DisplayUtils.dp2px(context, 12.0f),
-                ScreenUtils.getDefaultSpacing() + ViewHelper.getActionBarHeight(context) / 2 + DisplayUtils.dp2px(context, 10.0f));
+                Gravity.RIGHT | Gravity.TOP, AndroidUtils.dp2px(context, 12.0f),
+                ScreenUtils.getDefaultSpacing() + ViewHelper.getActionBarHeight(context) / 2 + AndroidUtils.dp2px(context, 10.0f));
     }
 
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.yuerbaobase.R;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ class DropMenuAdapter extends RecyclerView.Adapter {
         //给item设置图标,为0时清除
         if (item.iconRes != 0) {
             holder.title.setCompoundDrawablesWithIntrinsicBounds(item.iconRes, 0, 0, 0);
-            holder.title.setCompoundDrawablePadding(DisplayUtils.dp2px(context, 10.0f));
+            holder.title.setCompoundDrawablePadding(AndroidUtils.dp2px(context, 10.0f));
         } else {
             holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             holder.title.setCompoundDrawablePadding(0);

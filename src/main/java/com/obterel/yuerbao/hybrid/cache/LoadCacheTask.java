@@ -9,11 +9,12 @@ import com.obterel.yuerbao.hybrid.cache.model.WebCacheModel;
 import com.obterel.yuerbao.hybrid.cache.utils.CacheStore;
 import com.obterel.yuerbao.hybrid.cache.utils.PackageVerifier;
 import com.obterel.yuerbao.hybrid.cache.utils.CacheInitializer;
-import com.valsaro.android.utils.FileUtils;
-import com.valsaro.android.utils.HashUtils;
-import com.valsaro.android.utils.IOUtils;
-import com.valsaro.android.utils.JsonUtils;
-import com.valsaro.android.utils.LogUtils;
+import com.valsaro.android.net.HttpClientManager;
+import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.GsonUtils;
+import com.valsaro.android.utils.IoUtils;
+import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.Md5Utils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -21,8 +22,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +33,8 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * 负责下载资源包
@@ -75,17 +76,14 @@ public class LoadCacheTask extends IntentService {
 
         InputStream ins = null;
         BufferedReader reader = null;
-        HttpURLConnection urlConnection = null;
 
         try {
             String httpsUrl = url.replace("http://", "https://");
-            URL api = new URL(httpsUrl);
-            urlConnection = (HttpURLConnection) api.openConnection();
-            // Turning off caches makes each config read come from the network.
-            urlConnection.setUseCaches(false);
-
-            urlConnection.connect();
-            ins = urlConnection.getInputStream();
+            // The app's client carries its interceptors (HostOverrideInterceptor among them).
+            // FORCE_NETWORK makes each config read come from the network.
+            Response response = HttpClientManager.getClient().newCall(new Request.Builder().url(httpsUrl)
+                    .cacheControl(CacheControl.FORCE_NETWORK).build()).execute();
+            ins = response.body().byteStream();
 
             reader = new BufferedReader(new InputStreamReader(ins));
 
@@ -98,14 +96,14 @@ public class LoadCacheTask extends IntentService {
             }
             result = content.toString();
 
-            urlConnection.disconnect();
+            response.close();
 
         } catch (Exception e) {
             e.printStackTrace();
 
         } finally {
-            IOUtils.closeQuietly(reader);
-            IOUtils.closeQuietly(ins);
+            IoUtils.closeQuietly(reader);
+            IoUtils.closeQuietly(ins);
         }
         //解析返回
         if (!TextUtils.isEmpty(result)) {
@@ -118,7 +116,7 @@ public class LoadCacheTask extends IntentService {
      */
     private void applyConfig(String resultStr) {
         // 解析拿到的资源包数据
-        WebCacheModel resultModel = JsonUtils.fromJson(resultStr, WebCacheModel.class);
+        WebCacheModel resultModel = GsonUtils.fromJson2(resultStr, WebCacheModel.class);
 
         // A response without a package list leaves the stored version and packages untouched.
         if (resultModel == null || resultModel.mDownloadPackList == null) {
@@ -158,10 +156,10 @@ public class LoadCacheTask extends IntentService {
         final int pos = downloadUrlStr.lastIndexOf("/");
         final String downloadfileNameStr = downloadUrlStr.substring(pos, downloadUrlStr.length());
         // An archive already on disk is neither downloaded nor unzipped again.
-        if (FileUtils.fileExists(getCacheDirectory(), downloadfileNameStr)) {
+        if (FileUtils2.fileExists(getCacheDirectory(), downloadfileNameStr)) {
             return;
         }
-        OkHttpClient okclient = new OkHttpClient.Builder()
+        OkHttpClient okclient = HttpClientManager.getClient().newBuilder()
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .build();
 
@@ -175,28 +173,30 @@ public class LoadCacheTask extends IntentService {
             Response response = call.execute();
             // Responses that are not successful are dropped without logging.
             if (response.isSuccessful()) {
-                FileUtils.writeToFile(response.body().byteStream(), getCacheDirectory(), downloadfileNameStr);
                 File downloadMainFile = new File(getCacheDirectory(), downloadfileNameStr);
+                BufferedSink sink = Okio.buffer(Okio.sink(downloadMainFile));
+                sink.writeAll(response.body().source());
+                sink.close();
                 if (downloadMainFile.exists()) {//下载成功则去解压文件
                     try {
                         // The archive is unzipped only when mVersion is set and its file hash
                         // passes PackageVerifier against mSign. Otherwise the file is deleted, so
                         // a later run downloads it again.
-                        if (downloadModel.mVersion != null && PackageVerifier.verify(HashUtils.fileHash(downloadMainFile), downloadModel.mSign)) {
+                        if (downloadModel.mVersion != null && PackageVerifier.verify(Md5Utils.md5File(downloadMainFile), downloadModel.mSign)) {
                             DownLoadDataModel updateDownloadModel = unzipPackage(downloadMainFile.getPath(), getCacheDirectory(), downloadModel);
                             // The saved model carries any mDescList parsed from the archive's
                             // package entry.
                             CacheStore.savePackage(updateDownloadModel);
                         } else {
-                            LogUtils.log("LoadCacheTask", "验证文件失败");
+                            LogUtils2.logError("LoadCacheTask", "验证文件失败");
                             downloadMainFile.delete();
                         }
                     } catch (Exception e) {
-                        LogUtils.log("LoadCacheTask", "验证文件出现异常" + e.getLocalizedMessage());
+                        LogUtils2.logError("LoadCacheTask", "验证文件出现异常" + e.getLocalizedMessage());
                         e.printStackTrace();
                     }
                 } else {
-                    LogUtils.log("LoadCacheTask", "文件下载失败");
+                    LogUtils2.logError("LoadCacheTask", "文件下载失败");
                 }
             }
         } catch (IOException e) {
@@ -293,7 +293,7 @@ public class LoadCacheTask extends IntentService {
 
             zipFile.close();
         } catch (Exception e) {
-            LogUtils.log("LoadCacheTask", "解压失败");
+            LogUtils2.logError("LoadCacheTask", "解压失败");
         }
 
         return downLoadDataModel;

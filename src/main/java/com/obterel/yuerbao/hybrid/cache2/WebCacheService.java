@@ -53,7 +53,7 @@ public class WebCacheService extends IntentService {
         String apiUrl = intent.getStringExtra("hybrid_api_url");
         if (!TextUtils.isEmpty(apiUrl)) {
             fetchPackList(apiUrl);
-            if (LogUtils2.sDebug) {
+            if (LogUtils2.debugEnabled) {
                 Log.d(TAG, "WebCacheService cost " + (System.currentTimeMillis() - start));
             }
         }

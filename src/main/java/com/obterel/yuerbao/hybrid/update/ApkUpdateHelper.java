@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Parcelable;
 import android.os.StatFs;
 import android.text.TextUtils;
 
@@ -84,7 +85,7 @@ public class ApkUpdateHelper {
 
             Intent service = new Intent(context, AutoUpdateService.class);
             service.putExtra("needAutoInstall", !fromExpose);
-            service.putExtra("info", updateInfo);
+            service.putExtra("info", (Parcelable) updateInfo);
             context.startService(service);
         }
     }

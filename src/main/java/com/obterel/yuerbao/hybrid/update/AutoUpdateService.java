@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.Parcelable;
 
 import com.valsaro.android.net.request.HttpRequest;
 import com.valsaro.android.utils.AndroidUtils;
@@ -130,11 +131,11 @@ public class AutoUpdateService extends Service {
             if (updateInfo != null) {
                 int currentCode = AppInfoUtils.getAppVersionCode(AndroidUtils.getAppContext());
                 if (updateInfo.code > currentCode) {
-                    EventBus.getDefault().f(updateInfo);
+                    EventBus.getDefault().postSticky(updateInfo);
                     if (updateInfo.showToast) {
                         Intent updateIntent = new Intent(sInstance, UpdateDialogActivity.class);
                         updateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        updateIntent.putExtra("update_info", updateInfo);
+                        updateIntent.putExtra("update_info", (Parcelable) updateInfo);
                         updateIntent.putExtra("notification", showNotification);
                         sInstance.startActivity(updateIntent);
                     } else if (NetworkUtils.isWifi(sInstance)) {

@@ -11,7 +11,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.z;
+import android.os.Parcelable;
+import android.support.v4.app.NotificationCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -116,7 +117,7 @@ public class UpdateDialogActivity extends Activity {
                             startActivity(installIntent);
                         }else{
                             Intent intent = new Intent(UpdateDialogActivity.this, AutoUpdateService.class);
-                            intent.putExtra("info", info);
+                            intent.putExtra("info", (Parcelable) info);
                             startService(intent);
                         }
                     }
@@ -185,15 +186,15 @@ public class UpdateDialogActivity extends Activity {
         PendingIntent pi = PendingIntent.getService(this, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         //创建Notication.Builder对象
-        z.b builder = new z.b(this);
-        builder.d(true);
-        builder.a(pi);
-        builder.a((CharSequence) "贝贝又长大啦");
-        builder.b("马上去更新版本，更多惊喜");
-        builder.a(R.drawable.ic_notification_icon);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pi);
+        builder.setContentTitle((CharSequence) "贝贝又长大啦");
+        builder.setContentText("马上去更新版本，更多惊喜");
+        builder.setSmallIcon(R.drawable.ic_notification_icon);
         //发送通知
         NotificationManager notificationManager = (NotificationManager)this.getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(1, builder.a());
+        notificationManager.notify(1, builder.build());
     }
 
 }

@@ -15,7 +15,7 @@ import com.valsaro.im.xmppsdk.db.ConversationDao;
 import com.valsaro.im.xmppsdk.util.IMSessionHelper;
 import com.valsaro.im.xmppsdk.util.IMUtils;
 import com.valsaro.im.xmppsdk.util.IOUtils;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import java.io.InputStream;
 import java.io.StringReader;
@@ -114,7 +114,7 @@ public class RecentContactReceiver extends BMIQReceiver<IQ> {
 
     @Override
     public void onReceive(IQ iq, String rawData) {
-        d.a(logTag).b(rawData);
+        Logger.t(logTag).e(rawData);
         String stanzaId = iq.getStanzaId();
         if (!hasPendingRequest(stanzaId))
             return;

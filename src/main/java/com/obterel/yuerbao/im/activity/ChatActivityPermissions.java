@@ -5,7 +5,7 @@ import android.support.v4.app.ActivityCompat;
 import java.lang.ref.WeakReference;
 
 import permissions.dispatcher.PermissionUtils;
-import permissions.dispatcher.b;
+import permissions.dispatcher.PermissionRequest;
 
 /**
  * 权限申请
@@ -47,7 +47,7 @@ final class ChatActivityPermissions {
         }
 
 
-    private static final class ChatActivityPermissionRequest implements b {
+    private static final class ChatActivityPermissionRequest implements PermissionRequest {
 
         private final WeakReference<ChatActivity> activityRef;
 
@@ -56,7 +56,7 @@ final class ChatActivityPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             ChatActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -65,7 +65,7 @@ final class ChatActivityPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             ChatActivity activity = activityRef.get();
             if (activity == null) {
                 return;

@@ -84,7 +84,7 @@ public class ChatListAdapter extends BaseRecyclerAdapter<ChatMessageItem> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         if (viewType == MSG_SEND_TXT) {
             return new MessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_send_txt, parent, false));
         } else if (viewType == MSG_RECEIVE_TXT) {
@@ -100,7 +100,7 @@ public class ChatListAdapter extends BaseRecyclerAdapter<ChatMessageItem> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ChatMessageItem item = getItemAt(position);
         if (viewHolder.getItemViewType() == MSG_TIP) {
             TipViewHolder tipViewHolder = (TipViewHolder) viewHolder;

@@ -139,7 +139,7 @@ public class IMService extends IMBaseService {
     public void onCreate() {
         super.onCreate();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         imConnection = new XmppIMManager(this);
 
@@ -218,7 +218,7 @@ public class IMService extends IMBaseService {
         super.onDestroy();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IMEvent event) {
         if (event == null) {
             return;
@@ -693,7 +693,7 @@ public class IMService extends IMBaseService {
                 }
             }
             // Posted even when the result is null.
-            EventBus.a().d(new IntEvent(1));
+            EventBus.getDefault().post(new IntEvent(1));
         }
 
         @Override
@@ -760,6 +760,7 @@ public class IMService extends IMBaseService {
         // FLAG_UPDATE_CURRENT replaces its extras with these.
         PendingIntent notificationIntent = PendingIntent.getActivity(this, notificationId,
                 chatIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        mNotificationHelper.showNotification(notificationId, nick, content, bitmap, notificationIntent);
     }
 }

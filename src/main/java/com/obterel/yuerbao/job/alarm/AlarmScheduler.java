@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.obterel.yuerbao.job.JobManager;
-import com.obterel.yuerbao.job.receiver.AlarmReceiver;
+import com.obterel.yuerbao.wakeup.receiver.WakeupReceiver;
 import com.valsaro.android.utils.LogUtils2;
 import com.valsaro.android.utils.VersionUtils;
 
@@ -41,18 +41,18 @@ public class AlarmScheduler {
             Log.d(JobManager.logTag, "[startAlarm] time : " + sdf.format(triggerTime.getTimeInMillis()));
         }
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent(context, AlarmReceiver.class);
+        Intent i = new Intent(context, WakeupReceiver.class);
         i.setAction("com.valsaro.android.alarm");
         // Request codes 6666 and 6667 keep the two broadcasts apart. FLAG_UPDATE_CURRENT reuses an
         // existing PendingIntent on a repeat call.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 6666, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 6666, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP, triggerTime.getTimeInMillis(), AlarmManager.INTERVAL_HOUR * 2, pi);
         // Reuses the calendar from above. If that step rolled into the next day, the daily check
         // also starts at 20:00 the next day.
         triggerTime.set(Calendar.HOUR_OF_DAY, 20);
-        Intent checkSdIntent = new Intent(context, AlarmReceiver.class);
+        Intent checkSdIntent = new Intent(context, WakeupReceiver.class);
         checkSdIntent.setAction("com.valsaro.android.alarm_sd_check");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 6667, checkSdIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 6667, checkSdIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP, triggerTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
@@ -71,8 +71,8 @@ public class AlarmScheduler {
             Log.d(JobManager.logTag, "[cancelAlarm] time: " + System.currentTimeMillis());
         }
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent(context, AlarmReceiver.class);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 6666, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent i = new Intent(context, WakeupReceiver.class);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 6666, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pi);
     }
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.obterel.yuerbao.job.JobManager;
-import com.obterel.yuerbao.job.utils.WakeUpHelper;
+import com.obterel.yuerbao.wakeup.WakeupScheduler;
 import com.valsaro.android.utils.LogUtils2;
 
 /**
@@ -21,7 +21,7 @@ public class WakeJobService extends JobService {
         if (LogUtils2.debugEnabled) {
             Log.d(JobManager.logTag, "[WakeJobService] onStartJob");
         }
-        WakeUpHelper.scheduleWakeUp(getApplicationContext(), 2, null);
+        WakeupScheduler.schedule(getApplicationContext(), 2, null);
         // false marks the job finished as soon as the hand-off returns. Later asynchronous work is
         // not held by the job.
         return false;

@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import com.minebex.common.analyse.AnalyseAgent;
 import com.minebex.common.analyse.LogListener;
-import com.obterel.yuerbao.main.R.IdRes;
-import com.obterel.yuerbao.main.R.LayoutRes;
+import com.obterel.yuerbao.main.R;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.ToastUtils;
 
@@ -43,13 +42,15 @@ public class FloatWindowFactory {
         params.width = app.getResources().getDisplayMetrics().widthPixels/5 * 4;
         params.height = expandHeight;
 
-        final LinearLayout floatView = (LinearLayout) LayoutInflater.from(app).inflate(LayoutRes.layout_float_window, null);
+        final LinearLayout floatView = (LinearLayout) LayoutInflater.from(app).inflate(R.layout.layout_float_window, null);
 
+        // Inside a ParamRunnable, "params" is its message map.
+        final WindowManager.LayoutParams windowParams = params;
         actions[0] = new ParamRunnable() {
             @Override
             public void run() {
                 //添加悬浮窗到WindowManager
-                windowManager.addView(floatView, params);
+                windowManager.addView(floatView, windowParams);
             }
         };
 
@@ -65,15 +66,15 @@ public class FloatWindowFactory {
             }
         };
 
-        final ImageView floatWindow = (ImageView) floatView.findViewById(IdRes.img_float_window);
+        final ImageView floatWindow = (ImageView) floatView.findViewById(R.id.img_float_window);
 
-        final TextView textView  =(TextView) floatView.findViewById(IdRes.tv);
-        final ScrollView scrollView = (ScrollView) floatView.findViewById(IdRes.scroller);
+        final TextView textView  =(TextView) floatView.findViewById(R.id.tv);
+        final ScrollView scrollView = (ScrollView) floatView.findViewById(R.id.scroller);
 
-        final View close = floatView.findViewById(IdRes.close);
-        final View minimise = floatView.findViewById(IdRes.minimise);
+        final View close = floatView.findViewById(R.id.close);
+        final View minimise = floatView.findViewById(R.id.minimise);
 
-        floatView.findViewById(IdRes.copy).setOnClickListener(new View.OnClickListener() {
+        floatView.findViewById(R.id.copy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AndroidUtils.copyToClipboard(v.getContext(), textView.getText().toString(), "message");

@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.a.a.d;
-import com.a.a.e;
-import com.a.a.f;
-import com.a.a.h;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringListener;
+import com.facebook.rebound.SpringSystem;
 import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.main.ResourceIds;
-import com.valsaro.android.base.BaseActivity;
+import com.valsaro.android.base.activity.BaseActivity;
 import com.valsaro.android.utils.DisplayUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
@@ -130,11 +130,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         final float wrapperWidth = wrapper.getWidth();
         final float wrapperHeight = wrapper.getHeight();
 
-        d spring = h.c().b();
-        spring.a(new f() {
+        Spring spring = SpringSystem.create().createSpring();
+        spring.addListener(new SpringListener() {
             @Override
-            public void a(d spring) {
-                float t = (float) spring.b();
+            public void onSpringUpdate(Spring spring) {
+                float t = (float) spring.getCurrentValue();
                 button.setX(buttonX + (parentX - buttonX) * t);
                 button.setY(buttonY + (parentY - buttonY) * t);
                 button.setRotation(buttonRotation * (1f - t));
@@ -175,20 +175,20 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void b(d spring) {
+            public void onSpringAtRest(Spring spring) {
             }
 
             @Override
-            public void c(d spring) {
+            public void onSpringActivate(Spring spring) {
             }
 
             @Override
-            public void d(d spring) {
+            public void onSpringEndStateChange(Spring spring) {
             }
         });
-        spring.a(0.0);
-        spring.b(1.0);
-        spring.a(new e(400.0, 18.0));
+        spring.setCurrentValue(0.0);
+        spring.setEndValue(1.0);
+        spring.setSpringConfig(new SpringConfig(400.0, 18.0));
     }
 
     /**
@@ -216,11 +216,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         final float buttonHeight = menuWrapper.getHeight();
         final float buttonRotation = wrapper.getRotation();
 
-        d spring = h.c().b();
-        spring.a(new f() {
+        Spring spring = SpringSystem.create().createSpring();
+        spring.addListener(new SpringListener() {
             @Override
-            public void a(d spring) {
-                float t = (float) spring.b();
+            public void onSpringUpdate(Spring spring) {
+                float t = (float) spring.getCurrentValue();
                 button.setX(parentX - (parentX - buttonX) * t);
                 button.setY(parentY - (parentY - buttonY) * t);
                 button.setRotation(buttonRotation * t);
@@ -257,19 +257,19 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void b(d spring) {
+            public void onSpringAtRest(Spring spring) {
             }
 
             @Override
-            public void c(d spring) {
+            public void onSpringActivate(Spring spring) {
             }
 
             @Override
-            public void d(d spring) {
+            public void onSpringEndStateChange(Spring spring) {
             }
         });
-        spring.a(0.0);
-        spring.b(1.0);
-        spring.a(new e(400.0, 50.0));
+        spring.setCurrentValue(0.0);
+        spring.setEndValue(1.0);
+        spring.setSpringConfig(new SpringConfig(400.0, 50.0));
     }
 }

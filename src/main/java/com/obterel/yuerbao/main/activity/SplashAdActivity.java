@@ -11,9 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obterel.yuerbao.hybrid.UrlRouter;
-import com.obterel.yuerbao.main.R.IdRes;
-import com.obterel.yuerbao.main.R.LayoutRes;
-import com.obterel.yuerbao.main.R.ResString;
+import com.obterel.yuerbao.main.R;
 import com.valsaro.android.base.activity.BaseActivity;
 import com.valsaro.android.utils.ActivityHelper;
 import com.valsaro.minebex.imageloader.ImageLoadListener;
@@ -34,12 +32,12 @@ public class SplashAdActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
 
-        setContentView(LayoutRes.activity_splash_ad);
+        setContentView(R.layout.activity_splash_ad);
 
         imageUrl = getIntent().getStringExtra("img");
         targetUrl = getIntent().getStringExtra("target");
-        adImage = (ImageView) findViewById(IdRes.iv_twinkle_ads);
-        skipView = (TextView)findViewById(IdRes.tv_skip);
+        adImage = (ImageView) findViewById(R.id.iv_twinkle_ads);
+        skipView = (TextView)findViewById(R.id.tv_skip);
 
         loadAd();
         startCountdown();
@@ -76,7 +74,7 @@ public class SplashAdActivity extends BaseActivity implements View.OnClickListen
     private void startCountdown(){
         adImage.setOnClickListener(this);
         ((View)skipView.getParent()).setOnClickListener(this);
-        skipView.setText(getString(ResString.main_skip, countdown));
+        skipView.setText(getString(R.string.main_skip, countdown));
         handler.postDelayed(countdownTask, 1000);
     }
 
@@ -87,7 +85,7 @@ public class SplashAdActivity extends BaseActivity implements View.OnClickListen
             if(countdown <= 0){
                 skip();
             }else{
-                skipView.setText(getString(ResString.main_skip, countdown));
+                skipView.setText(getString(R.string.main_skip, countdown));
                 handler.removeCallbacks(countdownTask);
                 handler.postDelayed(countdownTask, 1000);
             }
@@ -135,9 +133,9 @@ public class SplashAdActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if(id == IdRes.fl_skip){
+        if(id == R.id.fl_skip){
             skip();
-        }else if(id == IdRes.iv_twinkle_ads){
+        }else if(id == R.id.iv_twinkle_ads){
             jumpToHome(false);
             UrlRouter.openUrl(targetUrl, mContext);
             finish();

@@ -42,7 +42,7 @@ public class MineAdapter extends BaseRecyclerAdapter<MineBaseModel> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder ;
         // View types come from getViewType: 0 tab grid, 1 entry, 2 banner, 3 divider. Any other
         // value falls through to an entry row.
@@ -53,7 +53,7 @@ public class MineAdapter extends BaseRecyclerAdapter<MineBaseModel> {
                 // Four tab cells per row.
                 recyclerView.setLayoutManager(new GridLayoutManager(context,4));
                 recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-                // The nested adapter starts without data. Tabs are filled in bindViewHolder, which
+                // The nested adapter starts without data. Tabs are filled in bindItemViewHolder, which
                 // reads it back through getAdapter(), so it must stay a MineHeaderAdapter.
                 recyclerView.setAdapter(new MineHeaderAdapter(context, null));
                 holder = new RecyclerView.ViewHolder(recyclerView){};
@@ -66,7 +66,7 @@ public class MineAdapter extends BaseRecyclerAdapter<MineBaseModel> {
                 break;
             // divider
             case 3:
-                // bindViewHolder casts this row's item view to ImageView, so the layout's root
+                // bindItemViewHolder casts this row's item view to ImageView, so the layout's root
                 // must be an ImageView.
                 View divider = LayoutInflater.from(parent.getContext()).inflate(R.layout.mine_item_divider, parent, false);
                 holder = new RecyclerView.ViewHolder(divider){};
@@ -82,7 +82,7 @@ public class MineAdapter extends BaseRecyclerAdapter<MineBaseModel> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         // The model type must match getViewType(i), because each case casts it without checking.
         final MineBaseModel model = items.get(i);
         switch (getViewType(i)) {
@@ -152,7 +152,7 @@ public class MineAdapter extends BaseRecyclerAdapter<MineBaseModel> {
 
     public void setShowRedDot(boolean showRedDot) {
         this.showRedDot = showRedDot;
-        // Rebinds every row, because only bindViewHolder applies the red dot.
+        // Rebinds every row, because only bindItemViewHolder applies the red dot.
         notifyDataSetChanged();
     }
 

@@ -27,15 +27,15 @@ public class MineHeaderAdapter extends BaseRecyclerAdapter<MineEntry> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Every cell uses the same layout, matching the single view type.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.mine_item_header_tab, parent, false);
         return new TabViewHolder(v);
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder,int i) {
-        // The cast holds because createViewHolder only creates TabViewHolder.
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder,int i) {
+        // The cast holds because createItemViewHolder only creates TabViewHolder.
         final MineEntry entry = items.get(i);
         final TabViewHolder holder = (TabViewHolder) viewHolder;
         holder.title.setText(entry.title);

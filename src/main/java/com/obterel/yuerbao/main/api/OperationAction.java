@@ -49,7 +49,7 @@ public class OperationAction extends BaseAction<ApiError> {
     }
 
     @Override
-    public Object action(final ApiError error) {
+    public Object onResult(final ApiError error) {
         // Codes of zero or below carry no operation and are ignored.
         if (error.mOperationCode > 0) {
             OperationData data = null;

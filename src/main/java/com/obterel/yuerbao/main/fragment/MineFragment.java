@@ -23,10 +23,7 @@ import com.obterel.yuerbao.dialog.YBDialog;
 import com.obterel.yuerbao.dialog.YBDialogAction;
 import com.obterel.yuerbao.hybrid.WebActivity;
 import com.obterel.yuerbao.hybrid.UrlRouter;
-import com.obterel.yuerbao.main.R.DrawableRes;
-import com.obterel.yuerbao.main.R.IdRes;
-import com.obterel.yuerbao.main.R.LayoutRes;
-import com.obterel.yuerbao.main.R.ResString;
+import com.obterel.yuerbao.main.R;
 import com.obterel.yuerbao.main.adapter.MineAdapter;
 import com.obterel.yuerbao.main.mine.event.MineEventNotice;
 import com.obterel.yuerbao.main.mine.event.MineEventSignal;
@@ -118,7 +115,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        pullToRefreshView = (PullToRefreshRecyclerView) inflater.inflate(LayoutRes.fragment_mine, container, false);
+        pullToRefreshView = (PullToRefreshRecyclerView) inflater.inflate(R.layout.fragment_mine, container, false);
         recyclerView = pullToRefreshView.getRefreshableView();
         // Order matters: initHeader inflates into recyclerView and hands its view to adapter, and
         // the load callback uses both adapter and the header views.
@@ -223,26 +220,26 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private View initHeader() {
-        View view = LayoutInflater.from(getContext()).inflate(LayoutRes.mine_item_header, recyclerView, false);
-        backgroundView = (ImageView) view.findViewById(IdRes.iv_mine_bg);
-        nameView = (TextView) view.findViewById(IdRes.tv_name);
-        avatarView = (RoundedImageView) view.findViewById(IdRes.iv_avatar);
-        authIconView = (ImageView) view.findViewById(IdRes.iv_auth);
-        newVersionDot = view.findViewById(IdRes.has_new_version);
-        recordContainer = (LinearLayout) view.findViewById(IdRes.ll_mine_record_items);
-        signLayout = view.findViewById(IdRes.fl_mine_sign);
-        signIconView = (ImageView) view.findViewById(IdRes.iv_mine_sign);
-        signTextView = (TextView) view.findViewById(IdRes.tv_sign_text);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.mine_item_header, recyclerView, false);
+        backgroundView = (ImageView) view.findViewById(R.id.iv_mine_bg);
+        nameView = (TextView) view.findViewById(R.id.tv_name);
+        avatarView = (RoundedImageView) view.findViewById(R.id.iv_avatar);
+        authIconView = (ImageView) view.findViewById(R.id.iv_auth);
+        newVersionDot = view.findViewById(R.id.has_new_version);
+        recordContainer = (LinearLayout) view.findViewById(R.id.ll_mine_record_items);
+        signLayout = view.findViewById(R.id.fl_mine_sign);
+        signIconView = (ImageView) view.findViewById(R.id.iv_mine_sign);
+        signTextView = (TextView) view.findViewById(R.id.tv_sign_text);
 
-        ViewBindHelper.setAutoDataTag(view.findViewById(IdRes.menu_setting), "我的设置按钮");
-        view.findViewById(IdRes.menu_setting).setOnClickListener(this);
-        view.findViewById(IdRes.tv_user_home).setOnClickListener(this);
+        ViewBindHelper.setAutoDataTag(view.findViewById(R.id.menu_setting), "我的设置按钮");
+        view.findViewById(R.id.menu_setting).setOnClickListener(this);
+        view.findViewById(R.id.tv_user_home).setOnClickListener(this);
         avatarView.setOnClickListener(this);
 
         // Binders get their views now; the matching "bindData" calls come later from loadHomeData.
-        settingBinder.invoke("setup", view.findViewById(IdRes.menu_setting));
+        settingBinder.invoke("setup", view.findViewById(R.id.menu_setting));
         avatarBinder.invoke("setup", avatarView);
-        homeBinder.invoke("setup", view.findViewById(IdRes.tv_user_home));
+        homeBinder.invoke("setup", view.findViewById(R.id.tv_user_home));
 
         newVersionDot.setVisibility(UpdateHelper.hasNewVersion() ? View.VISIBLE : View.GONE);
         loadAvatar();
@@ -273,16 +270,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void addRecordItem(String title, String value, int itemWidth) {
-        View view = LayoutInflater.from(getActivity()).inflate(LayoutRes.mine_item_record, recordContainer, false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.mine_item_record, recordContainer, false);
         view.getLayoutParams().width = itemWidth;
-        ((TextView) view.findViewById(IdRes.tv_mine_record_title)).setText(title);
-        ((TextView) view.findViewById(IdRes.tv_mine_record_subtitle)).setText(value);
+        ((TextView) view.findViewById(R.id.tv_mine_record_title)).setText(title);
+        ((TextView) view.findViewById(R.id.tv_mine_record_subtitle)).setText(value);
         recordContainer.addView(view);
     }
 
     private void loadAvatar() {
         ImageLoader.with(this).load(AccountManager2.getInstance().getUserInfo().mAvatar)
-                .avatarStyle().placeholder(DrawableRes.shequ_img_avatar).into(avatarView);
+                .avatarStyle().placeholder(R.drawable.shequ_img_avatar).into(avatarView);
     }
 
     private void loadName() {
@@ -299,7 +296,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 url = defaultUrl;
             }
             ImageLoader.with(this).load(url)
-                    .centerCrop().noFade().placeholder(DrawableRes.shequ_img_my_bg)
+                    .centerCrop().noFade().placeholder(R.drawable.shequ_img_my_bg)
                     .into(backgroundView);
         }
     }
@@ -329,7 +326,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         // The popup is shown on every load that returns one, including
                         // pull-to-refresh.
                         if (result.mPopup != null) {
-                            showCompleteInfoPopup(result.mPopup.content, result.mPopup.buttonText, result.mPopup.targetUrl);
+                            showCompleteInfoPopup(result.mPopup.content, result.mPopup.buttonContent, result.mPopup.buttonTarget);
                         }
                     } else {
                         ToastUtils.showShortToast(result.mMessage);
@@ -405,9 +402,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         FragmentActivity context = getActivity();
-        if (id == IdRes.menu_setting) {
+        if (id == R.id.menu_setting) {
             startActivity(new Intent(context, SettingActivity.class));
-        } else if (id == IdRes.iv_avatar || id == IdRes.tv_user_home) {
+        } else if (id == R.id.iv_avatar || id == R.id.tv_user_home) {
             trackEvent("我的-头部");
             // A server-provided home URL takes priority; otherwise the user's main page is opened
             // by uid.
@@ -446,9 +443,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void showCompleteInfoPopup(String title, String targetText, final String targetUrl) {
         final Context context = getContext();
-        View view = LayoutInflater.from(context).inflate(LayoutRes.dialog_mine_hint_custom, null);
-        ((TextView) view.findViewById(IdRes.tv_content)).setText(title);
-        new YBDialog.Builder(context).setContent("小提示").setAccentColor(DrawableRes.shequ_img_grow_popup_bear)
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_mine_hint_custom, null);
+        ((TextView) view.findViewById(R.id.tv_content)).setText(title);
+        new YBDialog.Builder(context).setContent("小提示").setAccentColor(R.drawable.shequ_img_grow_popup_bear)
                 .setWidth(AndroidUtils.dp2px(64.0F)).setHeight(AndroidUtils.dp2px(73.0F)).setFullWidth()
                 .setCustomView(view).setPositiveText(targetText).setPositiveListener(new YBDialog.ActionListener() {
             @Override
@@ -456,7 +453,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 trackEvent("完善资料弹窗-领取积分点击");
                 UrlRouter.openUrl(targetUrl, context);
             }
-        }).show();
+        }).show2();
     }
 
     @Override
@@ -475,11 +472,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     void showStorageRationale() {
         // Rationale and denial show the same dialog.
-        PermissionDialogHelper.showPermissionDialog(getActivity(), ResString.string_permission_storage);
+        PermissionDialogHelper.showPermissionDialog(getActivity(), R.string.string_permission_storage);
     }
 
     void showStorageDenied() {
-        PermissionDialogHelper.showPermissionDialog(getActivity(), ResString.string_permission_storage);
+        PermissionDialogHelper.showPermissionDialog(getActivity(), R.string.string_permission_storage);
     }
 
     public void openFeedback() {
@@ -488,11 +485,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     void showCameraRationale() {
-        PermissionDialogHelper.showPermissionDialog(getActivity(), ResString.string_permission_camera);
+        PermissionDialogHelper.showPermissionDialog(getActivity(), R.string.string_permission_camera);
     }
 
     void showCameraDenied() {
-        PermissionDialogHelper.showPermissionDialog(getActivity(), ResString.string_permission_camera);
+        PermissionDialogHelper.showPermissionDialog(getActivity(), R.string.string_permission_camera);
     }
 
     @Override

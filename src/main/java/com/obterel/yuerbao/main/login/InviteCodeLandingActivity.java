@@ -24,7 +24,7 @@ import com.valsaro.android.base.activity.BaseActivity;
 import com.valsaro.android.base.activity.StatusBarUtil;
 import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.StatusBarSupport;
+import com.valsaro.android.utils.VersionUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.minebex.imageloader.ImageLoader;
 
@@ -57,11 +57,11 @@ public class InviteCodeLandingActivity extends BaseActivity implements View.OnCl
             finish();
             return;
         }
-        if (StatusBarSupport.isTintSupported())
+        if (VersionUtils.canTintStatusBar())
         {
             // An ARGB int of 0 is fully transparent. The dark primary colour is used only where
             // light status bar mode is unavailable.
-            int statusBarColor = StatusBarSupport.isLightModeSupported() ? 0
+            int statusBarColor = VersionUtils.isLightStatusBarSupported() ? 0
                     : ContextCompat.getColor(this, R.color.colorPrimaryDark1);
             StatusBarUtil.setStatusBarColorWithMode(this, statusBarColor, true);
         }

@@ -120,8 +120,8 @@ public class LoginActivity extends BaseActivity {
                     guideFragment.setArguments(bundle);
 
                     getSupportFragmentManager().beginTransaction()
-                            .b(R.id.fragment_container, guideFragment, "LoginGuideFragment")
-                            .d();
+                            .replace(R.id.fragment_container, guideFragment, "LoginGuideFragment")
+                            .commitAllowingStateLoss();
                 }
                 break;
             case "guide_login_minebex":        // 登录/注册页
@@ -136,9 +136,9 @@ public class LoginActivity extends BaseActivity {
                     loginFragment.setArguments(bundle);
 
                     getSupportFragmentManager().beginTransaction()
-                            .b(R.id.fragment_container, loginFragment, "LoginFragment")
+                            .replace(R.id.fragment_container, loginFragment, "LoginFragment")
                             .addToBackStack("LoginFragment")
-                            .d();
+                            .commitAllowingStateLoss();
                 }
                 break;
             case "guide_login_phone":         // 手机号码登录
@@ -153,9 +153,9 @@ public class LoginActivity extends BaseActivity {
                     loginPhoneFragment.setArguments(bundle);
 
                     getSupportFragmentManager().beginTransaction()
-                            .b(R.id.fragment_container, loginPhoneFragment, "LoginPhoneFragment")
+                            .replace(R.id.fragment_container, loginPhoneFragment, "LoginPhoneFragment")
                             .addToBackStack("LoginPhoneFragment")
-                            .d();
+                            .commitAllowingStateLoss();
                 }
                 break;
             case "guide_bind_phone":          // 绑定手机号
@@ -170,9 +170,9 @@ public class LoginActivity extends BaseActivity {
                     bindPhoneFragment.setArguments(bundle);
 
                     getSupportFragmentManager().beginTransaction()
-                            .b(R.id.fragment_container, bindPhoneFragment, "BindPhoneFragment")
+                            .replace(R.id.fragment_container, bindPhoneFragment, "BindPhoneFragment")
                             .addToBackStack("BindPhoneFragment")
-                            .d();
+                            .commitAllowingStateLoss();
                 }
                 break;
         }
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity {
         if (!TextUtils.isEmpty(token)) {
             // A token takes precedence. It is wrapped in a PayloadEvent for EventBus, and the
             // invite-code handling is skipped.
-            EventBus.getDefault().d(new PayloadEvent(token));
+            EventBus.getDefault().post(new PayloadEvent(token));
         } else {
             String inviteCode = HBRouter.getString(getIntent().getExtras(), "invite_code", null);
             if (!TextUtils.isEmpty(inviteCode)) {
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity {
                 // printed rather than allowed to crash.
                 if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     try {
-                        getSupportFragmentManager().c();
+                        getSupportFragmentManager().popBackStack();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity {
             super.onBackPressed();
         } else {
             try {
-                getSupportFragmentManager().c();
+                getSupportFragmentManager().popBackStack();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -324,9 +324,9 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        new MaterialDialog.Builder(activity).a("权限申请").b(messageRes)
-                .c("去设置")
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(activity).title("权限申请").content(messageRes)
+                .positiveText("去设置")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Set before leaving, so onResume asks for the permission again when the
@@ -336,8 +336,8 @@ public class LoginActivity extends BaseActivity {
                         activity.startActivity(intent);
                     }
                 })
-                .d("取消")
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText("取消")
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (finishAfterCancel) {
@@ -345,6 +345,6 @@ public class LoginActivity extends BaseActivity {
                         }
                     }
                 })
-                .a(false).c();
+                .cancelable(false).show();
     }
 }

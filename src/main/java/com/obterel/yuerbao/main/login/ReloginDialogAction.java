@@ -29,23 +29,23 @@ public class ReloginDialogAction extends BaseAction {
         }
         // The check compares exact class names, so subclasses of these activities still get the
         // dialog.
-        new MaterialDialog.Builder(activity).a("提示")
-                .b("为了您的帐号安全，请重新登录验证")
-                .c("确定")
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(activity).title("提示")
+                .content("为了您的帐号安全，请重新登录验证")
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Logout is given the activity the dialog was shown on.
                         SessionUtils.logout(activity);
                     }
-                }).d("取消")
-                .b(new MaterialDialog.SingleButtonCallback() {
+                }).negativeText("取消")
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .a(false).c();
+                .cancelable(false).show();
         return null;
     }
 }

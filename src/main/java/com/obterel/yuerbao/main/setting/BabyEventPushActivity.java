@@ -61,9 +61,9 @@ public class BabyEventPushActivity extends SwipeBackActivity{
                 // A successful response replaces the list with the fresh babies. An empty list
                 // shows the empty text instead.
                 if (result.isSuccess()) {
-                    if (!CollectionUtils.isEmpty(result.getList())) {
+                    if (!CollectionUtils.isEmpty(result.mBabyInfos)) {
                         adapter.clearItems();
-                        adapter.addItems(result.getList());
+                        adapter.addItems(result.mBabyInfos);
                         emptyView.setVisibility(View.GONE);
                     } else {
                         emptyView.showEmptyText(R.string.load_empty, -1);

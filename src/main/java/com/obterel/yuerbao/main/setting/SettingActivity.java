@@ -13,10 +13,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
+import com.obterel.yuerbao.main.R;
 import com.obterel.yuerbao.config.ConfigManager;
-import com.obterel.yuerbao.main.R.LayoutRes;
-import com.obterel.yuerbao.main.R.IdRes;
-import com.obterel.yuerbao.main.R.ResString;
 import com.obterel.yuerbao.main.activity.DeveloperActiviy;
 import com.obterel.yuerbao.main.mine.activity.MyProfileActivity;
 import com.obterel.yuerbao.main.utils.SessionUtils;
@@ -42,7 +40,7 @@ public class SettingActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_app_setting);
+        setContentView(R.layout.activity_app_setting);
         setCenterTitle("设置");
         initViews();
         // Runs after initViews because the task's result is written into cacheSizeView, which
@@ -51,18 +49,18 @@ public class SettingActivity extends SwipeBackActivity {
     }
 
     private void initViews() {
-        personalDataView = findViewById(IdRes.ll_personal_data);
-        aboutView = findViewById(IdRes.ll_setting_about_yuer);
+        personalDataView = findViewById(R.id.ll_personal_data);
+        aboutView = findViewById(R.id.ll_setting_about_yuer);
 
         //是否有新版本
-        View newVersionView = findViewById(IdRes.hasNewVersion);
+        View newVersionView = findViewById(R.id.hasNewVersion);
         // The badge follows UpdateHelper only once, when the screen is created; it is not
         // refreshed while the screen stays open.
         newVersionView.setVisibility(UpdateHelper.hasNewVersion() ? View.VISIBLE : View.GONE);
 
-        evaluateView = findViewById(IdRes.ll_Evaluate);
-        logoutButton = (TextView) findViewById(IdRes.btn_setting_logout);
-        pushMessageView = (TextView) findViewById(IdRes.tv_message_push);
+        evaluateView = findViewById(R.id.ll_Evaluate);
+        logoutButton = (TextView) findViewById(R.id.btn_setting_logout);
+        pushMessageView = (TextView) findViewById(R.id.tv_message_push);
         personalDataView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,8 +77,8 @@ public class SettingActivity extends SwipeBackActivity {
                 analyse("我的页面_消息通知");
             }
         });
-        cacheSizeView = (TextView) findViewById(IdRes.tv_cache_size);
-        findViewById(IdRes.tv_clear_cache).setOnClickListener(new View.OnClickListener() {
+        cacheSizeView = (TextView) findViewById(R.id.tv_cache_size);
+        findViewById(R.id.tv_clear_cache).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The in-memory image cache is cleared here on the main thread; disk files are
@@ -107,11 +105,11 @@ public class SettingActivity extends SwipeBackActivity {
                     intent.setData(uri);
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    ToastUtils.showToastById(ResString.rate_no_market);
+                    ToastUtils.showToastById(R.string.rate_no_market);
                 }
             }
         });
-        findViewById(IdRes.tv_account).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A value for setting_account_url in config replaces the default page; either one
@@ -126,9 +124,9 @@ public class SettingActivity extends SwipeBackActivity {
                 // Logging out happens only when the user confirms; the other button's callback
                 // does nothing.
                 new MaterialDialog.Builder(mContext)
-                        .b("确定退出登录吗？")
-                        .c("确定")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content("确定退出登录吗？")
+                        .positiveText("确定")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Clears the session, opens the login screen in a fresh task and
@@ -136,13 +134,13 @@ public class SettingActivity extends SwipeBackActivity {
                                 SessionUtils.logout(mContext);
                             }
                         })
-                        .d("取消")
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText("取消")
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                             }
                         })
-                        .c();
+                        .show();
             }
         });
 
@@ -199,7 +197,7 @@ public class SettingActivity extends SwipeBackActivity {
             super.onPreExecute();
             // Runs on the main thread before the background work, so the dialog is up before any
             // deletion starts.
-            showLoadingDialog(ResString.clearing, false);
+            showLoadingDialog(R.string.clearing, false);
         }
 
         protected String clearCacheInBackground(Object... params) {
@@ -218,7 +216,7 @@ public class SettingActivity extends SwipeBackActivity {
             // Set directly rather than measured again; "0.00MB" is what formatSize returns for an
             // empty directory.
             cacheSizeView.setText("0.00MB");
-            ToastUtils.showToastById(ResString.cache_cleared);
+            ToastUtils.showToastById(R.string.cache_cleared);
         }
     }
 

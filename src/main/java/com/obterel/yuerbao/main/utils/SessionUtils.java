@@ -106,7 +106,7 @@ public class SessionUtils {
             }
 
             @Override
-            public void onComplete() {
+            public void onStart() {
             }
         }).useSyncCallback().enqueue();
     }

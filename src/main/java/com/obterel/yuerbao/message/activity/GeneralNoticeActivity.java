@@ -209,7 +209,7 @@ public class GeneralNoticeActivity extends SwipeBackActivity implements ViewPage
     public void onPageSelected(int position) {
         GeneralNoticeFragment fragment = (GeneralNoticeFragment) getSupportFragmentManager().findFragmentByTag(AndroidUtils.getSwitcherTag(R.id.viewpager_notice, position));
         if (fragment != null) {
-            fragment.getRecyclerView();
+            fragment.refresh();
         }
     }
 

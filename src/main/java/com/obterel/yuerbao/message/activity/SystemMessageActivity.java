@@ -52,7 +52,7 @@ public class SystemMessageActivity extends SwipeBackActivity {
 
         @Override
         public RecyclerView.LayoutManager createLayoutManager() {
-            recyclerView.setBackgroundColor(Color.parseColor(""));
+            recyclerView.setBackgroundColor(Color.parseColor("#f4f4f4"));
             return new LinearLayoutManager(SystemMessageActivity.this, LinearLayoutManager.VERTICAL, false);
         }
 

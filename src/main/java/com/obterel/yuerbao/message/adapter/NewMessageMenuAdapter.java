@@ -97,7 +97,7 @@ public class NewMessageMenuAdapter extends BaseRecyclerAdapter<NewMessageMenu> {
                     - AndroidUtils.dp2px(12.0F) * 2) * 300.0F / 750.0F);
             holder.iconView.getLayoutParams().height = height;
 
-            ImageLoader.with(context).load(menu.mHBAd.imageUrl).fitWidth()
+            ImageLoader.with(context).load(menu.mHBAd.img).fitWidth()
                     .thumbnailStyle().cropCenter().contentImage().into(holder.iconView);
         }
 

@@ -140,7 +140,7 @@ public class ChatConversationFragment extends BaseFragment {
                     intent.putExtra("param_nick", nick);
                     intent.putExtra("param_avatar", avatar);
                     startActivity(intent);
-                    trackEvent("消息中心_聊天信息_点击");
+                    analyse("消息中心_聊天信息_点击");
                 }
             }
         });
@@ -258,7 +258,7 @@ public class ChatConversationFragment extends BaseFragment {
     }
 
     private void bindImService() {
-        com.orhanobut.logger.d.a("消息中心").a("消息中心", new Object[]{"try bindService"});
+        com.orhanobut.logger.Logger.t("消息中心").d("消息中心", new Object[]{"try bindService"});
         Intent service = new Intent();
         // The implicit action is limited to this app's package. Android rejects implicit service
         // intents that have no package.
@@ -273,7 +273,7 @@ public class ChatConversationFragment extends BaseFragment {
     }
 
     private void unbindImService() {
-        com.orhanobut.logger.d.a("消息中心").a("try unbindService");
+        com.orhanobut.logger.Logger.t("消息中心").d("try unbindService");
         try {
             getActivity().unbindService(serviceConnection);
         } catch (Exception e) {
@@ -434,14 +434,14 @@ public class ChatConversationFragment extends BaseFragment {
     private void requestContactList() {
         // Only one recent-contact request runs at a time.
         if (recentContactRequest == null || recentContactRequest.isFinished()) {
-            String uid = "" + AccountManager2.instance().getUserInfo().mUId;
+            String uid = "" + AccountManager2.getInstance().getUserInfo().mUId;
             String token = null;
             if (imService != null) {
                 token = imService.getImToken();
                 // An empty token marks the token disabled at the service and ends the
                 // pull-to-refresh without sending a request.
                 if (token == null || TextUtils.isEmpty(token)) {
-                    com.orhanobut.logger.d.a("IM").b("requestContactList: token 为空", new Object[0]);
+                    com.orhanobut.logger.Logger.t("IM").e("requestContactList: token 为空", new Object[0]);
                     imService.tokenIsDisable();
                     stopRefreshing();
                     return;
@@ -456,7 +456,7 @@ public class ChatConversationFragment extends BaseFragment {
     private ResultCallback<RecentContactReqResult> recentContactCallback = new ResultCallback<RecentContactReqResult>() {
         @Override
         public void onStart() {
-            com.orhanobut.logger.d.a("消息中心").a("zhazha");
+            com.orhanobut.logger.Logger.t("消息中心").d("zhazha");
             // The refresh indicator stops as soon as the request starts, not when it finishes.
             stopRefreshing();
         }
@@ -477,7 +477,7 @@ public class ChatConversationFragment extends BaseFragment {
             String uid;
             try {
                 // If the user id cannot be read, nothing is written to the store.
-                uid = String.valueOf(AccountManager2.instance().getUserInfo().mUId);
+                uid = String.valueOf(AccountManager2.getInstance().getUserInfo().mUId);
             } catch (Exception e) {
                 ToastUtils.showShortToast("用户信息有误");
                 return;
@@ -541,7 +541,7 @@ public class ChatConversationFragment extends BaseFragment {
     };
 
     private void stopRefreshing() {
-        refreshList.f();
+        refreshList.onRefreshComplete();
     }
 
     /**
@@ -566,7 +566,7 @@ public class ChatConversationFragment extends BaseFragment {
                     }
                 }
             }
-        }).c();
+        }).show();
 
     }
 

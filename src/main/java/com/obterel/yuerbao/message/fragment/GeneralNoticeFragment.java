@@ -101,7 +101,7 @@ public class GeneralNoticeFragment extends BaseFragment {
         }
 
         @Override
-        protected Map<String, Object> getEmptyViewParams() {
+        protected Map<String, Object> getEmptyConfig() {
             Map<String, Object> data = new HashMap<>();
             data.put("imageResource", MessageDrawables.img_message);
             data.put("text", MessageStrings.load_no_messages);
@@ -224,7 +224,7 @@ public class GeneralNoticeFragment extends BaseFragment {
         }
         if (!CollectionUtils.isEmpty(notices.mUnreadNoticeList)) {//添加未读消息列表
             for (GeneralNotice notice : notices.mUnreadNoticeList) {
-                notice.setUiType(2);
+                notice.setUIType(2);
                 list.add(notice);
                 list.add(new UiTypePair(1, Color.parseColor("#e4e4e4")).setUIType(1));
             }
@@ -243,7 +243,7 @@ public class GeneralNoticeFragment extends BaseFragment {
         }
         if (!CollectionUtils.isEmpty(notices.mReadNoticeList)) {//添加已读消息列表
             for (GeneralNotice notice : notices.mReadNoticeList) {
-                notice.setUiType(2);
+                notice.setUIType(2);
                 list.add(notice);
                 list.add(new UiTypePair(1, Color.parseColor("#e4e4e4")).setUIType(1));
             }
@@ -271,7 +271,7 @@ public class GeneralNoticeFragment extends BaseFragment {
             }
         }
         // Paired with unregistering in onDestroyView, so each created view registers once.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return root;
     }
 
@@ -326,7 +326,7 @@ public class GeneralNoticeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -22,7 +22,7 @@ import com.valsaro.android.analyse.annotations.AnalysePage;
 import com.valsaro.android.base.fragment.BaseFragment;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.ScreenUtils;
-import com.valsaro.android.utils.StatusBarUtils;
+import com.valsaro.android.utils.VersionUtils;
 import com.valsaro.im.xmppsdk.db.ConversationDao;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
@@ -40,7 +40,7 @@ public class MessageCenterFragment extends BaseFragment {
         View root = inflater.inflate(MessageLayouts.message_fragment_message_center, container, false);
         // With a translucent status bar the content is pushed below it; the root must sit in a
         // FrameLayout for this cast.
-        if (StatusBarUtils.isTranslucentStatus()) {
+        if (VersionUtils.isTranslucentStatusSupported()) {
             ((FrameLayout.LayoutParams) root.getLayoutParams()).topMargin = ScreenUtils.getStatusBarHeight(getActivity());
         }
 
@@ -106,7 +106,7 @@ public class MessageCenterFragment extends BaseFragment {
         }
 
         unreadBadgeView = (TextView) root.findViewById(MessageIds.tv_message_chat_unread);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // The listener is registered first, so a BadgeMessage that this fetch posts can reach
         // onEventMainThread.
         BadgeManager.fetchBadgeCount();
@@ -189,7 +189,7 @@ public class MessageCenterFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     //清除消息相关的系统通知

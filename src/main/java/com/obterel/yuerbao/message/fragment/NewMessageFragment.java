@@ -66,7 +66,7 @@ public class NewMessageFragment extends BaseFragment {
         // The request is async, so the loading state shows until a callback replaces it.
         loadMenus();
         emptyView.showLoading();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         return root;
     }
@@ -238,11 +238,11 @@ public class NewMessageFragment extends BaseFragment {
                     emptyView.setVisibility(View.GONE);
                     // Ads are requested only when menus exist; they come back as an AdEvent for
                     // position 9.
-                    AdRequests.createRequest(9).execute();
+                    AdRequests.createRequest(9).load();
                 } else {
                     emptyView.showEmptyWithResources(MessageDrawables.img_message, MessageStrings.load_no_messages, 0, -1, null);
                 }
-                refreshLayout.f();
+                refreshLayout.onRefreshComplete();
             }
 
             @Override
@@ -299,7 +299,7 @@ public class NewMessageFragment extends BaseFragment {
         if (null != menuRequest) {
             menuRequest.cancel();
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

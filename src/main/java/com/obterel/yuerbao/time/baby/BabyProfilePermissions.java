@@ -57,7 +57,7 @@ final class BabyProfilePermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             BabyProfileActivity activity = this.activityRef.get();
             if (activity != null) {
                 ActivityCompat.requestPermissions(activity, BabyProfilePermissions.cameraAndStoragePermissions, 1);
@@ -65,7 +65,7 @@ final class BabyProfilePermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             BabyProfileActivity activity = this.activityRef.get();
             if (activity != null) {
                 activity.onCameraPermissionDenied();

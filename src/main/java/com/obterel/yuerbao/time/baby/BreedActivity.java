@@ -201,26 +201,26 @@ public class BreedActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        boyShakeView.c();
-        girlShakeView.c();
-        babyShakeView.c();
+        boyShakeView.resumeAnimation();
+        girlShakeView.resumeAnimation();
+        babyShakeView.resumeAnimation();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        boyShakeView.f();
-        girlShakeView.f();
-        babyShakeView.f();
+        boyShakeView.pauseAnimation();
+        girlShakeView.pauseAnimation();
+        babyShakeView.pauseAnimation();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        boyShakeView.e();
-        girlShakeView.e();
-        babyShakeView.e();
+        boyShakeView.cancelAnimation();
+        girlShakeView.cancelAnimation();
+        babyShakeView.cancelAnimation();
     }
 
     @Override

@@ -115,14 +115,14 @@ public class BreedPregnancyActivity extends SwipeBackActivity implements View.On
                         dueDateMillis = dueDateCalendar.getTimeInMillis() / 1000;
                     }
                 }, year, monthOfYear, dayOfMonth);
-        dpd.a("设定宝宝预产期");
+        dpd.setTitle("设定宝宝预产期");
         Calendar minDate = Calendar.getInstance();
         // Selectable range runs from tomorrow to 279 days from today.
         minDate.add(Calendar.DATE, 1);
         Calendar maxDate = Calendar.getInstance();
         maxDate.add(Calendar.DATE, 279);
-        dpd.a(minDate);
-        dpd.b(maxDate);
+        dpd.setMinDate(minDate);
+        dpd.setMaxDate(maxDate);
         dpd.show(getFragmentManager(), "DatePickerDialog");
     }
 

@@ -92,7 +92,7 @@ public class BreedWriteActivity extends SwipeBackActivity {
         gender = getIntent().getIntExtra("gender", 1);
         initViews();
         bindListeners();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // The camera app can run long enough for this activity to be recreated; without restoring
         // the path, the takePhotoRequest result would find outputFile null.
         if (savedInstanceState != null) {
@@ -268,8 +268,8 @@ public class BreedWriteActivity extends SwipeBackActivity {
                 }
             }, year, monthOfYear, dayOfMonth);
 
-            dpd.a("设定宝宝生日");
-            dpd.b(Calendar.getInstance());
+            dpd.setTitle("设定宝宝生日");
+            dpd.setMaxDate(Calendar.getInstance());
             if(!AndroidUtils.isActivityFinished(this))
                 dpd.show(getFragmentManager(), "DatePickerDialog");
         }
@@ -351,7 +351,7 @@ public class BreedWriteActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    public void onFailure(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -363,7 +363,7 @@ public class BreedWriteActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onCancel() {
                     }
                 });
             }
@@ -424,9 +424,9 @@ public class BreedWriteActivity extends SwipeBackActivity {
     private void showAvatarDialog() {
         if(!AndroidUtils.isActivityFinished(this))
             new MaterialDialog.Builder(this)
-                    .a("设置头像")
+                    .title("设置头像")
                     .items(new CharSequence[]{"拍照上传", "从相册选择"})
-                    .d("取消")
+                    .negativeText("取消")
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog materialDialog, View view, int which, CharSequence text) {
@@ -442,7 +442,7 @@ public class BreedWriteActivity extends SwipeBackActivity {
                             }
                         }
                     })
-                    .c();
+                    .show();
 
     }
 
@@ -455,7 +455,7 @@ public class BreedWriteActivity extends SwipeBackActivity {
             uploader = null;
         }
 
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (null != keyboardListener) {
             KeyboardUtils.removeKeyboardListener(this, keyboardListener);
         }
@@ -481,22 +481,22 @@ public class BreedWriteActivity extends SwipeBackActivity {
 
     void showCameraRationale(final PermissionRequest request) {
         new MaterialDialog.Builder(this)
-                .b(R.string.string_permission_takecamera_rationale)
-                .f(R.string.button_allow)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.string_permission_takecamera_rationale)
+                .positiveText(R.string.button_allow)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        request.a();
+                        request.proceed();
                     }
                 })
-                .g(R.string.button_deny)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.button_deny)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        request.b();
+                        request.cancel();
                     }
                 })
-                .c();
+                .show();
     }
 
     void onCameraPermissionDenied() {

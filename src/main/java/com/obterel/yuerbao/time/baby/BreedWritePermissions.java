@@ -51,7 +51,7 @@ final class BreedWritePermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             BreedWriteActivity activity = this.activityRef.get();
             if (activity != null) {
                 ActivityCompat.requestPermissions(activity, BreedWritePermissions.cameraAndStoragePermissions, 3);
@@ -59,7 +59,7 @@ final class BreedWritePermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             BreedWriteActivity activity = this.activityRef.get();
             if (activity != null) {
                 activity.onCameraPermissionDenied();

@@ -162,12 +162,12 @@ public class CalculateConfinementDateActivity extends BaseActivity implements Vi
             requestConfinementDate();
 
         }, year, monthOfYear, dayOfMonth);
-        dpd.a("选择日期");
+        dpd.setTitle("选择日期");
         // One year before now; roll on YEAR changes only the year field.
         Calendar temp = Calendar.getInstance();
         temp.roll(Calendar.YEAR, -1);
-        dpd.a(temp);
-        dpd.b(Calendar.getInstance());
+        dpd.setMinDate(temp);
+        dpd.setMaxDate(Calendar.getInstance());
         dpd.show(getFragmentManager(), "DatePickerDialog");
     }
 

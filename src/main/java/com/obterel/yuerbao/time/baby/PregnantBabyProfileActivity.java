@@ -323,7 +323,7 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
                 refreshBabyDay();
             }
         }, year, month, day);
-        dialog.a("设定宝宝预产期");
+        dialog.setTitle("设定宝宝预产期");
 
         Calendar calendar1 = Calendar.getInstance();
         calendar1.setTimeInMillis(TimeUtils.getServerTimeMillis());
@@ -332,8 +332,8 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
         Calendar calendar2 = Calendar.getInstance();
         calendar1.setTimeInMillis(TimeUtils.getServerTimeMillis());
         calendar2.add(Calendar.DATE, 279);
-        dialog.a(calendar1);
-        dialog.b(calendar2);
+        dialog.setMinDate(calendar1);
+        dialog.setMaxDate(calendar2);
         dialog.show(getFragmentManager(), "DatePickerDialog");
     }
 
@@ -403,9 +403,9 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
 
     private void showBackgroundDialog() {
         new MaterialDialog.Builder(this)
-                .a(ToolResources.StringRes.please_set_background)
+                .title(ToolResources.StringRes.please_set_background)
                 .items(new CharSequence[]{"拍照上传", "从相册选择"})
-                .g(ToolResources.StringRes.cancel)
+                .negativeText(ToolResources.StringRes.cancel)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -425,7 +425,7 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     private void pickImageFromGallery() {
@@ -562,26 +562,26 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
         }
     }
 
-    // The allow button calls request.a(), which requests camera and storage again with code 9. The
-    // deny button calls request.b(), which leads to onCameraPermissionDenied.
+    // The allow button calls request.proceed(), which requests camera and storage again with code 9. The
+    // deny button calls request.cancel(), which leads to onCameraPermissionDenied.
     void showCameraRationale(final PermissionRequest request) {
         new MaterialDialog.Builder(this)
-                .b(ToolResources.StringRes.string_permission_takecamera_rationale)
-                .f(ToolResources.StringRes.button_allow)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(ToolResources.StringRes.string_permission_takecamera_rationale)
+                .positiveText(ToolResources.StringRes.button_allow)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        request.a();
+                        request.proceed();
                     }
                 })
-                .g(ToolResources.StringRes.button_deny)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(ToolResources.StringRes.button_deny)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        request.b();
+                        request.cancel();
                     }
                 })
-                .c();
+                .show();
     }
 
     void onCameraPermissionDenied() {

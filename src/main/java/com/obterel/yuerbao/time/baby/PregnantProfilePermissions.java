@@ -56,7 +56,7 @@ final class PregnantProfilePermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             PregnantBabyProfileActivity activity = this.activityRef.get();
             if (activity != null) {
                 ActivityCompat.requestPermissions(activity, PregnantProfilePermissions.cameraAndStoragePermissions, 9);
@@ -64,7 +64,7 @@ final class PregnantProfilePermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             PregnantBabyProfileActivity activity = this.activityRef.get();
             if (activity != null) {
                 activity.onCameraPermissionDenied();

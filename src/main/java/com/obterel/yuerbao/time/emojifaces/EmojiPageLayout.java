@@ -154,12 +154,12 @@ public class EmojiPageLayout extends FrameLayout {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             return new EmojiViewHolder(LayoutInflater.from(context).inflate(ToolResources.LayoutRes.time_native_emoji, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             final EmojiItem item = items.get(position);
             EmojiViewHolder emojiHolder = (EmojiViewHolder) holder;
             if (item != null) {
@@ -178,13 +178,13 @@ public class EmojiPageLayout extends FrameLayout {
         }
 
         @Override
-        public int getItemViewType(int position) {
+        public int getViewType(int position) {
             // Every cell uses the same emoji layout.
             return 0;
         }
 
         @Override
-        public int getItemCount() {
+        public int getDataCount() {
             return items == null ? 0 : items.size();
         }
 

@@ -73,7 +73,7 @@ public class PuzzleActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.time_activity_puzzle);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         if (DeviceUtils.supportsTranslucentStatusBar()) {
             StatusBarUtil.setStatusBarColorWithMode(this,
                     DeviceUtils.supportsLightStatusBar() ? Color.argb(0, 242, 242, 242) : Color.argb(0, 117, 117, 117), false);
@@ -370,12 +370,12 @@ public class PuzzleActivity extends SwipeBackActivity {
         // modified starts true, turns true again on each template change and false once saving
         // starts, so leaving before a save asks for confirmation.
         if (modified) {
-            new MaterialDialog.Builder(this).a("提示").b("本次内容还未保存，确认退出吗？").d("放弃").b(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(this).title("提示").content("本次内容还未保存，确认退出吗？").negativeText("放弃").onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     finish();
                 }
-            }).c("继续编辑").c();
+            }).positiveText("继续编辑").show();
         } else {
             super.onBackPressed();
         }
@@ -384,7 +384,7 @@ public class PuzzleActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void savePuzzle() {
@@ -479,15 +479,15 @@ public class PuzzleActivity extends SwipeBackActivity {
     void showStorageRationale(final PermissionRequest request) {
 
         new MaterialDialog.Builder(this)
-                .b("请允许使用读写权限,以正常使用该功能")
-                .c("去设置")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content("请允许使用读写权限,以正常使用该功能")
+                .positiveText("去设置")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        request.a();
+                        request.proceed();
                     }
                 })
-                .c();
+                .show();
     }
 
     void onStorageDenied() {

@@ -66,7 +66,7 @@ public class PuzzleGuideDialog extends BaseDialogFragment {
         guideImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b();
+                dismissAllowingStateLoss();
             }
         });
     }

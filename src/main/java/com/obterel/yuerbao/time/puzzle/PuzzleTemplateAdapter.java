@@ -43,7 +43,7 @@ public class PuzzleTemplateAdapter extends BaseRecyclerAdapter<PuzzleTemplate> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         if(viewType == 0){
             View emptyView = LayoutInflater.from(parent.getContext()).inflate(ToolResources.LayoutRes.time_layout_puzzle_empty_item, parent, false);
             return new EmptyViewHolder(emptyView);
@@ -54,7 +54,7 @@ public class PuzzleTemplateAdapter extends BaseRecyclerAdapter<PuzzleTemplate> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         PuzzleTemplate template = items.get(position);
         if(holder.getItemViewType() == 0){
             EmptyViewHolder emptyHolder = (EmptyViewHolder) holder;
@@ -67,7 +67,7 @@ public class PuzzleTemplateAdapter extends BaseRecyclerAdapter<PuzzleTemplate> {
     }
 
     /**
-     * Every non-zero templateType maps to PuzzleItemViewHolder in onCreateItemViewHolder.
+     * Every non-zero templateType maps to PuzzleItemViewHolder in createItemViewHolder.
      */
     @Override
     public int getViewType(int position) {

@@ -57,7 +57,7 @@ public class TimeShareActivity extends SwipeBackActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle arg) {
         super.onCreate(arg);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         shareFilePath = getIntent().getStringExtra("share_local_file_path");
         bizId = getIntent().getIntExtra("biz_id", 0);
         bizType = getIntent().getIntExtra("biz_type", 0);
@@ -107,10 +107,10 @@ public class TimeShareActivity extends SwipeBackActivity implements View.OnClick
         if (item.getItemId() == Menu.FIRST) {
             if (shareType == 1) {
                 analyse("贴纸-完成按钮点击");
-                EventBus.a().d(new StickerEventBase()); //广播
+                EventBus.getDefault().post(new StickerEventBase()); //广播
             } else {
                 analyse("拼图-完成按钮点击");
-                EventBus.a().d(new ShareFinishedEvent());// 广播
+                EventBus.getDefault().post(new ShareFinishedEvent());// 广播
             }
             finish();
         } else {
@@ -189,7 +189,7 @@ public class TimeShareActivity extends SwipeBackActivity implements View.OnClick
                     UrlRouter.openUrl(item.target, mContext);
                     // Tapping an ad posts ShareFinishedEvent in both modes before opening the
                     // target and closing.
-                    EventBus.a().d(new ShareFinishedEvent());
+                    EventBus.getDefault().post(new ShareFinishedEvent());
                     finish();
                 }
             });
@@ -198,11 +198,11 @@ public class TimeShareActivity extends SwipeBackActivity implements View.OnClick
 
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 4)
     public void onEventMainThread(ShareCancelEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().cancelEventDelivery(event);
         // resultCode 0 is reported with the current baby's id, bizType and bizId.
         if (event.resultCode == 0) {
             // 分享成功后上报
-            int uid = BabyManager.getInstance().getCurrentBaby().babyId;
+            long uid = BabyManager.getInstance().getCurrentBaby().babyId;
             ShareActionApi.sendShareActionWithBid(uid, bizType, bizId);
         }
     }
@@ -210,7 +210,7 @@ public class TimeShareActivity extends SwipeBackActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

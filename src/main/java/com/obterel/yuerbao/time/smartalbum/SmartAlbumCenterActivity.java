@@ -108,7 +108,7 @@ public class SmartAlbumCenterActivity extends SwipeBackActivity implements LoadM
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new ListDividerDecoration(Color.parseColor("#f5f7f9"), ScreenUtils.dpToPx(8)));
         adapter = new PictureRecommendAdapter(this, null);
-        adapter.setOnLoadMoreListener(this);
+        adapter.setLoadMoreListener(this);
         //headerView
         View headerView = View.inflate(this, LayoutRes.time_header_pic_recomends, null);
         headerRecyclerView = (RecyclerView) headerView.findViewById(IdRes.ads_view);
@@ -118,7 +118,7 @@ public class SmartAlbumCenterActivity extends SwipeBackActivity implements LoadM
         headerAdapter = new PictureCenterAdAdapter(mContext, null);
         headerRecyclerView.setAdapter(headerAdapter);
         photoShopView = headerView.findViewById(IdRes.ll_photo_shop);
-        adapter.addHeaderView(headerView);
+        adapter.setHeaderView(headerView);
         recyclerView.setAdapter(adapter);
 
         emptyView = (EmptyView) findViewById(IdRes.empty_view);
@@ -140,7 +140,7 @@ public class SmartAlbumCenterActivity extends SwipeBackActivity implements LoadM
         // header height.
         emptyView.getLayoutParams().height = ScreenUtils.getScreenHeight() - ScreenUtils.getActionBarHeight(mContext) - ScreenUtils.getNavigationBarHeight(this);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         AdRequests.createRequest(510).load();
     }
 
@@ -173,8 +173,8 @@ public class SmartAlbumCenterActivity extends SwipeBackActivity implements LoadM
                 headerRecyclerView.setVisibility(View.GONE);
             } else {
                 headerRecyclerView.setVisibility(View.VISIBLE);
-                headerAdapter.clear();
-                headerAdapter.addAll(adEvent.items);
+                headerAdapter.clearItems();
+                headerAdapter.addItems(adEvent.items);
                 // Two ads per row. For example, 3 ads give ceil(3/2f) = 2 rows; on a 1080 px wide
                 // screen each row is (int)(1080 * 0.5090909 / 2) = 274 px. The header is then 548
                 // px plus 8dp, plus 65dp when the photo-shop row is visible.
@@ -243,8 +243,8 @@ public class SmartAlbumCenterActivity extends SwipeBackActivity implements LoadM
             PreferenceUtils.putInt(this, cacheCounterKey, 0);
         }
         getListeners().clear();
-        EventBus.a().c(this);
-        adapter.release();
+        EventBus.getDefault().unregister(this);
+        adapter.reset();
     }
 
     /**
@@ -309,7 +309,7 @@ public class SmartAlbumCenterActivity extends SwipeBackActivity implements LoadM
                         ToastUtils.showShortToast("没有更多啦，不如去多发点照片试试哦！");
                     } else {
                         emptyView.setVisibility(View.GONE);
-                        adapter.addAll(0, result.getList());
+                        adapter.insertItems(0, result.getList());
                     }
                 } else {
                     lastPage = loadMode;
@@ -325,7 +325,7 @@ public class SmartAlbumCenterActivity extends SwipeBackActivity implements LoadM
                         } else {
                             emptyView.setVisibility(View.GONE);
                         }
-                        adapter.clear();
+                        adapter.clearItems();
                     } else {
                         if (isEmpty) {
                             ToastUtils.showShortToast("没有更多啦，不如去多发点照片试试哦！");
@@ -333,7 +333,7 @@ public class SmartAlbumCenterActivity extends SwipeBackActivity implements LoadM
                         adapter.onLoadSuccess();
                     }
                     if (!isEmpty) {
-                        adapter.addAll(result.getList());
+                        adapter.addItems(result.getList());
                     }
                 }
                 // Follows the latest response, so an empty refresh also stops load-more.
@@ -358,7 +358,7 @@ public class SmartAlbumCenterActivity extends SwipeBackActivity implements LoadM
                 return;
             }
             if (loadMode == 1 || loadMode == 0) {
-                recyclerContainer.f();
+                recyclerContainer.onRefreshComplete();
             }
         }
     };
@@ -398,20 +398,20 @@ public class SmartAlbumCenterActivity extends SwipeBackActivity implements LoadM
     }
 
     /**
-     * Its callback calls request.a(), which for StoragePermissionRequest asks the system again
+     * Its callback calls request.proceed(), which for StoragePermissionRequest asks the system again
      * with code 11.
      */
     void showRationale(final PermissionRequest request) {
         new MaterialDialog.Builder(this)
-                .b("请允许使用读写权限,以正常使用该功能")
-                .c("去设置")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content("请允许使用读写权限,以正常使用该功能")
+                .positiveText("去设置")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        request.a();
+                        request.proceed();
                     }
                 })
-                .c();
+                .show();
     }
 
     /**

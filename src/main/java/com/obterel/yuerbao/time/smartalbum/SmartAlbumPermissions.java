@@ -50,7 +50,7 @@ final class SmartAlbumPermissions {
             case 11:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingRequest != null) {
-                        pendingRequest.c();
+                        pendingRequest.grant();
                     }
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
                     // Denied with no rationale to show means the system will not prompt again, so
@@ -79,18 +79,18 @@ final class SmartAlbumPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             SmartAlbumCenterActivity activity = this.activityRef.get();
             if (activity == null) return;
             ActivityCompat.requestPermissions(activity, storagePermissions, 11);
         }
 
         @Override
-        public void b() {
+        public void cancel() {
         }
 
         @Override
-        public void c() {
+        public void grant() {
             SmartAlbumCenterActivity activity = this.activityRef.get();
             if (activity == null) return;
             activity.loadPictures(loadMore);

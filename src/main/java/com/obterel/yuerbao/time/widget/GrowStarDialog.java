@@ -106,7 +106,7 @@ public class GrowStarDialog extends UserGuideDialogFragment {
     }
 
     public GrowStarDialog() {
-        a(1, ToolResources.StyleRes.AppTheme_NoActionBar_Dialog);
+        setStyle(1, ToolResources.StyleRes.AppTheme_NoActionBar_Dialog);
     }
 
     @Override
@@ -116,17 +116,17 @@ public class GrowStarDialog extends UserGuideDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        c().setCanceledOnTouchOutside(true);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setCanceledOnTouchOutside(true);
         screenWidth = AndroidUtils.getScreenWidth(this.getContext());
         screenHeight = AndroidUtils.getScreenHeight(this.getContext());
         View view = inflater.inflate(ToolResources.LayoutRes.time_fragment_star_dialog, container, false);
-        // An OutOfMemoryError raised while the images load is caught, and b() is called. The view
+        // An OutOfMemoryError raised while the images load is caught, and dismissAllowingStateLoss() is called. The view
         // is still returned.
         try {
             setupViews(view);
         } catch (OutOfMemoryError e) {
-            b();
+            dismissAllowingStateLoss();
         }
         return view;
     }
@@ -134,8 +134,8 @@ public class GrowStarDialog extends UserGuideDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (c() != null) {
-            Window window = c().getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             WindowManager.LayoutParams windowParams = window.getAttributes();
             windowParams.width = screenWidth;
             windowParams.height = screenHeight;
@@ -144,7 +144,7 @@ public class GrowStarDialog extends UserGuideDialogFragment {
             windowParams.dimAmount = 0;
             windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             window.setAttributes(windowParams);
-            c().setCancelable(false);
+            getDialog().setCancelable(false);
             // Runs on every onStart. Because onStop cancels and clears the list, returning to the
             // dialog replays the whole entrance.
             startShowAnimations();
@@ -169,7 +169,7 @@ public class GrowStarDialog extends UserGuideDialogFragment {
                 cancelAnimations();
                 int activityTypeCode = ((Integer) ActionSender.dispatchFirst("action://get_home_activity_info")).intValue();
                 // Only code 1 gets the fly-away sequence. Any other code posts the event with
-                // false and calls a() immediately, with no animation.
+                // false and calls dismiss() immediately, with no animation.
                 if (activityTypeCode == 1) {
                     // The list is null only if the show animations never ran. In every other case,
                     // cancelAnimations has just emptied it for reuse.
@@ -222,10 +222,10 @@ public class GrowStarDialog extends UserGuideDialogFragment {
                             // Posted only after the fly-away finishes. The flag true tells
                             // listeners that the animated path was taken.
                             EventBus.getDefault().post(new PageScrollEvent(addStarCount, totalStarCount, true));
-                            // The fragment can die during the 1090 ms sequence, so a() is skipped
+                            // The fragment can die during the 1090 ms sequence, so dismiss() is skipped
                             // once it is dead. The event is still posted.
                             if (!ViewHelper.isFragmentDead(GrowStarDialog.this)) {
-                                GrowStarDialog.this.a();
+                                GrowStarDialog.this.dismiss();
                             }
                         }
                     });
@@ -236,7 +236,7 @@ public class GrowStarDialog extends UserGuideDialogFragment {
                     }
                 } else {
                     EventBus.getDefault().post(new PageScrollEvent(addStarCount, totalStarCount, false));
-                    GrowStarDialog.this.a();
+                    GrowStarDialog.this.dismiss();
                 }
             }
         });

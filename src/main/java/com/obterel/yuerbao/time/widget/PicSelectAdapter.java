@@ -18,7 +18,7 @@ import com.obterel.yuerbao.image.FilterShowLauncher;
 import com.obterel.yuerbao.tool.R;
 import com.obterel.yuerbao.tool.exp.ToolExpEditActivity;
 import com.obterel.yuerbao.tool.utils.ItemDragCallback;
-import com.obterel.yuerbao.tool.utils.RouterUtils;
+import com.obterel.yuerbao.tool.utils.YuerbaoRouter;
 import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.ToastUtils;
@@ -75,10 +75,9 @@ public abstract class PicSelectAdapter<T extends PicSelectAdapter.PicItem> exten
      * can show or hide the trailing add button.
      */
     @Override
-    public boolean removeItem(T itemObject) {
-        boolean isSuccess = super.removeItem(itemObject);
+    public void removeItem(T itemObject) {
+        super.removeItem(itemObject);
         notifyDataSetChanged();
-        return isSuccess;
     }
 
     @Override
@@ -102,9 +101,10 @@ public abstract class PicSelectAdapter<T extends PicSelectAdapter.PicItem> exten
     }
 
     @Override
-    public void addItem(T itemObject) {
-        super.addItem(itemObject);
+    public boolean addItem(T itemObject) {
+        boolean isSuccess = super.addItem(itemObject);
         notifyDataSetChanged();
+        return isSuccess;
     }
 
     @Override
@@ -114,13 +114,13 @@ public abstract class PicSelectAdapter<T extends PicSelectAdapter.PicItem> exten
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.tool_layout_pic_select_item, null);
         return new PicViewHolder(view);
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         PicViewHolder holder = (PicViewHolder) viewHolder;
         if (holder.getItemViewType() == 0) {
             // 添加图片按钮
@@ -138,7 +138,7 @@ public abstract class PicSelectAdapter<T extends PicSelectAdapter.PicItem> exten
                     if (items.size() < maxCount) {
                         // 打开图片选择器
                         if (context instanceof ToolExpEditActivity) {
-                            analyseClickEvent(position, "经验分享-图片插件按钮");
+                            trackEvent(position, "经验分享-图片插件按钮");
                         }
                         openPicker();
                     } else {
@@ -160,7 +160,7 @@ public abstract class PicSelectAdapter<T extends PicSelectAdapter.PicItem> exten
                 holder.deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new MaterialDialog.Builder(context).b("确认删除图片？").c("确定").a(
+                        new MaterialDialog.Builder(context).content("确认删除图片？").positiveText("确定").onPositive(
                                 new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -174,7 +174,7 @@ public abstract class PicSelectAdapter<T extends PicSelectAdapter.PicItem> exten
                                             notifyCountChanged();
                                         }
                                     }
-                                }).c();
+                                }).show();
                     }
                 });
 
@@ -199,7 +199,7 @@ public abstract class PicSelectAdapter<T extends PicSelectAdapter.PicItem> exten
                         holder.picView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                analyseClickEvent(position, "发帖页-图片编辑");
+                                trackEvent(position, "发帖页-图片编辑");
                                 // This position is used both to edit and, through
                                 // selectedPosition, to choose which item replaceSelectedPic swaps
                                 // out later.
@@ -244,7 +244,7 @@ public abstract class PicSelectAdapter<T extends PicSelectAdapter.PicItem> exten
                                 cropListener.onItemClick(v, position);
                             }
                         } else {
-                            RouterUtils.openVideoUrl(context, item.getSourcePath());
+                            YuerbaoRouter.openVideoUrl(context, item.getSourcePath());
                         }
                     }
                 });
@@ -310,7 +310,7 @@ public abstract class PicSelectAdapter<T extends PicSelectAdapter.PicItem> exten
         if (context instanceof Activity) {
             ArrayList<String> pathList = new ArrayList<String>(1);
             pathList.add(path);
-            FilterShowLauncher.startFilterShow(((Activity) context), pathList, 501);
+            FilterShowLauncher.startFilterShow(((Activity) context), pathList, 1113);
         }
     }
 

@@ -75,7 +75,7 @@ public class AntenatalCareListActivity extends SwipeBackActivity {
                         for (int i = 0; i < size; i++) {
                             if(!TextUtils.isEmpty(list.get(i).weekText)){
                                 // Scrolls to the first item with a non-empty weekText, then stops.
-                                listLoader.scrollToPosition(i);
+                                listLoader.getRecyclerView().scrollToPosition(i);
                                 break;
                             }
                         }

@@ -276,9 +276,9 @@ public class AntenatalDetailActivity extends SwipeBackActivity {
                 , calendar.get(Calendar.DAY_OF_MONTH));
 
 
-        datePickerDialog.a("设置时间");
+        datePickerDialog.setTitle("设置时间");
         datePickerDialog.show(getFragmentManager(), "DatePickerDialog");
-        datePickerDialog.a(calendar);
+        datePickerDialog.setMinDate(calendar);
     }
 
     /**

@@ -94,10 +94,10 @@ public class ExpDetailFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Despite the name, this loads the detail. A call while an earlier request is still active is
-     * ignored, so repeated calls never stack requests.
+     * Reloads the detail. A call while an earlier request is still active is ignored, so repeated
+     * calls never stack requests.
      */
-    public void getRecyclerView() {
+    public void refresh() {
         if (!ViewHelper.isRequestActive(detailRequest)) {
             detailRequest = new ExpDetailRequest(commentId, false);
             detailRequest.setCallback(new ResultCallback<ToolExpDetailResult>() {
@@ -140,7 +140,7 @@ public class ExpDetailFragment extends BaseFragment implements View.OnClickListe
         mainComment = result.mMainComment;
         ToolCommonUser user = mainComment.mUser;
         ImageLoader.with(this).load(user.mAvatar).circle().avatarPlaceholder().into(avatarView);
-        ToolUtils.setUserName(user.mNickName, nameView);
+        ToolUtils.setText(user.mNickName, nameView);
         // onClick reads this tag back to open the author's page from either the avatar or the
         // name.
         String url = "yuerbao://yb/user/main?user_id=" + user.mUid;
@@ -313,7 +313,7 @@ public class ExpDetailFragment extends BaseFragment implements View.OnClickListe
             params.put("flag", isLiked ? 0 : 1);
             params.put("id", commentId);
             params.put("wiki_id", mainComment.mWikiId);
-            trackEvent("育儿_经验详情_点赞点击", params);
+            analyse("育儿_经验详情_点赞点击", params);
             requestLike();
         }
     }
@@ -325,7 +325,7 @@ public class ExpDetailFragment extends BaseFragment implements View.OnClickListe
         void onResult(ToolExpDetailResult result);
     }
 
-    public RecyclerView getRecyclerView2() {
+    public RecyclerView getRecyclerView() {
         return recyclerView;
     }
 

@@ -466,11 +466,11 @@ public class ToolExpDetailActivity extends BaseActivity implements View.OnClickL
         // at the end of "知识" (end 3), so the title appended next keeps the default colour.
         ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6a82")), 1, ssb.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        ssb.append(mainComment.mWiki.title);
+        ssb.append(mainComment.mWiki.subject);
         wikiTitleView.setText(ssb);
         // The tag carries the wiki URL that onClick opens.
         wikiTitleView.setTag(ToolResources.IdRes.view_target_url_id, mainComment.mWiki.targetUrl);
-        expCountView.setText(mainComment.mWiki.countText);
+        expCountView.setText(mainComment.mWiki.commentCountDesc);
         commentEditText.setHint(hintText);
     }
 
@@ -600,7 +600,7 @@ public class ToolExpDetailActivity extends BaseActivity implements View.OnClickL
         // The share request is queued at the same moment the dialog opens, not after a share
         // completes.
         CommentShareRequest request = new CommentShareRequest(commentId);
-        request.setShareParams(ToolUtils.getShareParams());
+        request.setCallback(ToolUtils.getDefaultRequestListener());
         addRequestToQueue(request);
     }
 
@@ -795,7 +795,7 @@ public class ToolExpDetailActivity extends BaseActivity implements View.OnClickL
         shareImg = mainComment.mShareImg;
         shareSummary = mainComment.mShareSummary;
         shareUrl = mainComment.mShareUrl;
-        shareTitle = mainComment.mWiki.title;
+        shareTitle = mainComment.mWiki.subject;
     }
 
     private class ExpDetailPagerAdapter extends AnalysePagerAdapter {

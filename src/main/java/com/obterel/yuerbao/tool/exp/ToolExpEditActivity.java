@@ -28,7 +28,7 @@ import com.obterel.yuerbao.account.AccountManager2;
 import com.obterel.yuerbao.time.widget.ImageSelectAdapter;
 import com.obterel.yuerbao.time.widget.PicSelectAdapter;
 import com.obterel.yuerbao.tool.ToolResources;
-import com.obterel.yuerbao.tool.exp.event.ExpEvent;
+import com.obterel.yuerbao.tool.exp.event.ExpPublishedEvent;
 import com.obterel.yuerbao.tool.exp.model.ExpImageData;
 import com.obterel.yuerbao.tool.utils.ItemDragCallback;
 import com.valsaro.android.analyse.annotations.AnalysePage;
@@ -106,7 +106,7 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
         showWikiHeader(intent);
         // This must follow the wikiId check, because the draft keys include the topic id.
         restoreDraft();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     // 话题头
@@ -291,7 +291,7 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         if (bodyEditText != null) {
             bodyEditText.removeTextChangedListener(bodyTextWatcher);
         }
@@ -303,9 +303,9 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
      */
     private void showRestoreDraftDialog(final String content, final String images) {
         new MaterialDialog.Builder(mContext)
-                .b("上次有未发布的内容，是否加载？")
-                .c("确定")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content("上次有未发布的内容，是否加载？")
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                        @Override
                        public void onClick(MaterialDialog dialog, DialogAction which) {
                            if (!TextUtils.isEmpty(content)) {
@@ -314,24 +314,24 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
                            if (!TextUtils.isEmpty(images)) {
                                // Cleared first so restored paths don't duplicate images already
                                // selected.
-                               imageAdapter.clear();
+                               imageAdapter.clearItems();
                                // [content://xxxxx, content://xxxxx]
                                imageAdapter.addPaths(parseImageList(images));
                                // Set here because the count listener may not fire for addPaths.
-                               addPicHintView.setVisibility(imageAdapter.getSelectedImages().size() > 0 ? View.GONE : View.VISIBLE);
+                               addPicHintView.setVisibility(imageAdapter.getItems().size() > 0 ? View.GONE : View.VISIBLE);
                            }
                        }
                    }
                 )
-                .d("取消")
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText("取消")
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                        @Override
                        public void onClick(MaterialDialog dialog, DialogAction which) {
                            clearDraftKeys();
                        }
                    }
                 )
-                .c();
+                .show();
     }
 
     private void initViews() {
@@ -375,7 +375,7 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
      * Called after a successful publish; the draft is cleared so it is not offered again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ExpEvent event) {
+    public void onEventMainThread(ExpPublishedEvent event) {
         bodyEditText.clearFocus();
         bodyEditText.setFocusable(false);
         ToastUtils.showShortToast("发布成功");
@@ -388,7 +388,7 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
      */
     private boolean hasUnsavedContent() {
         return !TextUtils.isEmpty(bodyEditText.getText().toString().trim())
-                || !CollectionUtils.isEmpty(imageAdapter.getSelectedImages());
+                || !CollectionUtils.isEmpty(imageAdapter.getItems());
     }
 
     private boolean validateContent() {
@@ -409,10 +409,10 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
      */
     private void showDiscardDialog() {
         new MaterialDialog.Builder(this)
-                .a("离开")
-                .b("放弃此次编辑")
-                .c("确定")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title("离开")
+                .content("放弃此次编辑")
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                        @Override
                        public void onClick(MaterialDialog dialog, DialogAction which) {
                            if (hasUnsavedContent()) {
@@ -422,8 +422,8 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
                        }
                    }
                 )
-                .d("取消")
-                .c();
+                .negativeText("取消")
+                .show();
     }
 
     /**
@@ -504,7 +504,7 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
     @Override
     public void onItemMove(int fromPos, int toPos) {
         // A move onto the last adapter position is ignored, so that slot keeps its place.
-        if (toPos < imageAdapter.getCount() - 1) {
+        if (toPos < imageAdapter.getDataCount() - 1) {
             imageAdapter.moveItem(fromPos, toPos);
         }
     }

@@ -12,8 +12,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.valsaro.android.media.cache.MediaCacheProxy;
-import com.valsaro.android.update.util.NetworkUtils;
-import com.valsaro.android.utils.ListUtils;
+import com.valsaro.android.utils.NetworkUtils;
+import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.ToastUtils;
 
 import java.io.IOException;
@@ -83,7 +83,7 @@ public class SingelAudioPlayService extends Service implements
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     if (listener != null) {
-                        ToastUtils.showToast("播放器加载失败");
+                        ToastUtils.showShortToast("播放器加载失败");
                         listener.onPause();
                     }
                     return true;
@@ -126,7 +126,7 @@ public class SingelAudioPlayService extends Service implements
      * entry, for example after the list has ended.
      */
     public void play(ArrayList<String> list, int sourceId, int startIndex) {
-        if (!ListUtils.isEmpty(list)) {
+        if (!CollectionUtils.isEmpty(list)) {
             this.startPosition = startIndex;
             if (this.sourceId != sourceId) {
                 this.sourceId = sourceId;
@@ -161,7 +161,7 @@ public class SingelAudioPlayService extends Service implements
         if (!TextUtils.isEmpty(url)) {
             // Only a warning; the attempt still goes ahead.
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                ToastUtils.showToast("网络不可用");
+                ToastUtils.showShortToast("网络不可用");
             }
 
             try {

@@ -134,7 +134,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered before any early finish. onDestroy unregisters in every case.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(ToolResources.LayoutRes.tool_activity_parental_knowledge);
         setCenterTitle("知识经验");
 
@@ -178,7 +178,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
 
             @Override
             public void onStart() {
-                refreshView.f();
+                refreshView.onRefreshComplete();
             }
 
             @Override
@@ -207,7 +207,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
                 showLoadError();
             }
         };
-        detailRequest.setRequestListener(callback);
+        detailRequest.setCallback(callback);
         addRequestToQueue(detailRequest);
     }
 
@@ -223,8 +223,8 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
         refreshableView.setAdapter(knowledgeAdapter);
 
         headerView = LayoutInflater.from(this).inflate(ToolResources.LayoutRes.tool_layout_knowledge_head, refreshableView, false);
-        knowledgeAdapter.addHeaderView(headerView);
-        webViewFragment = (WebViewFragment) getSupportFragmentManager().a(ToolResources.IdRes.webview_fragment);
+        knowledgeAdapter.setHeaderView(headerView);
+        webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(ToolResources.IdRes.webview_fragment);
         // The fragment's inner RecyclerView may not exist yet right after setup. It is checked
         // once after 200 ms, and if it is still null at that point no listener is ever installed.
         refreshableView.postDelayed(new Runnable() {
@@ -238,7 +238,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
 
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            int action = MotionEventCompat.a(event);
+                            int action = MotionEventCompat.getActionMasked(event);
                             float x = event.getX();
                             float y = event.getY();
                             switch(action) {
@@ -612,7 +612,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
             if (pendingSupportAnim) {
                 supportAnim.setVisibility(View.VISIBLE);
                 supportIcon.setVisibility(View.GONE);
-                supportAnim.b();
+                supportAnim.playAnimation();
                 pendingSupportAnim = false;
             } else {
                 supportAnim.setVisibility(View.GONE);
@@ -664,7 +664,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
             return;
         }
         // The key is per user id, so each account on the device sees the guide once.
-        String key = "forum_know_poster_guide" + AccountManager2.getInstance().getCurrentUser().mUId;
+        String key = "forum_know_poster_guide" + AccountManager2.getInstance().getUserInfo().mUId;
         if (PreferenceUtils.getBooleanOrDefault(this, key, false)) {
             return;
         }
@@ -720,7 +720,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
     private void showMoreMenu() {
         List<MenuItem2> items = new ArrayList<>();
         MenuItem2 item = new MenuItem2(ToolResources.Drawable2.tool_ic_more_xq_message, "消息");
-        item.badge = BadgeManager.getMessageBadge();
+        item.badgeCount = BadgeManager.getTotalCount();
         items.add(item);
         items.add(new MenuItem2(ToolResources.Drawable2.shequ_ic_more_xq_share, "分享"));
         new DropMenu().setStyleType(1)
@@ -751,7 +751,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
         // with no result handling.
         showShareDialog(this, "timeline_weixin_qzone_qq");
         WikiShareRequest request = new WikiShareRequest(wikiId);
-        request.setRequestListener(ToolUtils.getDefaultRequestListener());
+        request.setCallback(ToolUtils.getDefaultRequestListener());
         addRequestToQueue(request);
     }
 
@@ -787,7 +787,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
         }
 
         favoriteRequest = new FavoriteRequest(!collected, wikiId, 2);
-        favoriteRequest.setRequestListener(new ResultCallback<ApiError>() {
+        favoriteRequest.setCallback(new ResultCallback<ApiError>() {
             @Override
             public void onStart() {
 
@@ -826,7 +826,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
      * Only positions 4 and 5 are handled. A non-empty label is passed to the adapter's like or
      * unlike call, and an empty one is ignored.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PositionedLabel event) {
         if (knowledgeAdapter == null) {
             return;
@@ -892,15 +892,15 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
             if (audio != null) {
                 analyse("育儿宝_知识详情页_音频点击");
                 MediaControllerCompat mediaController = getMediaControllerCompat();
-                PlaybackStateCompat pbs = mediaController.b();
+                PlaybackStateCompat pbs = mediaController.getPlaybackState();
                 if (playbackHelper != null) {
                     playbackHelper.setSuppressState(true);
                 }
                 // A null playback state falls into the else branch.
-                if (pbs != null && pbs.a() != PlaybackStateCompat.STATE_PLAYING) {
-                    mediaController.a().a();
+                if (pbs != null && pbs.getState() != PlaybackStateCompat.STATE_PLAYING) {
+                    mediaController.getTransportControls().play();
                 } else {
-                    mediaController.a().b();
+                    mediaController.getTransportControls().pause();
                 }
             }
         }  else if (id == ToolResources.IdRes.tv_edit_experience) {
@@ -963,7 +963,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
 
             }
         };
-        markReadRequest.setRequestListener(callback);
+        markReadRequest.setCallback(callback);
         addRequestToQueue(markReadRequest);
 
     }
@@ -987,15 +987,15 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
             if (packIds != audio.mAudioId) { // 当前不是该音频在播放, 开始播放
                 playAudioList(mediaController);
             } else {
-                PlaybackStateCompat pbs = mediaController.b();
-                List<MediaSessionCompat.QueueItem> queueItems = mediaController.d();
+                PlaybackStateCompat pbs = mediaController.getPlaybackState();
+                List<MediaSessionCompat.QueueItem> queueItems = mediaController.getQueue();
                 int size = CollectionUtils.isEmpty(queueItems) ? 0 : queueItems.size();
-                if (pbs != null && pbs.a() == PlaybackStateCompat.STATE_PLAYING) {
+                if (pbs != null && pbs.getState() == PlaybackStateCompat.STATE_PLAYING) {
                     updatePlayIcon(pbs);
                 } else if (size != audio.mAudioUrls.size()) { // 播放列表与音频数量不一致, 重新设置播放列表
                     playAudioList(mediaController);
                 } else { // 播放列表已经有播放数据
-                    mediaController.a().a();
+                    mediaController.getTransportControls().play();
                 }
             }
 
@@ -1025,7 +1025,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
         PlaylistHelper.setPlaylist(items);
         // The source URL is a deep link back to this page carrying wiki_id.
         PlaylistHelper.setSourceUrl(String.format(Locale.getDefault(), "yuerbao://bb/forum/wiki_detail?%1s=%2s", "wiki_id", wikiId), 1);
-        mediaController.a().a(String.valueOf(AudioPlaybackController.packBits(audio.mAudioId, 0)), null);
+        mediaController.getTransportControls().playFromMediaId(String.valueOf(AudioPlaybackController.packBits(audio.mAudioId, 0)), null);
     }
 
     @Override
@@ -1033,7 +1033,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
         super.onMediaControllerConnected();
         // updatePlayIcon does nothing until the audio header exists, because playIcon is null
         // before then.
-        updatePlayIcon(getMediaControllerCompat().b());
+        updatePlayIcon(getMediaControllerCompat().getPlaybackState());
         try {
             // Releases any previous controller on reconnect, so only one is attached to the float
             // view.
@@ -1081,7 +1081,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
 
             }
         };
-        opinionRequest.setRequestListener(callback);
+        opinionRequest.setCallback(callback);
         addRequestToQueue(opinionRequest);
     }
 
@@ -1089,7 +1089,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
     protected void onDestroy() {
         // Undoes the EventBus registration from onCreate and releases the playback controller.
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (playbackHelper != null) {
             playbackHelper.release();
         }
@@ -1103,15 +1103,15 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
         if (pbs == null || playIcon == null) {
             return;
         }
-        if (pbs.a() == PlaybackStateCompat.STATE_PLAYING) {
-            if (!audioLottieView.d()) {
+        if (pbs.getState() == PlaybackStateCompat.STATE_PLAYING) {
+            if (!audioLottieView.isAnimating()) {
                 playIcon.setImageResource(ToolResources.Drawable2.know_wiki_audio_ic_stop);
-                audioLottieView.b();
+                audioLottieView.playAnimation();
             }
         } else {
-            if (audioLottieView.d()) {
+            if (audioLottieView.isAnimating()) {
                 playIcon.setImageResource(ToolResources.Drawable2.know_wiki_audio_ic_play);
-                audioLottieView.f();
+                audioLottieView.cancelAnimation();
             }
         }
     }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.tool.ToolResources;
 import com.obterel.yuerbao.tool.event.TripleValueEvent;
@@ -77,9 +78,9 @@ public class PhysicalDetailActivity extends SwipeBackActivity{
         super.onCreate(savedInstanceState);
         detailLoader.attachToActivity(this);
         setCenterTitle("体检详情");
-        physicalId = getIntent().getIntExtra("physical_id", 0);
-        fromSource = getIntent().getIntExtra("from", 1);
-        EventBus.a().a(this);
+        physicalId = HBRouter.getInt(getIntent().getExtras(), "physical_id", 0);
+        fromSource = HBRouter.getInt(getIntent().getExtras(), "from", 1);
+        EventBus.getDefault().register(this);
         // Must run after physicalId is read, because createRequest reads physicalId.
         detailLoader.refresh();
     }
@@ -120,7 +121,7 @@ public class PhysicalDetailActivity extends SwipeBackActivity{
                     // When markWithAction returns null, no request is sent and no click is
                     // tracked.
                     if (mPhysicalMarkRequest != null) {
-                        mPhysicalMarkRequest.setRequestListener(new ResultCallback<PhysicalMarkResult>() {
+                        mPhysicalMarkRequest.setCallback(new ResultCallback<PhysicalMarkResult>() {
                             @Override
                             public void onStart() {
 
@@ -134,7 +135,7 @@ public class PhysicalDetailActivity extends SwipeBackActivity{
                                     // The second value is the id and the third the new done state;
                                     // handleMarkEvent matches on the id and redraws the check
                                     // image, which is not redrawn here.
-                                    EventBus.a().d(new TripleValueEvent(1, physicalId, done));
+                                    EventBus.getDefault().post(new TripleValueEvent(1, physicalId, done));
                                 } else {
                                     if (!TextUtils.isEmpty(result.mMessage)) {
                                         ToastUtils.showShortToast(result.mMessage);
@@ -215,7 +216,7 @@ public class PhysicalDetailActivity extends SwipeBackActivity{
                         c.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
                         long schedule = c.getTimeInMillis()/1000;
                         PhysicalMarkRequest mMarkRequest = PhysicalMarkRequest.markDone(physicalId, schedule);
-                        mMarkRequest.setRequestListener(new ResultCallback<PhysicalMarkResult>() {
+                        mMarkRequest.setCallback(new ResultCallback<PhysicalMarkResult>() {
                             @Override
                             public void onStart() {
 
@@ -229,7 +230,7 @@ public class PhysicalDetailActivity extends SwipeBackActivity{
                                     calendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
                                     scheduleTime = calendar.getTimeInMillis()/1000;
                                     // The id is sent as a String.
-                                    EventBus.a().d(new PhysicalEvent(scheduleTime, String.valueOf(physicalId)));
+                                    EventBus.getDefault().post(new PhysicalEvent(scheduleTime, String.valueOf(physicalId)));
                                     showScheduleTime(scheduleTime);
                                 }
                             }
@@ -247,7 +248,7 @@ public class PhysicalDetailActivity extends SwipeBackActivity{
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH)
         );
-        datePickerDialog.a("设置时间");
+        datePickerDialog.setTitle("设置时间");
         datePickerDialog.show(getFragmentManager(), "DatePickerDialog");
     }
 
@@ -322,7 +323,7 @@ public class PhysicalDetailActivity extends SwipeBackActivity{
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

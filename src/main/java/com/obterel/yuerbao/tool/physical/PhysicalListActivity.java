@@ -63,9 +63,9 @@ public class PhysicalListActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         listLoader.attachToActivity(this);
-        ToolUtils.initActivity(this);
+        setCenterTitle("全部体检");
         // Subscribed before the first load, so changes made on the detail page reach this list.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         listLoader.refresh();
     }
 
@@ -87,7 +87,7 @@ public class PhysicalListActivity extends SwipeBackActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         // createAdapter may never have run; release comes after unsubscribing, so no event reaches
         // a released adapter.

@@ -81,7 +81,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
         // Must run after initViews and after fragmentManager is set, because it writes searchInput
         // and switches fragments.
         handleIntent();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         mLayoutListener = KeyboardUtils.attachKeyboardListener(this, new KeyboardUtils.KeyboardListener() {
             @Override
             public void onKeyboardShown(int height) {
@@ -116,7 +116,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         // Removes the listener attached in onCreate.
         KeyboardUtils.detachKeyboardListener(this, mLayoutListener);
         super.onDestroy();
@@ -201,7 +201,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
                             ViewBindHelper.bindItemData(navBackView, sharedSearchConfig.getNeZha().getAsJsonObject("取消"));
                         }
                         if (result.isSuccess()) {
-                            EventBus.getDefault().d(new SearchConfigEvent(result));
+                            EventBus.getDefault().post(new SearchConfigEvent(result));
                             applySearchConfig(result);
                             // The keyword is read from the intent again, so an intent keyword is
                             // searched automatically once config arrives.
@@ -300,7 +300,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
                 args.putStringArray("tabs", tabs);
             }
             switchFragment(SearchResultFragment.class.getName(), args);
-            EventBus.getDefault().d(new KeywordEvent(keyword));
+            EventBus.getDefault().post(new KeywordEvent(keyword));
             // History is only recorded for searches that actually run.
             SearchHistory.getInstance(this).addKeyword(keyword);
         }
@@ -320,11 +320,11 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
             } else {
                 args.putString("analyse_target", "bb/forum/search");
             }
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (!TextUtils.isEmpty(currentFragmentTag)) {
                 Fragment fragment = fragmentManager.findFragmentByTag(currentFragmentTag);
                 if (fragment != null) {
-                    transaction.b(fragment);
+                    transaction.hide(fragment);
                 }
             }
             Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
@@ -332,13 +332,13 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
             // and it keeps its first args.
             if (fragment == null) {
                 fragment = Fragment.instantiate(getApplication(), fragmentTag, args);
-                transaction.a(fragmentContainer.getId(), fragment, fragmentTag);
+                transaction.add(fragmentContainer.getId(), fragment, fragmentTag);
             } else {
-                transaction.c(fragment);
+                transaction.show(fragment);
             }
             currentFragmentTag = fragmentTag;
-            transaction.d();
-            this.fragmentManager.b();
+            transaction.commitAllowingStateLoss();
+            this.fragmentManager.executePendingTransactions();
             // Used as the page for analytics events.
             currentFragment = fragment;
         }

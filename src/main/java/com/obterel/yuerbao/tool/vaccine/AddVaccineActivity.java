@@ -47,8 +47,8 @@ public class AddVaccineActivity extends SwipeBackActivity {
         @Override
         public LoadMoreRecyclerAdapter<UiTypeItem> createAdapter() {
             mAdapter = new VaccineAdapter(AddVaccineActivity.this);
-            mAdapter.setMode(2);
-            mRecyclerView.setBackgroundResource(ToolResources.color.white);
+            mAdapter.setDisplayMode(2);
+            recyclerView.setBackgroundResource(ToolResources.color.white);
             return mAdapter;
         }
 
@@ -86,9 +86,9 @@ public class AddVaccineActivity extends SwipeBackActivity {
                         // result that is not a success only shows a toast and leaves the empty
                         // view as it was.
                         if(CollectionUtils.isEmpty(vaccineListReqResult.getList())){
-                            mLoaderEmptyView.showEmptyText(ToolResources.StringRes.load_empty,-1);
+                            emptyView.showEmptyText(ToolResources.StringRes.load_empty,-1);
                         }else{
-                            mLoaderEmptyView.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.GONE);
                             bindVaccineList(vaccineListReqResult);
                         }
                     } else {
@@ -103,7 +103,7 @@ public class AddVaccineActivity extends SwipeBackActivity {
                     if (mRetryClickListener == null) {
                         initRetryClickListener();
                     }
-                    mLoaderEmptyView.showError(mRetryClickListener);
+                    emptyView.showError(mRetryClickListener);
                 }
             };
         }
@@ -125,7 +125,7 @@ public class AddVaccineActivity extends SwipeBackActivity {
     // 8 in all.
     private void bindVaccineList(VaccineListReqResult vaccineListReqResult) {
         mAdapter.clearItems();
-        mAdapter.setCurrentId(mCurrentTime);
+        mAdapter.setBabyId(mCurrentTime);
         List<UiTypeItem> items = new ArrayList<>();
         List<VaccineListReqResult.ScheduleGroup> scheduleGroupList = vaccineListReqResult.getList();
         int groupSize = scheduleGroupList.size();

@@ -123,7 +123,7 @@ public class VaccineDetailActivity extends SwipeBackActivity {
                                 if (result.isSuccess() && mVaccine != null) {
                                     mVaccine.mDone = ToolUtils.toggle(mVaccine.mDone);
                                     updateDoneState(mVaccine.mDone);
-                                    EventBus.getDefault().d(new TripleValueEvent(2, mVaccineId, mVaccine.mDone));
+                                    EventBus.getDefault().post(new TripleValueEvent(2, mVaccineId, mVaccine.mDone));
                                 } else {
                                     ToastUtils.showShortToast(result.mMessage);
                                 }
@@ -219,7 +219,7 @@ public class VaccineDetailActivity extends SwipeBackActivity {
                     // closes the page.
                     if (getRequestedPage() == 1) {
                         if (result == null || result.mVaccine == null) {
-                            ToastUtils.showShortToast(ToolResources.StringRes.err_net);
+                            ToastUtils.showToastById(ToolResources.StringRes.err_net);
                             finish();
                         } else {
                             mVaccine = result.mVaccine;
@@ -300,7 +300,7 @@ public class VaccineDetailActivity extends SwipeBackActivity {
                 analyse("疫苗详情页_接种时间_确定按钮");
             }
         }, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.a("设置时间");
+        datePickerDialog.setTitle("设置时间");
         datePickerDialog.show(getFragmentManager(), "DatePickerDialog");
     }
 

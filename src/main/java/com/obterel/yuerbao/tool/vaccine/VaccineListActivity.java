@@ -95,7 +95,7 @@ public class VaccineListActivity extends SwipeBackActivity {
                         List<VaccineListReqResult.ScheduleGroup> scheduleGroups = result.getList();
                         // An empty or missing group list shows the empty state instead of rows.
                         if (CollectionUtils.isEmpty(scheduleGroups)) {
-                            emptyView.showEmpty(ToolResources.StringRes.load_empty, -1);
+                            emptyView.showEmptyText(ToolResources.StringRes.load_empty, -1);
                         } else {
                             emptyView.setVisibility(View.GONE);
                             showList(result);
@@ -141,7 +141,7 @@ public class VaccineListActivity extends SwipeBackActivity {
         // lookup.
         mAdapter.setBabyId(babyId);
         // Cleared first so a refresh replaces the rows instead of appending to them.
-        mAdapter.clear();
+        mAdapter.clearItems();
 
         List<UiTypeItem> list = new ArrayList<>();
         List<VaccineListReqResult.ScheduleGroup> scheduleGroups = data.getList();
@@ -176,7 +176,7 @@ public class VaccineListActivity extends SwipeBackActivity {
         VaccineDividerItem dividerItem = new VaccineDividerItem(Color.parseColor("#ffffff"), AndroidUtils.dp2px(3.0F));
         list.add(dividerItem);
 
-        mAdapter.addAll(list);
+        mAdapter.addItems(list);
     }
 
     private void initRetryListener() {

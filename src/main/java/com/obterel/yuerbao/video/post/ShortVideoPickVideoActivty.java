@@ -222,7 +222,7 @@ public class ShortVideoPickVideoActivty extends BaseActivity {
     @Override
     public void onBackPressed() {
         //拍摄页的相机fragment已处理返回键时不退出
-        if (viewPager.getCurrentItem() == 1 && cameraFragment != null && cameraFragment.getRecyclerView()) {
+        if (viewPager.getCurrentItem() == 1 && cameraFragment != null && cameraFragment.onBackPressed()) {
             return;
         }
         super.onBackPressed();

@@ -81,14 +81,14 @@ public class ShortVideoService extends IntentService {
         }
 
         // 开始
-        EventBus.a().d(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOAD_START, 0));
+        EventBus.getDefault().post(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOAD_START, 0));
 
         // The uploading state is saved before any progress event. The progress-0 event then sends
         // the drafts screen back to its delete action.
         currentDraft.uploadState = ShortVideoDraft.TYPE_UPLOADING;
         ShortVideoHelper.saveUploadCache(currentDraft);
 
-        EventBus.a().d(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOADING, 0));
+        EventBus.getDefault().post(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOADING, 0));
         uploader = new UploadManager();
         // An empty coverImg means the cover is not uploaded yet. A retry after a successful cover
         // upload goes straight to the video.
@@ -103,7 +103,7 @@ public class ShortVideoService extends IntentService {
                 @Override
                 public void onProgress(float v) {
                     // The cover fills 0 to 10 percent of the bar: v 0.5 posts 5.
-                    EventBus.a().d(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOADING, (int) (10 * v)));
+                    EventBus.getDefault().post(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOADING, (int) (10 * v)));
                 }
 
                 @Override
@@ -149,9 +149,9 @@ public class ShortVideoService extends IntentService {
                         // posts 15, v 0.5 posts 60, and v 0.95 or more posts 100.
                         int vProgress = (int) (15 + 90 * v);
                         if (vProgress > 100) vProgress = 100;
-                        EventBus.a().d(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOADING, vProgress));
+                        EventBus.getDefault().post(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOADING, vProgress));
                     } else {
-                        EventBus.a().d(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOADING, (int) (100 * v)));
+                        EventBus.getDefault().post(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOADING, (int) (100 * v)));
                     }
                 }
 
@@ -185,7 +185,7 @@ public class ShortVideoService extends IntentService {
                     setUploadState(ShortVideoDraft.TYPE_UPLOAD_FAILED);
 
                     // This event switches the drafts screen's menu to retry.
-                    EventBus.a().d(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOAD_FAILED));
+                    EventBus.getDefault().post(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOAD_FAILED));
 
                     if (throwable instanceof VideoParamException) {
                         // The exception message is added only when debug logging is on.
@@ -259,7 +259,7 @@ public class ShortVideoService extends IntentService {
             // gets a change event; any other baby is selected.
             if (getCurrentDraft() != null && getCurrentDraft().bid > 0 && getCurrentDraft().syncToMoment == 1) {
                 if (BabyManager.getInstance().getCurrentBaby().mBabyId == getCurrentDraft().bid) {
-                    EventBus.a().d(new BabyChangeEvent(5, getCurrentDraft().bid));
+                    EventBus.getDefault().post(new BabyChangeEvent(5, getCurrentDraft().bid));
                 } else {
                     BabyManager.getInstance().selectBaby(getCurrentDraft().bid);
                 }
@@ -267,12 +267,12 @@ public class ShortVideoService extends IntentService {
 
 
             // 100%
-            EventBus.a().d(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOADING, 100));
+            EventBus.getDefault().post(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOADING, 100));
 
             if (data.mFeedData != null) {
                 data.mFeedData.shareDescription = data.desc;
             }
-            EventBus.a().d(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOAD_SUCCESS, data.mFeedData));
+            EventBus.getDefault().post(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOAD_SUCCESS, data.mFeedData));
             // Clearing both cache and draft makes any later service start return at once.
             ShortVideoHelper.clearUploadCache();
             ShortVideoService.setCurrentDraft(null);
@@ -290,7 +290,7 @@ public class ShortVideoService extends IntentService {
             }
 
             setUploadState(ShortVideoDraft.TYPE_UPLOAD_FAILED);
-            EventBus.a().d(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOAD_FAILED));
+            EventBus.getDefault().post(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOAD_FAILED));
         }
     }
 

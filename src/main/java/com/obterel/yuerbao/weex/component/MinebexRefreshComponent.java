@@ -47,12 +47,12 @@ public class MinebexRefreshComponent extends WXRefresh {
         Log.d("test", dy + " " + totalDragDistance + " " + percent);
         if (totalDragDistance > percent) {
             if (state != STATUE_RELEASE) {
-                refreshHeaderView.getHostView().b();
+                refreshHeaderView.getHostView().releaseToRefresh();
                 state = STATUE_RELEASE;
             }
         } else {
             if (state != STATE_PULL) {
-                refreshHeaderView.getHostView().a();
+                refreshHeaderView.getHostView().pullToRefresh();
                 state = STATE_PULL;
             }
         }
@@ -62,14 +62,14 @@ public class MinebexRefreshComponent extends WXRefresh {
     public void onRefresh() {
         super.onRefresh();
         state = STATUE_REFRESH;
-        refreshHeaderView.getHostView().c();
+        refreshHeaderView.getHostView().refreshing();
     }
 
     @Override
     public void setDisplay(String str) {
         super.setDisplay(str);
         if (!TextUtils.isEmpty(str) && str.equals("hide")) {
-            refreshHeaderView.getHostView().d();
+            refreshHeaderView.getHostView().reset();
             state = STATE_PULL;
         }
     }

@@ -11,9 +11,9 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.valsaro.minebex.imageloader.Dated;
 import com.valsaro.minebex.imageloader.ImageLoadListener;
 import com.valsaro.minebex.imageloader.ImageLoader;
+import com.valsaro.minebex.imageloader.ImageRequest;
 import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.adapter.IWXImgLoaderAdapter;
@@ -50,16 +50,16 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                     return;
                 }
 
-                Dated dated;
+                ImageRequest dated;
                 if (view.getContext() != null) {
-                    dated = ImageLoader.a((Context) view.getContext()).a(temp);
+                    dated = ImageLoader.with((Context) view.getContext()).load(temp);
                 } else {
-                    dated = ImageLoader.a(WXEnvironment.getApplication()).a(temp);
+                    dated = ImageLoader.with(WXEnvironment.getApplication()).load(temp);
                 }
 
                 if (!TextUtils.isEmpty(strategy.placeHolder)) {
                     RequestOptions fOptions = new RequestOptions()
-                            .priority(Priority.IMMEDIATE).h();
+                            .priority(Priority.IMMEDIATE).dontAnimate();
                     SimpleTarget glideImageTarget = new SimpleTarget<BitmapDrawable>() {
                         @Override
                         public void onResourceReady(BitmapDrawable resource, Transition<? super BitmapDrawable> transition) {
@@ -71,7 +71,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                     };
                     Glide.with(WXEnvironment.getApplication()).load(strategy.placeHolder).apply(fOptions).into(glideImageTarget);
                 }
-                dated.a(new ImageLoadListener() {
+                dated.listener(new ImageLoadListener() {
                     @Override
                     public void onLoadStarted() {
 
@@ -95,7 +95,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                         }
 
                     }
-                }).u();
+                }).start();
             }
         }, 0);
     }

@@ -18,4 +18,13 @@ public @interface AnalysePage {
     boolean autoTrack() default false;
 
     boolean trackView() default true;//是否进行trackView的统计
+
+    // Other names some pages give the page name under; read when pageName is empty.
+    String value() default "";
+
+    String name() default "";
+
+    String desc() default "";
+
+    boolean enabled() default true;
 }

@@ -1,7 +1,7 @@
 package com.valsaro.android.analyse.superclass;
 
-import android.support.v7.app.d;
-import android.support.v7.app.o;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
 
 import com.valsaro.android.analyse.AnalyseManager;
@@ -20,12 +20,12 @@ import java.util.Map;
 /**
  * 埋点的Activity
  */
-public class AnalyseActivity extends d implements PageComponentProvider, PageListenerProvider {
+public class AnalyseActivity extends AppCompatActivity implements PageComponentProvider, PageListenerProvider {
     /**
      * Shared by all activities; getDelegate reads it on every call.
      */
     private static boolean autoTrack = true;
-    private android.support.v7.app.f mValsaroAppCompatDelegate;
+    private AppCompatDelegate mValsaroAppCompatDelegate;
 
     public static void setAutoTrack(boolean track) {
         autoTrack = track;
@@ -65,13 +65,13 @@ public class AnalyseActivity extends d implements PageComponentProvider, PageLis
     }
 
     @Override
-    public android.support.v7.app.f getDelegate() {
+    public AppCompatDelegate getDelegate() {
         // The delegate is created once and cached, so repeated calls return the same instance; if
         // creating it throws, the default delegate is used.
         if (autoTrack) {
             try {
                 if (mValsaroAppCompatDelegate == null) {
-                    mValsaroAppCompatDelegate = o.a(this, this);
+                    mValsaroAppCompatDelegate = AppCompatDelegate.create(this, this);
                 }
                 return mValsaroAppCompatDelegate;
             } catch (Exception e) {

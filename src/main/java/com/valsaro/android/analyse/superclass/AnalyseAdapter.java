@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * 埋点的 adapter
  */
-public abstract class AnalyseAdapter extends RecyclerView.a implements PageComponent {
+public abstract class AnalyseAdapter extends RecyclerView.Adapter implements PageComponent {
 
     protected void trackEvent(int position, String eventName) {
         trackEventWithParams(position, eventName, null);

@@ -64,7 +64,7 @@ public class AudioHomeActivity extends PlayerBaseActivity {
 
 		loadAlbumTags();
 
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	private void addRecentPlayButton() {
@@ -74,7 +74,7 @@ public class AudioHomeActivity extends PlayerBaseActivity {
 			TextView textView = new TextView(mContext);
 			textView.setText("最近播放");
 			textView.setTextSize(10f);
-			textView.setTextColor(ContextCompat.c(mContext, R.color.text_main_33));
+			textView.setTextColor(ContextCompat.getColor(mContext, R.color.text_main_33));
 			textView.setCompoundDrawablePadding(AndroidUtils.dp2px(2.0f));
 			textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.social_ic_nav_time, 0, 0);
 			Toolbar.LayoutParams layoutParams =
@@ -138,7 +138,7 @@ public class AudioHomeActivity extends PlayerBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		audioBottomView.release();
 	}
 

@@ -106,14 +106,14 @@ public class NowPlayingActivity extends PlayerBaseActivity implements View.OnCli
 			// Any other value sends nothing to the controller.
 			int type = PlayerPrefUtils.getPlayMode();
 			if (type == 0) {
-				getMediaControllerCompat().a().a(PlaybackStateCompat.REPEAT_MODE_ALL);
-				getMediaControllerCompat().a().b(PlaybackStateCompat.SHUFFLE_MODE_NONE);
+				getMediaControllerCompat().getTransportControls().setRepeatMode(PlaybackStateCompat.REPEAT_MODE_ALL);
+				getMediaControllerCompat().getTransportControls().setShuffleMode(PlaybackStateCompat.SHUFFLE_MODE_NONE);
 			} else if (type == 2) {
-				getMediaControllerCompat().a().a(PlaybackStateCompat.REPEAT_MODE_ONE);
-				getMediaControllerCompat().a().b(PlaybackStateCompat.SHUFFLE_MODE_NONE);
+				getMediaControllerCompat().getTransportControls().setRepeatMode(PlaybackStateCompat.REPEAT_MODE_ONE);
+				getMediaControllerCompat().getTransportControls().setShuffleMode(PlaybackStateCompat.SHUFFLE_MODE_NONE);
 			} else if (type == 1) {
-				getMediaControllerCompat().a().a(PlaybackStateCompat.REPEAT_MODE_NONE);
-				getMediaControllerCompat().a().b(PlaybackStateCompat.SHUFFLE_MODE_ALL);
+				getMediaControllerCompat().getTransportControls().setRepeatMode(PlaybackStateCompat.REPEAT_MODE_NONE);
+				getMediaControllerCompat().getTransportControls().setShuffleMode(PlaybackStateCompat.SHUFFLE_MODE_ALL);
 			}
 			Map<String, Object> analyseParams = new HashMap<>();
 			// Analytics records the mode after the switch.
@@ -122,21 +122,21 @@ public class NowPlayingActivity extends PlayerBaseActivity implements View.OnCli
 		} else if (id == R.id.player_play_preview) {
 			//上一首
 			AnalyseManager.getInstance().onEventWithPage(this, "播放详情页_上一首", null);
-			getMediaControllerCompat().a().e();
+			getMediaControllerCompat().getTransportControls().skipToPrevious();
 		} else if (id == R.id.player_play_play) {
 			// Buttons get listeners only in onMediaControllerConnected, after updatePlaybackState
 			// has run there.
-			if (playbackState.a() == PlaybackStateCompat.STATE_PLAYING) {
+			if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
 				AnalyseManager.getInstance().onEventWithPage(this, "播放详情页_暂停按钮", null);
-				getMediaControllerCompat().a().b();
+				getMediaControllerCompat().getTransportControls().pause();
 			} else {
 				AnalyseManager.getInstance().onEventWithPage(this, "播放详情页_播放按钮", null);
-				getMediaControllerCompat().a().a();
+				getMediaControllerCompat().getTransportControls().play();
 			}
 		} else if (id == R.id.player_play_next) {
 			//下一首
 			AnalyseManager.getInstance().onEventWithPage(this, "播放详情页_下一首", null);
-			getMediaControllerCompat().a().d();
+			getMediaControllerCompat().getTransportControls().skipToNext();
 		} else if (id == R.id.player_play_list) {
 			//查看播放列表
 			AnalyseManager.getInstance().onEventWithPage(this, "播放详情页_节目列表", null);
@@ -150,24 +150,24 @@ public class NowPlayingActivity extends PlayerBaseActivity implements View.OnCli
 		super.onMediaControllerConnected();
 
 		MediaControllerCompat controller = getMediaControllerCompat();
-		controller.a(mediaControllerCallback);
+		controller.registerCallback(mediaControllerCallback);
 
 		// This local variable shadows the playbackState field and may be null.
-		final PlaybackStateCompat playbackState = controller.b();
+		final PlaybackStateCompat playbackState = controller.getPlaybackState();
 
 		updatePlaybackState(playbackState);
 
-		final MediaMetadataCompat metadata = controller.c();
+		final MediaMetadataCompat metadata = controller.getMetadata();
 		if (metadata != null) {
-			updateDescription(metadata.a());
+			updateDescription(metadata.getDescription());
 			updateMetadata(metadata);
 		}
 
 		// Progress is drawn once even when paused; repeating ticks are started only while playing
 		// or buffering.
 		updateProgress();
-		if (playbackState != null && (playbackState.a() == PlaybackStateCompat.STATE_PLAYING
-				|| playbackState.a() == PlaybackStateCompat.STATE_BUFFERING)) {
+		if (playbackState != null && (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING
+				|| playbackState.getState() == PlaybackStateCompat.STATE_BUFFERING)) {
 			startProgressUpdates();
 		}
 
@@ -182,7 +182,7 @@ public class NowPlayingActivity extends PlayerBaseActivity implements View.OnCli
 			this.playbackState = state;
 			// Unlisted states leave the views unchanged. Buffering freezes the seek bar until
 			// playback resumes.
-			switch (state.a()) {
+			switch (state.getState()) {
 				case PlaybackStateCompat.STATE_NONE:
 				case PlaybackStateCompat.STATE_STOPPED:
 					bufferingView.setVisibility(View.INVISIBLE);
@@ -216,11 +216,11 @@ public class NowPlayingActivity extends PlayerBaseActivity implements View.OnCli
 
 	private void updateDescription(MediaDescriptionCompat description) {
 		if (description != null) {
-			setCenterTitle(description.b());
-			setCenterSubTitle(description.c());
+			setCenterTitle(description.getTitle());
+			setCenterSubTitle(description.getSubtitle());
 
-			if (description.e() != null) {
-				loadAlbumArt(description.e().toString());
+			if (description.getIconUri() != null) {
+				loadAlbumArt(description.getIconUri().toString());
 			}
 		}
 	}
@@ -229,7 +229,7 @@ public class NowPlayingActivity extends PlayerBaseActivity implements View.OnCli
 		if (metadata != null) {
 			// Duration is in milliseconds and also serves as the seek bar max. For example, 185000
 			// ms shows as 03:05.
-			int duration = (int) metadata.d(MediaMetadataCompat.METADATA_KEY_DURATION);
+			int duration = (int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
 			seekBar.setMax(duration);
 			totalDurationText.setText(DateUtils.formatElapsedTime(duration / 1000));
 		}
@@ -246,21 +246,21 @@ public class NowPlayingActivity extends PlayerBaseActivity implements View.OnCli
 		@Override
 		public void onMetadataChanged(MediaMetadataCompat metadata) {
 			if (metadata != null) {
-				updateDescription(metadata.a());
+				updateDescription(metadata.getDescription());
 				updateMetadata(metadata);
 				updateNetworkTip();
 			}
 		}
 
 		@Override
-		public void b(int shuffleMode) {
-			super.b(shuffleMode);
+		public void onShuffleModeChanged(int shuffleMode) {
+			super.onShuffleModeChanged(shuffleMode);
 			updatePlayModeIcon();
 		}
 
 		@Override
-		public void a(int repeatMode) {
-			super.a(repeatMode);
+		public void onRepeatModeChanged(int repeatMode) {
+			super.onRepeatModeChanged(repeatMode);
 			updatePlayModeIcon();
 		}
 	};
@@ -296,13 +296,13 @@ public class NowPlayingActivity extends PlayerBaseActivity implements View.OnCli
 
 	private void updateProgress() {
 		if (playbackState != null) {
-			long currentPosition = playbackState.b();
-			if (playbackState.a() == PlaybackStateCompat.STATE_PLAYING) {
+			long currentPosition = playbackState.getPosition();
+			if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
 				// While playing, the position is extrapolated: currentPosition plus elapsed
 				// milliseconds times speed. For example, 30000 plus 2500 at speed 1.0 gives 32500.
 				int timeDelta = (int) (SystemClock.elapsedRealtime() -
-						playbackState.e());
-				final float speed = playbackState.c();
+						playbackState.getLastPositionUpdateTime());
+				final float speed = playbackState.getPlaybackSpeed();
 				long estimatedPosition = (long) (currentPosition + (long) timeDelta * speed);
 				currentPosition = estimatedPosition;
 			}
@@ -416,7 +416,7 @@ public class NowPlayingActivity extends PlayerBaseActivity implements View.OnCli
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// The dragged position in milliseconds goes to the controller, then ticks resume.
-		getMediaControllerCompat().a().a((long) seekBar.getProgress());
+		getMediaControllerCompat().getTransportControls().seekTo((long) seekBar.getProgress());
 		startProgressUpdates();
 	}
 
@@ -427,7 +427,7 @@ public class NowPlayingActivity extends PlayerBaseActivity implements View.OnCli
 		// Shut down after cancelling, so later startProgressUpdates calls schedule nothing.
 		scheduler.shutdown();
 		if (getMediaControllerCompat() != null) {
-			getMediaControllerCompat().b(mediaControllerCallback);
+			getMediaControllerCompat().unregisterCallback(mediaControllerCallback);
 		}
 	}
 }

@@ -34,7 +34,7 @@ import com.valsaro.android.audio.event.RefreshEvent;
 import com.valsaro.android.audio.model.Album;
 import com.valsaro.android.audio.model.MediaItem;
 import com.valsaro.android.audio.model.Playlist;
-import com.valsaro.android.audio.request.CollectRequest;
+import com.obterel.yuerbao.tool.knowledge.request.FavoriteRequest;
 import com.valsaro.android.audio.request.PlaylistRequest;
 import com.valsaro.android.audio.request.ZaojiaoPlaylistRequest;
 import com.valsaro.android.audio.util.PlaybackUtil;
@@ -51,7 +51,7 @@ import com.valsaro.android.player.utils.PlayerUtils;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.BitmapUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.DeviceUtils;
+import com.valsaro.android.utils.VersionUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.ToastUtils;
@@ -90,7 +90,7 @@ public class PlaylistListActivity extends PlayerBaseActivity implements View.OnC
     private boolean collected;
     private EmptyView emptyView;
 
-    private CollectRequest collectRequest;
+    private FavoriteRequest collectRequest;
     private int channelId;
     private int sceneId;
     private Playlist playlist;
@@ -114,13 +114,13 @@ public class PlaylistListActivity extends PlayerBaseActivity implements View.OnC
         initViews();
         emptyView.showLoading();
         loadPlaylist(1);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void applyStatusBar() {
-        if (DeviceUtils.supportsStatusBarTint()) {
+        if (VersionUtils.canTintStatusBar()) {
             int statusBarColor;
-            if (DeviceUtils.isLightStatusBar()) {
+            if (VersionUtils.isLightStatusBarSupported()) {
                 // Alpha 0 makes this color fully transparent, so the RGB values have no visible
                 // effect and only the light/dark mode choice matters.
                 statusBarColor = Color.argb(0, 242, 242, 242);
@@ -136,7 +136,7 @@ public class PlaylistListActivity extends PlayerBaseActivity implements View.OnC
         emptyView = (EmptyView) findViewById(R.id.empty_view);
         // The casts below depend on the toolbar and top content sitting in a FrameLayout and the
         // empty view in a RelativeLayout; a different parent throws ClassCastException.
-        if (DeviceUtils.supportsStatusBarTint()) {
+        if (VersionUtils.canTintStatusBar()) {
             // Shift the toolbar, the top content and the empty view below the status bar
             toolbarLayout = findViewById(R.id.rl_toolbar);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) toolbarLayout.getLayoutParams();
@@ -180,7 +180,7 @@ public class PlaylistListActivity extends PlayerBaseActivity implements View.OnC
         });
 
         adapter = new MediaListAdapter(this);
-        adapter.setOnLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
+        adapter.setLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
             // No further pages are ever requested: hasMore() always returns false, so only the
             // first page's items are listed.
             @Override
@@ -217,7 +217,7 @@ public class PlaylistListActivity extends PlayerBaseActivity implements View.OnC
             PlayerUtils.openRoute("yuerbao://bb/forum/audio_player", 0);
             // Playback needs the media controller; without it the user only gets a toast.
             if (getMediaControllerCompat() != null) {
-                getMediaControllerCompat().a().a(String.valueOf(adapter.getItemAt(position).program_id), null);
+                getMediaControllerCompat().getTransportControls().playFromMediaId(String.valueOf(adapter.getItemAt(position).program_id), null);
                 startActivity(new Intent(this, NowPlayingActivity.class));
             } else {
                 ToastUtils.showShortToast("播放器初始化失败，请退出重拾");
@@ -226,20 +226,20 @@ public class PlaylistListActivity extends PlayerBaseActivity implements View.OnC
     }
 
     @Override
-    public void onMediaConnected() {
-        super.onMediaConnected();
+    public void onMediaControllerConnected() {
+        super.onMediaControllerConnected();
         bottomView.setMediaController(getMediaControllerCompat());
         MediaControllerCompat controllerCompat = getMediaControllerCompat();
         // The callback attached here is detached again in onDestroy.
-        controllerCompat.a(mediaCallback);
+        controllerCompat.registerCallback(mediaCallback);
 
-        MediaMetadataCompat metadata = controllerCompat.c();
+        MediaMetadataCompat metadata = controllerCompat.getMetadata();
         if (metadata != null) {
             // Highlights whatever is already playing when the controller connects, before any
             // metadata change arrives.
-            adapter.setPlayingProgramId(AndroidUtils.parseInt(metadata.c(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)));
+            adapter.setPlayingProgramId(AndroidUtils.parseInt(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)));
         }
-        updatePlaybackState(controllerCompat.b());
+        updatePlaybackState(controllerCompat.getPlaybackState());
     }
 
     private final MediaControllerCompat.Callback mediaCallback = new MediaControllerCompat.Callback() {
@@ -251,16 +251,16 @@ public class PlaylistListActivity extends PlayerBaseActivity implements View.OnC
         @Override
         public void onMetadataChanged(MediaMetadataCompat metadata) {
             if (metadata != null) {
-                adapter.setPlayingProgramId(AndroidUtils.parseInt(metadata.c(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)));
+                adapter.setPlayingProgramId(AndroidUtils.parseInt(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)));
             }
         }
     };
 
     private void updatePlaybackState(PlaybackStateCompat state) {
         if (state != null) {
-            if (state.a() == PlaybackStateCompat.STATE_PAUSED) {
+            if (state.getState() == PlaybackStateCompat.STATE_PAUSED) {
                 adapter.setPlaying(true);
-            } else if (state.a() == PlaybackStateCompat.STATE_PLAYING) {
+            } else if (state.getState() == PlaybackStateCompat.STATE_PLAYING) {
                 adapter.setPlaying(false);
             }
         }
@@ -328,7 +328,7 @@ public class PlaylistListActivity extends PlayerBaseActivity implements View.OnC
                 @Override
                 public void onStart() {
                     if (currentPage == 1) {
-                        refreshView.f();
+                        refreshView.onRefreshComplete();
                     } else {
                         adapter.onLoadSuccess();
                     }
@@ -412,12 +412,12 @@ public class PlaylistListActivity extends PlayerBaseActivity implements View.OnC
         if (collected) {
             collectButton.setText(R.string.collected);
             collectButton.setCompoundDrawablesWithIntrinsicBounds(null,
-                    ContextCompat.a(this, R.drawable.social_ic_nav_collection_small_sel),
+                    ContextCompat.getDrawable(this, R.drawable.social_ic_nav_collection_small_sel),
                     null, null);
         } else {
             collectButton.setText(R.string.collect);
             collectButton.setCompoundDrawablesWithIntrinsicBounds(null,
-                    ContextCompat.a(this, R.drawable.social_ic_nav_collection_small),
+                    ContextCompat.getDrawable(this, R.drawable.social_ic_nav_collection_small),
                     null, null);
         }
     }
@@ -426,7 +426,7 @@ public class PlaylistListActivity extends PlayerBaseActivity implements View.OnC
         // Taps while a collect request is in flight are ignored. The request asks for the opposite
         // of the current state, and the local state flips only after the server reports success.
         if (collectRequest == null || collectRequest.isFinished()) {
-            collectRequest = new CollectRequest(!collected, String.valueOf(channelId), 6);
+            collectRequest = new FavoriteRequest(!collected, String.valueOf(channelId), 6);
             collectRequest.setCallback(new ResultCallback<ApiError>() {
                 @Override
                 public void onStart() {
@@ -466,15 +466,15 @@ public class PlaylistListActivity extends PlayerBaseActivity implements View.OnC
             // the dialog.
             if (firstCollect && !collected) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.a(R.string.how_to_find_favorite);
-                builder.b(R.string.favorite_path);
-                builder.f(R.string.confirm).a(new MaterialDialog.SingleButtonCallback() {
+                builder.title(R.string.how_to_find_favorite);
+                builder.content(R.string.favorite_path);
+                builder.positiveText(R.string.confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
                         firstCollect = false;
                         PreferenceUtils.putBoolean(PlaylistListActivity.this, "is_first_collect", false);
                     }
-                }).c();
+                }).show();
             }
             toggleCollect();
             analyse("儿歌_收藏");
@@ -498,10 +498,10 @@ public class PlaylistListActivity extends PlayerBaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // The callback was attached only if the controller connected.
         if (getMediaControllerCompat() != null) {
-            getMediaControllerCompat().b(mediaCallback);
+            getMediaControllerCompat().unregisterCallback(mediaCallback);
         }
         bottomView.release();
     }

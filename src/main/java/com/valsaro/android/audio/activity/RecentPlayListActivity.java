@@ -57,7 +57,7 @@ public class RecentPlayListActivity extends PlayerBaseActivity {
         setContentView(R.layout.audio_activity_recent_playlist);
         setCenterTitle(R.string.recent_play);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
@@ -67,7 +67,7 @@ public class RecentPlayListActivity extends PlayerBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -213,7 +213,7 @@ public class RecentPlayListActivity extends PlayerBaseActivity {
                     PlayerUtils.setQueue(PlayerUtils.toPlayerQueue(playlist));
                     PlayerUtils.openRoute("yuerbao://bb/forum/audio_player", 0);
 
-                    getMediaControllerCompat().a().a(String.valueOf(programId), null);
+                    getMediaControllerCompat().getTransportControls().playFromMediaId(String.valueOf(programId), null);
                     dismissLoadingDialog();
                     startActivity(new Intent(RecentPlayListActivity.this, NowPlayingActivity.class));
                 } else {

@@ -29,7 +29,7 @@ public class AgeAdapter extends BaseRecyclerAdapter<AgeOption> {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
+	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
 		// Each row is a bare TextView built in code, which is why binding can cast itemView
 		// straight to TextView.
 		TextView ageView = new TextView(context);
@@ -41,7 +41,7 @@ public class AgeAdapter extends BaseRecyclerAdapter<AgeOption> {
 	}
 
 	@Override
-	public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+	public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 		((TextView) holder.itemView).setText(items.get(position).name);
 	}
 

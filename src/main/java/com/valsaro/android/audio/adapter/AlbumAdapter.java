@@ -40,14 +40,14 @@ public class AlbumAdapter extends LoadMoreRecyclerAdapter<Album> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = new AlbumViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.audio_layout_album_album_item, parent, false));
         return holder;
     }
 
     @Override
-    public void bindViewHolder(final RecyclerView.ViewHolder holder, int i) {
+    public void bindItemViewHolder(final RecyclerView.ViewHolder holder, int i) {
         // Every row has view type 0, so each recycled holder is always an AlbumViewHolder and the
         // cast below holds.
         final Album album = items.get(i);

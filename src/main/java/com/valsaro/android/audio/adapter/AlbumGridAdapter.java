@@ -57,7 +57,7 @@ public class AlbumGridAdapter extends LoadMoreRecyclerAdapter<Album> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // The layout is fixed per adapter by layoutType, which is why getViewType always returns
         // 0.
         if (layoutType == 2) {
@@ -70,7 +70,7 @@ public class AlbumGridAdapter extends LoadMoreRecyclerAdapter<Album> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int i) {
         final Album album = items.get(i);
         if (layoutType == 2) {
             // In the special layout the item's root view itself is the image, so it is cast to

@@ -42,7 +42,7 @@ public class AlbumRecAdapter extends LoadMoreRecyclerAdapter<AlbumRec> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         AlbumRecViewHolder holder = new AlbumRecViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.audio_layout_album_recommend_album_item, parent, false));
 
@@ -65,7 +65,7 @@ public class AlbumRecAdapter extends LoadMoreRecyclerAdapter<AlbumRec> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int i) {
         final AlbumRec albumRec = items.get(i);
         final int type = getViewType(i);
         AlbumRecViewHolder viewHolder = (AlbumRecViewHolder) holder;

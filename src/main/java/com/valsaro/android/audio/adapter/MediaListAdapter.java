@@ -53,13 +53,13 @@ public class MediaListAdapter extends LoadMoreRecyclerAdapter<MediaItem> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new MediaViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.audio_layout_playlist_list_item, parent, false));
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int i) {
         MediaViewHolder mediaHolder = (MediaViewHolder) holder;
         MediaItem item = items.get(i);
         mediaHolder.name.setText(item.title);

@@ -18,6 +18,8 @@ import com.valsaro.android.base.adapter.LoadMoreRecyclerAdapter;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
 
+import java.util.List;
+
 /**
  * 当前播放的曲目列表
  */
@@ -48,6 +50,14 @@ public class PlaylistQueueAdapter extends LoadMoreRecyclerAdapter<MediaSessionCo
         notifyDataSetChanged();
     }
 
+    public void setData(List<MediaSessionCompat.QueueItem> queue) {
+        items.clear();
+        if (queue != null) {
+            items.addAll(queue);
+        }
+        notifyDataSetChanged();
+    }
+
     public void setStatusMap(SparseIntArray statusMap) {
         if (statusMap != null) {
             this.statusMap = statusMap;
@@ -56,13 +66,13 @@ public class PlaylistQueueAdapter extends LoadMoreRecyclerAdapter<MediaSessionCo
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new PlaylistViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.audio_layout_playlist_list_item, parent, false));
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int i) {
         PlaylistViewHolder playlistHolder = (PlaylistViewHolder) holder;
         MediaSessionCompat.QueueItem item = items.get(i);
         playlistHolder.name.setText(item.getDescription().getTitle());

@@ -31,12 +31,12 @@ public class RecentPlayAdapter extends BaseRecyclerAdapter<RecentPlayItem> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new RecentPlayViewHolder(inflater.inflate(R.layout.audio_layout_recent_playlist_item, parent, false));
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int i) {
         RecentPlayViewHolder viewHolder = (RecentPlayViewHolder) holder;
         RecentPlayItem item = items.get(i);
         ImageLoader.with(context).load(item.albumImg).centerCrop().defaultPlaceholder().into(viewHolder.cover);

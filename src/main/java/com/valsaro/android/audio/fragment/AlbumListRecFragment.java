@@ -224,7 +224,7 @@ public class AlbumListRecFragment extends BaseFragment implements View.OnClickLi
         // Ignored while the popup is already showing, so a second tap neither re-shows it nor logs
         // another click.
         if (v.getId() == R.id.tv_change_baby_age && (agePopup == null || !agePopup.isShowing())) {
-            this.analyseClickEvent("宝宝儿歌_年龄选择点击");
+            this.analyse("宝宝儿歌_年龄选择点击");
             showAgeMenu(v);
         }
     }

@@ -23,6 +23,7 @@ import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.android.base.fragment.BaseDialogFragment;
 import com.valsaro.android.player.PlayerBaseActivity;
 import com.valsaro.android.utils.AndroidUtils;
+import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -67,14 +68,14 @@ public class PlaylistListDialogFragment extends BaseDialogFragment {
         playlistAdapter.setData(PlaybackUtil.getQueue());
         playlistView.setAdapter(playlistAdapter);
         if (mediaController != null) {
-            playlistAdapter.setData(mediaController.d());
+            playlistAdapter.setData(mediaController.getQueue());
             // Paired with unregisterCallback in onDestroyView, so callbacks stop once this view is
             // gone.
             mediaController.registerCallback(mediaCallback);
 
             MediaMetadataCompat metadata = mediaController.getMetadata();
             if (metadata != null) {
-                playlistAdapter.setPlayingId(metadata.c(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+                playlistAdapter.setPlayingId(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
             }
 
             // The callback reports only later changes, so the current state is applied once by
@@ -97,7 +98,7 @@ public class PlaylistListDialogFragment extends BaseDialogFragment {
                 eventParams.put("router", "router:bb/forum/audio_player");
                 eventParams.put("page", "播放详情页");
                 AnalyseManager.getInstance().onEventWithPage(this,"播放详情页_节目列表_节目", eventParams);
-                controller.a().a(playlistAdapter.getItemAt(position).a().a(), null);
+                controller.getTransportControls().playFromMediaId(playlistAdapter.getItemAt(position).getDescription().getMediaId(), null);
             }
         });
 
@@ -108,7 +109,7 @@ public class PlaylistListDialogFragment extends BaseDialogFragment {
                 eventParams.put("router", "router:bb/forum/audio_player");
                 eventParams.put("page", "播放详情页");
                 AnalyseManager.getInstance().onEventWithPage(this,"播放详情页_节目列表_关闭", eventParams);
-                b();
+                dismiss();
             }
         });
         return view;
@@ -126,8 +127,8 @@ public class PlaylistListDialogFragment extends BaseDialogFragment {
         // Sized here, after the dialog window exists: full screen width and height = screen minus
         // 285dp, e.g. 1920px - 855px = 1065px at density 3, anchored to the bottom.
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
-        params.width = AndroidUtils.getScreenWidth(AndroidUtils.getAppContext());
-        params.height = AndroidUtils.getScreenHeight(AndroidUtils.getAppContext()) - AndroidUtils.dp2px(285.0F);
+        params.width = ScreenUtils.getScreenWidth();
+        params.height = ScreenUtils.getScreenHeight() - AndroidUtils.dp2px(285.0F);
         params.gravity = Gravity.BOTTOM;
         params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND; // setting this false can remove dim
         getDialog().getWindow().setAttributes(params);
@@ -149,10 +150,10 @@ public class PlaylistListDialogFragment extends BaseDialogFragment {
      */
     private void onPlaybackStateChanged(PlaybackStateCompat stateCompat) {
         if (stateCompat != null) {
-            if (stateCompat.a() == PlaybackStateCompat.STATE_PAUSED) {
-                playlistAdapter.setPaused(true);
-            } else if (stateCompat.a() == PlaybackStateCompat.STATE_PLAYING) {
-                playlistAdapter.setPaused(false);
+            if (stateCompat.getState() == PlaybackStateCompat.STATE_PAUSED) {
+                playlistAdapter.setPlaying(true);
+            } else if (stateCompat.getState() == PlaybackStateCompat.STATE_PLAYING) {
+                playlistAdapter.setPlaying(false);
             }
         }
     }
@@ -170,7 +171,7 @@ public class PlaylistListDialogFragment extends BaseDialogFragment {
         @Override
         public void onMetadataChanged(MediaMetadataCompat metadata) {
             if (metadata != null) {
-                playlistAdapter.setPlayingId(metadata.c(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+                playlistAdapter.setPlayingId(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
             }
         }
     };

@@ -26,7 +26,7 @@ import android.widget.RemoteViews;
 import com.minebex.common.analyse.AnalyseAgent;
 import com.valsaro.android.analyse.AnalyticsTracker;
 import com.valsaro.android.audio.R;
-import com.valsaro.android.audio.activity.AudioPlayerActivity;
+import com.valsaro.android.audio.activity.NowPlayingActivity;
 import com.valsaro.android.audio.listener.PlayEventListener;
 import com.valsaro.android.audio.listener.ProgressListener;
 import com.valsaro.android.audio.model.Album;
@@ -36,7 +36,6 @@ import com.valsaro.android.audio.util.AudioResource;
 import com.valsaro.android.audio.widget.MicorAudioWidget;
 import com.valsaro.android.imageloader.ImageLoadListener;
 import com.valsaro.android.imageloader.ImageLoader;
-import com.valsaro.android.utils.DensityUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.android.utils.ToastUtils;
 
@@ -120,7 +119,7 @@ public class AudioService extends Service {
 
     private void initPlayer() {
         // Restores the persisted mode, 0, 1 or 2, as written by togglePlayMode.
-        playMode = PreferenceUtils.getInt(this, "audio_play_mode");
+        playMode = PreferenceUtils.getInt3(this, "audio_play_mode");
 
         player = QTPlayerAgent.getInstance();
         try {
@@ -344,12 +343,12 @@ public class AudioService extends Service {
 
     public void play() {
         if (null == player || !player.isReady()) {
-            ToastUtils.showToast("播放器初始化失败,请稍后重试");
+            ToastUtils.showShortToast("播放器初始化失败,请稍后重试");
             return;
         }
 
         if (playlist.isEmpty()) {
-            ToastUtils.showToast("播放器播放列表异常");
+            ToastUtils.showShortToast("播放器播放列表异常");
             return;
         }
 
@@ -486,7 +485,7 @@ public class AudioService extends Service {
      */
     public void loadAlbumArt() {
         if (albumArt == null) {
-            DensityUtils.execute(new AsyncTask<Object, Void, Bitmap>() {
+            AndroidUtils.executeAsync(new AsyncTask<Object, Void, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(Object[] params) {
                     try {
@@ -525,8 +524,8 @@ public class AudioService extends Service {
     }
 
     public String getAlbumImageUrl() {
-        if (null != album && album.albumImg != null && !TextUtils.isEmpty(album.albumImg.thumb_400)) {
-            return album.albumImg.thumb_400;
+        if (null != album && !TextUtils.isEmpty(album.albumImg)) {
+            return album.albumImg;
         }
         // Empty when the album or its 400 thumbnail is missing.
         return "";
@@ -631,7 +630,7 @@ public class AudioService extends Service {
                 data.put("album_id", getAlbum().id);
             if (getCurrentItem() != null)
                 data.put("program_id", getCurrentItem().program_id);
-            AnalyseAgent.getInstance().onEvent("宝宝播放厅_播放时长", data);
+            AnalyseAgent.getInstance().eventClick("宝宝播放厅_播放时长", data);
             elapsedTime = 0;
         }
     }
@@ -709,7 +708,7 @@ public class AudioService extends Service {
         views.setTextViewText(R.id.status_bar_track_name, currentItem.title);
         views.setTextViewText(R.id.status_bar_album_name, album.title);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-            new Intent(this, AudioPlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("started_from",
+            new Intent(this, NowPlayingActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("started_from",
                 "NOTIF_SERVICE"), PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
             .setContentIntent(pendingIntent)
@@ -751,7 +750,7 @@ public class AudioService extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
-            builder.setStyle(new android.support.v7.app.NotificationCompat.MediaStyle()
+            builder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
                 .setShowActionsInCompactView(0, 1, 2, 3));
         }
 
@@ -789,7 +788,7 @@ public class AudioService extends Service {
             this.widget.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(AudioService.this, AudioPlayerActivity.class);
+                    Intent intent = new Intent(AudioService.this, NowPlayingActivity.class);
                     AnalyticsTracker.getInstance().onClick(activity, "迷你播放器", null);
                     activity.startActivity(intent);
                 }

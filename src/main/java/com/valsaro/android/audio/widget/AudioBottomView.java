@@ -88,14 +88,14 @@ public class AudioBottomView extends FrameLayout implements View.OnClickListener
         if (v.getId() == R.id.iv_play_icon) {
             // Chooses the action from the last cached playbackState, so this depends on a state
             // having arrived through setMediaController or the callback first.
-            if (playbackState.a() == PlaybackStateCompat.STATE_PLAYING) {
-                mediaController.a().b();
+            if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
+                mediaController.getTransportControls().pause();
             }else {
-                mediaController.a().a();
+                mediaController.getTransportControls().play();
             }
-            AnalyseManager.getInstance().onEvent(context, "育儿圈_儿歌_儿歌详情页_底部播放条_暂停/播放点击", null);
+            AnalyseManager.getInstance().onEventWithPage(context, "育儿圈_儿歌_儿歌详情页_底部播放条_暂停/播放点击", null);
         } else if (v.getId() == R.id.iv_play_list) {
-            AnalyseManager.getInstance().onEvent(context, "育儿圈_儿歌_儿歌详情页_底部播放条_播放详情点击", null);
+            AnalyseManager.getInstance().onEventWithPage(context, "育儿圈_儿歌_儿歌详情页_底部播放条_播放详情点击", null);
             context.startActivity(new Intent(context, NowPlayingActivity.class));
         }
 
@@ -112,20 +112,20 @@ public class AudioBottomView extends FrameLayout implements View.OnClickListener
 
         // Registered before the current state is read, so a change that arrives between the two
         // reads still reaches the bar.
-        this.mediaController.a(mediaCallback);
-        PlaybackStateCompat state = mediaController.b();
+        this.mediaController.registerCallback(mediaCallback);
+        PlaybackStateCompat state = mediaController.getPlaybackState();
         updatePlaybackState(state);
-        MediaMetadataCompat metadata = mediaController.c();
+        MediaMetadataCompat metadata = mediaController.getMetadata();
         if (metadata != null) {
-            updateDescription(metadata.a());
+            updateDescription(metadata.getDescription());
             updateDuration(metadata);
         }
         // Drawn once right away, so a paused bar shows its position without waiting for a tick.
         updateProgress();
         // Buffering is checked again here because updatePlaybackState stops updates for it;
         // starting twice is harmless because startProgressUpdates cancels first.
-        if (state != null && (state.a() == PlaybackStateCompat.STATE_PLAYING ||
-                state.a() == PlaybackStateCompat.STATE_BUFFERING)) {
+        if (state != null && (state.getState() == PlaybackStateCompat.STATE_PLAYING ||
+                state.getState() == PlaybackStateCompat.STATE_BUFFERING)) {
             startProgressUpdates();
         }
     }
@@ -135,7 +135,7 @@ public class AudioBottomView extends FrameLayout implements View.OnClickListener
             return;
         }
         this.playbackState = state;
-        switch (state.a()) {
+        switch (state.getState()) {
             case PlaybackStateCompat.STATE_PLAYING:
                 setVisibility(VISIBLE);
                 playIcon.setImageResource(R.drawable.shequ_ic_play_stop);
@@ -165,11 +165,11 @@ public class AudioBottomView extends FrameLayout implements View.OnClickListener
     }
 
     private void updateDescription(final MediaDescriptionCompat description) {
-        audioNameView.setText(description.b());
-        albumNameView.setText(description.c());
+        audioNameView.setText(description.getTitle());
+        albumNameView.setText(description.getSubtitle());
 
-        if (description.e() != null) {
-            ImageLoader.with(context).load(description.e().toString())
+        if (description.getIconUri() != null) {
+            ImageLoader.with(context).load(description.getIconUri().toString())
                     .withDefaults().withCrop().withFade().into(albumImage);
         }
     }
@@ -177,7 +177,7 @@ public class AudioBottomView extends FrameLayout implements View.OnClickListener
     private void updateDuration(MediaMetadataCompat metadata) {
         if (metadata != null) {
             // The progress bar max and progress use int, so both values are cast the same way.
-            int duration = (int) metadata.d(MediaMetadataCompat.METADATA_KEY_DURATION);
+            int duration = (int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
             progressBar.setMax(duration);
         }
     }
@@ -217,29 +217,29 @@ public class AudioBottomView extends FrameLayout implements View.OnClickListener
         if (playbackState == null) {
             return;
         }
-        long currentPosition = playbackState.b();
-        if (playbackState.a() == PlaybackStateCompat.STATE_PLAYING) {
+        long currentPosition = playbackState.getPosition();
+        if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
             // extrapolate the position from the last update time and the playback speed
             long timeDelta = SystemClock.elapsedRealtime() -
-                    playbackState.e();
+                    playbackState.getLastPositionUpdateTime();
             // Example: a base of 30000 with a delta of 2500 and a factor of 1.0 gives 32500.
-            currentPosition += (int) timeDelta * playbackState.c();
+            currentPosition += (int) timeDelta * playbackState.getPlaybackSpeed();
         }
         progressBar.setProgress((int) currentPosition);
     }
 
-    private MediaControllerCompat.a mediaCallback = new MediaControllerCompat.a() {
+    private MediaControllerCompat.Callback mediaCallback = new MediaControllerCompat.Callback() {
         @Override
-        public void a(PlaybackStateCompat state) {
-            super.a(state);
+        public void onPlaybackStateChanged(PlaybackStateCompat state) {
+            super.onPlaybackStateChanged(state);
             updatePlaybackState(state);
         }
 
         @Override
-        public void a(MediaMetadataCompat metadata) {
-            super.a(metadata);
+        public void onMetadataChanged(MediaMetadataCompat metadata) {
+            super.onMetadataChanged(metadata);
             if (metadata != null) {
-                updateDescription(metadata.a());
+                updateDescription(metadata.getDescription());
                 updateDuration(metadata);
             }
         }
@@ -250,7 +250,7 @@ public class AudioBottomView extends FrameLayout implements View.OnClickListener
             return;
         }
         if (mediaController != null) {
-            mediaController.b(mediaCallback);
+            mediaController.unregisterCallback(mediaCallback);
         }
         // The scheduler cannot be restarted, so this view stops ticking for good after release.
         scheduler.shutdown();

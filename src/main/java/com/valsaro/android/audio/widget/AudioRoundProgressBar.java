@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import com.valsaro.android.utils.DisplayUtils;
+import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.widget.RoundProgressBar;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -53,7 +53,7 @@ public class AudioRoundProgressBar extends RoundProgressBar {
         // The centre and radius come from the width alone, so the disc assumes a square view. The
         // 2dp inset keeps the disc inside the edge.
         int r = getWidth() / 2;
-        canvas.drawCircle(r, r, r - DisplayUtils.dp2px(2.0F), paint);
+        canvas.drawCircle(r, r, r - AndroidUtils.dp2px(2.0F), paint);
         // The disc is drawn before the parent's drawing, so the parent's progress paints over it.
         super.onDraw(canvas);
     }

@@ -1,5 +1,6 @@
 package com.valsaro.android.autumn.activity;
 
+import com.valsaro.android.base.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valsaro.android.base.fragment.BaseFragment;
-import com.valsaro.android.base.res.ResourceLayouts;
 
 /**
  * Demo Autumn Fragment
@@ -35,7 +35,7 @@ public class AutumnFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(ResourceLayouts.fragment_autumn, container, false);
+        View view = inflater.inflate(R.layout.fragment_autumn, container, false);
 
         return view;
     }

@@ -1,5 +1,6 @@
 package com.valsaro.android.autumn.adapter;
 
+import com.valsaro.android.base.R;
 import android.content.Context;
 import android.support.v4.util.Pair;
 import android.view.LayoutInflater;
@@ -16,8 +17,6 @@ import com.valsaro.android.autumn.creator.manager.ElementRegistry;
 import com.valsaro.android.autumn.model.TemplateEntry;
 import com.valsaro.android.autumn.styles.ViewStyler2;
 import com.valsaro.android.autumn.viewholder.AutumnViewBinder;
-import com.valsaro.android.base.res.ResourceIds;
-import com.valsaro.android.base.res.ResourceLayouts;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -107,16 +106,16 @@ public class AutumnAdapter extends BaseAdapter {
         String template = mTypeIndex.get(type).second;
 
         // Look up the template entry for this item type
-        TemplateEntry entry = mDataSource.getTemplateEntry(template);
+        TemplateEntry entry = mDataSource.getModel(template);
 
         int viewType = getItemViewType(position);
         // A recycled view is reused only when its stored type matches this row's type. Otherwise a
         // fresh row is inflated.
         if (convertView == null
-                || viewType != (Integer) convertView.getTag(ResourceIds.autumn_list_view_type)) {
+                || viewType != (Integer) convertView.getTag(R.id.autumn_list_view_type)) {
             // Set up the HTML elements to render this binding data.
             convertView = (FrameLayout) LayoutInflater.from(parent.getContext())
-                    .inflate(ResourceLayouts.view_autumn_lv_item, parent, false);
+                    .inflate(R.layout.view_autumn_lv_item, parent, false);
 
             String tag = item.get("tag").getAsString();
             ViewCreator creator = ElementRegistry.getInstance().get(tag);
@@ -127,14 +126,14 @@ public class AutumnAdapter extends BaseAdapter {
             ((ViewGroup) convertView).addView(view);
             // This tag is for recycle. Stores AutumnViewBinder into ListView itemView,
             // so that we can refer to it when we want to update the binding to this view.
-            convertView.setTag(ResourceIds.autumn_viewholder, viewBinder);
+            convertView.setTag(R.id.autumn_viewholder, viewBinder);
             // The type is stored so the next recycle can be checked against it.
-            convertView.setTag(ResourceIds.autumn_list_view_type, viewType);
+            convertView.setTag(R.id.autumn_list_view_type, viewType);
         }
 
         // bind data for viewbinder
         AutumnViewBinder viewBinder = (AutumnViewBinder) convertView.getTag(
-                ResourceIds.autumn_viewholder);
+                R.id.autumn_viewholder);
         // Binding runs for both new and recycled rows, so a reused row shows this position's data.
         viewBinder.bindChildren(item);
         return convertView;

@@ -1,5 +1,6 @@
 package com.valsaro.android.autumn.adapter;
 
+import com.valsaro.android.base.R;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
@@ -13,7 +14,6 @@ import com.valsaro.android.autumn.creator.ViewCreator;
 import com.valsaro.android.autumn.creator.manager.ElementRegistry;
 import com.valsaro.android.autumn.styles.ViewStyler2;
 import com.valsaro.android.autumn.viewholder.AutumnViewBinder;
-import com.valsaro.android.base.res.ResourceLayouts;
 
 /**
  * The Viewpager Adapter
@@ -54,7 +54,7 @@ public class AutumnPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         JsonObject item = mItems.get(position % mItems.size()).getAsJsonObject();
         FrameLayout layout = (FrameLayout) LayoutInflater.from(container.getContext())
-                .inflate(ResourceLayouts.view_autumn_lv_item, container, false);
+                .inflate(R.layout.view_autumn_lv_item, container, false);
         String tag = item.get("tag").getAsString();
         ViewCreator creator = ElementRegistry.getInstance().get(tag);
         // Every page shares mPageObject as its binder template and style source.

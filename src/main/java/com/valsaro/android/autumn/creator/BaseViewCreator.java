@@ -1,9 +1,9 @@
 package com.valsaro.android.autumn.creator;
 
+import com.valsaro.android.base.R;
 import android.view.View;
 
 import com.google.gson.JsonObject;
-import com.valsaro.android.base.res.ResourceIds;
 
 /**
  * Base View Creator
@@ -19,9 +19,9 @@ public abstract class BaseViewCreator<T extends View> implements ViewCreator<T> 
         String key = item.get("key").getAsString();
         String cssClass = item.get("class").getAsString();
         String tag = item.get("tag").getAsString();
-        view.setTag(ResourceIds.autumn_key, key);
-        view.setTag(ResourceIds.autumn_css_class, cssClass);
+        view.setTag(R.id.autumn_key, key);
+        view.setTag(R.id.autumn_css_class, cssClass);
         // TextCreator reads this tag later to tell block text from inline text.
-        view.setTag(ResourceIds.autumn_tag, tag);
+        view.setTag(R.id.autumn_tag, tag);
     }
 }

@@ -1,5 +1,6 @@
 package com.valsaro.android.autumn.creator;
 
+import com.valsaro.android.base.R;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +14,6 @@ import com.valsaro.android.autumn.creator.manager.ElementRegistry;
 import com.valsaro.android.autumn.styles.OverflowStyles;
 import com.valsaro.android.autumn.styles.ViewStyler;
 import com.valsaro.android.autumn.viewholder.AutumnViewBinder;
-import com.valsaro.android.base.res.ResourceIds;
-import com.valsaro.android.base.res.ResourceLayouts;
 
 /**
  * autumn-horizontalscrollview
@@ -42,14 +41,14 @@ public class HorizontalScrollCreator extends BaseViewCreator {
         String key = item.get("key").getAsString();
         HorizontalScrollView horizontalScrollView = (HorizontalScrollView) LayoutInflater
                 .from(parent.getContext())
-                .inflate(ResourceLayouts.view_autumn_hscrollview, parent, false);
+                .inflate(R.layout.view_autumn_hscrollview, parent, false);
         bindTags(horizontalScrollView, item);
 
         viewBinder.putView(key, horizontalScrollView);
         // Children go into the inner flex container, not the scroll view, because a
         // HorizontalScrollView hosts only one direct child.
         FlexboxLayout flexboxLayout = (FlexboxLayout) horizontalScrollView.findViewById(
-                ResourceIds.template_autumn_hscrollview_flex_container);
+                R.id.template_autumn_hscrollview_flex_container);
         JsonArray childrenArray = item.getAsJsonArray("children");
         // A missing "children" array leaves the container empty.
         if (childrenArray != null) {

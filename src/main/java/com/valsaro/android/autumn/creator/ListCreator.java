@@ -1,5 +1,6 @@
 package com.valsaro.android.autumn.creator;
 
+import com.valsaro.android.base.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -7,7 +8,6 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valsaro.android.autumn.viewholder.AutumnViewBinder;
-import com.valsaro.android.base.res.ResourceIds;
 
 /**
  * autumn-list
@@ -43,7 +43,7 @@ public class ListCreator extends BaseViewCreator {
         // Set Data Binding to list item
         JsonArray jsonArray = item.get("children").getAsJsonArray();
         // The raw children are kept on the ListView under a tag for later use.
-        listView.setTag(ResourceIds.autumn_list_view_data, jsonArray);
+        listView.setTag(R.id.autumn_list_view_data, jsonArray);
         return listView;
     }
 }

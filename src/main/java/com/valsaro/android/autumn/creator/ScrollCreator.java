@@ -1,5 +1,6 @@
 package com.valsaro.android.autumn.creator;
 
+import com.valsaro.android.base.R;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +14,6 @@ import com.valsaro.android.autumn.creator.manager.ElementRegistry;
 import com.valsaro.android.autumn.styles.OverflowStyles;
 import com.valsaro.android.autumn.styles.ViewStyler;
 import com.valsaro.android.autumn.viewholder.AutumnViewBinder;
-import com.valsaro.android.base.res.ResourceIds;
-import com.valsaro.android.base.res.ResourceLayouts;
 
 /**
  * autumn-scrollview
@@ -47,14 +46,14 @@ public class ScrollCreator extends BaseViewCreator {
         String key = item.get("key").getAsString();
         ScrollView scrollView = (ScrollView) LayoutInflater
                 .from(parent.getContext())
-                .inflate(ResourceLayouts.view_autumn_vscrollview, parent, false);
+                .inflate(R.layout.view_autumn_vscrollview, parent, false);
         bindTags(scrollView, item);
 
         viewBinder.putView(key, scrollView);
         // Children go into the inner LinearLayout, because a ScrollView hosts only one direct
         // child.
         LinearLayout linearLayout = (LinearLayout) scrollView
-                .findViewById(ResourceIds.template_autumn_vscrollview_flex_container);
+                .findViewById(R.id.template_autumn_vscrollview_flex_container);
         JsonArray childrenArray = item.getAsJsonArray("children");
         // A missing "children" array leaves the container empty.
         if (childrenArray != null) {

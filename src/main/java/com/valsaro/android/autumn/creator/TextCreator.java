@@ -1,5 +1,6 @@
 package com.valsaro.android.autumn.creator;
 
+import com.valsaro.android.base.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.valsaro.android.autumn.styles.TextViewStyles;
 import com.valsaro.android.autumn.styles.ViewStyler;
 import com.valsaro.android.autumn.viewholder.AutumnViewBinder;
-import com.valsaro.android.base.res.ResourceIds;
 
 /**
  * autumn-text
@@ -32,7 +32,7 @@ public class TextCreator extends BaseViewCreator {
 
     public void updateTextView(TextView textView, JsonObject item, JsonObject styleStringMap) {
         // p<->block, span<->inline
-        String tag = (String) textView.getTag(ResourceIds.autumn_tag);
+        String tag = (String) textView.getTag(R.id.autumn_tag);
         // Set layout params for inline and block tags
         if ("p".equals(tag)) {
             // Block level tag

@@ -3,7 +3,7 @@ package com.valsaro.android.autumn.js;
 import android.content.Context;
 import android.util.Log;
 
-import com.valsaro.android.autumn.utils.AssetUtils;
+import com.valsaro.android.autumn.utils.AssetReader;
 import com.squareup.duktape.Duktape;
 import com.squareup.duktape.DuktapeException;
 
@@ -28,7 +28,7 @@ public class JsEngineManager {
         if (initialized) return;
         // The asset is read before the engine exists, and the bridge must be set before index.js
         // runs, because the script may use "hybrid".
-        String jsText = AssetUtils.readAsset(context, "index.js");
+        String jsText = AssetReader.readAsset(context, "index.js");
         engine = Duktape.create();
         try {
             AutumnJsBridge bridge = new AutumnJsBridge(context, engine);

@@ -28,7 +28,7 @@ public class RoundedImageStyles {
             border_width = style.get("border-width").getAsFloat();
         }
         if (style.has("border-radius")) {
-            border_radius = DimensionParser.parseDimension(imageView.getContext(), style.get("border-radius").getAsString());
+            border_radius = DimensionParser.toPixels(imageView.getContext(), style.get("border-radius").getAsString());
         }
         if (style.has("border-color")) {
             border_color = style.get("border-color").getAsString();

@@ -16,7 +16,6 @@ import com.valsaro.android.autumn.creator.manager.ElementRegistry;
 import com.valsaro.android.autumn.utils.DimensionParser;
 import com.valsaro.android.autumn.utils.FlexValues;
 import com.valsaro.android.autumn.utils.GravityParser;
-import com.valsaro.android.autumn.utils.SizeParser;
 import com.valsaro.android.base.R;
 
 import java.util.ArrayList;
@@ -73,26 +72,26 @@ public class ViewStyler2 {
         ViewGroup.MarginLayoutParams layout = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         if (layout == null) {
             // A view without params gets FlexboxLayout.a, with WRAP_CONTENT on both sides.
-            layout = new FlexboxLayout.a(
+            layout = new FlexboxLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         // FlexboxLayout
-        if (layout instanceof FlexboxLayout.a) {
-            FlexboxLayout.a flexBoxLayout = (FlexboxLayout.a) layout;
+        if (layout instanceof FlexboxLayout.LayoutParams) {
+            FlexboxLayout.LayoutParams flexBoxLayout = (FlexboxLayout.LayoutParams) layout;
             // These fields are assigned on every call. Keys absent from style take whatever
             // FlexValues returns, not the previous values.
-            flexBoxLayout.a_10 = FlexValues.parseAspectRatio(style);
-            flexBoxLayout.b_3 = FlexValues.parseFlexBasisPercent(style);
-            flexBoxLayout.c = FlexValues.parseFlexGrow(style);
-            flexBoxLayout.e = FlexValues.parseAlignSelf(style);
-            flexBoxLayout.d = FlexValues.parseFlexShrink(style);
+            flexBoxLayout.order = FlexValues.order(style);
+            flexBoxLayout.flexBasisPercent = FlexValues.flexBasis(style);
+            flexBoxLayout.flexGrow = FlexValues.flexGrow(style);
+            flexBoxLayout.alignSelf = FlexValues.alignSelf(style);
+            flexBoxLayout.flexShrink = FlexValues.flexShrink(style);
 
             // FrameLayout
         } else if (layout instanceof FrameLayout.LayoutParams) {
             ((FrameLayout.LayoutParams) layout).gravity =
-                    GravityParser.parseGravity(style);
+                    GravityParser.gravity(style);
         }
 
         // padding
@@ -110,15 +109,15 @@ public class ViewStyler2 {
         if (view instanceof FlexboxLayout) {
             FlexboxLayout flexboxLayout = (FlexboxLayout) view;
             // flex-direction
-            flexboxLayout.setFlexDirection(FlexValues.parseFlexDirection(style));
+            flexboxLayout.setFlexDirection(FlexValues.flexDirection(style));
             // flex-wrap
-            flexboxLayout.setFlexWrap(FlexValues.parseFlexWrap(style));
+            flexboxLayout.setFlexWrap(FlexValues.flexWrap(style));
             // justify-content
-            flexboxLayout.setJustifyContent(FlexValues.parseJustifyContent(style));
+            flexboxLayout.setJustifyContent(FlexValues.justifyContent(style));
             // align-items
-            flexboxLayout.setAlignItems(FlexValues.parseAlignItems(style));
+            flexboxLayout.setAlignItems(FlexValues.alignItems(style));
             // align-content
-            flexboxLayout.setAlignContent(FlexValues.parseAlignContent(style));
+            flexboxLayout.setAlignContent(FlexValues.alignContent(style));
         }
     }
 
@@ -139,13 +138,13 @@ public class ViewStyler2 {
                 padding_array = style.get("padding").getAsJsonArray();
             }
             // left
-            padding_left = DimensionParser.parseDimension(context, padding_array.get(3).getAsString());
+            padding_left = DimensionParser.toPixels(context, padding_array.get(3).getAsString());
             // top
-            padding_top = DimensionParser.parseDimension(context, padding_array.get(0).getAsString());
+            padding_top = DimensionParser.toPixels(context, padding_array.get(0).getAsString());
             // right
-            padding_right = DimensionParser.parseDimension(context, padding_array.get(1).getAsString());
+            padding_right = DimensionParser.toPixels(context, padding_array.get(1).getAsString());
             // bottom
-            padding_bottom = DimensionParser.parseDimension(context, padding_array.get(2).getAsString());
+            padding_bottom = DimensionParser.toPixels(context, padding_array.get(2).getAsString());
         }
 
 
@@ -153,30 +152,30 @@ public class ViewStyler2 {
         if (style.has("-autumn-padding-left")) {
             // Per-side keys are read after the shorthand and override it. For example, padding
             // [8,8,8,8] with padding-left "0" gives left 0 and 8 on the other sides.
-            padding_left = DimensionParser.parseDimension(context, style.get("-autumn-padding-left").getAsString());
+            padding_left = DimensionParser.toPixels(context, style.get("-autumn-padding-left").getAsString());
         } else if (style.has("padding-left")) {
-            padding_left = DimensionParser.parseDimension(context, style.get("padding-left").getAsString());
+            padding_left = DimensionParser.toPixels(context, style.get("padding-left").getAsString());
         }
 
         // top
         if (style.has("-autumn-padding-top")) {
-            padding_top = DimensionParser.parseDimension(context, style.get("-autumn-padding-top").getAsString());
+            padding_top = DimensionParser.toPixels(context, style.get("-autumn-padding-top").getAsString());
         } else if (style.has("padding-top")) {
-            padding_top = DimensionParser.parseDimension(context, style.get("padding-top").getAsString());
+            padding_top = DimensionParser.toPixels(context, style.get("padding-top").getAsString());
         }
 
         // right
         if (style.has("-autumn-padding-right")) {
-            padding_right = DimensionParser.parseDimension(context, style.get("-autumn-padding-right").getAsString());
+            padding_right = DimensionParser.toPixels(context, style.get("-autumn-padding-right").getAsString());
         } else if (style.has("padding-right")) {
-            padding_right = DimensionParser.parseDimension(context, style.get("padding-right").getAsString());
+            padding_right = DimensionParser.toPixels(context, style.get("padding-right").getAsString());
         }
 
         // bottom
         if (style.has("-autumn-padding-bottom")) {
-            padding_bottom = DimensionParser.parseDimension(context, style.get("-autumn-padding-bottom").getAsString());
+            padding_bottom = DimensionParser.toPixels(context, style.get("-autumn-padding-bottom").getAsString());
         } else if (style.has("padding-bottom")) {
-            padding_bottom = DimensionParser.parseDimension(context, style.get("padding-bottom").getAsString());
+            padding_bottom = DimensionParser.toPixels(context, style.get("padding-bottom").getAsString());
         }
         // Sides given by no key end as 0, replacing any padding the view had before.
         view.setPadding(padding_left, padding_top, padding_right, padding_bottom);
@@ -199,42 +198,42 @@ public class ViewStyler2 {
                 margin_array = style.get("margin").getAsJsonArray();
             }
             // left
-            margin_left = DimensionParser.parseDimension(context, margin_array.get(3).getAsString());
+            margin_left = DimensionParser.toPixels(context, margin_array.get(3).getAsString());
             // top
-            margin_top = DimensionParser.parseDimension(context, margin_array.get(0).getAsString());
+            margin_top = DimensionParser.toPixels(context, margin_array.get(0).getAsString());
             // right
-            margin_right = DimensionParser.parseDimension(context, margin_array.get(1).getAsString());
+            margin_right = DimensionParser.toPixels(context, margin_array.get(1).getAsString());
             // bottom
-            margin_bottom = DimensionParser.parseDimension(context, margin_array.get(2).getAsString());
+            margin_bottom = DimensionParser.toPixels(context, margin_array.get(2).getAsString());
         }
 
 
         // left
         if (style.has("-autumn-margin-left")) {
-            margin_left = DimensionParser.parseDimension(context, style.get("-autumn-margin-left").getAsString());
+            margin_left = DimensionParser.toPixels(context, style.get("-autumn-margin-left").getAsString());
         } else if (style.has("margin-left")) {
-            margin_left = DimensionParser.parseDimension(context, style.get("margin-left").getAsString());
+            margin_left = DimensionParser.toPixels(context, style.get("margin-left").getAsString());
         }
 
         // top
         if (style.has("-autumn-margin-top")) {
-            margin_top = DimensionParser.parseDimension(context, style.get("-autumn-margin-top").getAsString());
+            margin_top = DimensionParser.toPixels(context, style.get("-autumn-margin-top").getAsString());
         } else if (style.has("margin-top")) {
-            margin_top = DimensionParser.parseDimension(context, style.get("margin-top").getAsString());
+            margin_top = DimensionParser.toPixels(context, style.get("margin-top").getAsString());
         }
 
         // right
         if (style.has("-autumn-margin-right")) {
-            margin_right = DimensionParser.parseDimension(context, style.get("-autumn-margin-right").getAsString());
+            margin_right = DimensionParser.toPixels(context, style.get("-autumn-margin-right").getAsString());
         } else if (style.has("margin-right")) {
-            margin_right = DimensionParser.parseDimension(context, style.get("margin-right").getAsString());
+            margin_right = DimensionParser.toPixels(context, style.get("margin-right").getAsString());
         }
 
         // bottom
         if (style.has("-autumn-margin-bottom")) {
-            margin_bottom = DimensionParser.parseDimension(context, style.get("-autumn-margin-bottom").getAsString());
+            margin_bottom = DimensionParser.toPixels(context, style.get("-autumn-margin-bottom").getAsString());
         } else if (style.has("margin-bottom")) {
-            margin_bottom = DimensionParser.parseDimension(context, style.get("margin-bottom").getAsString());
+            margin_bottom = DimensionParser.toPixels(context, style.get("margin-bottom").getAsString());
         }
         layout.setMargins(margin_left, margin_top, margin_right, margin_bottom);
     }
@@ -253,13 +252,13 @@ public class ViewStyler2 {
                 w = style.get("width").getAsString().trim();
             }
             // Only the exact upper-case or lower-case spellings are recognised. Anything else,
-            // such as "Match_Parent", goes to SizeParser.
+            // such as "Match_Parent", goes to DimensionParser.
             if ("WRAP_CONTENT".equals(w) || "wrap_content".equals(w)) {
                 width = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else if ("MATCH_PARENT".equals(w) || "match_parent".equals(w)) {
                 width = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
-                width = SizeParser.parseSize(context, w);
+                width = DimensionParser.toPixels(context, w);
             }
 
             // aspectRatio
@@ -287,7 +286,7 @@ public class ViewStyler2 {
             } else if ("MATCH_PARENT".equals(h) || "match_parent".equals(h)) {
                 height = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
-                height = SizeParser.parseSize(context, h);
+                height = DimensionParser.toPixels(context, h);
             }
         }
 

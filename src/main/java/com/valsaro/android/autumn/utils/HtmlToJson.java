@@ -21,7 +21,7 @@ public class HtmlToJson {
         }
 
         // Only the first child of the root is converted, and its siblings are ignored.
-        Element root = doc.b();
+        Element root = doc.body();
         if (root == null || root.child(0) == null) {
             return null;
         }
@@ -30,10 +30,10 @@ public class HtmlToJson {
     }
 
     private static JsonObject buildNode(Element element, String parentKey) {
-        String tag = element.a();
+        String tag = element.tagName();
         // Keys chain down the tree. For parent "div_0_", tag "span" and suffix 1, the key is
         // "div_0_span_1_".
-        String key = parentKey + tag + "_" + element.u() + "_";
+        String key = parentKey + tag + "_" + element.elementSiblingIndex() + "_";
 
         JsonObject node = new JsonObject();
         node.addProperty("tag", tagName(element));
@@ -45,11 +45,11 @@ public class HtmlToJson {
             // child keys can repeat across li elements.
             key = "li_";
         }
-        if (element.r("onclick")) {
-            node.addProperty("onclick", element.q("onclick"));
+        if (element.hasAttr("onclick")) {
+            node.addProperty("onclick", element.attr("onclick"));
         }
 
-        Elements children = element.o();
+        Elements children = element.children();
         if (!children.isEmpty()) {
             JsonArray childrenArray = new JsonArray();
             for (int i = 0; i < children.size(); i++) {
@@ -63,9 +63,9 @@ public class HtmlToJson {
             // leaves get "".
             String data = "";
             if ("span".equals(tag) || "p".equals(tag)) {
-                data = element.w();
+                data = element.text();
             } else if ("img".equals(tag)) {
-                data = element.q("src");
+                data = element.attr("src");
             }
             node.addProperty("data", data);
         }
@@ -73,22 +73,22 @@ public class HtmlToJson {
     }
 
     private static String tagName(Element element) {
-        String tag = element.a();
+        String tag = element.tagName();
         // Checks run in order, so a "layout" attribute overrides the tag only when neither style
         // rule matched. The style match is a plain substring, so "position: absolute" with a space
         // is not caught.
-        if ("div".equals(tag) && element.r("style") && element.q("style").toLowerCase().contains("position:absolute")) {
+        if ("div".equals(tag) && element.hasAttr("style") && element.attr("style").toLowerCase().contains("position:absolute")) {
             tag = "framelayout";
-        } else if ("img".equals(tag) && element.r("style") && element.q("style").toLowerCase().contains("border-radius")) {
+        } else if ("img".equals(tag) && element.hasAttr("style") && element.attr("style").toLowerCase().contains("border-radius")) {
             tag = "roundimg";
-        } else if (element.r("layout")) {
-            tag = element.q("layout");
+        } else if (element.hasAttr("layout")) {
+            tag = element.attr("layout");
         }
         return tag;
     }
 
     private static String classNames(Element element) {
-        Set<String> classNames = element.B();
+        Set<String> classNames = element.classNames();
         String result = "";
         if (classNames != null && !classNames.isEmpty()) {
             StringBuilder builder = new StringBuilder();
@@ -108,13 +108,13 @@ public class HtmlToJson {
      */
     private static String describeChildren(Element element) {
         StringBuilder builder = new StringBuilder();
-        Iterator<Element> iterator = element.o().iterator();
+        Iterator<Element> iterator = element.children().iterator();
         while (iterator.hasNext()) {
             Element next = iterator.next();
-            if (next.I() == 0) {
-                builder.append(next.a() + "_");
+            if (next.children().size() == 0) {
+                builder.append(next.tagName() + "_");
             } else {
-                builder.append(next.a() + "_").append(describeChildren(next));
+                builder.append(next.tagName() + "_").append(describeChildren(next));
             }
         }
         return builder.toString();

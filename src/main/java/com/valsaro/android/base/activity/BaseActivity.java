@@ -164,7 +164,7 @@ public class BaseActivity extends ShareActivity implements ListenerRegistry {
      */
     public void setCenterTitle(CharSequence title) {
         if (null != mActionBar) {
-            mActionBar.a((CharSequence) null);
+            mActionBar.setTitle((CharSequence) null);
         }
 
         // The container is shown by both the title and the subtitle setters.
@@ -183,7 +183,7 @@ public class BaseActivity extends ShareActivity implements ListenerRegistry {
      */
     public void setCenterTitleColor(int resId) {
         if (null != mToolBarTitle) {
-            mToolBarTitle.setTextColor(ContextCompat.c(this, resId));
+            mToolBarTitle.setTextColor(ContextCompat.getColor(this, resId));
         }
     }
 
@@ -200,7 +200,7 @@ public class BaseActivity extends ShareActivity implements ListenerRegistry {
      */
     public void setCenterSubTitle(CharSequence title) {
         if (null != mActionBar) {
-            mActionBar.a((CharSequence) null);
+            mActionBar.setTitle((CharSequence) null);
         }
 
         if (null != mToolBarTitleContainer) {
@@ -224,7 +224,7 @@ public class BaseActivity extends ShareActivity implements ListenerRegistry {
      */
     public void setCenterSubTitleColor(int resId) {
         if (null != mToolBarSubTitle) {
-            mToolBarSubTitle.setTextColor(ContextCompat.c(this, resId));
+            mToolBarSubTitle.setTextColor(ContextCompat.getColor(this, resId));
         }
     }
 
@@ -356,7 +356,7 @@ public class BaseActivity extends ShareActivity implements ListenerRegistry {
         // The call below runs only when the app is not debuggable.
         if ((AndroidUtils.getAppContext().getApplicationInfo().flags &
                 ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
         }
 
         // Pending requests are cancelled. Null, finished and cancelled entries are skipped.

@@ -14,13 +14,13 @@ public class SwipeBackActivity extends BaseActivity {
         // The helper setup runs after the base creation, including its status bar step.
         super.onCreate(savedInstanceState);
 
-        SwipeBackHelper.b(this);
-        SwipeBackHelper.a(this).b(true)
-                .a(0.075f)
-                .b(0.5f)
-                .c(0.8f)
-                .a(false)
-                .a(300);
+        SwipeBackHelper.onCreate(this);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(true)
+                .setSwipeEdgePercent(0.075f)
+                .setSwipeSensitivity(0.5f)
+                .setClosePercent(0.8f)
+                .setSwipeRelateEnable(false)
+                .setSwipeRelateOffset(300);
     }
 
     @Override
@@ -28,20 +28,20 @@ public class SwipeBackActivity extends BaseActivity {
         super.onPostCreate(savedInstanceState);
         // Paired with the helper setup in onCreate, this runs once the base post-create has
         // finished.
-        SwipeBackHelper.c(this);
+        SwipeBackHelper.onPostCreate(this);
     }
 
     /**
      * 设置是否允许滑动返回
      */
     public void setSwipeBackEnable(boolean enable) {
-        SwipeBackHelper.a(this).b(enable);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(enable);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // The helper is released only after the base cleanup has run.
-        SwipeBackHelper.d(this);
+        SwipeBackHelper.onDestroy(this);
     }
 }

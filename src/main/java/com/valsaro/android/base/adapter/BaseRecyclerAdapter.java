@@ -363,13 +363,13 @@ public abstract class BaseRecyclerAdapter<T> extends AnalyseAdapter implements V
      * The fragment's queue is tried first, then the activity's queue. Without either, the request
      * runs at once.
      */
-    public void addRequest(com.valsaro.android.net.NetRequest request) {
+    public void addRequest(com.valsaro.android.net.BaseApiRequest request) {
         if (fragment != null && fragment instanceof BaseFragment) {
             ((BaseFragment) fragment).addRequest(request);
         } else if (context != null && context instanceof BaseActivity) {
             ((BaseActivity) context).addRequestToQueue(request);
         } else {
-            request.execute();
+            request.enqueue();
         }
     }
 

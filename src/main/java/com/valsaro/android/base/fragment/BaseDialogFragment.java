@@ -26,7 +26,7 @@ public class BaseDialogFragment extends DialogFragment {
 			super.show(manager, tag);
 		} catch (IllegalStateException e) {
 			ThrowableExtension.printStackTrace(e);
-			manager.beginTransaction().add(this, tag).d();
+			manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
 		}
 	}
 
@@ -43,7 +43,7 @@ public class BaseDialogFragment extends DialogFragment {
 	public void addRequest(BaseApiRequest request) {
 		// The request is tracked before it runs so that onDestroyView can cancel it.
 		requests.add(request);
-		request.execute();
+		request.enqueue();
 	}
 
 	private void cancelRequests() {
@@ -58,8 +58,8 @@ public class BaseDialogFragment extends DialogFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		// This runs only in builds that are not debuggable.
-		if ((AndroidUtils.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
-			EventBus.getDefault().c(this);
+		if ((AndroidUtils.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+			EventBus.getDefault().unregister(this);
 		}
 		cancelRequests();
 	}

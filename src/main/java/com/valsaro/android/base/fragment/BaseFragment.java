@@ -90,7 +90,7 @@ public class BaseFragment extends BaseShareFragment {
 		// Requests are kept for the fragment's life and cancelled in onDestroyView, unless they
 		// are null, finished or already cancelled.
 		requests.add(request);
-		request.execute();
+		request.enqueue();
 	}
 
 	private void cancelRequests() {

@@ -548,10 +548,10 @@ public class KSYCaptureFragment extends BaseFragment implements View.OnClickList
       MaterialDialog.SingleButtonCallback cancelCallback) {
 
     // Confirming clears the pictures before confirmCallback runs. Either callback may be null.
-    new MaterialDialog.Builder(getActivity()).b("是否放弃刚才拍摄的照片？")
-        .c("确定")
-        .d("取消")
-        .a(new MaterialDialog.SingleButtonCallback() {
+    new MaterialDialog.Builder(getActivity()).content("是否放弃刚才拍摄的照片？")
+        .positiveText("确定")
+        .negativeText("取消")
+        .onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(MaterialDialog dialog, DialogAction which) {
             ImageCaptureFragment photoFragment = getPhotoFragment();
@@ -563,8 +563,8 @@ public class KSYCaptureFragment extends BaseFragment implements View.OnClickList
             }
           }
         })
-        .b(cancelCallback)
-        .b()
+        .onNegative(cancelCallback)
+        .build()
         .show();
   }
 

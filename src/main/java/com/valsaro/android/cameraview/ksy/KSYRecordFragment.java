@@ -189,10 +189,10 @@ public class KSYRecordFragment extends BaseFragment implements View.OnClickListe
 
     public void showAbandonDialog(final MaterialDialog.SingleButtonCallback positive, final MaterialDialog.SingleButtonCallback negative) {
         new MaterialDialog.Builder(getActivity())
-                .b("是否放弃刚才录制的视频？")
-                .c("确定")
-                .d("取消")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content("是否放弃刚才录制的视频？")
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The discard is requested before the caller's positive callback runs.
@@ -204,7 +204,7 @@ public class KSYRecordFragment extends BaseFragment implements View.OnClickListe
                             positive.onClick(dialog, which);
                         }
                     }
-                }).b(negative).b().show();
+                }).onNegative(negative).build().show();
     }
 
     /**
@@ -477,9 +477,9 @@ public class KSYRecordFragment extends BaseFragment implements View.OnClickListe
 
         // The dialog cannot be cancelled by outside touches or back, so the user must pick one of
         // the two buttons.
-        new MaterialDialog.Builder(activity).a("权限申请").b(msgId)
-                .c("去设置")
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(activity).title("权限申请").content(msgId)
+                .positiveText("去设置")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The flag is set before leaving, so the permission check runs again when
@@ -488,8 +488,8 @@ public class KSYRecordFragment extends BaseFragment implements View.OnClickListe
                         activity.startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
                     }
                 })
-                .d("取消")
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText("取消")
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Declining from the permission dialog closes the whole activity, because
@@ -497,8 +497,8 @@ public class KSYRecordFragment extends BaseFragment implements View.OnClickListe
                         activity.finish();
                     }
                 })
-                .a(false)
-                .c();
+                .cancelable(false)
+                .show();
     }
 
     public void setPageVideoVisibility(int visibility) {

@@ -240,10 +240,10 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
             PatchProxy.accessDispatch(new Object[]{onConfirm, onCancel}, this, patchRedirect, false, 2093, new Class[]{MaterialDialog.SingleButtonCallback.class, MaterialDialog.SingleButtonCallback.class}, Void.TYPE);
             return;
         }
-        new MaterialDialog.Builder(getActivity()).b("是否放弃刚才录制的视频？")
-                .c("确定")
-                .d("取消")
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(getActivity()).content("是否放弃刚才录制的视频？")
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     public static ChangeQuickRedirect patchRedirect;
 
                     @Override
@@ -257,7 +257,7 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
                             onConfirm.onClick(dialog, which);
                         }
                     }
-                }).b(onCancel).b().show();
+                }).onNegative(onCancel).build().show();
     }
 
     public void toggleBeauty() {
@@ -417,9 +417,9 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
             return;
         }
         new MaterialDialog.Builder(getActivity())
-                .b("请允许使用相机、录音、读写权限,以正常使用该功能")
-                .c("去设置")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content("请允许使用相机、录音、读写权限,以正常使用该功能")
+                .positiveText("去设置")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     public static ChangeQuickRedirect patchRedirect;
 
                     @Override
@@ -431,7 +431,7 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
                         request.a();
                     }
                 })
-                .c();
+                .show();
     }
 
     void showCameraPermissionDenied() {
@@ -454,8 +454,8 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
             return;
         }
         if (!AppContextHolder.isActivityFinishing(activity)) {
-            new MaterialDialog.Builder(activity).a("权限申请").b(permissionMsg).c("去设置")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(activity).title("权限申请").content(permissionMsg).positiveText("去设置")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         public static ChangeQuickRedirect patchRedirect;
 
                         @Override
@@ -467,7 +467,7 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
                             Intent intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
                             activity.startActivity(intent);
                         }
-                    }).d("取消").b(new MaterialDialog.SingleButtonCallback() {
+                    }).negativeText("取消").onNegative(new MaterialDialog.SingleButtonCallback() {
                 public static ChangeQuickRedirect patchRedirect;
 
                 @Override
@@ -480,7 +480,7 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
                         activity.finish();
                     }
                 }
-            }).a(false).c();
+            }).cancelable(false).show();
         }
     }
 

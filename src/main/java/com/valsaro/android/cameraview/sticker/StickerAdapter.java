@@ -143,7 +143,7 @@ public class StickerAdapter extends LoadMoreRecyclerAdapter<StickerItem> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.camera_sticker_list_item, parent, false);
         return new ViewHolder(view);
     }
@@ -166,7 +166,7 @@ public class StickerAdapter extends LoadMoreRecyclerAdapter<StickerItem> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = getViewType(position);
         final ViewHolder viewHolder = (ViewHolder) holder;
         if (viewType == headerViewType) {

@@ -278,7 +278,7 @@ public class TuImageEditFragment extends TuEditMultipleFragment implements TuEdi
                 if (PatchProxy.isSupport(new Object[]{view}, this, changeQuickRedirect, false, 84, new Class[]{View.class}, Void.TYPE)) {
                     PatchProxy.accessDispatch(new Object[]{view}, this, changeQuickRedirect, false, 84, new Class[]{View.class}, Void.TYPE);
                 } else {
-                    new MaterialDialog.Builder(TuImageEditFragment.this.getActivity()).b((CharSequence) "确认删除图片？").c("确定").a(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(TuImageEditFragment.this.getActivity()).content((CharSequence) "确认删除图片？").positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
                         public static ChangeQuickRedirect changeQuickRedirect;
 
                         @Override
@@ -294,7 +294,7 @@ public class TuImageEditFragment extends TuEditMultipleFragment implements TuEdi
                                 ToastUtils.show("删除成功");
                             }
                         }
-                    }).d("取消").b().show();
+                    }).negativeText("取消").build().show();
                 }
             }
         });
@@ -435,7 +435,7 @@ public class TuImageEditFragment extends TuEditMultipleFragment implements TuEdi
         if (PatchProxy.isSupport(new Object[0], this, changeQuickRedirect, false, 105, new Class[0], Void.TYPE)) {
             PatchProxy.accessDispatch(new Object[0], this, changeQuickRedirect, false, 105, new Class[0], Void.TYPE);
         } else {
-            new MaterialDialog.Builder(getActivity()).b((CharSequence) "确定放弃当前编辑的照片").c("确定").a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(getActivity()).content((CharSequence) "确定放弃当前编辑的照片").positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
@@ -452,13 +452,13 @@ public class TuImageEditFragment extends TuEditMultipleFragment implements TuEdi
                         TuImageEditFragment.this.getActivity().finish();
                     }
                 }
-            }).d("取消").b(new MaterialDialog.SingleButtonCallback() {
+            }).negativeText("取消").onNegative(new MaterialDialog.SingleButtonCallback() {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
                 public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 }
-            }).b().show();
+            }).build().show();
         }
     }
 

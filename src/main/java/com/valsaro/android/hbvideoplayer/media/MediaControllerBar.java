@@ -5,8 +5,8 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.h;
-import android.support.v4.content.c;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -21,9 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.valsaro.android.hbvideoplayer.R.AnimResources;
-import com.valsaro.android.hbvideoplayer.R.DrawableResources;
-import com.valsaro.android.hbvideoplayer.R.IdResources;
+import com.valsaro.android.hbvideoplayer.R;
+
 
 import java.util.Locale;
 
@@ -103,8 +102,8 @@ public class MediaControllerBar extends FrameLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        landscapeBar = (RelativeLayout) findViewById(IdResources.media_controller_bar_landscape);
-        portraitBar = (RelativeLayout) findViewById(IdResources.media_controller_bar_portrait);
+        landscapeBar = (RelativeLayout) findViewById(R.id.media_controller_bar_landscape);
+        portraitBar = (RelativeLayout) findViewById(R.id.media_controller_bar_portrait);
         updateLayout();
     }
 
@@ -114,24 +113,24 @@ public class MediaControllerBar extends FrameLayout {
      * the seek bar and time views follows the type value at the time of binding.
      */
     private void bindViews(View view) {
-        fullScreenButton = (ImageView) view.findViewById(IdResources.media_controller_full_screen);
+        fullScreenButton = (ImageView) view.findViewById(R.id.media_controller_full_screen);
         if (fullScreenButton != null) {
             fullScreenButton.setVisibility(fullScreenEnabled ? View.VISIBLE : View.INVISIBLE);
             fullScreenButton.requestFocus();
             fullScreenButton.setOnClickListener(fullScreenListener == null ? fullScreenClickListener : fullScreenListener);
         }
 
-        lockButton = (ImageView) view.findViewById(IdResources.media_controller_bar_lock);
+        lockButton = (ImageView) view.findViewById(R.id.media_controller_bar_lock);
         if (lockButton != null) {
             lockButton.setOnClickListener(lockClickListener);
         }
 
-        ratioButton = (ImageView) view.findViewById(IdResources.media_controller_bar_ratio);
+        ratioButton = (ImageView) view.findViewById(R.id.media_controller_bar_ratio);
         if (ratioButton != null) {
             ratioButton.setOnClickListener(ratioClickListener);
         }
 
-        seekBar = (SeekBar) view.findViewById(IdResources.media_controller_seekbar);
+        seekBar = (SeekBar) view.findViewById(R.id.media_controller_seekbar);
         if (seekBar != null) {
             seekBar.setVisibility(type != 0 ? VISIBLE : GONE);
             seekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -141,12 +140,12 @@ public class MediaControllerBar extends FrameLayout {
             seekBar.setMax(1000);
         }
 
-        totalTimeView = (TextView) view.findViewById(IdResources.media_controller_time_total);
+        totalTimeView = (TextView) view.findViewById(R.id.media_controller_time_total);
         if (totalTimeView != null) {
             totalTimeView.setVisibility(type != 0 ? VISIBLE : GONE);
         }
 
-        currentTimeView = (TextView) view.findViewById(IdResources.media_controller_time_current);
+        currentTimeView = (TextView) view.findViewById(R.id.media_controller_time_current);
         if (currentTimeView != null) {
             currentTimeView.setVisibility(type == 0 ? GONE : VISIBLE);
         }
@@ -168,7 +167,7 @@ public class MediaControllerBar extends FrameLayout {
             }
             // The animation and visibility change run only on a hidden-to-shown transition. The
             // layout is still refreshed on every call.
-            Animation flipInFromBottomAnim = AnimationUtils.loadAnimation(getContext(), AnimResources.anim_flip_in_from_bottom);
+            Animation flipInFromBottomAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_flip_in_from_bottom);
             startAnimation(flipInFromBottomAnim);
 
             setVisibility(VISIBLE);
@@ -187,7 +186,7 @@ public class MediaControllerBar extends FrameLayout {
                     // Drops any pending message with what = 5 before hiding.
                     handler.removeMessages(5);
                 }
-                Animation flipInFromBottomAnim = AnimationUtils.loadAnimation(getContext(), AnimResources.anim_flip_out_to_bottom);
+                Animation flipInFromBottomAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_flip_out_to_bottom);
                 startAnimation(flipInFromBottomAnim);
                 setVisibility(GONE);
             } catch (IllegalArgumentException ex) {
@@ -393,9 +392,9 @@ public class MediaControllerBar extends FrameLayout {
             // In landscape this acts as back, otherwise it requests landscape. The context must be
             // an h, or the cast throws ClassCastException.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                ((h) getContext()).onBackPressed();
+                ((FragmentActivity) getContext()).onBackPressed();
             } else {
-                ((h) getContext()).setRequestedOrientation(
+                ((FragmentActivity) getContext()).setRequestedOrientation(
                         ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         }
@@ -422,15 +421,15 @@ public class MediaControllerBar extends FrameLayout {
             switch (player.getAspectRatio()) {
                 case 0:
                     player.setAspectRatio(4);
-                    ratioButton.setImageDrawable(c.a(getContext(), DrawableResources.media_controller_16_9_ratio_button));
+                    ratioButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.media_controller_16_9_ratio_button));
                     break;
                 case 4:
                     player.setAspectRatio(5);
-                    ratioButton.setImageDrawable(c.a(getContext(), DrawableResources.media_controller_4_3_ratio_button));
+                    ratioButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.media_controller_4_3_ratio_button));
                     break;
                 default:
                     player.setAspectRatio(0);
-                    ratioButton.setImageDrawable(c.a(getContext(), DrawableResources.media_controller_default_ratio_button));
+                    ratioButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.media_controller_default_ratio_button));
             }
             if (handler != null) {
                 Message.obtain(handler, 0, 3000, 0).sendToTarget();

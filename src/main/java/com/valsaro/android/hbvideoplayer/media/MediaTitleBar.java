@@ -2,7 +2,7 @@ package com.valsaro.android.hbvideoplayer.media;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Surface;
@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valsaro.android.hbvideoplayer.R.AnimResources;
-import com.valsaro.android.hbvideoplayer.R.IdResources;
+import com.valsaro.android.hbvideoplayer.R;
+
 
 public class MediaTitleBar extends FrameLayout {
     private boolean showing;
@@ -45,28 +45,28 @@ public class MediaTitleBar extends FrameLayout {
         if (isInEditMode()) {
             showAnimation = hideAnimation = null;
         } else {
-            showAnimation = AnimationUtils.loadAnimation(context, AnimResources.anim_flip_in_from_top);
-            hideAnimation = AnimationUtils.loadAnimation(context, AnimResources.anim_flip_out_to_top);
+            showAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_flip_in_from_top);
+            hideAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_flip_out_to_top);
         }
     }
 
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        portraitBar = (RelativeLayout) findViewById(IdResources.media_title_bar_portrait);
-        landscapeBar = (RelativeLayout) findViewById(IdResources.media_title_bar_landscape);
+        portraitBar = (RelativeLayout) findViewById(R.id.media_title_bar_portrait);
+        landscapeBar = (RelativeLayout) findViewById(R.id.media_title_bar_landscape);
         updateLayout();
     }
 
     private void bindViews(View controllerBar) {
         if (controllerBar != null) {
-            titleView = (TextView) controllerBar.findViewById(IdResources.media_controller_title);
-            typeView = (TextView) controllerBar.findViewById(IdResources.media_controller_type);
+            titleView = (TextView) controllerBar.findViewById(R.id.media_controller_title);
+            typeView = (TextView) controllerBar.findViewById(R.id.media_controller_type);
             // Re-applies the stored texts so the title and type survive rebinding to the other bar
             // after rotation.
             setTitle(title);
             setTypeText(typeText);
-            backButton = (ImageView) controllerBar.findViewById(IdResources.media_controller_bar_back);
+            backButton = (ImageView) controllerBar.findViewById(R.id.media_controller_bar_back);
             if (backButton != null) {
                 backButton.setOnClickListener(backClickListener);
             }
@@ -123,7 +123,7 @@ public class MediaTitleBar extends FrameLayout {
         // The context must be an h, or the cast throws ClassCastException.
         @Override
         public void onClick(View v) {
-            ((h) getContext()).onBackPressed();
+            ((FragmentActivity) getContext()).onBackPressed();
         }
     };
 

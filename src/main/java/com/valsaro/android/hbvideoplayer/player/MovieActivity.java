@@ -41,8 +41,8 @@ public class MovieActivity extends BaseActivity {
         // the video with fullscreen switching disabled.
         bundle.putInt("type", 1);
         PlayerFragment fragment = PlayerFragment.newInstance(bundle);
-        getSupportFragmentManager().a()
-                .a(R.id.video_container, fragment, "PlayerFragment")
-                .d();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.video_container, fragment, "PlayerFragment")
+                .commitAllowingStateLoss();
     }
 }

@@ -90,9 +90,9 @@ public class MovieFragment extends Fragment {
         // clickListener may still be null at this point. A later setClickListener call forwards
         // the new listener to the player fragment.
         playerFragment.setOnScreenClickListener(clickListener);
-        getChildFragmentManager().a()
-                .a(R.id.fl_movie_container, playerFragment, "PlayerFragment")
-                .d();
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.fl_movie_container, playerFragment, "PlayerFragment")
+                .commitAllowingStateLoss();
 
         startCover = rootView.findViewById(R.id.fl_video_start_cover);
         ImageView cover = (ImageView) rootView.findViewById(R.id.iv_video_start_cover);

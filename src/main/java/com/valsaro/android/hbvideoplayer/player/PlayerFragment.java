@@ -113,15 +113,15 @@ public class PlayerFragment extends Fragment {
                 if (AndroidUtils.isActivityDestroyed(getActivity())) {
                     ToastUtils.showToastById(R.string.VideoView_error_text_unknown);
                 } else {
-                    new MaterialDialog.a(getActivity())
-                            .b(R.string.VideoView_error_text_unknown)
-                            .f(R.string.VideoView_error_button)
-                            .a(new MaterialDialog.h() {
+                    new MaterialDialog.Builder(getActivity())
+                            .content(R.string.VideoView_error_text_unknown)
+                            .positiveText(R.string.VideoView_error_button)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(MaterialDialog dialog, DialogAction which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     getActivity().finish();
                                 }
-                            }).a(false).c();
+                            }).cancelable(false).show();
                 }
                 // Returning true marks the error as handled by this listener.
                 return true;

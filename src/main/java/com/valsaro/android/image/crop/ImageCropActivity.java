@@ -20,7 +20,7 @@ import com.valsaro.android.image.R;
 import com.valsaro.android.image.crop.callback.CropCallback;
 import com.valsaro.android.image.crop.view.CropView;
 import com.valsaro.android.image.crop.view.GestureCropImageView;
-import com.valsaro.android.image.crop.view.TransformImageView.CropTransformListener;
+import com.valsaro.android.image.crop.view.TransformImageView.TransformImageListener;
 import com.valsaro.android.utils.StatUtils;
 import com.valsaro.android.utils.ToastUtils;
 
@@ -185,7 +185,7 @@ public class ImageCropActivity extends BaseActivity {
         // Kept transparent until onLoadComplete fades it in, so the next image does not show the
         // previous transform.
         cropView.setAlpha(0);
-        cropImageView.resetImage();
+        cropImageView.reset();
     }
 
     public void loadImage() {
@@ -239,23 +239,23 @@ public class ImageCropActivity extends BaseActivity {
             return;
         }
         new MaterialDialog.Builder(activity)
-                .a("权限申请")
-                .b(content)
-                .a(false)
-                .c("去设置").a(new MaterialDialog.SingleButtonCallback() {
+                .title("权限申请")
+                .content(content)
+                .cancelable(false)
+                .positiveText("去设置").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Lets onResume request the permission again once the user comes back.
                 returnFromSettings = true;
                 activity.startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
             }
-        }).d("取消").b(new MaterialDialog.SingleButtonCallback() {
+        }).negativeText("取消").onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 ImageCropActivity.this.finish();
             }
         })
-                .c();
+                .show();
     }
 
 
@@ -346,7 +346,7 @@ public class ImageCropActivity extends BaseActivity {
 
     private View selectedRatioView;
 
-    private CropTransformListener mTransformListener = new CropTransformListener() {
+    private TransformImageListener mTransformListener = new TransformImageListener() {
 
         @Override
         public void onRotate(float value) {

@@ -68,7 +68,7 @@ public class FaceDetector {
 
     public void release() {
         humanActionNative.destroyInstance();
-        bitmapPool.a();
+        bitmapPool.clearMemory();
         initialized = false;
         // Clearing instance lets the next getInstance call build a fresh detector.
         instance = null;
@@ -119,7 +119,7 @@ public class FaceDetector {
             }
             options.inSampleSize = inSampleSize;
             // reuse a pooled bitmap of the sampled size when one is available
-            Bitmap inBitmap = bitmapPool.a(options.outWidth / inSampleSize, options.outHeight / inSampleSize, Bitmap.Config.ARGB_8888);
+            Bitmap inBitmap = bitmapPool.getDirty(options.outWidth / inSampleSize, options.outHeight / inSampleSize, Bitmap.Config.ARGB_8888);
             if (inBitmap != null) {
                 options.inBitmap = inBitmap;
             }

@@ -53,38 +53,38 @@ class ImagePreviewAdapter extends LoopPagerAdapter<String> {
 
                         @Override
                         public void onLoadSuccessed(Bitmap bitmap, Object obj) {
-                            imageView.setImage(ImageSource.a(bitmap));
+                            imageView.setImage(ImageSource.bitmap(bitmap));
                         }
                     }).fetch();
         } else {
             // All image events are ignored, so a decode error leaves the view blank.
             imageView.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                 @Override
-                public void a() {
+                public void onReady() {
                 }
 
                 @Override
-                public void b() {
-
-                }
-
-                @Override
-                public void a(Exception e) {
+                public void onImageLoaded() {
 
                 }
 
                 @Override
-                public void b(Exception e) {
+                public void onPreviewLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void c(Exception e) {
+                public void onImageLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void c() {
+                public void onTileLoadError(Exception e) {
+
+                }
+
+                @Override
+                public void onPreviewReleased() {
 
                 }
             });

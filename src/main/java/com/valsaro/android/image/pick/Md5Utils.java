@@ -45,11 +45,11 @@ public class Md5Utils {
                 md5 = bigInteger.toString(16);
                 digest.reset();
             } catch (Exception e) {
-                if (LogUtils2.isDebug) {
+                if (LogUtils2.debugEnabled) {
                     e.printStackTrace();
                 }
             } catch (OutOfMemoryError error) {
-                if (LogUtils2.isDebug) {
+                if (LogUtils2.debugEnabled) {
                     error.printStackTrace();
                 }
                 StatUtils.trackEventWithLabel("kFileMd5OOM",

@@ -19,7 +19,7 @@ public class MediaPickActivity extends SwipeBackActivity {
                 .findFragmentByTag("MediaPickFragment");
         if (fragment == null) {
             fragment = MediaPickFragment.newInstance(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, fragment, "MediaPickFragment").d();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "MediaPickFragment").commitAllowingStateLoss();
         }
     }
 }

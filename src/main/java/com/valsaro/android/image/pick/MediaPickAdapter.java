@@ -425,7 +425,7 @@ class MediaPickAdapter extends BaseRecyclerAdapter<MediaModel2> implements View.
                     public void onClick(View v) {
                         // The tap only posts the path. The check mark is then redrawn from
                         // selectedPaths by the "select" rebind.
-                        EventBus.a().d(new ImagePathEvent(item.path));
+                        EventBus.getDefault().post(new ImagePathEvent(item.path));
                         // In multi-select the previously tapped cell is redrawn too.
                         if (!singleSelect && selectedPosition != position) {
                             if (selectedPosition >= 0) {
@@ -511,7 +511,7 @@ class MediaPickAdapter extends BaseRecyclerAdapter<MediaModel2> implements View.
                 ToastUtils.showShortToast("有部分照片已上传过");
             }
             // The event carries the new state and the group's paths.
-            EventBus.a().d(new SelectionChangeEvent(item.selectAll, paths));
+            EventBus.getDefault().post(new SelectionChangeEvent(item.selectAll, paths));
             // 刷新选择框
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int start = layoutManager.findFirstVisibleItemPosition();

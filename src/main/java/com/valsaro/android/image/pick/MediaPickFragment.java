@@ -251,7 +251,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
         faceFilterCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	analyseClick("人脸识别开关");
+            	analyse("人脸识别开关");
                 // Turning the filter on forces pickType 2. Turning it off leaves pickType
                 // unchanged and only drops the is_face condition in onCreateLoader. Pending album
                 // previews are cleared because they belong to the old query.
@@ -476,7 +476,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
         // The adapter gets the selectedPaths list object itself. onCreate may already have
         // replaced it with the restored list, so the adapter sees the restored selection.
         photoAdapter = new MediaPickAdapter(this, selectedPaths, uiMode, multiSelect, pickType, timeSort, useCamera, localFaceCheck, showUploadTag);
-        photoAdapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        photoAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final View view, int position) {
                 if (position >= photoAdapter.getItemCount()) {
@@ -489,7 +489,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
                         Intent intent = new Intent("com.valsaro.android.video.record");
                         intent.setPackage(getActivity().getPackageName());
                         startActivityForResult(intent, 1004);
-                        analyseClick("发布-视频录制按钮点击");
+                        analyse("发布-视频录制按钮点击");
                     } else {
                         // In multi-select the camera is blocked when the selection is full.
                         // Single-select always allows it, because a new shot replaces the pick.
@@ -524,7 +524,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
                                     list.add(tmp.path);
                                 }
                             }
-                            analyseClick("上传照片-大图模式");
+                            analyse("上传照片-大图模式");
                             // The tapped cell's screen position and size go to the viewer.
                             int[] locationOnScreen = new int[2];
                             view.getLocationOnScreen(locationOnScreen);
@@ -860,7 +860,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
             return;
         }
 
-        analyseClick("上传照片-完成按钮");
+        analyse("上传照片-完成按钮");
 
         if (multiSelect) {
         	// 786432 is 768 × 1024 characters of the list's string form. Larger selections are
@@ -946,7 +946,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
     @Subscribe
     public void onEventMainThread(SelectionChangeEvent event) {
         if (multiSelect) {
-        	analyseClick("上传照片-全选");
+        	analyse("上传照片-全选");
             // Select-all adds paths until the limit, then shows one toast and stops. Deselect
             // removes every listed path. In single-select the event changes nothing except the
             // button.
@@ -1167,7 +1167,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     void openCamera() {
-    	analyseClick("上传照片-拍摄按钮");
+    	analyse("上传照片-拍摄按钮");
         try {
             // The intent is limited to this app's package. If no activity handles it, the user
             // gets a toast instead of a crash.

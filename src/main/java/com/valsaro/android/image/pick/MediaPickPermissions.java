@@ -26,7 +26,7 @@ final class MediaPickPermissions {
 
     static void showWithStoragePermission(MediaPickFragment target) {
         if (PermissionUtils.hasSelfPermissions((Context) target.getActivity(), STORAGE_PERMISSIONS)) {
-            target.showPicker();
+            target.reloadMedia();
         } else {
             target.requestPermissions(STORAGE_PERMISSIONS, 6);
         }
@@ -34,7 +34,7 @@ final class MediaPickPermissions {
 
     static void loadWithStoragePermission(MediaPickFragment target) {
         if (PermissionUtils.hasSelfPermissions((Context) target.getActivity(), PICK_STORAGE_PERMISSIONS)) {
-            target.loadMedia();
+            target.showBucketSheet();
         } else {
             target.requestPermissions(PICK_STORAGE_PERMISSIONS, 4);
         }
@@ -62,12 +62,12 @@ final class MediaPickPermissions {
         switch (requestCode) {
             case 4:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.loadMedia();
+                    target.showBucketSheet();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PICK_STORAGE_PERMISSIONS)) {
-                        target.onStorageNeverAskAgain();
+                        target.showStorageRationale();
                     } else {
-                        target.onStorageDenied();
+                        target.handleStorageDenied();
                     }
                 }
                 break;
@@ -76,20 +76,20 @@ final class MediaPickPermissions {
                     target.openCamera();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PERMISSIONS)) {
-                        target.onCameraNeverAskAgain();
+                        target.showCameraRationale();
                     } else {
-                        target.onCameraDenied();
+                        target.handleCameraDenied();
                     }
                 }
                 break;
             case 6:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.showPicker();
+                    target.reloadMedia();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
-                        target.onStorageNeverAskAgain();
+                        target.showStorageRationale();
                     } else {
-                        target.onStorageDenied();
+                        target.handleStorageDenied();
                     }
                 }
                 break;

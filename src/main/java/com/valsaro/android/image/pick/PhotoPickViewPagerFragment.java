@@ -84,7 +84,7 @@ public class PhotoPickViewPagerFragment extends BaseDialogFragment implements Vi
             // fall back to adding the dialog through a transaction of our own
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.d();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -111,8 +111,8 @@ public class PhotoPickViewPagerFragment extends BaseDialogFragment implements Vi
         highQualityCheckBox = (CheckBox) view.findViewById(R.id.cb_image_high_quality);
         // The listener only writes 2 (on) or 1 (off). A stored 0 turns high quality on only when
         // the device is on Wi-Fi.
-        boolean isChecked = PreferenceUtils.getInt(getActivity(), "image_high_quality") == 2 ||
-                (PreferenceUtils.getInt(getActivity(), "image_high_quality") == 0
+        boolean isChecked = PreferenceUtils.getInt3(getActivity(), "image_high_quality") == 2 ||
+                (PreferenceUtils.getInt3(getActivity(), "image_high_quality") == 0
                         && NetworkUtils.isWifi(getActivity()));
         highQualityCheckBox.setChecked(isChecked);
         highQualityCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -173,14 +173,14 @@ public class PhotoPickViewPagerFragment extends BaseDialogFragment implements Vi
      * size and zero translation over 300 ms while the parent background fades in.
      */
     private void cancelRequests() {
-        ViewCompat.e(viewPager, 0f);
-        ViewCompat.f(viewPager, 0f);
+        ViewCompat.setPivotX(viewPager, 0f);
+        ViewCompat.setPivotY(viewPager, 0f);
         // x,y方向上的绽放大小
-        ViewCompat.c(viewPager, (float) thumbnailWidth / (float)viewPager.getWidth());
-        ViewCompat.d(viewPager, (float) thumbnailHeight / (float)viewPager.getHeight());
+        ViewCompat.setScaleX(viewPager, (float) thumbnailWidth / (float)viewPager.getWidth());
+        ViewCompat.setScaleY(viewPager, (float) thumbnailHeight / (float)viewPager.getHeight());
         // 图片的位置
-        ViewCompat.a(viewPager, (float) thumbnailLeft);
-        ViewCompat.b(viewPager, (float) thumbnailTop);
+        ViewCompat.setTranslationX(viewPager, (float) thumbnailLeft);
+        ViewCompat.setTranslationY(viewPager, (float) thumbnailTop);
         viewPager.animate().setDuration(300)
                 .scaleX(1).scaleY(1)
                 .translationX(0).translationY(0)
@@ -217,12 +217,12 @@ public class PhotoPickViewPagerFragment extends BaseDialogFragment implements Vi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.back) {
-            a();
+            dismiss();
         } else if (id == R.id.photo_pick_checkbox) {
             // Toggles the current photo through an event, then re-reads the checkbox and count
             // from the parent's state.
             String path = photoList.get(viewPager.getCurrentItem());
-            EventBus.getDefault().d(new ImagePathEvent(path, true));
+            EventBus.getDefault().post(new ImagePathEvent(path, true));
 
             updateCheckBox();
             updateCountText();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.danikula.videocache.file.FileNameGenerator;
-import com.danikula.videocache.m;
+import com.danikula.videocache.ProxyCacheUtils;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.FileUtils2;
 
@@ -118,8 +118,8 @@ public class VideoCacheHelper {
             String cn = generateCacheName(url);
             // Removes both the partial ".download" file and the finished file stored under the
             // same name.
-            FileUtils2.delete(new File(dir, cn + ".download"));
-            FileUtils2.delete(new File(dir, cn));
+            FileUtils2.deleteRecursively(new File(dir, cn + ".download"));
+            FileUtils2.deleteRecursively(new File(dir, cn));
         }
     }
 
@@ -134,7 +134,7 @@ public class VideoCacheHelper {
         }
 
         // Urls containing either marker string are keyed by path alone, dropping host and query.
-        String fileName = m.d(url.contains("qingting") || url.contains(".m4a") ? Uri.parse(url).getPath() : baseUrl);
+        String fileName = ProxyCacheUtils.computeMD5(url.contains("qingting") || url.contains(".m4a") ? Uri.parse(url).getPath() : baseUrl);
         return fileName;
     }
 }

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.CloseUtils;
+import com.valsaro.android.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -228,8 +228,8 @@ public class VideoPreloader {
             try {
                 OkHttpClient client = new OkHttpClient();
                 Request.Builder request = new Request.Builder()
-                        .a(url)
-                        .b("Range", "bytes=0-" + loadSize);
+                        .url(url)
+                        .header("Range", "bytes=0-" + loadSize);
                 call = client.newCall(request.build());
 
                 response = call.execute();
@@ -261,8 +261,8 @@ public class VideoPreloader {
                 if (response != null && response.body() != null) {
                     response.close();
                 }
-                CloseUtils.closeQuietly(is);
-                CloseUtils.closeQuietly(fos);
+                IoUtils.closeQuietly(is);
+                IoUtils.closeQuietly(fos);
             }
         }
 

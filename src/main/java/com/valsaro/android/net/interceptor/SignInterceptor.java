@@ -28,60 +28,60 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import okhttp3.HttpUrl;
-import okhttp3.s;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 添加公参和签名的Interceptor
  */
-public class SignInterceptor implements s {
+public class SignInterceptor implements Interceptor {
     /**
      * A mock request passes on unchanged. A request without api_type also passes without
      * User-Agent or signing. "rest" keeps its URL, and any other api_type gets a signed query.
      */
     @Override
-    public z a(a chain) throws IOException {
-        x request = chain.a();
-        if (!TextUtils.isEmpty(request.a("mock"))) {
-            return chain.a(chain.a());
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        if (!TextUtils.isEmpty(request.header("mock"))) {
+            return chain.proceed(chain.request());
         }
-        String apiType = request.a("api_type");
-        String originUrl = request.a().toString();
+        String apiType = request.header("api_type");
+        String originUrl = request.url().toString();
         if (TextUtils.isEmpty(apiType)) {
-            return chain.a(request);
+            return chain.proceed(request);
         }
-        x.a newRequestBuilder = request.e();
+        Request.Builder newRequestBuilder = request.newBuilder();
         // This replaces the User-Agent on every request that has an api_type.
-        newRequestBuilder.a("User-Agent", String.format("YuerBao/%s(%s;Android%s)",
+        newRequestBuilder.header("User-Agent", String.format("YuerBao/%s(%s;Android%s)",
                 AppInfoUtils.getAppVersionName(AndroidUtils.getAppContext()),
                 DeviceUtils.getDeviceModel(AndroidUtils.getAppContext()),
                 DeviceUtils.getOsVersion(AndroidUtils.getAppContext())));
         if (TextUtils.equals("rest", apiType)) {
             String newUrl = passThrough(originUrl);
 
-            newRequestBuilder.a(newUrl);
+            newRequestBuilder.url(newUrl);
         } else {
             String newUrl = buildSignedUrl(request);
-            newRequestBuilder.a(newUrl);
+            newRequestBuilder.url(newUrl);
         }
-        x newRequest = newRequestBuilder.b();
-        return chain.a(newRequest);
+        Request newRequest = newRequestBuilder.build();
+        return chain.proceed(newRequest);
     }
 
     private String passThrough(String originUrl) {
         return originUrl;
     }
 
-    private String buildSignedUrl(x request) {
-        HttpUrl httpUrl = request.a();
+    private String buildSignedUrl(Request request) {
+        HttpUrl httpUrl = request.url();
         String baseUrl = httpUrl.toString();
         SignParams params = new SignParams();
         // The original parameter names are kept, so they can be removed again before the URL is
         // rebuilt.
-        Set<String> paramNames = httpUrl.m();
+        Set<String> paramNames = httpUrl.queryParameterNames();
         for (String paramName : paramNames) {
-            String value = httpUrl.c(paramName);
+            String value = httpUrl.queryParameter(paramName);
             params.putParam(paramName, value);
         }
 
@@ -127,15 +127,15 @@ public class SignInterceptor implements s {
                 // The path is rebuilt from its segments, and the query is sorted and not
                 // URL-encoded, e.g. "/a/b?k=v&timestamp=12345".
                 String requestId = sbPath.toString() + params.toQueryString();
-                String postBody = request.a("sign_post_body");
+                String postBody = request.header("sign_post_body");
                 // 源串规则：'01\n' . method . "\n" . post body . "\n" . url path + query . "\n". timestamp
-                String signStr = "01" + "\n" + request.b() + "\n"
+                String signStr = "01" + "\n" + request.method() + "\n"
                         + (TextUtils.isEmpty(postBody) ? "" : postBody)
                         + "\n"
                         + requestId
                         + "\n"
                         + timestamp;
-                if (LogUtils2.DEBUG) {
+                if (LogUtils2.debugEnabled) {
                     Log.e("BaseApiRequest", signStr);
                 }
                 String abr = null;

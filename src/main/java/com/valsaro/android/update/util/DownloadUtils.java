@@ -68,12 +68,12 @@ public class DownloadUtils {
         ctx = ctx.getApplicationContext();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
         // Progress is out of 100, so percent is expected in 0..100.
-        builder.c(ctx.getString(R.string.update_start_download_notification))
+        builder.setTicker(ctx.getString(R.string.update_start_download_notification))
                 .setSmallIcon(android.R.drawable.stat_sys_download)
-                .a(PendingIntent.getActivity(ctx, 0,
+                .setContentIntent(PendingIntent.getActivity(ctx, 0,
                         new Intent(), PendingIntent.FLAG_UPDATE_CURRENT))
                 .setWhen(System.currentTimeMillis())
-                .a(ctx.getString(R.string.update_download_notification_prefix) + args.title)
+                .setContentTitle(ctx.getString(R.string.update_download_notification_prefix) + args.title)
                 .setProgress(100, percent, false);
         return builder;
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.valsaro.android.update.Dated;
+import com.valsaro.android.update.R;
 
 /**
  * Horizontal row of starCount star ImageViews. Child index j shows star j+1, and setStar relies on
@@ -30,15 +30,15 @@ public class RatingBar extends LinearLayout {
     public RatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        TypedArray a = context.obtainStyledAttributes(attrs, Dated.Styleable.RatingBar);
-        starImageSize = a.getDimension(Dated.Styleable.RatingBar_starImageSize, 20f);
-        starCount = a.getInteger(Dated.Styleable.RatingBar_starCount, 5);
-        starEmptyDrawable = a.getDrawable(Dated.Styleable.RatingBar_starEmpty);
-        starFillDrawable = a.getDrawable(Dated.Styleable.RatingBar_starFill);
-        starHalfDrawable = a.getDrawable(Dated.Styleable.RatingBar_starHalf);
-        clickable = a.getBoolean(Dated.Styleable.RatingBar_clickable, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatingBar);
+        starImageSize = a.getDimension(R.styleable.RatingBar_starImageSize, 20f);
+        starCount = a.getInteger(R.styleable.RatingBar_starCount, 5);
+        starEmptyDrawable = a.getDrawable(R.styleable.RatingBar_starEmpty);
+        starFillDrawable = a.getDrawable(R.styleable.RatingBar_starFill);
+        starHalfDrawable = a.getDrawable(R.styleable.RatingBar_starHalf);
+        clickable = a.getBoolean(R.styleable.RatingBar_clickable, false);
 
-        rating = a.getFloat(Dated.Styleable.RatingBar_rating, 0f);
+        rating = a.getFloat(R.styleable.RatingBar_rating, 0f);
 
         for (int i = 0; i < starCount; i++) {
             ImageView imageView = createStarView(context, attrs);

@@ -48,7 +48,7 @@ public class AliyunParamRequest extends BaseApiRequest<AliyunParam> {
                 width = AndroidUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                 height = AndroidUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
-                String key = MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION;
+                int key = MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION;
                 String rotation = retriever.extractMetadata(key);
 
                 // 旋转90或270度时交换宽高

@@ -44,20 +44,20 @@ public class OssUploader {
                 params.mBucket, saveKey, null);
 
         String authorization = OssSignUtils.buildAuthorization(params.mAccessKeyId, params.mAccessKeySecret, signString);
-        Request request = new Request.Builder().b("Date", date)
-                .b("x-oss-security-token", securityToken)
-                .b("Authorization", authorization)
-                .b("x-oss-meta-upload-service", uploadService)
-                .a(uploadUrl)
-                .c(RequestBody.create(MediaType.a(contentType), file))
-                .b();
+        Request request = new Request.Builder().header("Date", date)
+                .header("x-oss-security-token", securityToken)
+                .header("Authorization", authorization)
+                .header("x-oss-meta-upload-service", uploadService)
+                .url(uploadUrl)
+                .put(RequestBody.create(MediaType.parse(contentType), file))
+                .build();
 
-        Response response = HttpClientManager.getPlainClient().a(request).a();
+        Response response = HttpClientManager.getPlainClient().newCall(request).execute();
         try {
-            if (response.d()) {
-                return response.h().f();
+            if (response.isSuccessful()) {
+                return response.body().string();
             } else {
-                throw new RespException(response.c(), response.h().f());
+                throw new RespException(response.code(), response.body().string());
             }
         } finally {
             response.close();

@@ -492,13 +492,13 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
                     @Override
                     public boolean onError(IMediaPlayer player, int i, int i1) {
                         new MaterialDialog.Builder(mContext)
-                                .a(false)
-                                .b("视频初始化错误，请重试")
-                                .c("确定").a(new MaterialDialog.SingleButtonCallback() {
+                                .cancelable(false)
+                                .content("视频初始化错误，请重试")
+                                .positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                             }
-                        }).c();
+                        }).show();
                         // Returning true marks the error as handled.
                         return true;
                     }
@@ -520,13 +520,13 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
                         float qualityScore = (int) (file.length() * 8f / player.getDuration())
                                 / (float) Math.sqrt(player.getVideoWidth() * player.getVideoHeight() / 921600f);
                         if (qualityScore < minQualityScore) {
-                            new MaterialDialog.Builder(mContext).a(false)
-                                    .b("视频质量过低，请选择高质量的原创视频")
-                                    .c("确定").a(new MaterialDialog.SingleButtonCallback() {
+                            new MaterialDialog.Builder(mContext).cancelable(false)
+                                    .content("视频质量过低，请选择高质量的原创视频")
+                                    .positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                 }
-                            }).c();
+                            }).show();
                         }
 
                         // A speed picked before preparation is only stored in the field, so it
@@ -853,16 +853,16 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
     @Override
     public void onBackPressed() {
         new MaterialDialog.Builder(VideoTrimActivity.this)
-                .b("确定放弃已编辑的内容")
-                .c("确定")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content("确定放弃已编辑的内容")
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         VideoTrimActivity.super.onBackPressed();
                     }
                 })
-                .d("取消")
-                .b()
+                .negativeText("取消")
+                .build()
                 .show();
     }
 
@@ -935,16 +935,16 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
             startTrimButton.setEnabled(true);
 
             new MaterialDialog.Builder(mContext)
-                    .b(ErrorMessages.getErrorMessage(errorCode))
-                    .c("确定")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(ErrorMessages.getErrorMessage(errorCode))
+                    .positiveText("确定")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             finish();
                         }
                     })
-                    .a(false)
-                    .c();
+                    .cancelable(false)
+                    .show();
         }
     }
 
@@ -1087,27 +1087,27 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
             loadingDialog = null;
         }
         loadingDialog = new MaterialDialog.Builder(this)
-                .b("载入中…")
-                .a(false, 100)
-                .d("取消")
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .content("载入中…")
+                .title(false, 100)
+                .negativeText("取消")
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         loadingDialog.dismiss();
                         finish();
                     }
                 })
-                .b(false)
-                .a(false)
-                .b();
+                .content(false)
+                .cancelable(false)
+                .build();
         loadingDialog.show();
     }
 
     private void showDownloadFailedDialog() {
         new MaterialDialog.Builder(this)
-                .b("视频下载失败，请重试")
-                .c("重试")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content("视频下载失败，请重试")
+                .positiveText("重试")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -1115,16 +1115,16 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
                         downloadVideo();
                     }
                 })
-                .d("取消")
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText("取消")
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         finish();
                     }
                 })
-                .b(false)
-                .a(false)
-                .b()
+                .content(false)
+                .cancelable(false)
+                .build()
                 .show();
     }
 
@@ -1195,10 +1195,10 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
         if (activity == null || activity.isFinishing()) return;
 
         new MaterialDialog.Builder(activity)
-                .a("权限申请")
-                .b(resId)
-                .c("去设置")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title("权限申请")
+                .content(resId)
+                .positiveText("去设置")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The flag makes onResume ask for the permission again when the user comes
@@ -1207,15 +1207,15 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
                         activity.startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
                     }
                 })
-                .d("取消")
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText("取消")
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Declining the permission closes the page.
                         activity.finish();
                     }
                 })
-                .a(false)
-                .c();
+                .cancelable(false)
+                .show();
     }
 }

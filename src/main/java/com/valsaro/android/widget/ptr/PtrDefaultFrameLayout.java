@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
-import in.srain.cube.views.ptr.b;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
-public class PtrDefaultFrameLayout extends b {
+public class PtrDefaultFrameLayout extends PtrFrameLayout {
     public static ChangeQuickRedirect layoutRedirect;
     private PtrHeaderView header;
 
@@ -39,7 +39,7 @@ public class PtrDefaultFrameLayout extends b {
         }
         header = new PtrHeaderView(getContext());
         setHeaderView(header);
-        a(header);
+        addPtrUIHandler(header);
 
         // 下拉距离达到头部高度的该比例时触发刷新
         setRatioOfHeaderHeightToRefresh(0.7f);

@@ -39,7 +39,6 @@ public class PtrRecyclerView extends PtrDefaultFrameLayout {
         addView(recyclerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
-    @Override
     public RecyclerView getRefreshableView() {
         // This is null if a patch redirect skipped setUpHeader.
         return recyclerView;

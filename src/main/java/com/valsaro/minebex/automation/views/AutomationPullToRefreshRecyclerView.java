@@ -3,17 +3,16 @@ package com.valsaro.minebex.automation.views;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
-import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.valsaro.android.base.R;
 
 public class AutomationPullToRefreshRecyclerView extends PullToRefreshRecyclerView {
   /**
-   * Delegates to a, so both paths create the same view type.
+   * Delegates to createRecyclerView, so both paths create the same view type.
    */
-  @Override protected View b(Context context, AttributeSet attrs) {
-    return a(context, attrs);
+  @Override protected RecyclerView createRefreshableView(Context context, AttributeSet attrs) {
+    return createRecyclerView(context, attrs);
   }
 
   public AutomationPullToRefreshRecyclerView(Context context, AttributeSet attrs) {
@@ -24,7 +23,7 @@ public class AutomationPullToRefreshRecyclerView extends PullToRefreshRecyclerVi
    * Builds the inner list as an AutomationRecyclerView with the fixed id R.id.recyclerview, so
    * lookups and saved view state keyed on that id find it.
    */
-  @Override protected RecyclerView a(Context context, AttributeSet attrs) {
+  @Override protected RecyclerView createRecyclerView(Context context, AttributeSet attrs) {
     AutomationRecyclerView automationRecyclerView = new AutomationRecyclerView(context, attrs);
     automationRecyclerView.setId(R.id.recyclerview);
     return automationRecyclerView;

@@ -20,6 +20,7 @@ import com.valsaro.android.base.fragment.BaseDialogFragment;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.minebex.forum.R;
 import com.valsaro.minebex.imageloader.ImageLoader;
+import com.valsaro.android.utils.ScreenUtils;
 
 /**
  * 页面广告弹窗
@@ -57,8 +58,8 @@ public class YuerCommonAdsDialog extends BaseDialogFragment {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // Width is 86.5% of the screen, e.g. 1080 px gives 934 px. Height fills the screen.
-        lp.width = (int) (AndroidUtils.getScreenWidth(context) * 0.865);
-        lp.height = AndroidUtils.getScreenHeight(context);
+        lp.width = (int) (ScreenUtils.getScreenWidth() * 0.865);
+        lp.height = ScreenUtils.getScreenHeight();
         lp.dimAmount = 0.6f;
         lp.gravity = Gravity.CENTER;
         // dimAmount only takes effect with FLAG_DIM_BEHIND set.
@@ -84,7 +85,7 @@ public class YuerCommonAdsDialog extends BaseDialogFragment {
             // Analytics need both ids. The click is reported against the parent fragment when
             // nested, otherwise against the context.
             if (adsRid != 0 && adsSid != 0) {
-                android.support.v4.util.a<String, Object> map = new android.support.v4.util.a<>();
+                android.support.v4.util.ArrayMap<String, Object> map = new android.support.v4.util.ArrayMap<>();
                 map.put("target", targetUrl);
                 map.put("title", adsTitle);
                 map.put("rid", adsRid);
@@ -97,11 +98,11 @@ public class YuerCommonAdsDialog extends BaseDialogFragment {
                 }
             }
             UrlRouter.openUrl(targetUrl,context);
-            a();
+            dismiss();
         });
         // The close button skips both the report and the navigation.
         v.findViewById(R.id.iv_close).setOnClickListener(v2 -> {
-            a();
+            dismiss();
         });
         ImageView ivAds = (ImageView) v.findViewById(R.id.iv_ads);
         ImageLoader.with(context).load(imgUrl).applyDefaultOptions().into(ivAds);

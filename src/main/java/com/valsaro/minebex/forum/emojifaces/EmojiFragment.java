@@ -67,7 +67,7 @@ public class EmojiFragment extends BaseFragment {
             analyseTarget = getArguments().getString("analyse_target");
             keyEventPre = getArguments().getString("key_event_pre");
         }
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
     }
 
     /**
@@ -99,7 +99,7 @@ public class EmojiFragment extends BaseFragment {
         faceViewPager.setAdapter(categoryPagerAdapter);
         // Keeps the category strip in step with swiping. The click listener below does the
         // reverse. Both rely on page index equaling category index.
-        faceViewPager.addOnPageChangeListener(new ViewPager.f() {
+        faceViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -140,7 +140,7 @@ public class EmojiFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -169,6 +169,10 @@ public class EmojiFragment extends BaseFragment {
 
     public void setAnalyseTarget(String analyseTarget) {
         this.analyseTarget = analyseTarget;
+    }
+
+    public String getAnalyseTarget() {
+        return analyseTarget;
     }
 
     public String getKeyEventPre() {

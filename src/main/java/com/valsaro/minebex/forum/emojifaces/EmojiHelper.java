@@ -2,7 +2,7 @@ package com.valsaro.minebex.forum.emojifaces;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.util.a;
+import android.support.v4.util.ArrayMap;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -23,7 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class EmojiHelper {
-    public static a<String, String> cache = new a<>();
+    public static ArrayMap<String, String> cache = new ArrayMap<>();
 
     public static void putMapping(String key, String value) {
         cache.put(key, value);

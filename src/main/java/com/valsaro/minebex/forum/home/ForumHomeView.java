@@ -3,10 +3,11 @@ package com.valsaro.minebex.forum.home;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Contract for the forum home screen: its list, refresh, and scroll-to-top.
+ * Contract for a tab page of the forum home: its list, a refresh when the home is pulled to
+ * refresh (onTabHidden), and a load when the tab is selected and still empty (onTabShown).
  */
 public interface ForumHomeView {
     RecyclerView getRecyclerView();
-    void refreshData();
-    void scrollToTop();
+    void onTabShown();
+    void onTabHidden();
 }

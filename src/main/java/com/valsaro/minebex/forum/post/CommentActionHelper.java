@@ -13,7 +13,7 @@ import com.valsaro.minebex.forum.post.model.Comment;
 import com.valsaro.minebex.forum.post.request.CommentDeleteRequest;
 import com.valsaro.minebex.forum.post.request.UserMuteRequest;
 import com.valsaro.minebex.forum.utils.ForumNavigator;
-import com.valsaro.minebex.forum.utils.ListUtils;
+import com.valsaro.minebex.forum.utils.ForumViewHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -191,7 +191,7 @@ public class CommentActionHelper {
      * must be non-null.
      */
     public List<CommentMenuDialog.MenuItem2> filterMuteOptions(List<CommentMenuDialog.MenuItem2> items, boolean isMuted){
-        if(ListUtils.isListNotEmpty(items)){
+        if(ForumViewHelper.isListNotEmpty(items)){
             CommentMenuDialog.MenuItem2 muteOption = null;
             CommentMenuDialog.MenuItem2 unmuteOption = null;
             for (CommentMenuDialog.MenuItem2 item : items) {

@@ -103,7 +103,7 @@ public class CommentMenuDialog {
         }
 
         @Override
-        public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             TextView textView = new TextView(context);
             textView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(40)));
             textView.setTextSize(14f);
@@ -112,7 +112,7 @@ public class CommentMenuDialog {
         }
 
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             final TextView itemView = (TextView) holder.itemView;
             // This is the extra row counted in getDataCount.
             if(position == items.size()){// cancel button

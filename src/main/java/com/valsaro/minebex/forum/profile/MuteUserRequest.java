@@ -10,7 +10,7 @@ import com.valsaro.android.net.model.ApiError;
 public class MuteUserRequest extends BaseApiRequest<ApiError> {
     public MuteUserRequest(String userId, String action) {
         setApiType(Integer.MAX_VALUE - 1);
-        setApiMethod("yuerbao.user.mute");
+        setMethod("yuerbao.user.mute");
 
         setUserId(userId);
         setAction(action);

@@ -38,7 +38,6 @@ import com.valsaro.android.utils.BitmapUtils;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.ScreenUtils;
-import com.valsaro.android.utils.SystemBarUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.widget.EmptyView;
 import com.valsaro.minebex.forum.R;
@@ -48,6 +47,7 @@ import com.valsaro.minebex.forum.follow.request.RecommendListRequest;
 import com.valsaro.minebex.forum.yuerbao.fragment.PostListFragment;
 import com.valsaro.minebex.imageloader.ImageLoader;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.valsaro.android.utils.VersionUtils;
 
 import java.util.List;
 
@@ -113,13 +113,13 @@ public class ProfileSelfActivity extends SwipeBackActivity {
         // it into a retry view.
         emptyView.showLoading();
         loadProfile();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.social_ic_nav_back_white);
         emptyView = (EmptyView) findViewById(R.id.ev_empty);
         bgImage = (ImageView) findViewById(R.id.iv_mine_bg);
@@ -211,20 +211,20 @@ public class ProfileSelfActivity extends SwipeBackActivity {
             if (null == followRequest || followRequest.isFinished()) {
                 if (followState != 1) {//已关注过
                     MaterialDialog dialog = new MaterialDialog.Builder(this)
-                            .b(R.string.unfollow_hint)
-                            .f(android.R.string.ok)
-                            .g(android.R.string.cancel)
-                            .a((dialog1, which) -> toggleFollow())
-                            .b();
+                            .content(R.string.unfollow_hint)
+                            .positiveText(android.R.string.ok)
+                            .negativeText(android.R.string.cancel)
+                            .onPositive((dialog1, which) -> toggleFollow())
+                            .build();
                     dialog.show();
                 } else
                     toggleFollow();
             }
         });
-        if (SystemBarUtils.isTranslucentStatusSupported()) {
+        if (VersionUtils.isTranslucentStatusSupported()) {
             // Both colours have alpha 0, so the status bar is transparent either way. The toolbar
             // is then pushed down by one action bar height.
-            StatusBarUtil.setStatusBarColorWithMode(this, SystemBarUtils.isLightStatusBarSupported() ?
+            StatusBarUtil.setStatusBarColorWithMode(this, VersionUtils.isLightStatusBarSupported() ?
                             Color.argb(0, 242, 242, 242) : Color.argb(0, 117, 117, 117),
                     false);
             CollapsingToolbarLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) toolbar.getLayoutParams();
@@ -256,7 +256,7 @@ public class ProfileSelfActivity extends SwipeBackActivity {
             if ((tab > 0) && (tab < pagerAdapter.getCount()))
                 viewPager.setCurrentItem(tab, true);
         });
-        appBar.a((appBarLayout, i) -> {
+        appBar.addOnOffsetChangedListener((appBarLayout, i) -> {
             // Example: i = -150 with a total range of 300 gives ratio -0.5, so both views sit at
             // alpha 0.5. At i = 0 the user info is opaque and the title is hidden.
             float ratio = (float) i / appBarLayout.getTotalScrollRange();
@@ -292,7 +292,7 @@ public class ProfileSelfActivity extends SwipeBackActivity {
                             fansCount++;
                         }
                         updateFansCount();
-                        EventBus.a().d(new FollowEvent(Integer.valueOf(userId), followState));
+                        EventBus.getDefault().post(new FollowEvent(Integer.valueOf(userId), followState));
                         updateFollowButton(followState);
                         // Only a new state of 2 fetches recommendations; a mutual follow (3) does
                         // not.
@@ -385,10 +385,10 @@ public class ProfileSelfActivity extends SwipeBackActivity {
                         int postCount = result.mPostCount;
                         int wikiCommentCount = result.mWikiCommentCount;
                         int recipeCount = result.mRecipeCount;
-                        ((TextView) tabLayout.a(0)).setText("帖子 " + postCount);
-                        ((TextView) tabLayout.a(1)).setText("经验 " + wikiCommentCount);
-                        ((TextView) tabLayout.a(2)).setText("食谱 " + recipeCount);
-                        ((TextView) tabLayout.a(3)).setText("小视频 " + result.mVideoCount);
+                        ((TextView) tabLayout.getTabAt(0)).setText("帖子 " + postCount);
+                        ((TextView) tabLayout.getTabAt(1)).setText("经验 " + wikiCommentCount);
+                        ((TextView) tabLayout.getTabAt(2)).setText("食谱 " + recipeCount);
+                        ((TextView) tabLayout.getTabAt(3)).setText("小视频 " + result.mVideoCount);
 
                         // Only the first permission is used. If its text is empty, the label keeps
                         // the visibility set in initViews.
@@ -558,7 +558,7 @@ public class ProfileSelfActivity extends SwipeBackActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

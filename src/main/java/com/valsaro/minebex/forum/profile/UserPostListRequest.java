@@ -8,7 +8,7 @@ public class UserPostListRequest extends BaseApiRequest<ProfileUserReqResult> {
      * user_id is sent as a query parameter, not a body parameter.
      */
     public UserPostListRequest(String uid) {
-        setApiMethod("yuerbao.user.home.post.list");
+        setMethod("yuerbao.user.home.post.list");
         addQueryParam("user_id", uid);
         setApiType(Integer.MAX_VALUE);
     }

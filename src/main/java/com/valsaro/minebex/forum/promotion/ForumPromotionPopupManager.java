@@ -257,7 +257,7 @@ public class ForumPromotionPopupManager {
     private void clearCache() {
         cache = null;
         // The stored entry is removed too, so the next start requests again.
-        ForumPreferences.remove3(AndroidUtils.getAppContext(), KEY_PROMOTION_NOTIFY);
+        ForumPreferences.remove(AndroidUtils.getAppContext(), KEY_PROMOTION_NOTIFY);
     }
 
     private void saveCache() {

@@ -7,7 +7,7 @@ public class ForumPromotionsRequest extends BaseApiRequest<ForumPromotionsReqRes
      * Fetches the forum activity list; no request parameters are added.
      */
     public ForumPromotionsRequest() {
-        setApiMethod("yuerbao.forum.activity.list");
+        setMethod("yuerbao.forum.activity.list");
         setApiType(Integer.MAX_VALUE);
     }
 }

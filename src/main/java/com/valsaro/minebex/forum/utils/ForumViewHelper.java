@@ -147,7 +147,7 @@ public class ForumViewHelper {
                 GradientDrawable indicator = new GradientDrawable();
                 indicator.setShape(GradientDrawable.RECTANGLE);
                 // The stroke width is 1 pixel, not 1 dp.
-                indicator.setStroke(1, item.borderColor);
+                indicator.setStroke(1, item.strokeColor);
                 indicator.setColor(item.fillColor);
                 indicator.setCornerRadius(radius);
                 child.setBackgroundDrawable(indicator);
@@ -357,7 +357,7 @@ public class ForumViewHelper {
     public static class TagItem {
         public String text;// text
         public int textColor;// text color
-        public int borderColor;// border
+        public int strokeColor;// border
         public int fillColor;// inner color
         /**
          * -1 means no resource. background, when set, takes priority, and customView, when set,

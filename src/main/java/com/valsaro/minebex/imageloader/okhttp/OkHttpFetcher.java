@@ -27,7 +27,7 @@ public class OkHttpFetcher implements DataFetcher<InputStream> {
     private final OkHttpClient client;
     private final GlideUrl model;
     /**
-     * Set on the OkHttp callback thread and closed in a(). Either may still be null when a() runs,
+     * Set on the OkHttp callback thread and closed in cleanup(). Either may still be null when cleanup() runs,
      * and both closes check for that.
      */
     InputStream stream;
@@ -41,9 +41,9 @@ public class OkHttpFetcher implements DataFetcher<InputStream> {
     @Override
     public void loadData(Priority priority, final DataFetcher.DataCallback<? super InputStream> callback) {
         // Every header on the model is copied onto the request.
-        Request.Builder requestBuilder = new Request.Builder().url(model.b());
+        Request.Builder requestBuilder = new Request.Builder().url(model.toStringUrl());
         for (Map.Entry<String, String> headerEntry : model.getHeaders().entrySet()) {
-            requestBuilder.b(headerEntry.getKey(), headerEntry.getValue());
+            requestBuilder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
         Request request = requestBuilder.build();
         // The call runs asynchronously. Each callback path ends in exactly one of onDataReady or
@@ -59,11 +59,11 @@ public class OkHttpFetcher implements DataFetcher<InputStream> {
             }
 
             @Override
-            public void onResponse(Response response) {
+            public void onResponse(Response response) throws IOException {
                 responseBody = response.body();
-                // When response.c() is false the body is not wrapped. The status message and code
-                // go to the callback, and the body is left for a() to close.
-                if (response.c()) {
+                // When response.isSuccessful() is false the body is not wrapped. The status message and code
+                // go to the callback, and the body is left for cleanup() to close.
+                if (response.isSuccessful()) {
                     long contentLength = responseBody.contentLength();
                     // ContentLengthInputStream lets reads be checked against the length the
                     // response declared.
@@ -79,7 +79,7 @@ public class OkHttpFetcher implements DataFetcher<InputStream> {
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         try {
             if (stream != null) {
                 stream.close();
@@ -97,7 +97,7 @@ public class OkHttpFetcher implements DataFetcher<InputStream> {
     }
 
     @Override
-    public void b() {
+    public void cancel() {
     }
 
     @Override

@@ -57,15 +57,15 @@ public class OkHttpModelLoader implements ModelLoader<GlideUrl, InputStream> {
                 synchronized (Factory.class) {
                     if (sharedClient == null) {
                         sharedClient = new OkHttpClient();
-                        sharedClient.a(30L, TimeUnit.SECONDS);
-                        sharedClient.c(30L, TimeUnit.SECONDS);
-                        sharedClient.b(30L, TimeUnit.SECONDS);
+                        sharedClient.setConnectTimeout(30L, TimeUnit.SECONDS);
+                        sharedClient.setWriteTimeout(30L, TimeUnit.SECONDS);
+                        sharedClient.setReadTimeout(30L, TimeUnit.SECONDS);
                         // Host names resolve through HttpDnsResolver, so HTTP DNS is tried before
                         // system DNS. Every call also passes through ReportingInterceptor, which
                         // feeds SslHealthReporter.
                         sharedClient.setDns(new HttpDnsResolver());
                         //add interceptor
-                        sharedClient.v().add(new ReportingInterceptor());
+                        sharedClient.interceptors().add(new ReportingInterceptor());
                     }
                 }
             }

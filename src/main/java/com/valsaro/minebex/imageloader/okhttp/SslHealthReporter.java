@@ -30,9 +30,9 @@ final class SslHealthReporter {
         // protocol from interleaving.
         synchronized (hostStats) {
             if (response != null) {
-                // Only responses where c() is true add a timing. Others are counted under their
+                // Only successful responses add a timing. Others are counted under their
                 // HTTP status code.
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     hostStats.times.add(costTime);
                 } else {
                     int errorCode = response.code();

@@ -230,9 +230,9 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
             showDefaultLoading();
         } else if (vId == R.id.bt_bind) {// 提交绑定
             submitBind();
-            this.trackEvent("手机号绑定按钮");
+            this.analyse("手机号绑定按钮");
         } else if (vId == R.id.icon_close) {// 关闭
-            this.trackEvent("手机号绑定页_返回");
+            this.analyse("手机号绑定页_返回");
             activity.onBackPressed();
         } else if (vId == R.id.iv_clear_phone){
             phoneInput.setText("");

@@ -27,7 +27,7 @@ import com.obterel.yuerbao.main.login.uitl.PhoneValidator;
 import com.valsaro.android.analyse.annotations.AnalysePage;
 import com.valsaro.android.base.fragment.BaseFragment;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.PrefUtils;
+import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.android.utils.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -148,8 +148,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         loginButton.setOnClickListener(this);
 
         // 填入上次登录的帐号
-        if (!TextUtils.isEmpty(PrefUtils.getString(getActivity(), "LoginID"))) {
-            accountInput.setText(PrefUtils.getString(getActivity(), "LoginID"));
+        if (!TextUtils.isEmpty(PreferenceUtils.getString3(getActivity(), "LoginID"))) {
+            accountInput.setText(PreferenceUtils.getString3(getActivity(), "LoginID"));
             clearAccountIcon.setVisibility(View.VISIBLE);
         }
         loginButton.setBackgroundResource(R.drawable.shape_bt_solid_corner_un_clickable);
@@ -234,8 +234,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         // LOGIN success leaves this dialog up; a LOGIN or FETCH error hides it, and FETCH success
         // navigates away.
-        showLoadingDialog("加载中", false);
-        AccountManager2.getInstance().login(account, password);
+        showLoadingDialog2("加载中", false);
+        AccountManager2.getInstance().loginWithPassword(account, password);
     }
 
     // 登录及用户信息事件回调
@@ -246,7 +246,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 switch (event.process) {
                     case SUCCESS: {
                         // 记住登录帐号
-                        PrefUtils.putString(getActivity(), "LoginID", account);
+                        PreferenceUtils.putString(getActivity(), "LoginID", account);
                         AuthResult result = (AuthResult) event.data;
                         break;
                     }

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obterel.yuerbao.account.AccountEvent;
-import com.obterel.yuerbao.account.AccountManager;
+import com.obterel.yuerbao.account.AccountManager2;
 import com.obterel.yuerbao.account.model.AuthCodeData;
 import com.obterel.yuerbao.main.R;
 import com.obterel.yuerbao.main.login.LoginActivity;
@@ -76,7 +76,7 @@ public class LoginGuideFragment extends BaseFragment implements View.OnClickList
     /**
      * Each instance carries its analytics target in the arguments.
      */
-    public static LoginGuideFragment getRecyclerView() {
+    public static LoginGuideFragment newInstance() {
         Bundle bundle = new Bundle();
         bundle.putString("analyse_target", "yb/user/guide");
         LoginGuideFragment guideFragment = new LoginGuideFragment();
@@ -406,11 +406,11 @@ public class LoginGuideFragment extends BaseFragment implements View.OnClickList
                 // while another screen is up.
                 showCover();
                 loginActivity.showFragment("guide_login_phone");
-                trackEvent("入口_其他方式登录");
+                analyse("入口_其他方式登录");
             } else if (id == R.id.tv_other_login) {
                 showCover();
                 loginActivity.showFragment("guide_login_phone");
-                trackEvent("入口_其他方式登录");
+                analyse("入口_其他方式登录");
             } else if (id == R.id.ll_weixin_login) {
                 // Checking for Weixin first avoids leaving the loading dialog up when no app can
                 // answer.
@@ -470,6 +470,10 @@ public class LoginGuideFragment extends BaseFragment implements View.OnClickList
 
     private boolean weixinLoginPending;
 
+    private void cancelLogin() {
+        hideLoadingDialog();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final PayloadEvent event) {
         String payload = event.payload;
@@ -497,9 +501,9 @@ public class LoginGuideFragment extends BaseFragment implements View.OnClickList
             public void onSuccess(AuthCodeData resultData) {
                 if (resultData.isSuccess()) {
                     // 设置 session
-                    AccountManager.getInstance().setSession(resultData.mSession);
+                    AccountManager2.getInstance().setSession(resultData.mSession);
                     // 拉取用户信息
-                    AccountManager.getInstance().fetchUserInfo();
+                    AccountManager2.getInstance().fetchUserInfo();
                 } else {
                     ToastUtils.showShortToast(resultData.mMessage);
                     gotoMinebexLogin();
@@ -524,7 +528,7 @@ public class LoginGuideFragment extends BaseFragment implements View.OnClickList
             // These are the WeChat SDK codes: 0 is success, -5 is unsupported, and -2 is a user
             // cancel. Other codes have no branch, but the pending flag is still cleared.
             if (resp.errCode == 0) {
-                AccountManager.getInstance().fetchAuthCode("weixin", resp.code);
+                AccountManager2.getInstance().fetchAuthCode("weixin", resp.code);
             } else if (resp.errCode == -5) {
                 cancelLogin();
                 ToastUtils.showToastById(R.string.login_not_weixin_support);
@@ -561,9 +565,9 @@ public class LoginGuideFragment extends BaseFragment implements View.OnClickList
                                 activity.showFragment("guide_bind_phone",args);
                             }else {
                                 // 设置 session
-                                AccountManager.getInstance().setSession(authCodeData.mSession);
+                                AccountManager2.getInstance().setSession(authCodeData.mSession);
                                 // 拉取用户信息
-                                AccountManager.getInstance().fetchUserInfo();
+                                AccountManager2.getInstance().fetchUserInfo();
                             }
                         }
                         break;

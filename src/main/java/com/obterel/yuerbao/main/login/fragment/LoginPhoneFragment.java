@@ -143,7 +143,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_login_phone, container, false);
         initViews(view);
         return view;
@@ -258,7 +258,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
             }
         } else if (id == R.id.bt_login) {
             submitPhoneLogin();
-            trackClick("手机号登录按钮");
+            analyse("手机号登录按钮");
         } else if (id == R.id.icon_close) {
             AndroidUtils.hideKeyboard(v);
             activity.onBackPressed();
@@ -272,7 +272,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
             } else {
                 ToastUtils.showShortToast("您还没有安装微信");
             }
-            trackClick("微信登录");
+            analyse("微信登录");
         } else if (id == R.id.tv_protocol) {
             Intent intent = new Intent(getContext(), WebActivity.class);
             intent.putExtra("url", "https://pages.example/agreements/user_agreements.html?page_id=32436");
@@ -536,7 +536,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Stops the countdown so no tick touches the views after they are gone.
         handler.removeCallbacksAndMessages(null);
         phoneInput.removeTextChangedListener(phoneWatcher);

@@ -94,9 +94,9 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_my_profile);
-        mActionBar.a(false);
+        mActionBar.setDisplayShowTitleEnabled(false);
         setCenterTitle("个人资料");
         // The views stay empty until the resulting FETCH event is handled in onEventMainThread.
         AccountManager2.getInstance().fetchUserInfo();
@@ -155,9 +155,9 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
     }
 
     private void showSaveDialog() {
-        new MaterialDialog.Builder(this).a("保存更改")
-                .b("个人资料已经更改，是否保存？")
-                .c("确定").a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).title("保存更改")
+                .content("个人资料已经更改，是否保存？")
+                .positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 // The confirm button runs the same nickname check as the save menu item. If the
@@ -173,13 +173,13 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
                     AccountManager2.getInstance().updateProfile(profile);
                 }
             }
-        }).d("取消").b(new MaterialDialog.SingleButtonCallback() {
+        }).negativeText("取消").onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 // Cancel discards the edits and closes the screen.
                 finish();
             }
-        }).b(false).c();
+        }).canceledOnTouchOutside(false).show();
     }
 
     @Override
@@ -384,12 +384,12 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
                 profile.mBabyBirthday = calendar.getTimeInMillis() / 1000L;
             }
         }, minYear, monthOfYear, dayOfMonth);
-        datePickerDialog.a("设定宝宝生日/预产期");
+        datePickerDialog.setTitle("设定宝宝生日/预产期");
         datePickerDialog.show(getFragmentManager(), "DatePickerDialog");
     }
 
     private void showGenderDialog(final boolean isBaby) {
-        new MaterialDialog.Builder(this).a("设置性别").c(R.array.gender_values)
+        new MaterialDialog.Builder(this).title("设置性别").items(R.array.gender_values)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
@@ -418,11 +418,11 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
                                 break;
                         }
                     }
-                }).c();
+                }).show();
     }
 
     private void showStatusDialog() {
-        new MaterialDialog.Builder(this).a("设置状态").c(R.array.baby_status_values)
+        new MaterialDialog.Builder(this).title("设置状态").items(R.array.baby_status_values)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
@@ -435,12 +435,12 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
                                 break;
                         }
                     }
-                }).d("取消").c();
+                }).negativeText("取消").show();
     }
 
     private void showAvatarDialog() {
-        new MaterialDialog.Builder(this).a("设置头像")
-                .items(new CharSequence[]{"拍照上传", "从相册选择"}).d("取消")
+        new MaterialDialog.Builder(this).title("设置头像")
+                .items(new CharSequence[]{"拍照上传", "从相册选择"}).negativeText("取消")
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
@@ -454,7 +454,7 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
                                 break;
                         }
                     }
-                }).c();
+                }).show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -627,7 +627,7 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
             uploader.release();
             uploader = null;
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -10,11 +10,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obterel.yuerbao.main.R;
 import com.obterel.yuerbao.babymanager.model.BabyInfo2;
-import com.obterel.yuerbao.main.R.DrawableRes;
-import com.obterel.yuerbao.main.R.IdRes;
-import com.obterel.yuerbao.main.R.LayoutRes;
-import com.obterel.yuerbao.main.R.ResString;
 import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.minebex.imageloader.ImageLoader;
 
@@ -33,29 +30,29 @@ public class BabyAdapter extends BaseRecyclerAdapter<BabyInfo2> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_baby_event, parent, false);
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_baby_event, parent, false);
         return new BabyViewHolder(itemView);
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Captured as final so the checkbox callback reports the babyId of the item bound here.
         final BabyInfo2 info = items.get(position);
         final BabyViewHolder holder = (BabyViewHolder) viewHolder;
         // The placeholder shows until the avatar loads, and it also covers an avatar that fails to
         // load.
-        ImageLoader.with(context).load(info.avatar).circle().placeholder(DrawableRes.shequ_img_avatar).into(holder.avatarView);
+        ImageLoader.with(context).load(info.avatar).circle().placeholder(R.drawable.shequ_img_avatar).into(holder.avatarView);
         holder.nameView.setText(info.name);
         holder.dateView.setText(info.date);
-        holder.momentCountView.setText(context.getResources().getString(ResString.baby_moment_count, info.momentCount));
+        holder.momentCountView.setText(context.getResources().getString(R.string.baby_moment_count, info.momentCount));
         // A new baby's badge wins over the love-star badge; only one flag is shown.
         if (info.isNew) {
             holder.flagView.setVisibility(View.VISIBLE);
-            holder.flagView.setImageResource(DrawableRes.shequ_ic_add_new);
+            holder.flagView.setImageResource(R.drawable.shequ_ic_add_new);
         } else if (info.hasFlag("can_show_love_star")) {
             holder.flagView.setVisibility(View.VISIBLE);
-            holder.flagView.setImageResource(DrawableRes.social_ic_love_my);
+            holder.flagView.setImageResource(R.drawable.social_ic_love_my);
         } else {
             // Hidden explicitly because recycled holders may still show the previous item's flag.
             holder.flagView.setVisibility(View.GONE);
@@ -96,12 +93,12 @@ public class BabyAdapter extends BaseRecyclerAdapter<BabyInfo2> {
 
         private BabyViewHolder(View view) {
             super(view);
-            avatarView = (ImageView) view.findViewById(IdRes.iv_avatar);
-            nameView = (TextView) view.findViewById(IdRes.tv_baby_name);
-            dateView = (TextView) view.findViewById(IdRes.tv_baby_date);
-            momentCountView = (TextView) view.findViewById(IdRes.tv_moment_num);
-            flagView = (ImageView) view.findViewById(IdRes.iv_baby_flag);
-            pushCheckBox = (CheckBox) view.findViewById(IdRes.cb_push_enabled);
+            avatarView = (ImageView) view.findViewById(R.id.iv_avatar);
+            nameView = (TextView) view.findViewById(R.id.tv_baby_name);
+            dateView = (TextView) view.findViewById(R.id.tv_baby_date);
+            momentCountView = (TextView) view.findViewById(R.id.tv_moment_num);
+            flagView = (ImageView) view.findViewById(R.id.iv_baby_flag);
+            pushCheckBox = (CheckBox) view.findViewById(R.id.cb_push_enabled);
         }
     }
 

@@ -81,7 +81,7 @@ class BottomTabHolder {
                     : item.lottieFiles[1], LottieAnimationView.CacheStrategy.Strong);
             //重置到0，播放结束后再重置到1
             lottieIcon.setProgress(0);
-            lottieIcon.a(new AnimatorListenerAdapter() {
+            lottieIcon.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -91,11 +91,11 @@ class BottomTabHolder {
             if (!animationPlayed) {
                 //首次播放延时执行
                 lottieIcon.postDelayed(() -> {
-                    lottieIcon.b();
+                    lottieIcon.playAnimation();
                     animationPlayed = true;
                 }, 100);
             } else {
-                lottieIcon.b();
+                lottieIcon.playAnimation();
             }
         }
     }

@@ -67,13 +67,13 @@ public class BabyCoverAction extends BaseAction implements BridgeListener.Activi
                 // Printing needs the user's own baby, so the user is offered the add-baby page
                 // instead.
                 if (BabyManager.getInstance().getDefaultBaby() == null) {
-                    MaterialDialog dialog = new MaterialDialog.Builder(activity).b("你需要创建自己的宝宝才能打印哦").c("确定").a((dialog1, which) -> {
+                    MaterialDialog dialog = new MaterialDialog.Builder(activity).content("你需要创建自己的宝宝才能打印哦").positiveText("确定").onPositive((dialog1, which) -> {
                         AnalyseManager.getInstance().onEventWithPage(activity, "时光书-创建宝宝", null);
                         Intent intent1 = new Intent("com.valsaro.android.add_baby");
                         intent1.putExtra("need_invite_code",false);
                         intent1.putExtra("can_back_press",true);
                         activity.startActivity(intent1);
-                    }).g(ToolResources.StringRes.cancel).b();
+                    }).negativeText(ToolResources.StringRes.cancel).build();
                     dialog.show();
                 } else {
                     List<BabyInfo2> babyInfos = BabyManager.getInstance().getValidBabies();

@@ -29,7 +29,7 @@ public class FaceCheckAction extends BaseAction<String> {
                 // The dialog needs a support fragment manager, so it shows only on a live
                 // BaseActivity.
                 if (!AndroidUtils.isActivityDestroyed(activity) && activity instanceof BaseActivity) {
-                    TimeAlbumFaceCheckDialog.newLocalInstance(url).showDialog(((BaseActivity) activity).getSupportFragmentManager(), "TimeAlbumFaceCheckDialog");
+                    TimeAlbumFaceCheckDialog.newLocalInstance(url).show(((BaseActivity) activity).getSupportFragmentManager(), "TimeAlbumFaceCheckDialog");
                 }
             }
         } catch (JSONException e) {

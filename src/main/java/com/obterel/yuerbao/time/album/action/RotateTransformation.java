@@ -17,7 +17,7 @@ public class RotateTransformation extends BitmapTransformation {
     private float degrees = 0f;
 
     public RotateTransformation(Context context, float degrees) {
-        super(context);
+        super();
         this.degrees = degrees;
     }
 

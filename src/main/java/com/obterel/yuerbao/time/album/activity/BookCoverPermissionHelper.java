@@ -14,7 +14,7 @@ final class BookCoverPermissionHelper {
 
     static void requestCoverWithPermissionCheck(TimeBookCoverActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_COVER)) {
-            target.onCoverPermissionsGranted();
+            target.loadCoverImage();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_COVER, 16);
         }
@@ -22,7 +22,7 @@ final class BookCoverPermissionHelper {
 
     static void requestDownloadWithPermissionCheck(TimeBookCoverActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_DOWNLOAD)) {
-            target.onDownloadPermissionsGranted();
+            target.saveCover();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_DOWNLOAD, 15);
         }

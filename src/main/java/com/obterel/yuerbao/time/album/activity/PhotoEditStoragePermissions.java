@@ -30,7 +30,7 @@ final class PhotoEditStoragePermissions {
          * Asks again with code 18, which onRequestPermissionsResult maps to the edit flow.
          */
         @Override
-        public void a() {
+        public void proceed() {
             TimePrintPhotoEditActivity activity = this.activityRef.get();
             if (activity != null) {
                 ActivityCompat.requestPermissions(activity, PhotoEditStoragePermissions.storagePermissions, 18);
@@ -41,7 +41,7 @@ final class PhotoEditStoragePermissions {
          * Does nothing, so the edit flow is not resumed and no never-ask-again callback runs.
          */
         @Override
-        public void b() {
+        public void cancel() {
         }
     }
 
@@ -56,7 +56,7 @@ final class PhotoEditStoragePermissions {
          * Asks again with code 19, which onRequestPermissionsResult maps to the print flow.
          */
         @Override
-        public void a() {
+        public void proceed() {
             TimePrintPhotoEditActivity activity = this.activityRef.get();
             if (activity != null) {
                 ActivityCompat.requestPermissions(activity, PhotoEditStoragePermissions.printStoragePermissions, 19);
@@ -64,7 +64,7 @@ final class PhotoEditStoragePermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
         }
     }
 

@@ -34,7 +34,7 @@ final class PreviewPermissionHelper {
                     target.onStoragePermissionDenied();
                     return;
                 } else {
-                    target.onPermissionNeverAskAgain();
+                    target.onStorageNeverAskAgain();
                     return;
                 }
             default:

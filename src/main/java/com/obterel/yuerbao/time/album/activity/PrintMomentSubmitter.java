@@ -113,7 +113,7 @@ public class PrintMomentSubmitter {
         }
         imgs.deleteCharAt(imgs.length() - 1);
         PrintMomentCreateOrderRequest createOrderRequest = new PrintMomentCreateOrderRequest(2, imgs.toString(), coverUrl, author, title);
-        createOrderRequest.addCallback(new ResultCallback<PrintMomentCreateOrderResult>() {
+        createOrderRequest.setCallback(new ResultCallback<PrintMomentCreateOrderResult>() {
             @Override
             public void onSuccess(PrintMomentCreateOrderResult result) {
                 if (!AndroidUtils.isActivityDestroyed(PrintMomentSubmitter.this.activity)) {

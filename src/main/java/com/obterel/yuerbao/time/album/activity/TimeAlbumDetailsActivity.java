@@ -22,7 +22,7 @@ public class TimeAlbumDetailsActivity extends SwipeBackActivity {
         detailsFragment = (TimeAlbumDetailsFragment) getSupportFragmentManager().findFragmentByTag("TimeAlbumDetailsFragment");
         if (detailsFragment == null) {
             detailsFragment = TimeAlbumDetailsFragment.newInstance(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().a(com.valsaro.android.image.R.id.fragment_container, detailsFragment, "TimeAlbumDetailsFragment").d();
+            getSupportFragmentManager().beginTransaction().add(com.valsaro.android.image.R.id.fragment_container, detailsFragment, "TimeAlbumDetailsFragment").commit();
         }
     }
 

@@ -62,16 +62,16 @@ public class TimeAlbumHomeActivity extends SwipeBackActivity {
                     // nothing.
                     if (baby.jump_type == 1) {
                         getSupportFragmentManager().beginTransaction()
-                                .a(R.id.fl_album_home_container, TimeAlbumHomeFragment.newInstance(), "TimeAlbumHomeFragment")
-                                .d();
+                                .add(R.id.fl_album_home_container, TimeAlbumHomeFragment.newInstance(), "TimeAlbumHomeFragment")
+                                .commit();
                     } else if (baby.jump_type == 2) {
                         getSupportFragmentManager().beginTransaction()
-                                .a(R.id.fl_album_home_container, TimeAlbumCreateFragment.newInstance(baby.img_cnt, baby.video_cnt), "TimeAlbumCreateFragment")
-                                .d();
+                                .add(R.id.fl_album_home_container, TimeAlbumCreateFragment.newInstance(baby.img_cnt, baby.video_cnt), "TimeAlbumCreateFragment")
+                                .commit();
                     } else if (baby.jump_type == 3) {
                         getSupportFragmentManager().beginTransaction()
-                                .a(R.id.fl_album_home_container, TimeAlbumImportFragment.newInstance(), "TimeAlbumImportFragment")
-                                .d();
+                                .add(R.id.fl_album_home_container, TimeAlbumImportFragment.newInstance(), "TimeAlbumImportFragment")
+                                .commit();
                     }
                 } else {
                     emptyView.showEmptyText(R.string.load_empty, 0);

@@ -44,7 +44,7 @@ import com.valsaro.android.analyse.annotations.AnalysePage;
 import com.valsaro.android.base.activity.BaseActivity;
 import com.valsaro.android.base.activity.StatusBarUtil;
 import com.valsaro.android.hbvideoplayer.player.MovieFragment;
-import com.valsaro.android.image.display.ViewPagerFragment;
+import com.valsaro.android.image.display.ui.ViewPagerFragment;
 import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.net.downlaod.Downloader;
 import com.valsaro.android.share.ShareParams;
@@ -103,7 +103,7 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
                         TimeAlbumDetailsResult.FeedItem item = feedItems.get(position);
                         // renderType: 2 图片, 3 视频
                         if (item.renderType == 2 || item.renderType == 3) {
-                            String image = item.getImage().url;
+                            String image = item.getPhoto().imgUrl;
                             if (isChecked) {
                                 // Once the selection holds totalCount items, no more can be
                                 // checked. With totalCount 0, every check is refused.
@@ -125,7 +125,7 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
                             } else {
                                 selectedImages.remove(image);
                             }
-                            EventBus.getDefault().d(new FeedItemSelectEvent(item, isChecked));
+                            EventBus.getDefault().post(new FeedItemSelectEvent(item, isChecked));
                         }
                     }
                 }
@@ -213,8 +213,8 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
                             // Outside select mode, the like and comment counts of the image are
                             // shown.
                             likeCommentBar.setVisibility(View.VISIBLE);
-                            likeCountView.setText(String.format("%d", item.getImage().likeCount));
-                            commentCountView.setText(String.format("%d", item.getImage().commentCount));
+                            likeCountView.setText(String.format("%d", item.getPhoto().likeCount));
+                            commentCountView.setText(String.format("%d", item.getPhoto().commentCount));
                         }
                     } else if (item.renderType == 3) {
                         hideControls();
@@ -227,7 +227,7 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
                     // 9 (9 > 8) asks for more.
                     if (position > feedItems.size() - 2) {
                         // 滑动快到最后一页时，通知加载更多
-                        EventBus.getDefault().d(new AlbumStatusEvent(1));
+                        EventBus.getDefault().post(new AlbumStatusEvent(1));
                     }
                 }
 
@@ -243,12 +243,12 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
         });
 
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // Registration comes first so that the AlbumFeedEvent answering this request can be
         // received. An empty list asks for the first load, and updateCurrentItem then runs from
         // the type 0 event instead.
         if (CollectionUtils.isEmpty(feedItems)) {
-            EventBus.getDefault().d(new AlbumStatusEvent(0));
+            EventBus.getDefault().post(new AlbumStatusEvent(0));
         } else {
             updateCurrentItem();
         }
@@ -263,7 +263,7 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
     }
 
     private void updateCheckBox(TimeAlbumDetailsResult.FeedItem item) {
-        boolean checked = selectedImages != null && selectedImages.contains(item.getImage().url);
+        boolean checked = selectedImages != null && selectedImages.contains(item.getPhoto().imgUrl);
         // The listener is detached while the box is set to the stored state, so syncing a page
         // does not change selectedImages or post a FeedItemSelectEvent.
         checkBox.setOnCheckedChangeListener(null);
@@ -314,7 +314,7 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
                     if (item.renderType == 2) {
                         // 跳转到详情
                         Intent intent = new Intent(TimeAlbumPreviewActivity.this, MomentDetailActivity.class);
-                        intent.putExtra("moment_id", Long.toString(item.getImage().momentId));
+                        intent.putExtra("moment_id", Long.toString(item.getPhoto().momentId));
                         startActivity(intent);
                     }
                 }
@@ -508,15 +508,15 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
             ToastUtils.showToastById(R.string.no_net_work_to_download);
         } else if (!NetworkUtils.isWifi(AndroidUtils.getAppContext())) {
             MaterialDialog.Builder buidler = new MaterialDialog.Builder(this);
-            buidler.b(R.string.no_wifi_tip).f(R.string.continue_to_download).a(new MaterialDialog.SingleButtonCallback() {
+            buidler.content(R.string.no_wifi_tip).positiveText(R.string.continue_to_download).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
-                    PreviewPermissionHelper.requestPreviewPermissions(TimeAlbumPreviewActivity.this);
+                    PreviewPermissionHelper.requestStorageWithPermissionCheck(TimeAlbumPreviewActivity.this);
                 }
-            }).g(R.string.stop_download);
-            buidler.c();
+            }).negativeText(R.string.stop_download);
+            buidler.show();
         } else {
-            PreviewPermissionHelper.requestPreviewPermissions(this);
+            PreviewPermissionHelper.requestStorageWithPermissionCheck(this);
         }
     }
 
@@ -526,15 +526,15 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
             TimeAlbumDetailsResult.FeedItem item = feedItems.get(currentPosition);
             String url = null;
             if (item.renderType == 3) {
-                // On wifi the wifi url is used, otherwise the mobile url, and an empty choice
-                // falls back to defaultUrl.
+                // On wifi the medium-rate url is used, otherwise the low-rate url, and an empty
+                // choice falls back to the original.
                 if (NetworkUtils.isWifi(AndroidUtils.getAppContext())) {
-                    url = item.getVideo().wifiUrl;
+                    url = item.getVideo().mediumThumb;
                 } else {
-                    url = item.getVideo().mobileUrl;
+                    url = item.getVideo().lowThumb;
                 }
                 if (TextUtils.isEmpty(url)) {
-                    url = item.getVideo().defaultUrl;
+                    url = item.getVideo().originThumb;
                 }
                 //去掉？之后携带的参数信息，用不带参数的地址生成文件名
                 String downloadKey = url;
@@ -549,9 +549,9 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
                     return;
                 }
             } else if (item.renderType == 2) {
-                if (!TextUtils.isEmpty(item.getImage().url)) {
+                if (!TextUtils.isEmpty(item.getPhoto().imgUrl)) {
                     // Images are fetched with the "!1920.jpg" suffix added to the stored url.
-                    url = item.getImage().url + "!1920.jpg";
+                    url = item.getPhoto().imgUrl + "!1920.jpg";
                 }
                 String name = "pic_download_" + md5Of(url) + ".jpg.temp";
                 tempFile = StorageDirs.getDir("camera_image_dir") + File.separator + name;
@@ -638,7 +638,7 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
             MaterialDialog.Builder buidler = new MaterialDialog.Builder(this);
             View view = LayoutInflater.from(this).inflate(R.layout.layout_download_progress_dialog, null);
             percentText = (TextView)view.findViewById(R.id.tv_percent);
-            buidler.customView(view, true).f(R.string.cancel_download).a(new MaterialDialog.SingleButtonCallback() {
+            buidler.customView(view, true).positiveText(R.string.cancel_download).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     // Cancelling stops the transfer before the confirm dialog appears. Choosing to
@@ -649,9 +649,9 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
                     }
                     showCancelDownloadConfirm();
                 }
-            }).b(false).a(false);
+            }).canceledOnTouchOutside(false).cancelable(false);
 
-            downloadDialog = buidler.b();
+            downloadDialog = buidler.build();
         }
 
         if (!downloadDialog.isShowing()) {
@@ -664,14 +664,14 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
     private void showCancelDownloadConfirm() {
         MaterialDialog.Builder buidler = new MaterialDialog.Builder(this);
 
-        buidler.b(R.string.continue_ask).f(R.string.i_have_patience).a(new MaterialDialog.SingleButtonCallback() {
+        buidler.content(R.string.continue_ask).positiveText(R.string.i_have_patience).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
-                PreviewPermissionHelper.requestPreviewPermissions(TimeAlbumPreviewActivity.this);
+                PreviewPermissionHelper.requestStorageWithPermissionCheck(TimeAlbumPreviewActivity.this);
             }
-        }).g(R.string.cancel_download).b(false).a(false);
+        }).negativeText(R.string.cancel_download).canceledOnTouchOutside(false).cancelable(false);
 
-        buidler.c();
+        buidler.show();
     }
 
     private void showPercentDialog(float percent) {
@@ -697,7 +697,7 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
         if (index < feedItems.size()) {
             TimeAlbumDetailsResult.FeedItem item = feedItems.get(index);
             if (item.renderType == 2) {
-                id = String.valueOf(item.getImage().momentId);
+                id = String.valueOf(item.getPhoto().momentId);
             } else if (item.renderType == 3) {
                 id = String.valueOf(item.getVideo().momentId);
             }
@@ -832,8 +832,8 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
         }
         if (currentIndex >= 0 && currentIndex < feedItems.size()) {
             TimeAlbumDetailsResult.FeedItem item = feedItems.get(currentIndex);
-            likeCountView.setText(String.format("%d", item.getImage().likeCount));
-            commentCountView.setText(String.format("%d", item.getImage().commentCount));
+            likeCountView.setText(String.format("%d", item.getPhoto().likeCount));
+            commentCountView.setText(String.format("%d", item.getPhoto().commentCount));
             // The check box is synced only for images in select mode.
             if (item.renderType == 2 && selectMode) {
                 updateCheckBox(item);
@@ -845,7 +845,7 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Unregistering here stops feed events from reaching a destroyed activity.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -856,13 +856,13 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
     }
 
     void showStorageRationale(final PermissionRequest request) {
-        new MaterialDialog.Builder(this).b(R.string.external_storage_permission)
-                .f(R.string.go_to_setting).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).content(R.string.external_storage_permission)
+                .positiveText(R.string.go_to_setting).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
-                request.a();
+                request.proceed();
             }
-        }).c();
+        }).show();
     }
 
     void onStoragePermissionDenied() {
@@ -875,13 +875,13 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
 
     private void showSettingsDialog(final Activity activity, int contentRes) {
         if (activity != null) {
-            new MaterialDialog.Builder(activity).a(R.string.request_for_permission).a(false).b(contentRes)
-                    .f(R.string.go_to_setting).a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(activity).title(R.string.request_for_permission).cancelable(false).content(contentRes)
+                    .positiveText(R.string.go_to_setting).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     activity.startActivity(new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS"));
                 }
-            }).g(R.string.cancel).c();
+            }).negativeText(R.string.cancel).show();
         }
     }
 
@@ -892,13 +892,13 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment createFragment(int position) {
+        public Fragment getItem(int position) {
             // renderType 3 becomes a video page, and every other type is shown as an image.
             TimeAlbumDetailsResult.FeedItem item = feedItems.get(position);
             Fragment fragment;
             if (item.renderType == 3) {
                 MovieFragment movie = MovieFragment.newInstance(
-                        ToolUtils.toUri(item.getVideo()), item.getVideo().coverUrl);
+                        ToolUtils.toUri(item.getVideo()), item.getVideo().imgUrl);
                 // A tap on a video toggles the video top bar, while a tap on an image fades the
                 // toolbar.
                 movie.setClickListener(new View.OnClickListener() {
@@ -909,8 +909,8 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
                 });
                 fragment = movie;
             } else {
-                ViewPagerFragment image = ViewPagerFragment.newInstance(item.getImage().url +
-                        ImageUrlConstants.PREVIEW_SUFFIX);
+                ViewPagerFragment image = ViewPagerFragment.newInstance(item.getPhoto().imgUrl +
+                        ImageUrlConstants.PREVIEW_SUFFIX, false);
                 image.setClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -100,7 +100,7 @@ public class TimeBookChooserActivity extends SwipeBackActivity implements View.O
         int id = v.getId();
         if (id == ToolResources.IdRes.tv_choose_moment_next) {
             analyse("时光书-选择记录下一步");
-            mPrintHelper.submitPrintMoment();
+            mPrintHelper.submit();
         }
     }
 

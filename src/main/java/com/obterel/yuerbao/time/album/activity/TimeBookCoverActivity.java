@@ -18,7 +18,9 @@ import com.obterel.yuerbao.dialog.YBDialog;
 import com.obterel.yuerbao.time.album.model.TimeAlbumDetailsResult;
 import com.obterel.yuerbao.tool.ToolResources;
 import com.obterel.yuerbao.widget.AutoFitImageView;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.valsaro.android.analyse.annotations.AnalysePage;
 import com.valsaro.android.base.activity.SwipeBackActivity;
 import com.valsaro.android.image.ImageFileUtils;
@@ -93,7 +95,7 @@ public class TimeBookCoverActivity extends SwipeBackActivity implements View.OnC
             pickPhoto();
         } else if (id == ToolResources.IdRes.tv_print_moment_cover_next) {
             analyse("时光书-封面编辑完成");
-            BookCoverPermissionHelper.requestDownloadPermissions(this);
+            BookCoverPermissionHelper.requestDownloadWithPermissionCheck(this);
         } else if (id == ToolResources.IdRes.tv_book_title) {
             // Each dialog is built once on the first tap and then reused, so it keeps the last
             // input.
@@ -197,7 +199,7 @@ public class TimeBookCoverActivity extends SwipeBackActivity implements View.OnC
             public void onFetchStart() {
                 // Starting a fetch asks for cover permissions first. The image load is not started
                 // directly from here.
-                BookCoverPermissionHelper.requestCoverPermissions(TimeBookCoverActivity.this);
+                BookCoverPermissionHelper.requestCoverWithPermissionCheck(TimeBookCoverActivity.this);
             }
 
             @Override
@@ -212,13 +214,13 @@ public class TimeBookCoverActivity extends SwipeBackActivity implements View.OnC
             String url = mSelectedPhoto.imgUrl + "!1920.jpg";
             // The photo is downloaded as a file because the crop view is fed file URIs. The
             // resource handed back is cast to File.
-            com.bumptech.glide.c.a(mContext).a(url).b(new f() {
+            Glide.with(mContext).download(url).into(new SimpleTarget() {
                 @Override
-                public void onResourceReady(Object resource, com.bumptech.glide.request.transition.b transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     onFileReady((File) resource, transition);
                 }
 
-                public void onFileReady(File dataSource, com.bumptech.glide.request.transition.b<? super File> transition) {
+                public void onFileReady(File dataSource, Transition<? super File> transition) {
                     // Both download callbacks may run after the activity is destroyed. Views are
                     // touched only while it is alive.
                     if (!isActivityGone()) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
-import com.obterel.yuerbao.time.album.event.PrintMomentSelectEvent;
+import com.obterel.yuerbao.time.album.event.AlbumNoopEventThree;
 import com.obterel.yuerbao.time.album.model.SelectionStore;
 import com.obterel.yuerbao.time.home.fragment.MomentListFragment;
 import com.obterel.yuerbao.time.home.model.MomentListResult;
@@ -94,7 +94,7 @@ public class TimeBookMonthActivity extends SwipeBackActivity {
         countView = (TextView) findViewById(ToolResources.IdRes.tv_choose_moment_count);
         // Shows the store's current total right away, before any select event arrives.
         countView.setText(getString(ToolResources.StringRes.print_moment_select_count, SelectionStore.getInstance().getTotalCount()));
-        findViewById(ToolResources.IdRes.tv_choose_moment_next).setOnClickListener(v -> printHelper.submitPrintMoment());
+        findViewById(ToolResources.IdRes.tv_choose_moment_next).setOnClickListener(v -> printHelper.submit());
     }
 
     private void initFragment() {
@@ -103,8 +103,8 @@ public class TimeBookMonthActivity extends SwipeBackActivity {
         MomentListFragment momentFragment = (MomentListFragment) getSupportFragmentManager().findFragmentByTag("MomentListFragment");
         if (momentFragment == null) {
             momentFragment = MomentListFragment.newInstance(true, gmtMonth, true, bookId);
-            getSupportFragmentManager().beginTransaction().a(ToolResources.IdRes.fl_moment_list_container, momentFragment)
-                    .d();
+            getSupportFragmentManager().beginTransaction().add(ToolResources.IdRes.fl_moment_list_container, momentFragment)
+                    .commit();
             this.momentFragment = momentFragment;
         }
         momentFragment.setLoadListener(new MomentListFragment.MomentLoadListener() {
@@ -179,7 +179,7 @@ public class TimeBookMonthActivity extends SwipeBackActivity {
     }
 
     @Subscribe
-    public void onEventMainThread(PrintMomentSelectEvent event) {
+    public void onEventMainThread(AlbumNoopEventThree event) {
         countView.setText(getString(ToolResources.StringRes.print_moment_select_count, SelectionStore.getInstance().getTotalCount()));
     }
 

@@ -28,7 +28,7 @@ import com.obterel.yuerbao.time.album.request.PrintPhotoCreateOrderRequest;
 import com.obterel.yuerbao.tool.ToolResources;
 import com.obterel.yuerbao.utils.ViewHelper;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.valsaro.android.analyse.annotations.AnalysePage;
 import com.valsaro.android.base.activity.SwipeBackActivity;
@@ -122,7 +122,7 @@ public class TimePrintPhotoListActivity extends SwipeBackActivity {
                 if (TimePrintPhotoListActivity.this.adapter.hasHeader()) {
                     itemPosition--;
                 }
-                int spanCount = ((GridLayoutManager) parent.getLayoutManager()).b();
+                int spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
                 int space = ScreenUtils.dpToPx(12);
                 if (itemPosition >= 0) {
                     // Splits the gap so both columns lose the same width. With space 24 px: column
@@ -188,7 +188,7 @@ public class TimePrintPhotoListActivity extends SwipeBackActivity {
                 if (!CollectionUtils.isEmpty(photos)) {
                     int count = photos.size();
                     while (firstPosition >= 0 && firstPosition < lastPosition && firstPosition < count) {
-                        preloadPhoto(photos.get(firstPosition).url);
+                        preloadPhoto(photos.get(firstPosition).imgUrl);
                         firstPosition++;
                     }
                 }
@@ -198,7 +198,7 @@ public class TimePrintPhotoListActivity extends SwipeBackActivity {
 
     private void preloadPhoto(String url) {
         if (!AndroidUtils.isActivityDestroyed(this)) {
-            Glide.with(this.mContext).a(url + "!1920.jpg").b(new f() {
+            Glide.with(this.mContext).download(url + "!1920.jpg").into(new SimpleTarget() {
                 @Override
                 public void onResourceReady(Object resource, Transition transition) {
                     cacheFile((File) resource, transition);
@@ -245,7 +245,7 @@ public class TimePrintPhotoListActivity extends SwipeBackActivity {
                         // Edited photos go out in an AlbumPhotosEvent of type 0, and only when
                         // there are any. The screen then finishes.
                         if (!CollectionUtils.isEmpty(TimePrintPhotoListActivity.this.editedPhotos)) {
-                            EventBus.getDefault().d(new AlbumPhotosEvent(0, TimePrintPhotoListActivity.this.editedPhotos));
+                            EventBus.getDefault().post(new AlbumPhotosEvent(0, TimePrintPhotoListActivity.this.editedPhotos));
                         }
                         TimePrintPhotoListActivity.this.finish();
                     } else if (id == ToolResources.IdRes.tv_print_photo_next) {
@@ -311,7 +311,7 @@ public class TimePrintPhotoListActivity extends SwipeBackActivity {
             this.createOrderRequest.setImgs(this.adapter.getItems());
             this.createOrderRequest.setType(0);
             this.createOrderRequest.setProductCode(this.productCode);
-            this.createOrderRequest.addCallback(new ResultCallback < TimePrintPhotoCreateOrderResult > () {
+            this.createOrderRequest.setCallback(new ResultCallback < TimePrintPhotoCreateOrderResult > () {
                 @Override
                 public void onSuccess(TimePrintPhotoCreateOrderResult result) {
                     if (!ViewHelper.isActivityDead(TimePrintPhotoListActivity.this)) {
@@ -351,7 +351,7 @@ public class TimePrintPhotoListActivity extends SwipeBackActivity {
         // does nothing.
         if (this.addCartRequest == null || this.addCartRequest.isFinished()) {
             this.addCartRequest = new PrintPhotoAddCartRequest(iid, skuId, quantity);
-            this.addCartRequest.addCallback(new ResultCallback < TimePrintPhotoAddCartResult > () {
+            this.addCartRequest.setCallback(new ResultCallback < TimePrintPhotoAddCartResult > () {
                 @Override
                 public void onSuccess(TimePrintPhotoAddCartResult result) {
                     if (!ViewHelper.isActivityDead(TimePrintPhotoListActivity.this)) {
@@ -386,15 +386,15 @@ public class TimePrintPhotoListActivity extends SwipeBackActivity {
         // Once any photo has been edited, leaving needs confirmation. Confirming sends an
         // AlbumPhotosEvent of type 1 with no photos, unlike the type 0 sent by the add button.
         if (this.photosEdited) {
-            new MaterialDialog.Builder(this).b((CharSequence) "您已经编辑过照片，确定要放弃修改吗？").f(ToolResources.StringRes.confirm).a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(this).content((CharSequence) "您已经编辑过照片，确定要放弃修改吗？").positiveText(ToolResources.StringRes.confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
-                    EventBus.getDefault().d(new AlbumPhotosEvent(1, null));
+                    EventBus.getDefault().post(new AlbumPhotosEvent(1, null));
                     // Calls the superclass directly so this override does not show the dialog
                     // again.
                     TimePrintPhotoListActivity.super.onBackPressed();
                 }
-            }).g(ToolResources.StringRes.cancel).b().show();
+            }).negativeText(ToolResources.StringRes.cancel).build().show();
         } else {
             super.onBackPressed();
         }

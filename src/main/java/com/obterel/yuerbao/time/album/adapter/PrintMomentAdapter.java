@@ -26,7 +26,7 @@ public class PrintMomentAdapter extends LoadMoreRecyclerAdapter<PrintMomentMonth
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
 
         if (viewType == 2) { // month
@@ -39,7 +39,7 @@ public class PrintMomentAdapter extends LoadMoreRecyclerAdapter<PrintMomentMonth
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         PrintMomentMonthItem item = items.get(position);
         if (getViewType(position) == 2) {
@@ -47,12 +47,12 @@ public class PrintMomentAdapter extends LoadMoreRecyclerAdapter<PrintMomentMonth
             // content.
             if (item.feed == null) return;
             MomentViewHolder viewHolder = (MomentViewHolder) holder;
-            viewHolder.dateView.setText(item.feed.date);
+            viewHolder.dateView.setText(item.feed.title);
             viewHolder.babyAgeView.setText(item.feed.babyAge);
-            viewHolder.countView.setText(item.feed.countText);
-            // The count comes from the shared SelectionStore for this month's groupId. INVISIBLE
+            viewHolder.countView.setText(item.feed.desc);
+            // The count comes from the shared SelectionStore for this month's gmtMonth. INVISIBLE
             // keeps the row layout steady when the count is zero.
-            int select = SelectionStore.getInstance().countGroup(item.feed.groupId);
+            int select = SelectionStore.getInstance().countGroup(item.feed.gmtMonth);
             if (select > 0) {
                 viewHolder.selectCountView.setText(context.getString(ToolResources.StringRes.print_moment_select_month_count, select));
                 viewHolder.selectCountView.setVisibility(View.VISIBLE);
@@ -67,9 +67,9 @@ public class PrintMomentAdapter extends LoadMoreRecyclerAdapter<PrintMomentMonth
             bindImage(viewHolder.secondImageView, imgs != null && imgs.size() > 1 ? imgs.get(1) : null);
             bindImage(viewHolder.firstImageView, imgs != null && imgs.size() > 2 ? imgs.get(2) : null);
         } else {
-            if (item.title == null) return;
+            if (item.fmtDate == null) return;
             TitleViewHolder viewHolder = (TitleViewHolder) holder;
-            viewHolder.titleView.setText(item.title.text);
+            viewHolder.titleView.setText(item.fmtDate.title);
         }
     }
 

@@ -41,7 +41,7 @@ public class PrintPhotoAdapter extends BaseRecyclerAdapter<AlbumPhoto> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(ToolResources.LayoutRes.time_print_photo_list_item, parent, false);
         // Two columns share the width left after 60dp. The height is width * 118 / 79, so 300px
         // wide gives 448px tall.
@@ -51,7 +51,7 @@ public class PrintPhotoAdapter extends BaseRecyclerAdapter<AlbumPhoto> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         AlbumPhoto photo = items.get(position);
         PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
         photoViewHolder.itemView.setTag(photo.imgUrl);

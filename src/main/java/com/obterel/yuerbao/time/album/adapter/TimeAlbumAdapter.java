@@ -29,7 +29,7 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // View types: 0 all-album row, 1 section header, 3 photo shop entry. Anything else,
         // including 2 and the -1 from getViewType, gets the month album layout.
         RecyclerView.ViewHolder holder;
@@ -38,7 +38,7 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
             holder = allAlbumHolder;
         } else if (viewType == 1) {
             Context itemContext = parent.getContext();
-            // Built in code rather than inflated; bindItemHolder casts itemView straight to
+            // Built in code rather than inflated; bindItemViewHolder casts itemView straight to
             // TextView for type 1.
             TextView header = new TextView(itemContext);
             header.setTextSize(13.0f);
@@ -58,7 +58,7 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
     }
 
     @Override
-    public void bindItemHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         int viewType = getViewType(position);
         int isLastAllAlbumItem;
         if (viewType == 0) {
@@ -102,7 +102,7 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
         } else if (viewType == 1) {
             TextView headerItemView = (TextView) holder.itemView;
             TimeAlbumHomeResult.BodyItem bodyItem = (TimeAlbumHomeResult.BodyItem) this.items.get(position);
-            headerItemView.setText(bodyItem.getFmtDate().text);
+            headerItemView.setText(bodyItem.getFmtDate().title);
         } else if (viewType == 2) {
             TimeAlbumHomeResult.BodyItem bodyItem = (TimeAlbumHomeResult.BodyItem) this.items.get(position);
             TimeAlbumHomeResult.Feed feed = bodyItem.getFeed();
@@ -165,7 +165,7 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
                 @Override
                 public void onClick(View v) {
                     // Reports the position captured when the row was bound.
-                    TimeAlbumAdapter.this.trackItemClick(position, "相册页面打印入口按钮点击");
+                    TimeAlbumAdapter.this.trackEvent(position, "相册页面打印入口按钮点击");
                     UrlRouter.openUrl(photoShop.targetUrl, TimeAlbumAdapter.this.context);
                 }
             });
@@ -174,7 +174,7 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
 
     /**
      * HeaderItem is checked before PhotoShop and BodyItem. A BodyItem whose renderType is neither
-     * 1 nor 2 returns -1; it gets a month layout and bindItemHolder leaves it unfilled.
+     * 1 nor 2 returns -1; it gets a month layout and bindItemViewHolder leaves it unfilled.
      */
     @Override
     public int getViewType(int position) {

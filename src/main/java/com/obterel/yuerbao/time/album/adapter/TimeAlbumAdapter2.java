@@ -78,7 +78,7 @@ public class TimeAlbumAdapter2 extends LoadMoreRecyclerAdapter<FeedItem> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(ToolResources.LayoutRes.time_album_item_date, parent, false);
@@ -94,14 +94,14 @@ public class TimeAlbumAdapter2 extends LoadMoreRecyclerAdapter<FeedItem> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int index) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int index) {
         final FeedItem item = items.get(index);
 
         int typeView = getViewType(index);
         if (typeView == 1) {
             final DateViewHolder dateViewHolder = (DateViewHolder) holder;
 
-            dateViewHolder.dateView.setText(item.getFmtDate().text);
+            dateViewHolder.dateView.setText(item.getFmtDate().title);
             dateViewHolder.selectAllView.setVisibility(selectMode ? View.VISIBLE : View.INVISIBLE);
             // The select-all text and listener are set only when more than one item may be picked.
             // With single choice the view is visible but gets neither here.
@@ -229,9 +229,9 @@ public class TimeAlbumAdapter2 extends LoadMoreRecyclerAdapter<FeedItem> {
                                 selectedItems.add(item);
                                 // A video records only mediaId and path. selectedMediaFlag keeps
                                 // whatever the last photo set.
-                                selectedMediaId = item.getVideo().mediaId;
-                                selectedVideoPath = item.getVideo().path;
-                                if(maxSelect == 1 && item.getVideo().duplicate)
+                                selectedMediaId = item.getVideo().momentId;
+                                selectedVideoPath = item.getVideo().imgUrl;
+                                if(maxSelect == 1 && item.getVideo().hasSync)
                                     ToastUtils.showShortToast("重复上传的视频无法进\n入小视频“热门”频道哦！");
                             }
                         }
@@ -242,7 +242,7 @@ public class TimeAlbumAdapter2 extends LoadMoreRecyclerAdapter<FeedItem> {
                 });
 
                 // syncIcon marks a duplicate upload, and it is shown only in select mode.
-                if (item.getVideo().duplicate) {
+                if (item.getVideo().hasSync) {
                     albumCoverHolder.syncIcon.setVisibility(View.VISIBLE);
                 } else {
                     albumCoverHolder.syncIcon.setVisibility(View.GONE);

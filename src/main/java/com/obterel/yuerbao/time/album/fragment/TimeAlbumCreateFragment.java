@@ -88,7 +88,7 @@ public class TimeAlbumCreateFragment extends BaseFragment {
                     fragment = TimeAlbumHomeFragment.newInstance();
                 }
                 fragmentManager.beginTransaction()
-                        .b(R.id.fl_album_home_container, fragment, "TimeAlbumHomeFragment").d();
+                        .replace(R.id.fl_album_home_container, fragment, "TimeAlbumHomeFragment").commit();
             }
         });
 

@@ -101,7 +101,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
 
         @Override
         public RecyclerView.LayoutManager createLayoutManager() {
-            recyclerView = mRecyclerView;
+            TimeAlbumDetailsFragment.this.recyclerView = getRecyclerView();
             recyclerView.setBackgroundColor(Color.WHITE);
             recyclerView.addItemDecoration(new SpaceItemDecoration(3));
             // dp2px of a negative value gives a negative pixel padding, so the grid extends 1.5dp
@@ -141,9 +141,9 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
 
             config.put("onClickListener", (View.OnClickListener) v -> {
                 if (printPhoto) {
-                    trackClick("打印照片选择去首页上传点击");
+                    analyse("打印照片选择去首页上传点击");
                 } else if (printCalendar) {
-                    trackClick("台历打印去首页上传");
+                    analyse("台历打印去首页上传");
                 }
                 // Photo-only mode opens the publish page with items=2.
                 UrlRouter.openUrl("yuerbao://yb/tool/publish" + (type == 1 ? "?items=2" : ""), getActivity());
@@ -186,7 +186,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
                         }
 
                         //第二页起的数据
-                        if (getCurrentPage() > 1) {
+                        if (getRequestedPage() > 1) {
                             List<TimeAlbumDetailsResult.FeedItem> feedItems = filterFeedItems(result.getList());
                             AlbumFeedEvent event = new AlbumFeedEvent(1);
                             event.feedItems = feedItems;
@@ -340,7 +340,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
             headerView.setVisibility(View.VISIBLE);
             headerView.setOnClickListener(v -> {
                 if (printCalendar) {
-                    trackClick("打印发布更多照片点击");
+                    analyse("打印发布更多照片点击");
                 }
                 UrlRouter.openUrl("yuerbao://yb/tool/publish" + (type == 1 ? "?items=2" : ""), getActivity());
             });
@@ -361,7 +361,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
      * Runs only in shortvideo_pick mode, which skips the initial load in onCreateView. Clearing
      * visibleLoaded limits this to one refresh after the view exists and the page becomes visible.
      */
-    private void refreshIfVisible() {
+    public void refreshIfVisible() {
         if (visibleLoaded && getUserVisibleHint() && getArguments().getBoolean("com.valsaro.android.shortvideo_pick")) {
             loader.refresh();
             visibleLoaded = false;
@@ -530,7 +530,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
     private void submitSelection() {
         final Activity activity = getActivity();
         if (printPhoto) {
-            trackClick("打印照片选择完成按钮点击");
+            analyse("打印照片选择完成按钮点击");
             // Copied into a separate list so replaceEditedPhotos swaps entries there rather than
             // in the list the adapter returned.
             ArrayList<TimeAlbumDetailsResult.AlbumPhoto> photos = (ArrayList<TimeAlbumDetailsResult.AlbumPhoto>) adapter.getLocalPaths();
@@ -550,7 +550,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
                 return;
             }
         }else if (printCalendar){
-            trackClick("台历打印照片选择完成按钮点击");
+            analyse("台历打印照片选择完成按钮点击");
         }
         if (adapter.getSelectedItems().size() < maxCount && !allowLessChoose) {
             ToastUtils.showShortToast(getActivity().getResources()
@@ -635,7 +635,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
      * 马上抓拍
      */
     void startCapture() {
-        trackClick("马上抓拍按钮");
+        analyse("马上抓拍按钮");
         try {
             Intent intent = new Intent("com.valsaro.android.image_capture");
             // 仅由本应用处理拍照

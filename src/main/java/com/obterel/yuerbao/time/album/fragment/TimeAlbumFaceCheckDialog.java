@@ -592,13 +592,13 @@ public class TimeAlbumFaceCheckDialog extends BaseDialogFragment {
      */
     private void showErrorDialog() {
         if (!AndroidUtils.isActivityDestroyed(getActivity()))
-            new MaterialDialog.Builder(getActivity()).a(false).b("图片加载或检测失败，请退出重试").c("确定")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(getActivity()).cancelable(false).content("图片加载或检测失败，请退出重试").positiveText("确定")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             dismiss();
                         }
-                    }).c();
+                    }).show();
     }
 
 }

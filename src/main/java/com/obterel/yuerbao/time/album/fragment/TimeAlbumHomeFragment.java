@@ -83,7 +83,7 @@ public class TimeAlbumHomeFragment extends BaseFragment {
                         // The photo shop entry does not count here, so a page with only that entry
                         // still shows the empty view.
                         if (data.getHeaders().size() + data.getList().size() == 0) {
-                            getEmptyView().showEmpty(ToolResources.StringRes.search_empty, -1);
+                            getEmptyView().showEmptyText(ToolResources.StringRes.search_empty, -1);
                         } else {
                             getEmptyView().setVisibility(View.GONE);
                         }
@@ -156,7 +156,7 @@ public class TimeAlbumHomeFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean consumed = true;
         if (item.getItemId() == 1) {
-            analyseEvent("相册-右上角“导入”按钮点击");
+            analyse("相册-右上角“导入”按钮点击");
             // Uses the same chooser arguments as the import page.
             postHelper.openPostChooser(2, 3);
         } else {

@@ -53,7 +53,7 @@ public class TimeAlbumImportFragment extends BaseFragment {
                 if (!BabyManager.getInstance().getCurrentBaby().hasEditPermission()){
                     ToastUtils.showToastById(ToolResources.StringRes.permission_import_not_allow);
                 }else {
-                    analyseEvent("相册-首次“导入”按钮点击");
+                    analyse("相册-首次“导入”按钮点击");
                     postHelper.openPostChooser(2, 3);
                 }
             }
@@ -78,7 +78,7 @@ public class TimeAlbumImportFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean consumed = true;
         if (item.getItemId() == 1) {
-            analyseEvent("相册-右上角“导入”按钮点击");
+            analyse("相册-右上角“导入”按钮点击");
             postHelper.openPostChooser(2, 3);
         } else {
             consumed = super.onOptionsItemSelected(item);

@@ -55,11 +55,11 @@ public class TimeAlbumDetailsResult extends PageModel<TimeAlbumDetailsResult.Fee
         private AlbumVideo video;
 
         /**
-         * gapAfter and gapBefore are not written to the Parcel, so they reset to false after a
+         * allSelected and isAddItem are not written to the Parcel, so they reset to false after a
          * round trip.
          */
-        public boolean gapAfter;
-        public boolean gapBefore;
+        public boolean allSelected;
+        public boolean isAddItem;
 
         public FeedItem() {
         }

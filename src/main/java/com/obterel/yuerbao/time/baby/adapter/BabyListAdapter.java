@@ -55,13 +55,13 @@ public class BabyListAdapter extends BaseRecyclerAdapter<BabyInfo2> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         BabyViewHolder holder = new BabyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.tool_layout_baby_list_item, parent, false));
         return holder;
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final BabyViewHolder viewHolder = (BabyViewHolder) holder;
         BabyInfo2 baby = items.get(position);
 

@@ -24,13 +24,13 @@ public class BabyRelationAdapter extends BaseRecyclerAdapter<BabyRelation> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        RelationViewHolder holder = new RelationViewHolder(mInflater.inflate(R.layout.tool_layout_baby_relation_item, parent, false));
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        RelationViewHolder holder = new RelationViewHolder(inflater.inflate(R.layout.tool_layout_baby_relation_item, parent, false));
         return holder;
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         BabyRelation data = items.get(position);
         RelationViewHolder viewHolder = (RelationViewHolder) holder;
         viewHolder.nameView.setText(data.name);

@@ -11,8 +11,8 @@ import com.obterel.yuerbao.time.edit.adapter.DateAdapter;
 import com.obterel.yuerbao.time.edit.model.TimedText;
 import com.valsaro.android.base.activity.SwipeBackActivity;
 import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
-import com.obterel.yuerbao.tool.R.IdRes;
-import com.obterel.yuerbao.tool.R.LayoutRes;
+import com.obterel.yuerbao.tool.ToolResources.IdRes;
+import com.obterel.yuerbao.tool.ToolResources.LayoutRes;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.Calendar;
@@ -96,8 +96,8 @@ public class MomentAddDateActivity extends SwipeBackActivity {
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-        datePickerDialog.a("选择发布日期");
-        datePickerDialog.b(Calendar.getInstance());
+        datePickerDialog.setTitle("选择发布日期");
+        datePickerDialog.setMaxDate(Calendar.getInstance());
         datePickerDialog.show(getFragmentManager(), "DatePickerDialog");
     }
 

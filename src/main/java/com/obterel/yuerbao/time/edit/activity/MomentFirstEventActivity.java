@@ -16,9 +16,9 @@ import com.obterel.yuerbao.time.edit.fragment.FirstEventAddFragment;
 import com.obterel.yuerbao.time.edit.fragment.FirstEventGuideFragment;
 import com.obterel.yuerbao.time.edit.fragment.FirstEventSentFragment;
 import com.obterel.yuerbao.time.post.event.MomentListEvent;
-import com.obterel.yuerbao.tool.R.IdRes;
-import com.obterel.yuerbao.tool.R.LayoutRes;
-import com.obterel.yuerbao.tool.R.StringRes;
+import com.obterel.yuerbao.tool.ToolResources.IdRes;
+import com.obterel.yuerbao.tool.ToolResources.LayoutRes;
+import com.obterel.yuerbao.tool.ToolResources.StringRes;
 import com.valsaro.android.base.activity.SwipeBackActivity;
 import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.PreferenceUtils;
@@ -69,7 +69,7 @@ public class MomentFirstEventActivity extends SwipeBackActivity {
                 bundle.putInt("from_where", ins.getIntExtra("from_where", 3));
                 bundle.putString("event_custom_name", ins.getStringExtra("event_custom_name"));
                 addFragment = FirstEventAddFragment.newInstance(bundle);
-                transaction.a(IdRes.rl_fragment_container, addFragment, "FirstEventAddFragment");
+                transaction.add(IdRes.rl_fragment_container, addFragment, "FirstEventAddFragment");
             }
         } else {
             // the guide is shown only once per user
@@ -79,13 +79,13 @@ public class MomentFirstEventActivity extends SwipeBackActivity {
                 FirstEventSentFragment sentFragment = (FirstEventSentFragment) fragmentManager.findFragmentByTag("FirstEventSentByMomentFragment");
                 if (sentFragment == null) {
                     sentFragment = FirstEventSentFragment.newInstance(babyId);
-                    transaction.a(IdRes.rl_fragment_container, sentFragment, "FirstEventSentByMomentFragment");
+                    transaction.add(IdRes.rl_fragment_container, sentFragment, "FirstEventSentByMomentFragment");
                 }
             } else {
                 FirstEventGuideFragment guideFragment = (FirstEventGuideFragment) fragmentManager.findFragmentByTag("FirstEventGuideFragment");
                 if (guideFragment == null) {
                     guideFragment = FirstEventGuideFragment.newInstance(babyId);
-                    transaction.a(IdRes.rl_fragment_container, guideFragment, "FirstEventGuideFragment");
+                    transaction.add(IdRes.rl_fragment_container, guideFragment, "FirstEventGuideFragment");
                 }
                 // Marked as shown as soon as the guide is added, so later launches go straight to
                 // the sent list.
@@ -93,8 +93,8 @@ public class MomentFirstEventActivity extends SwipeBackActivity {
                 guideShown = true;
             }
         }
-        transaction.c();
-        EventBus.getDefault().a(this);
+        transaction.commitAllowingStateLoss();
+        EventBus.getDefault().register(this);
     }
 
     // Closes the screen once a moment-list event carries any moments. Events with an empty list
@@ -121,7 +121,7 @@ public class MomentFirstEventActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -145,23 +145,23 @@ public class MomentFirstEventActivity extends SwipeBackActivity {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             FirstEventGuideFragment guideFragment = (FirstEventGuideFragment) fragmentManager.findFragmentByTag("FirstEventGuideFragment");
             if (guideFragment != null) {
-                transaction.a(guideFragment);
+                transaction.remove(guideFragment);
             }
 
             Fragment sentFragment = fragmentManager.findFragmentByTag("FirstEventSentByMomentFragment");
             if (sentFragment != null) {
-                transaction.b(sentFragment);
+                transaction.hide(sentFragment);
             }
             Fragment addFragment = fragmentManager.findFragmentByTag("FirstEventAddFragment");
             // A new add fragment gets a from_where of 4, and an existing one is reused.
             if (addFragment == null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("from_where", 4);
-                transaction.a(IdRes.rl_fragment_container, FirstEventAddFragment.newInstance(bundle), "FirstEventAddFragment");
+                transaction.add(IdRes.rl_fragment_container, FirstEventAddFragment.newInstance(bundle), "FirstEventAddFragment");
             } else {
-                transaction.c(addFragment);
+                transaction.show(addFragment);
             }
-            transaction.c();
+            transaction.commitAllowingStateLoss();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -176,14 +176,14 @@ public class MomentFirstEventActivity extends SwipeBackActivity {
         if (addFragment != null && addFragment.isVisible() && resumed) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (sentFragment != null) {
-                transaction.b(addFragment);
-                transaction.c(sentFragment);
-                transaction.c();
+                transaction.hide(addFragment);
+                transaction.show(sentFragment);
+                transaction.commitAllowingStateLoss();
             } else if (guideShown) {
-                transaction.b(addFragment);
+                transaction.hide(addFragment);
                 sentFragment = FirstEventSentFragment.newInstance(babyId);
-                transaction.a(IdRes.rl_fragment_container, sentFragment, "FirstEventSentByMomentFragment");
-                transaction.c();
+                transaction.add(IdRes.rl_fragment_container, sentFragment, "FirstEventSentByMomentFragment");
+                transaction.commitAllowingStateLoss();
             } else {
                 super.onBackPressed();
             }

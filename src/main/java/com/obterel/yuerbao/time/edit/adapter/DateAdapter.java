@@ -39,14 +39,14 @@ public class DateAdapter extends BaseRecyclerAdapter<TimedText> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tool_layout_moment_date_item, parent, false);
         DateHolder holder = new DateHolder(view);
         return holder;
     }
 
     @Override
-    public void onBindHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         TimedText timedText = items.get(position);
         DateHolder dateHolder = (DateHolder) holder;
         dateHolder.titleView.setText(timedText.text);

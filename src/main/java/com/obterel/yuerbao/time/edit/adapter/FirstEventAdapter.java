@@ -36,7 +36,7 @@ public class FirstEventAdapter extends LoadMoreRecyclerAdapter<MomentAddFirstEve
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.tool_layout_moment_time_event_item, parent, false);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // Every row gets the same computed height when it is created, whatever the layout file
@@ -47,7 +47,7 @@ public class FirstEventAdapter extends LoadMoreRecyclerAdapter<MomentAddFirstEve
     }
 
     @Override
-    public void onBindHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         FirstEventHolder eventHolder = (FirstEventHolder) holder;
         MomentAddFirstEvent timedText = items.get(position);
         // Event id 1 gets the yellow selector, check mark and title colour. Every other id gets

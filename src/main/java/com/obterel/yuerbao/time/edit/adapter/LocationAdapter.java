@@ -39,7 +39,7 @@ public class LocationAdapter extends LoadMoreRecyclerAdapter<LocationInfo> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // level doubles as the view type. -2, -3 and -4 use the custom layout, and every other
         // level uses the plain one.
         if (viewType == -2 || viewType == -3 || viewType == -4) {
@@ -52,7 +52,7 @@ public class LocationAdapter extends LoadMoreRecyclerAdapter<LocationInfo> {
     }
 
     @Override
-    public void onBindHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         LocationInfo locationInfo = items.get(position);
         if (holder.getItemViewType() == -2 || holder.getItemViewType() == -3 || holder.getItemViewType() == -4) {
             CustomLocationHolder locationHolder = (CustomLocationHolder) holder;

@@ -16,14 +16,14 @@ import com.valsaro.android.utils.AndroidUtils;
 import java.io.File;
 import java.util.ArrayList;
 
-public class MediaPickAdapter extends PicSelectAdapter {
+public class MediaPickAdapter extends PicSelectAdapter<MediaModel> {
 
     public MediaPickAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public MediaModel toMediaModel(String path, String url) {
+    public MediaModel createItem(String path, String url) {
         return buildMediaModel(path);
     }
 
@@ -93,7 +93,7 @@ public class MediaPickAdapter extends PicSelectAdapter {
 
     private MediaModel buildMediaModel(String path){
         Photo photo = new Photo();
-        photo.setId(PostDbProvider.getInstance(AndroidUtils.getAppContext()).generateId());
+        photo.setId(PostDbProvider.getInstance(AndroidUtils.getAppContext()).nextPhotoId());
         photo.setPath(path);
         Cursor cursor = null;
         try {

@@ -44,7 +44,7 @@ public class MomentEventAdapter extends LoadMoreRecyclerAdapter<MomentEvent> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Stays null for any view type other than 1 or 2.
         RecyclerView.ViewHolder holder = null;
         // 2: event without a sent moment, 1: event with a sent moment
@@ -59,7 +59,7 @@ public class MomentEventAdapter extends LoadMoreRecyclerAdapter<MomentEvent> {
     }
 
     @Override
-    public void onBindHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = getViewType(position);
         MomentEvent item = items.get(position);
         if (viewType == 2) {
@@ -116,7 +116,7 @@ public class MomentEventAdapter extends LoadMoreRecyclerAdapter<MomentEvent> {
 
     @Override
     public int getViewType(int position) {
-        // renderType selects the holder in onCreateHolder, so every item must carry 1 or 2.
+        // renderType selects the holder in createItemViewHolder, so every item must carry 1 or 2.
         return items.get(position).renderType;
     }
 

@@ -25,14 +25,14 @@ public class PermissionAdapter extends BaseRecyclerAdapter<MomentVisiblePermissi
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.time_layout_post_moment_set_visible_permission_item, parent, false);
         PermissionHolder holder = new PermissionHolder(view);
         return holder;
     }
 
     @Override
-    public void onBindHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The item comes from getItemAt rather than items directly.
         MomentVisiblePermissionList.VisiblePermission item = getItemAt(position);
         PermissionHolder permissionHolder = (PermissionHolder) holder;

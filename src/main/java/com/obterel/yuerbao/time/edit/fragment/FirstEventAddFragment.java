@@ -258,7 +258,7 @@ public class FirstEventAddFragment extends BaseFragment {
 
     private void submitToMoment(){
         momentHelper.setFirstEvent(currentEvent);
-        momentHelper.startPost(PostMomentHelper.defaultPostTypes());
+        momentHelper.openPostChooser(PostMomentHelper.defaultPostTypes());
     }
 
     @Override

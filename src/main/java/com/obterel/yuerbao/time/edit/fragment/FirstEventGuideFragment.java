@@ -146,17 +146,17 @@ public class FirstEventGuideFragment extends BaseFragment implements View.OnClic
             Bundle bundle = new Bundle();
             bundle.putInt("from_where", 4);
             FirstEventAddFragment addFragment = FirstEventAddFragment.newInstance(bundle);
-            fragmentTransaction.b(ToolResources.IdRes.rl_fragment_container, addFragment, "FirstEventAddFragment");
+            fragmentTransaction.replace(ToolResources.IdRes.rl_fragment_container, addFragment, "FirstEventAddFragment");
 
         } else if (id == ToolResources.IdRes.tv_not_record) {
             AnalyseManager.getInstance().onEventWithPage(getActivity(), "第一次_暂不记录", null);
             FirstEventSentFragment sentByMomentFragment = FirstEventSentFragment.newInstance(babyId);
-            fragmentTransaction.b(ToolResources.IdRes.rl_fragment_container, sentByMomentFragment, "FirstEventSentByMomentFragment");
+            fragmentTransaction.replace(ToolResources.IdRes.rl_fragment_container, sentByMomentFragment, "FirstEventSentByMomentFragment");
         }
 
         // An IllegalStateException is only printed, and the current screen stays.
         try {
-            fragmentTransaction.d();
+            fragmentTransaction.commit();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

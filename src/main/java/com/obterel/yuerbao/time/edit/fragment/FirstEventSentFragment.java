@@ -91,7 +91,7 @@ public class FirstEventSentFragment extends BaseFragment {
                         if (momentEvent.event != null) {
                             currentEvent = momentEvent.event;
                             momentHelper.setFirstEvent(currentEvent);
-                            momentHelper.startPost(PostMomentHelper.defaultPostTypes());
+                            momentHelper.openPostChooser(PostMomentHelper.defaultPostTypes());
                         }
                     } else if (momentEvent.renderType == 1) {//打开已记录的小记详情
                         if (momentEvent.moment != null) {
@@ -166,7 +166,7 @@ public class FirstEventSentFragment extends BaseFragment {
                 public void onClick(View v) {
                     // Opens the target of the result that last set this listener. Each page-1 load
                     // replaces it.
-                    UrlRouter.openUrl(result.mGrowStarTip.target, getContext());
+                    UrlRouter.openUrl(result.mGrowStarTip.targetUrl, getContext());
                 }
             });
         } else {

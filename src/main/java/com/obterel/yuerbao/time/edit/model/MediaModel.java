@@ -88,7 +88,7 @@ public class MediaModel implements Parcelable, PicItem {
             // First access builds a Photo from this model and reserves a new local id in the post
             // database. Later calls reuse it.
             this.photo = new Photo(this);
-            this.photo.setId(PostDbProvider.getInstance(AndroidUtils.getAppContext()).createLocalId());
+            this.photo.setId(PostDbProvider.getInstance(AndroidUtils.getAppContext()).nextPhotoId());
         }
         return this.photo;
     }

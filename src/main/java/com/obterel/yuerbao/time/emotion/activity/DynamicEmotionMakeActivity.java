@@ -21,10 +21,10 @@ import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.share.ShareHelper;
 import com.obterel.yuerbao.time.emotion.adapter.ExpressionAdapter;
+import com.obterel.yuerbao.time.emotion.model.DynamicEmotionTemplate;
 import com.obterel.yuerbao.time.emotion.model.DynamicEmotionTemplateListResult;
 import com.obterel.yuerbao.time.emotion.model.EmotionItem;
-import com.obterel.yuerbao.time.emotion.model.EmotionTemplate;
-import com.obterel.yuerbao.time.emotion.request.EmotionTemplateRequest;
+import com.obterel.yuerbao.time.emotion.request.DynamicEmotionTemplateRequest;
 import com.obterel.yuerbao.time.emotion.widget.GifImageView;
 import com.obterel.yuerbao.time.emotion.widget.YBSmartTabLayout;
 import com.obterel.yuerbao.time.smartalbum.model.PicTemplateItem;
@@ -76,12 +76,12 @@ public class DynamicEmotionMakeActivity extends SwipeBackActivity implements Vie
     private String currentExpressionPath;
     private YBSmartTabLayout tabLayout;
     private int selectedTabIndex;
-    private List<EmotionTemplate> templateList;
+    private List<DynamicEmotionTemplate> templateList;
     private EmptyView emptyView;
     private RecyclerView recyclerView;
     private ExpressionAdapter expressionAdapter;
     private SmartAlbumTemplateLoader gifMaker;
-    private EmotionTemplateRequest templateRequest;
+    private DynamicEmotionTemplateRequest templateRequest;
 
     //是否已经分享/保存过
     private boolean hasSavedOrShared = false;
@@ -108,7 +108,7 @@ public class DynamicEmotionMakeActivity extends SwipeBackActivity implements Vie
 
         setCenterTitle("宝宝专属表情");
         initViews();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -154,7 +154,7 @@ public class DynamicEmotionMakeActivity extends SwipeBackActivity implements Vie
 
         // Allows only one request in flight. Calls made while a request is unfinished are ignored.
         if (templateRequest == null || templateRequest.isFinished()) {
-            templateRequest = new EmotionTemplateRequest();
+            templateRequest = new DynamicEmotionTemplateRequest();
             templateRequest.setCallback(new ResultCallback<DynamicEmotionTemplateListResult>() {
 
                 @Override
@@ -168,7 +168,7 @@ public class DynamicEmotionMakeActivity extends SwipeBackActivity implements Vie
                         return;
                     }
                     if (result.isSuccess()) {
-                        List<EmotionTemplate> list = result.getList();
+                        List<DynamicEmotionTemplate> list = result.getList();
                         templateList = list;
                         // With an empty list, tabs are never set, so refreshExpressions and
                         // showSelectedTabExpression are not reached. Both index templateList by
@@ -177,8 +177,8 @@ public class DynamicEmotionMakeActivity extends SwipeBackActivity implements Vie
                             emptyView.showEmptyText(R.string.yb_no_data, -1);
                         } else {
                             List<String> tabs = new ArrayList<>(list.size());
-                            for (EmotionTemplate template : list) {
-                                tabs.add(template.name);
+                            for (DynamicEmotionTemplate template : list) {
+                                tabs.add(template.title);
                             }
                             tabLayout.setTabs(tabs);
                             // If no template matches templateId, the previous selectedTabIndex (0
@@ -222,17 +222,17 @@ public class DynamicEmotionMakeActivity extends SwipeBackActivity implements Vie
     // Does nothing for a template without expressions. In that case the previous GIF stays on
     // screen.
     private void showSelectedTabExpression() {
-        EmotionTemplate template = templateList.get(selectedTabIndex);
+        DynamicEmotionTemplate template = templateList.get(selectedTabIndex);
         if (!CollectionUtils.isEmpty(template.expressions)) {
             //默认显示第一个表情
             generateGif(template.expressions.get(0));
         }
     }
 
-    private void selectTabByTemplateId(List<EmotionTemplate> list) {
+    private void selectTabByTemplateId(List<DynamicEmotionTemplate> list) {
         for (int i = 0; i < list.size(); i++) {
-            EmotionTemplate template = list.get(i);
-            if (template.id == templateId) {
+            DynamicEmotionTemplate template = list.get(i);
+            if (template.templateId == templateId) {
                 selectedTabIndex = i;
                 tabLayout.setSelectedTab(selectedTabIndex);
             }
@@ -259,7 +259,7 @@ public class DynamicEmotionMakeActivity extends SwipeBackActivity implements Vie
     }
 
     private void refreshExpressions() {
-        EmotionTemplate template = templateList.get(selectedTabIndex);
+        DynamicEmotionTemplate template = templateList.get(selectedTabIndex);
         expressionAdapter.clearItems();
         if (!CollectionUtils.isEmpty(template.expressions)) {
             expressionAdapter.setItems(template.expressions);
@@ -286,17 +286,17 @@ public class DynamicEmotionMakeActivity extends SwipeBackActivity implements Vie
                 finish();
             } else {
                 new MaterialDialog.Builder(this)
-                        .b("返回首页后，本次制作的表情包将不会被保存哦~")
-                        .f(R.string.confirm)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content("返回首页后，本次制作的表情包将不会被保存哦~")
+                        .positiveText(R.string.confirm)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction action) {
                                 setResult(RESULT_OK);
                                 finish();
                             }
                         })
-                        .g(R.string.cancel)
-                        .b()
+                        .negativeText(R.string.cancel)
+                        .build()
                         .show();
             }
             return true;
@@ -473,9 +473,9 @@ public class DynamicEmotionMakeActivity extends SwipeBackActivity implements Vie
     // Priority 4 places it ahead of lower-priority subscribers.
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 4)
     public void onEventMainThread(ShareCancelEvent pEvent) {
-        EventBus.a().e(pEvent);
+        EventBus.getDefault().cancelEventDelivery(pEvent);
         // Only cancellations with platform 0 are reported, with action code 16.
-        if (pEvent.platform == 0) {
+        if (pEvent.type == 0) {
             ShareActionApi.sendShareActionWithBid(BabyManager.getInstance().getCurrentBaby().babyId, 16, 0L);
         }
     }
@@ -486,7 +486,7 @@ public class DynamicEmotionMakeActivity extends SwipeBackActivity implements Vie
         // Cancels outstanding gifMaker work. The adapter shares this same loader, so its work is
         // included.
         gifMaker.cancelAll();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void generateGif(String expressionPath) {

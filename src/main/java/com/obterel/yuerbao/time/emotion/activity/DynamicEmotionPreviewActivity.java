@@ -137,7 +137,7 @@ public class DynamicEmotionPreviewActivity extends SwipeBackActivity {
         }
 
         templateRequest = new DynamicEmotionTemplateRequest();
-        templateRequest.setResultCallback(new ResultCallback<DynamicEmotionTemplateListResult>() {
+        templateRequest.setCallback(new ResultCallback<DynamicEmotionTemplateListResult>() {
             @Override
             public void onStart() {
                 // The pull spinner is released as soon as the request starts, not when it returns.
@@ -227,7 +227,7 @@ public class DynamicEmotionPreviewActivity extends SwipeBackActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             return viewType == 1 ? new HeaderHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.time_dynamic_emotion_header, parent, false))
                     : new ImageHolder(LayoutInflater.from(parent.getContext()).inflate(
@@ -235,7 +235,7 @@ public class DynamicEmotionPreviewActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onBindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             int templateId;
             if (getViewType(position) == 1) {
                 DynamicEmotionTemplate template = (DynamicEmotionTemplate) items.get(position);

@@ -107,8 +107,8 @@ public class EmotionCropDisplayView extends View {
     public void setFaceInfo(PicTemplateItem.FaceInfo faceInfo) {
         imageMatrix.reset();
         float bitmapScale = bitmap.getWidth() / 640f;
-        int faceX = (int) (((faceInfo.bbox.left + faceInfo.bbox.left + faceInfo.bbox.width) / 2f) * bitmapScale);
-        int faceY = (int) (((faceInfo.bbox.top + faceInfo.bbox.top + faceInfo.bbox.height) / 2f) * bitmapScale);
+        int faceX = (int) (((faceInfo.bbox.x + faceInfo.bbox.x + faceInfo.bbox.w) / 2f) * bitmapScale);
+        int faceY = (int) (((faceInfo.bbox.y + faceInfo.bbox.y + faceInfo.bbox.h) / 2f) * bitmapScale);
         // Translate first, so the scale and rotation below pivot on the avatar centre and the face
         // stays centred there.
         imageMatrix.postTranslate(avatarRect.centerX() - faceX,
@@ -116,7 +116,7 @@ public class EmotionCropDisplayView extends View {
         // The face ends up avatarWidth / 0.9 wide. For a 1280-wide bitmap (bitmapScale 2), a bbox
         // width of 100 and an avatar width of 429, this gives 429 / 90 / 2 ≈ 2.38, and 200 px ×
         // 2.38 ≈ 477.
-        float faceScale = avatarRect.width() / (faceInfo.bbox.width * 0.9f) / bitmapScale;
+        float faceScale = avatarRect.width() / (faceInfo.bbox.w * 0.9f) / bitmapScale;
         imageMatrix.postScale(faceScale, faceScale, avatarRect.centerX(),
                 avatarRect.centerY());
         imageMatrix.postRotate(faceInfo.roll, avatarRect.centerX(),

@@ -30,7 +30,7 @@ public class CommonAdsAction extends BaseAction<String> {
 
             if (TextUtils.equals(activity.getClass().getCanonicalName(), "com.obterel.yuerbao.main.activity.HomeActivity")) {
                 StringPairEvent event = new StringPairEvent(url, target);
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
             } else {
                 CommonAdsDialog dialog = CommonAdsDialog.newInstance(url, target);
                 dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "CommonAdsDialog");

@@ -186,7 +186,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
         mRecyclerView.setAdapter(mAdapter);
         checkMomentId();
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         bindCommentListener();
 
@@ -257,7 +257,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
         if (mKeyboardLayoutListener != null) {
             KeyboardUtils.removeKeyboardListener(this, mKeyboardLayoutListener);
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void resizeEmojiPanel(int height) {
@@ -372,12 +372,12 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
                         // Consumed by the MomentItemEvent handler, which does only a partial
                         // refresh and then resets the flag.
                         mCommentAdded = true;
-                        EventBus.getDefault().d(new MomentItemEvent(mEntry));
+                        EventBus.getDefault().post(new MomentItemEvent(mEntry));
                         // A nonzero value here stops the comment guide in onBackPressed from ever
                         // showing.
                         PreferenceUtils.putLong(MomentDetailActivity.this, "moment_send_comment_time", System.currentTimeMillis());
                         if (sendCommentResult.mNeedPop)
-                            TimeAbsHomeFragment.showPopHint(sendCommentResult.mHintText, sendCommentResult.mTarget, MomentDetailActivity.this);
+                            TimeAbsHomeFragment.showCompleteInfoDialog(sendCommentResult.mHintText, sendCommentResult.mTarget, MomentDetailActivity.this);
                     }
                 } else {
                     ToastUtils.showToast(sendCommentResult.mMessage);
@@ -429,7 +429,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
                             public void onAnimationEnd(Animator animation) {
                                 // The item event is posted when the like animation ends, not right
                                 // away.
-                                EventBus.getDefault().d(new MomentItemEvent(mEntry));
+                                EventBus.getDefault().post(new MomentItemEvent(mEntry));
                             }
                         });
                     } else {
@@ -439,11 +439,11 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
                     // The flag is flipped only after the avatar list is updated, since the branch
                     // above reads the old value.
                     mEntry.setIsLike(!mEntry.getIsLike());
-                    mAdapter.refreshLikeState();
+                    mAdapter.refreshLikeAvatars();
                     refreshLikeView();
                     mLikeGuideRl.setVisibility(View.GONE);
                     if (addOrCancelLikeResult.mNeedPop)
-                        TimeAbsHomeFragment.showPopHint(addOrCancelLikeResult.mHintText, addOrCancelLikeResult.mTarget, mContext);
+                        TimeAbsHomeFragment.showCompleteInfoDialog(addOrCancelLikeResult.mHintText, addOrCancelLikeResult.mTarget, mContext);
                 } else {
                     ToastUtils.showToast(addOrCancelLikeResult.mMessage);
                 }
@@ -496,7 +496,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
         mPostHelper.whenServiceReady(new PostServiceConnector.PostServiceCallback() {
             @Override
             public void onServiceReady(MomentPostManager manager) {
-                manager.queryMoment(mMomentId, new ResultCallback<Moment>() {
+                manager.getMoment(mMomentId, new ResultCallback<Moment>() {
                     @Override
                     public void onResult(Moment moment) {
                         // The dialog is dismissed before the destroyed check so it never outlives
@@ -585,7 +585,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
         mCommentRoot.setVisibility(showCommentView ? View.VISIBLE : View.GONE);
 
         updateCommentHint();
-        mAdapter.clear();
+        mAdapter.clearItems();
         List<Object> items = new ArrayList<>();
         items.add(new TimelineItem(mEntry.getRecordTime(), mEntry.getBabyAge(), null, mEntry.getRenderType()));
         items.add(mEntry);
@@ -595,8 +595,8 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
             mEmptyCommentsPlaceHolder = new Object();
             items.add(mEmptyCommentsPlaceHolder);
         }
-        mAdapter.clear();
-        mAdapter.addAll(items);
+        mAdapter.clearItems();
+        mAdapter.addItems(items);
     }
 
     private void showActionMenu() {
@@ -610,7 +610,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
         new MaterialDialog.Builder(mContext)
                 .items(new CharSequence[0])
                 .items(items)
-                .e(ToolResources.color.text_main_33)
+                .itemsColorRes(ToolResources.color.text_main_33)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
@@ -627,7 +627,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
                             confirmDelete();
                         }
                     }
-                }).c();
+                }).show();
     }
 
     private void editMoment() {
@@ -654,11 +654,11 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
     private void confirmDelete() {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(false);
-        builder.b(ToolResources.StringRes.confirm_delete);
-        builder.g(ToolResources.StringRes.cancel);
-        builder.f(ToolResources.StringRes.confirm);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.cancelable(false);
+        builder.content(ToolResources.StringRes.confirm_delete);
+        builder.negativeText(ToolResources.StringRes.cancel);
+        builder.positiveText(ToolResources.StringRes.confirm);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
@@ -683,7 +683,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
                 });
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -699,12 +699,12 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
                     mEmptyCommentsPlaceHolder = new Object();
                 }
                 // The contains check keeps repeated empty events from adding a second placeholder.
-                if (!mAdapter.getData().contains(mEmptyCommentsPlaceHolder)) {
-                    mAdapter.add(mEmptyCommentsPlaceHolder);
+                if (!mAdapter.getItems().contains(mEmptyCommentsPlaceHolder)) {
+                    mAdapter.addItem(mEmptyCommentsPlaceHolder);
                 }
             } else {
-                if (mEmptyCommentsPlaceHolder != null && mAdapter.getData().contains(mEmptyCommentsPlaceHolder)) {
-                    mAdapter.remove(mEmptyCommentsPlaceHolder);
+                if (mEmptyCommentsPlaceHolder != null && mAdapter.getItems().contains(mEmptyCommentsPlaceHolder)) {
+                    mAdapter.removeItem(mEmptyCommentsPlaceHolder);
                 }
             }
             // Compared before mEntry is replaced, because it needs both the old and the new record
@@ -713,7 +713,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
             mEntry = event.moment;
             // The list layout is fixed: index 0 is the TimelineItem header and index 1 is the
             // moment, as built in renderMoment.
-            mAdapter.getData().set(1, event.moment);
+            mAdapter.getItems().set(1, event.moment);
             if (mCommentAdded) {
                 // 添加评论后只做局部刷新
                 mAdapter.notifyItemChanged(1, "socail_action");
@@ -723,7 +723,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
                 // The header holds the record time and baby age, so it is rebuilt only when the
                 // record date moved to another day.
                 if (!sameMomentDate) {
-                    mAdapter.getData().set(0, new TimelineItem(mEntry.getRecordTime(), mEntry.getBabyAge(), null, mEntry.getRenderType()));
+                    mAdapter.getItems().set(0, new TimelineItem(mEntry.getRecordTime(), mEntry.getBabyAge(), null, mEntry.getRenderType()));
                     mAdapter.notifyItemChanged(0);
                 }
             }
@@ -753,7 +753,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
     public void onEventMainThread(ShareCancelEvent event) {
         // Subscribed with priority 2 on the posting thread, so it is delivered before
         // lower-priority subscribers in the same mode.
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().cancelEventDelivery(event);
 
         // Only type 0 reports a share; every other type ends here.
         if (event.type == 0){
@@ -884,7 +884,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
 
                     }
                 });
-                dialog.showDialog(getSupportFragmentManager(), "MomentSendCommentGuideDialog");
+                dialog.show(getSupportFragmentManager(), "MomentSendCommentGuideDialog");
             } else {
                 super.onBackPressed();
             }

@@ -53,7 +53,7 @@ public class MomentMonthDetailsActivity extends SwipeBackActivity {
 
         initContent();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initArguments() {
@@ -75,12 +75,12 @@ public class MomentMonthDetailsActivity extends SwipeBackActivity {
 
         if (fragment == null) {
             fragment = MomentListFragment.newInstance(true, gmtMonth);
-            getSupportFragmentManager().a().a(ToolResources.IdRes.fl_moment_list_container, fragment)
-                    .d();
+            getSupportFragmentManager().beginTransaction().add(ToolResources.IdRes.fl_moment_list_container, fragment)
+                    .commit();
 
             momentListFragment = fragment;
         }
-        fragment.addRequest(new MomentListFragment.MomentLoadListener() {
+        fragment.setLoadListener(new MomentListFragment.MomentLoadListener() {
             @Override
             public void onLoadSucceeded(MomentListResult momentListResult, int currentPage, boolean forceRefresh) {
                 if (!ViewHelper.isActivityDead(MomentMonthDetailsActivity.this)) {
@@ -183,12 +183,12 @@ public class MomentMonthDetailsActivity extends SwipeBackActivity {
                                 }
 
                                 @Override
-                                public void onPanelShown() {
+                                public void onShowEmoji() {
                                     analyse("");
                                 }
 
                                 @Override
-                                public void onKeyboardHeightChanged(int height) {
+                                public void onKeyboardShow(int height) {
                                     if (commentView.isKeyboardMode()) {
                                         recyclerView.scrollBy(0, -(ScreenUtils.getScreenHeight()
                                                 - itemY - commentView.getHeight()));
@@ -251,7 +251,7 @@ public class MomentMonthDetailsActivity extends SwipeBackActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -458,7 +458,7 @@ public class MomentPreviewActivity extends SwipeBackActivity implements View.OnC
     }
 
     private void fetchMoment(MomentPostManager service, final Moment target) {
-        service.fetchMomentById(target.getMomentId(), new ResultCallback<Moment>() {
+        service.getMoment(target.getMomentId(), new ResultCallback<Moment>() {
 
             @Override
             public void onResult(Moment moment) {
@@ -635,7 +635,7 @@ public class MomentPreviewActivity extends SwipeBackActivity implements View.OnC
                                         public void run() {
                                             //保存成功动作
                                             dismissLoadingDialog();
-                                            ToastUtils.showShortToast(R.string.string_image_save_success);
+                                            ToastUtils.showToastById(R.string.string_image_save_success);
                                             scanMediaFile(new File(path, fileName).getAbsolutePath());
 
                                         }
@@ -656,7 +656,7 @@ public class MomentPreviewActivity extends SwipeBackActivity implements View.OnC
                                         @Override
                                         public void run() {
                                             //保存失败动作
-                                            ToastUtils.showShortToast(R.string.string_image_save_failed);
+                                            ToastUtils.showToastById(R.string.string_image_save_failed);
                                             dismissLoadingDialog();
                                         }
                                     });
@@ -695,14 +695,14 @@ public class MomentPreviewActivity extends SwipeBackActivity implements View.OnC
         StoragePermissionHelper.handlePermissionResult(this, requestCode, grantResults);
     }
 
-    private class MediaPagerAdapter extends p {
+    private class MediaPagerAdapter extends FragmentStatePagerAdapter {
 
         public MediaPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int pos) {
+        public Fragment getItem(int pos) {
             // Builds a video fragment for renderType 1 and an image fragment for anything else.
             MediaItem2 item = mediaItems.get(pos);
             Fragment fragment;

@@ -46,7 +46,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(ToolResources.LayoutRes.tool_item_time_record_comment, parent, false);
         CommentViewHolder viewHolder = new CommentViewHolder(view);
         return viewHolder;
@@ -54,7 +54,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         CommentViewHolder h = (CommentViewHolder) holder;
         Comment comment = items.get(position);
         SpannableString ss;

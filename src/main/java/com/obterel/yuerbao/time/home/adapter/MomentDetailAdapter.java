@@ -195,7 +195,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
         }
 
         @Override
-        public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             RoundedImageView roundedImageView = new RoundedImageView(parent.getContext());
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ScreenUtils.dpToPx(22), ScreenUtils.dpToPx(22));
             roundedImageView.setLayoutParams(layoutParams);
@@ -205,7 +205,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
         }
 
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ImageLoader.with(this.context).load(this.items.get(position)).asAvatar().into((ImageView) viewHolder.itemView);
         }
 
@@ -230,7 +230,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
     /**
      * Type 1 is the date header, 3 the height/weight moment (render type 4), 2 any other moment,
      * and 4 any other item, which becomes the empty-comment placeholder. These values must match
-     * createViewHolder.
+     * createItemViewHolder.
      */
     @Override
     public int getViewType(int position) {
@@ -275,7 +275,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                         @Override
                         public void onItemClick(View v, int position) {
                             if (!MomentDetailAdapter.this.listener.isBlocked()) {
-                                Comment comment = (Comment) MomentDetailAdapter.this.commentAdapter.getData().get(momentHolder.commentsList.getChildAdapterPosition(v));
+                                Comment comment = (Comment) MomentDetailAdapter.this.commentAdapter.getItems().get(momentHolder.commentsList.getChildAdapterPosition(v));
                                 if (comment.mUid == AccountManager2.getInstance().getUserInfo().mUId) {
                                     MomentDetailAdapter.this.confirmDeleteComment(comment);
                                 } else {
@@ -304,7 +304,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1:
                 return new DateViewHolder(this.inflater.inflate(ToolResources.LayoutRes.time_item_moment_detail_date, parent, false));
@@ -321,7 +321,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         Object item = this.items.get(position);
         switch (getViewType(position)) {
             case 1:
@@ -513,7 +513,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                             // getChildAdapterPosition maps the clicked row back to its index in
                             // the comment list. Your own comment opens the delete dialog. Anyone
                             // else's starts a reply.
-                            Comment comment = (Comment) MomentDetailAdapter.this.commentAdapter.getData().get(holder.commentsList.getChildAdapterPosition(v));
+                            Comment comment = (Comment) MomentDetailAdapter.this.commentAdapter.getItems().get(holder.commentsList.getChildAdapterPosition(v));
                             if (comment.mUid == AccountManager2.getInstance().getUserInfo().mUId) {
                                 MomentDetailAdapter.this.confirmDeleteComment(comment);
                             } else {
@@ -594,7 +594,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                     @Override
                     public void onItemClick(View v, int position) {
                         if (!MomentDetailAdapter.this.listener.isBlocked()) {
-                            Comment comment = (Comment) MomentDetailAdapter.this.commentAdapter.getData().get(heightViewHolder.commentsList.getChildAdapterPosition(v));
+                            Comment comment = (Comment) MomentDetailAdapter.this.commentAdapter.getItems().get(heightViewHolder.commentsList.getChildAdapterPosition(v));
                             if (comment.mUid == AccountManager2.getInstance().getUserInfo().mUId) {
                                 MomentDetailAdapter.this.confirmDeleteComment(comment);
                             } else {
@@ -658,12 +658,12 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
     }
 
     public void playLikeAnimation(final Animator.AnimatorListener listener) {
-        // Runs only when the view is found, is not currently visible and d() returns false. The
+        // Runs only when the view is found, is not currently visible and is not animating. The
         // view stays visible until the end callback hides it, so calls made while it plays are
         // ignored.
         final LottieAnimationView animationView = (LottieAnimationView) this.recyclerView.findViewById(ToolResources.IdRes.la_moment_detail);
-        if (animationView != null && animationView.getVisibility() != 0 && !animationView.d()) {
-            animationView.a(new Animator.AnimatorListener() {
+        if (animationView != null && animationView.getVisibility() != 0 && !animationView.isAnimating()) {
+            animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -685,7 +685,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                 public void onAnimationRepeat(Animator animation) {
                 }
             });
-            animationView.b();
+            animationView.playAnimation();
             animationView.setVisibility(0);
         }
     }
@@ -721,14 +721,14 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
 
     private void confirmDeleteComment(final Comment comment) {
         // A single-choice dialog with "删除" at index 0, which is the only choice that deletes.
-        new MaterialDialog.Builder(this.context).items(new CharSequence[]{"删除"}).e(ToolResources.color.text_main_33).itemsCallback(new MaterialDialog.ListCallback() {
+        new MaterialDialog.Builder(this.context).items(new CharSequence[]{"删除"}).itemsColorRes(ToolResources.color.text_main_33).itemsCallback(new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                 if (which == 0) {
                     MomentDetailAdapter.this.deleteComment(comment);
                 }
             }
-        }).c();
+        }).show();
     }
 
     private void deleteComment(final Comment comment) {
@@ -743,7 +743,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                     // notify itself here; the visible list updates through subscribers of the
                     // posted event.
                     MomentDetailAdapter.this.moment.getComments().remove(comment);
-                    EventBus.a().d(new MomentItemEvent(MomentDetailAdapter.this.moment));
+                    EventBus.getDefault().post(new MomentItemEvent(MomentDetailAdapter.this.moment));
                 } else {
                     // On failure the server message is shown and the local list is left unchanged.
                     ToastUtils.showShortToast(result.mMessage);

@@ -55,13 +55,12 @@ import com.obterel.yuerbao.time.home.request.CommentRequest;
 import com.obterel.yuerbao.time.home.request.DeleteMomentRequest;
 import com.obterel.yuerbao.time.home.widget.MomentFolderItemView;
 import com.obterel.yuerbao.time.home.widget.TimeHomeMomentItemView;
-import com.obterel.yuerbao.time.post.db.DbQueryCallback;
 import com.obterel.yuerbao.time.post.helper.PostMomentHelper;
 import com.obterel.yuerbao.time.smartalbum.adapter.SmartAlbumRecommendAdapter;
 import com.obterel.yuerbao.tool.R;
 import com.obterel.yuerbao.tool.growth.activity.EditWeightAndHeightActivity;
 import com.obterel.yuerbao.tool.utils.ToolUtils;
-import com.obterel.yuerbao.tool.utils.VideoLauncher;
+import com.obterel.yuerbao.tool.utils.YuerbaoRouter;
 import com.obterel.yuerbao.utils.ViewHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
@@ -246,13 +245,13 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
         // With the "select" payload, onBindViewHolder only refreshes the select state of space and
         // date rows.
         notifyItemRangeChanged(0, getItemCount(), "select");
-        EventBus.a().d(new AlbumNoopEventThree());
+        EventBus.getDefault().post(new AlbumNoopEventThree());
     }
 
     public void clearAlbumSelection() {
         SelectionStore.getInstance().clearGroup(albumId);
         notifyItemRangeChanged(0, getItemCount(), "select");
-        EventBus.a().d(new AlbumNoopEventThree());
+        EventBus.getDefault().post(new AlbumNoopEventThree());
     }
 
     /**
@@ -294,7 +293,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         // Types 3, 8 and 9 share the moment layout. Binding differs only in what
         // bindMomentItemActions receives.
@@ -340,7 +339,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         Object obj = null;
         if (!CollectionUtils.isEmpty(items) && items.size() > position) {
             obj = items.get(position);
@@ -565,10 +564,10 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                                     openPreview(moment, index);
                                 } else {
                                     fragment2.showLoading("加载中.....");
-                                    fragment2.getMomentById(moment.getMomentId(), new DbQueryCallback<Moment>() {
+                                    fragment2.getMomentById(moment.getMomentId(), new com.obterel.yuerbao.time.post.db.ResultCallback<Moment>() {
 
                                         @Override
-                                        public void onSuccess(Moment moment) {
+                                        public void onResult(Moment moment) {
                                             // The read finishes asynchronously, so the fragment
                                             // may already be detached.
                                             if (fragment2 != null && fragment2.getActivity() != null && moment != null) {
@@ -608,8 +607,8 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                             // The position is read before the event is posted and the player
                             // opens.
                             int videoPosition = fragment2.getVideoPosition();
-                            EventBus.a().d(new MomentActionEvent(0, 0, null));
-                            VideoLauncher.openVideoAt(context, moment.getVideo(), videoPosition);
+                            EventBus.getDefault().post(new MomentActionEvent(0, 0, null));
+                            YuerbaoRouter.openVideoAt(context, moment.getVideo(), videoPosition);
                         }
                     });
 
@@ -678,7 +677,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                             ToastUtils.showShortToast("您没有权限发布记录");
                         } else {
                             int[] momentTypes = PostMomentHelper.availablePostTypes();
-                            EventBus.a().d(new IntArrayEvent(momentTypes));
+                            EventBus.getDefault().post(new IntArrayEvent(momentTypes));
                         }
                     }
                 });
@@ -867,7 +866,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                                 v.setSelected(true);
                                 SelectionStore.getInstance().addItem(albumId, momentId);
                             }
-                            EventBus.a().d(new AlbumNoopEventThree());
+                            EventBus.getDefault().post(new AlbumNoopEventThree());
                         }
                     });
                 }
@@ -1149,7 +1148,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
             // 800 and height 600: 800 + (600 - 900) / 2 = 650. Rows taller than 300dp add a
             // positive half. Lollipop and later subtract no status bar.
             int scrollY = location[1] - statusBar - 0 + (height - ScreenUtils.dpToPx(300)) / 2;
-            EventBus.a().d(new PositionEvent(scrollY));
+            EventBus.getDefault().post(new PositionEvent(scrollY));
         }
     }
 
@@ -1160,24 +1159,24 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
     private void showMomentMenu(final Moment moment) {
         trackEvent(0, "时光记录-更多操作");
 
-        MaterialDialog.a builder = new MaterialDialog.a(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         // Album moments can only be deleted, not edited.
         if (moment.getRenderType() == 6) {
-            builder.a(new CharSequence[]{"删除"});
+            builder.items(new CharSequence[]{"删除"});
         } else {
-            builder.a(new CharSequence[]{"编辑", "删除"});
+            builder.items(new CharSequence[]{"编辑", "删除"});
         }
-        builder.a(new MaterialDialog.d() {
+        builder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
-            public void a(MaterialDialog dialog, View itemView, int pos, CharSequence text) {
+            public void onSelection(MaterialDialog dialog, View itemView, int pos, CharSequence text) {
                 if (TextUtils.equals("编辑", text)) {
                     // Moments with more than 9 photos are read again by id before editing. Others
                     // pass the row's own object.
                     if (moment.getPhotoCount() > 9) {
                         fragment2.showLoading("加载中.....");
-                        fragment2.getMomentById(moment.getMomentId(), new DbQueryCallback<Moment>() {
+                        fragment2.getMomentById(moment.getMomentId(), new com.obterel.yuerbao.time.post.db.ResultCallback<Moment>() {
                             @Override
-                            public void onSuccess(Moment moment) {
+                            public void onResult(Moment moment) {
                                 if (ViewHelper.isFragmentDead(fragment2)) {
                                     return;
                                 }
@@ -1203,7 +1202,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -1231,16 +1230,16 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
     }
 
     private void confirmDelete(final Moment moment) {
-        MaterialDialog.a builder = new MaterialDialog.a(context);
-        builder.a(false);
-        builder.b(R.string.confirm_delete);
-        builder.g(R.string.cancel);
-        builder.f(R.string.confirm);
-        builder.a((dialog, which) -> {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.cancelable(false);
+        builder.content(R.string.confirm_delete);
+        builder.negativeText(R.string.cancel);
+        builder.positiveText(R.string.confirm);
+        builder.onPositive((dialog, which) -> {
             dialog.dismiss();
             deleteMoment(moment);
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -1336,9 +1335,9 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
     }
 
     private void confirmDeleteComment(final View view, final CommentAdapter adapter, final Comment comment) {
-        MaterialDialog.a builder = new MaterialDialog.a(context);
-        builder.a(new CharSequence[]{"删除评论", "取消"});
-        builder.e(R.color.text_main_33).a((dialog, view1, pos, text) -> {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.items(new CharSequence[]{"删除评论", "取消"});
+        builder.itemsColorRes(R.color.text_main_33).itemsCallback((dialog, view1, pos, text) -> {
             // Index 0 is the 删除评论 entry; the other entry just closes.
             if (pos == 0) {
                 final CommentRequest commentRequest = new CommentRequest(2);
@@ -1369,7 +1368,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                 });
                 addRequest(commentRequest);
             }
-        }).c();
+        }).show();
     }
 
     /**
@@ -1699,9 +1698,9 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
             // When no moment is left, the placeholders return and a reload is requested.
             if (CollectionUtils.isEmpty(items) || !hasMoments()) {
                 buildPlaceholderItems();
-                EventBus.a().d(new ReloadEvent());
+                EventBus.getDefault().post(new ReloadEvent());
             }
-            EventBus.a().d(new MomentActionEvent(2, 0, deleteId));
+            EventBus.getDefault().post(new MomentActionEvent(2, 0, deleteId));
         }
     }
 
@@ -1877,7 +1876,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
         // For a removed row this can be RecyclerView.NO_POSITION, which is passed on after the
         // header offset.
         int position = holder.getAdapterPosition();
-        EventBus.a().d(new MomentActionEvent(1, position - (hasHeader() ? 1 : 0), null));
+        EventBus.getDefault().post(new MomentActionEvent(1, position - (hasHeader() ? 1 : 0), null));
     }
 
     @Override

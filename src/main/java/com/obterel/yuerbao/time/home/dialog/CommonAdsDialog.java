@@ -81,17 +81,17 @@ public class CommonAdsDialog extends UserGuideDialogFragment {
                     map.put("router", "yb/tool/index");
                     map.put("page", "时光首页");
                 }
-                // The event is logged before the URL is opened and before a() runs.
+                // The event is logged before the URL is opened and before dismiss() runs.
                 AnalyseManager.getInstance().onEventWithPage(getActivity(), "首页弹窗点击", map);
                 UrlRouter.openUrl(targetUrl, getContext());
-                a();
+                dismiss();
             }
         });
         View close = root.findViewById(ToolResources.IdRes.iv_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
         ImageView ivAds = (ImageView) root.findViewById(ToolResources.IdRes.iv_ads);

@@ -16,7 +16,7 @@ import com.valsaro.android.utils.ScreenUtils;
 
 /**
  * Guide overlay for the comment input. A tap on the input forwards to the listener and then runs
- * a(); a tap anywhere else only runs a().
+ * dismiss(); a tap anywhere else only runs dismiss().
  */
 public class MomentSendCommentGuideDialog extends UserGuideDialogFragment {
 
@@ -65,7 +65,7 @@ public class MomentSendCommentGuideDialog extends UserGuideDialogFragment {
                     inputClickListener.onInputClick();
 
                 }
-                a();
+                dismiss();
 
 
             }
@@ -73,7 +73,7 @@ public class MomentSendCommentGuideDialog extends UserGuideDialogFragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
         return view;

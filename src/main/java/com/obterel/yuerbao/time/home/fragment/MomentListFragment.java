@@ -143,7 +143,7 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
             // must allow for that.
             ret = refreshView = (PullToRefreshCommentRecyclerView) inflater.inflate(ToolResources
                     .LayoutRes.time_frag_moment_list_enable_refresh, container, false);
-            recyclerView = refreshView.getRefreshableView();
+            recyclerView = (CommentRecyclerView) refreshView.getRefreshableView();
 
             refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<CommentRecyclerView>() {
                 @Override
@@ -154,7 +154,7 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
             });
 
         } else {
-            recyclerView = ret = (CommentRecyclerView) inflater.inflate(ToolResources.LayoutRes
+            ret = recyclerView = (CommentRecyclerView) inflater.inflate(ToolResources.LayoutRes
                     .time_frag_moment_list, container, false);
         }
 
@@ -165,7 +165,7 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
             viewCreatedListener.onViewCreated(refreshView, recyclerView);
         }
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         return ret;
     }
@@ -223,7 +223,7 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
         adapter.clearAlbumSelection();
     }
 
-    public void resumeVideo() {
+    public void selectAll() {
         adapter.getLocalPaths();
     }
 
@@ -322,13 +322,13 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
                         // with type 1 and their list index.
                         if (containerBottom < topMargin) {
                             // pictures are above the visible area
-                            EventBus.a().d(new MomentActionEvent(1, i, null));
+                            EventBus.getDefault().post(new MomentActionEvent(1, i, null));
                             continue;
                         }
 
                         if (containerTop > ScreenUtils.getScreenHeight() - bottomMargin) {
                             // pictures are below the visible area
-                            EventBus.a().d(new MomentActionEvent(1, i, null));
+                            EventBus.getDefault().post(new MomentActionEvent(1, i, null));
                             continue;
                         }
 
@@ -359,7 +359,7 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
 
                     // No event is posted when no picture moment qualifies.
                     if (centerPosition != -1) {
-                        EventBus.a().d(new VisibleMomentEvent(centerPosition, centerMoment,
+                        EventBus.getDefault().post(new VisibleMomentEvent(centerPosition, centerMoment,
                                 centerOffset));
                     }
                 }
@@ -424,7 +424,7 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
         // Select mode installs no load-more listener, so scrolling never fetches further pages in
         // that mode.
         if (!selectMode) {
-            adapter.setOnLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
+            adapter.setLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
                 @Override
                 public boolean hasMore() {
                     return adapter.isHasMore();
@@ -601,7 +601,7 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
             public void onComplete() {
                 // This has no fragment-alive check. refreshView is null when refresh is disabled.
                 if (MomentListFragment.this.page == 1 && refreshView != null) {
-                    refreshView.f();
+                    refreshView.onRefreshComplete();
                 }
                 if (loadListener != null) {
                     loadListener.onLoadFinished(MomentListFragment.this.page, cacheOnly);
@@ -686,11 +686,11 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
      * Progress events are posted only while the activity lives; onEmpty does nothing.
      */
     private void subscribePublishProgress(MomentPostManager service) {
-        service.queryPublishProgress(new ResultCallback<ImageParams>() {
+        service.getPublishStatus(new ResultCallback<ImageParams>() {
             @Override
             public void onResult(ImageParams item) {
                 if (!AndroidUtils.isActivityDestroyed(getActivity())) {
-                    EventBus.a().d(new PublishProgressEvent(item.maxCount, item.ratio, item.index,
+                    EventBus.getDefault().post(new PublishProgressEvent(item.maxCount, item.ratio, item.index,
                             item.total, item.flags));
                 }
             }
@@ -707,7 +707,7 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
     public void queryPosts(ResultCallback<ImageParams> callback) {
         MomentPostManager service = postServiceProvider.getService();
         if (service != null) {
-            service.queryPublishProgress(callback);
+            service.getPublishStatus(callback);
         } else {
             callback.onEmpty();
         }
@@ -784,7 +784,7 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
         postServiceProvider.whenServiceReady(new PostServiceConnector.PostServiceCallback() {
             @Override
             public void onServiceReady(MomentPostManager service) {
-                service.getMomentById(id, callback);
+                service.getMoment(id, callback);
             }
         });
     }
@@ -839,7 +839,7 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
 
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     public void onEventMainThread(ShareCancelEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().cancelEventDelivery(event);
 
         // Only a resultCode of 0 on a platform other than "Sina" reports the share, as action 2
         // with the moment id parsed as a long.
@@ -888,7 +888,7 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
 
     @Override
     public void onDestroyView() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
 
         // postServiceProvider is only set in onActivityCreated, so it can still be null here.

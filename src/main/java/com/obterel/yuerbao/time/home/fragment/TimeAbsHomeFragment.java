@@ -64,7 +64,6 @@ import com.obterel.yuerbao.time.home.widget.HomeHeaderView;
 import com.obterel.yuerbao.time.home.widget.MomentRewardPopup;
 import com.obterel.yuerbao.time.home.widget.PullToRefreshCommentRecyclerView;
 import com.obterel.yuerbao.time.invite.InviteRule;
-import com.obterel.yuerbao.time.post.db.QueryCallback;
 import com.obterel.yuerbao.time.post.event.CategoryListEvent;
 import com.obterel.yuerbao.time.post.event.MomentEvent;
 import com.obterel.yuerbao.time.post.event.MomentsPublishedEvent;
@@ -300,10 +299,10 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
      */
     private void initMomentList(View header) {
         // A new list fragment is built and attached only when the lookup returns null.
-        MomentListFragment fragment = (MomentListFragment) getChildFragmentManager().a("MomentListFragment");
+        MomentListFragment fragment = (MomentListFragment) getChildFragmentManager().findFragmentByTag("MomentListFragment");
         if (fragment == null) {
             fragment = MomentListFragment.newInstance(getHeaderType() == 2, null);
-            getChildFragmentManager().a().a(R.id.fl_moment_list_container, fragment).d();
+            getChildFragmentManager().beginTransaction().add(R.id.fl_moment_list_container, fragment).commit();
         }
         mMomentListFragment = fragment;
         //初始化recyclerview
@@ -416,12 +415,12 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
                             }
 
                             @Override
-                            public void onEmojiClick() {
+                            public void onShowEmoji() {
                                 TimeAbsHomeFragment.this.analyse("表情点击");
                             }
 
                             @Override
-                            public void onKeyboardShown(int keyboardHeight) {
+                            public void onKeyboardShow(int keyboardHeight) {
 
                                 // 判断是否直接输入，输入的话弹出键盘会遮住评论框
                                 if (mCommentView.isKeyboardMode()) {
@@ -521,7 +520,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
 
         fragment.setLoadListener(new MomentListFragment.MomentLoadListener() {
             @Override
-            public void onLoadStart(int pageNumber, boolean isRequestNewData) {
+            public void onLoadFinished(int pageNumber, boolean isRequestNewData) {
             }
 
             @Override
@@ -727,7 +726,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(VisibleMomentEvent event) {
-        playVideo(event.position, event.moment, event.y);
+        playVideo(event.position, event.moment, event.offsetY);
     }
 
     /**
@@ -854,7 +853,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         if (count>0) {
             InviteRule rule = GsonUtils.fromJson(ConfigManager.getString("invite_father_info",""),InviteRule.class);
 
-            if (mHomeResult !=null&& mHomeResult.mBabyInfo!=null && mHomeResult.mBabyInfo.inviteCode!=null && !mHomeResult.mBabyInfo.hasFather&&rule!=null&& rule.triggerCounts!=null&&!TextUtils.isEmpty(rule.target)){
+            if (mHomeResult !=null&& mHomeResult.mBabyInfo!=null && mHomeResult.mBabyInfo.inviteCode!=null && !mHomeResult.mBabyInfo.hasBa&&rule!=null&& rule.triggerCounts!=null&&!TextUtils.isEmpty(rule.target)){
                 for(int i : rule.triggerCounts){
                     if (count == i && PreferenceUtils.getInt(getContext(),"show_growth_change_count_"+mBabyId) != i){
                         HBRouter.open(getActivity(),rule.target+"?invite_code=" + mHomeResult.mBabyInfo.inviteCode);
@@ -916,7 +915,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
                     // The cached baby's publish flag is aligned with the server response, and the
                     // button visibility is refreshed only when they differ.
                     if (BabyManager.getInstance().getCurrentBaby().hasPublishPermission() != result.hasPublishPermission()) {//同步当前宝宝的发布权限
-                        BabyManager.getInstance().getCurrentBaby().canPublish = result.mBabyInfo.canPublish;
+                        BabyManager.getInstance().getCurrentBaby().canPublish = result.hasPublishPermission();
                         updatePublishVisibility();
                     }
 
@@ -929,8 +928,8 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
                         }
                     });
                     if (mHomeResult.mMoreInfo!=null){
-                        mMomentListFragment.setAdapterFooter(mHomeResult.mMoreInfo.hasMore);
-                        if (mHomeResult.mMoreInfo.hasMore&&!CollectionUtils.isEmpty(mHomeResult.mMoreInfo.imageUrls)){
+                        mMomentListFragment.setAdapterFooter(mHomeResult.mMoreInfo.isSpecialDay);
+                        if (mHomeResult.mMoreInfo.isSpecialDay&&!CollectionUtils.isEmpty(mHomeResult.mMoreInfo.likeImgs)){
                             // Bitmaps are fetched at most once per fragment instance, because
                             // mFetchBitmapLoading is never cleared here. getSync blocks, so the
                             // loop runs on its own thread. mBitmaps is handed to the like
@@ -944,7 +943,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
                                     public void run() {
                                         if (getContext()!=null){
                                             int size = AndroidUtils.dp2px(40.0F);
-                                            for (String url : mHomeResult.mMoreInfo.imageUrls){
+                                            for (String url : mHomeResult.mMoreInfo.likeImgs){
                                                 Object obj = ImageLoader.with(getContext()).load(url).resize(size,size).getSync();
                                                 if (obj instanceof BitmapDrawable){
                                                     mBitmaps.add(((BitmapDrawable) obj).getBitmap());
@@ -1042,7 +1041,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         for (StringLongPair pair : e.moments) {
             // Both timestamps are in seconds. The avatar path is set when any pair falls on today.
             if (TimeUtils.isSameDaySeconds(pair.timestamp, t)) {
-                mSpecialDayAvaterPath = "file://" + e.moments.get(0).path;
+                mSpecialDayAvaterPath = "file://" + e.moments.get(0).name;
             }
         }
 
@@ -1063,13 +1062,13 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         if (id == R.id.lottie_publish_view
                 || id == R.id.iv_bottom_publish_bg) {
             analyse("首页-右下角上传");
-            mHeaderView.onPublishClick();
+            mHeaderView.hideNewPictureHint();
             hideSpecialDay();
             mPublishHelper.openPostChooser(PostMomentHelper.availablePostTypes());
-            mLottieAnimationView.f();
+            mLottieAnimationView.cancelAnimation();
             mLottieAnimationView.setFrame(1);
         } else if (id == R.id.tv_right_top_upload_container) {
-            mHeaderView.uploadStateView.handleClick();
+            mHeaderView.uploadStateView.openPostPage();
         }
     }
 
@@ -1127,7 +1126,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         mLikeAnimContainer.setVisibility(View.VISIBLE);
         mLikeAnimation.setVisibility(View.VISIBLE);
 
-        mLikeAnimation.a(new AnimatorListenerAdapter() {
+        mLikeAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (!AndroidUtils.isActivityDestroyed(getActivity())) {
@@ -1136,8 +1135,8 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
                 }
             }
         });
-        mLikeAnimation.setY(e.y);
-        mLikeAnimation.b();
+        mLikeAnimation.setY(e.position);
+        mLikeAnimation.playAnimation();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1162,7 +1161,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
             return;
         }
 
-        mMomentListFragment.queryPosts(new QueryCallback<ImageParams>() {
+        mMomentListFragment.queryPosts(new com.obterel.yuerbao.time.post.db.ResultCallback<ImageParams>() {
             @Override
             public void onResult(ImageParams o) {
                 if (AndroidUtils.isActivityDestroyed(getActivity())) {
@@ -1196,7 +1195,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
                 // Share targets with this path are handled in-app through the list fragment. Any
                 // other target is opened by UrlRouter.
                 if(url != null && url.contains("yb/time/share_moment")) {
-                    mMomentListFragment.share(e.category.id);
+                    mMomentListFragment.share(e.category.moment);
                 }else {
                     UrlRouter.openUrl(url, getActivity());
                 }
@@ -1220,7 +1219,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         int count = PreferenceUtils.getInt(getActivity(),"publish_moment_count_"+mBabyId);
         PreferenceUtils.putInt(getActivity(),"publish_moment_count_" + mBabyId, count+1);
         InviteRule rule = GsonUtils.fromJson(ConfigManager.getString("invite_father_info",""),InviteRule.class);
-        if (mHomeResult !=null&& mHomeResult.mBabyInfo!=null &&mHomeResult.mBabyInfo.inviteCode!=null && !mHomeResult.mBabyInfo.hasFather&&rule!=null&& rule.triggerCounts!=null&&!TextUtils.isEmpty(rule.target)){
+        if (mHomeResult !=null&& mHomeResult.mBabyInfo!=null &&mHomeResult.mBabyInfo.inviteCode!=null && !mHomeResult.mBabyInfo.hasBa&&rule!=null&& rule.triggerCounts!=null&&!TextUtils.isEmpty(rule.target)){
             for(int i : rule.triggerCounts){
                 if (count+1 == i){
                     HBRouter.open(getActivity(),rule.target+"?invite_code=" + mHomeResult.mBabyInfo.inviteCode);
@@ -1269,7 +1268,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         // The stored value is the start of the last day the screen was entered. The publish
         // animation plays once per calendar day, and the day is recorded when it plays.
         if (lastEnterTodayStartMills != curTodayStartMills) { // 今天第一次进入
-            mLottieAnimationView.b();
+            mLottieAnimationView.playAnimation();
             PreferenceUtils.putLong(activity, "last_enter_time_home_date", curTodayStartMills);
         }
 
@@ -1354,7 +1353,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IntArrayEvent e) {
         if (e != null) {
-            dispatchPublishPosition(e.postTypes);
+            dispatchPublishPosition(e.values);
         }
     }
 

@@ -77,16 +77,16 @@ public class TimeHomeFragment extends TimeAbsHomeFragment {
         pullZoomLayout.bindZoomView(header.headerBackground, zoomViewHeight);
         pullZoomLayout.setRefreshHideView(babyTopBar.switchBabyLayout);
         pullZoomLayout.setRefreshShowView(babyTopBar.refreshView);
-        pullZoomLayout.setClickView(publishBg);
-        pullZoomLayout.setOnPullToRefreshListener(new PullZoomFrameLayout.OnPullToRefreshListener() {
+        pullZoomLayout.setClickView(mBottomPublishBg);
+        pullZoomLayout.setOnPullToRefreshListener(new PullZoomFrameLayout.PullToRefreshListener() {
             @Override
-            public void refresh() {
+            public void onPullToRefresh() {
                 loadHomeData(false);
             }
         });
-        pullZoomLayout.setOnSetHeightListener(new PullZoomFrameLayout.OnSetHeightListener() {
+        pullZoomLayout.setOnSetHeightListener(new PullZoomFrameLayout.SetHeightListener() {
             @Override
-            public void setHeight(int height) {
+            public void onHeightSet(int height) {
                 zoomViewHeight = height;
             }
         });

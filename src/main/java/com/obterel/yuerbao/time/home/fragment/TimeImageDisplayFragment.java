@@ -71,7 +71,7 @@ public class TimeImageDisplayFragment extends BaseFragment {
 
                 @Override
                 public void onLoadSuccessed(Bitmap bitmap, Object o) {
-                    imageView.setImage(ImageSource.b(bitmap));
+                    imageView.setImage(ImageSource.bitmap(bitmap));
                     progressBar.setVisibility(View.GONE);
                 }
             }).start();

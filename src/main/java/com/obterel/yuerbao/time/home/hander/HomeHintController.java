@@ -12,7 +12,7 @@ public class HomeHintController {
     private ViewNode tail;
     private ViewNode cursor;
     private ViewNode target;
-    private android.support.v4.util.a<View, ViewNode> viewMap = new android.support.v4.util.a<>();
+    private android.support.v4.util.ArrayMap<View, ViewNode> viewMap = new android.support.v4.util.ArrayMap<>();
 
     /**
      * 需要按顺序加入，在下面的方法中才能从小到大依次排序

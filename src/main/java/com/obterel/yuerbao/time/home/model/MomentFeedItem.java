@@ -74,7 +74,7 @@ public class MomentFeedItem implements Dated, Serializable, Cloneable {
             // Any other type, 10 included, is marked -1 and gets a new placeholder Moment with a
             // fresh momentId, no photos and an empty Video.
             moment = new Moment();
-            moment.setMomentId(PostDbProvider.getInstance(AndroidUtils.getAppContext()).createMomentId());
+            moment.setMomentId(PostDbProvider.getInstance(AndroidUtils.getAppContext()).generateLocalId());
             moment.setPhotos(new ArrayList<>(0));
             moment.setVideo(new Video());
             // Seconds, not milliseconds: 1500000000123 ms becomes 1500000000.

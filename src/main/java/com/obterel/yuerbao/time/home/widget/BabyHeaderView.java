@@ -28,7 +28,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
  */
 public class BabyHeaderView extends HomeHeaderView {
 
-    private ImageView bgImage, bgForeground;
+    public ImageView headerBackground;
+    private ImageView bgForeground;
 
     private View babyInfoLayout, bornIcon;
     private RoundedImageView avatarImage;
@@ -46,14 +47,14 @@ public class BabyHeaderView extends HomeHeaderView {
     }
 
     public void setBabyBackground(ImageLoadListener listener) {
-        ImageLoader.with(getContext()).load(BabyManager.getInstance().getCurrentBaby().backgroundUrl).large().noFade().listener(listener).centerCrop().into(bgImage);
+        ImageLoader.with(getContext()).load(BabyManager.getInstance().getCurrentBaby().backgroundUrl).large().noFade().listener(listener).centerCrop().into(headerBackground);
     }
 
     @Override
     protected void onInitViews() {
         profileTop = findViewById(ToolResources.id.rl_baby_profile_top);
         profileTop.setOnClickListener(this);
-        bgImage = (ImageView) findViewById(ToolResources.id.iv_baby_bg);
+        headerBackground = (ImageView) findViewById(ToolResources.id.iv_baby_bg);
         bgForeground = (ImageView) findViewById(ToolResources.id.iv_baby_bg_foreground);
         // The overlay drawable bypasses the memory cache.
         ImageLoader.with(getContext()).load(ToolResources.drawable.shequ_img_top_zhezhao).noFade().centerCrop().skipMemoryCache().into(bgForeground);
@@ -151,7 +152,7 @@ public class BabyHeaderView extends HomeHeaderView {
                 }
             } else {
                 pregnantText.setVisibility(View.VISIBLE);
-                pregnantText.setText(" | 距离预产期" + homeResult.mBabyInfo.dueDays);
+                pregnantText.setText(" | 距离预产期" + homeResult.mBabyInfo.yuchanqiDay);
                 bornIcon.setVisibility(View.GONE);
             }
         }
@@ -163,7 +164,7 @@ public class BabyHeaderView extends HomeHeaderView {
     private void registerIdleSyncHandler() {
         InviteButton.InviteButtonData data = null;
         if (homeResult != null && homeResult.mBabyInfo != null) {
-            data = homeResult.mBabyInfo.inviteButtonData;
+            data = homeResult.mBabyInfo.inviteButton;
         }
         setInviteBubble(data);
     }
@@ -230,7 +231,7 @@ public class BabyHeaderView extends HomeHeaderView {
             trackEvent("首页-邀请亲友");
             InviteButton.InviteButtonData data = null;
             if (homeResult != null && homeResult.mBabyInfo != null) {
-                data = homeResult.mBabyInfo.inviteButtonData;
+                data = homeResult.mBabyInfo.inviteButton;
             }
             if (data != null && !TextUtils.isEmpty(data.buttonUrl)) {
                 dismissBubble(data.buttonUrl);

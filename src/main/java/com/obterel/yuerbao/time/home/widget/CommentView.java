@@ -119,7 +119,7 @@ public class CommentView extends LinearLayout implements View.OnClickListener, E
             // Only runs when hidden, so a second call while visible changes neither the hint nor
             // the text. The view is made visible before the keyboard is requested for commentEdit.
             showEmojiButton.setImageResource(Drawable2.social_ic_release_face);
-            EventBus.getDefault().d(new ValueEvent(1));
+            EventBus.getDefault().post(new ValueEvent(1));
             keyboardFlag = true;
             this.setVisibility(View.VISIBLE);
             commentEdit.setHint(hintStr);
@@ -166,7 +166,7 @@ public class CommentView extends LinearLayout implements View.OnClickListener, E
             return false;
         }
         //恢复输入键盘界面
-        EventBus.getDefault().d(new ValueEvent(2));
+        EventBus.getDefault().post(new ValueEvent(2));
         //清除内容
         commentEdit.setText("");
         commentEdit.clearFocus();

@@ -48,7 +48,7 @@ import com.valsaro.android.base.activity.BaseActivity;
 import com.valsaro.android.image.service.SyncCallbackStub;
 import com.valsaro.android.image.service.SyncConnector;
 import com.valsaro.android.image.service.SyncControl;
-import com.valsaro.android.image.service.aidl.ISyncService;
+import com.valsaro.android.image.service.aidl.ISyncImage;
 import com.valsaro.android.image.service.aidl.ImageId;
 import com.valsaro.android.image.service.provider.ImageProviderConfig;
 import com.valsaro.android.net.ResultCallback;
@@ -229,16 +229,16 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
             @Override
             public boolean queueIdle() {
                 if (!AndroidUtils.isActivityDestroyed(getContext())) {
-                    imageServiceClient.connect(new SyncConnector.Connection() {
+                    imageServiceClient.connect(new SyncConnector.ServiceListener() {
 
                         @Override
-                        public void onSyncServiceConnected(final ISyncService service) {
+                        public void onConnected(final ISyncImage service) {
                             if (!AndroidUtils.isActivityDestroyed(getContext()) && service != null) {
                                 try {
                                     if (!service.isSyncing()) {
                                         // 待同步数量不多时才在前台开始同步
                                         if (service.getPendingCount() <= 100) {
-                                            service.setCallback(getSyncImageCallback());
+                                            service.registerCallback(getSyncImageCallback());
                                             service.startSync();
                                         } else {
                                             needSync = true;
@@ -364,14 +364,14 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
     public void pauseSync() {
         if (needSync) {
             imageServiceClient.connect(new
-                                               SyncConnector.Connection() {
+                                               SyncConnector.ServiceListener() {
 
                                                    @Override
-                                                   public void onSyncServiceConnected(ISyncService service) {
+                                                   public void onConnected(ISyncImage service) {
                                                        if (!AndroidUtils.isActivityDestroyed(getContext()) && service != null) {
                                                            try {
                                                                if (service.isSyncing()) {
-                                                                   service.pauseSync();
+                                                                   service.stopSync();
                                                                }
                                                            } catch (RemoteException e) {
                                                                ThrowableExtension.printStackTrace(e);
@@ -385,13 +385,13 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
     public void resumeSync() {
         if (!ActivityHelper.isAppOnForeground(getContext()) && needSync) {
             imageServiceClient.connect(new
-                                               SyncConnector.Connection() {
+                                               SyncConnector.ServiceListener() {
 
                                                    @Override
-                                                   public void onSyncServiceConnected(ISyncService service) {
+                                                   public void onConnected(ISyncImage service) {
                                                        if (!AndroidUtils.isActivityDestroyed(getContext()) && service != null) {
                                                            try {
-                                                               service.setCallback(getSyncImageCallback());
+                                                               service.registerCallback(getSyncImageCallback());
                                                                if (!service.isSyncing()) {
                                                                    service.startSync();
                                                                }
@@ -442,7 +442,7 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
         TimeUploadStateView.UploadStatePageTagHelper pageTagHelper = new
                 TimeUploadStateView.UploadStatePageTagHelper() {
                     @Override
-                    public void onStateViewClicked(int type) {
+                    public void onUploadStateClick(int type) {
                         if (type == 2) {
                             trackEvent("首页-上传中点击");
                         } else if (type == 4) {
@@ -567,9 +567,9 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
     protected void bindHomeResult() {
         // Without the "can_show_index_new_pic" flag in the loaded baby info, the new-picture hint
         // is hidden.
-        if (homeResult == null || homeResult.mBabyInfo == null || homeResult.mBabyInfo.flags
+        if (homeResult == null || homeResult.mBabyInfo == null || homeResult.mBabyInfo.permissionIds
                 == null ||
-                !homeResult.mBabyInfo.flags.contains("can_show_index_new_pic")) {
+                !homeResult.mBabyInfo.permissionIds.contains("can_show_index_new_pic")) {
             hintController.restoreView(newPictureContainer);
         }
 
@@ -590,7 +590,7 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
             if (getInviteButton() != null) {
                 InviteButton.InviteButtonData data = null;
                 if (homeResult != null && homeResult.mBabyInfo != null) {
-                    data = homeResult.mBabyInfo.inviteData;
+                    data = homeResult.mBabyInfo.inviteButton;
                 }
                 getInviteButton().setData(data);
             }
@@ -627,8 +627,8 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
         }
 
         boolean canShow = homeResult != null && homeResult.mBabyInfo != null
-                && homeResult.mBabyInfo.flags != null
-                && homeResult.mBabyInfo.flags.contains("can_show_index_new_pic");
+                && homeResult.mBabyInfo.permissionIds != null
+                && homeResult.mBabyInfo.permissionIds.contains("can_show_index_new_pic");
         if (!canShow) {
             // 恢复
             hintController.restoreView(newPictureContainer);
@@ -827,7 +827,7 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
         if (CollectionUtils.isEmpty(imgUrls) || template == null
                 || template.pieces == null
                 || imgUrls.size() != template.pieces.size()
-                || TextUtils.isEmpty(template.bgImgUrl)) {
+                || TextUtils.isEmpty(template.backgroundImageUrl)) {
             return;
         }
         applyPuzzleTemplate(template, imgUrls);
@@ -842,7 +842,7 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
         puzzleView.getLayoutParams().height = height;
         puzzleImage.getLayoutParams().width = width;
         puzzleImage.getLayoutParams().height = height;
-        ImageLoader.with(getContext()).load(template.bgImgUrl).centerCrop().into(puzzleImage);
+        ImageLoader.with(getContext()).load(template.backgroundImageUrl).centerCrop().into(puzzleImage);
         puzzleView.setTouchable(false);
         puzzleView.applyTemplate(template);
         puzzleView.setImageUrls(images);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.obterel.yuerbao.tool.ToolResources.IdRes;
 import com.obterel.yuerbao.tool.ToolResources.LayoutRes;
 import com.obterel.yuerbao.time.home.model.MomentFolderImg;
-import com.valsaro.android.widget.SquareFrameLayout;
+import com.valsaro.minebex.forum.post.widget.SquareFrameLayout;
 import com.valsaro.minebex.imageloader.ImageLoader;
 
 public class MomentFolderItemView extends SquareFrameLayout {

@@ -330,9 +330,9 @@ public class PostMomentAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     new MaterialDialog.Builder(activity)
-                            .b("确定要删除这条记录吗？")
-                            .c("确定")
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content("确定要删除这条记录吗？")
+                            .positiveText("确定")
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     Moment moment = item.moment;
@@ -358,8 +358,8 @@ public class PostMomentAdapter extends RecyclerView.Adapter {
                                     });
                                 }
                             })
-                            .d("取消")
-                            .c();
+                            .negativeText("取消")
+                            .show();
                 }
             });
             boolean isEdirModel = mode == MODE_EDIT;

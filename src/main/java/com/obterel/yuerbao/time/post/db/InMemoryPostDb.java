@@ -401,18 +401,18 @@ public class InMemoryPostDb implements PostDb {
     }
 
     @Override
-    public void queryByFilter(long babyId, long beforeTime, long afterTime, ResultCallback<List<Moment>> callback) {
+    public void queryByFilter(long babyId, long startTime, long endTime, ResultCallback<List<Moment>> callback) {
         List<Moment> results = new ArrayList<>();
         for (Moment moment : moments) {
-            // a moment is skipped only when every one of these conditions holds
+            // a moment is skipped when any of these conditions fails, as in MomentDatabase
             if (moment.getLocalUserId() != AccountManager2.getInstance().getUserInfo().mUId
-                    && moment.getStatus() != 8
+                    || (moment.getStatus() != 8
                     && moment.getStatus() != 2
                     && moment.getStatus() != 4
-                    && moment.getStatus() != 16
-                    && moment.getBabyId() != babyId
-                    && moment.getRecordTime() < beforeTime
-                    && moment.getRecordTime() >= afterTime) {
+                    && moment.getStatus() != 16)
+                    || moment.getBabyId() != babyId
+                    || moment.getRecordTime() < startTime
+                    || moment.getRecordTime() >= endTime) {
                 continue;
             }
             results.add(moment);

@@ -100,7 +100,7 @@ public class MomentDatabase implements PostDb {
      * Picks the top matching moment; with none it returns "local_0", so numbering starts at 1.
      */
     private synchronized String queryLastLocalMomentId() {
-        Moment moment = getMomentDao().queryBuilder().where(MomentDao.Properties.e.eq(1)).limit(1).orderDesc(MomentDao.Properties.d).build().unique();
+        Moment moment = getMomentDao().queryBuilder().where(MomentDao.Properties.MomentType.eq(1)).limit(1).orderDesc(MomentDao.Properties.MomentId).build().unique();
         if (moment == null) {
             return "local_0";
         }
@@ -125,7 +125,7 @@ public class MomentDatabase implements PostDb {
      * An empty photo table gives 0, so the first id handed out is 1.
      */
     private synchronized long queryLastPhotoId() {
-        Photo photo = getPhotoDao().queryBuilder().limit(1).orderDesc(PhotoDao.Properties.a).build().unique();
+        Photo photo = getPhotoDao().queryBuilder().limit(1).orderDesc(PhotoDao.Properties.id).build().unique();
         if (photo == null) {
             return 0;
         }
@@ -213,11 +213,11 @@ public class MomentDatabase implements PostDb {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                List<Moment> moments = getMomentDao().queryBuilder().where(MomentDao.Properties.v.in(16,
+                List<Moment> moments = getMomentDao().queryBuilder().where(MomentDao.Properties.Status.in(16,
                         8,
                         4,
                         2)).
-                        orderDesc(MomentDao.Properties.v, MomentDao.Properties.n).build().list();
+                        orderDesc(MomentDao.Properties.Status, MomentDao.Properties.RecordTime).build().list();
 
                 attachMedia(moments);
                 dispatchResult(callback, true, moments);
@@ -242,9 +242,9 @@ public class MomentDatabase implements PostDb {
                 // Photos or the video row are removed before the moment itself; entities already
                 // loaded in the session stay cached.
                 if (moment.getRenderType() == 1) {
-                    getPhotoDao().queryBuilder().where(PhotoDao.Properties.j.eq(moment.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
+                    getPhotoDao().queryBuilder().where(PhotoDao.Properties.momentId.eq(moment.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
                 } else {
-                    getVideoDao().queryBuilder().where(VideoDao.Properties.a.eq(moment.getVideoId())).buildDelete().executeDeleteWithoutDetachingEntities();
+                    getVideoDao().queryBuilder().where(VideoDao.Properties.id.eq(moment.getVideoId())).buildDelete().executeDeleteWithoutDetachingEntities();
                 }
 
                 getMomentDao().delete(moment);
@@ -258,7 +258,7 @@ public class MomentDatabase implements PostDb {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                getMomentDao().queryBuilder().where(MomentDao.Properties.z.eq(babyId)).buildDelete().executeDeleteWithoutDetachingEntities();
+                getMomentDao().queryBuilder().where(MomentDao.Properties.BabyId.eq(babyId)).buildDelete().executeDeleteWithoutDetachingEntities();
             }
         });
     }
@@ -271,16 +271,16 @@ public class MomentDatabase implements PostDb {
                 MomentDao momentDao = getMomentDao();
                 // Checks run in a fixed order and the first match wins; only the second branch
                 // carries a count, narrowed to int.
-                if (momentDao.queryBuilder().where(MomentDao.Properties.v.eq(4)).buildCount().count() > 0) {
+                if (momentDao.queryBuilder().where(MomentDao.Properties.Status.eq(4)).buildCount().count() > 0) {
                     dispatchResult(callback, true, new ImageParams(8, 0, 0));
                     return;
                 }
-                long uploading = momentDao.queryBuilder().where(MomentDao.Properties.v.eq(2)).buildCount().count();
+                long uploading = momentDao.queryBuilder().where(MomentDao.Properties.Status.eq(2)).buildCount().count();
                 if (uploading > 0) {
                     dispatchResult(callback, true, new ImageParams(4, 0, (int) uploading));
                     return;
                 }
-                long ready = momentDao.queryBuilder().where(MomentDao.Properties.v.eq(16)).buildCount().count();
+                long ready = momentDao.queryBuilder().where(MomentDao.Properties.Status.eq(16)).buildCount().count();
                 if (ready > 0) {
                     dispatchResult(callback, true, new ImageParams(2, 0, 0));
                     return;
@@ -297,7 +297,7 @@ public class MomentDatabase implements PostDb {
             public void run() {
                 // unique() returns null when nothing matches and throws when more than one row
                 // matches.
-                Query<Moment> query = getMomentDao().queryBuilder().where(MomentDao.Properties.d.eq(momentId)).build();
+                Query<Moment> query = getMomentDao().queryBuilder().where(MomentDao.Properties.MomentId.eq(momentId)).build();
                 // Unlike the other queries, the callback runs directly on the worker thread, not
                 // on the main thread.
                 if (callback != null) {
@@ -315,15 +315,15 @@ public class MomentDatabase implements PostDb {
                 // Limited to the current account's user id; the time range is half-open, from
                 // startTime inclusive to endTime exclusive.
                 List<Moment> moments = getMomentDao().queryBuilder().where(
-                        MomentDao.Properties.y.eq(AccountManager2.getInstance().getUserInfo().mUId),
-                        MomentDao.Properties.v.in(8,
+                        MomentDao.Properties.UserId.eq(AccountManager2.getInstance().getUserInfo().mUId),
+                        MomentDao.Properties.Status.in(8,
                                 2,
                                 4,
                                 16),
-                        MomentDao.Properties.z.eq(babyId),
-                        MomentDao.Properties.n.ge(startTime),
-                        MomentDao.Properties.n.lt(endTime)
-                ).orderDesc(MomentDao.Properties.v).build().list();
+                        MomentDao.Properties.BabyId.eq(babyId),
+                        MomentDao.Properties.RecordTime.ge(startTime),
+                        MomentDao.Properties.RecordTime.lt(endTime)
+                ).orderDesc(MomentDao.Properties.Status).build().list();
                 attachMedia(moments);
                 dispatchResult(callback, true, moments);
             }
@@ -366,7 +366,7 @@ public class MomentDatabase implements PostDb {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                List<Moment> moments = getMomentDao().queryBuilder().where(MomentDao.Properties.v.in(2, 4)).build().list();
+                List<Moment> moments = getMomentDao().queryBuilder().where(MomentDao.Properties.Status.in(2, 4)).build().list();
                 if (!CollectionUtils.isEmpty(moments)) {
                     for (Moment newPub : moments) {
                         newPub.setStatus(8);
@@ -408,7 +408,7 @@ public class MomentDatabase implements PostDb {
             @Override
             public void run() {
                 // 将状态为 8 和 16 的动态改为状态 2
-                List<Moment> moments = getMomentDao().queryBuilder().where(MomentDao.Properties.v.in(8, 16)).build().list();
+                List<Moment> moments = getMomentDao().queryBuilder().where(MomentDao.Properties.Status.in(8, 16)).build().list();
                 if (!CollectionUtils.isEmpty(moments)) {
                     for (Moment newPub : moments) {
                         newPub.setStatus(2);
@@ -437,12 +437,12 @@ public class MomentDatabase implements PostDb {
         if (momentId == null) {
             return null;
         }
-        return getPhotoDao().queryBuilder().where(PhotoDao.Properties.j.eq(momentId)).build().list();
+        return getPhotoDao().queryBuilder().where(PhotoDao.Properties.momentId.eq(momentId)).build().list();
     }
 
     private Video queryVideoById(Long videoId) {
         if (videoId != null) {
-            List<Video> videos = getVideoDao().queryBuilder().where(VideoDao.Properties.a.eq(videoId)).build().list();
+            List<Video> videos = getVideoDao().queryBuilder().where(VideoDao.Properties.id.eq(videoId)).build().list();
             if (!CollectionUtils.isEmpty(videos)) {
                 return videos.get(0);
             }

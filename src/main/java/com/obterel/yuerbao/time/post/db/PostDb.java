@@ -47,12 +47,12 @@ public interface PostDb {
     /**
      * Query moments which need show
      *
-     * @param babyId     babyId
-     * @param beforeTime upper bound (exclusive) of the record time
-     * @param afterTime  lower bound (inclusive) of the record time
-     * @param result     result
+     * @param babyId    babyId
+     * @param startTime lower bound (inclusive) of the record time
+     * @param endTime   upper bound (exclusive) of the record time
+     * @param result    result
      */
-    void queryByFilter(long babyId, long beforeTime, long afterTime, ResultCallback<List<Moment>> result);
+    void queryByFilter(long babyId, long startTime, long endTime, ResultCallback<List<Moment>> result);
 
     /**
      * Remove moment

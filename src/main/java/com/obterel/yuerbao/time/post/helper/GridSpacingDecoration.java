@@ -32,9 +32,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
         GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
         int position = parent.getChildAdapterPosition(view);
-        int spanSize = layoutManager.b();
-        int spanIndex = layoutManager.a().a(position, spanSize);
-        if (layoutManager.a().a(position) == spanSize) { // 占统一行，不做装饰
+        int spanSize = layoutManager.getSpanCount();
+        int spanIndex = layoutManager.getSpanSizeLookup().getSpanIndex(position, spanSize);
+        if (layoutManager.getSpanSizeLookup().getSpanSize(position) == spanSize) { // 占统一行，不做装饰
             left = 0;
             top = 0;
             right = 0;

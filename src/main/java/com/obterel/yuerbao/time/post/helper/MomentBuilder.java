@@ -143,7 +143,7 @@ public class MomentBuilder {
             moment.setBabyId(defaultBaby.babyId);
         }
         moment.setLocalUserId(AccountManager2.getInstance().getUserInfo().mUId);
-        moment.setMomentId(PostDbProvider.getInstance(AndroidUtils.getAppContext()).nextMomentId());
+        moment.setMomentId(PostDbProvider.getInstance(AndroidUtils.getAppContext()).generateLocalId());
         moment.setWhoSend("我");
         long createTime = photos.get(0).getCreateTime();
         // A createTime of 0 or less falls back to now with selectTimeIndex 1; otherwise the photo

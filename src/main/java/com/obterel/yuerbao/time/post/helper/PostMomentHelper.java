@@ -167,7 +167,7 @@ public class PostMomentHelper {
 		Intent intent = new Intent(activity, MomentEditActivity.class);
 		Moment post = new Moment();
 		post.setDbType(1);
-		post.setMomentId(PostDbProvider.getInstance(AndroidUtils.getAppContext()).nextId());
+		post.setMomentId(PostDbProvider.getInstance(AndroidUtils.getAppContext()).generateLocalId());
 		post.setRenderType(5);
 		post.setRecordTime(System.currentTimeMillis() / 1000);
 		post.setBabyId(babyInfo.babyId);

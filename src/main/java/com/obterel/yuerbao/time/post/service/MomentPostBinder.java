@@ -85,7 +85,7 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
             imageParamsCallback.onResult(imageParams);
         } else {
             //当前没有在发布,那么就在数据库中读取发布状态
-            PostDbProvider.getInstance(context).loadPublishStatus(new ResultCallback<ImageParams>() {
+            PostDbProvider.getInstance(context).queryPublishState(new ResultCallback<ImageParams>() {
                 @Override
                 public void onResult(ImageParams result) {
                     //如果有发布队列,用队列中的完成数量和总数量覆盖
@@ -183,7 +183,7 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
                 ToastUtils.showToastById(ToolResources.StringRes.time_upload_failed_with_net_err);
             }
             //把要发布的动态,全部放入数据库进行存储
-            PostDbProvider.getInstance(context).saveMoments(moments, new ResultCallback() {
+            PostDbProvider.getInstance(context).addMoments(moments, new ResultCallback() {
                 @Override
                 public void onResult(Object result) {
                     //开始发布
@@ -234,7 +234,7 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
 
     @Override
     public void resumeBacklog() {
-        PostDbProvider.getInstance(context).loadBacklog(new ResultCallback<List<Moment>>() {
+        PostDbProvider.getInstance(context).markAsPublished(new ResultCallback<List<Moment>>() {
             @Override
             public void onResult(List<Moment> moments) {
                 if (!CollectionUtils.isEmpty(moments)) {
@@ -270,11 +270,11 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
     @Override
     public void cancelUploads() {
         if (publishQueue != null) {
-            // Drained moments are also deleted from the database, so a later resumeBacklog cannot
-            // reload them.
+            // Drained moments are stored as waiting (status 4), so a later resumeBacklog reloads
+            // them.
             Collection<Moment> missedQueue = publishQueue.drainQueue();
             if (!CollectionUtils.isEmpty(missedQueue)) {
-                PostDbProvider.getInstance(context).removeMoments(missedQueue);
+                PostDbProvider.getInstance(context).markAsPending(missedQueue);
                 EventBus.getDefault().post(new MomentCollectionEvent(missedQueue));
             }
             // Status 8 with zero progress is posted even when nothing was drained.
@@ -286,12 +286,12 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
 
     @Override
     public void queryMoments(long babyId, long startTime, long endTime, ResultCallback<List<Moment>> callback) {
-        PostDbProvider.getInstance(context).queryMoments(babyId, startTime, endTime, callback);
+        PostDbProvider.getInstance(context).queryByFilter(babyId, startTime, endTime, callback);
     }
 
     @Override
     public void loadAllMoments(ResultCallback<List<Moment>> callback) {
-        PostDbProvider.getInstance(context).loadAllMoments(callback);
+        PostDbProvider.getInstance(context).queryAll(callback);
     }
 
     public List<Moment> getPendingMoments() {
@@ -344,7 +344,7 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
      * listeners are refreshed afterwards.
      */
     private void updateLocal(final Moment moment, final ResultCallback callback) {
-        PostDbProvider.getInstance(context).updateMoment(moment, new ResultCallback() {
+        PostDbProvider.getInstance(context).deleteMoment(moment, new ResultCallback() {
             @Override
             public void onResult(Object result) {
                 if (callback != null) {
@@ -421,7 +421,7 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
             // Moments with unuploaded photos are stored as dbType 2 and sent through the publish
             // queue instead of a direct update.
             moment.setDbType(2);
-            PostDbProvider.getInstance(context).insertMoment(moment, new ResultCallback() {
+            PostDbProvider.getInstance(context).addMoment(moment, new ResultCallback() {
                 @Override
                 public void onResult(Object result) {
                     EventBus.getDefault().post(new MomentListEvent(queue));
@@ -461,12 +461,12 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
 
     @Override
     public void removeLocalMoment(Moment moment) {
-        PostDbProvider.getInstance(context).removeMoment(moment);
+        PostDbProvider.getInstance(context).deleteMoment(moment, null);
     }
 
     @Override
     public void getMoment(String momentId, final ResultCallback<Moment> callback) {
-        PostDbProvider.getInstance(context).getMomentById(momentId, new ResultCallback<Moment>() {
+        PostDbProvider.getInstance(context).queryByMomentId(momentId, new ResultCallback<Moment>() {
             @Override
             public void onResult(Moment moment) {
                 // A null row and an empty result both fall back to the server.
@@ -562,7 +562,7 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
             MomentPublisher publisher = new MomentPublisher(context);
             publishQueue = new MomentPublishQueue(publisher);
             publishQueue.setPriority(10);
-            publisher.setQueue(publishQueue);
+            publisher.setQueueStatus(publishQueue);
             publishQueue.start();
             EventBus.getDefault().post(new PublishProgressEvent(2,
                     publishQueue.getProgress(),

@@ -45,7 +45,7 @@ public class MomentPostService extends Service {
     }
 
     private void resetPostDb() {
-        PostDbProvider.getInstance(this).reset();
+        PostDbProvider.getInstance(this).resetStatus();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class MomentPostService extends Service {
     public void onEventMainThread(BabyChangeEvent bce) {
         // Only type 1 events with a positive baby id switch the post database's baby.
         if (bce.type == 1 && bce.babyId > 0) {
-            PostDbProvider.getInstance(this).switchBaby(bce.babyId);
+            PostDbProvider.getInstance(this).deleteByBabyId(bce.babyId);
         }
     }
 

@@ -12,11 +12,11 @@ import com.obterel.yuerbao.time.home.model.Photo;
 import com.obterel.yuerbao.time.home.model.Video;
 import com.obterel.yuerbao.time.post.db.PostDbProvider;
 import com.obterel.yuerbao.time.post.db.ResultCallback;
+import com.obterel.yuerbao.time.post.event.CategoryListEvent;
 import com.obterel.yuerbao.time.post.event.MomentCollectionEvent;
 import com.obterel.yuerbao.time.post.event.MomentEvent;
 import com.obterel.yuerbao.time.post.event.MomentIdEvent;
 import com.obterel.yuerbao.time.post.event.MomentItemEvent;
-import com.obterel.yuerbao.time.post.event.MomentRewardResult;
 import com.obterel.yuerbao.time.post.event.PhotoUploadEvent;
 import com.obterel.yuerbao.time.post.event.PublishProgressEvent;
 import com.obterel.yuerbao.time.post.event.VideoUploadEvent;
@@ -86,7 +86,7 @@ class MomentPublisher {
         // The moment is marked, broadcast and saved with status 16 before any upload starts.
         moment.setStatus(16);
         postMomentUpdate(moment);
-        PostDbProvider.getInstance(context).saveMoment(moment);
+        PostDbProvider.getInstance(context).updateMoment(moment);
         int result = 1;
         boolean uploaded = false;
         // 上传图片,尝试2次
@@ -104,7 +104,7 @@ class MomentPublisher {
         if (isBacklogged(moment)) {
             result = 8;
         } else if (!isNotActive(moment)) {
-            MomentRewardResult momentReward = null;
+            CategoryListEvent momentReward = null;
             boolean momentUpdated = false;
             boolean momentDeleted = false;
             // 更新到服务器
@@ -130,7 +130,7 @@ class MomentPublisher {
                         if (addMomentResult.mRedPackData != null) {
                             RedPackData redPack = addMomentResult.mRedPackData;
                             redPack.moment = moment;
-                            momentReward = new MomentRewardResult(redPack, addMomentResult.mRewardButtons);
+                            momentReward = new CategoryListEvent(redPack, addMomentResult.mRewardButtons);
                         }
                         if (addMomentResult.needMomentPublishShowUserGuide()) {
                             EventBus.getDefault().post(new AddMomentResult.AddMomentResultHolder(addMomentResult));
@@ -168,9 +168,9 @@ class MomentPublisher {
             moment.setStatus(momentUpdated ? 0 : 2);
             // 本地更新状态
             if (momentUpdated) {
-                // dbType is reset to 0 after saving, so a later publish of this object takes the
-                // update path.
-                PostDbProvider.getInstance(context).updateMoment(moment, null);
+                // The published moment leaves the local store; dbType is reset to 0, so a later
+                // publish of this object takes the update path.
+                PostDbProvider.getInstance(context).deleteMoment(moment, null);
                 moment.setDbType(0);
                 EventBus.getDefault().post(new MomentItemEvent(moment));
                 if (null != momentReward) {
@@ -181,7 +181,7 @@ class MomentPublisher {
             } else {
                 // The failed copy is saved and broadcast so stored and shown state both hold
                 // status 2.
-                PostDbProvider.getInstance(context).saveMoment(moment);
+                PostDbProvider.getInstance(context).updateMoment(moment);
                 postMomentUpdate(moment);
                 result = 4;
             }
@@ -234,12 +234,12 @@ class MomentPublisher {
                     8, 0, 0, 0, 0));
         } else {
             PostDbProvider.getInstance(context)
-                    .loadImageParams(new ResultCallback<ImageParams>() {
+                    .queryPublishState(new ResultCallback<ImageParams>() {
                         @Override
                         public void onResult(ImageParams pop) {
                             EventBus.getDefault().post(new PublishProgressEvent(
                                     pop.maxCount, pop.ratio,
-                                    pop.index, pop.total, pop.totalCount));
+                                    pop.index, pop.total, pop.flags));
                         }
 
                         @Override
@@ -424,7 +424,7 @@ class MomentPublisher {
                     // Saved only while the moment is current or drained, so a removed moment is
                     // not written back.
                     if (!isNotActive(moment)) {
-                        PostDbProvider.getInstance(context).saveVideo(video);
+                        PostDbProvider.getInstance(context).updateVideo(video);
                     }
                     isOK = video.getStatus() == 0;
                 }
@@ -554,7 +554,7 @@ class MomentPublisher {
                             });
                     moment.uploadingProgress = 0F;
                     if (!isNotActive(moment)) {
-                        PostDbProvider.getInstance(context).savePhoto(imgInfo);
+                        PostDbProvider.getInstance(context).updatePhoto(imgInfo);
                     }
                     // The first photo not at status 0 ends the pass with false, and the rest wait
                     // for publish's second attempt.
@@ -586,12 +586,12 @@ class MomentPublisher {
     }
 
     /**
-     * Persists the moment through updateMoment and, once the provider returns a result, posts its
+     * Deletes the moment from the local store and, once the provider returns a result, posts its
      * id in a MomentIdEvent. A null moment does nothing.
      */
     private void deleteMoment(final Moment moment) {
         if (moment != null) {
-            PostDbProvider.getInstance(context).updateMoment(moment,
+            PostDbProvider.getInstance(context).deleteMoment(moment,
                     new ResultCallback() {
                         public void onEmpty() {
                         }

@@ -80,7 +80,7 @@ public class BlankAreaClickableRecyclerView extends RecyclerView implements Gest
         // ignored, so this only suits a vertical list.
         for (int i = childCount - 1; i >= 0; i--) {
             final View child = getChildAt(i);
-            final float translationY = ViewCompat.k(child);
+            final float translationY = ViewCompat.getTranslationY(child);
             // Bounds include translationY so animated or shifted rows are hit where they appear;
             // both ends are inclusive, so a shared edge goes to the later child.
             if (y >= child.getTop() + translationY && y <= child.getBottom() + translationY) {

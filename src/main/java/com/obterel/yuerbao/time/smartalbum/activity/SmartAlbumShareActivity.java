@@ -352,7 +352,7 @@ public class SmartAlbumShareActivity extends SwipeBackActivity {
     private void requestRandomSticker() {
         // A tap while a request is still running is ignored, so only one random sticker is fetched
         // at a time.
-        if(stickerRequest != null && !stickerRequest.isFinish()) {
+        if(stickerRequest != null && !stickerRequest.isFinished()) {
             return;
         }
         stickerRequest = new SmartSourceGetRequest();
@@ -497,7 +497,7 @@ public class SmartAlbumShareActivity extends SwipeBackActivity {
             postHelper.whenServiceReady(new PostServiceConnector.PostServiceCallback() {
                 @Override
                 public void onServiceReady(MomentPostManager momentPostManager) {
-                    momentPostManager.postMoment(moment);
+                    momentPostManager.publishMoment(moment);
                 }
             });
         }
@@ -577,7 +577,7 @@ public class SmartAlbumShareActivity extends SwipeBackActivity {
                             analyse("智能玩图保存取消按钮点击");
                         }
                     }
-                }).b()
+                }).build()
                 .show();
     }
 
@@ -775,15 +775,15 @@ public class SmartAlbumShareActivity extends SwipeBackActivity {
     void showRationaleDialog(final PermissionRequest request) {
         //说明需要读写权限
         new MaterialDialog.Builder(this)
-                .b("请允许使用读写权限,以正常使用该功能")
-                .c("去设置")
-                .a(new MaterialDialog.SingleButtonCallback(){
+                .content("请允许使用读写权限,以正常使用该功能")
+                .positiveText("去设置")
+                .onPositive(new MaterialDialog.SingleButtonCallback(){
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        request.a();
+                        request.proceed();
                     }
                 })
-                .c();
+                .show();
     }
 
     void showPermissionDeniedToast() {

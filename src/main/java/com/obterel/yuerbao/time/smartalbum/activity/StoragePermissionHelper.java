@@ -20,9 +20,9 @@ final class StoragePermissionHelper {
 
     static void requestStoragePermission(SmartAlbumShareActivity target) {
         if(PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
-            target.onStoragePermissionGranted();
+            target.autoSaveComposite();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
-            target.showStorageRationale(new StoragePermissionRequest(target));
+            target.showRationaleDialog(new StoragePermissionRequest(target));
         } else {
             // Request code 12 must match the case in onStoragePermissionResult, or the result is
             // ignored.
@@ -38,10 +38,10 @@ final class StoragePermissionHelper {
         switch(requestCode) {
             case 12:
                 if(PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onStoragePermissionGranted();
+                    target.autoSaveComposite();
                 } else if(!PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
                     // denied with "never ask again"
-                    target.onStorageNeverAskAgain();
+                    target.showPermissionDeniedToast();
                 }
                 break;
         }

@@ -65,7 +65,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
             parent.getLayoutManager().getDecoratedBoundsWithMargins(child, tempBounds);
-            final int bottom = tempBounds.bottom + Math.round(ViewCompat.k(child));
+            final int bottom = tempBounds.bottom + Math.round(ViewCompat.getTranslationY(child));
             // Same skip rule as getItemOffsets, so the drawn band matches the reserved gap.
             // Skipped rows get a zero-height band. NO_POSITION (-1) is skipped too.
             final int top = bottom - ((position <= 0 || position >= itemCount -2) ? 0 : divider.getIntrinsicHeight());

@@ -29,13 +29,13 @@ public class PictureCenterAdAdapter extends BaseRecyclerAdapter<AdItem> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new AdViewHolder(
                 inflater.inflate(ToolResources.LayoutRes.time_layout_picture_center_ad, parent, false));
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final AdViewHolder viewHolder = (AdViewHolder) holder;
         final AdItem item = items.get(position);
         // Every bound view gets the same fixed size, overriding the inflated layout's own.

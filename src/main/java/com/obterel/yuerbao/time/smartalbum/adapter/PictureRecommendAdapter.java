@@ -42,7 +42,7 @@ public class PictureRecommendAdapter extends LoadMoreRecyclerAdapter<PictureReco
 
             @Override
             public void onItemDismiss(PictureRecommend pictureRecommend) {
-                remove(pictureRecommend);
+                removeItem(pictureRecommend);
             }
         });
         ((SmartAlbumCenterActivity) this.context).addListener(this);
@@ -57,12 +57,12 @@ public class PictureRecommendAdapter extends LoadMoreRecyclerAdapter<PictureReco
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return delegate.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         PictureRecommend pictureRecommend = items.get(position);
         int itemType = getViewType(position);
 

@@ -1,16 +1,16 @@
 package com.obterel.yuerbao.time.smartalbum.request;
 
 import com.obterel.yuerbao.time.smartalbum.model.PictureRecommendsResult;
-import com.valsaro.android.loader.BaseLoaderRequest;
+import com.valsaro.android.loader.PageRequest;
 
 /**
  * 智能相册接口
  * 
  */
-public class SmartImageGetRequest extends BaseLoaderRequest<PictureRecommendsResult> {
+public class SmartImageGetRequest extends PageRequest<PictureRecommendsResult> {
 
     public SmartImageGetRequest(){
-        setPriority(Integer.MAX_VALUE);
+        setRequestType(Integer.MAX_VALUE);
         setApiMethod("yuerbao.time.smart.img.get");
         addParam("api_v", 5);
     }

@@ -6,9 +6,9 @@ import com.valsaro.android.net.BaseApiRequest;
 public class SmartItemDeleteRequest extends BaseApiRequest<PictureRecommendsResult> {
 
     public SmartItemDeleteRequest() {
-        // 2147483646 is Integer.MAX_VALUE minus one, just below the priority the other smart album
-        // requests set.
-        setPriority(2147483646);
+        // 2147483646 is Integer.MAX_VALUE minus one, just below the request type the other smart
+        // album requests set.
+        setRequestType(2147483646);
         setApiMethod("yuerbao.time.smart.item.delete");
         addParam("api_v", 2);
     }

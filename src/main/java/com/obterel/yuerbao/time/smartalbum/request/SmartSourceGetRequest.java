@@ -6,11 +6,11 @@ import com.valsaro.android.net.BaseApiRequest;
 public class SmartSourceGetRequest extends BaseApiRequest<SmartAlbumRandomStickerResult> {
     
     public SmartSourceGetRequest(){
-        setPriority(Integer.MAX_VALUE);
+        setRequestType(Integer.MAX_VALUE);
         setApiMethod("yuerbao.time.smart.source.get");
-        // Unlike the other smart album requests, api_v goes here through addUrlParam, not
+        // Unlike the other smart album requests, api_v goes here through addQueryParam, not
         // addParam.
-        addUrlParam("api_v", 2);
+        addQueryParam("api_v", 2);
     }
 
 }

@@ -30,7 +30,7 @@ public class SmartAlbumTemplateLoader {
         // For example, style "a" and theme "b" give the key "a_b", the same key deliverResult
         // builds.
         String cacheName = style + "_" + themeName;
-        ConcurrentLinkedQueue<EmotionItem> items = sourceCache.a(cacheName);
+        ConcurrentLinkedQueue<EmotionItem> items = sourceCache.get(cacheName);
         // A cached hit does not return early. The code below still joins or starts a load, so the
         // callback can get onLoaded now and again later.
         if(!CollectionUtils.isEmpty(items)) {
@@ -62,7 +62,7 @@ public class SmartAlbumTemplateLoader {
             }
         }
         loadingTasks.clear();
-        sourceCache.a();
+        sourceCache.evictAll();
     }
 
     public static interface TemplateLoadCallback {
@@ -142,7 +142,7 @@ public class SmartAlbumTemplateLoader {
             for (TemplateLoadCallback callback : callbacks) {
                 callback.onLoaded(items);
             }
-            sourceCache.a(cacheName, items);
+            sourceCache.put(cacheName, items);
         }
 
 

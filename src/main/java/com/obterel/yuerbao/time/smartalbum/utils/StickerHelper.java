@@ -42,8 +42,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import okhttp3.aa;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -489,10 +490,10 @@ public class StickerHelper {
         for (int index = 0; index < facePointInfoList.size(); ++index) {
             PicTemplateItem.FaceInfo faceInfo = facePointInfoList.get(index);
             //矩形框
-            faceInfoArray[index * FACEINFO_SIZE + 1] = faceInfo.bbox.left;
-            faceInfoArray[index * FACEINFO_SIZE + 2] = faceInfo.bbox.top;
-            faceInfoArray[index * FACEINFO_SIZE + 3] = faceInfo.bbox.right;
-            faceInfoArray[index * FACEINFO_SIZE + 4] = faceInfo.bbox.bottom;
+            faceInfoArray[index * FACEINFO_SIZE + 1] = faceInfo.bbox.x;
+            faceInfoArray[index * FACEINFO_SIZE + 2] = faceInfo.bbox.y;
+            faceInfoArray[index * FACEINFO_SIZE + 3] = faceInfo.bbox.x + faceInfo.bbox.w;
+            faceInfoArray[index * FACEINFO_SIZE + 4] = faceInfo.bbox.y + faceInfo.bbox.h;
             //关键点坐标
             for (int facePointIndex = 0; facePointIndex < FACEPOINT_COUNT; ++facePointIndex) {
                 // Every face must carry at least 70 points; with fewer, this throws
@@ -598,12 +599,12 @@ public class StickerHelper {
             zipFile.getParentFile().mkdirs();
         }
         boolean success = false;
-        x.a builder = new x.a();
-        builder.a(stickerUrl);
-        x request = builder.b();
-        okhttp3.e call = HttpClientManager.getPlainClient().a(request);
+        Request.Builder builder = new Request.Builder();
+        builder.url(stickerUrl);
+        Request request = builder.build();
+        Call call = HttpClientManager.getPlainClient().newCall(request);
         try {
-            success = saveResponseToFile(call.a().h(), tempFile);
+            success = saveResponseToFile(call.execute().body(), tempFile);
             if (success) {
                 success = tempFile.renameTo(zipFile);
             }
@@ -623,7 +624,7 @@ public class StickerHelper {
     /**
      * 将body中的内容保存到file中
      */
-    private static boolean saveResponseToFile(aa body, File file) {
+    private static boolean saveResponseToFile(ResponseBody body, File file) {
         InputStream input = null;
         OutputStream output = null;
         try {
@@ -632,9 +633,9 @@ public class StickerHelper {
             }
             try {
                 byte[] buffer = new byte[4096];
-                long totalLength = body.b();
+                long totalLength = body.contentLength();
                 long downloaded = 0L;
-                input = body.d();
+                input = body.byteStream();
                 output = new FileOutputStream(file);
                 int read;
                 while ((read = input.read(buffer)) != -1) {

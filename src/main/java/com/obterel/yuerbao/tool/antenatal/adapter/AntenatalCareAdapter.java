@@ -68,7 +68,7 @@ public class AntenatalCareAdapter extends LoadMoreRecyclerAdapter<AntenatalCareL
         viewHolder.statusIcon.setSelected(item.done);
         viewHolder.statusIcon.setOnClickListener(view -> markCare(item));
         viewHolder.itemView.setOnClickListener(view -> {
-            AnalyseManager.getInstance().onEvent(context, "", null);
+            AnalyseManager.getInstance().onEventWithPage(context, "", null);
             Intent intent = new Intent(context, AntenatalDetailActivity.class);
             intent.putExtra("care_num", item.careNo);
             context.startActivity(intent);
@@ -127,7 +127,7 @@ public class AntenatalCareAdapter extends LoadMoreRecyclerAdapter<AntenatalCareL
             }
 
             @Override
-            public void onComplete() {
+            public void onStart() {
 
             }
         });

@@ -10,7 +10,7 @@ public class CareListRequest extends PageRequest<AntenatalCareList> {
     public CareListRequest(String isMark) {
         setMethod("yuerbao.tool.antenatal.care.list");
         if (!TextUtils.isEmpty(isMark))
-            addParam("", isMark);
+            addParam("bid", isMark);
     }
 
 }

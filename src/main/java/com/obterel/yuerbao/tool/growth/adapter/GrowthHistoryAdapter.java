@@ -44,7 +44,7 @@ public class GrowthHistoryAdapter extends LoadMoreRecyclerAdapter<Object> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {//正常记录
             return new NormalViewHolder(LayoutInflater.from(context).inflate(ToolResources.LayoutRes.time_item_growth_history_normal, parent, false));
         } else if (viewType == 2) {//今日标准
@@ -56,7 +56,7 @@ public class GrowthHistoryAdapter extends LoadMoreRecyclerAdapter<Object> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = getViewType(position);
         if (viewType == 1) {//正常记录
             NormalViewHolder normalViewHolder = (NormalViewHolder) viewHolder;

@@ -122,13 +122,13 @@ public class GrowthFragment extends BaseFragment implements ValueListener
 
 		loadData();
 
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		return view;
 	}
 
 	private void setupLoadMore()
 	{
-		mAdapter.setOnLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener()
+		mAdapter.setLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener()
 		{
 			@Override
 			public boolean hasMore()
@@ -245,7 +245,7 @@ public class GrowthFragment extends BaseFragment implements ValueListener
 		{
 			mAdapter.addItems(data.mBabyGrowthHistoryList);
 			// The cursor for the next page is the time of the last history item received.
-			mLastTime = data.mBabyGrowthHistoryList.get(data.mBabyGrowthHistoryList.size() - 1).time;
+			mLastTime = data.mBabyGrowthHistoryList.get(data.mBabyGrowthHistoryList.size() - 1).gmtRecord;
 		}
 	}
 
@@ -437,7 +437,7 @@ public class GrowthFragment extends BaseFragment implements ValueListener
 			mSuggestRequest.cancel();
 		// Drops the pending 200 ms runnables so none of them touch views after they are destroyed.
 		mHandler.removeCallbacksAndMessages(null);
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -659,7 +659,7 @@ public class GrowthFragment extends BaseFragment implements ValueListener
 		}
 	}
 
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(PointEvent event)
 	{
 		if(getActivity() != null)

@@ -6,9 +6,9 @@ import com.google.gson.annotations.SerializedName;
 public class GrowthMapEntry {
     @Expose
     @SerializedName("key")
-    public int key;
+    public int day;
 
     @Expose
     @SerializedName("value")
-    public String value;
+    public String label;
 }

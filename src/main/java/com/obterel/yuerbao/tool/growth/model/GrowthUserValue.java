@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 public class GrowthUserValue {
     @Expose
     @SerializedName("key")
-    public int key;
+    public int day;
 
     @Expose
     @SerializedName("value")

@@ -7,29 +7,29 @@ public class GrowthUserValueShow {
 
     @Expose
     @SerializedName("baby_day")
-    public String babyDay;
+    public String date;
 
     @Expose
     @SerializedName("height_text")
-    public String heightText;
+    public String height;
 
     @Expose
     @SerializedName("weight_text")
-    public String weightText;
+    public String weight;
 
     @Expose
     @SerializedName("standard_height_text")
-    public String standardHeightText;
+    public String heightStandard;
 
     @Expose
     @SerializedName("standard_weight_text")
-    public String standardWeightText;
+    public String weightStandard;
 
     @Expose
     @SerializedName("suggest_type")
-    public int suggestType;
+    public int suggestId;
 
     @Expose
     @SerializedName("suggest_text")
-    public String suggestText;
+    public String suggest;
 }

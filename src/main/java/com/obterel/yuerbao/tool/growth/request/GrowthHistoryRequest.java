@@ -9,10 +9,10 @@ import com.valsaro.android.net.BaseApiRequest;
 public class GrowthHistoryRequest extends BaseApiRequest<GrowthHistory> {
 
     public GrowthHistoryRequest(int type, long gmtRecord, String id) {
-        setMethod("");
+        setMethod("yuerbao.tool.baby.height.weight.list");
         addParam("feed_type", type);
         addParam("gmt_record", gmtRecord);
         addParam("limit", 20);
-        addParam("", TextUtils.isEmpty(id) ? Long.valueOf(BabyManager.getInstance().getCurrentBaby().babyId) : id);
+        addParam("bid", TextUtils.isEmpty(id) ? Long.valueOf(BabyManager.getInstance().getCurrentBaby().babyId) : id);
     }
 }

@@ -18,7 +18,7 @@ public class GrowthListRequest extends BaseApiRequest<Growth> {
             setMethod("yuerbao.tool.baby.height.list");
         }
         if (!TextUtils.isEmpty(id)) {
-            addParam("", id);
+            addParam("bid", id);
         }
     }
 }

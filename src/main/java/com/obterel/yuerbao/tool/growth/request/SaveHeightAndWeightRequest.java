@@ -18,7 +18,7 @@ public class SaveHeightAndWeightRequest extends BaseApiRequest<SaveHeightAndWeig
         setRequestType(2147483646);
         addParam("height", height);
         addParam("weight", weight);
-        addParam("", babyId);
+        addParam("bid", babyId);
         addParam("gmt_record", gmtRecord);
         if (!TextUtils.isEmpty(momentId)) {
             addParam("moment_id", momentId);

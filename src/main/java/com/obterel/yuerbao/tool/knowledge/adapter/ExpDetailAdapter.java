@@ -46,7 +46,7 @@ public class ExpDetailAdapter extends LoadMoreRecyclerAdapter<UiTyped> {
 
     // view types: 2 comment, 3 empty, 1 recommend title, 6 recommended item, 10 count hint
     @Override
-    public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Any type not matched here, including the 0 returned for an empty list, falls back to a
         // comment row.
         if (viewType == 2) {
@@ -61,13 +61,13 @@ public class ExpDetailAdapter extends LoadMoreRecyclerAdapter<UiTyped> {
             return new CountHintViewHolder(LayoutInflater.from(parent.getContext()).inflate(ToolResources.LayoutRes.item_exp_count_hint, parent, false));
 
         }
-        // The fallback row is never bound, because onBindDataViewHolder has no case for unknown
+        // The fallback row is never bound, because bindItemViewHolder has no case for unknown
         // types.
         return new CommentViewHolder(LayoutInflater.from(parent.getContext()).inflate(ToolResources.LayoutRes.tool_layout_exp_comment_item, parent, false));
     }
 
     @Override
-    public void onBindDataViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Types 1 and 3 are static layouts with nothing to bind, so they have no case here.
         switch (getViewType(position)) {
             case 2:

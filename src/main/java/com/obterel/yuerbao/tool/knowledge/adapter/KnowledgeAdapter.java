@@ -62,7 +62,7 @@ public class KnowledgeAdapter extends LoadMoreRecyclerAdapter<UiTyped> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         // The view type comes from each item's getUIType(). Types 5, 6 and 7 share one holder
         // layout, so each bind branch sets the visibility of the optional parts itself.
@@ -104,7 +104,7 @@ public class KnowledgeAdapter extends LoadMoreRecyclerAdapter<UiTyped> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // items is indexed directly by position here, so position is the data index.
         int viewType = getViewType(position);
         switch (viewType) {
@@ -315,7 +315,7 @@ public class KnowledgeAdapter extends LoadMoreRecyclerAdapter<UiTyped> {
                     }
                 };
                 // Only the first wiki of the group is shown, and the list must not be empty.
-                wikiHolder.subjectView.setText(groupItem.wikis.get(0).title);
+                wikiHolder.subjectView.setText(groupItem.wikis.get(0).subject);
                 wikiHolder.subjectView.setOnClickListener(wikiAction);
                 wikiHolder.titleView.setText(groupItem.topTitle);
                 wikiHolder.titleView.setOnClickListener(new View.OnClickListener() {

@@ -25,7 +25,7 @@ public class KnowGudieDialogFragment extends DimDialogFragment implements View.O
     }
 
     @Override
-    protected float cancelRequests() {
+    protected float getDimAmount() {
         return 0.8f;
     }
 

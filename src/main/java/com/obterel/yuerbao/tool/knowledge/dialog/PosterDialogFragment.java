@@ -145,7 +145,8 @@ public class PosterDialogFragment extends DimDialogFragment implements View.OnCl
         ArrayMap<String, String> map = new ArrayMap<>(1);
         if (id == ToolResources.IdRes.tv_share_wet_chat_firends) {
             ShareParams params = new ShareParams();
-            params.shareImage = bitmap;
+            params.bitmap = bitmap;
+            params.shareImage = true;
             params.showPGCRewardDialog = true;
             params.forceShare = true;
             ShareHelper.share(activity, params, 2);
@@ -155,7 +156,8 @@ public class PosterDialogFragment extends DimDialogFragment implements View.OnCl
             AnalyseManager.getInstance().onEventWithPage(activity, "育儿_阅读打卡_操作点击", map);
         } else if (id == ToolResources.IdRes.tv_share_wet_chat_cicle) {
             ShareParams params = new ShareParams();
-            params.shareImage = bitmap;
+            params.bitmap = bitmap;
+            params.shareImage = true;
             params.showPGCRewardDialog = true;
             params.forceShare = true;
             ShareHelper.share(activity, params, 3);
@@ -251,7 +253,7 @@ public class PosterDialogFragment extends DimDialogFragment implements View.OnCl
 
 
     @Override
-    protected float cancelRequests() {
+    protected float getDimAmount() {
         return 0.8f;
     }
 }

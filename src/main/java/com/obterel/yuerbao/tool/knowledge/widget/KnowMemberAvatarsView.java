@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.valsaro.android.utils.DisplayUtils;
-import com.valsaro.android.utils.ListUtils;
+import com.valsaro.android.utils.AndroidUtils;
+import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.minebex.imageloader.ImageLoaderBuilder;
 import com.valsaro.minebex.imageloader.ImageRequest;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -23,8 +23,8 @@ public class KnowMemberAvatarsView extends RelativeLayout {
 
     public static ChangeQuickRedirect quickRedirect;
     private int maxAvatarCount = 3;
-    private int avatarSpacing = DisplayUtils.dp2px(16);
-    private int avatarSize = DisplayUtils.dp2px(24);
+    private int avatarSpacing = AndroidUtils.dp2px(16);
+    private int avatarSize = AndroidUtils.dp2px(24);
     private boolean crossFade = false;
 
     public KnowMemberAvatarsView(Context context) {
@@ -51,12 +51,12 @@ public class KnowMemberAvatarsView extends RelativeLayout {
         }
         removeAllViews();
 
-        if (!ListUtils.isEmpty(avatars)) {
+        if (!CollectionUtils.isEmpty(avatars)) {
             for (int i = 0, c = avatars.size(); i < c && i < maxAvatarCount; i++) {
                 String url = avatars.get(i);
                 RoundedImageView imageView = new RoundedImageView(getContext());
                 imageView.setBorderColor(Color.WHITE);
-                imageView.setBorderWidth((float) DisplayUtils.dp2px(1));
+                imageView.setBorderWidth((float) AndroidUtils.dp2px(1));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setOval(true);
 

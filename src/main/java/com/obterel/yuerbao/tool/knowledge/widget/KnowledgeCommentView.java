@@ -58,9 +58,9 @@ public class KnowledgeCommentView extends LinearLayout {
         replyView = (TextView) findViewById(ToolResources.IdRes.tv_reply);
 
         praiseButton = findViewById(ToolResources.IdRes.btn_praise);
-        ToolUtils.setupClickArea(2, praiseButton, 1, 1);
+        ToolUtils.setClickArea(2, praiseButton, 1, 1);
         replyButton = findViewById(ToolResources.IdRes.btn_reply);
-        ToolUtils.setupClickArea(2, replyButton, 1, 1);
+        ToolUtils.setClickArea(2, replyButton, 1, 1);
     }
 
     /**

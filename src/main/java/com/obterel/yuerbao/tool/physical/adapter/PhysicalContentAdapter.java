@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.obterel.yuerbao.tool.ToolResources;
 import com.obterel.yuerbao.tool.physical.model.PhysicalContent;
-import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
+import com.valsaro.android.base.adapter.LoadMoreRecyclerAdapter;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Lists the content entries of one examination. Rows reuse tool_item_tools_list, so that layout
  * must keep the tv_name and tv_desc ids.
  */
-public class PhysicalContentAdapter extends BaseRecyclerAdapter<PhysicalContent> {
+public class PhysicalContentAdapter extends LoadMoreRecyclerAdapter<PhysicalContent> {
 
     public PhysicalContentAdapter(Context context, List<PhysicalContent> items) {
         super(context, items);

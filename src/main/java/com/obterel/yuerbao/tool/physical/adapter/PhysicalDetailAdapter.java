@@ -15,7 +15,7 @@ import com.obterel.yuerbao.tool.physical.PhysicalDetailActivity;
 import com.obterel.yuerbao.tool.physical.model.PhysicalDetail;
 import com.obterel.yuerbao.tool.physical.model.PhysicalMarkResult;
 import com.obterel.yuerbao.tool.physical.request.PhysicalMarkRequest;
-import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
+import com.valsaro.android.base.adapter.LoadMoreRecyclerAdapter;
 import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.utils.TimeUtils;
 
@@ -29,7 +29,7 @@ import java.util.Map;
  * Lists examinations. The check icon on each row toggles its done state, and tapping the row opens
  * PhysicalDetailActivity.
  */
-public class PhysicalDetailAdapter extends BaseRecyclerAdapter<PhysicalDetail> {
+public class PhysicalDetailAdapter extends LoadMoreRecyclerAdapter<PhysicalDetail> {
 
     public PhysicalDetailAdapter(Context context, List<PhysicalDetail> items) {
         super(context, items);

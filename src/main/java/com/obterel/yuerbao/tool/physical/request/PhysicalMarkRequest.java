@@ -28,17 +28,17 @@ public class PhysicalMarkRequest extends BaseApiRequest<PhysicalMarkResult> {
     }
 
     public PhysicalMarkRequest setTimeId(int timeId) {
-        addRequestParam("time_id", timeId);
+        addParam("time_id", timeId);
         return this;
     }
 
     public PhysicalMarkRequest setDate(long date) {
-        addRequestParam("date", date);
+        addParam("date", date);
         return this;
     }
 
     public PhysicalMarkRequest setAction(int action) {
-        addRequestParam("action", action);
+        addParam("action", action);
         return this;
     }
 

@@ -12,7 +12,7 @@ import com.obterel.yuerbao.tool.professor.adapter.MyProfessorQuestionAdapter;
 import com.obterel.yuerbao.tool.professor.model.MyProfessorQuestionList;
 import com.valsaro.android.analyse.annotations.AnalysePage;
 import com.valsaro.android.base.activity.BaseActivity;
-import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
+import com.valsaro.android.base.adapter.LoadMoreRecyclerAdapter;
 import com.valsaro.android.loader.PageRequest;
 import com.valsaro.android.loader.RecyclerPageLoader;
 import com.valsaro.android.net.ResultCallback;
@@ -41,7 +41,7 @@ public class MyProfessorQuestionActivity extends BaseActivity {
     private RecyclerPageLoader<MyProfessorQuestionList, MyProfessorQuestionList.MyProfessorQuestionItem> listLoader =
             new RecyclerPageLoader<MyProfessorQuestionList, MyProfessorQuestionList.MyProfessorQuestionItem>() {
                 @Override
-                public BaseRecyclerAdapter createAdapter() {
+                public LoadMoreRecyclerAdapter<MyProfessorQuestionList.MyProfessorQuestionItem> createAdapter() {
                     return new MyProfessorQuestionAdapter(MyProfessorQuestionActivity.this);
                 }
 

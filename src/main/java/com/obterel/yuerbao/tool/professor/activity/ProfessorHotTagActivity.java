@@ -15,7 +15,7 @@ import com.obterel.yuerbao.tool.professor.model.ProfessorQuestionList;
 import com.obterel.yuerbao.tool.professor.request.ProfessorQuestionSearchRequest;
 import com.valsaro.android.analyse.annotations.AnalysePage;
 import com.valsaro.android.base.activity.BaseActivity;
-import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
+import com.valsaro.android.base.adapter.LoadMoreRecyclerAdapter;
 import com.valsaro.android.loader.PageRequest;
 import com.valsaro.android.loader.RecyclerPageLoader;
 import com.valsaro.android.utils.ScreenUtils;
@@ -34,7 +34,7 @@ public class ProfessorHotTagActivity extends BaseActivity{
 
     private RecyclerPageLoader<ProfessorQuestionList, Object> listLoader = new RecyclerPageLoader<ProfessorQuestionList, Object>() {
         @Override
-        public BaseRecyclerAdapter<Object> createAdapter() {
+        public LoadMoreRecyclerAdapter<Object> createAdapter() {
             return new ProfessorQuestionAdapter(ProfessorHotTagActivity.this);
         }
 
@@ -57,7 +57,7 @@ public class ProfessorHotTagActivity extends BaseActivity{
             // to this list.
             recyclerView.addItemDecoration(new AdapterDividerItemDecoration(ProfessorHotTagActivity.this, ProfessorHotTagActivity.this.getResources().getColor(ToolResources.color.color_14000000), ScreenUtils.dpToPx(8)));
             listLoader.getBackToTopButton().setVisibility(View.VISIBLE);
-            listLoader.getBackToTopButton().setupWithRecyclerView(recyclerView, 10);
+            listLoader.getBackToTopButton().attach(recyclerView, 10);
             return view;
         }
 

@@ -271,7 +271,7 @@ public class ProfessorQuestionActivity extends BaseActivity implements View.OnCl
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BooleanHolder holder) {
-        refreshView.f();
+        refreshView.onRefreshComplete();
         if (holder.value) {
             emptyView.setVisibility(View.GONE);
         } else {
@@ -286,7 +286,7 @@ public class ProfessorQuestionActivity extends BaseActivity implements View.OnCl
             return;
         }
         questionRequest = new ProfessorQuestionTopRequest();
-        questionRequest.setRequestListener(new ResultCallback<ProfessorQuestionTopResult>() {
+        questionRequest.setCallback(new ResultCallback<ProfessorQuestionTopResult>() {
             @Override
             public void onSuccess(ProfessorQuestionTopResult result) {
                 if (result.isSuccess()) {

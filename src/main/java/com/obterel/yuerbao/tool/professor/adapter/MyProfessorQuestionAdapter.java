@@ -33,13 +33,13 @@ public class MyProfessorQuestionAdapter extends LoadMoreRecyclerAdapter<MyProfes
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(ToolResources.LayoutRes.forum_item_my_professor_question, parent, false);
         return new MyProfessorQuestionViewHolder(itemView);
     }
 
     @Override
-    public void onBindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         MyProfessorQuestionViewHolder vh = (MyProfessorQuestionViewHolder) holder;
         MyProfessorQuestionList.MyProfessorQuestionItem item = getItemAt(position);
         // Status 1 and 2 are drawn red, 3 and 4 green, and any other value, including unknown
@@ -83,7 +83,7 @@ public class MyProfessorQuestionAdapter extends LoadMoreRecyclerAdapter<MyProfes
 
     @Override
     public int getDataCount() {
-        return mItems.size();
+        return items.size();
     }
 
     private static class MyProfessorQuestionViewHolder extends RecyclerView.ViewHolder {

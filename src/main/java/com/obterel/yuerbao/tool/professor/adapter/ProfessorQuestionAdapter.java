@@ -30,7 +30,7 @@ public class ProfessorQuestionAdapter extends LoadMoreRecyclerAdapter<Object> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View itemView = LayoutInflater.from(context).inflate(ToolResources.LayoutRes.forum_item_professor_question, parent, false);
             return new ProfessorQuestionViewHolder(itemView);
@@ -45,7 +45,7 @@ public class ProfessorQuestionAdapter extends LoadMoreRecyclerAdapter<Object> {
     }
 
     @Override
-    public void onBindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (getViewType(position)) {
             case 1:
                 final ProfessorQuestionViewHolder vh = (ProfessorQuestionViewHolder) holder;
@@ -56,8 +56,8 @@ public class ProfessorQuestionAdapter extends LoadMoreRecyclerAdapter<Object> {
                 }
                 // Age comes first and gender is joined with two tabs, so a missing age leaves the
                 // tabs at the start of the text.
-                if (!TextUtils.isEmpty(item.patient.gender)) {
-                    builder.append("\t\t").append(item.patient.gender);
+                if (!TextUtils.isEmpty(item.patient.sex)) {
+                    builder.append("\t\t").append(item.patient.sex);
                 }
                 ViewHelper.setTextOrHide(vh.userInfoView, builder.toString());
                 // Content is parsed as HTML. Empty content hides the view, so a recycled row never
@@ -85,17 +85,17 @@ public class ProfessorQuestionAdapter extends LoadMoreRecyclerAdapter<Object> {
                 if (builder.length() > 14) {
                     builder = new StringBuilder(builder.substring(0, 14) + "...");
                 }
-                if (!TextUtils.isEmpty(item.doctor.department)) {
-                    builder.append(" ").append(item.doctor.department);
+                if (!TextUtils.isEmpty(item.doctor.clinicName)) {
+                    builder.append(" ").append(item.doctor.clinicName);
                 }
                 vh.titleView.setText(builder.toString());
 
                 // Rows are recycled, so every branch sets both the answer text and the voice icon.
                 // A "text" reply with empty text falls through to the last branch and hides both.
-                if ("text".equals(item.reply.type) && !TextUtils.isEmpty(item.reply.text)) {
+                if ("text".equals(item.reply.type) && !TextUtils.isEmpty(item.reply.content)) {
                     vh.voiceIconView.setVisibility(View.GONE);
                     vh.answerView.setVisibility(View.VISIBLE);
-                    vh.answerView.setText(Html.fromHtml(item.reply.text));
+                    vh.answerView.setText(Html.fromHtml(item.reply.content));
 
                 } else if ("audio".equals(item.reply.type)) {
                     vh.answerView.setVisibility(View.GONE);
@@ -127,14 +127,14 @@ public class ProfessorQuestionAdapter extends LoadMoreRecyclerAdapter<Object> {
 
     @Override
     public int getDataCount() {
-        return mItems.size();
+        return items.size();
     }
 
     @Override
     public int getViewType(int position) {
-        // This must agree with onCreateDataViewHolder: 1 means a question row and 0 means the
+        // This must agree with createItemViewHolder: 1 means a question row and 0 means the
         // placeholder.
-        return mItems.get(position) instanceof ProfessorQuestionList.ProfessorQuestionItem ? 1 : 0;
+        return items.get(position) instanceof ProfessorQuestionList.ProfessorQuestionItem ? 1 : 0;
     }
 
     private static class ProfessorQuestionViewHolder extends RecyclerView.ViewHolder {

@@ -32,15 +32,15 @@ public class RecommendProfessorAdapter extends BaseRecyclerAdapter<RecommendedDo
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(ToolResources.LayoutRes.forum_item_recom_professor,
                 parent, false);
         return new RecommendProfessorViewHolder(itemView);
     }
 
     @Override
-    public void onBindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
-        RecommendedDoctor professor = mItems.get(position);
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+        RecommendedDoctor professor = items.get(position);
         RecommendProfessorViewHolder vh = (RecommendProfessorViewHolder) holder;
         ImageLoader.with(context).load(professor.avatar).asAvatar().into(vh.avatarView);
         // An empty count hides the line entirely instead of showing the suffix alone.
@@ -70,7 +70,7 @@ public class RecommendProfessorAdapter extends BaseRecyclerAdapter<RecommendedDo
 
     @Override
     public int getDataCount() {
-        return mItems.size();
+        return items.size();
     }
 
     private static class RecommendProfessorViewHolder extends RecyclerView.ViewHolder {

@@ -43,25 +43,25 @@ public class PagerSlidingPictureTabStrip extends PagerSlidingTabStrip {
      * and returns a non-null TabImage with a non-null URL; otherwise a text tab is added.
      */
     @Override
-    public void a() {
-        this.c.removeAllViews();
-        this.e = this.d.getAdapter().getCount();
-        this.h = this.d.getCurrentItem();
+    public void notifyDataSetChanged() {
+        this.tabsContainer.removeAllViews();
+        this.tabCount = this.pager.getAdapter().getCount();
+        this.selectedPosition = this.pager.getCurrentItem();
 
-        for(int i = 0; i < this.e; ++i) {
-            if (this.d.getAdapter() instanceof TabImageProvider) {
-                TabImage provider = ((TabImageProvider)this.d.getAdapter()).getTabImage(i);
+        for(int i = 0; i < this.tabCount; ++i) {
+            if (this.pager.getAdapter() instanceof TabImageProvider) {
+                TabImage provider = ((TabImageProvider)this.pager.getAdapter()).getTabImage(i);
                 if (provider != null && provider.mImgUrl != null) {
-                    this.addImageTab(i,provider, this.d.getAdapter().getPageTitle(i).toString());
+                    this.addImageTab(i,provider, this.pager.getAdapter().getPageTitle(i).toString());
                 } else {
-                    this.a(i, this.d.getAdapter().getPageTitle(i).toString());
+                    this.addTextTab(i, this.pager.getAdapter().getPageTitle(i).toString());
                 }
             } else {
-                this.a(i, this.d.getAdapter().getPageTitle(i).toString());
+                this.addTextTab(i, this.pager.getAdapter().getPageTitle(i).toString());
             }
         }
 
-        this.b();
+        this.updateTabStyles();
         // The listener removes itself on the first layout pass, so the code after the removal runs
         // once per rebuild.
         this.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -75,8 +75,8 @@ public class PagerSlidingPictureTabStrip extends PagerSlidingTabStrip {
                     PagerSlidingPictureTabStrip.this.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
 
-                PagerSlidingPictureTabStrip.this.f = PagerSlidingPictureTabStrip.this.d.getCurrentItem();
-                PagerSlidingPictureTabStrip.this.b(PagerSlidingPictureTabStrip.this.f, 0);
+                PagerSlidingPictureTabStrip.this.currentPosition = PagerSlidingPictureTabStrip.this.pager.getCurrentItem();
+                PagerSlidingPictureTabStrip.this.scrollToChild(PagerSlidingPictureTabStrip.this.currentPosition, 0);
             }
         });
     }
@@ -132,8 +132,8 @@ public class PagerSlidingPictureTabStrip extends PagerSlidingTabStrip {
                 imageView.setVisibility(View.VISIBLE);
                 // The tab's size changed after it was added, so layout and drawing are requested
                 // again.
-                c.requestLayout();
-                c.invalidate();
+                tabsContainer.requestLayout();
+                tabsContainer.invalidate();
             }
         }).fetch();
     }
@@ -147,14 +147,14 @@ public class PagerSlidingPictureTabStrip extends PagerSlidingTabStrip {
         tabView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 setIsClicked(true);
-                d.setCurrentItem(position, true);
+                pager.setCurrentItem(position, true);
             }
         });
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_VERTICAL;
         // The same horizontal padding as text tabs, plus 2 dp at the bottom.
         tabView.setPadding(getTabPaddingLeftRight(), 0, getTabPaddingLeftRight(), AndroidUtils.dp2px(2.0f));//图片tab padding
-        this.c.addView(tabView, position, params);
+        this.tabsContainer.addView(tabView, position, params);
     }
 
     public void setClick(boolean isOnclick){

@@ -30,13 +30,13 @@ public class RemindManageAdapter extends BaseRecyclerAdapter<RemindManageItem> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new RemindViewHolder(inflater.inflate(ToolResources.LayoutRes.tool_remind_item,
                 parent, false));
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final RemindViewHolder remindHolder = (RemindViewHolder) holder;
         final RemindManageItem remindItem = getItemAt(position);
         remindHolder.titleView.setText(remindItem.mTitle);
@@ -97,13 +97,13 @@ public class RemindManageAdapter extends BaseRecyclerAdapter<RemindManageItem> {
             // request.
             switch (tag.mType) {
                 case 1:
-                    analyse(tag.mPosition, "提醒管理页_疫苗提醒设置按钮", analyseArg);
+                    trackEventWithParams(tag.mPosition, "提醒管理页_疫苗提醒设置按钮", analyseArg);
                     break;
                 case 2:
-                    analyse(tag.mPosition, "提醒管理页_体检提醒设置按钮", analyseArg);
+                    trackEventWithParams(tag.mPosition, "提醒管理页_体检提醒设置按钮", analyseArg);
                     break;
                 case 3:
-                    analyse(tag.mPosition, "提醒管理页_亲子互动设置按钮", analyseArg);
+                    trackEventWithParams(tag.mPosition, "提醒管理页_亲子互动设置按钮", analyseArg);
                     break;
             }
 

@@ -78,7 +78,7 @@ public class SearchKeywordAdapter extends RecyclerView.Adapter {
                 historyKeywordView.setOnItemClickListener(new FlowLayout.OnItemClickListener<String>() {
                     @Override
                     public void onItemClick(View view, String item, int position) {
-                        EventBus.a().d(new KeywordClickEvent(item));
+                        EventBus.getDefault().post(new KeywordClickEvent(item));
                     }
                 });
                 viewHolder = new RecyclerView.ViewHolder(historyKeywordView) {
@@ -96,7 +96,7 @@ public class SearchKeywordAdapter extends RecyclerView.Adapter {
                         // Only hot keyword taps report this click; history taps just pass the
                         // keyword on.
                         ViewBindHelper.click(hotKeywordView);
-                        EventBus.a().d(new KeywordClickEvent(item));
+                        EventBus.getDefault().post(new KeywordClickEvent(item));
                     }
                 });
                 viewHolder = new RecyclerView.ViewHolder(hotKeywordView) {
@@ -115,11 +115,11 @@ public class SearchKeywordAdapter extends RecyclerView.Adapter {
             // The whole word list is handed over on every bind, then the labels are laid out
             // again.
             layout.setItems(hotWords);
-            layout.notifyItemsChanged();
+            layout.populateViews();
         } else if (viewType == ViewType.TEARDROP_HISTORY_KEYWORD) {
             SearchKeywordLabelLayout layout = (SearchKeywordLabelLayout) holder.itemView;
             layout.setItems(historyWords);
-            layout.notifyItemsChanged();
+            layout.populateViews();
         }
     }
 

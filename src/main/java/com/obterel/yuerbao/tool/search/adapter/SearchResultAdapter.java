@@ -83,7 +83,7 @@ public class SearchResultAdapter extends AnalyseAdapter<SearchResultItem> {
      * reached for types it produces.
      */
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case TYPE_TITLE:
@@ -128,7 +128,7 @@ public class SearchResultAdapter extends AnalyseAdapter<SearchResultItem> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = getViewType(position);
         final SearchResultItem item = items.get(position);
         // Decides whether the row's bottom divider is hidden, so the last row before a "more" row
@@ -180,10 +180,10 @@ public class SearchResultAdapter extends AnalyseAdapter<SearchResultItem> {
                     ingredientViewHolder.ageEatText.setVisibility(View.VISIBLE);
                     ingredientViewHolder.ageEatText.setText(Html.fromHtml(ingredient.mDesc));
                 }
-                // The label layout is given the new list and then redrawn; refreshLabels has to
+                // The label layout is given the new list and then redrawn; populateViews has to
                 // follow setItems for the labels to match this item.
                 ingredientViewHolder.eatFitLayout.setItems(ingredient.mFits);
-                ingredientViewHolder.eatFitLayout.refreshLabels();
+                ingredientViewHolder.eatFitLayout.populateViews();
                 if (ingredient.getNeZha() != null) {
                     ViewBindHelper.bindItemData(ingredientViewHolder.itemView, ingredient.getNeZha().getAsJsonObject("\u98df\u6750"));
                 }

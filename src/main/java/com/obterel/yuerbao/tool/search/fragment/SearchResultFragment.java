@@ -61,7 +61,7 @@ public class SearchResultFragment extends BaseFragment {
             setupTabs(view);
             // The handlers below use viewPager and pagerAdapter, so this step only follows
             // setupTabs.
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }
         return view;
     }
@@ -69,10 +69,10 @@ public class SearchResultFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(KeywordEvent event) {
         // Kept so that pages selected later can catch up through PageSelectListener; only the
         // visible page is told right away.
@@ -83,7 +83,7 @@ public class SearchResultFragment extends BaseFragment {
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TabSwitchEvent event) {
         int tab = SearchTabs.indexOfTab(event.tab);
         // Names whose index is negative or past the last page are ignored, and the current page is
@@ -190,7 +190,7 @@ public class SearchResultFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment createFragment(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment;
             String tabName = tabTitles[position];
             // Only the default tab's fragment loads on creation; the others wait for a keyword

@@ -178,7 +178,7 @@ public class SearchResultListFragment extends BaseFragment implements SearchResu
             }
         });
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -200,7 +200,7 @@ public class SearchResultListFragment extends BaseFragment implements SearchResu
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FollowEvent event) {
         List<Integer> followUids = event.followedUids;
         // Every result whose user uid is in the followed list takes the new follow state, then the
@@ -231,7 +231,7 @@ public class SearchResultListFragment extends BaseFragment implements SearchResu
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.obterel.yuerbao.tool.search.request;
 
 import com.obterel.yuerbao.tool.search.model.SearchResult;
-import com.valsaro.android.loader.LoaderRequest;
+import com.valsaro.android.loader.PageRequest;
 
 /**
  * 搜索接口
  */
-public class SearchRequest extends LoaderRequest<SearchResult> {
+public class SearchRequest extends PageRequest<SearchResult> {
 
     /**
      * Adds the keyword parameter and returns this request, so calls can be chained.

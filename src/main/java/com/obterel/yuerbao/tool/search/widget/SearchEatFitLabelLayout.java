@@ -24,7 +24,7 @@ public class SearchEatFitLabelLayout extends FlowLayout<SearchItemIngredient.Fit
 
     public SearchEatFitLabelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        itemSpacing = ScreenUtils.dpToPx(18);
+        marginRight = ScreenUtils.dpToPx(18);
         marginTop = AndroidUtils.dp2px(6.0F);
         gravity = Gravity.LEFT;
     }

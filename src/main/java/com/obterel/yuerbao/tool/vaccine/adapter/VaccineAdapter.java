@@ -53,7 +53,7 @@ public class VaccineAdapter extends LoadMoreRecyclerAdapter<UiTypeItem> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Only types 1 to 3 get a holder here, so items must not report any other type.
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
@@ -73,7 +73,7 @@ public class VaccineAdapter extends LoadMoreRecyclerAdapter<UiTypeItem> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder rvHolder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder rvHolder, final int position) {
         int uiType = items.get(position).getUiType();
         switch (uiType) {
             case 2: {
@@ -107,7 +107,7 @@ public class VaccineAdapter extends LoadMoreRecyclerAdapter<UiTypeItem> {
                     holder.checkIcon.setOnClickListener(view -> {
                         // A tap is ignored while the previous mark request is still running, so at
                         // most one mark request is in flight across all rows.
-                        if (ViewHelper.isRequestRunning(markRequest)) {
+                        if (ViewHelper.isRequestActive(markRequest)) {
                             return;
                         }
                         // The request carries the toggled value. mDone itself is flipped only
@@ -139,7 +139,7 @@ public class VaccineAdapter extends LoadMoreRecyclerAdapter<UiTypeItem> {
                     holder.checkIcon.setSelected(vaccine.hadChosen());
                     holder.checkIcon.setOnClickListener(view -> {
                         // Same guard as marking: at most one choose/cancel request at a time.
-                        if (ViewHelper.isRequestRunning(chooseRequest)) {
+                        if (ViewHelper.isRequestActive(chooseRequest)) {
                             return;
                         }
 
@@ -212,7 +212,7 @@ public class VaccineAdapter extends LoadMoreRecyclerAdapter<UiTypeItem> {
                 // The avatar and coloured header appear only in mode 1 for sections flagged
                 // showBaby. If no baby is found, the avatar view is shown but nothing is loaded
                 // into it.
-                if ((displayMode == 1) && vaccine.isShowBaby()) {
+                if ((displayMode == 1) && vaccine.isSelected()) {
                     holder.avatarView.setVisibility(View.VISIBLE);
                     BabyInfo2 baby = BabyManager.getInstance().findBaby(babyId);
                     if (baby != null) {
@@ -225,7 +225,7 @@ public class VaccineAdapter extends LoadMoreRecyclerAdapter<UiTypeItem> {
                     holder.ageStageText.setBackgroundResource(ToolResources.color.white);
                     holder.ageStageText.setTextColor(Color.parseColor("#ff4965"));
                 }
-                holder.ageStageText.setText(vaccine.getScheduleDesc());
+                holder.ageStageText.setText(vaccine.getTitle());
                 break;
             }
 
@@ -249,7 +249,7 @@ public class VaccineAdapter extends LoadMoreRecyclerAdapter<UiTypeItem> {
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getViewType(int position) {
         return items.get(position).getUiType();
     }
 

@@ -8,7 +8,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -110,7 +110,7 @@ public class YuerAudioActivtiy extends PlayerBaseActivity implements View.OnClic
         super.onMediaControllerConnected();
         // The callback only reports changes, so the state present at connect time is pushed to the
         // lists once here.
-        onPlaybackStateChanged(getMediaControllerCompat().b());
+        onPlaybackStateChanged(getMediaControllerCompat().getPlaybackState());
         try {
             // A reconnect would otherwise leave the old helper attached alongside the new one.
             if (audioPlayerHelper != null) {
@@ -173,7 +173,7 @@ public class YuerAudioActivtiy extends PlayerBaseActivity implements View.OnClic
         nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                boolean atBottom = !t.a(nestedScrollView, 1);
+                boolean atBottom = !ViewCompat.canScrollVertically(nestedScrollView, 1);
                 updateScrollState(atBottom);
                 updateTitleAlpha(scrollY);
             }
@@ -224,8 +224,8 @@ public class YuerAudioActivtiy extends PlayerBaseActivity implements View.OnClic
                     public boolean isPlaying() {
                         MediaControllerCompat controllerCompat = getMediaControllerCompat();
                         if (controllerCompat != null) {
-                            PlaybackStateCompat state = controllerCompat.b();
-                            if (state != null && state.a() == PlaybackStateCompat.STATE_PLAYING) {
+                            PlaybackStateCompat state = controllerCompat.getPlaybackState();
+                            if (state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING) {
                                 return true;
                             }
                         }
@@ -266,14 +266,14 @@ public class YuerAudioActivtiy extends PlayerBaseActivity implements View.OnClic
         PlayerUtils.setDetailUrl(url,
                 1);
 
-        MediaMetadataCompat metadata = controlerCompat.c();
+        MediaMetadataCompat metadata = controlerCompat.getMetadata();
         int currentAudioId = 0;
         if (metadata != null) {
             // 获取当前正在播放的audio id
-            currentAudioId = AndroidUtils.parseInt(metadata.a().a());
+            currentAudioId = AndroidUtils.parseInt(metadata.getDescription().getMediaId());
         }
 
-        PlaybackStateCompat state = controlerCompat.b();
+        PlaybackStateCompat state = controlerCompat.getPlaybackState();
         List<MusicItem> musicItems = buildMusicItems(audios);
         // Start over when there is no state, no loaded media, or the loaded media belongs to
         // another audio. A media id packs an audio id with a segment index, so any segment of the
@@ -282,7 +282,7 @@ public class YuerAudioActivtiy extends PlayerBaseActivity implements View.OnClic
                 || audio.audioId !=
                 AudioPlaybackController.unpackBits(currentAudioId)) {
             PlayerUtils.setPlaylist(musicItems);
-            controlerCompat.a().a(String.valueOf(AudioPlaybackController
+            controlerCompat.getTransportControls().playFromMediaId(String.valueOf(AudioPlaybackController
                             .packBits(audio.audioId, 0)),
                     null);
             return;
@@ -290,23 +290,23 @@ public class YuerAudioActivtiy extends PlayerBaseActivity implements View.OnClic
 
         // Same audio already loaded. A paused session either resumes as is or is reloaded; any
         // other state takes the else branch.
-        if (state.a() == PlaybackStateCompat.STATE_PAUSED) {
-            List<MediaSessionCompat.QueueItem> queue = controlerCompat.d();
+        if (state.getState() == PlaybackStateCompat.STATE_PAUSED) {
+            List<MediaSessionCompat.QueueItem> queue = controlerCompat.getQueue();
             int count = CollectionUtils.isEmpty(queue) ? 0 : queue.size();
             // A queue with the same length as the freshly built list is taken as still holding
             // this list. Any other length, including an empty or null queue counted as 0, means
             // another list was loaded, so the playlist is replaced and restarted at segment 0.
             if (count == musicItems.size()) {
-                controlerCompat.a().a();
+                controlerCompat.getTransportControls().play();
             } else {
                 PlayerUtils.setPlaylist(musicItems);
-                controlerCompat.a().a(String.valueOf(AudioPlaybackController
+                controlerCompat.getTransportControls().playFromMediaId(String.valueOf(AudioPlaybackController
                                 .packBits(audio.audioId,
                                         0)),
                         null);
             }
         } else {
-            controlerCompat.a().b();
+            controlerCompat.getTransportControls().pause();
         }
     }
 
@@ -355,7 +355,7 @@ public class YuerAudioActivtiy extends PlayerBaseActivity implements View.OnClic
                                             .view_pager,
                                     i));
             if (f != null) {
-                f.updatePlayStatus(currentMediaKey, state.a());
+                f.updatePlayStatus(currentMediaKey, state.getState());
             }
         }
     }
@@ -434,7 +434,7 @@ public class YuerAudioActivtiy extends PlayerBaseActivity implements View.OnClic
     // Returns 0, the first tab, when no age matches or the list is empty.
     private int findAgeIndex(int ageId, ArrayList<AgeItem> list) {
         for (int i = 0; i < list.size(); i++) {
-            if (ageId == list.get(i).age) {
+            if (ageId == list.get(i).ageKey) {
                 return i;
             }
         }
@@ -474,7 +474,7 @@ public class YuerAudioActivtiy extends PlayerBaseActivity implements View.OnClic
                         // Equivalent to !atTop || the second operand: enabled whenever the list
                         // has left its top.
                         recyclerView.setNestedScrollingEnabled(
-                                atTop && !t.a
+                                atTop && !ViewCompat.canScrollVertically
                                         (nestedScrollView, 1) ||
                                         !atTop);
                         updateTitleAlpha(scrollRange);

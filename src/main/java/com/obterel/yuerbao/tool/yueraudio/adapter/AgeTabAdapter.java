@@ -65,7 +65,7 @@ public class AgeTabAdapter extends AnalysePagerAdapter implements PictureTextTab
     }
 
     @Override
-    public PictureItem getTabInfo(int position) {
+    public PictureItem getPictureItem(int position) {
         PictureItem pictureItem = new PictureItem();
         pictureItem.height = iconSize;
         pictureItem.width = iconSize;

@@ -37,13 +37,13 @@ public class AudioListAdapter extends LoadMoreRecyclerAdapter<AudioItem> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new AudioViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.forum_item_yuer_audio, parent, false));
     }
 
     @Override
-    public void onBindItemViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         AudioViewHolder audioViewHolder = (AudioViewHolder) holder;
         AudioItem audioItem = items.get(position);
         audioViewHolder.titleView.setText(audioItem.audioTitle);

@@ -98,7 +98,7 @@ public class YuerAudioFragment extends BaseFragment implements ProfessorListView
             // updatePlayStatus depends on this field being set here.
             adapter = new AudioListAdapter(YuerAudioFragment.this);
             adapter.setOnItemClickListener((view, position) -> {
-                YuerAudioFragment.this.analyseEvent("育儿宝_1分钟听育儿列表_音频列表点击");
+                YuerAudioFragment.this.analyse("育儿宝_1分钟听育儿列表_音频列表点击");
                 Bundle bundle = new Bundle();
                 bundle.putInt("wiki_from_source", 1);
                 HBRouter.open(getActivity(), adapter.getItemAt(position).targetUrl, bundle);
@@ -125,7 +125,7 @@ public class YuerAudioFragment extends BaseFragment implements ProfessorListView
             // The divider is inset 12dp from both ends.
             divideDecoration.setInsetStart(ScreenUtils.dpToPx(12));
             divideDecoration.setInsetEnd(ScreenUtils.dpToPx(12));
-            mRecyclerView.addItemDecoration(divideDecoration);
+            recyclerView.addItemDecoration(divideDecoration);
             return view;
         }
 
@@ -217,7 +217,7 @@ public class YuerAudioFragment extends BaseFragment implements ProfessorListView
             // State 0 means tapping the audio that is now playing; 1 means any other tap.
             params.put("state", callback.isPlaying() && item.audioId == callback.getPlayingAudioId() ? 0 :
                     1);
-            analyseEventWithParams("育儿_音频列表_播放暂停点击", params);
+            analyse("育儿_音频列表_播放暂停点击", params);
             callback.onPlayItem(audioItems, position);
         }
     }

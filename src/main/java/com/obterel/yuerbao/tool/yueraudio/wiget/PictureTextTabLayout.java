@@ -38,32 +38,32 @@ public class PictureTextTabLayout extends PagerSlidingTabStrip {
      * Rebuilds every tab from the adapter. Returns early while no pager or adapter is attached.
      */
     @Override
-    public void a() {
-        if (d == null || d.getAdapter() == null)
+    public void notifyDataSetChanged() {
+        if (pager == null || pager.getAdapter() == null)
             return;
 
-        c.removeAllViews();
+        tabsContainer.removeAllViews();
 
-        e = d.getAdapter().getCount();
-        h = d.getCurrentItem();
+        tabCount = pager.getAdapter().getCount();
+        selectedPosition = pager.getCurrentItem();
 
-        for (int i = 0; i < e; i++) {
+        for (int i = 0; i < tabCount; i++) {
             // An image tab is built only when the adapter is a PictureProvider and its item for
             // this position has a url. Every other position takes the same path as a plain
             // adapter.
-            if (d.getAdapter() instanceof PictureProvider) {
-                PictureItem item = ((PictureProvider) d.getAdapter()).getPictureItem(i);
+            if (pager.getAdapter() instanceof PictureProvider) {
+                PictureItem item = ((PictureProvider) pager.getAdapter()).getPictureItem(i);
                 if (item != null && item.url != null) {
-                    addPictureTab(i, item, d.getAdapter().getPageTitle(i).toString());
+                    addPictureTab(i, item, pager.getAdapter().getPageTitle(i).toString());
                 } else {
-                    a(i, d.getAdapter().getPageTitle(i).toString());
+                    addTextTab(i, pager.getAdapter().getPageTitle(i).toString());
                 }
             } else {
-                a(i, d.getAdapter().getPageTitle(i).toString());
+                addTextTab(i, pager.getAdapter().getPageTitle(i).toString());
             }
         }
 
-        b();
+        updateTabStyles();
 
         // Runs once after the next layout pass, then unregisters itself, so later layouts do not
         // run it again.
@@ -81,8 +81,8 @@ public class PictureTextTabLayout extends PagerSlidingTabStrip {
                             getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
 
-                        f = d.getCurrentItem();
-                        b(f, 0);
+                        currentPosition = pager.getCurrentItem();
+                        scrollToChild(currentPosition, 0);
                     }
                 });
     }
@@ -118,7 +118,7 @@ public class PictureTextTabLayout extends PagerSlidingTabStrip {
         params.setMargins(0, textMargins[0] + item.height, 0, textMargins[1]);
         layout.addView(textView, 1, params);
 
-        a(position, layout);
+        addTab(position, layout);
     }
 
     /**

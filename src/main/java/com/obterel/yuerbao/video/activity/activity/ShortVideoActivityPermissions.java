@@ -54,14 +54,14 @@ final class ShortVideoActivityPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             ShortVideoActivityDetailActivity target = activityRef.get();
             if (target == null) return;
             ActivityCompat.requestPermissions(target, mediaPermissions, REQUEST_MEDIA_PERMISSION);
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             ShortVideoActivityDetailActivity target = activityRef.get();
             if (target == null) return;
             target.showPermissionDenied();

@@ -35,14 +35,14 @@ public class TestFragment extends BaseFragment {
         // The adapter gets a null list. The row count comes from getDataCount, not from any data.
         recyclerView.setAdapter(new TestAdapter(this, null));
         recyclerView.setFocusable(false);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

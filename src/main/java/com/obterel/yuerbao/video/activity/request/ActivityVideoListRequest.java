@@ -10,6 +10,6 @@ public class ActivityVideoListRequest extends PageRequest<VideoList> {
         setPageSize(Integer.MAX_VALUE);
         addParam("activity_id", activityId);
         addParam("tab_type", tabType);
-        setApiMethod("yuerbao.show.activity.video.list");
+        setMethod("yuerbao.show.activity.video.list");
     }
 }

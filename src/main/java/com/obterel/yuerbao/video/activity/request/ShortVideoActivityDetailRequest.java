@@ -1,20 +1,20 @@
 package com.obterel.yuerbao.video.activity.request;
 
 import com.obterel.yuerbao.video.activity.model.ShortVideoActivityDetailResult;
-import com.valsaro.android.net.ApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 
 /**
  * 短视频活动详情接口
  */
-public class ShortVideoActivityDetailRequest extends ApiRequest<ShortVideoActivityDetailResult> {
+public class ShortVideoActivityDetailRequest extends BaseApiRequest<ShortVideoActivityDetailResult> {
 
     /**
-     * activity_id goes in as a request parameter. api_v=1 is added separately through
-     * addExtraParam.
+     * activity_id goes in as a request parameter. api_v=1 is added separately as a query
+     * parameter.
      */
     public ShortVideoActivityDetailRequest(long activityId) {
         addParam("activity_id", activityId);
-        setApiMethod("yuerbao.show.activity.get");
-        addExtraParam("api_v", 1);
+        setMethod("yuerbao.show.activity.get");
+        addQueryParam("api_v", 1);
     }
 }

@@ -126,7 +126,7 @@ public class ShortVideoCommentDetailActivity extends SwipeBackActivity implement
                 }
 
                 @Override
-                public ResultCallback<CommentDetails> createListener() {
+                public ResultCallback<CommentDetails> createCallback() {
                     return new ResultCallback<CommentDetails>() {
                         @Override
                         public void onSuccess(CommentDetails result) {
@@ -149,7 +149,7 @@ public class ShortVideoCommentDetailActivity extends SwipeBackActivity implement
                         }
 
                         @Override
-                        public void onFinish() {
+                        public void onStart() {
                         }
                     };
 
@@ -176,18 +176,18 @@ public class ShortVideoCommentDetailActivity extends SwipeBackActivity implement
                 }
 
                 @Override
-                protected int getLayoutId() {
+                protected int getLayoutResId() {
                     return R.layout.video_activity_comment_detail;
                 }
             };
 
     private void bindComment(CommentDetails commentDetails) {
         if (commentDetails.mComment.mUser != null) {
-            ImageLoader.with(this).load(commentDetails.mComment.mUser.mAvatar).circle().placeholder(
+            ImageLoader.with(this).load(commentDetails.mComment.mUser.avatar).circle().placeholder(
                     R.drawable.shequ_img_avatar).into(avatarView);
-            nameView.setText(commentDetails.mComment.mUser.mNickname);
-            babyAgeView.setText(commentDetails.mComment.mUser.mBabyAge);
-            commentEdit.setHint("@" + commentDetails.mComment.mUser.mNickname);
+            nameView.setText(commentDetails.mComment.mUser.nick);
+            babyAgeView.setText(commentDetails.mComment.mUser.babyAgeText);
+            commentEdit.setHint("@" + commentDetails.mComment.mUser.nick);
         }
         if (commentDetails.mComment != null) {
             contentView.setText(commentDetails.mComment.mContent);
@@ -233,7 +233,7 @@ public class ShortVideoCommentDetailActivity extends SwipeBackActivity implement
             sendComment();
         } else if (v.getId() == R.id.iv_avatar || v.getId() == R.id.tv_name || v.getId() == R.id.baby_age) {
             if (commentDetails != null && commentDetails.mComment != null && commentDetails.mComment.mUser != null)
-                HBRouter.open(mContext, "yuerbao://yb/user/main?user_id=" + commentDetails.mComment.mUser.mUid);
+                HBRouter.open(mContext, "yuerbao://yb/user/main?user_id=" + commentDetails.mComment.mUser.uid);
         } else if (v.getId() == R.id.tv_comment_count || v.getId() == R.id.ll_header) {
             KeyboardUtils.hideKeyboard(getCurrentFocus());
         }
@@ -305,8 +305,8 @@ public class ShortVideoCommentDetailActivity extends SwipeBackActivity implement
         } else {
             VideoCommentAddRequest request = new VideoCommentAddRequest(vid, content);
             //给某人回复评论
-            request.setParent(commentId, commentDetails.mComment.mUser.mUid);
-            request.setRequestListener(new ResultCallback<Comment>() {
+            request.setParent(commentId, commentDetails.mComment.mUser.uid);
+            request.setCallback(new ResultCallback<Comment>() {
                 @Override
                 public void onSuccess(Comment result) {
                     if (result.mSuccess) {
@@ -337,7 +337,7 @@ public class ShortVideoCommentDetailActivity extends SwipeBackActivity implement
                 }
 
                 @Override
-                public void onFinish() {
+                public void onStart() {
 
                 }
             });

@@ -33,13 +33,13 @@ public class CommentAdapter extends LoadMoreRecyclerAdapter<Comment> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
         return new CommentViewHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.video_item_comment_list, viewGroup, false));
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int i) {
         final Comment comment = items.get(i);
         CommentViewHolder commentHolder = (CommentViewHolder) holder;
         VideoUserInfo user = comment.mUser;

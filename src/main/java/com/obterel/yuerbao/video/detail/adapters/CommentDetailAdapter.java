@@ -23,14 +23,14 @@ public class CommentDetailAdapter extends LoadMoreRecyclerAdapter<Comment> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
         // inflater is inherited from the base adapter.
         return new CommentDetailViewHolder(inflater.inflate(R.layout
                 .video_layout_comment_detail_list_item, viewGroup, false));
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int i) {
         Comment comment = items.get(i);
         CommentDetailViewHolder viewHolder = (CommentDetailViewHolder) holder;
         viewHolder.contentView.setText(comment.mContent);

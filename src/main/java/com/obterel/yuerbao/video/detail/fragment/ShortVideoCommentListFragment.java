@@ -87,7 +87,7 @@ public class ShortVideoCommentListFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.video_fragment_comment_list, container, false);
         initViews(rootView);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -133,7 +133,7 @@ public class ShortVideoCommentListFragment extends BaseFragment {
                 }
             }
         });
-        commentAdapter.setOnLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
+        commentAdapter.setLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
             @Override
             public boolean hasMore() {
                 return hasMore;
@@ -179,7 +179,7 @@ public class ShortVideoCommentListFragment extends BaseFragment {
 
     public void showCommentList() {
         // Posts false while the list is visible; hideCommentList posts true.
-        EventBus.a().d(new CommentVisibilityEvent(false));
+        EventBus.getDefault().post(new CommentVisibilityEvent(false));
         if (rootView != null) {
             rootView.setVisibility(View.VISIBLE);
             // Shows the loading state again only when nothing has been loaded.
@@ -190,7 +190,7 @@ public class ShortVideoCommentListFragment extends BaseFragment {
     }
 
     public void hideCommentList() {
-        EventBus.a().d(new CommentVisibilityEvent(true));
+        EventBus.getDefault().post(new CommentVisibilityEvent(true));
         if (rootView != null) {
             rootView.setVisibility(View.GONE);
         }
@@ -283,7 +283,7 @@ public class ShortVideoCommentListFragment extends BaseFragment {
         }
     };
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CommentEvent event) {
         if (event.comment == null || commentAdapter == null) {
             return;
@@ -315,6 +315,6 @@ public class ShortVideoCommentListFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -152,7 +152,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered with each new view and unregistered in onDestroyView.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         View v = inflater.inflate(R.layout.video_fragment_video_detail, container, false);
         initViews(v);
 
@@ -377,7 +377,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_item_loop_comments,
                     parent, false);
             return new RecyclerView.ViewHolder(v) {
@@ -385,7 +385,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
         }
 
         @Override
-        public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             String content = items.get(position);
             TextView text = (TextView) viewHolder.itemView;
             text.setText(Html.fromHtml(content));
@@ -602,7 +602,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
         topTagView.setVisibility(this.videoDetail.isTop ? View.VISIBLE : View.GONE);
         if (this.videoDetail.activityInfo != null) {
             activityNameView.setVisibility(View.VISIBLE);
-            activityNameView.setText(this.videoDetail.activityInfo.name);
+            activityNameView.setText(this.videoDetail.activityInfo.activityName);
         } else {
             activityNameView.setVisibility(View.GONE);
         }
@@ -670,11 +670,11 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
 
                     @Override
                     public boolean onDoubleTap(MotionEvent e) {
-                        ShortVideoDetailFragment.this.analyseEvent(getActivity(), "小视频详情页-点击点赞", null);
+                        ShortVideoDetailFragment.this.analyse(getActivity(), "小视频详情页-点击点赞", null);
                         // A double tap never unlikes. On an already-liked video it only posts
                         // EmptyEvent.
                         if (videoDetail.isLiked) {
-                            EventBus.a().d(new EmptyEvent());
+                            EventBus.getDefault().post(new EmptyEvent());
                         } else {
                             requestLike();
                         }
@@ -715,7 +715,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
             @Override
             public void onClick(View v) {
                 //更多操作弹出
-                ShortVideoDetailFragment.this.analyseEvent(getActivity(), "小视频详情页-更多", null);
+                ShortVideoDetailFragment.this.analyse(getActivity(), "小视频详情页-更多", null);
 
                 // Worker and white-seed flags are kept per account, keyed by the logged-in user's
                 // id, and read fresh on every menu open.
@@ -771,20 +771,20 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
                                     case DELETE:
                                         // Deleting needs a second confirmation before the request
                                         // is sent.
-                                        new MaterialDialog.Builder(getActivity()).a("提示")
-                                                .b("删除小视频，会减少你的人气值奖励哦！确认要删除吗？")
-                                                .c("确定").a(new MaterialDialog.SingleButtonCallback() {
+                                        new MaterialDialog.Builder(getActivity()).title("提示")
+                                                .content("删除小视频，会减少你的人气值奖励哦！确认要删除吗？")
+                                                .positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 requestDelete();
                                             }
-                                        }).d("取消").b().show();
+                                        }).negativeText("取消").build().show();
                                         break;
                                     default:
                                         break;
                                 }
                             }
-                        }).b().show();
+                        }).build().show();
             }
         });
     }
@@ -889,7 +889,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
                 if (result.isSuccess()) {
                     ToastUtils.showShortToast(getString(R.string.short_video_delete_success));
                     // Event type 3 marks the video as deleted before this screen closes.
-                    EventBus.a().d(new VideoPositionEvent(videoDetail.videoId, 3));
+                    EventBus.getDefault().post(new VideoPositionEvent(videoDetail.videoId, 3));
                     getActivity().finish();
                 } else {
                     ToastUtils.showShortToast(result.mMessage);
@@ -962,14 +962,14 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
                 }
                 if (result.isSuccess()) {
                     videoDetail.isLiked = true;
-                    EventBus.a().d(new EmptyEvent());
+                    EventBus.getDefault().post(new EmptyEvent());
                     // Counts of 10000 or more are shown as server text, so only smaller counts are
                     // changed and posted locally. The liked icon is set either way. Event type 0
                     // carries like counts.
                     if (videoDetail.likeCount < 10000) {
                         videoDetail.likeCount++;
                         likeCountView.setText("" + videoDetail.likeCount);
-                        EventBus.a().d(new VideoPositionEvent(videoDetail.videoId,
+                        EventBus.getDefault().post(new VideoPositionEvent(videoDetail.videoId,
                                 0, videoDetail.likeCount));
                     }
                     likeCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.social_ic_funfalt_heart_sel, 0, 0, 0);
@@ -1011,7 +1011,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
                     if (videoDetail.likeCount < 10000) {
                         videoDetail.likeCount--;
                         likeCountView.setText("" + videoDetail.likeCount);
-                        EventBus.a().d(new VideoPositionEvent(videoDetail.videoId,
+                        EventBus.getDefault().post(new VideoPositionEvent(videoDetail.videoId,
                                 0, videoDetail.likeCount));
                     }
                     likeCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.social_ic_funfalt_heart_nor, 0, 0, 0);
@@ -1066,19 +1066,19 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
             }
 
         } else if (id == R.id.tv_follow) {
-            this.analyseEvent(getActivity(), "小视频详情页-关注", null);
+            this.analyse(getActivity(), "小视频详情页-关注", null);
             requestFollow();
 
         } else if (id == R.id.tv_video_comment) {
-            this.analyseEvent(getActivity(), "小视频详情页-评论框", null);
+            this.analyse(getActivity(), "小视频详情页-评论框", null);
             showCommentInput();
 
         } else if (id == R.id.tv_video_comment_count) {
-            this.analyseEvent(getActivity(), "小视频详情页-评论", null);
+            this.analyse(getActivity(), "小视频详情页-评论", null);
             showComments();
 
         } else if (id == R.id.tv_video_like_count) {
-            this.analyseEvent(getActivity(), "小视频详情页-点赞", null);
+            this.analyse(getActivity(), "小视频详情页-点赞", null);
             if (videoDetail.isLiked) {
                 requestUnlike();
             } else {
@@ -1086,7 +1086,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
             }
 
         } else if (id == R.id.tv_video_share_count) {
-            this.analyseEvent(getActivity(), "小视频详情页-分享", null);
+            this.analyse(getActivity(), "小视频详情页-分享", null);
             showShareDialog(getActivity(), "timeline_weixin_qzone_qq");
 
         } else if (id == R.id.ll_avatar_container) {
@@ -1101,10 +1101,10 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
 
             if (videoDetail.activityInfo != null) {
                 Intent intent = new Intent(getActivity(), ShortVideoActivityDetailActivity.class);
-                intent.putExtra("video_activity_id", videoDetail.activityInfo.id);
+                intent.putExtra("video_activity_id", videoDetail.activityInfo.activityId);
                 startActivity(intent);
             }
-            analyseClick("小视频详情页-活动名称点击");
+            analyse("小视频详情页-活动名称点击");
 
         } else if (R.id.tv_short_video_rank_tag == id) {
             if (videoDetail.user != null && !TextUtils.isEmpty(videoDetail.user.billboardTargetUrl)) {
@@ -1119,8 +1119,8 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
                 .findFragmentByTag("ShortVideoCommentListFragment");
         if (commentListFragment == null) {
             commentListFragment = ShortVideoCommentListFragment.newInstance(videoDetail.videoId);
-            getChildFragmentManager().a().a(R.id.fl_comment_list_container, commentListFragment,
-                    "ShortVideoCommentListFragment").d();
+            getChildFragmentManager().beginTransaction().add(R.id.fl_comment_list_container, commentListFragment,
+                    "ShortVideoCommentListFragment").commit();
         }
         commentListFragment.showCommentList();
     }
@@ -1158,7 +1158,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
             if (commentListFragment != null) {
                 // The reply view is tied to the comment list only if the list existed when the
                 // reply view was first inflated.
-                replyInputView.bindRecyclerView(commentListFragment.getRecyclerView());
+                replyInputView.bindHintView(commentListFragment.getCommentInputView());
             }
         }
         replyInputView.setReplyTarget(videoId, replyId, replyName);
@@ -1167,7 +1167,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onDestroyView() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         // Stops the loop handler so no scroll messages arrive for a destroyed view.
         stopLoop();
@@ -1213,7 +1213,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
     public void onEventMainThread(ShareCancelEvent event) {
         // Subscribed with priority 3 and run on the posting thread. The event is handed back to
         // EventBus here before it is handled.
-        EventBus.a().e(event);
+        EventBus.getDefault().cancelEventDelivery(event);
         // Status 0 is treated as a completed share: it is reported to the server and the local
         // share count goes up (event type 2) while under 10000.
         if (event.status == 0) {
@@ -1221,7 +1221,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
             if (videoDetail.shareCount < 10000) {
                 videoDetail.shareCount++;
                 shareCountView.setText("" + videoDetail.shareCount);
-                EventBus.a().d(new VideoPositionEvent(videoDetail.videoId,
+                EventBus.getDefault().post(new VideoPositionEvent(videoDetail.videoId,
                         2, videoDetail.shareCount));
             }
         }
@@ -1278,7 +1278,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
             if (videoDetail.commentCount < 10_000) {
                 videoDetail.commentCount++;
                 commentCountView.setText(String.valueOf(videoDetail.commentCount));
-                EventBus.a().d(new VideoPositionEvent(videoDetail.videoId,
+                EventBus.getDefault().post(new VideoPositionEvent(videoDetail.videoId,
                         1, videoDetail.commentCount));
             }
         }

@@ -25,6 +25,7 @@ import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.minebex.forum.R;
 import com.valsaro.minebex.imageloader.ImageLoader;
+import com.valsaro.android.utils.ScreenUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,7 +41,7 @@ public class VideoListAdapter extends AnalyseAdapter<VideoItem> {
     public VideoListAdapter(Fragment fragment, boolean adjustCoverHeight) {
         super(fragment, null);
         // Two columns with a 3dp gap. A 1080px screen at density 3 gives (1080-9)/2 = 535px.
-        itemWidth = (AndroidUtils.getScreenWidth(context) - AndroidUtils.dp2px(3))/2;
+        itemWidth = (ScreenUtils.getScreenWidth() - AndroidUtils.dp2px(3))/2;
         if(adjustCoverHeight){
             // Fixed 186:248 cover. At 535px wide that is 713px high. It stays 0 when not
             // adjusting, and each video then uses its own ratio.
@@ -68,9 +69,9 @@ public class VideoListAdapter extends AnalyseAdapter<VideoItem> {
             if (item.mActivity != null) {
                 ImageLoader.with(fragment).load(item.mActivity.coverImg).centerCrop().crossFade().placeholder(
                         R.drawable.bear_normal).into(activityViewHolder.coverImage);
-                activityViewHolder.activityNameView.setText(item.mActivity.name);
-                activityViewHolder.joinCountView.setText(item.mActivity.joinCountText);
-                ImageLoader.with(fragment).load(item.mActivity.bottomBgImg).centerCrop().dontAnimate().into(activityViewHolder.bottomBackground);
+                activityViewHolder.activityNameView.setText(item.mActivity.activityName);
+                activityViewHolder.joinCountView.setText(item.mActivity.partakeCountText);
+                ImageLoader.with(fragment).load(item.mActivity.bottomImg).centerCrop().dontAnimate().into(activityViewHolder.bottomBackground);
                 // Only resized when a fixed cover height was set; otherwise the layout's height is
                 // kept.
                 if(coverHeight > 0) {
@@ -158,8 +159,8 @@ public class VideoListAdapter extends AnalyseAdapter<VideoItem> {
                 if (video.user != null) {
                     videoViewHolder.nameView.setVisibility(View.VISIBLE);
                     videoViewHolder.avatar.setVisibility(View.VISIBLE);
-                    videoViewHolder.nameView.setText(video.user.nickName);
-                    ImageLoader.with(fragment).load(video.user.avatarUrl).fitCenter().placeholder(
+                    videoViewHolder.nameView.setText(video.user.nick);
+                    ImageLoader.with(fragment).load(video.user.avatar).fitCenter().placeholder(
                             R.drawable.shequ_img_avatar).into(videoViewHolder.avatar);
                 } else {
                     // INVISIBLE rather than GONE, so the row keeps its height when there is no
@@ -187,7 +188,7 @@ public class VideoListAdapter extends AnalyseAdapter<VideoItem> {
         followRequest.setFollowedUid((int) followUser.userId);
         followRequest.setCallback(new ResultCallback<FollowResult>() {
             @Override
-            public void onComplete() {
+            public void onStart() {
             }
 
             @Override
@@ -308,5 +309,21 @@ public class VideoListAdapter extends AnalyseAdapter<VideoItem> {
             followButton = (TextView) itemView.findViewById(R.id.btn_follow);
             threeImageView = (ThreeImageView) itemView.findViewById(R.id.three_img_view);
         }
+    }
+
+    /**
+     * The tag the exposure tracker recorded for the feed item that holds this video (through the
+     * adapter's converter), or null when no item holds it or no converter is set.
+     */
+    public Object getPageTrackData(ShortVideoDetail video) {
+        if (video == null || items == null) {
+            return null;
+        }
+        for (VideoItem item : items) {
+            if (item != null && item.mVideo == video) {
+                return convertItem(item);
+            }
+        }
+        return null;
     }
 }

@@ -105,7 +105,7 @@ public class ShortVideoListFragment extends BaseFragment implements ForumHomeVie
         @Override
         public void onStart() {
             if (isFirstPage()) {
-                refreshLayout.f();
+                refreshLayout.onRefreshComplete();
             }
         }
 
@@ -176,7 +176,7 @@ public class ShortVideoListFragment extends BaseFragment implements ForumHomeVie
                             recyclerView.setLayoutManager(layoutManager);
 
                             adapter = new VideoListAdapter(ShortVideoListFragment.this, isFeedTab());
-                            adapter.setItemConverter(new ItemConverter() {
+                            adapter.setConverter(new ItemConverter() {
                                 @Override
                                 public Object convert(Object object) {
                                     return pageTracker.getItemTag(object);
@@ -191,15 +191,15 @@ public class ShortVideoListFragment extends BaseFragment implements ForumHomeVie
                                 pointGuideText.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (!TextUtils.isEmpty(model.mVideoUserPageTopBar.url)) {
-                                            UrlRouter.openUrl(model.mVideoUserPageTopBar.url, getActivity());
+                                        if (!TextUtils.isEmpty(model.mVideoUserPageTopBar.targetUrl)) {
+                                            UrlRouter.openUrl(model.mVideoUserPageTopBar.targetUrl, getActivity());
                                         }
                                     }
                                 });
-                                pointText.setText(model.mVideoUserPageTopBar.text);
+                                pointText.setText(model.mVideoUserPageTopBar.content);
                             }
 
-                            adapter.setOnLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
+                            adapter.setLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
                                 @Override
                                 public boolean hasMore() {
                                     return hasMore;
@@ -225,11 +225,11 @@ public class ShortVideoListFragment extends BaseFragment implements ForumHomeVie
                                             return;
                                         }
                                         Intent intent = new Intent(getActivity(), ShortVideoActivityDetailActivity.class);
-                                        intent.putExtra("video_activity_id", videoItem.mActivity.id);
+                                        intent.putExtra("video_activity_id", videoItem.mActivity.activityId);
                                         ShortVideoListFragment.this.startActivity(intent);
                                         Map<String, Object> map = new HashMap<>(1);
-                                        map.put("event_id", Long.toString(videoItem.mActivity.id));
-                                        trackEvent("小视频列表页-活动入口点击", map);
+                                        map.put("event_id", Long.toString(videoItem.mActivity.activityId));
+                                        analyse("小视频列表页-活动入口点击", map);
                                     } else {//视频内容跳转
                                         ShortVideoDetail videoDetail = videoItem.mVideo;
                                         if (videoDetail != null) {
@@ -260,7 +260,7 @@ public class ShortVideoListFragment extends BaseFragment implements ForumHomeVie
                                                 } else if (pageType == 2) {
                                                     map.put("tab", "关注");
                                                 }
-                                                trackEvent("小视频列表页点击", map);
+                                                analyse("小视频列表页点击", map);
                                             }
                                             // getInt gives 0 when the fragment was created without
                                             // a "uid" argument.
@@ -297,7 +297,7 @@ public class ShortVideoListFragment extends BaseFragment implements ForumHomeVie
                     lastContentType = video.mContentType;
                 }
                 if (pageTracker != null) {
-                    pageTracker.reportExposure(true, "defatult", model.getList());
+                    pageTracker.recordItems(true, "defatult", model.getList());
                 }
                 adapter.addItems(list);
                 //预加载视频
@@ -660,12 +660,12 @@ public class ShortVideoListFragment extends BaseFragment implements ForumHomeVie
     }
 
     @Override
-    public void reload() {
+    public void onTabHidden() {
         loadFirstPage();
     }
 
     @Override
-    public void reloadIfEmpty() {
+    public void onTabShown() {
         // A missing adapter counts as empty, so a view that never loaded also reloads.
         if (adapter == null || adapter.isEmpty()) {
             loadFirstPage();

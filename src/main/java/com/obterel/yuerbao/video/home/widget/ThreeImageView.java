@@ -88,7 +88,7 @@ public class ThreeImageView extends LinearLayout {
       } else {
         itemView.setVisibility(View.VISIBLE);
         Video imageInfo = images.get(i);
-        ImageLoader.with(getContext()).load(imageInfo.img).centerCrop()
+        ImageLoader.with(getContext()).load(imageInfo.coverImg).centerCrop()
             .placeholder(R.drawable.bear_normal).into(itemView);
       }
     }

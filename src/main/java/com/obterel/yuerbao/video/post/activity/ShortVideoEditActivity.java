@@ -185,10 +185,10 @@ public class ShortVideoEditActivity extends BaseActivity implements View.OnClick
         boolean needCover = pageType == PAGE_TYPE_PUBLISH && originType == 1;
 
         VideoEditFragment videoEditFragment =
-            (VideoEditFragment) getSupportFragmentManager().a("QupaiVideoEditFragment");
+            (VideoEditFragment) getSupportFragmentManager().findFragmentByTag("QupaiVideoEditFragment");
         if (videoEditFragment == null) {
             videoEditFragment = VideoEditFragment.newInstance(mediaInfo, initialMusic, needCover);
-            getSupportFragmentManager().a().a(R.id.fl_video_editor_container, videoEditFragment).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_video_editor_container, videoEditFragment, "QupaiVideoEditFragment").commit();
         }
         videoEditor = (VideoEditor) videoEditFragment;
 
@@ -232,7 +232,7 @@ public class ShortVideoEditActivity extends BaseActivity implements View.OnClick
         // Coordinates of exactly 0,0 are taken to mean no location.
         if (mediaInfo.latitude == 0 && mediaInfo.longitude == 0) {
             // 没有位置信息时, 检查权限后获取定位
-            ShortVideoEditPermissions.refreshLocationWithCheck(this);
+            ShortVideoEditPermissions.requestLocationPermission(this);
         }
         // The screen stays on while this page is open.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -613,12 +613,12 @@ public class ShortVideoEditActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_back) {
-            new MaterialDialog.a(this).b("视频编辑后没有保存，是否放弃编辑？").c("确定").a(new MaterialDialog.h() {
+            new MaterialDialog.Builder(this).content("视频编辑后没有保存，是否放弃编辑？").positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog, DialogAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     finish();
                 }
-            }).d("取消").b().show();
+            }).negativeText("取消").build().show();
         } else if (id == R.id.iv_edit_cover) {
             analyse("小视频发布-封面");
             openCoverEditor();
@@ -883,9 +883,9 @@ public class ShortVideoEditActivity extends BaseActivity implements View.OnClick
         if (isMusicChooserShowing()) {
             restorePublishView();
         } else {
-            new MaterialDialog.a(this).b("确定放弃已编辑的内容").c("确定").a(new MaterialDialog.h() {
+            new MaterialDialog.Builder(this).content("确定放弃已编辑的内容").positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog, DialogAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     // mediaInfo.enabled is the same flag passed on as draft.keepSource. When it is
                     // false on the publish page, confirming here deletes the file at
                     // mediaInfo.path; the back icon's dialog in onClick only finishes.
@@ -895,7 +895,7 @@ public class ShortVideoEditActivity extends BaseActivity implements View.OnClick
                     }
                     finish();
                 }
-            }).d("取消").a(true).c();
+            }).negativeText("取消").cancelable(true).show();
         }
     }
 
@@ -928,10 +928,10 @@ public class ShortVideoEditActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onLocationFailed(String s) {
+            public void onLocationFailed() {
 
             }
-        }, true);
+        });
     }
 
     // Denial and rationale both show the same location permission dialog.

@@ -22,12 +22,13 @@ import com.obterel.yuerbao.tool.R;
 import com.obterel.yuerbao.video.utils.VideoFileUtil;
 import com.valsaro.android.analyse.annotations.PageTag;
 import com.valsaro.android.base.activity.BaseActivity;
-import com.valsaro.android.utils.BitmapUtil;
-import com.valsaro.android.utils.ToastUtil;
+import com.valsaro.android.utils.BitmapUtils;
+import com.valsaro.android.utils.ToastUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 @Router(bundleName = "Tool", value = {"yb/video/edit_cover"})
@@ -70,7 +71,7 @@ public class ShortVideoEditCoverActivity extends BaseActivity implements Texture
         super.onCreate(savedInstanceState);
         videoPath = getIntent().getExtras().getString("com.valsaro.android.InputPath");
         if (TextUtils.isEmpty(videoPath)) {
-            ToastUtil.show("获取不到视频路径，请重新打开页面");
+            ToastUtils.showShortToast("获取不到视频路径，请重新打开页面");
             finish();
             return;
         }
@@ -165,7 +166,10 @@ public class ShortVideoEditCoverActivity extends BaseActivity implements Texture
         } catch (Exception e) {
         } finally {
             if (retr != null) {
-                retr.release();
+                try {
+                    retr.release();
+                } catch (IOException e) {
+                }
             }
         }
     }
@@ -178,7 +182,10 @@ public class ShortVideoEditCoverActivity extends BaseActivity implements Texture
         }
         super.onDestroy();
         if (coverRetriever != null) {
-            coverRetriever.release();
+            try {
+                coverRetriever.release();
+            } catch (IOException e) {
+            }
         }
         // Only the most recent task is cancelled, because each tap replaces coverTask.
         if (coverTask != null && !coverTask.isCancelled())
@@ -248,7 +255,7 @@ public class ShortVideoEditCoverActivity extends BaseActivity implements Texture
                 // stays open with no result set.
                 if (bitmap != null) {
                     File path = new File(VideoFileUtil.getCoverPath());
-                    if (BitmapUtil.saveBitmap(bitmap, path)) {
+                    if (BitmapUtils.saveBitmap(bitmap, path)) {
                         Intent data = new Intent();
                         // The saved file path is returned to the caller under this key, together
                         // with RESULT_OK.
@@ -339,7 +346,7 @@ public class ShortVideoEditCoverActivity extends BaseActivity implements Texture
             mediaPlayer.seekTo(1);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.show("封面获取失败，请重新打开页面");
+            ToastUtils.showShortToast("封面获取失败，请重新打开页面");
         }
     }
 

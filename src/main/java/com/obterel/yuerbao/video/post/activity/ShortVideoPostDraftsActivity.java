@@ -56,7 +56,7 @@ public class ShortVideoPostDraftsActivity extends SwipeBackActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_activity_shortvideo_post_drafts);
         setCenterTitle("上传列表");
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         mDraft = ShortVideoService.getCurrentDraft();
         // The screen opens only when the local video file exists or the video is already uploaded
         // (videoUrl set). Otherwise the only way out is to delete the task.
@@ -64,20 +64,20 @@ public class ShortVideoPostDraftsActivity extends SwipeBackActivity implements V
                 || !new File(mDraft.localVideoUrl).exists()) {
             if (mDraft == null  || TextUtils.isEmpty(mDraft.videoUrl)) {
                 new MaterialDialog.Builder(this)
-                        .b("待上传视频文件不存在或出现异常，删除该任务重新上传")
-                        .c("删除")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content("待上传视频文件不存在或出现异常，删除该任务重新上传")
+                        .positiveText("删除")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Clears both the in-memory draft and the saved cache so the task
                                 // is not restored later.
                                 ShortVideoService.setCurrentDraft(null);
                                 ShortVideoHelper.clearUploadCache();
-                                EventBus.a().d(new ShortVideoEvent(ShortVideoEvent.TYPE_DELETE));
+                                EventBus.getDefault().post(new ShortVideoEvent(ShortVideoEvent.TYPE_DELETE));
                                 finish();
                             }
                         })
-                        .a(false).b(false).c();
+                        .cancelable(false).canceledOnTouchOutside(false).show();
                 // Return before binding views, because the rest of onCreate dereferences mDraft.
                 return;
             }
@@ -143,7 +143,7 @@ public class ShortVideoPostDraftsActivity extends SwipeBackActivity implements V
         return duration;
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ShortVideoEvent evt) {
         // Delete events are posted right before this screen finishes, so there is nothing left to
         // update.
@@ -225,26 +225,26 @@ public class ShortVideoPostDraftsActivity extends SwipeBackActivity implements V
     }
 
     private void confirmDelete() {
-        new MaterialDialog.Builder(this).b("确定要删除么？").c("确定").a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).content("确定要删除么？").positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // The service's receiver marks the draft deleting and cancels the running upload.
                 // That state makes the service skip publishing.
                 Intent intent = new Intent(ShortVideoService.UPLOAD_CANCEL_ACTION);
-                LocalBroadcastManager.getInstance(mContext).a(intent);
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
                 // Same teardown as the missing-file path in onCreate.
                 ShortVideoService.setCurrentDraft(null);
                 ShortVideoHelper.clearUploadCache();
-                EventBus.a().d(new ShortVideoEvent(ShortVideoEvent.TYPE_DELETE));
+                EventBus.getDefault().post(new ShortVideoEvent(ShortVideoEvent.TYPE_DELETE));
                 finish();
             }
-        }).d("取消").c();
+        }).negativeText("取消").show();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -18,11 +18,15 @@ public class ShortVideoPopupResult extends ApiError {
         @SerializedName("content")
         public String content;
         @SerializedName("button_txt")
-        public String buttonText;
+        public String positiveText;
         @SerializedName("button_url")
-        public String buttonUrl;
+        public String link;
         @SerializedName("title_img")
         public String titleImg;
+        @SerializedName("message")
+        public String message;
+        @SerializedName("font_family")
+        public String fontFamily;
     }
 
 }

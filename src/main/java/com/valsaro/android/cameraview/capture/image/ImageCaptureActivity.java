@@ -105,16 +105,16 @@ public class ImageCaptureActivity extends BaseActivity {
     // ImageCapturePermissions, that asks for the permissions again.
     void showRationaleDialog(final PermissionRequest request) {
         new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
-                .a(false)
-                .b("请允许使用相机权限,以正常使用该功能")
-                .c("去设置")
-                .a(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .cancelable(false)
+                .content("请允许使用相机权限,以正常使用该功能")
+                .positiveText("去设置")
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, DialogAction which) {
                         request.a();
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -140,17 +140,17 @@ public class ImageCaptureActivity extends BaseActivity {
             return;
         }
         new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
-                .a("权限申请")
-                .b(messageResId)
-                .c("去设置")
-                .a(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .title("权限申请")
+                .content(messageResId)
+                .positiveText("去设置")
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, DialogAction which) {
                         activity.startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
                     }
                 })
-                .d("取消")
-                .b(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .negativeText("取消")
+                .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, DialogAction which) {
                         if (finishOnCancel) {
@@ -158,7 +158,7 @@ public class ImageCaptureActivity extends BaseActivity {
                         }
                     }
                 })
-                .a(false)
-                .c();
+                .cancelable(false)
+                .show();
     }
 }

@@ -57,11 +57,11 @@ public class MusicListAdapter extends LoadMoreRecyclerAdapter<ShortVideoMusic> {
    * Every row uses the same layout whatever its view type, so each bind branch must set each
    * visibility it relies on, or recycled rows keep stale state.
    */
-  @Override public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+  @Override public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
     return new MusicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.music_list_item, parent, false));
   }
 
-  @Override public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
+  @Override public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
     int viewType = getViewType(position);
     final MusicViewHolder vh = (MusicViewHolder) holder;
     if (viewType == TYPE_NO_MUSIC) {

@@ -4,14 +4,14 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.valsaro.android.analyse.superclass.BaseAnalyseActivity;
-import com.valsaro.android.base.activity.StatusBarUtils;
+import com.valsaro.android.base.activity.StatusBarUtil;
 import com.valsaro.android.image.R;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.widget.viewpagerindicator.CirclePageIndicator;
@@ -46,7 +46,7 @@ public class ImageDisplayActivity extends BaseAnalyseActivity {
         } else {
             super.onCreate(savedInstanceState);
 
-            StatusBarUtils.setColor(this, Color.BLACK);
+            StatusBarUtil.setStatusBarColor(this, Color.BLACK);
             setContentView(R.layout.image_activity_display_image);
 
             imagePaths = getIntent().getStringArrayListExtra("com.valsaro.android.InputPaths");
@@ -62,7 +62,7 @@ public class ImageDisplayActivity extends BaseAnalyseActivity {
             } else if ((imagePaths == null || imagePaths.isEmpty()) && TextUtils.isEmpty(singlePath)) {
                 // empty data
                 finish();
-                ToastUtils.showText("图片读取异常");
+                ToastUtils.showShortToast("图片读取异常");
                 // finish() does not end onCreate, so this return is required. Without it, the code
                 // below would call size() on a null or empty list.
                 return;
@@ -117,7 +117,7 @@ public class ImageDisplayActivity extends BaseAnalyseActivity {
      * One page fragment per path. getCount relies on imagePaths being non-empty, which onCreate
      * ensures before the adapter is set.
      */
-    private class ImagePagerAdapter extends x {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
         public static ChangeQuickRedirect changeRedirect;
 
         public ImagePagerAdapter(FragmentManager fm) {

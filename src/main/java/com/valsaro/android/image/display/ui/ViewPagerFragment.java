@@ -14,14 +14,14 @@ import android.widget.ProgressBar;
 
 import com.valsaro.android.base.fragment.BaseFragment;
 import com.valsaro.android.image.R;
-import com.valsaro.android.image.display.ui.decoder.ImageDecoder;
-import com.valsaro.android.materialdialogs.MaterialDialog;
+import com.valsaro.android.image.display.decode.LocalImageDecoder;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.valsaro.android.net.downlaod.FileDownloader;
 import com.valsaro.android.utils.BitmapUtils;
 import com.valsaro.android.utils.ExifUtils;
 import com.valsaro.android.utils.ToastUtils;
-import com.valsaro.android.widget.subscaleview.ImageSource;
-import com.valsaro.android.widget.subscaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.valsaro.minebex.imageloader.ImageLoadListener;
 import com.valsaro.minebex.imageloader.ImageLoader;
 import com.meituan.robust.ChangeQuickRedirect;
@@ -37,6 +37,8 @@ import java.io.File;
 public class ViewPagerFragment extends BaseFragment {
     public static ChangeQuickRedirect changeRedirect; // used to apply robust patch
     private SubsamplingScaleImageView imageView;
+    /** The bitmap shown for a remote image, kept for saving it. */
+    private Bitmap loaderBitmap;
     private ProgressBar loadingBar;
     private FileDownloader downloader;
     private String imagePath;
@@ -157,7 +159,7 @@ public class ViewPagerFragment extends BaseFragment {
                 public static ChangeQuickRedirect changeRedirect;
 
                 @Override
-                public void a() {
+                public void onReady() {
                     if (changeRedirect != null && PatchProxy.isSupport(new Object[0], this, changeRedirect, false, 6757)) {
                         PatchProxy.accessDispatchVoid(new Object[0], this, changeRedirect, false, 6757);
                     } else {
@@ -166,7 +168,7 @@ public class ViewPagerFragment extends BaseFragment {
                 }
 
                 @Override
-                public void b() {
+                public void onImageLoaded() {
                     if (changeRedirect != null && PatchProxy.isSupport(new Object[0], this, changeRedirect, false, 6758)) {
                         PatchProxy.accessDispatchVoid(new Object[0], this, changeRedirect, false, 6758);
                     } else {
@@ -220,7 +222,7 @@ public class ViewPagerFragment extends BaseFragment {
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onPreviewLoadError(Exception e) {
                     if (changeRedirect != null && PatchProxy.isSupport(new Object[]{e}, this, changeRedirect, false, 6759)) {
                         PatchProxy.accessDispatchVoid(new Object[]{e}, this, changeRedirect, false, 6759);
                     } else {
@@ -229,7 +231,7 @@ public class ViewPagerFragment extends BaseFragment {
                 }
 
                 @Override
-                public void b(Exception e) {
+                public void onImageLoadError(Exception e) {
                     if (changeRedirect != null && PatchProxy.isSupport(new Object[]{e}, this, changeRedirect, false, 6760)) {
                         PatchProxy.accessDispatchVoid(new Object[]{e}, this, changeRedirect, false, 6760);
                     } else {
@@ -238,12 +240,12 @@ public class ViewPagerFragment extends BaseFragment {
                 }
 
                 @Override
-                public void c() {
+                public void onPreviewReleased() {
 
                 }
 
                 @Override
-                public void c(Exception e) {
+                public void onTileLoadError(Exception e) {
                     if (changeRedirect != null && PatchProxy.isSupport(new Object[]{e}, this, changeRedirect, false, 6761)) {
                         PatchProxy.accessDispatchVoid(new Object[]{e}, this, changeRedirect, false, 6761);
                     } else {
@@ -270,7 +272,8 @@ public class ViewPagerFragment extends BaseFragment {
                             // Only a Bitmap result is shown. A null or other result just hides the
                             // progress bar and leaves the page empty.
                             if (obj != null && (obj instanceof Bitmap)) {
-                                imageView.setImage(ImageSource.a((Bitmap) obj));
+                                loaderBitmap = (Bitmap) obj;
+                                imageView.setImage(ImageSource.bitmap(loaderBitmap));
                             } else {
                                 loadingBar.setVisibility(View.GONE);
                             }
@@ -293,9 +296,9 @@ public class ViewPagerFragment extends BaseFragment {
                 } else {
                     // The decoder class and EXIF orientation are set before setImage so the local
                     // file is decoded with them.
-                    imageView.setBitmapDecoderClass(ImageDecoder.class);
-                    imageView.setOrientation(ExifUtils.getOrientation(imagePath));
-                    imageView.setImage(ImageSource.b(imagePath));
+                    imageView.setBitmapDecoderClass(LocalImageDecoder.class);
+                    imageView.setOrientation(ExifUtils.getRotationDegrees(imagePath));
+                    imageView.setImage(ImageSource.uri(imagePath));
                 }
             }
 
@@ -361,7 +364,7 @@ public class ViewPagerFragment extends BaseFragment {
             // A remote image is downloaded again only when a suffix was given. Otherwise, remote
             // or local, the bitmap already held by the view is written.
             if (isRemoteUrl() && !TextUtils.isEmpty(imageSuffix)) {
-                showToast(R.string.string_image_saving);
+                showLoading(getString(R.string.string_image_saving));
                 // 远程图片
                 // 移除原有后缀
                 int index = imagePath.indexOf("!");
@@ -401,8 +404,8 @@ public class ViewPagerFragment extends BaseFragment {
                                         if (changeRedirect != null && PatchProxy.isSupport(new Object[0], this, changeRedirect, false, 6765)) {
                                             PatchProxy.accessDispatchVoid(new Object[0], this, changeRedirect, false, 6765);
                                         } else {
-                                            hideProgress();
-                                            ToastUtils.showTextRes(R.string.string_image_save_success);
+                                            hideLoadingDialog();
+                                            ToastUtils.showToastById(R.string.string_image_save_success);
                                             String name = new File(parentDirectoryPath, imageName).getAbsolutePath();
                                             notifyMediaScanner(name);
                                         }
@@ -427,8 +430,8 @@ public class ViewPagerFragment extends BaseFragment {
                                         if (changeRedirect != null && PatchProxy.isSupport(new Object[0], this, changeRedirect, false, 6766)) {
                                             PatchProxy.accessDispatchVoid(new Object[0], this, changeRedirect, false, 6766);
                                         } else {
-                                            ToastUtils.showTextRes(R.string.string_image_save_failed); //保存失败
-                                            hideProgress();
+                                            ToastUtils.showToastById(R.string.string_image_save_failed); //保存失败
+                                            hideLoadingDialog();
                                         }
                                     }
                                 });
@@ -437,10 +440,10 @@ public class ViewPagerFragment extends BaseFragment {
                     }
                 });
             } else {
-                Bitmap bitmap = imageView.getLoaderBitmap();
+                Bitmap bitmap = loaderBitmap;
                 // Without a loaded bitmap there is nothing to write, so saving fails at once.
                 if (bitmap == null) {
-                    ToastUtils.showTextRes(R.string.string_image_save_failed);
+                    ToastUtils.showToastById(R.string.string_image_save_failed);
                 } else {
                     File file = new File(parentDirectoryPath, imageName);
                     // 保存图片
@@ -450,9 +453,9 @@ public class ViewPagerFragment extends BaseFragment {
                         // directory and name.
                         String absolutePath = new File(parentDirectoryPath, imageName).getAbsolutePath();
                         notifyMediaScanner(absolutePath);
-                        ToastUtils.showTextRes(R.string.string_image_save_success);
+                        ToastUtils.showToastById(R.string.string_image_save_success);
                     } else {
-                        ToastUtils.showTextRes(R.string.string_image_save_failed);
+                        ToastUtils.showToastById(R.string.string_image_save_failed);
                     }
                 }
             }

@@ -38,7 +38,7 @@ import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.android.image.R;
 import com.valsaro.android.image.crop.ImageCropActivity;
 import com.valsaro.android.image.filtershow.adapter.FilterAdapter;
-import com.valsaro.android.image.filtershow.adapter.StickerAdapter;
+import com.valsaro.android.image.sticker.adapter.StickerAdapter;
 import com.valsaro.android.image.filtershow.event.FilterTypeChangedEvent;
 import com.valsaro.android.image.filtershow.event.ProcessedPathsEvent;
 import com.valsaro.android.image.filtershow.event.StickerRemovedEvent;
@@ -203,7 +203,7 @@ public class FilterShowActivity extends SwipeBackActivity implements OnClickList
                     stickerGroupView.setVisibility(View.GONE);
                 }
                 if (filterTemplateDialog != null && filterTemplateDialog.isVisible()) {
-                    filterTemplateDialog.dismissDialog();
+                    filterTemplateDialog.dismiss();
                 }
                 nextButton.setVisibility(View.VISIBLE);
                 okButton.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class FilterShowActivity extends SwipeBackActivity implements OnClickList
             // The dialog opens on the current image's filter type. Dismissing it restores Next in
             // place of OK.
             filterTemplateDialog = FilterTemplateDialogFragment.newInstance(filterShowObjects.get(currentIndex).filterType);
-            filterTemplateDialog.showDialog(getSupportFragmentManager(), "FilterTemplateDialogFragment");
+            filterTemplateDialog.show(getSupportFragmentManager(), "FilterTemplateDialogFragment");
             filterTemplateDialog.addRequest(new FilterTemplateDialogFragment.DismissListener() {
                 @Override
                 public void onDismissed() {
@@ -719,7 +719,7 @@ public class FilterShowActivity extends SwipeBackActivity implements OnClickList
     private void showStickerGroup(List<Sticker> stickerGroup) {
         // The adapter is created once. Later groups replace its items.
         if (stickerAdapter == null) {
-            stickerAdapter = new StickerAdapter(mContext, stickerGroup);
+            stickerAdapter = new StickerAdapter(mContext, new ArrayList<Object>(stickerGroup));
             stickerAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {

@@ -16,7 +16,7 @@ import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.android.base.fragment.BaseDialogFragment;
 import com.valsaro.android.image.R;
 import com.valsaro.android.image.filtershow.adapter.FilterTemplateAdapter;
-import com.valsaro.android.image.filtershow.event.FilterSelectedEvent;
+import com.valsaro.android.image.filtershow.event.FilterTypeChangedEvent;
 import com.valsaro.android.utils.AndroidUtils;
 
 import java.util.Arrays;
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Bottom-anchored dialog listing the filter templates in a horizontal row; tapping one highlights
- * it and posts a FilterSelectedEvent carrying the tapped list position.
+ * it and posts a FilterTypeChangedEvent carrying the tapped list position.
  */
 public class FilterTemplateDialogFragment extends BaseDialogFragment {
 
@@ -65,7 +65,7 @@ public class FilterTemplateDialogFragment extends BaseDialogFragment {
             @Override
             public void onItemClick(View view, int position) {
                 adapter.setSelectedPosition(position);
-                EventBus.getDefault().post(new FilterSelectedEvent(position));
+                EventBus.getDefault().post(new FilterTypeChangedEvent(position));
             }
         });
         // Sets the initial highlight from the caller's index; only a tap posts an event, so

@@ -29,7 +29,7 @@ import com.valsaro.android.image.sticker.model.Sticker;
 import com.valsaro.android.image.sticker.model.StickerTopic;
 import com.valsaro.android.image.sticker.request.GetStickerRequest;
 import com.valsaro.android.image.sticker.utils.StickerHistory;
-import com.valsaro.android.net.RequestListener;
+import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.ToastUtils;
@@ -155,7 +155,7 @@ public class StickerDetailActivity extends SwipeBackActivity implements StickerC
         if (stickerRequest == null || stickerRequest.isFinished()) {
             stickerRequest = new GetStickerRequest();
             stickerRequest.setStickerId(categoryId);
-            stickerRequest.setCallback(new RequestListener<GetStickerResult>() {
+            stickerRequest.setCallback(new ResultCallback<GetStickerResult>() {
 
                 @Override
                 public void onStart() {

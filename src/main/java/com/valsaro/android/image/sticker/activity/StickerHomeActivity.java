@@ -100,7 +100,7 @@ public class StickerHomeActivity extends SwipeBackActivity {
         }
 
         if (fragment != null && !fragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_sticker_center_container, fragment, "StickerChooseFragment").d();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_sticker_center_container, fragment, "StickerChooseFragment").commitAllowingStateLoss();
         }
 
         // Paired with the unregister in onDestroy; dropping either side leaves the activity
@@ -344,10 +344,10 @@ public class StickerHomeActivity extends SwipeBackActivity {
             return;
         }
         new MaterialDialog.Builder(activity)
-                .a("权限申请")
-                .b(messageContentId)
-                .c("去设置")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title("权限申请")
+                .content(messageContentId)
+                .positiveText("去设置")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Opens the system list of installed apps, where the user can grant the
@@ -355,8 +355,8 @@ public class StickerHomeActivity extends SwipeBackActivity {
                         activity.startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
                     }
                 })
-                .d("取消")
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText("取消")
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Cancel finishes the activity only when the caller asked for it.
@@ -365,7 +365,7 @@ public class StickerHomeActivity extends SwipeBackActivity {
                         }
                     }
                 })
-                .a(false)
-                .c();
+                .cancelable(false)
+                .show();
     }
 }

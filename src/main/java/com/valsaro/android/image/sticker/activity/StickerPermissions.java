@@ -45,16 +45,16 @@ final class StickerPermissions {
     /**
      * Only one pending request per kind is kept; a new request replaces the older one.
      */
-    private static permissions.dispatcher.a pendingDownload;
+    private static permissions.dispatcher.GrantableRequest pendingDownload;
 
-    private static permissions.dispatcher.a pendingSave;
+    private static permissions.dispatcher.GrantableRequest pendingSave;
 
     static void onPermissionResult(StickerHomeActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 7:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingDownload != null) {
-                        pendingDownload.c();
+                        pendingDownload.grant();
                     }
                 } else {
                     // Never ask again is selected, or device policy prohibits the app from having that permission.
@@ -71,7 +71,7 @@ final class StickerPermissions {
             case 8:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingSave != null) {
-                        pendingSave.c();
+                        pendingSave.grant();
                     }
                 } else {
                     // Never ask again is selected, or device policy prohibits the app from having that permission.
@@ -89,7 +89,7 @@ final class StickerPermissions {
         }
     }
 
-    private static final class PendingDownloadRequest implements permissions.dispatcher.a {
+    private static final class PendingDownloadRequest implements permissions.dispatcher.GrantableRequest {
         /**
          * Weak reference so the static pending field does not keep a destroyed activity alive.
          * Every callback does nothing once the activity has been collected.
@@ -103,7 +103,7 @@ final class StickerPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             StickerHomeActivity activity = activityRef.get();
             if (activity != null) {
                 // Asks again with the same code 7, so the answer reaches the same case in
@@ -114,7 +114,7 @@ final class StickerPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             StickerHomeActivity activity = activityRef.get();
             if (activity != null) {
                 activity.onStoragePermissionDenied();
@@ -122,7 +122,7 @@ final class StickerPermissions {
         }
 
         @Override
-        public void c() {
+        public void grant() {
             StickerHomeActivity activity = activityRef.get();
             if (activity != null) {
                 activity.downloadImage(path);
@@ -130,7 +130,7 @@ final class StickerPermissions {
         }
     }
 
-    private static final class PendingSaveRequest implements permissions.dispatcher.a {
+    private static final class PendingSaveRequest implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<StickerHomeActivity> activityRef;
         private final String path;
 
@@ -140,7 +140,7 @@ final class StickerPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             StickerHomeActivity activity = activityRef.get();
             if (activity != null) {
                 ActivityCompat.requestPermissions(activity, savePermissions, 8);
@@ -149,7 +149,7 @@ final class StickerPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             StickerHomeActivity activity = activityRef.get();
             if (activity != null) {
                 activity.onStoragePermissionDenied();
@@ -157,7 +157,7 @@ final class StickerPermissions {
         }
 
         @Override
-        public void c() {
+        public void grant() {
             StickerHomeActivity activity = activityRef.get();
             if (activity != null) {
                 activity.shareSavedImage(path);

@@ -50,7 +50,7 @@ public class StickerAdapter extends BaseRecyclerAdapter<Object> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         if (viewType == 1) {
             viewHolder = new TitleHolder(
@@ -71,7 +71,7 @@ public class StickerAdapter extends BaseRecyclerAdapter<Object> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final int viewType = getViewType(position);
         if (viewType == 1) {
             final StickerTitleItem item = (StickerTitleItem) items.get(position);

@@ -81,7 +81,7 @@ public class StickerChooseFragment extends BaseFragment {
         tabLayout.setOnTabClickListener(new SmartTabLayout.OnTabClickListener() {
             @Override
             public void onTabClicked(int position) {
-                trackClick("贴纸页-tab点击");
+                analyse("贴纸页-tab点击");
             }
         });
         viewPager = (ViewPagerAnalyzer) view.findViewById(R.id.tab_viewpager);

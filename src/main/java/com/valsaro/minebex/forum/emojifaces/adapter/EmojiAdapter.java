@@ -32,14 +32,14 @@ public class EmojiAdapter extends BaseRecyclerAdapter<Emoji> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // With only one view type, the layout is decided by nativeMode alone, not per item.
         return nativeMode ? new EmojiViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.forum_native_emoji, parent, false))
                 : new EmojiViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.forum_item_emoji, parent, false));
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final Emoji emoji = items.get(position);
         EmojiViewHolder vh = (EmojiViewHolder) holder;
 

@@ -32,12 +32,12 @@ public class EmojiCategoryAdapter extends BaseRecyclerAdapter<EmojiCategoryModel
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new EmojiCategoryViewHolder(LayoutInflater.from(context).inflate(R.layout.forum_item_emoji_category_list, parent, false));
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         EmojiCategoryModel data = items.get(position);
         EmojiCategoryViewHolder ech = (EmojiCategoryViewHolder) holder;
 
@@ -64,7 +64,7 @@ public class EmojiCategoryAdapter extends BaseRecyclerAdapter<EmojiCategoryModel
         notifyDataSetChanged();
 
         if (fragment instanceof EmojiFragment){
-            trackEvent(position, ((EmojiFragment) fragment).getRecyclerView() + "-表情库切换");
+            trackEvent(position, ((EmojiFragment) fragment).getAnalyseTarget() + "-表情库切换");
         }
     }
 

@@ -7,7 +7,7 @@ public class ForumEmojiCategoryRequest extends BaseApiRequest<ForumEmojiCategory
 
     public ForumEmojiCategoryRequest() {
         // Category list request.
-        setApiMethod("yuerbao.user.expression.category.get");
+        setMethod("yuerbao.user.expression.category.get");
         // Integer.MAX_VALUE is the largest cache time that can be passed.
         setCacheTime(Integer.MAX_VALUE);
     }

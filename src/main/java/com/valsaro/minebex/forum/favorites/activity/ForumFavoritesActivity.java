@@ -55,7 +55,7 @@ public class ForumFavoritesActivity extends SwipeBackActivity {
         Fragment curFragment = getCurrentFragment();
         if (curFragment instanceof ForumFavoritesFragment) {
             ForumFavoritesFragment fragment = (ForumFavoritesFragment) curFragment;
-            fragment.getRecyclerView();
+            fragment.refresh();
         }
     }
 

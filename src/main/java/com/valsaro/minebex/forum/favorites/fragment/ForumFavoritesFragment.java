@@ -148,7 +148,7 @@ public class ForumFavoritesFragment extends BaseFragment {
 
     /**
      * The row is removed only when the server reports mSuccess. Otherwise the server message is
-     * shown. The loading dialog is hidden in onComplete either way.
+     * shown. The loading dialog is hidden in onStart, the completion callback, either way.
      */
     public void deleteFavorite(String bizId, int bizType,int position){
         ForumFavorRequest request = new ForumFavorRequest();
@@ -169,7 +169,7 @@ public class ForumFavoritesFragment extends BaseFragment {
             }
 
             @Override
-            public void onComplete() {
+            public void onStart() {
                 hideLoadingDialog();
             }
         });
@@ -183,17 +183,17 @@ public class ForumFavoritesFragment extends BaseFragment {
      */
     public void showDeleteDialog(final int bizId, final int bizType,final int position) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-        builder.a(R.string.hint);
-        builder.b(R.string.delete_hint);
-        builder.f(R.string.confirm).a(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.hint);
+        builder.content(R.string.delete_hint);
+        builder.positiveText(R.string.confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 deleteFavorite(String.valueOf(bizId),bizType,position);
-                trackEvent("社区收藏夹页_单条删除");
+                analyse("社区收藏夹页_单条删除");
             }
         })
-                .g(R.string.cancel)
-                .c();
+                .negativeText(R.string.cancel)
+                .show();
     }
 
     public void onItemDeleted(int position) {
@@ -229,6 +229,6 @@ public class ForumFavoritesFragment extends BaseFragment {
             default:
                 ForumNavigator.openHybridUrl(getActivity(), "bb/forum/home");
         }
-        trackEvent("社区收藏夹页_去逛逛");
+        analyse("社区收藏夹页_去逛逛");
     }
 }

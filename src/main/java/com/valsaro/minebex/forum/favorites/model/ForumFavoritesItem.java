@@ -2,9 +2,10 @@ package com.valsaro.minebex.forum.favorites.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.valsaro.android.analyse.model.BaseAnalyseModel;
 import com.valsaro.android.net.model.ApiError;
 
-public class ForumFavoritesItem extends ApiError {
+public class ForumFavoritesItem extends BaseAnalyseModel {
 
     @Expose
     @SerializedName("biz_id")

@@ -12,7 +12,7 @@ public class ForumFavorListRequest extends PageRequest<ForumFavorList> {
         setMethod("yuerbao.forum.favorite.list");
         setRequestType(Integer.MAX_VALUE);
         addQueryParam("api_v", 1);
-        addQueryParam("", type);
+        addQueryParam("biz_type", type);
     }
 
 }

@@ -6,17 +6,17 @@ import com.valsaro.android.net.model.ApiError;
 public class ForumFavorRequest extends BaseApiRequest<ApiError> {
 
     public ForumFavorRequest() {
-        setMethod("");
+        setMethod("yuerbao.forum.favorite.delete");
         setRequestType(2147483646);
     }
 
     public ForumFavorRequest addStringParam(String value) {
-        addParam("", value);
+        addParam("biz_ids", value);
         return this;
     }
 
     public ForumFavorRequest addIntParam(int value) {
-        addParam("", value);
+        addParam("biz_type", value);
         return this;
     }
 

@@ -103,7 +103,7 @@ public class MyFansActivity extends SwipeBackActivity {
         rvMyFans.setLayoutManager(new LinearLayoutManager(this));
         rvMyFans.addItemDecoration(new AdapterDividerItemDecoration(this, R.drawable.divider_horizontal));
         adapter = new MyFollowAdapter(this, uid, 1);
-        adapter.setOnLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
+        adapter.setLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
             @Override
             public boolean hasMore() {
                 return hasMore;
@@ -216,7 +216,7 @@ public class MyFansActivity extends SwipeBackActivity {
         @Override
         public void onStart() {
             if (page == 1) {
-                refreshView.f();
+                refreshView.onRefreshComplete();
             }
         }
     };

@@ -203,7 +203,7 @@ public class MyFollowingsActivity extends SwipeBackActivity {
             @Override
             public void onRefresh(PullToRefreshBase<NestedScrollView> refreshView) {
                 if (recommendFragment != null && recommendFragment.isAdded()) {
-                    recommendFragment.refresh();
+                    recommendFragment.loadRecommendations();
                 }
                 refresh();
             }
@@ -217,7 +217,7 @@ public class MyFollowingsActivity extends SwipeBackActivity {
         rvMyFollowings.setNestedScrollingEnabled(false);
         rvMyFollowings.addItemDecoration(new AdapterDividerItemDecoration(this, R.drawable.divider_horizontal));
         adapter = new MyFollowAdapter(this, uid, 0);
-        adapter.setOnLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
+        adapter.setLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
             @Override
             public boolean hasMore() {
                 return hasMore;
@@ -351,7 +351,7 @@ public class MyFollowingsActivity extends SwipeBackActivity {
         public void onStart() {
             if (!AndroidUtils.isActivityDestroyed(MyFollowingsActivity.this)) {
                 if (page == 1) {
-                    refreshView.f();//显示下拉刷新view
+                    refreshView.onRefreshComplete();
                 }
             }
         }

@@ -40,14 +40,14 @@ public class MyFollowAdapter extends LoadMoreRecyclerAdapter<Follower> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent
                 .getContext()).inflate(R.layout.forum_item_my_follow, parent, false);
         return new MyFollowViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int i) {
         final Follower follower = items.get(i);
         MyFollowViewHolder followHolder = (MyFollowViewHolder) holder;
         // 类型0下查看自己的关注时不显示关注按钮

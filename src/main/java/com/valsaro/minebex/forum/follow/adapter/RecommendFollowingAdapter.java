@@ -42,7 +42,7 @@ public class RecommendFollowingAdapter extends BaseRecyclerAdapter<Follower> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent
                 .getContext()).inflate(R.layout.forum_item_recommend_following, parent,
                 false);
@@ -50,7 +50,7 @@ public class RecommendFollowingAdapter extends BaseRecyclerAdapter<Follower> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int i) {
         final RecommendViewHolder recommendHolder = (RecommendViewHolder) holder;
         final Follower follower = items.get(i);
         ImageLoader.with(context).asAvatar().load(follower.avatar).into(recommendHolder.avatar);

@@ -206,7 +206,7 @@ public class RecommendFollowingView extends LinearLayout implements View.OnClick
         super.onAttachedToWindow();
         // Registered here and unregistered in onDetachedFromWindow, so follow events reach only an
         // attached view.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -240,7 +240,7 @@ public class RecommendFollowingView extends LinearLayout implements View.OnClick
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setOnCloseListener(OnCloseListener onCloseListener) {

@@ -68,13 +68,13 @@ public class ForumAllGroupActivity extends SwipeBackActivity {
 
         // Paired with the unregister in onDestroy. The BadgeMessage and SourceEvent handlers
         // depend on it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         loadAllGroups();
     }
 
     private void initViews() {
         if (mActionBar != null) {
-            mActionBar.b(false);
+            mActionBar.setDisplayShowTitleEnabled(false);
         }
         messageView = (MessageView) mToolBar.findViewById(R.id.message_view);
         messageView.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class ForumAllGroupActivity extends SwipeBackActivity {
                 List<ForumGroupCategoryData> categorys = result.mCategoryList;
                 if (categorys != null && !categorys.isEmpty()) {
                     categoryAdapter.addItems(categorys);
-                    groupPagerAdapter.setCategories(categorys);
+                    groupPagerAdapter.addItems(categorys);
                     // With no category_id extra the start is 0. An id that matches no category
                     // also falls back to 0 in findCategoryIndex.
                     final int index = !TextUtils.isEmpty(categoryId) ? findCategoryIndex(categorys, categoryId) : 0;
@@ -273,7 +273,7 @@ public class ForumAllGroupActivity extends SwipeBackActivity {
             // only when onEventMainThread handles type 1 or 2.
             if (result.mSuccess) {
                 ToastUtils.showShortToast("加入成功，跟姐妹们好好聊聊吧");
-                EventBus.a().d(SourceEvent.ofLocal(result.mData));
+                EventBus.getDefault().post(SourceEvent.ofLocal(result.mData));
             } else {
                 ToastUtils.showShortToast(result.mMessage);
             }
@@ -312,7 +312,7 @@ public class ForumAllGroupActivity extends SwipeBackActivity {
     protected void onDestroy() {
         // Unregistered before super.onDestroy, so no event reaches the activity while its views
         // are being torn down.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -321,7 +321,7 @@ public class ForumAllGroupActivity extends SwipeBackActivity {
         public void onSuccess(BaseModelWithData result) {
             if (result.mSuccess) {
                 ToastUtils.showShortToast("退出成功，姐妹们会想你的");
-                EventBus.a().d(SourceEvent.ofRemote(result.mData));
+                EventBus.getDefault().post(SourceEvent.ofRemote(result.mData));
             } else {
                 ToastUtils.showShortToast(result.mMessage);
             }

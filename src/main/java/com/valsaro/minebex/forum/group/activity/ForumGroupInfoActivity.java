@@ -116,7 +116,7 @@ public class ForumGroupInfoActivity extends SwipeBackActivity {
         }
 
         loadGroupInfo();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -190,7 +190,7 @@ public class ForumGroupInfoActivity extends SwipeBackActivity {
                 tvGroupLink.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ForumNavigator.loadPath(ForumGroupInfoActivity.this, groupInfo.mLink);
+                        ForumNavigator.openHybridUrl(ForumGroupInfoActivity.this, groupInfo.mLink);
                     }
                 });
             } else {
@@ -253,7 +253,7 @@ public class ForumGroupInfoActivity extends SwipeBackActivity {
                 isJoined = true;
                 updateJoinButton();
                 ToastUtils.showShortToast(getString(R.string.forum_join_group_hint));
-                EventBus.getDefault().d(SourceEvent.ofLocal(data.mData));
+                EventBus.getDefault().post(SourceEvent.ofLocal(data.mData));
             } else {
                 ToastUtils.showShortToast(data.mMessage);
             }
@@ -289,7 +289,7 @@ public class ForumGroupInfoActivity extends SwipeBackActivity {
                 isJoined = false;
                 updateJoinButton();
                 ToastUtils.showShortToast(getString(R.string.forum_quit_group_hint));
-                EventBus.getDefault().d(SourceEvent.ofRemote(data.mData));
+                EventBus.getDefault().post(SourceEvent.ofRemote(data.mData));
             } else {
                 ToastUtils.showShortToast(data.mMessage);
             }
@@ -351,7 +351,7 @@ public class ForumGroupInfoActivity extends SwipeBackActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -106,8 +106,8 @@ public class ForumPostGroupActivity extends SwipeBackActivity {
                     if (CollectionUtils.isEmpty(data)) {
                         emptyView.showEmptyText(R.string.load_empty, -1);
                     } else {
-                        adapter.clear();
-                        adapter.setData(data);
+                        adapter.clearItems();
+                        adapter.addItems(data);
                         emptyView.setVisibility(View.GONE);
                     }
                 }

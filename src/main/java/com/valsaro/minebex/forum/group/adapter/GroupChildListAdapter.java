@@ -34,13 +34,13 @@ public class GroupChildListAdapter extends BaseRecyclerAdapter<ForumGroupData> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new GroupViewHolder(LayoutInflater.from(context).inflate
                 (R.layout.forum_item_all_group_child_list, parent, false));
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ForumGroupData data = getItemAt(position);
         GroupViewHolder gh = (GroupViewHolder) holder;
         // A null item leaves the recycled row untouched, including its earlier click listeners.

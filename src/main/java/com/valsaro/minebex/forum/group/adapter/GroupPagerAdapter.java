@@ -19,28 +19,28 @@ import java.util.List;
  */
 public class GroupPagerAdapter extends BaseRecyclerAdapter<ForumGroupCategoryData> {
 
-    private android.support.v4.util.a<String, GroupChildListAdapter> adapterCache;
+    private android.support.v4.util.ArrayMap<String, GroupChildListAdapter> adapterCache;
 
     public GroupPagerAdapter(Activity context, List<ForumGroupCategoryData> datas) {
         super(context, datas);
-        adapterCache = new android.support.v4.util.a<>();
+        adapterCache = new android.support.v4.util.ArrayMap<>();
     }
 
     /**
      * Returns the live cache itself, so callers see and change the same child adapters this class
      * binds.
      */
-    public android.support.v4.util.a<String, GroupChildListAdapter> getChildAdapters() {
+    public android.support.v4.util.ArrayMap<String, GroupChildListAdapter> getChildAdapters() {
         return adapterCache;
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new CategoryViewHolder(inflater.inflate(R.layout.forum_item_all_group, parent, false));
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         CategoryViewHolder vh = (CategoryViewHolder) holder;
         ForumGroupCategoryData data = getItemAt(position);
         // An empty category name returns before any view is touched, so a recycled holder keeps

@@ -50,7 +50,7 @@ public class GroupSelectAdapter extends BaseRecyclerAdapter<ForumGroupData> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
         // view type 1 is a client-side placeholder row
         if (viewType == 1) {
@@ -62,7 +62,7 @@ public class GroupSelectAdapter extends BaseRecyclerAdapter<ForumGroupData> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ForumGroupData data = getItemAt(position);
         // Placeholder rows are those whose clientType is 1; see getViewType.
         if (holder.getItemViewType() == 1) {

@@ -37,13 +37,13 @@ public class SimpleCategoryAdapter extends BaseRecyclerAdapter<ForumGroupCategor
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new SimpleCategoryViewHolder(inflater.inflate(R.layout.forum_item_group_category_simple_txt,
                 parent, false));
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ForumGroupCategoryData data = getItemAt(position);
         SimpleCategoryViewHolder vh = (SimpleCategoryViewHolder) holder;
         // An empty name leaves whatever text the recycled view last showed.

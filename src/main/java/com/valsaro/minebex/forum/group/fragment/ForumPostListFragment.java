@@ -142,7 +142,7 @@ public class ForumPostListFragment extends BaseFragment {
         // A null or absent tab_value becomes "1".
         tabValue = getArguments().getString("tab_value", "1");
         postId = getArguments().getString("post_id");
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -188,11 +188,11 @@ public class ForumPostListFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ForumPostListActivity.GroupEvent event) {
         // These indices are into the item list. Adapter positions shift by one when a header is
         // present, so list index 0 is adapter position 1.

@@ -158,7 +158,7 @@ public class ForumRecommendGroupFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class ForumRecommendGroupFragment extends BaseFragment {
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BaseEvent event) {
         // Any BaseEvent stops pending flips. They resume after a successful load, after being
         // shown again, or after request code 2000 returns.
@@ -283,6 +283,6 @@ public class ForumRecommendGroupFragment extends BaseFragment {
         // Clears all queued messages so no flip runs after destroy. This assumes onActivityCreated
         // has created flipHandler.
         flipHandler.removeCallbacksAndMessages(null);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -25,7 +25,7 @@ public class ForumAnswerTagAdapter extends LoadMoreRecyclerAdapter<ForumAnswerTa
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.forum_layout_answer_tag_item, parent, false);
         return new AnswerTagViewHolder(itemView);
     }
@@ -35,7 +35,7 @@ public class ForumAnswerTagAdapter extends LoadMoreRecyclerAdapter<ForumAnswerTa
      * through the view's selected state.
      */
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof AnswerTagViewHolder) {
 

@@ -42,13 +42,13 @@ public class ForumHotGroupAdapter extends LoadMoreRecyclerAdapter<ForumRecommend
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.forum_home_hot_group_item, parent, false);
         return new HotGroupViewHolder(itemView);
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         // Holders are recycled between both row kinds, so each branch sets the visibility of both
         // layouts and its own click listener.

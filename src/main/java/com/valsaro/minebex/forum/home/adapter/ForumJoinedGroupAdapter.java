@@ -36,13 +36,13 @@ public class ForumJoinedGroupAdapter extends BaseRecyclerAdapter<ForumRecommendG
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.forum_home_joined_group_item, parent, false);
         return new JoinedGroupViewHolder(itemView);
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof JoinedGroupViewHolder) {
             final ForumRecommendGroupItem item = items.get(position);
             JoinedGroupViewHolder joinedGroupViewHolder = (JoinedGroupViewHolder) holder;
@@ -62,7 +62,7 @@ public class ForumJoinedGroupAdapter extends BaseRecyclerAdapter<ForumRecommendG
                     Intent intent = new Intent(context, ForumPostListActivity.class);
                     intent.putExtra("group_id", item.mGroupId);
                     ForumNavigator.startActivityForResult((Activity) context, intent, 2000);
-                    EventBus.getDefault().d(new BaseEvent());
+                    EventBus.getDefault().post(new BaseEvent());
                     Map params = new HashMap<>();
                     params.put("group_id", item.mGroupId);
                     ForumJoinedGroupAdapter.this.trackEventWithParams(position, "推荐群组-我加入的", params);

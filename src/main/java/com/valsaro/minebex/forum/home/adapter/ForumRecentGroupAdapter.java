@@ -35,13 +35,13 @@ public class ForumRecentGroupAdapter extends BaseRecyclerAdapter<ForumRecommendG
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.forum_home_recent_group_item, parent, false);
         return new RecentGroupViewHolder(itemView);
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         if (holder instanceof RecentGroupViewHolder) {
 
@@ -67,7 +67,7 @@ public class ForumRecentGroupAdapter extends BaseRecyclerAdapter<ForumRecommendG
                         Intent intent = new Intent(context, ForumPostListActivity.class);
                         intent.putExtra("group_id", recommendGroupItem.mGroupId);
                         ForumNavigator.startActivityForResult((Activity) context, intent, 2000);
-                        EventBus.getDefault().d(new BaseEvent());
+                        EventBus.getDefault().post(new BaseEvent());
                         Map params = new HashMap<>();
                         params.put("group_id", recommendGroupItem.mGroupId);
                         ForumRecentGroupAdapter.this.trackEventWithParams(position, "推荐群组-最近访问", params);

@@ -109,7 +109,7 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         // Each case must build the holder class that bindViewHolder casts to for the same type
         // value.
@@ -158,7 +158,7 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final ForumHotTabPostData data = getItemAt(position);
         int viewType = getViewType(position);
 
@@ -879,7 +879,7 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
         switch (joinState) {
             case 0:
                 tvJoinGroup.setText("加入");
-                tvJoinGroup.setTextColor(android.support.v4.content.c.c(context, R.color.forum_favor_red));
+                tvJoinGroup.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.forum_favor_red));
                 tvJoinGroup.setCompoundDrawablesWithIntrinsicBounds(0
                         , R.drawable.shequ_ic_qz_jr, 0, 0);
                 // Only the not-joined state takes taps. The joined state turns clicking off but
@@ -898,7 +898,7 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
                 break;
             case 1:
                 tvJoinGroup.setText("已加入");
-                tvJoinGroup.setTextColor(android.support.v4.content.c.c(context, R.color.text_main_99));
+                tvJoinGroup.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.text_main_99));
                 tvJoinGroup.setCompoundDrawablesWithIntrinsicBounds(0
                         , R.drawable.shequ_ic_qz_yjr, 0, 0);
                 tvJoinGroup.setClickable(false);

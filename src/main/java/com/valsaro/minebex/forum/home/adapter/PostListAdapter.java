@@ -35,6 +35,7 @@ import com.valsaro.minebex.forum.utils.ForumViewHelper;
 import com.valsaro.minebex.forum.utils.ReadPostStore;
 import com.valsaro.minebex.forum.widget.PollView;
 import com.valsaro.minebex.imageloader.ImageLoader;
+import com.valsaro.android.utils.ScreenUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -92,7 +93,7 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         ForumPostViewHolder itemHolder;
         // Types 3 and 4 share the picture layout. Type 4 shows the big banner, and type 3 shows
         // the three-thumbnail row.
@@ -155,8 +156,8 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ForumPostData item = getItem(position);
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ForumPostData item = getItemAt(position);
         if (holder instanceof ForumPostViewHolder) {
             ForumPostViewHolder itemHolder = (ForumPostViewHolder) holder;
             if (item != null) {
@@ -196,7 +197,7 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
                                 Map<String, Object> eventMap = new HashMap<>();
                                 eventMap.put("group_id", group.mGroupId);
                                 eventMap.put("group_name", group.mGroupName);
-                                analyseClick(position, "社区首页-" + tabName + "-feed流点击", eventMap);
+                                trackEventWithParams(position, "社区首页-" + tabName + "-feed流点击", eventMap);
                             });
                             itemHolder.rightGroupContainer.setOnClickListener(v -> {
                                 ForumNavigator.openPostList(context, item.mGroup.mGroupId);
@@ -204,7 +205,7 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
                                 eventMap.put("group_id", group.mGroupId);
                                 eventMap.put("group_name", group.mGroupName);
                                 eventMap.put("post_type", "普通-群组");
-                                analyseClick(position, "社区首页-" + tabName + "-feed流点击", eventMap);
+                                trackEventWithParams(position, "社区首页-" + tabName + "-feed流点击", eventMap);
                             });
                         } else {
                             itemHolder.leftGroupContainer.setVisibility(View.GONE);
@@ -333,7 +334,7 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
                         // 大小图片的填充字段，如果目录布局有修改留意!
                         float padding = itemHolder.picBody.getPaddingRight() * 2;// 填充字段和
                         // This assumes the left and right padding are equal.
-                        int imgWidth = (int) (AndroidUtils.getScreenWidth(AndroidUtils.getAppContext()) - padding);
+                        int imgWidth = (int) (ScreenUtils.getScreenWidth() - padding);
                         // The banner height keeps a 680:220 ratio to the width left after padding.
                         // Example: a 1080 px screen with 30 px right padding gives padding 60,
                         // width 1020 and height 1020 * 220 / 680 = 330. Multiplying before
@@ -384,7 +385,7 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
                                     Map<String, Object> eventMap = new HashMap<>();
                                     eventMap.put("group_id", group2.mGroupId);
                                     eventMap.put("post_type", "妈妈还喜欢逛-群组推荐");
-                                    analyseClick(position, "社区首页-" + tabName + "-feed流点击", eventMap);
+                                    trackEventWithParams(position, "社区首页-" + tabName + "-feed流点击", eventMap);
                                     ForumNavigator.openPostList(context, group2.mGroupId);
                                 });
                                 itemHolder.groupContainer.addView(childView);
@@ -395,7 +396,7 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
                     case 6: {
                         // 大小图片的填充字段，如果目录布局有修改留意!
                         float padding = itemHolder.picFrame.getPaddingRight() * 2;// 填充字段和
-                        int imgWidth = (int) (AndroidUtils.getScreenWidth(AndroidUtils.getAppContext()) - padding);
+                        int imgWidth = (int) (ScreenUtils.getScreenWidth() - padding);
                         itemHolder.bigPic.getLayoutParams().width = imgWidth;
                         // The width is fixed to the padded screen width first. The height is then
                         // taken from the image URL.
@@ -412,7 +413,7 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
                         // dp outer and 10 dp inner margins on each side. Example: at density 3 on
                         // a 1080 px screen, 1080 - 72 - 60 = 948 px; with textSize 42 that is 22
                         // characters.
-                        int textLengthLimit = (int) ((AndroidUtils.getScreenWidth(context)
+                        int textLengthLimit = (int) ((ScreenUtils.getScreenWidth()
                                 - AndroidUtils.dp2px(12.0F) * 2 - AndroidUtils.dp2px(10.0F) * 2) / textSize);
                         // Over the limit, the text keeps limit - 1 characters plus "... #", so it
                         // ends up limit + 4 long. The limit > 1 guard keeps substring from getting
@@ -503,7 +504,7 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
                             }
                             // 大小图片的填充字段，如果目录布局有修改留意!
                             int padding = itemHolder.videoBody.getPaddingRight() * 2;// 填充字段和
-                            int imgWidth = AndroidUtils.getScreenWidth(AndroidUtils.getAppContext()) - padding;
+                            int imgWidth = ScreenUtils.getScreenWidth() - padding;
                             // The video cover is 16:9 of the width left after padding, truncated
                             // to int. Example: a width of 1000 gives a height of 9000 / 16 = 562.
                             itemHolder.videoPic.getLayoutParams().height = imgWidth * 9 / 16;
@@ -631,9 +632,9 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
                         // whenever a video is present.
                         if (video != null) {
                             eventMap.put("post_id", item.mPostId);
-                            analyseClick(position, "热门-视频点击", eventMap);
+                            trackEventWithParams(position, "热门-视频点击", eventMap);
                         } else {
-                            analyseClick(position, page, eventMap);
+                            trackEventWithParams(position, page, eventMap);
                         }
 
                         // A target URL takes precedence over the type-3 activity square. With
@@ -723,7 +724,7 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
                     if (item.mType == 11) {
                         Map<String, Object> eventMap = new HashMap<>();
                         eventMap.put("post_type", "知识推荐-知识库");
-                        analyseClick(position, "社区首页-" + tabName + "-feed流点击", eventMap);
+                        trackEventWithParams(position, "社区首页-" + tabName + "-feed流点击", eventMap);
                     }
                 });
             } else {

@@ -2,7 +2,7 @@ package com.valsaro.minebex.forum.home.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.valsaro.minebex.forum.home.fragment.YuerHeaderFragment;
@@ -11,7 +11,7 @@ import com.valsaro.minebex.forum.home.model.YuerBabyInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class YuerHeaderPagerAdapter extends o {
+public class YuerHeaderPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<YuerBabyInfo> babyInfoList = new ArrayList<>();
 

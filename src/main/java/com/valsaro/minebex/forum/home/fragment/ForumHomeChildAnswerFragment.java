@@ -29,7 +29,7 @@ import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.minebex.forum.R;
 import com.valsaro.minebex.forum.home.adapter.ForumAnswerTagAdapter;
-import com.valsaro.minebex.forum.home.adapter.ForumPostListAdapter;
+import com.valsaro.minebex.forum.home.adapter.PostListAdapter;
 import com.valsaro.minebex.forum.home.event.RequestResultEvent;
 import com.valsaro.minebex.forum.home.request.HomeTabRequest;
 import com.valsaro.minebex.forum.home.request.TagPostListRequest;
@@ -104,7 +104,7 @@ public class ForumHomeChildAnswerFragment extends ForumHomeChildFragment {
 
             @Override
             public LoadMoreRecyclerAdapter<ForumPostData> createAdapter() {
-                adapter = new ForumPostListAdapter(ForumHomeChildAnswerFragment.this);
+                adapter = new PostListAdapter(ForumHomeChildAnswerFragment.this);
                 adapter.setTabName(tabName);
                 return adapter;
             }
@@ -180,7 +180,7 @@ public class ForumHomeChildAnswerFragment extends ForumHomeChildFragment {
                     Map<String, String> params = new HashMap<>();
                     // Reports the clicked tag's name even when the click cleared the selection.
                     params.put("title", tagAdapter.getItemAt(pos).mTagName);
-                    trackEvent("孕育问答-tag标签点击", params);
+                    analyse("孕育问答-tag标签点击", params);
                 });
 
                 return headerView;

@@ -20,7 +20,7 @@ import com.valsaro.android.loader.RecyclerPageLoader;
 import com.valsaro.android.net.ResultCallback;
 import com.valsaro.minebex.forum.R;
 import com.valsaro.minebex.forum.home.ForumHomeView;
-import com.valsaro.minebex.forum.home.adapter.ForumPostListAdapter;
+import com.valsaro.minebex.forum.home.adapter.PostListAdapter;
 import com.valsaro.minebex.forum.home.event.RequestResultEvent;
 import com.valsaro.minebex.forum.home.request.HomeTabRequest;
 import com.valsaro.minebex.forum.post.event.SourceEvent;
@@ -47,7 +47,7 @@ public class ForumHomeChildFragment extends BaseFragment implements ForumHomeVie
     protected String tabId;
     protected String tabName;
 
-    protected ForumPostListAdapter adapter;// 列表适配器
+    protected PostListAdapter adapter;// 列表适配器
     protected PullToRefreshRecyclerView pullToRefreshView;// 下拉刷新View
 
     protected RecyclerView recyclerView, tagRecyclerView;
@@ -59,7 +59,7 @@ public class ForumHomeChildFragment extends BaseFragment implements ForumHomeVie
     protected boolean needRequest = true;
     /**
      * Set by loader.refresh. Cleared by message 2000 and in onDestroyView. While set,
-     * refreshFromTop and onTabVisible do nothing.
+     * refreshFromTop and onTabHidden do nothing.
      */
     protected boolean loading;// 是否正在刷新中
     protected boolean viewCreated;// Tab是否已被创建了
@@ -108,7 +108,7 @@ public class ForumHomeChildFragment extends BaseFragment implements ForumHomeVie
 
         @Override
         public LoadMoreRecyclerAdapter<ForumPostData> createAdapter() {
-            adapter = new ForumPostListAdapter(ForumHomeChildFragment.this);
+            adapter = new PostListAdapter(ForumHomeChildFragment.this);
             adapter.setTabName(tabName);
             return adapter;
         }
@@ -226,11 +226,11 @@ public class ForumHomeChildFragment extends BaseFragment implements ForumHomeVie
             // types other than 1 and 2 are ignored.
             switch (event.getSourceType()) {
                 case 1:
-                    adapter.updateSource(event.getContent(), 1);
+                    adapter.updateGroupJoinState(event.getContent(), 1);
                     break;
 
                 case 2:
-                    adapter.updateSource(event.getContent(), 0);
+                    adapter.updateGroupJoinState(event.getContent(), 0);
                     break;
 
                 default:
@@ -240,7 +240,7 @@ public class ForumHomeChildFragment extends BaseFragment implements ForumHomeVie
     }
 
     @Override
-    public void onTabVisible() {
+    public void onTabHidden() {
         // Refreshes only when the view exists and no refresh is marked as running.
         if (!loading && viewCreated) {
             refreshFromTop();
@@ -248,10 +248,10 @@ public class ForumHomeChildFragment extends BaseFragment implements ForumHomeVie
     }
 
     @Override
-    public void onTabReselected() {
+    public void onTabShown() {
         // Reselecting a tab reloads only when the list is empty.
         if (adapter.isEmpty()) {
-            onTabVisible();
+            onTabHidden();
         }
     }
 

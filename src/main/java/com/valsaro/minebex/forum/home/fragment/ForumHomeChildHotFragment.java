@@ -399,12 +399,12 @@ public class ForumHomeChildHotFragment extends BaseFragment implements ForumHome
     }
 
     @Override
-    public void backToTop() {
+    public void onTabHidden() {
         refreshList();
     }
 
     @Override
-    public void refreshIfEmpty() {
+    public void onTabShown() {
         if (adapter == null || adapter.isEmpty()) {
             refreshList();
         }

@@ -30,7 +30,7 @@ import com.valsaro.android.analyse.PageInfo;
 import com.valsaro.android.analyse.PageInfoRegistry;
 import com.valsaro.android.analyse.PageListenerRegistry;
 import com.valsaro.android.analyse.annotations.AnalyseSkip;
-import com.valsaro.android.base.adapter.BaseAdapter;
+import com.valsaro.android.base.adapter.LoadMoreRecyclerAdapter;
 import com.valsaro.android.base.fragment.BaseFragment;
 import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.share.ShareParams;
@@ -195,7 +195,7 @@ public class ForumHomeChildMyConcernFragment extends BaseFragment implements For
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.forum_home_child_my_concern, container, false);
         initViews(view);
-        getRecyclerView();
+        initRecyclerView();
         // The flag defaults to true. It is forced to true after the first view creation, so only
         // the first creation can skip the request.
         if (getArguments().getBoolean("yuer_need_request", true)) {
@@ -237,7 +237,7 @@ public class ForumHomeChildMyConcernFragment extends BaseFragment implements For
         emptyView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
     }
 
-    private void getRecyclerView() {
+    private void initRecyclerView() {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         feedAdapter = new HotTabPostAdapter(this);
@@ -246,7 +246,7 @@ public class ForumHomeChildMyConcernFragment extends BaseFragment implements For
         // adds 1 when hasHeader() is true.
         feedAdapter.setHeaderView(createHeaderView());
         recyclerView.setAdapter(feedAdapter);
-        feedAdapter.setLoadMoreListener(new BaseAdapter.LoadMoreListener() {
+        feedAdapter.setLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
             @Override
             public boolean hasMore() {
                 return hasMore;
@@ -298,9 +298,9 @@ public class ForumHomeChildMyConcernFragment extends BaseFragment implements For
             // The cast requires list to be null or an ArrayList. Any other List type throws
             // ClassCastException.
             RecommendFollowingFragment recommendFollowingFragment = RecommendFollowingFragment.newInstanceWithFollowers(0, (ArrayList<Follower>) list);
-            getChildFragmentManager().a()
-                    .b(container, recommendFollowingFragment, tag)
-                    .d();
+            getChildFragmentManager().beginTransaction()
+                    .replace(container, recommendFollowingFragment, tag)
+                    .commit();
         }
 
     }
@@ -346,13 +346,13 @@ public class ForumHomeChildMyConcernFragment extends BaseFragment implements For
     }
 
     @Override
-    public void onRefreshTab() {
+    public void onTabHidden() {
         refreshIfIdle();
     }
 
     @Override
-    public void onReselectTab() {
-        // Reselecting refreshes only an empty list. onRefreshTab() refreshes whenever the fragment
+    public void onTabShown() {
+        // Reselecting refreshes only an empty list. onTabHidden() refreshes whenever the fragment
         // is idle.
         if (feedAdapter.isEmpty()) {
             refreshIfIdle();
@@ -368,7 +368,7 @@ public class ForumHomeChildMyConcernFragment extends BaseFragment implements For
     }
 
     @Override
-    public RecyclerView getRecyclerView5() {
+    public RecyclerView getRecyclerView() {
         return recyclerView;
     }
 
@@ -403,7 +403,7 @@ public class ForumHomeChildMyConcernFragment extends BaseFragment implements For
             shortVideoPost.mShortVideoUpload.localStateTwo = 2;
             if (shortVideoInfo != null) {
                 shortVideoPost.mShortVideoUpload.videoId = shortVideoInfo.videoId;
-                shortVideoPost.mUser.describe = shortVideoInfo.shareDescription;
+                shortVideoPost.mUser.info = shortVideoInfo.shareDescription;
             }
             int index = feedAdapter.hasHeader() ? 1 : 0;
             feedAdapter.notifyItemChanged(index);
@@ -418,12 +418,12 @@ public class ForumHomeChildMyConcernFragment extends BaseFragment implements For
                     hideUploadingPost();
                 }
             }, 10 * 1000);
-            feedAdapter.setChannelClickListener(new HotTabPostAdapter.ChannelClickListener() {
+            feedAdapter.setChannelListener(new HotTabPostAdapter.ChannelClickListener() {
                 @Override
                 public void onChannelClick() {
-                    startActivity(getActivity(), "timeline_weixin_qzone_qq");
+                    showShareDialog(getActivity(), "timeline_weixin_qzone_qq");
                     hideUploadingPost();
-                    trackEvent("小视频上传成功-分享到朋友圈");
+                    analyse("小视频上传成功-分享到朋友圈");
                 }
             });
         } else if (event.type == 1) {
@@ -510,13 +510,13 @@ public class ForumHomeChildMyConcernFragment extends BaseFragment implements For
             // Positions 2, 3, 5 and 1 each log their own event. Other positions share without
             // tracking.
             if (position == 2) {
-                trackEvent("小视频上传成功-分享到微信");
+                analyse("小视频上传成功-分享到微信");
             } else if (position == 3) {
-                trackEvent("小视频上传成功-分享到朋友圈");
+                analyse("小视频上传成功-分享到朋友圈");
             } else if (position == 5) {
-                trackEvent("小视频上传成功-QQ好友");
+                analyse("小视频上传成功-QQ好友");
             } else if (position == 1) {
-                trackEvent("小视频上传成功-分享到QQ空间");
+                analyse("小视频上传成功-分享到QQ空间");
             }
         }
     }

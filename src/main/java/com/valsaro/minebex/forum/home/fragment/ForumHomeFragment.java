@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.babymanager.event.BabyChangeEvent;
-import com.obterel.yuerbao.babymanager.model.CurrentBabyInfo;
+import com.obterel.yuerbao.babymanager.model.BabyInfo2;
 import com.obterel.yuerbao.event.IndexEvent;
 import com.obterel.yuerbao.theme.ThemeManager;
 import com.obterel.yuerbao.utils.ViewHelper;
@@ -49,8 +49,6 @@ import com.valsaro.android.base.fragment.BaseFragment;
 import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.DateUtils;
-import com.valsaro.android.utils.DeviceUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.TimeUtils;
@@ -83,6 +81,8 @@ import com.valsaro.minebex.forum.utils.ForumViewHelper;
 import com.valsaro.minebex.imageloader.ImageLoadListener;
 import com.valsaro.minebex.imageloader.ImageLoader;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.valsaro.android.utils.DateUtils2;
+import com.valsaro.android.utils.VersionUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,7 +121,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
     private TabPagerAdapter tabAdapter;
 
     // 每一个状态的Holder缓存
-    private android.support.v4.util.a<String, BaseHolder> holderCache = new android.support.v4.util.a<>();
+    private android.support.v4.util.ArrayMap<String, BaseHolder> holderCache = new android.support.v4.util.ArrayMap<>();
     // 上一个选择的宝宝tab对应的全部item享有宝宝id
     private long babyId;
     // 切换宝宝的左右箭头
@@ -172,7 +172,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
         FragmentActivity activity = getActivity();
         if (statusBarColor == Integer.MIN_VALUE) {
 
-            if (DeviceUtils.d()) {
+            if (VersionUtils.isLightStatusBarSupported()) {
                 // 0 is a fully transparent colour.
                 statusBarColor = 0;
             } else {
@@ -187,7 +187,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
     private void initToolbar(View view) {
         View toolbar = view.findViewById(R.id.toolbar);
 
-        if (DeviceUtils.c()) {
+        if (VersionUtils.isTranslucentStatusSupported()) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
             // initViews adds statusBarHeight to the scroll area under the same condition, keeping
             // it below the toolbar.
@@ -211,7 +211,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
         // Content starts below the toolbar, plus the status bar under the same condition as in
         // initToolbar. The refresh hint sits 12dp lower.
         int marginTop = topBarHeight;
-        if (DeviceUtils.c()) {
+        if (VersionUtils.isTranslucentStatusSupported()) {
             marginTop += statusBarHeight;
         }
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) refreshLayout.getLayoutParams();
@@ -223,7 +223,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
 
         scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // 已经滚到底部了，交给RecyclerView处理父容器的滚动
-            boolean needDispatch = !ViewCompat.a(scrollView, 1);
+            boolean needDispatch = !ViewCompat.canScrollVertically(scrollView, 1);
             updateNestedScroll(needDispatch);
 
             // The lambda's scrollY parameter hides the field, so this. is needed to store it.
@@ -258,7 +258,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
     private void refresh() {
         // 发送刷新广播
         Intent intent = new Intent("com.valsaro.android.action.forumRefresh");
-        LocalBroadcastManager.getInstance(getContext()).b(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         // Tab config is fetched until one request succeeds. After that a refresh only tells the
         // visible tab through onTabHidden, while the baby list is reloaded every time.
         if (tabConfigLoaded) {
@@ -472,7 +472,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
                     int h = scrollView.getHeight();
                     // Fallback height example: screen 1920, top bar 168, status bar 72 and 89dp =
                     // 267 at 3x give 1920 - 168 - 72 - 267 = 1413 px.
-                    if (DeviceUtils.c() || h == 0) {
+                    if (VersionUtils.isTranslucentStatusSupported() || h == 0) {
                         // 按屏幕高度减去标题栏、状态栏和tab区域计算
                         containerHeight = ScreenUtils.getScreenHeight() - topBarHeight - statusBarHeight - ScreenUtils.dpToPx(89);
                     } else {
@@ -613,7 +613,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
 
             // A tool title whose id matches the one stored for this baby under
             // "<babyId>_yuer_care_click" is left out.
-            if (item.toolTitle != null && item.toolTitle.id == PreferenceUtils.getLong(AndroidUtils.getAppContext(), babyId + "_yuer_care_click")) {
+            if (item.toolTitle != null && item.toolTitle.id == PreferenceUtils.getLong2(AndroidUtils.getAppContext(), babyId + "_yuer_care_click")) {
                 continue;
             }
 
@@ -723,7 +723,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RequestResultEvent event) {
         // The pull-to-refresh indicator stops on both outcomes.
-        refreshLayout.completeRefresh();
+        refreshLayout.onRefreshComplete();
         if (event.success) {
             emptyView.setVisibility(View.GONE);
 
@@ -739,17 +739,17 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
             FragmentActivity activity = getActivity();
             // At most one ad dialog per day. The stored value is today's start in millis and is
             // written only when the dialog actually shows, in the AdEvent handler.
-            if (PreferenceUtils.getLong(activity, adsLastShowTimeKey) != DateUtils.getTodayStartMillis()) {
-                CurrentBabyInfo info = BabyManager.getInstance().getCurrentBaby();
+            if (PreferenceUtils.getLong2(activity, adsLastShowTimeKey) != DateUtils2.getTodayStartMillis()) {
+                BabyInfo2 info = BabyManager.getInstance().getCurrentBaby();
                 // Returning here leaves adsShown false, so a later successful load tries again.
-                if (info.bid == 0){
+                if (info == null || !info.isAvailable()){
                     return;
                 }
-                // The same position number filters the AdEvent handler below.
+                // The same position number filters the AdEvent handler below. The request carries
+                // the current baby's birthday (the baby record holds no gender).
                 AdRequests.createRequest(511)
-                        .setProvider(info.ageRange)
-                        .setKey(info.nickname)
-                        .getProvider().load();
+                        .setBabyBirthday(info.birthday)
+                        .load();
 
                 // adsShown limits the request to once per fragment instance, even when no ad comes
                 // back.
@@ -767,7 +767,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
             YuerCommonAdsDialog adsDialog = YuerCommonAdsDialog.newInstance(event.items.get(0));
             adsDialog.show(getChildFragmentManager(), "YuerCommonAdsDialog");
 
-            PreferenceUtils.putLong(activity, adsLastShowTimeKey, DateUtils.getTodayStartMillis());
+            PreferenceUtils.putLong(activity, adsLastShowTimeKey, DateUtils2.getTodayStartMillis());
         }
     }
 
@@ -826,7 +826,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
             // as two numbers joined by one underscore, so temp has two parts. The banner is
             // skipped if this activity was shown before or if any banner was shown today.
             if (activityModel.mActivityId == AndroidUtils.parseLong(temp[1])
-                    || DateUtils.isSameDay(System.currentTimeMillis(), AndroidUtils.parseLong(temp[0]))) {
+                    || DateUtils2.isSameDay(System.currentTimeMillis(), AndroidUtils.parseLong(temp[0]))) {
                 isShowBanner = false;
             }
         }
@@ -1027,15 +1027,15 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.iv_yuer_toolbar_all_groups) {
-            trackEvent("全部群组点击", null);
+            analyse("全部群组点击", null);
             HBRouter.open(getActivity(), "yuerbao://bb/forum/groups");
         } else if (id == R.id.tv_yuer_toolbar_search) {
-            trackClick("育儿_搜索框");
+            analyse("育儿_搜索框");
             Bundle args = new Bundle();
             args.putString("from_source", "sq");
             HBRouter.open(getActivity(), "yuerbao://bb/forum/search", args);
         } else if (id == R.id.iv_forum_post) {
-            trackEvent("社区首页-发布按钮", new HashMap<>());
+            analyse("社区首页-发布按钮", new HashMap<>());
             ForumPostDialogFragment dialogFragment = ForumPostDialogFragment.newInstance();
             dialogFragment.show(getChildFragmentManager(), "ForumPostDialogFragment");
         } else if (id == R.id.iv_yuer_home_header_prev_baby) {
@@ -1043,13 +1043,13 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
 
             HashMap<String, Object> map = new HashMap<>();
             map.put("bid",babyId);
-            trackEvent("育儿_向前切换宝宝",map);
+            analyse("育儿_向前切换宝宝",map);
         } else if (id == R.id.iv_yuer_home_header_next_baby) {
             babyViewPager.setCurrentItem(babyViewPager.getCurrentItem() + 1, false);
 
             HashMap<String, Object> map = new HashMap<>();
             map.put("bid",babyId);
-            trackEvent("育儿_向后切换宝宝",map);
+            analyse("育儿_向后切换宝宝",map);
         } else if (id == R.id.iv_activity_img) {
             view.setVisibility(View.GONE);
         }

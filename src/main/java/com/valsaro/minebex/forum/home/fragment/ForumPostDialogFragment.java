@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,9 +35,9 @@ public class ForumPostDialogFragment extends BaseDialogFragment {
     /**
      * Each call returns a new instance styled with R.style.dialog_dim.
      */
-    public static ForumPostDialogFragment cancelRequests() {
+    public static ForumPostDialogFragment newInstance() {
         final ForumPostDialogFragment fragment = new ForumPostDialogFragment();
-        fragment.a(1, R.style.dialog_dim);
+        fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog_dim);
         return fragment;
     }
 
@@ -46,10 +47,10 @@ public class ForumPostDialogFragment extends BaseDialogFragment {
             int id = v.getId();
             if (id == R.id.iv_close_dialog) {
                 trackClick("社区首页-发布关闭按钮");
-                a();
+                dismiss();
             } else if (id == R.id.iv_forum_send_video) {
                 trackClick("育儿-小视频发布按钮");
-                // The video path goes through the storage permission flow. a() is then called from
+                // The video path goes through the storage permission flow. dismiss() is then called from
                 // sendVideoPost() or the denial callbacks, not here.
                 PostPermissionHelper.requestStoragePermissions(ForumPostDialogFragment.this);
             } else {
@@ -75,7 +76,7 @@ public class ForumPostDialogFragment extends BaseDialogFragment {
                     }
                     trackEvent("社区首页-发布食谱", map);
                 }
-                a();
+                dismiss();
             }
         }
     };
@@ -91,14 +92,14 @@ public class ForumPostDialogFragment extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The window is changed only when c() is non-null: full screen width, wrapped height,
-        // bottom gravity.
-        if (c() != null) {
-            WindowManager.LayoutParams params = c().getWindow().getAttributes();
+        // The window is changed only when getDialog() is non-null: full screen width, wrapped
+        // height, bottom gravity.
+        if (getDialog() != null) {
+            WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = ScreenUtils.getScreenWidth();
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.BOTTOM;
-            c().getWindow().setAttributes(params);
+            getDialog().getWindow().setAttributes(params);
         }
     }
 
@@ -116,15 +117,15 @@ public class ForumPostDialogFragment extends BaseDialogFragment {
     }
 
     private void trackEvent(String event, Map<String, String> map) {
-        AnalyseManager.getInstance().onEvent(getActivity(), event, map);
+        AnalyseManager.getInstance().onEvent(event, map);
     }
 
     public void sendVideoPost() {
-        // Publishing needs a BaseFragment parent. a() runs either way.
+        // Publishing needs a BaseFragment parent. dismiss() runs either way.
         if (getParentFragment() instanceof BaseFragment) {
             ShortVideoPostHelper.publish(null, (BaseFragment) getParentFragment());
         }
-        a();
+        dismiss();
     }
 
     /**
@@ -133,9 +134,9 @@ public class ForumPostDialogFragment extends BaseDialogFragment {
      */
     void showVideoPermissionRationale(final PermissionRequest request) {
         new MaterialDialog.Builder(getActivity())
-                .b(R.string.string_permission_shortvideo_rationale)
-                .f(R.string.button_allow)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.string_permission_shortvideo_rationale)
+                .positiveText(R.string.button_allow)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Proceeds only while still attached to an activity. Deny cancels the
@@ -145,25 +146,25 @@ public class ForumPostDialogFragment extends BaseDialogFragment {
                         }
                     }
                 })
-                .g(R.string.button_deny)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.button_deny)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         request.cancel();
 
                     }
                 })
-                .c();
+                .show();
     }
 
     void onVideoPermissionDenied() {
         PermissionDialogHelper.showPermissionDialog(getActivity(), R.string.string_permission_shortvideo_denied);
-        a();
+        dismiss();
     }
 
     void onVideoPermissionNeverAsk() {
         PermissionDialogHelper.showPermissionDialog(getActivity(), R.string.string_permission_shortvideo_never_ask);
-        a();
+        dismiss();
     }
 
     @Override

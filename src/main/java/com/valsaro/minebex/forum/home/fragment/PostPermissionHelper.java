@@ -6,7 +6,7 @@ import android.content.Context;
 import java.lang.ref.WeakReference;
 
 import permissions.dispatcher.PermissionRequest;
-import permissions.dispatcher.c;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * 动态权限申请
@@ -25,10 +25,10 @@ final class PostPermissionHelper {
      * callback may re-request, or the system request is made directly.
      */
     static void requestStoragePermissions(ForumPostDialogFragment target) {
-        if (c.a((Context) target.getActivity(), PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target.getActivity(), PERMISSIONS)) {
             // 权限都具备
             target.sendVideoPost();
-        } else if (c.a(target, PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSIONS)) {
             // Display UI and wait for user interaction
             target.showVideoPermissionRationale(new PermissionCallback(target));
         } else {
@@ -42,9 +42,9 @@ final class PostPermissionHelper {
         // Results for any request code other than 0 are ignored here.
         switch (requestCode) {
             case 0:
-                if (c.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.sendVideoPost();
-                } else if (!c.a(target, PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSIONS)) {
                     // Never asked again selected, or device policy prohibits the app from having that permission.
                     // So, disable that feature, or fall back to another situation...
                     target.onVideoPermissionNeverAsk();
@@ -71,7 +71,7 @@ final class PostPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             ForumPostDialogFragment target = fragmentRef.get();
             if (target == null) return;
             // Reuses request code 0, so this result also goes through handlePermissionResult.
@@ -79,7 +79,7 @@ final class PostPermissionHelper {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             ForumPostDialogFragment target = fragmentRef.get();
             if (target == null) return;
             target.onVideoPermissionDenied();

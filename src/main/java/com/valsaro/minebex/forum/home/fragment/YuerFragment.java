@@ -60,7 +60,7 @@ public class YuerFragment extends BaseFragment implements YuerHeaderFragment.OnH
         // updateHeaderOffset use toolbar, dividerView, toolbarBackground and allGroupsView.
         initToolbar(view);
         initViews(view, savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -118,7 +118,7 @@ public class YuerFragment extends BaseFragment implements YuerHeaderFragment.OnH
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // When topped is true, the inner list's nested scrolling is turned off and the
                 // all-groups entry is hidden (8 is View.GONE, 0 is View.VISIBLE).
-                boolean topped = ViewCompat.a(scrollView, 1);
+                boolean topped = ViewCompat.canScrollVertically(scrollView, 1);
                 setForemostNestedScroll(topped ? false : true);
                 setAllGroupsVisibility(topped ? 8 : 0);
 
@@ -292,7 +292,7 @@ public class YuerFragment extends BaseFragment implements YuerHeaderFragment.OnH
 
             @Override
             public void onPageSelected(int position) {
-                boolean topped = ViewCompat.a(scrollView, 1);
+                boolean topped = ViewCompat.canScrollVertically(scrollView, 1);
                 // Switching pages rechecks the scroll state, so the newly shown list gets the
                 // right nested-scrolling flag.
                 setForemostNestedScroll(topped ? false : true);
@@ -323,7 +323,7 @@ public class YuerFragment extends BaseFragment implements YuerHeaderFragment.OnH
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

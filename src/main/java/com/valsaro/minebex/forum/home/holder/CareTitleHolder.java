@@ -41,7 +41,7 @@ public class CareTitleHolder extends BaseHolder {
             UrlRouter.openUrl(item.toolTitle.target_url, context);
             // The key is prefixed with the baby id, so each baby keeps its own last clicked
             // care_id. For example, bid 42 uses "42_yuer_care_click".
-            PreferenceUtils.putLong(AndroidUtils.getAppContext(), bid + "_yuer_care_click", item.toolTitle.id);
+            PreferenceUtils.putLong(AndroidUtils.getAppContext(), babyId + "_yuer_care_click", item.toolTitle.id);
         });
     }
 }

@@ -173,7 +173,7 @@ public class GrowthHolder extends BaseHolder {
                     // user_chose is set before the event is built, so the event carries the new
                     // choice.
                     item.growChange.question.user_chose = choice;
-                    EventBus.a().d(new HomeItemSelectedEvent(item));
+                    EventBus.getDefault().post(new HomeItemSelectedEvent(item));
                 } else {
                     // A failed result shows the server message. Request errors are dropped
                     // silently.

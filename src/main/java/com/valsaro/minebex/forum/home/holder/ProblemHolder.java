@@ -115,7 +115,7 @@ public class ProblemHolder extends BaseHolder {
                     item.growQuestion.problem.resultHtml = result.mMessageHtml;
                     item.growQuestion.problem.optionYes = "";
                     item.growQuestion.problem.optionNo = "";
-                    EventBus.a().d(new HomeItemSelectedEvent(item));
+                    EventBus.getDefault().post(new HomeItemSelectedEvent(item));
                 } else {
                     // A failed result shows the server message. Request errors are dropped
                     // silently.

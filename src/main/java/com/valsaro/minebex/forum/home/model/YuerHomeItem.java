@@ -80,11 +80,11 @@ public class YuerHomeItem {
 
     public static class GrowthData {
         @SerializedName("mama_grow")
-        public GrowthItem mamaGrow;
+        public GrowthItem mamaGrowth;
         @SerializedName("baby_grow")
-        public GrowthItem babyGrow;
+        public GrowthItem babyGrowth;
         @SerializedName("problem")
-        public Problem problem;
+        public Problem question;
 
         public static class Problem extends BaseAnalyseModel {
             @SerializedName("problem_content")
@@ -133,10 +133,10 @@ public class YuerHomeItem {
 
     public static class QuestionItem {
         @SerializedName("baby_grow")
-        public GrowthItem babyGrow;
+        public GrowthItem growthTip;
 
         @SerializedName("normal_problem")
-        public NormalProblem normalProblem;
+        public NormalProblem problem;
     }
 
     /**
@@ -146,7 +146,7 @@ public class YuerHomeItem {
     public static class NormalProblem {
 
         @SerializedName("select_desc_html")
-        public String selectDescHtml;
+        public String resultHtml;
 
         @SerializedName("option_yes")
         public String optionYes;
@@ -199,7 +199,7 @@ public class YuerHomeItem {
 
     public static class AudioItem {
         @SerializedName("baby_grow")
-        public GrowthItem babyGrow;
+        public GrowthItem growthTip;
 
         @SerializedName("audio")
         public Radio audio;

@@ -41,7 +41,7 @@ import com.valsaro.minebex.forum.post.CommentMenuDialog;
 import com.valsaro.minebex.forum.post.LikeAnimationHelper;
 import com.valsaro.minebex.forum.post.LikeHelper;
 import com.valsaro.minebex.forum.post.adapter.CommentAdapter;
-import com.valsaro.minebex.forum.post.adapter.ImageGridAdapter;
+import com.valsaro.minebex.forum.post.adapter.PostImageAdapter;
 import com.valsaro.minebex.forum.post.event.SelectionEvent;
 import com.valsaro.minebex.forum.post.model.Comment;
 import com.valsaro.minebex.forum.post.model.ForumChildCommentListData;
@@ -124,12 +124,12 @@ public class CommentActivity extends SwipeBackActivity
         emptyView.showLoading();
         loadFirstPage();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     protected void initViews() {
         refreshLayout = (PullToRefreshRecyclerView) findViewById(R.id.auto_load);
-        refreshLayout.setKeyboardIngore(true);
+        // (the in-house setKeyboardIngore(true) has no counterpart in the pull-to-refresh stand-in)
         emptyView = (EmptyView) findViewById(R.id.ev_empty);
 
         recyclerView = refreshLayout.getRefreshableView();
@@ -140,15 +140,15 @@ public class CommentActivity extends SwipeBackActivity
         adapter = new CommentAdapter(this, new ArrayList<>());
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.setOnRefreshListener(new PullToRefreshBase.b<RecyclerView>() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 // Pulling the list loads the next page; it does not reload from page 1.
                 CommentActivity.this.loadNextPage();
             }
         });
 
-        adapter.addRequest(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
+        adapter.setLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
             @Override
             public boolean hasMore() {
                 return hasMore;
@@ -217,7 +217,7 @@ public class CommentActivity extends SwipeBackActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // The keyboard listener was registered against this activity and is removed here.
         if (keyboardListener != null) {
             KeyboardUtils.removeKeyboardListener(this, keyboardListener);
@@ -318,7 +318,7 @@ public class CommentActivity extends SwipeBackActivity
             tagItem.text = "楼主";
             int color = ContextCompat.getColor(mContext, R.color.bg_red);
             tagItem.textColor = Color.WHITE;
-            tagItem.bgColor = color;
+            tagItem.fillColor = color;
             tagItem.strokeColor = color;
             tagItems.add(tagItem);
         }
@@ -329,7 +329,7 @@ public class CommentActivity extends SwipeBackActivity
                 tagItem.text = "群主";
                 tagItem.strokeColor = Color.parseColor("#fda43e");
                 tagItem.textColor = Color.WHITE;
-                tagItem.bgColor = tagItem.strokeColor;
+                tagItem.fillColor = tagItem.strokeColor;
                 tagItems.add(tagItem);
 
             } else if (comment.mIsGroupViceOwner == 1) {
@@ -337,7 +337,7 @@ public class CommentActivity extends SwipeBackActivity
                 tagItem.text = "副群主";
                 tagItem.strokeColor = Color.parseColor("#89d630");
                 tagItem.textColor = Color.WHITE;
-                tagItem.bgColor = tagItem.strokeColor;
+                tagItem.fillColor = tagItem.strokeColor;
                 tagItems.add(tagItem);
             }
         }
@@ -402,7 +402,7 @@ public class CommentActivity extends SwipeBackActivity
         imageRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
         imageRecyclerView.addItemDecoration(
                 new GridSpacingDecoration(AndroidUtils.dp2px(3), AndroidUtils.dp2px(3)));
-        final ImageGridAdapter imageAdapter = new ImageGridAdapter(mContext, comment.mImgs);
+        final PostImageAdapter imageAdapter = new PostImageAdapter(mContext, comment.mImgs);
         imageRecyclerView.setAdapter(imageAdapter);
 
         imageAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -498,13 +498,13 @@ public class CommentActivity extends SwipeBackActivity
                                     if (likeable.isLike()) {
                                         likeIcon.setImageResource(R.drawable.shequ_ic_zs_yizhan);
                                         LikeAnimationHelper.playBounceAnimation(likeIcon);
-                                        EventBus.a().d(
+                                        EventBus.getDefault().post(
                                                 new SelectionEvent(1,
                                                         true,
                                                         comment.mCommentId));
                                     } else {
                                         likeIcon.setImageResource(R.drawable.shequ_ic_zs_zhan);
-                                        EventBus.a().d(
+                                        EventBus.getDefault().post(
                                                 new SelectionEvent(1,
                                                         false,
                                                         comment.mCommentId));
@@ -551,7 +551,7 @@ public class CommentActivity extends SwipeBackActivity
         // cleared.
         loadFirstPage();
         editText.getText().clear();
-        EventBus.a().d(new SelectionEvent(true, 0, commentId));
+        EventBus.getDefault().post(new SelectionEvent(true, 0, commentId));
     }
 
     @Override
@@ -721,7 +721,7 @@ public class CommentActivity extends SwipeBackActivity
 
     @Override
     public void onCommentDeleted(int floor) {
-        EventBus.a().d(new SelectionEvent(false, 0, floor));
+        EventBus.getDefault().post(new SelectionEvent(false, 0, floor));
         // A deletion reloads from page 1 so the counts and the list match the server again.
         loadFirstPage();
     }
@@ -788,7 +788,7 @@ public class CommentActivity extends SwipeBackActivity
 
                 @Override
                 public void onStart() {
-                    refreshLayout.f();
+                    refreshLayout.onRefreshComplete();
                 }
             });
             addRequestToQueue(request);

@@ -296,7 +296,7 @@ public class ForumLabelResultActivity extends SwipeBackActivity {
                 return;
 
             if (requestPage == 1) {
-                refreshView.f();
+                refreshView.onRefreshComplete();
             }
         }
     };

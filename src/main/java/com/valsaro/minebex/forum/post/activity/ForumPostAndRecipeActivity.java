@@ -55,7 +55,6 @@ import com.valsaro.android.net.model.ApiError;
 import com.valsaro.android.share.ShareParams;
 import com.valsaro.android.share.event.ShareCancelEvent;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.BuildVersionUtils;
 import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.GsonUtils;
 import com.valsaro.android.utils.ScreenUtils;
@@ -104,6 +103,7 @@ import com.valsaro.minebex.forum.utils.ForumViewHelper.TagItem;
 import com.valsaro.minebex.imageloader.ImageLoadListener;
 import com.valsaro.minebex.imageloader.ImageLoader;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.valsaro.android.utils.VersionUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -220,7 +220,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
 
         // Registered after the views exist, because handlers use adapter and commentView.
         // onDestroy unregisters.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -253,7 +253,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
             vsUserAndTitle.inflate();
         } else {
             titleView.setText("食谱详情");
-            if (BuildVersionUtils.isTranslucentStatusSupported()) {
+            if (VersionUtils.isTranslucentStatusSupported()) {
                 ((ViewGroup.MarginLayoutParams) findViewById(R.id.ll_content_container).getLayoutParams()).topMargin = 0;
                 ((ViewGroup.MarginLayoutParams) actionBarContainer.getLayoutParams()).topMargin = ScreenUtils.getDefaultSpacing();
                 StatusBarUtil.setStatusBarColorWithMode(this, 0, false);
@@ -273,7 +273,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
 
                         // The light grey is used only where light status bar mode exists.
                         // Otherwise a darker grey is used so the icons stay readable.
-                        int statusBarColor = BuildVersionUtils.isLightStatusBarSupported() ? Color.argb(alphaValue, 242, 242, 242) : Color.argb(alphaValue, 117, 117, 117);
+                        int statusBarColor = VersionUtils.isLightStatusBarSupported() ? Color.argb(alphaValue, 242, 242, 242) : Color.argb(alphaValue, 117, 117, 117);
                         titleView.setAlpha(alpha);
                         // The bar stays in its selected state until it is 70% opaque. The status
                         // bar switches mode once it is past 30%.
@@ -326,7 +326,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
         adapter.setCommentActionListener(new PostDetailAdapter.CommentActionListener() {
             @Override
             public void onCommentUpdated(int position, Comment comment) {
-                adapter.trackClick(position, "帖子详情页_楼中楼_评论内容");
+                adapter.trackEvent(position, "帖子详情页_楼中楼_评论内容");
                 showReplyInput("回复 " + comment.mNick + ":", comment);
             }
 
@@ -335,7 +335,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                 showCommentMenu(comment);
             }
         });
-        adapter.setOnLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
+        adapter.setLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
             @Override
             public boolean hasMore() {
                 // Load more stops after the first empty page. See onCommentsLoaded.
@@ -962,7 +962,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
         });
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageBitmap(null);
-        ImageLoader.with(this).load(config.resUrl).asBitmap().start(
+        ImageLoader.with(this).load(config.resUrl).asBitmap().listener(
                 new ImageLoadListener() {
                     @Override
                     public void onLoadStarted() {
@@ -1009,10 +1009,10 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
 
     private void showImageDialog(String picUrl) {
         final int width =
-                AndroidUtils.getStatusBarHeight(AndroidUtils.getAppContext()) - AndroidUtils.dp2px(
+                ScreenUtils.getScreenWidth() - AndroidUtils.dp2px(
                         90f);
         ImageLoader.with(this).load(picUrl).placeholder(R.color.color_nothing).keepRatio()
-                .resize(width, (int) (width * 1.2)).start(new ImageLoadListener() {
+                .resize(width, (int) (width * 1.2)).listener(new ImageLoadListener() {
             @Override
             public void onLoadStarted() {
             }
@@ -1033,7 +1033,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
 
                 final MaterialDialog dialog =
                         new MaterialDialog.Builder(ForumPostAndRecipeActivity.this).customView(window, false)
-                                .h(0).a(true).b(true).b();
+                                .backgroundColor(0).cancelable(true).canceledOnTouchOutside(true).build();
                 dialog.getWindow().setBackgroundDrawable(null);
                 window.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1211,7 +1211,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
         // Waits for the web content and for both the detail and the first comment page
         if (detailLoaded && loadCount >= 2) {
             emptyView.setVisibility(View.GONE);
-            refreshView.f();
+            refreshView.onRefreshComplete();
             if (commentPage == 1 && commentListData != null && CollectionUtils.isEmpty(commentListData.getList())) {
                 int groupId = postDetail.mGroup != null ? postDetail.mGroup.mGroupId : -1;
                 adapter.setIsQuestion(commentListData.isQuestPost());
@@ -1310,7 +1310,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         commentView.removeKeyboardListener();
         // Cancels a pending activity popup so it cannot run after the screen is destroyed.
         if (activityRunnable != null) {
@@ -1491,7 +1491,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                         return;
                     }
                     if (result.isSuccess()) {
-                        EventBus.a().d(new ForumEvent(6));
+                        EventBus.getDefault().post(new ForumEvent(6));
                         ToastUtils.showShortToast("踢出首页成功");
                         refreshPermission("can_hide_in_feed");
                     } else {
@@ -1527,7 +1527,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
     // subscribers. A share action is reported only for result code 0 on platforms other than Sina.
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 3)
     public void onEventMainThread(ShareCancelEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().cancelEventDelivery(event);
         if (event.resultCode == 0 && !TextUtils.equals(event.platform, "Sina")) {
             ShareActionApi.sendShareAction(1, postId);
         }
@@ -1548,10 +1548,10 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                     if (result.isSuccess()) {
                         if (favorite) {
                             ToastUtils.showShortToast("加精成功");
-                            EventBus.a().d(new ForumEvent(3, postId));
+                            EventBus.getDefault().post(new ForumEvent(3, postId));
                             addPin(new Pins("精", 4));
                         } else {
-                            EventBus.a().d(new ForumEvent(4, postId));
+                            EventBus.getDefault().post(new ForumEvent(4, postId));
                             ToastUtils.showShortToast("取消加精成功");
                             removePin(4);
                         }
@@ -1654,13 +1654,13 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
             ForumNavigator.startActivity(this, editIntent);
         } else if (!TextUtils.isEmpty(postDetail.mPost.mOpUid)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.a("提示");
-            builder.b("您的帖子已被进一步修饰整理,您暂时不能编辑,如有疑问,可以找他聊聊.");
-            builder.c("聊聊");
-            builder.a((dialog, which) -> ForumNavigator.openImChat(ForumPostAndRecipeActivity.this,
+            builder.title("提示");
+            builder.content("您的帖子已被进一步修饰整理,您暂时不能编辑,如有疑问,可以找他聊聊.");
+            builder.positiveText("聊聊");
+            builder.onPositive((dialog, which) -> ForumNavigator.openImChat(ForumPostAndRecipeActivity.this,
                     postDetail.mPost.mOpUid));
-            builder.d("取消");
-            builder.c();
+            builder.negativeText("取消");
+            builder.show();
         } else {
             ToastUtils.showShortToast("长图文贴请到后台编辑");
         }
@@ -1680,7 +1680,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                         ToastUtils.showShortToast("取消置顶成功");
                         refreshPermission("can_stick");
                         refreshPermission("can_unstick");
-                        EventBus.a().d(new ForumEvent(2));
+                        EventBus.getDefault().post(new ForumEvent(2));
                     } else {
                         ToastUtils.showShortToast(result.mMessage);
                     }
@@ -1729,7 +1729,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                                 ToastUtils.showShortToast("置顶成功");
                                 refreshPermission("can_stick");
                                 refreshPermission("can_unstick");
-                                EventBus.a().d(new ForumEvent(1));
+                                EventBus.getDefault().post(new ForumEvent(1));
                             } else {
                                 ToastUtils.showShortToast(result.mMessage);
                             }
@@ -1749,11 +1749,11 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                     addRequestToQueue(stickRequest);
                 }
             }, year, month, day);
-            datePickerDialog.a("设置置顶结束时间");
-            datePickerDialog.a(now);
+            datePickerDialog.setTitle("设置置顶结束时间");
+            datePickerDialog.setMinDate(now);
             Calendar finalDate = Calendar.getInstance();
             finalDate.set(Calendar.YEAR, finalDate.get(Calendar.YEAR) + 5);
-            datePickerDialog.b(finalDate);
+            datePickerDialog.setMaxDate(finalDate);
             datePickerDialog.show(getFragmentManager(), "DatePickerDialog");
         }
     }
@@ -1763,32 +1763,32 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
         // A post counts as a recipe exactly when recipe data is present.
         boolean isRecipe = postDetail.mRecipe != null;
         if (postDetail.mGroup != null) {
-            bean.c(postDetail.mGroup.mGroupName);
-            bean.b(String.valueOf(postDetail.mGroup.mGroupId));
+            bean.setGroupName(postDetail.mGroup.mGroupName);
+            bean.setGroupId(String.valueOf(postDetail.mGroup.mGroupId));
         }
-        bean.a(postDetail.mPost.mImgs);
-        bean.e(ForumViewHelper.extractSingleText(postDetail.mPost.mContent));
-        bean.d(postDetail.mPost.mSubject);
-        bean.a(postDetail.mPost.mPostId);
+        bean.setImageUrls(postDetail.mPost.mImgs);
+        bean.setContent(ForumViewHelper.extractSingleText(postDetail.mPost.mContent));
+        bean.setTitle(postDetail.mPost.mSubject);
+        bean.setPostId(postDetail.mPost.mPostId);
         if (!isRecipe) {
             if (postDetail.mPoll != null) {
-                bean.a(postDetail.mPoll.mMultiple, postDetail.mPoll.mSubject, postDetail.mPoll.getOptionStrList());
-                bean.a(1);
+                bean.createPoll(postDetail.mPoll.mMultiple, postDetail.mPoll.mSubject, postDetail.mPoll.getOptionStrList());
+                bean.setType(1);
             } else {
-                bean.a(0);
+                bean.setType(0);
             }
             // The type is parsed only when it is all digits, so Integer.valueOf cannot throw here.
             if (!TextUtils.isEmpty(postDetail.mPost.mType) && TextUtils.isDigitsOnly(postDetail.mPost.mType)) {
-                bean.a(Integer.valueOf(postDetail.mPost.mType).intValue());
+                bean.setType(Integer.valueOf(postDetail.mPost.mType).intValue());
             }
         }
         if (isRecipe) {
             if (postDetail.mRecipe.mAgeFit != null) {
-                bean.c(postDetail.mRecipe.mAgeFit.text);
+                bean.setRecipeAge(postDetail.mRecipe.mAgeFit.ageId);
             }
-            bean.b(postDetail.mRecipe.mTimeCost.text);
-            bean.g(postDetail.mRecipe.mIngredient);
-            bean.a(2);
+            bean.setRecipeTime(postDetail.mRecipe.mTimeCost.timeId);
+            bean.setRecipeIngredients(postDetail.mRecipe.mIngredient);
+            bean.setType(2);
         }
         return bean;
     }
@@ -1877,10 +1877,10 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                     }
                     if (result.isSuccess()) {
                         if (isBottom) {
-                            EventBus.a().d(new ForumEvent(7));
+                            EventBus.getDefault().post(new ForumEvent(7));
                             ToastUtils.showShortToast("下沉成功");
                         } else {
-                            EventBus.a().d(new ForumEvent(8));
+                            EventBus.getDefault().post(new ForumEvent(8));
                             ToastUtils.showShortToast("取消下沉成功");
                         }
                         refreshPermission("can_set_bottom");
@@ -1917,7 +1917,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                 }
                 if (result.mSuccess) {
                     ToastUtils.showShortToast("删除成功");
-                    EventBus.a().d(new ForumEvent(5, postId));
+                    EventBus.getDefault().post(new ForumEvent(5, postId));
                     finish();
                 } else {
                     ToastUtils.showShortToast(result.mMessage);
@@ -2121,7 +2121,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                         return;
                     }
                     if (result.isSuccess()) {
-                        EventBus.a().d(new FollowEvent(userId, result.followState));
+                        EventBus.getDefault().post(new FollowEvent(userId, result.followState));
                         updateFollowState(result.followState);
                         if (postDetail != null) {
                             // After a follow from the exit dialog, the next back leaves without

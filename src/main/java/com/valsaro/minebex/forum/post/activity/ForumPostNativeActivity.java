@@ -90,7 +90,7 @@ public class ForumPostNativeActivity extends SwipeBackActivity {
                 // leaving so it is delivered.
                 if (validateReason()) {
                     Intent intent = new Intent();
-                    intent.putExtra("result_id", adapter.getSelectedReasonId());
+                    intent.putExtra("result_id", adapter.getSelectedId());
                     intent.putExtra("key_custom_reason", adapter.getCustomReason());
                     setResult(RESULT_OK, intent);
                     onBackPressed();
@@ -105,9 +105,9 @@ public class ForumPostNativeActivity extends SwipeBackActivity {
      */
     private boolean validateReason() {
         boolean pass = false;
-        if (adapter.getSelectedReasonId() == 255 && TextUtils.isEmpty(adapter.getCustomReason())) {
+        if (adapter.getSelectedId() == 255 && TextUtils.isEmpty(adapter.getCustomReason())) {
             ToastUtils.showShortToast("请输入原因");
-        } else if (adapter.getSelectedReasonId() < 0) {
+        } else if (adapter.getSelectedId() < 0) {
             ToastUtils.showShortToast("请选择原因");
         } else {
             pass = true;

@@ -105,9 +105,9 @@ public class ForumReportActivity extends SwipeBackActivity implements View.OnCli
     // no selection.
     private boolean validateInput() {
         boolean pass = false;
-        if (reasonAdapter.getSelectedReasonId() == 255 && TextUtils.isEmpty(reasonAdapter.getCustomReason())) {
+        if (reasonAdapter.getSelectedId() == 255 && TextUtils.isEmpty(reasonAdapter.getCustomReason())) {
             ToastUtils.showShortToast("请输入举报内容");
-        } else if (reasonAdapter.getSelectedReasonId() < 0) {
+        } else if (reasonAdapter.getSelectedId() < 0) {
             ToastUtils.showShortToast("请选择举报内容");
         } else {
             pass = true;
@@ -124,7 +124,7 @@ public class ForumReportActivity extends SwipeBackActivity implements View.OnCli
                 if (!TextUtils.isEmpty(reasonAdapter.getCustomReason())) {
                     complainRequest = new ReportAddRequest(255, reasonAdapter.getCustomReason(), correlationId, reportType, 0);
                 } else {
-                    complainRequest = new ReportAddRequest(reasonAdapter.getSelectedReasonId(), "", correlationId, reportType, 0);
+                    complainRequest = new ReportAddRequest(reasonAdapter.getSelectedId(), "", correlationId, reportType, 0);
                 }
                 complainRequest.setCallback(complainListener);
                 addRequestToQueue(complainRequest);

@@ -30,12 +30,12 @@ public class CommentAdapter extends LoadMoreRecyclerAdapter<Comment> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new CommentViewHolder(LayoutInflater.from(context).inflate(R.layout.forum_layout_item_post_child, null));
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         CommentViewHolder viewHolder = (CommentViewHolder) holder;
 
         final Comment Custom_Var = items.get(position);

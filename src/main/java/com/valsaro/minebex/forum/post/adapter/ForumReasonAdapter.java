@@ -45,13 +45,13 @@ public class ForumReasonAdapter extends BaseRecyclerAdapter<OperationReason> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new ReasonViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.forum_layout_item_negative_reason, parent, false));
     }
 
     @Override
-    public void onBindHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final OperationReason reason = items.get(position);
         ReasonViewHolder viewHolder = (ReasonViewHolder) holder;
         viewHolder.check.setImageResource(reason.id == selectedId
@@ -84,18 +84,18 @@ public class ForumReasonAdapter extends BaseRecyclerAdapter<OperationReason> {
         // Skips the dialog when the hosting activity is already destroyed, since a dialog cannot
         // be shown on a finished activity.
         if (!AndroidUtils.isActivityDestroyed(context)) {
-            new MaterialDialog.a(context)
-                    .b("请输入内容")
-                    .a(4, 100)
-                    .c("确认")
-                    .a(null, customReason, false, new MaterialDialog.c() {
+            new MaterialDialog.Builder(context)
+                    .content("请输入内容")
+                    .inputRange(4, 100)
+                    .positiveText("确认")
+                    .input(null, customReason, false, new MaterialDialog.InputCallback() {
                         @Override
-                        public void a(MaterialDialog materialDialog, CharSequence charSequence) {
+                        public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
                             // Stores the entered text and rebinds so the custom row displays it.
                             customReason = charSequence.toString();
                             notifyDataSetChanged();
                         }
-                    }).c();
+                    }).show();
         }
     }
 

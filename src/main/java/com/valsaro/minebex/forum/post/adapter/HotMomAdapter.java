@@ -23,12 +23,12 @@ public class HotMomAdapter extends BaseRecyclerAdapter<ForumZelousMom> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new AvatarViewHolder(LayoutInflater.from(context).inflate(R.layout.forum_hot_mom_item, null));
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         AvatarViewHolder viewHolder = (AvatarViewHolder) holder;
         ForumZelousMom mom = items.get(position);
         // A placeholder avatar shows while the image loads, and the result is cropped to a circle.

@@ -58,7 +58,7 @@ public class LabelResultAdapter extends LoadMoreRecyclerAdapter<Object> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // These numbers must match getViewType: 1 wiki title, 2 knowledge item, 3 post title, and
         // everything else a post.
         switch (viewType) {
@@ -95,7 +95,7 @@ public class LabelResultAdapter extends LoadMoreRecyclerAdapter<Object> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Type 3 has no case because its header layout needs no binding.
         switch (getViewType(position)) {
             case 1: {
@@ -155,7 +155,7 @@ public class LabelResultAdapter extends LoadMoreRecyclerAdapter<Object> {
                         viewHolder.babyTimeView.setVisibility(View.GONE);
                     }
 
-                    ImageLoader.with(host)
+                    ImageLoader.with(context)
                             .load(user.mAvatar)
                             .placeholder(R.drawable.shequ_img_avatar)
                             .circleCrop().into(viewHolder.avatarView);

@@ -188,7 +188,7 @@ public class PostDetailAdapter extends AnalyseAdapter<Object> {
 
     // viewType: 1 评论, 2 分割线, 其他为空视图
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             return new CommentViewHolder(LayoutInflater.from(context).inflate(R.layout.forum_item_post_comment_list, parent, false));
         } else if (viewType == 2) {
@@ -199,7 +199,7 @@ public class PostDetailAdapter extends AnalyseAdapter<Object> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = viewHolder.getItemViewType();
         if (viewType == 1) {
             CommentViewHolder holder = (CommentViewHolder) viewHolder;
@@ -243,7 +243,7 @@ public class PostDetailAdapter extends AnalyseAdapter<Object> {
                 ForumViewHelper.TagItem tagItem = new ForumViewHelper.TagItem();
                 // The tag is inflated without a parent, so layout attributes on its root are not
                 // applied here.
-                tagItem.view = (TextView) LayoutInflater.from(context).inflate(R.layout.layout_rexingmama_tag, null);
+                tagItem.customView = (TextView) LayoutInflater.from(context).inflate(R.layout.layout_rexingmama_tag, null);
                 tagItem.clickListener = view -> {
                     //点击标签跳转到热心妈妈
                     trackEvent(position, "问答详情-热心妈妈");

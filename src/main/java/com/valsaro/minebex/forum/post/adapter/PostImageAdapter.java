@@ -23,12 +23,12 @@ public class PostImageAdapter extends BaseRecyclerAdapter<String> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new ImageViewHolder(LayoutInflater.from(context).inflate(R.layout.forum_layout_item_img, parent, false));
     }
 
     @Override
-    public void onBindHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ImageViewHolder viewHolder = (ImageViewHolder) holder;
         final String url = items.get(position);
         // Deferred until after layout, because before layout getWidth() returns 0 and the cell

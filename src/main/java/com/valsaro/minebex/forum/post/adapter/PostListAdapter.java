@@ -53,7 +53,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter<Post> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         // 20：置顶帖，21：普通帖，22：问答帖，23：视频帖
         switch (viewType) {
@@ -77,7 +77,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter<Post> {
     }
 
     @Override
-    public void onBindHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final Post post = items.get(position);
         Poll poll = post.mPoll;
         boolean hasPoll = poll != null;
@@ -90,7 +90,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter<Post> {
             viewHolder.userContainer.setVisibility(View.VISIBLE);
             if (post.mUser != null) {
                 ImageLoader.with(fragment).load(post.mUser.mAvatar).circleCrop().placeholder(R.drawable.shequ_img_avatar).borderColor(R.color.transparent).into(viewHolder.avatarView);
-                ForumViewHelper.setTextWithLimit(viewHolder.userNameView, post.mUser.mNick, 12);
+                ForumViewHelper.setTruncatedText(viewHolder.userNameView, post.mUser.mNick, 12);
                 // Listeners are attached only when mUser is non-null. That matters because
                 // trackUserClick dereferences mUser without a check.
                 viewHolder.avatarView.setOnClickListener(new View.OnClickListener() {
@@ -105,9 +105,9 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter<Post> {
                         trackUserClick(post, position);
                     }
                 });
-                ForumViewHelper.bindText(post.mUser.mBabyLifeCycle, viewHolder.babyTimeView);
+                ForumViewHelper.setTextIfNotEmpty(post.mUser.mBabyLifeCycle, viewHolder.babyTimeView);
             }
-            ForumViewHelper.bindText(post.mUpdateAt, viewHolder.lastTimeView);
+            ForumViewHelper.setTextIfNotEmpty(post.mUpdateAt, viewHolder.lastTimeView);
             // Shows only the first of mRightPins. It also hides or restyles the tag so a recycled
             // holder does not keep a stale one.
             bindPins(post.mRightPins, viewHolder);
@@ -121,7 +121,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter<Post> {
                 // ignored. Otherwise a single mImg gives the mixed body, and with neither the text
                 // body is used. Each branch sets all three bodies because holders are reused
                 // across rows.
-                if (ForumViewHelper.isNotEmpty(post.mImgs) && post.mImgs.size() >= 3) {
+                if (ForumViewHelper.isListNotEmpty(post.mImgs) && post.mImgs.size() >= 3) {
                     viewHolder.textBody.setVisibility(View.GONE);
                     viewHolder.mixBody.setVisibility(View.GONE);
                     viewHolder.picBody.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter<Post> {
                     viewHolder.picBody.setVisibility(View.GONE);
                     ImageLoader.with(fragment).load(post.mImg).crossFade().centerCrop().into(viewHolder.postImageView);
                     renderPinnedSubject(post, viewHolder.mixTitleView);
-                    ForumViewHelper.bindText(post.mSummary, viewHolder.mixSummaryView);
+                    ForumViewHelper.setTextIfNotEmpty(post.mSummary, viewHolder.mixSummaryView);
                 } else {
                     viewHolder.textBody.setVisibility(View.VISIBLE);
                     viewHolder.mixBody.setVisibility(View.GONE);
@@ -149,10 +149,10 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter<Post> {
                         viewHolder.pollView.setVisibility(View.GONE);
                     }
                     renderPinnedSubject(post, viewHolder.titleView);
-                    ForumViewHelper.bindText(post.mSummary, viewHolder.summaryView);
+                    ForumViewHelper.setTextIfNotEmpty(post.mSummary, viewHolder.summaryView);
                 }
-                ForumViewHelper.bindText(post.mCommentCount, viewHolder.commentCountView);
-                ForumViewHelper.bindText(post.mReadCount, viewHolder.readCountView);
+                ForumViewHelper.setTextIfNotEmpty(post.mCommentCount, viewHolder.commentCountView);
+                ForumViewHelper.setTextIfNotEmpty(post.mReadCount, viewHolder.readCountView);
                 break;
             case 22:
                 if (!TextUtils.isEmpty(post.mImg)) {
@@ -160,7 +160,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter<Post> {
                     viewHolder.mixBody.setVisibility(View.VISIBLE);
                     ImageLoader.with(fragment).load(post.mImg).crossFade().centerCrop().into(viewHolder.postImageView);
                     renderPinnedSubject(post, viewHolder.mixTitleView);
-                    ForumViewHelper.bindText(post.mSummary, viewHolder.mixSummaryView);
+                    ForumViewHelper.setTextIfNotEmpty(post.mSummary, viewHolder.mixSummaryView);
                 } else {
                     viewHolder.textBody.setVisibility(View.VISIBLE);
                     viewHolder.mixBody.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter<Post> {
                         viewHolder.pollView.setVisibility(View.GONE);
                     }
                     renderPinnedSubject(post, viewHolder.titleView);
-                    ForumViewHelper.bindText(post.mSummary, viewHolder.summaryView);
+                    ForumViewHelper.setTextIfNotEmpty(post.mSummary, viewHolder.summaryView);
                 }
                 // An empty comment count is shown as "0", so the answer label always has a number.
                 if (!TextUtils.isEmpty(post.mCommentCount)) {
@@ -190,13 +190,13 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter<Post> {
                     ImageLoader.with(fragment).load(video.imgUrl).crossFade().centerCrop().into(viewHolder.postImageView);
                 }
                 renderPinnedSubject(post, viewHolder.mixTitleView);
-                ForumViewHelper.bindText(post.mSummary, viewHolder.mixSummaryView);
-                ForumViewHelper.bindText(post.mReadCount, viewHolder.readCountView);
+                ForumViewHelper.setTextIfNotEmpty(post.mSummary, viewHolder.mixSummaryView);
+                ForumViewHelper.setTextIfNotEmpty(post.mReadCount, viewHolder.readCountView);
 
                 // With a video, the comment count view shows the like count instead. Its icon and
                 // the read count's icon are swapped to like and play-count drawables.
                 if (video != null) {
-                    ForumViewHelper.bindText(post.mLikeCount, viewHolder.commentCountView);
+                    ForumViewHelper.setTextIfNotEmpty(post.mLikeCount, viewHolder.commentCountView);
                     viewHolder.readCountView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.social_ic_funline_playnumber),
                             null, null, null);
                     viewHolder.commentCountView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_shequ_like),
@@ -324,7 +324,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter<Post> {
      * recycled rows are overwritten.
      */
     private void bindPins(List<Pins> pins, ForumPostViewHolder viewHolder) {
-        if (ForumViewHelper.isNotEmpty(pins)) {
+        if (ForumViewHelper.isListNotEmpty(pins)) {
             Pins pin = pins.get(0);
             if (!TextUtils.isEmpty(pin.mTitle)) {
                 viewHolder.tagView.setText(pin.mTitle);

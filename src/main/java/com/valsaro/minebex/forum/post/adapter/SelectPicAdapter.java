@@ -102,9 +102,9 @@ public class SelectPicAdapter extends BaseRecyclerAdapter<String> {
             picHolder.deleteView.setOnClickListener(v -> {
                 if (context != null) {
                     new MaterialDialog.Builder(context)
-                            .b("确认删除图片？")
-                            .c("确定")
-                            .a((dialog, where) -> {
+                            .content("确认删除图片？")
+                            .positiveText("确定")
+                            .onPositive((dialog, where) -> {
                                 // The position is looked up at confirm time instead of using the
                                 // bound position, because earlier deletions shift items. A
                                 // negative value means the holder is no longer laid out.
@@ -119,11 +119,11 @@ public class SelectPicAdapter extends BaseRecyclerAdapter<String> {
                                 notifyDataSetChanged();
                                 notifyCountChanged();
                             })
-                            .c();
+                            .show();
                 }
             });
             if (photo.startsWith("http")) {
-                ImageLoader.a(context).a(photo).b().n().a(picHolder.imageView);
+                ImageLoader.with(context).load(photo).fromNetwork().centerCrop().into(picHolder.imageView);
                 picHolder.imageView.setOnClickListener(v -> {
                     // 网络图片，提示文案
                     ToastUtils.showShortToast("抱歉，网络图片不支持裁剪");
@@ -131,7 +131,7 @@ public class SelectPicAdapter extends BaseRecyclerAdapter<String> {
                     AnalyseManager.getInstance().onEventWithPage(context, trackPrefix + "_图片附件缩略图", null);
                 });
             } else {
-                ImageLoader.a(context).a("file://" + photo).n().a(picHolder.imageView);
+                ImageLoader.with(context).load("file://" + photo).centerCrop().into(picHolder.imageView);
                 picHolder.imageView.setOnClickListener(v -> {
                     int pos = recyclerView.getChildLayoutPosition(picHolder.itemView);
                     // 埋点
@@ -245,7 +245,7 @@ public class SelectPicAdapter extends BaseRecyclerAdapter<String> {
      * Applies a full-edit result. Remote photos are never edited, so they are kept in their order
      * and placed before the returned local paths.
      */
-    private void replacePhotos(List<String> outputPaths) {
+    public void replacePhotos(List<String> outputPaths) {
         if (outputPaths == null || outputPaths.size() == 0) {
             return;
         }

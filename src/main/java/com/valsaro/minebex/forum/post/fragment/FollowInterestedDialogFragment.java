@@ -133,7 +133,7 @@ public class FollowInterestedDialogFragment extends BaseDialogFragment implement
     RecommendListRequest request = new RecommendListRequest(1);
     request.setCallback(new ResultCallback<FollowRecommendListResult>() {
       @Override
-      public void onComplete() {
+      public void onStart() {
 
       }
 
@@ -189,7 +189,7 @@ public class FollowInterestedDialogFragment extends BaseDialogFragment implement
       return;
     }
 
-    // Paired with onFollowFinish in onComplete.
+    // Paired with onFollowFinish in onStart, the completion callback.
     if (getActivity() != null && listener != null) {
       listener.onFollowStart();
     }
@@ -199,7 +199,7 @@ public class FollowInterestedDialogFragment extends BaseDialogFragment implement
     request.setFollowedUids(followIds);
     request.setCallback(new ResultCallback<FollowResult>() {
       @Override
-      public void onComplete() {
+      public void onStart() {
         if (getActivity() != null && listener != null) {
           listener.onFollowFinish();
         }
@@ -208,7 +208,7 @@ public class FollowInterestedDialogFragment extends BaseDialogFragment implement
       @Override
       public void onSuccess(FollowResult result) {
         // notify follow state updated
-        EventBus.getDefault().d(new FollowEvent(followIds, result.followState));
+        EventBus.getDefault().post(new FollowEvent(followIds, result.followState));
         // Checked after the EventBus call, so other subscribers learn the new follow state even if
         // this screen is gone.
         if (AndroidUtils.isActivityDestroyed(getActivity())) {

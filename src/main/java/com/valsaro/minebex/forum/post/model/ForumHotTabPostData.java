@@ -136,15 +136,15 @@ public class ForumHotTabPostData extends BaseAnalyseModel {
     public class DescInfo {
         @Expose
         @SerializedName("suffix")
-        public String suffix;
+        public String desc;
         @Expose
         @SerializedName("count_text")
-        public String countText;
+        public String title;
     }
 
     public static class ShortVideo {
         @SerializedName("img")
-        public String imageUrl;
+        public String img;
         @SerializedName("target_url")
         public String targetUrl;
     }
@@ -191,21 +191,21 @@ public class ForumHotTabPostData extends BaseAnalyseModel {
          */
         @Expose
         @SerializedName("follow_type")
-        public int followType = -1;
+        public int followState = -1;
 
         @Expose
         @SerializedName("describe")
-        public String describe;
+        public String info;
 
         @Expose
         @SerializedName("target_url")
-        public String targetUrl;
+        public String homeUrl;
     }
 
     public class Identity {
         @Expose
         @SerializedName("icon")
-        public String icon;
+        public String iconUrl;
     }
 
     public static class HotGroup {

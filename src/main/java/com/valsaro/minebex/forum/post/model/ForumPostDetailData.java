@@ -121,10 +121,10 @@ public class ForumPostDetailData extends ApiError {
         public String title;//标题
 
         @SerializedName("summary")
-        public String summary;//摘要
+        public String subtitle;//摘要
 
         @SerializedName("target_url")
-        public String targetUrl;//链接
+        public String url;//链接
     }
 
     //是否你的帖子

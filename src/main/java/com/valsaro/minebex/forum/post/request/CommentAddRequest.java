@@ -30,8 +30,8 @@ public class CommentAddRequest extends BaseApiRequest {
     }
 
     @Override
-    public ForumCommentResult parseResult(String json) {
-        ForumCommentResult base = (ForumCommentResult) super.parseResult(json);
+    public ForumCommentResult parseJson(String json) {
+        ForumCommentResult base = (ForumCommentResult) super.parseJson(json);
         // Copies the list given to setImages into the result, or null if setImages was never
         // called.
         base.mImages = imageUrls;

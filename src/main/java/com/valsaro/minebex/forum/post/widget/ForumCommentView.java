@@ -26,7 +26,6 @@ import com.obterel.yuerbao.keyboard.util.KeyboardUtils;
 import com.obterel.yuerbao.keyboard.widget.SwitchPanelFrameLayout;
 import com.valsaro.android.analyse.AnalyseManager;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.DeviceUtils;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.widget.VerticallyCenteredImageSpan;
@@ -205,7 +204,7 @@ public class ForumCommentView extends LinearLayout implements View.OnClickListen
             panelHeight = AndroidUtils.getNavigationBarHeight(context) / 3;
         }
         setViewHeightAsKeyboard(panelHeight);
-        picAdapter.setOnCountChangedListener(this);
+        picAdapter.setCountListener(this);
     }
 
     private boolean inputActive;
@@ -522,6 +521,6 @@ public class ForumCommentView extends LinearLayout implements View.OnClickListen
     }
 
     private boolean isFullPageMode() {
-        return pageType == 4 && DeviceUtils.isLandScape();
+        return pageType == 4 && getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
     }
 }

@@ -101,7 +101,7 @@ public class ForumChildCommentListActivity extends SwipeBackActivity implements 
 
     private void initViews() {
         pullToRefreshList = (PullToRefreshRecyclerView) findViewById(R.id.auto_load);
-        pullToRefreshList.setKeyboardIngore(true);
+        // (the in-house setKeyboardIngore(true) has no counterpart in the pull-to-refresh stand-in)
         emptyView = (EmptyView) findViewById(R.id.ev_empty);
         recyclerView = pullToRefreshList.getRefreshableView();
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
@@ -113,7 +113,7 @@ public class ForumChildCommentListActivity extends SwipeBackActivity implements 
                 refreshList();
             }
         });
-        adapter.addRequest(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
+        adapter.setLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
             @Override
             public boolean hasMore() {
                 return canLoadMore;
@@ -400,7 +400,7 @@ public class ForumChildCommentListActivity extends SwipeBackActivity implements 
                             // A non-empty first page replaces every item, including ones added
                             // locally after sending.
                             adapter.getItems().clear();
-                            adapter.getLocalPaths();
+                            adapter.clearComments();
                             adapter.getItems().addAll(result.getList());
                             adapter.notifyDataSetChanged();
                         }
@@ -417,7 +417,7 @@ public class ForumChildCommentListActivity extends SwipeBackActivity implements 
 
                 @Override
                 public void onStart() {
-                    pullToRefreshList.f();
+                    pullToRefreshList.onRefreshComplete();
                 }
             });
             addRequestToQueue(childListRequest);
@@ -442,7 +442,7 @@ public class ForumChildCommentListActivity extends SwipeBackActivity implements 
                             // further loading through hasMore.
                             pageIndex += 1;
                             canLoadMore = true;
-                            adapter.getLocalPaths();
+                            adapter.clearComments();
                             adapter.addItems(result.getList());
                         }
                     } else {

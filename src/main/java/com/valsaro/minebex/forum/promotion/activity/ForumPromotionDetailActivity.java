@@ -94,18 +94,18 @@ public class ForumPromotionDetailActivity extends SwipeBackActivity implements W
         activityId = getIntent().getStringExtra("activity_id");
         initViews();
         loadData();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {
         if (mActionBar != null) {
-            mActionBar.b(false);
+            mActionBar.setDisplayShowTitleEnabled(false);
         }
         scrollView = (NestedScrollView) findViewById(R.id.sv_hot_person);
         emptyView = (EmptyView) findViewById(R.id.ev_empty);
@@ -133,7 +133,7 @@ public class ForumPromotionDetailActivity extends SwipeBackActivity implements W
     }
 
     private void initTabLayout() {
-        webViewFragment = (WebViewFragment) getSupportFragmentManager().a(R.id.webview_fragment);
+        webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.webview_fragment);
         tabLayout = (SmartTabLayout) findViewById(R.id.tab_layout);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // Posted so the toolbar and tab heights are measured first. The pager gets the rest of the
@@ -160,7 +160,7 @@ public class ForumPromotionDetailActivity extends SwipeBackActivity implements W
                 }
                 if (pinned != tabPinned) {
                     tabPinned = pinned;
-                    EventBus.a().d(new ActivityStateEvent(pinned, mContext));
+                    EventBus.getDefault().post(new ActivityStateEvent(pinned, mContext));
                 }
             }
         });
@@ -326,7 +326,7 @@ public class ForumPromotionDetailActivity extends SwipeBackActivity implements W
      */
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 3)
     public void onEventMainThread(ShareCancelEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().cancelEventDelivery(event);
         if (event != null) {
             // Result code 0 is success and 2 is failure. Any other code shows nothing.
             if (0 == event.resultCode && promotion != null) {
@@ -344,7 +344,7 @@ public class ForumPromotionDetailActivity extends SwipeBackActivity implements W
                 // The editor opens here only when sharing was the gate to joining. needShare is
                 // then cleared, so later joins go straight to the editor.
                 if (promotion.type == 1 && needShare) {
-                    ForumNavigator.openPromotionEdit(this, postId, authorId, promotion.editHint, promotion.editTemplate);
+                    ForumNavigator.openPromotionEdit(this, postId, authorId, promotion.type, promotion.activityId);
                 }
                 needShare = false;
                 Map<String, Object> map = new HashMap<>();
@@ -383,7 +383,7 @@ public class ForumPromotionDetailActivity extends SwipeBackActivity implements W
         } else if (promotion.type == 1 && needShare) {
             showShare();
         } else {
-            ForumNavigator.openPromotionEdit(this, postId, authorId, promotion.editHint, promotion.editTemplate);
+            ForumNavigator.openPromotionEdit(this, postId, authorId, promotion.type, promotion.activityId);
         }
     }
 

@@ -48,7 +48,7 @@ public class ChildCommentAdapter extends LoadMoreRecyclerAdapter<ForumPromotionC
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so the layout params declared on the item's root are not
         // applied.
         View view = LayoutInflater.from(context).inflate(R.layout.forum_layout_item_promotion_child, null);
@@ -56,7 +56,7 @@ public class ChildCommentAdapter extends LoadMoreRecyclerAdapter<ForumPromotionC
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final ChildCommentViewHolder viewHolder = (ChildCommentViewHolder) holder;
         ForumPromotionChildComment comment = items.get(position);
         // comment.mUser must be non-null, since it is dereferenced here and in both profile click

@@ -23,6 +23,7 @@ import com.valsaro.minebex.forum.promotion.model.ForumPromotionItem;
 import com.valsaro.minebex.forum.utils.ForumNavigator;
 import com.valsaro.minebex.forum.utils.ForumViewHelper;
 import com.valsaro.minebex.imageloader.ImageLoader;
+import com.valsaro.android.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,13 +46,13 @@ public class MyActivityAdapter extends LoadMoreRecyclerAdapter<ForumMyActivityIt
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.forum_my_activity_item, parent, false);
         return new MyActivityViewHolder(v);
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (!(holder instanceof MyActivityViewHolder)) {
             return;
         }
@@ -182,7 +183,7 @@ public class MyActivityAdapter extends LoadMoreRecyclerAdapter<ForumMyActivityIt
 
         // Example: a 1080 px screen, 24 px padding per side and a 150 px label including its
         // margin caps the title at 1080 - 48 - 150 = 882 px.
-        int maxWidth = AndroidUtils.getScreenWidth(this.context) - horizontalPadding - typeWidth;
+        int maxWidth = ScreenUtils.getScreenWidth() - horizontalPadding - typeWidth;
         // The text is measured with the title's own paint so the comparison matches what would be
         // drawn. name is the full "参与了 # … #" string.
         float titleTextWidth = viewHolder.titleView.getPaint().measureText(name);

@@ -20,6 +20,7 @@ import com.valsaro.minebex.forum.utils.ForumNavigator;
 import com.valsaro.minebex.forum.utils.ForumViewHelper;
 import com.valsaro.minebex.imageloader.ImageLoader;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.valsaro.android.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,13 +45,13 @@ public class NewActivityAdapter extends LoadMoreRecyclerAdapter<ForumNewActivity
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.forum_new_activity_item, parent, false);
         return new NewActivityViewHolder(itemView);
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (!(holder instanceof NewActivityViewHolder)) {
             return;
         }
@@ -61,7 +62,7 @@ public class NewActivityAdapter extends LoadMoreRecyclerAdapter<ForumNewActivity
         // The width is the screen width minus the container's margins and padding and the image's
         // margins. For example, 1080 - 2×30 - 2×20 - 0 = 980 px. It is set before
         // setImageHeightFromUrl is called on the view.
-        viewHolder.activityImage.getLayoutParams().width = AndroidUtils.getScreenWidth(context) - containerParams.leftMargin - containerParams.rightMargin - viewHolder.container.getPaddingLeft() - viewHolder.container.getPaddingRight() - imageParams.leftMargin - imageParams.rightMargin;
+        viewHolder.activityImage.getLayoutParams().width = ScreenUtils.getScreenWidth() - containerParams.leftMargin - containerParams.rightMargin - viewHolder.container.getPaddingLeft() - viewHolder.container.getPaddingRight() - imageParams.leftMargin - imageParams.rightMargin;
         ForumViewHelper.setImageHeightFromUrl(viewHolder.activityImage, data.mImg);
         ImageLoader.with(fragment).load(data.mImg).placeholder(R.drawable.shequ_img_home_default).into(viewHolder.activityImage);
         viewHolder.titleView.setText(data.mTitle);

@@ -59,10 +59,10 @@ public class PromotionGalleryAdapter extends LoopPagerAdapter<String> {
                 .fromFile(new File(imgUrl));
         // The spinner is shown before loading and hidden on both success and failure.
         progressBar.setVisibility(View.VISIBLE);
-        imageView.b();
-        imageView.a();
+        imageView.recycle();
+        imageView.resetScaleAndCenter();
         // The image is fetched as a File and shown in the subsampling view from that file's URI.
-        Glide.with(activity).a(uri).b(new SimpleTarget<File>() {
+        Glide.with(activity).download(uri).into(new SimpleTarget<File>() {
 
             @Override
             public void onResourceReady(File file, Transition<? super File> transition) {

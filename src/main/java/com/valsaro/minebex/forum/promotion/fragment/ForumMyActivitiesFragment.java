@@ -115,7 +115,7 @@ public class ForumMyActivitiesFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return myActivitiesLoader.createView(this, inflater, container);
+        return myActivitiesLoader.createFragmentView(this, inflater, container);
     }
 
 

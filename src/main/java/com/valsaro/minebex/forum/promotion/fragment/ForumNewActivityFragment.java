@@ -3,7 +3,7 @@ package com.valsaro.minebex.forum.promotion.fragment;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -26,6 +26,7 @@ import com.valsaro.minebex.forum.post.model.ForumNewActivityData;
 import com.valsaro.minebex.forum.post.model.ForumNewActivityItem;
 import com.valsaro.minebex.forum.post.request.ActivityHomeRequest;
 import com.valsaro.minebex.forum.promotion.adapter.NewActivityAdapter;
+import com.valsaro.android.utils.ScreenUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,11 +66,11 @@ public class ForumNewActivityFragment extends BaseFragment {
             labelView = (TextView) header.findViewById(R.id.tv_activity_label);
             adsLoopView.setOnClickListener(new LoopPagerAdapter.ItemClickListener() {
                 @Override
-                public void onItemClick(p pager, View imageView, int pos, int realPos) {
+                public void onItemClick(PagerAdapter pager, View imageView, int pos, int realPos) {
                     Map params = new HashMap<>();
                     // The carousel position is sent as a string value in the tracking parameters.
                     params.put("position", pos + "");
-                    ForumNewActivityFragment.this.trackEvent("活动广场页-最新活动-轮播", params);
+                    ForumNewActivityFragment.this.analyse("活动广场页-最新活动-轮播", params);
                 }
             });
             return header;
@@ -107,7 +108,7 @@ public class ForumNewActivityFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return newActivityLoader.createView(this, inflater, container);
+        return newActivityLoader.createFragmentView(this, inflater, container);
     }
 
     @Override
@@ -125,7 +126,7 @@ public class ForumNewActivityFragment extends BaseFragment {
     private void requestBannerAds() {
         // The ad position 225 requested here must match the filter in onEventMainThread, or the
         // result is ignored.
-        AdRequests.createRequest(225).build().execute();
+        AdRequests.createRequest(225).load();
     }
 
     /**
@@ -149,11 +150,11 @@ public class ForumNewActivityFragment extends BaseFragment {
                 // example, width 1080 with a 750x300 item gives 1080 * 300 / 750 = 432. A zero
                 // width or height would divide badly, so those cases use the fallback.
                 if (adEvent.items.get(0).height != 0 && adEvent.items.get(0).width != 0) {
-                    imgHeight = AndroidUtils.getScreenWidth(AndroidUtils.getAppContext()) * (adEvent.items.get(0).height) / (adEvent.items.get(0).width);
+                    imgHeight = ScreenUtils.getScreenWidth() * (adEvent.items.get(0).height) / (adEvent.items.get(0).width);
                 } else {
                     // Fallback ratio 260:750 with integer division. For example, width 1080 gives
                     // 280800 / 750 = 374.
-                    imgHeight = AndroidUtils.getScreenWidth(AndroidUtils.getAppContext()) * 260 / 750;
+                    imgHeight = ScreenUtils.getScreenWidth() * 260 / 750;
                 }
                 // The height is written straight into the existing layout params.
                 viewPager.getLayoutParams().height = imgHeight;

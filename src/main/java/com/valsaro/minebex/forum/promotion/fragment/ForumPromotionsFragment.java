@@ -107,11 +107,11 @@ public class ForumPromotionsFragment extends BaseFragment {
                 @Override
                 public void onSuccess(ForumPromotionListData result) {
                     if (result.mActivity != null) {
-                        activityLink = result.mActivity.mLink;
-                        int type = result.mActivity.mType;
+                        activityLink = result.mActivity.postId;
+                        int type = result.mActivity.displayType;
                         // type 3 activities collect posts, the others collect comments
                         isPostMode = type == 3;
-                        activityTitle = result.mActivity.mTitle;
+                        activityTitle = result.mActivity.title;
                     }
                     userPermission = result.mUserPermission;
 
@@ -373,12 +373,12 @@ public class ForumPromotionsFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             return new PromotionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_promotion_detail_grid_item, parent, false));
         }
 
         @Override
-        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final PromotionViewHolder holder1 = (PromotionViewHolder) holder;
             final ForumPromotionItem item = getItemAt(position);
             if (item != null) {
@@ -460,7 +460,7 @@ public class ForumPromotionsFragment extends BaseFragment {
                             ForumNavigator.openPost(ForumPromotionsFragment.this.getActivity(), 0, item.mPostId, 2);
                         } else {
                             List<ForumPromotionItem> items = adapter.getItems();
-                            List<ForumPromotionItem> wrapper = new ArrayList<>();
+                            ArrayList<ForumPromotionItem> wrapper = new ArrayList<>();
                             int start = position;
                             int count = items.size();
                             // long lists are cut to at most 40 items starting at the tapped one
@@ -477,7 +477,7 @@ public class ForumPromotionsFragment extends BaseFragment {
                                 wrapper.addAll(items);
                             }
                             ForumNavigator.openPromotionGallery(ForumPromotionsFragment.this.getActivity(), wrapper, start,
-                                    activityTitle, activityLink, userPermission);
+                                    activityLink, activityTitle, userPermission);
                         }
                         trackEvent(position, "活动详情页-活动区-图片");
                     }

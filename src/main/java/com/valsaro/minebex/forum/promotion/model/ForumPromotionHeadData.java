@@ -4,8 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.valsaro.android.net.model.ApiError;
 
 /**
- * Header of an activity. The STATUS_ values apply to activityStatus and the TYPE_ values to
- * displayType.
+ * Header of an activity. The STATUS_ values apply to status and the TYPE_ values to type.
  */
 public class ForumPromotionHeadData extends ApiError {
     /**
@@ -56,12 +55,12 @@ public class ForumPromotionHeadData extends ApiError {
          * 活动类型
          */
         @SerializedName("display_type")
-        public int displayType;
+        public int type;
         /**
          * 活动状态
          */
         @SerializedName("activity_status")
-        public int activityStatus;
+        public int status;
 
         /**
          * 发布的post id
@@ -73,7 +72,7 @@ public class ForumPromotionHeadData extends ApiError {
          * 活动h5页面地址
          */
         @SerializedName("h5")
-        public String h5Url;
+        public String content;
         /**
          * 活动是否分享的状态
          */
@@ -83,17 +82,17 @@ public class ForumPromotionHeadData extends ApiError {
          * 活动分享的链接
          */
         @SerializedName("share_url")
-        public String shareUrl;
+        public String link;
         /**
          * 活动分享的描述
          */
         @SerializedName("share_summary")
-        public String shareSummary;
+        public String desc;
         /**
          * 分享的图片
          */
         @SerializedName("share_img")
-        public String shareImg;
+        public String image;
     }
     /**
      * 活动推广信息

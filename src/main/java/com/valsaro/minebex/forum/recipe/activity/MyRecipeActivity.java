@@ -148,7 +148,7 @@ public class MyRecipeActivity extends SwipeBackActivity implements View.OnClickL
     }
 
     /**
-     * Title order must match createFragment: position 0 is favorites, any other position is posted
+     * Title order must match getItem: position 0 is favorites, any other position is posted
      * recipes.
      */
     static class RecipePagerAdapter extends AnalysePagerAdapter {
@@ -159,7 +159,7 @@ public class MyRecipeActivity extends SwipeBackActivity implements View.OnClickL
         }
 
         @Override
-        public Fragment createFragment(int position) {
+        public Fragment getItem(int position) {
             return position == 0 ? RecipeFavoriteListFragment.newInstance() : RecipePostListFragment.newInstance();
         }
 

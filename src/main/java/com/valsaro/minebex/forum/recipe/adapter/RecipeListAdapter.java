@@ -52,19 +52,19 @@ public class RecipeListAdapter extends LoadMoreRecyclerAdapter<RecipeItem> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return new RecipeViewHolder(inflater.inflate(R.layout.forum_favor_recipe_item, parent, false));
     }
 
     @Override
-    public void onBindContentViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof RecipeViewHolder) {
             final RecipeViewHolder viewHolder = (RecipeViewHolder) holder;
-            final RecipeItem item = getItem(position);
+            final RecipeItem item = getItemAt(position);
 
             if (item != null) {
-                ImageLoader.with(mContext).load(item.mImg).placeholder(R.drawable.shqu_img_shipu_moren).into(viewHolder.recipeImage);
+                ImageLoader.with(context).load(item.mImg).placeholder(R.drawable.shqu_img_shipu_moren).into(viewHolder.recipeImage);
                 // Status -1 marks an unavailable item: the title is prefixed with its status
                 // description, and a tap shows a toast instead of opening.
                 if (item.mStatus == -1) {
@@ -105,29 +105,29 @@ public class RecipeListAdapter extends LoadMoreRecyclerAdapter<RecipeItem> {
                                 selectedIds.add(String.valueOf(item.mPostId));
                                 Map analyseParam = new HashMap<>();
                                 analyseParam.put("router", "bb/forum/my_recipe");
-                                analyse(position, "我的食谱页_勾选", analyseParam);
+                                trackEventWithParams(position, "我的食谱页_勾选", analyseParam);
                             }
                         } else {
                             if (item.mStatus == -1) {
                                 ToastUtils.showToastById(R.string.content_not_exist);
                             } else {
-                                Intent intent = new Intent(mContext, ForumPostAndRecipeActivity.class);
+                                Intent intent = new Intent(context, ForumPostAndRecipeActivity.class);
                                 intent.putExtra("post_or_recipe", 4);
                                 intent.putExtra("post_id", "" + item.mPostId);
-                                // mContext must be an Activity.
-                                ForumNavigator.startActivity((Activity) mContext, intent);
+                                // context must be an Activity.
+                                ForumNavigator.startActivity((Activity) context, intent);
                             }
 
                             // Sent for unavailable items too.
                             Map analyseParam = new HashMap<>();
                             analyseParam.put("router", "bb/forum/my_recipe");
-                            if (mFragment instanceof RecipeFavoriteListFragment) {
+                            if (fragment instanceof RecipeFavoriteListFragment) {
                                 analyseParam.put("tab", "收藏的食谱");
-                            } else if (mFragment instanceof RecipePostListFragment) {
+                            } else if (fragment instanceof RecipePostListFragment) {
                                 analyseParam.put("tab", "发布的食谱");
                             }
                             analyseParam.put("recipes_id", item.mPostId);
-                            analyse(position, "我的食谱页_食谱", analyseParam);
+                            trackEventWithParams(position, "我的食谱页_食谱", analyseParam);
                         }
                     }
                 });
@@ -149,14 +149,14 @@ public class RecipeListAdapter extends LoadMoreRecyclerAdapter<RecipeItem> {
 
 
     @Override
-    public int getContentViewType(int position) {
+    public int getViewType(int position) {
         // Single content view type.
         return 0;
     }
 
     @Override
-    public int getContentItemCount() {
-        return mData.size();
+    public int getDataCount() {
+        return items.size();
     }
 
     /**
@@ -169,10 +169,10 @@ public class RecipeListAdapter extends LoadMoreRecyclerAdapter<RecipeItem> {
     }
 
     // 从列表中移除已选中的条目
-    public void getLocalPaths() {
+    public void clearSelection() {
         // Removing through the iterator avoids ConcurrentModificationException. selectedIds is
         // left as it is.
-        Iterator<RecipeItem> iterator = mData.iterator();
+        Iterator<RecipeItem> iterator = items.iterator();
         while (iterator.hasNext()) {
             RecipeItem item = iterator.next();
             if (selectedIds.contains(String.valueOf(item.mPostId))) {

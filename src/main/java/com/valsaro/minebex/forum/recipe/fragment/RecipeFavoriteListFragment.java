@@ -144,17 +144,17 @@ public class RecipeFavoriteListFragment extends BaseFragment {
                     ToastUtils.showShortToast("请至少选择一项");
                 } else {
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-                    builder.a("提示");
-                    builder.b("确定要删除该收藏吗？");
-                    builder.c("确定").a(new MaterialDialog.SingleButtonCallback() {
+                    builder.title("提示");
+                    builder.content("确定要删除该收藏吗？");
+                    builder.positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             deleteFavorites(selectIds);
                             Map<String, String> event = new HashMap<>();
                             event.put("router", "bb/forum/my_recipe");
-                            trackEvent("我的食谱页_批量删除", event);
+                            analyse("我的食谱页_批量删除", event);
                         }
-                    }).d("取消").c();
+                    }).negativeText("取消").show();
                 }
             }
         });
@@ -166,20 +166,20 @@ public class RecipeFavoriteListFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Loads the first page as soon as the host activity exists.
         mLoader.refresh();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void refreshEmptyState() {
         // The callback can arrive after the fragment is detached. The cast requires the host to be
         // MyRecipeActivity.
         if (getActivity() != null) {
-            ((MyRecipeActivity)getActivity()).setHasRecipes(!mAdapter.getItems().isEmpty());
+            ((MyRecipeActivity)getActivity()).setEditable(!mAdapter.getItems().isEmpty());
         }
     }
 
@@ -187,7 +187,7 @@ public class RecipeFavoriteListFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RecipeEditModeEvent event) {
         mDeleteBtn.setVisibility(event.editable ? View.VISIBLE : View.GONE);
-        mAdapter.setEditable(event.editable);
+        mAdapter.setSelectMode(event.editable);
     }
 
     public void deleteFavorites(String ids) {
@@ -215,14 +215,14 @@ public class RecipeFavoriteListFragment extends BaseFragment {
                 if (mAdapter.getItems().isEmpty()) {
                     // -1 is passed in the slot between the text and the button text. This mirrors
                     // the image, text and button given by getEmptyConfig.
-                    mLoader.getEmptyView().showEmptyState(R.drawable.img_favorite, R.string.recipe_favorite_empty, -1, R.string.go_back_source, new View.OnClickListener() {
+                    mLoader.getEmptyView().showEmptyWithResources(R.drawable.img_favorite, R.string.recipe_favorite_empty, -1, R.string.go_back_source, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openRecipeHome();
                             Map<String, String> event = new HashMap<>();
                             event.put("router", "bb/forum/my_recipe");
                             event.put("tab", "收藏的食谱");
-                            trackEvent("我的食谱页_去逛逛", event);
+                            analyse("我的食谱页_去逛逛", event);
                         }
                     });
                     mLoader.getEmptyView().setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class RecipeFavoriteListFragment extends BaseFragment {
                 refreshEmptyState();
                 // A RecipeEditModeEvent with editable false makes onEventMainThread hide the
                 // delete button and turn off selection.
-                EventBus.getDefault().d(new RecipeEditModeEvent(false));
+                EventBus.getDefault().post(new RecipeEditModeEvent(false));
             } else {
                 ToastUtils.showShortToast(result.mMessage);
             }

@@ -80,8 +80,8 @@ public class ForumAskQuestionActivity extends SwipeBackActivity implements Emoji
         mToolbarOption = findViewById(R.id.toolbar_option);
         mToolbarOption.setOnClickListener(v -> {
             ForumQuestionContentFragment fragment = getContentFragment();
-            // Nothing happens unless the fragment reports true from getRecyclerView().
-            if (fragment != null && fragment.getRecyclerView()) {
+            // Nothing happens unless the fragment reports true from validateContent().
+            if (fragment != null && fragment.validateContent()) {
                 // This runs before either branch, so the send dialog and the type picker both see
                 // the latest edits in mSendPost.
                 fragment.saveToPostBean();
@@ -103,22 +103,22 @@ public class ForumAskQuestionActivity extends SwipeBackActivity implements Emoji
         if (fragment == null) {
             fragment = ForumQuestionContentFragment.newInstance(mSendPost, isReedit, isDraftLoaded);
         }
-        mFragmentManager.beginTransaction().a(R.id.fragment_container, fragment, "ForumQuestionTitleFragment").d();
+        mFragmentManager.beginTransaction().add(R.id.fragment_container, fragment, "ForumQuestionTitleFragment").commit();
     }
 
     private void showDraftDialog(final SendPostBean draft) {
-        new MaterialDialog.Builder(this).a(false).b(R.string.forum_should_load_draft).f(R.string.confirm).a((materialDialog, dialogAction) -> {
+        new MaterialDialog.Builder(this).cancelable(false).content(R.string.forum_should_load_draft).positiveText(R.string.confirm).onPositive((materialDialog, dialogAction) -> {
             // Accepting moves the draft out of storage into the editor. A later quit or state save
             // writes it back.
             mSendPost = draft;
             SendPostDraft.deleteDraft(this, 1);
             isDraftLoaded = true;
             updateContentPost(mSendPost);
-        }).g(R.string.cancel).c();
+        }).negativeText(R.string.cancel).show();
     }
 
     private void showQuitDialog() {
-        new MaterialDialog.Builder(this).a(R.string.forum_quit).b(R.string.forum_give_up_send_post).f(R.string.confirm).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).title(R.string.forum_quit).content(R.string.forum_give_up_send_post).positiveText(R.string.confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Re-edits never write a draft, so quitting discards their changes.
@@ -127,7 +127,7 @@ public class ForumAskQuestionActivity extends SwipeBackActivity implements Emoji
                 }
                 finish();
             }
-        }).g(R.string.cancel).c();
+        }).negativeText(R.string.cancel).show();
     }
 
     private void updateContentPost(SendPostBean postData) {
@@ -139,7 +139,7 @@ public class ForumAskQuestionActivity extends SwipeBackActivity implements Emoji
 
     private void showSendDialog() {
         // Mode 2 is for a re-edit and mode 1 is for a new question.
-        SendPostDialogFragment.newPostInstance(mSendPost, isReedit ? 2 : 1).a(getSupportFragmentManager(), "SendPostDialogFragment");
+        SendPostDialogFragment.newPostInstance(mSendPost, isReedit ? 2 : 1).show(getSupportFragmentManager(), "SendPostDialogFragment");
     }
 
     private void saveDraft() {

@@ -140,7 +140,7 @@ public class ForumInviteToAnswerListActivity extends SwipeBackActivity implement
                 }
 
                 // Cleared first so that a reload shows only the latest response.
-                inviteAdapter.clear();
+                inviteAdapter.clearItems();
                 List dataList = new ArrayList<>();
                 // The tag groups are flattened into one list: an InviteNote header holding the tag
                 // name, then that tag's users. For example, two tags with 3 and 2 users give 7
@@ -152,7 +152,7 @@ public class ForumInviteToAnswerListActivity extends SwipeBackActivity implement
                     dataList.addAll(list.get(i).recommendUsers);
                 }
 
-                inviteAdapter.setData(dataList);
+                inviteAdapter.addItems(dataList);
             } else {
                 // The error path leaves the current rows in place. A tap on retry goes through
                 // loadInvites, so it is ignored while a request is still running.
@@ -186,7 +186,7 @@ public class ForumInviteToAnswerListActivity extends SwipeBackActivity implement
                 return;
             }
 
-            pullRefreshView.f();
+            pullRefreshView.onRefreshComplete();
         }
     };
 
@@ -226,7 +226,7 @@ public class ForumInviteToAnswerListActivity extends SwipeBackActivity implement
                     recommendUser.invited = true;
                     // 有头部时条目位置需要后移一位
                     inviteAdapter.notifyItemChanged(
-                            inviteAdapter.indexOf(recommendUser) + (inviteAdapter.hasHeader() ? 1 : 0));
+                            inviteAdapter.indexOfItem(recommendUser) + (inviteAdapter.hasHeader() ? 1 : 0));
                 }
             }
 

@@ -390,10 +390,10 @@ public class ForumPostVoteActivity extends SwipeBackActivity {
 
     private void showQuitDialog() {
         new MaterialDialog.Builder(this)
-                .a(R.string.forum_quit)
-                .b(R.string.forum_give_up_vote)
-                .f(R.string.confirm)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.forum_quit)
+                .content(R.string.forum_give_up_vote)
+                .positiveText(R.string.confirm)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The cancel result is set before leaving so the caller never sees
@@ -403,8 +403,8 @@ public class ForumPostVoteActivity extends SwipeBackActivity {
                         onBackPressed();
                     }
                 })
-                .g(R.string.cancel)
-                .c();
+                .negativeText(R.string.cancel)
+                .show();
     }
 
 }

@@ -135,7 +135,7 @@ public class ForumPromotionEditActivity extends SwipeBackActivity {
                 showReeditPost();
             }
         }
-        EventBus.getDefault().a(ForumPromotionEditActivity.this);
+        EventBus.getDefault().register(ForumPromotionEditActivity.this);
 
     }
 
@@ -225,7 +225,7 @@ public class ForumPromotionEditActivity extends SwipeBackActivity {
     // Any one non-empty field or any selected photo is enough to ask before leaving.
     private boolean hasUnsavedContent() {
         return !TextUtils.isEmpty(bodyEdit.getText())
-                || ForumViewHelper.isNotEmpty(imageAdapter.getSelectedPhotos())
+                || ForumViewHelper.isListNotEmpty(imageAdapter.getItems())
                 || !TextUtils.isEmpty(titleEdit.getText());
     }
 
@@ -243,7 +243,7 @@ public class ForumPromotionEditActivity extends SwipeBackActivity {
 
     private boolean validateInput() {
         if (isPromotion) {
-            if (imageAdapter.getSelectedPhotos().size() < 1) {
+            if (imageAdapter.getItems().size() < 1) {
                 ToastUtils.showShortToast(
                         String.format("至少选择%d张照片哦", 1));
                 return false;
@@ -265,7 +265,7 @@ public class ForumPromotionEditActivity extends SwipeBackActivity {
             }
 
         } else {
-            if (imageAdapter.getSelectedPhotos().size() < 1) {
+            if (imageAdapter.getItems().size() < 1) {
                 ToastUtils.showShortToast(
                         String.format("至少选择%d张照片哦", 1));
                 return false;
@@ -326,17 +326,17 @@ public class ForumPromotionEditActivity extends SwipeBackActivity {
 
     private void showDiscardDialog() {
         new MaterialDialog.Builder(this)
-                .a("离开")
-                .b("放弃此次编辑")
-                .c("确定")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title("离开")
+                .content("放弃此次编辑")
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         ForumPromotionEditActivity.this.finish();
                     }
                 })
-                .d("取消")
-                .c();
+                .negativeText("取消")
+                .show();
     }
 
     private void showSendPostDialog() {
@@ -352,13 +352,13 @@ public class ForumPromotionEditActivity extends SwipeBackActivity {
                 0,
                 Integer.valueOf(postId),
                 content,
-                imageAdapter.getSelectedPhotos())
+                imageAdapter.getItems())
                 .show(this.getSupportFragmentManager(), "SendPostDialogFragment");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ForumCommentResult commentResult) {
-        EventBus.getDefault().d(new SendPostEvent());
+        EventBus.getDefault().post(new SendPostEvent());
         setResult(RESULT_OK);
         finish();
     }
@@ -394,9 +394,9 @@ public class ForumPromotionEditActivity extends SwipeBackActivity {
             // The counter turns red once the title exceeds titleMaxLength. The title field has no
             // length filter, so this colour is the cue shown while typing.
             if (s.length() <= titleMaxLength) {
-                titleCountView.setTextColor(ContextCompat.c(ForumPromotionEditActivity.this, R.color.text_main_99));
+                titleCountView.setTextColor(ContextCompat.getColor(ForumPromotionEditActivity.this, R.color.text_main_99));
             } else {
-                titleCountView.setTextColor(ContextCompat.c(ForumPromotionEditActivity.this, R.color.forum_favor_red));
+                titleCountView.setTextColor(ContextCompat.getColor(ForumPromotionEditActivity.this, R.color.forum_favor_red));
             }
             titleCountView.setText(getString(R.string.forum_input_text_count, s.length(), titleMaxLength));
         }
@@ -414,16 +414,16 @@ public class ForumPromotionEditActivity extends SwipeBackActivity {
             // The limit shown follows the same style choice as the filter set in initViews.
             if (isPromotion) {
                 if (s.length() <= promotionBodyMaxLength) {
-                    bodyCountView.setTextColor(ContextCompat.c(ForumPromotionEditActivity.this, R.color.text_main_99));
+                    bodyCountView.setTextColor(ContextCompat.getColor(ForumPromotionEditActivity.this, R.color.text_main_99));
                 } else {
-                    bodyCountView.setTextColor(ContextCompat.c(ForumPromotionEditActivity.this, R.color.forum_favor_red));
+                    bodyCountView.setTextColor(ContextCompat.getColor(ForumPromotionEditActivity.this, R.color.forum_favor_red));
                 }
                 bodyCountView.setText(getString(R.string.forum_input_text_count, s.length(), promotionBodyMaxLength));
             } else {
                 if (s.length() <= normalBodyMaxLength) {
-                    bodyCountView.setTextColor(ContextCompat.c(ForumPromotionEditActivity.this, R.color.text_main_99));
+                    bodyCountView.setTextColor(ContextCompat.getColor(ForumPromotionEditActivity.this, R.color.text_main_99));
                 } else {
-                    bodyCountView.setTextColor(ContextCompat.c(ForumPromotionEditActivity.this, R.color.forum_favor_red));
+                    bodyCountView.setTextColor(ContextCompat.getColor(ForumPromotionEditActivity.this, R.color.forum_favor_red));
                 }
                 bodyCountView.setText(getString(R.string.forum_input_text_count, s.length(), normalBodyMaxLength));
             }
@@ -435,7 +435,7 @@ public class ForumPromotionEditActivity extends SwipeBackActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(ForumPromotionEditActivity.this);
+        EventBus.getDefault().unregister(ForumPromotionEditActivity.this);
         super.onDestroy();
     }
 }

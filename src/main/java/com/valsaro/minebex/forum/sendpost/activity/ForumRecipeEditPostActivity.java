@@ -186,7 +186,7 @@ public class ForumRecipeEditPostActivity extends SwipeBackActivity implements Vi
             fillFromPost();
         }
         // Paired with the call in onDestroy.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         loadConfig();
     }
 
@@ -411,12 +411,12 @@ public class ForumRecipeEditPostActivity extends SwipeBackActivity implements Vi
 
 
     private void showDiscardDialog() {
-        new MaterialDialog.a(this).a("\u79bb\u5f00").b("\u653e\u5f03\u6b64\u6b21\u53d1\u98df\u8c31").c("\u786e\u5b9a").a(new MaterialDialog.h() {
+        new MaterialDialog.Builder(this).title("\u79bb\u5f00").content("\u653e\u5f03\u6b64\u6b21\u53d1\u98df\u8c31").positiveText("\u786e\u5b9a").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 onBackPressed();
             }
-        }).d("\u53d6\u6d88").c();
+        }).negativeText("\u53d6\u6d88").show();
     }
 
     // The checks run in form order, and only the first failure is toasted. The title emptiness
@@ -542,13 +542,13 @@ public class ForumRecipeEditPostActivity extends SwipeBackActivity implements Vi
         if (v.getId() == R.id.rl_cover) {
             if (sendPost.localId == null) {
                 //上传封面
-                ForumRecipeEditPostPermissionsDispatcher.requestStoragePermissionWithPermissionCheck(this);
+                ForumRecipeEditPostPermissions.requestStoragePermission(this);
             }
             analyse("\u98df\u8c31\u53d1\u5e03\u9875_\u4e0a\u4f20\u5c01\u9762");
 
         } else if (v.getId() == R.id.iv_add_cover) {
             //修改封面
-            ForumRecipeEditPostPermissionsDispatcher.requestStoragePermissionWithPermissionCheck(this);
+            ForumRecipeEditPostPermissions.requestStoragePermission(this);
             analyse("\u98df\u8c31\u53d1\u5e03\u9875_\u4fee\u6539\u5c01\u9762");
         } else if (v.getId() == R.id.ll_baby_lifecycle) {
             showLifecyclePicker();
@@ -635,7 +635,7 @@ public class ForumRecipeEditPostActivity extends SwipeBackActivity implements Vi
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -651,20 +651,20 @@ public class ForumRecipeEditPostActivity extends SwipeBackActivity implements Vi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards results so the dispatcher can continue the request started in onClick.
-        ForumRecipeEditPostPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        ForumRecipeEditPostPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     void showPermissionRationale(final PermissionRequest request) {
-        new MaterialDialog.a(this)
-                .b("\u8bf7\u5141\u8bb8\u4f7f\u7528\u8bfb\u5199\u6743\u9650,\u4ee5\u6b63\u5e38\u4f7f\u7528\u8be5\u529f\u80fd")
-                .c("\u53bb\u8bbe\u7f6e")
-                .a(new MaterialDialog.h() {
+        new MaterialDialog.Builder(this)
+                .content("\u8bf7\u5141\u8bb8\u4f7f\u7528\u8bfb\u5199\u6743\u9650,\u4ee5\u6b63\u5e38\u4f7f\u7528\u8be5\u529f\u80fd")
+                .positiveText("\u53bb\u8bbe\u7f6e")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
-                        request.a();
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        request.proceed();
                     }
                 })
-                .c();
+                .show();
     }
 
     void onPermissionDenied() {
@@ -688,16 +688,16 @@ public class ForumRecipeEditPostActivity extends SwipeBackActivity implements Vi
 
     private void showPermissionSettingsDialog(final Activity activity, String message) {
         if (activity != null) {
-            new MaterialDialog.a(activity).a("\u6743\u9650\u7533\u8bf7").a(false).b(message)
-                    .c("\u53bb\u8bbe\u7f6e").a(new MaterialDialog.h() {
+            new MaterialDialog.Builder(activity).title("\u6743\u9650\u7533\u8bf7").cancelable(false).content(message)
+                    .positiveText("\u53bb\u8bbe\u7f6e").onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog, DialogAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     // Opens the system list of installed applications, so the user can change the
                     // permission there.
                     activity.startActivity(new Intent(
                             "android.settings.MANAGE_APPLICATIONS_SETTINGS"));
                 }
-            }).d("\u53d6\u6d88").c();
+            }).negativeText("\u53d6\u6d88").show();
         }
 
     }

@@ -22,9 +22,9 @@ final class ForumRecipeEditPostPermissions {
     static void requestStoragePermission(ForumRecipeEditPostActivity target) {
         // If both permissions are already held, the system dialog is skipped.
         if (PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
-            target.onStoragePermissionGranted();
+            target.pickCover();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
-            target.showStoragePermissionRationale(new StoragePermissionRequest(target));
+            target.showPermissionRationale(new StoragePermissionRequest(target));
         } else {
             ActivityCompat.requestPermissions(target,
                     storagePermissions,
@@ -38,11 +38,11 @@ final class ForumRecipeEditPostPermissions {
         switch (requestCode) {
             case 1:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onStoragePermissionGranted();
+                    target.pickCover();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
-                    target.onStoragePermissionNeverAskAgain();
+                    target.onNeverAskAgain();
                 } else {
-                    target.onStoragePermissionDenied();
+                    target.onPermissionDenied();
                 }
                 break;
             default:
@@ -76,7 +76,7 @@ final class ForumRecipeEditPostPermissions {
             if (target == null) {
                 return;
             }
-            target.onStoragePermissionDenied();
+            target.onPermissionDenied();
         }
     }
 }

@@ -63,7 +63,7 @@ public class AskPostSelectPicPanelFragment extends BaseFragment implements View.
         if (adapter == null) {
             adapter = new SelectPicAdapter(this, selectedPaths);
         }
-        adapter.setOnCountChangedListener(this); // 设置图片数量变化的回调
+        adapter.setCountListener(this); // 设置图片数量变化的回调
         recyclerView.setAdapter(adapter);
 
         // The listener fires only on changes, so the initial count is pushed once here.

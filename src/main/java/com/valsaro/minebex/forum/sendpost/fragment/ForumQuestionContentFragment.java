@@ -209,7 +209,7 @@ public class ForumQuestionContentFragment extends BaseFragment implements View.O
         if (selectPicPanelFragment == null) {
             selectPicPanelFragment = new AskPostSelectPicPanelFragment();
         }
-        selectPicPanelFragment.setCallback(this);
+        selectPicPanelFragment.setOnCountChangedListener(this);
         RelativeLayout addPictureLayout = (RelativeLayout) view.findViewById(R.id.rl_add_pic);
         RelativeLayout addExpressionLayout = (RelativeLayout) view.findViewById(R.id.rl_add_expression);
 
@@ -221,14 +221,14 @@ public class ForumQuestionContentFragment extends BaseFragment implements View.O
 
     private void showPicPanelFragment() {
         FragmentManager fm = getFragmentManager();
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         String tag = selectPicPanelFragment.getClass().getSimpleName();
         if (fm.findFragmentByTag(tag) == selectPicPanelFragment) {
-            transaction.c(selectPicPanelFragment);
+            transaction.show(selectPicPanelFragment);
         } else {
-            transaction.a(switchPanelLayout.getId(), selectPicPanelFragment, tag);
+            transaction.add(switchPanelLayout.getId(), selectPicPanelFragment, tag);
         }
-        transaction.d();
+        transaction.commit();
     }
 
     private void loadSuggestions() {
@@ -446,12 +446,12 @@ public class ForumQuestionContentFragment extends BaseFragment implements View.O
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.rl_add_pic) {
-            recordClickEvent("");
+            analyse("");
             addExpressionView.setImageResource(R.drawable.shequ_ic_fatie_nicheng);
             suggestionRecyclerView.setVisibility(View.INVISIBLE);
 
         } else if (i == R.id.rl_add_expression) {
-            recordClickEvent("");
+            analyse("");
             addPicView.setImageResource(R.drawable.shequ_ic_fatie_pic);
 
         }

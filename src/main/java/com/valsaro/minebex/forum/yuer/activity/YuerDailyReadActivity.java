@@ -89,8 +89,8 @@ public class YuerDailyReadActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onComplete() {
-            ptrDailyRead.f();
+        public void onStart() {
+            ptrDailyRead.onRefreshComplete();
         }
     };
 
@@ -121,7 +121,7 @@ public class YuerDailyReadActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onComplete() {
+        public void onStart() {
 
         }
     };
@@ -133,7 +133,7 @@ public class YuerDailyReadActivity extends SwipeBackActivity {
         // Prunes stored reading history before any rows are bound or counted.
         DailyReadHistory.clearExpired(this);
         setContentView(R.layout.yuer_activity_daily_read);
-        if (mActionBar != null) mActionBar.b(false);
+        if (mActionBar != null) mActionBar.setDisplayShowTitleEnabled(false);
         findViewById(R.id.tv_yuer_toolbar_all_knowledge).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class YuerDailyReadActivity extends SwipeBackActivity {
             }
         });
         adapter.setFooterView(footer);
-        adapter.setOnLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
+        adapter.setLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
             @Override
             public boolean hasMore() {
                 return hasMore;

@@ -184,7 +184,7 @@ public class DailyReadAdapter extends LoadMoreRecyclerAdapter<Object>{
             }
 
             @Override
-            public void onComplete() {
+            public void onStart() {
 
             }
         };

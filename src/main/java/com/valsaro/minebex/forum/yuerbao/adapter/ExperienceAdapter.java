@@ -26,13 +26,13 @@ public class ExperienceAdapter extends LoadMoreRecyclerAdapter<ForumMyExperience
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row to the parent itself.
         return new ExperienceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_home_experiences_list_item, parent, false));
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ForumMyExperienceData experience = getItemAt(position);
         // Only ExperienceViewHolder rows are bound. Any other holder is left as it is.
         if (holder instanceof ExperienceViewHolder) {

@@ -29,12 +29,12 @@ public class MyPostAdapter extends LoadMoreRecyclerAdapter<ForumMyPostData> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new MyPostViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_no_head_post_list_item_mix, parent, false));
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ForumMyPostData post = getItemAt(position);
         if (holder instanceof MyPostViewHolder) {
             MyPostViewHolder postHolder = (MyPostViewHolder) holder;

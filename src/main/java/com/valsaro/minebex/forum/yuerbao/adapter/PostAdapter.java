@@ -29,12 +29,12 @@ public class PostAdapter extends LoadMoreRecyclerAdapter<ForumPostData> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new PostAdapter.PostViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.forum_my_post_item, parent, false));
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ForumPostData post = getItemAt(position);
         PostAdapter.PostViewHolder postViewHolder = (PostAdapter.PostViewHolder) holder;
         TextView title = postViewHolder.title;

@@ -23,12 +23,12 @@ public class PostExpAdapter extends LoadMoreRecyclerAdapter<ForumPostExpData> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new PostExpViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.forum_my_experience_item, parent, false));
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ForumPostExpData postExp = getItemAt(position);
         PostExpViewHolder postExpHolder = (PostExpViewHolder) holder;
         // The title comes from the nested mwiki object, so both postExp and mwiki must be non-null

@@ -28,12 +28,12 @@ public class PostRecipeAdapter extends LoadMoreRecyclerAdapter<ForumPostRecipeDa
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new PostRecipeAdapter.PostRecipeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.forum_my_recipe_item, parent, false));
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ForumPostRecipeData postRecipe = getItemAt(position);
         PostRecipeAdapter.PostRecipeViewHolder postRecipeViewHolder = (PostRecipeAdapter.PostRecipeViewHolder) holder;
         // The image, time and ingredients all come from the nested mRecipe, which must be

@@ -27,12 +27,12 @@ public class RecipeAdapter extends LoadMoreRecyclerAdapter<ForumRecipePost> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new RecipeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_home_recipes_list_item, parent, false));
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ForumRecipePost post = getItemAt(position);
         if (holder instanceof RecipeViewHolder) {
             RecipeViewHolder recipeHolder = (RecipeViewHolder) holder;

@@ -10,7 +10,7 @@ public class ForumPostExpRequest extends PageRequest<ForumPostExpResult>{
         setPageSize(Integer.MAX_VALUE);
     }
 
-    public void setPage2(int page){
-        addParam("",page);
+    public void setType(int type){
+        addParam("biz_type",type);
     }
 }

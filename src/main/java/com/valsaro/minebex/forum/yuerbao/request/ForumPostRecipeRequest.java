@@ -10,7 +10,7 @@ public class ForumPostRecipeRequest extends PageRequest<ForumPostRecipeResult>{
         setPageSize(Integer.MAX_VALUE);
     }
 
-    public void setPage3(int page){
-        addParam("",page);
+    public void setType(int type){
+        addParam("biz_type",type);
     }
 }

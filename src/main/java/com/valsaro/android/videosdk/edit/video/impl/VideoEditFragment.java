@@ -290,9 +290,9 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
             dialog.dismiss();
         }
         new MaterialDialog.Builder(getActivity())
-                .b(ComposeErrors.getMessage(returnCode))
-                .c("确定")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(ComposeErrors.getMessage(returnCode))
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (getActivity() != null) {
@@ -300,8 +300,8 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
                         }
                     }
                 })
-                .a(false)
-                .c();
+                .cancelable(false)
+                .show();
     }
 
     private void showComposingDialog() {
@@ -309,10 +309,10 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
         // compose.
         pauseAll();
         dialog = new MaterialDialog.Builder(getActivity())
-                .a("视频合成中")
+                .title("视频合成中")
                 .progress(false, 100)
-                .a(false)
-                .b();
+                .cancelable(false)
+                .build();
         dialog.show();
     }
 
@@ -436,28 +436,28 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
 
         if (bitrate < minBitrate) {
             new MaterialDialog.Builder(getActivity())
-                    .a(false)
-                    .b("视频质量过低，请选择高质量的原创视频")
-                    .c("确定")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .cancelable(false)
+                    .content("视频质量过低，请选择高质量的原创视频")
+                    .positiveText("确定")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         }
                     })
-                    .c();
+                    .show();
         } else if (mediaInfo.duration < 5 * 1000) {
             new MaterialDialog.Builder(getActivity())
-                    .a(false)
-                    .b("视频处理异常，请退出重新尝试")
-                    .c("确定")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .cancelable(false)
+                    .content("视频处理异常，请退出重新尝试")
+                    .positiveText("确定")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -477,17 +477,17 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
     private void showInitError() {
 
         new MaterialDialog.Builder(getActivity())
-                .a(false)
-                .b("视频初始化错误，请重试")
-                .c("确定")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .cancelable(false)
+                .content("视频初始化错误，请重试")
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Closes the host, since there is nothing to preview.
                         getActivity().finish();
                     }
                 })
-                .c();
+                .show();
     }
 
 

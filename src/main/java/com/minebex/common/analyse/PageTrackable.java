@@ -1,0 +1,7 @@
+package com.minebex.common.analyse;
+
+/**
+ * Marks an activity whose pages are tracked by the page tracker.
+ */
+public interface PageTrackable {
+}

@@ -1,0 +1,9 @@
+package com.valsaro.android.analyse;
+
+/**
+ * Another name of the event entry (see AnalyseAgent).
+ */
+public class Analytics extends AnalyseAgent {
+    private Analytics() {
+    }
+}

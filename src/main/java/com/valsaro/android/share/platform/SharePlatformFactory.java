@@ -1,0 +1,7 @@
+package com.valsaro.android.share.platform;
+
+/**
+ * Another name of PlatformFactory.
+ */
+public class SharePlatformFactory extends PlatformFactory {
+}

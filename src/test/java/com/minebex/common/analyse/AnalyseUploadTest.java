@@ -1,0 +1,113 @@
+package com.minebex.common.analyse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.minebex.common.analyse.strategy.EventCodec;
+import com.minebex.common.analyse.strategy.EventFilter;
+import com.minebex.common.analyse.strategy.EventMarker;
+import com.minebex.common.analyse.strategy.ParamsEnricher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Events go to the SQLite store and are sent in one batch on sys_stop; only an accepted batch leaves the store. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyseUploadTest {
+    private final BlockingQueue<String> bodies = new ArrayBlockingQueue<>(4);
+    private volatile int responseCode = 200;
+
+    private final AnalyseConfig config = new AnalyseConfig() {
+        @Override
+        public EventCodec getTransport() {
+            return new EventCodec() {
+                @Override
+                public String serialize(Object o) {
+                    return new Gson().toJson(o);
+                }
+
+                @Override
+                public String encrypt(String jsonStr) {
+                    return jsonStr;
+                }
+            };
+        }
+
+        @Override
+        public List<EventFilter> getEventFilters() {
+            return null;
+        }
+
+        @Override
+        public EventMarker getSampleStrategy() {
+            return null;
+        }
+
+        @Override
+        public List<ParamsEnricher> getParamProviders() {
+            return null;
+        }
+
+        @Override
+        public int parseResponseCode(String body, String signKey) {
+            bodies.add(body);
+            return responseCode;
+        }
+    };
+
+    private static void drainAnalyseThread() throws InterruptedException {
+        CountDownLatch latch = new CountDownLatch(1);
+        AnalyseExecutor.post(latch::countDown);
+        assertTrue(latch.await(5, TimeUnit.SECONDS));
+    }
+
+    private String flushAndWait() throws InterruptedException {
+        AnalyseAgent.getInstance().trackEvent("sys_stop", null);
+        drainAnalyseThread();
+        String body = bodies.poll(5, TimeUnit.SECONDS);
+        // onPostExecute runs on the main looper
+        for (int i = 0; i < 50 && !Thread.currentThread().isInterrupted(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return body;
+    }
+
+    @Test
+    public void batchIsSentOnStopAndDeletedOnlyWhenAccepted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AnalyseAgent agent = AnalyseAgent.getInstance();
+        agent.init(context, config);
+        EventStore store = new EventStore(context);
+
+        Map<String, Object> kv = new HashMap<>();
+        kv.put("id", 7);
+        agent.trackEvent("item_show", kv);
+        String body = flushAndWait();
+        assertTrue(body, body.contains("\"eventType\":\"item_show\"") && body.contains("\"eventType\":\"sys_stop\""));
+        assertTrue(body, body.contains("\"source\""));
+        assertEquals(0, store.countEvents());
+
+        responseCode = 500;
+        agent.trackEvent("item_click", kv);
+        body = flushAndWait();
+        assertTrue(body, body.contains("\"eventType\":\"item_click\""));
+        assertEquals(2, store.countEvents());
+    }
+}

@@ -1,0 +1,271 @@
+package com.obterel.yuerbao.hybrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.valsaro.android.hbhybrid.HybridBridge;
+import com.valsaro.android.net.ApiConfigProvider;
+import com.valsaro.android.net.HttpClientManager;
+import com.valsaro.android.share.event.ShareCancelEvent;
+import com.valsaro.android.utils.AppConfig;
+import com.valsaro.android.yuerbaobase.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import backend.BackendServer;
+import okhttp3.Interceptor;
+
+/**
+ * A page's sendMessage {id, target, data}, through the bridge's JavascriptInterface in WebActivity,
+ * reaches com.obterel.yuerbao.hybrid.HybridAction&lt;Target&gt; and the answer goes back to the
+ * page as WebViewJavascriptBridge.actionDidFinish(id, error, data).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HybridBridgeTest {
+    private BackendServer backend;
+    private ActivityController<WebActivity> controller;
+    private WebActivity activity;
+    private WebView webView;
+    private HybridBridge bridge;
+    private int id;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.start(0);
+        final String gateway = backend.gatewayUrl();
+        AppConfig.initApp(RuntimeEnvironment.getApplication());
+        HttpClientManager.setRetryEnabled(false);
+        HttpClientManager.setConfigProvider(new ApiConfigProvider() {
+            @Override
+            public String getSessionId() {
+                return "";
+            }
+
+            @Override
+            public String getServerUrl() {
+                return gateway;
+            }
+
+            @Override
+            public List<Interceptor> getInterceptors() {
+                return null;
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("url", "https://m.parenting.example/page.html").putExtra("title", "start");
+        controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
+        activity = controller.get();
+        webView = ((WebViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getRecyclerView();
+        bridge = (HybridBridge) shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Sends a message as the page does and returns what the bridge loaded back into the page. */
+    private String send(String target, String data) {
+        id++;
+        bridge.sendMessage("{\"id\":" + id + ",\"target\":\"" + target + "\"" + (data == null ? "" : ",\"data\":" + data) + "}");
+        idle();
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void expect(String result, String target, String data) {
+        String loaded = send(target, data);
+        assertEquals(answer(result), loaded);
+    }
+
+    /** Waits for an answer that comes back from another thread. */
+    private String awaitAnswer(String before) throws InterruptedException {
+        for (int i = 0; i < 100 && before.equals(shadowOf(webView).getLastLoadedUrl()); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** The data object of the last answer, which must be a success. */
+    private JSONObject answerData() throws Exception {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        String prefix = answer("null, ");
+        assertTrue(url, url.startsWith(prefix.substring(0, prefix.length() - 1)));
+        return new JSONObject(url.substring(prefix.length() - 1, url.length() - 1));
+    }
+
+    private String answer(String result) {
+        return "javascript:WebViewJavascriptBridge.actionDidFinish(" + id + ", " + result + ")";
+    }
+
+    @Test
+    public void uiTargetsShowDialogsAndToasts() {
+        send("alert", "{\"title\":\"T\",\"message\":\"M\"}");
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("M", dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertEquals(answer("null, null"), shadowOf(webView).getLastLoadedUrl());
+
+        expect("null, null", "showToast", "{\"title\":\"saved\"}");
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
+
+        expect("{\"code\":1,\"message\":\"无效的参数: title\"}", "alert", "{}");
+    }
+
+    @Test
+    public void pageControlTargetsDriveTheActivity() {
+        expect("null, null", "changeTitle", "{\"title\":\"New title\"}");
+        assertEquals("New title", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+
+        send("setPageResult", "{\"page_result\":{\"a\":\"1\",\"b\":\"\"}}");
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("1", shadowOf(activity).getResultIntent().getStringExtra("a"));
+        assertTrue(!shadowOf(activity).getResultIntent().hasExtra("b"));
+
+        send("openURL", "{\"url\":\"yuerbao://bb/base/webview1?url=https%3A%2F%2Fm.parenting.example%2Fnext.html\"}");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity2.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://m.parenting.example/next.html", next.getStringExtra("url"));
+        controller.pause().resume();
+        idle();
+        assertEquals(answer("null, null"), shadowOf(webView).getLastLoadedUrl());
+
+        send("close", null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void ajaxGoesThroughTheGateway() throws Exception {
+        awaitAnswer(send("ajax", "{\"url\":\"<default-api-url>\",\"query\":{\"method\":\"minebex.system.timestamp.get\"}}"));
+        assertTrue(answerData().getLong("timestamp") > 0);
+    }
+
+    @Test
+    public void deviceTargetsUseClipboardAndClientInfo() throws Exception {
+        expect("null, true", "copy", "{\"data\":\" it's \"}");
+        expect("null, 'it\\'s'", "paste", null);
+
+        send("clientInfo", null);
+        JSONObject json = answerData();
+        assertEquals("Android", json.getString("platform"));
+        assertTrue(json.has("carrier"));
+    }
+
+    @Test
+    public void mediaTargetOpensTheImageBrowser() {
+        expect("null, null", "browseImages", "{\"images\":[\"a.jpg\",\"b.jpg\"],\"currentIndex\":1}");
+        Intent display = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.valsaro.android.action.display", display.getAction());
+        assertEquals(1, display.getIntExtra("com.valsaro.android.InputIndex", 0));
+        assertEquals("b.jpg", display.getStringArrayListExtra("com.valsaro.android.InputPaths").get(1));
+
+        expect("null, null", "playVideo", "{\"videoId\":\"http://video.example/v.mp4\"}");
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.valsaro.android.video.play", play.getAction());
+        assertEquals("http://video.example/v.mp4", play.getDataString());
+    }
+
+    @Test
+    public void uploadImageSendsThePickedFileToTheUploadServer() throws Exception {
+        String before = send("uploadImage", "{}");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.valsaro.android.action.pick", pick.getAction());
+        File photo = new File(activity.getCacheDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("com.valsaro.android.OutputPath", photo.getPath()));
+        String url = awaitAnswer(before);
+        String prefix = answer("null, '" + backend.baseUrl() + "/files/");
+        assertTrue(url, url.startsWith(prefix.substring(0, prefix.length() - 1)));
+    }
+
+    @Test
+    public void shareToOnePlatformReachesThatPlatform() {
+        EventBus.getDefault().register(this);
+        try {
+            send("share", "{\"title\":\"T\",\"image\":\"http://img.example/a.jpg\",\"url\":\"http://m.parenting.example/a\",\"platforms\":[\"weixin\"]}");
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        // WeChat is not installed here, so the platform reports the share as not done.
+        assertEquals("Wechat", shared.platform);
+        expect("{\"code\":1,\"message\":\"无效的参数: image\"}", "share", "{\"platforms\":[\"weixin\"]}");
+    }
+
+    private ShareCancelEvent shared;
+
+    @Subscribe(priority = 5)
+    public void onShare(ShareCancelEvent event) {
+        shared = event;
+    }
+
+    @Test
+    public void localDocsAreWrittenReadAndDeleted() {
+        expect("null, null", "writeDoc", "{\"filename\":\"note.txt\",\"content\":\"hello\"}");
+        expect("null, 'hello'", "readDoc", "{\"filename\":\"note.txt\"}");
+        expect("null, null", "deleteDoc", "{\"filename\":\"note.txt\"}");
+        expect("null, null", "readDoc", "{\"filename\":\"note.txt\"}");
+
+        expect("{\"code\":1,\"message\":\"无效的参数: filename\"}", "readDoc", "{\"filename\":\"../shared_prefs/x.xml\"}");
+    }
+
+    @Test
+    public void appInstallTargetsCheckThePackageManager() {
+        expect("null, [true,false]", "checkAppsInstall", "{\"packages\":[\"" + activity.getPackageName() + "\",\"no.such.app\"]}");
+    }
+
+    @Test
+    public void logEventTracksAndAnswers() {
+        expect("null, null", "logEvent", "{\"type\":\"click\",\"params\":{\"k\":\"v\"}}");
+        expect("{\"code\":1,\"message\":\"无效的参数: params\"}", "logEvent", "{\"type\":\"click\"}");
+    }
+
+    @Test
+    public void configListsTheTargetsThisClientHas() {
+        expect("null, [\"alert\"]", "config", "{\"jsApiList\":{\"alert\":\"required\",\"noSuchApi\":\"optional\"}}");
+    }
+
+    @Test
+    public void bridgeIgnoresUnknownTargetsAndBadMessages() {
+        String before = shadowOf(webView).getLastLoadedUrl();
+        assertEquals(before, send("noSuchTarget", "{}"));
+        bridge.sendMessage("not json");
+        idle();
+        assertEquals(before, shadowOf(webView).getLastLoadedUrl());
+        // A message without data hands the action an empty object.
+        expect("null, null", "showLoading", null);
+    }
+}

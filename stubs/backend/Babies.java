@@ -1,0 +1,149 @@
+/* Part of the stand-in for the app's backend (stubs/backend): babies and who follows them. A baby row (table
+   "babies") holds baby_name, baby_nick, baby_gender (1 boy, 2 girl), birthday / due_date (seconds), avatar,
+   background, intro, invite_code, owner; table "baby_members" links a user to a baby with a relation (1 mother,
+   2 father, other: relation_name) and whether the user manages it; the user's current baby is "current_bid". */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+final class Babies {
+
+    static final String[] RELATION_NAMES = {"", "妈妈", "爸爸", "爷爷", "奶奶", "外公", "外婆", "亲友"};
+
+    private Babies() {
+    }
+
+    static List<JsonObject> membersOf(Req req, long uid) {
+        return req.table("baby_members").where(m -> Json.lng(m, "uid") == uid);
+    }
+
+    static JsonObject member(Req req, long uid, long bid) {
+        return req.table("baby_members").first(m -> Json.lng(m, "uid") == uid && Json.lng(m, "bid") == bid);
+    }
+
+    /** The babies the user follows, in the order they were added. */
+    static List<JsonObject> babiesOf(Req req, long uid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject m : membersOf(req, uid)) {
+            JsonObject b = req.table("babies").get(Json.lng(m, "bid"));
+            if (b != null) {
+                out.add(b);
+            }
+        }
+        return out;
+    }
+
+    /** The baby named by "bid", or the user's current one; refuses when the user may not see it. */
+    static JsonObject babyOf(Req req) {
+        long bid = req.lng("bid", 0);
+        if (bid <= 0) {
+            bid = current(req);
+        }
+        JsonObject baby = req.table("babies").get(bid);
+        if (baby == null) {
+            throw new Fail(Fail.NOT_FOUND, "宝宝不存在");
+        }
+        return baby;
+    }
+
+    /** The baby the user may write to (a member). */
+    static JsonObject myBaby(Req req) {
+        JsonObject baby = babyOf(req);
+        if (member(req, req.myId(), Json.lng(baby, "id")) == null) {
+            throw new Fail(Fail.FORBIDDEN, "没有权限");
+        }
+        return baby;
+    }
+
+    static long current(Req req) {
+        if (req.user == null) {
+            return 0;
+        }
+        long bid = Json.lng(req.user, "current_bid");
+        if (bid > 0 && req.table("babies").get(bid) != null) {
+            return bid;
+        }
+        List<JsonObject> babies = babiesOf(req, req.uid());
+        return babies.isEmpty() ? 0 : Json.lng(babies.get(0), "id");
+    }
+
+    static boolean born(JsonObject baby) {
+        return Json.lng(baby, "birthday") > 0 && Json.lng(baby, "birthday") <= System.currentTimeMillis() / 1000;
+    }
+
+    /** The baby as the app reads it, seen by the given user. */
+    static JsonObject json(Req req, JsonObject baby, long viewer) {
+        long bid = Json.lng(baby, "id");
+        JsonObject m = member(req, viewer, bid);
+        int relation = m == null ? 0 : (int) Json.lng(m, "relation");
+        String avatar = UploadRoutes.abs(req, Json.str(baby, "avatar"));
+        JsonObject out = Json.obj("bid", bid, "baby_id", bid, "id", bid,
+                "baby_name", Json.str(baby, "baby_name"), "name", Json.str(baby, "baby_name"),
+                "baby_nick", Json.str(baby, "baby_nick"), "baby_gender", Json.lng(baby, "baby_gender"),
+                "gender", Json.lng(baby, "baby_gender"), "birthday", Json.lng(baby, "birthday"),
+                "due_date", Json.lng(baby, "due_date"), "avatar", avatar, "baby_avatar", avatar,
+                "background", UploadRoutes.abs(req, Json.str(baby, "background")), "intro", Json.str(baby, "intro"),
+                "life_cycle", born(baby) ? "born" : "pregnant", "is_born", born(baby),
+                "baby_age", ageText(baby, req.now()), "invite_code", Json.str(baby, "invite_code"),
+                "relation", relation, "relation_name", m == null ? null : relationName(m),
+                "is_manager", m != null && Json.bool(m, "is_manager"), "chosen", bid == current(req),
+                "record_count", req.table("moments").where(x -> Json.lng(x, "bid") == bid).size(),
+                "owner_uid", Json.lng(baby, "owner"));
+        return out;
+    }
+
+    static JsonArray list(Req req, long viewer) {
+        JsonArray a = new JsonArray();
+        for (JsonObject b : babiesOf(req, viewer)) {
+            a.add(json(req, b, viewer));
+        }
+        return a;
+    }
+
+    static String relationName(JsonObject member) {
+        String name = Json.str(member, "relation_name");
+        int relation = (int) Json.lng(member, "relation");
+        if (name != null) {
+            return name;
+        }
+        return relation > 0 && relation < RELATION_NAMES.length ? RELATION_NAMES[relation] : "亲友";
+    }
+
+    /** "3岁2个月", "5个月12天", "孕12周", from the baby's birthday or due date. */
+    static String ageText(JsonObject baby, long at) {
+        long birthday = Json.lng(baby, "birthday");
+        if (birthday <= 0 || birthday > at) {
+            long due = Json.lng(baby, "due_date");
+            if (due <= 0) {
+                return "";
+            }
+            long daysLeft = Math.max(0, (due - at) / 86400);
+            long week = Math.max(0, 40 - (daysLeft + 6) / 7);
+            return "孕" + week + "周";
+        }
+        Calendar b = Calendar.getInstance();
+        b.setTimeInMillis(birthday * 1000);
+        Calendar n = Calendar.getInstance();
+        n.setTimeInMillis(at * 1000);
+        int months = (n.get(Calendar.YEAR) - b.get(Calendar.YEAR)) * 12 + n.get(Calendar.MONTH) - b.get(Calendar.MONTH);
+        int days = n.get(Calendar.DAY_OF_MONTH) - b.get(Calendar.DAY_OF_MONTH);
+        if (days < 0) {
+            months--;
+            Calendar prev = (Calendar) n.clone();
+            prev.add(Calendar.MONTH, -1);
+            days += prev.getActualMaximum(Calendar.DAY_OF_MONTH);
+        }
+        if (months >= 12) {
+            return months / 12 + "岁" + (months % 12 > 0 ? months % 12 + "个月" : "");
+        }
+        if (months > 0) {
+            return months + "个月" + (days > 0 ? days + "天" : "");
+        }
+        return days + 1 + "天";
+    }
+}

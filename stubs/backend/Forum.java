@@ -1,0 +1,140 @@
+/* Part of the stand-in for the app's backend (stubs/backend): helpers shared by the forum, tool and time methods:
+   lists the app sends as JSON or comma text, likes, follows and the search over what is stored. */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class Forum {
+
+    private Forum() {
+    }
+
+    /** "[\"a\",\"b\"]", "[{...}]" or "a,b" as a JSON array (empty for null). */
+    static JsonArray list(String text) {
+        JsonArray out = new JsonArray();
+        if (text == null || text.isEmpty()) {
+            return out;
+        }
+        JsonElement parsed = Json.parse(text);
+        if (parsed != null && parsed.isJsonArray()) {
+            return parsed.getAsJsonArray();
+        }
+        for (String part : text.split(",")) {
+            if (!part.trim().isEmpty()) {
+                out.add(part.trim());
+            }
+        }
+        return out;
+    }
+
+    /** Plain text of a post body: the app sends rich content as [{"type":..,"content":..}]. */
+    static String plain(String content) {
+        JsonElement parsed = Json.parse(content);
+        if (parsed == null || !parsed.isJsonArray()) {
+            return content == null ? "" : content;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (JsonElement e : parsed.getAsJsonArray()) {
+            if (e.isJsonObject()) {
+                String text = Json.str(e.getAsJsonObject(), "content");
+                String type = Json.str(e.getAsJsonObject(), "type");
+                if (text != null && (type == null || !type.contains("img"))) {
+                    sb.append(sb.length() > 0 ? "\n" : "").append(text);
+                }
+            } else if (e.isJsonPrimitive()) {
+                sb.append(sb.length() > 0 ? "\n" : "").append(e.getAsString());
+            }
+        }
+        return sb.toString();
+    }
+
+    static boolean liked(Req req, String kind, long target) {
+        long uid = req.uid();
+        return uid != 0 && req.table("likes").first(l -> kind.equals(Json.str(l, "kind")) && Json.lng(l, "target") == target
+                && Json.lng(l, "uid") == uid) != null;
+    }
+
+    static int likes(Req req, String kind, long target) {
+        return req.table("likes").where(l -> kind.equals(Json.str(l, "kind")) && Json.lng(l, "target") == target).size();
+    }
+
+    /** Adds or takes back the user's like; the owner of the item gets a notice of a new like. */
+    static void setLike(Req req, String kind, long target, boolean on, long ownerUid) {
+        long uid = req.myId();
+        req.table("likes").deleteWhere(l -> kind.equals(Json.str(l, "kind")) && Json.lng(l, "target") == target
+                && Json.lng(l, "uid") == uid);
+        if (on) {
+            req.table("likes").insert(Json.obj("kind", kind, "target", target, "uid", uid, "gmt_create", req.now()));
+            MessageMethods.notice(req, ownerUid, "like", "赞了你", target);
+        }
+    }
+
+    static boolean follows(Req req, long uid, long followed) {
+        return req.table("follows").first(f -> Json.lng(f, "uid") == uid && Json.lng(f, "followed") == followed) != null;
+    }
+
+    /** follow_type as the app reads it: 1 not followed, 2 followed, 3 each other. */
+    static int followType(Req req, long viewer, long other) {
+        if (viewer == 0) {
+            return 1;
+        }
+        boolean mine = follows(req, viewer, other);
+        boolean theirs = follows(req, other, viewer);
+        return mine && theirs ? 3 : mine ? 2 : 1;
+    }
+
+    static JsonObject follower(Req req, JsonObject user) {
+        long uid = Json.lng(user, "id");
+        return Json.obj("uid", uid, "nick", Json.str(user, "nick"), "avatar", UploadRoutes.abs(req, Json.str(user, "avatar")),
+                "desc", Json.str(user, "introduce"), "follow_type", followType(req, req.uid(), uid), "is_talent", false,
+                "baby_age", "");
+    }
+
+    private static boolean has(String text, String keyword) {
+        return text != null && text.contains(keyword);
+    }
+
+    /** The six search methods: posts, questions, recipes, wiki articles and users whose text holds the keyword. */
+    static JsonObject search(Req req) {
+        String keyword = req.need("keyword");
+        req.table("searches").insert(Json.obj("keyword", keyword, "uid", req.uid(), "gmt_create", req.now()));
+        String m = req.method;
+        List<JsonObject> posts = new ArrayList<>();
+        if (!m.contains("wiki") && !m.contains("user.search")) {
+            for (JsonObject p : req.table("posts").newest(p -> !Json.bool(p, "deleted")
+                    && (has(Json.str(p, "subject"), keyword) || has(Json.str(p, "text"), keyword)))) {
+                String kind = Json.str(p, "kind");
+                if (m.contains("recipe") && !"recipe".equals(kind) || m.contains("wenda") && !"question".equals(kind)) {
+                    continue;
+                }
+                posts.add(ForumMethods.postJson(req, p));
+            }
+        }
+        List<JsonObject> wikis = new ArrayList<>();
+        if (m.contains("wiki") || m.contains("integral")) {
+            for (JsonObject w : req.table("wikis").where(w -> has(Json.str(w, "subject"), keyword) || has(Json.str(w, "content"), keyword))) {
+                wikis.add(Json.obj("wiki_id", Json.lng(w, "id"), "subject", Json.str(w, "subject"), "summary", Json.str(w, "content"),
+                        "target_url", "yuerbao://bb/forum/wiki_detail?wiki_id=" + Json.lng(w, "id")));
+            }
+        }
+        List<JsonObject> users = new ArrayList<>();
+        if (m.contains("user.search") || m.contains("integral")) {
+            for (JsonObject u : req.table("users").where(u -> has(Json.str(u, "nick"), keyword))) {
+                users.add(follower(req, u));
+            }
+        }
+        JsonObject out = req.page(m.contains("wiki") ? wikis : m.contains("user.search") ? users : posts,
+                m.contains("wiki") ? "wikis" : m.contains("user.search") ? "users" : "posts");
+        if (m.contains("integral")) {
+            out.add("wikis", Json.arr(wikis));
+            out.add("users", Json.arr(users));
+        }
+        out.addProperty("keyword", keyword);
+        return out;
+    }
+}

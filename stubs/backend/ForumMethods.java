@@ -1,0 +1,736 @@
+/* Part of the stand-in for the app's backend (stubs/backend): the forum (yuerbao.forum.*, the user pages of
+   yuerbao.user.*post/recipe/wiki lists). Posts, comments, likes, favourites, follows and group membership come from
+   what the app posts; groups, home tabs, recipe options, question tags and moderation reasons are seeded.
+   A post row: uid, group_id, kind (post, recipe, question, trial by "type" 2/4/5), subject, content (as sent),
+   text (plain), imgs (short keys or addresses), poll, tag_id, activity_id, ingredients, age_id, time_id. */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+final class ForumMethods {
+
+    static final String[] AGES = {"", "6个月以上", "8个月以上", "10个月以上", "1岁以上", "2岁以上"};
+    static final String[] TIMES = {"", "10分钟内", "10-30分钟", "30-60分钟", "1小时以上"};
+
+    private ForumMethods() {
+    }
+
+    static void seed(Store store) {
+        Object[][] groups = {{"新手爸妈", 1, "育儿经验交流"}, {"辅食营养", 1, "辅食与营养"}, {"孕期交流", 2, "孕期知识与心情"},
+                {"宝宝健康", 1, "常见病与护理"}, {"晒娃乐园", 3, "分享宝宝的日常"}};
+        String[] categories = {"", "育儿", "孕期", "生活"};
+        for (Object[] g : groups) {
+            store.table("groups").insert(Json.obj("name", g[0], "category_id", g[1], "category_name", categories[(int) g[1]],
+                    "introduction", g[2]));
+        }
+        Object[][] tabs = {{"recommend", "推荐"}, {"concern", "关注"}, {"question", "问答"}, {"recipe", "食谱"}};
+        for (Object[] t : tabs) {
+            store.table("forum_tabs").insert(Json.obj("tab_id", t[0], "name", t[1]));
+        }
+        String[] tags = {"喂养", "睡眠", "疾病", "发育", "孕期", "早教"};
+        for (String t : tags) {
+            store.table("question_tags").insert(Json.obj("tag_name", t));
+        }
+        String[] reasons = {"广告", "色情低俗", "人身攻击", "内容不实", "其他"};
+        for (String r : reasons) {
+            store.table("operate_reasons").insert(Json.obj("text", r));
+        }
+    }
+
+    static String kindOf(long type) {
+        return type == 2 ? "recipe" : type == 4 ? "question" : type == 5 ? "trial" : "post";
+    }
+
+    static JsonObject groupJson(Req req, JsonObject g) {
+        long gid = Json.lng(g, "id");
+        long uid = req.uid();
+        int members = req.table("group_members").where(m -> Json.lng(m, "group_id") == gid).size();
+        int posts = req.table("posts").where(p -> Json.lng(p, "group_id") == gid && !Json.bool(p, "deleted")).size();
+        boolean joined = uid != 0 && req.table("group_members").first(m -> Json.lng(m, "group_id") == gid && Json.lng(m, "uid") == uid) != null;
+        return Json.obj("group_id", gid, "name", Json.str(g, "name"), "img", "", "category_id", Json.lng(g, "category_id"),
+                "member_count", String.valueOf(members), "member_count_desc", members + "成员", "post_count", String.valueOf(posts),
+                "joined", joined ? 1 : 0, "can_publish_post", 1, "can_publish_recipe", 1, "sub_name", Json.str(g, "introduction"),
+                "introduction", Json.str(g, "introduction"), "slogan", Json.str(g, "introduction"),
+                "target_url", "yuerbao://bb/forum/posts?group_id=" + gid);
+    }
+
+    /** A post as the list and detail models read it (Post, ForumPostData, ForumMyPostData). */
+    static JsonObject postJson(Req req, JsonObject p) {
+        long pid = Json.lng(p, "id");
+        long owner = Json.lng(p, "uid");
+        JsonObject author = UserMethods.userById(req, owner);
+        JsonArray imgs = new JsonArray();
+        JsonArray stored = p.has("imgs") ? p.getAsJsonArray("imgs") : new JsonArray();
+        for (JsonElement e : stored) {
+            imgs.add(UploadRoutes.abs(req, e.isJsonPrimitive() ? e.getAsString() : Json.str(e.getAsJsonObject(), "url")));
+        }
+        int comments = req.table("post_comments").where(c -> Json.lng(c, "post_id") == pid && !Json.bool(c, "deleted")).size();
+        int likes = Forum.likes(req, "post", pid);
+        String text = Json.str(p, "text");
+        String summary = text == null ? "" : text.length() > 80 ? text.substring(0, 80) : text;
+        JsonObject group = req.table("groups").get(Json.lng(p, "group_id"));
+        long kind = Json.lng(p, "type");
+        JsonObject out = Json.obj("post_id", pid, "op_uid", owner, "subject", Json.str(p, "subject"), "content", text,
+                "summary", summary, "imgs", imgs, "img", imgs.size() > 0 ? imgs.get(0).getAsString() : null,
+                "type", kind, "content_type", kind, "format_type", Json.lng(p, "format_type"),
+                "read_count", String.valueOf(Json.lng(p, "read_count")),
+                "like_count", String.valueOf(likes), "like_count_int", likes, "liked", Forum.liked(req, "post", pid) ? 1 : 0,
+                "comment_count", String.valueOf(comments), "comment_count_int", comments,
+                "favorited", Favorites.has(req, "recipe".equals(Json.str(p, "kind")) ? 2 : 1, pid) ? 1 : 0,
+                "update_at", ToolMethods.date(Json.lng(p, "gmt_modified")), "status", 0,
+                "is_question_post", "question".equals(Json.str(p, "kind")) ? 1 : 0,
+                "answer_count_text", comments + "个回答", "can_edit", owner == req.uid() ? 1 : 0,
+                "activity_id", Json.lng(p, "activity_id") > 0 ? String.valueOf(Json.lng(p, "activity_id")) : null,
+                "target_url", ("recipe".equals(Json.str(p, "kind")) ? "yuerbao://bb/forum/recipe_detail?post_id=" : "yuerbao://bb/forum/post_detail?post_id=") + pid,
+                "share_url", req.server.baseUrl() + "/share/post/" + pid,
+                "user", Json.obj("uid", owner, "nick", Json.str(author, "nick"), "avatar", UploadRoutes.abs(req, Json.str(author, "avatar")),
+                        "is_talent", false, "is_post_owner", 1),
+                "group", group == null ? null : groupJson(req, group));
+        if (p.has("poll")) {
+            out.add("poll", pollJson(req, p, false));
+        }
+        return out;
+    }
+
+    private static JsonObject pollJson(Req req, JsonObject p, boolean withVotes) {
+        JsonObject poll = p.getAsJsonObject("poll");
+        long pid = Json.lng(p, "id");
+        long uid = req.uid();
+        JsonArray options = new JsonArray();
+        JsonArray stored = poll.has("options") && poll.get("options").isJsonArray() ? poll.getAsJsonArray("options") : new JsonArray();
+        int total = req.table("poll_votes").where(v -> Json.lng(v, "post_id") == pid).size();
+        boolean voted = false;
+        for (int i = 0; i < stored.size(); i++) {
+            JsonElement o = stored.get(i);
+            String text = o.isJsonObject() ? Json.str(o.getAsJsonObject(), "option") : o.getAsString();
+            int optionId = i + 1;
+            int votes = req.table("poll_votes").where(v -> Json.lng(v, "post_id") == pid && Json.lng(v, "option_id") == optionId).size();
+            boolean mine = req.table("poll_votes").first(v -> Json.lng(v, "post_id") == pid && Json.lng(v, "option_id") == optionId
+                    && Json.lng(v, "uid") == uid) != null;
+            voted |= mine;
+            options.add(Json.obj("option", text, "option_id", optionId, "vote_count", String.valueOf(votes), "has_voted", mine ? 1 : 0));
+        }
+        JsonObject out = Json.obj("subject", Json.str(poll, "subject"), "multiple", Json.lng(poll, "multiple"),
+                "maxchoices", Math.max(1, Json.lng(poll, "maxchoices")), "options", options);
+        if (withVotes) {
+            out.addProperty("vote_count", String.valueOf(total));
+            out.addProperty("has_voted", voted ? 1 : 0);
+            out.addProperty("has_expired", 0);
+        }
+        return out;
+    }
+
+    static JsonObject commentJson(Req req, JsonObject c, JsonObject post) {
+        long cid = Json.lng(c, "id");
+        long uid = Json.lng(c, "uid");
+        JsonObject author = UserMethods.userById(req, uid);
+        JsonObject parent = req.table("post_comments").get(Json.lng(c, "parent_id"));
+        JsonObject parentAuthor = parent == null ? null : UserMethods.userById(req, Json.lng(parent, "uid"));
+        List<JsonObject> children = req.table("post_comments").where(x -> Json.lng(x, "root_id") == cid && !Json.bool(x, "deleted"));
+        JsonArray childJson = new JsonArray();
+        for (JsonObject child : children) {
+            if (childJson.size() < 3 && Json.lng(c, "root_id") == 0) {
+                childJson.add(commentJson(req, child, post));
+            }
+        }
+        int likes = Forum.likes(req, "post_comment", cid);
+        JsonArray imgs = new JsonArray();
+        for (JsonElement e : c.has("imgs") ? c.getAsJsonArray("imgs") : new JsonArray()) {
+            imgs.add(UploadRoutes.abs(req, e.getAsString()));
+        }
+        String avatar = UploadRoutes.abs(req, Json.str(author, "avatar"));
+        boolean postOwner = post != null && Json.lng(post, "uid") == uid;
+        return Json.obj("comment_id", cid, "uid", uid, "nick", Json.str(author, "nick"), "avatar", avatar,
+                "content", Json.str(c, "content"), "ori_content", Json.str(c, "content"), "imgs", imgs,
+                "liked", Forum.liked(req, "post_comment", cid) ? 1 : 0, "like_count", String.valueOf(likes), "like_count_int", likes,
+                "post", Json.lng(c, "post_id"), "parent_id", Json.lng(c, "parent_id"),
+                "parent_nick", parentAuthor == null ? null : Json.str(parentAuthor, "nick"),
+                "floor", String.valueOf(Json.lng(c, "floor")), "floor_text", Json.lng(c, "floor") + "楼",
+                "child_comments", childJson, "child_count", String.valueOf(children.size()),
+                "child_count_more", children.size() > 3 ? "查看全部" + children.size() + "条回复" : null,
+                "is_adopted", Json.bool(c, "adopted") ? 1 : 0, "is_post_owner", postOwner ? 1 : 0,
+                "update_at", ToolMethods.date(Json.lng(c, "gmt_create")),
+                "subject", post == null ? null : Json.str(post, "subject"),
+                "user", Json.obj("uid", String.valueOf(uid), "nick", Json.str(author, "nick"), "avatar", avatar, "is_muted", 0));
+    }
+
+    static JsonObject post(Req req) {
+        JsonObject p = req.table("posts").get(req.needId("post_id"));
+        if (p == null || Json.bool(p, "deleted")) {
+            throw new Fail(Fail.NOT_FOUND, "帖子不存在或已删除");
+        }
+        return p;
+    }
+
+    private static JsonObject ownPost(Req req) {
+        JsonObject p = post(req);
+        if (Json.lng(p, "uid") != req.myId()) {
+            throw new Fail(Fail.FORBIDDEN, "没有权限");
+        }
+        return p;
+    }
+
+    private static List<JsonObject> posts(Req req, Predicate<JsonObject> test) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject p : req.table("posts").newest(p -> !Json.bool(p, "deleted") && test.test(p))) {
+            out.add(postJson(req, p));
+        }
+        return out;
+    }
+
+    static void register(Gateway g) {
+        Favorites.register(g);
+        registerPosts(g);
+        registerComments(g);
+        registerGroups(g);
+        registerPeople(g);
+        registerHome(g);
+    }
+
+    private static void registerPosts(Gateway g) {
+        Handler save = req -> {
+            boolean update = req.method.endsWith(".update");
+            JsonObject p = update ? ownPost(req) : new JsonObject();
+            long type = req.lng("type", Json.lng(p, "type"));
+            if (req.str("subject") == null && req.str("content") == null && !update) {
+                throw new Fail(Fail.BAD_PARAM, "请填写内容");
+            }
+            long groupId = req.lng("group_id", Json.lng(p, "group_id"));
+            if (groupId > 0 && req.table("groups").get(groupId) == null) {
+                throw new Fail(Fail.NOT_FOUND, "圈子不存在");
+            }
+            for (String k : new String[]{"subject", "content", "ingredients", "tag_id", "origin_type"}) {
+                if (req.str(k) != null) {
+                    p.addProperty(k, req.str(k));
+                }
+            }
+            p.addProperty("text", Forum.plain(Json.str(p, "content")));
+            for (String k : new String[]{"age_id", "time_id", "activity_id", "format_type"}) {
+                if (req.str(k) != null) {
+                    p.addProperty(k, req.lng(k));
+                }
+            }
+            p.addProperty("type", type);
+            p.addProperty("kind", kindOf(type));
+            p.addProperty("group_id", groupId);
+            if (req.str("imgs") != null) {
+                p.add("imgs", Forum.list(req.str("imgs")));
+            }
+            JsonElement poll = Json.parse(req.str("poll_json"));
+            if (poll != null && poll.isJsonObject()) {
+                p.add("poll", poll);
+            }
+            p.addProperty("gmt_modified", req.now());
+            if (!update) {
+                p.addProperty("uid", req.myId());
+                p.addProperty("gmt_create", req.now());
+                req.table("posts").insert(p);
+            }
+            return Json.obj("post_id", String.valueOf(Json.lng(p, "id")));
+        };
+        g.registerLogin("yuerbao.forum.post.add", save);
+        g.registerLogin("yuerbao.forum.post.update", save);
+        g.registerLogin("yuerbao.forum.post.delete", req -> {
+            ownPost(req).addProperty("deleted", true);
+            return new JsonObject();
+        });
+        g.register("yuerbao.forum.post.detail.get", req -> {
+            JsonObject p = post(req);
+            p.addProperty("read_count", Json.lng(p, "read_count") + 1);
+            long owner = Json.lng(p, "uid");
+            boolean mine = owner == req.uid();
+            JsonObject author = UserMethods.userJson(req, UserMethods.userById(req, owner));
+            author.addProperty("follow_type", Forum.followType(req, req.uid(), owner));
+            author.addProperty("is_post_owner", 1);
+            JsonObject group = req.table("groups").get(Json.lng(p, "group_id"));
+            JsonArray permissions = new JsonArray();
+            for (String[] k : mine ? new String[][]{{"can_edit", "编辑"}, {"can_delete", "删除"}, {"can_copy", "复制"}}
+                    : new String[][]{{"can_reply", "回复"}, {"can_copy", "复制"}, {"can_report", "举报"}}) {
+                permissions.add(Json.obj("menu_id", k[0], "value", 1, "text", k[1]));
+            }
+            JsonObject out = Json.obj("post", postJson(req, p), "user", author, "group", group == null ? null : groupJson(req, group),
+                    "is_post_owner", mine ? 1 : 0, "is_group_owner", 0, "is_group_vice_owner", 0,
+                    "post_permissions", permissions, "target_url", postJson(req, p).get("target_url"));
+            if (p.has("poll")) {
+                out.add("poll", pollJson(req, p, true));
+            }
+            if ("recipe".equals(Json.str(p, "kind"))) {
+                int age = (int) Json.lng(p, "age_id");
+                int time = (int) Json.lng(p, "time_id");
+                out.add("recipe", Json.obj("ingredients", Json.str(p, "ingredients"),
+                        "age", Json.obj("age_id", age, "text", age > 0 && age < AGES.length ? AGES[age] : ""),
+                        "time", Json.obj("time_id", time, "text", time > 0 && time < TIMES.length ? TIMES[time] : "")));
+            }
+            return out;
+        });
+        // Posts of a group ("type" 1 newest, 2 digest) or, with post_id, the posts after it.
+        g.register("yuerbao.forum.post.list", req -> {
+            long gid = req.lng("group_id");
+            boolean digest = req.lng("type") == 2;
+            return req.page(posts(req, p -> (gid == 0 || Json.lng(p, "group_id") == gid) && (!digest || Json.bool(p, "digest"))), "posts");
+        });
+        Handler like = req -> {
+            JsonObject p = post(req);
+            Forum.setLike(req, "post", Json.lng(p, "id"), req.method.endsWith(".add"), Json.lng(p, "uid"));
+            return Json.obj("like_count", Forum.likes(req, "post", Json.lng(p, "id")));
+        };
+        g.registerLogin("yuerbao.forum.post.like.add", like);
+        g.registerLogin("yuerbao.forum.post.like.delete", like);
+        g.registerLogin("yuerbao.forum.report.add", req -> {
+            req.table("reports").insert(Json.obj("uid", req.myId(), "type", req.str("type"), "correlation_id", req.str("correlation_id"),
+                    "correlation_type", req.str("correlation_type"), "content", req.str("content"), "gmt_create", req.now()));
+            return new JsonObject();
+        });
+        // Moderation is for group owners; no user of the stand-in owns a group, so these refuse.
+        Handler moderate = req -> {
+            req.me();
+            throw new Fail(Fail.FORBIDDEN, "没有管理权限");
+        };
+        for (String m : new String[]{"yuerbao.forum.post.digest.mark", "yuerbao.forum.post.stick", "yuerbao.forum.post.feed.down",
+                "yuerbao.user.mute"}) {
+            g.registerLogin(m, moderate);
+        }
+        // Hiding a post from one's own feed.
+        g.registerLogin("yuerbao.forum.post.feed.hide", req -> {
+            req.table("hidden_posts").insert(Json.obj("uid", req.myId(), "post_id", Json.lng(post(req), "id")));
+            return new JsonObject();
+        });
+        g.register("yuerbao.forum.operate.reason.get", req -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject r : req.table("operate_reasons").all()) {
+                list.add(Json.obj("reason_id", Json.lng(r, "id"), "text", Json.str(r, "text")));
+            }
+            return Json.obj("reasons", list);
+        });
+        g.register("yuerbao.forum.recipe.config.get", req -> {
+            JsonArray ages = new JsonArray();
+            for (int i = 1; i < AGES.length; i++) {
+                ages.add(Json.obj("age_id", i, "text", AGES[i]));
+            }
+            JsonArray times = new JsonArray();
+            for (int i = 1; i < TIMES.length; i++) {
+                times.add(Json.obj("time_id", i, "text", TIMES[i]));
+            }
+            return Json.obj("config", Json.obj("ages", ages, "times", times));
+        });
+        g.register("yuerbao.forum.question.tag.list", req -> {
+            JsonArray tags = new JsonArray();
+            for (JsonObject t : req.table("question_tags").all()) {
+                tags.add(Json.obj("tag_id", String.valueOf(Json.lng(t, "id")), "tag_name", Json.str(t, "tag_name"), "img", ""));
+            }
+            return Json.obj("tags", tags);
+        });
+        g.register("yuerbao.forum.wenda.post.subject.search", req -> {
+            String keyword = req.str("keyword", "");
+            JsonArray list = new JsonArray();
+            for (JsonObject p : req.table("posts").newest(p -> "question".equals(Json.str(p, "kind")) && !Json.bool(p, "deleted")
+                    && String.valueOf(Json.str(p, "subject")).contains(keyword))) {
+                list.add(Json.obj("post_id", String.valueOf(Json.lng(p, "id")), "subject", Json.str(p, "subject"),
+                        "target_url", "yuerbao://bb/forum/post_detail?post_id=" + Json.lng(p, "id")));
+            }
+            return Json.obj("posts", list);
+        });
+        Handler byTag = req -> {
+            String tag = req.need("tag_id");
+            JsonObject out = req.page(posts(req, p -> tag.equals(Json.str(p, "tag_id"))), "posts");
+            out.add("wikis", new JsonArray());
+            return out;
+        };
+        g.register("yuerbao.forum.wenda.post.tag.search", byTag);
+        g.register("yuerbao.forum.question.tag.post.list", byTag);
+        // Asking others to answer a question: the people one follows are suggested.
+        g.registerLogin("yuerbao.forum.invite.answer.list", req -> {
+            long uid = req.myId();
+            JsonArray users = new JsonArray();
+            for (JsonObject f : req.table("follows").where(f -> Json.lng(f, "uid") == uid)) {
+                JsonObject u = UserMethods.userById(req, Json.lng(f, "followed"));
+                if (u != null) {
+                    JsonObject fj = Forum.follower(req, u);
+                    fj.addProperty("invited", req.table("invites").first(i -> Json.lng(i, "invited_uid") == Json.lng(u, "id")
+                            && Json.lng(i, "post_id") == req.lng("post_id")) != null ? 1 : 0);
+                    users.add(fj);
+                }
+            }
+            return Json.obj("tag_recommend_users", Json.arr(Json.obj("tag_name", "我关注的人", "users", users)));
+        });
+        g.registerLogin("yuerbao.forum.invite.answer.add", req -> {
+            JsonObject p = post(req);
+            long invited = req.needId("invited_uid");
+            req.table("invites").insert(Json.obj("uid", req.myId(), "invited_uid", invited, "post_id", Json.lng(p, "id")));
+            MessageMethods.notice(req, invited, "invite", "邀请你回答：" + Json.str(p, "subject"), Json.lng(p, "id"));
+            return new JsonObject();
+        });
+        // Stickers for comments: none exist on the stand-in.
+        g.register("yuerbao.user.expression.category.get", req -> Json.obj("expression_categorys", new JsonArray()));
+    }
+
+    private static void registerComments(Gateway g) {
+        g.registerLogin("yuerbao.forum.post.comment.add", req -> {
+            JsonObject p = post(req);
+            long pid = Json.lng(p, "id");
+            JsonObject parent = req.table("post_comments").get(req.lng("parent_id"));
+            long root = parent == null ? 0 : Json.lng(parent, "root_id") > 0 ? Json.lng(parent, "root_id") : Json.lng(parent, "id");
+            int floor = req.table("post_comments").where(c -> Json.lng(c, "post_id") == pid && Json.lng(c, "root_id") == 0).size() + 1;
+            JsonObject c = req.table("post_comments").insert(Json.obj("post_id", pid, "uid", req.myId(),
+                    "parent_id", parent == null ? 0 : Json.lng(parent, "id"), "root_id", root, "floor", root == 0 ? floor : 0,
+                    "content", req.need("content"), "imgs", Forum.list(req.str("imgs")), "gmt_create", req.now()));
+            MessageMethods.notice(req, parent != null ? Json.lng(parent, "uid") : Json.lng(p, "uid"), "comment",
+                    "评论了：" + req.str("content"), pid);
+            return Json.obj("comment_id", Json.lng(c, "id"), "comment", commentJson(req, c, p));
+        });
+        g.registerLogin("yuerbao.forum.post.comment.delete", req -> {
+            JsonObject c = req.table("post_comments").get(req.needId("comment_id"));
+            if (c == null || Json.lng(c, "uid") != req.myId()) {
+                throw new Fail(Fail.FORBIDDEN, "没有权限");
+            }
+            c.addProperty("deleted", true);
+            return new JsonObject();
+        });
+        g.register("yuerbao.forum.post.comment.list", req -> {
+            JsonObject p = post(req);
+            long pid = Json.lng(p, "id");
+            boolean ownerOnly = req.lng("owner_only") == 1;
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : req.table("post_comments").where(c -> Json.lng(c, "post_id") == pid && Json.lng(c, "root_id") == 0
+                    && !Json.bool(c, "deleted") && (!ownerOnly || Json.lng(c, "uid") == Json.lng(p, "uid")))) {
+                rows.add(commentJson(req, c, p));
+            }
+            JsonObject out = req.page(rows, "comments");
+            boolean question = "question".equals(Json.str(p, "kind"));
+            out.addProperty("is_post_owner", Json.lng(p, "uid") == req.uid() ? 1 : 0);
+            out.addProperty("is_question_post", question ? 1 : 0);
+            out.addProperty("can_adopt", question && Json.lng(p, "uid") == req.uid() ? 1 : 0);
+            return out;
+        });
+        g.register("yuerbao.forum.post.comment.children.list", req -> {
+            long cid = req.needId("comment_id");
+            JsonObject c = req.table("post_comments").get(cid);
+            if (c == null || Json.bool(c, "deleted")) {
+                throw new Fail(Fail.NOT_FOUND, "评论不存在");
+            }
+            JsonObject p = req.table("posts").get(Json.lng(c, "post_id"));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject x : req.table("post_comments").where(x -> Json.lng(x, "root_id") == cid && !Json.bool(x, "deleted"))) {
+                rows.add(commentJson(req, x, p));
+            }
+            JsonObject out = req.page(rows, "child_comments");
+            out.add("comment", commentJson(req, c, p));
+            out.add("post", p == null ? null : postJson(req, p));
+            out.addProperty("post_id", String.valueOf(Json.lng(c, "post_id")));
+            out.addProperty("comment_id", cid);
+            return out;
+        });
+        Handler like = req -> {
+            JsonObject c = req.table("post_comments").get(req.needId("comment_id"));
+            if (c == null) {
+                throw new Fail(Fail.NOT_FOUND, "评论不存在");
+            }
+            Forum.setLike(req, "post_comment", Json.lng(c, "id"), req.method.endsWith(".add"), Json.lng(c, "uid"));
+            return Json.obj("comment_id", Json.lng(c, "id"), "like_count", Forum.likes(req, "post_comment", Json.lng(c, "id")));
+        };
+        for (String m : new String[]{"yuerbao.forum.comment.like.add", "yuerbao.forum.comment.like.delete",
+                "minebex.forum.comment.like.add", "minebex.forum.comment.like.delete"}) {
+            g.registerLogin(m, like);
+        }
+        // The asker marks one answer of a question as adopted.
+        g.registerLogin("yuerbao.forum.comment.adopt.add", req -> {
+            JsonObject c = req.table("post_comments").get(req.needId("comment_id"));
+            JsonObject p = c == null ? null : req.table("posts").get(Json.lng(c, "post_id"));
+            if (p == null || Json.lng(p, "uid") != req.myId()) {
+                throw new Fail(Fail.FORBIDDEN, "只有提问者可以采纳");
+            }
+            for (JsonObject other : req.table("post_comments").where(x -> Json.lng(x, "post_id") == Json.lng(p, "id"))) {
+                other.remove("adopted");
+            }
+            c.addProperty("adopted", true);
+            MessageMethods.notice(req, Json.lng(c, "uid"), "adopt", "你的回答被采纳了", Json.lng(p, "id"));
+            return Json.obj("comment_id", Json.lng(c, "id"));
+        });
+    }
+
+    private static JsonObject group(Req req) {
+        JsonObject gr = req.table("groups").get(req.needId("group_id"));
+        if (gr == null) {
+            throw new Fail(Fail.NOT_FOUND, "圈子不存在");
+        }
+        return gr;
+    }
+
+    private static void registerGroups(Gateway g) {
+        g.register("yuerbao.forum.group.list", req -> {
+            JsonArray categories = new JsonArray();
+            long last = -1;
+            JsonArray current = null;
+            for (JsonObject gr : req.table("groups").all()) {
+                if (Json.lng(gr, "category_id") != last) {
+                    last = Json.lng(gr, "category_id");
+                    current = new JsonArray();
+                    categories.add(Json.obj("category_id", String.valueOf(last), "name", Json.str(gr, "category_name"), "groups", current));
+                }
+                current.add(groupJson(req, gr));
+            }
+            return Json.obj("categories", categories);
+        });
+        g.register("yuerbao.forum.group.detail.get", req -> {
+            JsonObject gr = groupJson(req, group(req));
+            gr.addProperty("rule", "友善交流，禁止广告");
+            return Json.obj("group", gr);
+        });
+        g.register("yuerbao.forum.group.get", req -> Json.obj("group", groupJson(req, group(req)),
+                "group_tabs", Json.arr(Json.obj("type", 1, "name", "最新"), Json.obj("type", 2, "name", "精华"))));
+        Handler joinQuit = req -> {
+            JsonObject gr = group(req);
+            long gid = Json.lng(gr, "id");
+            long uid = req.myId();
+            req.table("group_members").deleteWhere(m -> Json.lng(m, "group_id") == gid && Json.lng(m, "uid") == uid);
+            if (req.method.endsWith(".join")) {
+                req.table("group_members").insert(Json.obj("group_id", gid, "uid", uid, "gmt_create", req.now()));
+            }
+            return Json.obj("data", String.valueOf(gid));
+        };
+        g.registerLogin("yuerbao.forum.group.join", joinQuit);
+        g.registerLogin("yuerbao.forum.group.quit", joinQuit);
+        g.register("yuerbao.forum.group.member.list", req -> {
+            long gid = Json.lng(group(req), "id");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject m : req.table("group_members").where(m -> Json.lng(m, "group_id") == gid)) {
+                JsonObject u = UserMethods.userById(req, Json.lng(m, "uid"));
+                rows.add(Json.obj("uid", String.valueOf(Json.lng(m, "uid")), "nick", Json.str(u, "nick"),
+                        "avatar", UploadRoutes.abs(req, Json.str(u, "avatar"))));
+            }
+            JsonObject out = req.page(rows, "members");
+            out.addProperty("group_id", String.valueOf(gid));
+            return out;
+        });
+        Handler recommend = req -> {
+            long uid = req.uid();
+            JsonArray mine = new JsonArray();
+            JsonArray others = new JsonArray();
+            for (JsonObject gr : req.table("groups").all()) {
+                long gid = Json.lng(gr, "id");
+                boolean joined = req.table("group_members").first(m -> Json.lng(m, "group_id") == gid && Json.lng(m, "uid") == uid) != null;
+                (joined ? mine : others).add(groupJson(req, gr));
+            }
+            return Json.obj("my_groups", mine, "recommend_groups", others, "other_groups", others, "visited_groups", new JsonArray());
+        };
+        g.register("yuerbao.forum.group.recommend.get", recommend);
+        g.register("yuerbao.forum.post.group.list", recommend);
+    }
+
+    private static JsonObject profileUser(Req req, JsonObject u) {
+        long uid = Json.lng(u, "id");
+        int follows = req.table("follows").where(f -> Json.lng(f, "uid") == uid).size();
+        int fans = req.table("follows").where(f -> Json.lng(f, "followed") == uid).size();
+        JsonObject out = Json.obj("uid", uid, "nick", Json.str(u, "nick"), "avatar", UploadRoutes.abs(req, Json.str(u, "avatar")),
+                "introduce", Json.str(u, "introduce"), "is_talent", false, "follow_type", Forum.followType(req, req.uid(), uid),
+                "follow_count_int", follows, "follow_count_str", String.valueOf(follows),
+                "fans_count_int", fans, "fans_count_str", String.valueOf(fans));
+        List<JsonObject> babies = Babies.babiesOf(req, uid);
+        if (!babies.isEmpty()) {
+            out.addProperty("baby_name", Json.str(babies.get(0), "baby_name"));
+            out.addProperty("baby_day", Babies.ageText(babies.get(0), req.now()));
+        }
+        return out;
+    }
+
+    private static JsonObject userArg(Req req) {
+        long uid = req.lng("user_id", req.uid());
+        JsonObject u = UserMethods.userById(req, uid);
+        if (u == null) {
+            throw uid == 0 ? new Fail(Fail.LOGIN_REQUIRED, "请先登录") : new Fail(Fail.NOT_FOUND, "用户不存在");
+        }
+        return u;
+    }
+
+    private static List<JsonObject> wikiCommentsOf(Req req, long uid) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject c : req.table("wiki_comments").newest(c -> Json.lng(c, "uid") == uid)) {
+            rows.add(ToolMethods.wikiCommentJson(req, c));
+        }
+        return rows;
+    }
+
+    private static void registerPeople(Gateway g) {
+        g.registerLogin("yuerbao.forum.user.follow", req -> {
+            long uid = req.myId();
+            long type = req.lng("follow_type", 1);
+            JsonArray uids = Forum.list(req.need("followed_uids"));
+            for (JsonElement e : uids) {
+                long other = e.getAsLong();
+                if (other == uid || UserMethods.userById(req, other) == null) {
+                    continue;
+                }
+                req.table("follows").deleteWhere(f -> Json.lng(f, "uid") == uid && Json.lng(f, "followed") == other);
+                if (type == 1) {
+                    req.table("follows").insert(Json.obj("uid", uid, "followed", other, "gmt_create", req.now()));
+                    MessageMethods.notice(req, other, "follow", "关注了你", uid);
+                }
+            }
+            long first = uids.size() > 0 ? uids.get(0).getAsLong() : 0;
+            return Json.obj("follow_type", Forum.followType(req, uid, first));
+        });
+        g.register("yuerbao.forum.follow.list", req -> {
+            long uid = Json.lng(userArg(req), "id");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject f : req.table("follows").newest(f -> Json.lng(f, "uid") == uid)) {
+                rows.add(Forum.follower(req, UserMethods.userById(req, Json.lng(f, "followed"))));
+            }
+            JsonObject out = req.page(rows, "follow_users");
+            out.addProperty("follow_count_int", rows.size());
+            out.addProperty("follow_count_str", String.valueOf(rows.size()));
+            return out;
+        });
+        g.register("yuerbao.forum.follow.fans.list", req -> {
+            long uid = Json.lng(userArg(req), "id");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject f : req.table("follows").newest(f -> Json.lng(f, "followed") == uid)) {
+                rows.add(Forum.follower(req, UserMethods.userById(req, Json.lng(f, "uid"))));
+            }
+            JsonObject out = req.page(rows, "fans");
+            out.addProperty("fans_count", rows.size());
+            out.addProperty("fans_count_str", String.valueOf(rows.size()));
+            return out;
+        });
+        // Suggested people: those with the most posts, not yet followed.
+        g.register("yuerbao.forum.talent.recommend.get", req -> {
+            long me = req.uid();
+            List<JsonObject> users = req.table("users").where(u -> Json.lng(u, "id") != me && !Forum.follows(req, me, Json.lng(u, "id")));
+            users.sort((a, b) -> Integer.compare(
+                    req.table("posts").where(p -> Json.lng(p, "uid") == Json.lng(b, "id")).size(),
+                    req.table("posts").where(p -> Json.lng(p, "uid") == Json.lng(a, "id")).size()));
+            JsonArray talents = new JsonArray();
+            for (JsonObject u : users) {
+                if (talents.size() < 10) {
+                    talents.add(Forum.follower(req, u));
+                }
+            }
+            return Json.obj("talents", talents);
+        });
+        // A user's page: the header, the counts and the user's posts.
+        g.register("yuerbao.user.home.post.list", req -> {
+            JsonObject u = userArg(req);
+            long uid = Json.lng(u, "id");
+            List<JsonObject> rows = posts(req, p -> Json.lng(p, "uid") == uid && !"recipe".equals(Json.str(p, "kind")));
+            JsonObject out = req.page(rows, "posts");
+            out.add("user", profileUser(req, u));
+            out.addProperty("post_count", rows.size());
+            out.addProperty("wiki_comment_count", req.table("wiki_comments").where(c -> Json.lng(c, "uid") == uid).size());
+            out.addProperty("recipe_count", req.table("posts").where(p -> Json.lng(p, "uid") == uid && "recipe".equals(Json.str(p, "kind"))).size());
+            out.addProperty("video_count", req.table("videos").where(v -> Json.lng(v, "uid") == uid).size());
+            JsonArray menu = new JsonArray();
+            if (uid != req.uid()) {
+                menu.add(Json.obj("menu_id", "can_report", "text", "举报"));
+            }
+            out.add("user_permissions", menu);
+            return out;
+        });
+        g.register("yuerbao.user.home.recipe.list", req -> {
+            long uid = Json.lng(userArg(req), "id");
+            return req.page(posts(req, p -> Json.lng(p, "uid") == uid && "recipe".equals(Json.str(p, "kind"))), "recipe_posts");
+        });
+        g.register("yuerbao.user.home.wiki.comment.list", req -> req.page(wikiCommentsOf(req, Json.lng(userArg(req), "id")), "wiki_comments"));
+        // My posts: type 1 the ones I wrote, 2 the ones I commented on.
+        g.registerLogin("yuerbao.user.post.list", req -> {
+            long uid = req.myId();
+            if (req.lng("type", 1) == 2) {
+                return req.page(posts(req, p -> req.table("post_comments").first(c -> Json.lng(c, "post_id") == Json.lng(p, "id")
+                        && Json.lng(c, "uid") == uid) != null), "posts");
+            }
+            return req.page(posts(req, p -> Json.lng(p, "uid") == uid), "posts");
+        });
+        g.registerLogin("yuerbao.user.recipe.list", req -> {
+            long uid = req.myId();
+            return req.page(posts(req, p -> Json.lng(p, "uid") == uid && "recipe".equals(Json.str(p, "kind"))), "recipe_posts");
+        });
+        g.registerLogin("yuerbao.user.wiki.comment.list", req -> req.page(wikiCommentsOf(req, req.myId()), "wiki_comments"));
+        // My recipes: type 1 favourited, 2 written.
+        g.registerLogin("yuerbao.tool.recipe.mine.list", req -> {
+            long uid = req.myId();
+            boolean written = req.lng("type", 1) == 2;
+            List<JsonObject> rows = posts(req, p -> "recipe".equals(Json.str(p, "kind"))
+                    && (written ? Json.lng(p, "uid") == uid : Favorites.has(req, 2, Json.lng(p, "id"))));
+            return req.page(rows, "recipes");
+        });
+    }
+
+    private static void registerHome(Gateway g) {
+        g.register("yuerbao.forum.config.get", req -> {
+            JsonArray tabs = new JsonArray();
+            for (JsonObject t : req.table("forum_tabs").all()) {
+                tabs.add(Json.obj("tab_id", Json.str(t, "tab_id"), "name", Json.str(t, "name")));
+            }
+            return Json.obj("tabs", tabs);
+        });
+        Handler home = req -> {
+            String tab = req.str("tab", "recommend");
+            long uid = req.uid();
+            Predicate<JsonObject> test;
+            if ("concern".equals(tab)) {
+                test = p -> Forum.follows(req, uid, Json.lng(p, "uid"));
+            } else if ("question".equals(tab) || "recipe".equals(tab)) {
+                test = p -> tab.equals(Json.str(p, "kind"));
+            } else {
+                test = p -> true;
+            }
+            Predicate<JsonObject> visible = p -> uid == 0 || req.table("hidden_posts").first(h -> Json.lng(h, "uid") == uid
+                    && Json.lng(h, "post_id") == Json.lng(p, "id")) == null;
+            JsonObject out = req.page(posts(req, test.and(visible)), "posts");
+            JsonArray tags = new JsonArray();
+            for (JsonObject t : req.table("question_tags").all()) {
+                tags.add(Json.obj("tag_id", String.valueOf(Json.lng(t, "id")), "tag_name", Json.str(t, "tag_name")));
+            }
+            out.add("tags", tags);
+            return out;
+        };
+        g.register("yuerbao.forum.homepage.get", home);
+        g.register("yuerbao.forum.hometab.get", home);
+        // The feed of the people one follows.
+        Handler followFeed = req -> {
+            long uid = req.uid();
+            List<JsonObject> rows = posts(req, p -> Forum.follows(req, uid, Json.lng(p, "uid")));
+            JsonObject out = req.page(rows, "posts");
+            out.add("feeds", out.get("posts"));
+            return out;
+        };
+        g.register("yuerbao.forum.follow.get", followFeed);
+        g.register("yuerbao.forum.tab.get", followFeed);
+        // The forum home's baby header: the user's babies.
+        g.register("yuerbao.user.yuer.baby.list", req -> {
+            JsonArray babies = new JsonArray();
+            if (req.user != null) {
+                long current = req.lng("bid", Babies.current(req));
+                for (JsonObject b : Babies.babiesOf(req, req.uid())) {
+                    babies.add(Json.obj("bid", Json.lng(b, "id"), "baby_name", Json.str(b, "baby_name"),
+                            "baby_gender", Json.lng(b, "baby_gender"), "avatar", UploadRoutes.abs(req, Json.str(b, "avatar")),
+                            "life_cycle", Babies.born(b) ? "born" : "pregnant", "chosen", Json.lng(b, "id") == current,
+                            "yuchanqi_day", Babies.ageText(b, req.now()), "groups", new JsonArray()));
+                }
+            }
+            return Json.obj("babys", babies);
+        });
+        // Answers to the "does your baby do this yet" questions, kept per user.
+        g.registerLogin("yuerbao.tool.czbh.problem.option", req -> {
+            req.table("growth_answers").insert(Json.obj("uid", req.myId(), "grow_id", req.lng("grow_id"),
+                    "option_type", req.lng("option_type"), "fgc_type", req.str("fgc_type")));
+            return Json.obj("user_chose", req.lng("option_type"));
+        });
+        g.register("yuerbao.forum.video.post.list", req -> req.page(posts(req, p -> p.has("video")), "posts"));
+        // Campaigns are run by the operator; none exist on the stand-in.
+        g.register("yuerbao.forum.activity.homepage.get", req -> Json.obj("activities", new JsonArray(), "new_activities", new JsonArray()));
+        g.register("yuerbao.forum.activity.mine.get", req -> Json.obj("activities", new JsonArray()));
+        g.register("yuerbao.forum.activity.list", req -> req.page(new ArrayList<>(), "activities"));
+        Handler noActivity = req -> {
+            throw new Fail(Fail.NOT_FOUND, "活动不存在");
+        };
+        g.register("yuerbao.forum.activity.get", noActivity);
+        g.register("yuerbao.forum.activity.response.list", noActivity);
+        g.register("yuerbao.forum.activity.post.comment.list", noActivity);
+        g.register("yuerbao.time.lottery.get", noActivity);
+    }
+}

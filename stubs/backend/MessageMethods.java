@@ -1,0 +1,222 @@
+/* Part of the stand-in for the app's backend (stubs/backend): notices (likes, comments, follows, ... that other users'
+   actions leave, table "notices"), system messages (table "system_messages", none unless something puts one there)
+   and the IM side calls (contacts, IM address and token, blocked users, history). Chat itself runs over XMPP on the
+   IM server (prosody), which the stand-in does not see: the history it answers is what was put in "im_messages".
+   The IM address and the account hook are set by whoever starts the IM server (BackendServer.setIm). */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class MessageMethods {
+
+    private MessageMethods() {
+    }
+
+    /** Leaves a notice for toUid from the signed-in user (none for one's own actions). */
+    static void notice(Req req, long toUid, String kind, String content, long target) {
+        long from = req.uid();
+        if (toUid == 0 || toUid == from) {
+            return;
+        }
+        req.table("notices").insert(Json.obj("to_uid", toUid, "from_uid", from, "kind", kind, "content", content,
+                "target", target, "gmt_create", req.now(), "read", false));
+    }
+
+    private static JsonObject noticeJson(Req req, JsonObject n) {
+        JsonObject from = UserMethods.userById(req, Json.lng(n, "from_uid"));
+        String kind = Json.str(n, "kind");
+        String url = "follow".equals(kind) ? "yuerbao://yb/user/main?uid=" + Json.lng(n, "from_uid")
+                : "yuerbao://bb/forum/post_detail?post_id=" + Json.lng(n, "target");
+        return Json.obj("notice_id", Json.lng(n, "id"), "id", String.valueOf(Json.lng(n, "id")),
+                "gmt_create", Json.lng(n, "gmt_create"), "gmt_create_content", ToolMethods.date(Json.lng(n, "gmt_create")),
+                "from_uid", Json.lng(n, "from_uid"), "nick", Json.str(from, "nick"), "from_nick", Json.str(from, "nick"),
+                "avatar", UploadRoutes.abs(req, Json.str(from, "avatar")), "from_avatar", UploadRoutes.abs(req, Json.str(from, "avatar")),
+                "content", Json.str(n, "content"), "url", url, "status", Json.bool(n, "read") ? 1 : 0,
+                "follow_type", Forum.followType(req, req.uid(), Json.lng(n, "from_uid")),
+                "followed", Forum.follows(req, req.uid(), Json.lng(n, "from_uid")) ? 1 : 0,
+                "correlation_id", String.valueOf(Json.lng(n, "target")), "type", "like".equals(kind) ? 1 : 2);
+    }
+
+    static void register(Gateway g) {
+        // The notice centre: unread first; fetching marks them read.
+        g.registerLogin("yuerbao.user.notice.get", req -> {
+            long uid = req.myId();
+            JsonArray unread = new JsonArray();
+            JsonArray read = new JsonArray();
+            List<JsonObject> mine = req.table("notices").newest(n -> Json.lng(n, "to_uid") == uid);
+            for (JsonObject n : mine) {
+                (Json.bool(n, "read") ? read : unread).add(noticeJson(req, n));
+            }
+            for (JsonObject n : mine) {
+                n.addProperty("read", true);
+            }
+            int fans = req.table("follows").where(f -> Json.lng(f, "followed") == uid).size();
+            return Json.obj("unread_notices", unread, "read_notices", read, "is_new", unread.size() > 0,
+                    "fans_count", fans, "count", mine.size(), "page", 1, "page_size", mine.size(),
+                    "tabs", Json.arr(Json.obj("name", "全部", "type", 0, "unread_count", unread.size())));
+        });
+        // Likes ("like") or comments ("comment") on what the user wrote.
+        g.registerLogin("minebex.ctc.notice.get", req -> {
+            long uid = req.myId();
+            String type = req.str("notice_type", "comment");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject n : req.table("notices").newest(n -> Json.lng(n, "to_uid") == uid && type.equals(Json.str(n, "kind")))) {
+                rows.add(noticeJson(req, n));
+                n.addProperty("read", true);
+            }
+            return req.page(rows, "notices");
+        });
+        g.registerLogin("yuerbao.user.message.list", req -> {
+            long uid = req.myId();
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject m : req.table("system_messages").newest(m -> (Json.lng(m, "to_uid") == uid || Json.lng(m, "to_uid") == 0)
+                    && req.table("message_deletes").first(d -> Json.lng(d, "uid") == uid && Json.lng(d, "message_id") == Json.lng(m, "id")) == null)) {
+                rows.add(Json.obj("message_id", Json.lng(m, "id"), "gmt_create", Json.lng(m, "gmt_create"),
+                        "content", Json.str(m, "content"), "status", 0));
+            }
+            return req.page(rows, "messages");
+        });
+        g.registerLogin("yuerbao.user.message.get", req -> {
+            long uid = req.myId();
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject m : req.table("activity_messages").newest(m -> Json.lng(m, "to_uid") == uid || Json.lng(m, "to_uid") == 0)) {
+                rows.add(Json.obj("mid", Json.lng(m, "id"), "title", Json.str(m, "title"), "abstract", Json.str(m, "content"),
+                        "link", Json.str(m, "link"), "gmt_create", ToolMethods.date(Json.lng(m, "gmt_create"))));
+            }
+            return req.page(rows, "activity_messages");
+        });
+
+        // Names for the message requests the app's message part has to write (their classes are missing from the
+        // first commit): menu.get/menu.delete (NewMessageFragment), system.notice.list (SystemMessageActivity),
+        // message.detail.get/message.delete (SystemMessageDetailActivity), helper.message.list (YuerHelperListActivity).
+        g.registerLogin("yuerbao.user.message.menu.get", req -> {
+            long uid = req.myId();
+            String[][] menus = {{"comment", "评论", "yuerbao://bb/c2c/messages_comment"}, {"like", "赞", "yuerbao://bb/c2c/messages_like"},
+                    {"follow", "关注", "yuerbao://yb/messages/forum"}, {"moment", "成长动态", "yuerbao://yb/message/xiaobao"}};
+            JsonArray list = new JsonArray();
+            for (int i = 0; i < menus.length; i++) {
+                String kind = menus[i][0];
+                int unread = req.table("notices").where(n -> Json.lng(n, "to_uid") == uid && kind.equals(Json.str(n, "kind"))
+                        && !Json.bool(n, "read")).size();
+                list.add(Json.obj("menu_id", i + 1, "type_name", menus[i][1], "name", menus[i][1], "icon", "", "url", menus[i][2],
+                        "unread_cnt", unread));
+            }
+            return Json.obj("menus", list);
+        });
+        g.registerLogin("yuerbao.user.message.menu.delete", req -> {
+            long uid = req.myId();
+            String[] kinds = {"", "comment", "like", "follow", "moment"};
+            int menu = req.integer("menu_id", 0);
+            if (menu <= 0 || menu >= kinds.length) {
+                throw new Fail(Fail.BAD_PARAM, "参数错误 menu_id");
+            }
+            req.table("notices").deleteWhere(n -> Json.lng(n, "to_uid") == uid && kinds[menu].equals(Json.str(n, "kind")));
+            return new JsonObject();
+        });
+        g.registerLogin("yuerbao.user.system.notice.list", req -> {
+            long uid = req.myId();
+            long lastId = req.lng("last_id");
+            JsonArray unread = new JsonArray();
+            JsonArray read = new JsonArray();
+            for (JsonObject m : req.table("system_messages").newest(m -> (Json.lng(m, "to_uid") == uid || Json.lng(m, "to_uid") == 0)
+                    && (lastId <= 0 || Json.lng(m, "id") < lastId))) {
+                boolean seen = req.table("message_reads").first(r -> Json.lng(r, "uid") == uid && Json.lng(r, "message_id") == Json.lng(m, "id")) != null;
+                if (unread.size() + read.size() < req.pageSize()) {
+                    (seen ? read : unread).add(Json.obj("message_id", Json.lng(m, "id"), "title", Json.str(m, "title"),
+                            "content", Json.str(m, "content"), "show_time", ToolMethods.date(Json.lng(m, "gmt_create")),
+                            "target_url", Json.str(m, "target_url")));
+                }
+            }
+            return Json.obj("unread_messages", unread, "read_messages", read);
+        });
+        g.registerLogin("yuerbao.user.message.detail.get", req -> {
+            long uid = req.myId();
+            JsonObject m = req.table("system_messages").get(req.needId("message_id"));
+            if (m == null || Json.lng(m, "to_uid") != 0 && Json.lng(m, "to_uid") != uid
+                    || req.table("message_deletes").first(d -> Json.lng(d, "uid") == uid && Json.lng(d, "message_id") == Json.lng(m, "id")) != null) {
+                throw new Fail(Fail.NOT_FOUND, "消息不存在");
+            }
+            req.table("message_reads").insert(Json.obj("uid", uid, "message_id", Json.lng(m, "id")));
+            return Json.obj("message", Json.obj("message_id", Json.lng(m, "id"), "title", Json.str(m, "title"),
+                    "content", Json.str(m, "content"), "gmt_create", Json.lng(m, "gmt_create"), "target_url", Json.str(m, "target_url")));
+        });
+        g.registerLogin("yuerbao.user.message.delete", req -> {
+            req.table("message_deletes").insert(Json.obj("uid", req.myId(), "message_id", req.needId("message_id")));
+            return new JsonObject();
+        });
+        g.registerLogin("yuerbao.user.helper.message.list", req -> {
+            long uid = req.myId();
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject m : req.table("helper_messages").newest(m -> Json.lng(m, "to_uid") == uid || Json.lng(m, "to_uid") == 0)) {
+                rows.add(Json.obj("title", Json.str(m, "title"), "desc", Json.str(m, "content"), "img_url", Json.str(m, "img_url"),
+                        "target_url", Json.str(m, "target_url"), "create_time", ToolMethods.date(Json.lng(m, "gmt_create"))));
+            }
+            return req.page(rows, "helper_messages");
+        });
+
+        // IM.
+        g.registerLogin("minebex.im.token.get", req -> {
+            JsonObject me = req.me();
+            String token = Json.str(me, "im_token");
+            if (token == null) {
+                token = Hashes.token();
+                me.addProperty("im_token", token);
+                req.server.imAccountMade(Json.lng(me, "id"), token);
+            }
+            JsonArray ips = new JsonArray();
+            if (req.server.imAddress() != null) {
+                ips.add(req.server.imAddress());
+            }
+            return Json.obj("im_ips", ips, "token", Json.obj("token", token));
+        });
+        g.register("minebex.im.contacts.get", req -> {
+            JsonArray users = new JsonArray();
+            for (com.google.gson.JsonElement e : Forum.list(req.str("contacts"))) {
+                JsonObject u = UserMethods.userById(req, e.getAsLong());
+                if (u != null) {
+                    users.add(Json.obj("uid", String.valueOf(Json.lng(u, "id")), "nick", Json.str(u, "nick"),
+                            "avatar", UploadRoutes.abs(req, Json.str(u, "avatar")), "introduce", Json.str(u, "introduce"),
+                            "is_official", 0));
+                }
+            }
+            return Json.obj("users", users);
+        });
+        g.registerLogin("minebex.im.user.shield.operate", req -> {
+            long uid = req.myId();
+            long other = req.needId("shield_uid");
+            req.table("shields").deleteWhere(s -> Json.lng(s, "uid") == uid && Json.lng(s, "shield_uid") == other);
+            if (req.lng("type", 1) == 1) {
+                req.table("shields").insert(Json.obj("uid", uid, "shield_uid", other));
+            }
+            return new JsonObject();
+        });
+        g.registerLogin("minebex.im.user.correlate.info.get", req -> {
+            long uid = req.myId();
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject s : req.table("shields").where(s -> Json.lng(s, "uid") == uid)) {
+                rows.add(Json.obj("uid", String.valueOf(Json.lng(s, "shield_uid"))));
+            }
+            return req.page(rows, "shield_users");
+        });
+        g.registerLogin("minebex.im.history.message.get", req -> {
+            long uid = req.myId();
+            long other = req.lng("contacts");
+            long before = req.lng("begin_time", Long.MAX_VALUE);
+            JsonArray list = new JsonArray();
+            for (JsonObject m : req.table("im_messages").newest(m -> (Json.lng(m, "from_uid") == uid && Json.lng(m, "to_uid") == other
+                    || Json.lng(m, "from_uid") == other && Json.lng(m, "to_uid") == uid) && Json.lng(m, "msg_time") < before)) {
+                if (list.size() < req.pageSize()) {
+                    list.add(Json.obj("from_uid", String.valueOf(Json.lng(m, "from_uid")), "to_uid", String.valueOf(Json.lng(m, "to_uid")),
+                            "msg_id", Json.str(m, "msg_id"), "xml", Json.str(m, "xml"), "msg_time", String.valueOf(Json.lng(m, "msg_time"))));
+                }
+            }
+            return Json.obj("im_message_lists", list);
+        });
+        // The share-code clipboard check: codes are handed out by campaigns, none exist on the stand-in.
+        g.register("minebex.module.pintuan.sharecode.get", req -> Json.obj("success", false));
+    }
+}

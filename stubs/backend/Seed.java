@@ -1,0 +1,44 @@
+/* Part of the stand-in for the app's backend (stubs/backend): what a fresh store holds. Only what the app can't make
+   itself is seeded: the app config, the menu of the "mine" tab, and the reference tables of the tools (vaccine plan,
+   antenatal care and check-up schedules, growth standards, "first time" events), the forum's groups and the
+   lists of reasons and tags that the app only picks from. Everything else starts empty and comes from what the app
+   posts. */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+final class Seed {
+
+    private Seed() {
+    }
+
+    static void fill(Store store) {
+        Store.Table config = store.table("config");
+        String system = "yuerbao_system_config";
+        // The stand-in speaks plain HTTP on loopback: no https switch, no HttpDns.
+        config.insert(Json.obj("module", system, "key", "yeb_android_https1", "value", "0"));
+        config.insert(Json.obj("module", system, "key", "yeb_dns_type", "value", "0"));
+        config.insert(Json.obj("module", system, "key", "yeb_hybrid_cache_enable", "value", "true"));
+
+        JsonArray groups = new JsonArray();
+        groups.add(Json.arr(Json.obj("type", "four_entry", "four_entry", Json.arr(
+                entry("我的帖子", "yuerbao://bb/forum/my_posts"),
+                entry("我的收藏", "yuerbao://bb/forum/favorite"),
+                entry("我的关注", "yuerbao://bb/forum/my_followings"),
+                entry("我的粉丝", "yuerbao://bb/forum/my_fans")))));
+        groups.add(Json.arr(
+                Json.obj("type", "entry", "entry", entry("宝宝管理", "yuerbao://yb/tool/manager_baby")),
+                Json.obj("type", "entry", "entry", entry("我的食谱", "yuerbao://bb/forum/my_recipe")),
+                Json.obj("type", "entry", "entry", entry("设置", "yuerbao://yb/setting"))));
+        config.insert(Json.obj("module", "app", "key", "mine_groups", "value", groups));
+
+        ToolMethods.seed(store);
+        ForumMethods.seed(store);
+        TimeMethods.seed(store);
+    }
+
+    private static JsonObject entry(String title, String target) {
+        return Json.obj("title", title, "icon", "", "target_url", target);
+    }
+}

@@ -1,0 +1,473 @@
+/* Part of the stand-in for the app's backend (stubs/backend): the baby's timeline (yuerbao.time.*): moments with
+   their photos and video, likes and comments, the album views built from the stored photos, first-time events and
+   who may see a moment. A moment row: bid, uid, type (render type: 1 photos, 2 video, 4 height/weight, 5 text),
+   content, display_region, show_location, lat, lon, gmt_record, event_id, event_name, visible_permission,
+   imgs (Photo objects, each with an img_id), video_info, height, weight. Moments are seen by the baby's members;
+   visible_permission 2 keeps one to the parents (relation 1 or 2), 3 to its author. */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+final class TimeMethods {
+
+    static final String[][] PERMISSIONS = {{"1", "所有亲友可见", "宝宝的所有亲友都能看到"},
+            {"2", "仅爸爸妈妈可见", "只有宝宝的爸爸妈妈能看到"}, {"3", "仅自己可见", "只有自己能看到"}};
+
+    private TimeMethods() {
+    }
+
+    static void seed(Store store) {
+        String[] events = {"第一次笑", "第一次翻身", "第一次坐", "第一次爬", "第一次叫妈妈", "第一次叫爸爸", "第一次走路",
+                "第一颗牙", "第一次吃辅食", "第一次剪头发"};
+        for (String e : events) {
+            store.table("events").insert(Json.obj("event_name", e));
+        }
+    }
+
+    static String month(long seconds) {
+        return new SimpleDateFormat("yyyy-MM", Locale.CHINA).format(new Date(seconds * 1000));
+    }
+
+    /** Whether the signed-in user may see the moment. */
+    static boolean visible(Req req, JsonObject m) {
+        long uid = req.uid();
+        JsonObject member = uid == 0 ? null : Babies.member(req, uid, Json.lng(m, "bid"));
+        if (member == null) {
+            return false;
+        }
+        long permission = Json.lng(m, "visible_permission");
+        if (permission == 3) {
+            return Json.lng(m, "uid") == uid;
+        }
+        if (permission == 2) {
+            long relation = Json.lng(member, "relation");
+            return Json.lng(m, "uid") == uid || relation == 1 || relation == 2;
+        }
+        return true;
+    }
+
+    static JsonObject moment(Req req) {
+        JsonObject m = req.table("moments").get(req.needId("moment_id"));
+        if (m == null) {
+            throw new Fail(Fail.NOT_FOUND, "记录不存在或已删除");
+        }
+        if (!visible(req, m)) {
+            throw req.user == null ? new Fail(Fail.LOGIN_REQUIRED, "请先登录") : new Fail(Fail.FORBIDDEN, "没有权限查看");
+        }
+        return m;
+    }
+
+    private static JsonObject commentJson(Req req, JsonObject c) {
+        JsonObject author = UserMethods.userById(req, Json.lng(c, "uid"));
+        JsonObject parent = req.table("moment_comments").get(Json.lng(c, "parent_id"));
+        JsonObject parentAuthor = parent == null ? null : UserMethods.userById(req, Json.lng(parent, "uid"));
+        return Json.obj("comment_id", Json.lng(c, "id"), "parent_id", Json.lng(c, "parent_id"), "uid", Json.lng(c, "uid"),
+                "content", Json.str(c, "content"), "ori_content", Json.str(c, "content"), "nick", Json.str(author, "nick"),
+                "parent_uid", parent == null ? 0 : Json.lng(parent, "uid"),
+                "parent_nick", parentAuthor == null ? null : Json.str(parentAuthor, "nick"),
+                "can_delete", Json.lng(c, "uid") == req.uid());
+    }
+
+    /** A moment as the app's Moment reads it. */
+    static JsonObject momentJson(Req req, JsonObject m) {
+        long mid = Json.lng(m, "id");
+        long bid = Json.lng(m, "bid");
+        JsonObject baby = req.table("babies").get(bid);
+        JsonObject poster = Babies.member(req, Json.lng(m, "uid"), bid);
+        JsonArray comments = new JsonArray();
+        for (JsonObject c : req.table("moment_comments").where(c -> Json.lng(c, "moment_id") == mid)) {
+            comments.add(commentJson(req, c));
+        }
+        JsonArray likeUsers = new JsonArray();
+        JsonArray likeAvatars = new JsonArray();
+        for (JsonObject l : req.table("likes").where(l -> "moment".equals(Json.str(l, "kind")) && Json.lng(l, "target") == mid)) {
+            JsonObject u = UserMethods.userById(req, Json.lng(l, "uid"));
+            likeUsers.add(Json.str(u, "nick"));
+            likeAvatars.add(UploadRoutes.abs(req, Json.str(u, "avatar")));
+        }
+        JsonArray imgs = new JsonArray();
+        for (JsonElement e : m.has("imgs") ? m.getAsJsonArray("imgs") : new JsonArray()) {
+            JsonObject p = e.getAsJsonObject().deepCopy();
+            p.addProperty("img_url", UploadRoutes.abs(req, Json.str(p, "img_url")));
+            imgs.add(p);
+        }
+        JsonObject video = null;
+        if (m.has("video_info") && m.get("video_info").isJsonObject()) {
+            video = m.getAsJsonObject("video_info").deepCopy();
+            String url = UploadRoutes.abs(req, Json.str(video, "origin_rate_url"));
+            video.addProperty("origin_rate_url", url);
+            video.addProperty("high_rate_url", url);
+            video.addProperty("medium_rate_url", url);
+            video.addProperty("low_rate_url", url);
+            video.addProperty("thumb_url", UploadRoutes.abs(req, Json.str(video, "thumb_url")));
+            video.addProperty("image_url", UploadRoutes.abs(req, Json.str(video, "image_url")));
+        }
+        long permission = Math.max(1, Json.lng(m, "visible_permission"));
+        String[] perm = PERMISSIONS[(int) Math.min(3, permission) - 1];
+        JsonObject out = Json.obj("moment_id", String.valueOf(mid), "type", Json.lng(m, "type"), "uid", Json.lng(m, "uid"), "bid", bid,
+                "baby_age", baby == null ? "" : Babies.ageText(baby, Json.lng(m, "gmt_record")),
+                "who_send", poster == null ? "" : Babies.relationName(poster), "content", Json.str(m, "content"),
+                "display_region", Json.str(m, "display_region"), "show_location", Json.lng(m, "show_location"),
+                "lat", m.has("lat") ? m.get("lat").getAsDouble() : 0, "lon", m.has("lon") ? m.get("lon").getAsDouble() : 0,
+                "gmt_record", Json.lng(m, "gmt_record"), "gmt_modified", Json.lng(m, "gmt_modified"),
+                "is_like", Forum.liked(req, "moment", mid), "like_count", likeUsers.size(), "like_users", likeUsers,
+                "like_avatars", likeAvatars, "comment_count", comments.size(), "comments", comments,
+                "can_delete", Json.lng(m, "uid") == req.uid(), "img_count", imgs.size(), "imgs", imgs, "video_info", video,
+                "event_id", Json.lng(m, "event_id"), "event_name", Json.str(m, "event_name"),
+                "height", Json.str(m, "height"), "weight", Json.str(m, "weight"),
+                "visible_permission", Json.obj("permission", permission, "name", perm[1]),
+                "target_url", "yuerbao://yb/tool/feed_detail?moment_id=" + mid,
+                "share_target_url", req.server.baseUrl() + "/share/moment/" + mid,
+                "share_title", baby == null ? "" : Json.str(baby, "baby_name") + "的成长记录", "share_content", Json.str(m, "content"));
+        return out;
+    }
+
+    static String feedKey(long type) {
+        switch ((int) type) {
+            case 1:
+                return "feed_image";
+            case 2:
+                return "feed_video";
+            case 4:
+                return "feed_sgtz";
+            default:
+                return "feed_text";
+        }
+    }
+
+    static JsonObject feedItem(Req req, JsonObject m) {
+        long type = Json.lng(m, "type");
+        long render = type == 1 || type == 2 || type == 4 ? type : 5;
+        return Json.obj("moment_id", Json.lng(m, "id"), "render_type", render, "gmt_create", Json.lng(m, "gmt_create"),
+                feedKey(render), momentJson(req, m));
+    }
+
+    /** The baby's moments the user may see, newest record first, filtered by the request's cursor and month. */
+    private static List<JsonObject> feed(Req req, JsonObject baby) {
+        long bid = Json.lng(baby, "id");
+        long before = req.lng("gmt_record", 0);
+        String gmtMonth = req.str("gmt_month");
+        long feedType = req.lng("feed_type", 0);
+        List<JsonObject> rows = req.table("moments").where(m -> Json.lng(m, "bid") == bid && visible(req, m)
+                && (before <= 0 || Json.lng(m, "gmt_record") < before)
+                && (gmtMonth == null || gmtMonth.equals(month(Json.lng(m, "gmt_record"))) || gmtMonth.equals(String.valueOf(Json.lng(m, "gmt_record"))))
+                && (feedType == 0 || Json.lng(m, "type") == feedType));
+        rows.sort((a, b) -> Long.compare(Json.lng(b, "gmt_record"), Json.lng(a, "gmt_record")));
+        return rows;
+    }
+
+    private static JsonObject feedAnswer(Req req) {
+        JsonObject baby = Babies.myBaby(req);
+        List<JsonObject> rows = feed(req, baby);
+        int limit = req.integer("limit", req.pageSize());
+        JsonArray items = new JsonArray();
+        for (JsonObject m : rows) {
+            if (items.size() < limit) {
+                items.add(feedItem(req, m));
+            }
+        }
+        return Json.obj("title", Json.str(baby, "baby_name"), "feed_items", items, "count", rows.size());
+    }
+
+    /** Photos and video from the moment parameters (imgs: Photo objects or addresses). */
+    private static void readMedia(Req req, JsonObject m) {
+        if (req.str("imgs") != null) {
+            JsonArray imgs = new JsonArray();
+            for (JsonElement e : Forum.list(req.str("imgs"))) {
+                JsonObject p = e.isJsonObject() ? e.getAsJsonObject() : Json.obj("img_url", e.getAsString());
+                if (Json.str(p, "img_url") == null) {
+                    continue;
+                }
+                JsonObject row = req.table("photos").insert(Json.obj("img_url", Json.str(p, "img_url"), "bid", Json.lng(m, "bid"),
+                        "uid", req.myId()));
+                p.addProperty("img_id", Json.lng(row, "id"));
+                if (!p.has("gmt_create") || Json.lng(p, "gmt_create") == 0) {
+                    p.addProperty("gmt_create", req.now());
+                }
+                imgs.add(p);
+            }
+            m.add("imgs", imgs);
+        }
+        JsonElement video = Json.parse(req.str("video_info"));
+        if (video != null && video.isJsonObject()) {
+            m.add("video_info", video);
+        }
+    }
+
+    private static void readFields(Req req, JsonObject m) {
+        for (String k : new String[]{"content", "display_region", "event_name"}) {
+            if (req.str(k) != null) {
+                m.addProperty(k, req.str(k));
+            }
+        }
+        for (String k : new String[]{"type", "show_location", "event_id", "visible_permission", "gmt_record"}) {
+            if (req.str(k) != null) {
+                m.addProperty(k, req.lng(k));
+            }
+        }
+        if (req.str("lat") != null) {
+            m.addProperty("lat", req.dbl("lat"));
+            m.addProperty("lon", req.dbl("lon"));
+        }
+        if (Json.lng(m, "gmt_record") == 0) {
+            m.addProperty("gmt_record", req.now());
+        }
+        m.addProperty("gmt_modified", req.now());
+    }
+
+    private static JsonObject actionResult(Req req, JsonObject m) {
+        JsonObject baby = req.table("babies").get(Json.lng(m, "bid"));
+        return Json.obj("moment_id", String.valueOf(Json.lng(m, "id")), "gmt_modified", Json.lng(m, "gmt_modified"),
+                "baby_day", baby == null ? "" : Babies.ageText(baby, Json.lng(m, "gmt_record")),
+                "share_title", baby == null ? "" : Json.str(baby, "baby_name") + "的成长记录", "share_content", Json.str(m, "content"),
+                "share_target_url", req.server.baseUrl() + "/share/moment/" + Json.lng(m, "id"));
+    }
+
+    static void register(Gateway g) {
+        g.registerLogin("yuerbao.time.moment.add", req -> {
+            JsonObject baby = Babies.myBaby(req);
+            JsonObject m = Json.obj("bid", Json.lng(baby, "id"), "uid", req.myId(), "gmt_create", req.now());
+            readFields(req, m);
+            readMedia(req, m);
+            if (Json.str(m, "content") == null && !m.has("imgs") && !m.has("video_info")) {
+                throw new Fail(Fail.BAD_PARAM, "记录内容不能为空");
+            }
+            req.table("moments").insert(m);
+            for (JsonObject member : req.table("baby_members").where(x -> Json.lng(x, "bid") == Json.lng(baby, "id"))) {
+                MessageMethods.notice(req, Json.lng(member, "uid"), "moment", "发布了新的记录", Json.lng(m, "id"));
+            }
+            return actionResult(req, m);
+        });
+        g.registerLogin("yuerbao.time.moment.update", req -> {
+            JsonObject m = moment(req);
+            if (Json.lng(m, "uid") != req.myId()) {
+                throw new Fail(Fail.FORBIDDEN, "只能编辑自己的记录");
+            }
+            readFields(req, m);
+            readMedia(req, m);
+            return actionResult(req, m);
+        });
+        g.registerLogin("yuerbao.time.moment.delete", req -> {
+            JsonObject m = moment(req);
+            JsonObject member = Babies.member(req, req.myId(), Json.lng(m, "bid"));
+            if (Json.lng(m, "uid") != req.myId() && !Json.bool(member, "is_manager")) {
+                throw new Fail(Fail.FORBIDDEN, "没有权限");
+            }
+            long mid = Json.lng(m, "id");
+            req.table("moments").delete(mid);
+            req.table("moment_comments").deleteWhere(c -> Json.lng(c, "moment_id") == mid);
+            req.table("growth").deleteWhere(r -> Json.lng(r, "moment_id") == mid);
+            return new JsonObject();
+        });
+        g.registerLogin("yuerbao.time.moment.detail.get", req -> {
+            JsonObject m = moment(req);
+            int likes = Forum.likes(req, "moment", Json.lng(m, "id"));
+            return Json.obj("feed_item", feedItem(req, m), "like_content", likes > 0 ? likes + "人觉得很赞" : "");
+        });
+        g.registerLogin("yuerbao.time.home.get", req -> feedAnswer(req));
+        g.registerLogin("yuerbao.time.moment.list", req -> feedAnswer(req));
+        g.registerLogin("yuerbao.time.home.month.get", req -> feedAnswer(req));
+        g.registerLogin("yuerbao.time.home.extra.get", req -> {
+            JsonObject baby = Babies.myBaby(req);
+            long bid = Json.lng(baby, "id");
+            boolean hasDad = req.table("baby_members").first(x -> Json.lng(x, "bid") == bid && Json.lng(x, "relation") == 2) != null;
+            JsonObject member = Babies.member(req, req.myId(), bid);
+            JsonArray permissions = new JsonArray();
+            permissions.add("view");
+            permissions.add("publish");
+            if (Json.bool(member, "is_manager")) {
+                permissions.add("edit");
+                permissions.add("manage");
+            }
+            return Json.obj("feed_baby_info", Json.obj("yuchanqi_day", Babies.ageText(baby, req.now()),
+                    "invite_code", Json.str(baby, "invite_code"), "has_ba", hasDad, "permission_ids", permissions),
+                    "extra_info", Json.obj("is_special_day", false), "feed_recommends", new JsonArray());
+        });
+        Handler like = req -> {
+            JsonObject m = moment(req);
+            Forum.setLike(req, "moment", Json.lng(m, "id"), req.method.endsWith(".add"), Json.lng(m, "uid"));
+            return Json.obj("need_pop_change_member_info", false);
+        };
+        g.registerLogin("yuerbao.time.like.add", like);
+        g.registerLogin("yuerbao.time.like.delete", like);
+        g.registerLogin("yuerbao.time.comment.add", req -> {
+            JsonObject m = moment(req);
+            JsonObject c = req.table("moment_comments").insert(Json.obj("moment_id", Json.lng(m, "id"), "uid", req.myId(),
+                    "parent_id", req.lng("parent_id"), "content", req.need("content"), "gmt_create", req.now()));
+            JsonObject parent = req.table("moment_comments").get(req.lng("parent_id"));
+            MessageMethods.notice(req, parent != null ? Json.lng(parent, "uid") : Json.lng(m, "uid"), "comment",
+                    "评论了：" + req.str("content"), Json.lng(m, "id"));
+            return Json.obj("comment_id", Json.lng(c, "id"));
+        });
+        g.registerLogin("yuerbao.time.comment.delete", req -> {
+            JsonObject c = req.table("moment_comments").get(req.needId("comment_id"));
+            if (c == null || Json.lng(c, "uid") != req.myId()) {
+                throw new Fail(Fail.FORBIDDEN, "没有权限");
+            }
+            req.table("moment_comments").delete(Json.lng(c, "id"));
+            return Json.obj("comment_id", Json.lng(c, "id"));
+        });
+        g.register("yuerbao.time.visible.permission.list", req -> {
+            JsonArray list = new JsonArray();
+            for (String[] p : PERMISSIONS) {
+                list.add(Json.obj("permission", Integer.parseInt(p[0]), "permission_name", p[1], "permission_desc", p[2]));
+            }
+            return Json.obj("visible_permissions", list);
+        });
+        g.register("yuerbao.time.event.get", req -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject e : req.table("events").all()) {
+                rows.add(Json.obj("event_id", Json.lng(e, "id"), "event_name", Json.str(e, "event_name"), "icon", ""));
+            }
+            return req.page(rows, "events");
+        });
+        // The first-time events the baby's moments recorded.
+        g.registerLogin("yuerbao.time.event.mine.list", req -> {
+            JsonObject baby = Babies.myBaby(req);
+            long bid = Json.lng(baby, "id");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject m : req.table("moments").where(m -> Json.lng(m, "bid") == bid && Json.lng(m, "event_id") > 0 && visible(req, m))) {
+                JsonArray imgs = m.has("imgs") ? m.getAsJsonArray("imgs") : new JsonArray();
+                rows.add(Json.obj("event", Json.obj("event_id", Json.lng(m, "event_id"), "event_name", Json.str(m, "event_name")),
+                        "moment", Json.obj("moment_id", Json.lng(m, "id"), "show_time", ToolMethods.date(Json.lng(m, "gmt_record")),
+                                "img", imgs.size() > 0 ? UploadRoutes.abs(req, Json.str(imgs.get(0).getAsJsonObject(), "img_url")) : null)));
+            }
+            return req.page(rows, "event_items");
+        });
+        // Pop-ups and rewards are the operator's campaigns: none on the stand-in.
+        g.register("yuerbao.time.popup.get", req -> Json.obj("popups", new JsonArray()));
+        g.register("yuerbao.time.moment.extra.area.get", req -> Json.obj("extra_area", new JsonArray()));
+        g.registerLogin("yuerbao.time.star.mission.complete", req -> {
+            req.table("missions").insert(Json.obj("uid", req.myId(), "bid", req.lng("bid"), "mission_id", req.lng("mission_id")));
+            return new JsonObject();
+        });
+        g.register("yuerbao.time.puzzle.template.list", req -> Json.obj("templates", new JsonArray()));
+        registerAlbum(g);
+    }
+
+    private static List<JsonObject> photosOf(Req req, JsonObject baby, long start, long end) {
+        long bid = Json.lng(baby, "id");
+        List<JsonObject> out = new ArrayList<>();
+        List<JsonObject> moments = req.table("moments").where(m -> Json.lng(m, "bid") == bid && visible(req, m)
+                && (start <= 0 || Json.lng(m, "gmt_record") >= start) && (end <= 0 || Json.lng(m, "gmt_record") <= end));
+        moments.sort((a, b) -> Long.compare(Json.lng(b, "gmt_record"), Json.lng(a, "gmt_record")));
+        for (JsonObject m : moments) {
+            for (JsonElement e : m.has("imgs") ? m.getAsJsonArray("imgs") : new JsonArray()) {
+                JsonObject p = e.getAsJsonObject();
+                out.add(Json.obj("moment", m, "img_id", Json.lng(p, "img_id"), "img_url", UploadRoutes.abs(req, Json.str(p, "img_url")),
+                        "width", Json.lng(p, "width"), "height", Json.lng(p, "height"), "is_video", false));
+            }
+            if (m.has("video_info") && m.get("video_info").isJsonObject()) {
+                JsonObject v = m.getAsJsonObject("video_info");
+                out.add(Json.obj("moment", m, "img_url", UploadRoutes.abs(req, Json.str(v, "thumb_url")), "is_video", true,
+                        "duration", Json.lng(v, "duration")));
+            }
+        }
+        return out;
+    }
+
+    private static void registerAlbum(Gateway g) {
+        Handler home = req -> {
+            JsonObject baby = Babies.myBaby(req);
+            List<JsonObject> photos = photosOf(req, baby, 0, 0);
+            Map<String, List<JsonObject>> byMonth = new LinkedHashMap<>();
+            for (JsonObject p : photos) {
+                byMonth.computeIfAbsent(month(Json.lng(p.getAsJsonObject("moment"), "gmt_record")), k -> new ArrayList<>()).add(p);
+            }
+            JsonArray head = new JsonArray();
+            for (JsonObject p : photos) {
+                if (head.size() < 4) {
+                    head.add(Json.obj("img_url", Json.str(p, "img_url"), "is_video", Json.bool(p, "is_video"),
+                            "duration", Json.lng(p, "duration"), "title", Json.str(baby, "baby_name"),
+                            "target_url", "yuerbao://yb/time/album_details?bid=" + Json.lng(baby, "id")));
+                }
+            }
+            List<JsonObject> body = new ArrayList<>();
+            for (Map.Entry<String, List<JsonObject>> e : byMonth.entrySet()) {
+                JsonArray imgs = new JsonArray();
+                for (JsonObject p : e.getValue()) {
+                    imgs.add(Json.obj("img_url", Json.str(p, "img_url"), "is_video", Json.bool(p, "is_video"), "duration", Json.lng(p, "duration")));
+                }
+                long recorded = Json.lng(e.getValue().get(0).getAsJsonObject("moment"), "gmt_record");
+                body.add(Json.obj("render_type", 2, "fmt_date", Json.obj("title", e.getKey()),
+                        "feed", Json.obj("title", e.getKey(), "baby_age", Babies.ageText(baby, recorded), "desc", e.getValue().size() + "张",
+                                "imgs", imgs),
+                        "target_url", "yuerbao://yb/time/album_details?bid=" + Json.lng(baby, "id") + "&month=" + e.getKey()));
+            }
+            JsonObject out = req.page(body, "body_items");
+            out.add("head_items", head);
+            return out;
+        };
+        g.registerLogin("yuerbao.time.album.home.get", home);
+        g.registerLogin("yuerbao.time.album.create", home);
+        g.registerLogin("yuerbao.time.album.detail.get", req -> {
+            JsonObject baby = Babies.myBaby(req);
+            List<JsonObject> photos = photosOf(req, baby, req.lng("gmt_start"), req.lng("gmt_end"));
+            List<JsonObject> items = new ArrayList<>();
+            String lastMonth = null;
+            int n = 0;
+            for (JsonObject p : photos) {
+                JsonObject m = p.getAsJsonObject("moment");
+                String mon = month(Json.lng(m, "gmt_record"));
+                if (!mon.equals(lastMonth)) {
+                    lastMonth = mon;
+                    items.add(Json.obj("render_type", 1, "fmt_date", Json.obj("title", mon)));
+                }
+                long mid = Json.lng(m, "id");
+                if (Json.bool(p, "is_video")) {
+                    items.add(Json.obj("render_type", 3, "video", Json.obj("duration", Json.lng(p, "duration"),
+                            "origin_thumb", Json.str(p, "img_url"), "high_thumb", Json.str(p, "img_url"),
+                            "medium_thumb", Json.str(p, "img_url"), "low_thumb", Json.str(p, "img_url"), "moment_id", mid)));
+                } else {
+                    items.add(Json.obj("render_type", 2, "img", Json.obj("num", ++n, "img_id", Json.lng(p, "img_id"),
+                            "img_url", Json.str(p, "img_url"), "moment_id", mid, "width", Json.lng(p, "width"), "height", Json.lng(p, "height"),
+                            "like_count", Forum.likes(req, "moment", mid),
+                            "comment_count", req.table("moment_comments").where(c -> Json.lng(c, "moment_id") == mid).size())));
+                }
+            }
+            return req.page(items, "feed_items");
+        });
+        // Months that have moments, for the time-book.
+        g.registerLogin("yuerbao.time.moment.month.list", req -> {
+            JsonObject baby = Babies.myBaby(req);
+            Map<String, List<JsonObject>> byMonth = new LinkedHashMap<>();
+            for (JsonObject p : photosOf(req, baby, 0, 0)) {
+                byMonth.computeIfAbsent(month(Json.lng(p.getAsJsonObject("moment"), "gmt_record")), k -> new ArrayList<>()).add(p);
+            }
+            List<JsonObject> body = new ArrayList<>();
+            for (Map.Entry<String, List<JsonObject>> e : byMonth.entrySet()) {
+                JsonArray imgs = new JsonArray();
+                for (JsonObject p : e.getValue()) {
+                    imgs.add(Json.obj("img_url", Json.str(p, "img_url"), "is_video", Json.bool(p, "is_video")));
+                }
+                body.add(Json.obj("render_type", 2, "feed", Json.obj("title", e.getKey(), "gmt_month", e.getKey(),
+                        "desc", e.getValue().size() + "张", "imgs", imgs)));
+            }
+            return req.page(body, "body_items");
+        });
+        // Face checks need a face model the stand-in has not: it finds no face.
+        Handler face = req -> Json.obj("status", 0, "info_id", req.lng("info_id"), "face_info", new JsonArray());
+        g.register("yuerbao.time.smart.face.check", face);
+        g.register("yuerbao.time.smart.local.face.check", face);
+        g.register("yuerbao.time.smart.img.get", req -> Json.obj("smart_items", new JsonArray()));
+        g.register("yuerbao.time.smart.source.get", req -> Json.obj("stickers", new JsonArray()));
+        g.register("yuerbao.time.smart.item.delete", req -> new JsonObject());
+        // Print orders go to the shop, which the stand-in has not: it refuses.
+        Handler shop = req -> {
+            req.me();
+            throw new Fail(Fail.FORBIDDEN, "暂不支持冲印下单");
+        };
+        g.registerLogin("yuerbao.time.print.order.create", shop);
+        g.registerLogin("minebex.cart.add", shop);
+    }
+}

@@ -1,0 +1,632 @@
+/* Part of the stand-in for the app's backend (stubs/backend): the parenting tools (yuerbao.tool.*, the knowledge
+   wiki yuerbao.forum.wiki.*, expert Q&A yuerbao.mom.*). Reference tables (vaccine plan, check-ups, antenatal care,
+   growth standards, tools, wiki articles) are seeded; marks, choices, growth records and wiki comments come from
+   what the app posts, per user and baby. */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+final class ToolMethods {
+
+    static final long DAY = 86400;
+
+    private ToolMethods() {
+    }
+
+    static String date(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(seconds * 1000));
+    }
+
+    static void seed(Store store) {
+        Object[][] vaccines = {
+                {"乙肝疫苗（第一针）", 0, 1, 1, "预防乙型病毒性肝炎"}, {"卡介苗", 0, 1, 1, "预防结核病"},
+                {"乙肝疫苗（第二针）", 1, 1, 1, "预防乙型病毒性肝炎"}, {"脊灰疫苗（第一剂）", 2, 1, 1, "预防脊髓灰质炎"},
+                {"百白破疫苗（第一剂）", 3, 1, 1, "预防百日咳、白喉、破伤风"}, {"乙肝疫苗（第三针）", 6, 1, 1, "预防乙型病毒性肝炎"},
+                {"麻腮风疫苗", 8, 1, 1, "预防麻疹、腮腺炎、风疹"}, {"乙脑减毒活疫苗", 8, 1, 1, "预防流行性乙型脑炎"},
+                {"13价肺炎球菌疫苗", 2, 0, 0, "预防肺炎球菌引起的疾病（自费）"}, {"轮状病毒疫苗", 2, 0, 0, "预防轮状病毒腹泻（自费）"},
+                {"水痘疫苗", 12, 0, 0, "预防水痘（自费）"}};
+        for (Object[] v : vaccines) {
+            store.table("vaccines").insert(Json.obj("name", v[0], "month", v[1], "free", v[2], "necessary", v[3],
+                    "desc", v[4]));
+        }
+        Object[][] checkups = {{"满月体检", 1}, {"3月龄体检", 3}, {"6月龄体检", 6}, {"8月龄体检", 8}, {"12月龄体检", 12},
+                {"18月龄体检", 18}, {"24月龄体检", 24}, {"30月龄体检", 30}, {"3岁体检", 36}};
+        for (Object[] c : checkups) {
+            store.table("physicals").insert(Json.obj("name", c[0], "month", c[1],
+                    "desc", "身高、体重、头围测量，发育评估", "items", "体格测量;发育评估;血常规"));
+        }
+        Object[][] cares = {{"第一次产检", 12, "建档、B超、血常规"}, {"第二次产检", 16, "唐氏筛查"},
+                {"第三次产检", 20, "大排畸B超"}, {"第四次产检", 24, "妊娠糖尿病筛查"}, {"第五次产检", 28, "血常规、尿常规"},
+                {"第六次产检", 32, "胎心监护"}, {"第七次产检", 36, "胎位检查"}, {"第八次产检", 38, "胎心监护、B超"}};
+        for (Object[] c : cares) {
+            store.table("antenatal_cares").insert(Json.obj("name", c[0], "week", c[1], "desc", c[2]));
+        }
+        // WHO child growth medians, by month: height (cm) and weight (kg), with a +-2 SD band.
+        double[][] growth = {{0, 50.0, 3.3}, {1, 54.7, 4.5}, {2, 58.4, 5.6}, {3, 61.4, 6.4}, {6, 67.6, 7.9},
+                {9, 72.0, 8.9}, {12, 75.7, 9.6}, {18, 82.3, 10.9}, {24, 87.1, 12.2}, {36, 96.1, 14.3}};
+        for (double[] g : growth) {
+            store.table("growth_standard").insert(Json.obj("month", (int) g[0], "height", g[1], "weight", g[2],
+                    "height_sd", g[1] * 0.04, "weight_sd", g[2] * 0.12));
+        }
+        Object[][] tools = {{"疫苗", "yuerbao://bb/forum/vaccine_list"}, {"体检", "yuerbao://bb/forum/physical_list"},
+                {"产检", "yuerbao://bb/antenatal/care_list"}, {"身高体重", "yuerbao://yb/tool/growth_chart_height"},
+                {"预产期", "yuerbao://yb/time/calculate_yunqi_date"}, {"提醒", "yuerbao://bb/forum/child_care_reminders_manage"}};
+        for (Object[] t : tools) {
+            store.table("tools").insert(Json.obj("name", t[0], "url", t[1], "img", ""));
+        }
+        Object[][] wikis = {{"新生儿黄疸怎么办", "新生儿黄疸多在出生后2-3天出现，生理性黄疸一般两周内消退。", 0},
+                {"宝宝几个月可以添加辅食", "一般在满6个月时开始添加辅食，从强化铁的米粉开始。", 6},
+                {"孕期如何补钙", "孕中期起每日需要约1000毫克钙，可通过奶制品和钙剂补充。", -1}};
+        for (Object[] w : wikis) {
+            store.table("wikis").insert(Json.obj("subject", w[0], "content", w[1], "month", w[2], "read_cnt", 0));
+        }
+        Object[][] reminders = {{"疫苗提醒", 1}, {"体检提醒", 2}, {"产检提醒", 3}};
+        for (Object[] r : reminders) {
+            store.table("reminder_kinds").insert(Json.obj("title", r[0], "biz_type", r[1]));
+        }
+    }
+
+    /** The vaccine as the app reads it, for one baby. */
+    private static JsonObject vaccineJson(Req req, JsonObject v, JsonObject baby) {
+        long vid = Json.lng(v, "id");
+        long bid = Json.lng(baby, "id");
+        long schedule = Json.lng(baby, "birthday") + Json.lng(v, "month") * 30 * DAY;
+        JsonObject mark = req.table("vaccine_marks").first(m -> Json.lng(m, "bid") == bid && Json.lng(m, "vaccine_id") == vid);
+        boolean notice = req.table("vaccine_notices").first(m -> Json.lng(m, "bid") == bid
+                && Json.lng(m, "vaccine_id") == vid && Json.lng(m, "operation_type") == 0) == null;
+        return Json.obj("vaccine_id", vid, "name", Json.str(v, "name"), "time_desc", monthText(Json.lng(v, "month")),
+                "gmt_schedule", mark != null ? Json.lng(mark, "action") : schedule,
+                "gmt_schedule_desc", date(mark != null && Json.lng(mark, "action") > 0 ? Json.lng(mark, "action") : schedule),
+                "done", mark != null ? 1 : 0, "switch_status", notice ? 1 : 0,
+                "need_highlight", mark == null && schedule < req.now() ? 1 : 0,
+                "content", Json.arr(Json.obj("title", "预防疾病", "text", Json.str(v, "desc"))),
+                "necessary", Json.lng(v, "necessary"), "is_chosen", chosen(req, v, bid) ? 1 : 0, "free", Json.lng(v, "free"));
+    }
+
+    private static boolean chosen(Req req, JsonObject v, long bid) {
+        long vid = Json.lng(v, "id");
+        return Json.lng(v, "free") == 1 || req.table("vaccine_choices").first(c -> Json.lng(c, "bid") == bid
+                && Json.lng(c, "vaccine_id") == vid) != null;
+    }
+
+    static String monthText(long month) {
+        return month == 0 ? "出生24小时内" : month < 12 || month % 12 != 0 ? month + "月龄" : month / 12 + "周岁";
+    }
+
+    private static JsonObject physicalJson(Req req, JsonObject p, JsonObject baby) {
+        long pid = Json.lng(p, "id");
+        long uid = req.uid();
+        JsonObject mark = req.table("physical_marks").first(m -> Json.lng(m, "uid") == uid && Json.lng(m, "time_id") == pid
+                && Json.lng(m, "bid") == Json.lng(baby, "id"));
+        JsonArray content = new JsonArray();
+        content.add(Json.obj("title", "检查项目", "text", Json.str(p, "items")));
+        content.add(Json.obj("title", "说明", "text", Json.str(p, "desc")));
+        return Json.obj("time_id", pid, "name", Json.str(p, "name"), "desc", Json.str(p, "desc"), "content", content,
+                "done", mark == null ? 0 : Json.lng(mark, "action"),
+                "gmt_schedule", mark != null && Json.lng(mark, "date") > 0 ? Json.lng(mark, "date")
+                        : Json.lng(baby, "birthday") + Json.lng(p, "month") * 30 * DAY);
+    }
+
+    private static JsonObject careJson(Req req, JsonObject c, JsonObject baby) {
+        String no = String.valueOf(Json.lng(c, "id"));
+        long uid = req.uid();
+        JsonObject mark = req.table("care_marks").first(m -> Json.lng(m, "uid") == uid && no.equals(Json.str(m, "care_no")));
+        long due = baby == null ? 0 : Json.lng(baby, "due_date");
+        long at = due - (40 - Json.lng(c, "week")) * 7 * DAY;
+        return Json.obj("care_no", no, "name", Json.str(c, "name"), "desc", Json.str(c, "desc"),
+                "week_txt", "孕" + Json.lng(c, "week") + "周", "date", due > 0 ? date(at) : "",
+                "done", mark != null && Json.lng(mark, "action") != 0, "disable", false);
+    }
+
+    static void register(Gateway g) {
+        // Vaccines.
+        g.registerLogin("yuerbao.tool.vaccine.chosen.list", req -> {
+            JsonObject baby = Babies.myBaby(req);
+            boolean onlyChosen = req.lng("chosen_type") == 1;
+            JsonArray groups = new JsonArray();
+            long lastMonth = -1;
+            JsonArray current = null;
+            for (JsonObject v : req.table("vaccines").all()) {
+                if (onlyChosen && !chosen(req, v, Json.lng(baby, "id"))) {
+                    continue;
+                }
+                if (Json.lng(v, "month") != lastMonth) {
+                    lastMonth = Json.lng(v, "month");
+                    current = new JsonArray();
+                    groups.add(Json.obj("schedule_desc", monthText(lastMonth), "show_baby", 0, "vaccines", current));
+                }
+                current.add(vaccineJson(req, v, baby));
+            }
+            return Json.obj("schedule_list", groups, "count", groups.size(), "page", 1, "page_size", groups.size());
+        });
+        g.registerLogin("yuerbao.tool.vaccine.detail.get", req -> {
+            JsonObject v = req.table("vaccines").get(req.needId("vaccine_id"));
+            if (v == null) {
+                throw new Fail(Fail.NOT_FOUND, "疫苗不存在");
+            }
+            return Json.obj("vaccine", vaccineJson(req, v, Babies.myBaby(req)));
+        });
+        g.registerLogin("yuerbao.tool.vaccine.mark", req -> {
+            long bid = Json.lng(Babies.myBaby(req), "id");
+            long vid = req.needId("vaccine_id");
+            req.table("vaccine_marks").deleteWhere(m -> Json.lng(m, "bid") == bid && Json.lng(m, "vaccine_id") == vid);
+            if (req.lng("action_type") == 1) {
+                req.table("vaccine_marks").insert(Json.obj("bid", bid, "vaccine_id", vid, "action", req.lng("action"),
+                        "uid", req.myId()));
+            }
+            return Json.obj("action", req.lng("action"), "action_type", req.lng("action_type"), "vaccine_id", vid);
+        });
+        g.registerLogin("yuerbao.tool.vaccine.notice.switch", req -> {
+            long bid = Json.lng(Babies.myBaby(req), "id");
+            long vid = req.needId("vaccine_id");
+            req.table("vaccine_notices").deleteWhere(m -> Json.lng(m, "bid") == bid && Json.lng(m, "vaccine_id") == vid);
+            req.table("vaccine_notices").insert(Json.obj("bid", bid, "vaccine_id", vid,
+                    "operation_type", req.lng("operation_type")));
+            return Json.obj("uid", req.myId(), "bid", bid);
+        });
+        // Paid vaccines are chosen (operation_type 1) or dropped (0) per baby.
+        g.registerLogin("yuerbao.tool.vaccine.choose", req -> {
+            long bid = Json.lng(Babies.myBaby(req), "id");
+            long vid = req.needId("vaccine_id");
+            req.table("vaccine_choices").deleteWhere(c -> Json.lng(c, "bid") == bid && Json.lng(c, "vaccine_id") == vid);
+            if (req.lng("operation_type", 1) == 1) {
+                req.table("vaccine_choices").insert(Json.obj("bid", bid, "vaccine_id", vid));
+            }
+            return Json.obj("uid", req.myId(), "bid", bid, "vaccine_id", vid);
+        });
+
+        // Check-ups.
+        g.registerLogin("yuerbao.tool.physical.list", req -> {
+            JsonObject baby = Babies.myBaby(req);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject p : req.table("physicals").all()) {
+                rows.add(physicalJson(req, p, baby));
+            }
+            return req.page(rows, "physical_examinations");
+        });
+        g.registerLogin("yuerbao.tool.physical.detail.get", req -> {
+            JsonObject p = req.table("physicals").get(req.needId("time_id"));
+            if (p == null) {
+                throw new Fail(Fail.NOT_FOUND, "体检不存在");
+            }
+            return Json.obj("physical_examination", physicalJson(req, p, Babies.myBaby(req)));
+        });
+        g.registerLogin("yuerbao.tool.physical.mark", req -> {
+            long bid = Json.lng(Babies.myBaby(req), "id");
+            long tid = req.needId("time_id");
+            long uid = req.myId();
+            req.table("physical_marks").deleteWhere(m -> Json.lng(m, "uid") == uid && Json.lng(m, "time_id") == tid
+                    && Json.lng(m, "bid") == bid);
+            if (req.lng("action") > 0) {
+                req.table("physical_marks").insert(Json.obj("uid", uid, "bid", bid, "time_id", tid,
+                        "action", req.lng("action"), "date", req.lng("date")));
+            }
+            return Json.obj("time_id", String.valueOf(tid));
+        });
+
+        // Antenatal care.
+        g.registerLogin("yuerbao.tool.antenatal.care.list", req -> {
+            long bid = Babies.current(req);
+            JsonObject baby = bid > 0 ? req.table("babies").get(bid) : null;
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : req.table("antenatal_cares").all()) {
+                rows.add(careJson(req, c, baby));
+            }
+            return req.page(rows, "antenatal_cares");
+        });
+        g.registerLogin("yuerbao.tool.antenatal.care.get", req -> {
+            JsonObject c = req.table("antenatal_cares").get(req.needId("care_no"));
+            if (c == null) {
+                throw new Fail(Fail.NOT_FOUND, "产检不存在");
+            }
+            long bid = Babies.current(req);
+            JsonObject out = careJson(req, c, bid > 0 ? req.table("babies").get(bid) : null);
+            String no = String.valueOf(Json.lng(c, "id"));
+            long uid = req.uid();
+            out.addProperty("switch_status", req.table("care_notices").first(n -> Json.lng(n, "uid") == uid
+                    && no.equals(Json.str(n, "care_no")) && Json.lng(n, "operation_type") == 0) == null ? 1 : 0);
+            out.add("intro", Json.arr(Json.obj("title", "检查项目", "text", Json.str(c, "desc"))));
+            return Json.obj("antenatal_care", out);
+        });
+        g.registerLogin("yuerbao.user.antenatal.care.mark", req -> {
+            String no = req.need("care_no");
+            long uid = req.myId();
+            req.table("care_marks").deleteWhere(m -> Json.lng(m, "uid") == uid && no.equals(Json.str(m, "care_no")));
+            if (req.lng("action_type", 1) == 1) {
+                req.table("care_marks").insert(Json.obj("uid", uid, "care_no", no, "action", Math.max(1, req.lng("action"))));
+            }
+            return new JsonObject();
+        });
+        g.registerLogin("yuerbao.tool.antenatal.care.notice.switch", req -> {
+            String no = req.need("care_no");
+            long uid = req.myId();
+            req.table("care_notices").deleteWhere(n -> Json.lng(n, "uid") == uid && no.equals(Json.str(n, "care_no")));
+            req.table("care_notices").insert(Json.obj("uid", uid, "care_no", no, "operation_type", req.lng("operation_type")));
+            return new JsonObject();
+        });
+
+        // Reminders: one switch per kind and user.
+        g.registerLogin("yuerbao.tool.reminder.list", req -> {
+            long uid = req.myId();
+            JsonArray list = new JsonArray();
+            for (JsonObject k : req.table("reminder_kinds").all()) {
+                long type = Json.lng(k, "biz_type");
+                JsonObject sw = req.table("reminder_switches").first(s -> Json.lng(s, "uid") == uid && Json.lng(s, "biz_type") == type);
+                list.add(Json.obj("title", Json.str(k, "title"), "text", "", "biz_type", type,
+                        "status", sw == null ? 1 : Json.lng(sw, "status")));
+            }
+            return Json.obj("reminder_lists", list, "notice_text", "");
+        });
+        g.registerLogin("yuerbao.tool.reminder.switch", req -> {
+            long uid = req.myId();
+            long type = req.lng("biz_type");
+            req.table("reminder_switches").deleteWhere(s -> Json.lng(s, "uid") == uid && Json.lng(s, "biz_type") == type);
+            req.table("reminder_switches").insert(Json.obj("uid", uid, "biz_type", type, "status", req.lng("status")));
+            return new JsonObject();
+        });
+
+        // Due date: last period + 280 days, corrected for the cycle length.
+        g.register("yuerbao.tool.birth.calculate", req -> {
+            long last = req.lng("last_menses");
+            if (last > 100000000000L) {
+                last /= 1000;
+            }
+            if (last <= 0) {
+                throw new Fail(Fail.BAD_PARAM, "请选择末次月经日期");
+            }
+            long cycle = req.lng("menses_cycle", 28);
+            return Json.obj("date", date(last + (280 + cycle - 28) * DAY));
+        });
+
+        registerGrowth(g);
+        registerHome(g);
+        registerWiki(g);
+        registerExperts(g);
+    }
+
+    private static JsonObject standardAt(Req req, long month) {
+        JsonObject best = null;
+        for (JsonObject s : req.table("growth_standard").all()) {
+            if (Json.lng(s, "month") <= month) {
+                best = s;
+            }
+        }
+        return best;
+    }
+
+    private static void registerGrowth(Gateway g) {
+        // A height/weight record is also a moment of the baby's timeline (render type 4); moment_id edits one.
+        g.registerLogin("yuerbao.tool.baby.height.weight.mark", req -> {
+            JsonObject baby = Babies.myBaby(req);
+            long bid = Json.lng(baby, "id");
+            long at = req.lng("gmt_record", req.now());
+            String text = "身高" + req.dbl("height") + "cm 体重" + req.dbl("weight") + "kg";
+            JsonObject moment = req.table("moments").get(req.lng("moment_id"));
+            if (moment == null || Json.lng(moment, "bid") != bid || Json.lng(moment, "type") != 4) {
+                moment = req.table("moments").insert(Json.obj("bid", bid, "uid", req.myId(), "type", 4, "gmt_create", req.now()));
+            }
+            long mid = Json.lng(moment, "id");
+            Json.copy(Json.obj("gmt_record", at, "gmt_modified", req.now(), "content", text,
+                    "height", String.valueOf(req.dbl("height")), "weight", String.valueOf(req.dbl("weight"))), moment,
+                    "gmt_record", "gmt_modified", "content", "height", "weight");
+            req.table("growth").deleteWhere(r -> Json.lng(r, "moment_id") == mid);
+            req.table("growth").insert(Json.obj("bid", bid, "uid", req.myId(), "gmt_record", at,
+                    "height", req.dbl("height"), "weight", req.dbl("weight"), "moment_id", mid));
+            return Json.obj("moment_id", String.valueOf(mid), "gmt_modified", req.now(), "content", text,
+                    "baby_day", Babies.ageText(baby, at), "del_moments", new JsonArray());
+        });
+        Handler chart = req -> {
+            JsonObject baby = Babies.myBaby(req);
+            long bid = Json.lng(baby, "id");
+            boolean height = req.method.contains("height");
+            String key = height ? "height" : "weight";
+            long birthday = Json.lng(baby, "birthday");
+            JsonArray users = new JsonArray();
+            JsonArray shows = new JsonArray();
+            JsonArray ups = new JsonArray();
+            JsonArray downs = new JsonArray();
+            for (JsonObject s : req.table("growth_standard").all()) {
+                double sd = s.get(key + "_sd").getAsDouble();
+                ups.add(Json.obj("key", Json.lng(s, "month") * 30, "value", s.get(key).getAsDouble() + 2 * sd));
+                downs.add(Json.obj("key", Json.lng(s, "month") * 30, "value", s.get(key).getAsDouble() - 2 * sd));
+            }
+            for (JsonObject r : req.table("growth").newest(r -> Json.lng(r, "bid") == bid)) {
+                long day = Math.max(0, (Json.lng(r, "gmt_record") - birthday) / DAY);
+                users.add(Json.obj("key", day, "value", r.get(key).getAsDouble()));
+                JsonObject st = standardAt(req, day / 30);
+                shows.add(Json.obj("baby_day", Babies.ageText(baby, Json.lng(r, "gmt_record")),
+                        "height_text", r.get("height").getAsDouble() + "cm", "weight_text", r.get("weight").getAsDouble() + "kg",
+                        "standard_height_text", st == null ? "" : st.get("height").getAsDouble() + "cm",
+                        "standard_weight_text", st == null ? "" : st.get("weight").getAsDouble() + "kg",
+                        "suggest_type", 0, "suggest_text", ""));
+            }
+            JsonArray xMaps = new JsonArray();
+            for (int m = 0; m <= 36; m += 6) {
+                xMaps.add(Json.obj("key", m * 30, "value", m + "月"));
+            }
+            return Json.obj("x_min", 0, "x_max", 36 * 30, "x_step", 30, "y_min", 0, "y_max", height ? 110 : 20,
+                    "y_step", height ? 10 : 2, "x_maps", xMaps, "y_maps", new JsonArray(), "scope_ups", ups,
+                    "scope_downs", downs, "user_values", users, "user_value_shows", shows,
+                    "today", Math.max(0, (req.now() - birthday) / DAY));
+        };
+        g.registerLogin("yuerbao.tool.baby.height.list", chart);
+        g.registerLogin("yuerbao.tool.baby.weight.list", chart);
+        g.registerLogin("yuerbao.tool.baby.standard.get", req -> {
+            JsonObject baby = Babies.myBaby(req);
+            JsonObject s = standardAt(req, Math.max(0, (req.now() - Json.lng(baby, "birthday")) / DAY / 30));
+            double h = s.get("height").getAsDouble();
+            double w = s.get("weight").getAsDouble();
+            double hs = s.get("height_sd").getAsDouble();
+            double ws = s.get("weight_sd").getAsDouble();
+            return Json.obj("height_min", h - 2 * hs, "height_max", h + 2 * hs, "weight_min", w - 2 * ws,
+                    "weight_max", w + 2 * ws);
+        });
+        // Advice for a growth result kind (1 low, 2 normal, 3 high).
+        g.register("yuerbao.tool.baby.suggest.get", req -> {
+            long type = req.lng("suggest_type", 2);
+            String[] titles = {"", "偏低", "正常", "偏高"};
+            String title = type >= 1 && type <= 3 ? titles[(int) type] : titles[2];
+            return Json.obj("title", "宝宝生长" + title, "sub_title", "参考WHO儿童生长标准", "suggest_type", String.valueOf(type),
+                    "content", type == 2 ? "宝宝生长发育在正常范围内，继续保持均衡营养。" : "建议定期测量，必要时咨询儿科医生。");
+        });
+    }
+
+    private static void registerHome(Gateway g) {
+        g.register("yuerbao.tool.homepage.get", req -> {
+            JsonArray tools = new JsonArray();
+            for (JsonObject t : req.table("tools").all()) {
+                tools.add(Json.obj("name", Json.str(t, "name"), "img", Json.str(t, "img"), "url", Json.str(t, "url")));
+            }
+            JsonArray reminders = new JsonArray();
+            long bid = Babies.current(req);
+            JsonObject baby = bid > 0 ? req.table("babies").get(bid) : null;
+            if (baby != null && Babies.born(baby)) {
+                for (JsonObject v : req.table("vaccines").all()) {
+                    JsonObject vj = vaccineJson(req, v, baby);
+                    if (Json.lng(vj, "done") == 0 && Json.lng(vj, "is_chosen") == 1) {
+                        reminders.add(Json.obj("name", Json.str(vj, "name"), "sub_desc", Json.str(vj, "gmt_schedule_desc"),
+                                "notice_text", "待接种", "show_mark_button", 1, "biz_type", 1, "biz_id", Json.lng(vj, "vaccine_id")));
+                        break;
+                    }
+                }
+            }
+            JsonArray recommends = new JsonArray();
+            for (JsonObject w : req.table("wikis").all()) {
+                recommends.add(Json.obj("biz_type", 3, "biz_id", Json.lng(w, "id"), "subject", Json.str(w, "subject"),
+                        "summary", Json.str(w, "content"), "img", ""));
+            }
+            JsonArray hot = new JsonArray();
+            for (JsonObject p : req.table("posts").newest(p -> !Json.bool(p, "deleted"))) {
+                if (hot.size() < 5) {
+                    hot.add(ForumMethods.postJson(req, p));
+                }
+            }
+            return Json.obj("type", baby == null ? 0 : Babies.born(baby) ? 2 : 1, "tools", tools, "has_more_tool", false,
+                    "today_recommends", recommends, "today_reminders", reminders, "hot_posts", hot, "has_checkin", false,
+                    "grow_change", Json.obj("baby_day", baby == null ? "" : Babies.ageText(baby, req.now()),
+                            "select_day", req.now(), "select_day_text", date(req.now()), "is_current_day", true),
+                    "search_desc", "搜索知识、帖子、食谱");
+        });
+    }
+
+    /** A wiki comment (an "experience") as ToolKnowledgeCommentBean. */
+    static JsonObject wikiCommentJson(Req req, JsonObject c) {
+        long cid = Json.lng(c, "id");
+        long uid = req.uid();
+        JsonObject author = UserMethods.userById(req, Json.lng(c, "uid"));
+        JsonObject user = Json.obj("uid", String.valueOf(Json.lng(c, "uid")), "nick", Json.str(author, "nick"),
+                "avatar", UploadRoutes.abs(req, Json.str(author, "avatar")));
+        int children = req.table("wiki_comments").where(x -> Json.lng(x, "parent_id") == cid).size();
+        int likes = req.table("likes").where(l -> "wiki_comment".equals(Json.str(l, "kind")) && Json.lng(l, "target") == cid).size();
+        boolean liked = req.table("likes").first(l -> "wiki_comment".equals(Json.str(l, "kind"))
+                && Json.lng(l, "target") == cid && Json.lng(l, "uid") == uid) != null;
+        JsonObject wiki = req.table("wikis").get(Json.lng(c, "wiki_id"));
+        JsonArray imgs = new JsonArray();
+        JsonArray stored = c.has("imgs") ? c.getAsJsonArray("imgs") : new JsonArray();
+        for (int i = 0; i < stored.size(); i++) {
+            imgs.add(UploadRoutes.abs(req, stored.get(i).getAsString()));
+        }
+        return Json.obj("comment_id", String.valueOf(cid), "parent_id", String.valueOf(Json.lng(c, "parent_id")),
+                "uid", String.valueOf(Json.lng(c, "uid")), "content", Json.str(c, "content"),
+                "child_count", String.valueOf(children), "child_count_int", children,
+                "wiki_id", String.valueOf(Json.lng(c, "wiki_id")), "created_at", date(Json.lng(c, "gmt_create")),
+                "like_count", String.valueOf(likes), "like_count_int", likes, "like_status", liked ? 1 : 0,
+                "favorited", Favorites.has(req, 4, cid) ? 1 : 0, "imgs", imgs, "user", user,
+                "wiki", wiki == null ? null : Json.obj("subject", Json.str(wiki, "subject"),
+                        "target_url", "yuerbao://bb/forum/wiki_detail?wiki_id=" + Json.lng(wiki, "id")));
+    }
+
+    private static void registerWiki(Gateway g) {
+        g.register("yuerbao.forum.wiki.detail.get", req -> {
+            long wid = req.needId("wiki_id");
+            JsonObject w = req.table("wikis").get(wid);
+            if (w == null) {
+                throw new Fail(Fail.NOT_FOUND, "文章不存在");
+            }
+            w.addProperty("view_cnt", Json.lng(w, "view_cnt") + 1);
+            long uid = req.uid();
+            List<JsonObject> comments = req.table("wiki_comments").newest(c -> Json.lng(c, "wiki_id") == wid && Json.lng(c, "parent_id") == 0);
+            JsonArray top = new JsonArray();
+            for (JsonObject c : comments) {
+                if (top.size() < 3) {
+                    top.add(wikiCommentJson(req, c));
+                }
+            }
+            int useful = req.table("wiki_opinions").where(o -> Json.lng(o, "wiki_id") == wid && Json.lng(o, "opinion_type") == 1).size();
+            int useless = req.table("wiki_opinions").where(o -> Json.lng(o, "wiki_id") == wid && Json.lng(o, "opinion_type") == 2).size();
+            JsonObject mine = req.table("wiki_opinions").first(o -> Json.lng(o, "wiki_id") == wid && Json.lng(o, "uid") == uid);
+            int total = Math.max(1, useful + useless);
+            JsonArray recommend = new JsonArray();
+            for (JsonObject other : req.table("wikis").where(x -> Json.lng(x, "id") != wid)) {
+                recommend.add(Json.obj("wiki_id", Json.lng(other, "id"), "subject", Json.str(other, "subject"),
+                        "read_cnt", String.valueOf(Json.lng(other, "read_cnt")), "img", "",
+                        "target_url", "yuerbao://bb/forum/wiki_detail?wiki_id=" + Json.lng(other, "id")));
+            }
+            String h5 = "<html><body><h2>" + Json.str(w, "subject") + "</h2><p>" + Json.str(w, "content") + "</p></body></html>";
+            return Json.obj("wiki", Json.obj("subject", Json.str(w, "subject"), "share_summary", Json.str(w, "content"),
+                    "h5", h5, "is_read", req.table("wiki_reads").first(r -> Json.lng(r, "wiki_id") == wid && Json.lng(r, "uid") == uid) != null ? 1 : 0,
+                    "useful_rate", useful * 100 / total + "%", "useless_rate", useless * 100 / total + "%",
+                    "view_cnt_text", Json.lng(w, "view_cnt") + "阅读", "comment_cnt", comments.size(),
+                    "comment_cnt_text", comments.size() + "条经验", "favorited", Favorites.has(req, 3, wid) ? 1 : 0,
+                    "share_url", req.server.baseUrl() + "/share/wiki/" + wid, "comments", top,
+                    "opinion_type", mine == null ? 0 : Json.lng(mine, "opinion_type"),
+                    "comment_btn_text", "分享经验", "comment_input_default", "分享你的经验"),
+                    "recommend_wikis", recommend);
+        });
+        g.register("yuerbao.forum.wiki.comment.list", req -> {
+            long wid = req.needId("wiki_id");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : req.table("wiki_comments").newest(c -> Json.lng(c, "wiki_id") == wid && Json.lng(c, "parent_id") == 0)) {
+                rows.add(wikiCommentJson(req, c));
+            }
+            return req.page(rows, "comments");
+        });
+        g.register("yuerbao.forum.wiki.comment.children.list", req -> {
+            long cid = req.needId("comment_id");
+            JsonObject parent = req.table("wiki_comments").get(cid);
+            if (parent == null) {
+                throw new Fail(Fail.NOT_FOUND, "经验不存在");
+            }
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : req.table("wiki_comments").where(c -> Json.lng(c, "parent_id") == cid)) {
+                rows.add(wikiCommentJson(req, c));
+            }
+            JsonObject out = req.page(rows, "child_comments");
+            out.add("comments", out.get("child_comments"));
+            out.add("comment", wikiCommentJson(req, parent));
+            return out;
+        });
+        g.registerLogin("yuerbao.forum.wiki.comment.add", req -> {
+            long wid = req.needId("wiki_id");
+            if (req.table("wikis").get(wid) == null) {
+                throw new Fail(Fail.NOT_FOUND, "文章不存在");
+            }
+            JsonObject c = req.table("wiki_comments").insert(Json.obj("wiki_id", wid, "uid", req.myId(),
+                    "parent_id", req.lng("parent_id"), "content", req.need("content"), "imgs", Forum.list(req.str("imgs")),
+                    "gmt_create", req.now()));
+            JsonObject parent = req.table("wiki_comments").get(req.lng("parent_id"));
+            if (parent != null) {
+                MessageMethods.notice(req, Json.lng(parent, "uid"), "comment", "回复了你的经验", Json.lng(c, "id"));
+            }
+            return Json.obj("comment_id", String.valueOf(Json.lng(c, "id")));
+        });
+        Handler like = req -> {
+            long cid = req.needId("comment_id");
+            JsonObject c = req.table("wiki_comments").get(cid);
+            if (c == null) {
+                throw new Fail(Fail.NOT_FOUND, "经验不存在");
+            }
+            Forum.setLike(req, "wiki_comment", cid, req.method.endsWith(".add"), Json.lng(c, "uid"));
+            return Json.obj("comment_id", String.valueOf(cid));
+        };
+        g.registerLogin("yuerbao.forum.wiki.comment.like.add", like);
+        g.registerLogin("yuerbao.forum.wiki.comment.like.delete", like);
+        // Useful (1) / useless (2) vote on an article; action 0 takes the vote back.
+        g.registerLogin("yuerbao.forum.wiki.opinion", req -> {
+            long wid = req.needId("wiki_id");
+            long uid = req.myId();
+            req.table("wiki_opinions").deleteWhere(o -> Json.lng(o, "wiki_id") == wid && Json.lng(o, "uid") == uid);
+            long type = req.lng("opinion_type");
+            if (req.lng("action", 1) != 0 && type > 0) {
+                req.table("wiki_opinions").insert(Json.obj("wiki_id", wid, "uid", uid, "opinion_type", type));
+            }
+            return Json.obj("opinion_type", req.lng("action", 1) != 0 ? type : 0);
+        });
+        g.registerLogin("yuerbao.forum.wiki.read.add", req -> {
+            long wid = req.needId("wiki_id");
+            long uid = req.myId();
+            JsonObject w = req.table("wikis").get(wid);
+            if (w == null) {
+                throw new Fail(Fail.NOT_FOUND, "文章不存在");
+            }
+            if (req.table("wiki_reads").first(r -> Json.lng(r, "wiki_id") == wid && Json.lng(r, "uid") == uid) == null) {
+                req.table("wiki_reads").insert(Json.obj("wiki_id", wid, "uid", uid));
+                w.addProperty("read_cnt", Json.lng(w, "read_cnt") + 1);
+            }
+            int count = req.table("wiki_reads").where(r -> Json.lng(r, "uid") == uid).size();
+            return Json.obj("share_info", Json.obj("cnt", count, "wiki_subject", Json.str(w, "subject"),
+                    "share_desc", "已读" + count + "篇", "user_info", Json.obj("nick", Json.str(req.me(), "nick"),
+                            "avatar", UploadRoutes.abs(req, Json.str(req.me(), "avatar")))));
+        });
+        Handler share = req -> {
+            req.table("shares").insert(Json.obj("uid", req.uid(), "method", req.method,
+                    "target", req.lng("wiki_id", req.lng("comment_id", req.lng("post_id")))));
+            return new JsonObject();
+        };
+        g.register("yuerbao.forum.wiki.share.add", share);
+        g.register("yuerbao.forum.wiki.comment.share.add", share);
+        g.register("yuerbao.forum.post.share.add", share);
+
+        g.register("yuerbao.forum.search.config.get", req -> {
+            List<String> hot = new ArrayList<>();
+            for (JsonObject s : req.table("searches").newest(s -> true)) {
+                String k = Json.str(s, "keyword");
+                if (!hot.contains(k) && hot.size() < 8) {
+                    hot.add(k);
+                }
+            }
+            return Json.obj("keyword", "", "from_source", req.str("from_source"), "hot_keywords", hot,
+                    "desc", "搜索知识、帖子、食谱、用户", "tabs", Json.arr("综合", "知识", "帖子", "食谱", "用户"));
+        });
+        Handler search = req -> Forum.search(req);
+        for (String m : new String[]{"yuerbao.forum.integral.search", "yuerbao.tool.wiki.search", "yuerbao.forum.wenda.search",
+                "yuerbao.forum.post.search", "yuerbao.forum.recipe.search", "yuerbao.user.search"}) {
+            g.register(m, search);
+        }
+        // Daily reading: the articles, a page at a time.
+        g.register("yuerbao.tool.daily.read.get", req -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject w : req.table("wikis").all()) {
+                rows.add(Json.obj("wiki_id", Json.lng(w, "id"), "subject", Json.str(w, "subject"), "summary", Json.str(w, "content"),
+                        "img", "", "target_url", "yuerbao://bb/forum/wiki_detail?wiki_id=" + Json.lng(w, "id")));
+            }
+            return req.page(rows, "list");
+        });
+    }
+
+    /** Expert Q&A: questions are the user's "question" posts; no expert answers exist on the stand-in. */
+    private static void registerExperts(Gateway g) {
+        g.register("yuerbao.mom.problem.top.get", req -> Json.obj("patient_num", String.valueOf(req.table("users").size()),
+                "tabs", Json.arr(Json.obj("tab_id", 1, "tab_name", "全部")), "hot_keywords", new JsonArray(),
+                "default_keyword", "", "ask_texts", new JsonArray(), "recom_doctors", new JsonArray(),
+                "ask_target_url", "yuerbao://bb/forum/create_question", "has_unread", false));
+        Handler list = req -> {
+            String keyword = req.str("keyword");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject p : req.table("posts").newest(p -> "question".equals(Json.str(p, "kind")) && !Json.bool(p, "deleted")
+                    && (keyword == null || String.valueOf(Json.str(p, "subject")).contains(keyword)))) {
+                rows.add(Json.obj("content", Json.str(p, "subject"),
+                        "target_url", "yuerbao://bb/forum/post_detail?post_id=" + Json.lng(p, "id")));
+            }
+            if (keyword != null) {
+                req.table("searches").insert(Json.obj("keyword", keyword, "uid", req.uid()));
+            }
+            return req.page(rows, "problems");
+        };
+        g.register("yuerbao.mom.problem.tab.list", list);
+        g.register("yuerbao.mom.problem.search", list);
+        g.registerLogin("yuerbao.mom.problem.mine.list", req -> {
+            long uid = req.myId();
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject p : req.table("posts").newest(p -> "question".equals(Json.str(p, "kind")) && Json.lng(p, "uid") == uid)) {
+                int answers = req.table("post_comments").where(c -> Json.lng(c, "post_id") == Json.lng(p, "id")).size();
+                rows.add(Json.obj("content", Json.str(p, "subject"), "show_time", date(Json.lng(p, "gmt_create")),
+                        "status", answers > 0 ? 1 : 0, "status_desc", answers > 0 ? "已回答" : "待回答",
+                        "target_url", "yuerbao://bb/forum/post_detail?post_id=" + Json.lng(p, "id")));
+            }
+            JsonObject out = req.page(rows, "problems");
+            out.addProperty("empty_target_url", "yuerbao://bb/forum/create_question");
+            return out;
+        });
+        // One-minute audio: no programmes exist on the stand-in (the app only plays them).
+        g.register("yuerbao.mom.audio.tab.list", req -> Json.obj("age_maps", new JsonArray(), "listening_avatars", new JsonArray()));
+        g.register("yuerbao.mom.audio.list", req -> req.page(req.table("audios").all(), "audio_list"));
+    }
+}

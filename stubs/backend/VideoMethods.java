@@ -1,0 +1,182 @@
+/* Part of the stand-in for the app's backend (stubs/backend): short videos (yuerbao.show.*, the user video lists) and
+   the media pickers' calls (stickers, background music, upload check). Videos, likes and comments come from what the
+   app posts; stickers and music are the operator's and none exist on the stand-in. */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+final class VideoMethods {
+
+    private VideoMethods() {
+    }
+
+    private static JsonObject userJson(Req req, long uid) {
+        JsonObject u = UserMethods.userById(req, uid);
+        return Json.obj("uid", uid, "nick", Json.str(u, "nick"), "avatar", UploadRoutes.abs(req, Json.str(u, "avatar")),
+                "follow_type", Forum.followType(req, req.uid(), uid), "is_talent", false, "baby_age_text", "");
+    }
+
+    static JsonObject videoJson(Req req, JsonObject v) {
+        long vid = Json.lng(v, "id");
+        int likes = Forum.likes(req, "video", vid);
+        int comments = req.table("video_comments").where(c -> Json.lng(c, "video_id") == vid).size();
+        int shares = req.table("shares").where(s -> "video".equals(Json.str(s, "kind")) && Json.lng(s, "target") == vid).size();
+        String url = UploadRoutes.abs(req, Json.str(v, "video_url"));
+        return Json.obj("video_id", vid, "cover_img", UploadRoutes.abs(req, Json.str(v, "cover_img")),
+                "index_img", UploadRoutes.abs(req, Json.str(v, "cover_img")), "describe", Json.str(v, "desc"),
+                "comment_count_int", comments, "comment_count_txt", String.valueOf(comments),
+                "like_count_int", likes, "like_count_txt", String.valueOf(likes),
+                "share_count_int", shares, "share_count_txt", String.valueOf(shares), "heat_value", String.valueOf(likes + comments),
+                "is_liked", Forum.liked(req, "video", vid), "is_owner", Json.lng(v, "uid") == req.uid(), "is_top", false,
+                "video_url_origin", url, "video_url_low", url, "width", Json.lng(v, "width"), "height", Json.lng(v, "height"),
+                "user", userJson(req, Json.lng(v, "uid")));
+    }
+
+    private static JsonObject commentJson(Req req, JsonObject c) {
+        long cid = Json.lng(c, "id");
+        JsonArray children = new JsonArray();
+        for (JsonObject x : req.table("video_comments").where(x -> Json.lng(x, "parent_id") == cid)) {
+            children.add(commentJson(req, x));
+        }
+        return Json.obj("comment_id", cid, "video_id", Json.lng(c, "video_id"), "content", Json.str(c, "content"),
+                "danmu_content", Json.str(c, "content"), "created_at", ToolMethods.date(Json.lng(c, "gmt_create")),
+                "datetime", ToolMethods.date(Json.lng(c, "gmt_create")), "user", userJson(req, Json.lng(c, "uid")),
+                "child_comments", children);
+    }
+
+    private static JsonObject video(Req req) {
+        JsonObject v = req.table("videos").get(req.needId("video_id"));
+        if (v == null || Json.bool(v, "deleted")) {
+            throw new Fail(Fail.NOT_FOUND, "视频不存在或已删除");
+        }
+        return v;
+    }
+
+    private static JsonObject list(Req req, Predicate<JsonObject> test, String key) {
+        long uid = req.uid();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject v : req.table("videos").newest(v -> !Json.bool(v, "deleted") && test.test(v)
+                && req.table("video_blocks").first(b -> Json.lng(b, "uid") == uid && Json.lng(b, "video_id") == Json.lng(v, "id")) == null)) {
+            JsonObject vj = videoJson(req, v);
+            rows.add("items".equals(key) ? Json.obj("content_type", 1, "video", vj) : vj);
+        }
+        return req.page(rows, key);
+    }
+
+    static void register(Gateway g) {
+        // The feed: tab_type 2 the people one follows, otherwise all videos.
+        g.register("yuerbao.show.homepage.get", req -> {
+            long uid = req.uid();
+            boolean follow = req.lng("tab_type") == 2;
+            return list(req, v -> !follow || Forum.follows(req, uid, Json.lng(v, "uid")), "items");
+        });
+        g.register("yuerbao.user.home.video.list", req -> {
+            long uid = req.lng("user_id", req.uid());
+            return list(req, v -> Json.lng(v, "uid") == uid, "videos");
+        });
+        g.registerLogin("yuerbao.user.video.list", req -> {
+            long uid = req.myId();
+            return list(req, v -> Json.lng(v, "uid") == uid, "videos");
+        });
+        g.register("yuerbao.show.activity.video.list", req -> {
+            long aid = req.lng("activity_id");
+            return list(req, v -> Json.lng(v, "activity_id") == aid, "videos");
+        });
+        g.register("yuerbao.show.activity.get", req -> {
+            throw new Fail(Fail.NOT_FOUND, "活动不存在");
+        });
+        g.register("yuerbao.show.video.detail.get", req -> Json.obj("video", videoJson(req, video(req))));
+        g.registerLogin("yuerbao.show.video.add.precheck", req -> Json.obj("duration", 60));
+        g.registerLogin("yuerbao.show.video.add", req -> {
+            String url = req.need("video_url");
+            JsonObject v = req.table("videos").insert(Json.obj("uid", req.myId(), "bid", req.lng("bid"), "video_url", url,
+                    "cover_img", req.str("cover_img"), "desc", req.str("desc"), "width", req.lng("width"), "height", req.lng("height"),
+                    "duration", req.lng("duration"), "size", req.lng("size"), "activity_id", req.lng("activity_id"),
+                    "gmt_shot", req.lng("gmt_shot"), "gmt_create", req.now()));
+            return Json.obj("describe", req.str("desc"), "video_id", Json.lng(v, "id"),
+                    "feed_data", Json.obj("img_url", UploadRoutes.abs(req, req.str("cover_img")),
+                            "target_url", "yuerbao://yb/video/video_detail?video_id=" + Json.lng(v, "id")));
+        });
+        g.registerLogin("yuerbao.show.video.delete", req -> {
+            JsonObject v = video(req);
+            if (Json.lng(v, "uid") != req.myId()) {
+                throw new Fail(Fail.FORBIDDEN, "没有权限");
+            }
+            v.addProperty("deleted", true);
+            return new JsonObject();
+        });
+        Handler like = req -> {
+            JsonObject v = video(req);
+            Forum.setLike(req, "video", Json.lng(v, "id"), req.method.endsWith(".add"), Json.lng(v, "uid"));
+            return new JsonObject();
+        };
+        g.registerLogin("yuerbao.show.video.like.add", like);
+        g.registerLogin("yuerbao.show.video.like.delete", like);
+        // "Not interested": the video leaves the user's feed.
+        g.registerLogin("yuerbao.show.video.black.add", req -> {
+            req.table("video_blocks").insert(Json.obj("uid", req.myId(), "video_id", Json.lng(video(req), "id")));
+            return new JsonObject();
+        });
+        g.registerLogin("yuerbao.show.video.report.add", req -> {
+            req.table("reports").insert(Json.obj("uid", req.myId(), "correlation_type", "video",
+                    "correlation_id", String.valueOf(Json.lng(video(req), "id")), "gmt_create", req.now()));
+            return new JsonObject();
+        });
+        // Editors' actions: no user of the stand-in is an editor (yuerbao.show.config.get says is_worker false).
+        Handler editor = req -> {
+            req.me();
+            throw new Fail(Fail.FORBIDDEN, "没有权限");
+        };
+        g.registerLogin("yuerbao.show.video.essence.add", editor);
+        g.registerLogin("yuerbao.show.video.top.add", editor);
+        g.registerLogin("yuerbao.show.video.sink.add", editor);
+        g.register("yuerbao.show.video.comment.list", req -> {
+            long vid = Json.lng(video(req), "id");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : req.table("video_comments").newest(c -> Json.lng(c, "video_id") == vid && Json.lng(c, "parent_id") == 0)) {
+                rows.add(commentJson(req, c));
+            }
+            return req.page(rows, "comment_list");
+        });
+        g.registerLogin("yuerbao.show.video.comment.add", req -> {
+            JsonObject v = video(req);
+            JsonObject c = req.table("video_comments").insert(Json.obj("video_id", Json.lng(v, "id"), "uid", req.myId(),
+                    "parent_id", req.lng("parent_id"), "content", req.need("content"), "gmt_create", req.now()));
+            MessageMethods.notice(req, req.lng("parent_uid", Json.lng(v, "uid")), "comment", "评论了你的视频：" + req.str("content"),
+                    Json.lng(v, "id"));
+            return commentJson(req, c);
+        });
+        g.register("yuerbao.show.comment.detail.get", req -> {
+            JsonObject c = req.table("video_comments").get(req.needId("comment_id"));
+            if (c == null) {
+                throw new Fail(Fail.NOT_FOUND, "评论不存在");
+            }
+            JsonObject cj = commentJson(req, c);
+            JsonObject out = new JsonObject();
+            out.add("comment", cj);
+            out.add("list", cj.get("child_comments"));
+            return out;
+        });
+
+        // Media pickers.
+        g.register("yuerbao.time.img.upload.check", req -> {
+            JsonArray infos = new JsonArray();
+            for (com.google.gson.JsonElement e : Forum.list(req.str("md5_str"))) {
+                String md5 = e.getAsString();
+                boolean uploaded = req.table("upload_md5").first(u -> md5.equalsIgnoreCase(Json.str(u, "md5"))) != null;
+                infos.add(Json.obj("md5", md5, "uploaded", uploaded ? 1 : 0));
+            }
+            return Json.obj("md5_infos", infos);
+        });
+        g.register("yuerbao.time.sticker.get", req -> Json.obj("sticker_cates", new JsonArray(), "sticker_topics", new JsonArray()));
+        g.register("yuerbao.time.stick.dynamic.list", req -> Json.obj("sticks", new JsonArray()));
+        g.register("yuerbao.show.background.music.tab.get", req -> Json.obj("tabs", new JsonArray()));
+        g.register("yuerbao.show.background.music.tab.list", req -> req.page(new ArrayList<>(), "music_lists"));
+        g.register("yuerbao.show.background.music.list", req -> req.page(new ArrayList<>(), "music_lists"));
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Weex SDK (com.taobao.weex, not served; the code uses its pre-0.20 API): an engine that runs no
+   JS bundle. The read side of a page node. */
+package com.taobao.weex.dom;
+
+public interface ImmutableDomObject {
+}
