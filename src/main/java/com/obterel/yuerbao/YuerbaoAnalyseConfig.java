@@ -16,7 +16,7 @@ import com.valsaro.android.analyse.PageTracker;
 import com.valsaro.android.net.HttpClientManager;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.AppInfoUtils;
-import com.valsaro.android.utils.CloseUtils;
+import com.valsaro.android.utils.IoUtils;
 import com.valsaro.android.utils.DesCipher;
 import com.valsaro.android.utils.DeviceUtils;
 import com.valsaro.android.utils.GsonUtils;
@@ -69,7 +69,7 @@ public class YuerbaoAnalyseConfig implements AnalyseConfig {
         } catch (Exception e) {
             //do nothing here
         } finally {
-            CloseUtils.closeQuietly(response);
+            IoUtils.closeQuietly(response);
         }
         return code;
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -14,16 +15,12 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.valsaro.android.hbhybrid.HybridBridge;
-import com.valsaro.android.net.ApiConfigProvider;
-import com.valsaro.android.net.HttpClientManager;
 import com.valsaro.android.share.event.ShareCancelEvent;
-import com.valsaro.android.utils.AppConfig;
 import com.valsaro.android.yuerbaobase.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import backend.BackendServer;
-import okhttp3.Interceptor;
 
 /**
  * A page's sendMessage {id, target, data}, through the bridge's JavascriptInterface in WebActivity,
@@ -57,37 +52,13 @@ public class HybridBridgeTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start(0);
-        final String gateway = backend.gatewayUrl();
-        AppConfig.initApp(RuntimeEnvironment.getApplication());
-        HttpClientManager.setRetryEnabled(false);
-        HttpClientManager.setConfigProvider(new ApiConfigProvider() {
-            @Override
-            public String getSessionId() {
-                return "";
-            }
-
-            @Override
-            public String getServerUrl() {
-                return gateway;
-            }
-
-            @Override
-            public List<Interceptor> getInterceptors() {
-                return null;
-            }
-        });
+        backend = HybridBackend.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
                 .putExtra("url", "https://m.parenting.example/page.html").putExtra("title", "start");
         controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
         activity = controller.get();
         webView = ((WebViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getRecyclerView();
         bridge = (HybridBridge) shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Sends a message as the page does and returns what the bridge loaded back into the page. */
@@ -213,10 +184,18 @@ public class HybridBridgeTest {
     }
 
     @Test
-    public void shareToOnePlatformReachesThatPlatform() {
+    public void shareToOnePlatformReachesThatPlatform() throws Exception {
+        File image = new File(activity.getCacheDir(), "share.png");
+        FileOutputStream out = new FileOutputStream(image);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
         EventBus.getDefault().register(this);
         try {
-            send("share", "{\"title\":\"T\",\"image\":\"http://img.example/a.jpg\",\"url\":\"http://m.parenting.example/a\",\"platforms\":[\"weixin\"]}");
+            send("share", "{\"title\":\"T\",\"image\":\"" + image.getPath() + "\",\"url\":\"https://m.kids.example/a\",\"platforms\":[\"weixin\"]}");
+            for (int i = 0; i < 50 && shared == null; i++) {
+                Thread.sleep(100);
+                idle();
+            }
         } finally {
             EventBus.getDefault().unregister(this);
         }

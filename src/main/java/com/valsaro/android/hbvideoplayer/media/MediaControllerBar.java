@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.valsaro.android.hbvideoplayer.R;
 
-
 import java.util.Locale;
 
 import tv.danmaku.ijk.media.widget.IMediaPlayerControl;

@@ -108,7 +108,7 @@ public class ShortVideoDetailActivity extends BaseActivity {
      * Called when the page in front changes: the video stops, the new page shows its cover and
      * starts its video once its detail is known.
      */
-    private void onPrimaryFragment(ShortVideoDetailFragment fragment) {
+    private void onPrimaryFragment(final ShortVideoDetailFragment fragment) {
         if (fragment == playingFragment) {
             return;
         }
@@ -119,10 +119,21 @@ public class ShortVideoDetailActivity extends BaseActivity {
         videoView.stopPlayback();
         playingUrl = null;
         playingFragment = fragment;
-        fragment.setCallback(new ShortVideoDetailFragment.Callback() {
+        final ShortVideoDetailFragment.Callback callback = new ShortVideoDetailFragment.Callback() {
             @Override
             public void onVideoDetailLoaded(ShortVideoDetail videoDetail) {
                 play(videoDetail);
+            }
+        };
+        // The pager names the new page before its fragment is created; the fragment learns its
+        // video in onCreate, so whether it can already play is asked once the pager has added it.
+        fragment.setCallbackSilently(callback);
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                if (playingFragment == fragment && fragment.isAdded()) {
+                    fragment.setCallback(callback);
+                }
             }
         });
     }
