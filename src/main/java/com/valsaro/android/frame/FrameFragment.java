@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valsaro.android.analyse.DataAnalyser;
+import com.valsaro.android.analyse.PageListener;
 import com.valsaro.android.analyse.RecyclerViewAnalyser;
 import com.valsaro.android.analyse.ViewAnalyser;
 import com.valsaro.android.base.dialog.LoadingDialog;
@@ -158,6 +159,15 @@ public abstract class FrameFragment extends BaseFragment implements FrameView {
         } else {
             return null;
         }
+    }
+
+    /**
+     * The view analysers are this page's listeners, so they report when the page ends.
+     */
+    @Override
+    public List<PageListener> getPageListener() {
+        List<ViewAnalyser> analysers = getViewAnalysers();
+        return analysers == null ? null : new ArrayList<PageListener>(analysers);
     }
 
     @Override

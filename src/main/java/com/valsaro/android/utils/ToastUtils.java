@@ -53,6 +53,22 @@ public class ToastUtils {
     }
 
     /**
+     * The short forms callers use: showToast(text) / show(text) = showShortToast, showToast(resId) =
+     * showToastById.
+     */
+    public static void showToast(CharSequence text) {
+        showShortToast(text);
+    }
+
+    public static void showToast(int textId) {
+        showToastById(textId);
+    }
+
+    public static void show(CharSequence text) {
+        showShortToast(text);
+    }
+
+    /**
      * 释放缓存的吐司
      */
     public synchronized static void cancelToast() {

@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.hybrid.alarm.RepeatAlarmReceiver;
 import com.valsaro.android.hbhybrid.HybridBridge;
 import com.valsaro.android.share.event.ShareCancelEvent;
 import com.valsaro.android.yuerbaobase.R;
@@ -90,13 +96,16 @@ public class HybridBridgeTest {
     /** The data object of the last answer, which must be a success. */
     private JSONObject answerData() throws Exception {
         String url = shadowOf(webView).getLastLoadedUrl();
-        String prefix = answer("null, ");
-        assertTrue(url, url.startsWith(prefix.substring(0, prefix.length() - 1)));
-        return new JSONObject(url.substring(prefix.length() - 1, url.length() - 1));
+        assertTrue(url, url.startsWith(answerStart()));
+        return new JSONObject(url.substring(answerStart().length(), url.length() - 1));
     }
 
     private String answer(String result) {
         return "javascript:WebViewJavascriptBridge.actionDidFinish(" + id + ", " + result + ")";
+    }
+
+    private String answerStart() {
+        return "javascript:WebViewJavascriptBridge.actionDidFinish(" + id + ", null, ";
     }
 
     @Test
@@ -134,6 +143,39 @@ public class HybridBridgeTest {
 
         send("close", null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void accountTargetsFollowTheSession() {
+        AccountManager2.getInstance().setSession("");
+        expect("null, false", "checkLogin", null);
+        expect("null, null", "getUserInfo", null);
+        String session = backend.sessions().signIn("13800000001");
+        AccountManager2.getInstance().setSession(session);
+        expect("null, true", "checkLogin", null);
+        String login = send("login", null);
+        assertTrue(login, login.contains("\"session\":\"" + session + "\"") && login.contains("\"sign\":\""));
+    }
+
+    @Test
+    public void reminderIsScheduledFiredOnceAnHourAndCancelled() {
+        send("setNotification", "{\"remindId\":3,\"remindTime\":30600,\"remindTitle\":\"Water\",\"remindMsg\":\"Drink\","
+                + "\"remindStatus\":1,\"remindTarget\":\"https://m.parenting.example/remind\"}");
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        Intent fired = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        new RepeatAlarmReceiver().onReceive(activity, fired);
+        assertEquals(1, shadowOf(notifications).size());
+        Intent open = shadowOf(shadowOf(notifications).getNotification(3).contentIntent).getSavedIntent();
+        assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("https://m.parenting.example/remind", open.getStringExtra("url"));
+        notifications.cancelAll();
+        new RepeatAlarmReceiver().onReceive(activity, fired);
+        assertEquals(0, shadowOf(notifications).size());
+
+        send("setNotification", "{\"remindId\":3,\"remindStatus\":0,\"remindTarget\":\"x\"}");
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        expect("{\"code\":1,\"message\":\"无效的参数: remindTarget\"}", "setNotification", "{\"remindStatus\":1}");
     }
 
     @Test
@@ -179,8 +221,7 @@ public class HybridBridgeTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("com.valsaro.android.OutputPath", photo.getPath()));
         String url = awaitAnswer(before);
-        String prefix = answer("null, '" + backend.baseUrl() + "/files/");
-        assertTrue(url, url.startsWith(prefix.substring(0, prefix.length() - 1)));
+        assertTrue(url, url.startsWith(answerStart() + "'" + backend.baseUrl() + "/files/"));
     }
 
     @Test
@@ -235,6 +276,22 @@ public class HybridBridgeTest {
     @Test
     public void configListsTheTargetsThisClientHas() {
         expect("null, [\"alert\"]", "config", "{\"jsApiList\":{\"alert\":\"required\",\"noSuchApi\":\"optional\"}}");
+    }
+
+    @Test
+    public void pageLinksGoToRoutesAndPaymentsAreNeverMade() {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "yuerbao://bb/base/webview1?url=x"));
+        assertEquals(WebActivity2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "minebex://action?target=changeTitle&title=Linked"));
+        assertEquals("Linked", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+        // The billing stand-in takes an Alipay payment over and answers it failed, with no page to return to.
+        String before = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "alipays://platformapi/startapp?appId=20000067"));
+        idle();
+        assertEquals(before, shadowOf(webView).getLastLoadedUrl());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(!client.shouldOverrideUrlLoading(webView, "https://m.parenting.example/next.html"));
     }
 
     @Test

@@ -124,12 +124,12 @@ public class BabyProfileActivity extends SwipeBackActivity implements View.OnCli
                         if (result.isSuccess()) {
                             babyInfo = result;
                             emptyView.setVisibility(View.GONE);
-                            nickEdit.setText(result.baby_name);
+                            nickEdit.setText(result.mNickName);
                             gender = result.baby_gender;
-                            babyBirthday = result.baby_birthday;
+                            babyBirthday = result.birthday;
                             bindGenderAndBirthday();
-                            ImageLoader.with(BabyProfileActivity.this).load(result.baby_avatar).centerCrop().into(avatarImage);
-                            ImageLoader.with(BabyProfileActivity.this).load(result.background_img).centerCrop().into(backgroundImage);
+                            ImageLoader.with(BabyProfileActivity.this).load(result.avatarUrl).centerCrop().into(avatarImage);
+                            ImageLoader.with(BabyProfileActivity.this).load(result.backgroundUrl).centerCrop().into(backgroundImage);
                         } else {
                             emptyView.showEmptyText(ToolResources.StringRes.load_empty, -1);
                         }
@@ -352,9 +352,9 @@ public class BabyProfileActivity extends SwipeBackActivity implements View.OnCli
             return;
         }
         String name = nickEdit.getText().toString().trim();
-        boolean nameChanged = !TextUtils.isEmpty(name) && !TextUtils.equals(name, babyInfo.baby_name);
+        boolean nameChanged = !TextUtils.isEmpty(name) && !TextUtils.equals(name, babyInfo.mNickName);
         boolean changed = !TextUtils.isEmpty(avatarPath) || !TextUtils.isEmpty(backgroundPath) || nameChanged
-                || gender != babyInfo.baby_gender || babyBirthday != babyInfo.baby_birthday;
+                || gender != babyInfo.baby_gender || babyBirthday != babyInfo.birthday;
         if (!changed) {
             super.onBackPressed();
             return;
@@ -365,7 +365,7 @@ public class BabyProfileActivity extends SwipeBackActivity implements View.OnCli
         }
         // Unchanged values go out as null (texts) or 0 (birthday).
         BabyManager.getInstance().updateBaby(babyId, backgroundPath, avatarPath, gender,
-                babyBirthday != babyInfo.baby_birthday ? babyBirthday : 0,
+                babyBirthday != babyInfo.birthday ? babyBirthday : 0,
                 nameChanged ? name : null,
                 new ResultCallback<BabyResult>() {
                     @Override

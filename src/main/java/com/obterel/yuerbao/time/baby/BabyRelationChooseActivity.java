@@ -182,7 +182,7 @@ public class BabyRelationChooseActivity extends SwipeBackActivity implements Vie
                 if (event.isSuccess()) {
                     // Cleared first so a retry after an error does not duplicate rows.
                     adapter.clearItems();
-                    Iterator<BabyRelation> iterator = event.getList().iterator();
+                    Iterator<BabyRelation> iterator = event.relations.iterator();
                     while (iterator.hasNext()) {
                         BabyRelation relation = iterator.next();
                         //需要过滤后台传过来的关系数据，移除妈妈和爸爸的类型
@@ -198,7 +198,7 @@ public class BabyRelationChooseActivity extends SwipeBackActivity implements Vie
                         // others.
                         relation.chosen = relation.type == selectedType;
                     }
-                    adapter.addItems(event.getList());
+                    adapter.addItems(event.relations);
                 } else {
                     ToastUtils.showShortToast(event.mMessage);
                 }

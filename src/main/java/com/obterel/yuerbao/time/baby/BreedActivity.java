@@ -240,7 +240,7 @@ public class BreedActivity extends BaseActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BabyChangeEvent event) {
         // Any of these three actions closes the page.
-        if (event.action == 7 || event.action == 8 || event.action == 3) {
+        if (event.type == 7 || event.type == 8 || event.type == 3) {
             finish();
         }
     }

@@ -137,7 +137,7 @@ public class BreedPregnancyActivity extends SwipeBackActivity implements View.On
     public void onEventMainThread(BabyChangeEvent event) {
         // Only this action closes the page; home opens first only when the flow was asked to end
         // there.
-        if (event.action == 8) {
+        if (event.type == 8) {
             if (shouldJumpHome) {
                 Intent intent = new Intent();
                 intent.setClassName(mContext, "com.obterel.yuerbao.main.activity.HomeActivity");

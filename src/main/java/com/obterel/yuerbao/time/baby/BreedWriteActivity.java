@@ -244,7 +244,7 @@ public class BreedWriteActivity extends SwipeBackActivity {
 
     private void showBirthdayPicker() {
         // Does nothing once the activity is finishing.
-        if (!AndroidUtils.isActivityFinished(this)) {
+        if (!AndroidUtils.isActivityDestroyed(this)) {
             int year = calendar.get(Calendar.YEAR);
             // The picker opens on the stored calendar date, or today before any choice; years
             // before 2002 are raised to 2002, with month and day kept.
@@ -270,7 +270,7 @@ public class BreedWriteActivity extends SwipeBackActivity {
 
             dpd.setTitle("设定宝宝生日");
             dpd.setMaxDate(Calendar.getInstance());
-            if(!AndroidUtils.isActivityFinished(this))
+            if(!AndroidUtils.isActivityDestroyed(this))
                 dpd.show(getFragmentManager(), "DatePickerDialog");
         }
     }
@@ -356,7 +356,7 @@ public class BreedWriteActivity extends SwipeBackActivity {
                             @Override
                             public void run() {
                                 // A failed upload keeps the previous avatarUrl and preview.
-                                ToastUtils.showToast("上传失败");
+                                ToastUtils.showShortToast("上传失败");
                                 dismissLoadingDialog();
                             }
                         });
@@ -374,11 +374,11 @@ public class BreedWriteActivity extends SwipeBackActivity {
         // Checks run in order: empty, length, then birthday. Only the first failing one is shown.
         String nickName = nickEdit.getText().toString().trim();
         if (TextUtils.isEmpty(nickName)) {
-            ToastUtils.showToast("请输入宝宝小名");
+            ToastUtils.showShortToast("请输入宝宝小名");
         } else if (nickName.length() < 2 || nickName.length() > 16) {
-            ToastUtils.showToast("宝宝小名为2~16个字符");
+            ToastUtils.showShortToast("宝宝小名为2~16个字符");
         } else if (birthTimeSeconds == -1) {
-            ToastUtils.showToast("请设置宝宝生日");
+            ToastUtils.showShortToast("请设置宝宝生日");
         } else {
             // Removes every whitespace character, including ones inside the name, so 小 宝 becomes
             // 小宝. This runs after the length check.
@@ -422,7 +422,7 @@ public class BreedWriteActivity extends SwipeBackActivity {
     }
 
     private void showAvatarDialog() {
-        if(!AndroidUtils.isActivityFinished(this))
+        if(!AndroidUtils.isActivityDestroyed(this))
             new MaterialDialog.Builder(this)
                     .title("设置头像")
                     .items(new CharSequence[]{"拍照上传", "从相册选择"})

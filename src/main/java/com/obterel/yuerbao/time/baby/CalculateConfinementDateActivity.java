@@ -78,16 +78,16 @@ public class CalculateConfinementDateActivity extends BaseActivity implements Vi
             // default.
             if (null == cycleDialog) {
                 SingleSelectDialog.Builder builder = new SingleSelectDialog.Builder(this);
-                builder.title("选择日期")
-                        .cancelText("取消")
-                        .confirmText("完成")
-                        .minValue(20)
-                        .maxValue(36)
-                        .defaultValue(28)
-                        .selectListener((dlg, value) -> CalculateConfinementDateActivity.this.onCycleSelected(value));
+                builder.setTitle("选择日期")
+                        .setCancelText("取消")
+                        .setConfirmText("完成")
+                        .setMinValue(20)
+                        .setMaxValue(36)
+                        .setValue(28)
+                        .setListener((item, value) -> CalculateConfinementDateActivity.this.onCycleSelected(value));
                 cycleDialog = builder.build();
             }
-            cycleDialog.showDialog();
+            cycleDialog.show();
         } else if (i == R.id.tv_go_select_last_date) {
             showLastDatePicker();
         }
@@ -106,7 +106,7 @@ public class CalculateConfinementDateActivity extends BaseActivity implements Vi
         }
 
         // Cancels a request still in flight before sending one for the latest cycle and date.
-        if (ViewHelper.isRequestRunning(confinementRequest)) {
+        if (ViewHelper.isRequestActive(confinementRequest)) {
             confinementRequest.cancel();
         }
 
@@ -123,7 +123,7 @@ public class CalculateConfinementDateActivity extends BaseActivity implements Vi
             }
 
             @Override
-            public void onComplete() {
+            public void onStart() {
             }
         });
         addRequestToQueue(confinementRequest);

@@ -18,7 +18,7 @@ import com.obterel.yuerbao.tool.ToolResources.LayoutRes;
 import com.obterel.yuerbao.tool.ToolResources.ToolColorRes;
 import com.valsaro.android.analyse.annotations.PageTitle;
 import com.valsaro.android.base.activity.BaseActivity;
-import com.valsaro.android.utils.DisplayUtils;
+import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -78,7 +78,7 @@ public class FollowOtherBabyActivity extends BaseActivity implements View.OnClic
         Button button = (Button) findViewById(IdRes.btn_follow_baby_verify);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(getResources().getColor(ToolColorRes.color_ff4965));
-        gradientDrawable.setCornerRadius((float) DisplayUtils.dp(50));
+        gradientDrawable.setCornerRadius((float) AndroidUtils.dp2px(50));
         // Pill-shaped background: a 50 dp corner radius exceeds half a normal button height.
         button.setBackgroundDrawable(gradientDrawable);
         button.setOnClickListener(this);
@@ -119,7 +119,7 @@ public class FollowOtherBabyActivity extends BaseActivity implements View.OnClic
             String obj = this.inviteCodeEdit.getText().toString();
             // Only an empty string is rejected; whitespace is sent as typed.
             if (TextUtils.isEmpty(obj)) {
-                ToastUtils.showToast("请输入邀请码");
+                ToastUtils.showShortToast("请输入邀请码");
             } else {
                 if (this.relation != null) {
                     i = this.relation.type;
@@ -128,7 +128,7 @@ public class FollowOtherBabyActivity extends BaseActivity implements View.OnClic
                 }
                 // Relation type 0 is sent when none is set. The screen stays open until a type-7
                 // BabyEvent arrives.
-                BabyManager.getInstance().followBaby(i, obj);
+                BabyManager.getInstance().addBaby(i, obj, true, null);
             }
         }
     }
@@ -138,7 +138,7 @@ public class FollowOtherBabyActivity extends BaseActivity implements View.OnClic
         if (PatchProxy.isSupport(new Object[]{babyEvent}, this, changeQuickRedirect, false, 5731, new Class[]{BabyEvent.class}, Void.TYPE)) {
             PatchProxy.accessDispatch(new Object[]{babyEvent}, this, changeQuickRedirect, false, 5731, new Class[]{BabyEvent.class}, Void.TYPE);
         } else if (babyEvent.type == 7) {
-            ToastUtils.showToast("恭喜关注成功");
+            ToastUtils.showShortToast("恭喜关注成功");
             finish();
         }
     }

@@ -24,6 +24,7 @@ import com.obterel.yuerbao.utils.CameraIntentHelper;
 import com.obterel.yuerbao.utils.PermissionDialogHelper;
 import com.valsaro.android.analyse.annotations.AnalysePage;
 import com.valsaro.android.base.activity.SwipeBackActivity;
+import com.valsaro.android.net.BaseApiRequest;
 import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.upload.UploadManager;
 import com.valsaro.android.upload.listener.UploadListener;
@@ -118,7 +119,7 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
     }
 
     private void loadBabyInfo() {
-        BabyInfoRequest request = new BabyInfoRequest(babyId)
+        BaseApiRequest request = new BabyInfoRequest(babyId)
                 .setCallback(new ResultCallback<BabyInfo>() {
                     @Override
                     public void onStart() {
@@ -134,29 +135,29 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
                             emptyView.setVisibility(View.GONE);
                             // An empty name keeps whatever the nick field already shows and leaves
                             // babyName untouched.
-                            if (!TextUtils.isEmpty(result.baby_name)) {
-                                nickEdit.setText(result.baby_name);
-                                babyName = result.baby_name;
+                            if (!TextUtils.isEmpty(result.mNickName)) {
+                                nickEdit.setText(result.mNickName);
+                                babyName = result.mNickName;
                             }
                             // The server sends seconds. Multiplying by 1000L keeps the product a
                             // long.
-                            birthdayText.setText(dateFormat.format(new Date(result.baby_birthday * 1000L)));
-                            babyBirthday = result.baby_birthday;
+                            birthdayText.setText(dateFormat.format(new Date(result.birthday * 1000L)));
+                            babyBirthday = result.birthday;
                             ImageLoader.with(PregnantBabyProfileActivity.this)
-                                    .load(result.baby_avatar)
+                                    .load(result.avatarUrl)
                                     .centerCrop()
                                     .asBitmap()
                                     .placeholder(ToolResources.color.transparent)
                                     .into(avatarImage);
                             ImageLoader.with(PregnantBabyProfileActivity.this)
-                                    .load(result.background_img)
+                                    .load(result.backgroundUrl)
                                     .fitCenter()
                                     .noCache()
                                     .noAnimation()
                                     .into(backgroundImage);
 
-                            if (!TextUtils.isEmpty(result.baby_day)) {
-                                babyDayText.setText(result.baby_day);
+                            if (!TextUtils.isEmpty(result.babyDay)) {
+                                babyDayText.setText(result.babyDay);
                             }
                             placentaWeightText.setText(result.placenta_weight);
                             placentaHeightText.setText(result.placenta_height);
@@ -207,14 +208,14 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
         // onDestroy.
         layoutListener = KeyboardUtils.registerListener(this, new KeyboardUtils.KeyboardListener() {
             @Override
-            public void onKeyboardShow(int keyboardHeight) {
+            public void onKeyboardShown(int keyboardHeight) {
                 nickEdit.setGravity(Gravity.LEFT);
                 clearView.setVisibility(View.VISIBLE);
                 nickArrowView.setVisibility(View.GONE);
             }
 
             @Override
-            public void onKeyboardHide() {
+            public void onKeyboardHidden() {
                 // Clearing focus here means the field only looks editable while the keyboard is
                 // up.
                 nickEdit.clearFocus();
@@ -238,8 +239,8 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
         // save.
         babyName = nickEdit.getText().toString().trim();
         boolean hasNoChanges = TextUtils.isEmpty(backgroundPath)
-                && babyBirthday == babyInfo.baby_birthday
-                && (TextUtils.isEmpty(babyName) || TextUtils.equals(babyName, babyInfo.baby_name));
+                && babyBirthday == babyInfo.birthday
+                && (TextUtils.isEmpty(babyName) || TextUtils.equals(babyName, babyInfo.mNickName));
         if (hasNoChanges) {
             super.onBackPressed();
         } else {
@@ -266,8 +267,8 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
         }
         // Here the name is compared exactly, so an empty name differs from a stored non-empty one.
         boolean hasNoChanges = TextUtils.isEmpty(backgroundPath)
-                && babyBirthday == babyInfo.baby_birthday
-                && TextUtils.equals(babyName, babyInfo.baby_name);
+                && babyBirthday == babyInfo.birthday
+                && TextUtils.equals(babyName, babyInfo.mNickName);
         if (hasNoChanges) {
             finish();
             return;
@@ -276,8 +277,8 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
 
         // Unchanged values go out as 0 (birthday) or null (name, and background path when nothing
         // was uploaded).
-        BabyManager.getInstance().updateBaby(babyId, backgroundPath, null, 3, babyBirthday != babyInfo.baby_birthday ? babyBirthday : 0,
-                TextUtils.equals(babyName, babyInfo.baby_name) ? null : babyName,
+        BabyManager.getInstance().updateBaby(babyId, backgroundPath, null, 3, babyBirthday != babyInfo.birthday ? babyBirthday : 0,
+                TextUtils.equals(babyName, babyInfo.mNickName) ? null : babyName,
                 new ResultCallback<BabyResult>() {
                     @Override
                     public void onStart() {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.obterel.yuerbao.tool.ToolResources;
 import com.valsaro.android.base.fragment.BaseDialogFragment;
-import com.valsaro.android.utils.AndroidUtils;
+import com.valsaro.android.utils.ScreenUtils;
 
 public class EmotionCropGuideDialog extends BaseDialogFragment {
     private ImageView guideImage;
@@ -60,8 +60,8 @@ public class EmotionCropGuideDialog extends BaseDialogFragment {
             Window window = getDialog().getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             // The window fills the whole screen instead of wrapping the image.
-            params.width = AndroidUtils.getScreenWidth(getActivity());
-            params.height = AndroidUtils.getScreenHeight(getActivity());
+            params.width = ScreenUtils.getScreenWidth();
+            params.height = ScreenUtils.getScreenHeight();
             //设置背景的透明度
             params.dimAmount = 0.8f;
             window.setAttributes(params);

@@ -28,7 +28,7 @@ import com.valsaro.android.share.ShareParams;
 import com.valsaro.android.share.platform.SharePlatformFactory;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.ScreenUtils;
-import com.valsaro.android.utils.SystemUtils;
+import com.valsaro.android.utils.VersionUtils;
 import com.valsaro.minebex.imageloader.ImageLoader;
 
 /**
@@ -53,10 +53,10 @@ public class InviteFatherActivity extends BaseActivity implements View.OnClickLi
         if (TextUtils.isEmpty(inviteCode)) {
             finish();
         } else {
-            if (SystemUtils.canTintStatusBar()) {
+            if (VersionUtils.canTintStatusBar()) {
                 // Colour 0 is used when a light status bar is available; otherwise the dark
                 // primary colour is used.
-                StatusBarUtil.setStatusBarColorWithMode(this, SystemUtils.canUseLightStatusBar() ? 0 : ContextCompat.getColor(this, R.color.colorPrimaryDark1), true);
+                StatusBarUtil.setStatusBarColorWithMode(this, VersionUtils.isLightStatusBarSupported() ? 0 : ContextCompat.getColor(this, R.color.colorPrimaryDark1), true);
             }
             setContentView(R.layout.time_activity_invite_father);
             ImageView txtView = (ImageView) findViewById(R.id.iv_invite_father_txt);

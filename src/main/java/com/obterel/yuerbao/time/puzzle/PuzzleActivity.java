@@ -34,7 +34,7 @@ import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.BitmapUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.DeviceUtils;
+import com.valsaro.android.utils.VersionUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.ToastUtils;
@@ -74,9 +74,9 @@ public class PuzzleActivity extends SwipeBackActivity {
 
         setContentView(R.layout.time_activity_puzzle);
         EventBus.getDefault().register(this);
-        if (DeviceUtils.supportsTranslucentStatusBar()) {
+        if (VersionUtils.isTranslucentStatusSupported()) {
             StatusBarUtil.setStatusBarColorWithMode(this,
-                    DeviceUtils.supportsLightStatusBar() ? Color.argb(0, 242, 242, 242) : Color.argb(0, 117, 117, 117), false);
+                    VersionUtils.isLightStatusBarSupported() ? Color.argb(0, 242, 242, 242) : Color.argb(0, 117, 117, 117), false);
         }
 
         topView = findViewById(R.id.top_view);
@@ -84,7 +84,7 @@ public class PuzzleActivity extends SwipeBackActivity {
         // Wave strip keeps a 14:750 height-to-screen-width ratio, rounded; e.g. 1080 px wide gives
         // 20 px.
         waveImage.getLayoutParams().height = (int) (ScreenUtils.getScreenWidth() * 14f / 750f + 0.5f);
-        if (DeviceUtils.supportsTranslucentStatusBar()) {
+        if (VersionUtils.isTranslucentStatusSupported()) {
             ((FrameLayout.LayoutParams) topView.getLayoutParams()).topMargin = ScreenUtils.getActionBarHeight(mContext);
         }
         imageUrls = getIntent().getStringArrayListExtra("puzzle_img_urls");

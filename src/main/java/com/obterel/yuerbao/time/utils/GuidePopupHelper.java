@@ -62,7 +62,7 @@ public class GuidePopupHelper {
                             }
 
                             @Override
-                            public void onComplete() {
+                            public void onStart() {
 
                             }
                         }).enqueue();

@@ -67,7 +67,7 @@ public class MomentShareHelper {
     private static void loadImagesAndShare(final BaseActivity activity, final Moment moment, final int channel) {
         // The synchronous image loads run in doInBackground. headBm is written there and read in
         // onPostExecute.
-        AndroidUtils.executeAsyncTask(new AsyncTask<Void, Void, List<Bitmap>>() {
+        AndroidUtils.executeAsync(new AsyncTask<Void, Void, List<Bitmap>>() {
             Bitmap headBm;
 
             @Override
@@ -120,7 +120,7 @@ public class MomentShareHelper {
     private static void generateVideoPosterAndShare(final BaseActivity activity, final Moment moment, final int channel, final List<Bitmap> imgs, final Bitmap headBm) {
         final Bitmap poster =
                 createSharePreview(activity, moment.shareInfo, imgs, headBm);
-        AndroidUtils.executeAsyncTask(new AsyncTask<Void, Void, String>() {
+        AndroidUtils.executeAsync(new AsyncTask<Void, Void, String>() {
 
             @Override
             protected String doInBackground(Void... params) {
@@ -174,7 +174,7 @@ public class MomentShareHelper {
             intent.putExtra("puzzle_moment_id", moment.getMomentId());
             activity.startActivity(intent);
         } else {
-            AndroidUtils.executeAsyncTask(new AsyncTask<Void, Void, Bitmap>() {
+            AndroidUtils.executeAsync(new AsyncTask<Void, Void, Bitmap>() {
                 String imgUrl = null;
 
                 @Override

@@ -26,6 +26,7 @@ import com.obterel.yuerbao.tool.ToolResources;
 import com.obterel.yuerbao.utils.ViewHelper;
 import com.valsaro.android.action.ActionSender;
 import com.valsaro.android.utils.AndroidUtils;
+import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.CollectionUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -118,8 +119,8 @@ public class GrowStarDialog extends UserGuideDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
-        screenWidth = AndroidUtils.getScreenWidth(this.getContext());
-        screenHeight = AndroidUtils.getScreenHeight(this.getContext());
+        screenWidth = ScreenUtils.getScreenWidth();
+        screenHeight = ScreenUtils.getScreenHeight();
         View view = inflater.inflate(ToolResources.LayoutRes.time_fragment_star_dialog, container, false);
         // An OutOfMemoryError raised while the images load is caught, and dismissAllowingStateLoss() is called. The view
         // is still returned.

@@ -120,7 +120,7 @@ public class ExpDetailFragment extends BaseFragment implements View.OnClickListe
 
                 @Override
                 public void onStart() {
-                    // The host's onFinish runs when the request starts, before any result arrives.
+                    // onStart runs last, after onSuccess/onError, so the host's onFinish ends its refresh.
                     if (callback != null) {
                         callback.onFinish();
                     }

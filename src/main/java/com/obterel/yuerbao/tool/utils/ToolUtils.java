@@ -357,6 +357,8 @@ public class ToolUtils {
         video.setLon(mediaInfo.longitude);
         video.videoWidth = mediaInfo.width;
         video.videoHeight = mediaInfo.height;
+        // Waiting for upload: MomentPublisher skips a video whose status is 0 (already uploaded).
+        video.setStatus(8);
 
         Moment moment = new Moment();
         long now = System.currentTimeMillis() / 1000;
@@ -375,6 +377,8 @@ public class ToolUtils {
         moment.setLat(mediaInfo.latitude);
         moment.setLon(mediaInfo.longitude);
         moment.setVideo(video);
+        // MomentPostBinder.saveVideoPaths records this cover with the video path once published.
+        moment.setOriginFilePath(cover);
         return moment;
     }
 

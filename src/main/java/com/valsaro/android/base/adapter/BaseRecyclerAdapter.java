@@ -360,6 +360,15 @@ public abstract class BaseRecyclerAdapter<T> extends AnalyseAdapter implements V
     }
 
     /**
+     * Called when the screen goes away: drops the listeners the screen set, so nothing reaches it.
+     */
+    public void release() {
+        itemBindListener = null;
+        onItemClickListener = null;
+        onItemLongClickListener = null;
+    }
+
+    /**
      * The fragment's queue is tried first, then the activity's queue. Without either, the request
      * runs at once.
      */

@@ -56,6 +56,13 @@ public class BaseFragment extends BaseShareFragment {
 		((BaseActivity)getActivity()).showLoadingDialog(tips, cancelable);
 	}
 
+	/**
+	 * Reports a click event of this page (AnalyseFragment.analyse).
+	 */
+	protected void trackEvent(String event) {
+		analyse(event);
+	}
+
 	protected void hideLoadingDialog() {
 		if (getActivity() instanceof BaseActivity && !getActivity().isFinishing()) {
 			((BaseActivity) getActivity()).dismissLoadingDialog();

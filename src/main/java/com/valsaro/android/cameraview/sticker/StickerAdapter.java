@@ -194,7 +194,7 @@ public class StickerAdapter extends LoadMoreRecyclerAdapter<StickerItem> {
                 boolean downloaded = item.downloaded;
                 if (!downloaded) {
                     // Check if sticker is cached in disk
-                    String cachePath = MediaPaths.getCachePath(item.downloadUrl);
+                    String cachePath = MediaPaths.getStickerPackDir(item.downloadUrl);
                     // An empty cache path leaves the flag as it was. A found file is remembered on
                     // the item, so the disk is not checked again.
                     if (!TextUtils.isEmpty(cachePath)) {
@@ -226,7 +226,7 @@ public class StickerAdapter extends LoadMoreRecyclerAdapter<StickerItem> {
     private void tryDownload(final StickerItem item, final ViewHolder viewHolder) {
         if (!item.downloaded && !downloadingTasks.containsKey(item.downloadUrl)
                 && !TextUtils.isEmpty(item.downloadUrl) && !TextUtils.equals(item.downloadUrl, pendingUrl)) {
-            final String filePath = MediaPaths.getCachePath(item.downloadUrl);
+            final String filePath = MediaPaths.getStickerPackDir(item.downloadUrl);
             startDownload(item, filePath, viewHolder);
         }
     }

@@ -81,7 +81,7 @@ public class ImageEditActivity extends BaseActivity implements TuEditMultipleFra
             componentOption.setAutoRemoveTemp(true);
 
             PageInfo pageInfo = PageInfoManager.getInstance().getPageInfo(this);
-            componentOption.setAnalyseMap(pageInfo != null ? pageInfo.getAnalyseMap() : null);
+            componentOption.setAnalyseMap(pageInfo != null ? pageInfo.getAllParams() : null);
 
             // onTuEditMultipleFragmentEdited reads mUseSticker only after checking that the built
             // fragment is a TuImageEditFragment.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.minebex.common.analyse.AnalyseManager;
+import com.valsaro.android.analyse.AnalyseManager;
 import com.valsaro.android.filter.R;
 import com.valsaro.android.filter.sticker.activity.StickerEditActivity;
 import com.valsaro.android.filter.sticker.activity.StickerHomeActivity;
@@ -376,7 +376,7 @@ public class TuImageEditFragment extends TuEditMultipleFragment implements TuEdi
         if (PatchProxy.isSupport(new Object[]{str}, this, changeQuickRedirect, false, 101, new Class[]{String.class}, Void.TYPE)) {
             PatchProxy.accessDispatch(new Object[]{str}, this, changeQuickRedirect, false, 101, new Class[]{String.class}, Void.TYPE);
         } else if (AnalyseManager.getInstance() != null) {
-            AnalyseManager.getInstance().track(str, getAnalyseMap());
+            AnalyseManager.getInstance().onEvent(str, getAnalyseMap());
         }
     }
 

@@ -123,7 +123,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                     if (result != null) {
                         // Null results are not cached, so failed frames are tried again on the
                         // next bind.
-                        thumbCache.b(time, new SoftReference<>(result));
+                        thumbCache.put(time, new SoftReference<>(result));
                     }
                 }
             }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);

@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -281,7 +282,7 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
                 public void run() {
                     try {
                         md5 = Md5Utils.md5File(new File(mediaInfo.path));
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -295,7 +296,7 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
     }
 
     private void initEditor() {
-        MediaUtils.scanMediaFile(this, mediaInfo);
+        MediaUtils.fillMediaInfo(this, mediaInfo);
 
         ffmpegTrimmer = new VideoEditor();
         ffmpegTrimmer.setEditType(0);
@@ -345,7 +346,7 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
             }
         });
         seekBar = (VideoSliceSeekBar) findViewById(R.id.seek_bar);
-        seekBar.setSeekBarChangeListener(new VideoSliceSeekBar.SeekBarChangeListener() {
+        seekBar.setSeekBarChangeListener(new VideoSliceSeekBar.OnSliceChangeListener() {
             @Override
             public void onSliceChanged(float leftProgress, float rightProgress, int thumb) {
                 updateTrimRange();
@@ -981,7 +982,7 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
         // Null for downloaded videos, and null for local ones whose hash has not finished.
         result.putExtra("com.valsaro.android.md5", md5);
         if (music != null) {
-            result.putExtra("com.valsaro.android.music", music);
+            result.putExtra("com.valsaro.android.music", (Parcelable) music);
         }
         setResult(Activity.RESULT_OK, result);
         finish();
@@ -1071,7 +1072,7 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
             @Override
             public void onProgress(float progress) {
                 if (!isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
-                    loadingDialog.a((int) (progress * 100));
+                    loadingDialog.setProgress((int) (progress * 100));
                 }
             }
         });
@@ -1088,7 +1089,7 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
         }
         loadingDialog = new MaterialDialog.Builder(this)
                 .content("载入中…")
-                .title(false, 100)
+                .progress(false, 100)
                 .negativeText("取消")
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -1097,7 +1098,7 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
                         finish();
                     }
                 })
-                .content(false)
+                .canceledOnTouchOutside(false)
                 .cancelable(false)
                 .build();
         loadingDialog.show();
@@ -1122,7 +1123,7 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
                         finish();
                     }
                 })
-                .content(false)
+                .canceledOnTouchOutside(false)
                 .cancelable(false)
                 .build()
                 .show();

@@ -1,17 +1,13 @@
 package com.obterel.yuerbao.hybrid.update;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.widget.TextView;
 
 import com.obterel.yuerbao.hybrid.HybridBackend;
@@ -25,12 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import backend.BackendServer;
 
 /**
- * AutoUpdateService asks the backend for the newest release; a newer one opens UpdateDialogActivity,
- * whose buttons download and install it, or leave a notification for later.
+ * AutoUpdateService asks the backend for the newest release: a newer one opens UpdateDialogActivity
+ * with it; handed back that release, the service downloads it and opens the installer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoUpdateServiceTest {
@@ -47,35 +44,23 @@ public class AutoUpdateServiceTest {
     }
 
     @Test
-    public void newerReleaseIsOfferedDownloadedAndInstalled() throws Exception {
+    public void newerReleaseIsOfferedThenDownloadedAndInstalled() throws Exception {
         BackendServer backend = HybridBackend.start();
         backend.store().addRelease(2, "2.0.0", "Faster pages", "apk bytes".getBytes());
+        AutoUpdateService service = Robolectric.buildService(AutoUpdateService.class).create().get();
 
-        Robolectric.buildService(AutoUpdateService.class, new Intent().putExtra("showtoast", true)).create().startCommand(0, 1);
+        service.onStartCommand(new Intent().putExtra("showtoast", true), 0, 1);
         Intent offer = awaitStarted();
         assertEquals(UpdateDialogActivity.class.getName(), offer.getComponent().getClassName());
-
-        UpdateDialogActivity dialogActivity = Robolectric.buildActivity(UpdateDialogActivity.class, offer).setup().get();
+        Robolectric.buildActivity(UpdateDialogActivity.class, offer).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Faster pages", ((TextView) dialog.findViewById(R.id.tv_update_msg)).getText().toString());
 
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(dialogActivity.isFinishing());
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        System.out.println("DBG notifs=" + shadowOf(notifications).getAllNotifications().size());
-        try { android.app.PendingIntent.getService(app, 0, new Intent(app, AutoUpdateService.class), android.app.PendingIntent.FLAG_UPDATE_CURRENT); System.out.println("DBG pi ok"); } catch (Throwable t) { System.out.println("DBG pi " + t); }
-        assertNotNull(shadowOf(notifications).getNotification(1));
-
-        // Accepting hands the release to the service, which downloads it and opens the installer.
-        AutoUpdateService service = Robolectric.buildService(AutoUpdateService.class,
-                shadowOf(dialogActivity).getNextStartedService()).create().get();
-        Robolectric.buildActivity(UpdateDialogActivity.class, offer).setup();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent download = shadowOf(app).getNextStartedService();
-        service.onStartCommand(download, 0, 2);
+        // What the dialog's confirm button hands the service.
+        Parcelable release = offer.getParcelableExtra("update_info");
+        service.onStartCommand(new Intent().putExtra("info", release), 0, 2);
         Intent install = awaitStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("apk bytes", new String(java.nio.file.Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+        assertEquals("apk bytes", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
     }
 }

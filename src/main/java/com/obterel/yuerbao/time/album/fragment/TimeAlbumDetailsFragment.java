@@ -36,7 +36,7 @@ import com.obterel.yuerbao.tool.ToolResources;
 import com.valsaro.android.analyse.annotations.AnalysePage;
 import com.valsaro.android.base.adapter.LoadMoreRecyclerAdapter;
 import com.valsaro.android.base.fragment.BaseFragment;
-import com.valsaro.android.image.ImageResources;
+import com.obterel.yuerbao.R;
 import com.valsaro.android.loader.PageRequest;
 import com.valsaro.android.loader.RecyclerPageLoader;
 import com.valsaro.android.net.ResultCallback;
@@ -689,14 +689,14 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
      * 相机权限未获得时，提示去设置
      */
     void requestCameraPermission() {
-        showPermissionDialog(getActivity(), ImageResources.StringRes.string_permission_camera);
+        showPermissionDialog(getActivity(), R.string.string_permission_camera);
     }
 
     /**
      * 相机权限未获得时，提示去设置
      */
     void requestCameraPermissionRetry() {
-        showPermissionDialog(getActivity(), ImageResources.StringRes.string_permission_camera);
+        showPermissionDialog(getActivity(), R.string.string_permission_camera);
     }
 
     /**

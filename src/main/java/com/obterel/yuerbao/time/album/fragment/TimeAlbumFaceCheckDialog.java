@@ -35,9 +35,10 @@ import com.valsaro.android.upload.UploadManager;
 import com.valsaro.android.upload.listener.UploadListener;
 import com.valsaro.android.upload.model.UploadResult;
 import com.valsaro.android.utils.AndroidUtils;
+import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.ToastUtils;
-import com.valsaro.minebex.imageloader.Dated;
+import com.valsaro.minebex.imageloader.ImageRequest;
 import com.valsaro.minebex.imageloader.ImageLoadListener;
 import com.valsaro.minebex.imageloader.ImageLoader;
 import com.sensetime.stmobile.STMobileHumanActionNative;
@@ -154,7 +155,7 @@ public class TimeAlbumFaceCheckDialog extends BaseDialogFragment {
         // on-device detection and waiting for the upload.
         hasLicense = STLicenseUtils.checkLicense(getActivity());
 
-        Dated dated;
+        ImageRequest dated;
         if (isLocalImage) {
             dated = ImageLoader.with(this).load(new File(imagePath)).resize(640, 1280);
             // Without a license the upload starts at once, alongside the image load. The server
@@ -422,8 +423,8 @@ public class TimeAlbumFaceCheckDialog extends BaseDialogFragment {
         if (getDialog() != null) {
             Window window = getDialog().getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
-            params.width = AndroidUtils.getScreenWidth(getActivity());
-            params.height = AndroidUtils.getScreenHeight(getActivity());
+            params.width = ScreenUtils.getScreenWidth();
+            params.height = ScreenUtils.getScreenHeight();
             window.setAttributes(params);
             getDialog().setCancelable(true);
         }
@@ -445,7 +446,7 @@ public class TimeAlbumFaceCheckDialog extends BaseDialogFragment {
      * width-to-height round trip through integer division can drop a pixel or two.
      */
     private void showBitmap(Bitmap bitmap) {
-        int screenHeight = AndroidUtils.getScreenHeight(AndroidUtils.getAppContext());
+        int screenHeight = ScreenUtils.getScreenHeight();
         int targetWidth = frameContainer.getWidth() - AndroidUtils.dp2px(20f);
         int targetHeight = targetWidth * 16 / 9;
         if (targetHeight > screenHeight - AndroidUtils.dp2px(40f))
@@ -572,9 +573,9 @@ public class TimeAlbumFaceCheckDialog extends BaseDialogFragment {
      */
     private void showNoFaceDialog() {
         if (!AndroidUtils.isActivityDestroyed(getActivity()))
-            new YBDialog.Builder(getActivity()).setMessage("当前照片没有识别到人脸").withImage()
-                    .setImageRes(R.drawable.shequ_img_grow_popup_bear).setImageWidth(AndroidUtils.dp2px(77.4f)).setImageHeight(AndroidUtils.dp2px(88.200005f)).setTitle("小提示").setPositiveText("重新选择")
-                    .setActionListener(new YBDialog.ActionListener() {
+            new YBDialog.Builder(getActivity()).setMessage("当前照片没有识别到人脸")
+                    .setAccentColor(R.drawable.shequ_img_grow_popup_bear).setWidth(AndroidUtils.dp2px(77.4f)).setHeight(AndroidUtils.dp2px(88.200005f)).setContent("小提示").setPositiveText("重新选择")
+                    .setPositiveListener(new YBDialog.ActionListener() {
                         @Override
                         public void onAction(YBDialog dialog, YBDialogAction action) {
                             dismiss();
@@ -584,7 +585,7 @@ public class TimeAlbumFaceCheckDialog extends BaseDialogFragment {
                 public void onDismissed(YBDialog dialog) {
                     dismiss();
                 }
-            }).show();
+            }).show2();
     }
 
     /**

@@ -170,7 +170,9 @@ public class MomentAddLocActivity extends SwipeBackActivity {
         }
 
             @Override
-            public void onLocationError(final String message) {
+            public void onLocationFailed() {
+                // LocationManager reports a failure without a reason.
+                final String message = "定位失败";
                 if (!AndroidUtils.isActivityDestroyed(MomentAddLocActivity.this)) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -189,7 +191,7 @@ public class MomentAddLocActivity extends SwipeBackActivity {
                     });
                 }
             }
-        }, false);
+        });
     }
 
     /**

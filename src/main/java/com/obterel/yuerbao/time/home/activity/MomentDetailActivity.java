@@ -380,7 +380,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
                             TimeAbsHomeFragment.showCompleteInfoDialog(sendCommentResult.mHintText, sendCommentResult.mTarget, MomentDetailActivity.this);
                     }
                 } else {
-                    ToastUtils.showToast(sendCommentResult.mMessage);
+                    ToastUtils.showShortToast(sendCommentResult.mMessage);
                 }
             }
 
@@ -398,7 +398,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
     private void likeMoment() {
         // Liking only adds. It returns while a request is in flight or when the moment is already
         // liked.
-        if (ViewHelper.isRequestRunning(mLikeRequest) || mEntry.getIsLike()) {
+        if (ViewHelper.isRequestActive(mLikeRequest) || mEntry.getIsLike()) {
             return;
         }
         analyse("记录详情页爱心按钮点击");
@@ -445,7 +445,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
                     if (addOrCancelLikeResult.mNeedPop)
                         TimeAbsHomeFragment.showCompleteInfoDialog(addOrCancelLikeResult.mHintText, addOrCancelLikeResult.mTarget, mContext);
                 } else {
-                    ToastUtils.showToast(addOrCancelLikeResult.mMessage);
+                    ToastUtils.showShortToast(addOrCancelLikeResult.mMessage);
                 }
             }
 
@@ -480,7 +480,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
     private void checkMomentId() {
         // An empty id finishes the page before any loading starts.
         if (TextUtils.isEmpty(mMomentId)) {
-            ToastUtils.showToast(ToolResources.StringRes.moment_not_exist);
+            ToastUtils.showToastById(ToolResources.StringRes.moment_not_exist);
             finish();
             return;
         }
@@ -508,7 +508,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
                         // A null moment shows a not-exist toast. onEmpty below finishes without
                         // one.
                         if (moment == null) {
-                            ToastUtils.showToast(ToolResources.StringRes.moment_not_exist);
+                            ToastUtils.showToastById(ToolResources.StringRes.moment_not_exist);
                             finish();
                         } else {
                             mEntry = moment;
@@ -533,7 +533,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
         // milliseconds, so both sides are divided by 1000 into seconds. The default 0 means never
         // liked, which is never the same day as now.
         boolean needShowLikeAnim = !mEntry.getIsLike() &&
-                !TimeUtils.isSameDaySeconds(PreferenceUtils.getLong(mContext, "moment_add_like_time", 0L) / 1000L, System.currentTimeMillis() / 1000L);
+                !TimeUtils.isSameDaySeconds(PreferenceUtils.getLongOrDefault(mContext, "moment_add_like_time", 0L) / 1000L, System.currentTimeMillis() / 1000L);
         if (needShowLikeAnim) {
             mLikeGuideRl.setVisibility(View.VISIBLE);
             ImageLoader.with(this).asCircle().load(BabyManager.getInstance().getCurrentBaby().mAvatar).into(mBabyAvatar);
@@ -554,7 +554,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
 
         // A render type of -1 is treated the same as a missing moment.
         if (mEntry.getRenderType() == -1) {
-            ToastUtils.showToast(ToolResources.StringRes.moment_not_exist);
+            ToastUtils.showToastById(ToolResources.StringRes.moment_not_exist);
             finish();
             return;
         }
@@ -619,7 +619,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
                         if (charSequence.equals("重新编辑")) {
                             // db type 2 moments cannot be edited again.
                             if (mEntry.getDbType() == 2) {
-                                ToastUtils.showToast(ToolResources.StringRes.can_not_edit_api_moment_twice);
+                                ToastUtils.showToastById(ToolResources.StringRes.can_not_edit_api_moment_twice);
                             } else {
                                 editMoment();
                             }
@@ -669,7 +669,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
                         manager.deleteMoment(mEntry, mEntry.getBabyId(), new ResultCallback<Moment>() {
                             @Override
                             public void onResult(Moment moment) {
-                                ToastUtils.showToast(ToolResources.StringRes.delete_success);
+                                ToastUtils.showToastById(ToolResources.StringRes.delete_success);
                                 finish();
                             }
 
@@ -861,8 +861,8 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
         if (!hideCommentInput()) {
             if (mEntry != null
                     && CollectionUtils.isEmpty(mEntry.getComments())
-                    && PreferenceUtils.getLong(mContext, "moment_send_comment_time", 0L) == 0L
-                    && !PreferenceUtils.getBoolean(mContext, "moment_has_show_comment_guide")) {
+                    && PreferenceUtils.getLongOrDefault(mContext, "moment_send_comment_time", 0L) == 0L
+                    && !PreferenceUtils.getBoolean2(mContext, "moment_has_show_comment_guide")) {
                 // The flag is stored before showing, so the guide appears at most once. It needs
                 // no comments on this moment and no comment ever sent.
                 PreferenceUtils.putBoolean(mContext, "moment_has_show_comment_guide", true);
@@ -928,9 +928,9 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
             // Rejects empty or whitespace-only text and more than 240 characters after trimming.
             // The trimmed text is what gets sent, e.g. "  hi  " sends "hi".
             if (TextUtils.isEmpty(mCommentInput.getText()) || TextUtils.isEmpty(mCommentInput.getText().toString().trim())) {
-                ToastUtils.showToast("内容不能为空");
+                ToastUtils.showShortToast("内容不能为空");
             } else if (mCommentInput.getText().toString().trim().length() > 240) {
-                ToastUtils.showToast("内容不能超过240个字");
+                ToastUtils.showShortToast("内容不能超过240个字");
             } else {
                 mMomentComment.mOriCommentContent = mCommentInput.getText().toString().trim();
                 sendComment(mMomentComment);

@@ -755,7 +755,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
             }
 
             @Override
-            public void onComplete() {
+            public void onStart() {
             }
         });
         addRequest(request);

@@ -169,7 +169,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
         commentDivider = new AdapterDividerItemDecoration(context, R.drawable.time_record_item_comment_divider_horizontal);
 
         this.fragment2 = fragment;
-        screenWidth = AndroidUtils.getScreenWidth(context);
+        screenWidth = ScreenUtils.getScreenWidth();
         Resources resources = context.getResources();
         arrowTopMargin1 = resources.getDimensionPixelSize(R.dimen.time_home_adapter_item_arrow_top_margin_1);
         arrowTopMargin2 = resources.getDimensionPixelSize(R.dimen.time_home_adapter_item_arrow_top_margin_2);
@@ -937,7 +937,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
     }
 
     private void bindAvatarAndComment(final Moment moment, InteractViewHolder viewHolder, final View itemView) {
-        com.valsaro.minebex.imageloader.ImageLoader.with(context).load(AccountManager2.getInstance().getCurrentUser().mAvatar).asAvatar().into(viewHolder.commentAvatar);
+        com.valsaro.minebex.imageloader.ImageLoader.with(context).load(AccountManager2.getInstance().getUserInfo().mAvatar).asAvatar().into(viewHolder.commentAvatar);
         if (!TextUtils.isEmpty(moment.mCommentContent)) {
             viewHolder.commentEditView.setText(moment.mCommentContent);
         } else {
@@ -958,7 +958,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                         viewHolder.commentEditView.getLocationOnScreen(location);
                         // 0 stands in place of a comment id, where a reply passes the id of the
                         // comment it answers.
-                        final Comment comment = new Comment(0, "我", moment.getWhoSend(), AccountManager2.getInstance().getCurrentUser().mUId);
+                        final Comment comment = new Comment(0, "我", moment.getWhoSend(), AccountManager2.getInstance().getUserInfo().mUId);
                         if (actionListener != null) {
                             actionListener.onCommentClicked(comment, position - (hasHeader() ? 1 : 0), location[1]);
                         }
@@ -1027,13 +1027,13 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                     }
                     final Comment comment = (Comment) commentAdapter.getItems().get(adapterPosition);
                     // A tap on your own comment offers deletion; any other comment starts a reply.
-                    if (comment.mUid == AccountManager2.getInstance().getCurrentUser().mUId) {
+                    if (comment.mUid == AccountManager2.getInstance().getUserInfo().mUId) {
                         // 删除评论
                         confirmDeleteComment(itemView, commentAdapter, comment);
                     } else {
                         // 回复评论
                         Comment replyComment = new Comment(comment.mCommentId, "我",
-                                comment.mCurrentCommentPersonNick, AccountManager2.getInstance().getCurrentUser().mUId);
+                                comment.mCurrentCommentPersonNick, AccountManager2.getInstance().getUserInfo().mUId);
                         int[] location = new int[2];
                         viewHolder.commentEditView.getLocationOnScreen(location);
                         actionListener.onCommentClicked(replyComment, recyclerView.getChildLayoutPosition(itemView) - (hasHeader() ? 1 : 0), location[1]);
@@ -1094,7 +1094,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                 if (addOrCancelLikeResult.isSuccess()) {
                     // The user's own avatar is appended locally, so the list updates without a
                     // reload.
-                    String url = AccountManager2.getInstance().getCurrentUser().mAvatar + ImageUrlConstants.AVATAR_SUFFIX;
+                    String url = AccountManager2.getInstance().getUserInfo().mAvatar + ImageUrlConstants.AVATAR_SUFFIX;
                     if (!moment.getIsLike()) {
                         if (moment.getLikeAvatars() == null) {
                             moment.setLikeAvatars(new ArrayList<String>());

@@ -15,7 +15,7 @@ import com.obterel.yuerbao.hybrid.UrlRouter;
 import com.obterel.yuerbao.time.guide.dialog.UserGuideDialogFragment;
 import com.obterel.yuerbao.tool.ToolResources;
 import com.valsaro.android.analyse.AnalyseManager;
-import com.valsaro.android.utils.AndroidUtils;
+import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.minebex.imageloader.ImageLoader;
 
 import java.util.HashMap;
@@ -53,8 +53,8 @@ public class CommonAdsDialog extends UserGuideDialogFragment {
             WindowManager.LayoutParams params = window.getAttributes();
             // Width is 86.5% of the screen, e.g. 934px on a 1080px-wide screen; height fills the
             // screen.
-            params.width = (int) (AndroidUtils.getScreenWidth(getContext()) * 0.865);
-            params.height = AndroidUtils.getScreenHeight(getContext());
+            params.width = (int) (ScreenUtils.getScreenWidth() * 0.865);
+            params.height = ScreenUtils.getScreenHeight();
             params.dimAmount = 0.6f;
             params.gravity = Gravity.CENTER;
             params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;

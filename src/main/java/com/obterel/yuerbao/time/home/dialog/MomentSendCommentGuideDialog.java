@@ -11,7 +11,6 @@ import android.view.WindowManager;
 
 import com.obterel.yuerbao.time.guide.dialog.UserGuideDialogFragment;
 import com.obterel.yuerbao.tool.ToolResources;
-import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.ScreenUtils;
 
 /**
@@ -41,10 +40,10 @@ public class MomentSendCommentGuideDialog extends UserGuideDialogFragment {
         if (getDialog() != null) {
             Window window = getDialog().getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
-            params.width = AndroidUtils.getScreenWidth(getActivity());
+            params.width = ScreenUtils.getScreenWidth();
             // Height excludes the status bar and gravity is BOTTOM, so the overlay starts just
             // below it, e.g. 1920 - 63 = 1857px.
-            params.height = AndroidUtils.getScreenHeight(getActivity()) - ScreenUtils.getStatusBarHeight(getActivity());
+            params.height = ScreenUtils.getScreenHeight() - ScreenUtils.getStatusBarHeight(getActivity());
             params.gravity = Gravity.BOTTOM;
             params.dimAmount = 0.6f;
             window.setAttributes(params);

@@ -82,7 +82,7 @@ import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.net.model.ApiError;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.DateUtils;
+import com.valsaro.android.utils.DateUtils2;
 import com.valsaro.android.utils.GsonUtils;
 import com.valsaro.android.utils.NetworkUtils;
 import com.valsaro.android.utils.PreferenceUtils;
@@ -580,7 +580,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         // mIsFirstLoad is a field of the fragment, not of its view. The ad request and guide load
         // therefore run once per fragment instance, even across view recreation.
         if (mIsFirstLoad) {
-            AdRequests.createRequest(8).getProvider().load();
+            AdRequests.createRequest(8).load();
             mGuideHelper.loadGuide(this);
             mIsFirstLoad = false;
         }
@@ -849,13 +849,13 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         // trigger counts. The "show_" key records the shown count per baby, so each trigger value
         // opens the page once. This happens only when the baby has an invite code, has no father
         // linked, and the config rule has counts and a target.
-        int count = PreferenceUtils.getInt(getContext(),"click_growth_change_count_"+mBabyId);
+        int count = PreferenceUtils.getInt3(getContext(),"click_growth_change_count_"+mBabyId);
         if (count>0) {
-            InviteRule rule = GsonUtils.fromJson(ConfigManager.getString("invite_father_info",""),InviteRule.class);
+            InviteRule rule = GsonUtils.fromJson2(ConfigManager.getString2("invite_father_info",""),InviteRule.class);
 
             if (mHomeResult !=null&& mHomeResult.mBabyInfo!=null && mHomeResult.mBabyInfo.inviteCode!=null && !mHomeResult.mBabyInfo.hasBa&&rule!=null&& rule.triggerCounts!=null&&!TextUtils.isEmpty(rule.target)){
                 for(int i : rule.triggerCounts){
-                    if (count == i && PreferenceUtils.getInt(getContext(),"show_growth_change_count_"+mBabyId) != i){
+                    if (count == i && PreferenceUtils.getInt3(getContext(),"show_growth_change_count_"+mBabyId) != i){
                         HBRouter.open(getActivity(),rule.target+"?invite_code=" + mHomeResult.mBabyInfo.inviteCode);
                         PreferenceUtils.putInt(getContext(),"show_growth_change_count_"+mBabyId,i);
                     }
@@ -984,7 +984,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         }
 
         if (TextUtils.isEmpty(mHomeResult.mBabyInfo.specialDay)
-                || PreferenceUtils.getBoolean(getContext(), mCurrentDate + mBabyId)) {
+                || PreferenceUtils.getBoolean2(getContext(), mCurrentDate + mBabyId)) {
             hideSpecialDay();
         } else {
             showSpecialDay();
@@ -1216,9 +1216,9 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         // The publish count is kept per baby and incremented on every MomentEvent. Unlike the
         // check in onResume, no shown-count is stored here, so the invite page opens each time the
         // new count equals a trigger value.
-        int count = PreferenceUtils.getInt(getActivity(),"publish_moment_count_"+mBabyId);
+        int count = PreferenceUtils.getInt3(getActivity(),"publish_moment_count_"+mBabyId);
         PreferenceUtils.putInt(getActivity(),"publish_moment_count_" + mBabyId, count+1);
-        InviteRule rule = GsonUtils.fromJson(ConfigManager.getString("invite_father_info",""),InviteRule.class);
+        InviteRule rule = GsonUtils.fromJson2(ConfigManager.getString2("invite_father_info",""),InviteRule.class);
         if (mHomeResult !=null&& mHomeResult.mBabyInfo!=null &&mHomeResult.mBabyInfo.inviteCode!=null && !mHomeResult.mBabyInfo.hasBa&&rule!=null&& rule.triggerCounts!=null&&!TextUtils.isEmpty(rule.target)){
             for(int i : rule.triggerCounts){
                 if (count+1 == i){
@@ -1261,7 +1261,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         }
 
         mLottieAnimationView.setVisibility(View.VISIBLE);
-        long curTodayStartMills = DateUtils.getTodayStartMillis();//今天的零点
+        long curTodayStartMills = DateUtils2.getTodayStartMillis();//今天的零点
 
         FragmentActivity activity = getActivity();
         long lastEnterTodayStartMills = PreferenceUtils.getLongOrDefault(activity, "last_enter_time_home_date", 0L);
@@ -1299,7 +1299,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
                 mRewardPopup.hide();
                 // The sync prompt appears only for a baby whose relations are not yet synced. The
                 // reload below runs either way.
-                if (!e.hasSynced) {
+                if (!e.isFirstAdd) {
                     YBDialog.Builder builder = new YBDialog.Builder(getActivity())
                             .setFullWidth()
                             .setAccentColor(R.drawable.shequ_img_grow_popup_bear)
@@ -1307,7 +1307,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
                             .setHeight(ScreenUtils.dpToPx(73))
                             .setPadding(0, 0, 0, 0)
                             .setContent("小提示")
-                            .setMessage(e.message)
+                            .setMessage(e.relationSyncContent)
                             .setPositiveText(R.string.one_key_sync_baby_relationship)
                             .setPositiveListener((dialog, action) -> {
                                 BabyRelationSyncRequest request = new BabyRelationSyncRequest(e.babyId);
@@ -1390,7 +1390,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         // Nothing is shown when the message is empty or the context is null. The flag is written
         // right after showing, whatever the user chooses, so the dialog appears at most once for
         // this preference store.
-        if (!TextUtils.isEmpty(message) && context != null && !PreferenceUtils.getBoolean(context,"time_home_had_show_completet_info_dialog")){
+        if (!TextUtils.isEmpty(message) && context != null && !PreferenceUtils.getBoolean2(context,"time_home_had_show_completet_info_dialog")){
             LinearLayout container = new LinearLayout(context);
             container.setOrientation(LinearLayout.VERTICAL);
 

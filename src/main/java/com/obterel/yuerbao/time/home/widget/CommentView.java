@@ -147,7 +147,7 @@ public class CommentView extends LinearLayout implements View.OnClickListener, E
             // Columns use raw pixels for the margin, while rows subtract dp2px(40) plus 40 px. For
             // example, a 1080 px width with a 100 px icon gives 10 columns. An 800 px height at 3x
             // density gives (800 - 120 - 40) / 100 = 6 rows, so a page holds 10 * 6 = 60 emojis.
-            int widthGridCount = (AndroidUtils.getScreenWidth(getContext()) - minGridWidth) / EmojiPageLayout.emojiIconSize;
+            int widthGridCount = (ScreenUtils.getScreenWidth() - minGridWidth) / EmojiPageLayout.emojiIconSize;
             int heightGridCount = (height - AndroidUtils.dp2px(gridStartY) - minGridHeight) / EmojiPageLayout.emojiIconSize;
             // A zero row or column count skips binding entirely.
             if (heightGridCount != 0 && widthGridCount != 0) {
@@ -260,7 +260,7 @@ public class CommentView extends LinearLayout implements View.OnClickListener, E
         if (globalLayoutListener == null) {
             globalLayoutListener = KeyboardUtils.attachKeyboardListener((Activity) getContext(), new KeyboardUtils.KeyboardListener() {
                 @Override
-                public void onKeyboardShow(int height) {
+                public void onKeyboardShown(int height) {
                     // Events are ignored without a listener or while the window lacks focus.
                     if (commentActionListener != null && hasWindowFocus()) {
                         if (keyboardState == 2) {
@@ -273,7 +273,7 @@ public class CommentView extends LinearLayout implements View.OnClickListener, E
                 }
 
                 @Override
-                public void onKeyboardHide() {
+                public void onKeyboardHidden() {
                     if (commentActionListener != null && hasWindowFocus()) {
                         showEmojiButton.setImageResource(Drawable2.shequ_ic_release_keyboard);
                         // Still in keyboard mode means the keyboard closed without switching to

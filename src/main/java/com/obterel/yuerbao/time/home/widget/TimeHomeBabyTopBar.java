@@ -26,11 +26,11 @@ import com.obterel.yuerbao.time.event.PageScrollEvent;
 import com.obterel.yuerbao.time.home.model.TimeHomeResult;
 import com.obterel.yuerbao.tool.ToolResources;
 import com.valsaro.android.analyse.AnalyseAgent;
-import com.valsaro.android.base.activity.StatusBarHelper;
+import com.valsaro.android.base.activity.StatusBarUtil;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.BitmapUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.DeviceUtils;
+import com.valsaro.android.utils.VersionUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 
 import java.text.SimpleDateFormat;
@@ -188,13 +188,13 @@ public class TimeHomeBabyTopBar extends RelativeLayout implements View.OnClickLi
         String format = "yyyy-MM-dd";
         SimpleDateFormat sdf_lm = new SimpleDateFormat(format);
         String str_Date = sdf_lm.format(new Date());
-        int mUId = AccountManager2.getInstance().getCurrentUser().mUId;
+        int mUId = AccountManager2.getInstance().getUserInfo().mUId;
         if (!str_Date.equals(PreferenceUtils.getString3(getContext(), "go_sign_date" + mUId))) {
             needShake = true;
             startSquareShake();
         }
 
-        if (BabyManager.getInstance().shouldShowAvatarDot()) {
+        if (BabyManager.getInstance().hasNewBaby()) {
             babyAvatarDot.setVisibility(VISIBLE);
         } else {
             babyAvatarDot.setVisibility(GONE);
@@ -297,17 +297,17 @@ public class TimeHomeBabyTopBar extends RelativeLayout implements View.OnClickLi
                 babyNameText.scrollTo(0, 0);
             }
 
-            if (DeviceUtils.canTintStatusBar()) {
+            if (VersionUtils.canTintStatusBar()) {
                 // Both colors have alpha 0, so the status bar stays transparent. The only
                 // difference is the RGB chosen for light and dark status bar modes. The context
                 // must be an Activity for this cast.
                 int color = 0;
-                if (DeviceUtils.canUseLightStatusBar()) {
+                if (VersionUtils.isLightStatusBarSupported()) {
                     color = Color.argb(0, 242, 242, 242);
                 } else {
                     color = Color.argb(0, 117, 117, 117);
                 }
-                StatusBarHelper.setStatusBarColor((Activity) getContext(), color, false);
+                StatusBarUtil.setStatusBarColorWithMode((Activity) getContext(), color, false);
             }
         }
     }
@@ -366,7 +366,7 @@ public class TimeHomeBabyTopBar extends RelativeLayout implements View.OnClickLi
                 trackClick("首页-活动礼包");
                 needShake = false;
                 stopSquareShake();
-                int mUId = AccountManager2.getInstance().getCurrentUser().mUId;
+                int mUId = AccountManager2.getInstance().getUserInfo().mUId;
                 String format = "yyyy-MM-dd";
                 SimpleDateFormat sdf_lm = new SimpleDateFormat(format);
                 String str_Date = sdf_lm.format(new Date());

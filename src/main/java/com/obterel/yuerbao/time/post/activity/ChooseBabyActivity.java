@@ -103,7 +103,7 @@ public class ChooseBabyActivity extends SwipeBackActivity {
                                 // showBabies appends items, so the old items are cleared first to
                                 // avoid duplicates.
                                 adapter.clearItems();
-                                showBabies(result.getList());
+                                showBabies(result.mBabyInfos);
                             } else {
                                 ToastUtils.showShortToast(result.mMessage);
                                 emptyView.showError(new View.OnClickListener() {

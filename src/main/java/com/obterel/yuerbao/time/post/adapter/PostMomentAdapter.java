@@ -24,7 +24,6 @@ import com.obterel.yuerbao.time.post.db.ResultCallback;
 import com.obterel.yuerbao.time.post.model.UploadStatus;
 import com.obterel.yuerbao.tool.ToolResources;
 import com.obterel.yuerbao.tool.utils.ToolUtils;
-import com.valsaro.android.image.ImageResources;
 import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.ToastUtils;
@@ -414,7 +413,7 @@ public class PostMomentAdapter extends RecyclerView.Adapter {
             } else if (!TextUtils.isEmpty(video.getThumbPath())) {
                 ImageLoader.with(activity)
                         .load("file://" + video.getThumbPath())
-                        .placeholder(ImageResources.DrawableRes.image_photo_default)
+                        .placeholder(ToolResources.DrawableRes.image_photo_default)
                         .skipCache()
                         .into(v.thumbnail);
             } else if (!TextUtils.isEmpty(video.getVideoPath())) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
@@ -252,7 +253,7 @@ public class PostMomentHelper {
 			i.putExtra("page_type", 1);
 			ShortVideoMusic shortVideoMusic = data.getParcelableExtra("com.valsaro.android.music");
 			if (shortVideoMusic != null) {
-				i.putExtra("com.valsaro.android.music", shortVideoMusic);
+				i.putExtra("com.valsaro.android.music", (Parcelable) shortVideoMusic);
 			}
 
 			if (firstEvent != null) {

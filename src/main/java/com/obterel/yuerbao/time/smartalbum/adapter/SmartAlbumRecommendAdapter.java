@@ -39,11 +39,11 @@ import com.obterel.yuerbao.time.smartalbum.utils.SmartAlbumTemplateLoader;
 import com.obterel.yuerbao.tool.ToolResources;
 import com.valsaro.android.analyse.AnalyseManager;
 import com.valsaro.android.base.activity.BaseActivity;
-import com.valsaro.android.hbhybrid.ActivityResultListener;
+import com.valsaro.android.hbhybrid.BridgeListener;
 import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.LogUtils;
+import com.valsaro.android.utils.LogUtils2;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.widget.EmptyView;
 import com.valsaro.minebex.imageloader.ImageLoadListener;
@@ -62,7 +62,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * view types 13..16, and picker results return through onActivityResult under request codes 1011
  * (puzzle), 1013 (sticker) and 1014 (emotion).
  */
-public class SmartAlbumRecommendAdapter implements ActivityResultListener {
+public class SmartAlbumRecommendAdapter implements BridgeListener.ActivityResultListener {
 
     private Context mContext;
     private final SmartAlbumTaskRunner mImageDownloader;
@@ -143,7 +143,7 @@ public class SmartAlbumRecommendAdapter implements ActivityResultListener {
                 break;
             default:
                 recType = 0;
-                if (LogUtils.debugEnabled) {
+                if (LogUtils2.debugEnabled) {
                     throw new IllegalArgumentException("Unknown SmartAlbum Recommend Type " + recommend.mType);
                 }
                 break;

@@ -666,7 +666,7 @@ public class StickerHelper {
      */
     public static void cleanupWhenLowSpace() {
         // This runs in a background task because it stats and lists the result folder.
-        AndroidUtils.executeAsyncTask(new AsyncTask<Void, Void, Void>() {
+        AndroidUtils.executeAsync(new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 File resultDir = StorageDirs.getDir("smart_sticker_result_dir");

@@ -43,7 +43,7 @@ import com.valsaro.android.player.utils.PlayerUtils;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.ScreenUtils;
-import com.valsaro.android.utils.SystemUtils;
+import com.valsaro.android.utils.VersionUtils;
 import com.valsaro.android.widget.EmptyView;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class YuerAudioActivtiy extends PlayerBaseActivity implements View.OnClic
         int h = ScreenUtils.getScreenHeight();
         int statusBarHeight = ScreenUtils.getDefaultSpacing();
 
-        if (SystemUtils.isImmersiveEnabled()) {
+        if (VersionUtils.canTintStatusBar()) {
             // Collapsible distance of the 175dp header minus the 44dp toolbar, and minus the
             // status bar when immersive. For example, at 2 px per dp with a 48px status bar: 350 -
             // 48 - 88 = 214px, or 262px when not immersive.
@@ -528,7 +528,7 @@ public class YuerAudioActivtiy extends PlayerBaseActivity implements View.OnClic
 
         //状态栏的颜色
         int statusBarColor;
-        if(SystemUtils.isLightStatusBarSupported()){
+        if(VersionUtils.isLightStatusBarSupported()){
             statusBarColor = Color.argb(alphaInt, 0xf2, 0xf2, 0xf2);
         }else{
             statusBarColor = Color.argb(alphaInt, 0x75, 0x75, 0x75);

@@ -300,7 +300,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
     }
 
     private void trackEvent(String eventId) {
-        AnalyseManager.getInstance().onEvent(getContext(), eventId, null);
+        AnalyseManager.getInstance().onEventWithPage(getContext(), eventId, null);
     }
 
     public boolean isRecording() {

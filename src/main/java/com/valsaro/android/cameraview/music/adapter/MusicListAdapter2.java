@@ -122,7 +122,7 @@ public class MusicListAdapter2 extends LoadMoreRecyclerAdapter<ShortVideoMusic> 
                 // still tracked.
                 Map<String, Object> subMap = new HashMap<>();
                 subMap.put("musicid", music.id);
-                trackEvent(0, "更多音乐-音乐选择", subMap);
+                trackEventWithParams(0, "更多音乐-音乐选择", subMap);
 
                 if (TextUtils.isEmpty(music.url)) {
                     ToastUtils.showShortToast("获取在线音乐路径失败");

@@ -111,7 +111,7 @@ public class MusicChooseFragment extends BaseDialogFragment implements View.OnCl
         super.onDestroyView();
         // Paired with EventBus.a().a(this) in onCreateView, so both follow the view's lifetime.
         // The volumes saved here are the last values set through the bars.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         PreferenceUtils.putFloat(AndroidUtils.getAppContext(), "origin_music_volume", originVolume);
         PreferenceUtils.putFloat(AndroidUtils.getAppContext(), "background_music_volume", backgroundVolume);
     }
@@ -158,7 +158,7 @@ public class MusicChooseFragment extends BaseDialogFragment implements View.OnCl
         selectedMusic = getArguments().getParcelable("selected_music");
         View view = inflater.inflate(R.layout.music_fragment_choose_music, container, false);
         initViews(view);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -329,7 +329,7 @@ public class MusicChooseFragment extends BaseDialogFragment implements View.OnCl
     /**
      * Keeps the adapter highlight and the volume bars in step with a selection made elsewhere.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MusicSelectedEvent event) {
         if (!isActivityFinishing()) {
             mixAdapter.setSelectedMusic(event.music);

@@ -78,7 +78,7 @@ public class MusicListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Paired with EventBus.a().c(this) in onDestroyView.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         View view = loader.createFragmentView(this, inflater, container);
         RecyclerView recyclerView = loader.getRecyclerView();
         AdapterDividerItemDecoration dividerItemDecoration = new AdapterDividerItemDecoration(getActivity(), getResources().getColor(R.color.color_14000000), 1);
@@ -89,7 +89,7 @@ public class MusicListFragment extends BaseFragment {
         return view;
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MusicUpdateEvent event) {
         // Ignored when there is no music or once the fragment is detached.
         if (event.music == null || !isAdded()) {
@@ -111,6 +111,6 @@ public class MusicListFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -97,9 +97,10 @@ public class ForumCommentView extends LinearLayout implements View.OnClickListen
     /**
      * 用户输入框内提示内容
      */
-    private SpannableString replyHint = new SpannableString("");
-    private SpannableString defaultHint = new SpannableString("");
-    private SpannableString customHint = new SpannableString("");
+    // The first three characters ("pen") are covered by the pen icon span set in initView.
+    private SpannableString replyHint = new SpannableString("pen抢沙发，说说你的看法");
+    private SpannableString defaultHint = new SpannableString("pen看帖回复能减肥");
+    private SpannableString customHint = new SpannableString("pen写下你的回答");
     private SpannableString pendingHint;
 
     private int panelState = STATE_COLLAPSE;

@@ -17,13 +17,11 @@ import android.widget.FrameLayout;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.valsaro.android.base.fragment.BaseFragment;
-import com.valsaro.android.ffmpeg.ComposeErrors;
-import com.valsaro.android.ffmpeg.ComposeListener;
+import com.valsaro.android.ffmpeg.EditCallback;
+import com.valsaro.android.ffmpeg.ErrorMessages;
 import com.valsaro.android.ffmpeg.FrameExtractor;
-import com.valsaro.android.ffmpeg.VideoComposer;
-import com.valsaro.android.utils.DebugConfig;
+import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.ScreenUtils;
-import com.valsaro.android.utils.SystemUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.videosdk.R;
 import com.valsaro.android.videosdk.edit.video.api.ClipCallback;
@@ -32,7 +30,7 @@ import com.valsaro.android.videosdk.edit.video.api.VideoEditor;
 import com.valsaro.android.videosdk.edit.video.model.EffectModel;
 import com.valsaro.android.videosdk.edit.video.model.ShortVideoMusic;
 import com.valsaro.android.videosdk.utils.MediaInfo;
-import com.valsaro.android.videosdk.utils.ShortVideoUtils;
+import com.valsaro.android.videosdk.utils.MediaUtils;
 
 import java.io.File;
 
@@ -61,7 +59,7 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
     private MediaPlayer musicPlayer;
     private TextureView textureView;
     private ComposeCallback composeCallback;
-    private VideoComposer ffmpegProcessor;
+    private com.valsaro.android.ffmpeg.VideoEditor ffmpegProcessor;
     private MaterialDialog dialog;
     private String outputPath;
     private Surface surface;
@@ -82,18 +80,18 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
         ShortVideoMusic music = getArguments().getParcelable("selected_music");
         if (music != null) {
             effectModel = new EffectModel();
-            effectModel.label = ShortVideoUtils.getCachePath(music.url);
+            effectModel.label = MediaUtils.getCachePath(music.url);
         }
         mediaInfo = getArguments().getParcelable("media_info");
         if (mediaInfo == null || TextUtils.isEmpty(mediaInfo.path) || !new File(mediaInfo.path).exists()) {
-            ToastUtils.showToast("视频文件不存在，请退出重试");
+            ToastUtils.showShortToast("视频文件不存在，请退出重试");
             getActivity().finish();
         }
 
         // The composer must exist before setMusicVolume and setMusic below, which both call into
         // it.
-        ffmpegProcessor = new VideoComposer();
-        ffmpegProcessor.setMode(1);
+        ffmpegProcessor = new com.valsaro.android.ffmpeg.VideoEditor();
+        ffmpegProcessor.setEditType(1);
         if (effectModel != null) {
             // 100 maps to a factor of 1.0f, full volume.
             setMusicVolume(100);
@@ -164,7 +162,7 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
         // Example: 50 becomes 0.5f. The preview player may still be null before its surface
         // exists; the composer gets the value either way.
         videoVolume = volume * 1.0f / 100;
-        ffmpegProcessor.setVideoVolume(videoVolume);
+        ffmpegProcessor.setVolume(videoVolume);
         if (videoPlayer != null) {
             videoPlayer.setVolume(videoVolume, videoVolume);
         }
@@ -173,7 +171,7 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
     @Override
     public void setMusicVolume(int volume) {
         musicVolume = volume * 1.0f / 100;
-        ffmpegProcessor.setMusicVolume(musicVolume);
+        ffmpegProcessor.setBgmVolume(musicVolume);
         if (musicPlayer != null) {
             musicPlayer.setVolume(musicVolume, musicVolume);
         }
@@ -185,10 +183,10 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
         // label is used as the music file path; a null model, empty path or missing file clears
         // the composer's music and pauses the preview.
         if (this.effectModel == null || TextUtils.isEmpty(this.effectModel.label) || !new File(this.effectModel.label).exists()) {
-            ffmpegProcessor.setMusicPath(null);
+            ffmpegProcessor.setAudioPath(null);
             pauseMusic();
         } else {
-            ffmpegProcessor.setMusicPath(this.effectModel.label);
+            ffmpegProcessor.setAudioPath(this.effectModel.label);
             playMusic();
         }
 
@@ -203,7 +201,7 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
                 // Requests below 100, including 0 and negatives, are raised to 100 before reaching
                 // the extractor.
                 long startTime = time < 100 ? 100 : time;
-                return FrameExtractor.extractFrame(mediaInfo.path, startTime);
+                return FrameExtractor.extractFramePath(mediaInfo.path, startTime);
             }
 
             @Override
@@ -217,7 +215,7 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
                 callback.onClipReady(imgPath);
             }
         };
-        SystemUtils.executeTask(asyncTask, new Void[0]);
+        AndroidUtils.executeAsync(asyncTask, new Void[0]);
     }
 
     @Override
@@ -234,7 +232,7 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
             shorter = (int) (width * longer * 1f / longer);
             height = shorter;
         }
-        String cacheDir = ShortVideoUtils.getShortVideoOutputDir();
+        String cacheDir = MediaUtils.getShortVideoOutputDir();
         // Example name: "<millis>_540_960_15000_.mp4"; these width and height values are used only
         // in this name.
         outputPath = cacheDir + File.separator + System.currentTimeMillis() + "_" + width + "_" + height + "_" + mediaInfo.duration + "_.mp4";
@@ -242,7 +240,7 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
         this.composeCallback = callback;
         ffmpegProcessor.setInputPath(mediaInfo.path);
         ffmpegProcessor.setOutputPath(outputPath);
-        ffmpegProcessor.compose(new ComposeListener() {
+        ffmpegProcessor.startEdit(new EditCallback() {
             @Override
             public void onStart() {
                 showComposingDialog();
@@ -250,7 +248,7 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
 
 
             @Override
-            public void onComplete(String result) {
+            public void onSuccess(String result) {
                 onComposeFinished();
             }
 
@@ -263,7 +261,7 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
             public void onProgress(int progress) {
                 // dialog is created in onStart, so progress updates rely on onStart having come
                 // first.
-                dialog.a(progress);
+                dialog.setProgress(progress);
             }
         });
     }
@@ -290,7 +288,7 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
             dialog.dismiss();
         }
         new MaterialDialog.Builder(getActivity())
-                .content(ComposeErrors.getMessage(returnCode))
+                .content(ErrorMessages.getErrorMessage(returnCode))
                 .positiveText("确定")
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -319,12 +317,12 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
     private void onComposeFinished() {
         // The dismiss is skipped when the activity is finishing, but scanning, deletion and the
         // callback still run.
-        if (!SystemUtils.isActivityFinishing(getActivity())) {
+        if (!AndroidUtils.isActivityDestroyed(getActivity())) {
             if (dialog.isShowing() && dialog.isShowing()) {
                 dialog.dismiss();
             }
         }
-        ShortVideoUtils.scanMediaFile(getActivity(), new File(outputPath));
+        MediaUtils.scanMediaFile(getActivity(), new File(outputPath));
         deleteInputFile();
         // Scan and input deletion happen first, so the callback sees the input already removed.
         if (composeCallback != null) {
@@ -366,7 +364,7 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
                 videoPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                     @Override
                     public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
-                        if (DebugConfig.enabled) {
+                        if (AndroidUtils.isDebuggable()) {
                             Log.d(TAG, "IjkPlayer onInfo=>what:" + what + " extra:" + extra);
                         }
                         // Info can arrive after the fragment has left its activity; views are not

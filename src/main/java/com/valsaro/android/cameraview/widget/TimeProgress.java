@@ -1,0 +1,84 @@
+package com.valsaro.android.cameraview.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The recording bar: how much of the allowed duration is recorded, with a mark where each recorded
+ * segment ended (setPause).
+ */
+public class TimeProgress extends View {
+    private final Paint backgroundPaint = new Paint();
+    private final Paint progressPaint = new Paint();
+    private final Paint markPaint = new Paint();
+    private final List<Long> pauses = new ArrayList<>();
+    private long durationMillis;
+    private long position;
+    private boolean recording;
+
+    public TimeProgress(Context context) {
+        this(context, null);
+    }
+
+    public TimeProgress(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        backgroundPaint.setColor(Color.argb(0x66, 0, 0, 0));
+        progressPaint.setColor(Color.parseColor("#ff4965"));
+        markPaint.setColor(Color.WHITE);
+    }
+
+    public void setProgress(long durationMillis, long position) {
+        this.durationMillis = durationMillis;
+        this.position = position;
+        invalidate();
+    }
+
+    public void update(long position) {
+        this.position = position;
+        invalidate();
+    }
+
+    public void start() {
+        recording = true;
+        invalidate();
+    }
+
+    public void stop() {
+        recording = false;
+        invalidate();
+    }
+
+    public void setPause(long position) {
+        pauses.add(position);
+        invalidate();
+    }
+
+    public void reset() {
+        pauses.clear();
+        position = 0;
+        recording = false;
+        invalidate();
+    }
+
+    private float x(long millis) {
+        return durationMillis <= 0 ? 0 : getWidth() * Math.min(1f, (float) millis / durationMillis);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.drawRect(0, 0, getWidth(), getHeight(), backgroundPaint);
+        canvas.drawRect(0, 0, x(position), getHeight(), progressPaint);
+        float markWidth = getResources().getDisplayMetrics().density;
+        for (long pause : pauses) {
+            float x = x(pause);
+            canvas.drawRect(x - markWidth, 0, x, getHeight(), markPaint);
+        }
+    }
+}
