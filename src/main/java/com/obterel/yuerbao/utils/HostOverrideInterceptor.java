@@ -16,27 +16,28 @@ import okhttp3.Response;
 public class HostOverrideInterceptor implements Interceptor {
 
     /**
-     * Maps a debug channel number to the host that replaces the request's authority.
+     * Maps a debug channel number to the setting (system property) naming the host, "host:port",
+     * that replaces the request's authority.
      */
     private ArrayMap<Integer, String> hostOverrides = new ArrayMap<>();
 
     public HostOverrideInterceptor() {
-        // 配置 channel 对应的 host: the development network's "host:port", a setting of the run
-        hostOverrides.put(10, System.getProperty("yuerbao.devnet.host"));
+        // 配置 channel 对应的 host: the development network, a setting of the run
+        hostOverrides.put(10, "yuerbao.devnet.host");
     }
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         Response response;
-        // Read on every request, so a channel change takes effect without rebuilding the client.
+        // Read on every request, so a channel or host change takes effect without rebuilding the client.
         int channel = PreferenceUtils.getInt3(AndroidUtils.getAppContext(), "net_channel_debug");
+        String destHost = hostOverrides.containsKey(channel) ? System.getProperty(hostOverrides.get(channel)) : null;
 
         // A non-empty "mock" value sends the request on unchanged, whatever channel is set.
         if (!TextUtils.isEmpty(request.header("mock"))) {
             response = chain.proceed(chain.request());
-        } else if (!TextUtils.isEmpty(hostOverrides.get(channel))) {
-            String destHost = hostOverrides.get(channel);
+        } else if (!TextUtils.isEmpty(destHost)) {
             Uri originalUri = Uri.parse(request.url().toString());
             // The development network speaks plain http; encodedAuthority replaces both host and port;
             // path and query stay as they were.

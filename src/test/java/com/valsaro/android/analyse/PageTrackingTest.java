@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.minebex.common.analyse.AnalyseAgent;
 import com.minebex.common.analyse.AnalyseConfig;
 import com.minebex.common.analyse.AnalyseExecutor;
@@ -14,14 +21,19 @@ import com.minebex.common.analyse.strategy.EventFilter;
 import com.minebex.common.analyse.strategy.EventMarker;
 import com.minebex.common.analyse.strategy.ParamsEnricher;
 import com.valsaro.android.analyse.annotations.AnalysePage;
+import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
+import com.valsaro.android.frame.FrameFragment;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,8 +41,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** A page annotated with AnalysePage reports page_start and page_end under its name; events carry the page. */
+/** A page annotated with AnalysePage reports page_start and page_end under its name; events carry the page; a FrameFragment page reports the rows its list showed. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the tracker is one per process: the page test runs before the list test
 public class PageTrackingTest {
 
     @AnalysePage(pageName = "育儿首页")
@@ -39,6 +52,64 @@ public class PageTrackingTest {
 
     @AnalysePage(value = "详情页")
     public static class DetailPage extends Activity {
+    }
+
+    @AnalysePage(pageName = "帖子列表")
+    public static class ListPage extends FrameFragment {
+    }
+
+    public static class Post implements IdAnalyse {
+        final String id;
+
+        Post(String id) {
+            this.id = id;
+        }
+
+        public String analyseId() {
+            return id;
+        }
+
+        public String analyseIdName() {
+            return null;
+        }
+
+        public String analyseRecomId() {
+            return null;
+        }
+
+        public String analyseIdTrackData() {
+            return null;
+        }
+
+        public JsonObject getNeZha() {
+            return null;
+        }
+
+        public void fillPagedMap(Map<Object, Object> pagedCache, HashMap<Object, PagedToStringList> recordPagedMap) {
+        }
+    }
+
+    static class PostAdapter extends BaseRecyclerAdapter<Post> {
+        PostAdapter(FragmentActivity context, List<Post> posts) {
+            super(context, posts);
+        }
+
+        public int getViewType(int position) {
+            return 0;
+        }
+
+        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
+            };
+        }
+
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ((TextView) holder.itemView).setText(items.get(position).id);
+        }
+
+        public int getDataCount() {
+            return items.size();
+        }
     }
 
     private final List<String> logs = new CopyOnWriteArrayList<>();
@@ -123,5 +194,24 @@ public class PageTrackingTest {
         Activity detail = Robolectric.buildActivity(DetailPage.class).get();
         manager.onActivityResumed(detail);
         assertEquals("详情页", manager.getPageName(detail));
+    }
+
+    @Test
+    public void pagedFrameReportsTheRowsItShowedWhenThePageEnds() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ListPage page = new ListPage();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        RecyclerView list = page.getRecyclerView().getRefreshableView();
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(new PostAdapter(host, Arrays.asList(new Post("p1"), new Post("p2"))));
+        View root = host.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+
+        page.onPause();
+        drain();
+
+        String shown = find("list_show:");
+        assertTrue(String.valueOf(logs), shown != null && shown.contains("\"ids\":\"p1,p2\"") && shown.contains("帖子列表"));
     }
 }

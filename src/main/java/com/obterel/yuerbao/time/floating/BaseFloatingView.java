@@ -95,7 +95,10 @@ abstract class BaseFloatingView implements FloatingController {
                     requestLottery();
                 }
             });
-            ImageLoader.with(activity.getApplication()).load(imgUrl).asBitmap().listener(new ImageLoadListener() {
+            // The image view is attached only after the load, so the load takes the window's size
+            // instead of waiting for a layout that never comes.
+            ImageLoader.with(activity.getApplication()).load(imgUrl).asBitmap()
+                    .size(ScreenUtils.dpToPx(80), ScreenUtils.dpToPx(80)).listener(new ImageLoadListener() {
                 @Override
                 public void onLoadStarted() {
                 }

@@ -5,9 +5,7 @@ import android.text.TextUtils;
 import com.valsaro.android.audio.model.MediaItem;
 import com.valsaro.android.audio.model.Playlist;
 import com.valsaro.android.player.model.MusicItem;
-import com.valsaro.android.utils.PlayUrlDecoder;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,28 +41,22 @@ public class PlayerUtils {
         PlaylistHelper.setSourceUrl(url, type);
     }
 
-    /** One entry per program of the album; a program whose play url can't be read is left out. */
+    /** One entry per program of the album, played from its first bitrate file; a program without one is left out. */
     public static List<MusicItem> toPlayerQueue(Playlist playlist) {
         List<MusicItem> queue = new ArrayList<>();
         if (playlist.getList() == null) {
             return queue;
         }
         for (MediaItem media : playlist.getList()) {
-            if (media.mediainfo == null || TextUtils.isEmpty(media.mediainfo.playUrl)) {
-                continue;
-            }
-            String url;
-            try {
-                url = PlayUrlDecoder.decode(URLDecoder.decode(media.mediainfo.playUrl));
-            } catch (Exception e) {
-                e.printStackTrace();
+            if (media.mediainfo == null || media.mediainfo.bitrateInfos == null || media.mediainfo.bitrateInfos.isEmpty()
+                    || TextUtils.isEmpty(media.mediainfo.bitrateInfos.get(0).file_path)) {
                 continue;
             }
             MusicItem item = new MusicItem();
             item.mediaId = media.program_id;
             item.title = media.title;
             item.duration = media.mediainfo.duration * 1000L;
-            item.url = url;
+            item.url = media.mediainfo.bitrateInfos.get(0).file_path;
             item.addTime = System.currentTimeMillis();
             if (playlist.album != null) {
                 item.album = playlist.album.title;

@@ -14,6 +14,10 @@ public class PtrRecyclerView extends PtrDefaultFrameLayout {
 
     public PtrRecyclerView(Context context) {
         this(context, null);
+        // Built in code (DefaultViewStrategy), so no inflater calls onFinishInflate, where
+        // PtrFrameLayout takes its two children as header and content; without it the list is
+        // never measured or laid out.
+        onFinishInflate();
     }
 
     public PtrRecyclerView(Context context, AttributeSet attrs) {

@@ -17,7 +17,7 @@ public class GetStickerRequest extends BaseApiRequest<GetStickerResult> {
         if (PatchProxy.isSupport(new Object[]{stickerCategoryId}, this, changeQuickRedirect, false, 241, new Class[]{int.class}, GetStickerRequest.class)) {
             return (GetStickerRequest) PatchProxy.accessDispatch(new Object[]{stickerCategoryId}, this, changeQuickRedirect, false, 241, new Class[]{int.class}, GetStickerRequest.class);
         } else {
-            put("sticker_cid", stickerCategoryId);
+            addParam("sticker_cid", stickerCategoryId);
             return this;
         }
     }

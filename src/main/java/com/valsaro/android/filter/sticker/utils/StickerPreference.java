@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valsaro.android.filter.sticker.model.Sticker;
-import com.valsaro.android.utils.JsonUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
@@ -41,7 +41,7 @@ public class StickerPreference {
                 return;
             }
 
-            List<Sticker> searchHistory = (List<Sticker>) JsonUtils.fromJson(json, new TypeToken<ArrayList<Sticker>>() {
+            List<Sticker> searchHistory = (List<Sticker>) new Gson().fromJson(json, new TypeToken<ArrayList<Sticker>>() {
             }.getType());
 
             for (Sticker historyStickerModel : searchHistory) {
@@ -76,7 +76,7 @@ public class StickerPreference {
             Map<Integer, Sticker> stickerMap = mLruSearchHistory.snapshot();
             List<Sticker> stickers = new LinkedList<>();
             stickers.addAll(stickerMap.values());
-            String json = JsonUtils.toJson(stickers);
+            String json = new Gson().toJson(stickers);
             mPreferences.edit().putString(KEY_STICKER_HISTORY, json).apply();
         }
     }
