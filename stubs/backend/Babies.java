@@ -1,7 +1,8 @@
 /* Part of the stand-in for the app's backend (stubs/backend): babies and who follows them. A baby row (table
    "babies") holds baby_name, baby_nick, baby_gender (1 boy, 2 girl), birthday / due_date (seconds), avatar,
-   background, intro, invite_code, owner; table "baby_members" links a user to a baby with a relation (1 mother,
-   2 father, other: relation_name) and whether the user manages it; the user's current baby is "current_bid". */
+   background, intro, invite_code, owner; table "baby_members" links a user to a baby with a relation (numbered as the
+   app's BabyManager does: 2 mother, 3 father; the others as relation.list names them, or relation_name), whether the
+   user manages it and when the user joined; the user's current baby is "current_bid". */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -13,7 +14,11 @@ import java.util.List;
 
 final class Babies {
 
-    static final String[] RELATION_NAMES = {"", "妈妈", "爸爸", "爷爷", "奶奶", "外公", "外婆", "亲友"};
+    static final int MOTHER = 2;
+    static final int FATHER = 3;
+    /** By relation number; 0 and 1 name none. */
+    static final String[] RELATION_NAMES = {"", "", "妈妈", "爸爸", "爷爷", "奶奶", "外公", "外婆", "亲友"};
+    static final int OTHER = 8;
 
     private Babies() {
     }
@@ -76,25 +81,67 @@ final class Babies {
         return Json.lng(baby, "birthday") > 0 && Json.lng(baby, "birthday") <= System.currentTimeMillis() / 1000;
     }
 
-    /** The baby as the app reads it, seen by the given user. */
+    /** The baby as the app reads it (BabyInfo2, which reads some values under several names), seen by the given user. */
     static JsonObject json(Req req, JsonObject baby, long viewer) {
         long bid = Json.lng(baby, "id");
         JsonObject m = member(req, viewer, bid);
         int relation = m == null ? 0 : (int) Json.lng(m, "relation");
+        boolean manager = m != null && Json.bool(m, "is_manager");
+        boolean born = born(baby);
+        long due = Json.lng(baby, "due_date");
+        // The day it was or will be born: the birthday, or the due date while expected.
+        long birthdayTime = born || due <= 0 ? Json.lng(baby, "birthday") : due;
+        String date = birthdayTime > 0 ? ToolMethods.date(birthdayTime) : "";
+        String age = ageText(baby, req.now());
+        int moments = req.table("moments").where(x -> Json.lng(x, "bid") == bid).size();
+        // A baby the user joined by invite (not its owner) counts as new for a week from joining.
+        boolean followed = Json.lng(baby, "owner") != viewer;
+        boolean isNew = followed && m != null && req.now() - Json.lng(m, "gmt_join") < 7 * 86400;
+        boolean parent = relation == MOTHER || relation == FATHER;
+        JsonArray permissions = new JsonArray();
+        JsonArray flags = new JsonArray();
+        if (m != null) {
+            permissions.add("view");
+            permissions.add("publish");
+            if (manager) {
+                permissions.add("edit");
+                permissions.add("manage");
+                permissions.add("can_show_manager_text");
+            }
+            if (parent) {
+                permissions.add("can_show_love_star");
+                flags.add("can_show_love_star");
+            }
+            if (dongtaiPush(req, viewer, bid)) {
+                flags.add("can_receive_dongtai_push");
+            }
+        }
         String avatar = UploadRoutes.abs(req, Json.str(baby, "avatar"));
-        JsonObject out = Json.obj("bid", bid, "baby_id", bid, "id", bid,
+        JsonObject out = Json.obj("bid", bid, "baby_id", bid, "id", bid, "baby_bid", bid,
                 "baby_name", Json.str(baby, "baby_name"), "name", Json.str(baby, "baby_name"),
                 "baby_nick", Json.str(baby, "baby_nick"), "baby_gender", Json.lng(baby, "baby_gender"),
                 "gender", Json.lng(baby, "baby_gender"), "birthday", Json.lng(baby, "birthday"),
-                "due_date", Json.lng(baby, "due_date"), "avatar", avatar, "baby_avatar", avatar,
+                "birthday_time", birthdayTime, "due_date", due, "avatar", avatar, "baby_avatar", avatar, "avatar_url", avatar,
                 "background", UploadRoutes.abs(req, Json.str(baby, "background")), "intro", Json.str(baby, "intro"),
-                "life_cycle", born(baby) ? "born" : "pregnant", "is_born", born(baby),
-                "baby_age", ageText(baby, req.now()), "invite_code", Json.str(baby, "invite_code"),
+                "life_cycle", born ? "born" : "pregnant", "is_born", born, "born", born, "in_pregnancy", !born && due > 0,
+                "date", date, "date_desc", age, "birthday_text", date.isEmpty() ? "" : born ? date + " 出生" : "预产期 " + date,
+                "baby_age", age, "baby_day", age, "desc", manager ? "删除宝宝" : "取消关注",
+                "invite_code", Json.str(baby, "invite_code"),
                 "relation", relation, "relation_name", m == null ? null : relationName(m),
-                "is_manager", m != null && Json.bool(m, "is_manager"), "chosen", bid == current(req),
-                "record_count", req.table("moments").where(x -> Json.lng(x, "bid") == bid).size(),
-                "owner_uid", Json.lng(baby, "owner"));
+                "is_manager", manager, "editable", manager, "can_publish", m != null,
+                "chosen", bid == current(req), "is_new", isNew, "is_new_eligible", followed,
+                "record_count", moments, "moment_count", moments, "m_record_count", moments, "count", moments,
+                "permissions", permissions, "flags", flags, "owner_uid", Json.lng(baby, "owner"));
         return out;
+    }
+
+    /** The baby-event push switch of the user for the baby (yuerbao.user.permission.update, type "time"); on unless turned off. */
+    private static boolean dongtaiPush(Req req, long uid, long bid) {
+        java.util.List<JsonObject> sets = req.table("permissions").newest(p -> Json.lng(p, "uid") == uid && Json.lng(p, "bid") == bid
+                && "time".equals(Json.str(p, "type")) && Json.str(p, "time_permission_list") != null);
+        com.google.gson.JsonElement last = sets.isEmpty() ? null : Json.parse(Json.str(sets.get(0), "time_permission_list"));
+        return last == null || !last.isJsonObject() || !last.getAsJsonObject().has("can_receive_dongtai_push")
+                || Json.bool(last.getAsJsonObject(), "can_receive_dongtai_push");
     }
 
     static JsonArray list(Req req, long viewer) {
@@ -111,7 +158,7 @@ final class Babies {
         if (name != null) {
             return name;
         }
-        return relation > 0 && relation < RELATION_NAMES.length ? RELATION_NAMES[relation] : "亲友";
+        return relation > 0 && relation < RELATION_NAMES.length && !RELATION_NAMES[relation].isEmpty() ? RELATION_NAMES[relation] : "亲友";
     }
 
     /** "3岁2个月", "5个月12天", "孕12周", from the baby's birthday or due date. */

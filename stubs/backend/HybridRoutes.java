@@ -1,7 +1,8 @@
 /* Part of the stand-in for the app's backend (stubs/backend): web offline packages for WebCacheService. The app
    config names GET /hybrid/packages (key yeb_hybrid_api_url_v2); it lists the packages added to the store
-   (Store.addWebPackage) as WebCachePackList {version, download_packages: [{version, download_url, files_map}]}; each
-   package downloads as a zip of its files. A fresh server has none. */
+   (Store.addWebPackage) as WebCachePackList {version, download_packages: [{version, download_url, sign, files_map}]};
+   each package downloads as a zip of its files, "sign" being the MD5 hex of that zip (PackageVerifier). A fresh
+   server has none. */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -15,6 +16,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 final class HybridRoutes {
+
+    private static final long PACKAGE_TIME = 946684800000L;
 
     private HybridRoutes() {
     }
@@ -30,7 +33,7 @@ final class HybridRoutes {
             version = Math.max(version, Json.lng(p, "id"));
             list.add(Json.obj("version", Json.str(p, "version"),
                     "download_url", server.baseUrl() + "/hybrid/package/" + Json.str(p, "version") + ".zip",
-                    "files_map", p.get("files_map")));
+                    "sign", Hashes.md5(packZip(server, Json.str(p, "version"))), "files_map", p.get("files_map")));
         }
         return Json.obj("success", true, "version", version, "download_packages", list);
     }
@@ -49,7 +52,10 @@ final class HybridRoutes {
             for (Map.Entry<String, com.google.gson.JsonElement> e : pack.getAsJsonObject("files_map").entrySet()) {
                 String fileName = e.getValue().getAsString();
                 Store.StoredFile file = server.store().file("webpack/" + version + "/" + fileName);
-                zip.putNextEntry(new ZipEntry(fileName));
+                ZipEntry entry = new ZipEntry(fileName);
+                // A fixed entry time keeps the zip's bytes, and so its sign, the same on every build of it.
+                entry.setTime(PACKAGE_TIME);
+                zip.putNextEntry(entry);
                 zip.write(file.bytes);
                 zip.closeEntry();
             }

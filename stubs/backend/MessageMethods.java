@@ -41,23 +41,69 @@ final class MessageMethods {
                 "correlation_id", String.valueOf(Json.lng(n, "target")), "type", "like".equals(kind) ? 1 : 2);
     }
 
+    /** Notice types as yuerbao.user.notice.get and its tabs number them: the kind of stored notice and the tab name. */
+    static final String[] NOTICE_KINDS = {"", "like", "comment", "follow", "moment", "invite", "adopt"};
+    static final String[] NOTICE_NAMES = {"全部", "赞", "评论", "关注", "成长动态", "邀请回答", "采纳"};
+
+    private static boolean ofType(JsonObject n, int type) {
+        return type <= 0 || type >= NOTICE_KINDS.length || NOTICE_KINDS[type].equals(Json.str(n, "kind"));
+    }
+
     static void register(Gateway g) {
-        // The notice centre: unread first; fetching marks them read.
+        // The notice centre (GeneralNotices): the notices of a type ("type", 0 all; target_id one item's, bid one baby's
+        // moments), unread first, a page at a time ("page", "page_size"); fetching marks the page read. The tabs are
+        // the type's group: the forum's (like, comment, follow and any invite/adopt the user has) or the baby's
+        // moments, with their unread counts. fans_count and target_url feed the invite button of the baby's page:
+        // the baby's relatives and where to invite more. tab_shown, show_bubble and scene change nothing here: the
+        // tabs are always sent (without them the page shows "no data"), and no campaign gives a bubble.
         g.registerLogin("yuerbao.user.notice.get", req -> {
             long uid = req.myId();
+            int type = req.integer("type", 0);
+            long target = req.lng("target_id");
+            long bid = req.lng("bid");
+            List<JsonObject> mine = req.table("notices").newest(n -> {
+                JsonObject moment = bid > 0 ? req.table("moments").get(Json.lng(n, "target")) : null;
+                return Json.lng(n, "to_uid") == uid && (target <= 0 || Json.lng(n, "target") == target)
+                        && (bid <= 0 || !"moment".equals(Json.str(n, "kind")) || moment != null && Json.lng(moment, "bid") == bid);
+            });
+            List<JsonObject> rows = new ArrayList<>();
+            for (boolean read : new boolean[]{false, true}) {
+                for (JsonObject n : mine) {
+                    if (Json.bool(n, "read") == read && ofType(n, type)) {
+                        rows.add(n);
+                    }
+                }
+            }
             JsonArray unread = new JsonArray();
             JsonArray read = new JsonArray();
-            List<JsonObject> mine = req.table("notices").newest(n -> Json.lng(n, "to_uid") == uid);
-            for (JsonObject n : mine) {
+            int from = (req.page() - 1) * req.pageSize();
+            List<JsonObject> page = rows.subList(Math.min(from, rows.size()), Math.min(from + req.pageSize(), rows.size()));
+            for (JsonObject n : page) {
                 (Json.bool(n, "read") ? read : unread).add(noticeJson(req, n));
             }
-            for (JsonObject n : mine) {
+            List<Integer> group = new ArrayList<>();
+            if (type == 0 || type == 4) {
+                group.add(type);
+            } else {
+                for (int t : new int[]{1, 2, 3, 5, 6}) {
+                    if (t <= 3 || t == type || mine.stream().anyMatch(n -> ofType(n, t))) {
+                        group.add(t);
+                    }
+                }
+            }
+            JsonArray tabs = new JsonArray();
+            for (int t : group) {
+                tabs.add(Json.obj("name", NOTICE_NAMES[t], "type", t,
+                        "unread_count", mine.stream().filter(n -> !Json.bool(n, "read") && ofType(n, t)).count()));
+            }
+            for (JsonObject n : page) {
                 n.addProperty("read", true);
             }
-            int fans = req.table("follows").where(f -> Json.lng(f, "followed") == uid).size();
+            int fans = bid > 0 ? req.table("baby_members").where(m -> Json.lng(m, "bid") == bid).size()
+                    : req.table("follows").where(f -> Json.lng(f, "followed") == uid).size();
             return Json.obj("unread_notices", unread, "read_notices", read, "is_new", unread.size() > 0,
-                    "fans_count", fans, "count", mine.size(), "page", 1, "page_size", mine.size(),
-                    "tabs", Json.arr(Json.obj("name", "全部", "type", 0, "unread_count", unread.size())));
+                    "fans_count", fans, "target_url", type == 4 ? "yuerbao://yb/time/invite_father" : null,
+                    "count", rows.size(), "page", req.page(), "page_size", req.pageSize(), "tabs", tabs);
         });
         // Likes ("like") or comments ("comment") on what the user wrote.
         g.registerLogin("minebex.ctc.notice.get", req -> {
@@ -96,7 +142,7 @@ final class MessageMethods {
         g.registerLogin("yuerbao.user.message.menu.get", req -> {
             long uid = req.myId();
             String[][] menus = {{"comment", "评论", "yuerbao://bb/c2c/messages_comment"}, {"like", "赞", "yuerbao://bb/c2c/messages_like"},
-                    {"follow", "关注", "yuerbao://yb/messages/forum"}, {"moment", "成长动态", "yuerbao://yb/message/xiaobao"}};
+                    {"follow", "关注", "yuerbao://yb/messages/forum?type=3&title=关注"}, {"moment", "成长动态", "yuerbao://yb/message/xiaobao"}};
             JsonArray list = new JsonArray();
             for (int i = 0; i < menus.length; i++) {
                 String kind = menus[i][0];
@@ -202,6 +248,8 @@ final class MessageMethods {
             }
             return req.page(rows, "shield_users");
         });
+        // Stored stanzas (table "im_messages": from_uid, to_uid, msg_id, xml = the <message/> stanza, msg_time in
+        // milliseconds), put there by whoever runs the IM server; "begin_time" (milliseconds) pages back from it.
         g.registerLogin("minebex.im.history.message.get", req -> {
             long uid = req.myId();
             long other = req.lng("contacts");

@@ -2,14 +2,18 @@
    their photos and video, likes and comments, the album views built from the stored photos, first-time events and
    who may see a moment. A moment row: bid, uid, type (render type: 1 photos, 2 video, 4 height/weight, 5 text),
    content, display_region, show_location, lat, lon, gmt_record, event_id, event_name, visible_permission,
-   imgs (Photo objects, each with an img_id), video_info, height, weight. Moments are seen by the baby's members;
-   visible_permission 2 keeps one to the parents (relation 1 or 2), 3 to its author. */
+   imgs (Photo objects, each with an img_id), video_info, height, weight, use_sticker, st_face_infos. Moments are seen
+   by the baby's members; visible_permission 2 keeps one to the parents (relation 2 mother or 3 father, as the app's
+   BabyManager numbers them), 3 to its author. The emotion templates are seeded (the operator's content: the app only
+   picks from them), with their preview pictures and sticker packs. */
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -17,6 +21,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class TimeMethods {
 
@@ -32,6 +38,101 @@ final class TimeMethods {
         for (String e : events) {
             store.table("events").insert(Json.obj("event_name", e));
         }
+        Object[][] templates = {{"开心", 0xFFFFB300}, {"爱你", 0xFFFF5C8A}, {"惊喜", 0xFF4FC3F7}};
+        for (int t = 0; t < templates.length; t++) {
+            JsonArray imgs = new JsonArray();
+            JsonArray packs = new JsonArray();
+            for (int style = 0; style < 2; style++) {
+                String name = "emotion_" + (t + 1) + "_" + (style + 1);
+                List<Picture> frames = stickerFrames((int) templates[t][1], style);
+                store.putFile("seed/" + name + ".zip", stickerPack(name, frames), "application/zip");
+                packs.add("seed/" + name + ".zip");
+                Picture preview = new Picture(240, 240, 0xFFFFF5E6).disc(120, 120, 62, 0xFFFFD9B3).draw(frames.get(0), 0, 0);
+                store.putFile("seed/" + name + ".png", preview.png(), "image/png");
+                imgs.add("seed/" + name + ".png");
+            }
+            store.table("emotion_templates").insert(Json.obj("title", templates[t][0],
+                    "is_new", t == templates.length - 1 ? 1 : 0, "img_urls", imgs, "expressions", packs));
+        }
+    }
+
+    /** Six 240x240 frames around a clear middle where the face goes: dots going round (style 0) or a beating ring. */
+    private static List<Picture> stickerFrames(int color, int style) {
+        List<Picture> frames = new ArrayList<>();
+        for (int f = 0; f < 6; f++) {
+            Picture p = new Picture(240, 240, 0);
+            if (style == 0) {
+                for (int i = 0; i < 6; i++) {
+                    double a = (i + f / 6.0) * Math.PI / 3;
+                    p.disc(120 + 100 * Math.cos(a), 120 + 100 * Math.sin(a), 14, color);
+                }
+            } else {
+                double r = 88 + 6 * Math.sin(f * Math.PI / 3);
+                p.ring(120, 120, r, r + 10, color);
+            }
+            frames.add(p);
+        }
+        return frames;
+    }
+
+    /**
+     * A sticker pack as StickerHelper reads it: NAME/NAME.json describing the part "face" (size, the two eye points
+     * it scales and places by, its centre) and NAME/face/NN.png, the frames in name order.
+     */
+    private static byte[] stickerPack(String name, List<Picture> frames) {
+        JsonObject eyeA = Json.obj("index", 0, "x", 84, "y", 110);
+        JsonObject eyeB = Json.obj("index", 1, "x", 156, "y", 110);
+        JsonArray noScaleY = new JsonArray();
+        noScaleY.add(com.google.gson.JsonNull.INSTANCE);
+        JsonObject face = Json.obj("width", 240, "height", 240,
+                "scale", Json.obj("scaleX", Json.obj("pointA", Json.arr(eyeA), "pointB", Json.arr(eyeB)),
+                        "scaleY", Json.obj("pointA", noScaleY)),
+                "position", Json.obj("positionX", Json.arr(eyeA, eyeB)),
+                "rotateCenter", Json.arr(Json.obj("index", 2, "x", 120, "y", 120)), "positionType", 1);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(name + "/" + name + ".json"));
+            zip.write(Json.obj("parts", Json.obj("face", face)).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            for (int i = 0; i < frames.size(); i++) {
+                zip.putNextEntry(new ZipEntry(name + "/face/" + String.format("%02d", i) + ".png"));
+                zip.write(frames.get(i).png());
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    private static JsonArray absAll(Req req, JsonArray keys) {
+        JsonArray out = new JsonArray();
+        for (JsonElement k : keys) {
+            out.add(UploadRoutes.abs(req, k.getAsString()));
+        }
+        return out;
+    }
+
+    /** "出生", "满月", "百天", "N岁生日" when the day is one of them, from the baby's birthday; else null. */
+    static String specialDay(JsonObject baby, long at) {
+        long birthday = Json.lng(baby, "birthday");
+        if (birthday <= 0 || at < birthday) {
+            return null;
+        }
+        long day = (at - birthday) / 86400 + 1;
+        String born = ToolMethods.date(birthday);
+        String now = ToolMethods.date(at);
+        if (day == 1) {
+            return "出生";
+        }
+        if (day == 30) {
+            return "满月";
+        }
+        if (day == 100) {
+            return "百天";
+        }
+        if (born.substring(5).equals(now.substring(5))) {
+            return (Integer.parseInt(now.substring(0, 4)) - Integer.parseInt(born.substring(0, 4))) + "岁生日";
+        }
+        return null;
     }
 
     static String month(long seconds) {
@@ -51,7 +152,7 @@ final class TimeMethods {
         }
         if (permission == 2) {
             long relation = Json.lng(member, "relation");
-            return Json.lng(m, "uid") == uid || relation == 1 || relation == 2;
+            return Json.lng(m, "uid") == uid || relation == Babies.MOTHER || relation == Babies.FATHER;
         }
         return true;
     }
@@ -114,6 +215,8 @@ final class TimeMethods {
         }
         long permission = Math.max(1, Json.lng(m, "visible_permission"));
         String[] perm = PERMISSIONS[(int) Math.min(3, permission) - 1];
+        String shareUrl = req.server.baseUrl() + "/share/moment/" + mid;
+        String shareTitle = baby == null ? "" : Json.str(baby, "baby_name") + "的成长记录";
         JsonObject out = Json.obj("moment_id", String.valueOf(mid), "type", Json.lng(m, "type"), "uid", Json.lng(m, "uid"), "bid", bid,
                 "baby_age", baby == null ? "" : Babies.ageText(baby, Json.lng(m, "gmt_record")),
                 "who_send", poster == null ? "" : Babies.relationName(poster), "content", Json.str(m, "content"),
@@ -127,9 +230,25 @@ final class TimeMethods {
                 "height", Json.str(m, "height"), "weight", Json.str(m, "weight"),
                 "visible_permission", Json.obj("permission", permission, "name", perm[1]),
                 "target_url", "yuerbao://yb/tool/feed_detail?moment_id=" + mid,
-                "share_target_url", req.server.baseUrl() + "/share/moment/" + mid,
-                "share_title", baby == null ? "" : Json.str(baby, "baby_name") + "的成长记录", "share_content", Json.str(m, "content"));
+                "share_target_url", shareUrl, "share_title", shareTitle, "share_content", Json.str(m, "content"),
+                "share_title_detail", shareTitleDetail(baby, m), "special_day", baby == null ? null : specialDay(baby, Json.lng(m, "gmt_record")),
+                "like_content", likeUsers.size() > 0 ? likeUsers.size() + "人觉得很赞" : null);
+        if (video != null) {
+            // The poster of a shared video: the baby, the cover, and the address as a QR code.
+            out.add("share_info", Json.obj("title", shareTitle, "desc", Json.str(m, "content"),
+                    "avatar", baby == null ? null : UploadRoutes.abs(req, Json.str(baby, "avatar")),
+                    "imgs", Json.arr(Json.str(video, "thumb_url")), "qrcode_url", shareUrl));
+        }
         return out;
+    }
+
+    private static String shareTitleDetail(JsonObject baby, JsonObject m) {
+        if (baby == null) {
+            return null;
+        }
+        String content = Json.str(m, "content");
+        return Json.str(baby, "baby_name") + " " + Babies.ageText(baby, Json.lng(m, "gmt_record")) + "的成长记录"
+                + (content == null ? "" : "：" + (content.length() > 30 ? content.substring(0, 30) + "…" : content));
     }
 
     static String feedKey(long type) {
@@ -188,8 +307,12 @@ final class TimeMethods {
                 if (Json.str(p, "img_url") == null) {
                     continue;
                 }
-                JsonObject row = req.table("photos").insert(Json.obj("img_url", Json.str(p, "img_url"), "bid", Json.lng(m, "bid"),
-                        "uid", req.myId()));
+                // A photo sent again on an update keeps its id.
+                JsonObject row = req.table("photos").get(Json.lng(p, "img_id"));
+                if (row == null || Json.lng(row, "bid") != Json.lng(m, "bid")) {
+                    row = req.table("photos").insert(Json.obj("img_url", Json.str(p, "img_url"), "bid", Json.lng(m, "bid"),
+                            "uid", req.myId()));
+                }
                 p.addProperty("img_id", Json.lng(row, "id"));
                 if (!p.has("gmt_create") || Json.lng(p, "gmt_create") == 0) {
                     p.addProperty("gmt_create", req.now());
@@ -210,7 +333,7 @@ final class TimeMethods {
                 m.addProperty(k, req.str(k));
             }
         }
-        for (String k : new String[]{"type", "show_location", "event_id", "visible_permission", "gmt_record"}) {
+        for (String k : new String[]{"type", "show_location", "event_id", "visible_permission", "gmt_record", "use_sticker"}) {
             if (req.str(k) != null) {
                 m.addProperty(k, req.lng(k));
             }
@@ -219,17 +342,23 @@ final class TimeMethods {
             m.addProperty("lat", req.dbl("lat"));
             m.addProperty("lon", req.dbl("lon"));
         }
+        JsonElement faces = Json.parse(req.str("st_face_infos"));
+        if (faces != null) {
+            m.add("st_face_infos", faces);
+        }
         if (Json.lng(m, "gmt_record") == 0) {
             m.addProperty("gmt_record", req.now());
         }
         m.addProperty("gmt_modified", req.now());
     }
 
-    private static JsonObject actionResult(Req req, JsonObject m) {
+    private static JsonObject actionResult(Req req, JsonObject m, String message) {
         JsonObject baby = req.table("babies").get(Json.lng(m, "bid"));
-        return Json.obj("moment_id", String.valueOf(Json.lng(m, "id")), "gmt_modified", Json.lng(m, "gmt_modified"),
+        return Json.obj("message", message, "moment_id", String.valueOf(Json.lng(m, "id")), "gmt_modified", Json.lng(m, "gmt_modified"),
                 "baby_day", baby == null ? "" : Babies.ageText(baby, Json.lng(m, "gmt_record")),
+                "special_day", baby == null ? null : specialDay(baby, Json.lng(m, "gmt_record")),
                 "share_title", baby == null ? "" : Json.str(baby, "baby_name") + "的成长记录", "share_content", Json.str(m, "content"),
+                "share_title_detail", shareTitleDetail(baby, m),
                 "share_target_url", req.server.baseUrl() + "/share/moment/" + Json.lng(m, "id"));
     }
 
@@ -243,19 +372,33 @@ final class TimeMethods {
                 throw new Fail(Fail.BAD_PARAM, "记录内容不能为空");
             }
             req.table("moments").insert(m);
+            // to_video: the moment's video is also published as a short video of the user.
+            if (req.lng("to_video") == 1 && m.has("video_info")) {
+                JsonObject v = m.getAsJsonObject("video_info");
+                req.table("videos").insert(Json.obj("uid", req.myId(), "bid", Json.lng(m, "bid"), "video_url", Json.str(v, "origin_rate_url"),
+                        "cover_img", Json.str(v, "thumb_url") != null ? Json.str(v, "thumb_url") : Json.str(v, "image_url"),
+                        "desc", Json.str(m, "content"), "width", Json.lng(v, "width"), "height", Json.lng(v, "height"),
+                        "duration", Json.lng(v, "duration"), "size", Json.lng(v, "size"), "gmt_shot", Json.lng(m, "gmt_record"),
+                        "gmt_create", req.now()));
+            }
             for (JsonObject member : req.table("baby_members").where(x -> Json.lng(x, "bid") == Json.lng(baby, "id"))) {
                 MessageMethods.notice(req, Json.lng(member, "uid"), "moment", "发布了新的记录", Json.lng(m, "id"));
             }
-            return actionResult(req, m);
+            return actionResult(req, m, "发布成功");
         });
         g.registerLogin("yuerbao.time.moment.update", req -> {
+            // A moment deleted meanwhile (on another device, by a manager) answers operate_code 6002, not an error:
+            // the app then drops its local copy.
+            if (req.table("moments").get(req.needId("moment_id")) == null) {
+                return Json.obj("success", false, "operate_code", 6002, "message", "这条记录已被删除");
+            }
             JsonObject m = moment(req);
             if (Json.lng(m, "uid") != req.myId()) {
                 throw new Fail(Fail.FORBIDDEN, "只能编辑自己的记录");
             }
             readFields(req, m);
             readMedia(req, m);
-            return actionResult(req, m);
+            return actionResult(req, m, "修改成功");
         });
         g.registerLogin("yuerbao.time.moment.delete", req -> {
             JsonObject m = moment(req);
@@ -280,7 +423,7 @@ final class TimeMethods {
         g.registerLogin("yuerbao.time.home.extra.get", req -> {
             JsonObject baby = Babies.myBaby(req);
             long bid = Json.lng(baby, "id");
-            boolean hasDad = req.table("baby_members").first(x -> Json.lng(x, "bid") == bid && Json.lng(x, "relation") == 2) != null;
+            boolean hasDad = req.table("baby_members").first(x -> Json.lng(x, "bid") == bid && Json.lng(x, "relation") == Babies.FATHER) != null;
             JsonObject member = Babies.member(req, req.myId(), bid);
             JsonArray permissions = new JsonArray();
             permissions.add("view");
@@ -352,6 +495,14 @@ final class TimeMethods {
             return new JsonObject();
         });
         g.register("yuerbao.time.puzzle.template.list", req -> Json.obj("templates", new JsonArray()));
+        g.register("yuerbao.time.emotion.template.list", req -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject t : req.table("emotion_templates").all()) {
+                list.add(Json.obj("template_id", Json.lng(t, "id"), "title", Json.str(t, "title"), "is_new", Json.lng(t, "is_new"),
+                        "img_urls", absAll(req, t.getAsJsonArray("img_urls")), "expressions", absAll(req, t.getAsJsonArray("expressions"))));
+            }
+            return Json.obj("emotion_templates", list, "count", list.size(), "page", 1, "page_size", list.size());
+        });
         registerAlbum(g);
     }
 

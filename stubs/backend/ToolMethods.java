@@ -1,7 +1,7 @@
 /* Part of the stand-in for the app's backend (stubs/backend): the parenting tools (yuerbao.tool.*, the knowledge
    wiki yuerbao.forum.wiki.*, expert Q&A yuerbao.mom.*). Reference tables (vaccine plan, check-ups, antenatal care,
-   growth standards, tools, wiki articles) are seeded; marks, choices, growth records and wiki comments come from
-   what the app posts, per user and baby. */
+   growth standards, tools, wiki articles, the example picture of the experience editor) are seeded; marks, choices,
+   growth records and wiki comments come from what the app posts, per user and baby. */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -16,6 +16,8 @@ import java.util.Locale;
 final class ToolMethods {
 
     static final long DAY = 86400;
+    /** The stored key of the experience editor's example picture (how to show photos: a few clear, well-lit ones). */
+    static final String EXP_EXAMPLE = "seed/exp_example.png";
 
     private ToolMethods() {
     }
@@ -67,6 +69,12 @@ final class ToolMethods {
         for (Object[] w : wikis) {
             store.table("wikis").insert(Json.obj("subject", w[0], "content", w[1], "month", w[2], "read_cnt", 0));
         }
+        Picture example = new Picture(702, 449, 0xFFFFF7F8);
+        for (int i = 0; i < 3; i++) {
+            example.rect(36 + i * 222, 80, 186, 240, 0xFFFFD6DD).disc(129 + i * 222, 180, 48, 0xFFFF8FA3)
+                    .disc(129 + i * 222, 360, 18, 0xFF5CC98B);
+        }
+        store.putFile(EXP_EXAMPLE, example.png(), "image/png");
         Object[][] reminders = {{"疫苗提醒", 1}, {"体检提醒", 2}, {"产检提醒", 3}};
         for (Object[] r : reminders) {
             store.table("reminder_kinds").insert(Json.obj("title", r[0], "biz_type", r[1]));
@@ -301,13 +309,37 @@ final class ToolMethods {
         return best;
     }
 
+    /** 75.5 and 75 (not 75.0). */
+    static String num(double v) {
+        return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(Math.round(v * 10) / 10.0);
+    }
+
+    /** The +-2 SD band of the standard, e.g. "59.0-63.8". */
+    private static String range(JsonObject st, String key) {
+        double m = st.get(key).getAsDouble();
+        double sd = st.get(key + "_sd").getAsDouble();
+        return String.format(Locale.US, "%.1f-%.1f", m - 2 * sd, m + 2 * sd);
+    }
+
+    /** "" when the value (0: not measured) lies in the standard's +-2 SD band, else "偏低" / "偏高". */
+    private static String judge(JsonObject st, String key, double value) {
+        if (value <= 0 || st == null) {
+            return "";
+        }
+        double m = st.get(key).getAsDouble();
+        double sd = st.get(key + "_sd").getAsDouble();
+        return value < m - 2 * sd ? "偏低" : value > m + 2 * sd ? "偏高" : "";
+    }
+
     private static void registerGrowth(Gateway g) {
         // A height/weight record is also a moment of the baby's timeline (render type 4); moment_id edits one.
         g.registerLogin("yuerbao.tool.baby.height.weight.mark", req -> {
             JsonObject baby = Babies.myBaby(req);
             long bid = Json.lng(baby, "id");
             long at = req.lng("gmt_record", req.now());
-            String text = "身高" + req.dbl("height") + "cm 体重" + req.dbl("weight") + "kg";
+            // Either value may be left out (0).
+            String text = ((req.dbl("height") > 0 ? "身高" + num(req.dbl("height")) + "cm " : "")
+                    + (req.dbl("weight") > 0 ? "体重" + num(req.dbl("weight")) + "kg" : "")).trim();
             JsonObject moment = req.table("moments").get(req.lng("moment_id"));
             if (moment == null || Json.lng(moment, "bid") != bid || Json.lng(moment, "type") != 4) {
                 moment = req.table("moments").insert(Json.obj("bid", bid, "uid", req.myId(), "type", 4, "gmt_create", req.now()));
@@ -317,7 +349,7 @@ final class ToolMethods {
                     "height", String.valueOf(req.dbl("height")), "weight", String.valueOf(req.dbl("weight"))), moment,
                     "gmt_record", "gmt_modified", "content", "height", "weight");
             req.table("growth").deleteWhere(r -> Json.lng(r, "moment_id") == mid);
-            req.table("growth").insert(Json.obj("bid", bid, "uid", req.myId(), "gmt_record", at,
+            req.table("growth").insert(Json.obj("bid", bid, "uid", req.myId(), "gmt_record", at, "gmt_modified", req.now(),
                     "height", req.dbl("height"), "weight", req.dbl("weight"), "moment_id", mid));
             return Json.obj("moment_id", String.valueOf(mid), "gmt_modified", req.now(), "content", text,
                     "baby_day", Babies.ageText(baby, at), "del_moments", new JsonArray());
@@ -337,7 +369,7 @@ final class ToolMethods {
                 ups.add(Json.obj("key", Json.lng(s, "month") * 30, "value", s.get(key).getAsDouble() + 2 * sd));
                 downs.add(Json.obj("key", Json.lng(s, "month") * 30, "value", s.get(key).getAsDouble() - 2 * sd));
             }
-            for (JsonObject r : req.table("growth").newest(r -> Json.lng(r, "bid") == bid)) {
+            for (JsonObject r : req.table("growth").newest(r -> Json.lng(r, "bid") == bid && r.get(key).getAsDouble() > 0)) {
                 long day = Math.max(0, (Json.lng(r, "gmt_record") - birthday) / DAY);
                 users.add(Json.obj("key", day, "value", r.get(key).getAsDouble()));
                 JsonObject st = standardAt(req, day / 30);
@@ -356,6 +388,42 @@ final class ToolMethods {
                     "scope_downs", downs, "user_values", users, "user_value_shows", shows,
                     "today", Math.max(0, (req.now() - birthday) / DAY));
         };
+        // The growth history (GrowthHistory): the records newest first, "limit" a page, older than the cursor
+        // "gmt_record" (seconds; 0 on the first page, feed_type 2), each judged against the standard at its age;
+        // standard_data is today's standard range while the baby is born.
+        g.registerLogin("yuerbao.tool.baby.height.weight.list", req -> {
+            JsonObject baby = Babies.myBaby(req);
+            long bid = Json.lng(baby, "id");
+            long before = req.lng("gmt_record");
+            int limit = req.integer("limit", 20);
+            long birthday = Json.lng(baby, "birthday");
+            List<JsonObject> rows = req.table("growth").where(r -> Json.lng(r, "bid") == bid
+                    && (before <= 0 || Json.lng(r, "gmt_record") < before));
+            rows.sort((a, b) -> Long.compare(Json.lng(b, "gmt_record"), Json.lng(a, "gmt_record")));
+            JsonArray list = new JsonArray();
+            for (JsonObject r : rows.subList(0, Math.min(limit, rows.size()))) {
+                long at = Json.lng(r, "gmt_record");
+                JsonObject st = standardAt(req, Math.max(0, (at - birthday) / DAY / 30));
+                double h = r.get("height").getAsDouble();
+                double w = r.get("weight").getAsDouble();
+                String hv = judge(st, "height", h);
+                String wv = judge(st, "weight", w);
+                String content = hv.isEmpty() && wv.isEmpty() ? "身高体重都在正常范围内"
+                        : (hv.isEmpty() ? "" : "身高" + hv) + (!hv.isEmpty() && !wv.isEmpty() ? "，" : "") + (wv.isEmpty() ? "" : "体重" + wv)
+                        + "，建议定期测量";
+                list.add(Json.obj("baby_day", Babies.ageText(baby, at), "gmt_record", at,
+                        "gmt_modified", Json.lng(r, "gmt_modified") > 0 ? Json.lng(r, "gmt_modified") : at,
+                        "height_str", h > 0 ? num(h) : "--", "weight_str", w > 0 ? num(w) : "--",
+                        "height_normal", hv.isEmpty(), "weight_normal", wv.isEmpty(), "content", content));
+            }
+            JsonObject out = Json.obj("feed_sgtzs", list);
+            if (Babies.born(baby)) {
+                JsonObject st = standardAt(req, Math.max(0, (req.now() - birthday) / DAY / 30));
+                out.add("standard_data", Json.obj("baby_day", Babies.ageText(baby, req.now()),
+                        "height_content", range(st, "height") + "cm", "weight_content", range(st, "weight") + "kg"));
+            }
+            return out;
+        });
         g.registerLogin("yuerbao.tool.baby.height.list", chart);
         g.registerLogin("yuerbao.tool.baby.weight.list", chart);
         g.registerLogin("yuerbao.tool.baby.standard.get", req -> {
@@ -500,7 +568,18 @@ final class ToolMethods {
             }
             JsonObject out = req.page(rows, "child_comments");
             out.add("comments", out.get("child_comments"));
-            out.add("comment", wikiCommentJson(req, parent));
+            JsonObject comment = wikiCommentJson(req, parent);
+            // The first call of the experience pager also gets the ids of the wiki's experiences, in the order of
+            // yuerbao.forum.wiki.comment.list, to page through.
+            if (req.lng("is_first") == 1) {
+                long wid = Json.lng(parent, "wiki_id");
+                JsonArray ids = new JsonArray();
+                for (JsonObject c : req.table("wiki_comments").newest(c -> Json.lng(c, "wiki_id") == wid && Json.lng(c, "parent_id") == 0)) {
+                    ids.add(String.valueOf(Json.lng(c, "id")));
+                }
+                comment.add("nearly_comment_ids", ids);
+            }
+            out.add("comment", comment);
             return out;
         });
         g.registerLogin("yuerbao.forum.wiki.comment.add", req -> {

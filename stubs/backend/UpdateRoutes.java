@@ -49,6 +49,8 @@ final class UpdateRoutes {
         return Json.obj("update_info", Json.obj("success", true, "code", Json.lng(release, "version_code"),
                 "version", Json.str(release, "version"), "update_log", Json.str(release, "update_log"),
                 "update_title", "发现新版本 " + Json.str(release, "version"),
-                "download_url", server.fileUrl(Json.str(release, "file")), "file", Json.str(release, "file")));
+                "download_url", server.fileUrl(Json.str(release, "file")), "file", Json.str(release, "file"),
+                // The dialog's button titles: without them it has no buttons.
+                "confirm_desc", "立即更新", "cancel_desc", "以后再说"));
     }
 }

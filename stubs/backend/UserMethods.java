@@ -229,12 +229,27 @@ final class UserMethods {
             if (baby == null) {
                 throw new Fail(Fail.NOT_FOUND, "邀请码无效");
             }
+            // life_cycle is shown after the name: the baby's age ("5个月12天", "孕20周").
             return Json.obj("bid", Json.lng(baby, "id"), "baby_name", Json.str(baby, "baby_name"),
                     "baby_avatar", UploadRoutes.abs(req, Json.str(baby, "avatar")),
-                    "life_cycle", Babies.born(baby) ? "born" : "pregnant");
+                    "life_cycle", Babies.ageText(baby, req.now()));
         });
 
         registerBabies(g);
+    }
+
+    /** The members of the given babies other than the user, one per user (the first found). */
+    private static List<JsonObject> relativesOf(Req req, List<JsonObject> babies, long uid) {
+        List<JsonObject> out = new java.util.ArrayList<>();
+        java.util.Set<Long> seen = new java.util.HashSet<>();
+        for (JsonObject b : babies) {
+            for (JsonObject m : req.table("baby_members").where(m -> Json.lng(m, "bid") == Json.lng(b, "id") && Json.lng(m, "uid") != uid)) {
+                if (seen.add(Json.lng(m, "uid"))) {
+                    out.add(m);
+                }
+            }
+        }
+        return out;
     }
 
     private static void registerBabies(Gateway g) {
@@ -242,6 +257,7 @@ final class UserMethods {
                 "current_bid", Babies.current(req)));
         Handler create = req -> {
             long uid = req.myId();
+            List<JsonObject> before = Babies.babiesOf(req, uid);
             long birthday = req.lng("birthday", req.lng("baby_birthday"));
             JsonObject baby = req.table("babies").insert(Json.obj("owner", uid,
                     "baby_name", req.str("baby_name", req.str("name", "宝宝")), "baby_nick", req.str("baby_nick"),
@@ -250,17 +266,41 @@ final class UserMethods {
                     "gmt_create", req.now()));
             baby.addProperty("invite_code", Long.toString(Json.lng(baby, "id") * 7919 + 100000, 36).toUpperCase());
             req.table("baby_members").insert(Json.obj("uid", uid, "bid", Json.lng(baby, "id"),
-                    "relation", req.lng("relation", 1), "relation_name", req.str("relation_name"), "is_manager", true));
+                    "relation", req.lng("relation", Babies.MOTHER), "relation_name", req.str("relation_name"), "is_manager", true,
+                    "gmt_join", req.now()));
             if (req.lng("is_select", 1) != 0 || Babies.current(req) == 0) {
                 req.me().addProperty("current_bid", Json.lng(baby, "id"));
             }
-            return Json.obj("bid", Json.lng(baby, "id"), "baby", Babies.json(req, baby, uid));
+            // For a further baby the app offers to give it the relatives of the others (yuerbao.time.baby.relation.sync).
+            int relatives = relativesOf(req, before, uid).size();
+            return Json.obj("bid", Json.lng(baby, "id"), "baby", Babies.json(req, baby, uid), "is_first_add", before.isEmpty(),
+                    "relation_sync_content", before.isEmpty() ? null : relatives > 0
+                            ? "你的其他宝宝有" + relatives + "位亲友，一键同步后他们也能看到这个宝宝的成长记录"
+                            : "你的其他宝宝还没有亲友，邀请亲友后可一键同步");
         };
         g.registerLogin("yuerbao.time.baby.create", create);
         g.registerLogin("yuerbao.time.baby.add", create);
-        g.registerLogin("yuerbao.time.baby.get", req -> {
-            JsonObject baby = Babies.babyOf(req);
-            return Json.obj("baby", Babies.json(req, baby, req.myId()));
+        // BabyInfo: the baby's fields at the top level.
+        g.registerLogin("yuerbao.time.baby.get", req -> Babies.json(req, Babies.babyOf(req), req.myId()));
+        // The relatives of the user's other babies come to follow this one too, with the same relation.
+        g.registerLogin("yuerbao.time.baby.relation.sync", req -> {
+            JsonObject baby = Babies.myBaby(req);
+            long bid = Json.lng(baby, "id");
+            long uid = req.myId();
+            if (!Json.bool(Babies.member(req, uid, bid), "is_manager")) {
+                throw new Fail(Fail.FORBIDDEN, "没有权限");
+            }
+            List<JsonObject> others = Babies.babiesOf(req, uid);
+            others.removeIf(b -> Json.lng(b, "id") == bid);
+            int added = 0;
+            for (JsonObject m : relativesOf(req, others, uid)) {
+                if (Babies.member(req, Json.lng(m, "uid"), bid) == null) {
+                    req.table("baby_members").insert(Json.obj("uid", Json.lng(m, "uid"), "bid", bid, "relation", Json.lng(m, "relation"),
+                            "relation_name", Json.str(m, "relation_name"), "is_manager", Json.bool(m, "is_manager"), "gmt_join", req.now()));
+                    added++;
+                }
+            }
+            return Json.obj("message", added > 0 ? "已同步" + added + "位亲友" : "没有需要同步的亲友");
         });
         g.registerLogin("yuerbao.time.baby.update", req -> {
             JsonObject baby = Babies.myBaby(req);
@@ -318,7 +358,9 @@ final class UserMethods {
         g.register("yuerbao.time.baby.relation.list", req -> {
             JsonArray list = new JsonArray();
             for (int i = 1; i < Babies.RELATION_NAMES.length; i++) {
-                list.add(Json.obj("relation", i, "name", Babies.RELATION_NAMES[i]));
+                if (!Babies.RELATION_NAMES[i].isEmpty()) {
+                    list.add(Json.obj("relation", i, "name", Babies.RELATION_NAMES[i]));
+                }
             }
             return Json.obj("relations", list);
         });
@@ -332,9 +374,13 @@ final class UserMethods {
             long bid = Json.lng(baby, "id");
             if (Babies.member(req, req.myId(), bid) == null) {
                 req.table("baby_members").insert(Json.obj("uid", req.myId(), "bid", bid,
-                        "relation", req.lng("relation", 7), "relation_name", req.str("relation_name"), "is_manager", false));
+                        "relation", req.lng("relation", Babies.OTHER), "relation_name", req.str("relation_name"), "is_manager", false,
+                        "gmt_join", req.now()));
             }
-            req.me().addProperty("current_bid", bid);
+            // is_select 0 keeps the current baby.
+            if (req.lng("is_select", 1) != 0 || Babies.current(req) == 0) {
+                req.me().addProperty("current_bid", bid);
+            }
             return Json.obj("bid", bid, "baby", Babies.json(req, baby, req.myId()));
         });
         // The people who follow a baby.

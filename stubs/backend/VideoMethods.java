@@ -75,6 +75,15 @@ final class VideoMethods {
             boolean follow = req.lng("tab_type") == 2;
             return list(req, v -> !follow || Forum.follows(req, uid, Json.lng(v, "uid")), "items");
         });
+        // Whether the follow tab has a video newer than the last one seen there ("last_view_id").
+        g.register("yuerbao.show.follow.redpot.get", req -> {
+            long uid = req.uid();
+            long last = req.lng("last_view_id");
+            return Json.obj("follow_red_pot", uid != 0 && req.table("videos").first(v -> !Json.bool(v, "deleted")
+                    && Json.lng(v, "id") > last && Forum.follows(req, uid, Json.lng(v, "uid"))) != null);
+        });
+        // The ranking entry of the video home: the stand-in keeps no ranking, so the entry stays hidden.
+        g.register("yuerbao.show.homepage.extra.get", req -> Json.obj("is_show_target", false));
         g.register("yuerbao.user.home.video.list", req -> {
             long uid = req.lng("user_id", req.uid());
             return list(req, v -> Json.lng(v, "uid") == uid, "videos");

@@ -86,6 +86,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private Mode mCurrentMode = Mode.PULL_FROM_START;
     private State mState = State.RESET;
     private boolean mScrollingWhileRefreshingEnabled;
+    private boolean mKeyboardIgnore;
 
     private OnRefreshListener<T> mOnRefreshListener;
     private OnRefreshListener2<T> mOnRefreshListener2;
@@ -174,7 +175,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        refreshLoadingViewsSize();
+        // a change of height alone is the soft keyboard opening or closing: with the keyboard
+        // ignored the loading layouts keep their size and place
+        if (!(mKeyboardIgnore && w == oldw && isVertical())) {
+            refreshLoadingViewsSize();
+        }
         // the refreshable view fills the visible area; the loading layouts sit outside it
         ViewGroup.LayoutParams lp = mRefreshableViewWrapper.getLayoutParams();
         if (isVertical() && lp.height != h) {
@@ -251,6 +256,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
         mOnRefreshListener2 = listener;
         mOnRefreshListener = null;
+    }
+
+    /** Screens with an input box at the bottom: the keyboard's resizes leave the loading layouts alone. */
+    public void setKeyboardIngore(boolean ignore) {
+        mKeyboardIgnore = ignore;
     }
 
     public final LoadingLayoutProxy getLoadingLayoutProxy() {

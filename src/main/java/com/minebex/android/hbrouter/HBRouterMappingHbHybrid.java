@@ -1,7 +1,7 @@
 package com.minebex.android.hbrouter;
 
 import com.minebex.android.hbrouter.annotations.Mapping;
-import com.valsaro.android.hbhybrid2.BaseWebActivity;
+import com.obterel.yuerbao.hybrid.WebActivity;
 
 @Mapping(name = "default")
 public final class HBRouterMappingHbHybrid {
@@ -10,7 +10,7 @@ public final class HBRouterMappingHbHybrid {
         extraTypes.setTransfer(null);
         // Same setup as HBRouterMappingIM except the sixth argument, which is true here. sort() is
         // called after the route is added.
-        HBRouter.map("bb/base/webview", BaseWebActivity.class, extraTypes, false, "4.2.0", true, "", "");
+        HBRouter.map("bb/base/webview", WebActivity.class, extraTypes, false, "4.2.0", true, "", "");
         HBRouter.sort();
     }
 

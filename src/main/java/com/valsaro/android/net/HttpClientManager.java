@@ -96,14 +96,18 @@ public class HttpClientManager {
     }
 
     /**
-     * Shares the class lock with getClient but is a separate instance. It gets none of the
-     * provider or sign/cache interceptors.
+     * Shares the class lock with getClient but is a separate instance. It gets the provider's
+     * interceptors (the app's host routing, which the timestamp fetch needs to reach the gateway)
+     * but not the sign/cache interceptors.
      */
     public static OkHttpClient getPlainClient() {
         if (plainClient == null) {
             synchronized (HttpClientManager.class) {
                 if (plainClient == null) {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    if (configProvider != null && configProvider.getInterceptors() != null) {
+                        builder.interceptors().addAll(configProvider.getInterceptors());
+                    }
                     builder.connectTimeout(30, TimeUnit.SECONDS);
                     builder.readTimeout(30, TimeUnit.SECONDS);
                     builder.followSslRedirects(true);

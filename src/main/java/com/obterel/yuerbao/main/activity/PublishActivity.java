@@ -11,7 +11,7 @@ import com.facebook.rebound.SpringSystem;
 import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.main.ResourceIds;
 import com.valsaro.android.base.activity.BaseActivity;
-import com.valsaro.android.utils.DisplayUtils;
+import com.valsaro.android.utils.AndroidUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
 /**
@@ -210,7 +210,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         final float wrapperWidth = wrapper.getWidth();
         final float wrapperHeight = wrapper.getHeight();
 
-        final float buttonX = menuWrapper.getX() + DisplayUtils.dip2px(3.0f);
+        final float buttonX = menuWrapper.getX() + AndroidUtils.dp2px(3.0f);
         final float buttonY = menuWrapper.getY();
         final float buttonWidth = menuWrapper.getWidth();
         final float buttonHeight = menuWrapper.getHeight();

@@ -47,7 +47,7 @@ import com.valsaro.android.share.ShareParams;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.ScreenUtils;
-import com.valsaro.android.utils.SystemBarUtils;
+import com.valsaro.android.utils.VersionUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.minebex.automation.ViewBindHelper;
 import com.valsaro.minebex.imageloader.ImageLoader;
@@ -214,7 +214,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         recyclerView.setAdapter(adapter);
         // With a translucent status bar the list is pushed down by the bar height so it does not
         // draw under it. The layout params exist because inflate was given the container.
-        if (SystemBarUtils.isTranslucentStatusSupported()) {
+        if (VersionUtils.isTranslucentStatusSupported()) {
             ((ViewGroup.MarginLayoutParams) pullToRefreshView.getLayoutParams()).topMargin = ScreenUtils.getStatusBarHeight(getActivity());
         }
     }
