@@ -35,7 +35,8 @@ public class OkHttpGlideModule implements GlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         try {
-            Class.forName("");
+            // OkHttp 3 on the class path: its loader; else the OkHttp 2 one
+            Class.forName("okhttp3.OkHttpClient");
             registry.replace(GlideUrl.class, InputStream.class, new OkHttp3ModelLoader.Factory());
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

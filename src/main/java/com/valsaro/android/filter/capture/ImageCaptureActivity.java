@@ -78,9 +78,9 @@ public class ImageCaptureActivity extends BaseActivity {
 
     private void attachCaptureFragment() {
         ImageCaptureFragment imageCaptureFragment = ImageCaptureFragment.newInstance(CameraConfigs.CameraFacing.Back, true);
-        getSupportFragmentManager().a()
-                .a(R.id.fl_image_capture_container, imageCaptureFragment)
-                .d();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_image_capture_container, imageCaptureFragment)
+                .commitAllowingStateLoss();
         imageCaptureFragment.setMaxPicCount(maxSelectCount);
         imageCaptureFragment.setHasSelectCount(hasSelectCount);
         imageCaptureFragment.setOnPicChosenListener(new ImageCaptureFragment.OnPicChosenListener() {

@@ -21,11 +21,10 @@ import com.valsaro.android.filter.FilterProgressDialog;
 import com.valsaro.android.filter.R;
 import com.valsaro.android.filter.TuCustomFocusTouchView;
 import com.valsaro.android.filter.edit.ImageEditHelper;
-import com.valsaro.android.utils.AppContextHolder;
 import com.valsaro.android.utils.BitmapUtils;
 import com.valsaro.android.utils.DeviceUtils;
-import com.valsaro.android.utils.LogUtils;
-import com.valsaro.android.utils.AppConfig;
+import com.valsaro.android.utils.AndroidUtils;
+import com.valsaro.android.utils.LogUtils2;
 import com.valsaro.android.utils.ToastUtils;
 
 import java.io.File;
@@ -292,8 +291,8 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
             mCamera.startCameraCapture();
         } catch (Throwable e)
         {
-            LogUtils.error("kTuCameraError", "startCameraCapture fail!" + getDeviceInfo() + "--" + e.getMessage());
-            if (AppConfig.isDebug)
+            LogUtils2.logError("kTuCameraError", "startCameraCapture fail!" + getDeviceInfo() + "--" + e.getMessage());
+            if (AndroidUtils.isDebuggable())
             {
                 throw e;
             }
@@ -311,8 +310,8 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
             mCamera.resumeCameraCapture();
         } catch (Throwable e)
         {
-            LogUtils.error("kTuCameraError", "resumeCameraCapture fail!" + getDeviceInfo() + "--" + e.getMessage());
-            if (AppConfig.isDebug)
+            LogUtils2.logError("kTuCameraError", "resumeCameraCapture fail!" + getDeviceInfo() + "--" + e.getMessage());
+            if (AndroidUtils.isDebuggable())
             {
                 throw e;
             }
@@ -330,8 +329,8 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
             mCamera.stopCameraCapture();
         } catch (Throwable e)
         {
-            LogUtils.error("kTuCameraError", "stopCameraCapture fail!" + getDeviceInfo() + "--" + e.getMessage());
-            if (AppConfig.isDebug)
+            LogUtils2.logError("kTuCameraError", "stopCameraCapture fail!" + getDeviceInfo() + "--" + e.getMessage());
+            if (AndroidUtils.isDebuggable())
             {
                 throw e;
             }
@@ -349,8 +348,8 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
             mCamera.destroy();
         } catch (Throwable e)
         {
-            LogUtils.error("kTuCameraError", "destroyCamera fail!" + getDeviceInfo() + "--" + e.getMessage());
-            if (AppConfig.isDebug)
+            LogUtils2.logError("kTuCameraError", "destroyCamera fail!" + getDeviceInfo() + "--" + e.getMessage());
+            if (AndroidUtils.isDebuggable())
             {
                 throw e;
             }
@@ -617,7 +616,7 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
 
                     // Writing the JPEG runs off the main thread. onPostExecute then updates the
                     // list and the views on the main thread.
-                    AppContextHolder.executeTask(new AsyncTask<Void, Void, String>()
+                    AndroidUtils.executeAsync(new AsyncTask<Void, Void, String>()
                     {
                         @Override
                         public String doInBackground(Void... voids)
@@ -871,7 +870,7 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
     private String getDeviceInfo()
     {
         // The result has the form "model--osVersion" and is appended to the camera error logs.
-        return DeviceUtils.getDeviceModel(AppContextHolder.getContext()) + "--" + DeviceUtils.getOsVersion(AppContextHolder
-                .getContext());
+        return DeviceUtils.getDeviceModel(AndroidUtils.getAppContext()) + "--" + DeviceUtils.getOsVersion(AndroidUtils
+                .getAppContext());
     }
 }
