@@ -10,7 +10,7 @@ import com.valsaro.android.analyse.PageInfoManager;
 import com.valsaro.android.analyse.annotations.PageTitle;
 import com.valsaro.android.base.activity.BaseActivity;
 import com.valsaro.android.filter.R;
-import com.valsaro.android.utils.ListUtils;
+import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.lasque.tusdk.core.TuSdkResult;
 import org.lasque.tusdk.core.utils.sqllite.ImageSqlInfo;
-import org.lasque.tusdk.geev2.impl.components.edit.TuEditMultipleFragment;
+import org.lasque.tusdk.geev2.impl.components.TuEditMultipleFragment;
 import org.lasque.tusdk.geev2.impl.components.edit.TuEditOption;
 import org.lasque.tusdk.impl.activity.TuFragment;
 import org.lasque.tusdk.modules.components.edit.TuDraftImageWrap;
@@ -63,7 +63,7 @@ public class ImageEditActivity extends BaseActivity implements TuEditMultipleFra
             }
 
             mInputPaths = args.getStringArrayList("com.valsaro.android.InputPaths");
-            if (ListUtils.isEmpty(mInputPaths)) {
+            if (CollectionUtils.isEmpty(mInputPaths)) {
                 ToastUtils.show("加载图片失败，请重新打开页面");
                 finish();
                 return;
@@ -105,7 +105,7 @@ public class ImageEditActivity extends BaseActivity implements TuEditMultipleFra
             mTuEditMultipleFragment.setDraftImageList(pathToDraftImageList(mInputPaths));
             mTuEditMultipleFragment.setDelegate(this);
 
-            getSupportFragmentManager().beginTransaction().a(R.id.fl_edit_image_container, mTuEditMultipleFragment).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_edit_image_container, mTuEditMultipleFragment).commitAllowingStateLoss();
 
         }
     }
@@ -184,7 +184,7 @@ public class ImageEditActivity extends BaseActivity implements TuEditMultipleFra
     public void onTuEditMultipleFragmentEdited(TuEditMultipleFragment fragment, TuSdkResult result) {
         if (PatchProxy.isSupport(new Object[]{fragment, result}, this, changeQuickRedirect, false, 66, new Class[]{TuEditMultipleFragment.class, TuSdkResult.class}, Void.TYPE)) {
             PatchProxy.accessDispatch(new Object[]{fragment, result}, this, changeQuickRedirect, false, 66, new Class[]{TuEditMultipleFragment.class, TuSdkResult.class}, Void.TYPE);
-        } else if (result == null || ListUtils.isEmpty(result.images)) {
+        } else if (result == null || CollectionUtils.isEmpty(result.images)) {
             return;
         } else {
             Intent intent = new Intent();

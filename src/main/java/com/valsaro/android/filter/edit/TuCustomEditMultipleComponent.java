@@ -9,7 +9,7 @@ import com.meituan.robust.PatchProxy;
 
 import org.lasque.tusdk.core.TuSdkResult;
 import org.lasque.tusdk.geev2.impl.components.TuEditMultipleComponent;
-import org.lasque.tusdk.geev2.impl.components.edit.TuEditMultipleFragment;
+import org.lasque.tusdk.geev2.impl.components.TuEditMultipleFragment;
 import org.lasque.tusdk.modules.components.TuSdkComponent;
 
 /**

@@ -3,7 +3,7 @@ package com.valsaro.android.filter.edit;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
-import org.lasque.tusdk.geev2.impl.components.edit.TuEditMultipleFragment;
+import org.lasque.tusdk.geev2.impl.components.TuEditMultipleFragment;
 import org.lasque.tusdk.geev2.impl.components.edit.TuEditMultipleOption;
 
 /**

@@ -18,7 +18,7 @@ import com.valsaro.android.filter.R;
 import com.valsaro.android.filter.sticker.activity.StickerEditActivity;
 import com.valsaro.android.filter.sticker.activity.StickerHomeActivity;
 import com.valsaro.android.filter.sticker.model.Sticker;
-import com.valsaro.android.utils.ListUtils;
+import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -33,7 +33,7 @@ import org.lasque.tusdk.core.TuSdkResult;
 import org.lasque.tusdk.core.view.widget.button.TuSdkImageButton;
 import org.lasque.tusdk.core.view.widget.button.TuSdkTextButton;
 import org.lasque.tusdk.geev2.impl.components.TuEditMultipleComponent;
-import org.lasque.tusdk.geev2.impl.components.edit.TuEditMultipleFragment;
+import org.lasque.tusdk.geev2.impl.components.TuEditMultipleFragment;
 import org.lasque.tusdk.geev2.impl.components.sticker.TuEditStickerFragment;
 import org.lasque.tusdk.impl.activity.TuFragment;
 import org.lasque.tusdk.modules.components.edit.TuDraftImageWrap;
@@ -492,7 +492,7 @@ public class TuImageEditFragment extends TuEditMultipleFragment implements TuEdi
                 }
             } else if (i == 701 && intent != null) {
                 ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("com.valsaro.android.OutputPaths");
-                if (!ListUtils.isEmpty(stringArrayListExtra)) {
+                if (!CollectionUtils.isEmpty(stringArrayListExtra)) {
                     File file = new File(stringArrayListExtra.get(0));
                     appendHistory(file);
                     // Set only after a sticker edit returned at least one output path.

@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import com.valsaro.android.filter.R;
 import com.valsaro.android.filter.sticker.model.Sticker;
-import com.valsaro.android.utils.DisplayUtils;
+import com.valsaro.android.utils.AndroidUtils;
+import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.minebex.imageloader.ImageLoaderBuilder;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -58,7 +59,7 @@ public class ShowChooseStickerDialog extends Dialog{
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         // The width is set in onStart because it must be applied after the window attributes
         // exist. For example, on a 1080px screen where 90dp is 270px, the dialog is 810px wide.
-        attributes.width = DisplayUtils.getScreenWidth() - DisplayUtils.dip2px(90);
+        attributes.width = ScreenUtils.getScreenWidth() - AndroidUtils.dp2px(90);
         getWindow().setAttributes(attributes);
     }
 
@@ -82,7 +83,7 @@ public class ShowChooseStickerDialog extends Dialog{
         });
         ((TextView) findViewById(R.id.title)).setText(this.mStickerData.mStickerTitle);
         // The preview is loaded at a fixed 102dp square.
-        ImageLoaderBuilder.with(getContext()).load(this.mStickerData.mStickerImg).resize(DisplayUtils.dip2px(102), DisplayUtils.dip2px(102)).into((ImageView) findViewById(R.id.iv_selected_sticker));
+        ImageLoaderBuilder.with(getContext()).load(this.mStickerData.mStickerImg).resize(AndroidUtils.dp2px(102), AndroidUtils.dp2px(102)).into((ImageView) findViewById(R.id.iv_selected_sticker));
         findViewById(R.id.btn_use_sticker).setOnClickListener(new View.OnClickListener() {
             public static ChangeQuickRedirect changeQuickRedirect;
 

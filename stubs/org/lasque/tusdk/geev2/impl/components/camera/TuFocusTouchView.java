@@ -1,5 +1,5 @@
-/* Stand-in for the TuSDK image SDK (not served). Replaces TuFocusTouchView, the layer over the camera preview where
- * a tap focuses the camera there. */
+/* Stand-in for the TuSDK image SDK (not served). Replaces TuFocusTouchView, the layer over the camera preview
+ * where a tap focuses the camera there. */
 package org.lasque.tusdk.geev2.impl.components.camera;
 
 import android.content.Context;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.valsaro.android.analyse.annotations.PageTitle;
-import com.valsaro.android.base.activity.BaseRequestActivity;
+import com.valsaro.android.base.activity.BaseActivity;
 import com.valsaro.android.filter.R;
 import com.valsaro.android.filter.sticker.ShowChooseStickerDialog;
 import com.valsaro.android.filter.sticker.adapter.TuStickerItemAdapter;
@@ -24,7 +24,7 @@ import com.valsaro.android.filter.sticker.model.StickerTopic;
 import com.valsaro.android.filter.sticker.request.GetStickerRequest;
 import com.valsaro.android.filter.sticker.utils.StickerPreference;
 import com.valsaro.android.net.RequestListener;
-import com.valsaro.android.utils.ListUtils;
+import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.widget.EmptyView;
 import com.valsaro.minebex.imageloader.ImageLoaderBuilder;
@@ -42,7 +42,7 @@ import org.lasque.tusdk.modules.components.TuSdkComponent;
 
 @PageTitle(value = "贴纸详情")
 @Router(bundleName = "Filter", value = {"yb/time/sticker_detail"}, isPublic = false)
-public class StickerDetailActivity extends BaseRequestActivity implements StickerChooseFragment.TuStickerChooseFragmentDelegate, TuEditStickerFragment.TuEditStickerFragmentDelegate, TuSdkComponent.TuSdkComponentDelegate {
+public class StickerDetailActivity extends BaseActivity implements StickerChooseFragment.TuStickerChooseFragmentDelegate, TuEditStickerFragment.TuEditStickerFragmentDelegate, TuSdkComponent.TuSdkComponentDelegate {
     public static final String KEY_STICKER_CATEGORY_ID = "sticker_category_id";
     public static ChangeQuickRedirect changeQuickRedirect;
     private EmptyView mEmptyView;
@@ -80,9 +80,9 @@ public class StickerDetailActivity extends BaseRequestActivity implements Sticke
         if (PatchProxy.isSupport(new Object[]{stickerTopic}, this, changeQuickRedirect, false, 124, new Class[]{StickerTopic.class}, Void.TYPE)) {
             PatchProxy.accessDispatch(new Object[]{stickerTopic}, this, changeQuickRedirect, false, 124, new Class[]{StickerTopic.class}, Void.TYPE);
         } else if (stickerTopic == null) {
-            this.mEmptyView.showEmpty(R.string.no_data, 0, 0, null);
+            this.mEmptyView.showEmptyWithButton(R.string.no_data, 0, 0, null);
         } else {
-            setTitle(stickerTopic.mTopicName);
+            setCenterTitle(stickerTopic.mTopicName);
             if (!TextUtils.isEmpty(stickerTopic.mTopicImg)) {
                 this.mIvImg.setVisibility(0);
                 ImageLoaderBuilder.with(this).centerCrop().dontAnimate().load(stickerTopic.mTopicImg).into(this.mIvImg);
@@ -93,14 +93,14 @@ public class StickerDetailActivity extends BaseRequestActivity implements Sticke
             }
             // The adapter is cleared first so that a retry does not append the same stickers
             // twice.
-            this.mStickerItemAdapter.clear();
-            if (!ListUtils.isEmpty(stickerTopic.getStickers())) {
-                this.mStickerItemAdapter.addAll(stickerTopic.getStickers());
+            this.mStickerItemAdapter.clearItems();
+            if (!CollectionUtils.isEmpty(stickerTopic.getStickers())) {
+                this.mStickerItemAdapter.addItems(stickerTopic.getStickers());
                 z = false;
             }
             // empty only when there is neither a header image nor any sticker
             if (z) {
-                this.mEmptyView.showEmpty(R.string.no_data, 0, 0, null);
+                this.mEmptyView.showEmptyWithButton(R.string.no_data, 0, 0, null);
             } else {
                 this.mEmptyView.setVisibility(8);
             }
@@ -151,11 +151,11 @@ public class StickerDetailActivity extends BaseRequestActivity implements Sticke
         this.mEmptyView = (EmptyView) findViewById(R.id.empty_view);
         // The EmptyView drives loading. startFetching calls onFetching, which sends the request,
         // and the retry button calls startFetching again.
-        this.mEmptyView.setFetchingListener(new EmptyView.OnFetchingListener() {
+        this.mEmptyView.setFetchingListener(new EmptyView.FetchingListener() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
-            public void onFetching() {
+            public void onFetchStart() {
                 if (PatchProxy.isSupport(new Object[0], this, changeQuickRedirect, false, 118, new Class[0], Void.TYPE)) {
                     PatchProxy.accessDispatch(new Object[0], this, changeQuickRedirect, false, 118, new Class[0], Void.TYPE);
                 } else {
@@ -164,11 +164,11 @@ public class StickerDetailActivity extends BaseRequestActivity implements Sticke
             }
 
             @Override
-            public void onFetchingComplete() {
+            public void onFetchEnd() {
             }
         });
         // The first load starts as soon as the views are built.
-        this.mEmptyView.startFetching();
+        this.mEmptyView.showLoading();
     }
 
     private void requestSticker() {
@@ -231,7 +231,7 @@ public class StickerDetailActivity extends BaseRequestActivity implements Sticke
                     if (PatchProxy.isSupport(new Object[]{view}, this, changeQuickRedirect, false, 121, new Class[]{View.class}, Void.TYPE)) {
                         PatchProxy.accessDispatch(new Object[]{view}, this, changeQuickRedirect, false, 121, new Class[]{View.class}, Void.TYPE);
                     } else {
-                        StickerDetailActivity.this.mEmptyView.startFetching();
+                        StickerDetailActivity.this.mEmptyView.showLoading();
                     }
                 }
             });

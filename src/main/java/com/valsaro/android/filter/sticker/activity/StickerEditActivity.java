@@ -62,7 +62,7 @@ public class StickerEditActivity extends BaseActivity implements TuEditStickerFr
         // The sticker and group extras are optional. Absent extras reach the fragment as null.
         showEditStickerComponent(editTempPath,
                 (Sticker) getIntent().getParcelableExtra("sticker"),
-                (ArrayList<Sticker>) getIntent().getParcelableArrayListExtra("sticker_group"));
+                getIntent().<Sticker>getParcelableArrayListExtra("sticker_group"));
     }
 
     /**
@@ -104,7 +104,7 @@ public class StickerEditActivity extends BaseActivity implements TuEditStickerFr
         // The tag lets the editor be found later through the fragment manager.
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_edit_sticker_container, mEditStickerFragment, "TuCustomEditStickerFragment")
-                .d();
+                .commitAllowingStateLoss();
     }
 
 

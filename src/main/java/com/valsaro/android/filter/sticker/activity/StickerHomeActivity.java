@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
-import com.valsaro.android.action.EasyRouter;
+import com.valsaro.android.action.ActionSender;
 import com.valsaro.android.analyse.annotations.PageTitle;
 import com.valsaro.android.base.activity.BaseActivity;
 import com.valsaro.android.filter.R;
@@ -18,8 +18,8 @@ import com.valsaro.android.filter.sticker.ShowChooseStickerDialog;
 import com.valsaro.android.filter.sticker.event.CloseStickerHomeActivityEvent;
 import com.valsaro.android.filter.sticker.fragment.StickerChooseFragment;
 import com.valsaro.android.filter.sticker.model.Sticker;
-import com.valsaro.android.utils.AppContextHolder;
-import com.valsaro.android.utils.ListUtils;
+import com.valsaro.android.utils.AndroidUtils;
+import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.minebex.imageloader.ImageLoaderBuilder;
 
 import java.io.File;
@@ -102,11 +102,11 @@ public class StickerHomeActivity extends BaseActivity implements TuEditStickerFr
         }
 
         if (fragment != null && !fragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().a(R.id.fl_sticker_center_container, fragment, "StickerChooseFragment")
-                    .d();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_sticker_center_container, fragment, "StickerChooseFragment")
+                    .commitAllowingStateLoss();
         }
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class StickerHomeActivity extends BaseActivity implements TuEditStickerFr
                     // Remote images are downloaded to a local file before the editor is opened.
                     if (path.startsWith("http")) {
                         showLoadingDialog("下载图片中，请稍候");
-                        AppContextHolder.execute(new AsyncTask<Void, Void, String>() {
+                        AndroidUtils.executeAsync(new AsyncTask<Void, Void, String>() {
                             @Override
                             public String doInBackground(Void... params) {
                                 Object d = ImageLoaderBuilder.with(StickerHomeActivity.this).load(path).build().getSync();
@@ -163,7 +163,7 @@ public class StickerHomeActivity extends BaseActivity implements TuEditStickerFr
                 }
                 if (data != null) {
                     List<String> outputPaths = data.getStringArrayListExtra("com.valsaro.android.OutputPaths");
-                    if (!ListUtils.isEmpty(outputPaths)) {
+                    if (!CollectionUtils.isEmpty(outputPaths)) {
                         Intent intent = new Intent("com.valsaro.android.share");
                         intent.putExtra("share_local_file_path", outputPaths.get(0));
                         intent.putExtra("biz_type", 12);
@@ -258,11 +258,11 @@ public class StickerHomeActivity extends BaseActivity implements TuEditStickerFr
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void pickOnLinePhoto() {
-        EasyRouter.forward("action://time_pick_online_photo");
+        ActionSender.send("action://time_pick_online_photo");
     }
 
     private void pickOnlineVideo(long bId) {

@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.valsaro.android.base.adapter.BaseRecyclerViewAdapter;
+import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.android.filter.R;
 import com.valsaro.android.filter.sticker.event.StickerChooseEvent;
 import com.valsaro.android.filter.sticker.fragment.StickerChooseFragment;
 import com.valsaro.android.filter.sticker.model.Sticker;
 import com.valsaro.android.filter.sticker.utils.StickerPreference;
-import com.valsaro.android.utils.DisplayUtils;
+import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.minebex.imageloader.ImageLoaderBuilder;
 
 import org.greenrobot.eventbus.EventBus;
@@ -24,7 +24,7 @@ import java.util.List;
  * Adapter for a flat list of Sticker items with a single view type; every row is bound the same
  * way.
  */
-public class TuStickerGroupItemAdapter extends BaseRecyclerViewAdapter<Sticker> {
+public class TuStickerGroupItemAdapter extends BaseRecyclerAdapter<Sticker> {
 
     private class TuStickerGroupItemViewHolder extends RecyclerView.ViewHolder {
         ImageView ivStickerItem;
@@ -41,36 +41,36 @@ public class TuStickerGroupItemAdapter extends BaseRecyclerViewAdapter<Sticker> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new TuStickerGroupItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.tu_sticker_group_item, parent, false));
     }
 
     @Override
-    public void onBindBasicItemView(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The first and last items get 8dp of outer padding and inner ones 4dp, so the gap between
         // neighbours is also 8dp. With one item, position 0 is also the last, so both sides get
         // 8dp.
-        holder.itemView.setPadding(DisplayUtils.dip2px(position == 0 ? 8 : 4), 0, DisplayUtils.dip2px(position == mData.size() - 1 ? 8 : 4), 0);
-        final Sticker data = mData.get(position);
+        holder.itemView.setPadding(AndroidUtils.dp2px(position == 0 ? 8 : 4), 0, AndroidUtils.dp2px(position == items.size() - 1 ? 8 : 4), 0);
+        final Sticker data = items.get(position);
 
         TuStickerGroupItemViewHolder viewHolder = (TuStickerGroupItemViewHolder) holder;
-        ImageLoaderBuilder.with(mFragment).load(data.mStickerImg).resize(DisplayUtils.dip2px(77), DisplayUtils.dip2px(77)).into(viewHolder.ivStickerItem);
+        ImageLoaderBuilder.with(fragment).load(data.mStickerImg).resize(AndroidUtils.dp2px(77), AndroidUtils.dp2px(77)).into(viewHolder.ivStickerItem);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The choice is stored in StickerPreference before the event is posted and before
                 // the delegate is told.
-                StickerPreference.getInstance(mContext).addSticker(data);
+                StickerPreference.getInstance(context).addSticker(data);
                 //发event
-                EventBus.a().c(new StickerChooseEvent(data));
+                EventBus.getDefault().post(new StickerChooseEvent(data));
                 // The delegate is optional. The parent stays null when the adapter has no
-                // fragment, and the whole mData list is passed as the group.
+                // fragment, and the whole items list is passed as the group.
                 if (mDelegate != null) {
                     Fragment parent = null;
-                    if (mFragment != null) {
-                        parent = mFragment.getParentFragment();
+                    if (fragment != null) {
+                        parent = fragment.getParentFragment();
                     }
-                    mDelegate.onTuStickerChooseFragmentSelected((StickerChooseFragment) parent, data, mData);
+                    mDelegate.onTuStickerChooseFragmentSelected((StickerChooseFragment) parent, data, items);
                 }
             }
         });
@@ -78,14 +78,14 @@ public class TuStickerGroupItemAdapter extends BaseRecyclerViewAdapter<Sticker> 
 
 
     @Override
-    public int getBasicItemType(int position) {
-        // Single view type, matching the one holder made in onCreateBasicItemViewHolder.
+    public int getViewType(int position) {
+        // Single view type, matching the one holder made in createItemViewHolder.
         return 0;
     }
 
     @Override
-    public int getBasicItemCount() {
-        return mData.size();
+    public int getDataCount() {
+        return items.size();
     }
 
     public void setTuStickerChooseFragmentDelegate(StickerChooseFragment.TuStickerChooseFragmentDelegate delegate) {

@@ -12,14 +12,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valsaro.android.base.adapter.BaseRecyclerViewAdapter;
+import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.android.filter.R;
 import com.valsaro.android.filter.sticker.activity.StickerDetailActivity;
 import com.valsaro.android.filter.sticker.event.StickerChooseEvent;
 import com.valsaro.android.filter.sticker.fragment.StickerChooseFragment;
 import com.valsaro.android.filter.sticker.model.Sticker;
 import com.valsaro.android.filter.sticker.utils.StickerPreference;
-import com.valsaro.android.utils.DisplayUtils;
+import com.valsaro.android.utils.AndroidUtils;
+import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.minebex.imageloader.ImageLoaderBuilder;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,11 +31,11 @@ import java.util.List;
 /**
  * Description :贴纸item
  */
-public class TuStickerItemAdapter extends BaseRecyclerViewAdapter<Object> {
+public class TuStickerItemAdapter extends BaseRecyclerAdapter<Object> {
 
     /**
-     * mData mixes three kinds of rows: StickerTopicTitle, StickerTopicImage and Sticker. The view
-     * type is picked from the row's class in getBasicItemType.
+     * items mixes three kinds of rows: StickerTopicTitle, StickerTopicImage and Sticker. The view
+     * type is picked from the row's class in getViewType.
      */
     public static final int VIEW_TYPE_CONTENT = 0;
     public static final int VIEW_TYPE_TITLE = 1;
@@ -86,7 +87,7 @@ public class TuStickerItemAdapter extends BaseRecyclerViewAdapter<Object> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder result;
         if (viewType == VIEW_TYPE_TITLE) {
             result = new TuStickerTitleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.tu_sticker_item_title, parent, false));
@@ -95,7 +96,7 @@ public class TuStickerItemAdapter extends BaseRecyclerViewAdapter<Object> {
             // The tile height is a quarter of the screen width minus 32dp, e.g. a 1080px screen at
             // density 3 gives (1080 - 96) / 4 = 246px. Only the height is set; the width comes
             // from the layout.
-            itemView.getLayoutParams().height = (DisplayUtils.getScreenWidth() - DisplayUtils.dip2px(32)) / 4;
+            itemView.getLayoutParams().height = (ScreenUtils.getScreenWidth() - AndroidUtils.dp2px(32)) / 4;
             result = new TuStickerImgViewHolder(itemView);
         } else {
             result = new TuStickerItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.tu_sticker_item, parent, false));
@@ -104,12 +105,12 @@ public class TuStickerItemAdapter extends BaseRecyclerViewAdapter<Object> {
     }
 
     @Override
-    public void onBindBasicItemView(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Binding uses the same type test as creation, so each cast below matches the holder made
         // for that row.
-        int viewType = getBasicItemType(position);
+        int viewType = getViewType(position);
         if (viewType == VIEW_TYPE_TITLE) {
-            final StickerTopicTitle topictitle = (StickerTopicTitle) mData.get(position);
+            final StickerTopicTitle topictitle = (StickerTopicTitle) items.get(position);
             TuStickerTitleViewHolder holder1 = (TuStickerTitleViewHolder) holder;
             holder1.tvTitle.setText(topictitle.name);
             // The first title gets 16dp of top padding and later ones 12dp. The other sides keep
@@ -117,11 +118,11 @@ public class TuStickerItemAdapter extends BaseRecyclerViewAdapter<Object> {
             int top = position == 0 ? 16 : 12;
             holder1.itemView.setPadding(
                     holder1.itemView.getPaddingLeft(),
-                    DisplayUtils.dip2px(top),
+                    AndroidUtils.dp2px(top),
                     holder1.itemView.getPaddingRight(),
                     holder1.itemView.getPaddingBottom());
             //加隐藏
-            if (mFragment != null) {
+            if (fragment != null) {
                 // iconRes > 0 takes precedence over the icon URL, and with neither the icon is
                 // hidden. Visibility is set on every branch because holders are reused between
                 // rows.
@@ -130,7 +131,7 @@ public class TuStickerItemAdapter extends BaseRecyclerViewAdapter<Object> {
                     holder1.ivIcon.setImageResource(topictitle.iconRes);
                 } else if (!TextUtils.isEmpty(topictitle.icon)) {
                     holder1.ivIcon.setVisibility(View.VISIBLE);
-                    ImageLoaderBuilder.with(mFragment).load(topictitle.icon).iconOptions().into(holder1.ivIcon);
+                    ImageLoaderBuilder.with(fragment).load(topictitle.icon).iconOptions().into(holder1.ivIcon);
                 } else {
                     holder1.ivIcon.setVisibility(View.GONE);
                 }
@@ -140,54 +141,54 @@ public class TuStickerItemAdapter extends BaseRecyclerViewAdapter<Object> {
                     holder1.ivIcon.setImageResource(topictitle.iconRes);
                 } else if (!TextUtils.isEmpty(topictitle.icon)) {
                     holder1.ivIcon.setVisibility(View.VISIBLE);
-                    ImageLoaderBuilder.with(mContext).load(topictitle.icon).iconOptions().into(holder1.ivIcon);
+                    ImageLoaderBuilder.with(context).load(topictitle.icon).iconOptions().into(holder1.ivIcon);
                 } else {
                     holder1.ivIcon.setVisibility(View.GONE);
                 }
             }
         } else if (viewType == VIEW_TYPE_IMG) {
             final TuStickerImgViewHolder imgHolder = (TuStickerImgViewHolder) holder;
-            final StickerTopicImage data = (StickerTopicImage) mData.get(position);
-            if (mFragment != null) {
-                ImageLoaderBuilder.with(mFragment).load(data.img).gridOptions().topicImageOptions().into(imgHolder.ivImg);
+            final StickerTopicImage data = (StickerTopicImage) items.get(position);
+            if (fragment != null) {
+                ImageLoaderBuilder.with(fragment).load(data.img).gridOptions().topicImageOptions().into(imgHolder.ivImg);
             } else {
-                ImageLoaderBuilder.with(mContext).load(data.img).gridOptions().topicImageOptions().into(imgHolder.ivImg);
+                ImageLoaderBuilder.with(context).load(data.img).gridOptions().topicImageOptions().into(imgHolder.ivImg);
             }
             imgHolder.ivImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(mContext, StickerDetailActivity.class);
+                    Intent intent = new Intent(context, StickerDetailActivity.class);
                     intent.putExtra("sticker_category_id", data.categoryId);
                     intent.putExtra("from_source", mFromSource);
                     // Result code 1002 goes to the parent fragment when there is one, otherwise to
                     // the Activity. If the context is not an Activity, nothing is started.
-                    if (mFragment != null && mFragment.getParentFragment() != null) {
-                        mFragment.getParentFragment().startActivityForResult(intent, 1002);
-                    } else if (mContext instanceof Activity) {
-                        ((Activity) mContext).startActivityForResult(intent, 1002);
+                    if (fragment != null && fragment.getParentFragment() != null) {
+                        fragment.getParentFragment().startActivityForResult(intent, 1002);
+                    } else if (context instanceof Activity) {
+                        ((Activity) context).startActivityForResult(intent, 1002);
                     }
                     //埋点分析
                     if (mIsRecommendCategory) {
-                        analyse(position, "贴纸页-最新上架模块点击");
+                        trackEvent(position, "贴纸页-最新上架模块点击");
                     }
                 }
             });
 
             // Edge flags give tiles on the outer border wider padding (10dp left and right, 9dp
             // top, 7dp bottom) than inner tiles (4dp).
-            int left = DisplayUtils.dip2px(data.isLeft ? 10 : 4);
-            int top = DisplayUtils.dip2px(data.isTop ? 9 : 4);
-            int right = DisplayUtils.dip2px(data.isRight ? 10 : 4);
-            int bottom = DisplayUtils.dip2px(data.isBottom ? 7 : 4);
+            int left = AndroidUtils.dp2px(data.isLeft ? 10 : 4);
+            int top = AndroidUtils.dp2px(data.isTop ? 9 : 4);
+            int right = AndroidUtils.dp2px(data.isRight ? 10 : 4);
+            int bottom = AndroidUtils.dp2px(data.isBottom ? 7 : 4);
             imgHolder.ivImg.setPadding(left, top, right, bottom);
 
         } else if (viewType == VIEW_TYPE_CONTENT) {
-            final Sticker data = (Sticker) mData.get(position);
+            final Sticker data = (Sticker) items.get(position);
             TuStickerItemViewHolder sticker = (TuStickerItemViewHolder) holder;
-            if (mFragment != null) {
-                ImageLoaderBuilder.with(mFragment).load(data.mStickerImg).gridOptions().into(sticker.ivStickerItem);
+            if (fragment != null) {
+                ImageLoaderBuilder.with(fragment).load(data.mStickerImg).gridOptions().into(sticker.ivStickerItem);
             } else {
-                ImageLoaderBuilder.with(mContext).load(data.mStickerImg).gridOptions().into(sticker.ivStickerItem);
+                ImageLoaderBuilder.with(context).load(data.mStickerImg).gridOptions().into(sticker.ivStickerItem);
             }
 
             sticker.ivStickerItem.setOnClickListener(new View.OnClickListener() {
@@ -195,20 +196,20 @@ public class TuStickerItemAdapter extends BaseRecyclerViewAdapter<Object> {
                 public void onClick(View v) {
                     //埋点分析
                     if (mIsRecommendCategory) {
-                        analyse(position, "贴纸页-猜你喜欢模块点击");
+                        trackEvent(position, "贴纸页-猜你喜欢模块点击");
                     }
-                    StickerPreference.getInstance(mContext).addSticker(data);
+                    StickerPreference.getInstance(context).addSticker(data);
                     //发event
-                    EventBus.a().c(new StickerChooseEvent(data));
+                    EventBus.getDefault().post(new StickerChooseEvent(data));
                     if (mDelegate != null) {
                         Fragment parent = null;
                         // The parent is passed only when it is a StickerChooseFragment; otherwise
                         // the delegate receives null.
-                        if (mFragment != null && mFragment.getParentFragment() instanceof StickerChooseFragment) {
-                            parent = mFragment.getParentFragment();
+                        if (fragment != null && fragment.getParentFragment() instanceof StickerChooseFragment) {
+                            parent = fragment.getParentFragment();
                         }
                         // The group is only the run of consecutive stickers around this row, not
-                        // every sticker in mData.
+                        // every sticker in items.
                         mDelegate.onTuStickerChooseFragmentSelected((StickerChooseFragment) parent, data, getStickerGroup(position));
                     }
                 }
@@ -226,15 +227,15 @@ public class TuStickerItemAdapter extends BaseRecyclerViewAdapter<Object> {
         // 向上查找
         int top;
         for (top = position; top >= 0; top--) {
-            Object object = mData.get(top);
+            Object object = items.get(top);
             if (!(object instanceof Sticker)) {
                 break;
             }
         }
         // 向下查找
         int bottom;
-        for (bottom = position; bottom < mData.size(); bottom++) {
-            Object object = mData.get(bottom);
+        for (bottom = position; bottom < items.size(); bottom++) {
+            Object object = items.get(bottom);
             if (!(object instanceof Sticker)) {
                 break;
             }
@@ -242,14 +243,14 @@ public class TuStickerItemAdapter extends BaseRecyclerViewAdapter<Object> {
 
         List<Sticker> group = new ArrayList<>();
         for (int i = top + 1; i < bottom; i++) {
-            group.add((Sticker) mData.get(i));
+            group.add((Sticker) items.get(i));
         }
         return group;
     }
 
     @Override
-    public int getBasicItemType(int position) {
-        Object object = mData.get(position);
+    public int getViewType(int position) {
+        Object object = items.get(position);
         if (object instanceof StickerTopicTitle) {
             return VIEW_TYPE_TITLE;
         } else if (object instanceof StickerTopicImage) {
@@ -263,8 +264,8 @@ public class TuStickerItemAdapter extends BaseRecyclerViewAdapter<Object> {
     }
 
     @Override
-    public int getBasicItemCount() {
-        return mData.size();
+    public int getDataCount() {
+        return items.size();
     }
 
     public void setTuStickerChooseFragmentDelegate(StickerChooseFragment.TuStickerChooseFragmentDelegate delegate) {

@@ -19,8 +19,8 @@ import com.valsaro.android.filter.sticker.model.Sticker;
 import com.valsaro.android.filter.sticker.model.StickerCategory;
 import com.valsaro.android.filter.sticker.request.GetStickerRequest;
 import com.valsaro.android.net.RequestListener;
-import com.valsaro.android.utils.AppContextHolder;
-import com.valsaro.android.utils.ListUtils;
+import com.valsaro.android.utils.AndroidUtils;
+import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.widget.EmptyView;
 import com.meituan.robust.ChangeQuickRedirect;
@@ -149,7 +149,7 @@ public class StickerChooseFragment extends BaseFragment {
         mEmptyView = (EmptyView) view.findViewById(R.id.empty_view);
         mEmptyView.setFetchingListener(new EmptyView.FetchingListener() {
             @Override
-            public void onFetching() {
+            public void onFetchStart() {
                 if (PatchProxy.isSupport(new Object[0], this, changeQuickRedirect, false, 173, new Class[0], void.class)){
                     PatchProxy.accessDispatch(new Object[0], this, changeQuickRedirect, false, 173, new Class[0], void.class);
                     return;
@@ -158,13 +158,13 @@ public class StickerChooseFragment extends BaseFragment {
             }
 
             @Override
-            public void onFetchingComplete() {
+            public void onFetchEnd() {
 
             }
         });
         // In this class, requestSticker is only reached from onFetching above, so this is how the
         // first load starts.
-        mEmptyView.fetch();
+        mEmptyView.showLoading();
     }
 
     /**
@@ -208,7 +208,7 @@ public class StickerChooseFragment extends BaseFragment {
                     //触发fragment刷新
                     final int position = mViewPager.getCurrentItem();
                     FragmentManager fragmentManager = getChildFragmentManager();
-                    Fragment fragment = fragmentManager.findFragmentByTag(AppContextHolder.makeFragmentTag(R.id.tab_viewpager, position));
+                    Fragment fragment = fragmentManager.findFragmentByTag(AndroidUtils.getSwitcherTag(R.id.tab_viewpager, position));
                     if (fragment instanceof StickerListFragment) {
                         ((StickerListFragment) fragment).refreshWhenNoData();
                     }
@@ -241,7 +241,7 @@ public class StickerChooseFragment extends BaseFragment {
             }
         });
 
-        addRequestToQueue(mGetStickerRequest);
+        addRequest(mGetStickerRequest);
     }
 
     /**
@@ -251,7 +251,7 @@ public class StickerChooseFragment extends BaseFragment {
         if (PatchProxy.isSupport(new Object[]{stickerCategoryList, new Integer(stickerCategoryId)}, this, changeQuickRedirect, false, 186, new Class[]{List.class, int.class}, int.class)){
             return (int) PatchProxy.accessDispatch(new Object[]{stickerCategoryList, new Integer(stickerCategoryId)}, this, changeQuickRedirect, false, 186, new Class[]{List.class, int.class}, int.class);
         }
-        if (!ListUtils.isEmpty(stickerCategoryList)){
+        if (!CollectionUtils.isEmpty(stickerCategoryList)){
             for (int i = 0; i < stickerCategoryList.size(); i ++){
                 StickerCategory stickerCategory = stickerCategoryList.get(i);
                 if (stickerCategory.mId == stickerCategoryId){
@@ -271,14 +271,14 @@ public class StickerChooseFragment extends BaseFragment {
             PatchProxy.accessDispatch(new Object[0], this, changeQuickRedirect, false, 187, new Class[0], void.class);
             return;
         }
-        mEmptyView.setRetryListener(new View.OnClickListener() {
+        mEmptyView.showError(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (PatchProxy.isSupport(new Object[]{v}, this, changeQuickRedirect, false, 176, new Class[]{View.class}, void.class)){
                     PatchProxy.accessDispatch(new Object[]{v}, this, changeQuickRedirect, false, 176, new Class[]{View.class}, void.class);
                     return;
                 }
-                mEmptyView.fetch();
+                mEmptyView.showLoading();
             }
         });
     }

@@ -17,7 +17,7 @@ import com.valsaro.android.filter.sticker.model.StickerTopic;
 import com.valsaro.android.filter.sticker.request.GetStickerRequest;
 import com.valsaro.android.filter.sticker.utils.StickerPreference;
 import com.valsaro.android.net.RequestListener;
-import com.valsaro.android.utils.ListUtils;
+import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.widget.EmptyView;
 
@@ -90,7 +90,7 @@ public class StickerListFragment extends BaseFragment {
         mEmptyView = view.findViewById(R.id.empty_view);
         mEmptyView.setFetchingListener(new EmptyView.FetchingListener() {
             @Override
-            public void onFetching() {
+            public void onFetchStart() {
                 if (isRecentlyUseCategory()) {
                     loadStickersFromCache();
                 } else {
@@ -99,14 +99,14 @@ public class StickerListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFetchingComplete() {
+            public void onFetchEnd() {
 
             }
         });
 
         // The first load starts here. It runs through the fetching listener set above, which picks
         // either the cache or the network.
-        mEmptyView.resetAsFetching();
+        mEmptyView.showLoading();
     }
     
     public void setTuStickerChooseFragmentDelegate(StickerChooseFragment.TuStickerChooseFragmentDelegate delegate) {
@@ -131,7 +131,7 @@ public class StickerListFragment extends BaseFragment {
                 if (response.isSuccess()) {
                     // Clearing first means a retry replaces the list instead of adding to the old
                     // items.
-                    mStickerItemAdapter.clear();
+                    mStickerItemAdapter.clearItems();
                     List<Object> data = new ArrayList<>();
 
                     mStickerItemAdapter.setIsRecommendCategory(response.mNewSticker != null);
@@ -163,7 +163,7 @@ public class StickerListFragment extends BaseFragment {
                     for (StickerTopic stickerTopic : stickerTopics) {
                         // Topics with no stickers are skipped, so a title never appears without
                         // items under it.
-                        if (ListUtils.isEmpty(stickerTopic.getStickers())) {
+                        if (CollectionUtils.isEmpty(stickerTopic.getStickers())) {
                             continue;
                         }
                         TuStickerItemAdapter.StickerTopicTitle stickerTopicTitle = new TuStickerItemAdapter.StickerTopicTitle();
@@ -173,10 +173,10 @@ public class StickerListFragment extends BaseFragment {
                         data.addAll(stickerTopic.getStickers());
                     }
                     if (data.size() == 0) {
-                        mEmptyView.resetAsEmpty(R.string.no_data, 0, 0, null);
+                        mEmptyView.showEmptyWithButton(R.string.no_data, 0, 0, null);
                     } else {
                         mEmptyView.setVisibility(View.GONE);
-                        mStickerItemAdapter.addAll(data);
+                        mStickerItemAdapter.addItems(data);
                     }
 
                 } else {
@@ -198,7 +198,7 @@ public class StickerListFragment extends BaseFragment {
 
             }
         });
-        addRequestToQueue(mGetStickerRequest);
+        addRequest(mGetStickerRequest);
     }
 
     private boolean isRequesting(){
@@ -206,12 +206,12 @@ public class StickerListFragment extends BaseFragment {
     }
     
     private void resetAsFailed() {
-        mEmptyView.resetAsFailed(new View.OnClickListener() {
+        mEmptyView.showError(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retry goes back through the same fetching listener, so it reloads the same
                 // source as the first load.
-                mEmptyView.resetAsFetching();
+                mEmptyView.showLoading();
             }
         });
     }
@@ -224,12 +224,12 @@ public class StickerListFragment extends BaseFragment {
 
     private void loadStickersFromCache() {
         List<Sticker> stickers = StickerPreference.getInstance(getActivity()).getStickerHistory();
-        if (ListUtils.isEmpty(stickers)) {
-            mEmptyView.resetAsEmpty(R.string.no_data, 0, 0, null);
+        if (CollectionUtils.isEmpty(stickers)) {
+            mEmptyView.showEmptyWithButton(R.string.no_data, 0, 0, null);
             return;
         }
         mEmptyView.setVisibility(View.GONE);
-        mStickerItemAdapter.clear();
+        mStickerItemAdapter.clearItems();
         // The extra slot is for the title row added before the stickers.
         List<Object> data = new ArrayList<>(stickers.size() +1);
         TuStickerItemAdapter.StickerTopicTitle stickerTopicTitle = new TuStickerItemAdapter.StickerTopicTitle();
@@ -237,14 +237,14 @@ public class StickerListFragment extends BaseFragment {
         stickerTopicTitle.iconRes = R.drawable.social_ic_funfalt_lately;
         data.add(stickerTopicTitle);
         data.addAll(stickers);
-        mStickerItemAdapter.addAll(data);
+        mStickerItemAdapter.addItems(data);
     }
 
     public void refreshWhenNoData(){
         // Reload only when nothing is shown and no request is pending. This avoids starting a
         // second fetch.
-        if (ListUtils.isEmpty(mStickerItemAdapter.getData()) && !isRequesting()) {
-            mEmptyView.resetAsFetching();
+        if (CollectionUtils.isEmpty(mStickerItemAdapter.getItems()) && !isRequesting()) {
+            mEmptyView.showLoading();
         }
     }
 

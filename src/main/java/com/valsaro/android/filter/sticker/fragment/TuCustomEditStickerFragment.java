@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.valsaro.android.filter.sticker.activity.StickerHomeActivity;
 import com.valsaro.android.filter.sticker.adapter.TuStickerGroupItemAdapter;
 import com.valsaro.android.filter.sticker.model.Sticker;
-import com.valsaro.android.utils.ListUtils;
+import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.minebex.imageloader.ImageLoadListener;
 import com.valsaro.minebex.imageloader.ImageLoaderBuilder;
 
@@ -271,8 +271,8 @@ public class TuCustomEditStickerFragment extends TuEditStickerFragment implement
                 mStickerItemAdapter.setTuStickerChooseFragmentDelegate(this);
                 mRvStickerGroup.setAdapter(mStickerItemAdapter);
                 // Replays a group that was set before the view was looked up.
-                if (!ListUtils.isEmpty(mChooseStickerGroup)) {
-                    mStickerItemAdapter.addAll(mChooseStickerGroup);
+                if (!CollectionUtils.isEmpty(mChooseStickerGroup)) {
+                    mStickerItemAdapter.addItems(mChooseStickerGroup);
                 }
             }
         }
@@ -414,7 +414,7 @@ public class TuCustomEditStickerFragment extends TuEditStickerFragment implement
         if (mChooseStickerData != null) {
             appendStickerItem(mChooseStickerData);
         }
-        if (!ListUtils.isEmpty(mChooseStickerGroup)) {
+        if (!CollectionUtils.isEmpty(mChooseStickerGroup)) {
             showStickerGroupStickers(mChooseStickerGroup);
         }
     }
@@ -430,12 +430,12 @@ public class TuCustomEditStickerFragment extends TuEditStickerFragment implement
         mChooseStickerGroup.clear();
         // Before the view loads the adapter is null, and only the buffer is filled.
         if (mStickerItemAdapter != null) {
-            mStickerItemAdapter.clear();
+            mStickerItemAdapter.clearItems();
         }
-        if (!ListUtils.isEmpty(stickerGroup)) {
+        if (!CollectionUtils.isEmpty(stickerGroup)) {
             mChooseStickerGroup.addAll(stickerGroup);
             if (mStickerItemAdapter != null) {
-                mStickerItemAdapter.addAll(stickerGroup);
+                mStickerItemAdapter.addItems(stickerGroup);
             }
         }
     }
@@ -446,9 +446,9 @@ public class TuCustomEditStickerFragment extends TuEditStickerFragment implement
      */
     public void showStickerGroupStickers(List<Sticker> stickerGroup) {
         // An empty or null group leaves the current items in the strip unchanged.
-        if (!ListUtils.isEmpty(stickerGroup)) {
-            mStickerItemAdapter.clear();
-            mStickerItemAdapter.addAll(stickerGroup);
+        if (!CollectionUtils.isEmpty(stickerGroup)) {
+            mStickerItemAdapter.clearItems();
+            mStickerItemAdapter.addItems(stickerGroup);
             mStickerItemAdapter.notifyDataSetChanged();
         }
     }
@@ -551,7 +551,7 @@ public class TuCustomEditStickerFragment extends TuEditStickerFragment implement
         // refreshed.
         appendStickerItem(mChooseStickerData);
         mChooseStickerGroup.clear();
-        if (!ListUtils.isEmpty(stickerGroup)) {
+        if (!CollectionUtils.isEmpty(stickerGroup)) {
             mChooseStickerGroup.addAll(stickerGroup);
         }
         showStickerGroupStickers(mChooseStickerGroup);

@@ -12,7 +12,7 @@ import org.lasque.tusdk.core.utils.sqllite.ImageSqlInfo;
 import org.lasque.tusdk.geev2.TuSdkGeeV2;
 import org.lasque.tusdk.geev2.impl.components.edit.TuEditCuterFragment;
 import org.lasque.tusdk.geev2.impl.components.edit.TuEditFragment;
-import org.lasque.tusdk.geev2.impl.components.edit.TuEditMultipleFragment;
+import org.lasque.tusdk.geev2.impl.components.TuEditMultipleFragment;
 import org.lasque.tusdk.geev2.impl.components.filter.TuEditAdjustFragment;
 import org.lasque.tusdk.geev2.impl.components.filter.TuEditFilterFragment;
 import org.lasque.tusdk.geev2.impl.components.filter.TuEditSkinFragment;

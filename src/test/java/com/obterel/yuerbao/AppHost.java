@@ -1,0 +1,278 @@
+package com.obterel.yuerbao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.utils.HostOverrideInterceptor;
+import com.valsaro.android.net.HttpClientManager;
+import com.valsaro.android.utils.PreferenceUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * What Android does for the app, under Robolectric: the backend stand-in on loopback, the app's
+ * debug channel pointed at it, the launcher activity started (a first start's privacy terms agreed
+ * to), every activity the app starts launched in turn (a task of ActivityControllers; implicit
+ * intents go through the manifest), finished ones destroyed, bound services created, the main
+ * looper run in step with real time so network answers arrive.
+ * Tests that start the app run with @GraphicsMode(NATIVE): the app's singletons then stay in that
+ * sandbox and don't reach the unit tests.
+ */
+final class AppHost {
+    // The setting HostOverrideInterceptor takes channel 10's host from ("host:port").
+    static final String HOST_SETTING = "yuerbao.devnet.host";
+    // The privacy dialog's button of a first start.
+    static final String AGREE = "同意并继续";
+
+    private static BackendServer server;
+
+    final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+
+    /** Starts the stand-in once per JVM and names its address; call before the app makes its client. */
+    static synchronized BackendServer backend() throws IOException {
+        if (server == null) {
+            server = BackendServer.start(0);
+            System.setProperty(HOST_SETTING, "127.0.0.1:" + server.getPort());
+        }
+        return server;
+    }
+
+    /**
+     * A fresh install on a device whose user grants the app's permissions, nobody signed in, with
+     * the developer screen's settings: every request to channel 10's host, over plain http.
+     */
+    AppHost() {
+        // A bound service is created and its binder handed over, as Android does.
+        System.setProperty("robolectric.bindRealServices", "true");
+        HostOverrideInterceptor.setNetChannelDebug(true);
+        PreferenceUtils.putBoolean(app, "disable_https", true);
+        HttpClientManager.setRetryEnabled(false);
+        try {
+            String[] permissions = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(app).grantPermissions(permissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        // The account outlives a test in Robolectric's process; a fresh install has none.
+        AccountManager2.getInstance().logout();
+    }
+
+    /** Stores a session for the user with this phone, as a past sign-in would have. */
+    void signIn(String phone) throws IOException {
+        AccountManager2.getInstance().setSession(backend().sessions().signIn(phone));
+    }
+
+    /** Starts the manifest's launcher activity and runs the app for the given time. */
+    Activity launch(long millis) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        main.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
+        start(main);
+        run(300);
+        // A first start asks for the user's agreement to the privacy terms; the user agrees.
+        tap(AGREE);
+        return run(millis);
+    }
+
+    /**
+     * Taps the view that shows this text, in the dialog on top if one is showing, else in the top
+     * activity; false when no such view is shown.
+     */
+    boolean tap(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : top() != null ? top().getWindow().getDecorView() : null;
+        View view = root == null ? null : find(root, text);
+        if (view == null) {
+            return false;
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper for the given time, launching what the app starts; returns the top activity. */
+    Activity run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                start(next);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            closeFinished();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        } while (System.currentTimeMillis() < end);
+        return top();
+    }
+
+    Activity top() {
+        return task.isEmpty() ? null : task.get(task.size() - 1).get();
+    }
+
+    private void start(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            // An implicit intent goes to the first activity of the manifest that takes it; one for
+            // another app (a browser, the settings) has none here.
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+            if (found.isEmpty()) {
+                System.out.println("no activity here for " + intent);
+                return;
+            }
+            component = new ComponentName(app, found.get(0).activityInfo.name);
+            intent.setComponent(component);
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity " + component, e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!task.isEmpty()) {
+                close(task.size() - 1);
+            }
+        }
+        // An activity already in the task (singleTask, as HomeActivity) comes to the front with the new intent.
+        for (int i = 0; i < task.size(); i++) {
+            ActivityController<? extends Activity> c = task.get(i);
+            if (c.get().getClass() == cls && isSingleTask(cls)) {
+                boolean onTop = i == task.size() - 1;
+                while (task.size() > i + 1) {
+                    close(task.size() - 1);
+                }
+                c.newIntent(intent);
+                if (!onTop) {
+                    c.restart().resume();
+                }
+                return;
+            }
+        }
+        if (!task.isEmpty()) {
+            task.get(task.size() - 1).pause().stop();
+        }
+        task.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private boolean isSingleTask(Class<?> cls) {
+        try {
+            return app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0).launchMode
+                    == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private void closeFinished() {
+        boolean topClosed = false;
+        for (int i = task.size() - 1; i >= 0; i--) {
+            if (task.get(i).get().isFinishing()) {
+                topClosed |= i == task.size() - 1;
+                close(i);
+            }
+        }
+        if (topClosed && !task.isEmpty()) {
+            task.get(task.size() - 1).restart().resume();
+        }
+    }
+
+    // Only the top of the task is resumed; the others are stopped already.
+    private void close(int index) {
+        ActivityController<? extends Activity> c = task.remove(index);
+        if (index == task.size()) {
+            c.pause().stop();
+        }
+        c.destroy();
+    }
+
+    /** The texts the user can see on the activity, top to bottom in view order. */
+    static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG. */
+    static File screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
