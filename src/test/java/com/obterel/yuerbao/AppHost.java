@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.valsaro.android.utils.PreferenceUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -39,8 +41,8 @@ import backend.BackendServer;
  * What Android does for the app, under Robolectric: the backend stand-in on loopback, the app's
  * debug channel pointed at it, the launcher activity started (a first start's privacy terms agreed
  * to), every activity the app starts launched in turn (a task of ActivityControllers; implicit
- * intents go through the manifest), finished ones destroyed, bound services created, the main
- * looper run in step with real time so network answers arrive.
+ * intents go through the manifest), finished ones destroyed, bound services created, a device with
+ * a back and a front camera, the main looper run in step with real time so network answers arrive.
  * Tests that start the app run with @GraphicsMode(NATIVE): the app's singletons then stay in that
  * sandbox and don't reach the unit tests.
  */
@@ -80,6 +82,13 @@ final class AppHost {
             shadowOf(app).grantPermissions(permissions);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+        // A phone with a back and a front camera.
+        ShadowCamera.clearCameraInfo();
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
         }
         // The account outlives a test in Robolectric's process; a fresh install has none.
         AccountManager2.getInstance().logout();

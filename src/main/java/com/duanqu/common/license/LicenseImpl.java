@@ -32,7 +32,7 @@ import java.util.UUID;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import okhttp3.s;
+import okhttp3.Headers;
 
 /**
  * License 校验：超过一天或客户端license版本变化时联网向服务端校验，结果经json格式化并加密后缓存在本地文件中。
@@ -147,8 +147,8 @@ public class LicenseImpl implements LicenseInterface {
 
         HttpRequest.post("https://license.example/auth", paramsRequest, new StringHttpRequestCallback() {
             @Override
-            protected void onSuccess(s call, String content) {
-                super.onSuccess(call, content);
+            protected void onSuccess(Headers headers, String content) {
+                super.onSuccess(headers, content);
 
                 try {
                     LicenseResponse response = jsonSupport.readValue(content, LicenseResponse.class);

@@ -42,14 +42,15 @@ import com.duanqu.quview.VideoSliceSeekBar;
 import com.duanqu.quview.VideoTrimFrameLayout;
 import com.valsaro.android.analyse.annotations.PageTag;
 import com.valsaro.android.base.activity.BaseActivity;
-import com.valsaro.android.utils.AsyncTaskUtils;
-import com.valsaro.android.utils.DebugConfig;
-import com.valsaro.android.utils.EnvInfoUtils;
+import com.valsaro.android.utils.AndroidUtils;
+import com.valsaro.android.utils.DeviceUtils;
+import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.StatUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.videosdk.R;
 import com.valsaro.android.videosdk.crop.media.ThumbnailAdapter;
 import com.valsaro.android.videosdk.crop.media.VideoSource;
-import com.valsaro.android.videosdk.utils.VideoSdkUtils;
+import com.valsaro.android.videosdk.utils.MediaUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
@@ -574,7 +575,7 @@ public class CropActivity extends BaseActivity
 				textureLayoutParams.height = mFrameWidth * height / width;
 			}
 
-			if (DebugConfig.DEBUG) {
+			if (LogUtils2.debugEnabled) {
 				Log.d("CropActivity",
 						"scaleFill texureSize:" + textureLayoutParams.width + "x" + textureLayoutParams.height);
 			}
@@ -650,7 +651,7 @@ public class CropActivity extends BaseActivity
 				mVideoWidth = width;
 				mVideoHeight = height;
 
-				if (DebugConfig.DEBUG) {
+				if (LogUtils2.debugEnabled) {
 					Log.d("CropActivity", "frameSize:" + mFrameWidth + "x" + mFrameHeight + " videoSize:"
 							+ mVideoWidth + "x" + mVideoHeight + " screenSize:" + mScreenWidth + "x"
 							+ mScreenHeight);
@@ -750,7 +751,7 @@ public class CropActivity extends BaseActivity
 								// The input file is deleted in the background and the activity
 								// finishes without waiting for it.
 								if (deleteOnCancel) {
-									AsyncTaskUtils.execute(new AsyncTask<Void, Integer, Void>() {
+									AndroidUtils.executeAsync(new AsyncTask<Void, Integer, Void>() {
 										public static ChangeQuickRedirect patchRedirect;
 
 
@@ -814,7 +815,7 @@ public class CropActivity extends BaseActivity
 						PatchProxy.accessDispatchVoid(new Object[]{dialog, which}, this, patchRedirect, false, 1156);
 					} else {
 						if (deleteOnCancel) {
-							AsyncTaskUtils.execute(new AsyncTask<Void, Integer, Void>() {
+							AndroidUtils.executeAsync(new AsyncTask<Void, Integer, Void>() {
 								public static ChangeQuickRedirect patchRedirect;
 
 
@@ -879,7 +880,7 @@ public class CropActivity extends BaseActivity
 				posY = ((layoutParams.height - mFrameHeight) / 2 + mScrollY) * mVideoWidth
 						/ mFrameWidth;
 
-				if (DebugConfig.DEBUG) {
+				if (LogUtils2.debugEnabled) {
 					Log.d("CropActivity", "startCrop posY:" + posY + " mScrollY:" + mScrollY);
 				}
 				//竖屏 上面多一些， 取偶数
@@ -954,7 +955,7 @@ public class CropActivity extends BaseActivity
 
 			// The name is time_width_height_durationMs_.mp4, for example a 15 s crop at index 1
 			// gives ..._540_720_15000_.mp4.
-			mOutputPath = VideoSdkUtils.getOutputDir()
+			mOutputPath = MediaUtils.getVideoDir()
 					+ File.separator + System.currentTimeMillis() + "_" + videofinalWidth + "_"
 					+ videofinalHeight + "_" + (mVideoCropEndTime - mVideoCropStartTime) / 1000 + "_.mp4";
 
@@ -1011,7 +1012,7 @@ public class CropActivity extends BaseActivity
 		if (patchRedirect != null && PatchProxy.isSupport(new Object[0], this, patchRedirect, false, 1188)) {
 			PatchProxy.accessDispatchVoid(new Object[0], this, patchRedirect, false, 1188);
 		} else {
-			AsyncTaskUtils.execute(new AsyncTask<Void, Integer, Void>() {
+			AndroidUtils.executeAsync(new AsyncTask<Void, Integer, Void>() {
 				public static ChangeQuickRedirect patchRedirect;
 
 
@@ -1065,7 +1066,7 @@ public class CropActivity extends BaseActivity
 		if (patchRedirect != null && PatchProxy.isSupport(new Object[]{new Integer(errorCode)}, this, patchRedirect, false, 1190)) {
 			PatchProxy.accessDispatchVoid(new Object[]{new Integer(errorCode)}, this, patchRedirect, false, 1190);
 		} else {
-			VideoSdkUtils.reportEvent("mVideoCropFailed",
+			StatUtils.trackEventWithLabel("mVideoCropFailed",
 					errorCode + "--" + buildErrorInfo());
 			runOnUiThread(new Runnable() {
 				public static ChangeQuickRedirect patchRedirect;
@@ -1196,8 +1197,8 @@ public class CropActivity extends BaseActivity
 		if (patchRedirect != null && PatchProxy.isSupport(new Object[0], this, patchRedirect, false, 1194)) {
 			return (String) PatchProxy.accessDispatch(new Object[0], this, patchRedirect, false, 1194);
 		} else {
-			return EnvInfoUtils.getPrimaryInfo(this) + "--"
-					+ EnvInfoUtils.getSecondaryInfo(this) + "--" + mVideoDuration + "--" + mFileSize + "--" + mVideoWidth
+			return DeviceUtils.getDeviceModel(this) + "--"
+					+ DeviceUtils.getOsVersion(this) + "--" + mVideoDuration + "--" + mFileSize + "--" + mVideoWidth
 					+ "*" + mVideoHeight;
 		}
 	}

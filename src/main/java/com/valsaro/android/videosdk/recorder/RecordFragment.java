@@ -32,16 +32,16 @@ import com.duanqu.struct.recorder.CameraType;
 import com.duanqu.struct.recorder.FlashType;
 import com.duanqu.struct.recorder.MediaInfo;
 import com.valsaro.android.base.fragment.BaseFragment;
-import com.valsaro.android.utils.AnalyticsUtils;
-import com.valsaro.android.utils.AppUtils;
+import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.DebugConfig;
+import com.valsaro.android.utils.LogUtils2;
 import com.valsaro.android.utils.DeviceUtils;
 import com.valsaro.android.utils.PreferenceUtils;
+import com.valsaro.android.utils.StatUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.videosdk.R;
 import com.valsaro.android.videosdk.crop.CropActivity;
-import com.valsaro.android.videosdk.utils.VideoFileUtils;
+import com.valsaro.android.videosdk.utils.MediaUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.qu.preview.callback.OnFrameCallBack;
@@ -220,7 +220,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
             return;
         }
         // Deletion happens off the main thread because the directory may hold many files.
-        AppUtils.executeTask(new AsyncTask<Void, Void, Void>() {
+        AndroidUtils.executeAsync(new AsyncTask<Void, Void, Void>() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
@@ -229,7 +229,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
                     PatchProxy.accessDispatchVoid(new Object[]{params}, this, changeQuickRedirect, false, 1217);
                     return null;
                 }
-                File cache = new File(VideoFileUtils.getVideoDir());
+                File cache = new File(MediaUtils.getVideoDir());
                 if (cache.isDirectory()) {
                     File[] foundClips = cache.listFiles(new FileFilter() {
                         public static ChangeQuickRedirect changeQuickRedirect;
@@ -311,7 +311,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
                     PatchProxy.accessDispatchVoid(new Object[0], this, changeQuickRedirect, false, 1228);
                     return;
                 }
-                if (DebugConfig.isDebug) {
+                if (LogUtils2.debugEnabled) {
                     Log.d("RecordFragment", "Record onComplete");
                 }
                 RecordFragment.this.onRecordingStopped();
@@ -323,7 +323,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
                     PatchProxy.accessDispatchVoid(new Object[]{outputPath}, this, changeQuickRedirect, false, 1229);
                     return;
                 }
-                if (DebugConfig.isDebug) {
+                if (LogUtils2.debugEnabled) {
                     Log.d("RecordFragment", "Record onFinish outputPath:" + outputPath);
                 }
                 RecordFragment.this.clipManager.deleteAllPart();
@@ -336,7 +336,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
                     PatchProxy.accessDispatchVoid(new Object[]{new Integer(errorCode)}, this, changeQuickRedirect, false, 1230);
                     return;
                 }
-                AnalyticsUtils.onEvent("mKeyVideoRecordFailed", errorCode + "--" + DeviceUtils.getDeviceModel(AppUtils.getContext()) + "--" + DeviceUtils.getSystemVersion(AppUtils.getContext()));
+                StatUtils.trackEventWithLabel("mKeyVideoRecordFailed", errorCode + "--" + DeviceUtils.getDeviceModel(AndroidUtils.getAppContext()) + "--" + DeviceUtils.getOsVersion(AndroidUtils.getAppContext()));
             }
         });
         // Preview starts as soon as the recorder is configured. The view is checked because
@@ -360,8 +360,8 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
             try {
                 this.recorder.setFocus(point);
             } catch (Throwable e) {
-                AnalyticsUtils.onEvent("kQupaiCameraError", "setFocus fail!" + getDeviceSummary() + "--" + e.getMessage());
-                if (DebugConfig.isDebug) {
+                StatUtils.trackEventWithLabel("kQupaiCameraError", "setFocus fail!" + getDeviceSummary() + "--" + e.getMessage());
+                if (LogUtils2.debugEnabled) {
                     throw e;
                 }
             }
@@ -474,8 +474,8 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
                 this.previewing = true;
             } catch (Throwable e) {
                 e.printStackTrace();
-                AnalyticsUtils.onEvent("kQupaiCameraError", "startPreview fail!" + getDeviceSummary() + "--" + e.getMessage());
-                if (DebugConfig.isDebug) {
+                StatUtils.trackEventWithLabel("kQupaiCameraError", "startPreview fail!" + getDeviceSummary() + "--" + e.getMessage());
+                if (LogUtils2.debugEnabled) {
                     throw e;
                 }
             }
@@ -494,8 +494,8 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
                 this.previewing = false;
             } catch (Throwable e) {
                 e.printStackTrace();
-                AnalyticsUtils.onEvent("kQupaiCameraError", "stopPreview fail!" + getDeviceSummary() + "--" + e.getMessage());
-                if (DebugConfig.isDebug) {
+                StatUtils.trackEventWithLabel("kQupaiCameraError", "stopPreview fail!" + getDeviceSummary() + "--" + e.getMessage());
+                if (LogUtils2.debugEnabled) {
                     throw e;
                 }
             }
@@ -627,7 +627,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
             // One output path is used for the whole session. It is chosen on the first segment and
             // kept for later segments until onOutputReady clears it.
             if (TextUtils.isEmpty(this.outputPath)) {
-                this.outputPath = VideoFileUtils.getVideoDir() + File.separator + System.currentTimeMillis() + "_" + videoWidth + "_" + videoHeight + ".mp4";
+                this.outputPath = MediaUtils.getVideoDir() + File.separator + System.currentTimeMillis() + "_" + videoWidth + "_" + videoHeight + ".mp4";
                 this.recorder.setOutputPath(this.outputPath);
             }
             this.recorder.startRecording();
@@ -900,7 +900,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
         }
         // The counter and UI reset right away. Part and file deletion run on a background task.
         this.recordedMillis = 0;
-        AppUtils.executeTask(new AsyncTask<Void, Void, Void>() {
+        AndroidUtils.executeAsync(new AsyncTask<Void, Void, Void>() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
@@ -1010,7 +1010,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
      * Any open segment is stopped first. On confirm, this recording is discarded and then the
      * caller's positive handler runs. The negative handler is passed through unchanged.
      */
-    public void showDiscardDialog(final MaterialDialog.h positive, MaterialDialog.h negative) {
+    public void showDiscardDialog(final MaterialDialog.SingleButtonCallback positive, MaterialDialog.SingleButtonCallback negative) {
         if (changeQuickRedirect != null && PatchProxy.isSupport(new Object[]{positive, negative}, this, changeQuickRedirect, false, 1280)) {
             PatchProxy.accessDispatchVoid(new Object[]{positive, negative}, this, changeQuickRedirect, false, 1280);
             return;
@@ -1018,21 +1018,21 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
         if (isRecording()) {
             stopRecording((StopCallback) null);
         }
-        new MaterialDialog.a(getActivity()).b("是否放弃刚才录制的视频？").c("确定").d("取消").a(new MaterialDialog.h() {
+        new MaterialDialog.Builder(getActivity()).content("是否放弃刚才录制的视频？").positiveText("确定").negativeText("取消").onPositive(new MaterialDialog.SingleButtonCallback() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
-            public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 if (changeQuickRedirect != null && PatchProxy.isSupport(new Object[]{materialDialog, dialogAction}, this, changeQuickRedirect, false, 1220)) {
                     PatchProxy.accessDispatchVoid(new Object[]{materialDialog, dialogAction}, this, changeQuickRedirect, false, 1220);
                     return;
                 }
                 RecordFragment.this.discardRecording();
                 if (positive != null) {
-                    positive.a(materialDialog, dialogAction);
+                    positive.onClick(materialDialog, dialogAction);
                 }
             }
-        }).b(negative).b().show();
+        }).onNegative(negative).build().show();
     }
 
     @Override
@@ -1058,11 +1058,11 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
             trackEvent("拍摄-关闭");
             // Asks for confirmation only when a segment is open or recorded content would be lost.
             if (isRecording() || hasRecordedContent()) {
-                showDiscardDialog(new MaterialDialog.h() {
+                showDiscardDialog(new MaterialDialog.SingleButtonCallback() {
                     public static ChangeQuickRedirect changeQuickRedirect;
 
                     @Override
-                    public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         if (changeQuickRedirect != null && PatchProxy.isSupport(new Object[]{materialDialog, dialogAction}, this, changeQuickRedirect, false, 1221)) {
                             PatchProxy.accessDispatchVoid(new Object[]{materialDialog, dialogAction}, this, changeQuickRedirect, false, 1221);
                             return;
@@ -1134,7 +1134,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
         }
         // Defaults to true and is cleared after the first showing. The tip hides itself after 10
         // s.
-        if (PreferenceUtils.getBoolean(getActivity(), "show_video_too_short_tip", true)) {
+        if (PreferenceUtils.getBooleanOrDefault(getActivity(), "show_video_too_short_tip", true)) {
             this.shortTipView.setVisibility(0);
             this.shortTipView.postDelayed(getHideShortTipTask(), 10000);
             PreferenceUtils.putBoolean(getActivity(), "show_video_too_short_tip", false);
@@ -1170,7 +1170,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
         if (changeQuickRedirect != null && PatchProxy.isSupport(new Object[0], this, changeQuickRedirect, false, 1286)) {
             return (String) PatchProxy.accessDispatch(new Object[0], this, changeQuickRedirect, false, 1286);
         }
-        return DeviceUtils.getDeviceModel(AppUtils.getContext()) + "--" + DeviceUtils.getSystemVersion(AppUtils.getContext());
+        return DeviceUtils.getDeviceModel(AndroidUtils.getAppContext()) + "--" + DeviceUtils.getOsVersion(AndroidUtils.getAppContext());
     }
 
     private boolean isActivityGone() {

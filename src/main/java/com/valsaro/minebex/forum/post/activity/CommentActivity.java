@@ -129,7 +129,7 @@ public class CommentActivity extends SwipeBackActivity
 
     protected void initViews() {
         refreshLayout = (PullToRefreshRecyclerView) findViewById(R.id.auto_load);
-        // (the in-house setKeyboardIngore(true) has no counterpart in the pull-to-refresh stand-in)
+        refreshLayout.setKeyboardIngore(true);
         emptyView = (EmptyView) findViewById(R.id.ev_empty);
 
         recyclerView = refreshLayout.getRefreshableView();

@@ -101,7 +101,7 @@ public class ForumChildCommentListActivity extends SwipeBackActivity implements 
 
     private void initViews() {
         pullToRefreshList = (PullToRefreshRecyclerView) findViewById(R.id.auto_load);
-        // (the in-house setKeyboardIngore(true) has no counterpart in the pull-to-refresh stand-in)
+        pullToRefreshList.setKeyboardIngore(true);
         emptyView = (EmptyView) findViewById(R.id.ev_empty);
         recyclerView = pullToRefreshList.getRefreshableView();
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
