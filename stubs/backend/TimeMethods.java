@@ -271,16 +271,17 @@ final class TimeMethods {
                 feedKey(render), momentJson(req, m));
     }
 
-    /** The baby's moments the user may see, newest record first, filtered by the request's cursor and month. */
+    /**
+     * The baby's moments the user may see, newest record first, filtered by the request's cursor and month.
+     * feed_type 2 asks for the first page (the cursor is ignored), 1 for the page after gmt_record.
+     */
     private static List<JsonObject> feed(Req req, JsonObject baby) {
         long bid = Json.lng(baby, "id");
-        long before = req.lng("gmt_record", 0);
+        long before = req.lng("feed_type", 0) == 2 ? 0 : req.lng("gmt_record", 0);
         String gmtMonth = req.str("gmt_month");
-        long feedType = req.lng("feed_type", 0);
         List<JsonObject> rows = req.table("moments").where(m -> Json.lng(m, "bid") == bid && visible(req, m)
                 && (before <= 0 || Json.lng(m, "gmt_record") < before)
-                && (gmtMonth == null || gmtMonth.equals(month(Json.lng(m, "gmt_record"))) || gmtMonth.equals(String.valueOf(Json.lng(m, "gmt_record"))))
-                && (feedType == 0 || Json.lng(m, "type") == feedType));
+                && (gmtMonth == null || gmtMonth.equals(month(Json.lng(m, "gmt_record"))) || gmtMonth.equals(String.valueOf(Json.lng(m, "gmt_record")))));
         rows.sort((a, b) -> Long.compare(Json.lng(b, "gmt_record"), Json.lng(a, "gmt_record")));
         return rows;
     }

@@ -16,8 +16,9 @@ import java.io.File;
 
 /**
  * The start command: starts the app as Android would, with the backend stand-in on loopback, then
- * opens the URL given (a route through HBRouter.open, else an action through ActionSender.send),
- * prints the activity on screen with its visible texts and saves a PNG of it under target/.
+ * opens the URL given (a route through HBRouter.open, else an action through ActionSender, whose
+ * answers it prints), prints the activity on screen with its visible texts and saves a PNG of it
+ * under target/.
  * <pre>mvn -q test -Dtest=StartApp [-Dstart.url=yuerbao://yb/main/mine] [-Dstart.phone=13800000000]</pre>
  * start.phone signs that user in at the stand-in first (a stored session, as after an earlier login).
  */
@@ -43,8 +44,7 @@ public class StartApp {
             if (HBRouter.open(top != null ? top : host.app, url)) {
                 System.out.println("opened route " + url);
             } else if (ActionSender.hasHandler(url)) {
-                ActionSender.send(url);
-                System.out.println("sent action " + url);
+                System.out.println("action " + url + " answered " + ActionSender.dispatch(url));
             } else {
                 System.out.println("no route or action for " + url);
             }

@@ -1,15 +1,9 @@
 package com.obterel.yuerbao.hybrid;
 
 import com.obterel.yuerbao.utils.HostOverrideInterceptor;
-import com.valsaro.android.net.ApiConfigProvider;
-import com.valsaro.android.net.HttpClientManager;
-import com.valsaro.android.utils.AppConfig;
+import com.valsaro.android.net.TestApiConfig;
 
-import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.List;
 
 import backend.BackendServer;
 import okhttp3.Interceptor;
@@ -29,30 +23,8 @@ public final class HybridBackend {
             server = BackendServer.start(0);
             System.setProperty("yuerbao.devnet.host", server.baseUrl().substring("http://".length()));
         }
-        AppConfig.initApp(RuntimeEnvironment.getApplication());
-        HttpClientManager.setRetryEnabled(false);
+        TestApiConfig.use("", server.gatewayUrl(), Collections.<Interceptor>singletonList(new HostOverrideInterceptor()));
         HostOverrideInterceptor.setNetChannelDebug(true);
-        final String gateway = server.gatewayUrl();
-        HttpClientManager.setConfigProvider(new ApiConfigProvider() {
-            @Override
-            public String getSessionId() {
-                return "";
-            }
-
-            @Override
-            public String getServerUrl() {
-                return gateway;
-            }
-
-            @Override
-            public List<Interceptor> getInterceptors() {
-                return Collections.<Interceptor>singletonList(new HostOverrideInterceptor());
-            }
-        });
-        // The client keeps the interceptors it was first built with: have it built again with these.
-        Field client = HttpClientManager.class.getDeclaredField("cachedClient");
-        client.setAccessible(true);
-        client.set(null, null);
         return server;
     }
 }

@@ -7,18 +7,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.obterel.yuerbao.time.post.service.MomentPostService;
-import com.valsaro.android.net.ApiConfigProvider;
-import com.valsaro.android.net.HttpClientManager;
-import com.valsaro.android.utils.AppConfig;
+import com.valsaro.android.net.TestApiConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.util.List;
-
 import backend.BackendServer;
-import okhttp3.Interceptor;
 
 /**
  * For the time tests: the backend stand-in on loopback with a signed-in user whose session the
@@ -29,28 +23,9 @@ public final class TimeBackend {
     private TimeBackend() {
     }
 
-    public static BackendServer start(String phone) throws IOException {
-        final BackendServer server = BackendServer.start(0);
-        final String session = server.sessions().signIn(phone);
-        AppConfig.initApp(RuntimeEnvironment.getApplication());
-        HttpClientManager.setRetryEnabled(false);
-        HttpClientManager.setCacheEnabled(false);
-        HttpClientManager.setConfigProvider(new ApiConfigProvider() {
-            @Override
-            public String getSessionId() {
-                return session;
-            }
-
-            @Override
-            public String getServerUrl() {
-                return server.gatewayUrl();
-            }
-
-            @Override
-            public List<Interceptor> getInterceptors() {
-                return null;
-            }
-        });
+    public static BackendServer start(String phone) throws Exception {
+        BackendServer server = BackendServer.start(0);
+        TestApiConfig.use(server.sessions().signIn(phone), server.gatewayUrl(), null);
         return server;
     }
 

@@ -25,14 +25,14 @@ import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.android.frame.FrameFragment;
 
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +43,6 @@ import java.util.concurrent.TimeUnit;
 
 /** A page annotated with AnalysePage reports page_start and page_end under its name; events carry the page; a FrameFragment page reports the rows its list showed. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the tracker is one per process: the page test runs before the list test
 public class PageTrackingTest {
 
     @AnalysePage(pageName = "育儿首页")
@@ -115,7 +114,16 @@ public class PageTrackingTest {
     private final List<String> logs = new CopyOnWriteArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The tracker and the manager holding it are one per process and keep the page that an
+        // earlier test's activity left current: each test starts with the fresh ones of a new process.
+        for (Class<?> holder : new Class<?>[]{PageTracker.class, AnalyseManager.class}) {
+            Constructor<?> create = holder.getDeclaredConstructor();
+            create.setAccessible(true);
+            Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, create.newInstance());
+        }
         AnalyseAgent agent = AnalyseAgent.getInstance();
         agent.init(RuntimeEnvironment.getApplication(), new AnalyseConfig() {
             @Override

@@ -18,9 +18,7 @@ import com.google.gson.annotations.SerializedName;
 import com.sun.net.httpserver.HttpServer;
 import com.valsaro.android.base.activity.BaseActivity;
 import com.valsaro.android.base.adapter.LoadMoreRecyclerAdapter;
-import com.valsaro.android.net.ApiConfigProvider;
-import com.valsaro.android.net.HttpClientManager;
-import com.valsaro.android.utils.AppConfig;
+import com.valsaro.android.net.TestApiConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -36,8 +33,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import okhttp3.Interceptor;
 
 /** A page list asks the gateway page by page; page 1 fills the list, an empty page ends paging. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,25 +116,7 @@ public class RecyclerPageLoaderTest {
         });
         server.start();
         final String gateway = "http://127.0.0.1:" + server.getAddress().getPort() + "/gateway/route";
-        AppConfig.initApp(RuntimeEnvironment.getApplication());
-        HttpClientManager.setRetryEnabled(false);
-        HttpClientManager.setCacheEnabled(false);
-        HttpClientManager.setConfigProvider(new ApiConfigProvider() {
-            @Override
-            public String getSessionId() {
-                return "";
-            }
-
-            @Override
-            public String getServerUrl() {
-                return gateway;
-            }
-
-            @Override
-            public List<Interceptor> getInterceptors() {
-                return null;
-            }
-        });
+        TestApiConfig.use("", gateway, null);
     }
 
     @After

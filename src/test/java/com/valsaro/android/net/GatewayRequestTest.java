@@ -18,14 +18,12 @@ import com.valsaro.android.action.BaseAction;
 import com.valsaro.android.net.exception.ApiException;
 import com.valsaro.android.net.exception.ResponseException;
 import com.valsaro.android.net.model.ApiError;
-import com.valsaro.android.utils.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -35,8 +33,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import okhttp3.Interceptor;
 
 /**
  * Gateway requests reach the configured server signed, and the callback gets the parsed model or
@@ -127,25 +123,7 @@ public class GatewayRequestTest {
         server.start();
         final String gateway = "http://127.0.0.1:" + server.getAddress().getPort() + "/gateway/route";
 
-        AppConfig.initApp(RuntimeEnvironment.getApplication());
-        HttpClientManager.setRetryEnabled(false);
-        HttpClientManager.setCacheEnabled(false);
-        HttpClientManager.setConfigProvider(new ApiConfigProvider() {
-            @Override
-            public String getSessionId() {
-                return "session-1";
-            }
-
-            @Override
-            public String getServerUrl() {
-                return gateway;
-            }
-
-            @Override
-            public List<Interceptor> getInterceptors() {
-                return null;
-            }
-        });
+        TestApiConfig.use("session-1", gateway, null);
         dispatched.clear();
         if (registered) {
             return;

@@ -10,27 +10,21 @@ import android.os.Looper;
 
 import com.google.gson.annotations.SerializedName;
 import com.sun.net.httpserver.HttpServer;
-import com.valsaro.android.net.ApiConfigProvider;
-import com.valsaro.android.net.HttpClientManager;
+import com.valsaro.android.net.TestApiConfig;
 import com.valsaro.android.netlibrary.callback.RequestCallback;
 import com.valsaro.android.netlibrary.model.BaseModel;
-import com.valsaro.android.utils.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-
-import okhttp3.Interceptor;
 
 /** HBNetRequest posts its form to the gateway method and hands the parsed model to the callback. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,25 +64,7 @@ public class HBNetRequestTest {
         });
         server.start();
         final String gateway = "http://127.0.0.1:" + server.getAddress().getPort() + "/gateway/route";
-        AppConfig.initApp(RuntimeEnvironment.getApplication());
-        HttpClientManager.setRetryEnabled(false);
-        HttpClientManager.setCacheEnabled(false);
-        HttpClientManager.setConfigProvider(new ApiConfigProvider() {
-            @Override
-            public String getSessionId() {
-                return "";
-            }
-
-            @Override
-            public String getServerUrl() {
-                return gateway;
-            }
-
-            @Override
-            public List<Interceptor> getInterceptors() {
-                return null;
-            }
-        });
+        TestApiConfig.use("", gateway, null);
     }
 
     @After

@@ -8,15 +8,19 @@ import com.valsaro.android.net.BaseApiRequest;
  */
 public class BabyUpdateRequest extends BaseApiRequest<BabyResult> {
 
-    public BabyUpdateRequest(long babyId, String name, String nick, int gender, long birthday, String intro) {
+    /**
+     * The callers (the baby profile pages) pass the new background and avatar images where BabyManager.updateBaby
+     * names them name and nick, and the new name where it names the intro.
+     */
+    public BabyUpdateRequest(long babyId, String background, String avatar, int gender, long birthday, String name) {
         setMethod("yuerbao.time.baby.update");
         addParam("bid", babyId);
         // Only the values given are changed.
-        if (name != null) {
-            addParam("baby_name", name);
+        if (background != null) {
+            addParam("background", background);
         }
-        if (nick != null) {
-            addParam("baby_nick", nick);
+        if (avatar != null) {
+            addParam("avatar", avatar);
         }
         if (gender > 0) {
             addParam("gender", gender);
@@ -24,8 +28,8 @@ public class BabyUpdateRequest extends BaseApiRequest<BabyResult> {
         if (birthday > 0) {
             addParam("birthday", birthday);
         }
-        if (intro != null) {
-            addParam("intro", intro);
+        if (name != null) {
+            addParam("baby_name", name);
         }
     }
 }

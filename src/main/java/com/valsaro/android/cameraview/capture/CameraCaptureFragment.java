@@ -18,6 +18,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.minebex.android.hbrouter.HBRouter;
 import com.google.android.cameraview.CameraView;
+import com.google.android.cameraview.record.base.BaseRecorderWrapper;
+import com.google.android.cameraview.record.base.RecordListener;
+import com.google.android.cameraview.record.mediacodec.MediaCodecRecorderWrapper;
+import com.google.android.cameraview.record.mediarecorder.MediaRecorderWrapper;
 import com.valsaro.android.base.fragment.BaseFragment;
 import com.valsaro.android.cameraview.R;
 import com.valsaro.android.cameraview.capture.image.ImageCaptureControlView;
@@ -176,9 +180,9 @@ public class CameraCaptureFragment extends BaseFragment {
             // While recording, the recording is stopped rather than only paused, so it does not
             // continue in the background.
             if (videoCaptureView.isRecording()) {
-                videoCaptureView.stopRecording((com.google.android.cameraview.record.base.b) null);
+                videoCaptureView.pauseRecord((RecordListener) null);
             } else {
-                videoCaptureView.onPause();
+                videoCaptureView.pauseMusic();
             }
         }
         accelerometer.stop();
@@ -188,12 +192,12 @@ public class CameraCaptureFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        cameraView.c();
+        cameraView.release();
         if (videoCaptureView != null) {
-            videoCaptureView.release();
+            videoCaptureView.releaseMusic();
         }
         if (imageCaptureView != null) {
-            imageCaptureView.release();
+            imageCaptureView.releaseSound();
         }
         // Cancelled so download callbacks stop arriving after the views are gone.
         if (stickerDownloader != null) {
@@ -223,8 +227,8 @@ public class CameraCaptureFragment extends BaseFragment {
         beautySwitch.setVisibility(hasLicense && captureConfig.beautyEnabled ? View.VISIBLE : View.GONE);
         beautySwitch.setOnClickListener(clickListener);
         cameraView = rootView.findViewById(R.id.camera_view);
-        cameraView.a(hasLicense && captureConfig.beautyEnabled);
-        cameraView.b(hasLicense && captureConfig.stickerEnabled);
+        cameraView.setBeautyEnabled(hasLicense && captureConfig.beautyEnabled);
+        cameraView.setStickerEnabled(hasLicense && captureConfig.stickerEnabled);
         accelerometer = new Accelerometer(getActivity().getApplicationContext());
         rootView.findViewById(R.id.iv_switch_camera_facing).setOnClickListener(clickListener);
         imageCaptureStub = rootView.findViewById(R.id.vs_image_capture);
@@ -322,16 +326,16 @@ public class CameraCaptureFragment extends BaseFragment {
             }
             if (videoCaptureView == null) {
                 videoCaptureView = (VideoCaptureControlView) recordStub.inflate();
-                com.google.android.cameraview.record.base.a recordHandler;
+                BaseRecorderWrapper recordHandler;
                 // recorderType 1 selects the MediaRecorder-based handler; every other value
                 // selects the MediaCodec-based one, which receives the license flag.
                 if (captureConfig.recorderType == 1) {
-                    recordHandler = new com.google.android.cameraview.record.mediarecorder.b();
+                    recordHandler = new MediaRecorderWrapper();
                 } else {
-                    recordHandler = new com.google.android.cameraview.record.mediacodec.a(hasLicense);
+                    recordHandler = new MediaCodecRecorderWrapper(hasLicense);
                 }
-                cameraView.a(recordHandler);
-                videoCaptureView.setup(recordHandler, captureConfig);
+                cameraView.setRecorder(recordHandler);
+                videoCaptureView.init(recordHandler, captureConfig);
                 videoCaptureView.setMixMusicIcon(mixMusicLayout);
                 videoCaptureView.setFragment(this);
                 videoCaptureView.setOnDialogToggleListener(new VideoCaptureControlView.DialogToggleListener() {
@@ -375,7 +379,7 @@ public class CameraCaptureFragment extends BaseFragment {
                 showPage(page);
             }
         } else if (page == PAGE_PHOTO) {
-            if (videoCaptureView != null && (videoCaptureView.isRecording() || videoCaptureView.hasRecordedVideo())) {
+            if (videoCaptureView != null && (videoCaptureView.isRecording() || videoCaptureView.hasVideoParts())) {
                 showDiscardVideoDialog(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -434,7 +438,7 @@ public class CameraCaptureFragment extends BaseFragment {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (videoCaptureView != null) {
-                            videoCaptureView.cancelRecording();
+                            videoCaptureView.discardRecord();
                         }
                         if (confirmClick != null) {
                             confirmClick.onClick(dialog, which);
@@ -561,7 +565,7 @@ public class CameraCaptureFragment extends BaseFragment {
             if (id == R.id.iv_back) {
                 getActivity().finish();
             } else if (id == R.id.rl_sticker) {
-                trackClick("拍摄-魔法表情按钮点击按钮点击");
+                trackEvent("拍摄-魔法表情按钮点击按钮点击");
                 toggleStickerPanel();
             } else if (id == R.id.tv_page_video) {
                 requestPageSwitch(0);
@@ -575,8 +579,8 @@ public class CameraCaptureFragment extends BaseFragment {
                 // Any facing value other than 1 switches to 1, and 1 switches to 0.
                 cameraView.setFacing(cameraView.getFacing() != 1 ? 1 : 0);
             } else if (id == R.id.iv_beauty_switch) {
-                boolean isBeautyOpen = !cameraView.f();
-                cameraView.a(isBeautyOpen);
+                boolean isBeautyOpen = !cameraView.isBeautyEnabled();
+                cameraView.setBeautyEnabled(isBeautyOpen);
                 // The icon follows the new state that was just passed to the camera view.
                 beautySwitch.setImageResource(isBeautyOpen ? R.drawable.ic_funfanlt_beauty_open
                         : R.drawable.ic_funfanlt_beauty_close);
@@ -597,16 +601,16 @@ public class CameraCaptureFragment extends BaseFragment {
                     if (sticker != null) {
                         // A null sticker leaves groupPath null, which clears the sticker on the
                         // camera view.
-                        groupPath = MediaPaths.getCacheFilePath(sticker.url);
+                        groupPath = MediaPaths.getStickerPackDir(sticker.downloadUrl);
                     }
 
                     cameraView.setSticker(groupPath);
                     if (null == sticker) {
-                        trackClick("魔法表情-无表情按钮点击");
+                        trackEvent("魔法表情-无表情按钮点击");
                     } else {
                         Map<String, String> eventMaps = new HashMap<>();
-                        eventMaps.put("id", sticker.id + "");
-                        trackClickWithParams("魔法表情-表情选择点击", eventMaps);
+                        eventMaps.put("id", sticker.stickerId + "");
+                        analyse("魔法表情-表情选择点击", eventMaps);
                     }                }
             });
             stickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -619,7 +623,7 @@ public class CameraCaptureFragment extends BaseFragment {
                         timeBottomView.setVisibility(View.VISIBLE);
                     }
                     if (imageCaptureView != null && currentPage == PAGE_PHOTO) {
-                        imageCaptureView.showControls();
+                        imageCaptureView.show();
                     }
                     if (videoCaptureView != null && currentPage == PAGE_VIDEO) {
                         videoCaptureView.showControls();
@@ -640,7 +644,7 @@ public class CameraCaptureFragment extends BaseFragment {
             }
             stickerView.setVisibility(View.GONE);
             if (imageCaptureView != null) {
-                imageCaptureView.hideControls();
+                imageCaptureView.hide();
             }
             if (videoCaptureView != null) {
                 videoCaptureView.hideControls();
@@ -670,7 +674,7 @@ public class CameraCaptureFragment extends BaseFragment {
         boolean handled = true;
         if (isStickerPanelShowing()) {
             hideStickerPanel();
-        } else if (currentPage == PAGE_VIDEO && videoCaptureView != null && (videoCaptureView.isRecording() || videoCaptureView.hasRecordedVideo())) {
+        } else if (currentPage == PAGE_VIDEO && videoCaptureView != null && (videoCaptureView.isRecording() || videoCaptureView.hasVideoParts())) {
             showDiscardVideoDialog(
                     new MaterialDialog.SingleButtonCallback() {
                         @Override
@@ -678,8 +682,8 @@ public class CameraCaptureFragment extends BaseFragment {
                             getActivity().finish();
                         }
                     }, null);
-        } else if (currentPage != PAGE_VIDEO && imageCaptureView != null && imageCaptureView.isPreviewShowing()) {
-            imageCaptureView.hidePreview();
+        } else if (currentPage != PAGE_VIDEO && imageCaptureView != null && imageCaptureView.isConfirmShowing()) {
+            imageCaptureView.discardPicture();
         } else if (currentPage != PAGE_VIDEO && imageCaptureView != null && imageCaptureView.getPicPaths().size() > 0) {
             showDiscardPhotoDialog(new MaterialDialog.SingleButtonCallback() {
                 @Override
@@ -698,8 +702,8 @@ public class CameraCaptureFragment extends BaseFragment {
         // used for the sticker button.
         if (stickerUrl != null && captureConfig.stickerEnabled && hasLicense) {
             currentSticker = new StickerItem();
-            currentSticker.url = stickerUrl;
-            final String cachePath = MediaPaths.getCacheFilePath(stickerUrl);
+            currentSticker.downloadUrl = stickerUrl;
+            final String cachePath = MediaPaths.getStickerPackDir(stickerUrl);
             final File cacheFile = new File(cachePath);
             if (cacheFile.exists()) {
                 cameraView.setSticker(cachePath);

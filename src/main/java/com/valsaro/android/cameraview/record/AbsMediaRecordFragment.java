@@ -20,13 +20,14 @@ import android.widget.RelativeLayout;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.cameraview.CameraView;
+import com.google.android.cameraview.record.base.BaseRecorderWrapper;
 import com.valsaro.android.base.fragment.BaseFragment;
 import com.valsaro.android.cameraview.R;
 import com.valsaro.android.cameraview.record.widget.MediaRecordControlView;
 import com.valsaro.android.cameraview.utils.CameraFacing;
 import com.valsaro.android.cameraview.utils.CaptureConfig;
-import com.valsaro.android.utils.AppContextHolder;
-import com.valsaro.android.utils.DebugConfig;
+import com.valsaro.android.utils.AndroidUtils;
+import com.valsaro.android.utils.LogUtils2;
 import com.valsaro.android.utils.ToastUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -49,12 +50,12 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
     private View behindControllerView;
     private View pageVideoView;
     private CaptureConfig captureConfig;
-    private com.google.android.cameraview.record.base.a recorder;
+    private BaseRecorderWrapper recorder;
     private int pageVideoVisibility = View.VISIBLE;
 
     AbsMediaRecordFragment() {}
 
-    abstract com.google.android.cameraview.record.base.a createRecorder();
+    abstract BaseRecorderWrapper createRecorder();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -115,12 +116,12 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
             PatchProxy.accessDispatch(new Object[0], this, patchRedirect, false, 2086, new Class[0], Void.TYPE);
             return;
         }
-        // cameraView.a() is called only when camera, audio and storage are all granted. If any one
+        // cameraView.start() is called only when camera, audio and storage are all granted. If any one
         // is missing, the permissions dispatcher requests the whole set instead, and the camera is
         // left untouched on this resume.
         if (PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            this.cameraView.a();
+            this.cameraView.start();
         } else {
             AbsMediaRecordFragmentPermissionsDispatcher.requestCameraWithCheck(this);
         }
@@ -132,7 +133,7 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
             PatchProxy.accessDispatch(new Object[0], this, patchRedirect, false, 2087, new Class[0], Void.TYPE);
             return;
         }
-        if (DebugConfig.isDebug) {
+        if (LogUtils2.debugEnabled) {
             Log.d(logTag, "Camera permission granted!");
         }
     }
@@ -157,7 +158,7 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
             PatchProxy.accessDispatch(new Object[0], this, patchRedirect, false, 2089, new Class[0], Void.TYPE);
             return;
         }
-        cameraView.b();
+        cameraView.stop();
     }
 
     private void readCaptureConfig() {
@@ -196,8 +197,8 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
 
         // Init camera view
         cameraView = (CameraView) rootView.findViewById(R.id.camera);
-        cameraView.a(recorder);
-        cameraView.a(captureConfig.beautyEnabled);
+        cameraView.setRecorder(recorder);
+        cameraView.setBeautyEnabled(captureConfig.beautyEnabled);
         // CameraFacing.FRONT maps to 1; every other value maps to 0.
         cameraView.setFacing(captureConfig.cameraFacing == CameraFacing.FRONT ? 1 : 0);
 
@@ -268,7 +269,7 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
         // The camera is switched first, then the config and the icon, so
         // captureConfig.beautyEnabled always matches the last value sent to cameraView.
         boolean enabled = !captureConfig.beautyEnabled;
-        cameraView.a(enabled);
+        cameraView.setBeautyEnabled(enabled);
         captureConfig.beautyEnabled = enabled;
         updateBeautyIcon(enabled);
     }
@@ -385,7 +386,7 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
     }
 
     /**
-     * True only below API 19 while recorder.d() returns true; on API 19 and above this is always
+     * True only below API 19 while the recorder needs API 19; on API 19 and above this is always
      * false.
      */
     private boolean isRecordingUnsupported() {
@@ -393,7 +394,7 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
             return ((Boolean) PatchProxy.accessDispatch(new Object[0], this, patchRedirect, false, 2107, new Class[0], Boolean.TYPE)).booleanValue();
         }
         if (android.os.Build.VERSION.SDK_INT < 19
-                && recorder.d()) {
+                && recorder.requiresApi19()) {
             return true;
         }
         return false;
@@ -428,7 +429,7 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
                             PatchProxy.accessDispatch(new Object[]{dialog, which}, this, patchRedirect, false, 2080, new Class[]{MaterialDialog.class, DialogAction.class}, Void.TYPE);
                             return;
                         }
-                        request.a();
+                        request.proceed();
                     }
                 })
                 .show();
@@ -453,7 +454,7 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
             PatchProxy.accessDispatch(new Object[]{activity, new Integer(permissionMsg), new Byte(needClose ? (byte) 1 : (byte) 0)}, this, patchRedirect, false, 2111, new Class[]{Activity.class, Integer.TYPE, Boolean.TYPE}, Void.TYPE);
             return;
         }
-        if (!AppContextHolder.isActivityFinishing(activity)) {
+        if (!AndroidUtils.isActivityDestroyed(activity)) {
             new MaterialDialog.Builder(activity).title("权限申请").content(permissionMsg).positiveText("去设置")
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         public static ChangeQuickRedirect patchRedirect;

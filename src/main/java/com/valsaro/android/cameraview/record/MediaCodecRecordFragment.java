@@ -2,6 +2,8 @@ package com.valsaro.android.cameraview.record;
 
 import android.os.Bundle;
 
+import com.google.android.cameraview.record.base.BaseRecorderWrapper;
+import com.google.android.cameraview.record.mediacodec.MediaCodecRecorderWrapper;
 import com.valsaro.android.cameraview.utils.CaptureConfig;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -31,8 +33,8 @@ public class MediaCodecRecordFragment extends AbsMediaRecordFragment {
     }
 
     @Override
-    com.google.android.cameraview.record.base.a createRecorder() {
+    BaseRecorderWrapper createRecorder() {
         // Each call constructs a fresh recorder, so nothing is shared between calls.
-        return PatchProxy.isSupport(new Object[0], this, changeQuickRedirect, false, 2116, new Class[0], com.google.android.cameraview.record.base.a.class) ? (com.google.android.cameraview.record.base.a) PatchProxy.accessDispatch(new Object[0], this, changeQuickRedirect, false, 2116, new Class[0], com.google.android.cameraview.record.base.a.class) : new com.google.android.cameraview.record.mediacodec.a();
+        return PatchProxy.isSupport(new Object[0], this, changeQuickRedirect, false, 2116, new Class[0], BaseRecorderWrapper.class) ? (BaseRecorderWrapper) PatchProxy.accessDispatch(new Object[0], this, changeQuickRedirect, false, 2116, new Class[0], BaseRecorderWrapper.class) : new MediaCodecRecorderWrapper();
     }
 }

@@ -10,9 +10,9 @@ import com.valsaro.android.analyse.annotations.PageTitle;
 import com.valsaro.android.base.activity.BaseActivity;
 import com.valsaro.android.cameraview.R;
 import com.valsaro.android.cameraview.utils.CaptureConfig;
-import com.valsaro.android.cameraview.utils.PathUtils;
-import com.valsaro.android.utils.AppContextHolder;
-import com.valsaro.android.utils.ListUtils;
+import com.valsaro.android.cameraview.utils.MediaPaths;
+import com.valsaro.android.utils.AndroidUtils;
+import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -72,7 +72,7 @@ public class VideoRecordActivity extends BaseActivity {
         } else {
 
             recordFragment = (AbsMediaRecordFragment) getSupportFragmentManager()
-                    .a(AbsMediaRecordFragment.logTag);
+                    .findFragmentByTag(AbsMediaRecordFragment.logTag);
 
             // A new fragment is created and added only when the lookup by logTag returns null.
             // Otherwise the existing one is reused with its own arguments, not this config.
@@ -86,9 +86,9 @@ public class VideoRecordActivity extends BaseActivity {
                     recordFragment = MediaCodecRecordFragment.newInstance(config);
                 }
 
-                getSupportFragmentManager().a()
-                        .a(R.id.fl_video_record, recordFragment, AbsMediaRecordFragment.logTag)
-                        .d();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fl_video_record, recordFragment, AbsMediaRecordFragment.logTag)
+                        .commitAllowingStateLoss();
             }
         }
         return recordFragment;
@@ -122,7 +122,7 @@ public class VideoRecordActivity extends BaseActivity {
         if (PatchProxy.isSupport(new Object[0], this, changeQuickRedirect, false, 2124, new Class[0], Void.TYPE)) {
             PatchProxy.accessDispatch(new Object[0], this, changeQuickRedirect, false, 2124, new Class[0], Void.TYPE);
         } else {
-            AppContextHolder.execute(new AsyncTask<Void, Void, Void>() {
+            AndroidUtils.executeAsync(new AsyncTask<Void, Void, Void>() {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
@@ -133,10 +133,10 @@ public class VideoRecordActivity extends BaseActivity {
                     } else {
                         // Only direct entries of the video dir are deleted. File.delete fails on
                         // non-empty subdirectories, and failures are ignored.
-                        File inputPath = new File(PathUtils.getVideoDir());
+                        File inputPath = new File(MediaPaths.getVideoDir());
                         if (inputPath.exists()) {
                             File[] files = inputPath.listFiles();
-                            if (!ListUtils.isEmpty(files)) {
+                            if (!CollectionUtils.isEmpty(files)) {
                                 for (File file : files) {
                                     file.delete();
                                 }

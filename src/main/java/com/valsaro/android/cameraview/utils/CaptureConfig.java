@@ -30,6 +30,30 @@ public class CaptureConfig implements Parcelable {
 
     public int maxCount = 20;
 
+    /** 0: photo and video, 1: photo only, 2: video only (the capture page's tabs); defaultPage: 0 video, 1 photo. */
+    public int pageMode = 0;
+    public int defaultPage = 0;
+    /** Where the capture was opened from (2: photo-only). */
+    public int scene = 0;
+    public boolean beautyEnabled = false;
+    public boolean stickerEnabled = false;
+    public String stickerUrl;
+    /** 1: record with MediaRecorder, otherwise with MediaCodec. */
+    public int recorderType = 0;
+    public int recordMode = 0;
+    public int maxPicCount = 20;
+    public CameraFacing cameraFacing = CameraFacing.BACK;
+    public int captureType = 0;
+    public int captureMode = 0;
+    public int type = 0;
+    public int fromType = 0;
+    public boolean needPreview = true;
+    /** Video length limits of the record page, in milliseconds. */
+    public int minDuration = 6 * 1000;
+    public int maxDuration = 60 * 1000;
+    public long activityId;
+    public String activityName;
+
     public CaptureConfig() {
 
     }
@@ -58,6 +82,26 @@ public class CaptureConfig implements Parcelable {
         exposure = in.readInt();
 
         maxCount = in.readInt();
+
+        pageMode = in.readInt();
+        defaultPage = in.readInt();
+        scene = in.readInt();
+        beautyEnabled = in.readByte() != 0;
+        stickerEnabled = in.readByte() != 0;
+        stickerUrl = in.readString();
+        recorderType = in.readInt();
+        recordMode = in.readInt();
+        maxPicCount = in.readInt();
+        cameraFacing = CameraFacing.values()[in.readInt()];
+        captureType = in.readInt();
+        captureMode = in.readInt();
+        type = in.readInt();
+        fromType = in.readInt();
+        needPreview = in.readByte() != 0;
+        minDuration = in.readInt();
+        maxDuration = in.readInt();
+        activityId = in.readLong();
+        activityName = in.readString();
     }
 
     public static final Creator<CaptureConfig> CREATOR = new Creator<CaptureConfig>() {
@@ -93,5 +137,25 @@ public class CaptureConfig implements Parcelable {
         dest.writeInt(zoomLevel);
         dest.writeInt(exposure);
         dest.writeInt(maxCount);
+
+        dest.writeInt(pageMode);
+        dest.writeInt(defaultPage);
+        dest.writeInt(scene);
+        dest.writeByte((byte) (beautyEnabled ? 1 : 0));
+        dest.writeByte((byte) (stickerEnabled ? 1 : 0));
+        dest.writeString(stickerUrl);
+        dest.writeInt(recorderType);
+        dest.writeInt(recordMode);
+        dest.writeInt(maxPicCount);
+        dest.writeInt(cameraFacing.ordinal());
+        dest.writeInt(captureType);
+        dest.writeInt(captureMode);
+        dest.writeInt(type);
+        dest.writeInt(fromType);
+        dest.writeByte((byte) (needPreview ? 1 : 0));
+        dest.writeInt(minDuration);
+        dest.writeInt(maxDuration);
+        dest.writeLong(activityId);
+        dest.writeString(activityName);
     }
 }

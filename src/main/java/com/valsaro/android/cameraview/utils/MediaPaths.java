@@ -99,4 +99,11 @@ public class MediaPaths {
         }
         return videoDir.getAbsolutePath();
     }
+
+    /**
+     * 录制视频输出路径
+     */
+    public static String getVideoOutputPath() {
+        return new File(getVideoDir(), "yeb_camera_video_" + System.currentTimeMillis() + ".mp4").getAbsolutePath();
+    }
 }

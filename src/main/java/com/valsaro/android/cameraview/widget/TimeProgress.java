@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The recording bar: how much of the allowed duration is recorded, with a mark where each recorded
- * segment ended (setPause).
+ * segment ended (setPause); the last segment can be marked (selectLastPart) and deleted.
  */
 public class TimeProgress extends View {
     private final Paint backgroundPaint = new Paint();
@@ -22,6 +22,7 @@ public class TimeProgress extends View {
     private long durationMillis;
     private long position;
     private boolean recording;
+    private boolean lastPartSelected;
 
     public TimeProgress(Context context) {
         this(context, null);
@@ -60,7 +61,24 @@ public class TimeProgress extends View {
         invalidate();
     }
 
+    /** Marks the last recorded segment, before it is deleted. */
+    public void selectLastPart() {
+        lastPartSelected = !pauses.isEmpty();
+        invalidate();
+    }
+
+    /** Deletes the marked last segment: its end mark goes and the bar ends where the one before ended. */
+    public void deleteSelectedPart() {
+        if (lastPartSelected && !pauses.isEmpty()) {
+            pauses.remove(pauses.size() - 1);
+            position = pauses.isEmpty() ? 0 : pauses.get(pauses.size() - 1);
+        }
+        lastPartSelected = false;
+        invalidate();
+    }
+
     public void reset() {
+        lastPartSelected = false;
         pauses.clear();
         position = 0;
         recording = false;
@@ -75,6 +93,10 @@ public class TimeProgress extends View {
     protected void onDraw(Canvas canvas) {
         canvas.drawRect(0, 0, getWidth(), getHeight(), backgroundPaint);
         canvas.drawRect(0, 0, x(position), getHeight(), progressPaint);
+        if (lastPartSelected) {
+            long start = pauses.size() > 1 ? pauses.get(pauses.size() - 2) : 0;
+            canvas.drawRect(x(start), 0, x(pauses.get(pauses.size() - 1)), getHeight(), markPaint);
+        }
         float markWidth = getResources().getDisplayMetrics().density;
         for (long pause : pauses) {
             float x = x(pause);

@@ -48,6 +48,19 @@ public class TimelineTimeLayout extends RelativeLayout {
         progress.setProgress(durationMillis, position);
     }
 
+    /** The longest recording, which the bar spans. */
+    public void setDurationRange(long minMillis, long maxMillis) {
+        updateProgress(maxMillis, positionMillis);
+    }
+
+    public void selectLastPart() {
+        progress.selectLastPart();
+    }
+
+    public void deleteSelectedPart() {
+        progress.deleteSelectedPart();
+    }
+
     public void startProgress() {
         progress.start();
     }

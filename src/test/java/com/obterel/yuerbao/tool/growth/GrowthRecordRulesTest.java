@@ -11,9 +11,7 @@ import android.widget.TextView;
 import com.obterel.yuerbao.tool.R;
 import com.obterel.yuerbao.tool.growth.activity.EditWeightAndHeightActivity;
 import com.obterel.yuerbao.tool.growth.activity.InputWeightAndHeightActivity;
-import com.valsaro.android.net.ApiConfigProvider;
-import com.valsaro.android.net.HttpClientManager;
-import com.valsaro.android.utils.AppConfig;
+import com.valsaro.android.net.TestApiConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,11 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-import java.util.List;
-
 import backend.BackendServer;
-import okhttp3.Interceptor;
 
 /** The rules a height/weight record rests on: values kept between visits, the input pages, the checks before saving. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,24 +37,7 @@ public class GrowthRecordRulesTest {
         if (server == null) {
             server = BackendServer.start(0);
         }
-        AppConfig.initApp(RuntimeEnvironment.getApplication());
-        final String gateway = server.gatewayUrl();
-        HttpClientManager.setConfigProvider(new ApiConfigProvider() {
-            @Override
-            public String getSessionId() {
-                return "";
-            }
-
-            @Override
-            public String getServerUrl() {
-                return gateway;
-            }
-
-            @Override
-            public List<Interceptor> getInterceptors() {
-                return Collections.emptyList();
-            }
-        });
+        TestApiConfig.use("", server.gatewayUrl(), null);
     }
 
     private EditWeightAndHeightActivity open(Intent intent) {

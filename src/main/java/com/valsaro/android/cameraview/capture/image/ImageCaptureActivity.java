@@ -65,9 +65,9 @@ public class ImageCaptureActivity extends BaseActivity {
         captureFragment = (CameraCaptureFragment) getSupportFragmentManager().findFragmentByTag(CameraCaptureFragment.class.getSimpleName());
         if (captureFragment == null) {
             captureFragment = CameraCaptureFragment.newInstance(captureConfig, false);
-            getSupportFragmentManager().a().a(R.id.fl_capture_container, captureFragment, CameraCaptureFragment.class.getSimpleName()).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_capture_container, captureFragment, CameraCaptureFragment.class.getSimpleName()).commitAllowingStateLoss();
         }
-        captureFragment.addRequest(new ImageCaptureControlView.PicturesSelectedListener() {
+        captureFragment.setPictureTakenListener(new ImageCaptureControlView.PicturesSelectedListener() {
             @Override
             public void onPicturesSelected(List<String> paths) {
                 // A null or empty selection keeps the screen open. Only a non-empty list sets a
@@ -86,9 +86,8 @@ public class ImageCaptureActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // When the fragment's getRecyclerView() returns true, the back press is left to the
-        // fragment and the activity stays open.
-        if (captureFragment == null || !captureFragment.getRecyclerView()) {
+        // When the fragment handles the back press, the activity stays open.
+        if (captureFragment == null || !captureFragment.onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -101,7 +100,7 @@ public class ImageCaptureActivity extends BaseActivity {
         ImageCapturePermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
-    // The dialog's action calls request.a(). For the CapturePermissionRequest built in
+    // The dialog's action calls request.proceed(). For the CapturePermissionRequest built in
     // ImageCapturePermissions, that asks for the permissions again.
     void showRationaleDialog(final PermissionRequest request) {
         new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
@@ -111,7 +110,7 @@ public class ImageCaptureActivity extends BaseActivity {
                 .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, DialogAction which) {
-                        request.a();
+                        request.proceed();
                     }
                 })
                 .build()

@@ -22,8 +22,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.cameraview.CameraParams;
 import com.google.android.cameraview.CameraView;
-import com.google.android.cameraview.c;
 import com.valsaro.android.analyse.Analyse;
 import com.valsaro.android.cameraview.R;
 import com.valsaro.android.cameraview.utils.MediaPaths;
@@ -159,7 +159,7 @@ public class ImageCaptureControlView extends FrameLayout {
 
     public void bindCameraView(CameraView cameraView) {
         this.cameraView = cameraView;
-        cameraView.a(cameraCallback);
+        cameraView.addCallback(cameraCallback);
     }
 
     /**
@@ -180,7 +180,7 @@ public class ImageCaptureControlView extends FrameLayout {
     }
 
     private File createOutputFile() {
-        return MediaPaths.getImageOutputFile();
+        return MediaPaths.newImageFile();
     }
 
     public void setMaxPicCount(int maxPicCount) {
@@ -236,19 +236,19 @@ public class ImageCaptureControlView extends FrameLayout {
         }
     }
 
-    private c.a cameraCallback
-            = new c.a() {
+    private CameraView.Callback cameraCallback
+            = new CameraView.Callback() {
         @Override
-        public void a() {
+        public void onCameraClosed() {
         }
 
         @Override
-        public void a(Camera camera, com.google.android.cameraview.b cameraInfo) {
+        public void onCameraOpened(Camera camera, CameraParams cameraInfo) {
 
         }
 
         @Override
-        public void a(final byte[] jpegData, final int facing) {
+        public void onPictureTaken(final byte[] jpegData, final int facing) {
             // Results that arrive after the host activity is destroyed are dropped.
             if (AndroidUtils.isActivityDestroyed(getContext())) {
                 return;
@@ -257,7 +257,7 @@ public class ImageCaptureControlView extends FrameLayout {
         }
 
         @Override
-        public void a(ByteBuffer yuv, final int width, final int height) {
+        public void onPictureTaken(ByteBuffer yuv, final int width, final int height) {
             if (AndroidUtils.isActivityDestroyed(getContext())) {
                 return;
             }
@@ -449,10 +449,10 @@ public class ImageCaptureControlView extends FrameLayout {
 
     private void takePicture() {
         if (!capturing) {
-            // If cameraView.d() returns false, capturing stays false and nothing else happens.
-            if (cameraView != null && cameraView.d()) {
+            // If the camera isn't open, capturing stays false and nothing else happens.
+            if (cameraView != null && cameraView.isCameraOpened()) {
                 capturing = true;
-                cameraView.e();
+                cameraView.takePicture();
                 playShutterSound();
                 playShutterAnimation();
                 showProgress();

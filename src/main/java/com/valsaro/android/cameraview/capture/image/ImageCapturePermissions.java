@@ -45,7 +45,7 @@ final class ImageCapturePermissions {
             case 0:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingRequest != null) {
-                        pendingRequest.c();
+                        pendingRequest.grant();
                     }
                 } else {
                     // After a denial, a rationale is still allowed for a plain denial, so the
@@ -82,7 +82,7 @@ final class ImageCapturePermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             ImageCaptureActivity target = activityRef.get();
             if (target == null) {
                 return;
@@ -91,7 +91,7 @@ final class ImageCapturePermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             ImageCaptureActivity target = activityRef.get();
             if (target == null) {
                 return;
@@ -100,7 +100,7 @@ final class ImageCapturePermissions {
         }
 
         @Override
-        public void c() {
+        public void grant() {
             ImageCaptureActivity target = activityRef.get();
             if (target == null) {
                 return;

@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -23,7 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.cameraview.record.base.b;
+import com.google.android.cameraview.record.base.BaseRecorderWrapper;
+import com.google.android.cameraview.record.base.RecordListener;
 import com.valsaro.android.analyse.AnalyseManager;
 import com.valsaro.android.base.dialog.LoadingDialog;
 import com.valsaro.android.cameraview.R;
@@ -31,8 +33,8 @@ import com.valsaro.android.cameraview.music.adapter.MusicListAdapter;
 import com.valsaro.android.cameraview.music.fragment.MusicChooseFragment;
 import com.valsaro.android.cameraview.music.utils.MusicCacheUtils;
 import com.valsaro.android.cameraview.utils.CaptureConfig;
-import com.valsaro.android.cameraview.utils.MediaFileUtils;
 import com.valsaro.android.cameraview.utils.MediaPaths;
+import com.valsaro.android.videosdk.utils.MediaUtils;
 import com.valsaro.android.cameraview.widget.TimeProgress;
 import com.valsaro.android.cameraview.widget.TimelineTimeLayout;
 import com.valsaro.android.utils.AndroidUtils;
@@ -51,7 +53,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
     public interface DialogToggleListener {
         void onOpen();
 
-        void onDismiss2();
+        void onClose();
     }
 
     private static String TAG = "RecordControlView";
@@ -60,7 +62,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
     private View mixMusicView;
     private View deleteButton;
     private Fragment fragment;
-    private com.google.android.cameraview.record.base.a recorder;
+    private BaseRecorderWrapper recorder;
     private View recordCenterView;
     private View pageLabelView;
     private ImageView recordButton;
@@ -109,7 +111,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
      * Must run before any other method, since the views and config are bound here. A null config
      * is replaced by a default CaptureConfig.
      */
-    public void init(com.google.android.cameraview.record.base.a recorder,
+    public void init(BaseRecorderWrapper recorder,
                   CaptureConfig config) {
         this.recorder = recorder;
         this.config = config;
@@ -268,8 +270,8 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
 
             // The same button toggles between recording and pausing, depending on the recorder
             // state.
-            if (recorder.e()) {
-                pauseRecord((b) null);
+            if (recorder.isRecording()) {
+                pauseRecord((RecordListener) null);
             } else {
                 startRecord();
                 showMinDurationTip();
@@ -304,11 +306,22 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
     }
 
     public boolean isRecording() {
-        return recorder.e();
+        return recorder.isRecording();
+    }
+
+    /** Neither recording nor finishing a part. */
+    public boolean isIdle() {
+        return !isRecording() && !recorder.isStopping();
+    }
+
+    /**
+     * Back on screen: nothing to restore, since leaving the screen stopped the recording (or paused the music).
+     */
+    public void onResume() {
     }
 
     public boolean isRecorderActive() {
-        return recorder != null && recorder.f();
+        return recorder != null && recorder.isActive();
     }
 
     public void startRecord() {
@@ -318,38 +331,38 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
         mixMusicView.setActivated(false);
         mixMusicView.setOnClickListener(null);
         if (!isRecording()) {
-            recorder.a(MediaPaths.getVideoOutputPath());
-            recorder.a(selectedMusic != null);
-            recorder.c(new b() {
+            recorder.setOutputPath(MediaPaths.getVideoOutputPath());
+            recorder.setMute(selectedMusic != null);
+            recorder.start(new RecordListener() {
 
                 @Override
-                public void d() {
+                public void onRecordStopped() {
                 }
 
                 @Override
-                public void c() {
+                public void onStopRequested() {
                 }
 
                 @Override
-                public void a(int result) {
+                public void onError(int result) {
                     if (!isActivityDestroyed()) {
                         onRecordStartFailed();
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onRecordStarted() {
                     if (!isActivityDestroyed()) {
                         onRecordStarted();
                     }
                 }
 
                 @Override
-                public void a(String videoOutput) {
+                public void onRecordFinished(String videoOutput) {
                 }
 
                 @Override
-                public void a() {
+                public void onStartRequested() {
                     if (!isActivityDestroyed()) {
                         recordButton.setImageResource(R.drawable.social_ic_funfalt_video_pause);
                     }
@@ -369,33 +382,33 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
         progressHandler.sendEmptyMessage(1);
     }
 
-    public void pauseRecord(final b listener) {
+    public void pauseRecord(final RecordListener listener) {
         pauseMusic();
         if (isRecording()) {
             // segments shorter than this are not stopped
             if (System.currentTimeMillis() - segmentStartTime < minSegmentDuration) {
                 return;
             }
-            final b recordStopCallback = new b() {
+            final RecordListener recordStopCallback = new RecordListener() {
 
                 @Override
-                public void d() {
+                public void onRecordStopped() {
 
                     if (!isActivityDestroyed()) {
                         onRecordPaused();
                         if (listener != null) {
-                            listener.d();
+                            listener.onRecordStopped();
                         }
 
                     }
                 }
 
                 @Override
-                public void c() {
+                public void onStopRequested() {
                     if (!isActivityDestroyed()) {
                         recordButton.setImageResource(R.drawable.social_ic_funfalt_video);
 
-                        if (recorder instanceof com.google.android.cameraview.record.mediarecorder.b) {
+                        if (recorder instanceof com.google.android.cameraview.record.mediarecorder.MediaRecorderWrapper) {
                             segmentEndTime = System.currentTimeMillis();
                         }
                     }
@@ -403,35 +416,35 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
                 }
 
                 @Override
-                public void b() {
+                public void onRecordStarted() {
                 }
 
                 @Override
-                public void a(int result) {
+                public void onError(int result) {
                     if (!isActivityDestroyed()) {
                         onRecordPauseFailed();
                     }
                 }
 
                 @Override
-                public void a(String videoOutput) {
+                public void onRecordFinished(String videoOutput) {
                 }
 
                 @Override
-                public void a() {
+                public void onStartRequested() {
                 }
             };
 
-            recorder.d(recordStopCallback);
+            recorder.stop(recordStopCallback);
 
         }
     }
 
     public void onRecordPaused() {
-        // With a recorder of the mediarecorder b type, the end time was already stamped in the c()
-        // callback of pauseRecord. Every other recorder takes it here, so each segment ends up
+        // With a MediaRecorderWrapper recorder, the end time was already stamped in the
+        // onStopRequested() callback of pauseRecord. Every other recorder takes it here, so each segment ends up
         // with exactly one end time.
-        if (!(recorder instanceof com.google.android.cameraview.record.mediarecorder.b)) {
+        if (!(recorder instanceof com.google.android.cameraview.record.mediarecorder.MediaRecorderWrapper)) {
             segmentEndTime = System.currentTimeMillis();
         }
         long duration = segmentEndTime - segmentStartTime;
@@ -503,21 +516,21 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
 
             if (!isActivityDestroyed()) {
                 final LoadingDialog loadingDialog = new LoadingDialog(getContext(), "合成视频中，请稍候…");
-                // The dialog cannot be dismissed by the user. It is closed only in the a(String)
+                // The dialog cannot be dismissed by the user. It is closed only in the onRecordFinished
                 // callback below.
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
-                b recordStopCallback = new b() {
+                RecordListener recordStopCallback = new RecordListener() {
 
                     @Override
-                    public void d() {
+                    public void onRecordStopped() {
                         if (!isActivityDestroyed()) {
                             onRecordPaused();
                         }
                     }
 
                     @Override
-                    public void c() {
+                    public void onStopRequested() {
                         if (!isActivityDestroyed()) {
                             recordButton.setImageResource(R.drawable.social_ic_funfalt_video);
 
@@ -525,11 +538,11 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
                     }
 
                     @Override
-                    public void b() {
+                    public void onRecordStarted() {
                     }
 
                     @Override
-                    public void a(final int what) {
+                    public void onError(final int what) {
                         if (!isActivityDestroyed()) {
                             ToastUtils.showShortToast("视频合成失败！" + what);
                             ((Activity) getContext()).finish();
@@ -537,7 +550,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
                     }
 
                     @Override
-                    public void a(String videoOutput) {
+                    public void onRecordFinished(String videoOutput) {
                         if (!isActivityDestroyed()) {
                             Log.d(VideoCaptureControlView.class.getSimpleName(), "onRecordFinish");
                             // The dismiss is posted so it runs on the view's thread, while
@@ -558,10 +571,10 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
                     }
 
                     @Override
-                    public void a() {
+                    public void onStartRequested() {
                     }
                 };
-                recorder.a(recordStopCallback);
+                recorder.finish(recordStopCallback);
             }
         }
     }
@@ -585,7 +598,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
             return;
         }
 
-        MediaFileUtils.scanFile(getContext(), videoFile);
+        MediaUtils.scanMediaFile(getContext(), videoFile);
 
         final MediaInfo info = new MediaInfo();
         info.path = videoPath;
@@ -637,37 +650,37 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
     }
 
     /**
-     * When recording, the parts are cleared only after the pause callback d() arrives. Otherwise
-     * they are cleared at once.
+     * When recording, the parts are cleared only after the pause callback onRecordStopped()
+     * arrives. Otherwise they are cleared at once.
      */
     public void discardRecord() {
         if (isRecording()) {
-            pauseRecord(new b() {
+            pauseRecord(new RecordListener() {
                 @Override
-                public void a() {
+                public void onStartRequested() {
                 }
 
                 @Override
-                public void b() {
+                public void onRecordStarted() {
                 }
 
                 @Override
-                public void c() {
+                public void onStopRequested() {
                 }
 
                 @Override
-                public void d() {
+                public void onRecordStopped() {
                     if (!isActivityDestroyed()) {
                         clearRecord();
                     }
                 }
 
                 @Override
-                public void a(String output) {
+                public void onRecordFinished(String output) {
                 }
 
                 @Override
-                public void a(int what) {
+                public void onError(int what) {
                 }
             });
 
@@ -678,13 +691,13 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
 
     private void clearRecord() {
 
-        // recorder.d() runs off the main thread. The counters are reset afterwards, on the view's
-        // thread, together with the views.
+        // recorder.discard() runs off the main thread. The counters are reset afterwards, on the
+        // view's thread, together with the views.
         AndroidUtils.executeAsync(new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {
-                recorder.d();
+                recorder.discard();
                 return null;
             }
         }, new Void[0]);
@@ -712,7 +725,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
     }
 
     public int getVideoPartCount() {
-        return recorder.h();
+        return recorder.getPartCount();
     }
 
     private long getMinDuration() {
@@ -731,7 +744,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
     private void onDeleteClick() {
 
         if (isRecording()) {
-            pauseRecord((b) null);
+            pauseRecord((RecordListener) null);
         } else if (deleteArmed) {
 
             // The count is read before removal and decremented locally. partCount then reflects
@@ -771,9 +784,9 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
     }
 
     private void removeLastPart() {
-        int partCount = recorder.h();
+        int partCount = recorder.getPartCount();
         if (partCount >= 1) {
-            recorder.c();
+            recorder.deleteLastPart();
 
             // The size check keeps a recorder part without a matching entry from throwing on an
             // empty list.
@@ -795,7 +808,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
             intent.putExtra("com.valsaro.android.max_crop_sec", (int) mediaInfo.duration / 1000);
             intent.putExtra("com.valsaro.android.DeleteOriginFile", true);
             if (selectedMusic != null) {
-                intent.putExtra("com.valsaro.android.music", selectedMusic);
+                intent.putExtra("com.valsaro.android.music", (Parcelable) selectedMusic);
             }
 
             if (getContext() instanceof Activity) {
@@ -821,7 +834,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
                             .getIntent().getIntExtra("com.valsaro.android.origin_type", 0));
 
                     if (selectedMusic != null) {
-                        intent.putExtra("com.valsaro.android.music", selectedMusic);
+                        intent.putExtra("com.valsaro.android.music", (Parcelable) selectedMusic);
                     }
 
                     // The activity id and name are added only when they are set, so the receiver
@@ -880,7 +893,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (dialogToggleListener != null) {
-                        dialogToggleListener.onDismiss2();
+                        dialogToggleListener.onClose();
                     }
                 }
             });
@@ -888,8 +901,8 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
     }
 
     public boolean isMusicDialogShowing() {
-        return musicChooseFragment != null && musicChooseFragment.c() != null
-                && musicChooseFragment.c().isShowing();
+        return musicChooseFragment != null && musicChooseFragment.getDialog() != null
+                && musicChooseFragment.getDialog().isShowing();
     }
 
     public void showMusicChooser() {
@@ -898,7 +911,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
         }
 
         if (isMusicDialogShowing()) {
-            musicChooseFragment.a();
+            musicChooseFragment.dismiss();
         }
         // A fresh chooser is built on every call, seeded with the current selection.
         musicChooseFragment = MusicChooseFragment.newInstance(selectedMusic, true);
@@ -907,7 +920,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (dialogToggleListener != null) {
-                    dialogToggleListener.onDismiss2();
+                    dialogToggleListener.onClose();
                 }
             }
         });
@@ -958,7 +971,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
         });
         // Without a host fragment, the chooser is configured but never shown.
         if (fragment != null) {
-            musicChooseFragment.a(fragment.getChildFragmentManager(), "MusicChooseFragment");
+            musicChooseFragment.show(fragment.getChildFragmentManager(), "MusicChooseFragment");
         }
 
     }
@@ -1027,7 +1040,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
     private Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (isRecording() || recorder.g()) {
+            if (isRecording() || recorder.isStopping()) {
                 // The elapsed time is the live segment plus everything already kept. For example,
                 // 4000 ms recorded plus a segment started 2500 ms ago gives 6500.
                 long duration = System.currentTimeMillis() - segmentStartTime + recordedDuration;

@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -20,24 +21,25 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.cameraview.record.base.b;
+import com.google.android.cameraview.record.base.BaseRecorderWrapper;
+import com.google.android.cameraview.record.base.RecordListener;
 import com.valsaro.android.base.dialog.LoadingDialog;
 import com.valsaro.android.cameraview.R;
-import com.valsaro.android.cameraview.music.adapter.MusicAdapter;
+import com.valsaro.android.cameraview.music.adapter.MusicListAdapter;
 import com.valsaro.android.cameraview.music.fragment.MusicChooseFragment;
-import com.valsaro.android.cameraview.music.utils.MusicUtils;
+import com.valsaro.android.cameraview.music.utils.MusicCacheUtils;
 import com.valsaro.android.cameraview.utils.CaptureConfig;
-import com.valsaro.android.cameraview.utils.MediaFileUtils;
+import com.valsaro.android.cameraview.utils.MediaPaths;
 import com.valsaro.android.cameraview.widget.TimeProgress;
 import com.valsaro.android.cameraview.widget.TimelineTimeLayout;
-import com.valsaro.android.utils.AppContextHolder;
-import com.valsaro.android.utils.DisplayUtils;
+import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.PreferenceUtils;
+import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.analyse.AnalyseAgent;
 import com.valsaro.android.videosdk.edit.video.model.ShortVideoMusic;
 import com.valsaro.android.videosdk.utils.MediaInfo;
-import com.valsaro.android.videosdk.utils.VideoSdkUtils;
+import com.valsaro.android.videosdk.utils.MediaUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +47,7 @@ import java.util.List;
 
 public class MediaRecordControlView extends RelativeLayout implements View.OnClickListener {
     private static String LOG_TAG = "RecordControlView";
-    private com.google.android.cameraview.record.base.a recorder;
+    private BaseRecorderWrapper recorder;
     private boolean deleting = false;
     private boolean recording = false;
     private long segmentStartTime;
@@ -89,7 +91,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
      * Must run before any other method. The child views are looked up only here, and ready is set
      * last. A null config is replaced with a default one.
      */
-    public void setup(com.google.android.cameraview.record.base.a recorder, CaptureConfig config) {
+    public void setup(BaseRecorderWrapper recorder, CaptureConfig config) {
         this.recorder = recorder;
         captureConfig = config;
         if (captureConfig == null) {
@@ -113,7 +115,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
         finishButton.setOnClickListener(this);
 
         timelineLayout = (TimelineTimeLayout)findViewById(R.id.pb_record);
-        timelineLayout.bindViews((TextView)findViewById(R.id.time_text), (TimeProgress)findViewById(R.id.time_progress));
+        timelineLayout.bind((TextView)findViewById(R.id.time_text), (TimeProgress)findViewById(R.id.time_progress));
         timelineLayout.setDurationRange(getMinDuration(), getMaxDuration());
         minDurationTip = findViewById(R.id.fl_video_min_duration_tip);
         minDurationTip.setOnClickListener(this);
@@ -145,8 +147,8 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
      * themselves.
      */
     public void resetRecordingState() {
-        timelineLayout.setProgress(0L);
-        timelineLayout.clearParts();
+        timelineLayout.updateTime(0L);
+        timelineLayout.reset();
         deleteButton.setActivated(false);
         deleteButton.setVisibility(GONE);
         musicContainer.setActivated(true);
@@ -160,14 +162,14 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
      * first show, so the tip appears once. It hides itself after 10 s.
      */
     public void showMinDurationTip() {
-        if (PreferenceUtils.getBoolean(getContext(), "show_video_too_short_tip", true)) {
+        if (PreferenceUtils.getBooleanOrDefault(getContext(), "show_video_too_short_tip", true)) {
             minDurationTip.setVisibility(VISIBLE);
             minDurationTip.postDelayed(getVideoTipDismissRunnable(), 10000);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)minDurationTipIcon.getLayoutParams();
             // Places the icon near the minimum-duration mark on a full-width bar, never left of
             // its layout margin. Example: width 1080, min 3000, max 15000 gives 216 minus
             // dp2px(32).
-            layoutParams.leftMargin = Math.max((int)(DisplayUtils.getScreenWidth() * getMinDuration() / (float)getMaxDuration()) - DisplayUtils.dp2px(32),
+            layoutParams.leftMargin = Math.max((int)(ScreenUtils.getScreenWidth() * getMinDuration() / (float)getMaxDuration()) - AndroidUtils.dp2px(32),
                 layoutParams.leftMargin);
             minDurationTipIcon.requestLayout();
             PreferenceUtils.putBoolean(getContext(), "show_video_too_short_tip", false);
@@ -192,7 +194,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
     }
 
     private boolean isHostUnavailable() {
-        return AppContextHolder.isContextFinishing(getContext());
+        return AndroidUtils.isActivityDestroyed(getContext());
     }
 
     /**
@@ -257,42 +259,42 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
         musicContainer.setActivated(false);
         musicContainer.setOnClickListener(null);
         if (!recording) {
-            recorder.a(VideoSdkUtils.getRecordOutput());
+            recorder.setOutputPath(MediaPaths.getVideoOutputPath());
 
             // Passes whether a music track is selected.
-            recorder.a(selectedMusic != null);
-            recorder.c(new b() {
+            recorder.setMute(selectedMusic != null);
+            recorder.start(new RecordListener() {
                 @Override
-                public void a() {
+                public void onStartRequested() {
                     if (!isHostUnavailable()) {
                         recordButton.setImageResource(R.drawable.social_ic_funfalt_suspend);
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onRecordStarted() {
                     if (!isHostUnavailable()) {
                         resumeRecording();
                     }
                 }
 
                 @Override
-                public void c() {
+                public void onStopRequested() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onRecordStopped() {
 
                 }
 
                 @Override
-                public void a(String path) {
+                public void onRecordFinished(String path) {
 
                 }
 
                 @Override
-                public void a(int reason) {
+                public void onError(int reason) {
                     if (!isHostUnavailable()) {
                         discardRecording();
                     }
@@ -314,30 +316,30 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
         progressHandler.sendEmptyMessage(1);
     }
 
-    public void stopRecording(final b listener) {
+    public void stopRecording(final RecordListener listener) {
         /**
          * 停止录制，并暂停播放音乐
          */
         pauseMusic();
         if (isRecording()) {
-            recorder.d(new b() {
+            recorder.stop(new RecordListener() {
                 @Override
-                public void a() {
+                public void onStartRequested() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onRecordStarted() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onStopRequested() {
                     if (!isHostUnavailable()) {
                         recordButton.setImageResource(R.drawable.social_ic_funfalt_video);
-                        // Only for the mediarecorder.b recorder is the segment end taken here.
+                        // Only for the MediaRecorderWrapper recorder is the segment end taken here.
                         // Every other recorder takes it in pauseRecording.
-                        if (recorder instanceof com.google.android.cameraview.record.mediarecorder.b) {
+                        if (recorder instanceof com.google.android.cameraview.record.mediarecorder.MediaRecorderWrapper) {
                             recording = false;
                             pauseTime = System.currentTimeMillis();
                         }
@@ -345,24 +347,24 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
                 }
 
                 @Override
-                public void d() {
+                public void onRecordStopped() {
                     if (!isHostUnavailable()) {
                         // pauseRecording runs before the caller's listener is told, so that
                         // listener already sees the updated recordedDuration and segmentDurations.
                         pauseRecording();
                         if (listener != null) {
-                            listener.d();
+                            listener.onRecordStopped();
                         }
                     }
                 }
 
                 @Override
-                public void a(String path) {
+                public void onRecordFinished(String path) {
 
                 }
 
                 @Override
-                public void a(int reason) {
+                public void onError(int reason) {
                     if (!isHostUnavailable()) {
                         onRecordFailed();
                     }
@@ -382,7 +384,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
          * 记录本段录制时长并刷新进度条
          */
         recording = false;
-        if (!(recorder instanceof com.google.android.cameraview.record.mediarecorder.b)) {
+        if (!(recorder instanceof com.google.android.cameraview.record.mediarecorder.MediaRecorderWrapper)) {
             pauseTime = System.currentTimeMillis();
         }
 
@@ -396,7 +398,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
                 public void run() {
                     if (!isHostUnavailable()) {
                         deleteButton.setVisibility(VISIBLE);
-                        timelineLayout.setProgress(recordedDuration);
+                        timelineLayout.updateTime(recordedDuration);
                         timelineLayout.setPause(recordedDuration);
                         recordButton.setImageResource(R.drawable.social_ic_funfalt_video);
                     }
@@ -417,7 +419,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
                 public void run() {
                     if (!isHostUnavailable()) {
                         deleteButton.setVisibility(VISIBLE);
-                        timelineLayout.setProgress(recordedDuration);
+                        timelineLayout.updateTime(recordedDuration);
                         timelineLayout.setPause(recordedDuration);
                         recordButton.setImageResource(R.drawable.social_ic_funfalt_video);
                     }
@@ -442,40 +444,40 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
                     ToastUtils.showToast("至少要录制" + getMinDuration() / 1000 + "秒哦~");
                 }
             });
-        } else if (!AppContextHolder.isContextFinishing(getContext())) {
+        } else if (!AndroidUtils.isActivityDestroyed(getContext())) {
             //若时长够了，将界面停留在“合成界面”
             final LoadingDialog progressDialog = new LoadingDialog(getContext(), "合成视频中，请稍候…");
-            // The loading dialog cannot be cancelled, so it stays up until a(String) dismisses it.
+            // The loading dialog cannot be cancelled, so it stays up until onRecordFinished dismisses it.
             progressDialog.setCancelable(false);
             progressDialog.show();
-            recorder.a(new b() {
+            recorder.finish(new RecordListener() {
 
                 @Override
-                public void a() {
+                public void onStartRequested() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onRecordStarted() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onStopRequested() {
                     if (!isHostUnavailable()) {
                         recordButton.setImageResource(R.drawable.social_ic_funfalt_video);
                     }
                 }
 
                 @Override
-                public void d() {
+                public void onRecordStopped() {
                     if (!isHostUnavailable()) {
                         pauseRecording();
                     }
                 }
 
                 @Override
-                public void a(String path) {
+                public void onRecordFinished(String path) {
                     // The dialog is dismissed on a posted runnable, while onRecordFinished is
                     // called straight from this callback.
                     if (!isHostUnavailable()) {
@@ -492,7 +494,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
                 }
 
                 @Override
-                public void a(int reason) {
+                public void onError(int reason) {
                     if (!isHostUnavailable()) {
                         ToastUtils.showToast("视频合成失败！" + reason);
                         ((Activity)getContext()).finish();
@@ -512,16 +514,16 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
         // With an empty path or a missing file, only a toast is shown. The counters above have
         // already been cleared.
         if (videoFile != null && videoFile.exists()) {
-            MediaFileUtils.handleRecordedFile(getContext(), videoFile);
+            MediaUtils.scanMediaFile(getContext(), videoFile);
             final MediaInfo mediaInfo = new MediaInfo();
             mediaInfo.path = filePath;
             mediaInfo.duration = duration;
-            mediaInfo.createTime = System.currentTimeMillis();
+            mediaInfo.dateTaken = System.currentTimeMillis();
             // Width and height are always set to 540x960, whatever the recorder produced.
             mediaInfo.width = 540;
             mediaInfo.height = 960;
-            mediaInfo.longitude = PreferenceUtils.getString(AppContextHolder.getAppContext(), "longitude");
-            mediaInfo.latitude = PreferenceUtils.getString(AppContextHolder.getAppContext(), "latitude");
+            mediaInfo.longitude = PreferenceUtils.getFloat2(AndroidUtils.getAppContext(), "longitude");
+            mediaInfo.latitude = PreferenceUtils.getFloat2(AndroidUtils.getAppContext(), "latitude");
             mediaInfo.size = videoFile.length();
             if (!isHostUnavailable()) {
                 post(new Runnable() {
@@ -570,36 +572,36 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
      */
     public void cancelRecording() {
         if (isRecording()) {
-            stopRecording(new b() {
+            stopRecording(new RecordListener() {
                 @Override
-                public void a() {
+                public void onStartRequested() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onRecordStarted() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onStopRequested() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onRecordStopped() {
                     if (!isHostUnavailable()) {
                         releaseRecorder();
                     }
                 }
 
                 @Override
-                public void a(String path) {
+                public void onRecordFinished(String path) {
 
                 }
 
                 @Override
-                public void a(int reason) {
+                public void onError(int reason) {
 
                 }
             });
@@ -609,13 +611,14 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
     }
 
     /**
-     * recorder.c() runs on a background task. The counters are cleared on the posted UI runnable.
+     * recorder.discard() runs on a background task. The counters are cleared on the posted UI
+     * runnable.
      */
     private void releaseRecorder() {
-        AppContextHolder.executeAsyncTask(new AsyncTask<Void, Void, Void>() {
+        AndroidUtils.executeAsync(new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                recorder.c();
+                recorder.discard();
                 return null;
             }
         }, new Void[0]);
@@ -645,7 +648,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
     }
 
     public int getVideoPartCount() {
-        return recorder.f();
+        return recorder.getPartCount();
     }
 
     private long getMinDuration() {
@@ -680,7 +683,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
                 removeLastSegment();
                 count -= 1;
                 timelineLayout.deleteSelectedPart();
-                timelineLayout.setProgress(getDuration());
+                timelineLayout.updateTime(getDuration());
                 deleteButton.setActivated(false);
                 deleting = false;
                 if (getDuration() < getMinDuration()) {
@@ -711,8 +714,8 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
      * only when segmentDurations has an entry to take.
      */
     private void removeLastSegment() {
-        if (recorder.f() >= 1) {
-            recorder.b();
+        if (recorder.getPartCount() >= 1) {
+            recorder.deleteLastPart();
             if (segmentDurations.size() > 0) {
                 long lastPart = segmentDurations.remove(segmentDurations.size() - 1);
                 recordedDuration -= lastPart;
@@ -729,7 +732,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
             intent.putExtra("com.valsaro.android.max_crop_sec", (int)mediaInfo.duration / 1000);
             intent.putExtra("com.valsaro.android.DeleteOriginFile", true);
             if (selectedMusic != null) {
-                intent.putExtra("com.valsaro.android.music", selectedMusic);
+                intent.putExtra("com.valsaro.android.music", (Parcelable) selectedMusic);
             }
             // The trim page is started only for an Activity context, with request code 303.
             if (getContext() instanceof Activity) {
@@ -752,7 +755,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
                     intent.putExtra("com.valsaro.android.origin_type",
                         ((Activity)getContext()).getIntent().getIntExtra("com.valsaro.android.origin_type", 0));
                     if (selectedMusic != null) {
-                        intent.putExtra("com.valsaro.android.music", selectedMusic);
+                        intent.putExtra("com.valsaro.android.music", (Parcelable) selectedMusic);
                     }
                     // activityId is added only when positive, and activityName only when
                     // non-empty.
@@ -802,7 +805,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
             @Override
             public void run() {
                 if (!isHostUnavailable()) {
-                    timelineLayout.setProgress(updatePosition);
+                    timelineLayout.updateTime(updatePosition);
                     // The button appears only when the total is strictly above the minimum.
                     // finishRecording accepts a total equal to it.
                     setFinishButtonVisible(updatePosition > getMinDuration());
@@ -819,7 +822,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
         // The dismiss listener is attached again to a chooser created earlier, so it reports to
         // the new listener.
         if (musicChooseFragment != null) {
-            musicChooseFragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            musicChooseFragment.setDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (toggleListener != null) {
@@ -831,7 +834,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
     }
 
     public boolean isMusicChooserShowing() {
-        if (musicChooseFragment == null || musicChooseFragment.getMusicDialog() == null || !musicChooseFragment.getMusicDialog().isShowing()) {
+        if (musicChooseFragment == null || musicChooseFragment.getDialog() == null || !musicChooseFragment.getDialog().isShowing()) {
             return false;
         }
         return true;
@@ -846,7 +849,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
             toggleListener.onMusicDialogDismissed();
         }
         if (isMusicChooserShowing()) {
-            musicChooseFragment.dismissDialog();
+            musicChooseFragment.dismiss();
         }
     }
 
@@ -860,10 +863,10 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
             toggleListener.onMusicDialogShown();
         }
         if (isMusicChooserShowing()) {
-            musicChooseFragment.dismissDialog();
+            musicChooseFragment.dismiss();
         }
-        musicChooseFragment = MusicChooseFragment.newInstance(selectedMusic);
-        musicChooseFragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        musicChooseFragment = MusicChooseFragment.newInstanceWithDefaults(selectedMusic);
+        musicChooseFragment.setDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (toggleListener != null) {
@@ -871,7 +874,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
                 }
             }
         });
-        musicChooseFragment.setOnMusicSelectedListener(new MusicAdapter.OnMusicSelectedListener() {
+        musicChooseFragment.setSelectListener(new MusicListAdapter.OnMusicSelectedListener() {
 
             @Override
             public void onMusicSelected(ShortVideoMusic music) {
@@ -881,7 +884,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
                     selectedMusic = music;
                     if (music != null) {
                         playMusic();
-                        musicContainer.setPadding(DisplayUtils.dp2px(12), 0, DisplayUtils.dp2px(12), 0);
+                        musicContainer.setPadding(AndroidUtils.dp2px(12), 0, AndroidUtils.dp2px(12), 0);
                         musicNameView.setVisibility(VISIBLE);
                         musicNameView.setText(music.name);
                     } else {
@@ -893,7 +896,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
                 }
             }
         });
-        musicChooseFragment.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        musicChooseFragment.setWeightChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (musicPlayer != null) {
@@ -914,7 +917,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
             }
         });
         if (parentFragment != null) {
-            musicChooseFragment.showDialog(parentFragment.getChildFragmentManager(), "MusicChooseFragment");
+            musicChooseFragment.show(parentFragment.getChildFragmentManager(), "MusicChooseFragment");
         }
     }
 
@@ -958,7 +961,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
             /**
              * 对musicPlayer设置数据源
              */
-            musicPlayer.setDataSource(MusicUtils.getPlayablePath(selectedMusic.url));
+            musicPlayer.setDataSource(MusicCacheUtils.getCacheFilePath(selectedMusic.url));
             musicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             //准备资源
             musicPlayer.prepareAsync();
