@@ -12,7 +12,6 @@ import com.obterel.yuerbao.babymanager.request.BabyCreateRequest;
 import com.obterel.yuerbao.time.TimeBackend;
 import com.obterel.yuerbao.time.home.model.Moment;
 import com.obterel.yuerbao.time.home.model.Photo;
-import com.obterel.yuerbao.time.post.db.MomentDatabase;
 import com.obterel.yuerbao.time.post.db.PostDbProvider;
 import com.obterel.yuerbao.time.post.db.ResultCallback;
 import com.obterel.yuerbao.time.post.event.MomentItemEvent;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,12 +49,6 @@ public class MomentPostServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        // The local store is a process singleton; each test starts from a fresh database.
-        for (Class<?> holder : new Class<?>[]{PostDbProvider.class, MomentDatabase.class}) {
-            Field instance = holder.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         server = TimeBackend.start("13800000001");
         EventBus.getDefault().register(this);
     }
