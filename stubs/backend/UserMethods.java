@@ -37,13 +37,11 @@ final class UserMethods {
 
         // The phone number comes enciphered with a key the app hides, so no code is really sent; any code
         // signs in through yuerbao.user.quick.access.
-        g.register("yuerbao.user.code.send", req -> {
-            req.need("tel");
-            return Json.obj("junfeng", 0);
-        });
+        // The app enciphers the phone with a key that is in its native library, which isn't shipped: no tel comes.
+        g.register("yuerbao.user.code.send", req -> Json.obj("junfeng", 0));
         // Password sign-in sends an enciphered passport that the stand-in can't read: it points the app to the
         // code sign-in (the app then calls yuerbao.user.quick.access with the plain phone and code).
-        g.register("yuerbao.user.auth", req -> Json.obj("success", false, "target", "yuerbao_register",
+        g.register("yuerbao.user.auth", req -> Json.obj("success", false, "yuerbao_code", "yuerbao_register",
                 "message", "请使用手机验证码登录"));
         g.register("yuerbao.user.quick.access", req -> {
             String tel = req.need("tel").trim();

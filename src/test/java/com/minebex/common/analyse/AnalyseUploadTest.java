@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,6 +92,10 @@ public class AnalyseUploadTest {
 
     @Test
     public void batchIsSentOnStopAndDeletedOnlyWhenAccepted() throws Exception {
+        // The event database is one per process and keeps what earlier tests stored: this test starts from an empty one.
+        Field database = EventDbHelper.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
         AnalyseAgent agent = AnalyseAgent.getInstance();
         agent.init(context, config);

@@ -27,6 +27,7 @@ import com.valsaro.android.yuerbaobase.R;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,12 @@ public class HybridBridgeTest {
         activity = controller.get();
         webView = ((WebViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getRecyclerView();
         bridge = (HybridBridge) shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge");
+    }
+
+    /** Destroyed as Android would, so the page leaves EventBus (it cancels share events) for the next tests. */
+    @After
+    public void tearDown() {
+        controller.destroy();
     }
 
     /** Sends a message as the page does and returns what the bridge loaded back into the page. */

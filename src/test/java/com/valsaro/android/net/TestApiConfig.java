@@ -1,6 +1,7 @@
 package com.valsaro.android.net;
 
 import com.valsaro.android.utils.AppConfig;
+import com.valsaro.android.utils.TimeUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -10,9 +11,10 @@ import java.util.List;
 import okhttp3.Interceptor;
 
 /**
- * Points the app's gateway requests at a test's server. HttpClientManager builds its clients once a
- * process, with the interceptors of the provider set at that moment, and every test class runs in
- * the same JVM: the clients are dropped here, so they are built again with this provider.
+ * Points the app's requests at a test's server. HttpClientManager builds its clients once a process,
+ * with the interceptors of the provider set at that moment, and the signing reads the server clock
+ * once; every test class runs in the same JVM: the clients are dropped here, so they are built again
+ * with this provider, and the clock is read again from this server.
  */
 public final class TestApiConfig {
 
@@ -45,5 +47,6 @@ public final class TestApiConfig {
             client.setAccessible(true);
             client.set(null, null);
         }
+        TimeUtils.resetServerTime();
     }
 }

@@ -35,6 +35,7 @@ import com.valsaro.android.analyse.AnalyseAgent;
 import com.valsaro.android.base.activity.BaseActivity;
 import com.valsaro.android.base.fragment.BaseDialogFragment;
 import com.valsaro.android.cameraview.utils.CaptureConfig;
+import com.valsaro.android.cameraview.utils.CameraFacing;
 import com.valsaro.android.net.RequestListener;
 import com.valsaro.android.utils.AppContextHolder;
 import com.valsaro.android.utils.ListUtils;
@@ -441,7 +442,7 @@ public class ShortVideoCreateDialogFragment extends BaseDialogFragment {
             captureConfig.captureType = 1;
             captureConfig.minDuration = 6000;
             captureConfig.maxDuration = 20000;
-            captureConfig.cameraFacing = 0;
+            captureConfig.cameraFacing = CameraFacing.BACK;
             intent.putExtra("capture_config", captureConfig);
             startActivity(intent);
             a();

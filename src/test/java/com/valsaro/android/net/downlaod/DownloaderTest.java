@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.valsaro.android.net.TestApiConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,8 @@ public class DownloaderTest {
             out.close();
         });
         server.start();
+        // The download goes out on the app's plain client: built again, without an earlier test's interceptors.
+        TestApiConfig.use("", null, null);
     }
 
     @After

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -31,6 +32,7 @@ import backend.BackendServer;
 public class MomentDetailTest {
 
     private BackendServer server;
+    private ActivityController<MomentDetailActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -39,6 +41,10 @@ public class MomentDetailTest {
 
     @After
     public void tearDown() {
+        // Destroyed as Android would, so the page leaves EventBus (it cancels share events) for the next tests.
+        if (controller != null) {
+            controller.destroy();
+        }
         server.stop();
     }
 
@@ -54,7 +60,8 @@ public class MomentDetailTest {
 
         TimeBackend.bindPostService();
         Intent intent = new Intent().putExtra("moment_id", added.mMomentId);
-        MomentDetailActivity activity = Robolectric.buildActivity(MomentDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MomentDetailActivity.class, intent).setup();
+        MomentDetailActivity activity = controller.get();
         for (int i = 0; i < 40; i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();

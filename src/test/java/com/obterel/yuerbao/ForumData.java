@@ -1,0 +1,155 @@
+package com.obterel.yuerbao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.Predicate;
+
+import backend.Store;
+
+/** Records put straight into the backend stand-in's store, and finding and tapping views by their text. */
+final class ForumData {
+
+    private ForumData() {
+    }
+
+    static Store store() throws IOException {
+        return AppHost.backend().store();
+    }
+
+    static JsonObject row(Object... keyValues) {
+        JsonObject row = new JsonObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            Object v = keyValues[i + 1];
+            if (v instanceof Number) {
+                row.addProperty((String) keyValues[i], (Number) v);
+            } else if (v instanceof Boolean) {
+                row.addProperty((String) keyValues[i], (Boolean) v);
+            } else {
+                row.addProperty((String) keyValues[i], v == null ? null : v.toString());
+            }
+        }
+        return row;
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /**
+     * Signs the user with this phone in (AppHost stores the session) and, as the app does after a sign-in, fetches the
+     * user's profile, which the screens read the own uid from; AppHost.signIn stores the session only.
+     */
+    static long signIn(AppHost host, String phone) throws IOException {
+        host.signIn(phone);
+        com.obterel.yuerbao.account.AccountManager2.getInstance().fetchUserInfo();
+        host.run(500);
+        return user(phone);
+    }
+
+    /** The stand-in's id of the user with this phone (made, as on a first sign-in, when new). */
+    static long user(String phone) throws IOException {
+        AppHost.backend().sessions().signIn(phone);
+        return store().table("users").first(u -> phone.equals(u.get("tel").getAsString())).get("id").getAsLong();
+    }
+
+    static String nick(long uid) throws IOException {
+        return store().table("users").get(uid).get("nick").getAsString();
+    }
+
+    /** A plain post (type 1) by uid in the group. */
+    static long post(long uid, long groupId, String subject, String content) throws IOException {
+        return store().table("posts").insert(row("uid", uid, "group_id", groupId, "subject", subject, "content", content,
+                "text", content, "type", 1, "kind", "post", "gmt_create", now(), "gmt_modified", now())).get("id").getAsLong();
+    }
+
+    /** A first-floor comment on a post. */
+    static long comment(long uid, long postId, String content) throws IOException {
+        int floor = store().table("post_comments").where(c -> c.get("post_id").getAsLong() == postId
+                && c.get("root_id").getAsLong() == 0).size() + 1;
+        return store().table("post_comments").insert(row("post_id", postId, "uid", uid, "parent_id", 0, "root_id", 0,
+                "floor", floor, "content", content, "gmt_create", now())).get("id").getAsLong();
+    }
+
+    static void follow(long uid, long followed) throws IOException {
+        store().table("follows").insert(row("uid", uid, "followed", followed, "gmt_create", now()));
+    }
+
+    static long video(long uid, String desc) throws IOException {
+        store().putFile("videos/" + desc.hashCode() + ".mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, "video/mp4");
+        return store().table("videos").insert(row("uid", uid, "video_url", "videos/" + desc.hashCode() + ".mp4",
+                "cover_img", "", "desc", desc, "width", 720, "height", 1280, "gmt_create", now())).get("id").getAsLong();
+    }
+
+    static int count(String table, Predicate<JsonObject> test) throws IOException {
+        return store().table(table).where(test).size();
+    }
+
+    static long lng(JsonObject row, String key) {
+        return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsLong() : 0;
+    }
+
+    /** Waits (running the main looper) until the store holds a matching record; true if it came in time. */
+    static boolean await(AppHost host, String table, Predicate<JsonObject> test, long millis) throws IOException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (count(table, test) > 0) {
+                return true;
+            }
+            host.run(100);
+        }
+        return count(table, test) > 0;
+    }
+
+    /** Taps the shown view with this text, or the nearest clickable view that holds it. */
+    static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\" in " + AppHost.visibleTexts(activity));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(Activity activity, String text) {
+        List<String> texts = AppHost.visibleTexts(activity);
+        for (String t : texts) {
+            if (t.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,372 @@
+package com.obterel.yuerbao;
+
+import static com.obterel.yuerbao.ForumData.lng;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.minebex.android.hbrouter.HBRouter;
+import com.obterel.yuerbao.config.ConfigManager;
+import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
+import com.valsaro.minebex.forum.R;
+import com.valsaro.minebex.forum.favorites.activity.ForumFavoritesActivity;
+import com.valsaro.minebex.forum.follow.activity.MyFansActivity;
+import com.valsaro.minebex.forum.follow.activity.MyFollowingsActivity;
+import com.valsaro.minebex.forum.group.activity.ForumAllGroupActivity;
+import com.valsaro.minebex.forum.group.activity.ForumGroupInfoActivity;
+import com.valsaro.minebex.forum.group.activity.ForumPostGroupActivity;
+import com.valsaro.minebex.forum.group.activity.ForumPostListActivity;
+import com.valsaro.minebex.forum.post.activity.CommentActivity;
+import com.valsaro.minebex.forum.post.activity.ForumLabelResultActivity;
+import com.valsaro.minebex.forum.post.activity.ForumMyPostActivity;
+import com.valsaro.minebex.forum.post.activity.ForumPostAndRecipeActivity;
+import com.valsaro.minebex.forum.post.activity.ForumPostNativeActivity;
+import com.valsaro.minebex.forum.post.activity.ForumReportActivity;
+import com.valsaro.minebex.forum.profile.ProfileSelfActivity;
+import com.valsaro.minebex.forum.promotion.activity.ForumPromotionGalleryActivity;
+import com.valsaro.minebex.forum.promotion.model.ForumPromotionItem;
+import com.valsaro.minebex.forum.recipe.activity.MyRecipeActivity;
+import com.valsaro.minebex.forum.sendpost.activity.EditPostWebActivity;
+import com.valsaro.minebex.forum.sendpost.activity.ForumEditPostActivity;
+import com.valsaro.minebex.forum.sendpost.activity.ForumSelectAskTypeActivity;
+
+import com.valsaro.android.utils.ToastUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/** The forum's jobs, each opened from its route as the app opens it, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ForumJobsTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppHost.backend();
+    }
+
+    private static Activity open(AppHost host, String url, long millis) {
+        assertTrue(url, HBRouter.open(host.app, url));
+        return host.run(millis);
+    }
+
+    @Test
+    public void allGroupsRouteListsTheGroupsAndJoinsOne() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000101");
+        Activity top = open(host, "yuerbao://bb/forum/groups", 3000);
+        assertEquals(ForumAllGroupActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, "新手爸妈"));
+
+        ForumData.tap(top, "加入");
+        assertTrue(ForumData.await(host, "group_members", m -> lng(m, "uid") == me, 3000));
+        host.run(500);
+        assertTrue(ForumData.shows(top, "已加入"));
+    }
+
+    @Test
+    public void groupInfoRouteShowsTheRulesAndItsButtonJoinsThenQuits() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000102");
+        long group = ForumData.store().table("groups").first(g -> "辅食营养".equals(g.get("name").getAsString())).get("id").getAsLong();
+        Activity top = open(host, "yuerbao://bb/forum/group_detail?group_id=" + group, 3000);
+        assertEquals(ForumGroupInfoActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, "友善交流，禁止广告"));
+
+        top.findViewById(R.id.btn_join).performClick();
+        assertTrue(ForumData.await(host, "group_members", m -> lng(m, "uid") == me && lng(m, "group_id") == group, 3000));
+        host.run(500);
+        top.findViewById(R.id.btn_join).performClick();
+        host.run(2000);
+        assertEquals(0, ForumData.count("group_members", m -> lng(m, "uid") == me && lng(m, "group_id") == group));
+    }
+
+    @Test
+    public void groupInfoWithoutAGroupCloses() {
+        AppHost host = new AppHost();
+        Activity top = open(host, "yuerbao://bb/forum/group_detail", 1000);
+        assertFalse(top instanceof ForumGroupInfoActivity);
+    }
+
+    @Test
+    public void groupPostsRouteListsThePostsOfTheGroup() throws Exception {
+        AppHost host = new AppHost();
+        long author = ForumData.user("13900000103");
+        ForumData.post(author, 4, "宝宝发烧三十八度怎么护理", "物理降温，多喝水，注意观察精神状态");
+        Activity top = open(host, "yuerbao://bb/forum/posts?group_id=4", 3000);
+        assertEquals(ForumPostListActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, "宝宝发烧三十八度怎么护理"));
+    }
+
+    @Test
+    public void postDetailRouteShowsThePostAndTheStarFavouritesIt() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000104");
+        long author = ForumData.user("13900000105");
+        long post = ForumData.post(author, 1, "第一次带娃出远门", "带上常用药和换洗衣物，提前订好酒店");
+        Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+        assertEquals(ForumPostAndRecipeActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, "第一次带娃出远门"));
+
+        // Posts are favourites of biz_type 1; the same star takes the favourite back.
+        top.findViewById(R.id.iv_action_fav).performClick();
+        assertTrue(ForumData.await(host, "favorites", f -> lng(f, "uid") == me && lng(f, "biz_id") == post && lng(f, "biz_type") == 1, 3000));
+        host.run(500);
+        top.findViewById(R.id.iv_action_fav).performClick();
+        host.run(2000);
+        assertEquals(0, ForumData.count("favorites", f -> lng(f, "uid") == me && lng(f, "biz_id") == post));
+    }
+
+    @Test
+    public void postDetailWithoutAPostIdCloses() {
+        AppHost host = new AppHost();
+        Activity top = open(host, "yuerbao://bb/forum/post_detail", 1000);
+        assertFalse(top instanceof ForumPostAndRecipeActivity);
+    }
+
+    @Test
+    public void commentListRouteShowsTheFloorAndSendsAReply() throws Exception {
+        ToastUtils.cancelToast(); // the toast is kept across applications; start with a fresh one
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000106");
+        long author = ForumData.user("13900000107");
+        long post = ForumData.post(author, 1, "一岁宝宝吃什么辅食", "大家都给宝宝吃什么");
+        long floor = ForumData.comment(author, post, "蒸蛋羹和软米饭");
+        Activity top = open(host, "yuerbao://bb/forum/post_detail_comment_list?post_id=" + post + "&comment_id=" + floor, 3000);
+        assertEquals(CommentActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, "蒸蛋羹和软米饭"));
+
+        // A blank reply is refused on the spot.
+        ((EditText) top.findViewById(R.id.et_comment)).setText("   ");
+        top.findViewById(R.id.tv_send).performClick();
+        assertEquals("还没有输入内容哦", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) top.findViewById(R.id.et_comment)).setText("我家也是这样吃的");
+        top.findViewById(R.id.tv_send).performClick();
+        assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "post_id") == post
+                && "我家也是这样吃的".equals(c.get("content").getAsString()), 4000));
+    }
+
+    @Test
+    public void favoritesRouteListsTheFavouritedPosts() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000108");
+        long post = ForumData.post(me, 1, "宝宝湿疹护理心得", "保湿最重要");
+        ForumData.store().table("favorites").insert(ForumData.row("uid", me, "biz_type", 1, "biz_id", post, "gmt_create", ForumData.now()));
+        Activity top = open(host, "yuerbao://bb/forum/favorite", 3000);
+        assertEquals(ForumFavoritesActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, "宝宝湿疹护理心得"));
+    }
+
+    @Test
+    public void followingsAndFansRoutesListThePeople() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000109");
+        long star = ForumData.user("13900000110");
+        long fan = ForumData.user("13900000111");
+        ForumData.follow(me, star);
+        ForumData.follow(fan, me);
+
+        Activity top = open(host, "yuerbao://bb/forum/my_followings?uid=" + me, 3000);
+        assertEquals(MyFollowingsActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, ForumData.nick(star)));
+
+        top = open(host, "yuerbao://bb/forum/my_fans?uid=" + me, 3000);
+        assertEquals(MyFansActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, ForumData.nick(fan)));
+    }
+
+    @Test
+    public void userHomeRouteFollowsTheUser() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000112");
+        long other = ForumData.user("13900000113");
+        Activity top = open(host, "yuerbao://yb/user/main?user_id=" + other, 3000);
+        assertEquals(ProfileSelfActivity.class, top.getClass());
+
+        // follow_type 0 follows (FollowRequest.TYPE_FOLLOW).
+        top.findViewById(R.id.fl_profile_follow).performClick();
+        assertTrue(ForumData.await(host, "follows", f -> lng(f, "uid") == me && lng(f, "followed") == other, 3000));
+    }
+
+    @Test
+    public void complainRouteReportsWithTheChosenReason() throws Exception {
+        ToastUtils.cancelToast(); // the toast is kept across applications; start with a fresh one
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000114");
+        Activity top = open(host, "yuerbao://bb/forum/complain?correlationID=4711&reportType=2", 2000);
+        assertEquals(ForumReportActivity.class, top.getClass());
+
+        // Without a reason nothing is sent.
+        top.findViewById(R.id.btn_complete).performClick();
+        assertEquals("请选择举报内容", ShadowToast.getTextOfLatestToast());
+
+        ForumData.tap(top, "垃圾广告");
+        top.findViewById(R.id.btn_complete).performClick();
+        assertTrue(ForumData.await(host, "reports", r -> lng(r, "uid") == me && "4711".equals(r.get("correlation_id").getAsString()), 3000));
+    }
+
+    @Test
+    public void myPostsRouteListsOwnPosts() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000115");
+        ForumData.post(me, 2, "我做的南瓜小米粥", "南瓜蒸熟压泥，和小米一起煮");
+        Activity top = open(host, "yuerbao://bb/forum/my_posts", 3000);
+        assertEquals(ForumMyPostActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, "我做的南瓜小米粥"));
+    }
+
+    @Test
+    public void createPostRouteSendsThePostToItsGroup() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000116");
+        Bundle extras = new Bundle();
+        extras.putBoolean("key_coming_from_list", true);
+        extras.putString("group_id", "1");
+        assertTrue(HBRouter.open(host.app, "yuerbao://bb/forum/create_post", extras));
+        Activity top = host.run(2000);
+        assertEquals(ForumEditPostActivity.class, top.getClass());
+
+        ((EditText) top.findViewById(R.id.edt_title)).setText("新手妈妈求助夜奶");
+        ((EditText) top.findViewById(R.id.edt_body)).setText("宝宝八个月了晚上还要喝三次奶，怎么慢慢断掉夜奶呢");
+        top.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+        assertTrue(ForumData.await(host, "posts", p -> lng(p, "uid") == me && lng(p, "group_id") == 1
+                && "新手妈妈求助夜奶".equals(p.get("subject").getAsString()), 5000));
+    }
+
+    @Test
+    public void createPostRouteRefusesAShortTitle() {
+        ToastUtils.cancelToast(); // the toast is kept across applications; start with a fresh one
+        AppHost host = new AppHost();
+        assertTrue(HBRouter.open(host.app, "yuerbao://bb/forum/create_post"));
+        Activity top = host.run(2000);
+        ((EditText) top.findViewById(R.id.edt_title)).setText("求助");
+        ((EditText) top.findViewById(R.id.edt_body)).setText("宝宝八个月了晚上还要喝三次奶");
+        top.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+        assertEquals(top.getString(R.string.forum_question_min_title, 4), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void webCreatePostRouteLoadsTheConfiguredEditorForTheGroup() throws Exception {
+        AppHost host = new AppHost();
+        String editor = AppHost.backend().baseUrl() + "/h5/create_post";
+        ForumData.store().table("config").insert(ForumData.row("module", "yuerbao_system_config", "key", "web_create_post_url", "value", editor));
+        ConfigManager.fetch(null);
+        long end = System.currentTimeMillis() + 3000;
+        while (ConfigManager.getString2("web_create_post_url", "").isEmpty() && System.currentTimeMillis() < end) {
+            host.run(100);
+        }
+        Activity top = open(host, "yuerbao://yb/web/create_post?group_id=3", 2000);
+        assertEquals(EditPostWebActivity.class, top.getClass());
+        Fragment web = ((android.support.v4.app.FragmentActivity) top).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertNotNull(web);
+        assertEquals(editor + "?group_id=3", web.getArguments().getString("url"));
+    }
+
+    @Test
+    public void pictureTextBrowseStartsAtTheEntrysFirstPictureAndTapsToggleTheCaption() {
+        AppHost host = new AppHost();
+        Gson gson = new Gson();
+        ArrayList<ForumPromotionItem> entries = new ArrayList<>();
+        entries.add(gson.fromJson("{\"content\":\"第一份\",\"imgs\":[\"a.jpg\",\"b.jpg\"],\"user\":{\"nick\":\"小鱼妈\"}}", ForumPromotionItem.class));
+        entries.add(gson.fromJson("{\"content\":\"第二份\",\"img\":\"c.jpg\",\"user\":{\"nick\":\"豆豆爸\"}}", ForumPromotionItem.class));
+        Intent intent = new Intent(host.app, ForumPromotionGalleryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putParcelableArrayListExtra("promotion_list", entries);
+        intent.putExtra("promotion_position", 1);
+        intent.putExtra("promotion_title", "晒晒宝宝的早餐");
+        host.app.startActivity(intent);
+        Activity top = host.run(1000);
+        assertEquals(ForumPromotionGalleryActivity.class, top.getClass());
+        assertEquals("3/3", ((TextView) top.findViewById(R.id.tv_gallery_index)).getText().toString());
+        assertEquals("豆豆爸", ((TextView) top.findViewById(R.id.tv_gallery_user)).getText().toString());
+        assertTrue(ForumData.shows(top, "晒晒宝宝的早餐"));
+
+        ((ForumPromotionGalleryActivity) top).onImageClick();
+        assertEquals(View.GONE, top.findViewById(R.id.ll_gallery_caption).getVisibility());
+        ((ForumPromotionGalleryActivity) top).onImageClick();
+        assertEquals(View.VISIBLE, top.findViewById(R.id.ll_gallery_caption).getVisibility());
+    }
+
+    @Test
+    public void pictureTextBrowseWithoutPicturesCloses() {
+        AppHost host = new AppHost();
+        host.app.startActivity(new Intent(host.app, ForumPromotionGalleryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Activity top = host.run(500);
+        assertFalse(top instanceof ForumPromotionGalleryActivity);
+    }
+
+    @Test
+    public void chooseQuestionTypeRouteListsTheTags() throws Exception {
+        AppHost host = new AppHost();
+        Activity top = open(host, "yuerbao://bb/forum/choose_question_type", 3000);
+        assertEquals(ForumSelectAskTypeActivity.class, top.getClass());
+        // One picture tile a tag of the stand-in's list.
+        RecyclerView list = top.findViewById(R.id.ryc_question_list);
+        assertEquals(ForumData.count("question_tags", t -> true), ((BaseRecyclerAdapter<?>) list.getAdapter()).getItems().size());
+    }
+
+    @Test
+    public void myRecipeRouteListsTheFavouritedRecipes() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000117");
+        long cook = ForumData.user("13900000118");
+        long recipe = ForumData.store().table("posts").insert(ForumData.row("uid", cook, "group_id", 2, "subject", "西兰花虾仁粥",
+                "content", "西兰花焯水切碎", "text", "西兰花焯水切碎", "type", 2, "kind", "recipe", "gmt_create", ForumData.now(),
+                "gmt_modified", ForumData.now())).get("id").getAsLong();
+        // Recipes are favourites of biz_type 4 (the fourth tab of the favourites screen).
+        ForumData.store().table("favorites").insert(ForumData.row("uid", me, "biz_type", 4, "biz_id", recipe, "gmt_create", ForumData.now()));
+        Activity top = open(host, "yuerbao://bb/forum/my_recipe", 3000);
+        assertEquals(MyRecipeActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, "西兰花虾仁粥"));
+    }
+
+    @Test
+    public void postsByTagRouteListsTheTaggedQuestions() throws Exception {
+        AppHost host = new AppHost();
+        long asker = ForumData.user("13900000119");
+        ForumData.store().table("posts").insert(ForumData.row("uid", asker, "group_id", 1, "subject", "宝宝夜里总哭闹怎么办",
+                "content", "四个月大", "text", "四个月大", "type", 4, "kind", "question", "tag_id", "2", "gmt_create", ForumData.now(),
+                "gmt_modified", ForumData.now()));
+        Activity top = open(host, "yuerbao://bb/forum/post_tag_result?tag_id=2&tag_name=睡眠", 3000);
+        assertEquals(ForumLabelResultActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, "宝宝夜里总哭闹怎么办"));
+    }
+
+    @Test
+    public void moderationReasonsListTheServersReasons() {
+        AppHost host = new AppHost();
+        host.app.startActivity(new Intent(host.app, ForumPostNativeActivity.class).putExtra("key_type", 1)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Activity top = host.run(3000);
+        assertEquals(ForumPostNativeActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, "人身攻击"));
+    }
+
+    @Test
+    public void groupPickerListsTheGroupsToPostIn() {
+        AppHost host = new AppHost();
+        host.app.startActivity(new Intent(host.app, ForumPostGroupActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Activity top = host.run(3000);
+        assertEquals(ForumPostGroupActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, "孕期交流"));
+    }
+}

@@ -1,0 +1,60 @@
+package com.obterel.yuerbao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
+import backend.Store;
+
+/** A signed-in user of the backend stand-in with one baby (born 100 days ago, next one due in 60 days). */
+final class ToolFixture {
+
+    static final long DAY = 86400;
+
+    private ToolFixture() {
+    }
+
+    /** Signs a new user in, gives it a baby on the stand-in, starts the app; returns the baby id. */
+    static long signInWithBaby(AppHost host) throws Exception {
+        Store store = AppHost.backend().store();
+        String phone = "1390000" + (int) (Math.random() * 9000 + 1000);
+        host.signIn(phone);
+        JsonObject user = store.table("users").first(u -> phone.equals(u.get("tel").getAsString()));
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject baby = new JsonObject();
+        baby.addProperty("owner", user.get("id").getAsLong());
+        baby.addProperty("baby_name", "小满");
+        baby.addProperty("birthday", now - 100 * DAY);
+        baby.addProperty("due_date", now + 60 * DAY);
+        baby.addProperty("gmt_create", now);
+        long bid = store.table("babies").insert(baby).get("id").getAsLong();
+        JsonObject member = new JsonObject();
+        member.addProperty("uid", user.get("id").getAsLong());
+        member.addProperty("bid", bid);
+        member.addProperty("relation", 2);
+        member.addProperty("is_manager", true);
+        store.table("baby_members").insert(member);
+        user.addProperty("current_bid", bid);
+        // The start loads the user's babies (BabyManager) before any tool opens.
+        host.launch(6000);
+        return bid;
+    }
+
+    /** Runs the main looper for the given time, so answers of the stand-in arrive; starts no activity. */
+    static void pump(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+}
