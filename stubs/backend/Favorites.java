@@ -1,5 +1,6 @@
 /* Part of the stand-in for the app's backend (stubs/backend): favourites (yuerbao./minebex.forum.favorite.*). biz_type
-   names what is kept: 1 post, 2 recipe, 3 wiki article, 4 experience (wiki comment), 5 video. */
+   names what is kept, as the app's favourite screens send it: 1 post, 2 knowledge (wiki article), 3 experience
+   (wiki comment), 4 recipe, 5 video. */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -25,7 +26,7 @@ final class Favorites {
         JsonObject out = Json.obj("biz_type", type, "biz_id", id, "time", ToolMethods.date(Json.lng(f, "gmt_create")),
                 "update_at", ToolMethods.date(Json.lng(f, "gmt_create")), "status", 0);
         JsonObject src = null;
-        if (type == 1 || type == 2) {
+        if (type == 1 || type == 4) {
             src = req.table("posts").get(id);
             if (src != null) {
                 JsonObject p = ForumMethods.postJson(req, src);
@@ -33,14 +34,14 @@ final class Favorites {
                 out.addProperty("title", Json.str(src, "subject"));
                 out.addProperty("ingredient", Json.str(src, "ingredients"));
             }
-        } else if (type == 3) {
+        } else if (type == 2) {
             src = req.table("wikis").get(id);
             if (src != null) {
                 out.addProperty("subject", Json.str(src, "subject"));
                 out.addProperty("title", Json.str(src, "subject"));
                 out.addProperty("summary", Json.str(src, "content"));
             }
-        } else if (type == 4) {
+        } else if (type == 3) {
             src = req.table("wiki_comments").get(id);
             if (src != null) {
                 out.addProperty("subject", Json.str(src, "content"));
@@ -97,7 +98,7 @@ final class Favorites {
             }
             JsonObject out = req.page(rows, "favorites");
             JsonArray counts = new JsonArray();
-            String[] names = {"", "帖子", "食谱", "知识", "经验", "视频"};
+            String[] names = {"", "帖子", "知识", "经验", "食谱", "视频"};
             for (int t = 1; t < names.length; t++) {
                 long bt = t;
                 int n = req.table("favorites").where(f -> Json.lng(f, "uid") == uid && Json.lng(f, "biz_type") == bt).size();

@@ -82,7 +82,7 @@ final class ForumMethods {
                 "read_count", String.valueOf(Json.lng(p, "read_count")),
                 "like_count", String.valueOf(likes), "like_count_int", likes, "liked", Forum.liked(req, "post", pid) ? 1 : 0,
                 "comment_count", String.valueOf(comments), "comment_count_int", comments,
-                "favorited", Favorites.has(req, "recipe".equals(Json.str(p, "kind")) ? 2 : 1, pid) ? 1 : 0,
+                "favorited", Favorites.has(req, "recipe".equals(Json.str(p, "kind")) ? 4 : 1, pid) ? 1 : 0,
                 "update_at", ToolMethods.date(Json.lng(p, "gmt_modified")), "status", 0,
                 "is_question_post", "question".equals(Json.str(p, "kind")) ? 1 : 0,
                 "answer_count_text", comments + "个回答", "can_edit", owner == req.uid() ? 1 : 0,
@@ -273,7 +273,14 @@ final class ForumMethods {
         g.register("yuerbao.forum.post.list", req -> {
             long gid = req.lng("group_id");
             boolean digest = req.lng("type") == 2;
-            return req.page(posts(req, p -> (gid == 0 || Json.lng(p, "group_id") == gid) && (!digest || Json.bool(p, "digest"))), "posts");
+            List<JsonObject> rows = posts(req, p -> (gid == 0 || Json.lng(p, "group_id") == gid) && (!digest || Json.bool(p, "digest")));
+            // The group list (Post, PostListAdapter) takes content_type as its row type: 20 pinned, 21 normal,
+            // 22 question, 23 video. Nothing is pinned on the stand-in (post.stick refuses).
+            for (JsonObject row : rows) {
+                JsonObject p = req.table("posts").get(Json.lng(row, "post_id"));
+                row.addProperty("content_type", "question".equals(Json.str(p, "kind")) ? 22 : p.has("video") ? 23 : 21);
+            }
+            return req.page(rows, "posts");
         });
         Handler like = req -> {
             JsonObject p = post(req);
@@ -559,7 +566,7 @@ final class ForumMethods {
     private static void registerPeople(Gateway g) {
         g.registerLogin("yuerbao.forum.user.follow", req -> {
             long uid = req.myId();
-            long type = req.lng("follow_type", 1);
+            long type = req.lng("follow_type", 0);
             JsonArray uids = Forum.list(req.need("followed_uids"));
             for (JsonElement e : uids) {
                 long other = e.getAsLong();
@@ -567,7 +574,7 @@ final class ForumMethods {
                     continue;
                 }
                 req.table("follows").deleteWhere(f -> Json.lng(f, "uid") == uid && Json.lng(f, "followed") == other);
-                if (type == 1) {
+                if (type == 0) {
                     req.table("follows").insert(Json.obj("uid", uid, "followed", other, "gmt_create", req.now()));
                     MessageMethods.notice(req, other, "follow", "关注了你", uid);
                 }
@@ -654,7 +661,7 @@ final class ForumMethods {
             long uid = req.myId();
             boolean written = req.lng("type", 1) == 2;
             List<JsonObject> rows = posts(req, p -> "recipe".equals(Json.str(p, "kind"))
-                    && (written ? Json.lng(p, "uid") == uid : Favorites.has(req, 2, Json.lng(p, "id"))));
+                    && (written ? Json.lng(p, "uid") == uid : Favorites.has(req, 4, Json.lng(p, "id"))));
             return req.page(rows, "recipes");
         });
     }

@@ -506,7 +506,7 @@ final class ToolMethods {
                 "child_count", String.valueOf(children), "child_count_int", children,
                 "wiki_id", String.valueOf(Json.lng(c, "wiki_id")), "created_at", date(Json.lng(c, "gmt_create")),
                 "like_count", String.valueOf(likes), "like_count_int", likes, "like_status", liked ? 1 : 0,
-                "favorited", Favorites.has(req, 4, cid) ? 1 : 0, "imgs", imgs, "user", user,
+                "favorited", Favorites.has(req, 3, cid) ? 1 : 0, "imgs", imgs, "user", user,
                 "wiki", wiki == null ? null : Json.obj("subject", Json.str(wiki, "subject"),
                         "target_url", "yuerbao://bb/forum/wiki_detail?wiki_id=" + Json.lng(wiki, "id")));
     }
@@ -542,7 +542,7 @@ final class ToolMethods {
                     "h5", h5, "is_read", req.table("wiki_reads").first(r -> Json.lng(r, "wiki_id") == wid && Json.lng(r, "uid") == uid) != null ? 1 : 0,
                     "useful_rate", useful * 100 / total + "%", "useless_rate", useless * 100 / total + "%",
                     "view_cnt_text", Json.lng(w, "view_cnt") + "阅读", "comment_cnt", comments.size(),
-                    "comment_cnt_text", comments.size() + "条经验", "favorited", Favorites.has(req, 3, wid) ? 1 : 0,
+                    "comment_cnt_text", comments.size() + "条经验", "favorited", Favorites.has(req, 2, wid) ? 1 : 0,
                     "share_url", req.server.baseUrl() + "/share/wiki/" + wid, "comments", top,
                     "opinion_type", mine == null ? 0 : Json.lng(mine, "opinion_type"),
                     "comment_btn_text", "分享经验", "comment_input_default", "分享你的经验"),

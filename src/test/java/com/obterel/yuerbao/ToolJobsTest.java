@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -107,7 +110,26 @@ public class ToolJobsTest {
         store.table("vaccine_choices").insert(choice);
         Activity top = open("yuerbao://bb/forum/add_vaccine");
         assertEquals(AddVaccineActivity.class, top.getClass());
-        assertTrue(texts(top).contains("13价肺炎球菌疫苗"));
+        // The paid ones come after the first months' free ones: scroll to the end of the list.
+        RecyclerView list = recyclerView(top.getWindow().getDecorView());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        host.run(500);
+        assertTrue(texts(top).toString(), texts(top).contains("13价肺炎球菌疫苗"));
+    }
+
+    private static RecyclerView recyclerView(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = recyclerView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

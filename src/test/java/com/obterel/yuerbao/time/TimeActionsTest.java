@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
-import com.obterel.yuerbao.ActionRouteTable;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.babymanager.model.BabyInfo2;
 import com.obterel.yuerbao.time.album.fragment.TimeAlbumFaceCheckDialog;
@@ -32,8 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 
 /**
- * The time part's action:// urls, dispatched the way the app does it (ActionRouteTable registered
- * with ActionSender), reach their handlers.
+ * The time part's action:// urls, dispatched the way the app does it (YuerbaoAppLike registers
+ * ActionRouteTable with ActionSender), reach their handlers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeActionsTest {
@@ -47,7 +46,6 @@ public class TimeActionsTest {
 
     @Before
     public void setUp() {
-        ActionSender.registerHandlers(new ActionRouteTable());
         EventBus.getDefault().register(this);
     }
 
