@@ -21,8 +21,9 @@ public final class HybridBackend {
     public static synchronized BackendServer start() throws Exception {
         if (server == null) {
             server = BackendServer.start(0);
-            System.setProperty("yuerbao.devnet.host", server.baseUrl().substring("http://".length()));
         }
+        // Set each time: another test may have pointed the developer channel at its own server.
+        System.setProperty("yuerbao.devnet.host", server.baseUrl().substring("http://".length()));
         TestApiConfig.use("", server.gatewayUrl(), Collections.<Interceptor>singletonList(new HostOverrideInterceptor()));
         HostOverrideInterceptor.setNetChannelDebug(true);
         return server;

@@ -19,12 +19,14 @@ import com.valsaro.android.share.view.ShareMenuAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +51,14 @@ public class ShareTest {
     @Subscribe
     public void onCancel(ShareCancelEvent event) {
         cancels.add(event);
+    }
+
+    /** EventBus is one per process: pages that earlier tests left open stay subscribed, and some cancel share events. */
+    @Before
+    public void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** One destination needs no dialog; several show the menu and the pick comes back as its share type. */
