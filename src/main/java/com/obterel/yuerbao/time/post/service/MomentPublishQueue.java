@@ -183,7 +183,10 @@ class MomentPublishQueue extends Thread implements PublishStatus {
                 }
                 processedBatch.clear();
                 synchronized (this) {
-                    wait();
+                    // A moment enqueued since the check above has notified already: no wait for it.
+                    if (pendingQueue.isEmpty()) {
+                        wait();
+                    }
                 }
             } catch (InterruptedException e) {
                 break OUTER;
