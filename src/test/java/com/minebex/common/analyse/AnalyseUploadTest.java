@@ -6,12 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.gson.Gson;
-import com.minebex.common.analyse.strategy.EventCodec;
-import com.minebex.common.analyse.strategy.EventFilter;
-import com.minebex.common.analyse.strategy.EventMarker;
-import com.minebex.common.analyse.strategy.ParamsEnricher;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -34,37 +27,7 @@ public class AnalyseUploadTest {
     private final BlockingQueue<String> bodies = new ArrayBlockingQueue<>(4);
     private volatile int responseCode = 200;
 
-    private final AnalyseConfig config = new AnalyseConfig() {
-        @Override
-        public EventCodec getTransport() {
-            return new EventCodec() {
-                @Override
-                public String serialize(Object o) {
-                    return new Gson().toJson(o);
-                }
-
-                @Override
-                public String encrypt(String jsonStr) {
-                    return jsonStr;
-                }
-            };
-        }
-
-        @Override
-        public List<EventFilter> getEventFilters() {
-            return null;
-        }
-
-        @Override
-        public EventMarker getSampleStrategy() {
-            return null;
-        }
-
-        @Override
-        public List<ParamsEnricher> getParamProviders() {
-            return null;
-        }
-
+    private final AnalyseConfig config = new PlainJsonConfig() {
         @Override
         public int parseResponseCode(String body, String signKey) {
             bodies.add(body);

@@ -11,15 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.minebex.common.analyse.AnalyseAgent;
-import com.minebex.common.analyse.AnalyseConfig;
 import com.minebex.common.analyse.AnalyseExecutor;
-import com.minebex.common.analyse.strategy.EventCodec;
-import com.minebex.common.analyse.strategy.EventFilter;
-import com.minebex.common.analyse.strategy.EventMarker;
-import com.minebex.common.analyse.strategy.ParamsEnricher;
+import com.minebex.common.analyse.PlainJsonConfig;
 import com.valsaro.android.analyse.annotations.AnalysePage;
 import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.android.frame.FrameFragment;
@@ -125,42 +120,7 @@ public class PageTrackingTest {
             instance.set(null, create.newInstance());
         }
         AnalyseAgent agent = AnalyseAgent.getInstance();
-        agent.init(RuntimeEnvironment.getApplication(), new AnalyseConfig() {
-            @Override
-            public EventCodec getTransport() {
-                return new EventCodec() {
-                    @Override
-                    public String serialize(Object o) {
-                        return new Gson().toJson(o);
-                    }
-
-                    @Override
-                    public String encrypt(String jsonStr) {
-                        return jsonStr;
-                    }
-                };
-            }
-
-            @Override
-            public List<EventFilter> getEventFilters() {
-                return null;
-            }
-
-            @Override
-            public EventMarker getSampleStrategy() {
-                return null;
-            }
-
-            @Override
-            public List<ParamsEnricher> getParamProviders() {
-                return null;
-            }
-
-            @Override
-            public int parseResponseCode(String body, String signKey) {
-                return 0;
-            }
-        });
+        agent.init(RuntimeEnvironment.getApplication(), new PlainJsonConfig());
         agent.setListener(logs::add);
     }
 
