@@ -2,7 +2,8 @@
    their programmes are the operator's content that the app only plays: they are answered from the tables
    "audio_albums" (title, description, img, category_id, category_name, age in months from which it suits, scene_id,
    zaojiao) and "audio_programs" (album_id, title, duration in seconds, url), which nothing fills on a fresh server, so
-   the hall shows its empty page until albums are put there. */
+   the hall shows its empty page until albums are put there. An album is the user's favourite when "favorites" holds it
+   under biz_type 6 (what the album page sends); a programme is answered with its file as the one bitrate. */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -26,7 +27,7 @@ final class AudioMethods {
         return Json.obj("id", aid, "title", Json.str(a, "title"), "name", Json.str(a, "title"),
                 "description", Json.str(a, "description"), "album_img", img, "cover_img", img,
                 "program_count", programs, "update_count", programs, "merge_id", Json.lng(a, "category_id"),
-                "scene_id", Json.lng(a, "scene_id"));
+                "scene_id", Json.lng(a, "scene_id"), "is_favorite", Favorites.has(req, 6, aid) ? 1 : 0);
     }
 
     private static JsonArray albums(Req req, List<JsonObject> rows) {
@@ -44,7 +45,8 @@ final class AudioMethods {
             for (JsonObject p : req.table("audio_programs").where(p -> Json.lng(p, "album_id") == Json.lng(album, "id"))) {
                 String url = UploadRoutes.abs(req, Json.str(p, "url"));
                 rows.add(Json.obj("program_id", Json.lng(p, "id"), "title", Json.str(p, "title"),
-                        "mediainfo", Json.obj("id", Json.lng(p, "id"), "duration", Json.lng(p, "duration"), "play_url", url)));
+                        "mediainfo", Json.obj("id", Json.lng(p, "id"), "duration", Json.lng(p, "duration"), "play_url", url,
+                                "bitrates_url", Json.arr(Json.obj("file_path", url, "bitrate", 64)))));
             }
         }
         JsonObject out = req.page(rows, "list");

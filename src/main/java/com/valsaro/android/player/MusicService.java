@@ -16,6 +16,8 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
+import com.valsaro.android.audio.model.RecentPlayItem;
+import com.valsaro.android.audio.util.RecentPlayStore;
 import com.valsaro.android.media.cache.MediaCacheProxy;
 import com.valsaro.android.player.model.MusicItem;
 import com.valsaro.android.player.utils.PlaylistHelper;
@@ -170,6 +172,17 @@ public class MusicService extends MediaBrowserServiceCompat {
         final MusicItem item = queue.get(index);
         session.setMetadata(toMetadata(item, item.duration));
         session.setActive(true);
+        // An entry of an album goes into the recent plays (RecentPlayListActivity).
+        if (item.albumId > 0) {
+            RecentPlayItem recent = new RecentPlayItem();
+            recent.albumId = item.albumId;
+            recent.albumTitle = item.album;
+            recent.albumImg = item.albumImg;
+            recent.mediaId = (int) item.mediaId;
+            recent.mediaTitle = item.title;
+            recent.recentPlayTime = System.currentTimeMillis();
+            RecentPlayStore.save(recent);
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -1,0 +1,350 @@
+package com.obterel.yuerbao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import com.duanqu.common.license.LicenseImpl;
+import com.duanqu.common.license.LicenseType;
+import com.ffmpeg.utils.FFmpegCMD;
+import com.obterel.yuerbao.time.post.activity.TimeCameraActivity;
+import com.valsaro.android.ffmpeg.EditCallback;
+import com.valsaro.android.ffmpeg.VideoEditor;
+import com.valsaro.android.filter.capture.ImageCaptureFragment;
+import com.valsaro.android.utils.AndroidUtils;
+import com.valsaro.android.utils.ToastUtils;
+import com.valsaro.android.videosdk.crop.CropActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.util.DataSource;
+import java.io.File;
+import java.nio.file.Files;
+import android.media.session.ISession;
+import android.media.session.ISessionCallback;
+import android.media.session.ISessionController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Process;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.minebex.android.hbrouter.HBRouter;
+import com.valsaro.android.audio.R;
+import com.valsaro.android.audio.activity.AudioHomeActivity;
+import com.valsaro.android.audio.activity.NowPlayingActivity;
+import com.valsaro.android.audio.activity.PlaylistListActivity;
+import com.valsaro.android.audio.activity.RecentPlayListActivity;
+import com.valsaro.android.audio.model.RecentPlayItem;
+import com.valsaro.android.audio.util.RecentPlayStore;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaSessionManager;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.List;
+
+import backend.Store;
+
+/**
+ * The audio hall and the video tools: each page opened by its route or its caller from a started app, against the
+ * backend stand-in (albums and programmes put in its tables as the operator would) and the engines' stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AudioVideoJobsTest.SessionService.class)
+public class AudioVideoJobsTest {
+
+    private AppHost host;
+    private Store store;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppHost.backend();
+    }
+
+    @Before
+    public void start() throws Exception {
+        store = AppHost.backend().store();
+        host = new AppHost();
+        // Every programme is a minute of sound to the platform's player.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** An album of the category with two programmes; returns the album id. */
+    private long album(String title, String category) {
+        long categoryId = Math.abs(category.hashCode()) % 1000 + 1;
+        JsonObject album = new JsonObject();
+        album.addProperty("title", title);
+        album.addProperty("description", title + "，陪宝宝入睡");
+        album.addProperty("img", "");
+        album.addProperty("category_id", categoryId);
+        album.addProperty("category_name", category);
+        album.addProperty("age", 0);
+        album.addProperty("scene_id", 0);
+        long id = store.table("audio_albums").insert(album).get("id").getAsLong();
+        for (int i = 1; i <= 2; i++) {
+            JsonObject program = new JsonObject();
+            program.addProperty("album_id", id);
+            program.addProperty("title", title + " 第" + i + "首");
+            program.addProperty("duration", 60);
+            program.addProperty("url", "http://127.0.0.1:1/audio/" + id + "_" + i + ".mp3");
+            store.table("audio_programs").insert(program);
+        }
+        return id;
+    }
+
+    private Activity open(String url) {
+        assertTrue(url, HBRouter.open(host.top(), url));
+        return host.run(3000);
+    }
+
+    private static int state(Activity page) {
+        PlaybackStateCompat state = MediaControllerCompat.getMediaController(page).getPlaybackState();
+        return state == null ? PlaybackStateCompat.STATE_NONE : state.getState();
+    }
+
+    @Test
+    public void audioHomeShowsTheAlbumsOfEachCategory() throws Exception {
+        host.signIn("13900000301");
+        host.launch(5000);
+        album("摇篮曲精选", "睡前");
+        Activity top = open("yuerbao://bb/forum/audio_home");
+        assertEquals(AudioHomeActivity.class, top.getClass());
+        assertTrue(host.tap("睡前"));
+        host.run(2000);
+        assertTrue(AppHost.visibleTexts(top).toString(), AppHost.visibleTexts(top).contains("摇篮曲精选"));
+    }
+
+    @Test
+    public void albumPagePlaysAllThroughThePlayerAndCollects() throws Exception {
+        host.signIn("13900000302");
+        host.launch(5000);
+        long id = album("小星星儿歌", "儿歌");
+        Activity page = open("yuerbao://bb/forum/music_album_detail?channel_id=" + id);
+        assertEquals(PlaylistListActivity.class, page.getClass());
+        assertTrue(AppHost.visibleTexts(page).contains("小星星儿歌 第2首"));
+
+        page.findViewById(R.id.tv_toolbar_collect).performClick();
+        host.run(1000);
+        assertNotNull(store.table("favorites").first(f -> f.get("biz_type").getAsLong() == 6 && f.get("biz_id").getAsLong() == id));
+
+        page.findViewById(R.id.tv_play_all).performClick();
+        Activity player = host.run(2000);
+        assertEquals(NowPlayingActivity.class, player.getClass());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state(player));
+        assertEquals(id, RecentPlayStore.getItems().get(0).albumId);
+
+        player.findViewById(R.id.player_play_play).performClick();
+        host.run(500);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state(player));
+    }
+
+    @Test
+    public void recentPlaysReplayTheLastProgramme() throws Exception {
+        host.signIn("13900000303");
+        host.launch(5000);
+        long id = album("三字经", "国学");
+        RecentPlayItem played = new RecentPlayItem();
+        played.albumId = (int) id;
+        played.albumTitle = "三字经";
+        played.mediaId = (int) store.table("audio_programs").first(p -> p.get("album_id").getAsLong() == id).get("id").getAsLong();
+        played.mediaTitle = "三字经 第1首";
+        played.recentPlayTime = System.currentTimeMillis();
+        RecentPlayStore.save(played);
+
+        Activity top = open("yuerbao://bb/forum/audio_recent");
+        assertEquals(RecentPlayListActivity.class, top.getClass());
+        assertTrue(AppHost.visibleTexts(top).contains("三字经"));
+        ((RecyclerView) top.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity player = host.run(2000);
+        assertEquals(NowPlayingActivity.class, player.getClass());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state(player));
+    }
+
+    /** A clip on the device as the platform's retriever reads it: 10 s of 720x1280 video. */
+    private File clip(String name) throws Exception {
+        File clip = new File(host.app.getCacheDir(), name);
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'});
+        DataSource source = DataSource.toDataSource(clip.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        return clip;
+    }
+
+    @Test
+    public void trimThroughFfmpegFailsWithTheEnginesCode() throws Exception {
+        AndroidUtils.setAppContext(host.app);
+        // A phone with its storage mounted and room on it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        File clip = clip("trim.mp4");
+        File out = new File(host.app.getCacheDir(), "out/trimmed.mp4");
+        // As the trim page sets it up: a part of the clip at normal speed, which only FFmpeg can cut.
+        VideoEditor editor = new VideoEditor();
+        editor.setEditType(0);
+        editor.setInputPath(clip.getPath());
+        editor.setSpeed(1f);
+        editor.setTrimRange(0, 5000);
+        editor.setOutputPath(out.getPath());
+        int[] result = {0};
+        editor.startEdit(new EditCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String filePath) {
+                result[0] = -100;
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                result[0] = errorCode;
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+        });
+        host.run(1000);
+        assertEquals(FFmpegCMD.ERROR_NO_ENGINE, result[0]);
+        assertFalse(out.exists());
+    }
+
+    @Test
+    public void qupaiCropStopsAtItsEngine() throws Exception {
+        ToastUtils.cancelToast();
+        host.launch(3000);
+        Intent crop = new Intent(host.app, CropActivity.class).putExtra("com.valsaro.android.InputPath", clip("crop.mp4").getPath());
+        host.top().startActivity(crop);
+        Activity page = host.run(1500);
+        assertEquals(CropActivity.class, page.getClass());
+        // The platform's player reports the clip's frame (Robolectric's reports none).
+        ((MediaPlayer.OnVideoSizeChangedListener) page).onVideoSizeChanged(new MediaPlayer(), 720, 1280);
+        page.findViewById(com.valsaro.android.videosdk.R.id.next).performClick();
+        host.run(1000);
+        assertEquals(page.getString(com.valsaro.android.videosdk.R.string.video_crop_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void qupaiLicenceIsRefused() {
+        LicenseImpl licence = LicenseImpl.getInstance(host.app);
+        licence.checkLicense(host.app);
+        host.run(300);
+        assertEquals(LicenseType.invalid, licence.getLicenseMessage().getLicenseType());
+        assertFalse(licence.getLicenseMessage().isFeatureCrop());
+    }
+
+    @Test
+    public void timeCameraTakesPhotosButItsVideoPageDiesOnTheRecorderLibrary() throws Exception {
+        host.signIn("13900000304");
+        host.launch(5000);
+        Activity camera = open("yuerbao://yb/time/publish_moment");
+        assertEquals(TimeCameraActivity.class, camera.getClass());
+        FragmentManager fragments = ((FragmentActivity) camera).getSupportFragmentManager();
+        assertTrue(fragments.findFragmentByTag(ImageCaptureFragment.TAG).isVisible());
+
+        try {
+            camera.findViewById(com.obterel.yuerbao.tool.R.id.tv_page_video).performClick();
+            host.run(500);
+            fail("the recorder's native library loaded");
+        } catch (UnsatisfiedLinkError expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("QuThunder"));
+        }
+    }
+
+    /**
+     * Robolectric's media session service hands a controller's commands to no session. This one does what the
+     * platform's does: a command of a controller (TransportControls) reaches the callback of its session.
+     */
+    @Implements(MediaSessionManager.class)
+    public static class SessionService extends ShadowMediaSessionManager {
+        @Implementation
+        protected ISession createSession(MediaSession.CallbackStub callback, String tag, Bundle info) {
+            Binder binder = new Binder();
+            ISessionController controller = (ISessionController) Proxy.newProxyInstance(ISessionController.class.getClassLoader(),
+                    new Class<?>[]{ISessionController.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("asBinder")) {
+                            return binder;
+                        }
+                        return command(proxy, callback, method, args);
+                    });
+            binder.attachInterface(controller, "android.media.session.ISessionController");
+            return (ISession) Proxy.newProxyInstance(ISession.class.getClassLoader(), new Class<?>[]{ISession.class},
+                    (proxy, method, args) -> method.getName().equals("getController") ? controller : none(proxy, method, args));
+        }
+
+        // play(pkg) -> onPlay(pkg, pid, uid), sendCustomAction(pkg, ...) -> onCustomAction(pkg, pid, uid, ...)
+        private static Object command(Object proxy, ISessionCallback callback, Method method, Object[] args) throws Exception {
+            String name = method.getName().startsWith("send") ? method.getName().substring(4)
+                    : Character.toUpperCase(method.getName().charAt(0)) + method.getName().substring(1);
+            int n = args == null ? 0 : args.length;
+            for (Method target : ISessionCallback.class.getMethods()) {
+                if (target.getName().equals("on" + name) && n > 0 && target.getParameterCount() == n + 2) {
+                    Object[] full = new Object[n + 2];
+                    full[0] = args[0];
+                    full[1] = Process.myPid();
+                    full[2] = Process.myUid();
+                    System.arraycopy(args, 1, full, 3, n - 1);
+                    target.invoke(callback, full);
+                    return null;
+                }
+            }
+            return none(proxy, method, args);
+        }
+
+        private static Object none(Object proxy, Method method, Object[] args) {
+            switch (method.getName()) {
+                case "equals":
+                    return proxy == args[0];
+                case "hashCode":
+                    return System.identityHashCode(proxy);
+                case "toString":
+                    return "session-service proxy";
+                default:
+                    break;
+            }
+            Class<?> type = method.getReturnType();
+            if (type == IBinder.class) {
+                return new Binder();
+            } else if (type == boolean.class) {
+                return false;
+            } else if (type == int.class) {
+                return 0;
+            } else if (type == long.class) {
+                return 0L;
+            } else if (type == float.class) {
+                return 0f;
+            }
+            return null;
+        }
+    }
+}
