@@ -49,6 +49,29 @@ final class MessageMethods {
         return type <= 0 || type >= NOTICE_KINDS.length || NOTICE_KINDS[type].equals(Json.str(n, "kind"));
     }
 
+    /**
+     * The IM service's recent contacts of "uid" (GET .../recentcontact/getContacts, RecentContactRequest): each partner
+     * of the stored stanzas ("im_messages") once, newest first, with the newest stanza between the two.
+     */
+    static JsonObject recentContacts(Store store, String uidText) {
+        long uid;
+        try {
+            uid = Long.parseLong(uidText);
+        } catch (NumberFormatException e) {
+            return Json.obj("success", false, "code", 1002, "msg", "uid");
+        }
+        JsonArray contacts = new JsonArray();
+        List<Long> seen = new ArrayList<>();
+        for (JsonObject m : store.table("im_messages").newest(m -> Json.lng(m, "from_uid") == uid || Json.lng(m, "to_uid") == uid)) {
+            long other = Json.lng(m, "from_uid") == uid ? Json.lng(m, "to_uid") : Json.lng(m, "from_uid");
+            if (!seen.contains(other)) {
+                seen.add(other);
+                contacts.add(Json.obj("rcUid", String.valueOf(other), "message", Json.obj("xml", Json.str(m, "xml"))));
+            }
+        }
+        return Json.obj("success", true, "code", 0, "msg", "ok", "contacts", contacts);
+    }
+
     static void register(Gateway g) {
         // The notice centre (GeneralNotices): the notices of a type ("type", 0 all; target_id one item's, bid one baby's
         // moments), unread first, a page at a time ("page", "page_size"); fetching marks the page read. The tabs are
@@ -198,7 +221,9 @@ final class MessageMethods {
             long uid = req.myId();
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject m : req.table("helper_messages").newest(m -> Json.lng(m, "to_uid") == uid || Json.lng(m, "to_uid") == 0)) {
-                rows.add(Json.obj("title", Json.str(m, "title"), "desc", Json.str(m, "content"), "img_url", Json.str(m, "img_url"),
+                // msg_type 1: an activity card (title, picture, text); 2: a reminder (avatar, HTML text).
+                rows.add(Json.obj("msg_type", Json.lng(m, "msg_type") == 2 ? 2 : 1,
+                        "title", Json.str(m, "title"), "desc", Json.str(m, "content"), "img_url", Json.str(m, "img_url"),
                         "target_url", Json.str(m, "target_url"), "create_time", ToolMethods.date(Json.lng(m, "gmt_create"))));
             }
             return req.page(rows, "helper_messages");

@@ -1,0 +1,324 @@
+package com.obterel.yuerbao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.TextView;
+
+import com.minebex.android.hbrouter.HBRouter;
+import com.obterel.yuerbao.im.IMContactStore;
+import com.obterel.yuerbao.im.activity.ChatActivity;
+import com.obterel.yuerbao.job.JobManager;
+import com.obterel.yuerbao.job.jobscheduler.FaceCheckerJobService;
+import com.obterel.yuerbao.job.jobscheduler.SdCheckJobService;
+import com.obterel.yuerbao.job.jobscheduler.WakeJobService;
+import com.obterel.yuerbao.main.activity.HomeActivity;
+import com.obterel.yuerbao.main.utils.SessionUtils;
+import com.obterel.yuerbao.message.activity.DynamicMessageListActivity;
+import com.obterel.yuerbao.message.activity.GeneralNoticeActivity;
+import com.obterel.yuerbao.message.activity.SystemMessageActivity;
+import com.obterel.yuerbao.message.activity.YuerHelperListActivity;
+import com.obterel.yuerbao.wakeup.sync.SyncAdapter;
+import com.valsaro.android.image.service.ImageSyncService;
+import com.valsaro.im.xmppsdk.bean.ChatConversation;
+import com.valsaro.im.xmppsdk.db.ConversationDao;
+import com.valsaro.im.xmppsdk.db.DBHelper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.Store;
+
+/**
+ * The message part's jobs as the app reaches them (routes, the home's message tab, actions, the
+ * job scheduler and alarms), against the backend stand-in: a signed-in user and a friend whose
+ * actions leave notices and chat messages for the user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MessageJobsTest {
+
+    private AppHost host;
+    private Store store;
+    private long me;
+    private long friend;
+    private String friendNick;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppHost.backend();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        store = AppHost.backend().store();
+        host = new AppHost();
+        // The IM database outlives a test in Robolectric's process (DBHelper keeps it open); a fresh install has none.
+        DBHelper.delectAllIMData(host.app);
+        int n = (int) (Math.random() * 9000 + 1000);
+        me = ForumData.signIn(host, "1370000" + n);
+        friend = ForumData.user("1360000" + n);
+        friendNick = "用户" + n;
+    }
+
+    private void notice(String kind, String content) {
+        store.table("notices").insert(ForumData.row("to_uid", me, "from_uid", friend, "kind", kind,
+                "content", content, "target", 1, "gmt_create", ForumData.now(), "read", false));
+    }
+
+    private Activity open(String url) {
+        assertTrue(url, HBRouter.open(host.top(), url));
+        return host.run(3000);
+    }
+
+    private List<String> texts() {
+        return AppHost.visibleTexts(host.top());
+    }
+
+    /** The text of the app's notification of this id, null when none is shown. */
+    private String notificationText(int id) {
+        Notification n = shadowOf((NotificationManager) host.app.getSystemService(NotificationManager.class)).getNotification(id);
+        return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    private void chatFromFriend(String text) {
+        store.table("im_messages").insert(ForumData.row("from_uid", friend, "to_uid", me, "msg_id", "m" + text.hashCode(),
+                "xml", "<message id='m" + text.hashCode() + "' from='" + friend + "@localhost' to='" + me
+                        + "@localhost' type='chat'><body>" + text + "</body></message>",
+                "msg_time", System.currentTimeMillis(), "read", false));
+    }
+
+    @Test
+    public void messageTabShowsNoticeMenusAndChats() {
+        notice("like", "赞了你的帖子");
+        chatFromFriend("周末一起遛娃");
+        host.launch(6000);
+        Activity top = open("yuerbao://yb/main/message");
+        assertEquals(HomeActivity.class, top.getClass());
+        assertTrue(texts().toString(), texts().containsAll(List.of("评论", "赞", "关注", "成长动态")));
+        // The chat tab: the recent contact, named by the contacts lookup, with the newest message;
+        // the unread chat message counts on the tab's badge.
+        assertTrue(texts().toString(), texts().containsAll(List.of(friendNick, "周末一起遛娃")));
+        assertEquals("1", ((TextView) top.findViewById(com.obterel.yuerbao.message.R.id.tv_message_chat_unread)).getText().toString());
+    }
+
+    @Test
+    public void chatSwitchesPinAndBlockTheContact() {
+        chatFromFriend("在吗");
+        host.launch(6000);
+        open("yuerbao://yb/main/message");
+        host.tap("聊天");
+        host.run(2000);
+        assertTrue(texts().toString(), texts().contains(friendNick));
+        ForumData.tap(host.top(), friendNick);
+        Activity chat = host.run(3000);
+        assertEquals(ChatActivity.class, chat.getClass());
+        ((SwitchCompat) chat.findViewById(com.obterel.yuerbao.message.R.id.switch_stick_contact)).setChecked(true);
+        ((SwitchCompat) chat.findViewById(com.obterel.yuerbao.message.R.id.switch_reject_notify)).setChecked(true);
+        host.run(2000);
+        assertTrue(IMContactStore.isStickContact(host.app, String.valueOf(friend)));
+        assertTrue(IMContactStore.isShieldUser(host.app, String.valueOf(friend)));
+        assertNotNull(store.table("shields").first(r -> r.get("uid").getAsLong() == me && r.get("shield_uid").getAsLong() == friend));
+    }
+
+    @Test
+    public void logoutClearsTheImData() {
+        chatFromFriend("晚安");
+        host.launch(6000);
+        open("yuerbao://yb/main/message");
+        host.tap("聊天");
+        host.run(2000);
+        IMContactStore.addStickContact(host.app, String.valueOf(friend));
+        assertFalse(ConversationDao.getInstant(host.app).getConversationList().isEmpty());
+        // The settings' logout sends action://yuerbao_im_logout.
+        SessionUtils.logout(host.top());
+        host.run(1000);
+        assertTrue(ConversationDao.getInstant(host.app).getConversationList().isEmpty());
+        assertFalse(IMContactStore.isStickContact(host.app, String.valueOf(friend)));
+    }
+
+    @Test
+    public void xiaobaoListsActivityMessages() {
+        store.table("activity_messages").insert(ForumData.row("to_uid", me, "title", "夏日亲子活动",
+                "content", "报名开始了", "link", "yuerbao://yb/main/mine", "gmt_create", ForumData.now()));
+        host.launch(6000);
+        Activity top = open("yuerbao://yb/message/xiaobao?title=小宝");
+        assertEquals(DynamicMessageListActivity.class, top.getClass());
+        assertTrue(texts().toString(), texts().containsAll(List.of("小宝", "夏日亲子活动", "报名开始了")));
+    }
+
+    @Test
+    public void forumNoticesListTheFriendsLike() {
+        notice("like", "赞了你的帖子");
+        host.launch(6000);
+        Activity top = open("yuerbao://yb/messages/forum?type=1&title=赞");
+        assertEquals(GeneralNoticeActivity.class, top.getClass());
+        assertTrue(texts().toString(), texts().containsAll(List.of("赞", friendNick, "赞了你的帖子")));
+        // Fetching the page marks its notices read.
+        assertTrue(store.table("notices").first(n -> n.get("to_uid").getAsLong() == me).get("read").getAsBoolean());
+    }
+
+    @Test
+    public void systemMessagesList() {
+        store.table("system_messages").insert(ForumData.row("to_uid", me, "title", "账号安全提醒",
+                "content", "请绑定手机", "gmt_create", ForumData.now()));
+        host.launch(6000);
+        Activity top = open("yuerbao://yb/system/message");
+        assertEquals(SystemMessageActivity.class, top.getClass());
+        assertTrue(texts().toString(), texts().containsAll(List.of("账号安全提醒", "请绑定手机")));
+    }
+
+    @Test
+    public void yuerHelperList() {
+        store.table("helper_messages").insert(ForumData.row("to_uid", me, "title", "辅食添加指南",
+                "content", "六个月起", "gmt_create", ForumData.now()));
+        host.launch(6000);
+        Activity top = open("yuerbao://yb/message/yuer_helper?title=育儿小助手");
+        assertEquals(YuerHelperListActivity.class, top.getClass());
+        assertTrue(texts().toString(), texts().containsAll(List.of("育儿小助手", "辅食添加指南", "六个月起")));
+    }
+
+    @Test
+    public void appStartSchedulesTheJobsAndTheSyncAccount() {
+        host.launch(3000);
+        Map<Integer, JobInfo> jobs = new HashMap<>();
+        for (JobInfo job : host.app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            jobs.put(job.getId(), job);
+        }
+        assertEquals(WakeJobService.class.getName(), jobs.get(909).getService().getClassName());
+        assertEquals(2 * 3600 * 1000L, jobs.get(909).getIntervalMillis());
+        assertEquals(FaceCheckerJobService.class.getName(), jobs.get(910).getService().getClassName());
+        assertTrue(jobs.get(910).isRequireDeviceIdle());
+        assertFalse(jobs.get(911).isPeriodic());
+        assertEquals(1, AccountManager.get(host.app).getAccountsByType("com.obterel.yuerbao.account").length);
+    }
+
+    @Test
+    public void wakeJobNotifiesTheUnreadCount() {
+        notice("comment", "写得真好");
+        chatFromFriend("早");
+        Robolectric.buildService(WakeJobService.class).create().get().onStartJob(null);
+        host.run(2000);
+        assertEquals("你有2条新消息", notificationText(0x7e1));
+    }
+
+    @Test
+    public void faceCheckJobStartsTheImageSync() {
+        Robolectric.buildService(FaceCheckerJobService.class).create().get().onStartJob(null);
+        Intent started = shadowOf(host.app).getNextStartedService();
+        assertEquals(ImageSyncService.class.getName(), started.getComponent().getClassName());
+        assertEquals(Integer.MAX_VALUE, started.getIntExtra("com.valsaro.android.image.MaxSyncCount", 0));
+    }
+
+    @Test
+    public void withoutJobSchedulerTheAlarmWakesThroughTheReceiver() throws Exception {
+        notice("follow", "关注了你");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        try {
+            JobManager.wakeUp(host.app);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        ShadowAlarmManager alarms = shadowOf(host.app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm wake = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.getIntervalMs() == 2 * AlarmManager.INTERVAL_HOUR) {
+                wake = alarm;
+            }
+        }
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        assertNotNull(wake);
+        wake.operation.send();
+        host.run(2000);
+        assertEquals("你有1条新消息", notificationText(0x7e1));
+    }
+
+    @Test
+    public void syncOfTheAccountWakesTheApp() {
+        chatFromFriend("起床了");
+        // What SyncService's adapter does when Android runs a sync of the app's account.
+        new SyncAdapter(host.app, true).onPerformSync(new Account("育儿宝", "com.obterel.yuerbao.account"), Bundle.EMPTY,
+                "com.obterel.yuerbao.sync", null, new SyncResult());
+        host.run(2000);
+        assertEquals("你有1条新消息", notificationText(0x7e1));
+    }
+
+    /** The device's photos: one, taken now. */
+    public static class Photos extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"/sdcard/DCIM/Camera/today.jpg"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void sdCheckJobTellsOfTodaysPhotos() {
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        Robolectric.buildService(SdCheckJobService.class).create().get().onStartJob(null);
+        for (int i = 0; i < 30 && notificationText(0x7e2) == null; i++) {
+            host.run(100);
+        }
+        assertEquals("别忘了与家人一同分享宝宝成长点滴", notificationText(0x7e2));
+    }
+}
