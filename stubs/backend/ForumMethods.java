@@ -29,7 +29,8 @@ final class ForumMethods {
             store.table("groups").insert(Json.obj("name", g[0], "category_id", g[1], "category_name", categories[(int) g[1]],
                     "introduction", g[2]));
         }
-        Object[][] tabs = {{"recommend", "推荐"}, {"concern", "关注"}, {"question", "问答"}, {"recipe", "食谱"}};
+        // tab_id as TabModel.TabId: 1 recommend, 2 questions, 4 followed; others are plain tabs of hometab.get.
+        Object[][] tabs = {{"1", "推荐"}, {"4", "关注"}, {"2", "问答"}, {"recipe", "食谱"}};
         for (Object[] t : tabs) {
             store.table("forum_tabs").insert(Json.obj("tab_id", t[0], "name", t[1]));
         }
@@ -126,6 +127,30 @@ final class ForumMethods {
         return out;
     }
 
+    /** The post's body as the detail screen's web view shows it (Post.mHtml, "h5"): text, pictures, a recipe's facts. */
+    private static String postHtml(Req req, JsonObject p) {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+        if ("recipe".equals(Json.str(p, "kind"))) {
+            int age = (int) Json.lng(p, "age_id");
+            int time = (int) Json.lng(p, "time_id");
+            html.append("<h2>").append(escape(Json.str(p, "subject"))).append("</h2><p>适用阶段：").append(escape(age > 0 && age < AGES.length ? AGES[age] : ""))
+                    .append("</p><p>用时：").append(escape(time > 0 && time < TIMES.length ? TIMES[time] : ""))
+                    .append("</p><p>所需食材：").append(escape(Json.str(p, "ingredients"))).append("</p>");
+        }
+        for (String line : String.valueOf(Json.str(p, "text")).split("\n")) {
+            html.append("<p>").append(escape(line)).append("</p>");
+        }
+        for (JsonElement e : p.has("imgs") ? p.getAsJsonArray("imgs") : new JsonArray()) {
+            String src = UploadRoutes.abs(req, e.isJsonPrimitive() ? e.getAsString() : Json.str(e.getAsJsonObject(), "url"));
+            html.append("<p><img style=\"max-width:100%\" src=\"").append(escape(src)).append("\"></p>");
+        }
+        return html.append("</body></html>").toString();
+    }
+
+    private static String escape(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     static JsonObject commentJson(Req req, JsonObject c, JsonObject post) {
         long cid = Json.lng(c, "id");
         long uid = Json.lng(c, "uid");
@@ -174,6 +199,29 @@ final class ForumMethods {
             throw new Fail(Fail.FORBIDDEN, "没有权限");
         }
         return p;
+    }
+
+    /**
+     * Sets content_type as the forum home's adapters take it for their row layout. The plain tabs (ForumPostData,
+     * home PostListAdapter): 1 text, 2 text and a picture, 3 three pictures, 10 video, 12 question, 13 trial.
+     * The recommend and follow feeds (ForumHotTabPostData, HotTabPostAdapter): 1 post, 17 vote, 18 question.
+     */
+    private static List<JsonObject> homeRows(Req req, List<JsonObject> rows, boolean feed) {
+        for (JsonObject row : rows) {
+            JsonObject p = req.table("posts").get(Json.lng(row, "post_id"));
+            String kind = Json.str(p, "kind");
+            int imgs = row.getAsJsonArray("imgs").size();
+            int type;
+            if (feed) {
+                type = "question".equals(kind) ? 18 : p.has("poll") ? 17 : 1;
+            } else {
+                type = "question".equals(kind) ? 12 : "trial".equals(kind) ? 13 : p.has("video") ? 10
+                        : imgs >= 3 ? 3 : imgs > 0 ? 2 : 1;
+            }
+            row.addProperty("content_type", type);
+            row.addProperty("feed_id", String.valueOf(Json.lng(p, "id")));
+        }
+        return rows;
     }
 
     private static List<JsonObject> posts(Req req, Predicate<JsonObject> test) {
@@ -267,6 +315,7 @@ final class ForumMethods {
                         "age", Json.obj("age_id", age, "text", age > 0 && age < AGES.length ? AGES[age] : ""),
                         "time", Json.obj("time_id", time, "text", time > 0 && time < TIMES.length ? TIMES[time] : "")));
             }
+            out.getAsJsonObject("post").addProperty("h5", postHtml(req, p));
             return out;
         });
         // Posts of a group ("type" 1 newest, 2 digest) or, with post_id, the posts after it.
@@ -343,9 +392,18 @@ final class ForumMethods {
             }
             return Json.obj("posts", list);
         });
+        // origin_type 1: the home's question tab (home rows), 2: a group's tag tab (group rows, as post.list).
         Handler byTag = req -> {
             String tag = req.need("tag_id");
-            JsonObject out = req.page(posts(req, p -> tag.equals(Json.str(p, "tag_id"))), "posts");
+            List<JsonObject> rows = posts(req, p -> tag.equals(Json.str(p, "tag_id")));
+            if (req.lng("origin_type") == 2) {
+                for (JsonObject row : rows) {
+                    row.addProperty("content_type", 22);
+                }
+            } else if (req.lng("origin_type") == 1) {
+                homeRows(req, rows, false);
+            }
+            JsonObject out = req.page(rows, "posts");
             out.add("wikis", new JsonArray());
             return out;
         };
@@ -359,12 +417,15 @@ final class ForumMethods {
                 JsonObject u = UserMethods.userById(req, Json.lng(f, "followed"));
                 if (u != null) {
                     JsonObject fj = Forum.follower(req, u);
-                    fj.addProperty("invited", req.table("invites").first(i -> Json.lng(i, "invited_uid") == Json.lng(u, "id")
-                            && Json.lng(i, "post_id") == req.lng("post_id")) != null ? 1 : 0);
+                    int answers = req.table("post_comments").where(c -> Json.lng(c, "uid") == Json.lng(u, "id") && Json.lng(c, "root_id") == 0
+                            && "question".equals(Json.str(req.table("posts").get(Json.lng(c, "post_id")), "kind"))).size();
+                    fj.addProperty("desc", "回答了" + answers + "个问题");
+                    fj.addProperty("hasInvited", req.table("invites").first(i -> Json.lng(i, "invited_uid") == Json.lng(u, "id")
+                            && Json.lng(i, "post_id") == req.lng("post_id")) != null);
                     users.add(fj);
                 }
             }
-            return Json.obj("tag_recommend_users", Json.arr(Json.obj("tag_name", "我关注的人", "users", users)));
+            return Json.obj("tag_recommend_users", Json.arr(Json.obj("tag_name", "我关注的人", "recommend_users", users)));
         });
         g.registerLogin("yuerbao.forum.invite.answer.add", req -> {
             JsonObject p = post(req);
@@ -490,7 +551,7 @@ final class ForumMethods {
             return Json.obj("group", gr);
         });
         g.register("yuerbao.forum.group.get", req -> Json.obj("group", groupJson(req, group(req)),
-                "group_tabs", Json.arr(Json.obj("type", 1, "name", "最新"), Json.obj("type", 2, "name", "精华"))));
+                "group_tabs", Json.arr(Json.obj("type", 1, "value", "1", "name", "最新"), Json.obj("type", 1, "value", "2", "name", "精华"))));
         Handler joinQuit = req -> {
             JsonObject gr = group(req);
             long gid = Json.lng(gr, "id");
@@ -642,18 +703,22 @@ final class ForumMethods {
             return req.page(posts(req, p -> Json.lng(p, "uid") == uid && "recipe".equals(Json.str(p, "kind"))), "recipe_posts");
         });
         g.register("yuerbao.user.home.wiki.comment.list", req -> req.page(wikiCommentsOf(req, Json.lng(userArg(req), "id")), "wiki_comments"));
-        // My posts: type 1 the ones I wrote, 2 the ones I commented on.
+        // My posts (MyPostsRequest): type 0 the ones I wrote, 1 the ones I commented on.
         g.registerLogin("yuerbao.user.post.list", req -> {
             long uid = req.myId();
-            if (req.lng("type", 1) == 2) {
+            if (req.lng("type", 0) == 1) {
                 return req.page(posts(req, p -> req.table("post_comments").first(c -> Json.lng(c, "post_id") == Json.lng(p, "id")
                         && Json.lng(c, "uid") == uid) != null), "posts");
             }
             return req.page(posts(req, p -> Json.lng(p, "uid") == uid), "posts");
         });
+        // My recipes: without biz_type the ones I wrote, biz_type 1 the ones I commented on.
         g.registerLogin("yuerbao.user.recipe.list", req -> {
             long uid = req.myId();
-            return req.page(posts(req, p -> Json.lng(p, "uid") == uid && "recipe".equals(Json.str(p, "kind"))), "recipe_posts");
+            boolean commented = req.lng("biz_type") == 1;
+            return req.page(posts(req, p -> "recipe".equals(Json.str(p, "kind")) && (commented
+                    ? req.table("post_comments").first(c -> Json.lng(c, "post_id") == Json.lng(p, "id") && Json.lng(c, "uid") == uid) != null
+                    : Json.lng(p, "uid") == uid)), "recipe_posts");
         });
         g.registerLogin("yuerbao.user.wiki.comment.list", req -> req.page(wikiCommentsOf(req, req.myId()), "wiki_comments"));
         // My recipes: type 1 favourited, 2 written.
@@ -675,19 +740,19 @@ final class ForumMethods {
             return Json.obj("tabs", tabs);
         });
         Handler home = req -> {
-            String tab = req.str("tab", "recommend");
+            String tab = req.str("tab", "1");
             long uid = req.uid();
             Predicate<JsonObject> test;
-            if ("concern".equals(tab)) {
+            if ("4".equals(tab)) {
                 test = p -> Forum.follows(req, uid, Json.lng(p, "uid"));
-            } else if ("question".equals(tab) || "recipe".equals(tab)) {
-                test = p -> tab.equals(Json.str(p, "kind"));
+            } else if ("2".equals(tab) || "recipe".equals(tab)) {
+                test = p -> ("2".equals(tab) ? "question" : tab).equals(Json.str(p, "kind"));
             } else {
                 test = p -> true;
             }
             Predicate<JsonObject> visible = p -> uid == 0 || req.table("hidden_posts").first(h -> Json.lng(h, "uid") == uid
                     && Json.lng(h, "post_id") == Json.lng(p, "id")) == null;
-            JsonObject out = req.page(posts(req, test.and(visible)), "posts");
+            JsonObject out = req.page(homeRows(req, posts(req, test.and(visible)), false), "posts");
             JsonArray tags = new JsonArray();
             for (JsonObject t : req.table("question_tags").all()) {
                 tags.add(Json.obj("tag_id", String.valueOf(Json.lng(t, "id")), "tag_name", Json.str(t, "tag_name")));
@@ -697,16 +762,19 @@ final class ForumMethods {
         };
         g.register("yuerbao.forum.homepage.get", home);
         g.register("yuerbao.forum.hometab.get", home);
-        // The feed of the people one follows.
-        Handler followFeed = req -> {
+        // The recommend feed (tab.get: every post) and the feed of the people one follows (follow.get).
+        Handler feed = req -> {
             long uid = req.uid();
-            List<JsonObject> rows = posts(req, p -> Forum.follows(req, uid, Json.lng(p, "uid")));
+            boolean followed = req.method.endsWith("follow.get");
+            long before = req.lng("feed_id");
+            List<JsonObject> rows = homeRows(req, posts(req, p -> (!followed || Forum.follows(req, uid, Json.lng(p, "uid")))
+                    && (before <= 0 || Json.lng(p, "id") < before)), true);
             JsonObject out = req.page(rows, "posts");
             out.add("feeds", out.get("posts"));
             return out;
         };
-        g.register("yuerbao.forum.follow.get", followFeed);
-        g.register("yuerbao.forum.tab.get", followFeed);
+        g.register("yuerbao.forum.follow.get", feed);
+        g.register("yuerbao.forum.tab.get", feed);
         // The forum home's baby header: the user's babies.
         g.register("yuerbao.user.yuer.baby.list", req -> {
             JsonArray babies = new JsonArray();
@@ -728,16 +796,175 @@ final class ForumMethods {
             return Json.obj("user_chose", req.lng("option_type"));
         });
         g.register("yuerbao.forum.video.post.list", req -> req.page(posts(req, p -> p.has("video")), "posts"));
-        // Campaigns are run by the operator; none exist on the stand-in.
-        g.register("yuerbao.forum.activity.homepage.get", req -> Json.obj("activities", new JsonArray(), "new_activities", new JsonArray()));
-        g.register("yuerbao.forum.activity.mine.get", req -> Json.obj("activities", new JsonArray()));
+        registerActivities(g);
+        registerDailyRead(g);
         g.register("yuerbao.forum.activity.list", req -> req.page(new ArrayList<>(), "activities"));
-        Handler noActivity = req -> {
+        g.register("yuerbao.time.lottery.get", req -> {
             throw new Fail(Fail.NOT_FOUND, "活动不存在");
-        };
-        g.register("yuerbao.forum.activity.get", noActivity);
-        g.register("yuerbao.forum.activity.response.list", noActivity);
-        g.register("yuerbao.forum.activity.post.comment.list", noActivity);
-        g.register("yuerbao.time.lottery.get", noActivity);
+        });
+    }
+
+    /*
+     * Campaigns ("activities"), which the operator sets up: a row of the "activities" table holds title, excerpt, img,
+     * display_type (1 share first, 2 plain, 3 answered with posts), activity_status (0 not started, 1 running,
+     * 2 ended), post_id (the campaign's post, whose first-floor comments are the answers of types 1 and 2), h5,
+     * share_url, share_summary, share_img. Answers of type 3 are posts sent with the campaign's activity_id.
+     */
+    private static final String[] ACTIVITY_STATUS = {"未开始", "进行中", "已结束"};
+
+    private static JsonObject activity(Req req) {
+        JsonObject a = req.table("activities").get(req.needId("activity_id"));
+        if (a == null) {
+            throw new Fail(Fail.NOT_FOUND, "活动不存在");
+        }
+        return a;
+    }
+
+    /** The answers to a campaign, newest first: the posts of a type-3 campaign, else the first floors of its post. */
+    private static List<JsonObject> answers(Req req, JsonObject a) {
+        long aid = Json.lng(a, "id");
+        long pid = Json.lng(a, "post_id");
+        return Json.lng(a, "display_type") == 3
+                ? req.table("posts").newest(p -> Json.lng(p, "activity_id") == aid && !Json.bool(p, "deleted"))
+                : req.table("post_comments").newest(c -> Json.lng(c, "post_id") == pid && Json.lng(c, "root_id") == 0
+                && !Json.bool(c, "deleted"));
+    }
+
+    private static JsonObject activityJson(Req req, JsonObject a) {
+        JsonArray users = new JsonArray();
+        List<Long> uids = new ArrayList<>();
+        for (JsonObject x : answers(req, a)) {
+            if (!uids.contains(Json.lng(x, "uid"))) {
+                uids.add(Json.lng(x, "uid"));
+                JsonObject u = UserMethods.userById(req, Json.lng(x, "uid"));
+                users.add(Json.obj("uid", Json.lng(x, "uid"), "nick", Json.str(u, "nick"), "avatar", UploadRoutes.abs(req, Json.str(u, "avatar"))));
+            }
+        }
+        int status = (int) Json.lng(a, "activity_status");
+        return Json.obj("activity_id", Json.lng(a, "id"), "post_id", Json.lng(a, "post_id"), "title", Json.str(a, "title"),
+                "excerpt", Json.str(a, "excerpt"), "img", UploadRoutes.abs(req, Json.str(a, "img")), "deadline", Json.str(a, "deadline"),
+                "partake_cnt", uids.size() + "人参与", "activity_status", status, "status_name", ACTIVITY_STATUS[status],
+                "join_users", users, "display_type", Json.lng(a, "display_type"), "h5", Json.str(a, "h5"),
+                "need_share", Json.lng(a, "display_type") == 1 ? 1 : 0, "share_url", Json.str(a, "share_url"),
+                "share_summary", Json.str(a, "share_summary"), "share_img", Json.str(a, "share_img"));
+    }
+
+    /** An answer as the campaign's grid reads it (ForumPromotionItem): a comment, or a post of a type-3 campaign. */
+    private static JsonObject answerJson(Req req, JsonObject x, boolean post) {
+        long id = Json.lng(x, "id");
+        String kind = post ? "post" : "post_comment";
+        JsonObject u = UserMethods.userById(req, Json.lng(x, "uid"));
+        JsonArray imgs = new JsonArray();
+        for (JsonElement e : x.has("imgs") ? x.getAsJsonArray("imgs") : new JsonArray()) {
+            imgs.add(UploadRoutes.abs(req, e.isJsonPrimitive() ? e.getAsString() : Json.str(e.getAsJsonObject(), "url")));
+        }
+        int likes = Forum.likes(req, kind, id);
+        int children = post ? 0 : req.table("post_comments").where(c -> Json.lng(c, "root_id") == id && !Json.bool(c, "deleted")).size();
+        return Json.obj("comment_id", post ? null : String.valueOf(id), "post_id", String.valueOf(post ? id : Json.lng(x, "post_id")),
+                "subject", Json.str(x, "subject"), "content", Json.str(x, post ? "text" : "content"),
+                "img", imgs.size() > 0 ? imgs.get(0).getAsString() : null, "imgs", imgs,
+                "liked", Forum.liked(req, kind, id) ? 1 : 0, "like_count", String.valueOf(likes), "like_count_int", likes,
+                "child_count", String.valueOf(children), "child_count_int", children,
+                "created_at", ToolMethods.date(Json.lng(x, "gmt_create")),
+                "user", Json.obj("uid", String.valueOf(Json.lng(x, "uid")), "nick", Json.str(u, "nick"),
+                        "avatar", UploadRoutes.abs(req, Json.str(u, "avatar")), "is_muted", 0));
+    }
+
+    private static void registerActivities(Gateway g) {
+        g.register("yuerbao.forum.activity.homepage.get", req -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject a : req.table("activities").newest(a -> true)) {
+                rows.add(activityJson(req, a));
+            }
+            return req.page(rows, "post_activity_list");
+        });
+        // The campaigns the user answered, each with the user's newest answer.
+        g.registerLogin("yuerbao.forum.activity.mine.get", req -> {
+            long uid = req.myId();
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject a : req.table("activities").newest(a -> true)) {
+                boolean post = Json.lng(a, "display_type") == 3;
+                for (JsonObject x : answers(req, a)) {
+                    if (Json.lng(x, "uid") == uid) {
+                        rows.add(Json.obj("post_activity", activityJson(req, a), "my_comment", answerJson(req, x, post)));
+                        break;
+                    }
+                }
+            }
+            JsonObject out = req.page(rows, "post_activity_list");
+            JsonObject u = req.me();
+            out.add("user", Json.obj("uid", String.valueOf(uid), "nick", Json.str(u, "nick"), "avatar", UploadRoutes.abs(req, Json.str(u, "avatar"))));
+            return out;
+        });
+        g.register("yuerbao.forum.activity.get", req -> Json.obj("activity", activityJson(req, activity(req))));
+        // The answers, sort_by 1 newest, 2 most liked.
+        g.register("yuerbao.forum.activity.response.list", req -> {
+            JsonObject a = activity(req);
+            boolean post = Json.lng(a, "display_type") == 3;
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject x : answers(req, a)) {
+                rows.add(answerJson(req, x, post));
+            }
+            if (req.lng("sort_by") == 2) {
+                rows.sort((l, r) -> Long.compare(Json.lng(r, "like_count_int"), Json.lng(l, "like_count_int")));
+            }
+            JsonObject out = req.page(rows, post ? "posts" : "comments");
+            out.add("activity", Json.obj("title", Json.str(a, "title"), "display_type", Json.lng(a, "display_type"),
+                    "post_id", String.valueOf(Json.lng(a, "post_id"))));
+            return out;
+        });
+        // The replies under one answer, oldest first, with what the user may do with them.
+        g.register("yuerbao.forum.activity.post.comment.list", req -> {
+            long cid = req.needId("comment_id");
+            JsonObject c = req.table("post_comments").get(cid);
+            if (c == null || Json.bool(c, "deleted")) {
+                throw new Fail(Fail.NOT_FOUND, "评论不存在");
+            }
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject x : req.table("post_comments").where(x -> Json.lng(x, "root_id") == cid && !Json.bool(x, "deleted"))) {
+                JsonObject u = UserMethods.userById(req, Json.lng(x, "uid"));
+                JsonObject parent = req.table("post_comments").get(Json.lng(x, "parent_id"));
+                rows.add(Json.obj("comment_id", String.valueOf(Json.lng(x, "id")), "content", Json.str(x, "content"),
+                        "post_id", Json.lng(x, "post_id"), "gmt_create", ToolMethods.date(Json.lng(x, "gmt_create")),
+                        "parent_comment_id", Json.lng(x, "parent_id"),
+                        "parent_nick", parent == null ? null : Json.str(UserMethods.userById(req, Json.lng(parent, "uid")), "nick"),
+                        "user", Json.obj("uid", String.valueOf(Json.lng(x, "uid")), "nick", Json.str(u, "nick"),
+                                "avatar", UploadRoutes.abs(req, Json.str(u, "avatar")), "is_muted", 0)));
+            }
+            JsonObject out = req.page(rows, "comments");
+            out.addProperty("comment_id", cid);
+            JsonArray permissions = new JsonArray();
+            for (String[] k : new String[][]{{"can_reply", "回复"}, {"can_copy", "复制"}, {"can_report", "举报"}}) {
+                permissions.add(Json.obj("menu_id", k[0], "value", 1, "text", k[1]));
+            }
+            out.add("post_comment_permissions", permissions);
+            return out;
+        });
+    }
+
+    /*
+     * Daily reading (the only caller is YuerDailyReadActivity; it replaces the entry of ToolMethods): one day's group a
+     * page, from "date" (seconds, default today) back, for the last week; a day's reads are the knowledge articles.
+     */
+    private static void registerDailyRead(Gateway g) {
+        g.register("yuerbao.tool.daily.read.get", req -> {
+            long today = req.now() - req.now() % 86400;
+            long day = req.lng("date", today);
+            day -= day % 86400;
+            JsonArray groups = new JsonArray();
+            if (day > today - 7 * 86400) {
+                JsonArray reads = new JsonArray();
+                for (JsonObject w : req.table("wikis").all()) {
+                    reads.add(Json.obj("read_id", String.valueOf(Json.lng(w, "id")), "title", Json.str(w, "subject"), "img", "",
+                            "type", Json.lng(w, "month") < 0 ? "生活" : "成长", "read_cnt", Json.lng(w, "read_cnt"),
+                            "comment_cnt", req.table("wiki_comments").where(c -> Json.lng(c, "wiki_id") == Json.lng(w, "id")).size(),
+                            "target_url", "yuerbao://bb/forum/wiki_detail?wiki_id=" + Json.lng(w, "id")));
+                }
+                long bid = Babies.current(req);
+                JsonObject baby = bid > 0 ? req.table("babies").get(bid) : null;
+                groups.add(Json.obj("date", day, "baby_day", baby == null ? "" : Babies.ageText(baby, day), "reads", reads));
+            }
+            return Json.obj("daily_reads", groups, "page", req.page(), "page_size", req.pageSize());
+        });
     }
 }

@@ -289,7 +289,17 @@ final class MessageMethods {
             }
             return Json.obj("im_message_lists", list);
         });
-        // The share-code clipboard check: codes are handed out by campaigns, none exist on the stand-in.
-        g.register("minebex.module.pintuan.sharecode.get", req -> Json.obj("success", false));
+        // The share-code clipboard check ("code", what follows "bb" in the copied text): the campaign card stored under
+        // the code in "share_codes" (title, img, content, source, buttons [{name, target}]); an unknown code fails.
+        g.register("minebex.module.pintuan.sharecode.get", req -> {
+            String code = req.str("code", "");
+            JsonObject row = req.table("share_codes").first(c -> code.equals(Json.str(c, "code")));
+            if (row == null) {
+                return Json.obj("success", false);
+            }
+            JsonObject data = Json.copy(row, new JsonObject(), "title", "img", "content", "source");
+            data.add("buttons", row.has("buttons") ? row.get("buttons") : new JsonArray());
+            return Json.obj("data", data);
+        });
     }
 }

@@ -87,8 +87,9 @@ final class ToolMethods {
         long bid = Json.lng(baby, "id");
         long schedule = Json.lng(baby, "birthday") + Json.lng(v, "month") * 30 * DAY;
         JsonObject mark = req.table("vaccine_marks").first(m -> Json.lng(m, "bid") == bid && Json.lng(m, "vaccine_id") == vid);
+        // The app switches a vaccine's reminder on with operation_type 0 and off with 1.
         boolean notice = req.table("vaccine_notices").first(m -> Json.lng(m, "bid") == bid
-                && Json.lng(m, "vaccine_id") == vid && Json.lng(m, "operation_type") == 0) == null;
+                && Json.lng(m, "vaccine_id") == vid && Json.lng(m, "operation_type") == 1) == null;
         return Json.obj("vaccine_id", vid, "name", Json.str(v, "name"), "time_desc", monthText(Json.lng(v, "month")),
                 "gmt_schedule", mark != null ? Json.lng(mark, "action") : schedule,
                 "gmt_schedule_desc", date(mark != null && Json.lng(mark, "action") > 0 ? Json.lng(mark, "action") : schedule),
@@ -137,12 +138,16 @@ final class ToolMethods {
         // Vaccines.
         g.registerLogin("yuerbao.tool.vaccine.chosen.list", req -> {
             JsonObject baby = Babies.myBaby(req);
-            boolean onlyChosen = req.lng("chosen_type") == 1;
+            // chosen_type 0: the baby's plan (the free vaccines and the paid ones chosen for it); 1: the paid
+            // (self-paid) vaccines to choose from, each with its is_chosen.
+            boolean choosable = req.lng("chosen_type") == 1;
             JsonArray groups = new JsonArray();
             long lastMonth = -1;
             JsonArray current = null;
-            for (JsonObject v : req.table("vaccines").all()) {
-                if (onlyChosen && !chosen(req, v, Json.lng(baby, "id"))) {
+            List<JsonObject> vaccines = req.table("vaccines").all();
+            vaccines.sort((a, b) -> Long.compare(Json.lng(a, "month"), Json.lng(b, "month")));
+            for (JsonObject v : vaccines) {
+                if (choosable ? Json.lng(v, "free") == 1 : !chosen(req, v, Json.lng(baby, "id"))) {
                     continue;
                 }
                 if (Json.lng(v, "month") != lastMonth) {
@@ -179,12 +184,12 @@ final class ToolMethods {
                     "operation_type", req.lng("operation_type")));
             return Json.obj("uid", req.myId(), "bid", bid);
         });
-        // Paid vaccines are chosen (operation_type 1) or dropped (0) per baby.
+        // Paid vaccines are chosen (operation_type 0) or dropped (1) per baby.
         g.registerLogin("yuerbao.tool.vaccine.choose", req -> {
             long bid = Json.lng(Babies.myBaby(req), "id");
             long vid = req.needId("vaccine_id");
             req.table("vaccine_choices").deleteWhere(c -> Json.lng(c, "bid") == bid && Json.lng(c, "vaccine_id") == vid);
-            if (req.lng("operation_type", 1) == 1) {
+            if (req.lng("operation_type") == 0) {
                 req.table("vaccine_choices").insert(Json.obj("bid", bid, "vaccine_id", vid));
             }
             return Json.obj("uid", req.myId(), "bid", bid, "vaccine_id", vid);
@@ -212,7 +217,8 @@ final class ToolMethods {
             long uid = req.myId();
             req.table("physical_marks").deleteWhere(m -> Json.lng(m, "uid") == uid && Json.lng(m, "time_id") == tid
                     && Json.lng(m, "bid") == bid);
-            if (req.lng("action") > 0) {
+            // Action 0 undoes; the check marks with -1 (done, no date), the date picker with 1 and the date.
+            if (req.lng("action") != 0) {
                 req.table("physical_marks").insert(Json.obj("uid", uid, "bid", bid, "time_id", tid,
                         "action", req.lng("action"), "date", req.lng("date")));
             }
@@ -670,7 +676,24 @@ final class ToolMethods {
         });
     }
 
-    /** Expert Q&A: questions are the user's "question" posts; no expert answers exist on the stand-in. */
+    /** The first answer to a question post by someone other than the asker, who answers as the expert; or null. */
+    private static JsonObject answerOf(Req req, JsonObject p) {
+        return req.table("post_comments").first(c -> Json.lng(c, "post_id") == Json.lng(p, "id")
+                && Json.lng(c, "uid") != Json.lng(p, "uid"));
+    }
+
+    /** The answering expert as DoctorInfo (empty while nobody has answered: the rows read its fields). */
+    private static JsonObject doctorJson(Req req, JsonObject answer) {
+        if (answer == null) {
+            return new JsonObject();
+        }
+        JsonObject u = UserMethods.userById(req, Json.lng(answer, "uid"));
+        return Json.obj("name", Json.str(u, "nick"), "avatar", UploadRoutes.abs(req, Json.str(u, "avatar")));
+    }
+
+    /**
+     * Expert Q&A: questions are the users' "question" posts; the first answer by another user is the expert's reply.
+     */
     private static void registerExperts(Gateway g) {
         g.register("yuerbao.mom.problem.top.get", req -> Json.obj("patient_num", String.valueOf(req.table("users").size()),
                 "tabs", Json.arr(Json.obj("tab_id", 1, "tab_name", "全部")), "hot_keywords", new JsonArray(),
@@ -681,8 +704,13 @@ final class ToolMethods {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject p : req.table("posts").newest(p -> "question".equals(Json.str(p, "kind")) && !Json.bool(p, "deleted")
                     && (keyword == null || String.valueOf(Json.str(p, "subject")).contains(keyword)))) {
+                JsonObject answer = answerOf(req, p);
+                List<JsonObject> babies = Babies.babiesOf(req, Json.lng(p, "uid"));
                 rows.add(Json.obj("content", Json.str(p, "subject"),
-                        "target_url", "yuerbao://bb/forum/post_detail?post_id=" + Json.lng(p, "id")));
+                        "target_url", "yuerbao://bb/forum/post_detail?post_id=" + Json.lng(p, "id"),
+                        "doctor", doctorJson(req, answer),
+                        "reply", answer == null ? new JsonObject() : Json.obj("type", "text", "content", Json.str(answer, "content")),
+                        "patient", Json.obj("age", babies.isEmpty() ? "" : Babies.ageText(babies.get(0), Json.lng(p, "gmt_create")))));
             }
             if (keyword != null) {
                 req.table("searches").insert(Json.obj("keyword", keyword, "uid", req.uid()));
@@ -695,17 +723,57 @@ final class ToolMethods {
             long uid = req.myId();
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject p : req.table("posts").newest(p -> "question".equals(Json.str(p, "kind")) && Json.lng(p, "uid") == uid)) {
-                int answers = req.table("post_comments").where(c -> Json.lng(c, "post_id") == Json.lng(p, "id")).size();
+                JsonObject answer = answerOf(req, p);
+                // Status 1: a new question; 3: answered, not yet seen.
                 rows.add(Json.obj("content", Json.str(p, "subject"), "show_time", date(Json.lng(p, "gmt_create")),
-                        "status", answers > 0 ? 1 : 0, "status_desc", answers > 0 ? "已回答" : "待回答",
+                        "status", answer != null ? 3 : 1, "status_desc", answer != null ? "已回答" : "待回答",
+                        "doctor", doctorJson(req, answer),
                         "target_url", "yuerbao://bb/forum/post_detail?post_id=" + Json.lng(p, "id")));
             }
             JsonObject out = req.page(rows, "problems");
             out.addProperty("empty_target_url", "yuerbao://bb/forum/create_question");
             return out;
         });
-        // One-minute audio: no programmes exist on the stand-in (the app only plays them).
-        g.register("yuerbao.mom.audio.tab.list", req -> Json.obj("age_maps", new JsonArray(), "listening_avatars", new JsonArray()));
-        g.register("yuerbao.mom.audio.list", req -> req.page(req.table("audios").all(), "audio_list"));
+        // One-minute audio: the operator's programmes, table "audios" (title, age: the months from which it suits, 1 or more,
+        // age_name: its tab, urls: stored keys of its parts, wiki_id), which nothing fills on a fresh server; one tab
+        // per age, the baby's own selected.
+        g.register("yuerbao.mom.audio.tab.list", req -> {
+            List<JsonObject> audios = req.table("audios").all();
+            audios.sort((a, b) -> Long.compare(Json.lng(a, "age"), Json.lng(b, "age")));
+            long bid = Babies.current(req);
+            JsonObject baby = bid > 0 ? req.table("babies").get(bid) : null;
+            long months = baby == null || !Babies.born(baby) ? 0 : (req.now() - Json.lng(baby, "birthday")) / (30 * DAY);
+            JsonArray ages = new JsonArray();
+            long selected = 0;
+            long last = -1;
+            long listened = 0;
+            for (JsonObject a : audios) {
+                listened += Json.lng(a, "listened");
+                if (Json.lng(a, "age") != last) {
+                    last = Json.lng(a, "age");
+                    ages.add(Json.obj("key", last, "name", Json.str(a, "age_name"), "icon", ""));
+                    selected = last <= months || selected == 0 ? last : selected;
+                }
+            }
+            return Json.obj("age_maps", ages, "selected_age", selected, "title", "一分钟听育儿",
+                    "sub_title", "每天一分钟，育儿知识听得到", "listening_desc", listened + "人听过",
+                    "listening_avatars", new JsonArray());
+        });
+        g.register("yuerbao.mom.audio.list", req -> {
+            JsonObject one = req.table("audios").get(req.lng("audio_id"));
+            long age = req.lng("age", one == null ? 0 : Json.lng(one, "age"));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject a : req.table("audios").where(a -> age == 0 || Json.lng(a, "age") == age)) {
+                JsonArray urls = new JsonArray();
+                JsonArray stored = a.has("urls") ? a.getAsJsonArray("urls") : new JsonArray();
+                for (int i = 0; i < stored.size(); i++) {
+                    urls.add(UploadRoutes.abs(req, stored.get(i).getAsString()));
+                }
+                rows.add(Json.obj("audio_id", Json.lng(a, "id"), "audio_title", Json.str(a, "title"),
+                        "listened_cnt", Json.lng(a, "listened") + "人听过", "audio_urls", urls, "wiki_id", Json.lng(a, "wiki_id"),
+                        "target_url", "yuerbao://bb/forum/wiki_detail?wiki_id=" + Json.lng(a, "wiki_id")));
+            }
+            return req.page(rows, "audio_list");
+        });
     }
 }

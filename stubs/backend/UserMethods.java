@@ -135,9 +135,17 @@ final class UserMethods {
                     "fan_uid", req.lng("fan_uid"), "forum_permission_list", req.str("forum_permission_list"),
                     "time_permission_list", req.str("time_permission_list"));
             req.table("permissions").insert(row);
+            // The app sends PushSettings ({"not_receive_forum_push": true}) and reads back the names of the
+            // switches that are set (UserPermission.forum_permission).
             JsonElement list = Json.parse(req.str("forum_permission_list"));
             if (list != null && list.isJsonArray()) {
                 req.me().add("forum_permission", list);
+            } else if (list != null && list.isJsonObject() && list.getAsJsonObject().has("not_receive_forum_push")) {
+                JsonArray set = new JsonArray();
+                if (Json.bool(list.getAsJsonObject(), "not_receive_forum_push")) {
+                    set.add("not_receive_forum_push");
+                }
+                req.me().add("forum_permission", set);
             }
             return new JsonObject();
         });

@@ -1,6 +1,6 @@
 /* Part of the stand-in for the app's backend (stubs/backend): short videos (yuerbao.show.*, the user video lists) and
    the media pickers' calls (stickers, background music, upload check). Videos, likes and comments come from what the
-   app posts; stickers and music are the operator's and none exist on the stand-in. */
+   app posts; stickers and music are the operator's: what was put in their tables. */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -68,6 +68,16 @@ final class VideoMethods {
         return req.page(rows, key);
     }
 
+    /** The stored tracks that pass the test, as ShortVideoMusic reads them. */
+    private static List<JsonObject> musics(Req req, Predicate<JsonObject> test) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject m : req.table("musics").where(test)) {
+            out.add(Json.obj("resource_id", Json.lng(m, "id"), "list_id", Json.str(m, "list_id"), "title", Json.str(m, "title"),
+                    "url", UploadRoutes.abs(req, Json.str(m, "url")), "tag", Json.str(m, "tag")));
+        }
+        return out;
+    }
+
     static void register(Gateway g) {
         // The feed: tab_type 2 the people one follows, otherwise all videos.
         g.register("yuerbao.show.homepage.get", req -> {
@@ -96,8 +106,30 @@ final class VideoMethods {
             long aid = req.lng("activity_id");
             return list(req, v -> Json.lng(v, "activity_id") == aid, "videos");
         });
+        // A video campaign: a row of "video_activities" (activity_name, describe, activity_time, is_online) set up by
+        // the operator; its videos are those posted with its activity_id.
         g.register("yuerbao.show.activity.get", req -> {
-            throw new Fail(Fail.NOT_FOUND, "活动不存在");
+            JsonObject a = req.table("video_activities").get(req.needId("activity_id"));
+            if (a == null) {
+                throw new Fail(Fail.NOT_FOUND, "活动不存在");
+            }
+            long aid = Json.lng(a, "id");
+            List<JsonObject> videos = req.table("videos").where(v -> Json.lng(v, "activity_id") == aid && !Json.bool(v, "deleted"));
+            List<Long> uids = new ArrayList<>();
+            JsonArray avatars = new JsonArray();
+            int likes = 0;
+            for (JsonObject v : videos) {
+                likes += Forum.likes(req, "video", Json.lng(v, "id"));
+                if (!uids.contains(Json.lng(v, "uid"))) {
+                    uids.add(Json.lng(v, "uid"));
+                    avatars.add(String.valueOf(UploadRoutes.abs(req, Json.str(UserMethods.userById(req, Json.lng(v, "uid")), "avatar"))));
+                }
+            }
+            return Json.obj("show_activity", Json.obj("activity_id", aid, "activity_name", Json.str(a, "activity_name"),
+                    "describe", Json.str(a, "describe"), "activity_time", Json.str(a, "activity_time"), "is_online", Json.bool(a, "is_online"),
+                    "partake_count_txt", uids.size() + "人参与", "video_count_txt", videos.size() + "个视频", "like_count_txt", likes + "个赞",
+                    "partake_avatars", avatars, "share_info", Json.obj("share_title", Json.str(a, "activity_name"),
+                            "share_desc", Json.str(a, "describe"), "share_url", req.server.baseUrl() + "/share/video_activity/" + aid)));
         });
         g.register("yuerbao.show.video.detail.get", req -> Json.obj("video", videoJson(req, video(req))));
         g.registerLogin("yuerbao.show.video.add.precheck", req -> Json.obj("duration", 60));
@@ -182,10 +214,22 @@ final class VideoMethods {
             }
             return Json.obj("md5_infos", infos);
         });
-        g.register("yuerbao.time.sticker.get", req -> Json.obj("sticker_cates", new JsonArray(), "sticker_topics", new JsonArray()));
+        g.register("yuerbao.time.sticker.get", StickerMethods::get);
         g.register("yuerbao.time.stick.dynamic.list", req -> Json.obj("sticks", new JsonArray()));
-        g.register("yuerbao.show.background.music.tab.get", req -> Json.obj("tabs", new JsonArray()));
-        g.register("yuerbao.show.background.music.tab.list", req -> req.page(new ArrayList<>(), "music_lists"));
-        g.register("yuerbao.show.background.music.list", req -> req.page(new ArrayList<>(), "music_lists"));
+        // Background music: the operator's tabs ("music_tabs": tab_name; tab_id is the row's id) and tracks ("musics":
+        // title, url (a stored file's key or an address), tag, list_id, tab_id; resource_id is the row's id), in the
+        // order stored; the recorder's chooser lists all of them, the more-music page one tab's.
+        g.register("yuerbao.show.background.music.tab.get", req -> {
+            JsonArray tabs = new JsonArray();
+            for (JsonObject t : req.table("music_tabs").all()) {
+                tabs.add(Json.obj("tab_id", Json.lng(t, "id"), "tab_name", Json.str(t, "tab_name")));
+            }
+            return Json.obj("tabs", tabs);
+        });
+        g.register("yuerbao.show.background.music.tab.list", req -> {
+            long tab = req.lng("tab_id");
+            return req.page(musics(req, m -> Json.lng(m, "tab_id") == tab), "music_lists");
+        });
+        g.register("yuerbao.show.background.music.list", req -> req.page(musics(req, m -> true), "music_lists"));
     }
 }

@@ -171,6 +171,15 @@ final class AppHost {
         return top();
     }
 
+    /** The activities of the task, bottom first. */
+    List<Activity> activities() {
+        List<Activity> activities = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : task) {
+            activities.add(c.get());
+        }
+        return activities;
+    }
+
     Activity top() {
         return task.isEmpty() ? null : task.get(task.size() - 1).get();
     }
@@ -186,7 +195,8 @@ final class AppHost {
                 return;
             }
             component = new ComponentName(app, found.get(0).activityInfo.name);
-            intent.setComponent(component);
+            // The app's own intent stays as sent: a result finds its request by it.
+            intent = new Intent(intent).setComponent(component);
         }
         Class<? extends Activity> cls;
         try {
@@ -239,6 +249,16 @@ final class AppHost {
         }
         if (topClosed && !task.isEmpty()) {
             task.get(task.size() - 1).restart().resume();
+        }
+    }
+
+    /**
+     * Closes the task, top first, as the end of the process does; the app's static activity counts
+     * then start the next test at zero, as in a process of its own.
+     */
+    void closeAll() {
+        while (!task.isEmpty()) {
+            close(task.size() - 1);
         }
     }
 

@@ -42,6 +42,9 @@ import android.os.Process;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.minebex.android.hbrouter.HBRouter;
@@ -52,6 +55,13 @@ import com.valsaro.android.audio.activity.PlaylistListActivity;
 import com.valsaro.android.audio.activity.RecentPlayListActivity;
 import com.valsaro.android.audio.model.RecentPlayItem;
 import com.valsaro.android.audio.util.RecentPlayStore;
+import com.valsaro.android.cameraview.music.MoreMusicActivity;
+import com.valsaro.android.cameraview.music.event.MusicSelectedEvent;
+import com.valsaro.android.cameraview.music.utils.MusicCacheUtils;
+import com.valsaro.android.videosdk.edit.video.model.ShortVideoMusic;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -67,6 +77,7 @@ import org.robolectric.shadows.ShadowMediaSessionManager;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Store;
@@ -279,6 +290,76 @@ public class AudioVideoJobsTest {
         } catch (UnsatisfiedLinkError expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("QuThunder"));
         }
+    }
+
+    /** Keeps the music the more-music page hands back as it closes. */
+    public static class MusicPicks {
+        ShortVideoMusic music;
+
+        @Subscribe
+        public void onPicked(MusicSelectedEvent event) {
+            music = event.music;
+        }
+    }
+
+    @Test
+    public void moreMusicDownloadsThePickedTrackAndHandsItBack() throws Exception {
+        host.signIn("13900000305");
+        host.launch(5000);
+        byte[] song = new byte[4096];
+        Arrays.fill(song, (byte) 7);
+        store.putFile("music/little-star.mp3", song, "audio/mpeg");
+        JsonObject tab = new JsonObject();
+        tab.addProperty("tab_name", "儿歌");
+        long tabId = store.table("music_tabs").insert(tab).get("id").getAsLong();
+        JsonObject music = new JsonObject();
+        music.addProperty("tab_id", tabId);
+        music.addProperty("title", "小星星");
+        music.addProperty("url", "music/little-star.mp3");
+        music.addProperty("list_id", "01");
+        store.table("musics").insert(music);
+        MusicPicks picks = new MusicPicks();
+        EventBus.getDefault().register(picks);
+        try {
+            // As the recorder's music chooser's "更多音乐" row starts it (the recorder itself dies on its native library;
+            // the route yb/video/music_more has no HBRouter mapping of the CameraView bundle).
+            host.top().startActivity(new Intent(host.top(), MoreMusicActivity.class));
+            Activity page = host.run(3000);
+            assertEquals(MoreMusicActivity.class, page.getClass());
+            View row = rowShowing(page.getWindow().getDecorView(), "小星星");
+            assertNotNull(AppHost.visibleTexts(page).toString(), row);
+            row.performClick();
+            host.run(2000);
+            page.finish();
+            host.run(500);
+            assertEquals("小星星", picks.music.name);
+            File cached = new File(MusicCacheUtils.getCacheFilePath(picks.music.url));
+            assertTrue(Arrays.equals(song, Files.readAllBytes(cached.toPath())));
+        } finally {
+            EventBus.getDefault().unregister(picks);
+            store.table("musics").deleteWhere(m -> true);
+            store.table("music_tabs").deleteWhere(t -> true);
+        }
+    }
+
+    /** The list row (a RecyclerView's child) that shows the text. */
+    private static View rowShowing(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            return row.getParent() instanceof RecyclerView ? row : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View row = rowShowing(((ViewGroup) view).getChildAt(i), text);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -113,9 +113,17 @@ final class ForumData {
 
     /** Taps the shown view with this text, or the nearest clickable view that holds it. */
     static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) {
+        if (find(activity.getWindow().getDecorView(), text) == null) {
             throw new AssertionError("no view shows \"" + text + "\" in " + AppHost.visibleTexts(activity));
+        }
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the view with this text under root (a popup's content, say), or the nearest clickable view that holds it. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\"");
         }
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();

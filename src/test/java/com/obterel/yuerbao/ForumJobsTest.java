@@ -5,14 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,18 +34,24 @@ import com.valsaro.minebex.forum.group.activity.ForumAllGroupActivity;
 import com.valsaro.minebex.forum.group.activity.ForumGroupInfoActivity;
 import com.valsaro.minebex.forum.group.activity.ForumPostGroupActivity;
 import com.valsaro.minebex.forum.group.activity.ForumPostListActivity;
+import com.valsaro.minebex.forum.home.fragment.ForumHomeChildMyConcernFragment;
 import com.valsaro.minebex.forum.post.activity.CommentActivity;
 import com.valsaro.minebex.forum.post.activity.ForumLabelResultActivity;
 import com.valsaro.minebex.forum.post.activity.ForumMyPostActivity;
 import com.valsaro.minebex.forum.post.activity.ForumPostAndRecipeActivity;
 import com.valsaro.minebex.forum.post.activity.ForumPostNativeActivity;
 import com.valsaro.minebex.forum.post.activity.ForumReportActivity;
+import com.valsaro.minebex.forum.post.model.ForumHotTabPostData;
 import com.valsaro.minebex.forum.profile.ProfileSelfActivity;
 import com.valsaro.minebex.forum.promotion.activity.ForumPromotionGalleryActivity;
 import com.valsaro.minebex.forum.promotion.model.ForumPromotionItem;
 import com.valsaro.minebex.forum.recipe.activity.MyRecipeActivity;
 import com.valsaro.minebex.forum.sendpost.activity.EditPostWebActivity;
+import com.valsaro.minebex.forum.sendpost.activity.ForumAskQuestionActivity;
 import com.valsaro.minebex.forum.sendpost.activity.ForumEditPostActivity;
+import com.valsaro.minebex.forum.sendpost.activity.ForumInviteToAnswerListActivity;
+import com.valsaro.minebex.forum.sendpost.activity.ForumPostVoteActivity;
+import com.valsaro.minebex.forum.sendpost.activity.ForumRecipeEditPostActivity;
 import com.valsaro.minebex.forum.sendpost.activity.ForumSelectAskTypeActivity;
 
 import com.valsaro.android.utils.ToastUtils;
@@ -52,7 +64,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 /** The forum's jobs, each opened from its route as the app opens it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -368,5 +383,242 @@ public class ForumJobsTest {
         Activity top = host.run(3000);
         assertEquals(ForumPostGroupActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "孕期交流"));
+    }
+
+    @Test
+    public void askQuestionRouteStopsAtTheHiddenColoursOfItsSuggestionHeader() throws Exception {
+        // The first commit hides the colour and text literals of the similar-questions header (""): the content
+        // page can't parse them and the page dies as it opens (README).
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900000120");
+        try {
+            open(host, "yuerbao://bb/forum/create_question", 2000);
+            fail("the question page opened");
+        } catch (StringIndexOutOfBoundsException e) {
+            assertEquals("parseColor", e.getStackTrace()[2].getMethodName());
+        }
+    }
+
+    @Test
+    public void inviteToAnswerRouteListsTheFollowedPeopleAndInvitesOne() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000121");
+        long expert = ForumData.user("13900000122");
+        ForumData.follow(me, expert);
+        long question = ForumData.store().table("posts").insert(ForumData.row("uid", me, "group_id", 4, "subject", "宝宝不爱喝水怎么办",
+                "content", "一岁了", "text", "一岁了", "type", 4, "kind", "question", "gmt_create", ForumData.now(),
+                "gmt_modified", ForumData.now())).get("id").getAsLong();
+        Activity top = open(host, "yuerbao://bb/forum/invite_to_answer?post_id=" + question, 3000);
+        assertEquals(ForumInviteToAnswerListActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, ForumData.nick(expert)));
+
+        ForumData.tap(top, "邀请");
+        assertTrue(ForumData.await(host, "invites", i -> lng(i, "invited_uid") == expert && lng(i, "post_id") == question, 3000));
+        host.run(500);
+        assertTrue(ForumData.shows(top, "已邀请"));
+    }
+
+    @Test
+    public void createPostWithAVoteSendsThePoll() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000123");
+        Bundle extras = new Bundle();
+        extras.putBoolean("key_coming_from_list", true);
+        extras.putString("group_id", "1");
+        assertTrue(HBRouter.open(host.app, "yuerbao://bb/forum/create_post", extras));
+        Activity edit = host.run(2000);
+        edit.findViewById(R.id.rl_vote).performClick();
+        Activity vote = host.run(1000);
+        assertEquals(ForumPostVoteActivity.class, vote.getClass());
+
+        // Saving asks for two options that are not blank.
+        ToastUtils.cancelToast();
+        ((EditText) vote.findViewById(R.id.edt_title)).setText("几点睡觉");
+        ViewGroup options = vote.findViewById(R.id.ll_vote_container);
+        ((EditText) options.getChildAt(0).findViewById(R.id.edt_option)).setText("八点");
+        vote.onOptionsItemSelected(new RoboMenuItem(1));
+        assertEquals("投票选项不能低于2个", ShadowToast.getTextOfLatestToast());
+        ((EditText) options.getChildAt(1).findViewById(R.id.edt_option)).setText("九点");
+        vote.onOptionsItemSelected(new RoboMenuItem(1));
+        assertTrue(vote.isFinishing());
+        shadowOf(edit).receiveResult(vote.getIntent(), Activity.RESULT_OK, shadowOf(vote).getResultIntent());
+        host.run(300);
+
+        ((EditText) edit.findViewById(R.id.edt_title)).setText("宝宝晚上几点睡");
+        ((EditText) edit.findViewById(R.id.edt_body)).setText("大家家里的宝宝一般晚上几点睡觉呢");
+        edit.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+        assertTrue(ForumData.await(host, "posts", p -> lng(p, "uid") == me && p.has("poll")
+                && p.getAsJsonObject("poll").toString().contains("九点"), 5000));
+    }
+
+    @Test
+    public void createTrialRouteSendsATrialReportForTheActivity() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000124");
+        Activity top = open(host, "yuerbao://bb/forum/create_trial?activity_id=88", 2000);
+        assertEquals(ForumEditPostActivity.class, top.getClass());
+        ((EditText) top.findViewById(R.id.edt_title)).setText("纸尿裤试用报告");
+        ((EditText) top.findViewById(R.id.edt_body)).setText("用了一周，很透气，宝宝屁屁没有红");
+        // A trial report needs no group: it is sent straight away.
+        top.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+        assertTrue(ForumData.await(host, "posts", p -> lng(p, "uid") == me && "trial".equals(p.get("kind").getAsString())
+                && lng(p, "activity_id") == 88, 5000));
+    }
+
+    @Test
+    public void recipePublishRouteSendsTheRecipeWithItsCover() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000125");
+        Activity recipe = open(host, "yuerbao://bb/forum/recipe_publish?group_id=2", 3000);
+        assertEquals(ForumRecipeEditPostActivity.class, recipe.getClass());
+
+        // The cover: the picker and the cropper hand back a picture.
+        File cover = new File(host.app.getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        recipe.findViewById(R.id.rl_cover).performClick();
+        for (int i = 0; i < 2; i++) {
+            Intent started = shadowOf(recipe).getNextStartedActivityForResult().intent;
+            shadowOf(host.app).getNextStartedActivity();
+            shadowOf(recipe).receiveResult(started, Activity.RESULT_OK,
+                    new Intent().putExtra("com.valsaro.android.OutputPath", cover.getAbsolutePath()));
+        }
+        // Age and time come from the stand-in's recipe options, picked on the wheel.
+        for (int row : new int[]{R.id.ll_baby_lifecycle, R.id.ll_time_consuming}) {
+            recipe.findViewById(row).performClick();
+            assertTrue(host.tap("确定"));
+        }
+        ((EditText) recipe.findViewById(R.id.edt_title)).setText("南瓜小米粥");
+        ((EditText) recipe.findViewById(R.id.edt_material)).setText("南瓜，小米");
+        ((EditText) recipe.findViewById(R.id.edt_body)).setText("南瓜蒸熟压成泥，和小米一起煮半小时");
+        recipe.onOptionsItemSelected(new RoboMenuItem(1));
+        assertTrue(ForumData.await(host, "posts", p -> lng(p, "uid") == me && "recipe".equals(p.get("kind").getAsString())
+                && "南瓜小米粥".equals(p.get("subject").getAsString()) && lng(p, "age_id") > 0 && lng(p, "time_id") > 0
+                && p.getAsJsonArray("imgs").size() == 1, 8000));
+    }
+
+    @Test
+    public void recipePublishRefusesARecipeWithoutACover() throws Exception {
+        ToastUtils.cancelToast(); // the toast is kept across applications; start with a fresh one
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900000126");
+        Activity recipe = open(host, "yuerbao://bb/forum/recipe_publish", 2000);
+        ((EditText) recipe.findViewById(R.id.edt_title)).setText("南瓜小米粥");
+        recipe.onOptionsItemSelected(new RoboMenuItem(1));
+        assertEquals("添加个食谱封面吧", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void forumHomeTabShowsTheRecommendFeedAndTheFollowedPeoplesPosts() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000127");
+        long friend = ForumData.user("13900000128");
+        long stranger = ForumData.user("13900000129");
+        ForumData.follow(me, friend);
+        ForumData.post(friend, 1, "周末带娃去公园野餐", "准备了水果和三明治");
+        ForumData.post(friend, 1, "野餐垫买哪种好", "防水的");
+        ForumData.post(stranger, 1, "宝宝第一次叫妈妈", "激动得哭了");
+        host.launch(4000);
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
+        Activity home = host.run(4000);
+        assertTrue(ForumData.shows(home, "宝宝第一次叫妈妈"));
+        assertTrue(ForumData.shows(home, "周末带娃去公园野餐"));
+
+        // The followed tab lists the friend's posts only (a feed of one row is the app's holder of suggested people).
+        Fragment forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home");
+        ((android.support.v4.view.ViewPager) forum.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
+        host.run(3000);
+        RecyclerView followed = null;
+        for (Fragment child : forum.getChildFragmentManager().getFragments()) {
+            if (child instanceof ForumHomeChildMyConcernFragment) {
+                followed = child.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        assertNotNull(followed);
+        List<?> rows = ((BaseRecyclerAdapter<?>) followed.getAdapter()).getItems();
+        assertEquals(2, rows.size());
+        assertEquals("周末带娃去公园野餐", ((ForumHotTabPostData) rows.get(1)).mSubject);
+
+        // The questions tab lists the questions, as question rows (the title after an "ask" mark).
+        ForumData.store().table("posts").insert(ForumData.row("uid", stranger, "group_id", 4, "subject", "宝宝几个月可以吃盐",
+                "content", "快一岁了", "text", "快一岁了", "type", 4, "kind", "question", "gmt_create", ForumData.now(),
+                "gmt_modified", ForumData.now()));
+        ((android.support.v4.view.ViewPager) forum.getView().findViewById(R.id.viewpager)).setCurrentItem(2);
+        host.run(3000);
+        assertTrue(ForumData.shows(home, "[pin] 宝宝几个月可以吃盐"));
+    }
+
+    @Test
+    public void postOwnerDeletesThePostWithAReason() throws Exception {
+        ToastUtils.cancelToast();
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000130");
+        long post = ForumData.post(me, 1, "二手婴儿车转让", "九成新");
+        Activity detail = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+        detail.findViewById(R.id.iv_action_more).performClick();
+        host.run(300);
+        View menu = shadowOf(host.app).getLatestPopupWindow().getContentView();
+        ForumData.tap(menu, "删除");
+        Activity reasons = host.run(2000);
+        assertEquals(ForumPostNativeActivity.class, reasons.getClass());
+        ForumData.tap(reasons, "广告");
+        reasons.findViewById(R.id.btn_complete).performClick();
+        shadowOf(detail).receiveResult(reasons.getIntent(), Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
+        assertTrue(ForumData.await(host, "posts", p -> lng(p, "id") == post && p.has("deleted"), 3000));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void userHomeListsTheUsersPosts() throws Exception {
+        AppHost host = new AppHost();
+        long other = ForumData.user("13900000131");
+        ForumData.post(other, 1, "双胞胎的日常", "每天都很热闹");
+        Activity top = open(host, "yuerbao://yb/user/main?user_id=" + other, 4000);
+        assertEquals(ProfileSelfActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, "帖子 1"));
+        assertTrue(ForumData.shows(top, "双胞胎的日常"));
+    }
+
+    @Test
+    public void recipeDetailRouteShowsTheRecipe() throws Exception {
+        AppHost host = new AppHost();
+        long cook = ForumData.user("13900000132");
+        long recipe = ForumData.store().table("posts").insert(ForumData.row("uid", cook, "group_id", 2, "subject", "鳕鱼土豆泥",
+                "content", "鳕鱼蒸熟去刺", "text", "鳕鱼蒸熟去刺", "type", 2, "kind", "recipe", "ingredients", "鳕鱼，土豆",
+                "age_id", 2, "time_id", 2, "gmt_create", ForumData.now(), "gmt_modified", ForumData.now())).get("id").getAsLong();
+        Activity top = open(host, "yuerbao://bb/forum/recipe_detail?post_id=" + recipe, 3000);
+        assertEquals(ForumPostAndRecipeActivity.class, top.getClass());
+        // The recipe, with its facts, is a page in the web view.
+        WebView body = findWebView(top.getWindow().getDecorView());
+        String page = shadowOf(body).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("鳕鱼，土豆") && page.contains("鳕鱼蒸熟去刺"));
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void commentedPostsRouteListsThePostsICommentedOn() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000133");
+        long author = ForumData.user("13900000134");
+        long post = ForumData.post(author, 1, "宝宝长牙期间发烧吗", "最近有点低烧");
+        ForumData.comment(me, post, "我家长牙时也低烧过");
+        Activity top = open(host, "yuerbao://bb/forum/my_commented_posts", 3000);
+        assertEquals(ForumMyPostActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, "宝宝长牙期间发烧吗"));
     }
 }

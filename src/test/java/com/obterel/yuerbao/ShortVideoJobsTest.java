@@ -2,6 +2,7 @@ package com.obterel.yuerbao;
 
 import static com.obterel.yuerbao.ForumData.lng;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,12 +10,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.minebex.android.hbrouter.HBRouter;
 import com.valsaro.minebex.forum.R;
+import com.obterel.yuerbao.main.activity.HomeActivity;
+import com.obterel.yuerbao.video.activity.activity.ShortVideoActivityDetailActivity;
 import com.obterel.yuerbao.video.detail.activity.ShortVideoCommentDetailActivity;
+import com.obterel.yuerbao.video.post.ShortVideoPickVideoActivty;
+import com.obterel.yuerbao.video.post.activity.ShortVideoEditActivity;
+import com.obterel.yuerbao.video.post.activity.ShortVideoEditCoverActivity;
+import com.obterel.yuerbao.video.post.activity.ShortVideoPostDraftsActivity;
+import com.valsaro.android.videosdk.utils.MediaInfo;
 import com.obterel.yuerbao.video.detail.activity.ShortVideoDetailActivity;
 import com.obterel.yuerbao.video.service.ShortVideoDraft;
 import com.obterel.yuerbao.video.service.ShortVideoService;
@@ -28,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -90,10 +101,8 @@ public class ShortVideoJobsTest {
                 && lng(c, "video_id") == video && "谢谢夸奖".equals(c.get("content").getAsString()), 3000));
     }
 
-    @Test
-    public void serviceUploadsCoverAndVideoThenPublishes() throws Exception {
-        AppHost host = new AppHost();
-        long me = ForumData.signIn(host, "13900000205");
+    /** A draft of a 5 s clip with its cover, as the edit page hands it to the upload service. */
+    private static ShortVideoDraft draft(AppHost host, String desc) throws Exception {
         File dir = host.app.getCacheDir();
         File cover = new File(dir, "cover.jpg");
         File clip = new File(dir, "clip.mp4");
@@ -109,11 +118,19 @@ public class ShortVideoJobsTest {
         ShortVideoDraft draft = new ShortVideoDraft();
         draft.localCoverImg = cover.getPath();
         draft.localVideoUrl = clip.getPath();
-        draft.desc = "洗澡时间到";
+        draft.desc = desc;
         draft.width = 720;
         draft.height = 1280;
         draft.duration = 5;
         draft.keepSource = true;
+        return draft;
+    }
+
+    @Test
+    public void serviceUploadsCoverAndVideoThenPublishes() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000205");
+        ShortVideoDraft draft = draft(host, "洗澡时间到");
         ShortVideoService.setCurrentDraft(draft);
 
         Robolectric.buildService(ShortVideoService.class, new Intent(host.app, ShortVideoService.class)).create().startCommand(0, 1);
@@ -133,5 +150,134 @@ public class ShortVideoJobsTest {
         Robolectric.buildService(ShortVideoService.class, new Intent(host.app, ShortVideoService.class)).create().startCommand(0, 1);
         host.run(1500);
         assertEquals(0, ForumData.count("videos", v -> lng(v, "uid") == me));
+    }
+
+    @Test
+    public void videoCampaignRouteShowsTheCampaignAndItsVideos() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900000207");
+        long campaign = ForumData.store().table("video_activities").insert(ForumData.row("activity_name", "宝宝的第一步",
+                "describe", "拍下宝宝学走路的瞬间", "activity_time", "6月1日-6月30日", "is_online", true)).get("id").getAsLong();
+        long video = ForumData.video(ForumData.user("13900000208"), "扶着沙发走了三步");
+        ForumData.store().table("videos").get(video).addProperty("activity_id", campaign);
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/activity_detail?video_activity_id=" + campaign));
+        Activity top = host.run(3000);
+        assertEquals(ShortVideoActivityDetailActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, "宝宝的第一步"));
+        assertTrue(ForumData.shows(top, "1人参与"));
+        assertTrue(ForumData.shows(top, "扶着沙发走了三步"));
+    }
+
+    @Test
+    public void videoTabOfHomeListsTheFeed() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900000209");
+        ForumData.video(ForumData.user("13900000210"), "第一次坐秋千");
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
+        Activity top = host.run(4000);
+        assertEquals(HomeActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, "第一次坐秋千"));
+    }
+
+    @Test
+    public void anUnfinishedUploadShowsOnTheVideoTabAndRestartsFromTheUploadList() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000211");
+        // An upload cut off in an earlier run of the app, as the service saves it.
+        ShortVideoDraft draft = draft(host, "荡秋千咯");
+        ShortVideoService.setCurrentDraft(null);
+        ShortVideoHelper.saveUploadCache(draft);
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
+        Activity home = host.run(3000);
+        String failed = home.getString(R.string.video_upload_fail);
+        assertTrue(ForumData.shows(home, failed));
+
+        ForumData.tap(home, failed);
+        Activity drafts = host.run(500);
+        assertEquals(ShortVideoPostDraftsActivity.class, drafts.getClass());
+        assertTrue(ForumData.shows(drafts, "上传失败"));
+        org.robolectric.Shadows.shadowOf(host.app).clearStartedServices();
+        drafts.onOptionsItemSelected(new RoboMenuItem(1));
+        // The restart starts the upload service, which Android then runs.
+        Intent upload = org.robolectric.Shadows.shadowOf(host.app).getNextStartedService();
+        assertEquals(ShortVideoService.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildService(ShortVideoService.class, upload).create().startCommand(0, 1);
+        assertTrue(ForumData.await(host, "videos", v -> lng(v, "uid") == me && "荡秋千咯".equals(v.get("desc").getAsString()), 8000));
+    }
+
+    /** A 5 s portrait clip of a draft, as the picker describes it. */
+    private static MediaInfo clip(AppHost host) throws Exception {
+        MediaInfo info = new MediaInfo();
+        info.path = draft(host, "").localVideoUrl;
+        info.width = 720;
+        info.height = 1280;
+        info.duration = 5000;
+        info.dateTaken = System.currentTimeMillis();
+        info.latitude = 31.2;
+        info.longitude = 121.5;
+        return info;
+    }
+
+    @Test
+    public void editRouteOpensTheClipAndTakesTheDescription() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900000212");
+        ShortVideoService.setCurrentDraft(null);
+        // The clip the picker hands over.
+        MediaInfo info = clip(host);
+        Bundle extras = new Bundle();
+        extras.putParcelable("media_info", info);
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/edit", extras));
+        Activity top = host.run(2000);
+        assertEquals(ShortVideoEditActivity.class, top.getClass());
+        assertEquals(top.getString(R.string.publish), ((TextView) top.findViewById(R.id.btn_publish_video)).getText().toString());
+
+        // What is typed in the floating editor is the description the draft takes.
+        ((EditText) top.findViewById(R.id.et_video_desc_float)).setText("第一次吃西瓜");
+        assertEquals("第一次吃西瓜", ((TextView) top.findViewById(R.id.et_video_desc)).getText().toString());
+    }
+
+    @Test
+    public void coverButtonOfTheEditPageSavesTheChosenFrame() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900000213");
+        ShortVideoService.setCurrentDraft(null);
+        MediaInfo info = clip(host);
+        // The clip's frame at 2.5 s, as the platform's retriever would give it.
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(info.path), 2_500_000L,
+                Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888));
+        Bundle extras = new Bundle();
+        extras.putParcelable("media_info", info);
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/edit", extras));
+        host.run(2000).findViewById(R.id.iv_edit_cover).performClick();
+        Activity cover = host.run(1000);
+        assertEquals(ShortVideoEditCoverActivity.class, cover.getClass());
+
+        ((SeekBar) cover.findViewById(R.id.seek_bar)).setProgress(50);
+        cover.findViewById(R.id.btn_video_cover_done).performClick();
+        host.run(1500);
+        assertTrue(cover.isFinishing() || cover.isDestroyed());
+        Intent result = org.robolectric.Shadows.shadowOf(cover).getResultIntent();
+        assertTrue(new File(result.getStringExtra("com.valsaro.android.OutputPath")).length() > 0);
+    }
+
+    @Test
+    public void editRouteWithoutAClipCloses() {
+        AppHost host = new AppHost();
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/edit"));
+        assertFalse(host.run(1000) instanceof ShortVideoEditActivity);
+    }
+
+    @Test
+    public void publishButtonOfTheVideoTabOpensThePickerAfterTheServersCheck() throws Exception {
+        AppHost host = new AppHost();
+        ToolFixture.signInWithBaby(host);
+        ShortVideoService.setCurrentDraft(null);
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
+        host.run(3000).findViewById(R.id.iv_bottom_publish).performClick();
+        Activity top = host.run(2000);
+        assertEquals(ShortVideoPickVideoActivty.class, top.getClass());
+        assertTrue(ForumData.shows(top, "相册"));
+        assertTrue(ForumData.shows(top, "宝宝记录"));
     }
 }

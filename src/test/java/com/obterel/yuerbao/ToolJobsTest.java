@@ -1,18 +1,26 @@
 package com.obterel.yuerbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.media.AudioManager;
+import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.tool.R;
@@ -23,6 +31,7 @@ import com.obterel.yuerbao.tool.exp.ToolExpEditActivity;
 import com.obterel.yuerbao.tool.growth.activity.EditWeightAndHeightActivity;
 import com.obterel.yuerbao.tool.growth.activity.GrowthActivity;
 import com.obterel.yuerbao.tool.growth.activity.InputWeightAndHeightActivity;
+import com.obterel.yuerbao.tool.knowledge.SingelAudioPlayService;
 import com.obterel.yuerbao.tool.knowledge.ToolKnowledgeDetailActivity;
 import com.obterel.yuerbao.tool.knowledge.widget.KnowledgeAllExpActivity;
 import com.obterel.yuerbao.tool.physical.PhysicalDetailActivity;
@@ -44,7 +53,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Store;
@@ -97,24 +110,59 @@ public class ToolJobsTest {
         assertNotNull(store.table("vaccine_marks").first(m -> m.get("bid").getAsLong() == bid
                 && m.get("vaccine_id").getAsLong() == 1));
         assertTrue(top.findViewById(R.id.iv_check).isSelected());
+        // Its reminder, on at first, switched off stays off.
+        SwitchCompat remind = top.findViewById(R.id.remind_switch);
+        assertTrue(remind.isChecked());
+        remind.performClick();
+        host.run(2000);
+        top.finish();
+        Activity again = open("yuerbao://bb/forum/vaccine_detail?vaccine_id=1");
+        assertFalse(((SwitchCompat) again.findViewById(R.id.remind_switch)).isChecked());
     }
 
     @Test
-    public void addVaccineListsSelfPaidOnes() {
-        // A paid vaccine chosen earlier (the stand-in's chosen_type=1 answers only chosen ones).
-        long paid = store.table("vaccines").first(v -> "13价肺炎球菌疫苗".equals(v.get("name").getAsString()))
-                .get("id").getAsLong();
-        JsonObject choice = new JsonObject();
-        choice.addProperty("bid", bid);
-        choice.addProperty("vaccine_id", paid);
-        store.table("vaccine_choices").insert(choice);
-        Activity top = open("yuerbao://bb/forum/add_vaccine");
-        assertEquals(AddVaccineActivity.class, top.getClass());
-        // The paid ones come after the first months' free ones: scroll to the end of the list.
-        RecyclerView list = recyclerView(top.getWindow().getDecorView());
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        host.run(500);
-        assertTrue(texts(top).toString(), texts(top).contains("13价肺炎球菌疫苗"));
+    public void addVaccineChoosesAPaidOneIntoThePlan() {
+        Activity plan = open("yuerbao://bb/forum/vaccine_list");
+        assertFalse(listShows(plan, "13价肺炎球菌疫苗"));
+        Activity add = open("yuerbao://bb/forum/add_vaccine");
+        assertEquals(AddVaccineActivity.class, add.getClass());
+        // The self-paid ones to choose from, the free ones not among them.
+        assertTrue(texts(add).toString(), texts(add).contains("13价肺炎球菌疫苗"));
+        assertFalse(texts(add).contains("卡介苗"));
+        rowOf(recyclerView(add.getWindow().getDecorView()), "13价肺炎球菌疫苗").findViewById(R.id.iv_check).performClick();
+        host.run(2000);
+        assertNotNull(store.table("vaccine_choices").first(c -> c.get("bid").getAsLong() == bid));
+        add.finish();
+        assertTrue(listShows(host.run(2000), "13价肺炎球菌疫苗"));
+    }
+
+    /** Whether a row of the activity's list, scrolled through from the top, has this name. */
+    private boolean listShows(Activity activity, String name) {
+        RecyclerView list = recyclerView(activity.getWindow().getDecorView());
+        list.scrollToPosition(0);
+        host.run(100);
+        for (int i = 0; i < 20; i++) {
+            if (rowOf(list, name) != null) {
+                return true;
+            }
+            if (!list.canScrollVertically(1)) {
+                return false;
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            host.run(100);
+        }
+        return false;
+    }
+
+    /** The row of the list whose name (tv_name) is this, or null. */
+    private static View rowOf(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (shown != null && name.contentEquals(shown.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static RecyclerView recyclerView(View view) {
@@ -159,12 +207,25 @@ public class ToolJobsTest {
         Activity detail = open("yuerbao://bb/forum/physical_detail?physical_id=1");
         assertEquals(PhysicalDetailActivity.class, detail.getClass());
         assertTrue(texts(detail).contains("满月体检"));
+        // Its check marks it done (-1: done, no date).
+        detail.findViewById(R.id.iv_check).performClick();
+        host.run(2000);
+        assertNotNull(store.table("physical_marks").first(m -> m.get("bid").getAsLong() == bid
+                && m.get("time_id").getAsLong() == 1 && m.get("action").getAsLong() != 0));
     }
 
     @Test
     public void heightAndWeightAreRecordedAndCharted() {
         Activity edit = open("yuerbao://yb/tool/edit_height_weight?baby_id=" + bid);
         assertEquals(EditWeightAndHeightActivity.class, edit.getClass());
+        // An empty value is refused: the input screen stays.
+        edit.findViewById(R.id.ll_weight).performClick();
+        ActivityController<InputWeightAndHeightActivity> empty = Robolectric.buildActivity(InputWeightAndHeightActivity.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup();
+        empty.get().findViewById(R.id.tv_confirm).performClick();
+        assertFalse(empty.get().isFinishing());
+        assertEquals("请填写体重", ShadowToast.getTextOfLatestToast());
+        empty.destroy();
         enterValue(edit, R.id.ll_height, "62.5");
         enterValue(edit, R.id.ll_weight, "6.8");
         edit.findViewById(R.id.tv_save).performClick();
@@ -214,9 +275,21 @@ public class ToolJobsTest {
         assertEquals(KnowledgeAllExpActivity.class, all.getClass());
         assertTrue(texts(all).contains(text));
 
-        Activity detail = open("yuerbao://bb/forum/experience_detail?comment_id=" + posted.get("id").getAsLong());
+        long id = posted.get("id").getAsLong();
+        Activity detail = open("yuerbao://bb/forum/experience_detail?comment_id=" + id);
         assertEquals(ToolExpDetailActivity.class, detail.getClass());
+        // The experience comes in the answer to the page's request, later on a loaded machine.
+        for (int i = 0; i < 20 && !texts(detail).contains(text); i++) {
+            host.run(250);
+        }
         assertTrue(texts(detail).contains(text));
+        // A reply to it.
+        ((EditText) detail.findViewById(R.id.edt_comment)).setText("谢谢分享，很有用");
+        detail.findViewById(R.id.btn_send).performClick();
+        host.run(3000);
+        assertNotNull(store.table("wiki_comments").first(c -> c.get("parent_id").getAsLong() == id
+                && "谢谢分享，很有用".equals(c.get("content").getAsString())));
+        assertTrue(texts(detail).toString(), texts(detail).contains("1人已回复"));
     }
 
     @Test
@@ -240,16 +313,95 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void expertQuestionScreensOpen() {
-        assertEquals(ProfessorQuestionActivity.class, open("yuerbao://bb/forum/professor_question").getClass());
-        assertEquals(ProfessorHotTagActivity.class, open("yuerbao://bb/forum/professor_hot_tag?tag_name=发烧").getClass());
-        assertEquals(MyProfessorQuestionActivity.class, open("yuerbao://bb/forum/my_professor_question").getClass());
+    public void expertQuestionsShowTheirAnswers() throws Exception {
+        long me = store.table("babies").get(bid).get("owner").getAsLong();
+        long now = System.currentTimeMillis() / 1000;
+        long answered = store.table("posts").insert(ForumData.row("uid", me, "subject", "宝宝发烧38度要吃退烧药吗",
+                "type", 4, "kind", "question", "gmt_create", now, "gmt_modified", now)).get("id").getAsLong();
+        ForumData.comment(ForumData.user("13800001234"), answered, "38.5度以下先物理降温，多喝水");
+        store.table("posts").insert(ForumData.row("uid", me, "subject", "发烧后出疹子正常吗",
+                "type", 4, "kind", "question", "gmt_create", now, "gmt_modified", now));
+
+        Activity all = open("yuerbao://bb/forum/professor_question");
+        assertEquals(ProfessorQuestionActivity.class, all.getClass());
+        assertTrue(texts(all).toString(), texts(all).contains("38.5度以下先物理降温，多喝水"));
+        Activity tag = open("yuerbao://bb/forum/professor_hot_tag?tag_name=出疹");
+        assertEquals(ProfessorHotTagActivity.class, tag.getClass());
+        assertTrue(texts(tag).contains("发烧后出疹子正常吗"));
+        assertFalse(texts(tag).contains("宝宝发烧38度要吃退烧药吗"));
+        Activity mine = open("yuerbao://bb/forum/my_professor_question");
+        assertEquals(MyProfessorQuestionActivity.class, mine.getClass());
+        assertTrue(texts(mine).toString(), texts(mine).containsAll(Arrays.asList("已回答", "待回答")));
     }
 
     @Test
-    public void parentingAudioListsItsAgeTabs() {
+    public void parentingAudioListsTheProgrammesByAge() {
+        for (Object[] a : new Object[][]{{"新生儿每天睡多久", 1, "1-3个月"}, {"宝宝夜醒频繁怎么办", 3, "3-6个月"}}) {
+            JsonObject row = new JsonObject();
+            row.addProperty("title", (String) a[0]);
+            row.addProperty("age", (Integer) a[1]);
+            row.addProperty("age_name", (String) a[2]);
+            row.addProperty("wiki_id", 1);
+            JsonArray urls = new JsonArray();
+            urls.add("audio/night.m4a");
+            row.add("urls", urls);
+            store.table("audios").insert(row);
+        }
         Activity top = open("yuerbao://bb/forum/yuer_audio");
         assertEquals(YuerAudioActivtiy.class, top.getClass());
-        assertTrue(texts(top).size() > 1);
+        assertTrue(texts(top).toString(), texts(top).containsAll(Arrays.asList("1-3个月", "3-6个月", "宝宝夜醒频繁怎么办")));
+    }
+
+    @Test
+    public void singleAudioPlaysItsPartsAndPausesWhenHeadphonesAreUnplugged() throws Exception {
+        // Nothing in the app binds this service: bound as Android binds the manifest's service.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SingelAudioPlayService.PlayBinder[] bound = new SingelAudioPlayService.PlayBinder[1];
+        host.app.bindService(new Intent(host.app, SingelAudioPlayService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                bound[0] = (SingelAudioPlayService.PlayBinder) service;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        host.run(200);
+        SingelAudioPlayService player = bound[0].getService();
+        List<String> events = new ArrayList<>();
+        player.setListener(new SingelAudioPlayService.PlayListener() {
+            @Override
+            public void onStart() {
+                events.add("start");
+            }
+
+            @Override
+            public void onPause() {
+                events.add("pause");
+            }
+
+            @Override
+            public void onFinish() {
+                events.add("finish");
+            }
+        });
+        ArrayList<String> parts = new ArrayList<>();
+        for (String part : new String[]{"audio/part1.m4a", "audio/part2.m4a"}) {
+            store.putFile(part, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, "audio/mp4");
+            parts.add(AppHost.backend().fileUrl(part));
+        }
+        player.play(parts, 7, 0);
+        host.run(300);
+        assertTrue(player.isPlaying());
+        host.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        host.run(300);
+        assertTrue(player.isPaused());
+        // The same source again resumes; both parts play to the end.
+        player.play(parts, 7, 0);
+        host.run(3000);
+        assertFalse(player.isPlaying());
+        assertEquals(events.toString(), "finish", events.get(events.size() - 1));
+        assertTrue(events.toString(), events.contains("pause"));
     }
 }

@@ -168,8 +168,8 @@ public class ShortVideoPostHelper {
                 intent.putExtra("com.valsaro.android.videoMomentId", data.getLongExtra("com.valsaro.android.videoMomentId", 0));
                 intent.putExtra("com.valsaro.android.origin_type" , data.getIntExtra("com.valsaro.android.origin_type", 0));
                 // Static values captured by the last publish call.
-                intent.putExtra("com.valsaro.android.mActivityId",activityId);
-                intent.putExtra("com.valsaro.android.mActivityName",activityName);
+                intent.putExtra("com.valsaro.android.activityId",activityId);
+                intent.putExtra("com.valsaro.android.activityName",activityName);
                 intent.putExtra("com.valsaro.android.md5",data.getStringExtra("com.valsaro.android.md5"));
                 Log.e("TAG", "ShortVideoPostHelper onActivityResult - REQUEST_CODE_TRIM_VIDEO : videoPath = " + mediaInfo.path);
                 startForResult(activity, fragment, intent, 404);

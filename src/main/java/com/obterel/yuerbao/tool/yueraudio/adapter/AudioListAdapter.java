@@ -102,7 +102,8 @@ public class AudioListAdapter extends LoadMoreRecyclerAdapter<AudioItem> {
 
     @Override
     public int getItemCount() {
-        return items.size();
+        // The load-more footer takes the last position (BaseRecyclerAdapter), so it is counted too.
+        return items.size() + (hasFooter() ? 1 : 0);
     }
 
     private static class AudioViewHolder extends RecyclerView.ViewHolder {

@@ -170,7 +170,7 @@ public class YuerDailyReadActivity extends SwipeBackActivity {
                 recyclerView.smoothScrollToPosition(pos);
             }
         });
-        adapter.setFooterView(footer);
+        adapter.setNoMoreView(footer);
         adapter.setLoadMoreListener(new LoadMoreRecyclerAdapter.OnLoadMoreListener() {
             @Override
             public boolean hasMore() {

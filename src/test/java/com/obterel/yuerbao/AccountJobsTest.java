@@ -1,0 +1,403 @@
+package com.obterel.yuerbao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.minebex.android.hbrouter.HBRouter;
+import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.follow.FollowButton;
+import com.obterel.yuerbao.main.R;
+import com.obterel.yuerbao.main.activity.BuildInfoActivity;
+import com.obterel.yuerbao.main.activity.CheckServiceActivity;
+import com.obterel.yuerbao.main.activity.DeveloperActiviy;
+import com.obterel.yuerbao.main.activity.HomeActivity;
+import com.obterel.yuerbao.main.login.InviteCodeLandingActivity;
+import com.obterel.yuerbao.main.login.LoginActivity;
+import com.obterel.yuerbao.main.mine.activity.MyProfileActivity;
+import com.obterel.yuerbao.main.setting.AboutActivity;
+import com.obterel.yuerbao.main.setting.MessagePushSettingActivity;
+import com.obterel.yuerbao.utils.UpdateHelper;
+import com.valsaro.android.action.ActionSender;
+import com.valsaro.android.update.UpdateDialogActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.Store;
+
+/**
+ * The account, settings and app-service jobs, each from where the app starts it (its route, action or
+ * caller) against the backend stand-in: a signed-in user with a baby unless a test says otherwise.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountJobsTest {
+    private AppHost host;
+    private Store store;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppHost.backend();
+        updateServerIsTheStandIn();
+    }
+
+    /**
+     * UpdateAgent asks a fixed update server over HttpURLConnection, which the devnet host setting does not reach:
+     * in this JVM, URLs to that host open the stand-in's same path over plain http. Every other http(s) URL keeps
+     * the JDK's handler, handed on through URLs made before the factory is set (a URL parsed against one of the
+     * same protocol takes its handler).
+     */
+    private static void updateServerIsTheStandIn() throws Exception {
+        URL standIn = new URL("http://" + System.getProperty(AppHost.HOST_SETTING) + "/");
+        Map<String, URL> plain = new HashMap<>();
+        plain.put("http", new URL("http://localhost/"));
+        plain.put("https", new URL("https://localhost/"));
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !plain.containsKey(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return "update-server.example".equals(u.getHost()) ? new URL(standIn, u.getFile()).openConnection()
+                            : new URL(plain.get(protocol), u.toExternalForm()).openConnection();
+                }
+            });
+        } catch (Error alreadySetInThisJvm) {
+            // Set by an earlier sandbox of this JVM, to the same stand-in.
+        }
+    }
+
+    @Before
+    public void freshInstall() throws Exception {
+        store = AppHost.backend().store();
+        host = new AppHost();
+    }
+
+    @After
+    public void endProcess() {
+        host.closeAll();
+    }
+
+    private long signedInWithBaby() throws Exception {
+        ToolFixture.signInWithBaby(host);
+        return AccountManager2.getInstance().getUserInfo().mUId;
+    }
+
+    private Activity open(String url) {
+        assertTrue(url, HBRouter.open(host.top(), url));
+        return host.run(3000);
+    }
+
+    private JsonObject me() {
+        long uid = AccountManager2.getInstance().getUserInfo().mUId;
+        return store.table("users").get(uid);
+    }
+
+    private void clip(String text) {
+        ((ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("text", text));
+    }
+
+    private static byte[] png(int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void serviceCheckOnReturnOpensTheDowntimePageUntilRefreshFindsItUp() throws Exception {
+        signedInWithBaby();
+        Activity home = host.top();
+        store.table("service_status").insert(ForumData.row("down", true, "desc", "维护中"));
+        try {
+            // The user leaves the app for a while and comes back: the check runs once.
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+            Activity top = host.run(3000);
+            assertEquals(CheckServiceActivity.class, top.getClass());
+            // Refresh keeps the page while the service is still down.
+            assertTrue(host.tap("刷新"));
+            assertEquals(CheckServiceActivity.class, host.run(2000).getClass());
+            store.table("service_status").deleteWhere(r -> true);
+            assertTrue(host.tap("刷新"));
+            assertFalse(host.run(2000) instanceof CheckServiceActivity);
+        } finally {
+            store.table("service_status").deleteWhere(r -> true);
+        }
+    }
+
+    @Test
+    public void developerModeOpensFromAboutAndShowsBuildInfo() throws Exception {
+        long uid = signedInWithBaby();
+        Activity about = open("yuerbao://yb/about");
+        for (int i = 0; i < 16; i++) {
+            about.findViewById(R.id.ll_webchat).performClick();
+        }
+        assertTrue(host.tap("开发者选项"));
+        Activity developer = host.run(1500);
+        assertEquals(DeveloperActiviy.class, developer.getClass());
+        assertTrue(((TextView) developer.findViewById(R.id.tv_channel)).getText().toString().startsWith("uid:" + uid));
+        assertTrue(host.tap("Build信息"));
+        assertEquals(BuildInfoActivity.class, host.run(1500).getClass());
+    }
+
+    @Test
+    public void inviteCodeOnTheClipboardLandsAndFollowsTheBaby() throws Exception {
+        long uid = signedInWithBaby();
+        long other = ForumData.user("13811112222");
+        JsonObject baby = store.table("babies").insert(ForumData.row("owner", other, "baby_name", "豆豆",
+                "birthday", ForumData.now() - 200 * ToolFixture.DAY, "invite_code", "QX7K2", "gmt_create", ForumData.now()));
+        long bid = baby.get("id").getAsLong();
+        store.table("baby_members").insert(ForumData.row("uid", other, "bid", bid, "relation", 2, "is_manager", true));
+        clip("快来看宝宝 yba_QX7K2_yb");
+        // The next screen that comes to the front reads the clipboard.
+        Activity top = open("yuerbao://yb/setting");
+        assertEquals(InviteCodeLandingActivity.class, top.getClass());
+        assertTrue(AppHost.visibleTexts(top).toString(), AppHost.visibleTexts(top).stream().anyMatch(t -> t.startsWith("豆豆 ")));
+        assertTrue(host.tap("去看看宝宝"));
+        host.run(2000);
+        assertNotNull(store.table("baby_members").first(m -> ForumData.lng(m, "uid") == uid && ForumData.lng(m, "bid") == bid));
+        assertFalse(host.top() instanceof InviteCodeLandingActivity);
+    }
+
+    @Test
+    public void profileRefusesAOneLetterNicknameAndSavesAGoodOne() throws Exception {
+        signedInWithBaby();
+        Activity top = open("yuerbao://yb/user/profile");
+        assertEquals(MyProfileActivity.class, top.getClass());
+        View nickRow = top.findViewById(R.id.rl_profile_nick);
+        nickRow.performClick();
+        EditText edit = (EditText) nickRow.findViewById(R.id.et_profile_option_value);
+        edit.setText("满");
+        shadowOf(top).clickMenuItem(1);
+        host.run(1000);
+        assertEquals("昵称要2-16个字哦", ShadowToast.getTextOfLatestToast());
+        nickRow.performClick();
+        edit.setText("小满妈妈");
+        shadowOf(top).clickMenuItem(1);
+        host.run(2000);
+        assertEquals("小满妈妈", me().get("nick").getAsString());
+        assertTrue(top.isFinishing() || top.isDestroyed());
+    }
+
+    @Test
+    public void profileUploadsTheCroppedAvatar() throws Exception {
+        signedInWithBaby();
+        Activity top = open("yuerbao://yb/user/profile");
+        File cropped = new File(top.getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            out.write(png(0xFF3399CC));
+        }
+        // The crop page's answer (request code 1003) with the cropped file.
+        ((MyProfileActivity) top).onActivityResult(1003, Activity.RESULT_OK,
+                new Intent().putExtra("com.valsaro.android.OutputPath", cropped.getPath()));
+        host.run(4000);
+        String avatar = me().has("avatar") && !me().get("avatar").isJsonNull() ? me().get("avatar").getAsString() : "";
+        assertFalse(avatar.isEmpty());
+        assertNotNull(avatar, store.file(avatar.replaceFirst("^.*/files/", "")));
+    }
+
+    @Test
+    public void babyEventPushSwitchIsSentPerBaby() throws Exception {
+        signedInWithBaby();
+        long bid = me().get("current_bid").getAsLong();
+        Activity top = open("yuerbao://yb/user/baby_event_push");
+        CheckBox push = (CheckBox) top.findViewById(R.id.cb_push_enabled);
+        assertTrue(push.isChecked());
+        push.performClick();
+        host.run(1500);
+        JsonObject row = store.table("permissions").first(p -> "time".equals(p.get("type").getAsString())
+                && ForumData.lng(p, "bid") == bid);
+        assertNotNull(row);
+        assertTrue(row.get("time_permission_list").getAsString().contains("\"can_receive_dongtai_push\":false"));
+    }
+
+    @Test
+    public void messagePushForumSwitchIsSavedOnBack() throws Exception {
+        signedInWithBaby();
+        Activity top = open("yuerbao://yb/user/message_push");
+        CheckBox forum = (CheckBox) top.findViewById(R.id.cb_message_push);
+        assertTrue(forum.isChecked());
+        forum.performClick();
+        top.onBackPressed();
+        host.run(1500);
+        assertEquals("[\"not_receive_forum_push\"]", me().get("forum_permission").toString());
+        Activity again = open("yuerbao://yb/user/message_push");
+        assertEquals(MessagePushSettingActivity.class, again.getClass());
+        assertFalse(((CheckBox) again.findViewById(R.id.cb_message_push)).isChecked());
+    }
+
+    @Test
+    public void settingsClearTheCache() throws Exception {
+        signedInWithBaby();
+        File cached = new File(host.app.getExternalCacheDir(), "pictures/cached.bin");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2 * 1024 * 1024]);
+        }
+        Activity top = open("yuerbao://yb/setting");
+        TextView size = (TextView) top.findViewById(R.id.tv_cache_size);
+        assertEquals("2.00MB", size.getText().toString());
+        top.findViewById(R.id.tv_clear_cache).performClick();
+        host.run(1500);
+        assertFalse(cached.exists());
+        assertEquals("0.00MB", size.getText().toString());
+    }
+
+    @Test
+    public void settingsLogOutToTheLoginPage() throws Exception {
+        signedInWithBaby();
+        open("yuerbao://yb/setting");
+        assertTrue(host.tap("退出登录"));
+        assertTrue(host.tap("确定"));
+        Activity top = host.run(2000);
+        assertFalse(AccountManager2.getInstance().isLoggedIn());
+        assertEquals("", AccountManager2.getInstance().getSession());
+        assertEquals(LoginActivity.class, top.getClass());
+    }
+
+    @Test
+    public void passwordSignInShowsTheServersRefusal() {
+        host.launch(4000);
+        Activity top = open("yuerbao://yb/user/login");
+        ((EditText) top.findViewById(R.id.et_account)).setText("13912345678");
+        ((EditText) top.findViewById(R.id.et_password)).setText("secret1");
+        top.findViewById(R.id.bt_login).performClick();
+        host.run(2000);
+        assertEquals("请使用手机验证码登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(AccountManager2.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void operationCodeToastsTheServersMessage() throws Exception {
+        signedInWithBaby();
+        // As BaseApiRequest sends it for an answer that carries operate_code 5002 (toast).
+        ActionSender.send("action://operation_support?operate_code=5002&operate_data={\"message\":\"宝宝记录已备份\"}");
+        host.run(1000);
+        assertEquals("宝宝记录已备份", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareCodeOnTheClipboardIsReadOnce() throws Exception {
+        signedInWithBaby();
+        JsonObject card = ForumData.row("code", "X7Y8Z9", "title", "拼团：婴儿湿巾", "content", "三人成团", "source", "share");
+        JsonArray buttons = new JsonArray();
+        buttons.add(ForumData.row("name", "算了"));
+        buttons.add(ForumData.row("name", "去看看", "target", "yuerbao://yb/about"));
+        card.add("buttons", buttons);
+        store.table("share_codes").insert(card);
+        clip("bbX7Y8Z9");
+        open("yuerbao://yb/setting");
+        ClipboardManager cm = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals("拼团：婴儿湿巾", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(host.tap("去看看"));
+        assertEquals(AboutActivity.class, host.run(2000).getClass());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void followButtonOnAPostFollowsItsAuthor() throws Exception {
+        long me = signedInWithBaby();
+        long author = ForumData.user("13822223333");
+        long post = ForumData.post(author, 1, "宝宝第一次翻身", "今天四个月，自己翻过去了");
+        Activity top = open("yuerbao://bb/forum/post_detail?post_id=" + post);
+        FollowButton follow = (FollowButton) top.findViewById(R.id.btn_follow);
+        assertEquals(FollowButton.STATE_STRANGER, follow.getFollowState());
+        follow.performClick();
+        assertTrue(ForumData.await(host, "follows", f -> ForumData.lng(f, "uid") == me && ForumData.lng(f, "followed") == author, 3000));
+        host.run(500);
+        assertEquals(FollowButton.STATE_FOLLOWING, follow.getFollowState());
+    }
+
+    @Test
+    public void serverThemeDrawsTheBottomBarFromTheNextStart() throws Exception {
+        String[] tabs = {"moment_tab", "forum_tab", "message_tab", "mine_tab"};
+        JsonObject bar = ForumData.row("background_color_new", "#FFEEDD");
+        for (String tab : tabs) {
+            store.putFile("theme/" + tab + ".png", png(0xFF66AA33), "image/png");
+            bar.add(tab, ForumData.row("normal_icon_url_big", AppHost.backend().fileUrl("theme/" + tab + ".png"),
+                    "pressed_icon_url_big", AppHost.backend().fileUrl("theme/" + tab + ".png")));
+        }
+        JsonObject theme = ForumData.row("stat_time", System.currentTimeMillis() - 60000,
+                "end_time", System.currentTimeMillis() + 3600000);
+        theme.add("bottom_bar_theme", bar);
+        store.table("config").insert(ForumData.row("module", "yuerbao_system_config", "key", "yuerbao_theme_new",
+                "value", theme.toString()));
+        try {
+            signedInWithBaby();
+            // The config fetched at this start is what the next start's theme comes from.
+            Activity home = host.launch(5000);
+            assertEquals(HomeActivity.class, home.getClass());
+            View bottomBar = home.findViewById(R.id.bottom_bar);
+            assertTrue(bottomBar.getBackground() instanceof ColorDrawable);
+            assertEquals(0xFFFFEEDD, ((ColorDrawable) bottomBar.getBackground()).getColor());
+        } finally {
+            store.table("config").deleteWhere(c -> "yuerbao_theme_new".equals(c.get("key").getAsString()));
+        }
+    }
+
+    @Test
+    public void showUpdateActionOffersTheNewerRelease() throws Exception {
+        signedInWithBaby();
+        store.addRelease(2, "2.0.0", "更快更稳", "apk".getBytes());
+        try {
+            assertTrue(HBRouter.open(host.top(), "yuerbao://minebex/show_update"));
+            Activity top = host.run(3000);
+            assertTrue(UpdateHelper.hasNewVersion());
+            assertEquals(UpdateDialogActivity.class, top.getClass());
+        } finally {
+            store.table("releases").deleteWhere(r -> true);
+        }
+    }
+
+    @Test
+    public void aboutFindsNoNewerVersion() throws Exception {
+        signedInWithBaby();
+        open("yuerbao://yb/about").findViewById(R.id.ll_checkupdate).performClick();
+        host.run(2000);
+        assertEquals("当前是最新版本", ShadowToast.getTextOfLatestToast());
+    }
+}

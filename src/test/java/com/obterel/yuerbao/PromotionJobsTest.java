@@ -1,0 +1,201 @@
+package com.obterel.yuerbao;
+
+import static com.obterel.yuerbao.ForumData.lng;
+import static com.obterel.yuerbao.ForumData.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.minebex.android.hbrouter.HBRouter;
+import com.valsaro.minebex.forum.R;
+import com.valsaro.minebex.forum.promotion.activity.ForumActivitySquareActivity;
+import com.valsaro.minebex.forum.promotion.activity.ForumChildCommentListActivity;
+import com.valsaro.minebex.forum.promotion.activity.ForumPromotionDetailActivity;
+import com.valsaro.minebex.forum.sendpost.activity.ForumPromotionEditActivity;
+import com.valsaro.minebex.forum.utils.ForumNavigator;
+import com.valsaro.minebex.forum.yuer.activity.YuerDailyReadActivity;
+
+import com.valsaro.android.utils.ToastUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/** The forum's campaign (activity) jobs and the daily reading, each opened from its route against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PromotionJobsTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppHost.backend();
+    }
+
+    private static Activity open(AppHost host, String url, long millis) {
+        assertTrue(url, HBRouter.open(host.app, url));
+        return host.run(millis);
+    }
+
+    /** A campaign of this display type and status, on its own post by the operator; returns its id. */
+    private static long campaign(String title, int displayType, int status) throws Exception {
+        long operator = ForumData.user("13900000300");
+        long post = ForumData.post(operator, 1, title, "活动规则");
+        return ForumData.store().table("activities").insert(row("title", title, "excerpt", "晒出宝宝的笑脸", "img", "campaigns/banner_750x300.jpg",
+                "display_type", displayType, "activity_status", status, "post_id", post, "gmt_create", ForumData.now()))
+                .get("id").getAsLong();
+    }
+
+    private static long postOf(long activity) throws Exception {
+        return lng(ForumData.store().table("activities").get(activity), "post_id");
+    }
+
+    @Test
+    public void activitySquareListsTheCampaignsAndTheJoinedOnes() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000301");
+        long joined = campaign("萌宝笑脸大赛", 2, 1);
+        campaign("亲子手工秀", 2, 0);
+        ForumData.comment(me, postOf(joined), "我家宝宝笑得最甜");
+        Activity top = open(host, "yuerbao://bb/forum/activity_square", 3000);
+        assertEquals(ForumActivitySquareActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, "萌宝笑脸大赛"));
+        assertTrue(ForumData.shows(top, "亲子手工秀"));
+
+        ForumData.tap(top, "我参与的");
+        host.run(2000);
+        assertTrue(ForumData.shows(top, "萌宝笑脸大赛"));
+        assertFalse(ForumData.shows(top, "亲子手工秀"));
+    }
+
+    @Test
+    public void campaignRouteShowsTheAnswersAndLikesOne() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000302");
+        long activity = campaign("宝宝睡姿大赏", 2, 1);
+        long answer = ForumData.comment(ForumData.user("13900000303"), postOf(activity), "趴着睡的小青蛙");
+        Activity top = open(host, "yuerbao://bb/forum/picture_text_activity?activity_id=" + activity + "&post_id=" + postOf(activity), 3000);
+        assertEquals(ForumPromotionDetailActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, "趴着睡的小青蛙"));
+
+        ForumData.tap(top, "赞");
+        assertTrue(ForumData.await(host, "likes", l -> "post_comment".equals(l.get("kind").getAsString())
+                && lng(l, "target") == answer && lng(l, "uid") == me, 3000));
+    }
+
+    @Test
+    public void joiningOpensTheAnswerEditorOnlyWhileTheCampaignRuns() throws Exception {
+        ToastUtils.cancelToast(); // the toast is kept across applications; start with a fresh one
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900000307");
+        long author = ForumData.user("13900000308");
+        long early = campaign("七夕亲子照", 2, 0);
+        ForumData.comment(author, postOf(early), "提前来占座");
+        Activity top = open(host, "yuerbao://bb/forum/picture_text_activity?activity_id=" + early, 3000);
+        ForumData.tap(top, "参与活动");
+        assertEquals("活动还没有开始哦", ShadowToast.getTextOfLatestToast());
+
+        long running = campaign("夏日戏水", 2, 1);
+        ForumData.comment(author, postOf(running), "泳池里的小鸭子");
+        top = open(host, "yuerbao://bb/forum/picture_text_activity?activity_id=" + running, 3000);
+        ForumData.tap(top, "参与活动");
+        // The answer editor opens and asks for photos at once.
+        host.run(1000);
+        assertTrue(host.activities().stream().anyMatch(a -> a instanceof ForumPromotionEditActivity));
+    }
+
+    @Test
+    public void replyListRouteShowsTheRepliesAndSendsOne() throws Exception {
+        ToastUtils.cancelToast(); // the toast is kept across applications; start with a fresh one
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000304");
+        long author = ForumData.user("13900000305");
+        long activity = campaign("第一次吃辅食", 2, 1);
+        long post = postOf(activity);
+        long answer = ForumData.comment(author, post, "南瓜泥吃了半碗");
+        ForumData.store().table("post_comments").insert(row("post_id", post, "uid", author, "parent_id", answer, "root_id", answer,
+                "content", "第二天又吃了一碗", "gmt_create", ForumData.now()));
+        Activity top = open(host, "yuerbao://bb/forum/picture_text_reply?comment_id=" + answer + "&post_id=" + post, 3000);
+        assertEquals(ForumChildCommentListActivity.class, top.getClass());
+        assertTrue(ForumData.shows(top, "第二天又吃了一碗"));
+
+        ((EditText) top.findViewById(R.id.et_comment)).setText("  ");
+        top.findViewById(R.id.btn_send).performClick();
+        assertEquals("还没有输入内容哦", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) top.findViewById(R.id.et_comment)).setText("宝宝真棒");
+        top.findViewById(R.id.btn_send).performClick();
+        assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "root_id") == answer
+                && "宝宝真棒".equals(c.get("content").getAsString()), 4000));
+    }
+
+    @Test
+    public void dailyReadRouteListsTodaysArticles() {
+        AppHost host = new AppHost();
+        Activity top = open(host, "yuerbao://yb/tool/daily_read", 3000);
+        assertEquals(YuerDailyReadActivity.class, top.getClass());
+        // The seeded knowledge articles, under today's stamp.
+        assertTrue(ForumData.shows(top, "新生儿黄疸怎么办"));
+        assertTrue(ForumData.shows(top, "宝宝几个月可以添加辅食"));
+    }
+
+    @Test
+    public void answerRouteSendsThePickedPhotoWithTheText() throws Exception {
+        ToastUtils.cancelToast(); // the toast is kept across applications; start with a fresh one
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000306");
+        long activity = campaign("我的拿手辅食", 2, 1);
+        long post = postOf(activity);
+        Activity[] editor = new Activity[1];
+        host.app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle state) {
+                if (a instanceof ForumPromotionEditActivity) {
+                    editor[0] = a;
+                }
+            }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
+        // The editor asks for photos at once (the picker's result is delivered as the picker would).
+        open(host, "yuerbao://bb/forum/picture_text_activity_comment?post_id=" + post + "&activity_id=" + activity, 2000);
+        assertTrue(editor[0] instanceof ForumPromotionEditActivity);
+        File photo = new File(host.app.getCacheDir(), "puree.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo.getPath());
+        shadowOf(editor[0]).receiveResult(shadowOf(editor[0]).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("com.valsaro.android.OutputPaths", paths));
+        host.run(300);
+
+        // Too short a text is refused.
+        ((EditText) editor[0].findViewById(R.id.edt_body)).setText("好吃");
+        editor[0].onOptionsItemSelected(new RoboMenuItem(10010));
+        assertEquals("请输入10-250个字的正文", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) editor[0].findViewById(R.id.edt_body)).setText("南瓜蒸熟压成泥，加一点米粉，宝宝很爱吃");
+        editor[0].onOptionsItemSelected(new RoboMenuItem(10010));
+        assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "post_id") == post
+                && c.get("content").getAsString().startsWith("南瓜蒸熟") && c.getAsJsonArray("imgs").size() == 1, 6000));
+    }
+}
