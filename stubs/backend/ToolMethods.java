@@ -665,15 +665,6 @@ final class ToolMethods {
                 "yuerbao.forum.post.search", "yuerbao.forum.recipe.search", "yuerbao.user.search"}) {
             g.register(m, search);
         }
-        // Daily reading: the articles, a page at a time.
-        g.register("yuerbao.tool.daily.read.get", req -> {
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject w : req.table("wikis").all()) {
-                rows.add(Json.obj("wiki_id", Json.lng(w, "id"), "subject", Json.str(w, "subject"), "summary", Json.str(w, "content"),
-                        "img", "", "target_url", "yuerbao://bb/forum/wiki_detail?wiki_id=" + Json.lng(w, "id")));
-            }
-            return req.page(rows, "list");
-        });
     }
 
     /** The first answer to a question post by someone other than the asker, who answers as the expert; or null. */
