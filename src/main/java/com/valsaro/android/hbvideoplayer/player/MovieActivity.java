@@ -37,9 +37,10 @@ public class MovieActivity extends BaseActivity {
         bundle.putBoolean("auto_play", true);
         bundle.putBoolean("enable_fullscreen", false);
         bundle.putBoolean("is_fit_width", false);
-        // Type 1 makes the player seek to its saved position once prepared. Autoplay then starts
+        // Type 1 makes the player seek to the given position once prepared. Autoplay then starts
         // the video with fullscreen switching disabled.
         bundle.putInt("type", 1);
+        bundle.putInt("position", intent.getIntExtra("position", 0));
         PlayerFragment fragment = PlayerFragment.newInstance(bundle);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.video_container, fragment, "PlayerFragment")

@@ -16,22 +16,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The video page plays the video its uri names (autoplay); without a uri it closes. */
+/** The video page plays the video its uri names (autoplay) from the given position; without a uri it closes. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieActivityTest {
 
     @Test
-    public void playsTheGivenVideo() {
+    public void playsTheGivenVideoFromItsPosition() {
         Application app = RuntimeEnvironment.getApplication();
         Uri uri = Uri.parse("file:///sdcard/clip.mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(5000, 0));
 
-        MovieActivity activity = Robolectric.buildActivity(MovieActivity.class, new Intent(app, MovieActivity.class).setData(uri))
+        MovieActivity activity = Robolectric.buildActivity(MovieActivity.class, new Intent(app, MovieActivity.class)
+                .setData(uri).putExtra("position", 2000))
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         PlayerFragment fragment = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("PlayerFragment");
         assertTrue(fragment.getVideoView().isPlaying());
+        assertTrue(String.valueOf(fragment.getVideoView().getCurrentPosition()), fragment.getVideoView().getCurrentPosition() >= 2000);
     }
 
     @Test
