@@ -131,7 +131,8 @@ final class AppHost {
         return true;
     }
 
-    private static View find(View view, String text) {
+    /** The shown TextView under this view whose text is this, or null. */
+    static View find(View view, String text) {
         if (!view.isShown()) {
             return null;
         }

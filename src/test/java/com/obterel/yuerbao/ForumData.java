@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -113,7 +111,7 @@ final class ForumData {
 
     /** Taps the shown view with this text, or the nearest clickable view that holds it. */
     static void tap(Activity activity, String text) {
-        if (find(activity.getWindow().getDecorView(), text) == null) {
+        if (AppHost.find(activity.getWindow().getDecorView(), text) == null) {
             throw new AssertionError("no view shows \"" + text + "\" in " + AppHost.visibleTexts(activity));
         }
         tap(activity.getWindow().getDecorView(), text);
@@ -121,7 +119,7 @@ final class ForumData {
 
     /** Taps the view with this text under root (a popup's content, say), or the nearest clickable view that holds it. */
     static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = AppHost.find(root, text);
         if (view == null) {
             throw new AssertionError("no view shows \"" + text + "\"");
         }
@@ -130,25 +128,6 @@ final class ForumData {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static boolean shows(Activity activity, String text) {

@@ -10,12 +10,8 @@ import android.os.Looper;
 
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.common.analyse.AnalyseAgent;
-import com.minebex.common.analyse.AnalyseConfig;
 import com.minebex.common.analyse.LogListener;
-import com.minebex.common.analyse.strategy.EventCodec;
-import com.minebex.common.analyse.strategy.EventFilter;
-import com.minebex.common.analyse.strategy.EventMarker;
-import com.minebex.common.analyse.strategy.ParamsEnricher;
+import com.minebex.common.analyse.PlainJsonConfig;
 import com.obterel.yuerbao.weex.module.HBHybrid;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
@@ -42,42 +38,7 @@ public class WeexTest {
     public void weexRouteOpensThePageAndItsHybridModuleRunsActions() throws Exception {
         // As the app's start does: analytics set up, here with a listener that sees each event.
         final List<String> events = new CopyOnWriteArrayList<>();
-        AnalyseAgent.getInstance().init(RuntimeEnvironment.getApplication(), new AnalyseConfig() {
-            @Override
-            public EventCodec getTransport() {
-                return new EventCodec() {
-                    @Override
-                    public String serialize(Object o) {
-                        return String.valueOf(o);
-                    }
-
-                    @Override
-                    public String encrypt(String jsonStr) {
-                        return jsonStr;
-                    }
-                };
-            }
-
-            @Override
-            public List<EventFilter> getEventFilters() {
-                return null;
-            }
-
-            @Override
-            public EventMarker getSampleStrategy() {
-                return null;
-            }
-
-            @Override
-            public List<ParamsEnricher> getParamProviders() {
-                return null;
-            }
-
-            @Override
-            public int parseResponseCode(String body, String signKey) {
-                return 0;
-            }
-        });
+        AnalyseAgent.getInstance().init(RuntimeEnvironment.getApplication(), new PlainJsonConfig());
         AnalyseAgent.getInstance().setListener(new LogListener() {
             @Override
             public void onLog(String message) {
