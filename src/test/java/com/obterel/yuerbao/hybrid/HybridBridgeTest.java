@@ -11,9 +11,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -23,6 +27,7 @@ import com.obterel.yuerbao.hybrid.alarm.RepeatAlarmReceiver;
 import com.valsaro.android.hbhybrid.HybridBridge;
 import com.valsaro.android.share.event.ShareCancelEvent;
 import com.valsaro.android.yuerbaobase.R;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -36,10 +41,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 
 import backend.BackendServer;
 
@@ -128,6 +136,38 @@ public class HybridBridgeTest {
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
 
         expect("{\"code\":1,\"message\":\"无效的参数: title\"}", "alert", "{}");
+
+        send("confirm", "{\"title\":\"T\",\"message\":\"Leave?\"}");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        idle();
+        assertEquals(answer("null, 'cancel'"), shadowOf(webView).getLastLoadedUrl());
+
+        send("singleSelect", "{\"title\":\"Size\",\"options\":[{\"s\":\"Small\"},{\"l\":\"Large\"}],\"defaultKey\":\"l\"}");
+        MaterialDialog select = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, select.getSelectedIndex());
+        select.getRecyclerView().measure(0, 0);
+        select.getRecyclerView().layout(0, 0, 600, 600);
+        select.getRecyclerView().getChildAt(0).performClick();
+        idle();
+        assertEquals(answer("null, 's'"), shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void datePickerAnswersThePickedDay() {
+        Calendar start = Calendar.getInstance();
+        start.set(2020, Calendar.JANUARY, 10);
+        send("datePicker", "{\"selected_date\":\"" + start.getTimeInMillis() + "\"}");
+        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("DatePickerDialog");
+        assertEquals(10, picker.getSelectedDay().getDay());
+        picker.onDayOfMonthSelected(2020, Calendar.JANUARY, 15);
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        idle();
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(answerStart()));
+        Calendar picked = Calendar.getInstance();
+        picked.setTimeInMillis(Long.parseLong(url.substring(answerStart().length(), url.length() - 1)));
+        assertEquals(15, picked.get(Calendar.DAY_OF_MONTH));
+        assertEquals(Calendar.JANUARY, picked.get(Calendar.MONTH));
     }
 
     @Test
@@ -148,6 +188,21 @@ public class HybridBridgeTest {
         idle();
         assertEquals(answer("null, null"), shadowOf(webView).getLastLoadedUrl());
 
+        send("customNavBarRightBtn", "{\"title\":\"Save\"}");
+        MenuItem save = activity.menu.findItem(activity.customMenuItemId);
+        assertEquals("Save", save.getTitle().toString());
+        assertNull(activity.menu.findItem(activity.shareMenuItemId));
+        int saveId = id;
+        activity.onOptionsItemSelected(save);
+        idle();
+        assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(" + saveId + ", null, null)", shadowOf(webView).getLastLoadedUrl());
+
+        // A page that listens for its close is told once, and stays; the next close closes it.
+        send("onClose", null);
+        int onCloseId = id;
+        send("close", null);
+        assertTrue(!activity.isFinishing());
+        assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(" + onCloseId + ", null, null)", shadowOf(webView).getLastLoadedUrl());
         send("close", null);
         assertTrue(activity.isFinishing());
     }
@@ -200,6 +255,24 @@ public class HybridBridgeTest {
         JSONObject json = answerData();
         assertEquals("Android", json.getString("platform"));
         assertTrue(json.has("carrier"));
+    }
+
+    @Test
+    public void shakeAnswersOnAQuickMoveOnly() throws Exception {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        String before = send("shake", null);
+        // A phone held still, then moved slowly: no shake.
+        float[][] moves = {{1, 1, 9.8f}, {1.5f, 1, 9.8f}, {20, 15, 9.8f}};
+        for (int i = 0; i < moves.length; i++) {
+            Thread.sleep(150);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, moves[i]).build());
+            idle();
+            assertEquals(i < 2, before.equals(shadowOf(webView).getLastLoadedUrl()));
+        }
+        assertEquals(answer("null, null"), shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
@@ -278,6 +351,30 @@ public class HybridBridgeTest {
     public void logEventTracksAndAnswers() {
         expect("null, null", "logEvent", "{\"type\":\"click\",\"params\":{\"k\":\"v\"}}");
         expect("{\"code\":1,\"message\":\"无效的参数: params\"}", "logEvent", "{\"type\":\"click\"}");
+    }
+
+    @Test
+    public void nativeInputAnswersWhatTheUserTyped() throws Exception {
+        String before = send("nativeInput", "{\"placeHolder\":\"Say something\",\"limit\":5,\"emptyTip\":\"Write first\"}");
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        ActivityController<YuerWebInputActivity> input = Robolectric.buildActivity(YuerWebInputActivity.class, open).setup();
+        EditText text = input.get().findViewById(R.id.et_input);
+        assertEquals("Say something", text.getHint().toString());
+        input.get().findViewById(R.id.tv_commit).performClick();
+        assertEquals("Write first", ShadowToast.getTextOfLatestToast());
+        assertTrue(!input.get().isFinishing());
+        text.setText("hello world");
+        assertEquals("hello", text.getText().toString());
+        assertEquals("5/5", ((TextView) input.get().findViewById(R.id.tv_limit)).getText().toString());
+        input.get().findViewById(R.id.tv_commit).performClick();
+        assertTrue(input.get().isFinishing());
+        input.pause().stop().destroy();
+        idle();
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, !before.equals(url) && url.startsWith(answerStart() + "'"));
+        JSONObject typed = new JSONObject(url.substring(answerStart().length() + 1, url.length() - 2));
+        assertEquals("publish", typed.getString("command"));
+        assertEquals("hello", typed.getString("message"));
     }
 
     @Test

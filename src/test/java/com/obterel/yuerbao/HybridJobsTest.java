@@ -1,0 +1,67 @@
+package com.obterel.yuerbao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.minebex.android.hbrouter.HBRouter;
+import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.hybrid.WebActivity;
+import com.obterel.yuerbao.hybrid.WebActivity2;
+import com.obterel.yuerbao.hybrid.WebViewFragment;
+import com.valsaro.android.hbhybrid.HybridBridge;
+import com.valsaro.android.yuerbaobase.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The web pages from the start: a route opens the page, and its JS bridge answers for the signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HybridJobsTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppHost.backend();
+    }
+
+    private static WebView webView(Activity page) {
+        return ((WebViewFragment) ((WebActivity) page).getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getRecyclerView();
+    }
+
+    @Test
+    public void webPageRouteOpensThePageWhoseBridgeKnowsTheUser() throws Exception {
+        AppHost host = new AppHost();
+        host.signIn("13900000401");
+        host.launch(4000);
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/base/webview?url=https%3A%2F%2Fm.parenting.example%2Fvip.html&title=Club"));
+        Activity page = host.run(1000);
+        assertEquals(WebActivity.class, page.getClass());
+        assertTrue(AppHost.visibleTexts(page).contains("Club"));
+
+        WebView webView = webView(page);
+        HybridBridge bridge = (HybridBridge) shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge");
+        bridge.sendMessage("{\"id\":1,\"target\":\"login\"}");
+        host.run(300);
+        String answer = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:WebViewJavascriptBridge.actionDidFinish(1, null, ")
+                && answer.contains("\"session\":\"" + AccountManager2.getInstance().getSession() + "\""));
+
+        // The page opens another through a route of the second web page, and closes it again.
+        bridge.sendMessage("{\"id\":2,\"target\":\"openURL\",\"data\":{\"url\":\"yuerbao://bb/base/webview1?url=https%3A%2F%2Fm.parenting.example%2Fterms.html\"}}");
+        Activity second = host.run(1000);
+        assertEquals(WebActivity2.class, second.getClass());
+        assertEquals("https://m.parenting.example/terms.html", second.getIntent().getStringExtra("url"));
+        HybridBridge secondBridge = (HybridBridge) shadowOf(webView(second)).getJavascriptInterface("WebViewJavascriptBridge");
+        secondBridge.sendMessage("{\"id\":1,\"target\":\"close\"}");
+        assertEquals(page, host.run(500));
+        assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(2, null, null)", shadowOf(webView).getLastLoadedUrl());
+        host.closeAll();
+    }
+}
