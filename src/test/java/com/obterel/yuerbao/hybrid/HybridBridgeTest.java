@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Calendar;
 
 import backend.BackendServer;
@@ -323,6 +327,50 @@ public class HybridBridgeTest {
         // WeChat is not installed here, so the platform reports the share as not done.
         assertEquals("Wechat", shared.platform);
         expect("{\"code\":1,\"message\":\"无效的参数: image\"}", "share", "{\"platforms\":[\"weixin\"]}");
+    }
+
+    @Test
+    public void shareButtonAsksThePageForItsShareContent() throws Exception {
+        // The page gives no share content in time: the share menu offers every platform for the page itself.
+        activity.onOptionsItemSelected(activity.menu.findItem(activity.shareMenuItemId));
+        assertEquals("javascript:var a = document.getElementById('app_share_conf'); if(a != null) minebex.setShareContent(a.value)",
+                shadowOf(webView).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing() && shows(menu.getWindow().getDecorView(), "微信好友"));
+        menu.dismiss();
+
+        // The page answers with its content for one platform: that platform is asked at once.
+        File image = new File(activity.getCacheDir(), "page.png");
+        FileOutputStream out = new FileOutputStream(image);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Object minebex = shadowOf(webView).getJavascriptInterface("minebex");
+        EventBus.getDefault().register(this);
+        try {
+            activity.onOptionsItemSelected(activity.menu.findItem(activity.shareMenuItemId));
+            minebex.getClass().getMethod("setShareContent", String.class).invoke(minebex,
+                    "{\"title\":\"T\",\"desc\":\"D\",\"image\":\"" + image.getPath() + "\",\"url\":\"https://m.kids.example/a\",\"platform\":\"weixin\"}");
+            for (int i = 0; i < 50 && shared == null; i++) {
+                Thread.sleep(100);
+                idle();
+            }
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals("Wechat", shared.platform);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private ShareCancelEvent shared;
