@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obterel.yuerbao.account.AccountManager2;
 import com.obterel.yuerbao.hybrid.alarm.RepeatAlarmReceiver;
+import com.obterel.yuerbao.hybrid.update.AutoUpdateService;
 import com.valsaro.android.hbhybrid.HybridBridge;
 import com.valsaro.android.share.event.ShareCancelEvent;
 import com.valsaro.android.yuerbaobase.R;
@@ -46,10 +48,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -393,6 +398,26 @@ public class HybridBridgeTest {
     @Test
     public void appInstallTargetsCheckThePackageManager() {
         expect("null, [true,false]", "checkAppsInstall", "{\"packages\":[\"" + activity.getPackageName() + "\",\"no.such.app\"]}");
+    }
+
+    @Test
+    public void otherAppIsDownloadedByTheUpdateServiceAndOpenedInTheInstaller() throws Exception {
+        // A phone with its storage mounted and room on it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        backend.store().addRelease(7, "7.0", "", "other apk".getBytes());
+        expect("null, null", "beidaiDownloadApk", "{\"url\":\"" + backend.baseUrl() + "/files/releases/7.apk\"}");
+        Intent start = shadowOf(activity).getNextStartedService();
+        AutoUpdateService service = Robolectric.buildService(AutoUpdateService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);
+        Intent install = null;
+        for (int i = 0; i < 100 && install == null; i++) {
+            Thread.sleep(50);
+            idle();
+            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("other apk", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
     }
 
     @Test
