@@ -56,6 +56,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import backend.BackendServer;
@@ -296,6 +298,14 @@ public class HybridBridgeTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.valsaro.android.video.play", play.getAction());
         assertEquals("http://video.example/v.mp4", play.getDataString());
+
+        send("getPhotos", "{\"length\":2,\"title\":\"Pick two\"}");
+        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(2, album.getIntExtra("com.valsaro.android.maxCount", 0));
+        ArrayList<String> picked = new ArrayList<>(Arrays.asList("/m/1.jpg", "/m/2.jpg"));
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("com.valsaro.android.OutputPaths", picked));
+        idle();
+        assertEquals(answer("null, [\"\\/m\\/1.jpg\",\"\\/m\\/2.jpg\"]"), shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
