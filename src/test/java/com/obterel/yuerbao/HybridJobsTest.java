@@ -1,10 +1,16 @@
 package com.obterel.yuerbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.minebex.android.hbrouter.HBRouter;
@@ -12,14 +18,21 @@ import com.obterel.yuerbao.account.AccountManager2;
 import com.obterel.yuerbao.hybrid.WebActivity;
 import com.obterel.yuerbao.hybrid.WebActivity2;
 import com.obterel.yuerbao.hybrid.WebViewFragment;
+import com.obterel.yuerbao.hybrid.cache2.WebCacheService;
 import com.valsaro.android.hbhybrid.HybridBridge;
 import com.valsaro.android.yuerbaobase.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Scanner;
 
 /** The web pages from the start: a route opens the page, and its JS bridge answers for the signed-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +75,34 @@ public class HybridJobsTest {
         secondBridge.sendMessage("{\"id\":1,\"target\":\"close\"}");
         assertEquals(page, host.run(500));
         assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(2, null, null)", shadowOf(webView).getLastLoadedUrl());
+        host.closeAll();
+    }
+
+    @Test
+    public void offlinePackageIsFetchedAtTheStartOnWifiAndServedToThePage() throws Exception {
+        String js = "https://m.parenting.example/club/app.js";
+        AppHost.backend().store().addWebPackage("8", Collections.singletonMap(js, "var club = 1;".getBytes(StandardCharsets.UTF_8)));
+        AppHost host = new AppHost();
+        // The phone is on Wi-Fi.
+        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        host.launch(4000);
+        // The start asks for the package sync; Android runs the service it names.
+        Intent sync = null;
+        for (Intent started; (started = shadowOf(host.app).getNextStartedService()) != null; ) {
+            if (WebCacheService.class.getName().equals(started.getComponent().getClassName())) {
+                sync = started;
+            }
+        }
+        Robolectric.buildIntentService(WebCacheService.class, sync).handleIntent();
+
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/base/webview?url=https%3A%2F%2Fm.parenting.example%2Fclub%2Findex.html"));
+        WebView webView = webView(host.run(1000));
+        WebResourceResponse cached = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, js);
+        assertEquals("var club = 1;", new Scanner(cached.getData(), "UTF-8").useDelimiter("\\A").next());
+        // A file that no package holds goes to the network.
+        assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, "https://m.parenting.example/club/other.js"));
         host.closeAll();
     }
 }
