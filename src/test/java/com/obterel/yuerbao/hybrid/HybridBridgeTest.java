@@ -415,8 +415,8 @@ public class HybridBridgeTest {
         // A phone with its storage mounted and room on it.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        backend.store().addRelease(7, "7.0", "", "other apk".getBytes());
-        expect("null, null", "beidaiDownloadApk", "{\"url\":\"" + backend.baseUrl() + "/files/releases/7.apk\"}");
+        backend.store().putFile("apps/other.apk", "other apk".getBytes(), "application/vnd.android.package-archive");
+        expect("null, null", "beidaiDownloadApk", "{\"url\":\"" + backend.baseUrl() + "/files/apps/other.apk\"}");
         Intent start = shadowOf(activity).getNextStartedService();
         AutoUpdateService service = Robolectric.buildService(AutoUpdateService.class, start).create().get();
         service.onStartCommand(start, 0, 1);
