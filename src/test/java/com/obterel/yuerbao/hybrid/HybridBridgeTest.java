@@ -7,22 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obterel.yuerbao.account.AccountManager2;
 import com.obterel.yuerbao.hybrid.alarm.RepeatAlarmReceiver;
+import com.obterel.yuerbao.hybrid.update.AutoUpdateService;
 import com.valsaro.android.hbhybrid.HybridBridge;
 import com.valsaro.android.share.event.ShareCancelEvent;
 import com.valsaro.android.yuerbaobase.R;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -36,10 +46,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 
 import backend.BackendServer;
 
@@ -128,6 +147,38 @@ public class HybridBridgeTest {
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
 
         expect("{\"code\":1,\"message\":\"无效的参数: title\"}", "alert", "{}");
+
+        send("confirm", "{\"title\":\"T\",\"message\":\"Leave?\"}");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        idle();
+        assertEquals(answer("null, 'cancel'"), shadowOf(webView).getLastLoadedUrl());
+
+        send("singleSelect", "{\"title\":\"Size\",\"options\":[{\"s\":\"Small\"},{\"l\":\"Large\"}],\"defaultKey\":\"l\"}");
+        MaterialDialog select = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, select.getSelectedIndex());
+        select.getRecyclerView().measure(0, 0);
+        select.getRecyclerView().layout(0, 0, 600, 600);
+        select.getRecyclerView().getChildAt(0).performClick();
+        idle();
+        assertEquals(answer("null, 's'"), shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void datePickerAnswersThePickedDay() {
+        Calendar start = Calendar.getInstance();
+        start.set(2020, Calendar.JANUARY, 10);
+        send("datePicker", "{\"selected_date\":\"" + start.getTimeInMillis() + "\"}");
+        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("DatePickerDialog");
+        assertEquals(10, picker.getSelectedDay().getDay());
+        picker.onDayOfMonthSelected(2020, Calendar.JANUARY, 15);
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        idle();
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(answerStart()));
+        Calendar picked = Calendar.getInstance();
+        picked.setTimeInMillis(Long.parseLong(url.substring(answerStart().length(), url.length() - 1)));
+        assertEquals(15, picked.get(Calendar.DAY_OF_MONTH));
+        assertEquals(Calendar.JANUARY, picked.get(Calendar.MONTH));
     }
 
     @Test
@@ -148,6 +199,21 @@ public class HybridBridgeTest {
         idle();
         assertEquals(answer("null, null"), shadowOf(webView).getLastLoadedUrl());
 
+        send("customNavBarRightBtn", "{\"title\":\"Save\"}");
+        MenuItem save = activity.menu.findItem(activity.customMenuItemId);
+        assertEquals("Save", save.getTitle().toString());
+        assertNull(activity.menu.findItem(activity.shareMenuItemId));
+        int saveId = id;
+        activity.onOptionsItemSelected(save);
+        idle();
+        assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(" + saveId + ", null, null)", shadowOf(webView).getLastLoadedUrl());
+
+        // A page that listens for its close is told once, and stays; the next close closes it.
+        send("onClose", null);
+        int onCloseId = id;
+        send("close", null);
+        assertTrue(!activity.isFinishing());
+        assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(" + onCloseId + ", null, null)", shadowOf(webView).getLastLoadedUrl());
         send("close", null);
         assertTrue(activity.isFinishing());
     }
@@ -203,6 +269,24 @@ public class HybridBridgeTest {
     }
 
     @Test
+    public void shakeAnswersOnAQuickMoveOnly() throws Exception {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        String before = send("shake", null);
+        // A phone held still, then moved slowly: no shake.
+        float[][] moves = {{1, 1, 9.8f}, {1.5f, 1, 9.8f}, {20, 15, 9.8f}};
+        for (int i = 0; i < moves.length; i++) {
+            Thread.sleep(150);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, moves[i]).build());
+            idle();
+            assertEquals(i < 2, before.equals(shadowOf(webView).getLastLoadedUrl()));
+        }
+        assertEquals(answer("null, null"), shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
     public void mediaTargetOpensTheImageBrowser() {
         expect("null, null", "browseImages", "{\"images\":[\"a.jpg\",\"b.jpg\"],\"currentIndex\":1}");
         Intent display = shadowOf(activity).getNextStartedActivity();
@@ -214,6 +298,14 @@ public class HybridBridgeTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.valsaro.android.video.play", play.getAction());
         assertEquals("http://video.example/v.mp4", play.getDataString());
+
+        send("getPhotos", "{\"length\":2,\"title\":\"Pick two\"}");
+        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(2, album.getIntExtra("com.valsaro.android.maxCount", 0));
+        ArrayList<String> picked = new ArrayList<>(Arrays.asList("/m/1.jpg", "/m/2.jpg"));
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("com.valsaro.android.OutputPaths", picked));
+        idle();
+        assertEquals(answer("null, [\"\\/m\\/1.jpg\",\"\\/m\\/2.jpg\"]"), shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
@@ -252,6 +344,50 @@ public class HybridBridgeTest {
         expect("{\"code\":1,\"message\":\"无效的参数: image\"}", "share", "{\"platforms\":[\"weixin\"]}");
     }
 
+    @Test
+    public void shareButtonAsksThePageForItsShareContent() throws Exception {
+        // The page gives no share content in time: the share menu offers every platform for the page itself.
+        activity.onOptionsItemSelected(activity.menu.findItem(activity.shareMenuItemId));
+        assertEquals("javascript:var a = document.getElementById('app_share_conf'); if(a != null) minebex.setShareContent(a.value)",
+                shadowOf(webView).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing() && shows(menu.getWindow().getDecorView(), "微信好友"));
+        menu.dismiss();
+
+        // The page answers with its content for one platform: that platform is asked at once.
+        File image = new File(activity.getCacheDir(), "page.png");
+        FileOutputStream out = new FileOutputStream(image);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Object minebex = shadowOf(webView).getJavascriptInterface("minebex");
+        EventBus.getDefault().register(this);
+        try {
+            activity.onOptionsItemSelected(activity.menu.findItem(activity.shareMenuItemId));
+            minebex.getClass().getMethod("setShareContent", String.class).invoke(minebex,
+                    "{\"title\":\"T\",\"desc\":\"D\",\"image\":\"" + image.getPath() + "\",\"url\":\"https://m.kids.example/a\",\"platform\":\"weixin\"}");
+            for (int i = 0; i < 50 && shared == null; i++) {
+                Thread.sleep(100);
+                idle();
+            }
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals("Wechat", shared.platform);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private ShareCancelEvent shared;
 
     @Subscribe(priority = 5)
@@ -275,9 +411,53 @@ public class HybridBridgeTest {
     }
 
     @Test
+    public void otherAppIsDownloadedByTheUpdateServiceAndOpenedInTheInstaller() throws Exception {
+        // A phone with its storage mounted and room on it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        backend.store().putFile("apps/other.apk", "other apk".getBytes(), "application/vnd.android.package-archive");
+        expect("null, null", "beidaiDownloadApk", "{\"url\":\"" + backend.baseUrl() + "/files/apps/other.apk\"}");
+        Intent start = shadowOf(activity).getNextStartedService();
+        AutoUpdateService service = Robolectric.buildService(AutoUpdateService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);
+        Intent install = null;
+        for (int i = 0; i < 100 && install == null; i++) {
+            Thread.sleep(50);
+            idle();
+            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("other apk", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+    }
+
+    @Test
     public void logEventTracksAndAnswers() {
         expect("null, null", "logEvent", "{\"type\":\"click\",\"params\":{\"k\":\"v\"}}");
         expect("{\"code\":1,\"message\":\"无效的参数: params\"}", "logEvent", "{\"type\":\"click\"}");
+    }
+
+    @Test
+    public void nativeInputAnswersWhatTheUserTyped() throws Exception {
+        String before = send("nativeInput", "{\"placeHolder\":\"Say something\",\"limit\":5,\"emptyTip\":\"Write first\"}");
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        ActivityController<YuerWebInputActivity> input = Robolectric.buildActivity(YuerWebInputActivity.class, open).setup();
+        EditText text = input.get().findViewById(R.id.et_input);
+        assertEquals("Say something", text.getHint().toString());
+        input.get().findViewById(R.id.tv_commit).performClick();
+        assertEquals("Write first", ShadowToast.getTextOfLatestToast());
+        assertTrue(!input.get().isFinishing());
+        text.setText("hello world");
+        assertEquals("hello", text.getText().toString());
+        assertEquals("5/5", ((TextView) input.get().findViewById(R.id.tv_limit)).getText().toString());
+        input.get().findViewById(R.id.tv_commit).performClick();
+        assertTrue(input.get().isFinishing());
+        input.pause().stop().destroy();
+        idle();
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, !before.equals(url) && url.startsWith(answerStart() + "'"));
+        JSONObject typed = new JSONObject(url.substring(answerStart().length() + 1, url.length() - 2));
+        assertEquals("publish", typed.getString("command"));
+        assertEquals("hello", typed.getString("message"));
     }
 
     @Test
