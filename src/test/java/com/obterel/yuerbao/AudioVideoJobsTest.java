@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.support.v4.app.FragmentActivity;
@@ -47,6 +51,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.minebex.android.hbrouter.HBRouter;
 import com.valsaro.android.audio.R;
 import com.valsaro.android.audio.activity.AudioHomeActivity;
@@ -58,6 +63,7 @@ import com.valsaro.android.audio.util.RecentPlayStore;
 import com.valsaro.android.cameraview.music.MoreMusicActivity;
 import com.valsaro.android.cameraview.music.event.MusicSelectedEvent;
 import com.valsaro.android.cameraview.music.utils.MusicCacheUtils;
+import com.valsaro.android.media.cache.VideoCacheHelper;
 import com.valsaro.android.videosdk.edit.video.model.ShortVideoMusic;
 
 import org.greenrobot.eventbus.EventBus;
@@ -74,6 +80,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaSessionManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -290,6 +297,30 @@ public class AudioVideoJobsTest {
         } catch (UnsatisfiedLinkError expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("QuThunder"));
         }
+    }
+
+    @Test
+    public void videoTabPreloadsItsVideosOnWifi() throws Exception {
+        ForumData.signIn(host, "13900000306");
+        long video = ForumData.video(ForumData.user("13900000307"), "学会爬了");
+        String url = AppHost.backend().fileUrl(store.table("videos").get(video).get("video_url").getAsString());
+        // The phone is on Wi-Fi.
+        ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertFalse(VideoCacheHelper.isCached(url));
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
+        Activity home = host.run(4000);
+        assertTrue(AppHost.visibleTexts(home).contains("学会爬了"));
+        // The user pulls the feed to refresh it: the refreshed first page fetches the head of each video shown; this
+        // one is whole in it.
+        View feed = AppHost.find(home.getWindow().getDecorView(), "学会爬了");
+        while (!(feed instanceof PullToRefreshBase)) {
+            feed = (View) feed.getParent();
+        }
+        ((PullToRefreshBase<?>) feed).setRefreshing(true);
+        host.run(3000);
+        assertTrue(VideoCacheHelper.isCached(url));
     }
 
     /** Keeps the music the more-music page hands back as it closes. */

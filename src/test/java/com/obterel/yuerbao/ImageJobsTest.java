@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.valsaro.android.image.R;
 import com.obterel.yuerbao.time.album.activity.TimeAlbumDetailsActivity;
 import com.valsaro.android.image.filtershow.activity.FilterShowActivity;
 import com.valsaro.android.image.filtershow.activity.ImageBeautyActivity;
+import com.valsaro.android.image.pick.MediaPickActivity;
 import com.valsaro.android.image.service.ImageDbHelper;
 import com.valsaro.android.image.service.ImageSyncService;
 import com.valsaro.android.image.service.SyncCallbackStub;
@@ -48,7 +50,11 @@ import org.lasque.tusdk.impl.components.widget.sticker.StickerView;
 import org.lasque.tusdk.modules.components.edit.TuEditActionType;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,6 +205,46 @@ public class ImageJobsTest {
         host.run(2000);
         assertEquals("图片处理失败,请推出重试", ShadowToast.getTextOfLatestToast());
         assertEquals(editor, host.top());
+    }
+
+    /** The phone's camera: a picture taken is a JPEG of its sensor (Robolectric's camera hands back no bytes). */
+    @Implements(Camera.class)
+    public static class Sensor extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    @Test
+    @Config(shadows = Sensor.class)
+    public void pickerTakesAPhotoWithTheCamera() {
+        host.launch(4000);
+        Activity picker = open("yuerbao://yb/base/pick");
+        assertEquals(MediaPickActivity.class, picker.getClass());
+        // The camera tile of the photo list opens the capture page (action image_capture).
+        View tile = AppHost.find(picker.getWindow().getDecorView(), "拍摄");
+        while (!(tile.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            tile = (View) tile.getParent();
+        }
+        tile.performClick();
+        Activity camera = host.run(2000);
+        assertEquals(com.valsaro.android.filter.capture.ImageCaptureActivity.class, camera.getClass());
+
+        first(camera, com.valsaro.android.filter.R.id.iv_capture).performClick();
+        host.run(1500);
+        assertTrue(AppHost.visibleTexts(camera).toString(), AppHost.visibleTexts(camera).contains("1"));
+        first(camera, com.valsaro.android.filter.R.id.fl_finish).performClick();
+        handBack(picker, camera);
+        // The photo taken is the pick: the picker hands back its file.
+        assertTrue(picker.isFinishing());
+        String path = shadowOf(picker).getResultIntent().getStringExtra("com.valsaro.android.OutputPath");
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        assertEquals(path, 64, bounds.outWidth);
     }
 
     @Test
