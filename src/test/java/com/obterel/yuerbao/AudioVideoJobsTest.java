@@ -10,6 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+import com.obterel.yuerbao.video.post.ShortVideoPostHelper;
+import com.valsaro.android.base.activity.BaseActivity;
+import com.valsaro.android.videosdk.utils.MediaInfo;
+import com.valsaro.android.videosdk.trim.VideoTrimActivity;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.media.MediaMetadataRetriever;
@@ -255,6 +261,31 @@ public class AudioVideoJobsTest {
         host.run(1000);
         assertEquals(FFmpegCMD.ERROR_NO_ENGINE, result[0]);
         assertFalse(out.exists());
+    }
+
+    @Test
+    public void pickedShortVideoIsTrimmedAndHandedBack() throws Exception {
+        host.signIn("13900000308");
+        Activity home = host.launch(5000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        File clip = clip("picked.mp4");
+        // The video picker hands back a clip: the short-video helper opens the trim page with it.
+        ShortVideoPostHelper.onActivityResult((BaseActivity) home, null, 402, Activity.RESULT_OK,
+                new Intent().putExtra("com.valsaro.android.OutputPath", clip.getPath()));
+        Activity trim = host.run(1500);
+        assertEquals(VideoTrimActivity.class, trim.getClass());
+        // The texture view's surface comes up (Robolectric's makes none): the clip plays and the cut can start.
+        ((TextureView.SurfaceTextureListener) trim).onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        host.run(1000);
+        View cut = trim.findViewById(com.valsaro.android.videosdk.R.id.start_trim);
+        assertTrue(cut.isEnabled());
+        cut.performClick();
+        host.run(1000);
+        // The whole clip is kept at normal speed, so it is copied (FFmpeg isn't needed) and handed back.
+        assertTrue(trim.isFinishing());
+        MediaInfo trimmed = shadowOf(trim).getResultIntent().getParcelableExtra("media_info");
+        assertTrue(Arrays.equals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(trimmed.path).toPath())));
     }
 
     @Test
