@@ -339,7 +339,9 @@ public class AudioVideoJobsTest {
         ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertFalse(VideoCacheHelper.isCached(url));
+        // The cache's file for the video (the cache keeps the directory of the app's first use in this JVM).
+        File cached = new File(VideoCacheHelper.getCacheDir(host.app), VideoCacheHelper.generateCacheName(url));
+        assertFalse(cached.exists());
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
         Activity home = host.run(4000);
         assertTrue(AppHost.visibleTexts(home).contains("学会爬了"));
@@ -351,7 +353,7 @@ public class AudioVideoJobsTest {
         }
         ((PullToRefreshBase<?>) feed).setRefreshing(true);
         host.run(3000);
-        assertTrue(VideoCacheHelper.isCached(url));
+        assertTrue(cached.exists());
     }
 
     /** Keeps the music the more-music page hands back as it closes. */
