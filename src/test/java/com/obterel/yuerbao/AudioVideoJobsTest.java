@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import com.obterel.yuerbao.video.post.ShortVideoPostHelper;
+import com.obterel.yuerbao.video.service.ShortVideoService;
 import com.valsaro.android.base.activity.BaseActivity;
 import com.valsaro.android.videosdk.utils.MediaInfo;
 import com.valsaro.android.videosdk.trim.VideoTrimActivity;
@@ -33,6 +34,7 @@ import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.videosdk.crop.CropActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -368,8 +370,8 @@ public class AudioVideoJobsTest {
 
     @Test
     public void moreMusicDownloadsThePickedTrackAndHandsItBack() throws Exception {
-        host.signIn("13900000305");
-        host.launch(5000);
+        ToolFixture.signInWithBaby(host);
+        ShortVideoService.setCurrentDraft(null);
         byte[] song = new byte[4096];
         Arrays.fill(song, (byte) 7);
         store.putFile("music/little-star.mp3", song, "audio/mpeg");
@@ -385,9 +387,23 @@ public class AudioVideoJobsTest {
         MusicPicks picks = new MusicPicks();
         EventBus.getDefault().register(picks);
         try {
-            // As the recorder's music chooser's "更多音乐" row starts it (the recorder itself dies on its native library;
-            // the route yb/video/music_more has no HBRouter mapping of the CameraView bundle).
-            host.top().startActivity(new Intent(host.top(), MoreMusicActivity.class));
+            // The video tab's publish button opens the picker; its camera page's music chooser has a "更多音乐" row.
+            assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
+            host.run(3000).findViewById(com.valsaro.minebex.forum.R.id.iv_bottom_publish).performClick();
+            Activity picker = host.run(2000);
+            assertTrue(host.tap("拍摄"));
+            host.run(1000);
+            assertTrue(host.tap("视频"));
+            host.run(1000);
+            picker.findViewById(com.valsaro.android.cameraview.R.id.ll_mix_music).performClick();
+            host.run(1000);
+            // The chooser's list (its dialog gets no layout pass here, so it is laid out as the phone's screen would):
+            // row 1 is "更多音乐".
+            RecyclerView musics = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(com.valsaro.android.cameraview.R.id.rv_mix_music_list);
+            musics.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+            musics.layout(0, 0, 1080, 1200);
+            musics.findViewHolderForAdapterPosition(1).itemView.performClick();
             Activity page = host.run(3000);
             assertEquals(MoreMusicActivity.class, page.getClass());
             View row = rowShowing(page.getWindow().getDecorView(), "小星星");
