@@ -5,9 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+import com.obterel.yuerbao.video.post.ShortVideoPostHelper;
+import com.obterel.yuerbao.video.service.ShortVideoService;
+import com.valsaro.android.base.activity.BaseActivity;
+import com.valsaro.android.videosdk.utils.MediaInfo;
+import com.valsaro.android.videosdk.trim.VideoTrimActivity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +34,7 @@ import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.videosdk.crop.CropActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,6 +59,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.minebex.android.hbrouter.HBRouter;
 import com.valsaro.android.audio.R;
 import com.valsaro.android.audio.activity.AudioHomeActivity;
@@ -58,6 +71,7 @@ import com.valsaro.android.audio.util.RecentPlayStore;
 import com.valsaro.android.cameraview.music.MoreMusicActivity;
 import com.valsaro.android.cameraview.music.event.MusicSelectedEvent;
 import com.valsaro.android.cameraview.music.utils.MusicCacheUtils;
+import com.valsaro.android.media.cache.VideoCacheHelper;
 import com.valsaro.android.videosdk.edit.video.model.ShortVideoMusic;
 
 import org.greenrobot.eventbus.EventBus;
@@ -74,6 +88,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaSessionManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -251,6 +266,31 @@ public class AudioVideoJobsTest {
     }
 
     @Test
+    public void pickedShortVideoIsTrimmedAndHandedBack() throws Exception {
+        host.signIn("13900000308");
+        Activity home = host.launch(5000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        File clip = clip("picked.mp4");
+        // The video picker hands back a clip: the short-video helper opens the trim page with it.
+        ShortVideoPostHelper.onActivityResult((BaseActivity) home, null, 402, Activity.RESULT_OK,
+                new Intent().putExtra("com.valsaro.android.OutputPath", clip.getPath()));
+        Activity trim = host.run(1500);
+        assertEquals(VideoTrimActivity.class, trim.getClass());
+        // The texture view's surface comes up (Robolectric's makes none): the clip plays and the cut can start.
+        ((TextureView.SurfaceTextureListener) trim).onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        host.run(1000);
+        View cut = trim.findViewById(com.valsaro.android.videosdk.R.id.start_trim);
+        assertTrue(cut.isEnabled());
+        cut.performClick();
+        host.run(1000);
+        // The whole clip is kept at normal speed, so it is copied (FFmpeg isn't needed) and handed back.
+        assertTrue(trim.isFinishing());
+        MediaInfo trimmed = shadowOf(trim).getResultIntent().getParcelableExtra("media_info");
+        assertTrue(Arrays.equals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(trimmed.path).toPath())));
+    }
+
+    @Test
     public void qupaiCropStopsAtItsEngine() throws Exception {
         ToastUtils.cancelToast();
         host.launch(3000);
@@ -292,6 +332,32 @@ public class AudioVideoJobsTest {
         }
     }
 
+    @Test
+    public void videoTabPreloadsItsVideosOnWifi() throws Exception {
+        ForumData.signIn(host, "13900000306");
+        long video = ForumData.video(ForumData.user("13900000307"), "学会爬了");
+        String url = AppHost.backend().fileUrl(store.table("videos").get(video).get("video_url").getAsString());
+        // The phone is on Wi-Fi.
+        ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // The cache's file for the video (the cache keeps the directory of the app's first use in this JVM).
+        File cached = new File(VideoCacheHelper.getCacheDir(host.app), VideoCacheHelper.generateCacheName(url));
+        assertFalse(cached.exists());
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
+        Activity home = host.run(4000);
+        assertTrue(AppHost.visibleTexts(home).contains("学会爬了"));
+        // The user pulls the feed to refresh it: the refreshed first page fetches the head of each video shown; this
+        // one is whole in it.
+        View feed = AppHost.find(home.getWindow().getDecorView(), "学会爬了");
+        while (!(feed instanceof PullToRefreshBase)) {
+            feed = (View) feed.getParent();
+        }
+        ((PullToRefreshBase<?>) feed).setRefreshing(true);
+        host.run(3000);
+        assertTrue(cached.exists());
+    }
+
     /** Keeps the music the more-music page hands back as it closes. */
     public static class MusicPicks {
         ShortVideoMusic music;
@@ -304,8 +370,8 @@ public class AudioVideoJobsTest {
 
     @Test
     public void moreMusicDownloadsThePickedTrackAndHandsItBack() throws Exception {
-        host.signIn("13900000305");
-        host.launch(5000);
+        ToolFixture.signInWithBaby(host);
+        ShortVideoService.setCurrentDraft(null);
         byte[] song = new byte[4096];
         Arrays.fill(song, (byte) 7);
         store.putFile("music/little-star.mp3", song, "audio/mpeg");
@@ -321,9 +387,23 @@ public class AudioVideoJobsTest {
         MusicPicks picks = new MusicPicks();
         EventBus.getDefault().register(picks);
         try {
-            // As the recorder's music chooser's "更多音乐" row starts it (the recorder itself dies on its native library;
-            // the route yb/video/music_more has no HBRouter mapping of the CameraView bundle).
-            host.top().startActivity(new Intent(host.top(), MoreMusicActivity.class));
+            // The video tab's publish button opens the picker; its camera page's music chooser has a "更多音乐" row.
+            assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
+            host.run(3000).findViewById(com.valsaro.minebex.forum.R.id.iv_bottom_publish).performClick();
+            Activity picker = host.run(2000);
+            assertTrue(host.tap("拍摄"));
+            host.run(1000);
+            assertTrue(host.tap("视频"));
+            host.run(1000);
+            picker.findViewById(com.valsaro.android.cameraview.R.id.ll_mix_music).performClick();
+            host.run(1000);
+            // The chooser's list (its dialog gets no layout pass here, so it is laid out as the phone's screen would):
+            // row 1 is "更多音乐".
+            RecyclerView musics = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(com.valsaro.android.cameraview.R.id.rv_mix_music_list);
+            musics.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+            musics.layout(0, 0, 1080, 1200);
+            musics.findViewHolderForAdapterPosition(1).itemView.performClick();
             Activity page = host.run(3000);
             assertEquals(MoreMusicActivity.class, page.getClass());
             View row = rowShowing(page.getWindow().getDecorView(), "小星星");
