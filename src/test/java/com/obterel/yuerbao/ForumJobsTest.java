@@ -152,6 +152,28 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void postDetailLikesAFloorAndSendsACommentThatShowsAtOnce() throws Exception {
+        ToastUtils.cancelToast(); // the toast is kept across applications; start with a fresh one
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000135");
+        long author = ForumData.user("13900000136");
+        long post = ForumData.post(author, 1, "宝宝几点起床", "每天六点就醒了");
+        long floor = ForumData.comment(author, post, "我家也是六点");
+        Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+
+        top.findViewById(R.id.iv_like).performClick();
+        assertTrue(ForumData.await(host, "likes", l -> "post_comment".equals(l.get("kind").getAsString())
+                && lng(l, "target") == floor && lng(l, "uid") == me, 3000));
+
+        ((EditText) top.findViewById(R.id.et_middle)).setText("六点半也算早");
+        top.findViewById(R.id.tv_send).performClick();
+        assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "post_id") == post, 4000));
+        host.run(1000);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ForumData.shows(top, "六点半也算早"));
+    }
+
+    @Test
     public void postDetailWithoutAPostIdCloses() {
         AppHost host = new AppHost();
         Activity top = open(host, "yuerbao://bb/forum/post_detail", 1000);

@@ -7,7 +7,7 @@ import com.valsaro.minebex.forum.post.model.ForumCommentResult;
 
 import java.util.List;
 
-public class CommentAddRequest extends BaseApiRequest {
+public class CommentAddRequest extends BaseApiRequest<ForumCommentResult> {
 
     private List<String> imageUrls;
 
