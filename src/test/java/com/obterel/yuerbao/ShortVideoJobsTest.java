@@ -24,6 +24,7 @@ import com.obterel.yuerbao.video.post.ShortVideoPickVideoActivty;
 import com.obterel.yuerbao.video.post.activity.ShortVideoEditActivity;
 import com.obterel.yuerbao.video.post.activity.ShortVideoEditCoverActivity;
 import com.obterel.yuerbao.video.post.activity.ShortVideoPostDraftsActivity;
+import com.valsaro.android.videosdk.trim.VideoTrimActivity;
 import com.valsaro.android.videosdk.utils.MediaInfo;
 import com.obterel.yuerbao.video.detail.activity.ShortVideoDetailActivity;
 import com.obterel.yuerbao.video.service.ShortVideoDraft;
@@ -115,6 +116,7 @@ public class ShortVideoJobsTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
         ShortVideoDraft draft = new ShortVideoDraft();
         draft.localCoverImg = cover.getPath();
         draft.localVideoUrl = clip.getPath();
@@ -169,6 +171,34 @@ public class ShortVideoJobsTest {
     }
 
     @Test
+    public void joiningAVideoCampaignPublishesThePickedClipIntoIt() throws Exception {
+        AppHost host = new AppHost();
+        ToolFixture.signInWithBaby(host);
+        ShortVideoService.setCurrentDraft(null);
+        long campaign = ForumData.store().table("video_activities").insert(ForumData.row("activity_name", "宝宝的第一口饭",
+                "describe", "记录第一次吃辅食", "activity_time", "6月1日-6月30日", "is_online", true)).get("id").getAsLong();
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/activity_detail?video_activity_id=" + campaign));
+        Activity page = host.run(3000);
+        page.findViewById(R.id.tv_video_post).performClick();
+        host.run(2000);
+        // The picker and then the trim page (whose player needs a surface Robolectric lacks) hand back the clip.
+        MediaInfo info = clip(host);
+        Intent pick = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(ShortVideoPickVideoActivty.class.getName(), pick.getComponent().getClassName());
+        org.robolectric.Shadows.shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("com.valsaro.android.OutputPath", info.path));
+        Intent trim = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(VideoTrimActivity.class, host.run(1000).getClass());
+        org.robolectric.Shadows.shadowOf(page).receiveResult(trim, Activity.RESULT_OK, new Intent().putExtra("media_info", info));
+        Activity edit = host.run(2000);
+        assertEquals(ShortVideoEditActivity.class, edit.getClass());
+        assertTrue(ForumData.shows(edit, "宝宝的第一口饭"));
+
+        edit.findViewById(R.id.btn_publish_video).performClick();
+        host.run(2000);
+        assertEquals(String.valueOf(campaign), ShortVideoService.getCurrentDraft().activityId);
+    }
+
+    @Test
     public void videoTabOfHomeListsTheFeed() throws Exception {
         AppHost host = new AppHost();
         ForumData.signIn(host, "13900000209");
@@ -219,7 +249,7 @@ public class ShortVideoJobsTest {
     }
 
     @Test
-    public void editRouteOpensTheClipAndTakesTheDescription() throws Exception {
+    public void editRoutePublishesTheClipWithTheDescription() throws Exception {
         AppHost host = new AppHost();
         ForumData.signIn(host, "13900000212");
         ShortVideoService.setCurrentDraft(null);
@@ -235,6 +265,17 @@ public class ShortVideoJobsTest {
         // What is typed in the floating editor is the description the draft takes.
         ((EditText) top.findViewById(R.id.et_video_desc_float)).setText("第一次吃西瓜");
         assertEquals("第一次吃西瓜", ((TextView) top.findViewById(R.id.et_video_desc)).getText().toString());
+
+        // Publishing hands the clip (the FFmpeg stand-in copies a clip that needs no re-encoding) to the upload service.
+        org.robolectric.Shadows.shadowOf(host.app).clearStartedServices();
+        top.findViewById(R.id.btn_publish_video).performClick();
+        host.run(2000);
+        Intent upload = org.robolectric.Shadows.shadowOf(host.app).getNextStartedService();
+        assertEquals(ShortVideoService.class.getName(), upload.getComponent().getClassName());
+        ShortVideoDraft draft = ShortVideoService.getCurrentDraft();
+        assertEquals("第一次吃西瓜", draft.desc);
+        assertEquals(5, draft.duration);
+        assertTrue(new File(draft.localVideoUrl).length() > 0);
     }
 
     @Test
