@@ -14,11 +14,13 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
 import com.minebex.android.hbrouter.HBRouter;
 import com.valsaro.minebex.forum.R;
 import com.valsaro.minebex.forum.promotion.activity.ForumActivitySquareActivity;
 import com.valsaro.minebex.forum.promotion.activity.ForumChildCommentListActivity;
 import com.valsaro.minebex.forum.promotion.activity.ForumPromotionDetailActivity;
+import com.valsaro.minebex.forum.promotion.activity.ForumPromotionGalleryActivity;
 import com.valsaro.minebex.forum.sendpost.activity.ForumPromotionEditActivity;
 import com.valsaro.minebex.forum.utils.ForumNavigator;
 import com.valsaro.minebex.forum.yuer.activity.YuerDailyReadActivity;
@@ -89,6 +91,9 @@ public class PromotionJobsTest {
         long me = ForumData.signIn(host, "13900000302");
         long activity = campaign("宝宝睡姿大赏", 2, 1);
         long answer = ForumData.comment(ForumData.user("13900000303"), postOf(activity), "趴着睡的小青蛙");
+        JsonArray photos = new JsonArray();
+        photos.add("campaigns/frog.jpg");
+        ForumData.store().table("post_comments").get(answer).add("imgs", photos);
         Activity top = open(host, "yuerbao://bb/forum/picture_text_activity?activity_id=" + activity + "&post_id=" + postOf(activity), 3000);
         assertEquals(ForumPromotionDetailActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "趴着睡的小青蛙"));
@@ -96,6 +101,12 @@ public class PromotionJobsTest {
         ForumData.tap(top, "赞");
         assertTrue(ForumData.await(host, "likes", l -> "post_comment".equals(l.get("kind").getAsString())
                 && lng(l, "target") == answer && lng(l, "uid") == me, 3000));
+
+        // Tapping the answer browses its photos.
+        ForumData.tap(top, "趴着睡的小青蛙");
+        Activity gallery = host.run(1000);
+        assertEquals(ForumPromotionGalleryActivity.class, gallery.getClass());
+        assertTrue(ForumData.shows(gallery, "趴着睡的小青蛙"));
     }
 
     @Test
