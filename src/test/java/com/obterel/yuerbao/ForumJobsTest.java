@@ -399,12 +399,32 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void groupPickerListsTheGroupsToPostIn() {
+    public void forumTabsPublishButtonSendsAPostToTheGroupPicked() throws Exception {
         AppHost host = new AppHost();
-        host.app.startActivity(new Intent(host.app, ForumPostGroupActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        Activity top = host.run(3000);
-        assertEquals(ForumPostGroupActivity.class, top.getClass());
-        assertTrue(ForumData.shows(top, "孕期交流"));
+        long me = ForumData.signIn(host, "13900000137");
+        host.launch(4000);
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
+        Activity home = host.run(3000);
+        home.findViewById(R.id.iv_forum_post).performClick();
+        host.run(300);
+        Fragment forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home");
+        ((android.support.v4.app.DialogFragment) forum.getChildFragmentManager().findFragmentByTag("ForumPostDialogFragment"))
+                .getView().findViewById(R.id.iv_forum_send_post).performClick();
+        Activity edit = host.run(2000);
+        assertEquals(ForumEditPostActivity.class, edit.getClass());
+        ((EditText) edit.findViewById(R.id.edt_title)).setText("孕晚期腿抽筋怎么办");
+        ((EditText) edit.findViewById(R.id.edt_body)).setText("最近晚上总是腿抽筋，补钙有用吗");
+        edit.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+
+        // A post from the tab asks for its group.
+        Activity picker = host.run(3000);
+        assertEquals(ForumPostGroupActivity.class, picker.getClass());
+        ForumData.tap(picker, "孕期交流");
+        picker.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        long group = ForumData.store().table("groups").first(g -> "孕期交流".equals(g.get("name").getAsString())).get("id").getAsLong();
+        assertTrue(ForumData.await(host, "posts", p -> lng(p, "uid") == me && lng(p, "group_id") == group
+                && "孕晚期腿抽筋怎么办".equals(p.get("subject").getAsString()), 5000));
     }
 
     @Test
