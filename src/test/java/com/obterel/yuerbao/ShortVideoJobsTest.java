@@ -59,7 +59,7 @@ public class ShortVideoJobsTest {
     }
 
     @Test
-    public void videoDetailRouteShowsTheVideoAndItsHeartLikesIt() throws Exception {
+    public void videoDetailRouteShowsTheVideoAndLikesAndCommentsOnIt() throws Exception {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000201");
         long author = ForumData.user("13900000202");
@@ -75,6 +75,12 @@ public class ShortVideoJobsTest {
                 && lng(l, "target") == video && lng(l, "uid") == me, 3000));
         host.run(300);
         assertEquals("1", ((TextView) top.findViewById(R.id.tv_video_like_count)).getText().toString());
+
+        top.findViewById(R.id.tv_video_comment).performClick();
+        ((EditText) top.findViewById(R.id.et_comment)).setText("翻得真快");
+        top.findViewById(R.id.tv_send_comment).performClick();
+        assertTrue(ForumData.await(host, "video_comments", c -> lng(c, "uid") == me && lng(c, "video_id") == video
+                && "翻得真快".equals(c.get("content").getAsString()), 3000));
     }
 
     @Test
