@@ -204,7 +204,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void favoritesRouteListsTheFavouritedPosts() throws Exception {
+    public void favoritesRouteListsTheFavouritedPostsAndALongPressRemovesOne() throws Exception {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000108");
         long post = ForumData.post(me, 1, "宝宝湿疹护理心得", "保湿最重要");
@@ -212,6 +212,17 @@ public class ForumJobsTest {
         Activity top = open(host, "yuerbao://bb/forum/favorite", 3000);
         assertEquals(ForumFavoritesActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "宝宝湿疹护理心得"));
+
+        // A long press offers to remove the favourite.
+        View row = AppHost.find(top.getWindow().getDecorView(), "宝宝湿疹护理心得");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        assertTrue(host.tap(top.getString(R.string.confirm)));
+        host.run(2000);
+        assertEquals(0, ForumData.count("favorites", f -> lng(f, "uid") == me));
+        assertFalse(ForumData.shows(top, "宝宝湿疹护理心得"));
     }
 
     @Test
