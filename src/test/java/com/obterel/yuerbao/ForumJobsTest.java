@@ -152,6 +152,28 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void postDetailLikesAFloorAndSendsACommentThatShowsAtOnce() throws Exception {
+        ToastUtils.cancelToast(); // the toast is kept across applications; start with a fresh one
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000135");
+        long author = ForumData.user("13900000136");
+        long post = ForumData.post(author, 1, "宝宝几点起床", "每天六点就醒了");
+        long floor = ForumData.comment(author, post, "我家也是六点");
+        Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+
+        top.findViewById(R.id.iv_like).performClick();
+        assertTrue(ForumData.await(host, "likes", l -> "post_comment".equals(l.get("kind").getAsString())
+                && lng(l, "target") == floor && lng(l, "uid") == me, 3000));
+
+        ((EditText) top.findViewById(R.id.et_middle)).setText("六点半也算早");
+        top.findViewById(R.id.tv_send).performClick();
+        assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "post_id") == post, 4000));
+        host.run(1000);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ForumData.shows(top, "六点半也算早"));
+    }
+
+    @Test
     public void postDetailWithoutAPostIdCloses() {
         AppHost host = new AppHost();
         Activity top = open(host, "yuerbao://bb/forum/post_detail", 1000);
@@ -182,7 +204,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void favoritesRouteListsTheFavouritedPosts() throws Exception {
+    public void favoritesRouteListsTheFavouritedPostsAndALongPressRemovesOne() throws Exception {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000108");
         long post = ForumData.post(me, 1, "宝宝湿疹护理心得", "保湿最重要");
@@ -190,6 +212,17 @@ public class ForumJobsTest {
         Activity top = open(host, "yuerbao://bb/forum/favorite", 3000);
         assertEquals(ForumFavoritesActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "宝宝湿疹护理心得"));
+
+        // A long press offers to remove the favourite.
+        View row = AppHost.find(top.getWindow().getDecorView(), "宝宝湿疹护理心得");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        assertTrue(host.tap(top.getString(R.string.confirm)));
+        host.run(2000);
+        assertEquals(0, ForumData.count("favorites", f -> lng(f, "uid") == me));
+        assertFalse(ForumData.shows(top, "宝宝湿疹护理心得"));
     }
 
     @Test
@@ -377,12 +410,32 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void groupPickerListsTheGroupsToPostIn() {
+    public void forumTabsPublishButtonSendsAPostToTheGroupPicked() throws Exception {
         AppHost host = new AppHost();
-        host.app.startActivity(new Intent(host.app, ForumPostGroupActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        Activity top = host.run(3000);
-        assertEquals(ForumPostGroupActivity.class, top.getClass());
-        assertTrue(ForumData.shows(top, "孕期交流"));
+        long me = ForumData.signIn(host, "13900000137");
+        host.launch(4000);
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
+        Activity home = host.run(3000);
+        home.findViewById(R.id.iv_forum_post).performClick();
+        host.run(300);
+        Fragment forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home");
+        ((android.support.v4.app.DialogFragment) forum.getChildFragmentManager().findFragmentByTag("ForumPostDialogFragment"))
+                .getView().findViewById(R.id.iv_forum_send_post).performClick();
+        Activity edit = host.run(2000);
+        assertEquals(ForumEditPostActivity.class, edit.getClass());
+        ((EditText) edit.findViewById(R.id.edt_title)).setText("孕晚期腿抽筋怎么办");
+        ((EditText) edit.findViewById(R.id.edt_body)).setText("最近晚上总是腿抽筋，补钙有用吗");
+        edit.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+
+        // A post from the tab asks for its group.
+        Activity picker = host.run(3000);
+        assertEquals(ForumPostGroupActivity.class, picker.getClass());
+        ForumData.tap(picker, "孕期交流");
+        picker.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        long group = ForumData.store().table("groups").first(g -> "孕期交流".equals(g.get("name").getAsString())).get("id").getAsLong();
+        assertTrue(ForumData.await(host, "posts", p -> lng(p, "uid") == me && lng(p, "group_id") == group
+                && "孕晚期腿抽筋怎么办".equals(p.get("subject").getAsString()), 5000));
     }
 
     @Test
