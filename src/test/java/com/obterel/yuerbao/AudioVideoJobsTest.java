@@ -35,9 +35,7 @@ import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.videosdk.crop.CropActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
@@ -48,7 +46,6 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.os.Binder;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.IBinder;
 import android.os.Process;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -86,7 +83,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaSessionManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -118,8 +114,6 @@ public class AudioVideoJobsTest {
     public void start() throws Exception {
         store = AppHost.backend().store();
         host = new AppHost();
-        // Every programme is a minute of sound to the platform's player.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     /** An album of the category with two programmes; returns the album id. */
@@ -229,8 +223,6 @@ public class AudioVideoJobsTest {
     public void trimThroughFfmpegFailsWithTheEnginesCode() throws Exception {
         AndroidUtils.setAppContext(host.app);
         // A phone with its storage mounted and room on it.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         File clip = clip("trim.mp4");
         File out = new File(host.app.getCacheDir(), "out/trimmed.mp4");
         // As the trim page sets it up: a part of the clip at normal speed, which only FFmpeg can cut.
@@ -269,8 +261,6 @@ public class AudioVideoJobsTest {
     public void pickedShortVideoIsTrimmedAndHandedBack() throws Exception {
         host.signIn("13900000308");
         Activity home = host.launch(5000);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         File clip = clip("picked.mp4");
         // The video picker hands back a clip: the short-video helper opens the trim page with it.
         ShortVideoPostHelper.onActivityResult((BaseActivity) home, null, 402, Activity.RESULT_OK,
