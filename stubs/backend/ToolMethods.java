@@ -544,6 +544,12 @@ final class ToolMethods {
                         "target_url", "yuerbao://bb/forum/wiki_detail?wiki_id=" + Json.lng(other, "id")));
             }
             String h5 = "<html><body><h2>" + Json.str(w, "subject") + "</h2><p>" + Json.str(w, "content") + "</p></body></html>";
+            // A wiki that an audio programme explains carries that programme (FeedAudio), which its page plays.
+            JsonObject a = req.table("audios").first(x -> Json.lng(x, "wiki_id") == wid);
+            JsonObject audio = a == null ? null : Json.obj("audio_id", Json.lng(a, "id"), "audio_title", Json.str(a, "title"),
+                    "top_title", Json.str(a, "title"), "audio_period", Json.str(a, "age_name"), "avatars", new JsonArray(),
+                    "listener_cnt_desc", Json.lng(a, "listened") + "人听过", "audio_urls", audioUrls(req, a), "wiki_id", wid,
+                    "target_url", "yuerbao://bb/forum/yuer_audio");
             return Json.obj("wiki", Json.obj("subject", Json.str(w, "subject"), "share_summary", Json.str(w, "content"),
                     "h5", h5, "is_read", req.table("wiki_reads").first(r -> Json.lng(r, "wiki_id") == wid && Json.lng(r, "uid") == uid) != null ? 1 : 0,
                     "useful_rate", useful * 100 / total + "%", "useless_rate", useless * 100 / total + "%",
@@ -551,7 +557,7 @@ final class ToolMethods {
                     "comment_cnt_text", comments.size() + "条经验", "favorited", Favorites.has(req, 2, wid) ? 1 : 0,
                     "share_url", req.server.baseUrl() + "/share/wiki/" + wid, "comments", top,
                     "opinion_type", mine == null ? 0 : Json.lng(mine, "opinion_type"),
-                    "comment_btn_text", "分享经验", "comment_input_default", "分享你的经验"),
+                    "comment_btn_text", "分享经验", "comment_input_default", "分享你的经验", "wiki_audio", audio),
                     "recommend_wikis", recommend);
         });
         g.register("yuerbao.forum.wiki.comment.list", req -> {
@@ -755,16 +761,21 @@ final class ToolMethods {
             long age = req.lng("age", one == null ? 0 : Json.lng(one, "age"));
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject a : req.table("audios").where(a -> age == 0 || Json.lng(a, "age") == age)) {
-                JsonArray urls = new JsonArray();
-                JsonArray stored = a.has("urls") ? a.getAsJsonArray("urls") : new JsonArray();
-                for (int i = 0; i < stored.size(); i++) {
-                    urls.add(UploadRoutes.abs(req, stored.get(i).getAsString()));
-                }
                 rows.add(Json.obj("audio_id", Json.lng(a, "id"), "audio_title", Json.str(a, "title"),
-                        "listened_cnt", Json.lng(a, "listened") + "人听过", "audio_urls", urls, "wiki_id", Json.lng(a, "wiki_id"),
+                        "listened_cnt", Json.lng(a, "listened") + "人听过", "audio_urls", audioUrls(req, a), "wiki_id", Json.lng(a, "wiki_id"),
                         "target_url", "yuerbao://bb/forum/wiki_detail?wiki_id=" + Json.lng(a, "wiki_id")));
             }
             return req.page(rows, "audio_list");
         });
+    }
+
+    /** The addresses of an audio programme's stored parts. */
+    private static JsonArray audioUrls(Req req, JsonObject a) {
+        JsonArray urls = new JsonArray();
+        JsonArray stored = a.has("urls") ? a.getAsJsonArray("urls") : new JsonArray();
+        for (int i = 0; i < stored.size(); i++) {
+            urls.add(UploadRoutes.abs(req, stored.get(i).getAsString()));
+        }
+        return urls;
     }
 }

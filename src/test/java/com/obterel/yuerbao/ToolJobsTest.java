@@ -3,6 +3,7 @@ package com.obterel.yuerbao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,13 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.os.IBinder;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,7 +49,10 @@ import com.obterel.yuerbao.tool.vaccine.AddVaccineActivity;
 import com.obterel.yuerbao.tool.vaccine.VaccineDetailActivity;
 import com.obterel.yuerbao.tool.vaccine.VaccineListActivity;
 import com.obterel.yuerbao.tool.yueraudio.activity.YuerAudioActivtiy;
+import com.valsaro.android.player.PlayerBaseActivity;
+import com.valsaro.android.player.utils.PlaylistHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +60,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +92,12 @@ public class ToolJobsTest {
         store = AppHost.backend().store();
         host = new AppHost();
         bid = ToolFixture.signInWithBaby(host);
+    }
+
+    /** The end of the process: the next test's app starts with none of this one's pages. */
+    @After
+    public void close() {
+        host.closeAll();
     }
 
     private Activity open(String url) {
@@ -129,7 +144,7 @@ public class ToolJobsTest {
         // The self-paid ones to choose from, the free ones not among them.
         assertTrue(texts(add).toString(), texts(add).contains("13价肺炎球菌疫苗"));
         assertFalse(texts(add).contains("卡介苗"));
-        rowOf(recyclerView(add.getWindow().getDecorView()), "13价肺炎球菌疫苗").findViewById(R.id.iv_check).performClick();
+        rowOf(first(add.getWindow().getDecorView(), RecyclerView.class), "13价肺炎球菌疫苗").findViewById(R.id.iv_check).performClick();
         host.run(2000);
         assertNotNull(store.table("vaccine_choices").first(c -> c.get("bid").getAsLong() == bid));
         add.finish();
@@ -138,7 +153,7 @@ public class ToolJobsTest {
 
     /** Whether a row of the activity's list, scrolled through from the top, has this name. */
     private boolean listShows(Activity activity, String name) {
-        RecyclerView list = recyclerView(activity.getWindow().getDecorView());
+        RecyclerView list = first(activity.getWindow().getDecorView(), RecyclerView.class);
         list.scrollToPosition(0);
         host.run(100);
         for (int i = 0; i < 20; i++) {
@@ -165,13 +180,13 @@ public class ToolJobsTest {
         return null;
     }
 
-    private static RecyclerView recyclerView(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = recyclerView(((ViewGroup) view).getChildAt(i));
+                T found = first(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -241,10 +256,62 @@ public class ToolJobsTest {
         assertTrue(texts(chart).toString(), texts(chart).toString().contains("62.5"));
     }
 
+    @Test
+    public void aGrowthRecordIsAddedEditedAndDeletedFromTheTimeHome() {
+        Activity home = host.top();
+        // The time home's header opens the growth records, whose record button opens a new record.
+        assertTrue(host.tap("身高体重"));
+        Activity growth = host.run(3000);
+        assertEquals(GrowthActivity.class, growth.getClass());
+        assertTrue(host.tap("记录身高体重"));
+        Activity edit = host.run(2000);
+        assertEquals(EditWeightAndHeightActivity.class, edit.getClass());
+        enterValue(edit, R.id.ll_height, "62.5");
+        enterValue(edit, R.id.ll_weight, "6.8");
+        edit.findViewById(R.id.tv_save).performClick();
+        host.run(2000);
+        long moment = store.table("growth").first(r -> r.get("bid").getAsLong() == bid).get("moment_id").getAsLong();
+        growth.finish();
+        assertEquals(home, host.run(3000));
+        assertTrue(texts(home).toString(), texts(home).toString().contains("62.5"));
+
+        // Its moment's menu edits it: the same record takes the new height.
+        menu(home, "编辑");
+        edit = host.run(2000);
+        assertEquals(EditWeightAndHeightActivity.class, edit.getClass());
+        assertEquals("62.5cm", ((TextView) edit.findViewById(R.id.tv_height_value)).getText().toString());
+        enterValue(edit, R.id.ll_height, "63.5");
+        edit.findViewById(R.id.tv_save).performClick();
+        assertEquals(home, host.run(3000));
+        List<JsonObject> records = store.table("growth").where(r -> r.get("bid").getAsLong() == bid);
+        assertEquals(1, records.size());
+        assertEquals(63.5, records.get(0).get("height").getAsDouble(), 0.01);
+        assertEquals(moment, records.get(0).get("moment_id").getAsLong());
+        assertTrue(texts(home).toString(), texts(home).toString().contains("63.5"));
+
+        // And deletes it.
+        menu(home, "删除");
+        assertTrue(host.tap(home.getString(R.string.confirm)));
+        host.run(2000);
+        assertNull(store.table("growth").first(r -> r.get("bid").getAsLong() == bid));
+        assertFalse(texts(home).toString(), texts(home).toString().contains("63.5"));
+    }
+
+    /** Opens the menu of the time home's moment and picks this item of it. */
+    private void menu(Activity home, String item) {
+        home.findViewById(R.id.iv_time_record_item_more).performClick();
+        host.run(300);
+        View label = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+        ((View) label.getParent()).performClick();
+        host.run(300);
+    }
+
     /** Taps a value row, types into the input screen it opens and hands the result back. */
     private void enterValue(Activity edit, int rowId, String value) {
         edit.findViewById(rowId).performClick();
         Intent started = shadowOf(edit).getNextStartedActivityForResult().intent;
+        // Started here, with its result handed back by hand: not again by the host.
+        shadowOf(host.app).getNextStartedActivity();
         ActivityController<InputWeightAndHeightActivity> input =
                 Robolectric.buildActivity(InputWeightAndHeightActivity.class, started).setup();
         ((EditText) input.get().findViewById(R.id.et_input_num)).setText(value);
@@ -258,6 +325,16 @@ public class ToolJobsTest {
         Activity top = open("yuerbao://bb/forum/wiki_detail?wiki_id=1");
         assertEquals(ToolKnowledgeDetailActivity.class, top.getClass());
         assertTrue(texts(top).contains("新生儿黄疸怎么办"));
+        long me = store.table("babies").get(bid).get("owner").getAsLong();
+        // Found useful, and read (checked in).
+        top.findViewById(R.id.tv_support).performClick();
+        host.run(2000);
+        assertNotNull(store.table("wiki_opinions").first(o -> o.get("uid").getAsLong() == me
+                && o.get("wiki_id").getAsLong() == 1 && o.get("opinion_type").getAsLong() == 1));
+        top.findViewById(R.id.tv_get_poster).performClick();
+        host.run(2000);
+        assertNotNull(store.table("wiki_reads").first(r -> r.get("uid").getAsLong() == me && r.get("wiki_id").getAsLong() == 1));
+        assertTrue(((TextView) top.findViewById(R.id.tv_get_poster)).getText().toString().contains("已打卡"));
     }
 
     @Test
@@ -305,8 +382,9 @@ public class ToolJobsTest {
 
     @Test
     public void searchShowsResultsForAKeyword() {
-        Activity top = open("yuerbao://bb/forum/search?keyword=" + "黄疸");
+        Activity top = open("yuerbao://bb/forum/search");
         assertEquals(SearchActivity.class, top.getClass());
+        ((EditText) top.findViewById(R.id.et_search_input)).setText("黄疸");
         top.findViewById(R.id.tv_search_action).performClick();
         host.run(3000);
         assertTrue(texts(top).toString(), texts(top).toString().contains("黄疸"));
@@ -335,21 +413,55 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void parentingAudioListsTheProgrammesByAge() {
-        for (Object[] a : new Object[][]{{"新生儿每天睡多久", 1, "1-3个月"}, {"宝宝夜醒频繁怎么办", 3, "3-6个月"}}) {
+    @Config(shadows = AudioVideoJobsTest.SessionService.class)
+    public void parentingAudioPlaysAProgrammeAndItsWikiPagePlaysItsOwn() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        long[] wikis = new long[2];
+        Object[][] programmes = {{"新生儿每天睡多久", 1, "1-3个月"}, {"宝宝夜醒频繁怎么办", 3, "3-6个月"}};
+        for (int i = 0; i < 2; i++) {
+            JsonObject wiki = new JsonObject();
+            wiki.addProperty("subject", (String) programmes[i][0]);
+            wiki.addProperty("content", "听一听");
             JsonObject row = new JsonObject();
-            row.addProperty("title", (String) a[0]);
-            row.addProperty("age", (Integer) a[1]);
-            row.addProperty("age_name", (String) a[2]);
-            row.addProperty("wiki_id", 1);
+            row.addProperty("title", (String) programmes[i][0]);
+            row.addProperty("age", (Integer) programmes[i][1]);
+            row.addProperty("age_name", (String) programmes[i][2]);
+            wikis[i] = store.table("wikis").insert(wiki).get("id").getAsLong();
+            row.addProperty("wiki_id", wikis[i]);
             JsonArray urls = new JsonArray();
-            urls.add("audio/night.m4a");
+            urls.add("audio/programme" + i + ".m4a");
+            store.putFile("audio/programme" + i + ".m4a", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, "audio/mp4");
             row.add("urls", urls);
             store.table("audios").insert(row);
         }
         Activity top = open("yuerbao://bb/forum/yuer_audio");
         assertEquals(YuerAudioActivtiy.class, top.getClass());
         assertTrue(texts(top).toString(), texts(top).containsAll(Arrays.asList("1-3个月", "3-6个月", "宝宝夜醒频繁怎么办")));
+        // The baby's age tab lists the second; its play button plays it through the music service.
+        View row = AppHost.find(top.getWindow().getDecorView(), "宝宝夜醒频繁怎么办");
+        while (row.findViewById(R.id.iv_status_icon) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_status_icon).performClick();
+        host.run(2000);
+        MediaControllerCompat player = ((PlayerBaseActivity) top).getMediaControllerCompat();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, player.getPlaybackState().getState());
+        // (The session stand-in of the test hands on no metadata: the list given to the service shows what plays.)
+        assertTrue(PlaylistHelper.getPlaylist().get(0).url.endsWith("programme1.m4a"));
+
+        // The first programme's wiki page plays that one instead; its play button pauses it.
+        Activity wiki = open("yuerbao://bb/forum/wiki_detail?wiki_id=" + wikis[0]);
+        assertEquals(ToolKnowledgeDetailActivity.class, wiki.getClass());
+        // Robolectric's WebView renders nothing: the page is finished as the engine would.
+        WebView body = first(wiki.getWindow().getDecorView(), WebView.class);
+        shadowOf(body).getWebViewClient().onPageFinished(body, shadowOf(body).getLastLoadedUrl());
+        host.run(2000);
+        player = ((PlayerBaseActivity) wiki).getMediaControllerCompat();
+        assertTrue(PlaylistHelper.getPlaylist().get(0).url.endsWith("programme0.m4a"));
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, player.getPlaybackState().getState());
+        wiki.findViewById(R.id.know_iv_play_icon).performClick();
+        host.run(500);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, player.getPlaybackState().getState());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.babymanager.model.BabyInfo2;
 import com.obterel.yuerbao.hybrid.UrlRouter;
+import com.obterel.yuerbao.time.home.event.ReloadEvent;
 import com.obterel.yuerbao.tool.ToolResources;
 import com.obterel.yuerbao.tool.growth.model.SaveHeightAndWeightResult;
 import com.obterel.yuerbao.tool.growth.model.StandardHeightAndWeight;
@@ -25,6 +26,8 @@ import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -277,6 +280,8 @@ public class EditWeightAndHeightActivity extends BaseActivity implements View.On
             public void onSuccess(SaveHeightAndWeightResult result) {
                 if (result.isSuccess()) {
                     clearDraft();
+                    // The record is a moment of the baby's timeline: the time home reloads it.
+                    EventBus.getDefault().post(new ReloadEvent());
                     ToastUtils.showShortToast("保存成功");
                     if (!TextUtils.isEmpty(result.target_url)) {
                         UrlRouter.openUrl(result.target_url, EditWeightAndHeightActivity.this);
