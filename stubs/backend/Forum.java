@@ -99,12 +99,21 @@ final class Forum {
         return text != null && text.contains(keyword);
     }
 
-    /** The six search methods: posts, questions, recipes, wiki articles and users whose text holds the keyword. */
+    /**
+     * The six search methods: posts, questions, recipes, wiki articles and users whose text holds the keyword, as the
+     * rows of one list (SearchResult), each typed by the key that carries it ("wiki", "post", "recipe", "user").
+     */
     static JsonObject search(Req req) {
         String keyword = req.need("keyword");
         req.table("searches").insert(Json.obj("keyword", keyword, "uid", req.uid(), "gmt_create", req.now()));
         String m = req.method;
-        List<JsonObject> posts = new ArrayList<>();
+        List<JsonObject> items = new ArrayList<>();
+        if (m.contains("wiki") || m.contains("integral")) {
+            for (JsonObject w : req.table("wikis").where(w -> has(Json.str(w, "subject"), keyword) || has(Json.str(w, "content"), keyword))) {
+                items.add(Json.obj("type", "wiki", "wiki", Json.obj("wiki_id", Json.lng(w, "id"), "subject", Json.str(w, "subject"),
+                        "content", Json.str(w, "content"), "target_url", "yuerbao://bb/forum/wiki_detail?wiki_id=" + Json.lng(w, "id"))));
+            }
+        }
         if (!m.contains("wiki") && !m.contains("user.search")) {
             for (JsonObject p : req.table("posts").newest(p -> !Json.bool(p, "deleted")
                     && (has(Json.str(p, "subject"), keyword) || has(Json.str(p, "text"), keyword)))) {
@@ -112,28 +121,18 @@ final class Forum {
                 if (m.contains("recipe") && !"recipe".equals(kind) || m.contains("wenda") && !"question".equals(kind)) {
                     continue;
                 }
-                posts.add(ForumMethods.postJson(req, p));
+                String type = "recipe".equals(kind) ? "recipe" : "post";
+                items.add(Json.obj("type", type, type, ForumMethods.postJson(req, p)));
             }
         }
-        List<JsonObject> wikis = new ArrayList<>();
-        if (m.contains("wiki") || m.contains("integral")) {
-            for (JsonObject w : req.table("wikis").where(w -> has(Json.str(w, "subject"), keyword) || has(Json.str(w, "content"), keyword))) {
-                wikis.add(Json.obj("wiki_id", Json.lng(w, "id"), "subject", Json.str(w, "subject"), "summary", Json.str(w, "content"),
-                        "target_url", "yuerbao://bb/forum/wiki_detail?wiki_id=" + Json.lng(w, "id")));
-            }
-        }
-        List<JsonObject> users = new ArrayList<>();
         if (m.contains("user.search") || m.contains("integral")) {
             for (JsonObject u : req.table("users").where(u -> has(Json.str(u, "nick"), keyword))) {
-                users.add(follower(req, u));
+                items.add(Json.obj("type", "user", "user", follower(req, u)));
             }
         }
-        JsonObject out = req.page(m.contains("wiki") ? wikis : m.contains("user.search") ? users : posts,
-                m.contains("wiki") ? "wikis" : m.contains("user.search") ? "users" : "posts");
-        if (m.contains("integral")) {
-            out.add("wikis", Json.arr(wikis));
-            out.add("users", Json.arr(users));
-        }
+        JsonObject out = req.page(items, "items");
+        out.addProperty("has_more", req.page() * req.pageSize() < items.size());
+        out.addProperty("total_count", String.valueOf(items.size()));
         out.addProperty("keyword", keyword);
         return out;
     }

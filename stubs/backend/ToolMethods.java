@@ -664,7 +664,7 @@ final class ToolMethods {
                 }
             }
             return Json.obj("keyword", "", "from_source", req.str("from_source"), "hot_keywords", hot,
-                    "desc", "搜索知识、帖子、食谱、用户", "tabs", Json.arr("综合", "知识", "帖子", "食谱", "用户"));
+                    "desc", "搜索知识、帖子、食谱、用户", "tabs", Json.arr("all", "wiki", "post", "recipe", "user"));
         });
         Handler search = req -> Forum.search(req);
         for (String m : new String[]{"yuerbao.forum.integral.search", "yuerbao.tool.wiki.search", "yuerbao.forum.wenda.search",

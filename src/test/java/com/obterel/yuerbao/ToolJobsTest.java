@@ -387,7 +387,14 @@ public class ToolJobsTest {
         ((EditText) top.findViewById(R.id.et_search_input)).setText("黄疸");
         top.findViewById(R.id.tv_search_action).performClick();
         host.run(3000);
-        assertTrue(texts(top).toString(), texts(top).toString().contains("黄疸"));
+        // The article found opens.
+        View row = AppHost.find(top.getWindow().getDecorView(), "新生儿黄疸怎么办");
+        assertNotNull(texts(top).toString(), row);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertEquals(ToolKnowledgeDetailActivity.class, host.run(3000).getClass());
     }
 
     @Test
