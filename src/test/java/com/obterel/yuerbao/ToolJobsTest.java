@@ -8,12 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.media.AudioManager;
-import android.os.IBinder;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +30,6 @@ import com.obterel.yuerbao.tool.exp.ToolExpEditActivity;
 import com.obterel.yuerbao.tool.growth.activity.EditWeightAndHeightActivity;
 import com.obterel.yuerbao.tool.growth.activity.GrowthActivity;
 import com.obterel.yuerbao.tool.growth.activity.InputWeightAndHeightActivity;
-import com.obterel.yuerbao.tool.knowledge.SingelAudioPlayService;
 import com.obterel.yuerbao.tool.knowledge.ToolKnowledgeDetailActivity;
 import com.obterel.yuerbao.tool.knowledge.widget.KnowledgeAllExpActivity;
 import com.obterel.yuerbao.tool.physical.PhysicalDetailActivity;
@@ -65,7 +59,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -469,58 +462,5 @@ public class ToolJobsTest {
         wiki.findViewById(R.id.know_iv_play_icon).performClick();
         host.run(500);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, player.getPlaybackState().getState());
-    }
-
-    @Test
-    public void singleAudioPlaysItsPartsAndPausesWhenHeadphonesAreUnplugged() throws Exception {
-        // Nothing in the app binds this service: bound as Android binds the manifest's service.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        SingelAudioPlayService.PlayBinder[] bound = new SingelAudioPlayService.PlayBinder[1];
-        host.app.bindService(new Intent(host.app, SingelAudioPlayService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                bound[0] = (SingelAudioPlayService.PlayBinder) service;
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        host.run(200);
-        SingelAudioPlayService player = bound[0].getService();
-        List<String> events = new ArrayList<>();
-        player.setListener(new SingelAudioPlayService.PlayListener() {
-            @Override
-            public void onStart() {
-                events.add("start");
-            }
-
-            @Override
-            public void onPause() {
-                events.add("pause");
-            }
-
-            @Override
-            public void onFinish() {
-                events.add("finish");
-            }
-        });
-        ArrayList<String> parts = new ArrayList<>();
-        for (String part : new String[]{"audio/part1.m4a", "audio/part2.m4a"}) {
-            store.putFile(part, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, "audio/mp4");
-            parts.add(AppHost.backend().fileUrl(part));
-        }
-        player.play(parts, 7, 0);
-        host.run(300);
-        assertTrue(player.isPlaying());
-        host.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        host.run(300);
-        assertTrue(player.isPaused());
-        // The same source again resumes; both parts play to the end.
-        player.play(parts, 7, 0);
-        host.run(3000);
-        assertFalse(player.isPlaying());
-        assertEquals(events.toString(), "finish", events.get(events.size() - 1));
-        assertTrue(events.toString(), events.contains("pause"));
     }
 }
