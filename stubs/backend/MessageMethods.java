@@ -164,7 +164,7 @@ final class MessageMethods {
         // message.detail.get/message.delete (SystemMessageDetailActivity), helper.message.list (YuerHelperListActivity).
         g.registerLogin("yuerbao.user.message.menu.get", req -> {
             long uid = req.myId();
-            String[][] menus = {{"comment", "评论", "yuerbao://bb/c2c/messages_comment"}, {"like", "赞", "yuerbao://bb/c2c/messages_like"},
+            String[][] menus = {{"comment", "评论", "yuerbao://yb/messages/forum?type=2&title=评论"}, {"like", "赞", "yuerbao://yb/messages/forum?type=1&title=赞"},
                     {"follow", "关注", "yuerbao://yb/messages/forum?type=3&title=关注"}, {"moment", "成长动态", "yuerbao://yb/message/xiaobao"}};
             JsonArray list = new JsonArray();
             for (int i = 0; i < menus.length; i++) {

@@ -297,6 +297,28 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void phoneCodeSignInFromTheStart() throws Exception {
+        String phone = "1391234" + (int) (Math.random() * 9000 + 1000);
+        Activity login = host.launch(4000);
+        assertEquals(LoginActivity.class, login.getClass());
+        // The guide's other way in: the phone page.
+        login.findViewById(R.id.tv_other_login).performClick();
+        host.run(500);
+        ((EditText) login.findViewById(R.id.et_phone_num)).setText(phone);
+        TextView getCode = (TextView) login.findViewById(R.id.tv_get_verify);
+        getCode.performClick();
+        host.run(1500);
+        // The code was sent: the button counts down.
+        assertFalse(login.getString(R.string.get_verify_code).equals(getCode.getText().toString()));
+        ((EditText) login.findViewById(R.id.et_verify_code)).setText("1234");
+        login.findViewById(R.id.bt_login).performClick();
+        Activity top = host.run(4000);
+        assertTrue(AccountManager2.getInstance().isLoggedIn());
+        assertEquals(phone, me().get("tel").getAsString());
+        assertFalse(top instanceof LoginActivity);
+    }
+
+    @Test
     public void passwordSignInShowsTheServersRefusal() {
         host.launch(4000);
         Activity top = open("yuerbao://yb/user/login");

@@ -21,6 +21,7 @@ import com.obterel.yuerbao.account.AccountManager2;
 import com.obterel.yuerbao.utils.HostOverrideInterceptor;
 import com.valsaro.android.net.HttpClientManager;
 import com.valsaro.android.utils.PreferenceUtils;
+import com.valsaro.im.xmppsdk.XmppChatTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +62,8 @@ final class AppHost {
     static synchronized BackendServer backend() throws IOException {
         if (server == null) {
             server = BackendServer.start(0);
+            // Each IM account the stand-in hands a token for is made at the IM server (prosody, as .ci/run starts it).
+            server.setIm(XmppChatTest.SERVER, (uid, token) -> XmppChatTest.register(String.valueOf(uid), token));
             System.setProperty(HOST_SETTING, "127.0.0.1:" + server.getPort());
         }
         return server;

@@ -25,6 +25,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.SwitchCompat;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.minebex.android.hbrouter.HBRouter;
@@ -42,10 +43,15 @@ import com.obterel.yuerbao.message.activity.SystemMessageActivity;
 import com.obterel.yuerbao.message.activity.YuerHelperListActivity;
 import com.obterel.yuerbao.wakeup.sync.SyncAdapter;
 import com.valsaro.android.image.service.ImageSyncService;
+import com.valsaro.im.xmppsdk.IMXmlParseHelper;
+import com.valsaro.im.xmppsdk.XmppChatTest;
 import com.valsaro.im.xmppsdk.bean.ChatConversation;
+import com.valsaro.im.xmppsdk.bean.ChatMessage;
 import com.valsaro.im.xmppsdk.db.ConversationDao;
 import com.valsaro.im.xmppsdk.db.DBHelper;
 
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,6 +65,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import backend.Store;
 
@@ -133,6 +141,10 @@ public class MessageJobsTest {
         // the unread chat message counts on the tab's badge.
         assertTrue(texts().toString(), texts().containsAll(List.of(friendNick, "周末一起遛娃")));
         assertEquals("1", ((TextView) top.findViewById(com.obterel.yuerbao.message.R.id.tv_message_chat_unread)).getText().toString());
+        // A notice menu opens its list.
+        ForumData.tap(top, "赞");
+        assertEquals(GeneralNoticeActivity.class, host.run(3000).getClass());
+        assertTrue(texts().toString(), texts().contains("赞了你的帖子"));
     }
 
     @Test
@@ -152,6 +164,39 @@ public class MessageJobsTest {
         assertTrue(IMContactStore.isStickContact(host.app, String.valueOf(friend)));
         assertTrue(IMContactStore.isShieldUser(host.app, String.valueOf(friend)));
         assertNotNull(store.table("shields").first(r -> r.get("uid").getAsLong() == me && r.get("shield_uid").getAsLong() == friend));
+    }
+
+    @Test
+    public void chatSendsTheTypedTextToTheFriend() throws Exception {
+        host.launch(6000);
+        Activity chat = open("yuerbao://yb/im/chat?param_uid=" + friend);
+        assertEquals(ChatActivity.class, chat.getClass());
+        TextView title = (TextView) chat.findViewById(com.obterel.yuerbao.message.R.id.tvTitle);
+        for (int i = 0; i < 50 && title.getText().toString().equals(chat.getString(com.obterel.yuerbao.message.R.string.im_logining)); i++) {
+            host.run(200);
+        }
+        // The friend is online at the IM server.
+        XmppChatTest.register(String.valueOf(friend), "token" + friend);
+        BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
+        XMPPTCPConnection peer = XmppChatTest.peer(String.valueOf(friend), "token" + friend, inbox);
+        try {
+            ((EditText) chat.findViewById(com.obterel.yuerbao.message.R.id.et_edit)).setText("明天公园见");
+            chat.findViewById(com.obterel.yuerbao.message.R.id.tv_send).performClick();
+            ChatMessage got = null;
+            for (int i = 0; i < 50 && got == null; i++) {
+                host.run(200);
+                for (Message m; (m = inbox.poll()) != null; ) {
+                    ChatMessage c = IMXmlParseHelper.parseReceiveMessageToMsg(m);
+                    if (c != null && "明天公园见".equals(IMXmlParseHelper.getMessageStr(c))) {
+                        got = c;
+                    }
+                }
+            }
+            assertNotNull(got);
+            assertEquals(String.valueOf(me), got.getParticipant());
+        } finally {
+            peer.disconnect();
+        }
     }
 
     @Test

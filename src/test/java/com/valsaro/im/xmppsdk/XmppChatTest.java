@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class XmppChatTest {
 
-    private static final String SERVER = System.getProperty(BXmppManager.TEST_SERVER_PROPERTY, "localhost:5222");
+    public static final String SERVER = System.getProperty(BXmppManager.TEST_SERVER_PROPERTY, "localhost:5222");
     private static final File CONFIG = new File("src/test/resources/prosody/prosody.cfg.lua");
 
     private static BackendServer server;
@@ -78,7 +78,7 @@ public class XmppChatTest {
     }
 
     /** Makes the account at prosody, as the IM backend does for each token it hands out. */
-    private static void register(String uid, String token) {
+    public static void register(String uid, String token) {
         try {
             Process p = new ProcessBuilder("prosodyctl", "--config", CONFIG.getAbsolutePath(),
                     "register", uid, BXmppManager.DOMAIN, token).inheritIO().start();
@@ -99,7 +99,7 @@ public class XmppChatTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static XMPPTCPConnection peer(String uid, String token, BlockingQueue<Message> inbox) throws Exception {
+    public static XMPPTCPConnection peer(String uid, String token, BlockingQueue<Message> inbox) throws Exception {
         String[] hostPort = SERVER.split(":");
         XMPPTCPConnection peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setServiceName(BXmppManager.DOMAIN).setHost(hostPort[0]).setPort(Integer.parseInt(hostPort[1]))

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -34,12 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 /**
- * Sign-in against the backend stand-in: the phone page asks for a code and signs in with it (a new
- * number is registered through quick access), a malformed number is refused before any request,
- * and the re-login dialog the gateway asks for signs the user out to the login page.
+ * Sign-in against the backend stand-in (AccountJobsTest signs in with a code from the start): a
+ * malformed number is refused before any request, and the re-login dialog the gateway asks for
+ * signs the user out to the login page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
@@ -69,15 +66,6 @@ public class LoginFlowTest {
         AccountManager2.getInstance().logout();
     }
 
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private ActivityController<LoginActivity> page;
 
     @After
@@ -93,25 +81,6 @@ public class LoginFlowTest {
         page = Robolectric.buildActivity(LoginActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return page.get();
-    }
-
-    @Test
-    public void phoneCodeSignsIn() throws Exception {
-        final LoginActivity activity = phoneLoginPage();
-        ((EditText) activity.findViewById(R.id.et_phone_num)).setText("13800138000");
-        final TextView getCode = activity.findViewById(R.id.tv_get_verify);
-        getCode.performClick();
-        // The code was sent: the button counts down.
-        runUntil(() -> !getCode.getText().toString().equals(activity.getString(R.string.get_verify_code)));
-        assertEquals(activity.getString(R.string.main_resend_seconds, 59), getCode.getText().toString());
-
-        ((EditText) activity.findViewById(R.id.et_verify_code)).setText("1234");
-        activity.findViewById(R.id.bt_login).performClick();
-        runUntil(activity::isFinishing);
-
-        assertTrue(activity.isFinishing());
-        assertEquals(server.sessions().user(AccountManager2.getInstance().getSession()).get("nick").getAsString(),
-                AccountManager2.getInstance().getUserInfo().mNick);
     }
 
     @Test
