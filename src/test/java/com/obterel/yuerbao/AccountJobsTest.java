@@ -24,6 +24,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.follow.FollowButton;
 import com.obterel.yuerbao.main.R;
 import com.obterel.yuerbao.main.activity.BuildInfoActivity;
@@ -35,6 +36,7 @@ import com.obterel.yuerbao.main.login.LoginActivity;
 import com.obterel.yuerbao.main.mine.activity.MyProfileActivity;
 import com.obterel.yuerbao.main.setting.AboutActivity;
 import com.obterel.yuerbao.main.setting.MessagePushSettingActivity;
+import com.obterel.yuerbao.time.baby.BreedActivity;
 import com.obterel.yuerbao.utils.UpdateHelper;
 import com.valsaro.android.action.ActionSender;
 import com.valsaro.android.update.UpdateDialogActivity;
@@ -297,7 +299,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void phoneCodeSignInFromTheStart() throws Exception {
+    public void phoneCodeSignInFromTheStartThenTheFirstBaby() throws Exception {
         String phone = "1391234" + (int) (Math.random() * 9000 + 1000);
         Activity login = host.launch(4000);
         assertEquals(LoginActivity.class, login.getClass());
@@ -315,7 +317,23 @@ public class AccountJobsTest {
         Activity top = host.run(4000);
         assertTrue(AccountManager2.getInstance().isLoggedIn());
         assertEquals(phone, me().get("tel").getAsString());
-        assertFalse(top instanceof LoginActivity);
+        // A new user has no baby: the app asks for one (BabyManager.createBaby) before the home.
+        assertEquals(BreedActivity.class, top.getClass());
+        top.findViewById(com.obterel.yuerbao.tool.R.id.ll_girl).performClick();
+        Activity write = host.run(1000);
+        ((EditText) write.findViewById(com.obterel.yuerbao.tool.R.id.et_baby_nick)).setText("小满");
+        write.findViewById(com.obterel.yuerbao.tool.R.id.tv_Baby_Birthday).performClick();
+        host.run(500);
+        ShadowDialog.getLatestDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        write.findViewById(com.obterel.yuerbao.tool.R.id.bt_confirm).performClick();
+        assertEquals(HomeActivity.class, host.run(3000).getClass());
+        long uid = me().get("id").getAsLong();
+        JsonObject baby = store.table("babies").first(b -> ForumData.lng(b, "owner") == uid);
+        assertEquals("小满", baby.get("baby_name").getAsString());
+        assertEquals(2, baby.get("baby_gender").getAsInt());
+        assertTrue(ForumData.lng(baby, "birthday") > 0);
+        assertEquals(baby.get("id").getAsLong(), me().get("current_bid").getAsLong());
+        assertEquals(1, BabyManager.getInstance().getBabies().size());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.content.SyncResult;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -310,6 +311,16 @@ public class MessageJobsTest {
         wake.operation.send();
         host.run(2000);
         assertEquals("你有1条新消息", notificationText(0x7e1));
+    }
+
+    @Test
+    public void chargingStartsTheImageSync() {
+        host.app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        host.run(500);
+        Intent started = shadowOf(host.app).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(ImageSyncService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test

@@ -355,12 +355,12 @@ public class BabyManager {
         }).enqueue();
     }
 
-    public void createBaby(final String birthday, final int gender, final int relation, final long duedate,
-                           final String relationName) {
+    public void createBaby(final String avatar, final int relation, final int gender, final long birthday,
+                           final String name) {
         if (ActivityHelper.getTopActivity() != null && ActivityHelper.getTopActivity() instanceof BaseActivity) {
             ((BaseActivity) ActivityHelper.getTopActivity()).showLoadingDialog();
         }
-        BabyCreateRequest request = new BabyCreateRequest(birthday, gender, relation, duedate, relationName);
+        BabyCreateRequest request = new BabyCreateRequest(avatar, relation, gender, birthday, name);
         request.setCallback(new ResultCallback<BabyResult>() {
             @Override
             public void onStart() {
