@@ -181,14 +181,16 @@ public class MessageJobsTest {
         BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
         XMPPTCPConnection peer = XmppChatTest.peer(String.valueOf(friend), "token" + friend, inbox);
         try {
-            ((EditText) chat.findViewById(com.obterel.yuerbao.message.R.id.et_edit)).setText("明天公园见");
+            // The server keeps messages to an offline user: the text is this test's own.
+            String text = "明天公园见 " + friendNick;
+            ((EditText) chat.findViewById(com.obterel.yuerbao.message.R.id.et_edit)).setText(text);
             chat.findViewById(com.obterel.yuerbao.message.R.id.tv_send).performClick();
             ChatMessage got = null;
             for (int i = 0; i < 50 && got == null; i++) {
                 host.run(200);
                 for (Message m; (m = inbox.poll()) != null; ) {
                     ChatMessage c = IMXmlParseHelper.parseReceiveMessageToMsg(m);
-                    if (c != null && "明天公园见".equals(IMXmlParseHelper.getMessageStr(c))) {
+                    if (c != null && text.equals(IMXmlParseHelper.getMessageStr(c))) {
                         got = c;
                     }
                 }
