@@ -25,6 +25,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -146,6 +147,17 @@ public class MessageJobsTest {
         ForumData.tap(top, "赞");
         assertEquals(GeneralNoticeActivity.class, host.run(3000).getClass());
         assertTrue(texts().toString(), texts().contains("赞了你的帖子"));
+    }
+
+    @Test
+    public void withNotificationsOffTheMessageTabOffersTheirSettings() {
+        shadowOf(host.app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        host.launch(6000);
+        open("yuerbao://yb/main/message");
+        ForumData.tap(host.top(), "去开启");
+        Intent settings = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
+        assertEquals(host.app.getPackageName(), settings.getStringExtra("app_package"));
     }
 
     @Test
