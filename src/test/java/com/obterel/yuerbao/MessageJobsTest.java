@@ -45,6 +45,7 @@ import com.obterel.yuerbao.message.activity.SystemMessageActivity;
 import com.obterel.yuerbao.message.activity.YuerHelperListActivity;
 import com.obterel.yuerbao.wakeup.sync.SyncAdapter;
 import com.valsaro.android.image.service.ImageSyncService;
+import com.valsaro.im.xmppsdk.BXmppManager;
 import com.valsaro.im.xmppsdk.IMXmlParseHelper;
 import com.valsaro.im.xmppsdk.XmppChatTest;
 import com.valsaro.im.xmppsdk.bean.ChatConversation;
@@ -52,8 +53,11 @@ import com.valsaro.im.xmppsdk.bean.ChatMessage;
 import com.valsaro.im.xmppsdk.db.ConversationDao;
 import com.valsaro.im.xmppsdk.db.DBHelper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -98,10 +102,17 @@ public class MessageJobsTest {
         host = new AppHost();
         // The IM database outlives a test in Robolectric's process (DBHelper keeps it open); a fresh install has none.
         DBHelper.delectAllIMData(host.app);
+        // So does the IM connection of the last test's user.
+        BXmppManager.getInstance(host.app).disConnect();
         int n = (int) (Math.random() * 9000 + 1000);
         me = ForumData.signIn(host, "1370000" + n);
         friend = ForumData.user("1360000" + n);
         friendNick = "用户" + n;
+    }
+
+    @After
+    public void endProcess() {
+        host.closeAll();
     }
 
     private void notice(String kind, String content) {
@@ -181,17 +192,9 @@ public class MessageJobsTest {
 
     @Test
     public void chatSendsTheTypedTextToTheFriend() throws Exception {
-        host.launch(6000);
-        Activity chat = open("yuerbao://yb/im/chat?param_uid=" + friend);
-        assertEquals(ChatActivity.class, chat.getClass());
-        TextView title = (TextView) chat.findViewById(com.obterel.yuerbao.message.R.id.tvTitle);
-        for (int i = 0; i < 50 && title.getText().toString().equals(chat.getString(com.obterel.yuerbao.message.R.string.im_logining)); i++) {
-            host.run(200);
-        }
-        // The friend is online at the IM server.
-        XmppChatTest.register(String.valueOf(friend), "token" + friend);
+        Activity chat = chatSignedIn();
         BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
-        XMPPTCPConnection peer = XmppChatTest.peer(String.valueOf(friend), "token" + friend, inbox);
+        XMPPTCPConnection peer = friendOnline(inbox);
         try {
             // The server keeps messages to an offline user: the text is this test's own.
             String text = "明天公园见 " + friendNick;
@@ -212,6 +215,53 @@ public class MessageJobsTest {
         } finally {
             peer.disconnect();
         }
+    }
+
+    @Test
+    public void aChatMessageWhileAwayIsNotified() throws Exception {
+        Activity chat = chatSignedIn();
+        XMPPTCPConnection peer = friendOnline(new LinkedBlockingQueue<>());
+        try {
+            // The user leaves the app; the chat page stays bound to the IM service.
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(chat);
+            String text = "到家了吗 " + friendNick;
+            ChatMessage sent = ChatMessage.createSimpleMessage(text, String.valueOf(friend), String.valueOf(me));
+            Message stanza = new Message(me + "@" + BXmppManager.DOMAIN, Message.Type.chat);
+            stanza.setStanzaId(sent.getmUniqueId());
+            stanza.addExtension(IMXmlParseHelper.toBodyExtension(sent));
+            peer.sendStanza(stanza);
+            String shown = null;
+            for (int i = 0; i < 50 && shown == null; i++) {
+                host.run(200);
+                for (Notification n : shadowOf(host.app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+                    if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith(text)) {
+                        shown = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                    }
+                }
+            }
+            assertEquals(friendNick + ":" + text, shown);
+        } finally {
+            peer.disconnect();
+        }
+    }
+
+    /** The chat with the friend, opened by its route, once the IM service has signed in. */
+    private Activity chatSignedIn() {
+        host.launch(6000);
+        Activity chat = open("yuerbao://yb/im/chat?param_uid=" + friend);
+        assertEquals(ChatActivity.class, chat.getClass());
+        TextView title = (TextView) chat.findViewById(com.obterel.yuerbao.message.R.id.tvTitle);
+        for (int i = 0; i < 50 && title.getText().toString().equals(chat.getString(com.obterel.yuerbao.message.R.string.im_logining)); i++) {
+            host.run(200);
+        }
+        return chat;
+    }
+
+    /** The friend, signed in at the IM server, with the messages that reach them. */
+    private XMPPTCPConnection friendOnline(BlockingQueue<Message> inbox) throws Exception {
+        XmppChatTest.register(String.valueOf(friend), "token" + friend);
+        return XmppChatTest.peer(String.valueOf(friend), "token" + friend, inbox);
     }
 
     @Test
