@@ -21,10 +21,13 @@ import android.content.SyncResult;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.minebex.android.hbrouter.HBRouter;
@@ -42,10 +45,19 @@ import com.obterel.yuerbao.message.activity.SystemMessageActivity;
 import com.obterel.yuerbao.message.activity.YuerHelperListActivity;
 import com.obterel.yuerbao.wakeup.sync.SyncAdapter;
 import com.valsaro.android.image.service.ImageSyncService;
+import com.valsaro.im.xmppsdk.BXmppManager;
+import com.valsaro.im.xmppsdk.IMXmlParseHelper;
+import com.valsaro.im.xmppsdk.XmppChatTest;
 import com.valsaro.im.xmppsdk.bean.ChatConversation;
+import com.valsaro.im.xmppsdk.bean.ChatMessage;
 import com.valsaro.im.xmppsdk.db.ConversationDao;
 import com.valsaro.im.xmppsdk.db.DBHelper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,6 +71,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import backend.Store;
 
@@ -88,10 +102,17 @@ public class MessageJobsTest {
         host = new AppHost();
         // The IM database outlives a test in Robolectric's process (DBHelper keeps it open); a fresh install has none.
         DBHelper.delectAllIMData(host.app);
+        // So does the IM connection of the last test's user.
+        BXmppManager.getInstance(host.app).disConnect();
         int n = (int) (Math.random() * 9000 + 1000);
         me = ForumData.signIn(host, "1370000" + n);
         friend = ForumData.user("1360000" + n);
         friendNick = "用户" + n;
+    }
+
+    @After
+    public void endProcess() {
+        host.closeAll();
     }
 
     private void notice(String kind, String content) {
@@ -133,6 +154,21 @@ public class MessageJobsTest {
         // the unread chat message counts on the tab's badge.
         assertTrue(texts().toString(), texts().containsAll(List.of(friendNick, "周末一起遛娃")));
         assertEquals("1", ((TextView) top.findViewById(com.obterel.yuerbao.message.R.id.tv_message_chat_unread)).getText().toString());
+        // A notice menu opens its list.
+        ForumData.tap(top, "赞");
+        assertEquals(GeneralNoticeActivity.class, host.run(3000).getClass());
+        assertTrue(texts().toString(), texts().contains("赞了你的帖子"));
+    }
+
+    @Test
+    public void withNotificationsOffTheMessageTabOffersTheirSettings() {
+        shadowOf(host.app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        host.launch(6000);
+        open("yuerbao://yb/main/message");
+        ForumData.tap(host.top(), "去开启");
+        Intent settings = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
+        assertEquals(host.app.getPackageName(), settings.getStringExtra("app_package"));
     }
 
     @Test
@@ -152,6 +188,80 @@ public class MessageJobsTest {
         assertTrue(IMContactStore.isStickContact(host.app, String.valueOf(friend)));
         assertTrue(IMContactStore.isShieldUser(host.app, String.valueOf(friend)));
         assertNotNull(store.table("shields").first(r -> r.get("uid").getAsLong() == me && r.get("shield_uid").getAsLong() == friend));
+    }
+
+    @Test
+    public void chatSendsTheTypedTextToTheFriend() throws Exception {
+        Activity chat = chatSignedIn();
+        BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
+        XMPPTCPConnection peer = friendOnline(inbox);
+        try {
+            // The server keeps messages to an offline user: the text is this test's own.
+            String text = "明天公园见 " + friendNick;
+            ((EditText) chat.findViewById(com.obterel.yuerbao.message.R.id.et_edit)).setText(text);
+            chat.findViewById(com.obterel.yuerbao.message.R.id.tv_send).performClick();
+            ChatMessage got = null;
+            for (int i = 0; i < 50 && got == null; i++) {
+                host.run(200);
+                for (Message m; (m = inbox.poll()) != null; ) {
+                    ChatMessage c = IMXmlParseHelper.parseReceiveMessageToMsg(m);
+                    if (c != null && text.equals(IMXmlParseHelper.getMessageStr(c))) {
+                        got = c;
+                    }
+                }
+            }
+            assertNotNull(got);
+            assertEquals(String.valueOf(me), got.getParticipant());
+        } finally {
+            peer.disconnect();
+        }
+    }
+
+    @Test
+    public void aChatMessageWhileAwayIsNotified() throws Exception {
+        Activity chat = chatSignedIn();
+        XMPPTCPConnection peer = friendOnline(new LinkedBlockingQueue<>());
+        try {
+            // The user leaves the app; the chat page stays bound to the IM service.
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(chat);
+            String text = "到家了吗 " + friendNick;
+            ChatMessage sent = ChatMessage.createSimpleMessage(text, String.valueOf(friend), String.valueOf(me));
+            Message stanza = new Message(me + "@" + BXmppManager.DOMAIN, Message.Type.chat);
+            stanza.setStanzaId(sent.getmUniqueId());
+            stanza.addExtension(IMXmlParseHelper.toBodyExtension(sent));
+            peer.sendStanza(stanza);
+            String shown = null;
+            for (int i = 0; i < 50 && shown == null; i++) {
+                host.run(200);
+                for (Notification n : shadowOf(host.app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+                    if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith(text)) {
+                        shown = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                    }
+                }
+            }
+            assertEquals(friendNick + ":" + text, shown);
+        } finally {
+            peer.disconnect();
+        }
+    }
+
+    /** The chat with the friend, opened by its route, once the IM service has signed in. */
+    private Activity chatSignedIn() {
+        host.launch(6000);
+        Activity chat = open("yuerbao://yb/im/chat?param_uid=" + friend);
+        assertEquals(ChatActivity.class, chat.getClass());
+        TextView title = (TextView) chat.findViewById(com.obterel.yuerbao.message.R.id.tvTitle);
+        for (int i = 0; i < 50 && title.getText().toString().equals(chat.getString(com.obterel.yuerbao.message.R.string.im_logining)); i++) {
+            host.run(200);
+        }
+        return chat;
+    }
+
+    /** The friend, signed in at the IM server, with the messages that reach them. */
+    private XMPPTCPConnection friendOnline(BlockingQueue<Message> inbox) throws Exception {
+        XmppChatTest.register(String.valueOf(friend), "token" + friend);
+        return XmppChatTest.peer(String.valueOf(friend), "token" + friend, inbox);
     }
 
     @Test
@@ -265,6 +375,16 @@ public class MessageJobsTest {
         wake.operation.send();
         host.run(2000);
         assertEquals("你有1条新消息", notificationText(0x7e1));
+    }
+
+    @Test
+    public void chargingStartsTheImageSync() {
+        host.app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        host.run(500);
+        Intent started = shadowOf(host.app).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(ImageSyncService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
