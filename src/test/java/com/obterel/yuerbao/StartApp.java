@@ -19,7 +19,7 @@ import java.io.File;
  * opens the URL given (a route through HBRouter.open, else an action through ActionSender, whose
  * answers it prints), prints the activity on screen with its visible texts and saves a PNG of it
  * under target/.
- * <pre>mvn -q test -Dtest=StartApp [-Dstart.url=yuerbao://yb/main/mine] [-Dstart.phone=13800000000]</pre>
+ * <pre>mvn -q test-compile surefire:test@app-start -Dtest=StartApp [-Dstart.url=yuerbao://yb/main/mine] [-Dstart.phone=13800000000]</pre>
  * start.phone signs that user in at the stand-in first (a stored session, as after an earlier login).
  */
 @RunWith(RobolectricTestRunner.class)
