@@ -94,6 +94,15 @@ final class Babies {
         String date = birthdayTime > 0 ? ToolMethods.date(birthdayTime) : "";
         String age = ageText(baby, req.now());
         int moments = req.table("moments").where(x -> Json.lng(x, "bid") == bid).size();
+        // The album route's page: 1 the album once made (yuerbao.time.album.create), 2 making it from the photos and
+        // videos recorded, 3 importing while there are none.
+        int photos = 0;
+        int videos = 0;
+        for (JsonObject x : req.table("moments").where(x -> Json.lng(x, "bid") == bid)) {
+            photos += x.has("imgs") ? x.getAsJsonArray("imgs").size() : 0;
+            videos += x.has("video_info") && x.get("video_info").isJsonObject() ? 1 : 0;
+        }
+        int albumPage = Json.bool(baby, "album_created") ? 1 : photos + videos > 0 ? 2 : 3;
         // A baby the user joined by invite (not its owner) counts as new for a week from joining.
         boolean followed = Json.lng(baby, "owner") != viewer;
         boolean isNew = followed && m != null && req.now() - Json.lng(m, "gmt_join") < 7 * 86400;
@@ -130,7 +139,7 @@ final class Babies {
                 "relation", relation, "relation_name", m == null ? null : relationName(m),
                 "is_manager", manager, "editable", manager, "can_publish", m != null,
                 "chosen", bid == current(req), "is_new", isNew, "is_new_eligible", followed,
-                "record_count", moments, "moment_count", moments, "m_record_count", moments, "count", moments,
+                "jump_type", albumPage, "img_cnt", photos, "video_cnt", videos, "record_count", moments, "moment_count", moments, "m_record_count", moments, "count", moments,
                 "permissions", permissions, "flags", flags, "owner_uid", Json.lng(baby, "owner"));
         return out;
     }

@@ -561,7 +561,10 @@ final class TimeMethods {
             return out;
         };
         g.registerLogin("yuerbao.time.album.home.get", home);
-        g.registerLogin("yuerbao.time.album.create", home);
+        g.registerLogin("yuerbao.time.album.create", req -> {
+            Babies.myBaby(req).addProperty("album_created", true);
+            return home.handle(req);
+        });
         g.registerLogin("yuerbao.time.album.detail.get", req -> {
             JsonObject baby = Babies.myBaby(req);
             List<JsonObject> photos = photosOf(req, baby, req.lng("gmt_start"), req.lng("gmt_end"));

@@ -1,0 +1,153 @@
+package com.obterel.yuerbao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.minebex.android.hbrouter.HBRouter;
+import com.obterel.yuerbao.main.activity.HomeActivity;
+import com.obterel.yuerbao.time.album.activity.TimeAlbumDetailsActivity;
+import com.obterel.yuerbao.time.album.activity.TimeAlbumHomeActivity;
+import com.obterel.yuerbao.time.album.activity.TimeBookChooserActivity;
+import com.obterel.yuerbao.time.baby.BabyManagerActivity;
+import com.obterel.yuerbao.time.baby.BabyProfileActivity;
+import com.obterel.yuerbao.time.edit.activity.MomentEditActivity;
+import com.obterel.yuerbao.time.emotion.activity.DynamicEmotionPreviewActivity;
+import com.obterel.yuerbao.time.home.activity.MomentDetailActivity;
+import com.obterel.yuerbao.tool.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import backend.Store;
+
+/**
+ * The baby's timeline from the start: a signed-in user with one baby, each job opened by its route or
+ * action as the app opens it, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TimeJobsTest {
+
+    private AppHost host;
+    private Store store;
+    private long bid;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppHost.backend();
+    }
+
+    @Before
+    public void signInWithBaby() throws Exception {
+        store = AppHost.backend().store();
+        host = new AppHost();
+        bid = ToolFixture.signInWithBaby(host);
+    }
+
+    private Activity open(String url) {
+        assertTrue(url, HBRouter.open(host.top(), url));
+        return host.run(3000);
+    }
+
+    private long moment(String content, String... photos) {
+        JsonObject owner = store.table("baby_members").first(m -> m.get("bid").getAsLong() == bid);
+        JsonObject m = new JsonObject();
+        m.addProperty("bid", bid);
+        m.addProperty("uid", owner.get("uid").getAsLong());
+        m.addProperty("type", photos.length > 0 ? 1 : 5);
+        m.addProperty("content", content);
+        JsonArray imgs = new JsonArray();
+        for (String url : photos) {
+            JsonObject photo = store.table("photos").insert(new JsonObject());
+            photo.addProperty("img_url", url);
+            photo.addProperty("bid", bid);
+            JsonObject img = new JsonObject();
+            img.addProperty("img_id", photo.get("id").getAsLong());
+            img.addProperty("img_url", url);
+            imgs.add(img);
+        }
+        m.add("imgs", imgs);
+        m.addProperty("gmt_record", System.currentTimeMillis() / 1000);
+        m.addProperty("gmt_create", System.currentTimeMillis() / 1000);
+        return store.table("moments").insert(m).get("id").getAsLong();
+    }
+
+    @Test
+    public void publishedMomentReachesTheTimeHome() {
+        Activity edit = open("yuerbao://yb/tool/publish_photo");
+        assertEquals(MomentEditActivity.class, edit.getClass());
+        ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("今天会翻身了");
+        shadowOf(edit).clickMenuItem(1);
+        Activity home = host.run(4000);
+        assertNotNull(store.table("moments").first(m -> m.get("bid").getAsLong() == bid
+                && "今天会翻身了".equals(m.get("content").getAsString())));
+        assertEquals(HomeActivity.class, home.getClass());
+        assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("今天会翻身了"));
+    }
+
+    @Test
+    public void feedDetailLikesTheMoment() {
+        long id = moment("第一次坐稳");
+        Activity detail = open("yuerbao://yb/tool/feed_detail?moment_id=" + id);
+        assertEquals(MomentDetailActivity.class, detail.getClass());
+        assertTrue(AppHost.visibleTexts(detail).toString(), AppHost.visibleTexts(detail).toString().contains("第一次坐稳"));
+        detail.findViewById(R.id.tv_time_moment_like).performClick();
+        host.run(2000);
+        assertNotNull(store.table("likes").first(l -> "moment".equals(l.get("kind").getAsString())
+                && l.get("target").getAsLong() == id));
+    }
+
+    @Test
+    public void babyRoutesShowTheBaby() {
+        Activity manager = open("yuerbao://yb/tool/manager_baby");
+        assertEquals(BabyManagerActivity.class, manager.getClass());
+        assertTrue(AppHost.visibleTexts(manager).toString(), AppHost.visibleTexts(manager).contains("小满"));
+        manager.finish();
+        Activity profile = open("yuerbao://yb/tool/baby_info?baby_id=" + bid);
+        assertEquals(BabyProfileActivity.class, profile.getClass());
+        assertTrue(AppHost.visibleTexts(profile).toString(), AppHost.visibleTexts(profile).contains("小满"));
+    }
+
+    @Test
+    public void emotionListShowsTheTemplates() {
+        Activity list = open("yuerbao://yb/tool/emotion_list");
+        assertEquals(DynamicEmotionPreviewActivity.class, list.getClass());
+        assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("开心"));
+    }
+
+    @Test
+    public void albumAndTimeBookRoutesShowTheMonthsPhotos() {
+        moment("满月照", "http://127.0.0.1:1/a.jpg", "http://127.0.0.1:1/b.jpg");
+        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        // The first visit makes the album from the photos recorded, then shows it by month.
+        Activity album = open("yuerbao://yb/time/album_home");
+        assertEquals(TimeAlbumHomeActivity.class, album.getClass());
+        host.run(5000);
+        assertTrue(store.table("babies").get(bid).get("album_created").getAsBoolean());
+        album.findViewById(R.id.btn_create_album_browser).performClick();
+        host.run(2000);
+        assertTrue(AppHost.visibleTexts(album).toString(), AppHost.visibleTexts(album).contains("2张"));
+        album.finish();
+        Activity details = open("yuerbao://yb/time/album_details");
+        assertEquals(TimeAlbumDetailsActivity.class, details.getClass());
+        assertTrue(AppHost.visibleTexts(details).toString(), AppHost.visibleTexts(details).toString().contains(month));
+        details.finish();
+        Activity book = open("yuerbao://yb/timebook/month_list");
+        assertEquals(TimeBookChooserActivity.class, book.getClass());
+        assertTrue(AppHost.visibleTexts(book).toString(), AppHost.visibleTexts(book).toString().contains(month));
+    }
+}
