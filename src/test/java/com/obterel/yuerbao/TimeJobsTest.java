@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -19,8 +21,13 @@ import com.obterel.yuerbao.time.baby.BabyManagerActivity;
 import com.obterel.yuerbao.time.baby.BabyProfileActivity;
 import com.obterel.yuerbao.time.edit.activity.MomentEditActivity;
 import com.obterel.yuerbao.time.emotion.activity.DynamicEmotionPreviewActivity;
+import com.obterel.yuerbao.time.edit.activity.MomentFirstEventActivity;
 import com.obterel.yuerbao.time.home.activity.MomentDetailActivity;
+import com.obterel.yuerbao.time.home.model.Moment;
+import com.obterel.yuerbao.time.post.helper.MomentBuilder;
+import com.obterel.yuerbao.time.puzzle.PuzzleActivity;
 import com.obterel.yuerbao.tool.R;
+import com.obterel.yuerbao.tool.utils.ToolUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,8 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 
 import backend.Store;
@@ -86,6 +98,10 @@ public class TimeJobsTest {
         return store.table("moments").insert(m).get("id").getAsLong();
     }
 
+    private static boolean says(JsonObject moment, String content) {
+        return moment.has("content") && content.equals(moment.get("content").getAsString());
+    }
+
     @Test
     public void publishedMomentReachesTheTimeHome() {
         Activity edit = open("yuerbao://yb/tool/publish_photo");
@@ -94,7 +110,7 @@ public class TimeJobsTest {
         shadowOf(edit).clickMenuItem(1);
         Activity home = host.run(4000);
         assertNotNull(store.table("moments").first(m -> m.get("bid").getAsLong() == bid
-                && "今天会翻身了".equals(m.get("content").getAsString())));
+                && says(m, "今天会翻身了")));
         assertEquals(HomeActivity.class, home.getClass());
         assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("今天会翻身了"));
     }
@@ -149,5 +165,48 @@ public class TimeJobsTest {
         Activity book = open("yuerbao://yb/timebook/month_list");
         assertEquals(TimeBookChooserActivity.class, book.getClass());
         assertTrue(AppHost.visibleTexts(book).toString(), AppHost.visibleTexts(book).toString().contains(month));
+    }
+
+    @Test
+    public void photoMomentIsUploadedByThePostService() throws Exception {
+        File shot = new File(host.app.getCacheDir(), "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // The moment the picker's result builds, handed to the edit page as the app hands it.
+        Moment picked = MomentBuilder.buildMoment(ToolUtils.getMediaList(host.top(), Collections.singletonList(shot.getPath())));
+        Bundle extras = new Bundle();
+        extras.putParcelable("post_moment_item", picked);
+        assertTrue(HBRouter.open(host.top(), "yuerbao://yb/tool/publish_photo", extras));
+        Activity edit = host.run(2000);
+        ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("百天照");
+        shadowOf(edit).clickMenuItem(1);
+        assertTrue(ForumData.await(host, "moments", m -> m.get("bid").getAsLong() == bid
+                && says(m, "百天照") && m.has("imgs") && m.getAsJsonArray("imgs").size() == 1, 10000));
+    }
+
+    @Test
+    public void firstTimeEventIsRecordedWithTheMoment() throws Exception {
+        // The guide's fade in and out runs on frames the looper's clock paces.
+        ShadowChoreographer.setPaused(true);
+        Activity first = open("yuerbao://yb/time/baby_first");
+        assertEquals(MomentFirstEventActivity.class, first.getClass());
+        ForumData.tap(first, "去记录");
+        host.run(2000);
+        ForumData.tap(first, "第一次翻身");
+        host.run(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_text).performClick();
+        Activity edit = host.run(2000);
+        assertEquals(MomentEditActivity.class, edit.getClass());
+        ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("翻过来啦");
+        shadowOf(edit).clickMenuItem(1);
+        assertTrue(ForumData.await(host, "moments", m -> m.get("bid").getAsLong() == bid
+                && says(m, "翻过来啦") && m.get("event_id").getAsLong() > 0, 5000));
+    }
+
+    @Test
+    public void puzzleRouteOpensWithThePhotos() {
+        Activity puzzle = open("yuerbao://yb/tool/puzzle?urls=http%3A%2F%2F127.0.0.1%3A1%2Fa.jpg");
+        assertEquals(PuzzleActivity.class, puzzle.getClass());
     }
 }
