@@ -265,10 +265,12 @@ final class UserMethods {
             long uid = req.myId();
             List<JsonObject> before = Babies.babiesOf(req, uid);
             long birthday = req.lng("birthday", req.lng("baby_birthday"));
+            // A birthday still to come is the day the expected baby is due.
+            long due = birthday > req.now() ? birthday : req.lng("due_date", req.lng("duedate"));
             JsonObject baby = req.table("babies").insert(Json.obj("owner", uid,
                     "baby_name", req.str("baby_name", req.str("name", "宝宝")), "baby_nick", req.str("baby_nick"),
                     "baby_gender", req.lng("gender", req.lng("baby_gender")), "birthday", birthday,
-                    "due_date", req.lng("due_date", req.lng("duedate")), "avatar", req.str("avatar"),
+                    "due_date", due, "avatar", req.str("avatar"),
                     "gmt_create", req.now()));
             baby.addProperty("invite_code", Long.toString(Json.lng(baby, "id") * 7919 + 100000, 36).toUpperCase());
             req.table("baby_members").insert(Json.obj("uid", uid, "bid", Json.lng(baby, "id"),

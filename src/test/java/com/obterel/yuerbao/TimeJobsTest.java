@@ -19,6 +19,7 @@ import com.obterel.yuerbao.time.album.activity.TimeAlbumHomeActivity;
 import com.obterel.yuerbao.time.album.activity.TimeBookChooserActivity;
 import com.obterel.yuerbao.time.baby.BabyManagerActivity;
 import com.obterel.yuerbao.time.baby.BabyProfileActivity;
+import com.obterel.yuerbao.time.baby.BreedWriteActivity;
 import com.obterel.yuerbao.time.edit.activity.MomentEditActivity;
 import com.obterel.yuerbao.time.emotion.activity.DynamicEmotionPreviewActivity;
 import com.obterel.yuerbao.time.edit.activity.MomentFirstEventActivity;
@@ -208,5 +209,21 @@ public class TimeJobsTest {
     public void puzzleRouteOpensWithThePhotos() {
         Activity puzzle = open("yuerbao://yb/tool/puzzle?urls=http%3A%2F%2F127.0.0.1%3A1%2Fa.jpg");
         assertEquals(PuzzleActivity.class, puzzle.getClass());
+    }
+
+    @Test
+    public void babyInfoEditCreatesASecondBaby() {
+        Activity write = open("yuerbao://yb/tool/baby_info_edit");
+        assertEquals(BreedWriteActivity.class, write.getClass());
+        ((EditText) write.findViewById(R.id.et_baby_nick)).setText("小树");
+        write.findViewById(R.id.tv_Baby_Birthday).performClick();
+        host.run(500);
+        // The date picker opens on today; the user takes it.
+        android.app.DialogFragment picker = (android.app.DialogFragment) write.getFragmentManager().findFragmentByTag("DatePickerDialog");
+        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        write.findViewById(R.id.bt_confirm).performClick();
+        host.run(2000);
+        assertNotNull(store.table("babies").first(b -> b.has("baby_name") && "小树".equals(b.get("baby_name").getAsString())));
+        assertTrue(write.isFinishing() || write.isDestroyed());
     }
 }

@@ -4,22 +4,21 @@ import com.obterel.yuerbao.babymanager.model.BabyResult;
 import com.valsaro.android.net.BaseApiRequest;
 
 /**
- * Creates a baby (born, or expected on the due date) with the user's relation to it.
+ * Creates a baby with the user's relation to it, as BabyManager.createBaby's callers pass it: the avatar's
+ * address, the relation, the gender, the birthday in seconds (the due date while expected) and the nickname.
  */
 public class BabyCreateRequest extends BaseApiRequest<BabyResult> {
 
-    public BabyCreateRequest(String birthday, int gender, int relation, long dueDate, String relationName) {
+    public BabyCreateRequest(String avatar, int relation, int gender, long birthday, String nickName) {
         setMethod("yuerbao.time.baby.create");
-        if (birthday != null) {
-            addParam("birthday", birthday);
+        if (avatar != null) {
+            addParam("avatar", avatar);
         }
-        addParam("gender", gender);
         addParam("relation", relation);
-        if (dueDate > 0) {
-            addParam("due_date", dueDate);
-        }
-        if (relationName != null) {
-            addParam("relation_name", relationName);
+        addParam("gender", gender);
+        addParam("birthday", birthday);
+        if (nickName != null) {
+            addParam("baby_name", nickName);
         }
     }
 }

@@ -50,7 +50,7 @@ public class MomentDetailTest {
 
     @Test
     public void likeIsStoredOnTheServer() throws Exception {
-        BabyResult baby = new BabyCreateRequest("1500000000", 1, 1, 0, null).execute();
+        BabyResult baby = new BabyCreateRequest(null, 1, 1, 1500000000L, null).execute();
         Moment moment = new Moment();
         moment.setBabyId(baby.bid);
         moment.setRenderType(5);

@@ -60,7 +60,7 @@ public class TimeHomeFeedTest {
 
     @Test
     public void homeShowsTheBabysMoments() throws Exception {
-        BabyResult created = new BabyCreateRequest("1500000000", 1, 1, 0, null).execute();
+        BabyResult created = new BabyCreateRequest(null, 1, 1, 1500000000L, null).execute();
         Moment moment = new Moment();
         moment.setBabyId(created.bid);
         moment.setRenderType(5);

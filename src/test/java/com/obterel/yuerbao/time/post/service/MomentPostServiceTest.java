@@ -82,7 +82,7 @@ public class MomentPostServiceTest {
 
     @Test
     public void queuedMomentIsAddedAndLeavesTheQueue() throws Exception {
-        BabyResult baby = new BabyCreateRequest("1500000000", 1, 1, 0, null).execute();
+        BabyResult baby = new BabyCreateRequest(null, 1, 1, 1500000000L, null).execute();
         manager().publishMoment(photoMoment(baby.bid, "http://img/1.jpg"));
         for (int i = 0; i < 100 && published == null; i++) {
             Thread.sleep(50);
