@@ -489,7 +489,21 @@ final class TimeMethods {
             return req.page(rows, "event_items");
         });
         // Pop-ups and rewards are the operator's campaigns: none on the stand-in.
-        g.register("yuerbao.time.popup.get", req -> Json.obj("popups", new JsonArray()));
+        // A star mission the user completed (yuerbao.time.star.mission.complete) pops up once, with the stars it earned.
+        g.register("yuerbao.time.popup.get", req -> {
+            JsonArray popups = new JsonArray();
+            long uid = req.uid();
+            List<JsonObject> done = req.table("missions").where(x -> Json.lng(x, "uid") == uid);
+            for (JsonObject mission : done) {
+                if (!Json.bool(mission, "popped")) {
+                    mission.addProperty("popped", true);
+                    long bid = Json.lng(mission, "bid");
+                    popups.add(Json.obj("type", 3, "bid", bid, "content", "完成任务，获得成长星", "button_content", "知道了",
+                            "star_cnt", 1, "total_star_cnt", done.stream().filter(x -> Json.lng(x, "bid") == bid).count()));
+                }
+            }
+            return Json.obj("popups", popups);
+        });
         g.register("yuerbao.time.moment.extra.area.get", req -> Json.obj("extra_area", new JsonArray()));
         g.registerLogin("yuerbao.time.star.mission.complete", req -> {
             req.table("missions").insert(Json.obj("uid", req.myId(), "bid", req.lng("bid"), "mission_id", req.lng("mission_id")));

@@ -29,6 +29,7 @@ import com.obterel.yuerbao.time.post.helper.MomentBuilder;
 import com.obterel.yuerbao.time.puzzle.PuzzleActivity;
 import com.obterel.yuerbao.tool.R;
 import com.obterel.yuerbao.tool.utils.ToolUtils;
+import com.valsaro.android.action.ActionSender;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -225,5 +226,18 @@ public class TimeJobsTest {
         host.run(2000);
         assertNotNull(store.table("babies").first(b -> b.has("baby_name") && "小树".equals(b.get("baby_name").getAsString())));
         assertTrue(write.isFinishing() || write.isDestroyed());
+    }
+
+    @Test
+    public void growStarActionShowsTheStarsOfACompletedMission() {
+        JsonObject owner = store.table("baby_members").first(m -> m.get("bid").getAsLong() == bid);
+        JsonObject mission = new JsonObject();
+        mission.addProperty("uid", owner.get("uid").getAsLong());
+        mission.addProperty("bid", bid);
+        mission.addProperty("mission_id", 13);
+        store.table("missions").insert(mission);
+        ActionSender.send("action://time_show_grow_star");
+        Activity top = host.run(2000);
+        assertNotNull(((android.support.v4.app.FragmentActivity) top).getSupportFragmentManager().findFragmentByTag("TimeTaskStarDialog"));
     }
 }
