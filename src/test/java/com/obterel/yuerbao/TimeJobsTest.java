@@ -19,11 +19,13 @@ import com.obterel.yuerbao.time.album.activity.TimeAlbumHomeActivity;
 import com.obterel.yuerbao.time.album.activity.TimeBookChooserActivity;
 import com.obterel.yuerbao.time.baby.BabyManagerActivity;
 import com.obterel.yuerbao.time.baby.BabyProfileActivity;
+import com.obterel.yuerbao.time.baby.BreedPregnancyActivity;
 import com.obterel.yuerbao.time.baby.BreedWriteActivity;
 import com.obterel.yuerbao.time.edit.activity.MomentEditActivity;
 import com.obterel.yuerbao.time.emotion.activity.DynamicEmotionPreviewActivity;
 import com.obterel.yuerbao.time.edit.activity.MomentFirstEventActivity;
 import com.obterel.yuerbao.time.home.activity.MomentDetailActivity;
+import com.obterel.yuerbao.time.home.activity.MomentMonthDetailsActivity;
 import com.obterel.yuerbao.time.home.model.Moment;
 import com.obterel.yuerbao.time.post.helper.MomentBuilder;
 import com.obterel.yuerbao.time.puzzle.PuzzleActivity;
@@ -212,16 +214,43 @@ public class TimeJobsTest {
         assertEquals(PuzzleActivity.class, puzzle.getClass());
     }
 
+    /** Takes the date the open date picker of this activity offers. */
+    private void takePickedDate(Activity activity) {
+        host.run(500);
+        android.app.DialogFragment picker = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("DatePickerDialog");
+        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+    }
+
+    @Test
+    public void pregnancyEditCreatesAnExpectedBaby() {
+        Activity pregnancy = open("yuerbao://yb/tool/tire_baby_info_edit");
+        assertEquals(BreedPregnancyActivity.class, pregnancy.getClass());
+        pregnancy.findViewById(R.id.tv_ready_time).performClick();
+        takePickedDate(pregnancy);
+        pregnancy.findViewById(R.id.tv_mama).performClick();
+        pregnancy.findViewById(R.id.bt_confirm).performClick();
+        host.run(2000);
+        long now = System.currentTimeMillis() / 1000;
+        assertNotNull(store.table("babies").first(b -> b.get("id").getAsLong() != bid && b.get("due_date").getAsLong() > now));
+    }
+
+    @Test
+    public void monthDetailListsTheMonthsMoments() {
+        moment("学会拍手");
+        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        Activity detail = open("yuerbao://yb/time/month_detail?gmt_month=" + month + "&title=" + month);
+        assertEquals(MomentMonthDetailsActivity.class, detail.getClass());
+        assertTrue(AppHost.visibleTexts(detail).toString(), AppHost.visibleTexts(detail).toString().contains("学会拍手"));
+    }
+
     @Test
     public void babyInfoEditCreatesASecondBaby() {
         Activity write = open("yuerbao://yb/tool/baby_info_edit");
         assertEquals(BreedWriteActivity.class, write.getClass());
         ((EditText) write.findViewById(R.id.et_baby_nick)).setText("小树");
-        write.findViewById(R.id.tv_Baby_Birthday).performClick();
-        host.run(500);
         // The date picker opens on today; the user takes it.
-        android.app.DialogFragment picker = (android.app.DialogFragment) write.getFragmentManager().findFragmentByTag("DatePickerDialog");
-        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        write.findViewById(R.id.tv_Baby_Birthday).performClick();
+        takePickedDate(write);
         write.findViewById(R.id.bt_confirm).performClick();
         host.run(2000);
         assertNotNull(store.table("babies").first(b -> b.has("baby_name") && "小树".equals(b.get("baby_name").getAsString())));
