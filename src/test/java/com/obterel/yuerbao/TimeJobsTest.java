@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.obterel.yuerbao.time.edit.activity.MomentEditActivity;
 import com.obterel.yuerbao.time.emotion.activity.DynamicEmotionPreviewActivity;
 import com.obterel.yuerbao.time.edit.activity.MomentFirstEventActivity;
 import com.obterel.yuerbao.time.home.activity.MomentDetailActivity;
+import com.obterel.yuerbao.time.invite.InviteFatherActivity;
 import com.obterel.yuerbao.time.home.activity.MomentMonthDetailsActivity;
 import com.obterel.yuerbao.time.home.model.Moment;
 import com.obterel.yuerbao.time.post.helper.MomentBuilder;
@@ -268,5 +270,15 @@ public class TimeJobsTest {
         ActionSender.send("action://time_show_grow_star");
         Activity top = host.run(2000);
         assertNotNull(((android.support.v4.app.FragmentActivity) top).getSupportFragmentManager().findFragmentByTag("TimeTaskStarDialog"));
+    }
+
+    @Test
+    public void inviteFatherBySmsSendsTheInviteLink() {
+        Activity invite = open("yuerbao://yb/time/invite_father?invite_code=AB12");
+        assertEquals(InviteFatherActivity.class, invite.getClass());
+        ForumData.tap(invite, "短信");
+        Intent sms = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("code=AB12"));
     }
 }
