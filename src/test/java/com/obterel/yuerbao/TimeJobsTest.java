@@ -23,6 +23,7 @@ import com.obterel.yuerbao.time.baby.BabyProfileActivity;
 import com.obterel.yuerbao.time.baby.BreedPregnancyActivity;
 import com.obterel.yuerbao.time.baby.BreedWriteActivity;
 import com.obterel.yuerbao.time.edit.activity.MomentEditActivity;
+import com.obterel.yuerbao.time.edit.activity.MomentSetVisiblePermissionActivity;
 import com.obterel.yuerbao.time.emotion.activity.DynamicEmotionPreviewActivity;
 import com.obterel.yuerbao.time.edit.activity.MomentFirstEventActivity;
 import com.obterel.yuerbao.time.home.activity.MomentDetailActivity;
@@ -119,6 +120,23 @@ public class TimeJobsTest {
                 && says(m, "今天会翻身了")));
         assertEquals(HomeActivity.class, home.getClass());
         assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("今天会翻身了"));
+    }
+
+    @Test
+    public void momentKeptToTheParentsIsPublishedSo() {
+        Activity edit = open("yuerbao://yb/tool/publish_photo");
+        ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("只给爸妈看");
+        edit.findViewById(R.id.tv_moment_edit_visible).performClick();
+        Activity visible = host.run(2000);
+        assertEquals(MomentSetVisiblePermissionActivity.class, visible.getClass());
+        ForumData.tap(visible, "仅爸爸妈妈可见");
+        shadowOf(edit).receiveResult(visible.getIntent(), Activity.RESULT_OK, shadowOf(visible).getResultIntent());
+        host.run(300);
+        assertTrue(AppHost.visibleTexts(edit).contains("仅爸爸妈妈可见"));
+        shadowOf(edit).clickMenuItem(1);
+        host.run(3000);
+        JsonObject sent = store.table("moments").first(m -> says(m, "只给爸妈看"));
+        assertEquals(2, sent.get("visible_permission").getAsInt());
     }
 
     @Test
