@@ -18,6 +18,7 @@ import com.obterel.yuerbao.main.activity.HomeActivity;
 import com.obterel.yuerbao.time.album.activity.TimeAlbumDetailsActivity;
 import com.obterel.yuerbao.time.album.activity.TimeAlbumHomeActivity;
 import com.obterel.yuerbao.time.album.activity.TimeBookChooserActivity;
+import com.obterel.yuerbao.time.album.activity.TimeBookCoverActivity;
 import com.obterel.yuerbao.time.baby.BabyManagerActivity;
 import com.obterel.yuerbao.time.baby.BabyProfileActivity;
 import com.obterel.yuerbao.time.baby.BreedPregnancyActivity;
@@ -298,5 +299,16 @@ public class TimeJobsTest {
         Intent sms = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("code=AB12"));
+    }
+
+    @Test
+    public void timeBookCreateOpensTheCoverForTheBabysPhotos() {
+        ActionSender.send("yuerbao://yb/timebook/create");
+        Activity cover = host.run(2000);
+        assertEquals(TimeBookCoverActivity.class, cover.getClass());
+        ForumData.tap(cover, "添加封面");
+        Activity picker = host.run(2000);
+        assertEquals(TimeAlbumDetailsActivity.class, picker.getClass());
+        assertEquals(bid, picker.getIntent().getLongExtra("com.valsaro.android.bid", 0));
     }
 }
