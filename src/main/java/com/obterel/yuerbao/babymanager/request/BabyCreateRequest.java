@@ -4,11 +4,12 @@ import com.obterel.yuerbao.babymanager.model.BabyResult;
 import com.valsaro.android.net.BaseApiRequest;
 
 /**
- * Creates a baby with the user's relation to it: born on the birthday, or expected then (gender 3).
+ * Creates a baby with the user's relation to it, as BabyManager.createBaby's callers pass it: the avatar's
+ * address, the relation, the gender, the birthday in seconds (the due date while expected) and the nickname.
  */
 public class BabyCreateRequest extends BaseApiRequest<BabyResult> {
 
-    public BabyCreateRequest(String avatar, int relation, int gender, long birthday, String name) {
+    public BabyCreateRequest(String avatar, int relation, int gender, long birthday, String nickName) {
         setMethod("yuerbao.time.baby.create");
         if (avatar != null) {
             addParam("avatar", avatar);
@@ -16,8 +17,8 @@ public class BabyCreateRequest extends BaseApiRequest<BabyResult> {
         addParam("relation", relation);
         addParam("gender", gender);
         addParam("birthday", birthday);
-        if (name != null) {
-            addParam("baby_name", name);
+        if (nickName != null) {
+            addParam("baby_name", nickName);
         }
     }
 }

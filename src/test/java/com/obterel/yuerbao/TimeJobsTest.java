@@ -1,0 +1,314 @@
+package com.obterel.yuerbao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.minebex.android.hbrouter.HBRouter;
+import com.obterel.yuerbao.main.activity.HomeActivity;
+import com.obterel.yuerbao.time.album.activity.TimeAlbumDetailsActivity;
+import com.obterel.yuerbao.time.album.activity.TimeAlbumHomeActivity;
+import com.obterel.yuerbao.time.album.activity.TimeBookChooserActivity;
+import com.obterel.yuerbao.time.album.activity.TimeBookCoverActivity;
+import com.obterel.yuerbao.time.baby.BabyManagerActivity;
+import com.obterel.yuerbao.time.baby.BabyProfileActivity;
+import com.obterel.yuerbao.time.baby.BreedPregnancyActivity;
+import com.obterel.yuerbao.time.baby.BreedWriteActivity;
+import com.obterel.yuerbao.time.edit.activity.MomentEditActivity;
+import com.obterel.yuerbao.time.edit.activity.MomentSetVisiblePermissionActivity;
+import com.obterel.yuerbao.time.emotion.activity.DynamicEmotionPreviewActivity;
+import com.obterel.yuerbao.time.edit.activity.MomentFirstEventActivity;
+import com.obterel.yuerbao.time.home.activity.MomentDetailActivity;
+import com.obterel.yuerbao.time.invite.InviteFatherActivity;
+import com.obterel.yuerbao.time.home.activity.MomentMonthDetailsActivity;
+import com.obterel.yuerbao.time.home.model.Moment;
+import com.obterel.yuerbao.time.post.helper.MomentBuilder;
+import com.obterel.yuerbao.time.puzzle.PuzzleActivity;
+import com.obterel.yuerbao.tool.R;
+import com.obterel.yuerbao.tool.utils.ToolUtils;
+import com.valsaro.android.action.ActionSender;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+
+import backend.Store;
+
+/**
+ * The baby's timeline from the start: a signed-in user with one baby, each job opened by its route or
+ * action as the app opens it, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TimeJobsTest {
+
+    private AppHost host;
+    private Store store;
+    private long bid;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppHost.backend();
+    }
+
+    @Before
+    public void signInWithBaby() throws Exception {
+        store = AppHost.backend().store();
+        host = new AppHost();
+        bid = ToolFixture.signInWithBaby(host);
+    }
+
+    private Activity open(String url) {
+        assertTrue(url, HBRouter.open(host.top(), url));
+        return host.run(3000);
+    }
+
+    private long moment(String content, String... photos) {
+        JsonObject owner = store.table("baby_members").first(m -> m.get("bid").getAsLong() == bid);
+        JsonObject m = new JsonObject();
+        m.addProperty("bid", bid);
+        m.addProperty("uid", owner.get("uid").getAsLong());
+        m.addProperty("type", photos.length > 0 ? 1 : 5);
+        m.addProperty("content", content);
+        JsonArray imgs = new JsonArray();
+        for (String url : photos) {
+            JsonObject photo = store.table("photos").insert(new JsonObject());
+            photo.addProperty("img_url", url);
+            photo.addProperty("bid", bid);
+            JsonObject img = new JsonObject();
+            img.addProperty("img_id", photo.get("id").getAsLong());
+            img.addProperty("img_url", url);
+            imgs.add(img);
+        }
+        m.add("imgs", imgs);
+        m.addProperty("gmt_record", System.currentTimeMillis() / 1000);
+        m.addProperty("gmt_create", System.currentTimeMillis() / 1000);
+        return store.table("moments").insert(m).get("id").getAsLong();
+    }
+
+    private static boolean says(JsonObject moment, String content) {
+        return moment.has("content") && content.equals(moment.get("content").getAsString());
+    }
+
+    @Test
+    public void publishedMomentReachesTheTimeHome() {
+        Activity edit = open("yuerbao://yb/tool/publish_photo");
+        assertEquals(MomentEditActivity.class, edit.getClass());
+        ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("今天会翻身了");
+        shadowOf(edit).clickMenuItem(1);
+        Activity home = host.run(4000);
+        assertNotNull(store.table("moments").first(m -> m.get("bid").getAsLong() == bid
+                && says(m, "今天会翻身了")));
+        assertEquals(HomeActivity.class, home.getClass());
+        assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("今天会翻身了"));
+    }
+
+    @Test
+    public void momentKeptToTheParentsIsPublishedSo() {
+        Activity edit = open("yuerbao://yb/tool/publish_photo");
+        ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("只给爸妈看");
+        edit.findViewById(R.id.tv_moment_edit_visible).performClick();
+        Activity visible = host.run(2000);
+        assertEquals(MomentSetVisiblePermissionActivity.class, visible.getClass());
+        ForumData.tap(visible, "仅爸爸妈妈可见");
+        shadowOf(edit).receiveResult(visible.getIntent(), Activity.RESULT_OK, shadowOf(visible).getResultIntent());
+        host.run(300);
+        assertTrue(AppHost.visibleTexts(edit).contains("仅爸爸妈妈可见"));
+        shadowOf(edit).clickMenuItem(1);
+        host.run(3000);
+        JsonObject sent = store.table("moments").first(m -> says(m, "只给爸妈看"));
+        assertEquals(2, sent.get("visible_permission").getAsInt());
+    }
+
+    @Test
+    public void feedDetailLikesTheMoment() {
+        long id = moment("第一次坐稳");
+        Activity detail = open("yuerbao://yb/tool/feed_detail?moment_id=" + id);
+        assertEquals(MomentDetailActivity.class, detail.getClass());
+        assertTrue(AppHost.visibleTexts(detail).toString(), AppHost.visibleTexts(detail).toString().contains("第一次坐稳"));
+        detail.findViewById(R.id.tv_time_moment_like).performClick();
+        host.run(2000);
+        assertNotNull(store.table("likes").first(l -> "moment".equals(l.get("kind").getAsString())
+                && l.get("target").getAsLong() == id));
+    }
+
+    @Test
+    public void babyRoutesShowTheBaby() {
+        Activity manager = open("yuerbao://yb/tool/manager_baby");
+        assertEquals(BabyManagerActivity.class, manager.getClass());
+        assertTrue(AppHost.visibleTexts(manager).toString(), AppHost.visibleTexts(manager).contains("小满"));
+        manager.finish();
+        Activity profile = open("yuerbao://yb/tool/baby_info?baby_id=" + bid);
+        assertEquals(BabyProfileActivity.class, profile.getClass());
+        assertTrue(AppHost.visibleTexts(profile).toString(), AppHost.visibleTexts(profile).contains("小满"));
+    }
+
+    @Test
+    public void emotionListShowsTheTemplates() {
+        Activity list = open("yuerbao://yb/tool/emotion_list");
+        assertEquals(DynamicEmotionPreviewActivity.class, list.getClass());
+        assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("开心"));
+    }
+
+    @Test
+    public void albumAndTimeBookRoutesShowTheMonthsPhotos() {
+        moment("满月照", "http://127.0.0.1:1/a.jpg", "http://127.0.0.1:1/b.jpg");
+        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        // The first visit makes the album from the photos recorded, then shows it by month.
+        Activity album = open("yuerbao://yb/time/album_home");
+        assertEquals(TimeAlbumHomeActivity.class, album.getClass());
+        host.run(5000);
+        assertTrue(store.table("babies").get(bid).get("album_created").getAsBoolean());
+        album.findViewById(R.id.btn_create_album_browser).performClick();
+        host.run(2000);
+        assertTrue(AppHost.visibleTexts(album).toString(), AppHost.visibleTexts(album).contains("2张"));
+        album.finish();
+        Activity details = open("yuerbao://yb/time/album_details");
+        assertEquals(TimeAlbumDetailsActivity.class, details.getClass());
+        assertTrue(AppHost.visibleTexts(details).toString(), AppHost.visibleTexts(details).toString().contains(month));
+        details.finish();
+        Activity book = open("yuerbao://yb/timebook/month_list");
+        assertEquals(TimeBookChooserActivity.class, book.getClass());
+        assertTrue(AppHost.visibleTexts(book).toString(), AppHost.visibleTexts(book).toString().contains(month));
+    }
+
+    @Test
+    public void photoMomentIsUploadedByThePostService() throws Exception {
+        File shot = new File(host.app.getCacheDir(), "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // The moment the picker's result builds, handed to the edit page as the app hands it.
+        Moment picked = MomentBuilder.buildMoment(ToolUtils.getMediaList(host.top(), Collections.singletonList(shot.getPath())));
+        Bundle extras = new Bundle();
+        extras.putParcelable("post_moment_item", picked);
+        assertTrue(HBRouter.open(host.top(), "yuerbao://yb/tool/publish_photo", extras));
+        Activity edit = host.run(2000);
+        ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("百天照");
+        shadowOf(edit).clickMenuItem(1);
+        assertTrue(ForumData.await(host, "moments", m -> m.get("bid").getAsLong() == bid
+                && says(m, "百天照") && m.has("imgs") && m.getAsJsonArray("imgs").size() == 1, 10000));
+    }
+
+    @Test
+    public void firstTimeEventIsRecordedWithTheMoment() throws Exception {
+        // The guide's fade in and out runs on frames the looper's clock paces.
+        ShadowChoreographer.setPaused(true);
+        Activity first = open("yuerbao://yb/time/baby_first");
+        assertEquals(MomentFirstEventActivity.class, first.getClass());
+        ForumData.tap(first, "去记录");
+        host.run(2000);
+        ForumData.tap(first, "第一次翻身");
+        host.run(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_text).performClick();
+        Activity edit = host.run(2000);
+        assertEquals(MomentEditActivity.class, edit.getClass());
+        ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("翻过来啦");
+        shadowOf(edit).clickMenuItem(1);
+        assertTrue(ForumData.await(host, "moments", m -> m.get("bid").getAsLong() == bid
+                && says(m, "翻过来啦") && m.get("event_id").getAsLong() > 0, 5000));
+    }
+
+    @Test
+    public void puzzleRouteOpensWithThePhotos() {
+        Activity puzzle = open("yuerbao://yb/tool/puzzle?urls=http%3A%2F%2F127.0.0.1%3A1%2Fa.jpg");
+        assertEquals(PuzzleActivity.class, puzzle.getClass());
+    }
+
+    /** Takes the date the open date picker of this activity offers. */
+    private void takePickedDate(Activity activity) {
+        host.run(500);
+        android.app.DialogFragment picker = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("DatePickerDialog");
+        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+    }
+
+    @Test
+    public void pregnancyEditCreatesAnExpectedBaby() {
+        Activity pregnancy = open("yuerbao://yb/tool/tire_baby_info_edit");
+        assertEquals(BreedPregnancyActivity.class, pregnancy.getClass());
+        pregnancy.findViewById(R.id.tv_ready_time).performClick();
+        takePickedDate(pregnancy);
+        pregnancy.findViewById(R.id.tv_mama).performClick();
+        pregnancy.findViewById(R.id.bt_confirm).performClick();
+        host.run(2000);
+        long now = System.currentTimeMillis() / 1000;
+        assertNotNull(store.table("babies").first(b -> b.get("id").getAsLong() != bid && b.get("due_date").getAsLong() > now));
+    }
+
+    @Test
+    public void monthDetailListsTheMonthsMoments() {
+        moment("学会拍手");
+        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        Activity detail = open("yuerbao://yb/time/month_detail?gmt_month=" + month + "&title=" + month);
+        assertEquals(MomentMonthDetailsActivity.class, detail.getClass());
+        assertTrue(AppHost.visibleTexts(detail).toString(), AppHost.visibleTexts(detail).toString().contains("学会拍手"));
+    }
+
+    @Test
+    public void babyInfoEditCreatesASecondBaby() {
+        Activity write = open("yuerbao://yb/tool/baby_info_edit");
+        assertEquals(BreedWriteActivity.class, write.getClass());
+        ((EditText) write.findViewById(R.id.et_baby_nick)).setText("小树");
+        // The date picker opens on today; the user takes it.
+        write.findViewById(R.id.tv_Baby_Birthday).performClick();
+        takePickedDate(write);
+        write.findViewById(R.id.bt_confirm).performClick();
+        host.run(2000);
+        assertNotNull(store.table("babies").first(b -> b.has("baby_name") && "小树".equals(b.get("baby_name").getAsString())));
+        assertTrue(write.isFinishing() || write.isDestroyed());
+    }
+
+    @Test
+    public void growStarActionShowsTheStarsOfACompletedMission() {
+        JsonObject owner = store.table("baby_members").first(m -> m.get("bid").getAsLong() == bid);
+        JsonObject mission = new JsonObject();
+        mission.addProperty("uid", owner.get("uid").getAsLong());
+        mission.addProperty("bid", bid);
+        mission.addProperty("mission_id", 13);
+        store.table("missions").insert(mission);
+        ActionSender.send("action://time_show_grow_star");
+        Activity top = host.run(2000);
+        assertNotNull(((android.support.v4.app.FragmentActivity) top).getSupportFragmentManager().findFragmentByTag("TimeTaskStarDialog"));
+    }
+
+    @Test
+    public void inviteFatherBySmsSendsTheInviteLink() {
+        Activity invite = open("yuerbao://yb/time/invite_father?invite_code=AB12");
+        assertEquals(InviteFatherActivity.class, invite.getClass());
+        ForumData.tap(invite, "短信");
+        Intent sms = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("code=AB12"));
+    }
+
+    @Test
+    public void timeBookCreateOpensTheCoverForTheBabysPhotos() {
+        ActionSender.send("yuerbao://yb/timebook/create");
+        Activity cover = host.run(2000);
+        assertEquals(TimeBookCoverActivity.class, cover.getClass());
+        ForumData.tap(cover, "添加封面");
+        Activity picker = host.run(2000);
+        assertEquals(TimeAlbumDetailsActivity.class, picker.getClass());
+        assertEquals(bid, picker.getIntent().getLongExtra("com.valsaro.android.bid", 0));
+    }
+}
