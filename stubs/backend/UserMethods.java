@@ -32,8 +32,11 @@ final class UserMethods {
         // Server clock in seconds (TimeStampFetcher, before the first signed call).
         g.register("minebex.system.timestamp.get", req -> Json.obj("timestamp", req.now()));
 
-        // Launch advert: none is booked on the stand-in, so the splash answers without an image.
-        g.register("yuerbao.user.splash.get", req -> new JsonObject());
+        // Launch advert: the newest one booked in "splashes" (img, target_url); none booked answers without an image.
+        g.register("yuerbao.user.splash.get", req -> {
+            List<JsonObject> booked = req.table("splashes").newest(row -> true);
+            return booked.isEmpty() ? new JsonObject() : booked.get(0);
+        });
 
         // The phone number comes enciphered with a key the app hides, so no code is really sent; any code
         // signs in through yuerbao.user.quick.access.

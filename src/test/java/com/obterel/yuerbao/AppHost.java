@@ -218,9 +218,11 @@ final class AppHost {
                 while (task.size() > i + 1) {
                     close(task.size() - 1);
                 }
-                c.newIntent(intent);
-                if (!onTop) {
-                    c.restart().resume();
+                // One on top is paused for its new intent and resumed after it, as Android does.
+                if (onTop) {
+                    c.pause().newIntent(intent).resume();
+                } else {
+                    c.newIntent(intent).restart().resume();
                 }
                 return;
             }

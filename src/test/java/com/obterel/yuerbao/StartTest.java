@@ -3,20 +3,41 @@ package com.obterel.yuerbao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNotNull;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import com.minebex.android.hbrouter.HBRouter;
+import com.obterel.yuerbao.main.activity.AppIntroActivity;
 import com.obterel.yuerbao.main.activity.HomeActivity;
+import com.obterel.yuerbao.main.activity.SplashAdActivity;
 import com.obterel.yuerbao.main.login.InviteCodeLandingActivity;
 import com.obterel.yuerbao.main.login.LoginActivity;
+import com.obterel.yuerbao.main.R;
+import com.obterel.yuerbao.tool.ToolResources;
+import com.obterel.yuerbao.video.post.ShortVideoPickVideoActivty;
 import com.valsaro.android.action.ActionSender;
+import com.valsaro.android.utils.PreferenceUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * The app's start as the host runs it, and the router and action bus it registers. Native
@@ -71,5 +92,90 @@ public class StartTest {
         Activity top = host.run(2000);
         assertEquals(LoginActivity.class, top.getClass());
         assertEquals("yuerbao://yb/main/mine", top.getIntent().getStringExtra("jump_extra"));
+    }
+
+    @Test
+    public void loggedOutStartGoesToLogin() {
+        Activity top = new AppHost().launch(4000);
+        assertEquals(LoginActivity.class, top.getClass());
+    }
+
+    @Test
+    public void firstStartPlaysTheIntroThenItsButtonGoesHome() throws Exception {
+        AppHost host = new AppHost();
+        host.signIn("13800000003");
+        // The app's preferences outlive a test in Robolectric's process; on a first start the intro hasn't played.
+        PreferenceUtils.putBoolean(host.app, "has_play_intro_video", false);
+        // The bundled video plays for 5 s.
+        Uri video = Uri.parse("android.resource://" + host.app.getPackageName() + "/raw/" + R.raw.intro_video);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.app, video), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Activity top = host.launch(3000);
+        assertEquals(AppIntroActivity.class, top.getClass());
+        top.findViewById(R.id.bt_welcome).performClick();
+        assertEquals(HomeActivity.class, host.run(2000).getClass());
+    }
+
+    @Test
+    public void bookedSplashAdShowsAndItsTapOpensItsTargetOverHome() throws Exception {
+        Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        AppHost.backend().store().putFile("splash/ad.png", png.toByteArray(), "image/png");
+        JsonObject splash = new JsonObject();
+        splash.addProperty("img", AppHost.backend().fileUrl("splash/ad.png"));
+        splash.addProperty("target_url", "yuerbao://yb/main/mine");
+        AppHost.backend().store().table("splashes").insert(splash);
+        try {
+            AppHost host = new AppHost();
+            host.signIn("13800000004");
+            // Not the first start: the intro has played.
+            PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
+            Activity top = host.launch(1500);
+            assertEquals(SplashAdActivity.class, top.getClass());
+            assertTrue(((TextView) top.findViewById(R.id.tv_skip)).getText().toString().startsWith("Skip"));
+            top.findViewById(R.id.iv_twinkle_ads).performClick();
+            top = host.run(3000);
+            assertEquals(HomeActivity.class, top.getClass());
+            assertEquals(4, ((HomeActivity) top).getCurrentTabIndex());
+        } finally {
+            AppHost.backend().store().table("splashes").deleteWhere(row -> true);
+        }
+    }
+
+    @Test
+    public void tappedTabsShowTheirPages() throws Exception {
+        AppHost host = new AppHost();
+        host.signIn("13800000005");
+        PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
+        HomeActivity home = (HomeActivity) host.launch(6000);
+        ViewGroup bar = (ViewGroup) home.findViewById(R.id.bottom_bar);
+        String[] routes = {"yb/tool/index", "yb/video/home", "yb/main/message", "bb/forum/home", "yb/main/mine"};
+        for (int i = routes.length - 1; i >= 0; i--) {
+            bar.getChildAt(i).performClick();
+            host.run(500);
+            assertEquals(i, home.getCurrentTabIndex());
+            Fragment page = home.getSupportFragmentManager().findFragmentByTag(routes[i]);
+            assertTrue(routes[i], page != null && page.isVisible());
+        }
+    }
+
+    @Test
+    public void publishRoutesOpenTheirTabsPublishing() throws Exception {
+        AppHost host = new AppHost();
+        PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
+        ToolFixture.signInWithBaby(host);
+        assertTrue(HBRouter.open(host.top(), "yuerbao://yb/tool/publish"));
+        HomeActivity home = (HomeActivity) host.run(2000);
+        assertEquals(0, home.getCurrentTabIndex());
+        // The time tab's chooser: photo, video, text.
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertTrue(chooser != null && chooser.isShowing());
+        assertNotNull(chooser.findViewById(ToolResources.IdRes.ll_local_photo_container));
+        chooser.dismiss();
+
+        assertTrue(HBRouter.open(host.top(), "yuerbao://yb/shortvideo/publish"));
+        Activity top = host.run(3000);
+        assertEquals(1, home.getCurrentTabIndex());
+        assertEquals(ShortVideoPickVideoActivty.class, top.getClass());
     }
 }
