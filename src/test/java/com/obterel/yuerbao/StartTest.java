@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -26,6 +30,8 @@ import com.obterel.yuerbao.main.R;
 import com.obterel.yuerbao.tool.ToolResources;
 import com.obterel.yuerbao.video.post.ShortVideoPickVideoActivty;
 import com.valsaro.android.action.ActionSender;
+import com.valsaro.android.push.HBNotificationBuildReceiver;
+import com.valsaro.android.uranus.gt.MsgReceiver;
 import com.valsaro.android.utils.PreferenceUtils;
 
 import org.junit.BeforeClass;
@@ -38,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 /**
  * The app's start as the host runs it, and the router and action bus it registers. Native
@@ -177,5 +184,46 @@ public class StartTest {
         Activity top = host.run(3000);
         assertEquals(1, home.getCurrentTabIndex());
         assertEquals(ShortVideoPickVideoActivty.class, top.getClass());
+    }
+
+    @Test
+    public void pushedNotificationOpensItsTargetOverHome() throws Exception {
+        AppHost host = new AppHost();
+        host.signIn("13800000006");
+        PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
+        // Getui hands over a payload; the app builds the notification through its own broadcast.
+        Intent getui = new Intent();
+        getui.putExtra("action", 10001);
+        getui.putExtra("payload", "{\"title\":\"宝宝疫苗提醒\",\"desc\":\"明天接种\",\"target\":\"yuerbao://yb/main/mine\"}"
+                .getBytes("UTF-8"));
+        new MsgReceiver().onReceive(host.app, getui);
+        List<Intent> broadcasts = shadowOf(host.app).getBroadcastIntents();
+        assertEquals(HBNotificationBuildReceiver.class.getName(), broadcasts.get(0).getComponent().getClassName());
+        new HBNotificationBuildReceiver().onReceive(host.app, broadcasts.get(0));
+        NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("宝宝疫苗提醒", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        // The user taps it: the app starts at its splash, which hands the target on to the home.
+        notification.contentIntent.send();
+        host.run(300);
+        // The app's first start: the user agrees to the privacy terms.
+        assertTrue(host.tap(AppHost.AGREE));
+        Activity top = host.run(6000);
+        assertEquals(HomeActivity.class, top.getClass());
+        assertEquals(4, ((HomeActivity) top).getCurrentTabIndex());
+    }
+
+    @Test
+    public void leavingTheAppSendsItsEventsToTheStatsServer() throws Exception {
+        AppHost host = new AppHost();
+        host.signIn("13800000007");
+        PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
+        host.launch(4000);
+        int sent = AppHost.backend().store().table("stats").size();
+        // The user leaves the app: its last activity stops, which flushes the stored events.
+        host.closeAll();
+        ToolFixture.pump(3000);
+        assertTrue(AppHost.backend().store().table("stats").size() > sent);
     }
 }
