@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -34,6 +35,8 @@ import com.valsaro.android.push.HBNotificationBuildReceiver;
 import com.valsaro.android.uranus.gt.MsgReceiver;
 import com.valsaro.android.utils.PreferenceUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,14 +58,26 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
+    private AppHost host;
+
     @BeforeClass
     public static void backend() throws Exception {
         AppHost.backend();
     }
 
+    @Before
+    public void freshInstall() {
+        host = new AppHost();
+    }
+
+    /** The app's process ends with the test: its pages leave the event bus that the next test's app shares. */
+    @After
+    public void endProcess() {
+        host.closeAll();
+    }
+
     @Test
     public void signedInStartReachesHome() throws Exception {
-        AppHost host = new AppHost();
         host.signIn("13800000001");
         Activity top = host.launch(6000);
         assertEquals(HomeActivity.class, top.getClass());
@@ -72,7 +87,6 @@ public class StartTest {
 
     @Test
     public void routeOpensItsActivityWithItsExtras() throws Exception {
-        AppHost host = new AppHost();
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/main/invite_landing?invite_code=AB12"));
         Activity top = host.run(2000);
         assertEquals(InviteCodeLandingActivity.class, top.getClass());
@@ -83,7 +97,6 @@ public class StartTest {
 
     @Test
     public void homeRouteSelectsItsTabAndTheActionReportsIt() throws Exception {
-        AppHost host = new AppHost();
         host.signIn("13800000002");
         host.launch(6000);
         assertTrue(HBRouter.open(host.top(), "yuerbao://yb/main/mine"));
@@ -93,23 +106,46 @@ public class StartTest {
     }
 
     @Test
-    public void loginRouteWhileLoggedOutGoesToLogin() throws Exception {
-        AppHost host = new AppHost();
+    public void loginRouteWhileLoggedOutGoesToLoginThenOpensAfterIt() throws Exception {
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/main/mine"));
         Activity top = host.run(2000);
         assertEquals(LoginActivity.class, top.getClass());
         assertEquals("yuerbao://yb/main/mine", top.getIntent().getStringExtra("jump_extra"));
+
+        // A user with a baby signs in: the stand-in refuses password sign-in, and the third refusal offers the
+        // quick sign-in by phone code.
+        long uid = ForumData.user("13800000008");
+        long bid = AppHost.backend().store().table("babies").insert(ForumData.row("owner", uid, "baby_name", "小满",
+                "birthday", ForumData.now() - 100 * ToolFixture.DAY, "gmt_create", ForumData.now())).get("id").getAsLong();
+        AppHost.backend().store().table("baby_members").insert(ForumData.row("uid", uid, "bid", bid, "relation", 2,
+                "is_manager", true));
+        for (int i = 0; i < 3; i++) {
+            ((EditText) top.findViewById(R.id.et_account)).setText("13800000008");
+            ((EditText) top.findViewById(R.id.et_password)).setText("secret1");
+            top.findViewById(R.id.bt_login).performClick();
+            host.run(1500);
+        }
+        assertTrue(host.tap("快速登录"));
+        host.run(500);
+        ((EditText) top.findViewById(R.id.et_phone_num)).setText("13800000008");
+        top.findViewById(R.id.tv_get_verify).performClick();
+        host.run(1500);
+        ((EditText) top.findViewById(R.id.et_verify_code)).setText("1234");
+        top.findViewById(R.id.bt_login).performClick();
+        // The home opens the route that asked for the sign-in.
+        top = host.run(4000);
+        assertEquals(HomeActivity.class, top.getClass());
+        assertEquals(4, ((HomeActivity) top).getCurrentTabIndex());
     }
 
     @Test
     public void loggedOutStartGoesToLogin() {
-        Activity top = new AppHost().launch(4000);
+        Activity top = host.launch(4000);
         assertEquals(LoginActivity.class, top.getClass());
     }
 
     @Test
     public void firstStartPlaysTheIntroThenItsButtonGoesHome() throws Exception {
-        AppHost host = new AppHost();
         host.signIn("13800000003");
         // The app's preferences outlive a test in Robolectric's process; on a first start the intro hasn't played.
         PreferenceUtils.putBoolean(host.app, "has_play_intro_video", false);
@@ -133,8 +169,7 @@ public class StartTest {
         splash.addProperty("target_url", "yuerbao://yb/main/mine");
         AppHost.backend().store().table("splashes").insert(splash);
         try {
-            AppHost host = new AppHost();
-            host.signIn("13800000004");
+                host.signIn("13800000004");
             // Not the first start: the intro has played.
             PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
             Activity top = host.launch(1500);
@@ -151,7 +186,6 @@ public class StartTest {
 
     @Test
     public void tappedTabsShowTheirPages() throws Exception {
-        AppHost host = new AppHost();
         host.signIn("13800000005");
         PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
         HomeActivity home = (HomeActivity) host.launch(6000);
@@ -168,7 +202,6 @@ public class StartTest {
 
     @Test
     public void publishRoutesOpenTheirTabsPublishing() throws Exception {
-        AppHost host = new AppHost();
         PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
         ToolFixture.signInWithBaby(host);
         assertTrue(HBRouter.open(host.top(), "yuerbao://yb/tool/publish"));
@@ -188,7 +221,6 @@ public class StartTest {
 
     @Test
     public void pushedNotificationOpensItsTargetOverHome() throws Exception {
-        AppHost host = new AppHost();
         host.signIn("13800000006");
         PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
         // Getui hands over a payload; the app builds the notification through its own broadcast.
@@ -216,7 +248,6 @@ public class StartTest {
 
     @Test
     public void leavingTheAppSendsItsEventsToTheStatsServer() throws Exception {
-        AppHost host = new AppHost();
         host.signIn("13800000007");
         PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
         host.launch(4000);
