@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import com.obterel.yuerbao.video.service.ShortVideoDraft;
 import com.obterel.yuerbao.video.service.ShortVideoService;
 import com.obterel.yuerbao.video.utils.ShortVideoHelper;
 
+import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.ToastUtils;
 
 import org.junit.BeforeClass;
@@ -326,5 +330,10 @@ public class ShortVideoJobsTest {
         assertEquals(ShortVideoPickVideoActivty.class, top.getClass());
         assertTrue(ForumData.shows(top, "相册"));
         assertTrue(ForumData.shows(top, "宝宝记录"));
+        // The album page keeps its list above the 42dp tab bar laid over the pages.
+        ((ViewPager) top.findViewById(R.id.view_pager)).setCurrentItem(0);
+        host.run(500);
+        View sheet = top.findViewById(R.id.bottomsheet);
+        assertEquals(AndroidUtils.dp2px(42), ((ViewGroup.MarginLayoutParams) sheet.getLayoutParams()).bottomMargin);
     }
 }
