@@ -600,6 +600,14 @@ public class ForumJobsTest {
         ((android.support.v4.view.ViewPager) forum.getView().findViewById(R.id.viewpager)).setCurrentItem(2);
         host.run(3000);
         assertTrue(ForumData.shows(home, "[pin] 宝宝几个月可以吃盐"));
+
+        // The recipes tab, a plain tab, lists the recipes as text rows under the author.
+        ForumData.store().table("posts").insert(ForumData.row("uid", friend, "group_id", 2, "subject", "山药小米粥",
+                "content", "山药蒸熟压泥", "text", "山药蒸熟压泥", "type", 2, "kind", "recipe", "gmt_create", ForumData.now(),
+                "gmt_modified", ForumData.now()));
+        ((android.support.v4.view.ViewPager) forum.getView().findViewById(R.id.viewpager)).setCurrentItem(3);
+        host.run(3000);
+        assertTrue(ForumData.shows(home, "山药小米粥"));
     }
 
     @Test
