@@ -27,6 +27,7 @@ import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.config.ConfigManager;
 import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.minebex.forum.R;
+import com.valsaro.minebex.forum.emojifaces.EmojiHelper;
 import com.valsaro.minebex.forum.favorites.activity.ForumFavoritesActivity;
 import com.valsaro.minebex.forum.follow.activity.MyFansActivity;
 import com.valsaro.minebex.forum.follow.activity.MyFollowingsActivity;
@@ -295,7 +296,16 @@ public class ForumJobsTest {
         assertEquals(ForumEditPostActivity.class, top.getClass());
 
         ((EditText) top.findViewById(R.id.edt_title)).setText("新手妈妈求助夜奶");
-        ((EditText) top.findViewById(R.id.edt_body)).setText("宝宝八个月了晚上还要喝三次奶，怎么慢慢断掉夜奶呢");
+        EditText body = top.findViewById(R.id.edt_body);
+        body.setText("宝宝八个月了晚上还要喝三次奶，怎么慢慢断掉夜奶呢");
+        // The faces panel's system page: a tapped face goes into the body.
+        body.requestFocus();
+        body.setSelection(body.length());
+        top.findViewById(R.id.rl_add_expression).performClick();
+        host.run(1000);
+        String face = EmojiHelper.codePointToString(0x1F600);
+        ForumData.tap(top, face);
+        assertTrue(body.getText().toString().endsWith(face));
         top.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
         assertTrue(ForumData.await(host, "posts", p -> lng(p, "uid") == me && lng(p, "group_id") == 1
                 && "新手妈妈求助夜奶".equals(p.get("subject").getAsString()), 5000));
