@@ -224,6 +224,22 @@ final class ForumMethods {
         return rows;
     }
 
+    /** Suggested people: those with the most posts, not yet followed. */
+    private static JsonArray talents(Req req) {
+        long me = req.uid();
+        List<JsonObject> users = req.table("users").where(u -> Json.lng(u, "id") != me && !Forum.follows(req, me, Json.lng(u, "id")));
+        users.sort((a, b) -> Integer.compare(
+                req.table("posts").where(p -> Json.lng(p, "uid") == Json.lng(b, "id")).size(),
+                req.table("posts").where(p -> Json.lng(p, "uid") == Json.lng(a, "id")).size()));
+        JsonArray talents = new JsonArray();
+        for (JsonObject u : users) {
+            if (talents.size() < 10) {
+                talents.add(Forum.follower(req, u));
+            }
+        }
+        return talents;
+    }
+
     private static List<JsonObject> posts(Req req, Predicate<JsonObject> test) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject p : req.table("posts").newest(p -> !Json.bool(p, "deleted") && test.test(p))) {
@@ -665,21 +681,7 @@ final class ForumMethods {
             out.addProperty("fans_count_str", String.valueOf(rows.size()));
             return out;
         });
-        // Suggested people: those with the most posts, not yet followed.
-        g.register("yuerbao.forum.talent.recommend.get", req -> {
-            long me = req.uid();
-            List<JsonObject> users = req.table("users").where(u -> Json.lng(u, "id") != me && !Forum.follows(req, me, Json.lng(u, "id")));
-            users.sort((a, b) -> Integer.compare(
-                    req.table("posts").where(p -> Json.lng(p, "uid") == Json.lng(b, "id")).size(),
-                    req.table("posts").where(p -> Json.lng(p, "uid") == Json.lng(a, "id")).size()));
-            JsonArray talents = new JsonArray();
-            for (JsonObject u : users) {
-                if (talents.size() < 10) {
-                    talents.add(Forum.follower(req, u));
-                }
-            }
-            return Json.obj("talents", talents);
-        });
+        g.register("yuerbao.forum.talent.recommend.get", req -> Json.obj("talents", talents(req)));
         // A user's page: the header, the counts and the user's posts.
         g.register("yuerbao.user.home.post.list", req -> {
             JsonObject u = userArg(req);
@@ -769,6 +771,11 @@ final class ForumMethods {
             long before = req.lng("feed_id");
             List<JsonObject> rows = homeRows(req, posts(req, p -> (!followed || Forum.follows(req, uid, Json.lng(p, "uid")))
                     && (before <= 0 || Json.lng(p, "id") < before)), true);
+            // The recommend feed's first page mixes in the people suggested to follow (HotTabPostAdapter type 11).
+            JsonArray talents = followed || before > 0 ? new JsonArray() : talents(req);
+            if (talents.size() > 0) {
+                rows.add(Math.min(2, rows.size()), Json.obj("content_type", 11, "talents", talents));
+            }
             JsonObject out = req.page(rows, "posts");
             out.add("feeds", out.get("posts"));
             return out;

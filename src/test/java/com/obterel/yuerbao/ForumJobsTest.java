@@ -4,6 +4,7 @@ import static com.obterel.yuerbao.ForumData.lng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import com.valsaro.minebex.forum.group.activity.ForumAllGroupActivity;
 import com.valsaro.minebex.forum.group.activity.ForumGroupInfoActivity;
 import com.valsaro.minebex.forum.group.activity.ForumPostGroupActivity;
 import com.valsaro.minebex.forum.group.activity.ForumPostListActivity;
+import com.valsaro.minebex.forum.home.fragment.ForumHomeChildHotFragment;
 import com.valsaro.minebex.forum.home.fragment.ForumHomeChildMyConcernFragment;
 import com.valsaro.minebex.forum.post.activity.CommentActivity;
 import com.valsaro.minebex.forum.post.activity.ForumLabelResultActivity;
@@ -587,9 +589,31 @@ public class ForumJobsTest {
         Activity home = host.run(4000);
         assertTrue(ForumData.shows(home, "宝宝第一次叫妈妈"));
         assertTrue(ForumData.shows(home, "周末带娃去公园野餐"));
+        // A row of the recommend feed suggests people to follow: the stranger, not the friend.
+        Fragment forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home");
+        RecyclerView feed = null;
+        for (Fragment child : forum.getChildFragmentManager().getFragments()) {
+            if (child instanceof ForumHomeChildHotFragment) {
+                feed = child.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        BaseRecyclerAdapter<?> feedAdapter = (BaseRecyclerAdapter<?>) feed.getAdapter();
+        int card = 0;
+        while (card < feedAdapter.getItems().size() && ((ForumHotTabPostData) feedAdapter.getItems().get(card)).mContentType != 11) {
+            card++;
+        }
+        assertEquals(2, card);
+        feed.scrollToPosition(feedAdapter.hasHeader() ? card + 1 : card);
+        host.run(1000);
+        View suggested = null;
+        for (int i = 0; i < feed.getChildCount() && suggested == null; i++) {
+            suggested = feed.getChildAt(i).findViewById(R.id.fl_recommend_container);
+        }
+        assertEquals(View.VISIBLE, suggested.getVisibility());
+        assertNotNull(AppHost.find(suggested, ForumData.nick(stranger)));
+        assertNull(AppHost.find(suggested, ForumData.nick(friend)));
 
         // The followed tab lists the friend's posts only (a feed of one row is the app's holder of suggested people).
-        Fragment forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home");
         ((android.support.v4.view.ViewPager) forum.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
         host.run(3000);
         RecyclerView followed = null;
