@@ -385,13 +385,7 @@ final class TimeMethods {
             for (JsonObject member : req.table("baby_members").where(x -> Json.lng(x, "bid") == Json.lng(baby, "id"))) {
                 MessageMethods.notice(req, Json.lng(member, "uid"), "moment", "发布了新的记录", Json.lng(m, "id"));
             }
-            // A publish reward the operator booked in "rewards" (title, img_url, button_content, target_url): the newest one.
-            JsonObject out = actionResult(req, m, "发布成功");
-            List<JsonObject> rewards = req.table("rewards").newest(r -> true);
-            if (!rewards.isEmpty()) {
-                out.add("feed_data", rewards.get(0));
-            }
-            return out;
+            return actionResult(req, m, "发布成功");
         });
         g.registerLogin("yuerbao.time.moment.update", req -> {
             // A moment deleted meanwhile (on another device, by a manager) answers operate_code 6002, not an error:
@@ -439,11 +433,9 @@ final class TimeMethods {
                 permissions.add("edit");
                 permissions.add("manage");
             }
-            String special = specialDay(baby, req.now());
             return Json.obj("feed_baby_info", Json.obj("yuchanqi_day", Babies.ageText(baby, req.now()),
-                    "invite_code", Json.str(baby, "invite_code"), "has_ba", hasDad, "permission_ids", permissions,
-                    "special_day", special),
-                    "extra_info", Json.obj("is_special_day", special != null), "feed_recommends", new JsonArray());
+                    "invite_code", Json.str(baby, "invite_code"), "has_ba", hasDad, "permission_ids", permissions),
+                    "extra_info", Json.obj("is_special_day", false), "feed_recommends", new JsonArray());
         });
         Handler like = req -> {
             JsonObject m = moment(req);

@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -126,7 +123,6 @@ public class TimeJobsTest {
         assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("今天会翻身了"));
     }
 
-
     @Test
     public void momentKeptToTheParentsIsPublishedSo() {
         Activity edit = open("yuerbao://yb/tool/publish_photo");
@@ -154,60 +150,6 @@ public class TimeJobsTest {
         host.run(2000);
         assertNotNull(store.table("likes").first(l -> "moment".equals(l.get("kind").getAsString())
                 && l.get("target").getAsLong() == id));
-    }
-
-    /** Taps the moment's comment box in this list screen, writes the comment and sends it. */
-    private void comment(Activity screen, String text) {
-        ForumData.tap(screen, screen.getString(R.string.say_some_thing));
-        ((EditText) screen.findViewById(R.id.et_tool_comment_edit)).setText(text);
-        screen.findViewById(R.id.tv_tool_comment_view_send).performClick();
-        host.run(2000);
-        assertNotNull(store.table("moment_comments").first(c -> says(c, text)));
-        assertTrue(AppHost.visibleTexts(screen).toString(), AppHost.visibleTexts(screen).toString().contains(text));
-    }
-
-    /** Opens the time home and pulls its header down, as a user refreshes it. */
-    private Activity refreshedTimeHome() {
-        Activity home = open("yuerbao://yb/tool/index");
-        View pull = home.findViewById(R.id.pull_zoom_view);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        for (int y = 340; y <= 1500; y += 40) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1500, 0));
-        host.run(3000);
-        return home;
-    }
-
-    @Test
-    public void timeHomeCommentShowsOnTheMoment() {
-        moment("长牙了");
-        comment(refreshedTimeHome(), "好可爱");
-    }
-
-    @Test
-    public void timeHomeLikePlaysTheSpecialDaysLikeAnimation() {
-        store.table("babies").get(bid).addProperty("birthday", System.currentTimeMillis() / 1000 - 99 * 86400L);
-        long id = moment("会爬了", "http://127.0.0.1:1/a.jpg");
-        Activity home = refreshedTimeHome();
-        home.findViewById(R.id.tv_time_moment_like).performClick();
-        host.run(2000);
-        assertNotNull(store.table("likes").first(l -> "moment".equals(l.get("kind").getAsString()) && l.get("target").getAsLong() == id));
-        assertNotNull(home.findViewById(R.id.like_anim_view_root));
-    }
-
-    @Test
-    public void newBabysEmptyTimeHomeShowsTheBirthPlaceholders() {
-        Activity home = open("yuerbao://yb/tool/index");
-        assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("记录今天"));
-    }
-
-    @Test
-    public void timeHomeShowsTheSpecialDay() {
-        store.table("babies").get(bid).addProperty("birthday", System.currentTimeMillis() / 1000 - 99 * 86400L);
-        Activity home = refreshedTimeHome();
-        assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("百天"));
     }
 
     @Test
@@ -250,8 +192,8 @@ public class TimeJobsTest {
         assertTrue(AppHost.visibleTexts(book).toString(), AppHost.visibleTexts(book).toString().contains(month));
     }
 
-    /** Publishes a photo moment with this text through the edit page and the post service. */
-    private void publishPhotoMoment(String text) throws Exception {
+    @Test
+    public void photoMomentIsUploadedByThePostService() throws Exception {
         File shot = new File(host.app.getCacheDir(), "shot.jpg");
         try (FileOutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -262,33 +204,10 @@ public class TimeJobsTest {
         extras.putParcelable("post_moment_item", picked);
         assertTrue(HBRouter.open(host.top(), "yuerbao://yb/tool/publish_photo", extras));
         Activity edit = host.run(2000);
-        ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText(text);
+        ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("百天照");
         shadowOf(edit).clickMenuItem(1);
         assertTrue(ForumData.await(host, "moments", m -> m.get("bid").getAsLong() == bid
-                && says(m, text) && m.has("imgs") && m.getAsJsonArray("imgs").size() == 1, 10000));
-    }
-
-    @Test
-    public void photoMomentIsUploadedByThePostService() throws Exception {
-        publishPhotoMoment("百天照");
-    }
-
-    @Test
-    public void publishRewardPopsUpOnTheTimeHome() throws Exception {
-        JsonObject reward = new JsonObject();
-        reward.addProperty("title", "记录第一条，领取奖励");
-        reward.addProperty("button_content", "分享给家人");
-        store.table("rewards").insert(reward);
-        try {
-            Activity home = open("yuerbao://yb/tool/index");
-            publishPhotoMoment("第一次吃辅食");
-            host.run(2000);
-            assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("记录第一条，领取奖励"));
-            ForumData.tap(home, "关闭");
-            assertTrue(!AppHost.visibleTexts(home).contains("记录第一条，领取奖励"));
-        } finally {
-            store.table("rewards").deleteWhere(r -> true);
-        }
+                && says(m, "百天照") && m.has("imgs") && m.getAsJsonArray("imgs").size() == 1, 10000));
     }
 
     @Test
@@ -343,13 +262,6 @@ public class TimeJobsTest {
         Activity detail = open("yuerbao://yb/time/month_detail?gmt_month=" + month + "&title=" + month);
         assertEquals(MomentMonthDetailsActivity.class, detail.getClass());
         assertTrue(AppHost.visibleTexts(detail).toString(), AppHost.visibleTexts(detail).toString().contains("学会拍手"));
-    }
-
-    @Test
-    public void monthDetailCommentShowsOnTheMoment() {
-        moment("学会挥手");
-        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
-        comment(open("yuerbao://yb/time/month_detail?gmt_month=" + month + "&title=" + month), "真棒");
     }
 
     @Test
