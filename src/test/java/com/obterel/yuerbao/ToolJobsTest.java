@@ -102,6 +102,14 @@ public class ToolJobsTest {
         return AppHost.visibleTexts(activity);
     }
 
+    /** The page's text comes in the answer to its request, later on a loaded machine. */
+    private boolean showsSoon(Activity activity, String text) {
+        for (int i = 0; i < 20 && !texts(activity).contains(text); i++) {
+            host.run(250);
+        }
+        return texts(activity).contains(text);
+    }
+
     @Test
     public void vaccineListShowsThePlan() {
         Activity top = open("yuerbao://bb/forum/vaccine_list");
@@ -317,7 +325,7 @@ public class ToolJobsTest {
     public void wikiDetailShowsTheArticle() {
         Activity top = open("yuerbao://bb/forum/wiki_detail?wiki_id=1");
         assertEquals(ToolKnowledgeDetailActivity.class, top.getClass());
-        assertTrue(texts(top).contains("新生儿黄疸怎么办"));
+        assertTrue(showsSoon(top, "新生儿黄疸怎么办"));
         long me = store.table("babies").get(bid).get("owner").getAsLong();
         // Found useful, and read (checked in).
         top.findViewById(R.id.tv_support).performClick();
@@ -348,11 +356,7 @@ public class ToolJobsTest {
         long id = posted.get("id").getAsLong();
         Activity detail = open("yuerbao://bb/forum/experience_detail?comment_id=" + id);
         assertEquals(ToolExpDetailActivity.class, detail.getClass());
-        // The experience comes in the answer to the page's request, later on a loaded machine.
-        for (int i = 0; i < 20 && !texts(detail).contains(text); i++) {
-            host.run(250);
-        }
-        assertTrue(texts(detail).contains(text));
+        assertTrue(showsSoon(detail, text));
         // A reply to it.
         ((EditText) detail.findViewById(R.id.edt_comment)).setText("谢谢分享，很有用");
         detail.findViewById(R.id.btn_send).performClick();
