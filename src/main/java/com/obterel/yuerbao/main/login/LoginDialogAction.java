@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.obterel.yuerbao.main.account.AccountVerifier;
+import com.obterel.yuerbao.main.utils.SessionUtils;
 import com.valsaro.android.action.BaseAction;
 import com.valsaro.android.nuwa.Hack;
-import com.valsaro.android.utils.DensityUtils;
+import com.valsaro.android.utils.ActivityHelper;
 
 public class LoginDialogAction extends BaseAction {
     public LoginDialogAction() {
@@ -20,8 +20,8 @@ public class LoginDialogAction extends BaseAction {
      * Nothing is shown when there is no top activity. Either way the method returns null.
      */
     @Override
-    public Object action() {
-        final Activity activity = DensityUtils.getTopActivity();
+    public Object getEmptyResult() {
+        final Activity activity = ActivityHelper.getTopActivity();
         if (activity != null) {
             // The dialog is not cancelable, so back press or an outside touch cannot close it.
             // Only the two buttons dismiss it.
@@ -36,10 +36,10 @@ public class LoginDialogAction extends BaseAction {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Dismisses first, then verifies with the activity captured when the
+                            // Dismisses first, then logs out with the activity captured when the
                             // dialog was built.
                             dialog.dismiss();
-                            AccountVerifier.verify(activity);
+                            SessionUtils.logout(activity);
                         }
                     })
                     .setNegativeButton("取消", null).show();

@@ -1,7 +1,7 @@
 package com.obterel.yuerbao.message.request;
 
 import com.obterel.yuerbao.message.model.CommentLikeItems;
-import com.valsaro.android.frame.PageRequest;
+import com.valsaro.android.loader.PageRequest;
 
 public class GetCommentLikeMessagesRequest extends PageRequest<CommentLikeItems> {
     /**
@@ -10,10 +10,10 @@ public class GetCommentLikeMessagesRequest extends PageRequest<CommentLikeItems>
     public GetCommentLikeMessagesRequest(String noticeType) {
         // noticeType is sent as-is under "notice_type", with no check that it is "comment" or
         // "like".
-        setApiUrl("http://api.babyapp.example/yeb_gw/route");
+        setBaseUrl("http://api.babyapp.example/yeb_gw/route");
         setApiMethod("minebex.ctc.notice.get");
         addParam("notice_type", noticeType);
-        // Added with addObjectParam, so the value goes in as an Integer rather than a String.
-        addObjectParam("api_v", 1);
+        // The value goes in as an Integer rather than a String.
+        addParam("api_v", 1);
     }
 }

@@ -1,7 +1,7 @@
 package com.obterel.yuerbao.message.request;
 
 import com.obterel.yuerbao.message.model.DynamicMessageItems;
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 
 /**
  * Fetches dynamic messages for one account, sent as account_id.

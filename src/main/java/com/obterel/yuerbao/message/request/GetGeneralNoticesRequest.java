@@ -1,7 +1,7 @@
 package com.obterel.yuerbao.message.request;
 
 import com.obterel.yuerbao.message.model.GeneralNotices;
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 
 /**
  * Notice list request for one type, with the page size fixed at 20 items.

@@ -1,7 +1,7 @@
 package com.obterel.yuerbao.message.request;
 
 import com.obterel.yuerbao.message.model.SystemMessageItems;
-import com.valsaro.android.frame.PageRequest;
+import com.valsaro.android.loader.PageRequest;
 
 public class GetSystemMessagesRequest extends PageRequest<SystemMessageItems> {
 

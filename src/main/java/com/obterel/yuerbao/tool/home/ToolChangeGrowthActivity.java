@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.obterel.yuerbao.tool.R;
-import com.valsaro.android.frame.BaseActivity;
+import com.valsaro.android.base.activity.BaseActivity;
 
 public class ToolChangeGrowthActivity extends BaseActivity {
 

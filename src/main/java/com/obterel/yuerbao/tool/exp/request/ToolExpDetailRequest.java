@@ -1,7 +1,7 @@
 package com.obterel.yuerbao.tool.exp.request;
 
 import com.obterel.yuerbao.tool.exp.model.ToolExpDetailResult;
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 import com.valsaro.android.netlibrary.HBNetRequest;
 
 public class ToolExpDetailRequest extends BaseApiRequest<ToolExpDetailResult> {
@@ -12,12 +12,12 @@ public class ToolExpDetailRequest extends BaseApiRequest<ToolExpDetailResult> {
      */
     public ToolExpDetailRequest(String commentId) {
         setApiMethod("yuerbao.forum.wiki.comment.children.list");
-        setRequestType(HBNetRequest.RequestType.GET);
+        setRequestType(Integer.MAX_VALUE);
         setCommentId(commentId);
     }
 
     public ToolExpDetailRequest setCommentId(String commentId) {
-        this.mEntityParams.put("comment_id", commentId);
+        addParam("comment_id", commentId);
         return this;
     }
 }

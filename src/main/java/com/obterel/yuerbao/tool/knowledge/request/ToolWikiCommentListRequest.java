@@ -1,7 +1,7 @@
 package com.obterel.yuerbao.tool.knowledge.request;
 
 import com.obterel.yuerbao.tool.knowledge.model.ToolKnowledgeCommentReqResult;
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 
 /**
  * 获取wiki的评论列表

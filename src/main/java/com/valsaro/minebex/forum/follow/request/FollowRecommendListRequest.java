@@ -1,6 +1,6 @@
 package com.valsaro.minebex.forum.follow.request;
 
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 import com.valsaro.minebex.forum.follow.model.FollowRecommendListResult;
 
 /**

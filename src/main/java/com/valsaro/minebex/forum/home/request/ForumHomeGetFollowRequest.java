@@ -1,6 +1,6 @@
 package com.valsaro.minebex.forum.home.request;
 
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 import com.valsaro.minebex.forum.post.model.ForumHomeReqResult;
 
 /**
@@ -11,9 +11,9 @@ public class ForumHomeGetFollowRequest extends BaseApiRequest<ForumHomeReqResult
     public ForumHomeGetFollowRequest(int feed_type, int limit, int postId) {
         setApiMethod("yuerbao.forum.follow.get");
         setRequestType(Integer.MAX_VALUE);
-        putParam("feed_type", feed_type);
+        addParam("feed_type", feed_type);
         // limit and feed_type are sent as given; no bounds are enforced here.
-        putParam("limit", limit);
-        putParam("post_id", postId);//上一条帖子id
+        addParam("limit", limit);
+        addParam("post_id", postId);//上一条帖子id
     }
 }

@@ -1,6 +1,6 @@
 package com.valsaro.minebex.forum.home.request;
 
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 import com.valsaro.minebex.forum.post.model.ForumHomeReqResult;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -16,7 +16,7 @@ public class ForumHomeTopicChildTabContentRequest extends BaseApiRequest<ForumHo
     public ForumHomeTopicChildTabContentRequest(String tab) {
         setApiMethod("yuerbao.forum.hometab.get");
         setRequestType(Integer.MAX_VALUE);
-        putParam("api_v", 2);
+        addParam("api_v", 2);
         // This goes through setTab, so a patch on setTab also changes what the constructor sends.
         setTab(tab);
     }
@@ -32,7 +32,7 @@ public class ForumHomeTopicChildTabContentRequest extends BaseApiRequest<ForumHo
                     changeQuickRedirect, false, 7688);
         }
         // Returning this lets setter calls chain.
-        putParam("tab", tab);
+        addParam("tab", tab);
         return this;
     }
 }

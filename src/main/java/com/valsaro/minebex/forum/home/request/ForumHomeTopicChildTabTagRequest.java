@@ -1,6 +1,6 @@
 package com.valsaro.minebex.forum.home.request;
 
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 import com.valsaro.minebex.forum.post.model.ForumHomeReqResult;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -16,7 +16,7 @@ public class ForumHomeTopicChildTabTagRequest extends BaseApiRequest<ForumHomeRe
     public ForumHomeTopicChildTabTagRequest(String tagId, int originType) {
         setApiMethod("yuerbao.forum.question.tag.post.list");
         setRequestType(Integer.MAX_VALUE);
-        putParam("api_v", 2);
+        addParam("api_v", 2);
         // Both values go through their setters, so patches on those setters also apply during
         // construction.
         setTagId(tagId);
@@ -34,7 +34,7 @@ public class ForumHomeTopicChildTabTagRequest extends BaseApiRequest<ForumHomeRe
                     changeQuickRedirect, false, 7689);
         }
         // tagId is a string and is sent unparsed.
-        putParam("tag_id", tagId);
+        addParam("tag_id", tagId);
         return this;
     }
 
@@ -50,7 +50,7 @@ public class ForumHomeTopicChildTabTagRequest extends BaseApiRequest<ForumHomeRe
                     this, changeQuickRedirect, false, 7690);
         }
         // originType is sent as given, with no range check.
-        putParam("origin_type", originType);
+        addParam("origin_type", originType);
         return this;
     }
 }

@@ -1,6 +1,6 @@
 package com.valsaro.minebex.forum.post.request;
 
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 import com.valsaro.minebex.forum.post.model.ForumLabelResult;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -30,14 +30,14 @@ public class ForumLabelResultRequest extends BaseApiRequest<ForumLabelResult> {
     }
 
     /**
-     * from_source goes in through addExtraParam, not addParam like tag_id. It returns void, so it
+     * from_source goes in through addQueryParam, not addParam like tag_id. It returns void, so it
      * has to end a chain.
      */
     public void setFromSource(int fromSource) {
         if (patchRedirect != null && PatchProxy.isSupport(new Object[]{fromSource}, this, patchRedirect, false, 8103)) {
             PatchProxy.accessDispatchVoid(new Object[]{fromSource}, this, patchRedirect, false, 8103);
         } else {
-            addExtraParam("from_source", fromSource);
+            addQueryParam("from_source", fromSource);
         }
     }
 }

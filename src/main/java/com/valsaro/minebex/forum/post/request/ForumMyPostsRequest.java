@@ -1,6 +1,6 @@
 package com.valsaro.minebex.forum.post.request;
 
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 import com.valsaro.minebex.forum.yuerbao.model.ForumMyPostsReqResult;
 
 public class ForumMyPostsRequest extends BaseApiRequest<ForumMyPostsReqResult> {
@@ -10,7 +10,7 @@ public class ForumMyPostsRequest extends BaseApiRequest<ForumMyPostsReqResult> {
     public ForumMyPostsRequest(int type) {
         setApiMethod("yuerbao.user.post.list");
         addParam("type", type);
-        setPriority(Integer.MAX_VALUE);
+        setRequestType(Integer.MAX_VALUE);
         addParam("api_v", 3);
     }
 }

@@ -1,15 +1,15 @@
 package com.valsaro.minebex.forum.post.request;
 
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 import com.valsaro.minebex.forum.post.model.ForumNewActivityData;
 
 public class ForumNewActivityRequest extends BaseApiRequest<ForumNewActivityData> {
     /**
-     * Sent at api_v 2 and the largest int priority, with no paging params.
+     * Sent at api_v 2, parameters in the url, with no paging params.
      */
     public ForumNewActivityRequest() {
         setApiMethod("yuerbao.forum.activity.homepage.get");
-        setPriority(Integer.MAX_VALUE);
+        setRequestType(Integer.MAX_VALUE);
         addParam("api_v", 2);
     }
 }

@@ -2,7 +2,7 @@ package com.valsaro.minebex.forum.post.request;
 
 import android.text.TextUtils;
 
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 import com.valsaro.minebex.forum.post.model.ForumPostListData;
 
 public class ForumPostListRequest extends BaseApiRequest<ForumPostListData> {

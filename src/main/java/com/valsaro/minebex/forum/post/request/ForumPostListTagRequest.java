@@ -1,6 +1,6 @@
 package com.valsaro.minebex.forum.post.request;
 
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 import com.valsaro.minebex.forum.post.model.ForumPostListData;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -15,7 +15,7 @@ public class ForumPostListTagRequest extends BaseApiRequest<ForumPostListData> {
      */
     public ForumPostListTagRequest(int page, String tagId, int originType) {
         setApiMethod("yuerbao.forum.question.tag.post.list");
-        setPriority(Integer.MAX_VALUE);
+        setRequestType(Integer.MAX_VALUE);
         addParam("page", page);
         addParam("api_v", 2);
         setTagId(tagId);

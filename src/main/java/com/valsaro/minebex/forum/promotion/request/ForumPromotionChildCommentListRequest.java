@@ -1,6 +1,6 @@
 package com.valsaro.minebex.forum.promotion.request;
 
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 import com.valsaro.minebex.forum.promotion.model.ForumPromotionChildCommentListData;
 
 /**
@@ -8,8 +8,8 @@ import com.valsaro.minebex.forum.promotion.model.ForumPromotionChildCommentListD
  */
 public class ForumPromotionChildCommentListRequest extends BaseApiRequest<ForumPromotionChildCommentListData> {
     public ForumPromotionChildCommentListRequest(int commentId) {
-        addUrlParam("comment_id", commentId);
-        addUrlParam("page_size", 20);
+        addQueryParam("comment_id", commentId);
+        addQueryParam("page_size", 20);
         setApiMethod("yuerbao.forum.activity.post.comment.list");
     }
 }

@@ -1,6 +1,6 @@
 package com.valsaro.minebex.forum.promotion.request;
 
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 import com.valsaro.minebex.forum.promotion.model.ForumPromotionHeadData;
 
 /**
@@ -15,7 +15,7 @@ public class ForumPromotionHeadRequest extends BaseApiRequest<ForumPromotionHead
     }
 
     public ForumPromotionHeadRequest setActivityId(String id) {
-        addUrlParam("activity_id", id);
+        addQueryParam("activity_id", id);
         return this;
     }
 }

@@ -1,6 +1,6 @@
 package com.valsaro.minebex.forum.promotion.request;
 
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 import com.valsaro.minebex.forum.promotion.model.ForumPromotionListData;
 
 public class ForumPromotionListRequest extends BaseApiRequest<ForumPromotionListData> {
@@ -16,12 +16,12 @@ public class ForumPromotionListRequest extends BaseApiRequest<ForumPromotionList
     }
 
     public ForumPromotionListRequest setActivityId(String id) {
-        addUrlParam("activity_id", id);
+        addQueryParam("activity_id", id);
         return this;
     }
 
     public ForumPromotionListRequest setSortBy(int type) {
-        addUrlParam("sort_by", type);
+        addQueryParam("sort_by", type);
         return this;
     }
 
@@ -30,12 +30,12 @@ public class ForumPromotionListRequest extends BaseApiRequest<ForumPromotionList
      * when needed.
      */
     public ForumPromotionListRequest setFirstCommentId(String commentId) {
-        addUrlParam("first_comment_id", commentId);
+        addQueryParam("first_comment_id", commentId);
         return this;
     }
 
     public ForumPromotionListRequest setCommentId(String commentId) {
-        addUrlParam("comment_id", commentId);
+        addQueryParam("comment_id", commentId);
         return this;
     }
 }

@@ -1,6 +1,6 @@
 package com.valsaro.minebex.forum.video.request;
 
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 import com.valsaro.minebex.forum.video.model.ForumVideoListResult;
 
 public class ForumVideoListRequest extends BaseApiRequest<ForumVideoListResult> {
@@ -21,7 +21,7 @@ public class ForumVideoListRequest extends BaseApiRequest<ForumVideoListResult> 
      * Returns this so calls can be chained after construction.
      */
     public ForumVideoListRequest setVideoId (String videoId) {
-        addRequestParams("video_id", videoId);
+        addParam("video_id", videoId);
         return this;
     }
 }

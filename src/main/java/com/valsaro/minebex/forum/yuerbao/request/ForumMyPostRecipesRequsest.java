@@ -1,9 +1,9 @@
 package com.valsaro.minebex.forum.yuerbao.request;
 
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.loader.PageRequest;
 import com.valsaro.minebex.forum.yuerbao.model.ForumPostRecipeResult;
 
-public class ForumMyPostRecipesRequsest extends BaseApiRequest<ForumPostRecipeResult> {
+public class ForumMyPostRecipesRequsest extends PageRequest<ForumPostRecipeResult> {
 
 	public ForumMyPostRecipesRequsest() {
 		setApiMethod("yuerbao.user.recipe.list");
