@@ -32,25 +32,31 @@ final class Forum {
         return out;
     }
 
-    /** Plain text of a post body: the app sends rich content as [{"type":..,"content":..}]. */
+    /** Plain text of a post body: the app sends rich content as sections, [{"type":"section","content":[{"type":"text","content":..}]}]. */
     static String plain(String content) {
         JsonElement parsed = Json.parse(content);
         if (parsed == null || !parsed.isJsonArray()) {
             return content == null ? "" : content;
         }
         StringBuilder sb = new StringBuilder();
-        for (JsonElement e : parsed.getAsJsonArray()) {
+        plain(parsed.getAsJsonArray(), sb);
+        return sb.toString();
+    }
+
+    private static void plain(JsonArray items, StringBuilder sb) {
+        for (JsonElement e : items) {
             if (e.isJsonObject()) {
-                String text = Json.str(e.getAsJsonObject(), "content");
+                JsonElement inner = e.getAsJsonObject().get("content");
                 String type = Json.str(e.getAsJsonObject(), "type");
-                if (text != null && (type == null || !type.contains("img"))) {
-                    sb.append(sb.length() > 0 ? "\n" : "").append(text);
+                if (inner != null && inner.isJsonArray()) {
+                    plain(inner.getAsJsonArray(), sb);
+                } else if (inner != null && !inner.isJsonNull() && (type == null || !type.contains("img"))) {
+                    sb.append(sb.length() > 0 ? "\n" : "").append(inner.getAsString());
                 }
             } else if (e.isJsonPrimitive()) {
                 sb.append(sb.length() > 0 ? "\n" : "").append(e.getAsString());
             }
         }
-        return sb.toString();
     }
 
     static boolean liked(Req req, String kind, long target) {

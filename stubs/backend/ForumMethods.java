@@ -91,7 +91,7 @@ final class ForumMethods {
                 "target_url", ("recipe".equals(Json.str(p, "kind")) ? "yuerbao://bb/forum/recipe_detail?post_id=" : "yuerbao://bb/forum/post_detail?post_id=") + pid,
                 "share_url", req.server.baseUrl() + "/share/post/" + pid,
                 "user", Json.obj("uid", owner, "nick", Json.str(author, "nick"), "avatar", UploadRoutes.abs(req, Json.str(author, "avatar")),
-                        "is_talent", false, "is_post_owner", 1),
+                        "is_talent", false, "is_post_owner", owner == req.uid() ? 1 : 0),
                 "group", group == null ? null : groupJson(req, group));
         if (p.has("poll")) {
             out.add("poll", pollJson(req, p, false));
@@ -311,7 +311,7 @@ final class ForumMethods {
             boolean mine = owner == req.uid();
             JsonObject author = UserMethods.userJson(req, UserMethods.userById(req, owner));
             author.addProperty("follow_type", Forum.followType(req, req.uid(), owner));
-            author.addProperty("is_post_owner", 1);
+            author.addProperty("is_post_owner", mine ? 1 : 0);
             JsonObject group = req.table("groups").get(Json.lng(p, "group_id"));
             JsonArray permissions = new JsonArray();
             for (String[] k : mine ? new String[][]{{"can_edit", "编辑"}, {"can_delete", "删除"}, {"can_copy", "复制"}}
@@ -723,10 +723,10 @@ final class ForumMethods {
                     : Json.lng(p, "uid") == uid)), "recipe_posts");
         });
         g.registerLogin("yuerbao.user.wiki.comment.list", req -> req.page(wikiCommentsOf(req, req.myId()), "wiki_comments"));
-        // My recipes: type 1 favourited, 2 written.
+        // My recipes (RecipeListRequest): type 0 favourited, 1 written.
         g.registerLogin("yuerbao.tool.recipe.mine.list", req -> {
             long uid = req.myId();
-            boolean written = req.lng("type", 1) == 2;
+            boolean written = req.lng("type", 0) == 1;
             List<JsonObject> rows = posts(req, p -> "recipe".equals(Json.str(p, "kind"))
                     && (written ? Json.lng(p, "uid") == uid : Favorites.has(req, 4, Json.lng(p, "id"))));
             return req.page(rows, "recipes");

@@ -49,6 +49,7 @@ import com.valsaro.minebex.forum.profile.ProfileSelfActivity;
 import com.valsaro.minebex.forum.promotion.activity.ForumPromotionGalleryActivity;
 import com.valsaro.minebex.forum.promotion.model.ForumPromotionItem;
 import com.valsaro.minebex.forum.recipe.activity.MyRecipeActivity;
+import com.valsaro.minebex.forum.recipe.fragment.RecipePostListFragment;
 import com.valsaro.minebex.forum.sendpost.activity.EditPostWebActivity;
 import com.valsaro.minebex.forum.sendpost.activity.ForumAskQuestionActivity;
 import com.valsaro.minebex.forum.sendpost.activity.ForumEditPostActivity;
@@ -308,9 +309,27 @@ public class ForumJobsTest {
         String face = EmojiHelper.codePointToString(0x1F600);
         ForumData.tap(top, face);
         assertTrue(body.getText().toString().endsWith(face));
+        // The pictures panel's add tile opens the picker, which hands back two photos.
+        ArrayList<String> photos = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File photo = new File(host.app.getCacheDir(), "night" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            photos.add(photo.getAbsolutePath());
+        }
+        top.findViewById(R.id.rl_add_pic).performClick();
+        host.run(500);
+        RecyclerView pics = top.findViewById(R.id.rcy_select_img);
+        pics.getChildAt(0).findViewById(R.id.iv_pic).performClick();
+        shadowOf(top).receiveResult(shadowOf(top).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("com.valsaro.android.OutputPaths", photos));
+        host.run(500);
         top.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
         assertTrue(ForumData.await(host, "posts", p -> lng(p, "uid") == me && lng(p, "group_id") == 1
-                && "新手妈妈求助夜奶".equals(p.get("subject").getAsString()), 5000));
+                && "新手妈妈求助夜奶".equals(p.get("subject").getAsString()) && p.has("imgs") && p.getAsJsonArray("imgs").size() == 2, 8000));
+        // The body, sent as a section of text items, reads as typed.
+        assertEquals(body.getText().toString(), ForumData.store().table("posts").first(p -> lng(p, "uid") == me).get("text").getAsString());
     }
 
     @Test
@@ -394,9 +413,23 @@ public class ForumJobsTest {
                 "gmt_modified", ForumData.now())).get("id").getAsLong();
         // Recipes are favourites of biz_type 4 (the fourth tab of the favourites screen).
         ForumData.store().table("favorites").insert(ForumData.row("uid", me, "biz_type", 4, "biz_id", recipe, "gmt_create", ForumData.now()));
+        ForumData.store().table("posts").insert(ForumData.row("uid", me, "group_id", 2, "subject", "番茄牛肉面",
+                "content", "牛肉切丁", "text", "牛肉切丁", "type", 2, "kind", "recipe", "gmt_create", ForumData.now(),
+                "gmt_modified", ForumData.now()));
         Activity top = open(host, "yuerbao://bb/forum/my_recipe", 3000);
         assertEquals(MyRecipeActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "西兰花虾仁粥"));
+        // The second tab lists the recipes I published, not the ones I favourited.
+        ((android.support.v4.view.ViewPager) top.findViewById(R.id.view_pager)).setCurrentItem(1);
+        host.run(2000);
+        View published = null;
+        for (Fragment tab : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+            if (tab instanceof RecipePostListFragment) {
+                published = tab.getView();
+            }
+        }
+        assertNotNull(AppHost.find(published, "番茄牛肉面"));
+        assertNull(AppHost.find(published, "西兰花虾仁粥"));
     }
 
     @Test
