@@ -91,7 +91,7 @@ final class ForumMethods {
                 "target_url", ("recipe".equals(Json.str(p, "kind")) ? "yuerbao://bb/forum/recipe_detail?post_id=" : "yuerbao://bb/forum/post_detail?post_id=") + pid,
                 "share_url", req.server.baseUrl() + "/share/post/" + pid,
                 "user", Json.obj("uid", owner, "nick", Json.str(author, "nick"), "avatar", UploadRoutes.abs(req, Json.str(author, "avatar")),
-                        "is_talent", false, "is_post_owner", owner == req.uid() ? 1 : 0),
+                        "is_talent", false, "is_post_owner", 1),
                 "group", group == null ? null : groupJson(req, group));
         if (p.has("poll")) {
             out.add("poll", pollJson(req, p, false));
@@ -311,7 +311,7 @@ final class ForumMethods {
             boolean mine = owner == req.uid();
             JsonObject author = UserMethods.userJson(req, UserMethods.userById(req, owner));
             author.addProperty("follow_type", Forum.followType(req, req.uid(), owner));
-            author.addProperty("is_post_owner", mine ? 1 : 0);
+            author.addProperty("is_post_owner", 1);
             JsonObject group = req.table("groups").get(Json.lng(p, "group_id"));
             JsonArray permissions = new JsonArray();
             for (String[] k : mine ? new String[][]{{"can_edit", "编辑"}, {"can_delete", "删除"}, {"can_copy", "复制"}}
