@@ -29,6 +29,7 @@ import com.obterel.yuerbao.video.post.activity.ShortVideoEditCoverActivity;
 import com.obterel.yuerbao.video.post.activity.ShortVideoPostDraftsActivity;
 import com.valsaro.android.videosdk.trim.VideoTrimActivity;
 import com.valsaro.android.videosdk.utils.MediaInfo;
+import com.valsaro.android.videosdk.utils.MediaUtils;
 import com.obterel.yuerbao.video.detail.activity.ShortVideoDetailActivity;
 import com.obterel.yuerbao.video.service.ShortVideoDraft;
 import com.obterel.yuerbao.video.service.ShortVideoService;
@@ -139,22 +140,6 @@ public class ShortVideoJobsTest {
     }
 
     @Test
-    public void serviceUploadsCoverAndVideoThenPublishes() throws Exception {
-        AppHost host = new AppHost();
-        long me = ForumData.signIn(host, "13900000205");
-        ShortVideoDraft draft = draft(host, "洗澡时间到");
-        ShortVideoService.setCurrentDraft(draft);
-
-        Robolectric.buildService(ShortVideoService.class, new Intent(host.app, ShortVideoService.class)).create().startCommand(0, 1);
-        assertTrue(ForumData.await(host, "videos", v -> lng(v, "uid") == me && "洗澡时间到".equals(v.get("desc").getAsString())
-                && !v.get("video_url").getAsString().isEmpty() && !v.get("cover_img").getAsString().isEmpty(), 8000));
-        host.run(500);
-        // A published draft leaves neither the running draft nor the saved upload cache behind.
-        assertNull(ShortVideoService.getCurrentDraft());
-        assertNull(ShortVideoHelper.getUploadCache());
-    }
-
-    @Test
     public void serviceWithoutADraftDoesNothing() throws Exception {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000206");
@@ -261,7 +246,7 @@ public class ShortVideoJobsTest {
     @Test
     public void editRoutePublishesTheClipWithTheDescription() throws Exception {
         AppHost host = new AppHost();
-        ForumData.signIn(host, "13900000212");
+        long me = ForumData.signIn(host, "13900000212");
         ShortVideoService.setCurrentDraft(null);
         // The clip the picker hands over.
         MediaInfo info = clip(host);
@@ -279,6 +264,19 @@ public class ShortVideoJobsTest {
         // Publishing hands the clip (the FFmpeg stand-in copies a clip that needs no re-encoding) to the upload service.
         org.robolectric.Shadows.shadowOf(host.app).clearStartedServices();
         top.findViewById(R.id.btn_publish_video).performClick();
+        // The cover is the frame at 0.1 s of the copy that the publish makes, as the platform's retriever would read it.
+        File copy = null;
+        for (int i = 0; i < 50 && copy == null; i++) {
+            Thread.sleep(100);
+            File[] made = new File(MediaUtils.getShortVideoOutputDir()).listFiles((dir, name) -> name.endsWith("_.mp4"));
+            copy = made == null || made.length == 0 ? null : made[0];
+        }
+        DataSource source = DataSource.toDataSource(copy.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addFrame(source, 100_000L, Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888));
         host.run(2000);
         Intent upload = org.robolectric.Shadows.shadowOf(host.app).getNextStartedService();
         assertEquals(ShortVideoService.class.getName(), upload.getComponent().getClassName());
@@ -286,6 +284,16 @@ public class ShortVideoJobsTest {
         assertEquals("第一次吃西瓜", draft.desc);
         assertEquals(5, draft.duration);
         assertTrue(new File(draft.localVideoUrl).length() > 0);
+        assertTrue(new File(draft.localCoverImg).length() > 0);
+
+        // The upload service stores the clip and its cover with the description.
+        Robolectric.buildService(ShortVideoService.class, upload).create().startCommand(0, 1);
+        assertTrue(ForumData.await(host, "videos", v -> lng(v, "uid") == me && "第一次吃西瓜".equals(v.get("desc").getAsString())
+                && !v.get("video_url").getAsString().isEmpty() && !v.get("cover_img").getAsString().isEmpty(), 8000));
+        host.run(500);
+        // A published draft leaves neither the running draft nor the saved upload cache behind.
+        assertNull(ShortVideoService.getCurrentDraft());
+        assertNull(ShortVideoHelper.getUploadCache());
     }
 
     @Test

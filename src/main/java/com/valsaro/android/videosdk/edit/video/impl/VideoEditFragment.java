@@ -199,9 +199,10 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
             @Override
             protected String doInBackground(Void... params) {
                 // Requests below 100, including 0 and negatives, are raised to 100 before reaching
-                // the extractor.
+                // the extractor. The frame comes from the composed clip handed in: the input was
+                // deleted once the compose finished.
                 long startTime = time < 100 ? 100 : time;
-                return FrameExtractor.extractFramePath(mediaInfo.path, startTime);
+                return FrameExtractor.extractFramePath(path, startTime);
             }
 
             @Override
