@@ -723,10 +723,10 @@ final class ForumMethods {
                     : Json.lng(p, "uid") == uid)), "recipe_posts");
         });
         g.registerLogin("yuerbao.user.wiki.comment.list", req -> req.page(wikiCommentsOf(req, req.myId()), "wiki_comments"));
-        // My recipes: type 1 favourited, 2 written.
+        // My recipes (RecipeListRequest): type 0 favourited, 1 written.
         g.registerLogin("yuerbao.tool.recipe.mine.list", req -> {
             long uid = req.myId();
-            boolean written = req.lng("type", 1) == 2;
+            boolean written = req.lng("type", 0) == 1;
             List<JsonObject> rows = posts(req, p -> "recipe".equals(Json.str(p, "kind"))
                     && (written ? Json.lng(p, "uid") == uid : Favorites.has(req, 4, Json.lng(p, "id"))));
             return req.page(rows, "recipes");
