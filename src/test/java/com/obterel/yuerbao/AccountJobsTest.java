@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.minebex.android.hbrouter.HBRouter;
@@ -220,6 +221,24 @@ public class AccountJobsTest {
         host.run(2000);
         assertEquals("小满妈妈", me().get("nick").getAsString());
         assertTrue(top.isFinishing() || top.isDestroyed());
+    }
+
+    @Test
+    public void profileGenderDialogOffersBothAndSavesThePick() throws Exception {
+        signedInWithBaby();
+        Activity top = open("yuerbao://yb/user/profile");
+        View genderRow = top.findViewById(R.id.rl_profile_gender);
+        genderRow.performClick();
+        host.run(500);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("[男, 女]", dialog.getItems().toString());
+        dialog.getRecyclerView().measure(0, 0);
+        dialog.getRecyclerView().layout(0, 0, 600, 600);
+        dialog.getRecyclerView().getChildAt(0).performClick();
+        assertEquals("宝爸", ((TextView) genderRow.findViewById(R.id.tv_profile_option_value)).getText().toString());
+        shadowOf(top).clickMenuItem(1);
+        host.run(2000);
+        assertEquals(1, me().get("gender").getAsInt());
     }
 
     @Test

@@ -174,7 +174,7 @@ public class StartTest {
             PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
             Activity top = host.launch(1500);
             assertEquals(SplashAdActivity.class, top.getClass());
-            assertTrue(((TextView) top.findViewById(R.id.tv_skip)).getText().toString().startsWith("Skip"));
+            assertTrue(((TextView) top.findViewById(R.id.tv_skip)).getText().toString().startsWith("跳过"));
             top.findViewById(R.id.iv_twinkle_ads).performClick();
             top = host.run(3000);
             assertEquals(HomeActivity.class, top.getClass());
