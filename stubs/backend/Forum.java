@@ -101,7 +101,7 @@ final class Forum {
 
     /**
      * The six search methods: posts, questions, recipes, wiki articles and users whose text holds the keyword, as the
-     * rows of one list (SearchResult), each typed by the key that carries it ("wiki", "post", "recipe", "user").
+     * rows of one list (SearchResult), each typed by the key that carries it ("wiki", "post", "ask_post", "recipe", "user").
      */
     static JsonObject search(Req req) {
         String keyword = req.need("keyword");
@@ -118,11 +118,20 @@ final class Forum {
             for (JsonObject p : req.table("posts").newest(p -> !Json.bool(p, "deleted")
                     && (has(Json.str(p, "subject"), keyword) || has(Json.str(p, "text"), keyword)))) {
                 String kind = Json.str(p, "kind");
-                if (m.contains("recipe") && !"recipe".equals(kind) || m.contains("wenda") && !"question".equals(kind)) {
+                String type = "recipe".equals(kind) ? "recipe" : "question".equals(kind) ? "ask_post" : "post";
+                if (m.contains("recipe") && !"recipe".equals(kind) || m.contains("wenda") && !"question".equals(kind)
+                        || m.contains("post.search") && !"post".equals(type)) {
                     continue;
                 }
-                String type = "recipe".equals(kind) ? "recipe" : "post";
-                items.add(Json.obj("type", type, type, ForumMethods.postJson(req, p)));
+                JsonObject row = ForumMethods.postJson(req, p);
+                if ("recipe".equals(type)) {
+                    int age = (int) Json.lng(p, "age_id");
+                    int time = (int) Json.lng(p, "time_id");
+                    row.addProperty("ingredient_text", p.has("ingredients") ? Json.str(p, "ingredients") : "");
+                    row.addProperty("age_text", age > 0 && age < ForumMethods.AGES.length ? ForumMethods.AGES[age] : "");
+                    row.addProperty("time_text", time > 0 && time < ForumMethods.TIMES.length ? ForumMethods.TIMES[time] : "");
+                }
+                items.add(Json.obj("type", type, type, row));
             }
         }
         if (m.contains("user.search") || m.contains("integral")) {

@@ -141,7 +141,7 @@ public class ViewPagerAnalyzer extends FixedViewPager {
 
     /**
      * Returns null on any failure or for other adapter types. For FragmentPagerAdapter it reads
-     * the FragmentManager from the field "a" and looks up the adapter's tag. For
+     * the FragmentManager from the field "mFragmentManager" and looks up the adapter's tag. For
      * FragmentStatePagerAdapter, instantiateItem returns the existing fragment or creates one.
      */
     private Fragment getFragment(int position, boolean requireNotNull) {
@@ -150,7 +150,7 @@ public class ViewPagerAnalyzer extends FixedViewPager {
             if (adapter != null) {
                 Fragment fragment = null;
                 if (adapter instanceof FragmentPagerAdapter) {
-                    Field field = FragmentPagerAdapter.class.getDeclaredField("a");
+                    Field field = FragmentPagerAdapter.class.getDeclaredField("mFragmentManager");
                     field.setAccessible(true);
                     FragmentManager manager = (FragmentManager) field.get(adapter);
                     if (manager != null) {
