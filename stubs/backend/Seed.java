@@ -28,6 +28,11 @@ final class Seed {
                 entry("我的关注", "yuerbao://bb/forum/my_followings"),
                 entry("我的粉丝", "yuerbao://bb/forum/my_fans")))));
         groups.add(Json.arr(
+                Json.obj("type", "entry", "entry", entry("疫苗计划", "yuerbao://bb/forum/vaccine_list")),
+                Json.obj("type", "entry", "entry", entry("体检计划", "yuerbao://bb/forum/physical_list")),
+                Json.obj("type", "entry", "entry", entry("产检计划", "yuerbao://bb/antenatal/care_list")),
+                Json.obj("type", "entry", "entry", entry("一分钟听育儿", "yuerbao://bb/forum/yuer_audio"))));
+        groups.add(Json.arr(
                 Json.obj("type", "entry", "entry", entry("宝宝管理", "yuerbao://yb/tool/manager_baby")),
                 Json.obj("type", "entry", "entry", entry("我的食谱", "yuerbao://bb/forum/my_recipe")),
                 Json.obj("type", "entry", "entry", entry("设置", "yuerbao://yb/setting"))));

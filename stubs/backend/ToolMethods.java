@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -90,11 +91,11 @@ final class ToolMethods {
         // The app switches a vaccine's reminder on with operation_type 0 and off with 1.
         boolean notice = req.table("vaccine_notices").first(m -> Json.lng(m, "bid") == bid
                 && Json.lng(m, "vaccine_id") == vid && Json.lng(m, "operation_type") == 1) == null;
+        long done = mark == null ? 0 : Json.lng(mark, "done");
+        long at = mark != null && Json.lng(mark, "date") > 0 ? Json.lng(mark, "date") : schedule;
         return Json.obj("vaccine_id", vid, "name", Json.str(v, "name"), "time_desc", monthText(Json.lng(v, "month")),
-                "gmt_schedule", mark != null ? Json.lng(mark, "action") : schedule,
-                "gmt_schedule_desc", date(mark != null && Json.lng(mark, "action") > 0 ? Json.lng(mark, "action") : schedule),
-                "done", mark != null ? 1 : 0, "switch_status", notice ? 1 : 0,
-                "need_highlight", mark == null && schedule < req.now() ? 1 : 0,
+                "gmt_schedule", at, "gmt_schedule_desc", date(at), "done", done, "switch_status", notice ? 1 : 0,
+                "need_highlight", done == 0 && schedule < req.now() ? 1 : 0,
                 "content", Json.arr(Json.obj("title", "预防疾病", "text", Json.str(v, "desc"))),
                 "necessary", Json.lng(v, "necessary"), "is_chosen", chosen(req, v, bid) ? 1 : 0, "free", Json.lng(v, "free"));
     }
@@ -129,9 +130,11 @@ final class ToolMethods {
         JsonObject mark = req.table("care_marks").first(m -> Json.lng(m, "uid") == uid && no.equals(Json.str(m, "care_no")));
         long due = baby == null ? 0 : Json.lng(baby, "due_date");
         long at = due - (40 - Json.lng(c, "week")) * 7 * DAY;
+        long chosen = mark == null ? 0 : Json.lng(mark, "date");
+        // A visit is marked from its day on.
         return Json.obj("care_no", no, "name", Json.str(c, "name"), "desc", Json.str(c, "desc"),
-                "week_txt", "孕" + Json.lng(c, "week") + "周", "date", due > 0 ? date(at) : "",
-                "done", mark != null && Json.lng(mark, "action") != 0, "disable", false);
+                "week_txt", "孕" + Json.lng(c, "week") + "周", "date", chosen > 0 ? date(chosen) : due > 0 ? date(at) : "",
+                "done", mark != null && Json.lng(mark, "done") != 0, "disable", due > 0 && at > req.now());
     }
 
     static void register(Gateway g) {
@@ -169,11 +172,12 @@ final class ToolMethods {
         g.registerLogin("yuerbao.tool.vaccine.mark", req -> {
             long bid = Json.lng(Babies.myBaby(req), "id");
             long vid = req.needId("vaccine_id");
-            req.table("vaccine_marks").deleteWhere(m -> Json.lng(m, "bid") == bid && Json.lng(m, "vaccine_id") == vid);
-            if (req.lng("action_type") == 1) {
-                req.table("vaccine_marks").insert(Json.obj("bid", bid, "vaccine_id", vid, "action", req.lng("action"),
-                        "uid", req.myId()));
+            // Action type 1 sends the done flag (1 done, 0 undone) as action, 2 the chosen date (seconds).
+            JsonObject mark = req.table("vaccine_marks").first(m -> Json.lng(m, "bid") == bid && Json.lng(m, "vaccine_id") == vid);
+            if (mark == null) {
+                mark = req.table("vaccine_marks").insert(Json.obj("bid", bid, "vaccine_id", vid, "uid", req.myId()));
             }
+            mark.addProperty(req.lng("action_type") == 1 ? "done" : "date", req.lng("action"));
             return Json.obj("action", req.lng("action"), "action_type", req.lng("action_type"), "vaccine_id", vid);
         });
         g.registerLogin("yuerbao.tool.vaccine.notice.switch", req -> {
@@ -252,10 +256,12 @@ final class ToolMethods {
         g.registerLogin("yuerbao.user.antenatal.care.mark", req -> {
             String no = req.need("care_no");
             long uid = req.myId();
-            req.table("care_marks").deleteWhere(m -> Json.lng(m, "uid") == uid && no.equals(Json.str(m, "care_no")));
-            if (req.lng("action_type", 1) == 1) {
-                req.table("care_marks").insert(Json.obj("uid", uid, "care_no", no, "action", Math.max(1, req.lng("action"))));
+            // As the vaccines: action type 1 sends the done flag as action, 2 the chosen date (seconds).
+            JsonObject mark = req.table("care_marks").first(m -> Json.lng(m, "uid") == uid && no.equals(Json.str(m, "care_no")));
+            if (mark == null) {
+                mark = req.table("care_marks").insert(Json.obj("uid", uid, "care_no", no));
             }
+            mark.addProperty(req.lng("action_type", 1) == 1 ? "done" : "date", req.lng("action"));
             return new JsonObject();
         });
         g.registerLogin("yuerbao.tool.antenatal.care.notice.switch", req -> {
@@ -379,18 +385,29 @@ final class ToolMethods {
                 long day = Math.max(0, (Json.lng(r, "gmt_record") - birthday) / DAY);
                 users.add(Json.obj("key", day, "value", r.get(key).getAsDouble()));
                 JsonObject st = standardAt(req, day / 30);
+                // Judged as the history judges it: 1 low, 2 normal, 3 high (yuerbao.tool.baby.suggest.get).
+                String verdict = judge(st, key, r.get(key).getAsDouble());
                 shows.add(Json.obj("baby_day", Babies.ageText(baby, Json.lng(r, "gmt_record")),
                         "height_text", r.get("height").getAsDouble() + "cm", "weight_text", r.get("weight").getAsDouble() + "kg",
                         "standard_height_text", st == null ? "" : st.get("height").getAsDouble() + "cm",
                         "standard_weight_text", st == null ? "" : st.get("weight").getAsDouble() + "kg",
-                        "suggest_type", 0, "suggest_text", ""));
+                        "suggest_type", verdict.isEmpty() ? 2 : "偏低".equals(verdict) ? 1 : 3,
+                        "suggest_text", (height ? "身高" : "体重") + (verdict.isEmpty() ? "正常" : verdict)));
             }
+            // One label a month, on the day the baby turns that many months (the page counts the days after it).
             JsonArray xMaps = new JsonArray();
-            for (int m = 0; m <= 36; m += 6) {
-                xMaps.add(Json.obj("key", m * 30, "value", m + "月"));
+            Calendar month = Calendar.getInstance();
+            for (int m = 0; m <= 36; m++) {
+                month.setTimeInMillis(birthday * 1000);
+                month.add(Calendar.MONTH, m);
+                xMaps.add(Json.obj("key", (month.getTimeInMillis() / 1000 - birthday) / DAY, "value", m + "月"));
+            }
+            JsonArray yMaps = new JsonArray();
+            for (int y = 0; y <= (height ? 110 : 20); y += height ? 10 : 2) {
+                yMaps.add(Json.obj("key", y, "value", String.valueOf(y)));
             }
             return Json.obj("x_min", 0, "x_max", 36 * 30, "x_step", 30, "y_min", 0, "y_max", height ? 110 : 20,
-                    "y_step", height ? 10 : 2, "x_maps", xMaps, "y_maps", new JsonArray(), "scope_ups", ups,
+                    "y_step", height ? 10 : 2, "x_maps", xMaps, "y_maps", yMaps, "scope_ups", ups,
                     "scope_downs", downs, "user_values", users, "user_value_shows", shows,
                     "today", Math.max(0, (req.now() - birthday) / DAY));
         };
@@ -507,7 +524,9 @@ final class ToolMethods {
         for (int i = 0; i < stored.size(); i++) {
             imgs.add(UploadRoutes.abs(req, stored.get(i).getAsString()));
         }
+        List<JsonObject> babies = Babies.babiesOf(req, Json.lng(c, "uid"));
         return Json.obj("comment_id", String.valueOf(cid), "parent_id", String.valueOf(Json.lng(c, "parent_id")),
+                "life_cycle_at", babies.isEmpty() ? "" : Babies.ageText(babies.get(0), Json.lng(c, "gmt_create")),
                 "uid", String.valueOf(Json.lng(c, "uid")), "content", Json.str(c, "content"),
                 "child_count", String.valueOf(children), "child_count_int", children,
                 "wiki_id", String.valueOf(Json.lng(c, "wiki_id")), "created_at", date(Json.lng(c, "gmt_create")),
@@ -664,7 +683,7 @@ final class ToolMethods {
                 }
             }
             return Json.obj("keyword", "", "from_source", req.str("from_source"), "hot_keywords", hot,
-                    "desc", "搜索知识、帖子、食谱、用户", "tabs", Json.arr("all", "wiki", "post", "recipe", "user"));
+                    "desc", "搜索知识、帖子、食谱、用户", "tabs", Json.arr("all", "wiki", "question", "post", "recipe", "user"));
         });
         Handler search = req -> Forum.search(req);
         for (String m : new String[]{"yuerbao.forum.integral.search", "yuerbao.tool.wiki.search", "yuerbao.forum.wenda.search",
