@@ -380,6 +380,8 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
         bodyEditText.setFocusable(false);
         ToastUtils.showShortToast("发布成功");
         clearDraftKeys();
+        // The knowledge page and the experience list that started this one reload on RESULT_OK.
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -15,6 +15,7 @@ import com.obterel.yuerbao.babymanager.model.BabyInfo2;
 import com.obterel.yuerbao.hybrid.UrlRouter;
 import com.obterel.yuerbao.time.home.event.ReloadEvent;
 import com.obterel.yuerbao.tool.ToolResources;
+import com.obterel.yuerbao.tool.growth.event.PointEvent;
 import com.obterel.yuerbao.tool.growth.model.SaveHeightAndWeightResult;
 import com.obterel.yuerbao.tool.growth.model.StandardHeightAndWeight;
 import com.obterel.yuerbao.tool.growth.request.SaveHeightAndWeightRequest;
@@ -282,6 +283,8 @@ public class EditWeightAndHeightActivity extends BaseActivity implements View.On
                     clearDraft();
                     // The record is a moment of the baby's timeline: the time home reloads it.
                     EventBus.getDefault().post(new ReloadEvent());
+                    // And the growth pages (GrowthFragment) reload their history and charts.
+                    EventBus.getDefault().post(new PointEvent(0, 0));
                     ToastUtils.showShortToast("保存成功");
                     if (!TextUtils.isEmpty(result.target_url)) {
                         UrlRouter.openUrl(result.target_url, EditWeightAndHeightActivity.this);
