@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -45,6 +47,7 @@ import com.obterel.yuerbao.tool.vaccine.VaccineListActivity;
 import com.obterel.yuerbao.tool.yueraudio.activity.YuerAudioActivtiy;
 import com.valsaro.android.player.PlayerBaseActivity;
 import com.valsaro.android.player.utils.PlaylistHelper;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,8 +62,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import backend.Store;
 
@@ -123,9 +129,15 @@ public class ToolJobsTest {
         assertEquals(VaccineDetailActivity.class, top.getClass());
         top.findViewById(R.id.iv_check).performClick();
         host.run(2000);
-        assertNotNull(store.table("vaccine_marks").first(m -> m.get("bid").getAsLong() == bid
-                && m.get("vaccine_id").getAsLong() == 1));
         assertTrue(top.findViewById(R.id.iv_check).isSelected());
+        // The day it was given, picked ten days ago, stays when the mark is taken back.
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -10);
+        pickDate(top, day);
+        String given = ((TextView) top.findViewById(R.id.tv_time)).getText().toString();
+        top.findViewById(R.id.iv_check).performClick();
+        host.run(2000);
+        assertFalse(top.findViewById(R.id.iv_check).isSelected());
         // Its reminder, on at first, switched off stays off.
         SwitchCompat remind = top.findViewById(R.id.remind_switch);
         assertTrue(remind.isChecked());
@@ -134,6 +146,18 @@ public class ToolJobsTest {
         top.finish();
         Activity again = open("yuerbao://bb/forum/vaccine_detail?vaccine_id=1");
         assertFalse(((SwitchCompat) again.findViewById(R.id.remind_switch)).isChecked());
+        assertFalse(again.findViewById(R.id.iv_check).isSelected());
+        assertEquals(given, ((TextView) again.findViewById(R.id.tv_time)).getText().toString());
+    }
+
+    /** Taps the page's date (tv_time), picks this day on the date picker it opens and confirms it. */
+    private void pickDate(Activity page, Calendar day) {
+        page.findViewById(R.id.tv_time).performClick();
+        host.run(300);
+        DatePickerDialog picker = (DatePickerDialog) page.getFragmentManager().findFragmentByTag("DatePickerDialog");
+        picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        host.run(2000);
     }
 
     @Test
@@ -201,6 +225,15 @@ public class ToolJobsTest {
         Activity top = open("yuerbao://bb/antenatal/care_list");
         assertEquals(AntenatalCareListActivity.class, top.getClass());
         assertTrue(texts(top).contains("第一次产检"));
+        // A visit's mark is set and taken back from the list.
+        top.findViewById(R.id.iv_status_icon).performClick();
+        host.run(2000);
+        assertTrue(top.findViewById(R.id.iv_status_icon).isSelected());
+        top.findViewById(R.id.iv_status_icon).performClick();
+        host.run(2000);
+        top.finish();
+        Activity again = open("yuerbao://bb/antenatal/care_list");
+        assertFalse(again.findViewById(R.id.iv_status_icon).isSelected());
     }
 
     @Test
@@ -210,8 +243,22 @@ public class ToolJobsTest {
         assertTrue(texts(top).contains("第一次产检"));
         top.findViewById(R.id.tv_done_status).performClick();
         host.run(2000);
-        assertNotNull(store.table("care_marks").first(m -> "1".equals(m.get("care_no").getAsString())
-                && m.get("action").getAsLong() != 0));
+        assertEquals("已完成", ((TextView) top.findViewById(R.id.tv_done_status)).getText().toString());
+        // Its day, picked three days on, is kept.
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        pickDate(top, day);
+        top.finish();
+        Activity again = open("yuerbao://bb/antenatal/care_detail?care_num=1");
+        assertEquals("已完成", ((TextView) again.findViewById(R.id.tv_done_status)).getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(day.getTime()),
+                ((TextView) again.findViewById(R.id.tv_time)).getText().toString());
+        // The last visit, weeks ahead, is not yet to be marked.
+        Activity later = open("yuerbao://bb/antenatal/care_detail?care_num=8");
+        later.findViewById(R.id.tv_done_status).performClick();
+        host.run(2000);
+        assertEquals("时间未到，不可以点击哦！", ShadowToast.getTextOfLatestToast());
+        assertNull(store.table("care_marks").first(m -> "8".equals(m.get("care_no").getAsString())));
     }
 
     @Test
@@ -232,29 +279,48 @@ public class ToolJobsTest {
 
     @Test
     public void heightAndWeightAreRecordedAndCharted() {
+        Activity chart = open("yuerbao://yb/tool/growth_chart_height");
+        assertEquals(GrowthActivity.class, chart.getClass());
+        // Today, not recorded, reads the baby's age (100 days: 3 months and some days).
+        TextView day = chartPage(chart, 1).findViewById(R.id.growth_date);
+        assertTrue(day.getText().toString(), day.getText().toString().startsWith("3个月"));
         Activity edit = open("yuerbao://yb/tool/edit_height_weight?baby_id=" + bid);
         assertEquals(EditWeightAndHeightActivity.class, edit.getClass());
         // An empty value is refused: the input screen stays.
         edit.findViewById(R.id.ll_weight).performClick();
         ActivityController<InputWeightAndHeightActivity> empty = Robolectric.buildActivity(InputWeightAndHeightActivity.class,
                 shadowOf(edit).getNextStartedActivityForResult().intent).setup();
+        shadowOf(host.app).getNextStartedActivity();
         empty.get().findViewById(R.id.tv_confirm).performClick();
         assertFalse(empty.get().isFinishing());
         assertEquals("请填写体重", ShadowToast.getTextOfLatestToast());
         empty.destroy();
-        enterValue(edit, R.id.ll_height, "62.5");
+        enterValue(edit, R.id.ll_height, "55.5");
         enterValue(edit, R.id.ll_weight, "6.8");
         edit.findViewById(R.id.tv_save).performClick();
-        host.run(2000);
+        assertEquals(chart, host.run(2000));
         JsonObject record = store.table("growth").first(r -> r.get("bid").getAsLong() == bid);
         assertNotNull(record);
-        assertEquals(62.5, record.get("height").getAsDouble(), 0.01);
+        assertEquals(55.5, record.get("height").getAsDouble(), 0.01);
         assertEquals(6.8, record.get("weight").getAsDouble(), 0.01);
 
-        Activity chart = open("yuerbao://yb/tool/sgtz_record");
-        assertEquals(GrowthActivity.class, chart.getClass());
+        // The open pages show it: the history, and the height curve judging it low at 100 days.
+        assertTrue(texts(chart).toString(), texts(chart).toString().contains("身高\t55.5"));
+        View suggest = chartPage(chart, 1).findViewById(R.id.growth_suggest);
+        assertEquals(View.VISIBLE, suggest.getVisibility());
+        suggest.performClick();
         host.run(2000);
-        assertTrue(texts(chart).toString(), texts(chart).toString().contains("62.5"));
+        assertNotNull(AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "宝宝生长偏低\n参考WHO儿童生长标准"));
+    }
+
+    /** The view of the growth page of this type (0 history, 1 height, 2 weight). */
+    private static View chartPage(Activity growth, int type) {
+        for (Fragment page : ((FragmentActivity) growth).getSupportFragmentManager().getFragments()) {
+            if (page.getArguments() != null && page.getArguments().getInt("growth_type", -1) == type) {
+                return page.getView();
+            }
+        }
+        return null;
     }
 
     @Test
@@ -340,14 +406,20 @@ public class ToolJobsTest {
 
     @Test
     public void sharedExperienceIsShownInItsWikiAndInDetail() {
-        Activity edit = open("yuerbao://bb/forum/share_experience?wiki_id=1");
+        Activity wiki = open("yuerbao://bb/forum/wiki_detail?wiki_id=1");
+        assertTrue(showsSoon(wiki, "新生儿黄疸怎么办"));
+        wiki.findViewById(R.id.tv_edit_experience).performClick();
+        Activity edit = host.run(2000);
         assertEquals(ToolExpEditActivity.class, edit.getClass());
         String text = "宝宝出生第三天开始有点黄，我们每天上午抱他到窗边晒十几分钟太阳，多喂奶多排便，两周左右就退了。";
         ((EditText) edit.findViewById(R.id.edt_body)).setText(text);
         shadowOf(edit).clickMenuItem(1);
-        host.run(3000);
+        assertEquals(wiki, host.run(3000));
         JsonObject posted = store.table("wiki_comments").first(c -> text.equals(c.get("content").getAsString()));
         assertNotNull(posted);
+        // The editor's result reaches the page that started it, which shows the experience.
+        shadowOf(wiki).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(showsSoon(wiki, text));
 
         Activity all = open("yuerbao://bb/forum/all_experience?wiki_id=1");
         assertEquals(KnowledgeAllExpActivity.class, all.getClass());
@@ -357,6 +429,9 @@ public class ToolJobsTest {
         Activity detail = open("yuerbao://bb/forum/experience_detail?comment_id=" + id);
         assertEquals(ToolExpDetailActivity.class, detail.getClass());
         assertTrue(showsSoon(detail, text));
+        // Dated with the author's baby's age when it was written.
+        String dated = ((TextView) detail.findViewById(R.id.tv_baby_time)).getText().toString();
+        assertTrue(dated, dated.matches("3个月\\d+天 \\d{4}-\\d{2}-\\d{2}"));
         // A reply to it.
         ((EditText) detail.findViewById(R.id.edt_comment)).setText("谢谢分享，很有用");
         detail.findViewById(R.id.btn_send).performClick();
@@ -378,20 +453,59 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void searchShowsResultsForAKeyword() {
+    public void searchShowsResultsForAKeyword() throws Exception {
+        long uid = ForumData.user("13800002468");
+        store.table("users").get(uid).addProperty("nick", "辅食小当家");
+        ForumData.post(uid, 1, "今天第一次加辅食", "米粉吃了半碗");
+        store.table("posts").insert(ForumData.row("uid", uid, "subject", "南瓜辅食泥", "text", "南瓜蒸熟压泥", "type", 2,
+                "kind", "recipe", "gmt_create", ForumData.now(), "gmt_modified", ForumData.now()));
+        store.table("posts").insert(ForumData.row("uid", uid, "subject", "宝宝不爱吃辅食怎么办", "type", 4,
+                "kind", "question", "gmt_create", ForumData.now(), "gmt_modified", ForumData.now()));
         Activity top = open("yuerbao://bb/forum/search");
         assertEquals(SearchActivity.class, top.getClass());
-        ((EditText) top.findViewById(R.id.et_search_input)).setText("黄疸");
+        ((EditText) top.findViewById(R.id.et_search_input)).setText("辅食");
         top.findViewById(R.id.tv_search_action).performClick();
         host.run(3000);
+        // Each tab of the config, and on the first every kind of row that holds the keyword.
+        List<String> shown = texts(top);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("综合", "知识", "问答", "帖子", "食谱", "用户",
+                "宝宝几个月可以添加辅食", "[pin] 宝宝不爱吃辅食怎么办", "南瓜辅食泥", "食材：")));
+        // The posts' and the users' tabs.
+        ForumData.tap(top, "帖子");
+        assertTrue(texts(top).toString(), showsSoon(top, "今天第一次加辅食"));
+        ForumData.tap(top, "用户");
+        assertTrue(texts(top).toString(), showsSoon(top, "辅食小当家"));
+        ForumData.tap(top, "综合");
         // The article found opens.
-        View row = AppHost.find(top.getWindow().getDecorView(), "新生儿黄疸怎么办");
+        View row = AppHost.find(top.getWindow().getDecorView(), "宝宝几个月可以添加辅食");
         assertNotNull(texts(top).toString(), row);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
         row.performClick();
         assertEquals(ToolKnowledgeDetailActivity.class, host.run(3000).getClass());
+    }
+
+    @Test
+    public void theMineTabOpensTheToolLists() {
+        Object[][] tools = {{"疫苗计划", VaccineListActivity.class}, {"体检计划", PhysicalListActivity.class},
+                {"产检计划", AntenatalCareListActivity.class}, {"一分钟听育儿", YuerAudioActivtiy.class}};
+        for (Object[] tool : tools) {
+            Activity home = open("yuerbao://yb/main/mine");
+            // The menu (the list that holds the grid of "我的帖子"), scrolled down to the entry.
+            RecyclerView menu = null;
+            for (View v = AppHost.find(home.getWindow().getDecorView(), "我的帖子"); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                menu = v instanceof RecyclerView ? (RecyclerView) v : menu;
+            }
+            for (int i = 0; i < 10 && AppHost.find(menu, (String) tool[0]) == null; i++) {
+                menu.scrollBy(0, menu.getHeight() / 4);
+                host.run(100);
+            }
+            ForumData.tap(home, (String) tool[0]);
+            Activity list = host.run(3000);
+            assertEquals(tool[1], list.getClass());
+            list.finish();
+        }
     }
 
     @Test
