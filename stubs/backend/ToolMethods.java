@@ -294,7 +294,13 @@ final class ToolMethods {
 
         // Due date: last period + 280 days, corrected for the cycle length.
         g.register("yuerbao.tool.birth.calculate", req -> {
-            long last = req.lng("last_menses");
+            // The app sends the first day of the last period as year-month-day.
+            long last = 0;
+            try {
+                last = new SimpleDateFormat("yyyy-M-d", Locale.CHINA).parse(req.str("last_menses", "")).getTime();
+            } catch (java.text.ParseException e) {
+                last = req.lng("last_menses");
+            }
             if (last > 100000000000L) {
                 last /= 1000;
             }

@@ -133,7 +133,7 @@ public class ToolJobsTest {
         // The day it was given, picked ten days ago, stays when the mark is taken back.
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -10);
-        pickDate(top, day);
+        pickDate(top, R.id.tv_time, day);
         String given = ((TextView) top.findViewById(R.id.tv_time)).getText().toString();
         top.findViewById(R.id.iv_check).performClick();
         host.run(2000);
@@ -150,14 +150,31 @@ public class ToolJobsTest {
         assertEquals(given, ((TextView) again.findViewById(R.id.tv_time)).getText().toString());
     }
 
-    /** Taps the page's date (tv_time), picks this day on the date picker it opens and confirms it. */
-    private void pickDate(Activity page, Calendar day) {
-        page.findViewById(R.id.tv_time).performClick();
+    /** Taps the page's date view, picks this day on the date picker it opens and confirms it. */
+    private void pickDate(Activity page, int dateView, Calendar day) {
+        page.findViewById(dateView).performClick();
         host.run(300);
         DatePickerDialog picker = (DatePickerDialog) page.getFragmentManager().findFragmentByTag("DatePickerDialog");
         picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         host.run(2000);
+    }
+
+    @Test
+    public void dueDateIsCalculatedFromTheLastPeriodAndTheCycle() {
+        Activity top = open("yuerbao://yb/time/calculate_yunqi_date");
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.DAY_OF_MONTH, -30);
+        pickDate(top, R.id.tv_go_select_last_date, last);
+        top.findViewById(R.id.tv_go_select_cycle).performClick();
+        host.run(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_doen).performClick();
+        host.run(2000);
+        // 280 days after the last period for the default 28-day cycle.
+        last.add(Calendar.DAY_OF_MONTH, 280);
+        assertEquals(String.format(java.util.Locale.CHINA, "%02d", last.get(Calendar.DAY_OF_MONTH)),
+                ((TextView) top.findViewById(R.id.tv_day_of_date)).getText().toString());
+        assertEquals(String.valueOf(last.get(Calendar.YEAR)), ((TextView) top.findViewById(R.id.tv_year_of_date)).getText().toString());
     }
 
     @Test
@@ -247,7 +264,7 @@ public class ToolJobsTest {
         // Its day, picked three days on, is kept.
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 3);
-        pickDate(top, day);
+        pickDate(top, R.id.tv_time, day);
         top.finish();
         Activity again = open("yuerbao://bb/antenatal/care_detail?care_num=1");
         assertEquals("已完成", ((TextView) again.findViewById(R.id.tv_done_status)).getText().toString());
