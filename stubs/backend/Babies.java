@@ -112,6 +112,7 @@ final class Babies {
         if (m != null) {
             permissions.add("view");
             permissions.add("publish");
+            permissions.add("can_publish");
             if (manager) {
                 permissions.add("edit");
                 permissions.add("manage");

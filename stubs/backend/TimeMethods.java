@@ -433,9 +433,11 @@ final class TimeMethods {
                 permissions.add("edit");
                 permissions.add("manage");
             }
+            String special = specialDay(baby, req.now());
             return Json.obj("feed_baby_info", Json.obj("yuchanqi_day", Babies.ageText(baby, req.now()),
-                    "invite_code", Json.str(baby, "invite_code"), "has_ba", hasDad, "permission_ids", permissions),
-                    "extra_info", Json.obj("is_special_day", false), "feed_recommends", new JsonArray());
+                    "invite_code", Json.str(baby, "invite_code"), "has_ba", hasDad, "permission_ids", permissions,
+                    "special_day", special),
+                    "extra_info", Json.obj("is_special_day", special != null), "feed_recommends", new JsonArray());
         });
         Handler like = req -> {
             JsonObject m = moment(req);

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -152,6 +155,54 @@ public class TimeJobsTest {
                 && l.get("target").getAsLong() == id));
     }
 
+    /** Taps the moment's comment box in this list screen, writes the comment and sends it. */
+    private void comment(Activity screen, String text) {
+        ForumData.tap(screen, screen.getString(R.string.say_some_thing));
+        ((EditText) screen.findViewById(R.id.et_tool_comment_edit)).setText(text);
+        screen.findViewById(R.id.tv_tool_comment_view_send).performClick();
+        host.run(2000);
+        assertNotNull(store.table("moment_comments").first(c -> says(c, text)));
+        assertTrue(AppHost.visibleTexts(screen).toString(), AppHost.visibleTexts(screen).toString().contains(text));
+    }
+
+    /** Opens the time home and pulls its header down, as a user refreshes it. */
+    private Activity refreshedTimeHome() {
+        Activity home = open("yuerbao://yb/tool/index");
+        View pull = home.findViewById(R.id.pull_zoom_view);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int y = 340; y <= 1500; y += 40) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1500, 0));
+        host.run(3000);
+        return home;
+    }
+
+    @Test
+    public void timeHomeCommentShowsOnTheMoment() {
+        moment("长牙了");
+        comment(refreshedTimeHome(), "好可爱");
+    }
+
+    @Test
+    public void timeHomeLikePlaysTheSpecialDaysLikeAnimation() {
+        store.table("babies").get(bid).addProperty("birthday", System.currentTimeMillis() / 1000 - 99 * 86400L);
+        long id = moment("会爬了", "http://127.0.0.1:1/a.jpg");
+        Activity home = refreshedTimeHome();
+        home.findViewById(R.id.tv_time_moment_like).performClick();
+        host.run(2000);
+        assertNotNull(store.table("likes").first(l -> "moment".equals(l.get("kind").getAsString()) && l.get("target").getAsLong() == id));
+        assertNotNull(home.findViewById(R.id.like_anim_view_root));
+    }
+
+    @Test
+    public void timeHomeShowsTheSpecialDay() {
+        store.table("babies").get(bid).addProperty("birthday", System.currentTimeMillis() / 1000 - 99 * 86400L);
+        Activity home = refreshedTimeHome();
+        assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("百天"));
+    }
+
     @Test
     public void babyRoutesShowTheBaby() {
         Activity manager = open("yuerbao://yb/tool/manager_baby");
@@ -262,6 +313,13 @@ public class TimeJobsTest {
         Activity detail = open("yuerbao://yb/time/month_detail?gmt_month=" + month + "&title=" + month);
         assertEquals(MomentMonthDetailsActivity.class, detail.getClass());
         assertTrue(AppHost.visibleTexts(detail).toString(), AppHost.visibleTexts(detail).toString().contains("学会拍手"));
+    }
+
+    @Test
+    public void monthDetailCommentShowsOnTheMoment() {
+        moment("学会挥手");
+        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        comment(open("yuerbao://yb/time/month_detail?gmt_month=" + month + "&title=" + month), "真棒");
     }
 
     @Test
