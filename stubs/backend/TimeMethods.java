@@ -385,7 +385,13 @@ final class TimeMethods {
             for (JsonObject member : req.table("baby_members").where(x -> Json.lng(x, "bid") == Json.lng(baby, "id"))) {
                 MessageMethods.notice(req, Json.lng(member, "uid"), "moment", "发布了新的记录", Json.lng(m, "id"));
             }
-            return actionResult(req, m, "发布成功");
+            // A publish reward the operator booked in "rewards" (title, img_url, button_content, target_url): the newest one.
+            JsonObject out = actionResult(req, m, "发布成功");
+            List<JsonObject> rewards = req.table("rewards").newest(r -> true);
+            if (!rewards.isEmpty()) {
+                out.add("feed_data", rewards.get(0));
+            }
+            return out;
         });
         g.registerLogin("yuerbao.time.moment.update", req -> {
             // A moment deleted meanwhile (on another device, by a manager) answers operate_code 6002, not an error:

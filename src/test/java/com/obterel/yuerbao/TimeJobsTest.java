@@ -126,6 +126,7 @@ public class TimeJobsTest {
         assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("今天会翻身了"));
     }
 
+
     @Test
     public void momentKeptToTheParentsIsPublishedSo() {
         Activity edit = open("yuerbao://yb/tool/publish_photo");
@@ -197,6 +198,12 @@ public class TimeJobsTest {
     }
 
     @Test
+    public void newBabysEmptyTimeHomeShowsTheBirthPlaceholders() {
+        Activity home = open("yuerbao://yb/tool/index");
+        assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("记录今天"));
+    }
+
+    @Test
     public void timeHomeShowsTheSpecialDay() {
         store.table("babies").get(bid).addProperty("birthday", System.currentTimeMillis() / 1000 - 99 * 86400L);
         Activity home = refreshedTimeHome();
@@ -243,8 +250,8 @@ public class TimeJobsTest {
         assertTrue(AppHost.visibleTexts(book).toString(), AppHost.visibleTexts(book).toString().contains(month));
     }
 
-    @Test
-    public void photoMomentIsUploadedByThePostService() throws Exception {
+    /** Publishes a photo moment with this text through the edit page and the post service. */
+    private void publishPhotoMoment(String text) throws Exception {
         File shot = new File(host.app.getCacheDir(), "shot.jpg");
         try (FileOutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -255,10 +262,31 @@ public class TimeJobsTest {
         extras.putParcelable("post_moment_item", picked);
         assertTrue(HBRouter.open(host.top(), "yuerbao://yb/tool/publish_photo", extras));
         Activity edit = host.run(2000);
-        ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("百天照");
+        ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText(text);
         shadowOf(edit).clickMenuItem(1);
         assertTrue(ForumData.await(host, "moments", m -> m.get("bid").getAsLong() == bid
-                && says(m, "百天照") && m.has("imgs") && m.getAsJsonArray("imgs").size() == 1, 10000));
+                && says(m, text) && m.has("imgs") && m.getAsJsonArray("imgs").size() == 1, 10000));
+    }
+
+    @Test
+    public void photoMomentIsUploadedByThePostService() throws Exception {
+        publishPhotoMoment("百天照");
+    }
+
+    @Test
+    public void publishRewardPopsUpOnTheTimeHome() throws Exception {
+        JsonObject reward = new JsonObject();
+        reward.addProperty("title", "记录第一条，领取奖励");
+        reward.addProperty("button_content", "分享给家人");
+        store.table("rewards").insert(reward);
+        try {
+            Activity home = open("yuerbao://yb/tool/index");
+            publishPhotoMoment("第一次吃辅食");
+            host.run(2000);
+            assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("记录第一条，领取奖励"));
+        } finally {
+            store.table("rewards").deleteWhere(r -> true);
+        }
     }
 
     @Test
