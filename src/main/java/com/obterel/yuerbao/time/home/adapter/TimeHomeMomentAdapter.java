@@ -209,7 +209,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
             if (placeholderNumbers == 1) {
                 // The threshold is 3 × 365 days in milliseconds, which is 94,608,000,000. The
                 // 1000L keeps the product in long; int arithmetic would overflow.
-                if (TimeUtils.getServerTimeMillis() - BabyManager.getInstance().getCurrentBaby().birthday > 1000L * 60 * 60 * 24 * 365 * 3) {
+                if (TimeUtils.getServerTimeMillis() - BabyManager.getInstance().getCurrentBaby().birthday * 1000L > 1000L * 60 * 60 * 24 * 365 * 3) {
                     extraItems.add(new StringPair("http://cdn.example/open/201721/499e7bc69843d8c2_539x476.png!640.webp", "记录从现在开始"));
                     extraItems.add(new TimelineItem(BabyManager.getInstance().getCurrentBaby().birthday, "长大啦", null, -1));
                     extraItems.add(new StringPair("http://cdn.example/open/201721/7a9aed6bea8a4930_539x476.png!640.webp", "一键上传永不丢失"));
