@@ -284,6 +284,8 @@ public class TimeJobsTest {
             publishPhotoMoment("第一次吃辅食");
             host.run(2000);
             assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("记录第一条，领取奖励"));
+            ForumData.tap(home, "关闭");
+            assertTrue(!AppHost.visibleTexts(home).contains("记录第一条，领取奖励"));
         } finally {
             store.table("rewards").deleteWhere(r -> true);
         }
