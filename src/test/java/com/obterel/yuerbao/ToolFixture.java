@@ -41,6 +41,10 @@ final class ToolFixture {
         user.addProperty("current_bid", bid);
         // The start loads the user's babies (BabyManager) before any tool opens.
         host.launch(6000);
+        // The first start in this process plays the intro (the device's player plays its video); its button goes home.
+        if (host.tap(host.app.getString(R.string.main_intro_start))) {
+            host.run(6000);
+        }
         return bid;
     }
 
