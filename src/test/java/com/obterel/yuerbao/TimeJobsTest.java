@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -145,7 +146,7 @@ public class TimeJobsTest {
     }
 
     @Test
-    public void feedDetailLikesTheMoment() {
+    public void feedDetailLikesAndCommentsOnTheMoment() {
         long id = moment("第一次坐稳");
         Activity detail = open("yuerbao://yb/tool/feed_detail?moment_id=" + id);
         assertEquals(MomentDetailActivity.class, detail.getClass());
@@ -154,6 +155,14 @@ public class TimeJobsTest {
         host.run(2000);
         assertNotNull(store.table("likes").first(l -> "moment".equals(l.get("kind").getAsString())
                 && l.get("target").getAsLong() == id));
+        // Tapping the input brings the keyboard up over the lower half of the window: the send button shows.
+        View content = detail.findViewById(android.R.id.content);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(content.getRootView().getHeight() / 2);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        ((EditText) detail.findViewById(R.id.et_comment_edit)).setText("坐得真稳");
+        detail.findViewById(R.id.tv_comment_view_send).performClick();
+        host.run(2000);
+        assertNotNull(store.table("moment_comments").first(c -> says(c, "坐得真稳")));
     }
 
     /** Taps the moment's comment box in this list screen, writes the comment and sends it. */
