@@ -639,12 +639,24 @@ final class TimeMethods {
         g.register("yuerbao.time.smart.img.get", req -> Json.obj("smart_items", new JsonArray()));
         g.register("yuerbao.time.smart.source.get", req -> Json.obj("stickers", new JsonArray()));
         g.register("yuerbao.time.smart.item.delete", req -> new JsonObject());
-        // Print orders go to the shop, which the stand-in has not: it refuses.
-        Handler shop = req -> {
-            req.me();
-            throw new Fail(Fail.FORBIDDEN, "暂不支持冲印下单");
-        };
-        g.registerLogin("yuerbao.time.print.order.create", shop);
-        g.registerLogin("minebex.cart.add", shop);
+        // A print order (prints, the desk calendar, a time-book) is stored as the app sends it, unpaid: the
+        // payment stand-in answers unpaid. Prints go on to the shop's cart, where the entry is stored the same way.
+        g.registerLogin("yuerbao.time.print.order.create", req -> {
+            JsonObject order = new JsonObject();
+            order.addProperty("uid", req.myId());
+            for (String key : new String[]{"type", "type_id", "quantity", "product_code", "imgs", "moment_ids", "cover", "title", "author"}) {
+                Json.put(order, key, req.str(key));
+            }
+            order.addProperty("paid", false);
+            long id = Json.lng(req.table("print_orders").insert(order), "id");
+            int num = req.integer("quantity", 1);
+            return Json.obj("iid", id, "sku_id", req.integer("type", 0), "num", num, "biz_data", id,
+                    "target_url", req.server.baseUrl() + "/shop/order/" + id);
+        });
+        g.registerLogin("minebex.cart.add", req -> {
+            JsonObject entry = Json.obj("uid", req.myId(), "iid", req.needId("iid"), "sku_id", req.lng("sku_id"),
+                    "pay_direct", req.lng("pay_direct"), "paid", false);
+            return Json.obj("cart_id", String.valueOf(Json.lng(req.table("carts").insert(entry), "id")));
+        });
     }
 }

@@ -1,6 +1,7 @@
 package com.obterel.yuerbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,8 @@ import com.obterel.yuerbao.time.album.activity.TimeAlbumDetailsActivity;
 import com.obterel.yuerbao.time.album.activity.TimeAlbumHomeActivity;
 import com.obterel.yuerbao.time.album.activity.TimeBookChooserActivity;
 import com.obterel.yuerbao.time.album.activity.TimeBookCoverActivity;
+import com.obterel.yuerbao.time.album.activity.TimePrintPhotoListActivity;
+import com.obterel.yuerbao.time.album.model.TimeAlbumDetailsResult;
 import com.obterel.yuerbao.time.baby.BabyManagerActivity;
 import com.obterel.yuerbao.time.baby.BabyProfileActivity;
 import com.obterel.yuerbao.time.baby.BreedPregnancyActivity;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowDisplay;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
@@ -257,6 +261,27 @@ public class TimeJobsTest {
         Activity book = open("yuerbao://yb/timebook/month_list");
         assertEquals(TimeBookChooserActivity.class, book.getClass());
         assertTrue(AppHost.visibleTexts(book).toString(), AppHost.visibleTexts(book).toString().contains(month));
+    }
+
+    @Test
+    public void printOrderIsStoredUnpaidAndGoesToTheCart() throws Exception {
+        // The album grid hands the picked photos to the print list, which orders them and puts the order in the cart.
+        TimeAlbumDetailsResult.AlbumPhoto photo = new TimeAlbumDetailsResult.AlbumPhoto();
+        photo.imgId = 7;
+        photo.imgUrl = "http://127.0.0.1:1/a.jpg";
+        photo.width = 1490;
+        photo.height = 1000;
+        Bundle extras = new Bundle();
+        extras.putParcelableArrayList("key_album_photos", new ArrayList<>(Collections.singletonList(photo)));
+        assertTrue(HBRouter.open(host.top(), "yuerbao://yb/time/print_photo_list", extras));
+        Activity list = host.run(2000);
+        assertEquals(TimePrintPhotoListActivity.class, list.getClass());
+        list.findViewById(R.id.tv_print_photo_next).performClick();
+        assertTrue(ForumData.await(host, "print_orders", o -> o.get("imgs").getAsString().contains("a.jpg"), 10000));
+        JsonObject order = store.table("print_orders").first(o -> o.get("imgs").getAsString().contains("a.jpg"));
+        assertFalse(order.get("paid").getAsBoolean());
+        assertTrue(ForumData.await(host, "carts", c -> c.get("iid").getAsLong() == order.get("id").getAsLong()
+                && !c.get("paid").getAsBoolean(), 10000));
     }
 
     /** Publishes a photo moment with this text through the edit page and the post service. */
