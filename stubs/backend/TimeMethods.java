@@ -54,6 +54,23 @@ final class TimeMethods {
             store.table("emotion_templates").insert(Json.obj("title", templates[t][0],
                     "is_new", t == templates.length - 1 ? 1 : 0, "img_urls", imgs, "expressions", packs));
         }
+        // Puzzle templates for 1 to 9 photos: the pieces on a grid, edges in ten-thousandths of the frame.
+        for (int n = 1; n <= 9; n++) {
+            int cols = (int) Math.ceil(Math.sqrt(n));
+            int rows = (n + cols - 1) / cols;
+            JsonArray pieces = new JsonArray();
+            Picture thumb = new Picture(120, 120, 0xFFFFFFFF);
+            for (int i = 0; i < n; i++) {
+                int left = i % cols * 10000 / cols, top = i / cols * 10000 / rows;
+                int right = (i % cols + 1) * 10000 / cols, bottom = (i / cols + 1) * 10000 / rows;
+                pieces.add(Json.obj("left", left, "top", top, "right", right, "bottom", bottom));
+                thumb.rect(left * 120 / 10000 + 2, top * 120 / 10000 + 2, (right - left) * 120 / 10000 - 4, (bottom - top) * 120 / 10000 - 4, 0xFFFFB3C1);
+            }
+            store.putFile("seed/puzzle_" + n + ".png", thumb.png(), "image/png");
+            store.putFile("seed/puzzle_bg_" + n + ".png", new Picture(750, 750, 0xFFFFF5E6).png(), "image/png");
+            store.table("puzzle_templates").insert(Json.obj("pic_count", n, "ratio", 1, "thumb_img", "seed/puzzle_" + n + ".png",
+                    "background_img", "seed/puzzle_bg_" + n + ".png", "pieces", pieces));
+        }
     }
 
     /** Six 240x240 frames around a clear middle where the face goes: dots going round (style 0) or a beating ring. */
@@ -517,7 +534,14 @@ final class TimeMethods {
             req.table("missions").insert(Json.obj("uid", req.myId(), "bid", req.lng("bid"), "mission_id", req.lng("mission_id")));
             return new JsonObject();
         });
-        g.register("yuerbao.time.puzzle.template.list", req -> Json.obj("templates", new JsonArray()));
+        g.register("yuerbao.time.puzzle.template.list", req -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject t : req.table("puzzle_templates").where(t -> Json.lng(t, "pic_count") == req.lng("pic_count"))) {
+                list.add(Json.obj("template_id", Json.lng(t, "id"), "ratio", 1, "thumb_img", UploadRoutes.abs(req, Json.str(t, "thumb_img")),
+                        "background_img", UploadRoutes.abs(req, Json.str(t, "background_img")), "pieces", t.getAsJsonArray("pieces")));
+            }
+            return Json.obj("templates", list);
+        });
         g.register("yuerbao.time.emotion.template.list", req -> {
             JsonArray list = new JsonArray();
             for (JsonObject t : req.table("emotion_templates").all()) {

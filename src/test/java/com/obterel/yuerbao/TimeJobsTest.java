@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -345,9 +348,16 @@ public class TimeJobsTest {
     }
 
     @Test
-    public void puzzleRouteOpensWithThePhotos() {
-        Activity puzzle = open("yuerbao://yb/tool/puzzle?urls=http%3A%2F%2F127.0.0.1%3A1%2Fa.jpg");
+    public void puzzleRouteOpensWithThePhotos() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        store.putFile("puzzle/a.jpg", jpeg.toByteArray(), "image/jpeg");
+        Activity puzzle = open("yuerbao://yb/tool/puzzle?urls=" + Uri.encode(AppHost.backend().fileUrl("puzzle/a.jpg")));
         assertEquals(PuzzleActivity.class, puzzle.getClass());
+        // The empty item, then the stand-in's template for one photo, which the page lays the photo in.
+        host.run(3000);
+        assertEquals(2, ((RecyclerView) puzzle.findViewById(R.id.puzzle_list)).getAdapter().getItemCount());
+        assertEquals(puzzle, host.top());
     }
 
     /** Takes the date the open date picker of this activity offers. */
