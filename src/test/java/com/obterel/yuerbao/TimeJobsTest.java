@@ -39,6 +39,7 @@ import com.obterel.yuerbao.time.home.activity.MomentDetailActivity;
 import com.obterel.yuerbao.time.invite.InviteFatherActivity;
 import com.obterel.yuerbao.time.home.activity.MomentMonthDetailsActivity;
 import com.obterel.yuerbao.time.home.model.Moment;
+import com.obterel.yuerbao.time.post.activity.TimeCameraActivity;
 import com.obterel.yuerbao.time.post.helper.MomentBuilder;
 import com.obterel.yuerbao.time.puzzle.PuzzleActivity;
 import com.obterel.yuerbao.tool.R;
@@ -285,6 +286,20 @@ public class TimeJobsTest {
         assertFalse(order.get("paid").getAsBoolean());
         assertTrue(ForumData.await(host, "carts", c -> c.get("iid").getAsLong() == order.get("id").getAsLong()
                 && !c.get("paid").getAsBoolean(), 10000));
+    }
+
+    @Test
+    public void timeCameraHandsItsTwoShotsToTheMomentEditor() {
+        Activity camera = open("yuerbao://yb/time/publish_moment");
+        assertEquals(TimeCameraActivity.class, camera.getClass());
+        for (int shot = 0; shot < 2; shot++) {
+            camera.findViewById(com.valsaro.android.filter.R.id.iv_capture).performClick();
+            host.run(1500);
+        }
+        camera.findViewById(com.valsaro.android.filter.R.id.fl_finish).performClick();
+        Activity edit = host.run(4000);
+        assertEquals(MomentEditActivity.class, edit.getClass());
+        assertEquals(2, ((Moment) edit.getIntent().getParcelableExtra("post_moment_item")).getPhotoCount());
     }
 
     /** Publishes a photo moment with this text through the edit page and the post service. */
