@@ -5,7 +5,8 @@
    imgs (Photo objects, each with an img_id), video_info, height, weight, use_sticker, st_face_infos. Moments are seen
    by the baby's members; visible_permission 2 keeps one to the parents (relation 2 mother or 3 father, as the app's
    BabyManager numbers them), 3 to its author. The emotion templates are seeded (the operator's content: the app only
-   picks from them), with their preview pictures and sticker packs. */
+   picks from them), with their preview pictures and sticker packs, and so are the puzzle templates. Print orders and
+   the shop's cart entries are stored unpaid. */
 package backend;
 
 import com.google.gson.JsonArray;
