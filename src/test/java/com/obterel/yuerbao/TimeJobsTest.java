@@ -12,9 +12,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -23,6 +25,7 @@ import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.main.activity.HomeActivity;
 import com.obterel.yuerbao.time.album.activity.TimeAlbumDetailsActivity;
 import com.obterel.yuerbao.time.album.activity.TimeAlbumHomeActivity;
+import com.obterel.yuerbao.time.album.activity.TimeAlbumPreviewActivity;
 import com.obterel.yuerbao.time.album.activity.TimeBookChooserActivity;
 import com.obterel.yuerbao.time.album.activity.TimeBookCoverActivity;
 import com.obterel.yuerbao.time.album.activity.TimePrintPhotoListActivity;
@@ -38,6 +41,7 @@ import com.obterel.yuerbao.time.edit.activity.MomentFirstEventActivity;
 import com.obterel.yuerbao.time.home.activity.MomentDetailActivity;
 import com.obterel.yuerbao.time.invite.InviteFatherActivity;
 import com.obterel.yuerbao.time.home.activity.MomentMonthDetailsActivity;
+import com.obterel.yuerbao.time.home.activity.MomentPreviewActivity;
 import com.obterel.yuerbao.time.home.model.Moment;
 import com.obterel.yuerbao.time.post.activity.TimeCameraActivity;
 import com.obterel.yuerbao.time.post.helper.MomentBuilder;
@@ -201,6 +205,26 @@ public class TimeJobsTest {
     public void timeHomeCommentShowsOnTheMoment() {
         moment("长牙了");
         comment(refreshedTimeHome(), "好可爱");
+    }
+
+    @Test
+    public void timeHomePhotoOpensTheMomentPreview() {
+        moment("看我的新帽子", "http://127.0.0.1:1/hat.jpg");
+        Activity home = refreshedTimeHome();
+        ((ViewGroup) home.findViewById(R.id.rl_time_record_pictures)).getChildAt(0).performClick();
+        Activity preview = host.run(2000);
+        assertEquals(MomentPreviewActivity.class, preview.getClass());
+        assertTrue(AppHost.visibleTexts(preview).toString(), AppHost.visibleTexts(preview).contains("看我的新帽子"));
+    }
+
+    @Test
+    public void albumPhotoOpensThePreview() {
+        moment("满月照", "http://127.0.0.1:1/a.jpg", "http://127.0.0.1:1/b.jpg");
+        Activity details = open("yuerbao://yb/time/album_details");
+        ((View) details.findViewById(R.id.iv_item_album_cover).getParent()).performClick();
+        Activity preview = host.run(2000);
+        assertEquals(TimeAlbumPreviewActivity.class, preview.getClass());
+        assertEquals(2, ((ViewPager) preview.findViewById(R.id.vp_album_preview)).getAdapter().getCount());
     }
 
     @Test
