@@ -32,6 +32,7 @@ import com.obterel.yuerbao.time.album.activity.TimePrintPhotoListActivity;
 import com.obterel.yuerbao.time.album.model.TimeAlbumDetailsResult;
 import com.obterel.yuerbao.time.baby.BabyManagerActivity;
 import com.obterel.yuerbao.time.baby.BabyProfileActivity;
+import com.obterel.yuerbao.time.baby.BabyRelationChooseActivity;
 import com.obterel.yuerbao.time.baby.BreedPregnancyActivity;
 import com.obterel.yuerbao.time.baby.BreedWriteActivity;
 import com.obterel.yuerbao.time.edit.activity.MomentEditActivity;
@@ -225,6 +226,21 @@ public class TimeJobsTest {
         Activity preview = host.run(2000);
         assertEquals(TimeAlbumPreviewActivity.class, preview.getClass());
         assertEquals(2, ((ViewPager) preview.findViewById(R.id.vp_album_preview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void babyWithoutRelationAsksForItOnTheTimeHome() {
+        JsonObject member = store.table("baby_members").first(m -> m.get("bid").getAsLong() == bid);
+        member.addProperty("relation", 0);
+        // The next start loads the baby without the user's relation: the time home asks for it.
+        host.closeAll();
+        host.launch(6000);
+        assertTrue(host.tap("去选择"));
+        Activity choose = host.run(2000);
+        assertEquals(BabyRelationChooseActivity.class, choose.getClass());
+        ForumData.tap(choose, "爸爸");
+        host.run(2000);
+        assertEquals(3, member.get("relation").getAsInt());
     }
 
     @Test

@@ -64,7 +64,7 @@ public class TimeChooseRelationDialog extends UserGuideDialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (AndroidUtils.isActivityDestroyed(getActivity())) {
+                if (!AndroidUtils.isActivityDestroyed(getActivity())) {
                     Intent relationupdate = new Intent(getActivity(), BabyRelationChooseActivity.class);
                     // The baby id is read when the button is clicked, not when the dialog was
                     // built.
