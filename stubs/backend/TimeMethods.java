@@ -5,7 +5,8 @@
    imgs (Photo objects, each with an img_id), video_info, height, weight, use_sticker, st_face_infos. Moments are seen
    by the baby's members; visible_permission 2 keeps one to the parents (relation 2 mother or 3 father, as the app's
    BabyManager numbers them), 3 to its author. The emotion templates are seeded (the operator's content: the app only
-   picks from them), with their preview pictures and sticker packs. */
+   picks from them), with their preview pictures and sticker packs, and so are the puzzle templates. Print orders and
+   the shop's cart entries are stored unpaid. */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -53,6 +54,23 @@ final class TimeMethods {
             }
             store.table("emotion_templates").insert(Json.obj("title", templates[t][0],
                     "is_new", t == templates.length - 1 ? 1 : 0, "img_urls", imgs, "expressions", packs));
+        }
+        // Puzzle templates for 1 to 9 photos: the pieces on a grid, edges in ten-thousandths of the frame.
+        for (int n = 1; n <= 9; n++) {
+            int cols = (int) Math.ceil(Math.sqrt(n));
+            int rows = (n + cols - 1) / cols;
+            JsonArray pieces = new JsonArray();
+            Picture thumb = new Picture(120, 120, 0xFFFFFFFF);
+            for (int i = 0; i < n; i++) {
+                int left = i % cols * 10000 / cols, top = i / cols * 10000 / rows;
+                int right = (i % cols + 1) * 10000 / cols, bottom = (i / cols + 1) * 10000 / rows;
+                pieces.add(Json.obj("left", left, "top", top, "right", right, "bottom", bottom));
+                thumb.rect(left * 120 / 10000 + 2, top * 120 / 10000 + 2, (right - left) * 120 / 10000 - 4, (bottom - top) * 120 / 10000 - 4, 0xFFFFB3C1);
+            }
+            store.putFile("seed/puzzle_" + n + ".png", thumb.png(), "image/png");
+            store.putFile("seed/puzzle_bg_" + n + ".png", new Picture(750, 750, 0xFFFFF5E6).png(), "image/png");
+            store.table("puzzle_templates").insert(Json.obj("pic_count", n, "ratio", 1, "thumb_img", "seed/puzzle_" + n + ".png",
+                    "background_img", "seed/puzzle_bg_" + n + ".png", "pieces", pieces));
         }
     }
 
@@ -385,7 +403,13 @@ final class TimeMethods {
             for (JsonObject member : req.table("baby_members").where(x -> Json.lng(x, "bid") == Json.lng(baby, "id"))) {
                 MessageMethods.notice(req, Json.lng(member, "uid"), "moment", "发布了新的记录", Json.lng(m, "id"));
             }
-            return actionResult(req, m, "发布成功");
+            // A publish reward the operator booked in "rewards" (title, img_url, button_content, target_url): the newest one.
+            JsonObject out = actionResult(req, m, "发布成功");
+            List<JsonObject> rewards = req.table("rewards").newest(r -> true);
+            if (!rewards.isEmpty()) {
+                out.add("feed_data", rewards.get(0));
+            }
+            return out;
         });
         g.registerLogin("yuerbao.time.moment.update", req -> {
             // A moment deleted meanwhile (on another device, by a manager) answers operate_code 6002, not an error:
@@ -433,9 +457,11 @@ final class TimeMethods {
                 permissions.add("edit");
                 permissions.add("manage");
             }
+            String special = specialDay(baby, req.now());
             return Json.obj("feed_baby_info", Json.obj("yuchanqi_day", Babies.ageText(baby, req.now()),
-                    "invite_code", Json.str(baby, "invite_code"), "has_ba", hasDad, "permission_ids", permissions),
-                    "extra_info", Json.obj("is_special_day", false), "feed_recommends", new JsonArray());
+                    "invite_code", Json.str(baby, "invite_code"), "has_ba", hasDad, "permission_ids", permissions,
+                    "special_day", special),
+                    "extra_info", Json.obj("is_special_day", special != null), "feed_recommends", new JsonArray());
         });
         Handler like = req -> {
             JsonObject m = moment(req);
@@ -509,7 +535,14 @@ final class TimeMethods {
             req.table("missions").insert(Json.obj("uid", req.myId(), "bid", req.lng("bid"), "mission_id", req.lng("mission_id")));
             return new JsonObject();
         });
-        g.register("yuerbao.time.puzzle.template.list", req -> Json.obj("templates", new JsonArray()));
+        g.register("yuerbao.time.puzzle.template.list", req -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject t : req.table("puzzle_templates").where(t -> Json.lng(t, "pic_count") == req.lng("pic_count"))) {
+                list.add(Json.obj("template_id", Json.lng(t, "id"), "ratio", 1, "thumb_img", UploadRoutes.abs(req, Json.str(t, "thumb_img")),
+                        "background_img", UploadRoutes.abs(req, Json.str(t, "background_img")), "pieces", t.getAsJsonArray("pieces")));
+            }
+            return Json.obj("templates", list);
+        });
         g.register("yuerbao.time.emotion.template.list", req -> {
             JsonArray list = new JsonArray();
             for (JsonObject t : req.table("emotion_templates").all()) {
@@ -631,12 +664,24 @@ final class TimeMethods {
         g.register("yuerbao.time.smart.img.get", req -> Json.obj("smart_items", new JsonArray()));
         g.register("yuerbao.time.smart.source.get", req -> Json.obj("stickers", new JsonArray()));
         g.register("yuerbao.time.smart.item.delete", req -> new JsonObject());
-        // Print orders go to the shop, which the stand-in has not: it refuses.
-        Handler shop = req -> {
-            req.me();
-            throw new Fail(Fail.FORBIDDEN, "暂不支持冲印下单");
-        };
-        g.registerLogin("yuerbao.time.print.order.create", shop);
-        g.registerLogin("minebex.cart.add", shop);
+        // A print order (prints, the desk calendar, a time-book) is stored as the app sends it, unpaid: the
+        // payment stand-in answers unpaid. Prints go on to the shop's cart, where the entry is stored the same way.
+        g.registerLogin("yuerbao.time.print.order.create", req -> {
+            JsonObject order = new JsonObject();
+            order.addProperty("uid", req.myId());
+            for (String key : new String[]{"type", "type_id", "quantity", "product_code", "imgs", "moment_ids", "cover", "title", "author"}) {
+                Json.put(order, key, req.str(key));
+            }
+            order.addProperty("paid", false);
+            long id = Json.lng(req.table("print_orders").insert(order), "id");
+            int num = req.integer("quantity", 1);
+            return Json.obj("iid", id, "sku_id", req.integer("type", 0), "num", num, "biz_data", id,
+                    "target_url", req.server.baseUrl() + "/shop/order/" + id);
+        });
+        g.registerLogin("minebex.cart.add", req -> {
+            JsonObject entry = Json.obj("uid", req.myId(), "iid", req.needId("iid"), "sku_id", req.lng("sku_id"),
+                    "pay_direct", req.lng("pay_direct"), "paid", false);
+            return Json.obj("cart_id", String.valueOf(Json.lng(req.table("carts").insert(entry), "id")));
+        });
     }
 }

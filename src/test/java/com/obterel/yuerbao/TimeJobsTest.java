@@ -1,6 +1,7 @@
 package com.obterel.yuerbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -17,10 +25,14 @@ import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.main.activity.HomeActivity;
 import com.obterel.yuerbao.time.album.activity.TimeAlbumDetailsActivity;
 import com.obterel.yuerbao.time.album.activity.TimeAlbumHomeActivity;
+import com.obterel.yuerbao.time.album.activity.TimeAlbumPreviewActivity;
 import com.obterel.yuerbao.time.album.activity.TimeBookChooserActivity;
 import com.obterel.yuerbao.time.album.activity.TimeBookCoverActivity;
+import com.obterel.yuerbao.time.album.activity.TimePrintPhotoListActivity;
+import com.obterel.yuerbao.time.album.model.TimeAlbumDetailsResult;
 import com.obterel.yuerbao.time.baby.BabyManagerActivity;
 import com.obterel.yuerbao.time.baby.BabyProfileActivity;
+import com.obterel.yuerbao.time.baby.BabyRelationChooseActivity;
 import com.obterel.yuerbao.time.baby.BreedPregnancyActivity;
 import com.obterel.yuerbao.time.baby.BreedWriteActivity;
 import com.obterel.yuerbao.time.edit.activity.MomentEditActivity;
@@ -30,7 +42,9 @@ import com.obterel.yuerbao.time.edit.activity.MomentFirstEventActivity;
 import com.obterel.yuerbao.time.home.activity.MomentDetailActivity;
 import com.obterel.yuerbao.time.invite.InviteFatherActivity;
 import com.obterel.yuerbao.time.home.activity.MomentMonthDetailsActivity;
+import com.obterel.yuerbao.time.home.activity.MomentPreviewActivity;
 import com.obterel.yuerbao.time.home.model.Moment;
+import com.obterel.yuerbao.time.post.activity.TimeCameraActivity;
 import com.obterel.yuerbao.time.post.helper.MomentBuilder;
 import com.obterel.yuerbao.time.puzzle.PuzzleActivity;
 import com.obterel.yuerbao.tool.R;
@@ -45,10 +59,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
@@ -123,6 +140,7 @@ public class TimeJobsTest {
         assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("今天会翻身了"));
     }
 
+
     @Test
     public void momentKeptToTheParentsIsPublishedSo() {
         Activity edit = open("yuerbao://yb/tool/publish_photo");
@@ -141,7 +159,7 @@ public class TimeJobsTest {
     }
 
     @Test
-    public void feedDetailLikesTheMoment() {
+    public void feedDetailLikesAndCommentsOnTheMoment() {
         long id = moment("第一次坐稳");
         Activity detail = open("yuerbao://yb/tool/feed_detail?moment_id=" + id);
         assertEquals(MomentDetailActivity.class, detail.getClass());
@@ -150,6 +168,103 @@ public class TimeJobsTest {
         host.run(2000);
         assertNotNull(store.table("likes").first(l -> "moment".equals(l.get("kind").getAsString())
                 && l.get("target").getAsLong() == id));
+        // Tapping the input brings the keyboard up over the lower half of the window: the send button shows.
+        View content = detail.findViewById(android.R.id.content);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(content.getRootView().getHeight() / 2);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        ((EditText) detail.findViewById(R.id.et_comment_edit)).setText("坐得真稳");
+        detail.findViewById(R.id.tv_comment_view_send).performClick();
+        host.run(2000);
+        assertNotNull(store.table("moment_comments").first(c -> says(c, "坐得真稳")));
+    }
+
+    /** Taps the moment's comment box in this list screen, writes the comment and sends it. */
+    private void comment(Activity screen, String text) {
+        ForumData.tap(screen, screen.getString(R.string.say_some_thing));
+        ((EditText) screen.findViewById(R.id.et_tool_comment_edit)).setText(text);
+        screen.findViewById(R.id.tv_tool_comment_view_send).performClick();
+        host.run(2000);
+        assertNotNull(store.table("moment_comments").first(c -> says(c, text)));
+        assertTrue(AppHost.visibleTexts(screen).toString(), AppHost.visibleTexts(screen).toString().contains(text));
+    }
+
+    /** Opens the time home and pulls its header down, as a user refreshes it. */
+    private Activity refreshedTimeHome() {
+        Activity home = open("yuerbao://yb/tool/index");
+        View pull = home.findViewById(R.id.pull_zoom_view);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int y = 340; y <= 1500; y += 40) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1500, 0));
+        host.run(3000);
+        return home;
+    }
+
+    @Test
+    public void timeHomeCommentShowsOnTheMoment() {
+        moment("长牙了");
+        comment(refreshedTimeHome(), "好可爱");
+    }
+
+    @Test
+    public void timeHomePhotoOpensTheMomentPreview() {
+        moment("看我的新帽子", "http://127.0.0.1:1/hat.jpg");
+        Activity home = refreshedTimeHome();
+        ((ViewGroup) home.findViewById(R.id.rl_time_record_pictures)).getChildAt(0).performClick();
+        Activity preview = host.run(2000);
+        assertEquals(MomentPreviewActivity.class, preview.getClass());
+        assertTrue(AppHost.visibleTexts(preview).toString(), AppHost.visibleTexts(preview).contains("看我的新帽子"));
+    }
+
+    @Test
+    public void albumPhotoOpensThePreview() {
+        moment("满月照", "http://127.0.0.1:1/a.jpg", "http://127.0.0.1:1/b.jpg");
+        Activity details = open("yuerbao://yb/time/album_details");
+        ((View) details.findViewById(R.id.iv_item_album_cover).getParent()).performClick();
+        Activity preview = host.run(2000);
+        assertEquals(TimeAlbumPreviewActivity.class, preview.getClass());
+        assertEquals(2, ((ViewPager) preview.findViewById(R.id.vp_album_preview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void babyWithoutRelationAsksForItOnTheTimeHome() {
+        JsonObject member = store.table("baby_members").first(m -> m.get("bid").getAsLong() == bid);
+        member.addProperty("relation", 0);
+        // The next start loads the baby without the user's relation: the time home asks for it.
+        host.closeAll();
+        host.launch(6000);
+        assertTrue(host.tap("去选择"));
+        Activity choose = host.run(2000);
+        assertEquals(BabyRelationChooseActivity.class, choose.getClass());
+        ForumData.tap(choose, "爸爸");
+        host.run(2000);
+        assertEquals(3, member.get("relation").getAsInt());
+    }
+
+    @Test
+    public void timeHomeLikePlaysTheSpecialDaysLikeAnimation() {
+        store.table("babies").get(bid).addProperty("birthday", System.currentTimeMillis() / 1000 - 99 * 86400L);
+        long id = moment("会爬了", "http://127.0.0.1:1/a.jpg");
+        Activity home = refreshedTimeHome();
+        home.findViewById(R.id.tv_time_moment_like).performClick();
+        host.run(2000);
+        assertNotNull(store.table("likes").first(l -> "moment".equals(l.get("kind").getAsString()) && l.get("target").getAsLong() == id));
+        assertNotNull(home.findViewById(R.id.like_anim_view_root));
+    }
+
+    @Test
+    public void newBabysEmptyTimeHomeShowsTheBirthPlaceholders() {
+        Activity home = open("yuerbao://yb/tool/index");
+        assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("记录今天"));
+    }
+
+    @Test
+    public void timeHomeShowsTheSpecialDay() {
+        store.table("babies").get(bid).addProperty("birthday", System.currentTimeMillis() / 1000 - 99 * 86400L);
+        Activity home = refreshedTimeHome();
+        assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("百天"));
     }
 
     @Test
@@ -193,7 +308,42 @@ public class TimeJobsTest {
     }
 
     @Test
-    public void photoMomentIsUploadedByThePostService() throws Exception {
+    public void printOrderIsStoredUnpaidAndGoesToTheCart() throws Exception {
+        // The album grid hands the picked photos to the print list, which orders them and puts the order in the cart.
+        TimeAlbumDetailsResult.AlbumPhoto photo = new TimeAlbumDetailsResult.AlbumPhoto();
+        photo.imgId = 7;
+        photo.imgUrl = "http://127.0.0.1:1/a.jpg";
+        photo.width = 1490;
+        photo.height = 1000;
+        Bundle extras = new Bundle();
+        extras.putParcelableArrayList("key_album_photos", new ArrayList<>(Collections.singletonList(photo)));
+        assertTrue(HBRouter.open(host.top(), "yuerbao://yb/time/print_photo_list", extras));
+        Activity list = host.run(2000);
+        assertEquals(TimePrintPhotoListActivity.class, list.getClass());
+        list.findViewById(R.id.tv_print_photo_next).performClick();
+        assertTrue(ForumData.await(host, "print_orders", o -> o.get("imgs").getAsString().contains("a.jpg"), 10000));
+        JsonObject order = store.table("print_orders").first(o -> o.get("imgs").getAsString().contains("a.jpg"));
+        assertFalse(order.get("paid").getAsBoolean());
+        assertTrue(ForumData.await(host, "carts", c -> c.get("iid").getAsLong() == order.get("id").getAsLong()
+                && !c.get("paid").getAsBoolean(), 10000));
+    }
+
+    @Test
+    public void timeCameraHandsItsTwoShotsToTheMomentEditor() {
+        Activity camera = open("yuerbao://yb/time/publish_moment");
+        assertEquals(TimeCameraActivity.class, camera.getClass());
+        for (int shot = 0; shot < 2; shot++) {
+            camera.findViewById(com.valsaro.android.filter.R.id.iv_capture).performClick();
+            host.run(1500);
+        }
+        camera.findViewById(com.valsaro.android.filter.R.id.fl_finish).performClick();
+        Activity edit = host.run(4000);
+        assertEquals(MomentEditActivity.class, edit.getClass());
+        assertEquals(2, ((Moment) edit.getIntent().getParcelableExtra("post_moment_item")).getPhotoCount());
+    }
+
+    /** Publishes a photo moment with this text through the edit page and the post service. */
+    private void publishPhotoMoment(String text) throws Exception {
         File shot = new File(host.app.getCacheDir(), "shot.jpg");
         try (FileOutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -204,10 +354,33 @@ public class TimeJobsTest {
         extras.putParcelable("post_moment_item", picked);
         assertTrue(HBRouter.open(host.top(), "yuerbao://yb/tool/publish_photo", extras));
         Activity edit = host.run(2000);
-        ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("百天照");
+        ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText(text);
         shadowOf(edit).clickMenuItem(1);
         assertTrue(ForumData.await(host, "moments", m -> m.get("bid").getAsLong() == bid
-                && says(m, "百天照") && m.has("imgs") && m.getAsJsonArray("imgs").size() == 1, 10000));
+                && says(m, text) && m.has("imgs") && m.getAsJsonArray("imgs").size() == 1, 10000));
+    }
+
+    @Test
+    public void photoMomentIsUploadedByThePostService() throws Exception {
+        publishPhotoMoment("百天照");
+    }
+
+    @Test
+    public void publishRewardPopsUpOnTheTimeHome() throws Exception {
+        JsonObject reward = new JsonObject();
+        reward.addProperty("title", "记录第一条，领取奖励");
+        reward.addProperty("button_content", "分享给家人");
+        store.table("rewards").insert(reward);
+        try {
+            Activity home = open("yuerbao://yb/tool/index");
+            publishPhotoMoment("第一次吃辅食");
+            host.run(2000);
+            assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("记录第一条，领取奖励"));
+            ForumData.tap(home, "关闭");
+            assertTrue(!AppHost.visibleTexts(home).contains("记录第一条，领取奖励"));
+        } finally {
+            store.table("rewards").deleteWhere(r -> true);
+        }
     }
 
     @Test
@@ -230,9 +403,16 @@ public class TimeJobsTest {
     }
 
     @Test
-    public void puzzleRouteOpensWithThePhotos() {
-        Activity puzzle = open("yuerbao://yb/tool/puzzle?urls=http%3A%2F%2F127.0.0.1%3A1%2Fa.jpg");
+    public void puzzleRouteOpensWithThePhotos() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        store.putFile("puzzle/a.jpg", jpeg.toByteArray(), "image/jpeg");
+        Activity puzzle = open("yuerbao://yb/tool/puzzle?urls=" + Uri.encode(AppHost.backend().fileUrl("puzzle/a.jpg")));
         assertEquals(PuzzleActivity.class, puzzle.getClass());
+        // The empty item, then the stand-in's template for one photo, which the page lays the photo in.
+        host.run(3000);
+        assertEquals(2, ((RecyclerView) puzzle.findViewById(R.id.puzzle_list)).getAdapter().getItemCount());
+        assertEquals(puzzle, host.top());
     }
 
     /** Takes the date the open date picker of this activity offers. */
@@ -262,6 +442,13 @@ public class TimeJobsTest {
         Activity detail = open("yuerbao://yb/time/month_detail?gmt_month=" + month + "&title=" + month);
         assertEquals(MomentMonthDetailsActivity.class, detail.getClass());
         assertTrue(AppHost.visibleTexts(detail).toString(), AppHost.visibleTexts(detail).toString().contains("学会拍手"));
+    }
+
+    @Test
+    public void monthDetailCommentShowsOnTheMoment() {
+        moment("学会挥手");
+        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        comment(open("yuerbao://yb/time/month_detail?gmt_month=" + month + "&title=" + month), "真棒");
     }
 
     @Test
