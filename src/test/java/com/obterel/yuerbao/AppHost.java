@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.utils.HostOverrideInterceptor;
 import com.valsaro.android.net.HttpClientManager;
 import com.valsaro.android.utils.PreferenceUtils;
@@ -40,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +110,14 @@ final class AppHost {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         // The account outlives a test in Robolectric's process; a fresh install has none.
         AccountManager2.getInstance().logout();
+        // So do the babies that the last user's start loaded (BabyManager's instance): a new process has none yet.
+        try {
+            Field babies = BabyManager.class.getDeclaredField("instance");
+            babies.setAccessible(true);
+            babies.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
