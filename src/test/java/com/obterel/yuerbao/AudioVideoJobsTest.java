@@ -270,7 +270,7 @@ public class AudioVideoJobsTest {
         // The texture view's surface comes up (Robolectric's makes none): the clip plays and the cut can start.
         ((TextureView.SurfaceTextureListener) trim).onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         host.run(1000);
-        View cut = trim.findViewById(com.valsaro.android.videosdk.R.id.start_trim);
+        View cut = AppHost.find(trim.getWindow().getDecorView(), "完成");
         assertTrue(cut.isEnabled());
         cut.performClick();
         host.run(1000);
