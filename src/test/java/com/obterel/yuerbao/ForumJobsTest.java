@@ -431,8 +431,8 @@ public class ForumJobsTest {
         home.findViewById(R.id.iv_forum_post).performClick();
         host.run(300);
         Fragment forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home");
-        ((android.support.v4.app.DialogFragment) forum.getChildFragmentManager().findFragmentByTag("ForumPostDialogFragment"))
-                .getView().findViewById(R.id.iv_forum_send_post).performClick();
+        ForumData.tap(((android.support.v4.app.DialogFragment) forum.getChildFragmentManager().findFragmentByTag("ForumPostDialogFragment"))
+                .getView(), "发帖");
         Activity edit = host.run(2000);
         assertEquals(ForumEditPostActivity.class, edit.getClass());
         ((EditText) edit.findViewById(R.id.edt_title)).setText("孕晚期腿抽筋怎么办");
