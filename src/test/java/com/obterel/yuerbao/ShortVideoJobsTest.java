@@ -325,7 +325,7 @@ public class ShortVideoJobsTest {
         ToolFixture.signInWithBaby(host);
         ShortVideoService.setCurrentDraft(null);
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
-        host.run(3000).findViewById(R.id.iv_bottom_publish).performClick();
+        ForumData.tap(host.run(3000), "发布");
         Activity top = host.run(2000);
         assertEquals(ShortVideoPickVideoActivty.class, top.getClass());
         assertTrue(ForumData.shows(top, "相册"));
