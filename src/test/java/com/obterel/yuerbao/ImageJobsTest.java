@@ -201,7 +201,7 @@ public class ImageJobsTest {
 
         // Done: the bound ImageProcessService renders the photo with GPUImage, which needs OpenGL ES 2.0: there is
         // none here, so the service answers no picture and the editor says so and stays open.
-        editor.findViewById(R.id.iv_next).performClick();
+        ForumData.tap(editor, "下一步");
         host.run(2000);
         assertEquals("图片处理失败,请推出重试", ShadowToast.getTextOfLatestToast());
         assertEquals(editor, host.top());
