@@ -201,7 +201,7 @@ public class ForumJobsTest {
         assertEquals("还没有输入内容哦", ShadowToast.getTextOfLatestToast());
 
         ((EditText) top.findViewById(R.id.et_comment)).setText("我家也是这样吃的");
-        top.findViewById(R.id.tv_send).performClick();
+        ForumData.tap(top, "发送");
         assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "post_id") == post
                 && "我家也是这样吃的".equals(c.get("content").getAsString()), 4000));
     }
