@@ -325,7 +325,7 @@ public class AccountJobsTest {
         write.findViewById(com.obterel.yuerbao.tool.R.id.tv_Baby_Birthday).performClick();
         host.run(500);
         ShadowDialog.getLatestDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
-        write.findViewById(com.obterel.yuerbao.tool.R.id.bt_confirm).performClick();
+        ForumData.tap(write, "下一步");
         assertEquals(HomeActivity.class, host.run(3000).getClass());
         long uid = me().get("id").getAsLong();
         JsonObject baby = store.table("babies").first(b -> ForumData.lng(b, "owner") == uid);

@@ -121,6 +121,8 @@ public class ToolJobsTest {
     public void vaccineDetailMarksDone() {
         Activity top = open("yuerbao://bb/forum/vaccine_detail?vaccine_id=1");
         assertEquals(VaccineDetailActivity.class, top.getClass());
+        // The check the user taps shows.
+        assertNotNull(((android.widget.ImageView) top.findViewById(R.id.iv_check)).getDrawable());
         top.findViewById(R.id.iv_check).performClick();
         host.run(2000);
         assertNotNull(store.table("vaccine_marks").first(m -> m.get("bid").getAsLong() == bid
