@@ -26,6 +26,9 @@ import android.support.v4.app.FragmentManager;
 import com.duanqu.common.license.LicenseImpl;
 import com.duanqu.common.license.LicenseType;
 import com.ffmpeg.utils.FFmpegCMD;
+import com.obterel.yuerbao.time.home.activity.MomentPreviewActivity;
+import com.obterel.yuerbao.time.home.model.Moment;
+import com.obterel.yuerbao.time.home.model.Video;
 import com.obterel.yuerbao.time.post.activity.TimeCameraActivity;
 import com.valsaro.android.ffmpeg.EditCallback;
 import com.valsaro.android.ffmpeg.VideoEditor;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import java.io.File;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import android.media.session.ISession;
 import android.media.session.ISessionCallback;
@@ -278,6 +282,26 @@ public class AudioVideoJobsTest {
         assertTrue(trim.isFinishing());
         MediaInfo trimmed = shadowOf(trim).getResultIntent().getParcelableExtra("media_info");
         assertTrue(Arrays.equals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(trimmed.path).toPath())));
+    }
+
+    @Test
+    public void videoMomentPreviewShowsItsStartCover() throws Exception {
+        host.signIn("13900000309");
+        Activity home = host.launch(5000);
+        // As the time home opens a video moment: the moments with the tapped one's index.
+        Moment moment = new Moment();
+        moment.setRenderType(2);
+        moment.setMomentId("1");
+        Video video = new Video();
+        video.setVideoPath(clip("moment.mp4").getPath());
+        moment.setVideo(video);
+        ArrayList<Moment> moments = new ArrayList<>();
+        moments.add(moment);
+        home.startActivity(new Intent(home, MomentPreviewActivity.class)
+                .putExtra("tool_time_moment_index", 0).putParcelableArrayListExtra("tool_time_moment_list", moments));
+        Activity preview = host.run(2000);
+        assertEquals(MomentPreviewActivity.class, preview.getClass());
+        assertNotNull(AppHost.find(preview.getWindow().getDecorView(), "播放"));
     }
 
     @Test
