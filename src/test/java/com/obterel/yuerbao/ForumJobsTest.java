@@ -177,6 +177,23 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void questionOwnerAgreesWithAnAnswer() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000138");
+        long author = ForumData.user("13900000139");
+        long post = ForumData.store().table("posts").insert(ForumData.row("uid", me, "group_id", 4, "subject", "宝宝几个月可以吃盐",
+                "content", "快一岁了", "text", "快一岁了", "type", 4, "kind", "question", "gmt_create", ForumData.now(),
+                "gmt_modified", ForumData.now())).get("id").getAsLong();
+        long answer = ForumData.comment(author, post, "一岁以后再吃");
+        Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+        // An answer to one's own question offers to agree and to thank (adopt) it.
+        assertTrue(ForumData.shows(top, "感谢"));
+        ForumData.tap(top, "赞同");
+        assertTrue(ForumData.await(host, "likes", l -> "post_comment".equals(l.get("kind").getAsString())
+                && lng(l, "target") == answer && lng(l, "uid") == me, 3000));
+    }
+
+    @Test
     public void postDetailWithoutAPostIdCloses() {
         AppHost host = new AppHost();
         Activity top = open(host, "yuerbao://bb/forum/post_detail", 1000);
