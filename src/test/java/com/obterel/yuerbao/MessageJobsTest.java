@@ -314,11 +314,14 @@ public class MessageJobsTest {
     @Test
     public void yuerHelperList() {
         store.table("helper_messages").insert(ForumData.row("to_uid", me, "title", "辅食添加指南",
-                "content", "六个月起", "gmt_create", ForumData.now()));
+                "content", "六个月起", "target_url", "yuerbao://yb/setting", "gmt_create", ForumData.now()));
         host.launch(6000);
         Activity top = open("yuerbao://yb/message/yuer_helper?title=育儿小助手");
         assertEquals(YuerHelperListActivity.class, top.getClass());
         assertTrue(texts().toString(), texts().containsAll(List.of("育儿小助手", "辅食添加指南", "六个月起")));
+        // A tap on the card opens its link.
+        ForumData.tap(top, "辅食添加指南");
+        assertEquals(com.obterel.yuerbao.main.setting.SettingActivity.class, host.run(2000).getClass());
     }
 
     @Test
