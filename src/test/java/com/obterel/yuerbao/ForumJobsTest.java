@@ -178,6 +178,23 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void questionOwnerAgreesWithAnAnswer() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000138");
+        long author = ForumData.user("13900000139");
+        long post = ForumData.store().table("posts").insert(ForumData.row("uid", me, "group_id", 4, "subject", "宝宝几个月可以吃盐",
+                "content", "快一岁了", "text", "快一岁了", "type", 4, "kind", "question", "gmt_create", ForumData.now(),
+                "gmt_modified", ForumData.now())).get("id").getAsLong();
+        long answer = ForumData.comment(author, post, "一岁以后再吃");
+        Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+        // An answer to one's own question offers to agree and to thank (adopt) it.
+        assertTrue(ForumData.shows(top, "感谢"));
+        ForumData.tap(top, "赞同");
+        assertTrue(ForumData.await(host, "likes", l -> "post_comment".equals(l.get("kind").getAsString())
+                && lng(l, "target") == answer && lng(l, "uid") == me, 3000));
+    }
+
+    @Test
     public void postDetailWithoutAPostIdCloses() {
         AppHost host = new AppHost();
         Activity top = open(host, "yuerbao://bb/forum/post_detail", 1000);
@@ -202,7 +219,7 @@ public class ForumJobsTest {
         assertEquals("还没有输入内容哦", ShadowToast.getTextOfLatestToast());
 
         ((EditText) top.findViewById(R.id.et_comment)).setText("我家也是这样吃的");
-        top.findViewById(R.id.tv_send).performClick();
+        ForumData.tap(top, "发送");
         assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "post_id") == post
                 && "我家也是这样吃的".equals(c.get("content").getAsString()), 4000));
     }
@@ -464,8 +481,8 @@ public class ForumJobsTest {
         home.findViewById(R.id.iv_forum_post).performClick();
         host.run(300);
         Fragment forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home");
-        ((android.support.v4.app.DialogFragment) forum.getChildFragmentManager().findFragmentByTag("ForumPostDialogFragment"))
-                .getView().findViewById(R.id.iv_forum_send_post).performClick();
+        ForumData.tap(((android.support.v4.app.DialogFragment) forum.getChildFragmentManager().findFragmentByTag("ForumPostDialogFragment"))
+                .getView(), "发帖");
         Activity edit = host.run(2000);
         assertEquals(ForumEditPostActivity.class, edit.getClass());
         ((EditText) edit.findViewById(R.id.edt_title)).setText("孕晚期腿抽筋怎么办");
