@@ -180,7 +180,9 @@ public class AccountJobsTest {
         assertEquals(DeveloperActiviy.class, developer.getClass());
         assertTrue(((TextView) developer.findViewById(R.id.tv_channel)).getText().toString().startsWith("uid:" + uid));
         assertTrue(host.tap("Build信息"));
-        assertEquals(BuildInfoActivity.class, host.run(1500).getClass());
+        Activity info = host.run(1500);
+        assertEquals(BuildInfoActivity.class, info.getClass());
+        assertTrue(AppHost.visibleTexts(info).toString(), AppHost.visibleTexts(info).stream().anyMatch(t -> t.startsWith("YuerbaoProject\n")));
     }
 
     @Test
@@ -319,14 +321,17 @@ public class AccountJobsTest {
         assertEquals(phone, me().get("tel").getAsString());
         // A new user has no baby: the app asks for one (BabyManager.createBaby) before the home.
         assertEquals(BreedActivity.class, top.getClass());
-        top.findViewById(com.obterel.yuerbao.tool.R.id.ll_girl).performClick();
+        ForumData.tap(top, "女宝宝");
         Activity write = host.run(1000);
         ((EditText) write.findViewById(com.obterel.yuerbao.tool.R.id.et_baby_nick)).setText("小满");
         write.findViewById(com.obterel.yuerbao.tool.R.id.tv_Baby_Birthday).performClick();
         host.run(500);
         ShadowDialog.getLatestDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         write.findViewById(com.obterel.yuerbao.tool.R.id.bt_confirm).performClick();
-        assertEquals(HomeActivity.class, host.run(3000).getClass());
+        Activity home = host.run(3000);
+        assertEquals(HomeActivity.class, home.getClass());
+        // The time tab shows the new baby.
+        assertTrue(AppHost.visibleTexts(home).toString(), ForumData.shows(home, "小满"));
         long uid = me().get("id").getAsLong();
         JsonObject baby = store.table("babies").first(b -> ForumData.lng(b, "owner") == uid);
         assertEquals("小满", baby.get("baby_name").getAsString());

@@ -39,6 +39,7 @@ import com.obterel.yuerbao.job.jobscheduler.SdCheckJobService;
 import com.obterel.yuerbao.job.jobscheduler.WakeJobService;
 import com.obterel.yuerbao.main.activity.HomeActivity;
 import com.obterel.yuerbao.main.utils.SessionUtils;
+import com.obterel.yuerbao.main.setting.SettingActivity;
 import com.obterel.yuerbao.message.activity.DynamicMessageListActivity;
 import com.obterel.yuerbao.message.activity.GeneralNoticeActivity;
 import com.obterel.yuerbao.message.activity.SystemMessageActivity;
@@ -283,11 +284,13 @@ public class MessageJobsTest {
     @Test
     public void xiaobaoListsActivityMessages() {
         store.table("activity_messages").insert(ForumData.row("to_uid", me, "title", "夏日亲子活动",
-                "content", "报名开始了", "link", "yuerbao://yb/main/mine", "gmt_create", ForumData.now()));
+                "content", "报名开始了", "link", "yuerbao://yb/setting", "gmt_create", ForumData.now()));
         host.launch(6000);
         Activity top = open("yuerbao://yb/message/xiaobao?title=小宝");
         assertEquals(DynamicMessageListActivity.class, top.getClass());
         assertTrue(texts().toString(), texts().containsAll(List.of("小宝", "夏日亲子活动", "报名开始了")));
+        ForumData.tap(top, "夏日亲子活动");
+        assertEquals(SettingActivity.class, host.run(2000).getClass());
     }
 
     @Test
