@@ -1,7 +1,7 @@
 /* Part of the stand-in for the app's backend (stubs/backend): notices (likes, comments, follows, ... that other users'
    actions leave, table "notices"), system messages (table "system_messages", none unless something puts one there)
    and the IM side calls (contacts, IM address and token, blocked users, history). Chat itself runs over XMPP on the
-   IM server (prosody), which the stand-in does not see: the history it answers is what was put in "im_messages".
+   IM server (prosody), which hands each chat message on (POST /im/message): the history it answers is "im_messages".
    The IM address and the account hook are set by whoever starts the IM server (BackendServer.setIm). */
 package backend;
 
@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class MessageMethods {
 
@@ -70,6 +72,13 @@ final class MessageMethods {
             }
         }
         return Json.obj("success", true, "code", 0, "msg", "ok", "contacts", contacts);
+    }
+
+    /** Keeps a chat stanza that the IM server handed on, unread, with its id and the time it came. */
+    static void imMessage(Store store, String from, String to, String xml) {
+        Matcher id = Pattern.compile("<message[^>]*\\sid=['\"]([^'\"]*)").matcher(xml);
+        store.table("im_messages").insert(Json.obj("from_uid", Long.parseLong(from), "to_uid", Long.parseLong(to),
+                "msg_id", id.find() ? id.group(1) : "", "xml", xml, "msg_time", System.currentTimeMillis(), "read", false));
     }
 
     static void register(Gateway g) {
@@ -274,7 +283,7 @@ final class MessageMethods {
             return req.page(rows, "shield_users");
         });
         // Stored stanzas (table "im_messages": from_uid, to_uid, msg_id, xml = the <message/> stanza, msg_time in
-        // milliseconds), put there by whoever runs the IM server; "begin_time" (milliseconds) pages back from it.
+        // milliseconds), handed on by the IM server (POST /im/message); "begin_time" (milliseconds) pages back from it.
         g.registerLogin("minebex.im.history.message.get", req -> {
             long uid = req.myId();
             long other = req.lng("contacts");

@@ -23,6 +23,7 @@ modules_enabled = {
     "smacks";         -- stream management: the server's ack is the receipt of a sent message
     "offline";        -- messages to a user who is away wait for the next login
     "recent_contact"; -- the app's recent-contact IQ (mod_recent_contact.lua beside this file)
+    "im_history";     -- each chat message handed to the backend (mod_im_history.lua beside this file)
 }
 authentication = "internal_hashed"
 storage = "internal"

@@ -68,6 +68,7 @@ final class AppHost {
             server = BackendServer.start(0);
             // Each IM account the stand-in hands a token for is made at the IM server (prosody, as .ci/run starts it).
             server.setIm(XmppChatTest.SERVER, (uid, token) -> XmppChatTest.register(String.valueOf(uid), token));
+            XmppChatTest.handMessagesTo(server);
             System.setProperty(HOST_SETTING, "127.0.0.1:" + server.getPort());
         }
         return server;

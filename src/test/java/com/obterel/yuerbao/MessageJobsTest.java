@@ -227,11 +227,7 @@ public class MessageJobsTest {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
             InstrumentationRegistry.getInstrumentation().callActivityOnStop(chat);
             String text = "到家了吗 " + friendNick;
-            ChatMessage sent = ChatMessage.createSimpleMessage(text, String.valueOf(friend), String.valueOf(me));
-            Message stanza = new Message(me + "@" + BXmppManager.DOMAIN, Message.Type.chat);
-            stanza.setStanzaId(sent.getmUniqueId());
-            stanza.addExtension(IMXmlParseHelper.toBodyExtension(sent));
-            peer.sendStanza(stanza);
+            sendFromFriend(peer, text);
             String shown = null;
             for (int i = 0; i < 50 && shown == null; i++) {
                 host.run(200);
@@ -245,6 +241,35 @@ public class MessageJobsTest {
         } finally {
             peer.disconnect();
         }
+    }
+
+    @Test
+    public void messagesSentWhileTheChatIsClosedShowWhenItOpens() throws Exception {
+        // The IM service signs in as the chat opens; the user closes the chat, the app stays signed in.
+        chatSignedIn().finish();
+        host.run(500);
+        XMPPTCPConnection peer = friendOnline(new LinkedBlockingQueue<>());
+        try {
+            sendFromFriend(peer, "晚饭吃了吗 " + friendNick);
+            sendFromFriend(peer, "宝宝睡了 " + friendNick);
+            host.run(2000);
+            Activity chat = open("yuerbao://yb/im/chat?param_uid=" + friend);
+            for (int i = 0; i < 50 && !(ForumData.shows(chat, "晚饭吃了吗 " + friendNick) && ForumData.shows(chat, "宝宝睡了 " + friendNick)); i++) {
+                host.run(200);
+            }
+            assertTrue(texts().toString(), texts().containsAll(List.of("晚饭吃了吗 " + friendNick, "宝宝睡了 " + friendNick)));
+        } finally {
+            peer.disconnect();
+        }
+    }
+
+    /** A chat message from the friend to the user, as the app's IM client sends one. */
+    private void sendFromFriend(XMPPTCPConnection peer, String text) throws Exception {
+        ChatMessage sent = ChatMessage.createSimpleMessage(text, String.valueOf(friend), String.valueOf(me));
+        Message stanza = new Message(me + "@" + BXmppManager.DOMAIN, Message.Type.chat);
+        stanza.setStanzaId(sent.getmUniqueId());
+        stanza.addExtension(IMXmlParseHelper.toBodyExtension(sent));
+        peer.sendStanza(stanza);
     }
 
     /** The chat with the friend, opened by its route, once the IM service has signed in. */

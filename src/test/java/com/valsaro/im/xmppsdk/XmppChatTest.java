@@ -31,7 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -63,6 +67,7 @@ public class XmppChatTest {
         }
         server = BackendServer.start(0);
         server.setIm(SERVER, (uid, token) -> register(String.valueOf(uid), token));
+        handMessagesTo(server);
         setting = System.getProperty("yuerbao.devnet.host");
         System.setProperty("yuerbao.devnet.host", "127.0.0.1:" + server.getPort());
     }
@@ -75,6 +80,12 @@ public class XmppChatTest {
         } else {
             System.setProperty("yuerbao.devnet.host", setting);
         }
+    }
+
+    /** Names this backend to prosody's mod_im_history, which hands it each chat message (the file "backend" in PROSODY_DATA). */
+    public static void handMessagesTo(BackendServer backend) throws IOException {
+        String data = System.getenv().getOrDefault("PROSODY_DATA", "/tmp/yuerbao-prosody");
+        Files.write(Paths.get(data, "backend"), backend.baseUrl().getBytes(StandardCharsets.UTF_8));
     }
 
     /** Makes the account at prosody, as the IM backend does for each token it hands out. */
