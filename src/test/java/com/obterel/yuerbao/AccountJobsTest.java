@@ -40,6 +40,7 @@ import com.obterel.yuerbao.time.baby.BreedActivity;
 import com.obterel.yuerbao.utils.UpdateHelper;
 import com.valsaro.android.action.ActionSender;
 import com.valsaro.android.update.UpdateDialogActivity;
+import com.valsaro.android.update.util.FileUtils;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -57,12 +58,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
+import java.nio.file.Files;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.Store;
 
@@ -79,31 +76,6 @@ public class AccountJobsTest {
     @BeforeClass
     public static void backend() throws Exception {
         AppHost.backend();
-        updateServerIsTheStandIn();
-    }
-
-    /**
-     * UpdateAgent asks a fixed update server over HttpURLConnection, which the devnet host setting does not reach:
-     * in this JVM, URLs to that host open the stand-in's same path over plain http. Every other http(s) URL keeps
-     * the JDK's handler, handed on through URLs made before the factory is set (a URL parsed against one of the
-     * same protocol takes its handler).
-     */
-    private static void updateServerIsTheStandIn() throws Exception {
-        URL standIn = new URL("http://" + System.getProperty(AppHost.HOST_SETTING) + "/");
-        Map<String, URL> plain = new HashMap<>();
-        plain.put("http", new URL("http://localhost/"));
-        plain.put("https", new URL("https://localhost/"));
-        try {
-            URL.setURLStreamHandlerFactory(protocol -> !plain.containsKey(protocol) ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL u) throws IOException {
-                    return "update-server.example".equals(u.getHost()) ? new URL(standIn, u.getFile()).openConnection()
-                            : new URL(plain.get(protocol), u.toExternalForm()).openConnection();
-                }
-            });
-        } catch (Error alreadySetInThisJvm) {
-            // Set by an earlier sandbox of this JVM, to the same stand-in.
-        }
     }
 
     @Before
@@ -428,6 +400,12 @@ public class AccountJobsTest {
             Activity top = host.run(3000);
             assertTrue(UpdateHelper.hasNewVersion());
             assertEquals(UpdateDialogActivity.class, top.getClass());
+            // 立即更新 downloads the release into the app's apk folder, named by its MD5.
+            assertTrue(host.tap("立即更新"));
+            host.run(3000);
+            File[] apks = FileUtils.getDownloadDir(host.app, new boolean[1]).listFiles();
+            assertEquals(1, apks.length);
+            assertEquals("apk", new String(Files.readAllBytes(apks[0].toPath())));
         } finally {
             store.table("releases").deleteWhere(r -> true);
         }

@@ -36,9 +36,14 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -69,8 +74,34 @@ final class AppHost {
             // Each IM account the stand-in hands a token for is made at the IM server (prosody, as .ci/run starts it).
             server.setIm(XmppChatTest.SERVER, (uid, token) -> XmppChatTest.register(String.valueOf(uid), token));
             System.setProperty(HOST_SETTING, "127.0.0.1:" + server.getPort());
+            urlConnectionsFollowTheHostSetting();
         }
         return server;
+    }
+
+    /**
+     * The developer network for what the app opens over HttpURLConnection (UpdateAgent's fixed update host): as
+     * HostOverrideInterceptor does for OkHttp, a URL to any host but this machine opens the same path at the host
+     * setting's address over plain http. Loopback URLs keep the JDK's handler, handed on through URLs made before
+     * the factory is set (a URL parsed against one of the same protocol takes its handler).
+     */
+    private static void urlConnectionsFollowTheHostSetting() throws IOException {
+        Map<String, URL> plain = new HashMap<>();
+        plain.put("http", new URL("http://localhost/"));
+        plain.put("https", new URL("https://localhost/"));
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !plain.containsKey(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    String host = System.getProperty(HOST_SETTING);
+                    boolean here = "localhost".equals(u.getHost()) || u.getHost().startsWith("127.");
+                    return host == null || here ? new URL(plain.get(protocol), u.toExternalForm()).openConnection()
+                            : new URL("http://" + host + u.getFile()).openConnection();
+                }
+            });
+        } catch (Error alreadySetInThisJvm) {
+            // Set by an earlier sandbox of this JVM; it reads the setting on each connection.
+        }
     }
 
     /**
