@@ -89,7 +89,7 @@ final class ForumMethods {
                 "answer_count_text", comments + "个回答", "can_edit", owner == req.uid() ? 1 : 0,
                 "activity_id", Json.lng(p, "activity_id") > 0 ? String.valueOf(Json.lng(p, "activity_id")) : null,
                 "target_url", ("recipe".equals(Json.str(p, "kind")) ? "yuerbao://bb/forum/recipe_detail?post_id=" : "yuerbao://bb/forum/post_detail?post_id=") + pid,
-                "share_url", req.server.baseUrl() + "/share/post/" + pid,
+                "share_url", BackendServer.SHARE_SITE + "/share/post/" + pid,
                 "user", Json.obj("uid", owner, "nick", Json.str(author, "nick"), "avatar", UploadRoutes.abs(req, Json.str(author, "avatar")),
                         "is_talent", false, "is_post_owner", 1),
                 "group", group == null ? null : groupJson(req, group));

@@ -215,7 +215,7 @@ final class TimeMethods {
         }
         long permission = Math.max(1, Json.lng(m, "visible_permission"));
         String[] perm = PERMISSIONS[(int) Math.min(3, permission) - 1];
-        String shareUrl = req.server.baseUrl() + "/share/moment/" + mid;
+        String shareUrl = BackendServer.SHARE_SITE + "/share/moment/" + mid;
         String shareTitle = baby == null ? "" : Json.str(baby, "baby_name") + "的成长记录";
         JsonObject out = Json.obj("moment_id", String.valueOf(mid), "type", Json.lng(m, "type"), "uid", Json.lng(m, "uid"), "bid", bid,
                 "baby_age", baby == null ? "" : Babies.ageText(baby, Json.lng(m, "gmt_record")),
@@ -360,7 +360,7 @@ final class TimeMethods {
                 "special_day", baby == null ? null : specialDay(baby, Json.lng(m, "gmt_record")),
                 "share_title", baby == null ? "" : Json.str(baby, "baby_name") + "的成长记录", "share_content", Json.str(m, "content"),
                 "share_title_detail", shareTitleDetail(baby, m),
-                "share_target_url", req.server.baseUrl() + "/share/moment/" + Json.lng(m, "id"));
+                "share_target_url", BackendServer.SHARE_SITE + "/share/moment/" + Json.lng(m, "id"));
     }
 
     static void register(Gateway g) {

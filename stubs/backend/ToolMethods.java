@@ -555,7 +555,7 @@ final class ToolMethods {
                     "useful_rate", useful * 100 / total + "%", "useless_rate", useless * 100 / total + "%",
                     "view_cnt_text", Json.lng(w, "view_cnt") + "阅读", "comment_cnt", comments.size(),
                     "comment_cnt_text", comments.size() + "条经验", "favorited", Favorites.has(req, 2, wid) ? 1 : 0,
-                    "share_url", req.server.baseUrl() + "/share/wiki/" + wid, "comments", top,
+                    "share_url", BackendServer.SHARE_SITE + "/share/wiki/" + wid, "comments", top,
                     "opinion_type", mine == null ? 0 : Json.lng(mine, "opinion_type"),
                     "comment_btn_text", "分享经验", "comment_input_default", "分享你的经验", "wiki_audio", audio),
                     "recommend_wikis", recommend);

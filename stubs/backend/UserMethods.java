@@ -222,7 +222,7 @@ final class UserMethods {
                 content = Json.str(item, "content") != null ? Json.str(item, "content") : Json.str(item, "subject");
                 title = Json.str(item, "subject") != null ? Json.str(item, "subject") : title;
             }
-            String link = req.server.baseUrl() + "/share/" + type + "/" + id;
+            String link = BackendServer.SHARE_SITE + "/share/" + type + "/" + id;
             return Json.obj("title", title, "desc", content, "content", content, "img", img, "link", link, "url", link,
                     "target_url", link);
         });

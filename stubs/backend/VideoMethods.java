@@ -129,7 +129,7 @@ final class VideoMethods {
                     "describe", Json.str(a, "describe"), "activity_time", Json.str(a, "activity_time"), "is_online", Json.bool(a, "is_online"),
                     "partake_count_txt", uids.size() + "人参与", "video_count_txt", videos.size() + "个视频", "like_count_txt", likes + "个赞",
                     "partake_avatars", avatars, "share_info", Json.obj("share_title", Json.str(a, "activity_name"),
-                            "share_desc", Json.str(a, "describe"), "share_url", req.server.baseUrl() + "/share/video_activity/" + aid)));
+                            "share_desc", Json.str(a, "describe"), "share_url", BackendServer.SHARE_SITE + "/share/video_activity/" + aid)));
         });
         g.register("yuerbao.show.video.detail.get", req -> Json.obj("video", videoJson(req, video(req))));
         g.registerLogin("yuerbao.show.video.add.precheck", req -> Json.obj("duration", 60));

@@ -365,6 +365,24 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void sharingAPostReachesTheChosenPlatform() throws Exception {
+        signedInWithBaby();
+        long post = ForumData.post(ForumData.user("13822223334"), 1, "辅食第一口", "米粉加一点南瓜泥");
+        store.putFile("posts/pumpkin.png", png(0xFFFFAA33), "image/png");
+        JsonArray imgs = new JsonArray();
+        imgs.add(AppHost.backend().fileUrl("posts/pumpkin.png"));
+        store.table("posts").get(post).add("imgs", imgs);
+        Activity top = open("yuerbao://bb/forum/post_detail?post_id=" + post);
+        top.findViewById(com.valsaro.minebex.forum.R.id.iv_comment_view_share_icon).performClick();
+        host.run(300);
+        // The post's share link is taken and handed to WeChat's SDK, which finds no WeChat on this device.
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ((View) AppHost.find(menu.getWindow().getDecorView(), "微信好友").getParent()).performClick();
+        host.run(1000);
+        assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void serverThemeDrawsTheBottomBarFromTheNextStart() throws Exception {
         String[] tabs = {"moment_tab", "forum_tab", "message_tab", "mine_tab"};
         JsonObject bar = ForumData.row("background_color_new", "#FFEEDD");
