@@ -74,6 +74,9 @@ final class AppHost {
             // Each IM account the stand-in hands a token for is made at the IM server (prosody, as .ci/run starts it).
             server.setIm(XmppChatTest.SERVER, (uid, token) -> XmppChatTest.register(String.valueOf(uid), token));
             System.setProperty(HOST_SETTING, "127.0.0.1:" + server.getPort());
+            // DnsConfig's HTTP-DNS server, and the port its speed test finds the servers it names on.
+            System.setProperty("httpdns.server", server.baseUrl() + "/d");
+            System.setProperty("httpdns.speedtest.port", String.valueOf(server.getPort()));
             urlConnectionsFollowTheHostSetting();
         }
         return server;

@@ -16,12 +16,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import com.minebex.android.hbrouter.HBRouter;
+import com.obterel.yuerbao.hybrid.WebActivity;
+import com.obterel.yuerbao.hybrid.WebViewFragment;
 import com.obterel.yuerbao.main.activity.AppIntroActivity;
 import com.obterel.yuerbao.main.activity.HomeActivity;
 import com.obterel.yuerbao.main.activity.SplashAdActivity;
@@ -31,6 +34,7 @@ import com.obterel.yuerbao.main.R;
 import com.obterel.yuerbao.tool.ToolResources;
 import com.obterel.yuerbao.video.post.ShortVideoPickVideoActivty;
 import com.valsaro.android.action.ActionSender;
+import com.valsaro.android.hbhybrid.HybridBridge;
 import com.valsaro.android.push.HBNotificationBuildReceiver;
 import com.valsaro.android.uranus.gt.MsgReceiver;
 import com.valsaro.android.utils.PreferenceUtils;
@@ -256,5 +260,24 @@ public class StartTest {
         host.closeAll();
         ToolFixture.pump(3000);
         assertTrue(AppHost.backend().store().table("stats").size() > sent);
+    }
+
+    @Test
+    public void webPagesHttpDnsActionAnswersTheAppsHostWithThisMachine() throws Exception {
+        host.signIn("13800000008");
+        host.launch(4000);
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/base/webview?url=https%3A%2F%2Fm.parenting.example%2Fclub.html"));
+        WebActivity page = (WebActivity) host.run(1000);
+        WebView webView = ((WebViewFragment) page.getSupportFragmentManager()
+                .findFragmentById(com.valsaro.android.yuerbaobase.R.id.fragment_container)).getRecyclerView();
+        HybridBridge bridge = (HybridBridge) shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge");
+        // The first lookup starts the query at the HTTP-DNS server and fails; the page asks again until it answers.
+        String answer = "";
+        for (int id = 1; id <= 10 && !answer.contains("127.0.0.1"); id++) {
+            bridge.sendMessage("{\"id\":" + id + ",\"target\":\"httpDns\",\"data\":{\"host\":\"m.parenting.example\"}}");
+            host.run(300);
+            answer = shadowOf(webView).getLastLoadedUrl();
+        }
+        assertTrue(answer, answer.endsWith(", null, '127.0.0.1')"));
     }
 }

@@ -17,10 +17,13 @@ public class DnsConfig {
     public static String serverUrl;
     /** Seconds a record stays fresh when the answer gives no ttl. */
     public static int defaultTtl = 60;
+    /** The port the speed test connects to: 80, or the setting "httpdns.speedtest.port" where the servers listen elsewhere. */
+    public static int speedTestPort = 80;
 
     public static void init(Context context) {
         if (serverUrl == null) {
             serverUrl = System.getProperty("httpdns.server");
         }
+        speedTestPort = Integer.getInteger("httpdns.speedtest.port", speedTestPort);
     }
 }

@@ -1,10 +1,12 @@
 package com.valsaro.dns.dnscache.speedtest;
 
+import com.valsaro.dns.dnscache.DnsConfig;
+
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * Times a TCP connect to port 80 of the ip.
+ * Times a TCP connect to the ip at DnsConfig.speedTestPort (80 unless set).
  */
 public class SpeedTesterImpl implements SpeedTester {
     /** Milliseconds between two speed tests of the cache. */
@@ -16,7 +18,7 @@ public class SpeedTesterImpl implements SpeedTester {
         Socket socket = new Socket();
         long start = System.currentTimeMillis();
         try {
-            socket.connect(new InetSocketAddress(ip, 80), TIMEOUT_MS);
+            socket.connect(new InetSocketAddress(ip, DnsConfig.speedTestPort), TIMEOUT_MS);
             return (int) (System.currentTimeMillis() - start);
         } catch (Exception e) {
             return -1;
