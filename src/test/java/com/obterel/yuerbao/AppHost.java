@@ -140,9 +140,17 @@ final class AppHost {
         AccountManager2.getInstance().logout();
     }
 
-    /** Stores a session for the user with this phone, as a past sign-in would have. */
+    /**
+     * Leaves what a past sign-in of the user with this phone leaves: the session, and the user's info that the app
+     * fetched after it (the splash reads it for the babies).
+     */
     void signIn(String phone) throws IOException {
         AccountManager2.getInstance().setSession(backend().sessions().signIn(phone));
+        AccountManager2.getInstance().fetchUserInfo();
+        long end = System.currentTimeMillis() + 5000;
+        while (AccountManager2.getInstance().getUserInfo().mUId == 0 && System.currentTimeMillis() < end) {
+            run(50);
+        }
     }
 
     /** Starts the manifest's launcher activity and runs the app for the given time. */

@@ -26,6 +26,7 @@ import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.hybrid.WebActivity;
 import com.obterel.yuerbao.hybrid.WebViewFragment;
 import com.obterel.yuerbao.main.activity.AppIntroActivity;
+import com.obterel.yuerbao.time.baby.BreedActivity;
 import com.obterel.yuerbao.main.activity.HomeActivity;
 import com.obterel.yuerbao.main.activity.SplashAdActivity;
 import com.obterel.yuerbao.main.login.InviteCodeLandingActivity;
@@ -82,11 +83,20 @@ public class StartTest {
 
     @Test
     public void signedInStartReachesHome() throws Exception {
+        ToolFixture.baby("13800000001");
         host.signIn("13800000001");
+        PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
         Activity top = host.launch(6000);
         assertEquals(HomeActivity.class, top.getClass());
-        // The home opens on the time tab.
+        // The home opens on the time tab, on the baby's time line.
         assertEquals(0, ((HomeActivity) top).getCurrentTabIndex());
+        assertTrue(AppHost.visibleTexts(top).contains("小满"));
+    }
+
+    @Test
+    public void signedInUserWithoutABabyIsSentToAddOne() throws Exception {
+        host.signIn("13800000009");
+        assertEquals(BreedActivity.class, host.launch(6000).getClass());
     }
 
     @Test
@@ -150,6 +160,7 @@ public class StartTest {
 
     @Test
     public void firstStartPlaysTheIntroThenItsButtonGoesHome() throws Exception {
+        ToolFixture.baby("13800000003");
         host.signIn("13800000003");
         // The app's preferences outlive a test in Robolectric's process; on a first start the intro hasn't played.
         PreferenceUtils.putBoolean(host.app, "has_play_intro_video", false);
@@ -173,7 +184,8 @@ public class StartTest {
         splash.addProperty("target_url", "yuerbao://yb/main/mine");
         AppHost.backend().store().table("splashes").insert(splash);
         try {
-                host.signIn("13800000004");
+            ToolFixture.baby("13800000004");
+            host.signIn("13800000004");
             // Not the first start: the intro has played.
             PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
             Activity top = host.launch(1500);
@@ -190,6 +202,7 @@ public class StartTest {
 
     @Test
     public void tappedTabsShowTheirPages() throws Exception {
+        ToolFixture.baby("13800000005");
         host.signIn("13800000005");
         PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
         HomeActivity home = (HomeActivity) host.launch(6000);
@@ -225,6 +238,7 @@ public class StartTest {
 
     @Test
     public void pushedNotificationOpensItsTargetOverHome() throws Exception {
+        ToolFixture.baby("13800000006");
         host.signIn("13800000006");
         PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
         // Getui hands over a payload; the app builds the notification through its own broadcast.

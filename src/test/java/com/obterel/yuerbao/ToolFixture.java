@@ -20,9 +20,18 @@ final class ToolFixture {
 
     /** Signs a new user in, gives it a baby on the stand-in, starts the app; returns the baby id. */
     static long signInWithBaby(AppHost host) throws Exception {
-        Store store = AppHost.backend().store();
         String phone = "1390000" + (int) (Math.random() * 9000 + 1000);
+        long bid = baby(phone);
         host.signIn(phone);
+        // The start loads the user's babies (BabyManager) before any tool opens.
+        host.launch(6000);
+        return bid;
+    }
+
+    /** Gives the user with this phone (made, as at a first sign-in, when new) a baby on the stand-in; returns its id. */
+    static long baby(String phone) throws Exception {
+        Store store = AppHost.backend().store();
+        AppHost.backend().sessions().signIn(phone);
         JsonObject user = store.table("users").first(u -> phone.equals(u.get("tel").getAsString()));
         long now = System.currentTimeMillis() / 1000;
         JsonObject baby = new JsonObject();
@@ -39,8 +48,6 @@ final class ToolFixture {
         member.addProperty("is_manager", true);
         store.table("baby_members").insert(member);
         user.addProperty("current_bid", bid);
-        // The start loads the user's babies (BabyManager) before any tool opens.
-        host.launch(6000);
         return bid;
     }
 
