@@ -281,10 +281,24 @@ final class AppHost {
                 return;
             }
         }
-        if (!task.isEmpty()) {
-            task.get(task.size() - 1).pause().stop();
+        // The one below pauses, the new one is created; one that finishes in onCreate is destroyed without being
+        // started or resumed and the one below resumes, else the new one comes up and the one below stops.
+        ActivityController<? extends Activity> below = task.isEmpty() ? null : task.get(task.size() - 1);
+        if (below != null) {
+            below.pause();
         }
-        task.add(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> created = Robolectric.buildActivity(cls, intent).create();
+        if (created.get().isFinishing()) {
+            created.destroy();
+            if (below != null) {
+                below.resume();
+            }
+            return;
+        }
+        task.add(created.start().postCreate(null).resume().visible());
+        if (below != null) {
+            below.stop();
+        }
     }
 
     private boolean isSingleTask(Class<?> cls) {

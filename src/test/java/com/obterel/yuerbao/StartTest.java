@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -234,6 +235,15 @@ public class StartTest {
         Activity top = host.run(3000);
         assertEquals(1, home.getCurrentTabIndex());
         assertEquals(ShortVideoPickVideoActivty.class, top.getClass());
+    }
+
+    @Test
+    public void pageThatFinishesAsItOpensLeavesTheOneBelowOnScreen() throws Exception {
+        Activity login = host.launch(4000);
+        // The beauty page without a photo says so and finishes in onCreate; it is never resumed.
+        assertTrue(HBRouter.open(login, "yuerbao://yb/base/image_beauty"));
+        assertEquals(login, host.run(1000));
+        assertEquals("图片文件不存在，请尝试重新打开页面", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -92,7 +92,10 @@ public class ImageBeautyActivity extends SwipeBackActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        imageDisplay.onDestroy();
+        // A page finished in onCreate (no valid photo) built no display.
+        if (imageDisplay != null) {
+            imageDisplay.onDestroy();
+        }
     }
 
     // Renders the current beautified frame, writes it to a new image file, registers it with the
