@@ -20,7 +20,7 @@ import java.io.File;
  * answers it prints), prints the activity on screen with its visible texts and saves a PNG of it
  * under target/.
  * <pre>mvn -q test-compile surefire:test@app-start -Dtest=StartApp [-Dstart.url=yuerbao://yb/main/mine] [-Dstart.phone=13800000000]</pre>
- * start.phone signs that user in at the stand-in first (a stored session, as after an earlier login).
+ * start.phone signs that user in at the stand-in first, as after an earlier login (the session and the cached user info).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
