@@ -42,9 +42,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -76,8 +81,37 @@ final class AppHost {
             server.setIm(XmppChatTest.SERVER, (uid, token) -> XmppChatTest.register(String.valueOf(uid), token));
             XmppChatTest.handMessagesTo(server);
             System.setProperty(HOST_SETTING, "127.0.0.1:" + server.getPort());
+            // DnsConfig's HTTP-DNS server, and the port its speed test finds the servers it names on.
+            System.setProperty("httpdns.server", server.baseUrl() + "/d");
+            System.setProperty("httpdns.speedtest.port", String.valueOf(server.getPort()));
+            urlConnectionsFollowTheHostSetting();
         }
         return server;
+    }
+
+    /**
+     * The developer network for what the app opens over HttpURLConnection (UpdateAgent's fixed update host): as
+     * HostOverrideInterceptor does for OkHttp, a URL to any host but this machine opens the same path at the host
+     * setting's address over plain http. Loopback URLs keep the JDK's handler, handed on through URLs made before
+     * the factory is set (a URL parsed against one of the same protocol takes its handler).
+     */
+    private static void urlConnectionsFollowTheHostSetting() throws IOException {
+        Map<String, URL> plain = new HashMap<>();
+        plain.put("http", new URL("http://localhost/"));
+        plain.put("https", new URL("https://localhost/"));
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !plain.containsKey(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    String host = System.getProperty(HOST_SETTING);
+                    boolean here = "localhost".equals(u.getHost()) || u.getHost().startsWith("127.");
+                    return host == null || here ? new URL(plain.get(protocol), u.toExternalForm()).openConnection()
+                            : new URL("http://" + host + u.getFile()).openConnection();
+                }
+            });
+        } catch (Error alreadySetInThisJvm) {
+            // Set by an earlier sandbox of this JVM; it reads the setting on each connection.
+        }
     }
 
     /**
@@ -135,9 +169,17 @@ final class AppHost {
         }
     }
 
-    /** Stores a session for the user with this phone, as a past sign-in would have. */
+    /**
+     * Leaves what a past sign-in of the user with this phone leaves: the session, and the user's info that the app
+     * fetched after it (the splash reads it for the babies).
+     */
     void signIn(String phone) throws IOException {
         AccountManager2.getInstance().setSession(backend().sessions().signIn(phone));
+        AccountManager2.getInstance().fetchUserInfo();
+        long end = System.currentTimeMillis() + 5000;
+        while (AccountManager2.getInstance().getUserInfo().mUId == 0 && System.currentTimeMillis() < end) {
+            run(50);
+        }
     }
 
     /** Starts the manifest's launcher activity and runs the app for the given time. */
@@ -268,10 +310,24 @@ final class AppHost {
                 return;
             }
         }
-        if (!task.isEmpty()) {
-            task.get(task.size() - 1).pause().stop();
+        // The one below pauses, the new one is created; one that finishes in onCreate is destroyed without being
+        // started or resumed and the one below resumes, else the new one comes up and the one below stops.
+        ActivityController<? extends Activity> below = task.isEmpty() ? null : task.get(task.size() - 1);
+        if (below != null) {
+            below.pause();
         }
-        task.add(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> created = Robolectric.buildActivity(cls, intent).create();
+        if (created.get().isFinishing()) {
+            created.destroy();
+            if (below != null) {
+                below.resume();
+            }
+            return;
+        }
+        task.add(created.start().postCreate(null).resume().visible());
+        if (below != null) {
+            below.stop();
+        }
     }
 
     private boolean isSingleTask(Class<?> cls) {

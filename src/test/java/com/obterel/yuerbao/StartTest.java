@@ -16,13 +16,17 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import com.minebex.android.hbrouter.HBRouter;
+import com.obterel.yuerbao.hybrid.WebActivity;
+import com.obterel.yuerbao.hybrid.WebViewFragment;
 import com.obterel.yuerbao.main.activity.AppIntroActivity;
+import com.obterel.yuerbao.time.baby.BreedActivity;
 import com.obterel.yuerbao.main.activity.HomeActivity;
 import com.obterel.yuerbao.main.activity.SplashAdActivity;
 import com.obterel.yuerbao.main.login.InviteCodeLandingActivity;
@@ -31,6 +35,7 @@ import com.obterel.yuerbao.main.R;
 import com.obterel.yuerbao.tool.ToolResources;
 import com.obterel.yuerbao.video.post.ShortVideoPickVideoActivty;
 import com.valsaro.android.action.ActionSender;
+import com.valsaro.android.hbhybrid.HybridBridge;
 import com.valsaro.android.push.HBNotificationBuildReceiver;
 import com.valsaro.android.uranus.gt.MsgReceiver;
 import com.valsaro.android.utils.PreferenceUtils;
@@ -44,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -78,11 +84,20 @@ public class StartTest {
 
     @Test
     public void signedInStartReachesHome() throws Exception {
+        ToolFixture.baby("13800000001");
         host.signIn("13800000001");
+        PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
         Activity top = host.launch(6000);
         assertEquals(HomeActivity.class, top.getClass());
-        // The home opens on the time tab.
+        // The home opens on the time tab, on the baby's time line.
         assertEquals(0, ((HomeActivity) top).getCurrentTabIndex());
+        assertTrue(AppHost.visibleTexts(top).contains("小满"));
+    }
+
+    @Test
+    public void signedInUserWithoutABabyIsSentToAddOne() throws Exception {
+        host.signIn("13800000009");
+        assertEquals(BreedActivity.class, host.launch(6000).getClass());
     }
 
     @Test
@@ -146,6 +161,7 @@ public class StartTest {
 
     @Test
     public void firstStartPlaysTheIntroThenItsButtonGoesHome() throws Exception {
+        ToolFixture.baby("13800000003");
         host.signIn("13800000003");
         // The app's preferences outlive a test in Robolectric's process; on a first start the intro hasn't played.
         PreferenceUtils.putBoolean(host.app, "has_play_intro_video", false);
@@ -169,7 +185,8 @@ public class StartTest {
         splash.addProperty("target_url", "yuerbao://yb/main/mine");
         AppHost.backend().store().table("splashes").insert(splash);
         try {
-                host.signIn("13800000004");
+            ToolFixture.baby("13800000004");
+            host.signIn("13800000004");
             // Not the first start: the intro has played.
             PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
             Activity top = host.launch(1500);
@@ -186,6 +203,7 @@ public class StartTest {
 
     @Test
     public void tappedTabsShowTheirPages() throws Exception {
+        ToolFixture.baby("13800000005");
         host.signIn("13800000005");
         PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
         HomeActivity home = (HomeActivity) host.launch(6000);
@@ -220,7 +238,17 @@ public class StartTest {
     }
 
     @Test
+    public void pageThatFinishesAsItOpensLeavesTheOneBelowOnScreen() throws Exception {
+        Activity login = host.launch(4000);
+        // The beauty page without a photo says so and finishes in onCreate; it is never resumed.
+        assertTrue(HBRouter.open(login, "yuerbao://yb/base/image_beauty"));
+        assertEquals(login, host.run(1000));
+        assertEquals("图片文件不存在，请尝试重新打开页面", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pushedNotificationOpensItsTargetOverHome() throws Exception {
+        ToolFixture.baby("13800000006");
         host.signIn("13800000006");
         PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
         // Getui hands over a payload; the app builds the notification through its own broadcast.
@@ -256,5 +284,24 @@ public class StartTest {
         host.closeAll();
         ToolFixture.pump(3000);
         assertTrue(AppHost.backend().store().table("stats").size() > sent);
+    }
+
+    @Test
+    public void webPagesHttpDnsActionAnswersTheAppsHostWithThisMachine() throws Exception {
+        host.signIn("13800000008");
+        host.launch(4000);
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/base/webview?url=https%3A%2F%2Fm.parenting.example%2Fclub.html"));
+        WebActivity page = (WebActivity) host.run(1000);
+        WebView webView = ((WebViewFragment) page.getSupportFragmentManager()
+                .findFragmentById(com.valsaro.android.yuerbaobase.R.id.fragment_container)).getRecyclerView();
+        HybridBridge bridge = (HybridBridge) shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge");
+        // The first lookup starts the query at the HTTP-DNS server and fails; the page asks again until it answers.
+        String answer = "";
+        for (int id = 1; id <= 10 && !answer.contains("127.0.0.1"); id++) {
+            bridge.sendMessage("{\"id\":" + id + ",\"target\":\"httpDns\",\"data\":{\"host\":\"m.parenting.example\"}}");
+            host.run(300);
+            answer = shadowOf(webView).getLastLoadedUrl();
+        }
+        assertTrue(answer, answer.endsWith(", null, '127.0.0.1')"));
     }
 }
