@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -60,6 +61,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -486,6 +488,21 @@ public class TimeJobsTest {
         Intent sms = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("code=AB12"));
+    }
+
+    @Test
+    public void momentDetailShareReachesTheChosenPlatform() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        store.putFile("moments/mama.jpg", jpeg.toByteArray(), "image/jpeg");
+        long id = moment("第一次叫妈妈", AppHost.backend().fileUrl("moments/mama.jpg"));
+        Activity detail = open("yuerbao://yb/tool/feed_detail?moment_id=" + id);
+        detail.findViewById(R.id.iv_time_share_icon).performClick();
+        host.run(300);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ((View) AppHost.find(menu.getWindow().getDecorView(), "微信好友").getParent()).performClick();
+        host.run(5000);
+        assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
