@@ -23,6 +23,7 @@ import android.widget.EditText;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.minebex.android.hbrouter.HBRouter;
+import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.main.activity.HomeActivity;
 import com.obterel.yuerbao.time.album.activity.TimeAlbumDetailsActivity;
 import com.obterel.yuerbao.time.album.activity.TimeAlbumHomeActivity;
@@ -465,6 +466,29 @@ public class TimeJobsTest {
         host.run(2000);
         assertNotNull(store.table("babies").first(b -> b.has("baby_name") && "小树".equals(b.get("baby_name").getAsString())));
         assertTrue(write.isFinishing() || write.isDestroyed());
+    }
+
+    @Test
+    public void babySwitchOnTheTimeHomeChoosesAnotherBaby() {
+        JsonObject owner = store.table("baby_members").first(m -> m.get("bid").getAsLong() == bid);
+        JsonObject baby = new JsonObject();
+        baby.addProperty("owner", owner.get("uid").getAsLong());
+        baby.addProperty("baby_name", "小树");
+        baby.addProperty("birthday", System.currentTimeMillis() / 1000 - 200 * 86400L);
+        long second = store.table("babies").insert(baby).get("id").getAsLong();
+        JsonObject member = new JsonObject();
+        member.addProperty("uid", owner.get("uid").getAsLong());
+        member.addProperty("bid", second);
+        member.addProperty("relation", 2);
+        store.table("baby_members").insert(member);
+        BabyManager.getInstance().reloadBabies();
+        Activity home = open("yuerbao://yb/tool/index");
+        home.findViewById(R.id.rl_switch_baby).performClick();
+        host.run(1000);
+        ForumData.tap(home, "小树");
+        host.run(2000);
+        assertEquals(second, BabyManager.getInstance().getCurrentBaby().babyId);
+        assertFalse(ForumData.shows(home, "管理宝宝"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.badge.BadgeManager;
 import com.obterel.yuerbao.badge.BadgeMessage;
+import com.obterel.yuerbao.event.CodeEvent;
 import com.obterel.yuerbao.event.IndexEvent;
 import com.obterel.yuerbao.hybrid.UrlRouter;
 import com.obterel.yuerbao.main.R;
@@ -21,6 +22,7 @@ import com.obterel.yuerbao.message.fragment.MessageCenterFragment;
 import com.obterel.yuerbao.theme.BottomBarTheme;
 import com.obterel.yuerbao.theme.ThemeChangedEvent;
 import com.obterel.yuerbao.theme.ThemeManager;
+import com.obterel.yuerbao.time.baby.fragment.BabyListFragment;
 import com.obterel.yuerbao.time.home.fragment.TimeHomeFragment;
 import com.obterel.yuerbao.video.home.event.ShowPublishDialogEvent;
 import com.obterel.yuerbao.video.home.fragment.ShortVideoHomeFragment;
@@ -55,6 +57,7 @@ public class HomeActivity extends BaseActivity implements BottomBarView.OnTabCli
     private BottomBarView bottomBar;
     private final Fragment[] fragments = new Fragment[TAB_ROUTES.length];
     private int currentTab = -1;
+    private static final String BABY_LIST = "baby_list";
     // The publish route waiting for its tab to be resumed.
     private String pendingPublish;
 
@@ -189,6 +192,18 @@ public class HomeActivity extends BaseActivity implements BottomBarView.OnTabCli
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ThemeChangedEvent event) {
         applyBottomBarTheme();
+    }
+
+    // The time home's baby switch (code 0) opens the baby list over the page; the list closes it (code 1).
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(CodeEvent event) {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment babyList = fm.findFragmentByTag(BABY_LIST);
+        if (event.code == 0 && babyList == null) {
+            fm.beginTransaction().add(android.R.id.content, new BabyListFragment(), BABY_LIST).commitAllowingStateLoss();
+        } else if (event.code == 1 && babyList != null) {
+            fm.beginTransaction().remove(babyList).commitAllowingStateLoss();
+        }
     }
 
     // A loaded theme draws the bar and the time, message, forum and mine tabs with its own images.
