@@ -196,6 +196,11 @@ public class ImageJobsTest {
 
         // Done: the bound ImageProcessService renders the photo with GPUImage, which needs OpenGL ES 2.0: there is
         // none here, so the service answers no picture and the editor says so and stays open.
+        // The sticker's group opens beside the photo; 完成 closes it and gives back 下一步.
+        for (int i = 0; i < 20 && !ForumData.shows(editor, "完成"); i++) {
+            host.run(250);
+        }
+        ForumData.tap(editor, "完成");
         ForumData.tap(editor, "下一步");
         host.run(2000);
         assertEquals("图片处理失败,请推出重试", ShadowToast.getTextOfLatestToast());
