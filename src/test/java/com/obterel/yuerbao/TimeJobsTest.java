@@ -475,6 +475,7 @@ public class TimeJobsTest {
         baby.addProperty("owner", owner.get("uid").getAsLong());
         baby.addProperty("baby_name", "小树");
         baby.addProperty("birthday", System.currentTimeMillis() / 1000 - 200 * 86400L);
+        baby.addProperty("due_date", 0);
         long second = store.table("babies").insert(baby).get("id").getAsLong();
         JsonObject member = new JsonObject();
         member.addProperty("uid", owner.get("uid").getAsLong());
