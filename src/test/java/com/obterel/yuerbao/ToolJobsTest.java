@@ -110,7 +110,7 @@ public class ToolJobsTest {
 
     /** The page's text comes in the answer to its request, later on a loaded machine. */
     private boolean showsSoon(Activity activity, String text) {
-        for (int i = 0; i < 20 && !texts(activity).contains(text); i++) {
+        for (int i = 0; i < 40 && !texts(activity).contains(text); i++) {
             host.run(250);
         }
         return texts(activity).contains(text);
@@ -410,7 +410,7 @@ public class ToolJobsTest {
     public void wikiDetailShowsTheArticle() {
         Activity top = open("yuerbao://bb/forum/wiki_detail?wiki_id=1");
         assertEquals(ToolKnowledgeDetailActivity.class, top.getClass());
-        assertTrue(showsSoon(top, "新生儿黄疸怎么办"));
+        assertTrue(texts(top).toString(), showsSoon(top, "新生儿黄疸怎么办"));
         long me = store.table("babies").get(bid).get("owner").getAsLong();
         // Found useful, and read (checked in).
         top.findViewById(R.id.tv_support).performClick();
