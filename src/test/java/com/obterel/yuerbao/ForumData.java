@@ -67,8 +67,13 @@ final class ForumData {
 
     /** A plain post (type 1) by uid in the group. */
     static long post(long uid, long groupId, String subject, String content) throws IOException {
+        return post(uid, groupId, subject, content, 1, "post");
+    }
+
+    /** A post of this type and kind (2 recipe, 4 question) by uid in the group. */
+    static long post(long uid, long groupId, String subject, String content, int type, String kind) throws IOException {
         return store().table("posts").insert(row("uid", uid, "group_id", groupId, "subject", subject, "content", content,
-                "text", content, "type", 1, "kind", "post", "gmt_create", now(), "gmt_modified", now())).get("id").getAsLong();
+                "text", content, "type", type, "kind", kind, "gmt_create", now(), "gmt_modified", now())).get("id").getAsLong();
     }
 
     /** A first-floor comment on a post. */

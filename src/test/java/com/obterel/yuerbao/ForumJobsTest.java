@@ -182,9 +182,7 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000138");
         long author = ForumData.user("13900000139");
-        long post = ForumData.store().table("posts").insert(ForumData.row("uid", me, "group_id", 4, "subject", "宝宝几个月可以吃盐",
-                "content", "快一岁了", "text", "快一岁了", "type", 4, "kind", "question", "gmt_create", ForumData.now(),
-                "gmt_modified", ForumData.now())).get("id").getAsLong();
+        long post = ForumData.post(me, 4, "宝宝几个月可以吃盐", "快一岁了", 4, "question");
         long answer = ForumData.comment(author, post, "一岁以后再吃");
         Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
         // An answer to one's own question offers to agree and to thank (adopt) it.
@@ -425,9 +423,7 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000117");
         long cook = ForumData.user("13900000118");
-        long recipe = ForumData.store().table("posts").insert(ForumData.row("uid", cook, "group_id", 2, "subject", "西兰花虾仁粥",
-                "content", "西兰花焯水切碎", "text", "西兰花焯水切碎", "type", 2, "kind", "recipe", "gmt_create", ForumData.now(),
-                "gmt_modified", ForumData.now())).get("id").getAsLong();
+        long recipe = ForumData.post(cook, 2, "西兰花虾仁粥", "西兰花焯水切碎", 2, "recipe");
         // Recipes are favourites of biz_type 4 (the fourth tab of the favourites screen).
         ForumData.store().table("favorites").insert(ForumData.row("uid", me, "biz_type", 4, "biz_id", recipe, "gmt_create", ForumData.now()));
         ForumData.store().table("posts").insert(ForumData.row("uid", me, "group_id", 2, "subject", "番茄牛肉面",
@@ -520,9 +516,7 @@ public class ForumJobsTest {
         long me = ForumData.signIn(host, "13900000121");
         long expert = ForumData.user("13900000122");
         ForumData.follow(me, expert);
-        long question = ForumData.store().table("posts").insert(ForumData.row("uid", me, "group_id", 4, "subject", "宝宝不爱喝水怎么办",
-                "content", "一岁了", "text", "一岁了", "type", 4, "kind", "question", "gmt_create", ForumData.now(),
-                "gmt_modified", ForumData.now())).get("id").getAsLong();
+        long question = ForumData.post(me, 4, "宝宝不爱喝水怎么办", "一岁了", 4, "question");
         Activity top = open(host, "yuerbao://bb/forum/invite_to_answer?post_id=" + question, 3000);
         assertEquals(ForumInviteToAnswerListActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, ForumData.nick(expert)));
