@@ -297,11 +297,11 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
         View headerContainer = null;
         // A ViewStub is gone from the hierarchy after its first inflate. On later loads the lookup
         // returns null, and the already inflated container is found by its own id instead.
-        ViewStub stub = (ViewStub) findViewById(ToolResources.IdRes.vs_audio_header);
+        ViewStub stub = (ViewStub) headerView.findViewById(ToolResources.IdRes.vs_audio_header);
         if (stub != null) {
             headerContainer = stub.inflate();
         } else {
-            headerContainer = findViewById(ToolResources.IdRes.fl_audio_wiki_header_container);
+            headerContainer = headerView.findViewById(ToolResources.IdRes.fl_audio_wiki_header_container);
         }
         if (headerContainer != null) {
             ((TextView) headerContainer.findViewById(ToolResources.IdRes.tv_top_periods)).setText(audio.mAudioPeriods);
@@ -505,7 +505,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
             supportText.setOnClickListener(this);
             unSupportText.setOnClickListener(this);
             updateSupportState(wiki.opinionType);
-            findViewById(ToolResources.IdRes.fl_support_container).setOnClickListener(this);
+            headerView.findViewById(ToolResources.IdRes.fl_support_container).setOnClickListener(this);
             ToolUtils.setClickArea(2, headerView.findViewById(ToolResources.IdRes.ll_support_container), 1, 1);
             ToolUtils.setClickArea(2, headerView.findViewById(ToolResources.IdRes.ll_un_support_container), 1, 1);
 
@@ -514,11 +514,11 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
 
             // Same stub-or-existing lookup as the audio header, so reloading the detail does not
             // inflate the header twice.
-            ViewStub normalViewStub = (ViewStub) findViewById(ToolResources.IdRes.vs_normal_wiki_header);
+            ViewStub normalViewStub = (ViewStub) headerView.findViewById(ToolResources.IdRes.vs_normal_wiki_header);
             if (normalViewStub != null) {
                 topContainer = normalViewStub.inflate();
             } else {
-                topContainer = findViewById(ToolResources.IdRes.fl_know_normal_header_container);
+                topContainer = headerView.findViewById(ToolResources.IdRes.fl_know_normal_header_container);
             }
 
             if (topContainer != null) {
@@ -578,7 +578,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
     }
 
     private void bindTopicCard() {
-        View topicContainer = findViewById(ToolResources.IdRes.ll_topic_container);
+        View topicContainer = headerView.findViewById(ToolResources.IdRes.ll_topic_container);
         if (TextUtils.isEmpty(wiki.topContent)) {
             topicContainer.setVisibility(View.GONE);
         } else {
