@@ -131,11 +131,9 @@ final class Forum {
                 }
                 JsonObject row = ForumMethods.postJson(req, p);
                 if ("recipe".equals(type)) {
-                    int age = (int) Json.lng(p, "age_id");
-                    int time = (int) Json.lng(p, "time_id");
                     row.addProperty("ingredient_text", p.has("ingredients") ? Json.str(p, "ingredients") : "");
-                    row.addProperty("age_text", age > 0 && age < ForumMethods.AGES.length ? ForumMethods.AGES[age] : "");
-                    row.addProperty("time_text", time > 0 && time < ForumMethods.TIMES.length ? ForumMethods.TIMES[time] : "");
+                    row.addProperty("age_text", ForumMethods.choice(ForumMethods.AGES, (int) Json.lng(p, "age_id")));
+                    row.addProperty("time_text", ForumMethods.choice(ForumMethods.TIMES, (int) Json.lng(p, "time_id")));
                 }
                 items.add(Json.obj("type", type, type, row));
             }

@@ -18,6 +18,11 @@ final class ForumMethods {
     static final String[] AGES = {"", "6个月以上", "8个月以上", "10个月以上", "1岁以上", "2岁以上"};
     static final String[] TIMES = {"", "10分钟内", "10-30分钟", "30-60分钟", "1小时以上"};
 
+    /** The name of a recipe's age or time choice (AGES, TIMES), "" when it has none. */
+    static String choice(String[] names, int id) {
+        return id > 0 && id < names.length ? names[id] : "";
+    }
+
     private ForumMethods() {
     }
 
@@ -133,8 +138,8 @@ final class ForumMethods {
         if ("recipe".equals(Json.str(p, "kind"))) {
             int age = (int) Json.lng(p, "age_id");
             int time = (int) Json.lng(p, "time_id");
-            html.append("<h2>").append(escape(Json.str(p, "subject"))).append("</h2><p>适用阶段：").append(escape(age > 0 && age < AGES.length ? AGES[age] : ""))
-                    .append("</p><p>用时：").append(escape(time > 0 && time < TIMES.length ? TIMES[time] : ""))
+            html.append("<h2>").append(escape(Json.str(p, "subject"))).append("</h2><p>适用阶段：").append(escape(choice(AGES, age)))
+                    .append("</p><p>用时：").append(escape(choice(TIMES, time)))
                     .append("</p><p>所需食材：").append(escape(Json.str(p, "ingredients"))).append("</p>");
         }
         for (String line : String.valueOf(Json.str(p, "text")).split("\n")) {
@@ -328,8 +333,8 @@ final class ForumMethods {
                 int age = (int) Json.lng(p, "age_id");
                 int time = (int) Json.lng(p, "time_id");
                 out.add("recipe", Json.obj("ingredients", Json.str(p, "ingredients"),
-                        "age", Json.obj("age_id", age, "text", age > 0 && age < AGES.length ? AGES[age] : ""),
-                        "time", Json.obj("time_id", time, "text", time > 0 && time < TIMES.length ? TIMES[time] : "")));
+                        "age", Json.obj("age_id", age, "text", choice(AGES, age)),
+                        "time", Json.obj("time_id", time, "text", choice(TIMES, time))));
             }
             out.getAsJsonObject("post").addProperty("h5", postHtml(req, p));
             return out;
