@@ -2,7 +2,7 @@ package com.obterel.yuerbao.tool.favorites.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.valsaro.android.frame.model.PageModel;
+import com.valsaro.android.loader.PageModel;
 
 import java.util.List;
 

@@ -2,13 +2,12 @@ package com.obterel.yuerbao.tool.favorites.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.valsaro.android.analyse.Analysable;
 import com.valsaro.android.netlibrary.model.BaseModel;
 
 /**
- * One favorited entry; implements Analysable so analytics can tag it by its biz id.
+ * One favorited entry; analyseIdName/analyseId/analyseRecomId name it by its biz id for analytics.
  */
-public class ToolFavoritesItem extends BaseModel implements Analysable {
+public class ToolFavoritesItem extends BaseModel {
 
     @Expose
     @SerializedName("biz_type")
@@ -58,19 +57,16 @@ public class ToolFavoritesItem extends BaseModel implements Analysable {
     @SerializedName("ingredient")
     public String mIngredient;
 
-    @Override
     public String analyseIdName() {
         return "id";
     }
 
-    @Override
     public String analyseId() {
         // Reported under the "id" key named above; biz_id is an int, so this is "0" when the JSON
         // omits it.
         return mBizId + "";
     }
 
-    @Override
     public String analyseRecomId() {
         // Favorites carry no recommendation id.
         return null;

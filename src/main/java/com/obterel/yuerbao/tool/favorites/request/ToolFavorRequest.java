@@ -1,7 +1,7 @@
 package com.obterel.yuerbao.tool.favorites.request;
 
 import com.obterel.yuerbao.tool.favorites.model.ToolFavorList;
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 
 public class ToolFavorRequest extends BaseApiRequest<ToolFavorList> {
 
@@ -13,7 +13,7 @@ public class ToolFavorRequest extends BaseApiRequest<ToolFavorList> {
      * Sent as a URL parameter; returns this so calls can be chained.
      */
     public ToolFavorRequest setBizType(int bizType) {
-        mUrlParams.put("biz_type", bizType);
+        addQueryParam("biz_type", bizType);
         return this;
     }
 }

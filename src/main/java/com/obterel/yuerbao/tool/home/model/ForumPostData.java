@@ -2,7 +2,7 @@ package com.obterel.yuerbao.tool.home.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.valsaro.android.ad.Ads;
+import com.valsaro.android.ad.AdItem;
 import com.valsaro.android.analyse.model.BaseAnalyseModel;
 import com.valsaro.android.net.model.BaseModel;
 
@@ -113,7 +113,7 @@ public class ForumPostData extends BaseAnalyseModel {
     /**
      * Carries no Gson annotations, unlike the mapped fields around it.
      */
-    public List<Ads> mListAds;
+    public List<AdItem> mListAds;
 
     // 状态描述
     @Expose

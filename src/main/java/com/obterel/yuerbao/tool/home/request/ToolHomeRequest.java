@@ -1,7 +1,7 @@
 package com.obterel.yuerbao.tool.home.request;
 
 import com.obterel.yuerbao.tool.home.model.ToolHomeResult;
-import com.valsaro.android.frame.BaseApiRequest;
+import com.valsaro.android.net.BaseApiRequest;
 
 /**
  * Fetches the tool home page, parsed into ToolHomeResult.
