@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.job.jobscheduler.FaceCheckerJobService;
 import com.valsaro.android.filter.edit.ImageEditActivity;
@@ -24,6 +25,7 @@ import com.valsaro.android.filter.edit.ImageEditHelper;
 import com.valsaro.android.filter.sticker.activity.StickerEditActivity;
 import com.valsaro.android.image.R;
 import com.obterel.yuerbao.time.album.activity.TimeAlbumDetailsActivity;
+import com.valsaro.android.image.crop.ImageCropActivity;
 import com.valsaro.android.image.filtershow.activity.FilterShowActivity;
 import com.valsaro.android.image.filtershow.activity.ImageBeautyActivity;
 import com.valsaro.android.image.pick.MediaPickActivity;
@@ -233,6 +235,37 @@ public class ImageJobsTest {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, bounds);
         assertEquals(path, 64, bounds.outWidth);
+    }
+
+    @Test
+    public void cropPageHandsBackTheSquareOfAPickedAvatarThroughItsDone() throws Exception {
+        ToolFixture.signInWithBaby(host);
+        Activity profile = open("yuerbao://yb/user/profile");
+        profile.findViewById(com.obterel.yuerbao.main.R.id.rl_profile_avatar).performClick();
+        host.run(500);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getRecyclerView().measure(0, 0);
+        dialog.getRecyclerView().layout(0, 0, 600, 600);
+        dialog.getRecyclerView().getChildAt(1).performClick(); // 从相册选择
+        Activity picker = host.run(2000);
+        assertEquals(MediaPickActivity.class, picker.getClass());
+        picker.setResult(Activity.RESULT_OK, new Intent().putExtra("com.valsaro.android.OutputPath", photo("avatar.jpg").getPath()));
+        picker.finish();
+        handBack(profile, picker);
+
+        Activity crop = host.run(3000);
+        assertEquals(ImageCropActivity.class, crop.getClass());
+        assertTrue(AppHost.visibleTexts(crop).toString(), host.tap("完成"));
+        for (int i = 0; i < 20 && !crop.isFinishing(); i++) {
+            host.run(250);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        // The avatar crop is 1:1: the 40x30 photo gives its 30x30 middle.
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("com.valsaro.android.OutputPath"), bounds);
+        assertEquals(30, bounds.outWidth);
+        assertEquals(30, bounds.outHeight);
     }
 
     @Test
