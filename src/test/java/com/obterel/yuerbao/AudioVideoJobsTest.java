@@ -46,6 +46,8 @@ import java.nio.file.Files;
 import android.media.session.ISession;
 import android.media.session.ISessionCallback;
 import android.media.session.ISessionController;
+import android.media.session.ISessionControllerCallback;
+import android.media.MediaMetadata;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.os.Binder;
@@ -187,6 +189,19 @@ public class AudioVideoJobsTest {
         player.findViewById(R.id.player_play_play).performClick();
         host.run(500);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state(player));
+
+        // Next and previous play the album's other programme; the bar names it and its album.
+        player.findViewById(R.id.player_play_next).performClick();
+        assertTrue(showsInTime(player, "小星星儿歌 第2首", "小星星儿歌"));
+        player.findViewById(R.id.player_play_preview).performClick();
+        assertTrue(showsInTime(player, "小星星儿歌 第1首", "小星星儿歌"));
+    }
+
+    private boolean showsInTime(Activity page, String... texts) {
+        for (int i = 0; i < 40 && !AppHost.visibleTexts(page).containsAll(Arrays.asList(texts)); i++) {
+            host.run(250);
+        }
+        return AppHost.visibleTexts(page).containsAll(Arrays.asList(texts));
     }
 
     @Test
@@ -458,23 +473,38 @@ public class AudioVideoJobsTest {
 
     /**
      * Robolectric's media session service hands a controller's commands to no session. This one does what the
-     * platform's does: a command of a controller (TransportControls) reaches the callback of its session.
+     * platform's does: a command of a controller (TransportControls) reaches the callback of its session, and the
+     * metadata the session sets reaches its controllers' callbacks (Robolectric's controller answers getMetadata from
+     * its own field, which only a test sets).
      */
     @Implements(MediaSessionManager.class)
     public static class SessionService extends ShadowMediaSessionManager {
         @Implementation
         protected ISession createSession(MediaSession.CallbackStub callback, String tag, Bundle info) {
             Binder binder = new Binder();
+            List<ISessionControllerCallback> listeners = new ArrayList<>();
             ISessionController controller = (ISessionController) Proxy.newProxyInstance(ISessionController.class.getClassLoader(),
                     new Class<?>[]{ISessionController.class}, (proxy, method, args) -> {
                         if (method.getName().equals("asBinder")) {
                             return binder;
+                        } else if (method.getName().equals("registerCallback")) {
+                            listeners.add((ISessionControllerCallback) args[1]);
+                            return null;
+                        } else if (method.getName().equals("unregisterCallback")) {
+                            listeners.remove(args[0]);
+                            return null;
                         }
                         return command(proxy, callback, method, args);
                     });
             binder.attachInterface(controller, "android.media.session.ISessionController");
-            return (ISession) Proxy.newProxyInstance(ISession.class.getClassLoader(), new Class<?>[]{ISession.class},
-                    (proxy, method, args) -> method.getName().equals("getController") ? controller : none(proxy, method, args));
+            return (ISession) Proxy.newProxyInstance(ISession.class.getClassLoader(), new Class<?>[]{ISession.class}, (proxy, method, args) -> {
+                if (method.getName().equals("setMetadata")) {
+                    for (ISessionControllerCallback listener : new ArrayList<>(listeners)) {
+                        listener.onMetadataChanged((MediaMetadata) args[0]);
+                    }
+                }
+                return method.getName().equals("getController") ? controller : none(proxy, method, args);
+            });
         }
 
         // play(pkg) -> onPlay(pkg, pid, uid), sendCustomAction(pkg, ...) -> onCustomAction(pkg, pid, uid, ...)

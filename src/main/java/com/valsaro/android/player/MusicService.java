@@ -293,7 +293,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, item.title)
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, item.title)
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, item.artist)
-                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, item.artist)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, item.album)
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, item.album)
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, item.url)
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
