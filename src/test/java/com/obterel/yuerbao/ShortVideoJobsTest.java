@@ -194,7 +194,7 @@ public class ShortVideoJobsTest {
     }
 
     @Test
-    public void videoTabOfHomeListsTheFeed() throws Exception {
+    public void videoTabOfHomeListsTheFeedAndATappedVideoOpensItsDetail() throws Exception {
         AppHost host = new AppHost();
         ForumData.signIn(host, "13900000209");
         ForumData.video(ForumData.user("13900000210"), "第一次坐秋千");
@@ -202,6 +202,11 @@ public class ShortVideoJobsTest {
         Activity top = host.run(4000);
         assertEquals(HomeActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "第一次坐秋千"));
+
+        ForumData.tap(top, "第一次坐秋千");
+        Activity detail = host.run(2000);
+        assertEquals(ShortVideoDetailActivity.class, detail.getClass());
+        assertTrue(ForumData.shows(detail, "第一次坐秋千"));
     }
 
     @Test

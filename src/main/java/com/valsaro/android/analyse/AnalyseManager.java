@@ -17,6 +17,7 @@ import com.valsaro.android.analyse.annotations.AnalyseClass;
 import com.valsaro.android.analyse.annotations.AnalyseField;
 import com.valsaro.android.analyse.annotations.AnalysePage;
 import com.valsaro.android.analyse.annotations.AnalyseSkip;
+import com.valsaro.android.analyse.annotations.PageTag;
 import com.valsaro.android.analyse.monitor.FrameMonitor;
 import com.valsaro.android.analyse.superclass.AnalyseActivity;
 import com.valsaro.android.analyse.superclass.AnalyseFragment;
@@ -74,7 +75,7 @@ public class AnalyseManager {
 
 
     private void attachPageInfo(Object object) {
-        // The class must carry AnalysePage, because the annotation is read without a null check.
+        // The class carries AnalysePage or PageTag, which names the page as AnalysePage's value or name do.
         // An existing PageInfo is reused, so metrics and visit count survive repeated resumes.
         PageInfo pageInfo = pageHelper.getPageInfo(object);
         if (pageInfo == null) {
@@ -82,9 +83,11 @@ public class AnalyseManager {
         }
 
         AnalysePage annotation = object.getClass().getAnnotation(AnalysePage.class);
-        pageInfo.pageName = !TextUtils.isEmpty(annotation.pageName()) ? annotation.pageName()
+        PageTag tag = object.getClass().getAnnotation(PageTag.class);
+        pageInfo.pageName = annotation == null ? (!TextUtils.isEmpty(tag.value()) ? tag.value() : tag.name())
+                : !TextUtils.isEmpty(annotation.pageName()) ? annotation.pageName()
                 : !TextUtils.isEmpty(annotation.value()) ? annotation.value() : annotation.name();
-        pageInfo.reportEnabled = annotation.trackView();
+        pageInfo.reportEnabled = annotation == null || annotation.trackView();
 
         // Any failure resolving the router, including a host activity without a Router annotation,
         // is only printed. The page is still bound and router keeps its previous value.
@@ -161,7 +164,7 @@ public class AnalyseManager {
      * stored as strings, so a null field becomes "null". A field that cannot be read is skipped.
      */
     public static void injectFieldParams(Object object, PageInfo pageInfo, AnalysePage annotation) {
-        if (annotation.autoTrack()) {
+        if (annotation != null && annotation.autoTrack()) {
             for (Field field : object.getClass().getDeclaredFields()) {
                 if (field.isAnnotationPresent(AnalyseField.class)) {
                     field.setAccessible(true);
@@ -383,7 +386,7 @@ public class AnalyseManager {
     }
 
     public static boolean isPage(Object object) {
-        return object.getClass().isAnnotationPresent(AnalysePage.class);
+        return object.getClass().isAnnotationPresent(AnalysePage.class) || object.getClass().isAnnotationPresent(PageTag.class);
     }
 
     public static boolean isFragmentPage(Object object) {

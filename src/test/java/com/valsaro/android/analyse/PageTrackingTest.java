@@ -16,6 +16,7 @@ import com.minebex.common.analyse.AnalyseAgent;
 import com.minebex.common.analyse.AnalyseExecutor;
 import com.minebex.common.analyse.PlainJsonConfig;
 import com.valsaro.android.analyse.annotations.AnalysePage;
+import com.valsaro.android.analyse.annotations.PageTag;
 import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.android.frame.FrameFragment;
 
@@ -36,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** A page annotated with AnalysePage reports page_start and page_end under its name; events carry the page; a FrameFragment page reports the rows its list showed. */
+/** A page annotated with AnalysePage (or named by PageTag) reports page_start and page_end under its name; events carry the page; a FrameFragment page reports the rows its list showed. */
 @RunWith(RobolectricTestRunner.class)
 public class PageTrackingTest {
 
@@ -46,6 +47,10 @@ public class PageTrackingTest {
 
     @AnalysePage(value = "详情页")
     public static class DetailPage extends Activity {
+    }
+
+    @PageTag(name = "视频剪裁")
+    public static class TaggedPage extends Activity {
     }
 
     @AnalysePage(pageName = "帖子列表")
@@ -162,6 +167,10 @@ public class PageTrackingTest {
         Activity detail = Robolectric.buildActivity(DetailPage.class).get();
         manager.onActivityResumed(detail);
         assertEquals("详情页", manager.getPageName(detail));
+        // PageTag names a page as AnalysePage's value or name do.
+        Activity tagged = Robolectric.buildActivity(TaggedPage.class).get();
+        manager.onActivityResumed(tagged);
+        assertEquals("视频剪裁", manager.getPageName(tagged));
     }
 
     @Test
