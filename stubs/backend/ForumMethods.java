@@ -776,9 +776,10 @@ final class ForumMethods {
             long before = req.lng("feed_id");
             List<JsonObject> rows = homeRows(req, posts(req, p -> (!followed || Forum.follows(req, uid, Json.lng(p, "uid")))
                     && (before <= 0 || Json.lng(p, "id") < before)), true);
-            // The recommend feed's first page mixes in the people suggested to follow (HotTabPostAdapter type 11).
-            JsonArray talents = followed || before > 0 ? new JsonArray() : talents(req);
-            if (talents.size() > 0) {
+            // A first page mixes in the people suggested to follow (HotTabPostAdapter type 11); the follow feed's first page
+            // always holds that row, as ForumHomeChildMyConcernFragment takes a feed of one row for that row alone.
+            JsonArray talents = before > 0 ? new JsonArray() : talents(req);
+            if (talents.size() > 0 || followed && before <= 0) {
                 rows.add(Math.min(2, rows.size()), Json.obj("content_type", 11, "talents", talents));
             }
             JsonObject out = req.page(rows, "posts");

@@ -626,7 +626,6 @@ public class ForumJobsTest {
         long stranger = ForumData.user("13900000129");
         ForumData.follow(me, friend);
         ForumData.post(friend, 1, "周末带娃去公园野餐", "准备了水果和三明治");
-        ForumData.post(friend, 1, "野餐垫买哪种好", "防水的");
         ForumData.post(stranger, 1, "宝宝第一次叫妈妈", "激动得哭了");
         host.launch(4000);
         assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
@@ -657,7 +656,8 @@ public class ForumJobsTest {
         assertNotNull(AppHost.find(suggested, ForumData.nick(stranger)));
         assertNull(AppHost.find(suggested, ForumData.nick(friend)));
 
-        // The followed tab lists the friend's posts only (a feed of one row is the app's holder of suggested people).
+        // The followed tab lists the friend's one post, beside the row of suggested people (the app takes a feed of one
+        // row for that row alone).
         ((android.support.v4.view.ViewPager) forum.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
         host.run(3000);
         RecyclerView followed = null;
@@ -669,7 +669,8 @@ public class ForumJobsTest {
         assertNotNull(followed);
         List<?> rows = ((BaseRecyclerAdapter<?>) followed.getAdapter()).getItems();
         assertEquals(2, rows.size());
-        assertEquals("周末带娃去公园野餐", ((ForumHotTabPostData) rows.get(1)).mSubject);
+        assertEquals("周末带娃去公园野餐", ((ForumHotTabPostData) rows.get(0)).mSubject);
+        assertEquals(11, ((ForumHotTabPostData) rows.get(1)).mContentType);
 
         // The questions tab lists the questions, as question rows (the title after an "ask" mark).
         ForumData.store().table("posts").insert(ForumData.row("uid", stranger, "group_id", 4, "subject", "宝宝几个月可以吃盐",
