@@ -39,9 +39,12 @@ final class ForumMethods {
         for (Object[] t : tabs) {
             store.table("forum_tabs").insert(Json.obj("tab_id", t[0], "name", t[1]));
         }
+        // Each tag's tile in the question-type picker is its picture alone: a plain card of its own colour.
         String[] tags = {"喂养", "睡眠", "疾病", "发育", "孕期", "早教"};
-        for (String t : tags) {
-            store.table("question_tags").insert(Json.obj("tag_name", t));
+        int[] colors = {0xFFFFB74D, 0xFF7986CB, 0xFFE57373, 0xFF81C784, 0xFFF48FB1, 0xFF4FC3F7};
+        for (int i = 0; i < tags.length; i++) {
+            store.putFile("seed/question_tag_" + i + ".png", new Picture(330, 150, colors[i]).png(), "image/png");
+            store.table("question_tags").insert(Json.obj("tag_name", tags[i], "img", "seed/question_tag_" + i + ".png"));
         }
         String[] reasons = {"广告", "色情低俗", "人身攻击", "内容不实", "其他"};
         for (String r : reasons) {
@@ -399,7 +402,8 @@ final class ForumMethods {
         g.register("yuerbao.forum.question.tag.list", req -> {
             JsonArray tags = new JsonArray();
             for (JsonObject t : req.table("question_tags").all()) {
-                tags.add(Json.obj("tag_id", String.valueOf(Json.lng(t, "id")), "tag_name", Json.str(t, "tag_name"), "img", ""));
+                tags.add(Json.obj("tag_id", String.valueOf(Json.lng(t, "id")), "tag_name", Json.str(t, "tag_name"),
+                        "img", UploadRoutes.abs(req, Json.str(t, "img"))));
             }
             return Json.obj("tags", tags);
         });

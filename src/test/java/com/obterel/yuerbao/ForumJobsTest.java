@@ -413,9 +413,14 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         Activity top = open(host, "yuerbao://bb/forum/choose_question_type", 3000);
         assertEquals(ForumSelectAskTypeActivity.class, top.getClass());
-        // One picture tile a tag of the stand-in's list.
+        // One picture tile a tag of the stand-in's list; the tile is its picture alone, as tall as the picture shows it.
         RecyclerView list = top.findViewById(R.id.ryc_question_list);
         assertEquals(ForumData.count("question_tags", t -> true), ((BaseRecyclerAdapter<?>) list.getAdapter()).getItems().size());
+        View tile = null;
+        for (int i = 0; i < list.getChildCount() && tile == null; i++) {
+            tile = list.getChildAt(i).findViewById(R.id.iv_question_icon);
+        }
+        assertTrue(tile.getHeight() > 0);
     }
 
     @Test
