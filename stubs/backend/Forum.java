@@ -84,10 +84,13 @@ final class Forum {
         return req.table("follows").first(f -> Json.lng(f, "uid") == uid && Json.lng(f, "followed") == followed) != null;
     }
 
-    /** follow_type as the app reads it: 1 not followed, 2 followed, 3 each other. */
+    /** follow_type as the app reads it (FollowButton's states): 0 oneself, 1 not followed, 2 followed, 3 each other. */
     static int followType(Req req, long viewer, long other) {
         if (viewer == 0) {
             return 1;
+        }
+        if (viewer == other) {
+            return 0;
         }
         boolean mine = follows(req, viewer, other);
         boolean theirs = follows(req, other, viewer);

@@ -89,6 +89,17 @@ public class ShortVideoJobsTest {
     }
 
     @Test
+    public void ownVideoOffersNoFollow() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000216");
+        long video = ForumData.video(me, "宝宝会爬了");
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/video_detail?video_id=" + video));
+        Activity top = host.run(3000);
+        assertTrue(ForumData.shows(top, "宝宝会爬了"));
+        assertEquals(View.GONE, top.findViewById(R.id.tv_follow).getVisibility());
+    }
+
+    @Test
     public void commentDetailRouteShowsTheCommentAndRepliesToIt() throws Exception {
         ToastUtils.cancelToast(); // the toast is kept across applications; start with a fresh one
         AppHost host = new AppHost();
