@@ -94,7 +94,7 @@ final class ForumMethods {
                 "favorited", Favorites.has(req, "recipe".equals(Json.str(p, "kind")) ? 4 : 1, pid) ? 1 : 0,
                 "update_at", ToolMethods.date(Json.lng(p, "gmt_modified")), "status", 0,
                 "is_question_post", "question".equals(Json.str(p, "kind")) ? 1 : 0,
-                "answer_count_text", comments + "个回答", "can_edit", owner == req.uid() ? 1 : 0,
+                "answer_count_text", String.valueOf(comments), "can_edit", owner == req.uid() ? 1 : 0,
                 "activity_id", Json.lng(p, "activity_id") > 0 ? String.valueOf(Json.lng(p, "activity_id")) : null,
                 "target_url", ("recipe".equals(Json.str(p, "kind")) ? "yuerbao://bb/forum/recipe_detail?post_id=" : "yuerbao://bb/forum/post_detail?post_id=") + pid,
                 "share_url", BackendServer.SHARE_SITE + "/share/post/" + pid,
@@ -211,7 +211,8 @@ final class ForumMethods {
 
     /**
      * Sets content_type as the forum home's adapters take it for their row layout. The plain tabs (ForumPostData,
-     * home PostListAdapter): 1 text, 2 text and a picture, 3 three pictures, 10 video, 12 question, 13 trial.
+     * home PostListAdapter): 1 text, 2 text and a picture, 3 three pictures, 10 video, 13 trial, and a question as a
+     * parenting question: 7 text, 8 with a picture, 9 with three pictures or a poll.
      * The recommend and follow feeds (ForumHotTabPostData, HotTabPostAdapter): 1 post, 17 vote, 18 question.
      */
     private static List<JsonObject> homeRows(Req req, List<JsonObject> rows, boolean feed) {
@@ -223,8 +224,8 @@ final class ForumMethods {
             if (feed) {
                 type = "question".equals(kind) ? 18 : p.has("poll") ? 17 : 1;
             } else {
-                type = "question".equals(kind) ? 12 : "trial".equals(kind) ? 13 : p.has("video") ? 10
-                        : imgs >= 3 ? 3 : imgs > 0 ? 2 : 1;
+                type = "question".equals(kind) ? (imgs >= 3 || p.has("poll") ? 9 : imgs > 0 ? 8 : 7)
+                        : "trial".equals(kind) ? 13 : p.has("video") ? 10 : imgs >= 3 ? 3 : imgs > 0 ? 2 : 1;
             }
             row.addProperty("content_type", type);
             row.addProperty("feed_id", String.valueOf(Json.lng(p, "id")));
@@ -246,6 +247,36 @@ final class ForumMethods {
             }
         }
         return talents;
+    }
+
+    /**
+     * What the first page of a home list mixes in after its third row (HotTabPostAdapter, PostListAdapter): the groups
+     * the user hasn't joined (type 5) and each running campaign that has a picture, as its post by the operator with the
+     * campaign's picture, title, partakers and page (type 6, post type 3).
+     */
+    private static void mixIn(Req req, List<JsonObject> rows) {
+        int at = Math.min(3, rows.size());
+        JsonArray groups = new JsonArray();
+        for (JsonObject gr : req.table("groups").all()) {
+            JsonObject g = groupJson(req, gr);
+            if (Json.lng(g, "joined") == 0) {
+                groups.add(g);
+            }
+        }
+        if (groups.size() > 0) {
+            rows.add(at, Json.obj("content_type", 5, "groups", groups));
+        }
+        for (JsonObject a : req.table("activities").where(a -> Json.lng(a, "activity_status") == 1 && Json.str(a, "img") != null)) {
+            JsonObject post = req.table("posts").get(Json.lng(a, "post_id"));
+            if (post != null) {
+                JsonObject campaign = activityJson(req, a);
+                JsonObject row = Json.copy(campaign, postJson(req, post), "img", "partake_cnt", "deadline", "target_url");
+                row.add("subject", campaign.get("title"));
+                row.addProperty("content_type", 6);
+                row.addProperty("type", 3);
+                rows.add(at, row);
+            }
+        }
     }
 
     private static List<JsonObject> posts(Req req, Predicate<JsonObject> test) {
@@ -763,7 +794,11 @@ final class ForumMethods {
             }
             Predicate<JsonObject> visible = p -> uid == 0 || req.table("hidden_posts").first(h -> Json.lng(h, "uid") == uid
                     && Json.lng(h, "post_id") == Json.lng(p, "id")) == null;
-            JsonObject out = req.page(homeRows(req, posts(req, test.and(visible)), false), "posts");
+            List<JsonObject> rows = homeRows(req, posts(req, test.and(visible)), false);
+            if (req.page() == 1) {
+                mixIn(req, rows);
+            }
+            JsonObject out = req.page(rows, "posts");
             JsonArray tags = new JsonArray();
             for (JsonObject t : req.table("question_tags").all()) {
                 tags.add(Json.obj("tag_id", String.valueOf(Json.lng(t, "id")), "tag_name", Json.str(t, "tag_name")));
@@ -785,6 +820,9 @@ final class ForumMethods {
             JsonArray talents = before > 0 ? new JsonArray() : talents(req);
             if (talents.size() > 0 || followed && before <= 0) {
                 rows.add(Math.min(2, rows.size()), Json.obj("content_type", 11, "talents", talents));
+            }
+            if (!followed && before <= 0) {
+                mixIn(req, rows);
             }
             JsonObject out = req.page(rows, "posts");
             out.add("feeds", out.get("posts"));
@@ -815,7 +853,16 @@ final class ForumMethods {
         g.register("yuerbao.forum.video.post.list", req -> req.page(posts(req, p -> p.has("video")), "posts"));
         registerActivities(g);
         registerDailyRead(g);
-        g.register("yuerbao.forum.activity.list", req -> req.page(new ArrayList<>(), "activities"));
+        // The campaign notices of the group and post pages (ForumPromotionPopupManager): the running campaigns.
+        g.register("yuerbao.forum.activity.list", req -> {
+            JsonArray notices = new JsonArray();
+            for (JsonObject a : req.table("activities").where(a -> Json.lng(a, "activity_status") == 1)) {
+                notices.add(Json.obj("activity_id", String.valueOf(Json.lng(a, "id")), "name", Json.str(a, "title"),
+                        "message", Json.str(a, "excerpt"), "start_time", Json.lng(a, "start_time"), "end_time", Json.lng(a, "end_time"),
+                        "target_url", activityJson(req, a).get("target_url")));
+            }
+            return Json.obj("activitys", notices);
+        });
         g.register("yuerbao.time.lottery.get", req -> {
             throw new Fail(Fail.NOT_FOUND, "活动不存在");
         });
@@ -825,7 +872,8 @@ final class ForumMethods {
      * Campaigns ("activities"), which the operator sets up: a row of the "activities" table holds title, excerpt, img,
      * display_type (1 share first, 2 plain, 3 answered with posts), activity_status (0 not started, 1 running,
      * 2 ended), post_id (the campaign's post, whose first-floor comments are the answers of types 1 and 2), h5,
-     * share_url, share_summary, share_img. Answers of type 3 are posts sent with the campaign's activity_id.
+     * share_url, share_summary, share_img, start_time and end_time (seconds, the span of its notice). Answers of type 3
+     * are posts sent with the campaign's activity_id.
      */
     private static final String[] ACTIVITY_STATUS = {"未开始", "进行中", "已结束"};
 
@@ -863,7 +911,8 @@ final class ForumMethods {
                 "partake_cnt", uids.size() + "人参与", "activity_status", status, "status_name", ACTIVITY_STATUS[status],
                 "join_users", users, "display_type", Json.lng(a, "display_type"), "h5", Json.str(a, "h5"),
                 "need_share", Json.lng(a, "display_type") == 1 ? 1 : 0, "share_url", Json.str(a, "share_url"),
-                "share_summary", Json.str(a, "share_summary"), "share_img", Json.str(a, "share_img"));
+                "share_summary", Json.str(a, "share_summary"), "share_img", Json.str(a, "share_img"),
+                "target_url", "yuerbao://bb/forum/picture_text_activity?activity_id=" + Json.lng(a, "id") + "&post_id=" + Json.lng(a, "post_id"));
     }
 
     /** An answer as the campaign's grid reads it (ForumPromotionItem): a comment, or a post of a type-3 campaign. */

@@ -677,13 +677,13 @@ public class ForumJobsTest {
         assertEquals("周末带娃去公园野餐", ((ForumHotTabPostData) rows.get(0)).mSubject);
         assertEquals(11, ((ForumHotTabPostData) rows.get(1)).mContentType);
 
-        // The questions tab lists the questions, as question rows (the title after an "ask" mark).
+        // The questions tab lists the questions, as parenting-question rows.
         ForumData.store().table("posts").insert(ForumData.row("uid", stranger, "group_id", 4, "subject", "宝宝几个月可以吃盐",
                 "content", "快一岁了", "text", "快一岁了", "type", 4, "kind", "question", "gmt_create", ForumData.now(),
                 "gmt_modified", ForumData.now()));
         ((android.support.v4.view.ViewPager) forum.getView().findViewById(R.id.viewpager)).setCurrentItem(2);
         host.run(3000);
-        assertTrue(ForumData.shows(home, "[pin] 宝宝几个月可以吃盐"));
+        assertTrue(ForumData.shows(home, "宝宝几个月可以吃盐"));
 
         // The recipes tab, a plain tab, lists the recipes as text rows under the author.
         ForumData.store().table("posts").insert(ForumData.row("uid", friend, "group_id", 2, "subject", "山药小米粥",

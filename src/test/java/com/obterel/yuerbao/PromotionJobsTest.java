@@ -12,11 +12,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.minebex.android.hbrouter.HBRouter;
+import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.minebex.forum.R;
+import com.valsaro.minebex.forum.home.fragment.ForumHomeChildAnswerFragment;
+import com.valsaro.minebex.forum.home.fragment.ForumHomeChildHotFragment;
+import com.valsaro.minebex.forum.post.model.ForumHotTabPostData;
 import com.valsaro.minebex.forum.promotion.activity.ForumActivitySquareActivity;
 import com.valsaro.minebex.forum.promotion.activity.ForumChildCommentListActivity;
 import com.valsaro.minebex.forum.promotion.activity.ForumPromotionDetailActivity;
@@ -153,6 +163,58 @@ public class PromotionJobsTest {
         top.findViewById(R.id.btn_send).performClick();
         assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "root_id") == answer
                 && "宝宝真棒".equals(c.get("content").getAsString()), 4000));
+    }
+
+    @Test
+    public void forumHomeMixesInTheGroupsTheRunningCampaignAndTheQuestions() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900000310");
+        campaign("宝宝游泳大赛", 2, 1);
+        ForumData.post(ForumData.user("13900000311"), 4, "宝宝几个月可以游泳", "五个月了", 4, "question");
+        host.launch(4000);
+        Fragment forum = ((FragmentActivity) open(host, "yuerbao://bb/forum/home", 4000)).getSupportFragmentManager()
+                .findFragmentByTag("bb/forum/home");
+        // The recommend feed: a row of the groups not joined yet, and the campaign's row.
+        boolean groups = false;
+        boolean running = false;
+        for (Fragment tab : forum.getChildFragmentManager().getFragments()) {
+            if (tab instanceof ForumHomeChildHotFragment) {
+                RecyclerView feed = tab.getView().findViewById(R.id.recycler_view);
+                for (Object item : ((BaseRecyclerAdapter<?>) feed.getAdapter()).getItems()) {
+                    ForumHotTabPostData row = (ForumHotTabPostData) item;
+                    groups |= row.mContentType == 5 && row.mRecommendGroups.size() == ForumData.count("groups", g -> true);
+                    running |= row.mContentType == 6 && "宝宝游泳大赛".equals(row.mSubject);
+                }
+            }
+        }
+        assertTrue(groups);
+        assertTrue(running);
+
+        // The questions tab shows the question as a parenting-question row (its plain title).
+        ((ViewPager) forum.getView().findViewById(R.id.viewpager)).setCurrentItem(2);
+        host.run(3000);
+        for (Fragment tab : forum.getChildFragmentManager().getFragments()) {
+            if (tab instanceof ForumHomeChildAnswerFragment) {
+                assertTrue(AppHost.find(tab.getView(), "宝宝几个月可以游泳") != null);
+            }
+        }
+    }
+
+    @Test
+    public void groupPageShowsTheNoticeOfARunningCampaign() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900000312");
+        long activity = campaign("周末亲子烘焙", 2, 1);
+        ForumData.store().table("activities").get(activity).addProperty("end_time", ForumData.now() + 86400);
+        open(host, "yuerbao://bb/forum/posts?group_id=1", 1000);
+        // The notice shows two seconds after the list of campaigns comes in, for five seconds.
+        PopupWindow notice = null;
+        for (int i = 0; i < 60 && (notice == null || !notice.isShowing()); i++) {
+            host.run(100);
+            notice = shadowOf(host.app).getLatestPopupWindow();
+        }
+        assertTrue(notice != null && notice.isShowing());
+        assertEquals("晒出宝宝的笑脸", ((TextView) notice.getContentView().findViewById(R.id.tv_pop_content)).getText().toString());
     }
 
     @Test
