@@ -89,6 +89,17 @@ public class ShortVideoJobsTest {
     }
 
     @Test
+    public void ownVideoOffersNoFollow() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000216");
+        long video = ForumData.video(me, "宝宝会爬了");
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/video_detail?video_id=" + video));
+        Activity top = host.run(3000);
+        assertTrue(ForumData.shows(top, "宝宝会爬了"));
+        assertEquals(View.GONE, top.findViewById(R.id.tv_follow).getVisibility());
+    }
+
+    @Test
     public void commentDetailRouteShowsTheCommentAndRepliesToIt() throws Exception {
         ToastUtils.cancelToast(); // the toast is kept across applications; start with a fresh one
         AppHost host = new AppHost();
@@ -194,7 +205,7 @@ public class ShortVideoJobsTest {
     }
 
     @Test
-    public void videoTabOfHomeListsTheFeed() throws Exception {
+    public void videoTabOfHomeListsTheFeedAndATappedVideoOpensItsDetail() throws Exception {
         AppHost host = new AppHost();
         ForumData.signIn(host, "13900000209");
         ForumData.video(ForumData.user("13900000210"), "第一次坐秋千");
@@ -202,6 +213,11 @@ public class ShortVideoJobsTest {
         Activity top = host.run(4000);
         assertEquals(HomeActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "第一次坐秋千"));
+
+        ForumData.tap(top, "第一次坐秋千");
+        Activity detail = host.run(2000);
+        assertEquals(ShortVideoDetailActivity.class, detail.getClass());
+        assertTrue(ForumData.shows(detail, "第一次坐秋千"));
     }
 
     @Test
