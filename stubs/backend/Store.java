@@ -5,6 +5,9 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -12,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 public class Store {
 
@@ -101,6 +106,18 @@ public class Store {
 
     public StoredFile file(String key) {
         return files.get(key);
+    }
+
+    /** The width and height of the image stored under a key or its /files/ address (read by javax.imageio), else 0, 0. */
+    public int[] imageSize(String keyOrUrl) {
+        int at = keyOrUrl.indexOf("/files/");
+        StoredFile file = files.get((at >= 0 ? keyOrUrl.substring(at + 7) : keyOrUrl.replaceFirst("^/", "")).split("!")[0]);
+        try {
+            BufferedImage image = file == null ? null : ImageIO.read(new ByteArrayInputStream(file.bytes));
+            return image == null ? new int[2] : new int[]{image.getWidth(), image.getHeight()};
+        } catch (IOException e) {
+            return new int[2];
+        }
     }
 
     /** Adds a web offline package (see HybridRoutes): page URL -> file content. Nothing in the app creates one. */

@@ -333,6 +333,12 @@ final class TimeMethods {
                             "uid", req.myId()));
                 }
                 p.addProperty("img_id", Json.lng(row, "id"));
+                // The app sends no size: the uploaded image's, as the album answers it (prints refuse small photos).
+                if (Json.lng(p, "width") == 0) {
+                    int[] size = req.store.imageSize(Json.str(p, "img_url"));
+                    p.addProperty("width", size[0]);
+                    p.addProperty("height", size[1]);
+                }
                 if (!p.has("gmt_create") || Json.lng(p, "gmt_create") == 0) {
                     p.addProperty("gmt_create", req.now());
                 }
@@ -617,7 +623,6 @@ final class TimeMethods {
             List<JsonObject> photos = photosOf(req, baby, req.lng("gmt_start"), req.lng("gmt_end"));
             List<JsonObject> items = new ArrayList<>();
             String lastMonth = null;
-            int n = 0;
             for (JsonObject p : photos) {
                 JsonObject m = p.getAsJsonObject("moment");
                 String mon = month(Json.lng(m, "gmt_record"));
@@ -631,7 +636,7 @@ final class TimeMethods {
                             "origin_thumb", Json.str(p, "img_url"), "high_thumb", Json.str(p, "img_url"),
                             "medium_thumb", Json.str(p, "img_url"), "low_thumb", Json.str(p, "img_url"), "moment_id", mid)));
                 } else {
-                    items.add(Json.obj("render_type", 2, "img", Json.obj("num", ++n, "img_id", Json.lng(p, "img_id"),
+                    items.add(Json.obj("render_type", 2, "img", Json.obj("num", 1, "img_id", Json.lng(p, "img_id"),
                             "img_url", Json.str(p, "img_url"), "moment_id", mid, "width", Json.lng(p, "width"), "height", Json.lng(p, "height"),
                             "like_count", Forum.likes(req, "moment", mid),
                             "comment_count", req.table("moment_comments").where(c -> Json.lng(c, "moment_id") == mid).size())));
