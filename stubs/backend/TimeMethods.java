@@ -459,6 +459,7 @@ final class TimeMethods {
             JsonArray permissions = new JsonArray();
             permissions.add("view");
             permissions.add("publish");
+            permissions.add("can_publish");
             if (Json.bool(member, "is_manager")) {
                 permissions.add("edit");
                 permissions.add("manage");
