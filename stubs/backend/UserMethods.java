@@ -375,7 +375,7 @@ final class UserMethods {
             }
             return Json.obj("relations", list);
         });
-        // Follow another family's baby by its invite code.
+        // Follow another family's baby by its invite code; sent without a relation, the member has none (0) until the time home asks.
         g.registerLogin("yuerbao.time.baby.follow", req -> {
             String code = req.need("code");
             JsonObject baby = req.table("babies").first(b -> code.equalsIgnoreCase(Json.str(b, "invite_code")));
@@ -385,7 +385,7 @@ final class UserMethods {
             long bid = Json.lng(baby, "id");
             if (Babies.member(req, req.myId(), bid) == null) {
                 req.table("baby_members").insert(Json.obj("uid", req.myId(), "bid", bid,
-                        "relation", req.lng("relation", Babies.OTHER), "relation_name", req.str("relation_name"), "is_manager", false,
+                        "relation", req.lng("relation"), "relation_name", req.str("relation_name"), "is_manager", false,
                         "gmt_join", req.now()));
             }
             // is_select 0 keeps the current baby.
