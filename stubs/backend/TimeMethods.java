@@ -667,9 +667,31 @@ final class TimeMethods {
         Handler face = req -> Json.obj("status", 0, "info_id", req.lng("info_id"), "face_info", new JsonArray());
         g.register("yuerbao.time.smart.face.check", face);
         g.register("yuerbao.time.smart.local.face.check", face);
-        g.register("yuerbao.time.smart.img.get", req -> Json.obj("smart_items", new JsonArray()));
-        g.register("yuerbao.time.smart.source.get", req -> Json.obj("stickers", new JsonArray()));
-        g.register("yuerbao.time.smart.item.delete", req -> new JsonObject());
+        // The smart album's cards made for a baby ("smart_items": bid, type, title, sub_title, width, height, sub_items as
+        // PictureRecommend reads them), the one smart_id names first; the sticker packs it draws one from at random
+        // ("smart_sources": source, a pack's key or address).
+        g.register("yuerbao.time.smart.img.get", req -> {
+            long bid = Babies.current(req);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject r : req.table("smart_items").where(r -> Json.lng(r, "bid") == bid)) {
+                JsonObject item = r.deepCopy();
+                item.addProperty("smart_id", Json.lng(r, "id"));
+                rows.add(Json.lng(r, "id") == req.lng("smart_id") ? 0 : rows.size(), item);
+            }
+            return req.page(rows, "items");
+        });
+        g.register("yuerbao.time.smart.source.get", req -> {
+            List<JsonObject> sources = req.table("smart_sources").all();
+            if (sources.isEmpty()) {
+                throw new Fail(Fail.NOT_FOUND, "暂无贴纸");
+            }
+            JsonObject source = sources.get(new java.util.Random().nextInt(sources.size()));
+            return Json.obj("source", UploadRoutes.abs(req, Json.str(source, "source")));
+        });
+        g.register("yuerbao.time.smart.item.delete", req -> {
+            req.table("smart_items").delete(req.lng("smart_id"));
+            return new JsonObject();
+        });
         // A print order (prints, the desk calendar, a time-book) is stored as the app sends it, unpaid: the
         // payment stand-in answers unpaid. Prints go on to the shop's cart, where the entry is stored the same way.
         g.registerLogin("yuerbao.time.print.order.create", req -> {

@@ -215,7 +215,15 @@ final class VideoMethods {
             return Json.obj("md5_infos", infos);
         });
         g.register("yuerbao.time.sticker.get", StickerMethods::get);
-        g.register("yuerbao.time.stick.dynamic.list", req -> Json.obj("sticks", new JsonArray()));
+        // The camera's dynamic stickers ("dynamic_stickers": img, the icon; url, the pack), as stored.
+        g.register("yuerbao.time.stick.dynamic.list", req -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject s : req.table("dynamic_stickers").all()) {
+                rows.add(Json.obj("id", Json.lng(s, "id"), "img", UploadRoutes.abs(req, Json.str(s, "img")),
+                        "url", UploadRoutes.abs(req, Json.str(s, "url"))));
+            }
+            return req.page(rows, "sticks");
+        });
         // Background music: the operator's tabs ("music_tabs": tab_name; tab_id is the row's id) and tracks ("musics":
         // title, url (a stored file's key or an address), tag, list_id, tab_id; resource_id is the row's id), in the
         // order stored; the recorder's chooser lists all of them, the more-music page one tab's.
