@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -18,12 +21,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.babymanager.BabyManager;
+import com.obterel.yuerbao.hybrid.WebActivity;
+import com.obterel.yuerbao.hybrid.WebViewFragment;
 import com.obterel.yuerbao.main.activity.HomeActivity;
 import com.obterel.yuerbao.time.album.activity.TimeAlbumDetailsActivity;
 import com.obterel.yuerbao.time.album.activity.TimeAlbumHomeActivity;
@@ -31,7 +39,6 @@ import com.obterel.yuerbao.time.album.activity.TimeAlbumPreviewActivity;
 import com.obterel.yuerbao.time.album.activity.TimeBookChooserActivity;
 import com.obterel.yuerbao.time.album.activity.TimeBookCoverActivity;
 import com.obterel.yuerbao.time.album.activity.TimePrintPhotoListActivity;
-import com.obterel.yuerbao.time.album.model.TimeAlbumDetailsResult;
 import com.obterel.yuerbao.time.baby.BabyManagerActivity;
 import com.obterel.yuerbao.time.baby.BabyProfileActivity;
 import com.obterel.yuerbao.time.baby.BabyRelationChooseActivity;
@@ -49,9 +56,11 @@ import com.obterel.yuerbao.time.home.model.Moment;
 import com.obterel.yuerbao.time.post.activity.TimeCameraActivity;
 import com.obterel.yuerbao.time.post.helper.MomentBuilder;
 import com.obterel.yuerbao.time.puzzle.PuzzleActivity;
+import com.obterel.yuerbao.time.smartalbum.SmartAlbumCenterActivity;
 import com.obterel.yuerbao.tool.R;
 import com.obterel.yuerbao.tool.utils.ToolUtils;
 import com.valsaro.android.action.ActionSender;
+import com.valsaro.android.hbhybrid.HybridBridge;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -69,8 +78,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backend.Store;
 
@@ -101,6 +111,17 @@ public class TimeJobsTest {
     private Activity open(String url) {
         assertTrue(url, HBRouter.open(host.top(), url));
         return host.run(3000);
+    }
+
+    /** Runs the app until the condition holds (answers come later on a loaded machine); whether it did in ten seconds. */
+    private boolean soon(BooleanSupplier condition) {
+        for (int i = 0; i < 40; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            host.run(250);
+        }
+        return condition.getAsBoolean();
     }
 
     private long moment(String content, String... photos) {
@@ -247,6 +268,43 @@ public class TimeJobsTest {
     }
 
     @Test
+    public void followingABabyByCodeAsksTheRelationOnItsTimeHome() throws Exception {
+        long other = ForumData.user("13811112828");
+        long followed = store.table("babies").insert(ForumData.row("owner", other, "baby_name", "豆豆",
+                "birthday", ForumData.now() - 200 * ToolFixture.DAY, "invite_code", "TJ28F", "gmt_create", ForumData.now())).get("id").getAsLong();
+        store.table("baby_members").insert(ForumData.row("uid", other, "bid", followed, "relation", 2, "is_manager", true));
+        ((ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", "yba_TJ28F_yb"));
+        // The next screen that comes to the front reads the code and offers the baby; following sends no relation.
+        open("yuerbao://yb/setting");
+        assertTrue(host.tap("去看看宝宝"));
+        Activity home = open("yuerbao://yb/tool/index");
+        home.findViewById(R.id.rl_switch_baby).performClick();
+        host.run(1000);
+        ForumData.tap(home, "豆豆");
+        host.run(2000);
+        // Back on the time tab with the followed baby, the home asks the user's relation to it.
+        open("yuerbao://yb/main/mine");
+        open("yuerbao://yb/tool/index");
+        assertTrue(soon(() -> host.tap("去选择")));
+        assertEquals(BabyRelationChooseActivity.class, host.run(2000).getClass());
+    }
+
+    @Test
+    public void smartAlbumListsTheCardsStoredForTheBaby() {
+        JsonObject card = ForumData.row("bid", bid, "type", 3, "title", "今天的笑脸", "sub_title", "给照片贴上贴纸");
+        card.add("sub_items", new JsonParser().parse("[{\"imgs\": [\"http://127.0.0.1:1/smile.jpg\"]}]"));
+        long id = store.table("smart_items").insert(card).get("id").getAsLong();
+        Activity center = open("yuerbao://yb/smartalbum/home");
+        assertEquals(SmartAlbumCenterActivity.class, center.getClass());
+        assertTrue(AppHost.visibleTexts(center).toString(), soon(() -> AppHost.visibleTexts(center).contains("今天的笑脸")));
+        // Not interested: the card is gone from the store.
+        ForumData.tap(center, "关闭");
+        host.run(500);
+        ForumData.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不感兴趣");
+        assertTrue(soon(() -> store.table("smart_items").get(id) == null));
+    }
+
+    @Test
     public void timeHomeLikePlaysTheSpecialDaysLikeAnimation() {
         store.table("babies").get(bid).addProperty("birthday", System.currentTimeMillis() / 1000 - 99 * 86400L);
         long id = moment("会爬了", "http://127.0.0.1:1/a.jpg");
@@ -264,10 +322,12 @@ public class TimeJobsTest {
     }
 
     @Test
-    public void timeHomeShowsTheSpecialDay() {
+    public void timeHomeShowsTheSpecialDayAndThePublishButton() {
         store.table("babies").get(bid).addProperty("birthday", System.currentTimeMillis() / 1000 - 99 * 86400L);
         Activity home = refreshedTimeHome();
-        assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("百天"));
+        assertTrue(AppHost.visibleTexts(home).toString(), soon(() -> AppHost.visibleTexts(home).contains("百天")));
+        // The answer that names the day also says whether the member may publish.
+        assertTrue(home.findViewById(R.id.time_record_bottom_publis_view).isShown());
     }
 
     @Test
@@ -311,22 +371,29 @@ public class TimeJobsTest {
     }
 
     @Test
-    public void printOrderIsStoredUnpaidAndGoesToTheCart() throws Exception {
-        // The album grid hands the picked photos to the print list, which orders them and puts the order in the cart.
-        TimeAlbumDetailsResult.AlbumPhoto photo = new TimeAlbumDetailsResult.AlbumPhoto();
-        photo.imgId = 7;
-        photo.imgUrl = "http://127.0.0.1:1/a.jpg";
-        photo.width = 1490;
-        photo.height = 1000;
-        Bundle extras = new Bundle();
-        extras.putParcelableArrayList("key_album_photos", new ArrayList<>(Collections.singletonList(photo)));
-        assertTrue(HBRouter.open(host.top(), "yuerbao://yb/time/print_photo_list", extras));
+    public void printTakesThePublishedPhotosOnceEachAndStoresTheOrderUnpaidInTheCart() throws Exception {
+        publishPhotoMoment("去公园", 2);
+        // The shop's page asks for photos at least 720 pixels a side; the album picks them and hands them to the print list.
+        Activity page = open("yuerbao://bb/base/webview?url=" + Uri.encode("https://m.shop.example/print.html"));
+        WebView web = ((WebViewFragment) ((WebActivity) page).getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getRecyclerView();
+        ((HybridBridge) shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge")).sendMessage("{\"id\":1,\"target\":\"printPhoto\","
+                + "\"data\":{\"min_print_num\":\"1\",\"max_print_num\":\"99\",\"min_pixel\":\"720\",\"print_aspect_ratio\":\"1.49\"}}");
+        Activity album = host.run(3000);
+        assertEquals(TimeAlbumDetailsActivity.class, album.getClass());
+        assertTrue(AppHost.visibleTexts(album).toString(), soon(() -> AppHost.find(album.getWindow().getDecorView(), "全选") != null));
+        ForumData.tap(album, "全选");
+        ForumData.tap(album, "完成(2)");
         Activity list = host.run(2000);
         assertEquals(TimePrintPhotoListActivity.class, list.getClass());
         list.findViewById(R.id.tv_print_photo_next).performClick();
-        assertTrue(ForumData.await(host, "print_orders", o -> o.get("imgs").getAsString().contains("a.jpg"), 10000));
-        JsonObject order = store.table("print_orders").first(o -> o.get("imgs").getAsString().contains("a.jpg"));
+        assertTrue(ForumData.await(host, "print_orders", o -> o.has("imgs"), 10000));
+        JsonObject order = store.table("print_orders").first(o -> o.has("imgs"));
         assertFalse(order.get("paid").getAsBoolean());
+        JsonArray imgs = new JsonParser().parse(order.get("imgs").getAsString()).getAsJsonArray();
+        assertEquals(2, imgs.size());
+        for (JsonElement img : imgs) {
+            assertEquals(1, img.getAsJsonObject().get("num").getAsInt());
+        }
         assertTrue(ForumData.await(host, "carts", c -> c.get("iid").getAsLong() == order.get("id").getAsLong()
                 && !c.get("paid").getAsBoolean(), 10000));
     }
@@ -345,14 +412,18 @@ public class TimeJobsTest {
         assertEquals(2, ((Moment) edit.getIntent().getParcelableExtra("post_moment_item")).getPhotoCount());
     }
 
-    /** Publishes a photo moment with this text through the edit page and the post service. */
-    private void publishPhotoMoment(String text) throws Exception {
-        File shot = new File(host.app.getCacheDir(), "shot.jpg");
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    /** Publishes a moment of this many photos (1490x1000, a print's shape) with this text through the edit page and the post service. */
+    private void publishPhotoMoment(String text, int photos) throws Exception {
+        List<String> shots = new ArrayList<>();
+        for (int i = 0; i < photos; i++) {
+            File shot = new File(host.app.getCacheDir(), "shot" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(shot)) {
+                Bitmap.createBitmap(1490, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shots.add(shot.getPath());
         }
         // The moment the picker's result builds, handed to the edit page as the app hands it.
-        Moment picked = MomentBuilder.buildMoment(ToolUtils.getMediaList(host.top(), Collections.singletonList(shot.getPath())));
+        Moment picked = MomentBuilder.buildMoment(ToolUtils.getMediaList(host.top(), shots));
         Bundle extras = new Bundle();
         extras.putParcelable("post_moment_item", picked);
         assertTrue(HBRouter.open(host.top(), "yuerbao://yb/tool/publish_photo", extras));
@@ -360,12 +431,12 @@ public class TimeJobsTest {
         ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText(text);
         shadowOf(edit).clickMenuItem(1);
         assertTrue(ForumData.await(host, "moments", m -> m.get("bid").getAsLong() == bid
-                && says(m, text) && m.has("imgs") && m.getAsJsonArray("imgs").size() == 1, 10000));
+                && says(m, text) && m.has("imgs") && m.getAsJsonArray("imgs").size() == photos, 10000));
     }
 
     @Test
     public void photoMomentIsUploadedByThePostService() throws Exception {
-        publishPhotoMoment("百天照");
+        publishPhotoMoment("百天照", 1);
     }
 
     @Test
@@ -376,7 +447,7 @@ public class TimeJobsTest {
         store.table("rewards").insert(reward);
         try {
             Activity home = open("yuerbao://yb/tool/index");
-            publishPhotoMoment("第一次吃辅食");
+            publishPhotoMoment("第一次吃辅食", 1);
             host.run(2000);
             assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("记录第一条，领取奖励"));
             ForumData.tap(home, "关闭");
