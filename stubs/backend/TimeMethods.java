@@ -333,6 +333,12 @@ final class TimeMethods {
                             "uid", req.myId()));
                 }
                 p.addProperty("img_id", Json.lng(row, "id"));
+                // The app sends no size: the uploaded image's, as the album answers it (prints refuse small photos).
+                if (Json.lng(p, "width") == 0) {
+                    int[] size = req.store.imageSize(Json.str(p, "img_url"));
+                    p.addProperty("width", size[0]);
+                    p.addProperty("height", size[1]);
+                }
                 if (!p.has("gmt_create") || Json.lng(p, "gmt_create") == 0) {
                     p.addProperty("gmt_create", req.now());
                 }
@@ -453,6 +459,7 @@ final class TimeMethods {
             JsonArray permissions = new JsonArray();
             permissions.add("view");
             permissions.add("publish");
+            permissions.add("can_publish");
             if (Json.bool(member, "is_manager")) {
                 permissions.add("edit");
                 permissions.add("manage");
@@ -617,7 +624,6 @@ final class TimeMethods {
             List<JsonObject> photos = photosOf(req, baby, req.lng("gmt_start"), req.lng("gmt_end"));
             List<JsonObject> items = new ArrayList<>();
             String lastMonth = null;
-            int n = 0;
             for (JsonObject p : photos) {
                 JsonObject m = p.getAsJsonObject("moment");
                 String mon = month(Json.lng(m, "gmt_record"));
@@ -631,7 +637,7 @@ final class TimeMethods {
                             "origin_thumb", Json.str(p, "img_url"), "high_thumb", Json.str(p, "img_url"),
                             "medium_thumb", Json.str(p, "img_url"), "low_thumb", Json.str(p, "img_url"), "moment_id", mid)));
                 } else {
-                    items.add(Json.obj("render_type", 2, "img", Json.obj("num", ++n, "img_id", Json.lng(p, "img_id"),
+                    items.add(Json.obj("render_type", 2, "img", Json.obj("num", 1, "img_id", Json.lng(p, "img_id"),
                             "img_url", Json.str(p, "img_url"), "moment_id", mid, "width", Json.lng(p, "width"), "height", Json.lng(p, "height"),
                             "like_count", Forum.likes(req, "moment", mid),
                             "comment_count", req.table("moment_comments").where(c -> Json.lng(c, "moment_id") == mid).size())));
@@ -661,9 +667,31 @@ final class TimeMethods {
         Handler face = req -> Json.obj("status", 0, "info_id", req.lng("info_id"), "face_info", new JsonArray());
         g.register("yuerbao.time.smart.face.check", face);
         g.register("yuerbao.time.smart.local.face.check", face);
-        g.register("yuerbao.time.smart.img.get", req -> Json.obj("smart_items", new JsonArray()));
-        g.register("yuerbao.time.smart.source.get", req -> Json.obj("stickers", new JsonArray()));
-        g.register("yuerbao.time.smart.item.delete", req -> new JsonObject());
+        // The smart album's cards made for a baby ("smart_items": bid, type, title, sub_title, width, height, sub_items as
+        // PictureRecommend reads them), the one smart_id names first; the sticker packs it draws one from at random
+        // ("smart_sources": source, a pack's key or address).
+        g.register("yuerbao.time.smart.img.get", req -> {
+            long bid = Babies.current(req);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject r : req.table("smart_items").where(r -> Json.lng(r, "bid") == bid)) {
+                JsonObject item = r.deepCopy();
+                item.addProperty("smart_id", Json.lng(r, "id"));
+                rows.add(Json.lng(r, "id") == req.lng("smart_id") ? 0 : rows.size(), item);
+            }
+            return req.page(rows, "items");
+        });
+        g.register("yuerbao.time.smart.source.get", req -> {
+            List<JsonObject> sources = req.table("smart_sources").all();
+            if (sources.isEmpty()) {
+                throw new Fail(Fail.NOT_FOUND, "暂无贴纸");
+            }
+            JsonObject source = sources.get(new java.util.Random().nextInt(sources.size()));
+            return Json.obj("source", UploadRoutes.abs(req, Json.str(source, "source")));
+        });
+        g.register("yuerbao.time.smart.item.delete", req -> {
+            req.table("smart_items").delete(req.lng("smart_id"));
+            return new JsonObject();
+        });
         // A print order (prints, the desk calendar, a time-book) is stored as the app sends it, unpaid: the
         // payment stand-in answers unpaid. Prints go on to the shop's cart, where the entry is stored the same way.
         g.registerLogin("yuerbao.time.print.order.create", req -> {
