@@ -1,6 +1,6 @@
 /* Part of the stand-in for the app's backend (stubs/backend): the parenting tools (yuerbao.tool.*, the knowledge
    wiki yuerbao.forum.wiki.*, expert Q&A yuerbao.mom.*). Reference tables (vaccine plan, check-ups, antenatal care,
-   growth standards, tools, wiki articles, the example picture of the experience editor) are seeded; marks, choices,
+   growth standards, tools, wiki articles, one-minute audio programmes, the example picture of the experience editor) are seeded; marks, choices,
    growth records and wiki comments come from what the app posts, per user and baby. */
 package backend;
 
@@ -70,6 +70,17 @@ final class ToolMethods {
         for (Object[] w : wikis) {
             store.table("wikis").insert(Json.obj("subject", w[0], "content", w[1], "month", w[2], "read_cnt", 0));
         }
+        // One-minute audio programmes, each a short sound file served from the store and explained by its own article.
+        Object[][] audios = {{"新生儿每天睡多久", "新生儿每天要睡16-20小时，每次醒来吃奶后很快又会睡着。", 1, "1-3个月"},
+                {"宝宝夜醒频繁怎么办", "夜醒多与饥饿、出牙或睡前过度兴奋有关，建立固定的睡前程序会有帮助。", 3, "3-6个月"},
+                {"宝宝出牙期怎么护理", "出牙时可以给宝宝冷的牙胶，用干净的纱布清洁牙龈。", 6, "6-12个月"}};
+        for (Object[] a : audios) {
+            long wid = Json.lng(store.table("wikis").insert(Json.obj("subject", a[0], "content", a[1], "month", a[2], "read_cnt", 0)), "id");
+            String key = "seed/audio_" + wid + ".wav";
+            store.putFile(key, silence(), "audio/wav");
+            store.table("audios").insert(Json.obj("title", a[0], "age", a[2], "age_name", a[3], "urls", Json.arr(key),
+                    "wiki_id", wid, "listened", 0));
+        }
         Picture example = new Picture(702, 449, 0xFFFFF7F8);
         for (int i = 0; i < 3; i++) {
             example.rect(36 + i * 222, 80, 186, 240, 0xFFFFD6DD).disc(129 + i * 222, 180, 48, 0xFFFF8FA3)
@@ -80,6 +91,17 @@ final class ToolMethods {
         for (Object[] r : reminders) {
             store.table("reminder_kinds").insert(Json.obj("title", r[0], "biz_type", r[1]));
         }
+    }
+
+    /** A second of silence, 8 kHz 8-bit mono WAV: the sound of the seeded audio programmes. */
+    private static byte[] silence() {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + 8000).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + 8000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(8000);
+        while (b.hasRemaining()) {
+            b.put((byte) 0x80);
+        }
+        return b.array();
     }
 
     /** The vaccine as the app reads it, for one baby. */
@@ -757,7 +779,7 @@ final class ToolMethods {
             return out;
         });
         // One-minute audio: the operator's programmes, table "audios" (title, age: the months from which it suits, 1 or more,
-        // age_name: its tab, urls: stored keys of its parts, wiki_id), which nothing fills on a fresh server; one tab
+        // age_name: its tab, urls: stored keys of its parts, wiki_id, listened), seeded with a few; one tab
         // per age, the baby's own selected.
         g.register("yuerbao.mom.audio.tab.list", req -> {
             List<JsonObject> audios = req.table("audios").all();
