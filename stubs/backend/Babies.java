@@ -188,7 +188,8 @@ final class Babies {
         Calendar n = Calendar.getInstance();
         n.setTimeInMillis(at * 1000);
         int months = (n.get(Calendar.YEAR) - b.get(Calendar.YEAR)) * 12 + n.get(Calendar.MONTH) - b.get(Calendar.MONTH);
-        int days = n.get(Calendar.DAY_OF_MONTH) - b.get(Calendar.DAY_OF_MONTH);
+        // As the app counts: the day of birth (and each month's birth day) is day 1.
+        int days = n.get(Calendar.DAY_OF_MONTH) - b.get(Calendar.DAY_OF_MONTH) + 1;
         if (days < 0) {
             months--;
             Calendar prev = (Calendar) n.clone();
@@ -201,6 +202,6 @@ final class Babies {
         if (months > 0) {
             return months + "个月" + (days > 0 ? days + "天" : "");
         }
-        return days + 1 + "天";
+        return days + "天";
     }
 }
