@@ -106,8 +106,9 @@ final class Forum {
     }
 
     /**
-     * The six search methods: posts, questions, recipes, wiki articles and users whose text holds the keyword, as the
-     * rows of one list (SearchResult), each typed by the key that carries it ("wiki", "post", "ask_post", "recipe", "user").
+     * The six search methods: posts, questions, recipes, wiki articles, experiences and users whose text holds the keyword,
+     * as the rows of one list (SearchResult), each typed by the key that carries it ("wiki", "wiki_comment", "post",
+     * "ask_post", "recipe", "user").
      */
     static JsonObject search(Req req) {
         String keyword = req.need("keyword");
@@ -136,6 +137,17 @@ final class Forum {
                     row.addProperty("time_text", ForumMethods.choice(ForumMethods.TIMES, (int) Json.lng(p, "time_id")));
                 }
                 items.add(Json.obj("type", type, type, row));
+            }
+        }
+        // The experiences whose text holds it come after the posts.
+        if (m.contains("wiki") || m.contains("integral")) {
+            for (JsonObject c : req.table("wiki_comments").newest(c -> Json.lng(c, "parent_id") == 0 && has(Json.str(c, "content"), keyword))) {
+                // The experience as its detail reads it, titled by its article.
+                JsonObject row = ToolMethods.wikiCommentJson(req, c);
+                row.addProperty("subject", Json.str(row.getAsJsonObject("wiki"), "subject"));
+                row.addProperty("create_at", Json.str(row, "created_at"));
+                row.addProperty("target_url", "yuerbao://bb/forum/experience_detail?comment_id=" + Json.lng(c, "id"));
+                items.add(Json.obj("type", "wiki_comment", "wiki_comment", row));
             }
         }
         if (m.contains("user.search") || m.contains("integral")) {
