@@ -247,7 +247,8 @@ final class TimeMethods {
                 "event_id", Json.lng(m, "event_id"), "event_name", Json.str(m, "event_name"),
                 "height", Json.str(m, "height"), "weight", Json.str(m, "weight"),
                 "visible_permission", Json.obj("permission", permission, "name", perm[1]),
-                "target_url", "yuerbao://yb/tool/feed_detail?moment_id=" + mid,
+                // A growth record's card opens the baby's growth curve; other moments their detail.
+                "target_url", Json.lng(m, "type") == 4 ? "yuerbao://yb/tool/growth_chart_height?bid=" + bid : "yuerbao://yb/tool/feed_detail?moment_id=" + mid,
                 "share_target_url", shareUrl, "share_title", shareTitle, "share_content", Json.str(m, "content"),
                 "share_title_detail", shareTitleDetail(baby, m), "special_day", baby == null ? null : specialDay(baby, Json.lng(m, "gmt_record")),
                 "like_content", likeUsers.size() > 0 ? likeUsers.size() + "人觉得很赞" : null);
