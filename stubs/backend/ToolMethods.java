@@ -349,9 +349,9 @@ final class ToolMethods {
         return best;
     }
 
-    /** 75.5 and 75 (not 75.0). */
+    /** The value as sent: 75.5, 8.45 and 75 (not 75.0). */
     static String num(double v) {
-        return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(Math.round(v * 10) / 10.0);
+        return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);
     }
 
     /** The +-2 SD band of the standard, e.g. "59.0-63.8". */
