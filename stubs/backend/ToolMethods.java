@@ -339,14 +339,26 @@ final class ToolMethods {
         registerExperts(g);
     }
 
+    /** The standard at this month: the seeded month's, or interpolated between the seeded months around it. */
     private static JsonObject standardAt(Req req, long month) {
         JsonObject best = null;
+        JsonObject next = null;
         for (JsonObject s : req.table("growth_standard").all()) {
             if (Json.lng(s, "month") <= month) {
                 best = s;
+            } else if (next == null) {
+                next = s;
             }
         }
-        return best;
+        if (best == null || next == null || Json.lng(best, "month") == month) {
+            return best;
+        }
+        double f = (month - Json.lng(best, "month")) / (double) (Json.lng(next, "month") - Json.lng(best, "month"));
+        JsonObject out = Json.obj("month", month);
+        for (String k : new String[]{"height", "weight", "height_sd", "weight_sd"}) {
+            out.addProperty(k, best.get(k).getAsDouble() + f * (next.get(k).getAsDouble() - best.get(k).getAsDouble()));
+        }
+        return out;
     }
 
     /** The value as sent: 75.5, 8.45 and 75 (not 75.0). */
@@ -404,10 +416,12 @@ final class ToolMethods {
             JsonArray shows = new JsonArray();
             JsonArray ups = new JsonArray();
             JsonArray downs = new JsonArray();
-            for (JsonObject s : req.table("growth_standard").all()) {
+            // The band month by month, as the history judges.
+            for (int m = 0; m <= 36; m++) {
+                JsonObject s = standardAt(req, m);
                 double sd = s.get(key + "_sd").getAsDouble();
-                ups.add(Json.obj("key", Json.lng(s, "month") * 30, "value", s.get(key).getAsDouble() + 2 * sd));
-                downs.add(Json.obj("key", Json.lng(s, "month") * 30, "value", s.get(key).getAsDouble() - 2 * sd));
+                ups.add(Json.obj("key", m * 30, "value", s.get(key).getAsDouble() + 2 * sd));
+                downs.add(Json.obj("key", m * 30, "value", s.get(key).getAsDouble() - 2 * sd));
             }
             for (JsonObject r : req.table("growth").newest(r -> Json.lng(r, "bid") == bid && r.get(key).getAsDouble() > 0)) {
                 long day = Math.max(0, (Json.lng(r, "gmt_record") - birthday) / DAY);
@@ -417,8 +431,8 @@ final class ToolMethods {
                 String verdict = judge(st, key, r.get(key).getAsDouble());
                 shows.add(Json.obj("baby_day", Babies.ageText(baby, Json.lng(r, "gmt_record")),
                         "height_text", r.get("height").getAsDouble() + "cm", "weight_text", r.get("weight").getAsDouble() + "kg",
-                        "standard_height_text", st == null ? "" : st.get("height").getAsDouble() + "cm",
-                        "standard_weight_text", st == null ? "" : st.get("weight").getAsDouble() + "kg",
+                        "standard_height_text", st == null ? "" : String.format(Locale.US, "%.1fcm", st.get("height").getAsDouble()),
+                        "standard_weight_text", st == null ? "" : String.format(Locale.US, "%.1fkg", st.get("weight").getAsDouble()),
                         "suggest_type", verdict.isEmpty() ? 2 : "偏低".equals(verdict) ? 1 : 3,
                         "suggest_text", (height ? "身高" : "体重") + (verdict.isEmpty() ? "正常" : verdict)));
             }
