@@ -2,15 +2,25 @@ package com.obterel.yuerbao;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.obterel.yuerbao.tool.growth.activity.InputWeightAndHeightActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import backend.Store;
 
-/** A signed-in user of the backend stand-in with one baby (born 100 days ago, next one due in 60 days). */
+/**
+ * A signed-in user of the backend stand-in with one baby (born 100 days ago, next one due in 60 days); the growth
+ * editor's value input.
+ */
 final class ToolFixture {
 
     static final long DAY = 86400;
@@ -67,5 +77,19 @@ final class ToolFixture {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Taps a value row of the growth editor, types into the input screen it opens and hands the result back. */
+    static void enterValue(Activity edit, int rowId, String value) {
+        edit.findViewById(rowId).performClick();
+        Intent started = shadowOf(edit).getNextStartedActivityForResult().intent;
+        // Started here, with its result handed back by hand: not again by the host.
+        shadowOf(edit.getApplication()).getNextStartedActivity();
+        ActivityController<InputWeightAndHeightActivity> input =
+                Robolectric.buildActivity(InputWeightAndHeightActivity.class, started).setup();
+        ((EditText) input.get().findViewById(com.obterel.yuerbao.tool.R.id.et_input_num)).setText(value);
+        input.get().findViewById(com.obterel.yuerbao.tool.R.id.tv_confirm).performClick();
+        shadowOf(edit).receiveResult(started, Activity.RESULT_OK, shadowOf(input.get()).getResultIntent());
+        input.destroy();
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.app.Fragment;
@@ -21,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.tool.R;
@@ -300,9 +298,14 @@ public class ToolJobsTest {
     public void heightAndWeightAreRecordedAndCharted() {
         Activity chart = open("yuerbao://yb/tool/growth_chart_height");
         assertEquals(GrowthActivity.class, chart.getClass());
-        // Today, not recorded, reads the baby's age (100 days: 3 months and some days).
+        // Today, not recorded, reads the baby's age (100 days: 3 months and some days), counted as the history's today.
         TextView day = chartPage(chart, 1).findViewById(R.id.growth_date);
         assertTrue(day.getText().toString(), day.getText().toString().startsWith("3个月"));
+        TextView today = chartPage(chart, 0).findViewById(R.id.tv_growth_history_today);
+        for (int i = 0; i < 40 && today.getText().length() == 0; i++) {
+            host.run(250);
+        }
+        assertEquals(today.getText().toString(), day.getText().toString());
         Activity edit = open("yuerbao://yb/tool/edit_height_weight?baby_id=" + bid);
         assertEquals(EditWeightAndHeightActivity.class, edit.getClass());
         // An empty value is refused: the input screen stays.
@@ -314,8 +317,8 @@ public class ToolJobsTest {
         assertFalse(empty.get().isFinishing());
         assertEquals("请填写体重", ShadowToast.getTextOfLatestToast());
         empty.destroy();
-        enterValue(edit, R.id.ll_height, "55.5");
-        enterValue(edit, R.id.ll_weight, "6.8");
+        ToolFixture.enterValue(edit, R.id.ll_height, "55.5");
+        ToolFixture.enterValue(edit, R.id.ll_weight, "6.8");
         edit.findViewById(R.id.tv_save).performClick();
         assertEquals(chart, host.run(2000));
         JsonObject record = store.table("growth").first(r -> r.get("bid").getAsLong() == bid);
@@ -352,21 +355,27 @@ public class ToolJobsTest {
         assertTrue(host.tap("记录身高体重"));
         Activity edit = host.run(2000);
         assertEquals(EditWeightAndHeightActivity.class, edit.getClass());
-        enterValue(edit, R.id.ll_height, "62.5");
-        enterValue(edit, R.id.ll_weight, "6.8");
+        ToolFixture.enterValue(edit, R.id.ll_height, "62.5");
+        ToolFixture.enterValue(edit, R.id.ll_weight, "8.45");
         edit.findViewById(R.id.tv_save).performClick();
         host.run(2000);
         long moment = store.table("growth").first(r -> r.get("bid").getAsLong() == bid).get("moment_id").getAsLong();
         growth.finish();
         assertEquals(home, host.run(3000));
-        assertTrue(texts(home).toString(), texts(home).toString().contains("62.5"));
+        // Its card reads the values as they were typed, and opens the growth curve.
+        assertTrue(texts(home).toString(), texts(home).contains("身高62.5cm 体重8.45kg"));
+        ForumData.tap(home, "查看生长曲线");
+        Activity curve = host.run(3000);
+        assertEquals(GrowthActivity.class, curve.getClass());
+        curve.finish();
+        assertEquals(home, host.run(2000));
 
         // Its moment's menu edits it: the same record takes the new height.
         menu(home, "编辑");
         edit = host.run(2000);
         assertEquals(EditWeightAndHeightActivity.class, edit.getClass());
         assertEquals("62.5cm", ((TextView) edit.findViewById(R.id.tv_height_value)).getText().toString());
-        enterValue(edit, R.id.ll_height, "63.5");
+        ToolFixture.enterValue(edit, R.id.ll_height, "63.5");
         edit.findViewById(R.id.tv_save).performClick();
         assertEquals(home, host.run(3000));
         List<JsonObject> records = store.table("growth").where(r -> r.get("bid").getAsLong() == bid);
@@ -390,20 +399,6 @@ public class ToolJobsTest {
         View label = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
         ((View) label.getParent()).performClick();
         host.run(300);
-    }
-
-    /** Taps a value row, types into the input screen it opens and hands the result back. */
-    private void enterValue(Activity edit, int rowId, String value) {
-        edit.findViewById(rowId).performClick();
-        Intent started = shadowOf(edit).getNextStartedActivityForResult().intent;
-        // Started here, with its result handed back by hand: not again by the host.
-        shadowOf(host.app).getNextStartedActivity();
-        ActivityController<InputWeightAndHeightActivity> input =
-                Robolectric.buildActivity(InputWeightAndHeightActivity.class, started).setup();
-        ((EditText) input.get().findViewById(R.id.et_input_num)).setText(value);
-        input.get().findViewById(R.id.tv_confirm).performClick();
-        shadowOf(edit).receiveResult(started, Activity.RESULT_OK, shadowOf(input.get()).getResultIntent());
-        input.destroy();
     }
 
     @Test
@@ -480,6 +475,9 @@ public class ToolJobsTest {
                 "kind", "recipe", "gmt_create", ForumData.now(), "gmt_modified", ForumData.now()));
         store.table("posts").insert(ForumData.row("uid", uid, "subject", "宝宝不爱吃辅食怎么办", "type", 4,
                 "kind", "question", "gmt_create", ForumData.now(), "gmt_modified", ForumData.now()));
+        String exp = "六个月开始加辅食，先从一勺米粉开始，三天没有过敏再加量。";
+        store.table("wiki_comments").insert(ForumData.row("wiki_id", 2, "uid", uid, "parent_id", 0, "content", exp,
+                "gmt_create", ForumData.now()));
         Activity top = open("yuerbao://bb/forum/search");
         assertEquals(SearchActivity.class, top.getClass());
         ((EditText) top.findViewById(R.id.et_search_input)).setText("辅食");
@@ -489,7 +487,13 @@ public class ToolJobsTest {
         List<String> shown = texts(top);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("综合", "知识", "问答", "帖子", "食谱", "用户",
                 "宝宝几个月可以添加辅食", "[pin] 宝宝不爱吃辅食怎么办", "南瓜辅食泥", "食材：")));
-        // The posts' and the users' tabs.
+        // The knowledge tab has the experience, which opens; then the posts' and the users' tabs.
+        ForumData.tap(top, "知识");
+        assertTrue(texts(top).toString(), showsSoon(top, "[tag] " + exp));
+        ForumData.tap(top, "[tag] " + exp);
+        assertEquals(ToolExpDetailActivity.class, host.run(3000).getClass());
+        host.top().finish();
+        assertEquals(top, host.run(2000));
         ForumData.tap(top, "帖子");
         assertTrue(texts(top).toString(), showsSoon(top, "今天第一次加辅食"));
         ForumData.tap(top, "用户");
@@ -553,28 +557,13 @@ public class ToolJobsTest {
     @Config(shadows = AudioVideoJobsTest.SessionService.class)
     public void parentingAudioPlaysAProgrammeAndItsWikiPagePlaysItsOwn() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        long[] wikis = new long[2];
-        Object[][] programmes = {{"新生儿每天睡多久", 1, "1-3个月"}, {"宝宝夜醒频繁怎么办", 3, "3-6个月"}};
-        for (int i = 0; i < 2; i++) {
-            JsonObject wiki = new JsonObject();
-            wiki.addProperty("subject", (String) programmes[i][0]);
-            wiki.addProperty("content", "听一听");
-            JsonObject row = new JsonObject();
-            row.addProperty("title", (String) programmes[i][0]);
-            row.addProperty("age", (Integer) programmes[i][1]);
-            row.addProperty("age_name", (String) programmes[i][2]);
-            wikis[i] = store.table("wikis").insert(wiki).get("id").getAsLong();
-            row.addProperty("wiki_id", wikis[i]);
-            JsonArray urls = new JsonArray();
-            urls.add("audio/programme" + i + ".m4a");
-            store.putFile("audio/programme" + i + ".m4a", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, "audio/mp4");
-            row.add("urls", urls);
-            store.table("audios").insert(row);
-        }
+        // The stand-in's own programmes: the first tab's and the baby's (3 months).
+        JsonObject youngest = store.table("audios").first(a -> a.get("age").getAsLong() == 1);
+        JsonObject babys = store.table("audios").first(a -> a.get("age").getAsLong() == 3);
         Activity top = open("yuerbao://bb/forum/yuer_audio");
         assertEquals(YuerAudioActivtiy.class, top.getClass());
-        assertTrue(texts(top).toString(), texts(top).containsAll(Arrays.asList("1-3个月", "3-6个月", "宝宝夜醒频繁怎么办")));
-        // The baby's age tab lists the second; its play button plays it through the music service.
+        assertTrue(texts(top).toString(), texts(top).containsAll(Arrays.asList("1-3个月", "3-6个月", "6-12个月", "宝宝夜醒频繁怎么办")));
+        // The baby's age tab lists its programme; its play button plays it through the music service.
         View row = AppHost.find(top.getWindow().getDecorView(), "宝宝夜醒频繁怎么办");
         while (row.findViewById(R.id.iv_status_icon) == null) {
             row = (View) row.getParent();
@@ -584,17 +573,17 @@ public class ToolJobsTest {
         MediaControllerCompat player = ((PlayerBaseActivity) top).getMediaControllerCompat();
         assertEquals(PlaybackStateCompat.STATE_PLAYING, player.getPlaybackState().getState());
         // (The session stand-in of the test hands on no metadata: the list given to the service shows what plays.)
-        assertTrue(PlaylistHelper.getPlaylist().get(0).url.endsWith("programme1.m4a"));
+        assertTrue(PlaylistHelper.getPlaylist().get(0).url.endsWith(babys.getAsJsonArray("urls").get(0).getAsString()));
 
         // The first programme's wiki page plays that one instead; its play button pauses it.
-        Activity wiki = open("yuerbao://bb/forum/wiki_detail?wiki_id=" + wikis[0]);
+        Activity wiki = open("yuerbao://bb/forum/wiki_detail?wiki_id=" + youngest.get("wiki_id").getAsLong());
         assertEquals(ToolKnowledgeDetailActivity.class, wiki.getClass());
         // Robolectric's WebView renders nothing: the page is finished as the engine would.
         WebView body = first(wiki.getWindow().getDecorView(), WebView.class);
         shadowOf(body).getWebViewClient().onPageFinished(body, shadowOf(body).getLastLoadedUrl());
         host.run(2000);
         player = ((PlayerBaseActivity) wiki).getMediaControllerCompat();
-        assertTrue(PlaylistHelper.getPlaylist().get(0).url.endsWith("programme0.m4a"));
+        assertTrue(PlaylistHelper.getPlaylist().get(0).url.endsWith(youngest.getAsJsonArray("urls").get(0).getAsString()));
         assertEquals(PlaybackStateCompat.STATE_PLAYING, player.getPlaybackState().getState());
         wiki.findViewById(R.id.know_iv_play_icon).performClick();
         host.run(500);
