@@ -396,14 +396,35 @@ public class AccountJobsTest {
         JsonArray imgs = new JsonArray();
         imgs.add(AppHost.backend().fileUrl("posts/pumpkin.png"));
         store.table("posts").get(post).add("imgs", imgs);
-        Activity top = open("yuerbao://bb/forum/post_detail?post_id=" + post);
-        top.findViewById(com.valsaro.minebex.forum.R.id.iv_comment_view_share_icon).performClick();
-        host.run(300);
         // The post's share link is taken and handed to WeChat's SDK, which finds no WeChat on this device.
-        Dialog menu = ShadowDialog.getLatestDialog();
-        ((View) AppHost.find(menu.getWindow().getDecorView(), "微信好友").getParent()).performClick();
+        shareTo(open("yuerbao://bb/forum/post_detail?post_id=" + post), "微信好友");
         host.run(1000);
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the post page's share menu and taps the platform. */
+    private void shareTo(Activity post, String platform) {
+        post.findViewById(com.valsaro.minebex.forum.R.id.iv_comment_view_share_icon).performClick();
+        host.run(300);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ((View) AppHost.find(menu.getWindow().getDecorView(), platform).getParent()).performClick();
+    }
+
+    @Test
+    public void sharingATextOnlyPostTakesTheAppsPictureToWeChat() throws Exception {
+        signedInWithBaby();
+        long post = ForumData.post(ForumData.user("13822223335"), 1, "宝宝几点睡", "九点前就睡着了");
+        // The app's own picture (its image host, through the address setting) goes along to WeChat's SDK.
+        shareTo(open("yuerbao://bb/forum/post_detail?post_id=" + post), "微信好友");
+        assertEquals("您还没有安装微信", toastSoon("您还没有安装微信"));
+    }
+
+    /** The latest toast once it says this, or after five seconds: an answer comes later on a loaded machine. */
+    private String toastSoon(String text) {
+        for (int i = 0; i < 20 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            host.run(250);
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.obterel.yuerbao.utils.HostOverrideInterceptor;
 
 import java.io.InputStream;
 
@@ -55,10 +56,11 @@ public class OkHttp3ModelLoader implements ModelLoader<GlideUrl, InputStream> {
                 synchronized (OkHttp3ModelLoader.Factory.class) {
                     if (sharedClient == null) {
                         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                        // Only the resolver is changed, and everything else keeps the builder's
-                        // defaults. No ReportingInterceptor is added, so these calls are not
-                        // reported.
+                        // The resolver and the debug channel's host (as the API client has it) are
+                        // changed, and everything else keeps the builder's defaults. No
+                        // ReportingInterceptor is added, so these calls are not reported.
                         builder.dns(new HttpDnsResolver());
+                        builder.addInterceptor(new HostOverrideInterceptor());
                         sharedClient = builder.build();
                     }
                 }
