@@ -12,6 +12,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -62,6 +63,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import backend.BackendServer;
 import backend.Store;
 
 /**
@@ -425,6 +427,28 @@ public class AccountJobsTest {
             host.run(250);
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void qqSharesSayQQIsMissingElseHandThePostToQQ() throws Exception {
+        signedInWithBaby();
+        long post = ForumData.post(ForumData.user("13822223336"), 1, "第一次剪指甲", "趁睡着的时候剪的");
+        Activity top = open("yuerbao://bb/forum/post_detail?post_id=" + post);
+        shareTo(top, "QQ好友");
+        assertEquals("您还没有安装QQ", toastSoon("您还没有安装QQ"));
+        // With QQ on the phone, the Qzone share hands QQ the post's title and link.
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(host.app.getPackageManager()).installPackage(qq);
+        shareTo(top, "QQ空间");
+        Intent sent = null;
+        for (int i = 0; i < 20 && sent == null; i++) {
+            ToolFixture.pump(250);
+            sent = shadowOf(host.app).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(qq.packageName, sent.getPackage());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains(BackendServer.SHARE_SITE));
     }
 
     @Test

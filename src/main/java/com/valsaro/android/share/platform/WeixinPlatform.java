@@ -81,7 +81,7 @@ public class WeixinPlatform implements SharePlatform {
         }
     }
 
-    private static String firstNonEmpty(String... values) {
+    static String firstNonEmpty(String... values) {
         for (String value : values) {
             if (!TextUtils.isEmpty(value)) {
                 return value;
