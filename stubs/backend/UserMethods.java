@@ -24,6 +24,12 @@ final class UserMethods {
                 "gender", Json.lng(user, "gender"));
     }
 
+    /** The device a request comes from: the udid of the common parameters (client_info), or null. */
+    private static String device(Req req) {
+        JsonElement info = Json.parse(req.str("client_info"));
+        return info != null && info.isJsonObject() ? Json.str(info.getAsJsonObject(), "udid") : null;
+    }
+
     static JsonObject userById(Req req, long uid) {
         return req.table("users").get(uid);
     }
@@ -41,11 +47,22 @@ final class UserMethods {
         // The phone number comes enciphered with a key the app hides, so no code is really sent; any code
         // signs in through yuerbao.user.quick.access.
         // The app enciphers the phone with a key that is in its native library, which isn't shipped: no tel comes.
-        g.register("yuerbao.user.code.send", req -> Json.obj("junfeng", 0));
-        // Password sign-in sends an enciphered passport that the stand-in can't read: it points the app to the
-        // code sign-in (the app then calls yuerbao.user.quick.access with the plain phone and code).
-        g.register("yuerbao.user.auth", req -> Json.obj("success", false, "yuerbao_code", "yuerbao_register",
-                "message", "请使用手机验证码登录"));
+        // The device that asked (the udid of client_info) is kept until its sign-in comes.
+        g.register("yuerbao.user.code.send", req -> {
+            req.table("code_requests").insert(Json.obj("udid", device(req), "type", req.str("type"), "gmt_create", req.now()));
+            return Json.obj("junfeng", 0);
+        });
+        // Both sign-ins send an enciphered passport that the stand-in can't read. One from a device that asked for a
+        // code is the phone-code sign-in: it is answered as a number to register, which the app completes with
+        // yuerbao.user.quick.access (the plain phone and code); its message is empty, as the app toasts the message
+        // of every answer that isn't a success. A password sign-in is refused and pointed to the code sign-in.
+        g.register("yuerbao.user.auth", req -> {
+            String device = device(req);
+            if (device != null && req.table("code_requests").deleteWhere(c -> device.equals(Json.str(c, "udid"))) > 0) {
+                return Json.obj("success", false, "yuerbao_code", "yuerbao_register", "message", "");
+            }
+            return Json.obj("success", false, "yuerbao_code", "yuerbao_register", "message", "请使用手机验证码登录");
+        });
         g.register("yuerbao.user.quick.access", req -> {
             String tel = req.need("tel").trim();
             req.need("code");

@@ -311,6 +311,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.bt_login).performClick();
         Activity top = host.run(4000);
         assertTrue(AccountManager2.getInstance().isLoggedIn());
+        assertFalse(ShadowToast.showedToast("请使用手机验证码登录"));
         assertEquals(phone, me().get("tel").getAsString());
         // A new user has no baby: the app asks for one (BabyManager.createBaby) before the home.
         assertEquals(BreedActivity.class, top.getClass());
