@@ -16,9 +16,9 @@ final class Seed {
     static void fill(Store store) {
         Store.Table config = store.table("config");
         String system = "yuerbao_system_config";
-        // The stand-in speaks plain HTTP on loopback: no https switch, no HttpDns.
+        // The stand-in speaks plain HTTP on loopback: no https switch; HttpDns on, as it answers the app's hosts (/d).
         config.insert(Json.obj("module", system, "key", "yeb_android_https1", "value", "0"));
-        config.insert(Json.obj("module", system, "key", "yeb_dns_type", "value", "0"));
+        config.insert(Json.obj("module", system, "key", "yeb_dns_type", "value", "1"));
         config.insert(Json.obj("module", system, "key", "yeb_hybrid_cache_enable", "value", "true"));
 
         JsonArray groups = new JsonArray();

@@ -303,5 +303,11 @@ public class StartTest {
             answer = shadowOf(webView).getLastLoadedUrl();
         }
         assertTrue(answer, answer.endsWith(", null, '127.0.0.1')"));
+        // lookupDN answers from the same HTTP-DNS cache, which the seeded config turns on.
+        bridge.sendMessage("{\"id\":11,\"target\":\"lookupDN\",\"data\":{\"domain\":\"m.parenting.example\"}}");
+        for (int i = 0; i < 10 && !shadowOf(webView).getLastLoadedUrl().contains("(11,"); i++) {
+            host.run(300);
+        }
+        assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(11, null, '127.0.0.1')", shadowOf(webView).getLastLoadedUrl());
     }
 }
