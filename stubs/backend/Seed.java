@@ -20,6 +20,13 @@ final class Seed {
         config.insert(Json.obj("module", system, "key", "yeb_android_https1", "value", "0"));
         config.insert(Json.obj("module", system, "key", "yeb_dns_type", "value", "1"));
         config.insert(Json.obj("module", system, "key", "yeb_hybrid_cache_enable", "value", "true"));
+        // The time tab's publish chooser (PostTypeDialog): the names of its items by type (1 shoot, 2 photo, 3 video,
+        // 4 diary), shown with the app's own icons.
+        JsonArray creates = new JsonArray();
+        for (String name : new String[]{"拍摄", "照片", "视频", "日记"}) {
+            creates.add(Json.obj("name", name, "img", ""));
+        }
+        config.insert(Json.obj("module", system, "key", "ui_moment_create_v2", "value", Json.obj("ui_moment_create", creates)));
 
         JsonArray groups = new JsonArray();
         groups.add(Json.arr(Json.obj("type", "four_entry", "four_entry", Json.arr(

@@ -229,6 +229,10 @@ public class StartTest {
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(chooser != null && chooser.isShowing());
         assertNotNull(chooser.findViewById(ToolResources.IdRes.ll_local_photo_container));
+        // Its items carry the words of the config's ui_moment_create_v2.
+        assertEquals("照片", ((TextView) chooser.findViewById(ToolResources.IdRes.tv_local_photo)).getText().toString());
+        assertEquals("视频", ((TextView) chooser.findViewById(ToolResources.IdRes.tv_local_video)).getText().toString());
+        assertEquals("日记", ((TextView) chooser.findViewById(ToolResources.IdRes.tv_text)).getText().toString());
         chooser.dismiss();
 
         assertTrue(HBRouter.open(host.top(), "yuerbao://yb/shortvideo/publish"));
