@@ -787,16 +787,19 @@ final class ForumMethods {
         };
         g.register("yuerbao.forum.follow.get", feed);
         g.register("yuerbao.forum.tab.get", feed);
-        // The forum home's baby header: the user's babies.
+        // The forum home's baby header: the user's babies, life_cycle the age line ("5个月12天"; for a pregnancy the
+        // stage, "孕20周", and yuchanqi_day the days until the due date).
         g.register("yuerbao.user.yuer.baby.list", req -> {
             JsonArray babies = new JsonArray();
             if (req.user != null) {
                 long current = req.lng("bid", Babies.current(req));
                 for (JsonObject b : Babies.babiesOf(req, req.uid())) {
+                    long due = Json.lng(b, "due_date");
                     babies.add(Json.obj("bid", Json.lng(b, "id"), "baby_name", Json.str(b, "baby_name"),
                             "baby_gender", Json.lng(b, "baby_gender"), "avatar", UploadRoutes.abs(req, Json.str(b, "avatar")),
-                            "life_cycle", Babies.born(b) ? "born" : "pregnant", "chosen", Json.lng(b, "id") == current,
-                            "yuchanqi_day", Babies.ageText(b, req.now()), "groups", new JsonArray()));
+                            "life_cycle", Babies.ageText(b, req.now()), "chosen", Json.lng(b, "id") == current,
+                            "yuchanqi_day", Babies.born(b) || due <= 0 ? "" : String.valueOf(Math.max(0, (due - req.now() + 86399) / 86400)),
+                            "groups", new JsonArray()));
                 }
             }
             return Json.obj("babys", babies);

@@ -497,6 +497,28 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void forumHomeHeaderShowsTheBabysAgeAndAPregnancysDaysToGo() throws Exception {
+        AppHost host = new AppHost();
+        // A baby born 100 days ago, and one expected in 60 days (gender 3, as the app makes a pregnancy).
+        long born = ToolFixture.signInWithBaby(host);
+        long me = lng(ForumData.store().table("babies").get(born), "owner");
+        long expected = ForumData.store().table("babies").insert(ForumData.row("owner", me, "baby_name", "二宝",
+                "baby_gender", 3, "due_date", ForumData.now() + 60 * ToolFixture.DAY, "gmt_create", ForumData.now())).get("id").getAsLong();
+        ForumData.store().table("baby_members").insert(ForumData.row("uid", me, "bid", expected, "relation", 2, "is_manager", true));
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
+        Activity home = host.run(4000);
+        Fragment forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home");
+        ViewGroup pager = forum.getView().findViewById(R.id.yuer_home_header_view_pager);
+        List<String> header = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            header.add(((TextView) pager.getChildAt(i).findViewById(R.id.tv_yuer_home_header_baby_nick)).getText() + "|"
+                    + ((TextView) pager.getChildAt(i).findViewById(R.id.tv_yuer_home_header_baby_age)).getText());
+        }
+        assertTrue(header.toString(), header.stream().anyMatch(h -> h.matches("小满\\|3个月\\d+天")));
+        assertTrue(header.toString(), header.contains("孕31周| 距出生还有60 天"));
+    }
+
+    @Test
     public void askQuestionRouteStopsAtTheHiddenColoursOfItsSuggestionHeader() throws Exception {
         // The first commit hides the colour and text literals of the similar-questions header (""): the content
         // page can't parse them and the page dies as it opens (README).
