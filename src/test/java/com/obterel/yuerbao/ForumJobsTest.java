@@ -727,6 +727,10 @@ public class ForumJobsTest {
         reasons.findViewById(R.id.btn_complete).performClick();
         shadowOf(detail).receiveResult(reasons.getIntent(), Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
         assertTrue(ForumData.await(host, "posts", p -> lng(p, "id") == post && p.has("deleted"), 3000));
+        // The app's answer runs on the main looper after the store has the deletion.
+        for (int i = 0; i < 20 && !"删除成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            host.run(250);
+        }
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
 
