@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 
@@ -33,6 +34,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // Frames run on the looper's clock, which the host moves on in steps: a page whose animation loops (the first
+        // time's guide, yb/time/baby_first) lets the looper idle, as TimeJobsTest runs it.
+        ShadowChoreographer.setPaused(true);
         AppHost host = new AppHost();
         String phone = System.getProperty("start.phone", "");
         if (!TextUtils.isEmpty(phone)) {
