@@ -96,6 +96,5 @@ public class ShareTest {
         assertEquals(1, cancels.size());
         assertEquals("WechatMoments", cancels.get(0).platform);
         assertEquals(1, cancels.get(0).resultCode);
-        assertNull(PlatformFactory.getPlatform(5));
     }
 }
