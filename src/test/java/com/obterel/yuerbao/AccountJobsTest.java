@@ -12,6 +12,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -62,6 +63,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import backend.BackendServer;
 import backend.Store;
 
 /**
@@ -309,6 +311,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.bt_login).performClick();
         Activity top = host.run(4000);
         assertTrue(AccountManager2.getInstance().isLoggedIn());
+        assertFalse(ShadowToast.showedToast("请使用手机验证码登录"));
         assertEquals(phone, me().get("tel").getAsString());
         // A new user has no baby: the app asks for one (BabyManager.createBaby) before the home.
         assertEquals(BreedActivity.class, top.getClass());
@@ -396,14 +399,57 @@ public class AccountJobsTest {
         JsonArray imgs = new JsonArray();
         imgs.add(AppHost.backend().fileUrl("posts/pumpkin.png"));
         store.table("posts").get(post).add("imgs", imgs);
-        Activity top = open("yuerbao://bb/forum/post_detail?post_id=" + post);
-        top.findViewById(com.valsaro.minebex.forum.R.id.iv_comment_view_share_icon).performClick();
-        host.run(300);
         // The post's share link is taken and handed to WeChat's SDK, which finds no WeChat on this device.
-        Dialog menu = ShadowDialog.getLatestDialog();
-        ((View) AppHost.find(menu.getWindow().getDecorView(), "微信好友").getParent()).performClick();
+        shareTo(open("yuerbao://bb/forum/post_detail?post_id=" + post), "微信好友");
         host.run(1000);
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the post page's share menu and taps the platform. */
+    private void shareTo(Activity post, String platform) {
+        post.findViewById(com.valsaro.minebex.forum.R.id.iv_comment_view_share_icon).performClick();
+        host.run(300);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ((View) AppHost.find(menu.getWindow().getDecorView(), platform).getParent()).performClick();
+    }
+
+    @Test
+    public void sharingATextOnlyPostTakesTheAppsPictureToWeChat() throws Exception {
+        signedInWithBaby();
+        long post = ForumData.post(ForumData.user("13822223335"), 1, "宝宝几点睡", "九点前就睡着了");
+        // The app's own picture (its image host, through the address setting) goes along to WeChat's SDK.
+        shareTo(open("yuerbao://bb/forum/post_detail?post_id=" + post), "微信好友");
+        assertEquals("您还没有安装微信", toastSoon("您还没有安装微信"));
+    }
+
+    /** The latest toast once it says this, or after five seconds: an answer comes later on a loaded machine. */
+    private String toastSoon(String text) {
+        for (int i = 0; i < 20 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            host.run(250);
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void qqSharesSayQQIsMissingElseHandThePostToQQ() throws Exception {
+        signedInWithBaby();
+        long post = ForumData.post(ForumData.user("13822223336"), 1, "第一次剪指甲", "趁睡着的时候剪的");
+        Activity top = open("yuerbao://bb/forum/post_detail?post_id=" + post);
+        shareTo(top, "QQ好友");
+        assertEquals("您还没有安装QQ", toastSoon("您还没有安装QQ"));
+        // With QQ on the phone, the Qzone share hands QQ the post's title and link.
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(host.app.getPackageManager()).installPackage(qq);
+        shareTo(top, "QQ空间");
+        Intent sent = null;
+        for (int i = 0; i < 20 && sent == null; i++) {
+            ToolFixture.pump(250);
+            sent = shadowOf(host.app).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(qq.packageName, sent.getPackage());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains(BackendServer.SHARE_SITE));
     }
 
     @Test

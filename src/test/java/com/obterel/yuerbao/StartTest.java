@@ -229,6 +229,10 @@ public class StartTest {
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(chooser != null && chooser.isShowing());
         assertNotNull(chooser.findViewById(ToolResources.IdRes.ll_local_photo_container));
+        // Its items carry the words of the config's ui_moment_create_v2.
+        assertEquals("照片", ((TextView) chooser.findViewById(ToolResources.IdRes.tv_local_photo)).getText().toString());
+        assertEquals("视频", ((TextView) chooser.findViewById(ToolResources.IdRes.tv_local_video)).getText().toString());
+        assertEquals("日记", ((TextView) chooser.findViewById(ToolResources.IdRes.tv_text)).getText().toString());
         chooser.dismiss();
 
         assertTrue(HBRouter.open(host.top(), "yuerbao://yb/shortvideo/publish"));
@@ -303,5 +307,11 @@ public class StartTest {
             answer = shadowOf(webView).getLastLoadedUrl();
         }
         assertTrue(answer, answer.endsWith(", null, '127.0.0.1')"));
+        // lookupDN answers from the same HTTP-DNS cache, which the seeded config turns on.
+        bridge.sendMessage("{\"id\":11,\"target\":\"lookupDN\",\"data\":{\"domain\":\"m.parenting.example\"}}");
+        for (int i = 0; i < 10 && !shadowOf(webView).getLastLoadedUrl().contains("(11,"); i++) {
+            host.run(300);
+        }
+        assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(11, null, '127.0.0.1')", shadowOf(webView).getLastLoadedUrl());
     }
 }
