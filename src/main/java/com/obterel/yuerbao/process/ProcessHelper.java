@@ -2,11 +2,14 @@ package com.obterel.yuerbao.process;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.minebex.common.analyse.AnalyseAgent;
 import com.obterel.yuerbao.YuerbaoAnalyseConfig;
 import com.obterel.yuerbao.job.JobManager;
 import com.obterel.yuerbao.utils.CheckServiceRouter;
+import com.obterel.yuerbao.wakeup.receiver.WakeupReceiver;
 import com.obterel.yuerbao.weex.WeexInit;
 import com.valsaro.android.filter.FilterInitial;
 import com.valsaro.android.net.HttpClientManager;
@@ -51,5 +54,7 @@ public class ProcessHelper {
         WeexInit.init(application);
         // Background jobs, alarms, reminders and the sync account.
         JobManager.wakeUp(application);
+        // Charging starts the image sync: Android hands BATTERY_CHANGED only to receivers registered in code.
+        application.registerReceiver(new WakeupReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 }
