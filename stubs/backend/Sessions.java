@@ -1,6 +1,6 @@
 /* Part of the stand-in for the app's backend (stubs/backend): sign-in and sessions. A phone and a code give a
-   session (the user is made on first sign-in); the app then sends it as the "session" query parameter
-   (SignInterceptor). */
+   session (the user is made on first sign-in, with the default avatar); the app then sends it as the "session" query
+   parameter (SignInterceptor). */
 package backend;
 
 import com.google.gson.JsonObject;
@@ -13,8 +13,12 @@ public class Sessions {
     private final Store store;
     private final Map<String, Long> uidBySession = new ConcurrentHashMap<>();
 
+    /** The avatar of a user who never uploaded one: a picture this server serves (GET /files/seed/avatar.png). */
+    static final String DEFAULT_AVATAR = "seed/avatar.png";
+
     Sessions(Store store) {
         this.store = store;
+        store.putFile(DEFAULT_AVATAR, new Picture(120, 120, 0xFFFFC0CB).png(), "image/png");
     }
 
     /** The user with this phone, made on first sign-in, and a new session for it. */
@@ -22,7 +26,7 @@ public class Sessions {
         JsonObject user = store.table("users").first(u -> tel.equals(Json.str(u, "tel")));
         if (user == null) {
             String tail = tel.length() > 4 ? tel.substring(tel.length() - 4) : tel;
-            user = store.table("users").insert(Json.obj("tel", tel, "nick", "用户" + tail, "avatar", "",
+            user = store.table("users").insert(Json.obj("tel", tel, "nick", "用户" + tail, "avatar", DEFAULT_AVATAR,
                     "gender", 0, "birthday", 0, "introduce", "", "gmt_create", System.currentTimeMillis() / 1000));
         }
         return open(Json.lng(user, "id"));

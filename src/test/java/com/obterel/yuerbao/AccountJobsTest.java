@@ -2,6 +2,7 @@ package com.obterel.yuerbao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -218,6 +219,8 @@ public class AccountJobsTest {
     @Test
     public void profileUploadsTheCroppedAvatar() throws Exception {
         signedInWithBaby();
+        // A new user has the stand-in's default avatar.
+        String before = me().get("avatar").getAsString();
         Activity top = open("yuerbao://yb/user/profile");
         File cropped = new File(top.getCacheDir(), "avatar.png");
         try (FileOutputStream out = new FileOutputStream(cropped)) {
@@ -228,7 +231,7 @@ public class AccountJobsTest {
                 new Intent().putExtra("com.valsaro.android.OutputPath", cropped.getPath()));
         host.run(4000);
         String avatar = me().has("avatar") && !me().get("avatar").isJsonNull() ? me().get("avatar").getAsString() : "";
-        assertFalse(avatar.isEmpty());
+        assertNotEquals(before, avatar);
         assertNotNull(avatar, store.file(avatar.replaceFirst("^.*/files/", "")));
     }
 

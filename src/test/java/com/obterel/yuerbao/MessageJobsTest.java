@@ -263,6 +263,17 @@ public class MessageJobsTest {
         }
     }
 
+    @Test
+    public void privateMessageFromAProfileWithoutAvatarOpensTheChat() {
+        // The friend never uploaded an avatar: the profile has the stand-in's default one.
+        host.launch(6000);
+        Activity profile = open("yuerbao://yb/user/main?user_id=" + friend);
+        ForumData.tap(profile, "私信");
+        Activity chat = host.run(3000);
+        assertEquals(ChatActivity.class, chat.getClass());
+        assertTrue(texts().toString(), texts().contains(friendNick));
+    }
+
     /** A chat message from the friend to the user, as the app's IM client sends one. */
     private void sendFromFriend(XMPPTCPConnection peer, String text) throws Exception {
         ChatMessage sent = ChatMessage.createSimpleMessage(text, String.valueOf(friend), String.valueOf(me));
