@@ -81,6 +81,17 @@ final class MessageMethods {
                 "msg_id", id.find() ? id.group(1) : "", "xml", xml, "msg_time", System.currentTimeMillis(), "read", false));
     }
 
+    /** The activity messages to the signed-in user (to_uid 0: to all), newest first; with unread, only those unread. */
+    static List<JsonObject> activities(Req req, boolean unread) {
+        return req.table("activity_messages").newest(m -> (Json.lng(m, "to_uid") == req.myId() || Json.lng(m, "to_uid") == 0)
+                && !(unread && activityRead(req, Json.lng(m, "id")) != null));
+    }
+
+    /** The signed-in user's read mark of an activity message, or null. */
+    private static JsonObject activityRead(Req req, long mid) {
+        return req.table("activity_reads").first(r -> Json.lng(r, "uid") == req.myId() && Json.lng(r, "mid") == mid);
+    }
+
     static void register(Gateway g) {
         // The notice centre (GeneralNotices): the notices of a type ("type", 0 all; target_id one item's, bid one baby's
         // moments), unread first, a page at a time ("page", "page_size"); fetching marks the page read. The tabs are
@@ -158,12 +169,19 @@ final class MessageMethods {
             }
             return req.page(rows, "messages");
         });
+        // The activity messages (the 成长动态 menu's page); fetching a page marks its messages read for the user.
         g.registerLogin("yuerbao.user.message.get", req -> {
             long uid = req.myId();
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject m : req.table("activity_messages").newest(m -> Json.lng(m, "to_uid") == uid || Json.lng(m, "to_uid") == 0)) {
+            for (JsonObject m : activities(req, false)) {
                 rows.add(Json.obj("mid", Json.lng(m, "id"), "title", Json.str(m, "title"), "abstract", Json.str(m, "content"),
                         "link", Json.str(m, "link"), "gmt_create", ToolMethods.date(Json.lng(m, "gmt_create"))));
+            }
+            for (com.google.gson.JsonElement m : req.pageOf(rows)) {
+                long mid = m.getAsJsonObject().get("mid").getAsLong();
+                if (activityRead(req, mid) == null) {
+                    req.table("activity_reads").insert(Json.obj("uid", uid, "mid", mid));
+                }
             }
             return req.page(rows, "activity_messages");
         });
@@ -174,12 +192,13 @@ final class MessageMethods {
         g.registerLogin("yuerbao.user.message.menu.get", req -> {
             long uid = req.myId();
             String[][] menus = {{"comment", "评论", "yuerbao://yb/messages/forum?type=2&title=评论"}, {"like", "赞", "yuerbao://yb/messages/forum?type=1&title=赞"},
-                    {"follow", "关注", "yuerbao://yb/messages/forum?type=3&title=关注"}, {"moment", "成长动态", "yuerbao://yb/message/xiaobao"}};
+                    {"follow", "关注", "yuerbao://yb/messages/forum?type=3&title=关注"}, {"", "成长动态", "yuerbao://yb/message/xiaobao?title=成长动态"}};
             JsonArray list = new JsonArray();
             for (int i = 0; i < menus.length; i++) {
                 String kind = menus[i][0];
-                int unread = req.table("notices").where(n -> Json.lng(n, "to_uid") == uid && kind.equals(Json.str(n, "kind"))
-                        && !Json.bool(n, "read")).size();
+                // 成长动态 lists the activity messages; the others their notices.
+                int unread = i == 3 ? activities(req, true).size() : req.table("notices").where(n -> Json.lng(n, "to_uid") == uid
+                        && kind.equals(Json.str(n, "kind")) && !Json.bool(n, "read")).size();
                 list.add(Json.obj("menu_id", i + 1, "type_name", menus[i][1], "name", menus[i][1], "icon", "", "url", menus[i][2],
                         "unread_cnt", unread));
             }
@@ -187,10 +206,16 @@ final class MessageMethods {
         });
         g.registerLogin("yuerbao.user.message.menu.delete", req -> {
             long uid = req.myId();
-            String[] kinds = {"", "comment", "like", "follow", "moment"};
+            String[] kinds = {"", "comment", "like", "follow", ""};
             int menu = req.integer("menu_id", 0);
             if (menu <= 0 || menu >= kinds.length) {
                 throw new Fail(Fail.BAD_PARAM, "参数错误 menu_id");
+            }
+            if (menu == 4) {
+                // 成长动态 counts its page's activity messages: they go read.
+                for (JsonObject m : activities(req, true)) {
+                    req.table("activity_reads").insert(Json.obj("uid", uid, "mid", Json.lng(m, "id")));
+                }
             }
             req.table("notices").deleteWhere(n -> Json.lng(n, "to_uid") == uid && kinds[menu].equals(Json.str(n, "kind")));
             return new JsonObject();

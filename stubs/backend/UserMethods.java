@@ -182,7 +182,7 @@ final class UserMethods {
                 follows += "follow".equals(kind) ? 1 : 0;
             }
             return Json.obj("yeb_like_cnt", likes, "yeb_comment_cnt", comments, "yeb_forum_follow_cnt", follows,
-                    "sq_message_cnt", 0, "yeb_dongtai_cnt", 0, "zhushou_activity_message_count", 0,
+                    "sq_message_cnt", 0, "yeb_dongtai_cnt", 0, "zhushou_activity_message_count", MessageMethods.activities(req, true).size(),
                     "im_message_cnt", req.table("im_messages").where(m -> Json.lng(m, "to_uid") == uid && !Json.bool(m, "read")).size());
         });
 

@@ -27,6 +27,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -322,9 +323,14 @@ public class MessageJobsTest {
         store.table("activity_messages").insert(ForumData.row("to_uid", me, "title", "夏日亲子活动",
                 "content", "报名开始了", "link", "yuerbao://yb/setting", "gmt_create", ForumData.now()));
         host.launch(6000);
-        Activity top = open("yuerbao://yb/message/xiaobao?title=小宝");
+        Activity tab = open("yuerbao://yb/main/message");
+        // The message tab's 成长动态 entry counts the unread messages of its page and opens it under its name.
+        View entry = (View) AppHost.find(tab.getWindow().getDecorView(), "成长动态").getParent();
+        assertEquals("1", ((TextView) entry.findViewById(com.obterel.yuerbao.message.R.id.menu_badge)).getText().toString());
+        ForumData.tap(tab, "成长动态");
+        Activity top = host.run(3000);
         assertEquals(DynamicMessageListActivity.class, top.getClass());
-        assertTrue(texts().toString(), texts().containsAll(List.of("小宝", "夏日亲子活动", "报名开始了")));
+        assertTrue(texts().toString(), texts().containsAll(List.of("成长动态", "夏日亲子活动", "报名开始了")));
         ForumData.tap(top, "夏日亲子活动");
         assertEquals(SettingActivity.class, host.run(2000).getClass());
     }
