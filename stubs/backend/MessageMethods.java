@@ -74,11 +74,22 @@ final class MessageMethods {
         return Json.obj("success", true, "code", 0, "msg", "ok", "contacts", contacts);
     }
 
-    /** Keeps a chat stanza that the IM server handed on, unread, with its id and the time it came. */
-    static void imMessage(Store store, String from, String to, String xml) {
+    /**
+     * Keeps a chat stanza that the IM server handed on, with its id and the time it came; one to a user who is away
+     * waits at the IM server, not received, until the user comes online (imReceived).
+     */
+    static void imMessage(Store store, String from, String to, boolean away, String xml) {
         Matcher id = Pattern.compile("<message[^>]*\\sid=['\"]([^'\"]*)").matcher(xml);
         store.table("im_messages").insert(Json.obj("from_uid", Long.parseLong(from), "to_uid", Long.parseLong(to),
-                "msg_id", id.find() ? id.group(1) : "", "xml", xml, "msg_time", System.currentTimeMillis(), "read", false));
+                "msg_id", id.find() ? id.group(1) : "", "xml", xml, "msg_time", System.currentTimeMillis(), "received", !away));
+    }
+
+    /** The IM server handed a user who came online the messages it kept: the app has them all. */
+    static void imReceived(Store store, String to) {
+        long uid = Long.parseLong(to);
+        for (JsonObject m : store.table("im_messages").where(m -> Json.lng(m, "to_uid") == uid)) {
+            m.addProperty("received", true);
+        }
     }
 
     /** The activity messages to the signed-in user (to_uid 0: to all), newest first; with unread, only those unread. */
@@ -280,8 +291,9 @@ final class MessageMethods {
         });
         g.register("minebex.im.contacts.get", req -> {
             JsonArray users = new JsonArray();
-            for (com.google.gson.JsonElement e : Forum.list(req.str("contacts"))) {
-                JsonObject u = UserMethods.userById(req, e.getAsLong());
+            // The ids joined by "_" (ContactsRequest).
+            for (String id : req.str("contacts", "").split("_")) {
+                JsonObject u = id.isEmpty() ? null : UserMethods.userById(req, Long.parseLong(id));
                 if (u != null) {
                     users.add(Json.obj("uid", String.valueOf(Json.lng(u, "id")), "nick", Json.str(u, "nick"),
                             "avatar", UploadRoutes.abs(req, Json.str(u, "avatar")), "introduce", Json.str(u, "introduce"),

@@ -165,7 +165,7 @@ final class UserMethods {
             }
             return Json.obj("data", data);
         });
-        // Badge counts (BadgeMessage): unread notices by kind and unread chat messages.
+        // Badge counts (BadgeMessage): unread notices by kind and the chat messages the app hasn't received yet.
         g.register("minebex.push.badge.message.get", req -> {
             long uid = req.uid();
             if (uid == 0) {
@@ -183,7 +183,7 @@ final class UserMethods {
             }
             return Json.obj("yeb_like_cnt", likes, "yeb_comment_cnt", comments, "yeb_forum_follow_cnt", follows,
                     "sq_message_cnt", 0, "yeb_dongtai_cnt", 0, "zhushou_activity_message_count", MessageMethods.activities(req, true).size(),
-                    "im_message_cnt", req.table("im_messages").where(m -> Json.lng(m, "to_uid") == uid && !Json.bool(m, "read")).size());
+                    "im_message_cnt", req.table("im_messages").where(m -> Json.lng(m, "to_uid") == uid && !Json.bool(m, "received")).size());
         });
 
         // App config: the seeded values, plus the addresses of this server.

@@ -25,6 +25,9 @@ modules_enabled = {
     "recent_contact"; -- the app's recent-contact IQ (mod_recent_contact.lua beside this file)
     "im_history";     -- each chat message handed to the backend (mod_im_history.lua beside this file)
 }
+-- A dropped connection's session ends at once: an app's start is a process of its own that never resumes it, and a
+-- kept (hibernating) session would take the messages meant for the user's next sign-in.
+smacks_hibernation_time = 0
 authentication = "internal_hashed"
 storage = "internal"
 c2s_require_encryption = false

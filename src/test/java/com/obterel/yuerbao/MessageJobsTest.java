@@ -32,6 +32,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.minebex.android.hbrouter.HBRouter;
+import com.obterel.yuerbao.badge.BadgeManager;
 import com.obterel.yuerbao.im.IMContactStore;
 import com.obterel.yuerbao.im.activity.ChatActivity;
 import com.obterel.yuerbao.job.JobManager;
@@ -138,24 +139,33 @@ public class MessageJobsTest {
     }
 
     private void chatFromFriend(String text) {
-        store.table("im_messages").insert(ForumData.row("from_uid", friend, "to_uid", me, "msg_id", "m" + text.hashCode(),
-                "xml", "<message id='m" + text.hashCode() + "' from='" + friend + "@localhost' to='" + me
+        chatFrom(friend, text);
+    }
+
+    /** A chat message to the user that the IM server still keeps (the app hasn't received it). */
+    private void chatFrom(long from, String text) {
+        store.table("im_messages").insert(ForumData.row("from_uid", from, "to_uid", me, "msg_id", "m" + text.hashCode(),
+                "xml", "<message id='m" + text.hashCode() + "' from='" + from + "@localhost' to='" + me
                         + "@localhost' type='chat'><body>" + text + "</body></message>",
-                "msg_time", System.currentTimeMillis(), "read", false));
+                "msg_time", System.currentTimeMillis(), "received", false));
     }
 
     @Test
-    public void messageTabShowsNoticeMenusAndChats() {
+    public void messageTabShowsNoticeMenusAndChats() throws Exception {
         notice("like", "赞了你的帖子");
         chatFromFriend("周末一起遛娃");
+        long second = ForumData.user("1350000" + friendNick.substring(2));
+        store.table("users").get(second).addProperty("nick", "小雨妈妈");
+        chatFrom(second, "下午去早教吗");
         host.launch(6000);
         Activity top = open("yuerbao://yb/main/message");
         assertEquals(HomeActivity.class, top.getClass());
         assertTrue(texts().toString(), texts().containsAll(List.of("评论", "赞", "关注", "成长动态")));
-        // The chat tab: the recent contact, named by the contacts lookup, with the newest message;
-        // the unread chat message counts on the tab's badge.
-        assertTrue(texts().toString(), texts().containsAll(List.of(friendNick, "周末一起遛娃")));
-        assertEquals("1", ((TextView) top.findViewById(com.obterel.yuerbao.message.R.id.tv_message_chat_unread)).getText().toString());
+        // The chat tab: the recent contacts, named by one contacts lookup of both, with their newest messages.
+        for (int i = 0; i < 30 && !texts().contains("小雨妈妈"); i++) {
+            host.run(100);
+        }
+        assertTrue(texts().toString(), texts().containsAll(List.of(friendNick, "周末一起遛娃", "小雨妈妈", "下午去早教吗")));
         // A notice menu opens its list.
         ForumData.tap(top, "赞");
         assertEquals(GeneralNoticeActivity.class, host.run(3000).getClass());
@@ -259,6 +269,55 @@ public class MessageJobsTest {
                 host.run(200);
             }
             assertTrue(texts().toString(), texts().containsAll(List.of("晚饭吃了吗 " + friendNick, "宝宝睡了 " + friendNick)));
+        } finally {
+            peer.disconnect();
+        }
+    }
+
+    /** The message tab's chat count once it shows this ("" hidden), or what it shows after five seconds. */
+    private String chatCount(String expected) {
+        TextView count = (TextView) host.top().findViewById(com.obterel.yuerbao.message.R.id.tv_message_chat_unread);
+        for (int i = 0; i < 50 && !expected.equals(count.isShown() ? count.getText().toString() : ""); i++) {
+            host.run(100);
+        }
+        return count.isShown() ? count.getText().toString() : "";
+    }
+
+    @Test
+    public void chatCountHoldsWhatTheAppHasNotReceived() throws Exception {
+        host.launch(6000);
+        open("yuerbao://yb/main/message");
+        for (int i = 0; i < 50 && !BXmppManager.getInstance(host.app).isAuthenticated(); i++) {
+            host.run(100);
+        }
+        XMPPTCPConnection peer = friendOnline(new LinkedBlockingQueue<>());
+        try {
+            // Two messages reach the app: they count once, as its own unread ones, also after the badge poll.
+            sendFromFriend(peer, "醒了吗 " + friendNick);
+            sendFromFriend(peer, "回个话 " + friendNick);
+            assertEquals("2", chatCount("2"));
+            BadgeManager.fetchBadgeCount();
+            host.run(1000);
+            assertEquals("2", chatCount("2"));
+            // The user leaves the app: its screens close and it signs out of the IM server; one more message waits there.
+            host.closeAll();
+            for (int i = 0; i < 50 && BXmppManager.getInstance(host.app).isAuthenticated(); i++) {
+                host.run(100);
+            }
+            assertFalse(BXmppManager.getInstance(host.app).isAuthenticated());
+            sendFromFriend(peer, "晚点聊 " + friendNick);
+            assertTrue(ForumData.await(host, "im_messages", m -> m.get("xml").getAsString().contains("晚点聊"), 3000));
+            // Back in the app, which signs in and gets it, the count has risen by one (at the poll after the sign-in too).
+            host.launch(6000);
+            open("yuerbao://yb/main/message");
+            assertTrue(ForumData.await(host, "im_messages", m -> m.get("received").getAsBoolean() && m.get("xml").getAsString().contains("晚点聊"), 5000));
+            BadgeManager.fetchBadgeCount();
+            host.run(1000);
+            assertEquals("3", chatCount("3"));
+            // Reading the chat empties it.
+            open("yuerbao://yb/im/chat?param_uid=" + friend).finish();
+            host.run(500);
+            assertEquals("", chatCount(""));
         } finally {
             peer.disconnect();
         }
