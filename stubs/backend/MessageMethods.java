@@ -31,7 +31,7 @@ final class MessageMethods {
     private static JsonObject noticeJson(Req req, JsonObject n) {
         JsonObject from = UserMethods.userById(req, Json.lng(n, "from_uid"));
         String kind = Json.str(n, "kind");
-        String url = "follow".equals(kind) ? "yuerbao://yb/user/main?uid=" + Json.lng(n, "from_uid")
+        String url = "follow".equals(kind) ? "yuerbao://yb/user/main?user_id=" + Json.lng(n, "from_uid")
                 : "yuerbao://bb/forum/post_detail?post_id=" + Json.lng(n, "target");
         return Json.obj("notice_id", Json.lng(n, "id"), "id", String.valueOf(Json.lng(n, "id")),
                 "gmt_create", Json.lng(n, "gmt_create"), "gmt_create_content", ToolMethods.date(Json.lng(n, "gmt_create")),

@@ -142,7 +142,7 @@ final class UserMethods {
             JsonObject menu = req.table("config").first(c -> "mine_groups".equals(Json.str(c, "key")));
             return Json.obj("has_checkin", false, "baby_records", records,
                     "groups", menu == null ? new JsonArray() : menu.get("value"),
-                    "home_url", "yuerbao://yb/user/main?uid=" + uid);
+                    "home_url", "yuerbao://yb/user/main?user_id=" + uid);
         });
 
         g.registerLogin("yuerbao.user.permission.get", req -> {

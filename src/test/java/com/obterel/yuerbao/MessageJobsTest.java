@@ -325,9 +325,16 @@ public class MessageJobsTest {
 
     @Test
     public void privateMessageFromAProfileWithoutAvatarOpensTheChat() {
-        // The friend never uploaded an avatar: the profile has the stand-in's default one.
+        // The friend never uploaded an avatar: the profile has the stand-in's default one. Their follow notice opens it.
+        notice("follow", "关注了你");
         host.launch(6000);
-        Activity profile = open("yuerbao://yb/user/main?user_id=" + friend);
+        Activity notices = open("yuerbao://yb/messages/forum?type=3&title=关注");
+        View row = AppHost.find(notices.getWindow().getDecorView(), friendNick);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity profile = host.run(3000);
         ForumData.tap(profile, "私信");
         Activity chat = host.run(3000);
         assertEquals(ChatActivity.class, chat.getClass());
