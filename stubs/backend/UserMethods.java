@@ -192,14 +192,18 @@ final class UserMethods {
             int likes = 0;
             int comments = 0;
             int follows = 0;
+            int moments = 0;
             for (JsonObject n : unread) {
                 String kind = Json.str(n, "kind");
                 likes += "like".equals(kind) ? 1 : 0;
                 comments += "comment".equals(kind) ? 1 : 0;
                 follows += "follow".equals(kind) ? 1 : 0;
+                moments += "moment".equals(kind) ? 1 : 0;
             }
+            int system = req.table("system_messages").where(m -> (Json.lng(m, "to_uid") == uid || Json.lng(m, "to_uid") == 0)
+                    && req.table("message_reads").first(r -> Json.lng(r, "uid") == uid && Json.lng(r, "message_id") == Json.lng(m, "id")) == null).size();
             return Json.obj("yeb_like_cnt", likes, "yeb_comment_cnt", comments, "yeb_forum_follow_cnt", follows,
-                    "sq_message_cnt", 0, "yeb_dongtai_cnt", 0, "zhushou_activity_message_count", MessageMethods.activities(req, true).size(),
+                    "sq_message_cnt", system, "yeb_dongtai_cnt", moments, "zhushou_activity_message_count", MessageMethods.activities(req, true).size(),
                     "im_message_cnt", req.table("im_messages").where(m -> Json.lng(m, "to_uid") == uid && !Json.bool(m, "received")).size());
         });
 

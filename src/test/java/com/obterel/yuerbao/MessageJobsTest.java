@@ -453,10 +453,13 @@ public class MessageJobsTest {
     @Test
     public void wakeJobNotifiesTheUnreadCount() {
         notice("comment", "写得真好");
+        notice("moment", "更新了宝宝的照片");
+        store.table("system_messages").insert(ForumData.row("to_uid", me, "title", "账号安全提醒",
+                "content", "请绑定手机", "gmt_create", ForumData.now()));
         chatFromFriend("早");
         Robolectric.buildService(WakeJobService.class).create().get().onStartJob(null);
         host.run(2000);
-        assertEquals("你有2条新消息", notificationText(0x7e1));
+        assertEquals("你有4条新消息", notificationText(0x7e1));
     }
 
     @Test
