@@ -350,7 +350,15 @@ public class ToolExpDetailActivity extends BaseActivity implements View.OnClickL
                         emptyView.setVisibility(View.GONE);
                         showGuideOverlay();
                     }
-                    onDetailLoaded(data);
+                    // The pager makes the page's fragment when it lays out, which a fast answer can come
+                    // before: the page is bound once the pager has laid out.
+                    viewPager.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            onDetailLoaded(data);
+                        }
+                    });
                 } else {
                     // A failed first load shows the full-screen retry. Later failures show a retry
                     // inside the current page only.
