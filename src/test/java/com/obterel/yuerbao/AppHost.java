@@ -397,6 +397,9 @@ final class AppHost {
     static File screenshot(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        // The host draws no frames: a first draw runs what waits for one (a pager's scroll moves its tab strip, drawn
+        // before it), and the picture is the second.
+        root.draw(new Canvas(bitmap));
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
