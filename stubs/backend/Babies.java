@@ -18,7 +18,6 @@ final class Babies {
     static final int FATHER = 3;
     /** By relation number; 0 and 1 name none. */
     static final String[] RELATION_NAMES = {"", "", "妈妈", "爸爸", "爷爷", "奶奶", "外公", "外婆", "亲友"};
-    static final int OTHER = 8;
 
     private Babies() {
     }

@@ -98,6 +98,11 @@ final class MessageMethods {
                 && !(unread && activityRead(req, Json.lng(m, "id")) != null));
     }
 
+    /** Whether the user has read this system message (opened its detail). */
+    static boolean systemRead(Req req, long uid, JsonObject m) {
+        return req.table("message_reads").first(r -> Json.lng(r, "uid") == uid && Json.lng(r, "message_id") == Json.lng(m, "id")) != null;
+    }
+
     /** The signed-in user's read mark of an activity message, or null. */
     private static JsonObject activityRead(Req req, long mid) {
         return req.table("activity_reads").first(r -> Json.lng(r, "uid") == req.myId() && Json.lng(r, "mid") == mid);
@@ -238,7 +243,7 @@ final class MessageMethods {
             JsonArray read = new JsonArray();
             for (JsonObject m : req.table("system_messages").newest(m -> (Json.lng(m, "to_uid") == uid || Json.lng(m, "to_uid") == 0)
                     && (lastId <= 0 || Json.lng(m, "id") < lastId))) {
-                boolean seen = req.table("message_reads").first(r -> Json.lng(r, "uid") == uid && Json.lng(r, "message_id") == Json.lng(m, "id")) != null;
+                boolean seen = systemRead(req, uid, m);
                 if (unread.size() + read.size() < req.pageSize()) {
                     (seen ? read : unread).add(Json.obj("message_id", Json.lng(m, "id"), "title", Json.str(m, "title"),
                             "content", Json.str(m, "content"), "show_time", ToolMethods.date(Json.lng(m, "gmt_create")),

@@ -58,10 +58,8 @@ final class UserMethods {
         // of every answer that isn't a success. A password sign-in is refused and pointed to the code sign-in.
         g.register("yuerbao.user.auth", req -> {
             String device = device(req);
-            if (device != null && req.table("code_requests").deleteWhere(c -> device.equals(Json.str(c, "udid"))) > 0) {
-                return Json.obj("success", false, "yuerbao_code", "yuerbao_register", "message", "");
-            }
-            return Json.obj("success", false, "yuerbao_code", "yuerbao_register", "message", "请使用手机验证码登录");
+            boolean codeSignIn = device != null && req.table("code_requests").deleteWhere(c -> device.equals(Json.str(c, "udid"))) > 0;
+            return Json.obj("success", false, "yuerbao_code", "yuerbao_register", "message", codeSignIn ? "" : "请使用手机验证码登录");
         });
         g.register("yuerbao.user.quick.access", req -> {
             String tel = req.need("tel").trim();
@@ -201,7 +199,7 @@ final class UserMethods {
                 moments += "moment".equals(kind) ? 1 : 0;
             }
             int system = req.table("system_messages").where(m -> (Json.lng(m, "to_uid") == uid || Json.lng(m, "to_uid") == 0)
-                    && req.table("message_reads").first(r -> Json.lng(r, "uid") == uid && Json.lng(r, "message_id") == Json.lng(m, "id")) == null).size();
+                    && !MessageMethods.systemRead(req, uid, m)).size();
             return Json.obj("yeb_like_cnt", likes, "yeb_comment_cnt", comments, "yeb_forum_follow_cnt", follows,
                     "sq_message_cnt", system, "yeb_dongtai_cnt", moments, "zhushou_activity_message_count", MessageMethods.activities(req, true).size(),
                     "im_message_cnt", req.table("im_messages").where(m -> Json.lng(m, "to_uid") == uid && !Json.bool(m, "received")).size());

@@ -11,6 +11,7 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -100,14 +101,21 @@ public class HttpClientManager {
      * interceptors (the app's host routing, which the timestamp fetch needs to reach the gateway)
      * but not the sign/cache interceptors.
      */
+    /**
+     * The provider's interceptors (the app's host routing), which the other clients of the app's hosts carry too; none
+     * before a provider is set.
+     */
+    public static List<Interceptor> getAppInterceptors() {
+        List<Interceptor> interceptors = configProvider == null ? null : configProvider.getInterceptors();
+        return interceptors == null ? Collections.<Interceptor>emptyList() : interceptors;
+    }
+
     public static OkHttpClient getPlainClient() {
         if (plainClient == null) {
             synchronized (HttpClientManager.class) {
                 if (plainClient == null) {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                    if (configProvider != null && configProvider.getInterceptors() != null) {
-                        builder.interceptors().addAll(configProvider.getInterceptors());
-                    }
+                    builder.interceptors().addAll(getAppInterceptors());
                     builder.connectTimeout(30, TimeUnit.SECONDS);
                     builder.readTimeout(30, TimeUnit.SECONDS);
                     builder.followSslRedirects(true);

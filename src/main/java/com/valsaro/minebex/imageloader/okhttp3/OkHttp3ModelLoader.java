@@ -5,7 +5,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.obterel.yuerbao.utils.HostOverrideInterceptor;
+import com.valsaro.android.net.HttpClientManager;
 
 import java.io.InputStream;
 
@@ -56,11 +56,11 @@ public class OkHttp3ModelLoader implements ModelLoader<GlideUrl, InputStream> {
                 synchronized (OkHttp3ModelLoader.Factory.class) {
                     if (sharedClient == null) {
                         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                        // The resolver and the debug channel's host (as the API client has it) are
-                        // changed, and everything else keeps the builder's defaults. No
-                        // ReportingInterceptor is added, so these calls are not reported.
+                        // The resolver and the app's interceptors (its host routing, as the API
+                        // client has them) are changed, and everything else keeps the builder's
+                        // defaults. No ReportingInterceptor is added, so these calls are not reported.
                         builder.dns(new HttpDnsResolver());
-                        builder.addInterceptor(new HostOverrideInterceptor());
+                        builder.interceptors().addAll(HttpClientManager.getAppInterceptors());
                         sharedClient = builder.build();
                     }
                 }
