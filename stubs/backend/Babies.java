@@ -170,7 +170,7 @@ final class Babies {
         return relation > 0 && relation < RELATION_NAMES.length && !RELATION_NAMES[relation].isEmpty() ? RELATION_NAMES[relation] : "亲友";
     }
 
-    /** "3岁2个月", "5个月12天", "孕12周", from the baby's birthday or due date. */
+    /** "1年2个月6天", "5个月12天", "孕12周", from the baby's birthday or due date. */
     static String ageText(JsonObject baby, long at) {
         long birthday = Json.lng(baby, "birthday");
         if (birthday <= 0 || birthday > at) {
@@ -182,25 +182,29 @@ final class Babies {
             long week = Math.max(0, 40 - (daysLeft + 6) / 7);
             return "孕" + week + "周";
         }
-        Calendar b = Calendar.getInstance();
-        b.setTimeInMillis(birthday * 1000);
-        Calendar n = Calendar.getInstance();
-        n.setTimeInMillis(at * 1000);
-        int months = (n.get(Calendar.YEAR) - b.get(Calendar.YEAR)) * 12 + n.get(Calendar.MONTH) - b.get(Calendar.MONTH);
-        // As the app counts: the day of birth (and each month's birth day) is day 1.
-        int days = n.get(Calendar.DAY_OF_MONTH) - b.get(Calendar.DAY_OF_MONTH) + 1;
-        if (days < 0) {
-            months--;
-            Calendar prev = (Calendar) n.clone();
-            prev.add(Calendar.MONTH, -1);
-            days += prev.getActualMaximum(Calendar.DAY_OF_MONTH);
+        long day = (at - birthday) / 86400;
+        int months = months(birthday, day);
+        long days = day - monthDay(birthday, months);
+        // As the growth curve reads a day, from the month marks it is sent (monthDay): no days on a mark, and the days
+        // after a mark counted from 1 once the first month is past (the birth day, where the curve reads nothing, is 0天).
+        String text = (months >= 12 ? months / 12 + "年" : "") + (months % 12 > 0 ? months % 12 + "个月" : "");
+        return days == 0 && months > 0 ? text : text + (months > 0 ? days + 1 : days) + "天";
+    }
+
+    /** The day after birth (whole days, as the growth curve counts them) on which the baby turns m months. */
+    static long monthDay(long birthday, int m) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(birthday * 1000);
+        c.add(Calendar.MONTH, m);
+        return (c.getTimeInMillis() / 1000 - birthday) / 86400;
+    }
+
+    /** The whole months the baby has on this day after birth. */
+    static int months(long birthday, long day) {
+        int m = 0;
+        while (monthDay(birthday, m + 1) <= day) {
+            m++;
         }
-        if (months >= 12) {
-            return months / 12 + "岁" + (months % 12 > 0 ? months % 12 + "个月" : "");
-        }
-        if (months > 0) {
-            return months + "个月" + (days > 0 ? days + "天" : "");
-        }
-        return days + "天";
+        return m;
     }
 }

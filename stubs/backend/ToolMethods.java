@@ -8,7 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -416,17 +415,23 @@ final class ToolMethods {
             JsonArray shows = new JsonArray();
             JsonArray ups = new JsonArray();
             JsonArray downs = new JsonArray();
-            // The band month by month, as the history judges.
+            // The band month by month, as the history judges and writes it, from the day the baby turns that many months
+            // to the next month's: the page reads a day's upper bound from the first point after the day and its lower
+            // from the last point before it, so the lower line runs a day earlier.
             for (int m = 0; m <= 36; m++) {
                 JsonObject s = standardAt(req, m);
                 double sd = s.get(key + "_sd").getAsDouble();
-                ups.add(Json.obj("key", m * 30, "value", s.get(key).getAsDouble() + 2 * sd));
-                downs.add(Json.obj("key", m * 30, "value", s.get(key).getAsDouble() - 2 * sd));
+                double up = Math.round((s.get(key).getAsDouble() + 2 * sd) * 10) / 10.0;
+                double down = Math.round((s.get(key).getAsDouble() - 2 * sd) * 10) / 10.0;
+                for (long day : new long[]{Babies.monthDay(birthday, m), Babies.monthDay(birthday, m + 1)}) {
+                    ups.add(Json.obj("key", day, "value", up));
+                    downs.add(Json.obj("key", day - 1, "value", down));
+                }
             }
             for (JsonObject r : req.table("growth").newest(r -> Json.lng(r, "bid") == bid && r.get(key).getAsDouble() > 0)) {
                 long day = Math.max(0, (Json.lng(r, "gmt_record") - birthday) / DAY);
                 users.add(Json.obj("key", day, "value", r.get(key).getAsDouble()));
-                JsonObject st = standardAt(req, day / 30);
+                JsonObject st = standardAt(req, Babies.months(birthday, day));
                 // Judged as the history judges it: 1 low, 2 normal, 3 high (yuerbao.tool.baby.suggest.get).
                 String verdict = judge(st, key, r.get(key).getAsDouble());
                 shows.add(Json.obj("baby_day", Babies.ageText(baby, Json.lng(r, "gmt_record")),
@@ -438,11 +443,8 @@ final class ToolMethods {
             }
             // One label a month, on the day the baby turns that many months (the page counts the days after it).
             JsonArray xMaps = new JsonArray();
-            Calendar month = Calendar.getInstance();
             for (int m = 0; m <= 36; m++) {
-                month.setTimeInMillis(birthday * 1000);
-                month.add(Calendar.MONTH, m);
-                xMaps.add(Json.obj("key", (month.getTimeInMillis() / 1000 - birthday) / DAY, "value", m + "月"));
+                xMaps.add(Json.obj("key", Babies.monthDay(birthday, m), "value", m + "月"));
             }
             JsonArray yMaps = new JsonArray();
             for (int y = 0; y <= (height ? 110 : 20); y += height ? 10 : 2) {
@@ -468,7 +470,7 @@ final class ToolMethods {
             JsonArray list = new JsonArray();
             for (JsonObject r : rows.subList(0, Math.min(limit, rows.size()))) {
                 long at = Json.lng(r, "gmt_record");
-                JsonObject st = standardAt(req, Math.max(0, (at - birthday) / DAY / 30));
+                JsonObject st = standardAt(req, Babies.months(birthday, Math.max(0, (at - birthday) / DAY)));
                 double h = r.get("height").getAsDouble();
                 double w = r.get("weight").getAsDouble();
                 String hv = judge(st, "height", h);
@@ -483,7 +485,7 @@ final class ToolMethods {
             }
             JsonObject out = Json.obj("feed_sgtzs", list);
             if (Babies.born(baby)) {
-                JsonObject st = standardAt(req, Math.max(0, (req.now() - birthday) / DAY / 30));
+                JsonObject st = standardAt(req, Babies.months(birthday, Math.max(0, (req.now() - birthday) / DAY)));
                 out.add("standard_data", Json.obj("baby_day", Babies.ageText(baby, req.now()),
                         "height_content", range(st, "height") + "cm", "weight_content", range(st, "weight") + "kg"));
             }
@@ -493,7 +495,7 @@ final class ToolMethods {
         g.registerLogin("yuerbao.tool.baby.weight.list", chart);
         g.registerLogin("yuerbao.tool.baby.standard.get", req -> {
             JsonObject baby = Babies.myBaby(req);
-            JsonObject s = standardAt(req, Math.max(0, (req.now() - Json.lng(baby, "birthday")) / DAY / 30));
+            JsonObject s = standardAt(req, Babies.months(Json.lng(baby, "birthday"), Math.max(0, (req.now() - Json.lng(baby, "birthday")) / DAY)));
             double h = s.get("height").getAsDouble();
             double w = s.get("weight").getAsDouble();
             double hs = s.get("height_sd").getAsDouble();

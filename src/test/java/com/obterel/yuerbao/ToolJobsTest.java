@@ -296,16 +296,37 @@ public class ToolJobsTest {
 
     @Test
     public void heightAndWeightAreRecordedAndCharted() {
-        Activity chart = open("yuerbao://yb/tool/growth_chart_height");
-        assertEquals(GrowthActivity.class, chart.getClass());
-        // Today, not recorded, reads the baby's age (100 days: 3 months and some days), counted as the history's today.
-        TextView day = chartPage(chart, 1).findViewById(R.id.growth_date);
-        assertTrue(day.getText().toString(), day.getText().toString().startsWith("3个月"));
-        TextView today = chartPage(chart, 0).findViewById(R.id.tv_growth_history_today);
-        for (int i = 0; i < 40 && today.getText().length() == 0; i++) {
-            host.run(250);
+        // Today, not recorded, reads on the curve the age and the standard range of the history's today: at 12 days, on
+        // a month's birth day and the day before it, born on the 31st, over a year, and at 100 days (3 months and days).
+        Calendar mark = Calendar.getInstance();
+        mark.add(Calendar.MONTH, -3);
+        Calendar the31st = (Calendar) mark.clone();
+        while (the31st.getActualMaximum(Calendar.DAY_OF_MONTH) < 31) {
+            the31st.add(Calendar.MONTH, -1);
         }
-        assertEquals(today.getText().toString(), day.getText().toString());
+        the31st.set(Calendar.DAY_OF_MONTH, 31);
+        long now = System.currentTimeMillis() / 1000;
+        Activity chart = null;
+        TextView day = null;
+        for (long born : new long[]{now - 12 * ToolFixture.DAY, mark.getTimeInMillis() / 1000, mark.getTimeInMillis() / 1000
+                + ToolFixture.DAY, the31st.getTimeInMillis() / 1000, now - 400 * ToolFixture.DAY, now - 100 * ToolFixture.DAY}) {
+            if (chart != null) {
+                chart.finish();
+            }
+            store.table("babies").get(bid).addProperty("birthday", born);
+            chart = open("yuerbao://yb/tool/growth_chart_height");
+            assertEquals(GrowthActivity.class, chart.getClass());
+            day = chartPage(chart, 1).findViewById(R.id.growth_date);
+            TextView today = chartPage(chart, 0).findViewById(R.id.tv_growth_history_today);
+            for (int i = 0; i < 40 && today.getText().length() == 0; i++) {
+                host.run(250);
+            }
+            assertEquals(today.getText().toString(), day.getText().toString());
+            String range = ((TextView) chartPage(chart, 0).findViewById(R.id.tv_growth_history_standard_height)).getText().toString();
+            assertEquals("标准身高：" + range.replace("-", "cm~"),
+                    ((TextView) chartPage(chart, 1).findViewById(R.id.growth_standard)).getText().toString());
+        }
+        assertTrue(day.getText().toString(), day.getText().toString().startsWith("3个月"));
         Activity edit = open("yuerbao://yb/tool/edit_height_weight?baby_id=" + bid);
         assertEquals(EditWeightAndHeightActivity.class, edit.getClass());
         // An empty value is refused: the input screen stays.
