@@ -363,6 +363,11 @@ final class ForumMethods {
             if (p.has("poll")) {
                 out.add("poll", pollJson(req, p, true));
             }
+            JsonObject campaign = req.table("activities").get(Json.lng(p, "activity_id"));
+            if (campaign != null && Json.lng(campaign, "activity_status") == 1) {
+                out.add("activity_config", Json.obj("activity_id", Json.lng(campaign, "id"),
+                        "res_url", UploadRoutes.abs(req, Json.str(campaign, "badge_img")), "delay", Json.lng(campaign, "badge_delay")));
+            }
             if ("recipe".equals(Json.str(p, "kind"))) {
                 int age = (int) Json.lng(p, "age_id");
                 int time = (int) Json.lng(p, "time_id");
@@ -866,17 +871,17 @@ final class ForumMethods {
             }
             return Json.obj("activitys", notices);
         });
-        g.register("yuerbao.time.lottery.get", req -> {
-            throw new Fail(Fail.NOT_FOUND, "活动不存在");
-        });
+        // The campaign badge's draw: the campaign's prize picture.
+        g.register("yuerbao.time.lottery.get", req -> Json.obj("res_url", UploadRoutes.abs(req, Json.str(activity(req), "prize_img"))));
     }
 
     /*
      * Campaigns ("activities"), which the operator sets up: a row of the "activities" table holds title, excerpt, img,
      * display_type (1 share first, 2 plain, 3 answered with posts), activity_status (0 not started, 1 running,
      * 2 ended), post_id (the campaign's post, whose first-floor comments are the answers of types 1 and 2), h5,
-     * share_url, share_summary, share_img, start_time and end_time (seconds, the span of its notice). Answers of type 3
-     * are posts sent with the campaign's activity_id.
+     * share_url, share_summary, share_img, start_time and end_time (seconds, the span of its notice), and for a badge on
+     * its posts while it runs badge_img, badge_delay (seconds) and prize_img (what a tap on the badge draws). Answers of
+     * type 3 are posts sent with the campaign's activity_id.
      */
     private static final String[] ACTIVITY_STATUS = {"未开始", "进行中", "已结束"};
 

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -155,6 +156,16 @@ public class AccountJobsTest {
         Activity developer = host.run(1500);
         assertEquals(DeveloperActiviy.class, developer.getClass());
         assertTrue(((TextView) developer.findViewById(R.id.tv_channel)).getText().toString().startsWith("uid:" + uid));
+        // The analytics float window opens over the app; 关闭 clears the log it shows, then closes it.
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        int pages = windows.getViewRootNames().length;
+        assertTrue(host.tap("数据分析浮窗"));
+        View close = AppHost.find(windows.getRootView(windows.getViewRootNames()[pages]), "关闭");
+        for (int i = 0; i < 2 && windows.getViewRootNames().length > pages; i++) {
+            close.performClick();
+            host.run(100);
+        }
+        assertEquals(pages, windows.getViewRootNames().length);
         assertTrue(host.tap("Build信息"));
         Activity info = host.run(1500);
         assertEquals(BuildInfoActivity.class, info.getClass());

@@ -11,16 +11,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.minebex.android.hbrouter.HBRouter;
 import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.minebex.forum.R;
@@ -35,6 +40,7 @@ import com.valsaro.minebex.forum.sendpost.activity.ForumPromotionEditActivity;
 import com.valsaro.minebex.forum.utils.ForumNavigator;
 import com.valsaro.minebex.forum.yuer.activity.YuerDailyReadActivity;
 
+import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.ToastUtils;
 
 import org.junit.BeforeClass;
@@ -43,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -215,6 +222,31 @@ public class PromotionJobsTest {
         }
         assertTrue(notice != null && notice.isShowing());
         assertEquals("晒出宝宝的笑脸", ((TextView) notice.getContentView().findViewById(R.id.tv_pop_content)).getText().toString());
+    }
+
+    @Test
+    public void postOfARunningCampaignShowsTheBadgeWhoseTapShowsThePrize() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900000313");
+        long activity = campaign("宝宝爬行比赛", 3, 1);
+        ForumData.store().putFile("campaigns/badge.png", ForumData.png(80, 0xFFFFCC00), "image/png");
+        ForumData.store().putFile("campaigns/prize.png", ForumData.png(200, 0xFFCC0033), "image/png");
+        JsonObject row = ForumData.store().table("activities").get(activity);
+        row.addProperty("badge_img", "campaigns/badge.png");
+        row.addProperty("badge_delay", 1);
+        row.addProperty("prize_img", "campaigns/prize.png");
+        long post = ForumData.post(ForumData.user("13900000314"), 1, "三秒爬到终点", "我家宝宝爬得飞快");
+        ForumData.store().table("posts").get(post).addProperty("activity_id", activity);
+        Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 500);
+        View badge = top.findViewById(R.id.iv_activity_img);
+        assertFalse(badge.isShown());
+        host.run(2500);
+        assertTrue(badge.isShown() && badge.getWidth() == AndroidUtils.dp2px(80) && ((ImageView) badge).getDrawable() != null);
+
+        badge.performClick();
+        host.run(2000);
+        ImageView prize = (ImageView) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+        assertEquals(0xFFCC0033, ((BitmapDrawable) prize.getDrawable()).getBitmap().getPixel(10, 10));
     }
 
     @Test

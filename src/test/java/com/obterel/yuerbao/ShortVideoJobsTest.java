@@ -134,11 +134,7 @@ public class ShortVideoJobsTest {
         }
         Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'});
         // What the platform's retriever would read from a real clip: the upload path checks size and length.
-        DataSource source = DataSource.toDataSource(clip.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        portraitClip(clip.getPath());
         ShortVideoDraft draft = new ShortVideoDraft();
         draft.localCoverImg = cover.getPath();
         draft.localVideoUrl = clip.getPath();
@@ -148,6 +144,27 @@ public class ShortVideoJobsTest {
         draft.duration = 5;
         draft.keepSource = true;
         return draft;
+    }
+
+    /** A 5 s 720×1280 clip at this path, as the platform's retriever would read it. */
+    private static DataSource portraitClip(String path) {
+        DataSource source = DataSource.toDataSource(path);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        return source;
+    }
+
+    /** The copy that the publish makes, as the platform's retriever would read it, with its cover frame at 0.1 s. */
+    private static void publishedCopy() throws Exception {
+        File copy = null;
+        for (int i = 0; i < 50 && copy == null; i++) {
+            Thread.sleep(100);
+            File[] made = new File(MediaUtils.getShortVideoOutputDir()).listFiles((dir, name) -> name.endsWith("_.mp4"));
+            copy = made == null || made.length == 0 ? null : made[0];
+        }
+        ShadowMediaMetadataRetriever.addFrame(portraitClip(copy.getPath()), 100_000L, Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888));
     }
 
     @Test
@@ -199,9 +216,20 @@ public class ShortVideoJobsTest {
         assertEquals(ShortVideoEditActivity.class, edit.getClass());
         assertTrue(ForumData.shows(edit, "宝宝的第一口饭"));
 
+        org.robolectric.Shadows.shadowOf(host.app).clearStartedServices();
         edit.findViewById(R.id.btn_publish_video).performClick();
+        publishedCopy();
         host.run(2000);
         assertEquals(String.valueOf(campaign), ShortVideoService.getCurrentDraft().activityId);
+
+        // Once uploaded, the campaign page offers the video beside its cover, and 查看视频 opens it.
+        Robolectric.buildService(ShortVideoService.class, org.robolectric.Shadows.shadowOf(host.app).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(ForumData.await(host, "videos", v -> lng(v, "activity_id") == campaign, 8000));
+        host.run(500);
+        View watch = page.findViewById(R.id.ll_post_video_state);
+        assertTrue(watch.isShown() && watch.getHeight() > 0);
+        watch.performClick();
+        assertEquals(ShortVideoDetailActivity.class, host.run(2000).getClass());
     }
 
     @Test
@@ -280,19 +308,8 @@ public class ShortVideoJobsTest {
         // Publishing hands the clip (the FFmpeg stand-in copies a clip that needs no re-encoding) to the upload service.
         org.robolectric.Shadows.shadowOf(host.app).clearStartedServices();
         top.findViewById(R.id.btn_publish_video).performClick();
-        // The cover is the frame at 0.1 s of the copy that the publish makes, as the platform's retriever would read it.
-        File copy = null;
-        for (int i = 0; i < 50 && copy == null; i++) {
-            Thread.sleep(100);
-            File[] made = new File(MediaUtils.getShortVideoOutputDir()).listFiles((dir, name) -> name.endsWith("_.mp4"));
-            copy = made == null || made.length == 0 ? null : made[0];
-        }
-        DataSource source = DataSource.toDataSource(copy.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        ShadowMediaMetadataRetriever.addFrame(source, 100_000L, Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888));
+        // The cover is the frame at 0.1 s of the copy that the publish makes.
+        publishedCopy();
         host.run(2000);
         Intent upload = org.robolectric.Shadows.shadowOf(host.app).getNextStartedService();
         assertEquals(ShortVideoService.class.getName(), upload.getComponent().getClassName());

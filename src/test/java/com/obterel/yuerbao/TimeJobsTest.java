@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -78,9 +79,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import backend.Store;
 
@@ -302,6 +306,59 @@ public class TimeJobsTest {
         host.run(500);
         ForumData.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不感兴趣");
         assertTrue(soon(() -> store.table("smart_items").get(id) == null));
+    }
+
+    /** A sticker pack NAME.zip of one part, a 200 px square of this colour laid over the face. */
+    private static byte[] stickerPack(String name, int color) throws Exception {
+        String point = "{\"index\":0,\"x\":0,\"y\":0}";
+        String part = "{\"width\":200,\"height\":200,\"positionType\":1,\"scale\":{\"scaleX\":{\"pointA\":[" + point
+                + "],\"pointB\":[" + point + "]},\"scaleY\":{\"pointA\":[null]}},\"position\":{\"positionX\":[" + point + "," + point
+                + "]},\"rotateCenter\":[" + point + "]}";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(name + "/" + name + ".json"));
+            zip.write(("{\"parts\":{\"p\":" + part + "}}").getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry(name + "/p/0.png"));
+            zip.write(ForumData.png(200, color));
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The colour at the middle of the view as it is drawn. */
+    private static int middle(View view) {
+        Bitmap drawn = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
+    }
+
+    @Test
+    public void stickerCardsSharePageShowsTheStickerChangesItAndComparesWithThePhoto() throws Exception {
+        String site = AppHost.backend().fileUrl("smart/");
+        store.putFile("smart/baby.png", ForumData.png(640, 0xFF3366CC), "image/png");
+        store.putFile("smart/hat.zip", stickerPack("hat", 0xFFFF0000), "application/zip");
+        store.putFile("smart/bow.zip", stickerPack("bow", 0xFF00FF00), "application/zip");
+        store.table("smart_sources").insert(ForumData.row("source", "smart/bow.zip"));
+        // The face the server found in the photo: its box and its 70 points.
+        String face = "{\"bbox\":{\"x\":220,\"y\":220,\"w\":200,\"h\":200},\"rotatMat\":[1,0,0,0,1,0,0,0,1],\"facePoints\":["
+                + String.join(",", Collections.nCopies(70, "{\"x\":320,\"y\":320}")) + "]}";
+        JsonObject card = ForumData.row("bid", bid, "type", 3, "title", "戴帽子的宝宝", "sub_title", "给照片贴上贴纸");
+        card.add("sub_items", new JsonParser().parse("[{\"imgs\":[\"" + site + "baby.png\"],\"source_url\":\"" + site
+                + "hat.zip\",\"face_info\":[" + face + "]}]"));
+        store.table("smart_items").insert(card);
+        open("yuerbao://yb/smartalbum/home");
+        assertTrue(soon(() -> host.tap("保存并分享")));
+        Activity share = host.run(1000);
+        View sticker = share.findViewById(R.id.iv_sticker);
+        assertTrue(soon(() -> middle(sticker) == 0xFFFF0000));
+        assertTrue(share.findViewById(R.id.iv_share_wechat).getHeight() > 30);
+
+        host.tap("换效果");
+        assertTrue(soon(() -> middle(sticker) == 0xFF00FF00));
+        View compare = share.findViewById(R.id.tv_origin);
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(soon(() -> middle(sticker) == 0xFF3366CC));
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(soon(() -> middle(sticker) == 0xFF00FF00));
     }
 
     @Test
