@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -66,12 +67,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.Store;
 
 /** The forum's jobs, each opened from its route as the app opens it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -521,6 +525,31 @@ public class ForumJobsTest {
         }
         assertTrue(header.toString(), header.stream().anyMatch(h -> h.matches("小满\\|3个月\\d+天")));
         assertTrue(header.toString(), header.contains("孕31周| 距出生还有60 天"));
+    }
+
+    @Test
+    public void adsBookedForTheTimeHomeAndTheForumHomeShowAndOpenTheirTargets() throws Exception {
+        // The time home's position 8 shows its ad's title; the forum home's 511 its picture in a dialog with 关闭.
+        Store.Table ads = ForumData.store().table("ads");
+        long line = lng(ads.insert(ForumData.row("position", 8, "title", "秋季育儿讲座报名", "target", "yuerbao://bb/forum/groups")), "id");
+        long picture = lng(ads.insert(ForumData.row("position", 511, "img", "http://images.example/ads/511.png",
+                "target", "yuerbao://bb/forum/my_commented_posts")), "id");
+        try {
+            AppHost host = new AppHost();
+            ToolFixture.signInWithBaby(host);
+            ForumData.tap(host.top(), "秋季育儿讲座报名");
+            assertEquals(ForumAllGroupActivity.class, host.run(3000).getClass());
+
+            assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
+            host.run(4000);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertNotNull(AppHost.find(dialog.getWindow().getDecorView(), "关闭"));
+            ((View) dialog.findViewById(R.id.iv_ads).getParent()).performClick();
+            assertEquals(ForumMyPostActivity.class, host.run(3000).getClass());
+        } finally {
+            ads.delete(line);
+            ads.delete(picture);
+        }
     }
 
     @Test

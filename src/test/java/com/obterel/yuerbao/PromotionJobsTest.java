@@ -22,8 +22,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.minebex.android.hbrouter.HBRouter;
+import com.valsaro.android.ad.support.loopview.AdsLoopView;
 import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.minebex.forum.R;
+import com.valsaro.minebex.forum.group.activity.ForumAllGroupActivity;
 import com.valsaro.minebex.forum.home.fragment.ForumHomeChildAnswerFragment;
 import com.valsaro.minebex.forum.home.fragment.ForumHomeChildHotFragment;
 import com.valsaro.minebex.forum.post.model.ForumHotTabPostData;
@@ -84,6 +86,8 @@ public class PromotionJobsTest {
         long joined = campaign("萌宝笑脸大赛", 2, 1);
         campaign("亲子手工秀", 2, 0);
         ForumData.comment(me, postOf(joined), "我家宝宝笑得最甜");
+        ForumData.store().table("ads").insert(row("position", 225, "img", "http://images.example/ads/225.png",
+                "target", "yuerbao://bb/forum/groups"));
         Activity top = open(host, "yuerbao://bb/forum/activity_square", 3000);
         assertEquals(ForumActivitySquareActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "萌宝笑脸大赛"));
@@ -93,6 +97,12 @@ public class PromotionJobsTest {
         host.run(2000);
         assertTrue(ForumData.shows(top, "萌宝笑脸大赛"));
         assertFalse(ForumData.shows(top, "亲子手工秀"));
+
+        // The banner shows the ad booked for position 225; a tap opens its target.
+        ForumData.tap(top, "最新活动");
+        host.run(1000);
+        ((AdsLoopView) top.findViewById(R.id.adloop_act_adloopview)).getViewPager().getChildAt(0).performClick();
+        assertEquals(ForumAllGroupActivity.class, host.run(2000).getClass());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.obterel.yuerbao.job.JobManager;
 import com.obterel.yuerbao.utils.CheckServiceRouter;
 import com.obterel.yuerbao.wakeup.receiver.WakeupReceiver;
 import com.obterel.yuerbao.weex.WeexInit;
+import com.valsaro.android.ad.AdRequests;
 import com.valsaro.android.filter.FilterInitial;
 import com.valsaro.android.net.HttpClientManager;
 import com.valsaro.android.update.UpdateAgent;
@@ -41,6 +42,7 @@ public class ProcessHelper {
     public void init(Application application) {
         HttpClientManager.setDebugLogEnabled(LogUtils2.debugEnabled);
         HttpClientManager.setConfigProvider(new YuerbaoApiConfigProvider());
+        AdRequests.setProvider(new YuerbaoAdProvider());
         HttpDnsManager.init(application);
 
         if (!mainProcess) {

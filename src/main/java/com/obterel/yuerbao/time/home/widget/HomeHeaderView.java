@@ -209,6 +209,9 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
         updateSmartAlbumEntry();
         setupUploadStateTracking();
         registerIdleSyncHandler();
+        // The home's ad (AdEvent) and a closed smart-album card (IndexEvent) come on the bus, until
+        // release().
+        EventBus.getDefault().register(this);
     }
 
     protected void onInitViews() {
@@ -408,6 +411,7 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
         // This removes the idle handler in case it has not run yet, and cancels pending sticker
         // preview tasks.
         Looper.myQueue().removeIdleHandler(idleHandler);
+        EventBus.getDefault().unregister(this);
         imageServiceClient.submitTask(syncImageCallback);
         imageServiceClient.disconnect();
         if (hintController != null) {
@@ -989,7 +993,7 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
             trackEvent("首页-新照片检测关闭点击");
         } else if (vId == R.id.tv_time_record_bottom_ads) {
             trackEvent("首页-广告点击");
-            AdActionHelper.handleAdClick(bottomAd, this);
+            AdActionHelper.handleAdClick(bottomAd, getContext());
         } else if (vId == R.id.fl_smart_album_img) {
             if (currentRecommend != null) {
                 Map<String, Object> args = new HashMap<>();
