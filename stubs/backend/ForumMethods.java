@@ -179,7 +179,8 @@ final class ForumMethods {
         }
         String avatar = UploadRoutes.abs(req, Json.str(author, "avatar"));
         boolean postOwner = post != null && Json.lng(post, "uid") == uid;
-        return Json.obj("comment_id", cid, "uid", uid, "nick", Json.str(author, "nick"), "avatar", avatar,
+        // The 热心妈妈 tag: is_top_user (1) and top_user_url as the operator set them on the author's user row.
+        return Json.copy(author, Json.obj("comment_id", cid, "uid", uid, "nick", Json.str(author, "nick"), "avatar", avatar,
                 "content", Json.str(c, "content"), "ori_content", Json.str(c, "content"), "imgs", imgs,
                 "liked", Forum.liked(req, "post_comment", cid) ? 1 : 0, "like_count", String.valueOf(likes), "like_count_int", likes,
                 "post", Json.lng(c, "post_id"), "parent_id", Json.lng(c, "parent_id"),
@@ -190,7 +191,8 @@ final class ForumMethods {
                 "is_adopted", Json.bool(c, "adopted") ? 1 : 0, "is_post_owner", postOwner ? 1 : 0,
                 "update_at", ToolMethods.date(Json.lng(c, "gmt_create")),
                 "subject", post == null ? null : Json.str(post, "subject"),
-                "user", Json.obj("uid", String.valueOf(uid), "nick", Json.str(author, "nick"), "avatar", avatar, "is_muted", 0));
+                "user", Json.obj("uid", String.valueOf(uid), "nick", Json.str(author, "nick"), "avatar", avatar, "is_muted", 0)),
+                "is_top_user", "top_user_url");
     }
 
     static JsonObject post(Req req) {

@@ -236,6 +236,7 @@ final class MessageMethods {
             req.table("notices").deleteWhere(n -> Json.lng(n, "to_uid") == uid && kinds[menu].equals(Json.str(n, "kind")));
             return new JsonObject();
         });
+        // The system notices, newest first, a page at a time; the unread ones it answers go read.
         g.registerLogin("yuerbao.user.system.notice.list", req -> {
             long uid = req.myId();
             long lastId = req.lng("last_id");
@@ -248,6 +249,9 @@ final class MessageMethods {
                     (seen ? read : unread).add(Json.obj("message_id", Json.lng(m, "id"), "title", Json.str(m, "title"),
                             "content", Json.str(m, "content"), "show_time", ToolMethods.date(Json.lng(m, "gmt_create")),
                             "target_url", Json.str(m, "target_url")));
+                    if (!seen) {
+                        req.table("message_reads").insert(Json.obj("uid", uid, "message_id", Json.lng(m, "id")));
+                    }
                 }
             }
             return Json.obj("unread_messages", unread, "read_messages", read);

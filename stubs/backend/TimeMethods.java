@@ -410,11 +410,16 @@ final class TimeMethods {
             for (JsonObject member : req.table("baby_members").where(x -> Json.lng(x, "bid") == Json.lng(baby, "id"))) {
                 MessageMethods.notice(req, Json.lng(member, "uid"), "moment", "发布了新的记录", Json.lng(m, "id"));
             }
-            // A publish reward the operator booked in "rewards" (title, img_url, button_content, target_url): the newest one.
+            // A publish reward the operator booked in "rewards" (title, img_url, button_content, target_url): the newest one;
+            // the publish guide's target where the operator set one (config "welfare_target_url").
             JsonObject out = actionResult(req, m, "发布成功");
             List<JsonObject> rewards = req.table("rewards").newest(r -> true);
             if (!rewards.isEmpty()) {
                 out.add("feed_data", rewards.get(0));
+            }
+            JsonObject guide = req.table("config").first(c -> "welfare_target_url".equals(Json.str(c, "key")));
+            if (guide != null) {
+                out.add("welfare_target_url", guide.get("value"));
             }
             return out;
         });

@@ -58,7 +58,7 @@ final class UserMethods {
         // of every answer that isn't a success. A password sign-in is refused and pointed to the code sign-in.
         g.register("yuerbao.user.auth", req -> {
             String device = device(req);
-            boolean codeSignIn = device != null && req.table("code_requests").deleteWhere(c -> device.equals(Json.str(c, "udid"))) > 0;
+            boolean codeSignIn = device != null && req.table("code_requests").first(c -> device.equals(Json.str(c, "udid"))) != null;
             return Json.obj("success", false, "yuerbao_code", "yuerbao_register", "message", codeSignIn ? "" : "请使用手机验证码登录");
         });
         g.register("yuerbao.user.quick.access", req -> {
@@ -67,6 +67,8 @@ final class UserMethods {
             if (!tel.matches("\\+?[0-9]{5,20}")) {
                 return Json.obj("success", false, "message", "手机号格式不正确");
             }
+            String device = device(req);
+            req.table("code_requests").deleteWhere(c -> device != null && device.equals(Json.str(c, "udid")));
             String session = req.server.sessions().signIn(tel);
             JsonObject user = req.server.sessions().user(session);
             return Json.obj("session", session, "token", session,

@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -57,13 +58,17 @@ final class VideoMethods {
         return v;
     }
 
-    private static JsonObject list(Req req, Predicate<JsonObject> test, String key) {
+    /** The videos that pass the test, newest first; hot: the most liked and commented (heat_value) first. */
+    private static JsonObject list(Req req, Predicate<JsonObject> test, String key, boolean hot) {
         long uid = req.uid();
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject v : req.table("videos").newest(v -> !Json.bool(v, "deleted") && test.test(v)
                 && req.table("video_blocks").first(b -> Json.lng(b, "uid") == uid && Json.lng(b, "video_id") == Json.lng(v, "id")) == null)) {
             JsonObject vj = videoJson(req, v);
             rows.add("items".equals(key) ? Json.obj("content_type", 1, "video", vj) : vj);
+        }
+        if (hot) {
+            rows.sort(Comparator.comparingLong(r -> -Json.lng(r.getAsJsonObject("video"), "heat_value")));
         }
         return req.page(rows, key);
     }
@@ -79,11 +84,11 @@ final class VideoMethods {
     }
 
     static void register(Gateway g) {
-        // The feed: tab_type 2 the people one follows, otherwise all videos.
+        // The feed: tab_type 2 the people one follows, otherwise all videos; tab_type 0 (热门) by heat, the others newest first.
         g.register("yuerbao.show.homepage.get", req -> {
             long uid = req.uid();
             boolean follow = req.lng("tab_type") == 2;
-            return list(req, v -> !follow || Forum.follows(req, uid, Json.lng(v, "uid")), "items");
+            return list(req, v -> !follow || Forum.follows(req, uid, Json.lng(v, "uid")), "items", req.lng("tab_type") == 0);
         });
         // Whether the follow tab has a video newer than the last one seen there ("last_view_id").
         g.register("yuerbao.show.follow.redpot.get", req -> {
@@ -94,17 +99,23 @@ final class VideoMethods {
         });
         // The ranking entry of the video home: the stand-in keeps no ranking, so the entry stays hidden.
         g.register("yuerbao.show.homepage.extra.get", req -> Json.obj("is_show_target", false));
+        // A user's videos; the operator's header of the profile's video page (config "video_topbar": content, target_url) where stored.
         g.register("yuerbao.user.home.video.list", req -> {
             long uid = req.lng("user_id", req.uid());
-            return list(req, v -> Json.lng(v, "uid") == uid, "videos");
+            JsonObject out = list(req, v -> Json.lng(v, "uid") == uid, "videos", false);
+            JsonObject topbar = req.table("config").first(c -> "video_topbar".equals(Json.str(c, "key")));
+            if (topbar != null) {
+                out.add("topbar", topbar.get("value"));
+            }
+            return out;
         });
         g.registerLogin("yuerbao.user.video.list", req -> {
             long uid = req.myId();
-            return list(req, v -> Json.lng(v, "uid") == uid, "videos");
+            return list(req, v -> Json.lng(v, "uid") == uid, "videos", false);
         });
         g.register("yuerbao.show.activity.video.list", req -> {
             long aid = req.lng("activity_id");
-            return list(req, v -> Json.lng(v, "activity_id") == aid, "videos");
+            return list(req, v -> Json.lng(v, "activity_id") == aid, "videos", false);
         });
         // A video campaign: a row of "video_activities" (activity_name, describe, activity_time, is_online) set up by
         // the operator; its videos are those posted with its activity_id.

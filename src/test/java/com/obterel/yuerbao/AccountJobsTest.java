@@ -311,6 +311,12 @@ public class AccountJobsTest {
         // The code was sent: the button counts down.
         assertFalse(login.getString(R.string.get_verify_code).equals(getCode.getText().toString()));
         ((EditText) login.findViewById(R.id.et_verify_code)).setText("1234");
+        // A mistyped number is refused; signing in again with the right one goes on with the same code.
+        ((EditText) login.findViewById(R.id.et_phone_num)).setText("1391");
+        login.findViewById(R.id.bt_login).performClick();
+        host.run(2000);
+        assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        ((EditText) login.findViewById(R.id.et_phone_num)).setText(phone);
         login.findViewById(R.id.bt_login).performClick();
         Activity top = host.run(4000);
         assertTrue(AccountManager2.getInstance().isLoggedIn());

@@ -24,8 +24,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.config.ConfigManager;
+import com.obterel.yuerbao.main.setting.SettingActivity;
 import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.minebex.forum.R;
 import com.valsaro.minebex.forum.emojifaces.EmojiHelper;
@@ -184,12 +186,17 @@ public class ForumJobsTest {
         long author = ForumData.user("13900000139");
         long post = ForumData.post(me, 4, "宝宝几个月可以吃盐", "快一岁了", 4, "question");
         long answer = ForumData.comment(author, post, "一岁以后再吃");
+        // The operator marked the author a 热心妈妈, with the tag's page.
+        ForumData.store().table("users").get(author).addProperty("is_top_user", 1);
+        ForumData.store().table("users").get(author).addProperty("top_user_url", "yuerbao://yb/setting");
         Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
         // An answer to one's own question offers to agree and to thank (adopt) it.
         assertTrue(ForumData.shows(top, "感谢"));
         ForumData.tap(top, "赞同");
         assertTrue(ForumData.await(host, "likes", l -> "post_comment".equals(l.get("kind").getAsString())
                 && lng(l, "target") == answer && lng(l, "uid") == me, 3000));
+        ForumData.tap(top, "热心妈妈");
+        assertEquals(SettingActivity.class, host.run(2000).getClass());
     }
 
     @Test
@@ -745,10 +752,20 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         long other = ForumData.user("13900000131");
         ForumData.post(other, 1, "双胞胎的日常", "每天都很热闹");
+        ForumData.video(other, "双胞胎一起爬");
+        JsonObject topbar = ForumData.row("module", "app", "key", "video_topbar");
+        topbar.add("value", ForumData.row("content", "晒视频赢积分", "target_url", "yuerbao://bb/forum/groups"));
+        ForumData.store().table("config").insert(topbar);
         Activity top = open(host, "yuerbao://yb/user/main?user_id=" + other, 4000);
         assertEquals(ProfileSelfActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "帖子 1"));
         assertTrue(ForumData.shows(top, "双胞胎的日常"));
+        // The videos page has the operator's header; its 去看看 opens the header's target.
+        ForumData.tap(top, "小视频 1");
+        host.run(2000);
+        assertTrue(AppHost.visibleTexts(top).toString(), ForumData.shows(top, "晒视频赢积分"));
+        ForumData.tap(top, "去看看");
+        assertEquals(ForumAllGroupActivity.class, host.run(2000).getClass());
     }
 
     @Test

@@ -224,6 +224,16 @@ public class MessageJobsTest {
             }
             assertNotNull(got);
             assertEquals(String.valueOf(me), got.getParticipant());
+            // One's own first message is read: its row on the chat list shows no unread count.
+            chat.finish();
+            open("yuerbao://yb/main/message");
+            host.tap("聊天");
+            host.run(2000);
+            View row = AppHost.find(host.top().getWindow().getDecorView(), text);
+            while (row.findViewById(com.obterel.yuerbao.message.R.id.tv_num) == null) {
+                row = (View) row.getParent();
+            }
+            assertFalse(row.findViewById(com.obterel.yuerbao.message.R.id.tv_num).isShown());
         } finally {
             peer.disconnect();
         }
@@ -413,13 +423,18 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void systemMessagesList() {
+    public void systemMessagesListAndAreReadThen() {
         store.table("system_messages").insert(ForumData.row("to_uid", me, "title", "账号安全提醒",
                 "content", "请绑定手机", "gmt_create", ForumData.now()));
+        notice("comment", "写得真好");
         host.launch(6000);
         Activity top = open("yuerbao://yb/system/message");
         assertEquals(SystemMessageActivity.class, top.getClass());
         assertTrue(texts().toString(), texts().containsAll(List.of("账号安全提醒", "请绑定手机")));
+        // Seen, the notice leaves the unread count: only the comment is left.
+        Robolectric.buildService(WakeJobService.class).create().get().onStartJob(null);
+        host.run(2000);
+        assertEquals("你有1条新消息", notificationText(0x7e1));
     }
 
     @Test

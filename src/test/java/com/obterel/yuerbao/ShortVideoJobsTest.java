@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +34,7 @@ import com.valsaro.android.videosdk.trim.VideoTrimActivity;
 import com.valsaro.android.videosdk.utils.MediaInfo;
 import com.valsaro.android.videosdk.utils.MediaUtils;
 import com.obterel.yuerbao.video.detail.activity.ShortVideoDetailActivity;
+import com.obterel.yuerbao.video.home.fragment.ShortVideoListFragment;
 import com.obterel.yuerbao.video.service.ShortVideoDraft;
 import com.obterel.yuerbao.video.service.ShortVideoService;
 import com.obterel.yuerbao.video.utils.ShortVideoHelper;
@@ -204,15 +208,37 @@ public class ShortVideoJobsTest {
         assertEquals(String.valueOf(campaign), ShortVideoService.getCurrentDraft().activityId);
     }
 
+    /** The list position of the video with this text on the video tab's 热门 page (list type 0). */
+    private static int hotPosition(Activity home, String text) {
+        View item = null;
+        for (Fragment tab : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                if (page instanceof ShortVideoListFragment && page.getArguments().getInt("page_type") == 0) {
+                    item = AppHost.find(page.getView(), text);
+                }
+            }
+        }
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        return ((RecyclerView) item.getParent()).getChildAdapterPosition(item);
+    }
+
     @Test
     public void videoTabOfHomeListsTheFeedAndATappedVideoOpensItsDetail() throws Exception {
         AppHost host = new AppHost();
         ForumData.signIn(host, "13900000209");
-        ForumData.video(ForumData.user("13900000210"), "第一次坐秋千");
+        long author = ForumData.user("13900000210");
+        long commented = ForumData.video(author, "荡秋千笑出声");
+        ForumData.store().table("video_comments").insert(ForumData.row("video_id", commented, "uid", author, "parent_id", 0,
+                "content", "笑得真甜", "gmt_create", ForumData.now()));
+        ForumData.video(author, "第一次坐秋千");
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
         Activity top = host.run(4000);
         assertEquals(HomeActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "第一次坐秋千"));
+        // 热门, the page shown, lists by heat: the commented video before the newer one.
+        assertTrue(hotPosition(top, "荡秋千笑出声") < hotPosition(top, "第一次坐秋千"));
 
         ForumData.tap(top, "第一次坐秋千");
         Activity detail = host.run(2000);

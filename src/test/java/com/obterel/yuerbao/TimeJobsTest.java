@@ -57,6 +57,8 @@ import com.obterel.yuerbao.time.post.activity.TimeCameraActivity;
 import com.obterel.yuerbao.time.post.helper.MomentBuilder;
 import com.obterel.yuerbao.time.puzzle.PuzzleActivity;
 import com.obterel.yuerbao.time.smartalbum.SmartAlbumCenterActivity;
+import com.obterel.yuerbao.main.setting.SettingActivity;
+import com.obterel.yuerbao.time.home.activity.MomentPostGuideActivity;
 import com.obterel.yuerbao.tool.R;
 import com.obterel.yuerbao.tool.utils.ToolUtils;
 import com.valsaro.android.action.ActionSender;
@@ -440,11 +442,13 @@ public class TimeJobsTest {
     }
 
     @Test
-    public void publishRewardPopsUpOnTheTimeHome() throws Exception {
+    public void publishRewardAndGuideOfTheOperatorShowOnTheTimeHome() throws Exception {
         JsonObject reward = new JsonObject();
         reward.addProperty("title", "记录第一条，领取奖励");
         reward.addProperty("button_content", "分享给家人");
         store.table("rewards").insert(reward);
+        long guide = store.table("config").insert(ForumData.row("module", "app", "key", "welfare_target_url",
+                "value", "yuerbao://yb/setting")).get("id").getAsLong();
         try {
             Activity home = open("yuerbao://yb/tool/index");
             publishPhotoMoment("第一次吃辅食", 1);
@@ -452,8 +456,13 @@ public class TimeJobsTest {
             assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("记录第一条，领取奖励"));
             ForumData.tap(home, "关闭");
             assertTrue(!AppHost.visibleTexts(home).contains("记录第一条，领取奖励"));
+            // The publish guide opens over the home; its button opens the operator's target.
+            assertEquals(MomentPostGuideActivity.class, host.top().getClass());
+            host.top().findViewById(R.id.go).performClick();
+            assertEquals(SettingActivity.class, host.run(2000).getClass());
         } finally {
             store.table("rewards").deleteWhere(r -> true);
+            store.table("config").delete(guide);
         }
     }
 

@@ -399,7 +399,7 @@ public class XmppIMManager implements Smack {
             conversation.setmNewestMsgContent(newestMsgContent);
             //设置是否为群聊
             conversation.setIsGroup(message.getChatType() == ChatMessage.ChatType.GroupChat);
-            conversation.setmUreadCount(1);
+            conversation.setmUreadCount(isSend ? 0 : 1);
             conversation.setmNewestSenderId(participant);
             //消息Id
             conversation.setmNewestMsgId(message.getmUniqueId());

@@ -97,11 +97,6 @@ public class HttpClientManager {
     }
 
     /**
-     * Shares the class lock with getClient but is a separate instance. It gets the provider's
-     * interceptors (the app's host routing, which the timestamp fetch needs to reach the gateway)
-     * but not the sign/cache interceptors.
-     */
-    /**
      * The provider's interceptors (the app's host routing), which the other clients of the app's hosts carry too; none
      * before a provider is set.
      */
@@ -110,6 +105,11 @@ public class HttpClientManager {
         return interceptors == null ? Collections.<Interceptor>emptyList() : interceptors;
     }
 
+    /**
+     * Shares the class lock with getClient but is a separate instance. It gets the provider's
+     * interceptors (the app's host routing, which the timestamp fetch needs to reach the gateway)
+     * but not the sign/cache interceptors.
+     */
     public static OkHttpClient getPlainClient() {
         if (plainClient == null) {
             synchronized (HttpClientManager.class) {
