@@ -229,8 +229,10 @@ public class ShortVideoJobsTest {
         // Once uploaded, the campaign page offers the video beside its cover, and 查看视频 opens it.
         Robolectric.buildService(ShortVideoService.class, org.robolectric.Shadows.shadowOf(host.app).getNextStartedService()).create().startCommand(0, 1);
         assertTrue(ForumData.await(host, "videos", v -> lng(v, "activity_id") == campaign, 8000));
-        host.run(500);
         View watch = page.findViewById(R.id.ll_post_video_state);
+        for (int i = 0; i < 50 && !(watch.isShown() && watch.getHeight() > 0); i++) {
+            host.run(100); // the upload's answer comes after the stand-in stores the row
+        }
         assertTrue(watch.isShown() && watch.getHeight() > 0);
         watch.performClick();
         assertEquals(ShortVideoDetailActivity.class, host.run(2000).getClass());
@@ -298,6 +300,12 @@ public class ShortVideoJobsTest {
         assertEquals(ShortVideoService.class.getName(), upload.getComponent().getClassName());
         Robolectric.buildService(ShortVideoService.class, upload).create().startCommand(0, 1);
         assertTrue(ForumData.await(host, "videos", v -> lng(v, "uid") == me && "荡秋千咯".equals(v.get("desc").getAsString()), 8000));
+        // The service's last events reach the main thread in this test: EventBus's main poster, shared by the tests of
+        // this JVM, stays stuck on a message that the next test's fresh looper drops.
+        for (int i = 0; i < 50 && ShortVideoService.getCurrentDraft() != null; i++) {
+            host.run(100);
+        }
+        host.run(200);
     }
 
     /** A 5 s portrait clip of a draft, as the picker describes it. */
