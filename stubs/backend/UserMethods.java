@@ -45,7 +45,7 @@ final class UserMethods {
         });
 
         // The phone number comes enciphered with a key the app hides, so no code is really sent; any code
-        // signs in through yuerbao.user.quick.access.
+        // signs in through yuerbao.user.quick.access, once per code asked for.
         // The app enciphers the phone with a key that is in its native library, which isn't shipped: no tel comes.
         // The device that asked (the udid of client_info) is kept until its sign-in comes.
         g.register("yuerbao.user.code.send", req -> {
@@ -55,11 +55,13 @@ final class UserMethods {
         // Both sign-ins send an enciphered passport that the stand-in can't read. One from a device that asked for a
         // code is the phone-code sign-in: it is answered as a number to register, which the app completes with
         // yuerbao.user.quick.access (the plain phone and code); its message is empty, as the app toasts the message
-        // of every answer that isn't a success. A password sign-in is refused and pointed to the code sign-in.
+        // of every answer that isn't a success. Any other (a password sign-in, a used code) is refused and pointed to
+        // the code sign-in, with no register hint, which the phone page would follow to quick.access.
         g.register("yuerbao.user.auth", req -> {
             String device = device(req);
             boolean codeSignIn = device != null && req.table("code_requests").first(c -> device.equals(Json.str(c, "udid"))) != null;
-            return Json.obj("success", false, "yuerbao_code", "yuerbao_register", "message", codeSignIn ? "" : "请使用手机验证码登录");
+            return codeSignIn ? Json.obj("success", false, "yuerbao_code", "yuerbao_register", "message", "")
+                    : Json.obj("success", false, "message", "请使用手机验证码登录");
         });
         g.register("yuerbao.user.quick.access", req -> {
             String tel = req.need("tel").trim();
@@ -68,7 +70,9 @@ final class UserMethods {
                 return Json.obj("success", false, "message", "手机号格式不正确");
             }
             String device = device(req);
-            req.table("code_requests").deleteWhere(c -> device != null && device.equals(Json.str(c, "udid")));
+            if (req.table("code_requests").deleteWhere(c -> device != null && device.equals(Json.str(c, "udid"))) == 0) {
+                return Json.obj("success", false, "message", "请先获取验证码");
+            }
             String session = req.server.sessions().signIn(tel);
             JsonObject user = req.server.sessions().user(session);
             return Json.obj("session", session, "token", session,

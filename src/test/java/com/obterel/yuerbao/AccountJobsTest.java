@@ -356,6 +356,33 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aUsedPhoneCodeIsRefusedAfterSigningOut() throws Exception {
+        String phone = "1381234" + (int) (Math.random() * 9000 + 1000);
+        Activity login = host.launch(4000);
+        for (boolean askCode : new boolean[]{true, false}) {
+            login.findViewById(R.id.tv_other_login).performClick();
+            host.run(500);
+            ((EditText) login.findViewById(R.id.et_phone_num)).setText(phone);
+            if (askCode) {
+                login.findViewById(R.id.tv_get_verify).performClick();
+                host.run(1500);
+            }
+            ((EditText) login.findViewById(R.id.et_verify_code)).setText("1234");
+            login.findViewById(R.id.bt_login).performClick();
+            host.run(4000);
+            assertEquals(askCode, AccountManager2.getInstance().isLoggedIn());
+            if (askCode) {
+                open("yuerbao://yb/setting");
+                assertTrue(host.tap("退出登录"));
+                assertTrue(host.tap("确定"));
+                login = host.run(2000);
+            }
+        }
+        assertEquals("请使用手机验证码登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class, host.top().getClass());
+    }
+
+    @Test
     public void passwordSignInShowsTheServersRefusal() {
         host.launch(4000);
         Activity top = open("yuerbao://yb/user/login");
