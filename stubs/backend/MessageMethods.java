@@ -98,9 +98,24 @@ final class MessageMethods {
                 && !(unread && activityRead(req, Json.lng(m, "id")) != null));
     }
 
-    /** Whether the user has read this system message (opened its detail). */
+    /** Whether the user has read this system message (opened its detail or had it listed). */
     static boolean systemRead(Req req, long uid, JsonObject m) {
-        return req.table("message_reads").first(r -> Json.lng(r, "uid") == uid && Json.lng(r, "message_id") == Json.lng(m, "id")) != null;
+        return systemMark(req, uid, m) != null;
+    }
+
+    /** The user's read mark of this system message, or null. */
+    private static JsonObject systemMark(Req req, long uid, JsonObject m) {
+        return req.table("message_reads").first(r -> Json.lng(r, "uid") == uid && Json.lng(r, "message_id") == Json.lng(m, "id"));
+    }
+
+    /** The user's system messages (to_uid 0: to all), newest first. */
+    private static List<JsonObject> systemMessages(Req req, long uid) {
+        return req.table("system_messages").newest(m -> Json.lng(m, "to_uid") == uid || Json.lng(m, "to_uid") == 0);
+    }
+
+    /** How many of the user's system messages are unread. */
+    static int systemUnread(Req req, long uid) {
+        return (int) systemMessages(req, uid).stream().filter(m -> !systemRead(req, uid, m)).count();
     }
 
     /** The signed-in user's read mark of an activity message, or null. */
@@ -208,12 +223,13 @@ final class MessageMethods {
         g.registerLogin("yuerbao.user.message.menu.get", req -> {
             long uid = req.myId();
             String[][] menus = {{"comment", "评论", "yuerbao://yb/messages/forum?type=2&title=评论"}, {"like", "赞", "yuerbao://yb/messages/forum?type=1&title=赞"},
-                    {"follow", "关注", "yuerbao://yb/messages/forum?type=3&title=关注"}, {"", "成长动态", "yuerbao://yb/message/xiaobao?title=成长动态"}};
+                    {"follow", "关注", "yuerbao://yb/messages/forum?type=3&title=关注"}, {"", "成长动态", "yuerbao://yb/message/xiaobao?title=成长动态"},
+                    {"", "系统消息", "yuerbao://yb/system/message"}};
             JsonArray list = new JsonArray();
             for (int i = 0; i < menus.length; i++) {
                 String kind = menus[i][0];
-                // 成长动态 lists the activity messages; the others their notices.
-                int unread = i == 3 ? activities(req, true).size() : req.table("notices").where(n -> Json.lng(n, "to_uid") == uid
+                // 成长动态 lists the activity messages, 系统消息 the system messages; the others their notices.
+                int unread = i == 3 ? activities(req, true).size() : i == 4 ? systemUnread(req, uid) : req.table("notices").where(n -> Json.lng(n, "to_uid") == uid
                         && kind.equals(Json.str(n, "kind")) && !Json.bool(n, "read")).size();
                 list.add(Json.obj("menu_id", i + 1, "type_name", menus[i][1], "name", menus[i][1], "icon", "", "url", menus[i][2],
                         "unread_cnt", unread));
@@ -236,22 +252,32 @@ final class MessageMethods {
             req.table("notices").deleteWhere(n -> Json.lng(n, "to_uid") == uid && kinds[menu].equals(Json.str(n, "kind")));
             return new JsonObject();
         });
-        // The system notices, newest first, a page at a time; the unread ones it answers go read.
+        // The system notices as the app lists them, a page (page_size) after last_id's: those unread when the list
+        // began (last_id 0) first, then the read ones, each newest first. The unread ones it answers go read, marked
+        // as this list's until the next list begins.
         g.registerLogin("yuerbao.user.system.notice.list", req -> {
             long uid = req.myId();
             long lastId = req.lng("last_id");
+            if (lastId <= 0) {
+                for (JsonObject r : req.table("message_reads").where(r -> Json.lng(r, "uid") == uid)) {
+                    r.addProperty("listed", false);
+                }
+            }
+            List<JsonObject> all = systemMessages(req, uid);
+            all.sort(java.util.Comparator.comparing(m -> systemRead(req, uid, m) && !Json.bool(systemMark(req, uid, m), "listed")));
+            int from = 0;
+            for (int i = 0; i < all.size(); i++) {
+                from = Json.lng(all.get(i), "id") == lastId ? i + 1 : from;
+            }
             JsonArray unread = new JsonArray();
             JsonArray read = new JsonArray();
-            for (JsonObject m : req.table("system_messages").newest(m -> (Json.lng(m, "to_uid") == uid || Json.lng(m, "to_uid") == 0)
-                    && (lastId <= 0 || Json.lng(m, "id") < lastId))) {
+            for (JsonObject m : all.subList(from, Math.min(all.size(), from + req.pageSize()))) {
                 boolean seen = systemRead(req, uid, m);
-                if (unread.size() + read.size() < req.pageSize()) {
-                    (seen ? read : unread).add(Json.obj("message_id", Json.lng(m, "id"), "title", Json.str(m, "title"),
-                            "content", Json.str(m, "content"), "show_time", ToolMethods.date(Json.lng(m, "gmt_create")),
-                            "target_url", Json.str(m, "target_url")));
-                    if (!seen) {
-                        req.table("message_reads").insert(Json.obj("uid", uid, "message_id", Json.lng(m, "id")));
-                    }
+                (seen ? read : unread).add(Json.obj("message_id", Json.lng(m, "id"), "title", Json.str(m, "title"),
+                        "content", Json.str(m, "content"), "show_time", ToolMethods.date(Json.lng(m, "gmt_create")),
+                        "target_url", Json.str(m, "target_url")));
+                if (!seen) {
+                    req.table("message_reads").insert(Json.obj("uid", uid, "message_id", Json.lng(m, "id"), "listed", true));
                 }
             }
             return Json.obj("unread_messages", unread, "read_messages", read);

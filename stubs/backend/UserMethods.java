@@ -170,7 +170,7 @@ final class UserMethods {
             return new JsonObject();
         });
 
-        // Unread counts by kind, from the stored notices.
+        // Unread counts by kind, from the stored notices, and of the system messages.
         g.register("yuerbao.user.counter.get", req -> {
             JsonObject data = new JsonObject();
             if (req.user != null) {
@@ -179,6 +179,7 @@ final class UserMethods {
                     String kind = Json.str(n, "kind");
                     data.addProperty(kind, (data.has(kind) ? data.get(kind).getAsInt() : 0) + 1);
                 }
+                data.addProperty("system", MessageMethods.systemUnread(req, uid));
             }
             return Json.obj("data", data);
         });

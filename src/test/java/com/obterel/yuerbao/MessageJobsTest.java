@@ -26,11 +26,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.badge.BadgeManager;
 import com.obterel.yuerbao.im.IMContactStore;
@@ -46,7 +49,9 @@ import com.obterel.yuerbao.message.activity.DynamicMessageListActivity;
 import com.obterel.yuerbao.message.activity.GeneralNoticeActivity;
 import com.obterel.yuerbao.message.activity.SystemMessageActivity;
 import com.obterel.yuerbao.message.activity.YuerHelperListActivity;
+import com.obterel.yuerbao.message.model.SystemNotice;
 import com.obterel.yuerbao.wakeup.sync.SyncAdapter;
+import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.android.image.service.ImageSyncService;
 import com.valsaro.im.xmppsdk.BXmppManager;
 import com.valsaro.im.xmppsdk.IMXmlParseHelper;
@@ -71,6 +76,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -435,6 +441,67 @@ public class MessageJobsTest {
         Robolectric.buildService(WakeJobService.class).create().get().onStartJob(null);
         host.run(2000);
         assertEquals("你有1条新消息", notificationText(0x7e1));
+    }
+
+    /** A system notice to the user, read before when read: its title. */
+    private String systemNotice(int i, boolean read) {
+        long id = store.table("system_messages").insert(ForumData.row("to_uid", me, "title", "通知" + i,
+                "content", "第" + i + "条", "gmt_create", ForumData.now())).get("id").getAsLong();
+        if (read) {
+            store.table("message_reads").insert(ForumData.row("uid", me, "message_id", id));
+        }
+        return "通知" + i;
+    }
+
+    /** Opens the system notices and scrolls to their end: the titles the list holds. */
+    private List<String> systemNoticeTitles() {
+        Activity top = open("yuerbao://yb/system/message");
+        RecyclerView list = ((PullToRefreshRecyclerView) top.findViewById(com.valsaro.android.base.R.id.prt_recycler)).getRefreshableView();
+        for (int i = 0; i < 3; i++) {
+            list.scrollBy(0, 100000);
+            host.run(1000);
+        }
+        List<String> titles = new ArrayList<>();
+        for (Object notice : ((BaseRecyclerAdapter<?>) list.getAdapter()).getItems()) {
+            titles.add(((SystemNotice) notice).mTitle);
+        }
+        top.finish();
+        return titles;
+    }
+
+    @Test
+    public void systemNoticesListOnceEachOverPages() {
+        // 35 notices, the newest six read before: the unread ones list first, then the read, each newest first.
+        List<String> shown = new ArrayList<>();
+        for (int i = 1; i <= 35; i++) {
+            shown.add(i > 29 ? 29 : 0, systemNotice(i, i > 29));
+        }
+        host.launch(6000);
+        assertEquals(shown, systemNoticeTitles());
+        // Then all read, newest first.
+        java.util.Collections.rotate(shown, 6);
+        assertEquals(shown, systemNoticeTitles());
+    }
+
+    @Test
+    public void messageTabOpensTheSystemNoticesAndItsBadgeDropsByThoseRead() {
+        for (int i = 1; i <= 23; i++) {
+            systemNotice(i, false);
+        }
+        host.launch(6000);
+        Activity tab = open("yuerbao://yb/main/message");
+        View entry = (View) AppHost.find(tab.getWindow().getDecorView(), "系统消息").getParent();
+        TextView count = entry.findViewById(com.obterel.yuerbao.message.R.id.menu_badge);
+        TextView badge = ((ViewGroup) tab.findViewById(com.obterel.yuerbao.main.R.id.bottom_bar)).getChildAt(2)
+                .findViewById(com.obterel.yuerbao.main.R.id.bottom_bar_badge);
+        assertEquals("23 23", count.getText() + " " + badge.getText());
+        ForumData.tap(tab, "系统消息");
+        Activity top = host.run(3000);
+        assertEquals(SystemMessageActivity.class, top.getClass());
+        // Its first page (20) is read.
+        top.finish();
+        host.run(3000);
+        assertEquals("3 3", count.getText() + " " + badge.getText());
     }
 
     @Test

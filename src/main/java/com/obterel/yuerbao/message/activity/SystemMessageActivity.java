@@ -86,10 +86,6 @@ public class SystemMessageActivity extends SwipeBackActivity {
                         if (notices.size() > 0) {
                             lastNoticeId = notices.get(notices.size()-1).mId;
                         }
-                        if (listLoader.getRequestedPage() == 1) {
-                            noticeAdapter.clearItems();
-                        }
-                        noticeAdapter.addItems(notices);
                     } else {
                         ToastUtils.showShortToast(result.mMessage);
                     }
