@@ -99,7 +99,7 @@ final class ForumMethods {
                 "target_url", ("recipe".equals(Json.str(p, "kind")) ? "yuerbao://bb/forum/recipe_detail?post_id=" : "yuerbao://bb/forum/post_detail?post_id=") + pid,
                 "share_url", BackendServer.SHARE_SITE + "/share/post/" + pid,
                 "user", Json.obj("uid", owner, "nick", Json.str(author, "nick"), "avatar", UploadRoutes.abs(req, Json.str(author, "avatar")),
-                        "is_talent", false, "is_post_owner", 1),
+                        "is_talent", Json.bool(author, "is_talent"), "is_post_owner", 1),
                 "group", group == null ? null : groupJson(req, group));
         if (p.has("poll")) {
             out.add("poll", pollJson(req, p, false));
@@ -353,6 +353,7 @@ final class ForumMethods {
             JsonObject author = UserMethods.userJson(req, UserMethods.userById(req, owner));
             author.addProperty("follow_type", Forum.followType(req, req.uid(), owner));
             author.addProperty("is_post_owner", 1);
+            author.addProperty("is_talent", Json.bool(UserMethods.userById(req, owner), "is_talent"));
             JsonObject group = req.table("groups").get(Json.lng(p, "group_id"));
             JsonArray permissions = new JsonArray();
             for (String[] k : mine ? new String[][]{{"can_edit", "编辑"}, {"can_delete", "删除"}, {"can_copy", "复制"}}
@@ -659,7 +660,7 @@ final class ForumMethods {
         int follows = req.table("follows").where(f -> Json.lng(f, "uid") == uid).size();
         int fans = req.table("follows").where(f -> Json.lng(f, "followed") == uid).size();
         JsonObject out = Json.obj("uid", uid, "nick", Json.str(u, "nick"), "avatar", UploadRoutes.abs(req, Json.str(u, "avatar")),
-                "introduce", Json.str(u, "introduce"), "is_talent", false, "follow_type", Forum.followType(req, req.uid(), uid),
+                "introduce", Json.str(u, "introduce"), "is_talent", Json.bool(u, "is_talent"), "follow_type", Forum.followType(req, req.uid(), uid),
                 "follow_count_int", follows, "follow_count_str", String.valueOf(follows),
                 "fans_count_int", fans, "fans_count_str", String.valueOf(fans));
         List<JsonObject> babies = Babies.babiesOf(req, uid);

@@ -16,10 +16,13 @@ final class VideoMethods {
     private VideoMethods() {
     }
 
+    /** The user as videos and comments show them: is_talent as set on the user's row, the age of the user's first baby. */
     private static JsonObject userJson(Req req, long uid) {
         JsonObject u = UserMethods.userById(req, uid);
+        List<JsonObject> babies = Babies.babiesOf(req, uid);
         return Json.obj("uid", uid, "nick", Json.str(u, "nick"), "avatar", UploadRoutes.abs(req, Json.str(u, "avatar")),
-                "follow_type", Forum.followType(req, req.uid(), uid), "is_talent", false, "baby_age_text", "");
+                "follow_type", Forum.followType(req, req.uid(), uid), "is_talent", Json.bool(u, "is_talent"),
+                "baby_age_text", babies.isEmpty() ? null : Babies.ageText(babies.get(0), req.now()));
     }
 
     static JsonObject videoJson(Req req, JsonObject v) {
@@ -33,7 +36,7 @@ final class VideoMethods {
                 "comment_count_int", comments, "comment_count_txt", String.valueOf(comments),
                 "like_count_int", likes, "like_count_txt", String.valueOf(likes),
                 "share_count_int", shares, "share_count_txt", String.valueOf(shares), "heat_value", String.valueOf(likes + comments),
-                "is_liked", Forum.liked(req, "video", vid), "is_owner", Json.lng(v, "uid") == req.uid(), "is_top", false,
+                "is_liked", Forum.liked(req, "video", vid), "is_owner", Json.lng(v, "uid") == req.uid(), "is_top", Json.bool(v, "is_top"),
                 "video_url_origin", url, "video_url_low", url, "width", Json.lng(v, "width"), "height", Json.lng(v, "height"),
                 "user", userJson(req, Json.lng(v, "uid")));
     }
@@ -97,8 +100,11 @@ final class VideoMethods {
             return Json.obj("follow_red_pot", uid != 0 && req.table("videos").first(v -> !Json.bool(v, "deleted")
                     && Json.lng(v, "id") > last && Forum.follows(req, uid, Json.lng(v, "uid"))) != null);
         });
-        // The ranking entry of the video home: the stand-in keeps no ranking, so the entry stays hidden.
-        g.register("yuerbao.show.homepage.extra.get", req -> Json.obj("is_show_target", false));
+        // The 导购 entry of the video home: shown where the operator stored its target (config "video_target_url").
+        g.register("yuerbao.show.homepage.extra.get", req -> {
+            JsonObject target = req.table("config").first(c -> "video_target_url".equals(Json.str(c, "key")));
+            return Json.obj("is_show_target", target != null, "target_url", target == null ? null : target.get("value"));
+        });
         // A user's videos; the operator's header of the profile's video page (config "video_topbar": content, target_url) where stored.
         g.register("yuerbao.user.home.video.list", req -> {
             long uid = req.lng("user_id", req.uid());
@@ -151,7 +157,8 @@ final class VideoMethods {
                     "duration", req.lng("duration"), "size", req.lng("size"), "activity_id", req.lng("activity_id"),
                     "gmt_shot", req.lng("gmt_shot"), "gmt_create", req.now()));
             return Json.obj("describe", req.str("desc"), "video_id", Json.lng(v, "id"),
-                    "feed_data", Json.obj("img_url", UploadRoutes.abs(req, req.str("cover_img")),
+                    "feed_data", Json.obj("video_id", Json.lng(v, "id"), "title", Json.str(req.me(), "nick") + "的小视频",
+                            "content", req.str("desc"), "img_url", UploadRoutes.abs(req, req.str("cover_img")),
                             "target_url", "yuerbao://yb/video/video_detail?video_id=" + Json.lng(v, "id")));
         });
         g.registerLogin("yuerbao.show.video.delete", req -> {

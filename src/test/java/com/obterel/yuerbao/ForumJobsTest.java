@@ -148,9 +148,11 @@ public class ForumJobsTest {
         long me = ForumData.signIn(host, "13900000104");
         long author = ForumData.user("13900000105");
         long post = ForumData.post(author, 1, "第一次带娃出远门", "带上常用药和换洗衣物，提前订好酒店");
+        ForumData.store().table("users").get(author).addProperty("is_talent", true);
         Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
         assertEquals(ForumPostAndRecipeActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "第一次带娃出远门"));
+        assertEquals(View.VISIBLE, top.findViewById(R.id.iv_auth).getVisibility());
 
         // Posts are favourites of biz_type 1; the same star takes the favourite back.
         top.findViewById(R.id.iv_action_fav).performClick();
@@ -278,8 +280,10 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000112");
         long other = ForumData.user("13900000113");
+        ForumData.store().table("users").get(other).addProperty("is_talent", true);
         Activity top = open(host, "yuerbao://yb/user/main?user_id=" + other, 3000);
         assertEquals(ProfileSelfActivity.class, top.getClass());
+        assertEquals(View.VISIBLE, top.findViewById(R.id.iv_auth).getVisibility());
 
         // follow_type 0 follows (FollowRequest.TYPE_FOLLOW).
         top.findViewById(R.id.fl_profile_follow).performClick();

@@ -108,6 +108,7 @@ public class PromotionJobsTest {
         // The banner shows the ad booked for position 225; a tap opens its target.
         ForumData.tap(top, "最新活动");
         host.run(1000);
+        assertEquals("最新活动", ((TextView) top.findViewById(R.id.tv_activity_label)).getText().toString());
         ((AdsLoopView) top.findViewById(R.id.adloop_act_adloopview)).getViewPager().getChildAt(0).performClick();
         assertEquals(ForumAllGroupActivity.class, host.run(2000).getClass());
     }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.minebex.android.hbrouter.HBRouter;
 import com.valsaro.minebex.forum.R;
 import com.obterel.yuerbao.main.activity.HomeActivity;
+import com.valsaro.minebex.forum.group.activity.ForumAllGroupActivity;
 import com.obterel.yuerbao.video.activity.activity.ShortVideoActivityDetailActivity;
 import com.obterel.yuerbao.video.detail.activity.ShortVideoCommentDetailActivity;
 import com.obterel.yuerbao.video.post.ShortVideoPickVideoActivty;
@@ -73,11 +74,16 @@ public class ShortVideoJobsTest {
         long me = ForumData.signIn(host, "13900000201");
         long author = ForumData.user("13900000202");
         long video = ForumData.video(author, "宝宝第一次翻身");
+        // The operator marked the author 达人 and the video top.
+        ForumData.store().table("users").get(author).addProperty("is_talent", true);
+        ForumData.store().table("videos").get(video).addProperty("is_top", true);
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/video_detail?video_id=" + video));
         Activity top = host.run(3000);
         assertEquals(ShortVideoDetailActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "宝宝第一次翻身"));
         assertTrue(ForumData.shows(top, ForumData.nick(author)));
+        assertEquals(View.VISIBLE, top.findViewById(R.id.iv_auth).getVisibility());
+        assertEquals(View.VISIBLE, top.findViewById(R.id.tv_top_tag).getVisibility());
 
         top.findViewById(R.id.tv_video_like_count).performClick();
         assertTrue(ForumData.await(host, "likes", l -> "video".equals(l.get("kind").getAsString())
@@ -101,6 +107,8 @@ public class ShortVideoJobsTest {
         Activity top = host.run(3000);
         assertTrue(ForumData.shows(top, "宝宝会爬了"));
         assertEquals(View.GONE, top.findViewById(R.id.tv_follow).getVisibility());
+        assertEquals(View.GONE, top.findViewById(R.id.iv_auth).getVisibility());
+        assertEquals(View.GONE, top.findViewById(R.id.tv_top_tag).getVisibility());
     }
 
     @Test
@@ -112,10 +120,14 @@ public class ShortVideoJobsTest {
         long video = ForumData.video(author, "学走路");
         long comment = ForumData.store().table("video_comments").insert(ForumData.row("video_id", video, "uid", author,
                 "parent_id", 0, "content", "走得真稳", "gmt_create", ForumData.now())).get("id").getAsLong();
+        long baby = ForumData.store().table("babies").insert(ForumData.row("owner", author, "baby_name", "小米",
+                "birthday", ForumData.now() - 10 * ToolFixture.DAY, "gmt_create", ForumData.now())).get("id").getAsLong();
+        ForumData.store().table("baby_members").insert(ForumData.row("uid", author, "bid", baby, "relation", 2, "is_manager", true));
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/comment_detail?comment_id=" + comment));
         Activity top = host.run(3000);
         assertEquals(ShortVideoCommentDetailActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "走得真稳"));
+        assertEquals("10天", ((TextView) top.findViewById(R.id.baby_age)).getText().toString());
 
         // Whitespace sends nothing.
         ((EditText) top.findViewById(R.id.et_comment_edit)).setText("  ");
@@ -219,6 +231,7 @@ public class ShortVideoJobsTest {
         Activity edit = host.run(2000);
         assertEquals(ShortVideoEditActivity.class, edit.getClass());
         assertTrue(ForumData.shows(edit, "宝宝的第一口饭"));
+        ((EditText) edit.findViewById(R.id.et_video_desc_float)).setText("第一口米糊");
 
         org.robolectric.Shadows.shadowOf(host.app).clearStartedServices();
         edit.findViewById(R.id.btn_publish_video).performClick();
@@ -226,7 +239,7 @@ public class ShortVideoJobsTest {
         host.run(2000);
         assertEquals(String.valueOf(campaign), ShortVideoService.getCurrentDraft().activityId);
 
-        // Once uploaded, the campaign page offers the video beside its cover, and 查看视频 opens it.
+        // Once uploaded, the campaign page offers the video beside its cover, and 查看视频 opens it with its text.
         Robolectric.buildService(ShortVideoService.class, org.robolectric.Shadows.shadowOf(host.app).getNextStartedService()).create().startCommand(0, 1);
         assertTrue(ForumData.await(host, "videos", v -> lng(v, "activity_id") == campaign, 8000));
         View watch = page.findViewById(R.id.ll_post_video_state);
@@ -235,7 +248,9 @@ public class ShortVideoJobsTest {
         }
         assertTrue(watch.isShown() && watch.getHeight() > 0);
         watch.performClick();
-        assertEquals(ShortVideoDetailActivity.class, host.run(2000).getClass());
+        Activity detail = host.run(2000);
+        assertEquals(ShortVideoDetailActivity.class, detail.getClass());
+        assertTrue(ForumData.shows(detail, "第一口米糊"));
     }
 
     /** The list position of the video with this text on the video tab's 热门 page (list type 0). */
@@ -263,6 +278,8 @@ public class ShortVideoJobsTest {
         ForumData.store().table("video_comments").insert(ForumData.row("video_id", commented, "uid", author, "parent_id", 0,
                 "content", "笑得真甜", "gmt_create", ForumData.now()));
         ForumData.video(author, "第一次坐秋千");
+        // The operator's 导购 entry.
+        ForumData.store().table("config").insert(ForumData.row("module", "app", "key", "video_target_url", "value", "yuerbao://bb/forum/groups"));
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
         Activity top = host.run(4000);
         assertEquals(HomeActivity.class, top.getClass());
@@ -274,6 +291,10 @@ public class ShortVideoJobsTest {
         Activity detail = host.run(2000);
         assertEquals(ShortVideoDetailActivity.class, detail.getClass());
         assertTrue(ForumData.shows(detail, "第一次坐秋千"));
+        detail.finish();
+        host.run(500);
+        top.findViewById(R.id.tv_video_rank).performClick();
+        assertEquals(ForumAllGroupActivity.class, host.run(2000).getClass());
     }
 
     @Test
@@ -306,6 +327,13 @@ public class ShortVideoJobsTest {
             host.run(100);
         }
         host.run(200);
+        // The video tab's banner opens the uploaded video.
+        drafts.finish();
+        host.run(300);
+        home.findViewById(R.id.fl_avatar_container).performClick();
+        Activity detail = host.run(2000);
+        assertEquals(ShortVideoDetailActivity.class, detail.getClass());
+        assertTrue(ForumData.shows(detail, "荡秋千咯"));
     }
 
     /** A 5 s portrait clip of a draft, as the picker describes it. */
