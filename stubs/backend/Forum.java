@@ -100,7 +100,7 @@ final class Forum {
     static JsonObject follower(Req req, JsonObject user) {
         long uid = Json.lng(user, "id");
         return Json.obj("uid", uid, "nick", Json.str(user, "nick"), "avatar", UploadRoutes.abs(req, Json.str(user, "avatar")),
-                "desc", Json.str(user, "introduce"), "follow_type", followType(req, req.uid(), uid), "is_talent", false,
+                "desc", Json.str(user, "introduce"), "follow_type", followType(req, req.uid(), uid), "is_talent", Json.bool(user, "is_talent"),
                 "baby_age", "");
     }
 

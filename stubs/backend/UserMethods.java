@@ -92,7 +92,7 @@ final class UserMethods {
             out.addProperty("birthday", Json.lng(me, "birthday"));
             out.addProperty("user_tag", Json.lng(me, "user_tag"));
             out.addProperty("redirect_to_add_baby", babies.size() == 0);
-            out.addProperty("is_talent", false);
+            out.addProperty("is_talent", Json.bool(me, "is_talent"));
             long bid = Babies.current(req);
             JsonObject baby = bid > 0 ? req.table("babies").get(bid) : null;
             if (baby != null) {
