@@ -305,6 +305,31 @@ final class TimeMethods {
         return rows;
     }
 
+    /**
+     * The time home's cards of the baby's smart items not handled there, each from its first sub item as the home reads
+     * a card of its type (an album 1, a puzzle 5, a sticker 6, an emotion 7); a tap opens the item in the smart album.
+     */
+    private static JsonArray smartCards(Req req, long bid) {
+        JsonArray cards = new JsonArray();
+        for (JsonObject r : req.table("smart_items").where(r -> Json.lng(r, "bid") == bid && !Json.bool(r, "home_handled"))) {
+            int type = (int) Json.lng(r, "type");
+            JsonArray subs = r.has("sub_items") ? r.getAsJsonArray("sub_items") : new JsonArray();
+            JsonObject top = subs.size() > 0 ? subs.get(0).getAsJsonObject() : new JsonObject();
+            JsonObject card = Json.obj("type", new int[]{0, 1, 5, 6, 7}[type], "smart_id", Json.lng(r, "id"),
+                    "desc", Json.str(r, "title"), "target_desc", Json.str(r, "sub_title"),
+                    "target_url", "yuerbao://yb/smartalbum/home?smart_id=" + Json.lng(r, "id"));
+            if (type == 1 && top.has("imgs") && top.getAsJsonArray("imgs").size() > 0) {
+                card.add("img", top.getAsJsonArray("imgs").get(0));
+            } else if (type == 2) {
+                Json.copy(top, card, "imgs", "template_info");
+            } else if (type == 3) {
+                Json.copy(top, card, "imgs", "source_url", "face_info");
+            }
+            cards.add(card);
+        }
+        return cards;
+    }
+
     private static JsonObject feedAnswer(Req req) {
         JsonObject baby = Babies.myBaby(req);
         List<JsonObject> rows = feed(req, baby);
@@ -474,7 +499,7 @@ final class TimeMethods {
             return Json.obj("feed_baby_info", Json.obj("yuchanqi_day", Babies.ageText(baby, req.now()),
                     "invite_code", Json.str(baby, "invite_code"), "has_ba", hasDad, "permission_ids", permissions,
                     "special_day", special),
-                    "extra_info", Json.obj("is_special_day", special != null), "feed_recommends", new JsonArray());
+                    "extra_info", Json.obj("is_special_day", special != null), "feed_recommends", smartCards(req, bid));
         });
         Handler like = req -> {
             JsonObject m = moment(req);
@@ -694,8 +719,15 @@ final class TimeMethods {
             JsonObject source = sources.get(new java.util.Random().nextInt(sources.size()));
             return Json.obj("source", UploadRoutes.abs(req, Json.str(source, "source")));
         });
+        // The home card's tap or close that marks the item handled (action 1) takes it off the home only; 不感兴趣
+        // (the smart album's, or the close of a puzzle, sticker or emotion card) deletes it.
         g.register("yuerbao.time.smart.item.delete", req -> {
-            req.table("smart_items").delete(req.lng("smart_id"));
+            JsonObject item = req.table("smart_items").get(req.lng("smart_id"));
+            if (item != null && req.lng("action") == 1) {
+                item.addProperty("home_handled", true);
+            } else {
+                req.table("smart_items").delete(req.lng("smart_id"));
+            }
             return new JsonObject();
         });
         // A print order (prints, the desk calendar, a time-book) is stored as the app sends it, unpaid: the

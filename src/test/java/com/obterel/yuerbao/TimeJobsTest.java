@@ -310,6 +310,47 @@ public class TimeJobsTest {
         assertTrue(soon(() -> store.table("smart_items").get(id) == null));
     }
 
+    @Test
+    public void timeHomeSmartCardOpensItsItemAndItsCloseTakesItOff() {
+        JsonObject week = ForumData.row("bid", bid, "type", 1, "title", "这周的笑脸", "sub_title", "做成影集");
+        week.add("sub_items", new JsonParser().parse("[{\"imgs\": [\"http://127.0.0.1:1/week.jpg\"]}]"));
+        long id = store.table("smart_items").insert(week).get("id").getAsLong();
+        store.table("smart_items").insert(ForumData.row("bid", bid, "type", 1, "title", "第一次出游", "sub_title", "做成影集"));
+        Activity home = refreshedTimeHome();
+        assertTrue(AppHost.visibleTexts(home).toString(), soon(() -> ForumData.shows(home, "这周的笑脸")));
+        ForumData.tap(home, "这周的笑脸");
+        Activity center = host.run(2000);
+        assertEquals(SmartAlbumCenterActivity.class, center.getClass());
+        assertEquals(String.valueOf(id), center.getIntent().getStringExtra("smart_id"));
+        center.finish();
+        // Opened, the card is handled: the next load shows the next one, whose close keeps it off the home too.
+        Activity again = refreshedTimeHome();
+        assertTrue(soon(() -> ForumData.shows(again, "第一次出游")));
+        again.findViewById(R.id.iv_photo_album_close).performClick();
+        assertFalse(ForumData.shows(again, "第一次出游"));
+        assertFalse(refreshedTimeHome().findViewById(R.id.ll_photo_album_container).isShown());
+    }
+
+    @Test
+    public void smartAlbumWithoutItemsShowsItsAdsAboveNoData() {
+        long ad = store.table("ads").insert(ForumData.row("position", 510, "img", "http://images.example/ads/510.png",
+                "target", "yuerbao://yb/setting")).get("id").getAsLong();
+        try {
+            Activity center = open("yuerbao://yb/smartalbum/home");
+            assertTrue(soon(() -> AppHost.visibleTexts(center).contains("暂无数据")));
+            ViewGroup ads = center.findViewById(R.id.ads_view);
+            int[] adsAt = new int[2];
+            int[] emptyAt = new int[2];
+            ads.getLocationOnScreen(adsAt);
+            center.findViewById(R.id.empty_view).getLocationOnScreen(emptyAt);
+            assertTrue(ads.getHeight() > 0 && emptyAt[1] >= adsAt[1] + ads.getHeight());
+            // The ad's picture fills its cell.
+            assertEquals(ads.getChildAt(0).getHeight(), ads.getChildAt(0).findViewById(R.id.iv_image).getHeight());
+        } finally {
+            store.table("ads").delete(ad);
+        }
+    }
+
     /** A sticker pack NAME.zip of one part, a 200 px square of this colour laid over the face. */
     private static byte[] stickerPack(String name, int color) throws Exception {
         String point = "{\"index\":0,\"x\":0,\"y\":0}";
