@@ -353,7 +353,6 @@ final class ForumMethods {
             JsonObject author = UserMethods.userJson(req, UserMethods.userById(req, owner));
             author.addProperty("follow_type", Forum.followType(req, req.uid(), owner));
             author.addProperty("is_post_owner", 1);
-            author.addProperty("is_talent", Json.bool(UserMethods.userById(req, owner), "is_talent"));
             JsonObject group = req.table("groups").get(Json.lng(p, "group_id"));
             JsonArray permissions = new JsonArray();
             for (String[] k : mine ? new String[][]{{"can_edit", "编辑"}, {"can_delete", "删除"}, {"can_copy", "复制"}}

@@ -21,7 +21,7 @@ final class UserMethods {
         }
         return Json.obj("uid", Json.lng(user, "id"), "user_id", Json.lng(user, "id"), "nick", Json.str(user, "nick"),
                 "avatar", UploadRoutes.abs(req, Json.str(user, "avatar")), "introduce", Json.str(user, "introduce"),
-                "gender", Json.lng(user, "gender"));
+                "gender", Json.lng(user, "gender"), "is_talent", Json.bool(user, "is_talent"));
     }
 
     /** The device a request comes from: the udid of the common parameters (client_info), or null. */
@@ -92,7 +92,6 @@ final class UserMethods {
             out.addProperty("birthday", Json.lng(me, "birthday"));
             out.addProperty("user_tag", Json.lng(me, "user_tag"));
             out.addProperty("redirect_to_add_baby", babies.size() == 0);
-            out.addProperty("is_talent", Json.bool(me, "is_talent"));
             long bid = Babies.current(req);
             JsonObject baby = bid > 0 ? req.table("babies").get(bid) : null;
             if (baby != null) {
