@@ -838,7 +838,8 @@ final class ForumMethods {
         g.register("yuerbao.forum.follow.get", feed);
         g.register("yuerbao.forum.tab.get", feed);
         // The forum home's baby header: the user's babies, life_cycle the age line ("5个月12天"; for a pregnancy the
-        // stage, "孕20周", and yuchanqi_day the days until the due date).
+        // stage, "孕20周", and yuchanqi_day the days until the due date); groups its growth cards (GrowthCards), sg and tz its
+        // latest height and weight.
         g.register("yuerbao.user.yuer.baby.list", req -> {
             JsonArray babies = new JsonArray();
             if (req.user != null) {
@@ -849,7 +850,8 @@ final class ForumMethods {
                             "baby_gender", Json.lng(b, "baby_gender"), "avatar", UploadRoutes.abs(req, Json.str(b, "avatar")),
                             "life_cycle", Babies.ageText(b, req.now()), "chosen", Json.lng(b, "id") == current,
                             "yuchanqi_day", Babies.born(b) || due <= 0 ? "" : String.valueOf(Math.max(0, (due - req.now() + 86399) / 86400)),
-                            "groups", new JsonArray()));
+                            "groups", GrowthCards.groups(req, b), "sg", GrowthCards.latest(req, b, "height"),
+                            "tz", GrowthCards.latest(req, b, "weight")));
                 }
             }
             return Json.obj("babys", babies);
@@ -858,7 +860,7 @@ final class ForumMethods {
         g.registerLogin("yuerbao.tool.czbh.problem.option", req -> {
             req.table("growth_answers").insert(Json.obj("uid", req.myId(), "grow_id", req.lng("grow_id"),
                     "option_type", req.lng("option_type"), "fgc_type", req.str("fgc_type")));
-            return Json.obj("user_chose", req.lng("option_type"));
+            return Json.obj("user_chose", req.lng("option_type"), "message_html", GrowthCards.answerHtml(req, req.lng("grow_id")));
         });
         g.register("yuerbao.forum.video.post.list", req -> req.page(posts(req, p -> p.has("video")), "posts"));
         registerActivities(g);

@@ -48,6 +48,7 @@ final class Seed {
         ToolMethods.seed(store);
         ForumMethods.seed(store);
         TimeMethods.seed(store);
+        GrowthCards.seed(store);
     }
 
     private static JsonObject entry(String title, String target) {

@@ -158,6 +158,41 @@ final class ToolMethods {
                 "done", mark != null && Json.lng(mark, "done") != 0, "disable", due > 0 && at > req.now());
     }
 
+    /**
+     * The care reminder due for the baby, as the forum home's tool_title: the first vaccine of its plan not marked done,
+     * or while it is expected the first antenatal visit not marked done; null when none is, or when the user turned that
+     * reminder kind (yuerbao.tool.reminder.switch, biz_type 1 vaccines, 3 antenatal care) off.
+     */
+    static JsonObject careDue(Req req, JsonObject baby) {
+        boolean born = Babies.born(baby);
+        long uid = req.uid();
+        if (req.table("reminder_switches").first(s -> Json.lng(s, "uid") == uid && Json.lng(s, "biz_type") == (born ? 1 : 3)
+                && Json.lng(s, "status") == 0) != null) {
+            return null;
+        }
+        if (born) {
+            List<JsonObject> vaccines = req.table("vaccines").all();
+            vaccines.sort((a, b) -> Long.compare(Json.lng(a, "month"), Json.lng(b, "month")));
+            for (JsonObject v : vaccines) {
+                JsonObject vj = vaccineJson(req, v, baby);
+                if (Json.lng(vj, "done") == 0 && Json.lng(vj, "is_chosen") == 1) {
+                    return Json.obj("care_id", Json.lng(vj, "vaccine_id"), "img", "",
+                            "content", "接种提醒：" + Json.str(vj, "name") + " " + Json.str(vj, "gmt_schedule_desc"),
+                            "target_url", "yuerbao://bb/forum/vaccine_detail?vaccine_id=" + Json.lng(vj, "vaccine_id"));
+                }
+            }
+            return null;
+        }
+        for (JsonObject c : Json.lng(baby, "due_date") > 0 ? req.table("antenatal_cares").all() : new ArrayList<JsonObject>()) {
+            JsonObject cj = careJson(req, c, baby);
+            if (!Json.bool(cj, "done")) {
+                return Json.obj("care_id", Json.lng(c, "id"), "img", "", "content", "产检提醒：" + Json.str(cj, "name") + " " + Json.str(cj, "date"),
+                        "target_url", "yuerbao://bb/antenatal/care_detail?care_num=" + Json.str(cj, "care_no"));
+            }
+        }
+        return null;
+    }
+
     static void register(Gateway g) {
         // Vaccines.
         g.registerLogin("yuerbao.tool.vaccine.chosen.list", req -> {

@@ -842,4 +842,27 @@ public class ForumJobsTest {
         assertEquals(ForumMyPostActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "宝宝长牙期间发烧吗"));
     }
+
+    @Test
+    public void forumHomeShowsTheBabysGrowthCardsAndHeightAndAnAnsweredQuestionLeaves() throws Exception {
+        AppHost host = new AppHost();
+        // A baby of 3 months (born 100 days ago), measured once.
+        long bid = ToolFixture.signInWithBaby(host);
+        ForumData.store().table("growth").insert(ForumData.row("bid", bid, "gmt_record", ForumData.now(), "height", 62.5, "weight", 6.4));
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
+        Activity home = host.run(4000);
+        View forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home").getView();
+        // The month's knowledge, its question, the audio of its age, the vaccine due, the tools; the header's measures.
+        for (String text : new String[]{"今日成长：夜醒多与饥饿", "宝宝会翻身了吗？", "宝宝夜醒频繁怎么办", "接种提醒：乙肝疫苗（第一针）",
+                "身高体重", "身高62.5cm", "体重6.4kg"}) {
+            assertTrue(text + " in " + AppHost.visibleTexts(home), ForumData.shows(home, text));
+        }
+        ForumData.tap(forum.findViewById(R.id.ll_growth_change_container), "会了");
+        host.run(2000);
+        assertTrue(ForumData.shows(home, "多数宝宝在3-6个月学会翻身"));
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) forum.findViewById(R.id.ptr_yuer)).setRefreshing(true);
+        host.run(3000);
+        assertFalse(ForumData.shows(home, "宝宝会翻身了吗？"));
+        assertTrue(ForumData.shows(home, "今日成长：夜醒多与饥饿"));
+    }
 }
