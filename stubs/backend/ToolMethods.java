@@ -500,8 +500,14 @@ final class ToolMethods {
             double w = s.get("weight").getAsDouble();
             double hs = s.get("height_sd").getAsDouble();
             double ws = s.get("weight_sd").getAsDouble();
-            return Json.obj("height_min", h - 2 * hs, "height_max", h + 2 * hs, "weight_min", w - 2 * ws,
+            JsonObject out = Json.obj("height_min", h - 2 * hs, "height_max", h + 2 * hs, "weight_min", w - 2 * ws,
                     "weight_max", w + 2 * ws);
+            // The 标准说明 link opens the operator's page where one is stored (config "standard_help_url").
+            JsonObject help = req.table("config").first(c -> "standard_help_url".equals(Json.str(c, "key")));
+            if (help != null) {
+                out.add("help_url", help.get("value"));
+            }
+            return out;
         });
         // Advice for a growth result kind (1 low, 2 normal, 3 high).
         g.register("yuerbao.tool.baby.suggest.get", req -> {
@@ -613,6 +619,14 @@ final class ToolMethods {
                     "top_title", Json.str(a, "title"), "audio_period", Json.str(a, "age_name"), "avatars", new JsonArray(),
                     "listener_cnt_desc", Json.lng(a, "listened") + "人听过", "audio_urls", audioUrls(req, a), "wiki_id", wid,
                     "target_url", "yuerbao://bb/forum/yuer_audio");
+            // Its next-episode bar names and opens the next programme of its list (yuerbao.mom.audio.list of its age); the last has none.
+            List<JsonObject> episodes = a == null ? new ArrayList<>() : req.table("audios").where(x -> Json.lng(x, "age") == Json.lng(a, "age"));
+            int at = episodes.indexOf(a);
+            if (at >= 0 && at + 1 < episodes.size()) {
+                JsonObject next = episodes.get(at + 1);
+                audio.addProperty("next_audio_title", "下期预告：" + Json.str(next, "title"));
+                audio.addProperty("next_target_url", "yuerbao://bb/forum/wiki_detail?wiki_id=" + Json.lng(next, "wiki_id"));
+            }
             return Json.obj("wiki", Json.obj("subject", Json.str(w, "subject"), "share_summary", Json.str(w, "content"),
                     "h5", h5, "is_read", req.table("wiki_reads").first(r -> Json.lng(r, "wiki_id") == wid && Json.lng(r, "uid") == uid) != null ? 1 : 0,
                     "useful_rate", useful * 100 / total + "%", "useless_rate", useless * 100 / total + "%",

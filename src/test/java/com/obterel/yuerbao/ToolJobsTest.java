@@ -327,8 +327,18 @@ public class ToolJobsTest {
                     ((TextView) chartPage(chart, 1).findViewById(R.id.growth_standard)).getText().toString());
         }
         assertTrue(day.getText().toString(), day.getText().toString().startsWith("3个月"));
+        // The 标准说明 link opens the operator's page stored for it.
+        long help = store.table("config").insert(ForumData.row("module", "app", "key", "standard_help_url",
+                "value", "yuerbao://bb/forum/wiki_detail?wiki_id=1")).get("id").getAsLong();
         Activity edit = open("yuerbao://yb/tool/edit_height_weight?baby_id=" + bid);
+        store.table("config").delete(help);
         assertEquals(EditWeightAndHeightActivity.class, edit.getClass());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.tv_standard_help).getVisibility());
+        edit.findViewById(R.id.tv_standard_help).performClick();
+        Activity helpPage = host.run(2000);
+        assertEquals("1", helpPage.getIntent().getStringExtra("wiki_id"));
+        helpPage.finish();
+        host.run(500);
         // An empty value is refused: the input screen stays.
         edit.findViewById(R.id.ll_weight).performClick();
         ActivityController<InputWeightAndHeightActivity> empty = Robolectric.buildActivity(InputWeightAndHeightActivity.class,
@@ -576,10 +586,14 @@ public class ToolJobsTest {
 
     @Test
     @Config(shadows = AudioVideoJobsTest.SessionService.class)
-    public void parentingAudioPlaysAProgrammeAndItsWikiPagePlaysItsOwn() {
+    public void parentingAudioPlaysAProgrammeAndItsWikiPagePlaysItsOwnAndOpensTheNext() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        // The stand-in's own programmes: the first tab's and the baby's (3 months).
+        // The stand-in's own programmes: the first tab's and the baby's (3 months); a second one of the first tab.
         JsonObject youngest = store.table("audios").first(a -> a.get("age").getAsLong() == 1);
+        long nextWiki = store.table("wikis").insert(ForumData.row("subject", "宝宝白天不睡觉怎么办", "content", "白天多带宝宝活动。",
+                "month", 1, "read_cnt", 0)).get("id").getAsLong();
+        store.table("audios").insert(ForumData.row("title", "宝宝白天不睡觉怎么办", "age", 1, "age_name", "1-3个月",
+                "wiki_id", nextWiki, "listened", 0)).add("urls", youngest.get("urls"));
         JsonObject babys = store.table("audios").first(a -> a.get("age").getAsLong() == 3);
         Activity top = open("yuerbao://bb/forum/yuer_audio");
         assertEquals(YuerAudioActivtiy.class, top.getClass());
@@ -609,5 +623,15 @@ public class ToolJobsTest {
         wiki.findViewById(R.id.know_iv_play_icon).performClick();
         host.run(500);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, player.getPlaybackState().getState());
+        // Its bar names the next programme of the tab and opens its page; that one, the last, names none.
+        TextView next = wiki.findViewById(R.id.tv_next_peridos);
+        assertEquals("下期预告：宝宝白天不睡觉怎么办", next.getText().toString());
+        next.performClick();
+        Activity last = host.run(2000);
+        assertEquals(String.valueOf(nextWiki), last.getIntent().getStringExtra("wiki_id"));
+        assertEquals(View.VISIBLE, last.findViewById(R.id.rl_next_peridos_container).getVisibility());
+        assertEquals("", ((TextView) last.findViewById(R.id.tv_next_peridos)).getText().toString());
+        store.table("audios").deleteWhere(a -> a.get("wiki_id").getAsLong() == nextWiki);
+        store.table("wikis").delete(nextWiki);
     }
 }
