@@ -8,7 +8,9 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 final class VideoMethods {
@@ -38,7 +40,79 @@ final class VideoMethods {
                 "share_count_int", shares, "share_count_txt", String.valueOf(shares), "heat_value", String.valueOf(likes + comments),
                 "is_liked", Forum.liked(req, "video", vid), "is_owner", Json.lng(v, "uid") == req.uid(), "is_top", Json.bool(v, "is_top"),
                 "video_url_origin", url, "video_url_low", url, "width", Json.lng(v, "width"), "height", Json.lng(v, "height"),
-                "user", userJson(req, Json.lng(v, "uid")));
+                "user", authorJson(req, Json.lng(v, "uid")), "activity_info", activityInfo(req, v));
+    }
+
+    /** The campaign a video was posted into (its activity_id names a "video_activities" row), as its detail names it. */
+    private static JsonObject activityInfo(Req req, JsonObject v) {
+        JsonObject a = req.table("video_activities").get(Json.lng(v, "activity_id"));
+        return a == null ? null : Json.obj("activity_id", Json.lng(a, "id"), "activity_name", Json.str(a, "activity_name"));
+    }
+
+    /** A video's heat (its heat_value): its likes and comments. */
+    private static int heat(Req req, long vid) {
+        return Forum.likes(req, "video", vid) + req.table("video_comments").where(c -> Json.lng(c, "video_id") == vid).size();
+    }
+
+    /** The hot scores of the users with videos: the sum of the heat of each one's videos, highest first. */
+    private static List<Map.Entry<Long, Integer>> scores(Req req) {
+        Map<Long, Integer> sums = new LinkedHashMap<>();
+        for (JsonObject v : req.table("videos").where(v -> !Json.bool(v, "deleted"))) {
+            sums.merge(Json.lng(v, "uid"), heat(req, Json.lng(v, "id")), Integer::sum);
+        }
+        List<Map.Entry<Long, Integer>> out = new ArrayList<>(sums.entrySet());
+        out.sort((a, b) -> b.getValue() - a.getValue());
+        return out;
+    }
+
+    /** A video's author: with the hot score (total_score) where above 0, and in_billboard for the ten highest. */
+    private static JsonObject authorJson(Req req, long uid) {
+        JsonObject u = userJson(req, uid);
+        List<Map.Entry<Long, Integer>> scores = scores(req);
+        for (int i = 0; i < scores.size(); i++) {
+            if (scores.get(i).getKey() == uid && scores.get(i).getValue() > 0) {
+                u.addProperty("total_score", String.valueOf(scores.get(i).getValue()));
+                u.addProperty("in_billboard", i < 10);
+            }
+        }
+        return u;
+    }
+
+    /** The online campaigns ("video_activities" with is_online; cover_img, bottom_img) as the video list's items (content_type 2). */
+    private static List<JsonObject> campaignItems(Req req) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject a : req.table("video_activities").newest(a -> Json.bool(a, "is_online"))) {
+            long aid = Json.lng(a, "id");
+            long people = req.table("videos").where(v -> Json.lng(v, "activity_id") == aid && !Json.bool(v, "deleted"))
+                    .stream().map(v -> Json.lng(v, "uid")).distinct().count();
+            out.add(Json.obj("content_type", 2, "show_activity", Json.obj("activity_id", aid, "activity_name", Json.str(a, "activity_name"),
+                    "partake_count_txt", people + "人参与", "cover_img", UploadRoutes.abs(req, Json.str(a, "cover_img")),
+                    "bottom_img", UploadRoutes.abs(req, Json.str(a, "bottom_img")))));
+        }
+        return out;
+    }
+
+    /** The users with videos whom the viewer doesn't follow, the latest to post first, as recommended users (content_type 3). */
+    private static List<JsonObject> recommendedUsers(Req req) {
+        long me = req.uid();
+        List<Long> seen = new ArrayList<>();
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject latest : req.table("videos").newest(v -> !Json.bool(v, "deleted"))) {
+            long uid = Json.lng(latest, "uid");
+            if (uid != me && !seen.contains(uid) && !Forum.follows(req, me, uid)) {
+                seen.add(uid);
+                JsonArray videos = new JsonArray();
+                for (JsonObject v : req.table("videos").newest(v -> Json.lng(v, "uid") == uid && !Json.bool(v, "deleted"))) {
+                    if (videos.size() < 3) {
+                        videos.add(Json.obj("video_id", Json.lng(v, "id"), "cover_img", UploadRoutes.abs(req, Json.str(v, "cover_img"))));
+                    }
+                }
+                JsonObject u = userJson(req, uid);
+                u.add("videos", videos);
+                out.add(Json.obj("content_type", 3, "recommend_user", u));
+            }
+        }
+        return out;
     }
 
     private static JsonObject commentJson(Req req, JsonObject c) {
@@ -88,10 +162,21 @@ final class VideoMethods {
 
     static void register(Gateway g) {
         // The feed: tab_type 2 the people one follows, otherwise all videos; tab_type 0 (热门) by heat, the others newest first.
+        // The follow tab with no video to show recommends the users with videos; the others' first page leads with the campaigns.
         g.register("yuerbao.show.homepage.get", req -> {
             long uid = req.uid();
             boolean follow = req.lng("tab_type") == 2;
-            return list(req, v -> !follow || Forum.follows(req, uid, Json.lng(v, "uid")), "items", req.lng("tab_type") == 0);
+            JsonObject out = list(req, v -> !follow || Forum.follows(req, uid, Json.lng(v, "uid")), "items", req.lng("tab_type") == 0);
+            if (follow && Json.lng(out, "count") == 0) {
+                return req.page(recommendedUsers(req), "items");
+            }
+            if (!follow && req.page() == 1) {
+                JsonArray items = new JsonArray();
+                campaignItems(req).forEach(items::add);
+                items.addAll(out.getAsJsonArray("items"));
+                out.add("items", items);
+            }
+            return out;
         });
         // Whether the follow tab has a video newer than the last one seen there ("last_view_id").
         g.register("yuerbao.show.follow.redpot.get", req -> {
@@ -155,7 +240,7 @@ final class VideoMethods {
             JsonObject v = req.table("videos").insert(Json.obj("uid", req.myId(), "bid", req.lng("bid"), "video_url", url,
                     "cover_img", req.str("cover_img"), "desc", req.str("desc"), "width", req.lng("width"), "height", req.lng("height"),
                     "duration", req.lng("duration"), "size", req.lng("size"), "activity_id", req.lng("activity_id"),
-                    "gmt_shot", req.lng("gmt_shot"), "gmt_create", req.now()));
+                    "time_video_id", req.lng("time_video_id"), "gmt_shot", req.lng("gmt_shot"), "gmt_create", req.now()));
             return Json.obj("describe", req.str("desc"), "video_id", Json.lng(v, "id"),
                     "feed_data", Json.obj("video_id", Json.lng(v, "id"), "title", Json.str(req.me(), "nick") + "的小视频",
                             "content", req.str("desc"), "img_url", UploadRoutes.abs(req, req.str("cover_img")),
