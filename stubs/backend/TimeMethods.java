@@ -666,7 +666,8 @@ final class TimeMethods {
                 if (Json.bool(p, "is_video")) {
                     items.add(Json.obj("render_type", 3, "video", Json.obj("duration", Json.lng(p, "duration"),
                             "origin_thumb", Json.str(p, "img_url"), "high_thumb", Json.str(p, "img_url"),
-                            "medium_thumb", Json.str(p, "img_url"), "low_thumb", Json.str(p, "img_url"), "moment_id", mid)));
+                            "medium_thumb", Json.str(p, "img_url"), "low_thumb", Json.str(p, "img_url"), "moment_id", mid,
+                            "has_sync", req.table("videos").first(v -> Json.lng(v, "time_video_id") == mid) != null)));
                 } else {
                     items.add(Json.obj("render_type", 2, "img", Json.obj("num", 1, "img_id", Json.lng(p, "img_id"),
                             "img_url", Json.str(p, "img_url"), "moment_id", mid, "width", Json.lng(p, "width"), "height", Json.lng(p, "height"),
