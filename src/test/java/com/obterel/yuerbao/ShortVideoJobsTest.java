@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.minebex.android.hbrouter.HBRouter;
 import com.valsaro.minebex.forum.R;
 import com.obterel.yuerbao.main.activity.HomeActivity;
@@ -57,6 +58,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The short-video jobs: the player page from its route, comments, and publishing through the upload path. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +113,33 @@ public class ShortVideoJobsTest {
         assertEquals(View.GONE, top.findViewById(R.id.tv_follow).getVisibility());
         assertEquals(View.GONE, top.findViewById(R.id.iv_auth).getVisibility());
         assertEquals(View.GONE, top.findViewById(R.id.tv_top_tag).getVisibility());
+        // No like or comment: neither a hot score nor the rank tag, nor a campaign.
+        assertEquals(View.GONE, top.findViewById(R.id.tv_short_video_hot_score).getVisibility());
+        assertEquals(View.GONE, top.findViewById(R.id.tv_short_video_rank_tag).getVisibility());
+        assertEquals(View.GONE, top.findViewById(R.id.tv_activity_name).getVisibility());
+    }
+
+    @Test
+    public void videoAuthorShowsItsHotScoreOrItsRankTag() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900000217");
+        // Eleven authors, the heat of whose videos (their likes) falls from 12 to 3 and then 1: the last is not in the top ten.
+        long[] videos = new long[11];
+        for (int i = 0; i < 11; i++) {
+            videos[i] = ForumData.video(ForumData.user("139000003" + (10 + i)), "第" + i + "个热门视频");
+            for (int l = 0; l < (i < 10 ? 12 - i : 1); l++) {
+                ForumData.store().table("likes").insert(ForumData.row("kind", "video", "target", videos[i], "uid", 99000 + l));
+            }
+        }
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/video_detail?video_id=" + videos[10]));
+        Activity last = host.run(3000);
+        assertEquals("1热度", ((TextView) last.findViewById(R.id.tv_short_video_hot_score)).getText().toString());
+        assertEquals(View.VISIBLE, last.findViewById(R.id.tv_short_video_hot_score).getVisibility());
+        assertEquals(View.GONE, last.findViewById(R.id.tv_short_video_rank_tag).getVisibility());
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/video_detail?video_id=" + videos[0]));
+        Activity first = host.run(3000);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.tv_short_video_rank_tag).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.tv_short_video_hot_score).getVisibility());
     }
 
     @Test
@@ -210,6 +241,47 @@ public class ShortVideoJobsTest {
     }
 
     @Test
+    public void videoHomeLeadsWithAnOnlineCampaignAndACampaignVideosDetailOpensIt() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900000218");
+        long campaign = ForumData.store().table("video_activities").insert(ForumData.row("activity_name", "宝宝的第一首歌",
+                "describe", "跟着唱一唱", "activity_time", "7月1日-7月31日", "is_online", true)).get("id").getAsLong();
+        long video = ForumData.video(ForumData.user("13900000219"), "跟着唱小星星");
+        ForumData.store().table("videos").get(video).addProperty("activity_id", campaign);
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
+        ForumData.tap(host.run(4000), "宝宝的第一首歌");
+        Activity page = host.run(3000);
+        assertEquals(ShortVideoActivityDetailActivity.class, page.getClass());
+        assertTrue(ForumData.shows(page, "跟着唱一唱"));
+
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/video_detail?video_id=" + video));
+        Activity detail = host.run(3000);
+        assertEquals("宝宝的第一首歌", ((TextView) detail.findViewById(R.id.tv_activity_name)).getText().toString());
+        detail.findViewById(R.id.tv_activity_name).performClick();
+        Activity opened = host.run(3000);
+        assertEquals(ShortVideoActivityDetailActivity.class, opened.getClass());
+        assertTrue(opened != page && ForumData.shows(opened, "跟着唱一唱"));
+    }
+
+    @Test
+    public void followTabOfAUserWhoFollowsNobodyRecommendsPeopleWithVideos() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000220");
+        long author = ForumData.user("13900000221");
+        ForumData.video(author, "第一次自己吃饭");
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
+        Activity home = host.run(4000);
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(0);
+        host.run(2000);
+        View row = AppHost.find(listPage(home, 2), ForumData.nick(author));
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.btn_follow).performClick();
+        assertTrue(ForumData.await(host, "follows", f -> lng(f, "uid") == me && lng(f, "followed") == author, 3000));
+    }
+
+    @Test
     public void joiningAVideoCampaignPublishesThePickedClipIntoIt() throws Exception {
         AppHost host = new AppHost();
         ToolFixture.signInWithBaby(host);
@@ -253,16 +325,21 @@ public class ShortVideoJobsTest {
         assertTrue(ForumData.shows(detail, "第一口米糊"));
     }
 
-    /** The list position of the video with this text on the video tab's 热门 page (list type 0). */
-    private static int hotPosition(Activity home, String text) {
-        View item = null;
+    /** The video tab's page of this list type (0 热门, 2 关注). */
+    private static View listPage(Activity home, int type) {
         for (Fragment tab : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
             for (Fragment page : tab.getChildFragmentManager().getFragments()) {
-                if (page instanceof ShortVideoListFragment && page.getArguments().getInt("page_type") == 0) {
-                    item = AppHost.find(page.getView(), text);
+                if (page instanceof ShortVideoListFragment && page.getArguments().getInt("page_type") == type) {
+                    return page.getView();
                 }
             }
         }
+        return null;
+    }
+
+    /** The list position of the video with this text on the video tab's 热门 page (list type 0). */
+    private static int hotPosition(Activity home, String text) {
+        View item = AppHost.find(listPage(home, 0), text);
         while (!(item.getParent() instanceof RecyclerView)) {
             item = (View) item.getParent();
         }
@@ -334,6 +411,48 @@ public class ShortVideoJobsTest {
         Activity detail = host.run(2000);
         assertEquals(ShortVideoDetailActivity.class, detail.getClass());
         assertTrue(ForumData.shows(detail, "荡秋千咯"));
+    }
+
+    @Test
+    public void aVideoPostedFromTheAlbumIsMarkedPostedInTheAlbumPicker() throws Exception {
+        AppHost host = new AppHost();
+        long baby = ToolFixture.signInWithBaby(host);
+        long me = lng(ForumData.store().table("babies").get(baby), "owner");
+        long[] moments = new long[2];
+        for (int i = 0; i < 2; i++) {
+            JsonObject m = ForumData.row("bid", baby, "uid", me, "gmt_record", ForumData.now() - i * 60, "gmt_create", ForumData.now());
+            m.add("video_info", ForumData.row("thumb_url", "", "duration", 5));
+            moments[i] = lng(ForumData.store().table("moments").insert(m), "id");
+        }
+        // The newer moment's video is posted, as the edit page hands it to the upload service.
+        ShortVideoDraft draft = draft(host, "第一次游泳");
+        draft.timeVideoId = moments[0];
+        ShortVideoService.setCurrentDraft(draft);
+        Robolectric.buildService(ShortVideoService.class, new Intent(host.app, ShortVideoService.class)).create().startCommand(0, 1);
+        assertTrue(ForumData.await(host, "videos", v -> lng(v, "time_video_id") == moments[0], 8000));
+        for (int i = 0; i < 50 && ShortVideoService.getCurrentDraft() != null; i++) {
+            host.run(100);
+        }
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
+        ForumData.tap(host.run(3000), "发布");
+        Activity picker = host.run(2000);
+        ((ViewPager) picker.findViewById(R.id.view_pager)).setCurrentItem(2);
+        host.run(2000);
+        // The 宝宝记录 page lists both videos, newest first; only the posted one carries the mark.
+        List<Integer> marks = new ArrayList<>();
+        syncMarks(picker.getWindow().getDecorView(), marks);
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE), marks);
+    }
+
+    /** The visibility of each album cell's posted mark (has_sync) under view, in order. */
+    private static void syncMarks(View view, List<Integer> out) {
+        if (view.getId() == R.id.iv_item_album_sync) {
+            out.add(view.getVisibility());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                syncMarks(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     /** A 5 s portrait clip of a draft, as the picker describes it. */
