@@ -224,14 +224,21 @@ public class ShortVideoJobsTest {
         assertEquals(0, ForumData.count("videos", v -> lng(v, "uid") == me));
     }
 
+    /** An online campaign with this name and text, and a video by the user with this phone posted into it; the video's id. */
+    private static long campaignVideo(String name, String describe, String phone, String desc) throws Exception {
+        long campaign = ForumData.store().table("video_activities").insert(ForumData.row("activity_name", name,
+                "describe", describe, "activity_time", "6月1日-6月30日", "is_online", true)).get("id").getAsLong();
+        long video = ForumData.video(ForumData.user(phone), desc);
+        ForumData.store().table("videos").get(video).addProperty("activity_id", campaign);
+        return video;
+    }
+
     @Test
     public void videoCampaignRouteShowsTheCampaignAndItsVideos() throws Exception {
         AppHost host = new AppHost();
         ForumData.signIn(host, "13900000207");
-        long campaign = ForumData.store().table("video_activities").insert(ForumData.row("activity_name", "宝宝的第一步",
-                "describe", "拍下宝宝学走路的瞬间", "activity_time", "6月1日-6月30日", "is_online", true)).get("id").getAsLong();
-        long video = ForumData.video(ForumData.user("13900000208"), "扶着沙发走了三步");
-        ForumData.store().table("videos").get(video).addProperty("activity_id", campaign);
+        long campaign = lng(ForumData.store().table("videos").get(campaignVideo("宝宝的第一步", "拍下宝宝学走路的瞬间",
+                "13900000208", "扶着沙发走了三步")), "activity_id");
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/activity_detail?video_activity_id=" + campaign));
         Activity top = host.run(3000);
         assertEquals(ShortVideoActivityDetailActivity.class, top.getClass());
@@ -244,10 +251,7 @@ public class ShortVideoJobsTest {
     public void videoHomeLeadsWithAnOnlineCampaignAndACampaignVideosDetailOpensIt() throws Exception {
         AppHost host = new AppHost();
         ForumData.signIn(host, "13900000218");
-        long campaign = ForumData.store().table("video_activities").insert(ForumData.row("activity_name", "宝宝的第一首歌",
-                "describe", "跟着唱一唱", "activity_time", "7月1日-7月31日", "is_online", true)).get("id").getAsLong();
-        long video = ForumData.video(ForumData.user("13900000219"), "跟着唱小星星");
-        ForumData.store().table("videos").get(video).addProperty("activity_id", campaign);
+        long video = campaignVideo("宝宝的第一首歌", "跟着唱一唱", "13900000219", "跟着唱小星星");
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
         ForumData.tap(host.run(4000), "宝宝的第一首歌");
         Activity page = host.run(3000);
