@@ -76,7 +76,7 @@ final class Forum {
                 && Json.lng(l, "uid") == uid);
         if (on) {
             req.table("likes").insert(Json.obj("kind", kind, "target", target, "uid", uid, "gmt_create", req.now()));
-            MessageMethods.notice(req, ownerUid, "like", "赞了你", target);
+            MessageMethods.notice(req, ownerUid, "like", "赞了你", kind, target);
         }
     }
 

@@ -494,7 +494,7 @@ final class ForumMethods {
             JsonObject p = post(req);
             long invited = req.needId("invited_uid");
             req.table("invites").insert(Json.obj("uid", req.myId(), "invited_uid", invited, "post_id", Json.lng(p, "id")));
-            MessageMethods.notice(req, invited, "invite", "邀请你回答：" + Json.str(p, "subject"), Json.lng(p, "id"));
+            MessageMethods.notice(req, invited, "invite", "邀请你回答：" + Json.str(p, "subject"), "post", Json.lng(p, "id"));
             return new JsonObject();
         });
         // Stickers for comments: none exist on the stand-in.
@@ -512,7 +512,7 @@ final class ForumMethods {
                     "parent_id", parent == null ? 0 : Json.lng(parent, "id"), "root_id", root, "floor", root == 0 ? floor : 0,
                     "content", req.need("content"), "imgs", Forum.list(req.str("imgs")), "gmt_create", req.now()));
             MessageMethods.notice(req, parent != null ? Json.lng(parent, "uid") : Json.lng(p, "uid"), "comment",
-                    "评论了：" + req.str("content"), pid);
+                    "评论了：" + req.str("content"), "post", pid);
             return Json.obj("comment_id", Json.lng(c, "id"), "comment", commentJson(req, c, p));
         });
         g.registerLogin("yuerbao.forum.post.comment.delete", req -> {
@@ -580,7 +580,7 @@ final class ForumMethods {
                 other.remove("adopted");
             }
             c.addProperty("adopted", true);
-            MessageMethods.notice(req, Json.lng(c, "uid"), "adopt", "你的回答被采纳了", Json.lng(p, "id"));
+            MessageMethods.notice(req, Json.lng(c, "uid"), "adopt", "你的回答被采纳了", "post", Json.lng(p, "id"));
             return Json.obj("comment_id", Json.lng(c, "id"));
         });
     }
@@ -700,7 +700,7 @@ final class ForumMethods {
                 req.table("follows").deleteWhere(f -> Json.lng(f, "uid") == uid && Json.lng(f, "followed") == other);
                 if (type == 0) {
                     req.table("follows").insert(Json.obj("uid", uid, "followed", other, "gmt_create", req.now()));
-                    MessageMethods.notice(req, other, "follow", "关注了你", uid);
+                    MessageMethods.notice(req, other, "follow", "关注了你", "user", uid);
                 }
             }
             long first = uids.size() > 0 ? uids.get(0).getAsLong() : 0;

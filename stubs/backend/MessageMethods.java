@@ -18,29 +18,84 @@ final class MessageMethods {
     private MessageMethods() {
     }
 
-    /** Leaves a notice for toUid from the signed-in user (none for one's own actions). */
-    static void notice(Req req, long toUid, String kind, String content, long target) {
+    /**
+     * Leaves a notice for toUid from the signed-in user (none for one's own actions), about an item: its kind ("about":
+     * post, post_comment, moment, video, wiki_comment, user) and id ("target").
+     */
+    static void notice(Req req, long toUid, String kind, String content, String about, long target) {
         long from = req.uid();
         if (toUid == 0 || toUid == from) {
             return;
         }
         req.table("notices").insert(Json.obj("to_uid", toUid, "from_uid", from, "kind", kind, "content", content,
-                "target", target, "gmt_create", req.now(), "read", false));
+                "about", about, "target", target, "gmt_create", req.now(), "read", false));
+    }
+
+    /**
+     * The item a notice is about as the notice shows it, read from the store when listed: the url that opens it (a
+     * comment's post, a reply's experience), its text (source_content) and picture (img; a video's cover, is_video).
+     * An item that is gone, or none, gives none of them.
+     */
+    private static JsonObject aboutJson(Req req, JsonObject n) {
+        long id = Json.lng(n, "target");
+        String about = String.valueOf(Json.str(n, "about"));
+        JsonObject row = about.matches("post|post_comment|moment|video|wiki_comment") ? req.table(about + "s").get(id) : null;
+        if (row == null || Json.bool(row, "deleted")) {
+            return new JsonObject();
+        }
+        String url;
+        String text = Json.str(row, "content");
+        String img = firstImg(row, "url");
+        boolean video = false;
+        if (about.startsWith("post")) {
+            JsonObject post = about.equals("post") ? row : req.table("posts").get(Json.lng(row, "post_id"));
+            url = ("recipe".equals(Json.str(post, "kind")) ? "yuerbao://bb/forum/recipe_detail?post_id=" : "yuerbao://bb/forum/post_detail?post_id=")
+                    + Json.lng(post, "id");
+            String subject = Json.str(row, "subject");
+            text = !about.equals("post") ? text : subject == null || subject.isEmpty() ? Json.str(row, "text") : subject;
+        } else if (about.equals("moment")) {
+            url = "yuerbao://yb/tool/feed_detail?moment_id=" + id;
+            img = firstImg(row, "img_url");
+            JsonObject v = img == null && row.has("video_info") ? row.getAsJsonObject("video_info") : null;
+            video = v != null;
+            img = v == null ? img : Json.str(v, "thumb_url") != null ? Json.str(v, "thumb_url") : Json.str(v, "image_url");
+        } else if (about.equals("video")) {
+            url = "yuerbao://yb/video/video_detail?video_id=" + id;
+            text = Json.str(row, "desc");
+            img = Json.str(row, "cover_img");
+            video = true;
+        } else {
+            JsonObject root = row;
+            while (req.table("wiki_comments").get(Json.lng(root, "parent_id")) != null) {
+                root = req.table("wiki_comments").get(Json.lng(root, "parent_id"));
+            }
+            url = "yuerbao://bb/forum/experience_detail?comment_id=" + Json.lng(root, "id");
+        }
+        return Json.obj("url", url, "source_content", text, "img", UploadRoutes.abs(req, img), "is_video", video);
+    }
+
+    /** The first picture of a stored item's imgs (each a path, or an object with it under key), or null. */
+    private static String firstImg(JsonObject row, String key) {
+        JsonArray imgs = row.has("imgs") && row.get("imgs").isJsonArray() ? row.getAsJsonArray("imgs") : new JsonArray();
+        if (imgs.size() == 0) {
+            return null;
+        }
+        return imgs.get(0).isJsonObject() ? Json.str(imgs.get(0).getAsJsonObject(), key) : imgs.get(0).getAsString();
     }
 
     private static JsonObject noticeJson(Req req, JsonObject n) {
         JsonObject from = UserMethods.userById(req, Json.lng(n, "from_uid"));
         String kind = Json.str(n, "kind");
-        String url = "follow".equals(kind) ? "yuerbao://yb/user/main?user_id=" + Json.lng(n, "from_uid")
-                : "yuerbao://bb/forum/post_detail?post_id=" + Json.lng(n, "target");
-        return Json.obj("notice_id", Json.lng(n, "id"), "id", String.valueOf(Json.lng(n, "id")),
+        JsonObject about = aboutJson(req, n);
+        String url = "follow".equals(kind) ? "yuerbao://yb/user/main?user_id=" + Json.lng(n, "from_uid") : Json.str(about, "url");
+        return Json.copy(about, Json.obj("notice_id", Json.lng(n, "id"), "id", String.valueOf(Json.lng(n, "id")),
                 "gmt_create", Json.lng(n, "gmt_create"), "gmt_create_content", ToolMethods.date(Json.lng(n, "gmt_create")),
                 "from_uid", Json.lng(n, "from_uid"), "nick", Json.str(from, "nick"), "from_nick", Json.str(from, "nick"),
                 "avatar", UploadRoutes.abs(req, Json.str(from, "avatar")), "from_avatar", UploadRoutes.abs(req, Json.str(from, "avatar")),
                 "content", Json.str(n, "content"), "url", url, "status", Json.bool(n, "read") ? 1 : 0,
                 "follow_type", Forum.followType(req, req.uid(), Json.lng(n, "from_uid")),
                 "followed", Forum.follows(req, req.uid(), Json.lng(n, "from_uid")) ? 1 : 0,
-                "correlation_id", String.valueOf(Json.lng(n, "target")), "type", "like".equals(kind) ? 1 : 2);
+                "correlation_id", String.valueOf(Json.lng(n, "target")), "type", "like".equals(kind) ? 1 : 2), "source_content", "img", "is_video");
     }
 
     /** Notice types as yuerbao.user.notice.get and its tabs number them: the kind of stored notice and the tab name. */

@@ -433,7 +433,7 @@ final class TimeMethods {
                         "gmt_create", req.now()));
             }
             for (JsonObject member : req.table("baby_members").where(x -> Json.lng(x, "bid") == Json.lng(baby, "id"))) {
-                MessageMethods.notice(req, Json.lng(member, "uid"), "moment", "发布了新的记录", Json.lng(m, "id"));
+                MessageMethods.notice(req, Json.lng(member, "uid"), "moment", "发布了新的记录", "moment", Json.lng(m, "id"));
             }
             // A publish reward the operator booked in "rewards" (title, img_url, button_content, target_url): the newest one;
             // the publish guide's target where the operator set one (config "welfare_target_url").
@@ -514,7 +514,7 @@ final class TimeMethods {
                     "parent_id", req.lng("parent_id"), "content", req.need("content"), "gmt_create", req.now()));
             JsonObject parent = req.table("moment_comments").get(req.lng("parent_id"));
             MessageMethods.notice(req, parent != null ? Json.lng(parent, "uid") : Json.lng(m, "uid"), "comment",
-                    "评论了：" + req.str("content"), Json.lng(m, "id"));
+                    "评论了：" + req.str("content"), "moment", Json.lng(m, "id"));
             return Json.obj("comment_id", Json.lng(c, "id"));
         });
         g.registerLogin("yuerbao.time.comment.delete", req -> {

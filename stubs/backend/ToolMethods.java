@@ -667,7 +667,7 @@ final class ToolMethods {
                     "gmt_create", req.now()));
             JsonObject parent = req.table("wiki_comments").get(req.lng("parent_id"));
             if (parent != null) {
-                MessageMethods.notice(req, Json.lng(parent, "uid"), "comment", "回复了你的经验", Json.lng(c, "id"));
+                MessageMethods.notice(req, Json.lng(parent, "uid"), "comment", "回复了你的经验", "wiki_comment", Json.lng(parent, "id"));
             }
             return Json.obj("comment_id", String.valueOf(Json.lng(c, "id")));
         });

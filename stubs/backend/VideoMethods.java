@@ -207,7 +207,7 @@ final class VideoMethods {
             JsonObject c = req.table("video_comments").insert(Json.obj("video_id", Json.lng(v, "id"), "uid", req.myId(),
                     "parent_id", req.lng("parent_id"), "content", req.need("content"), "gmt_create", req.now()));
             MessageMethods.notice(req, req.lng("parent_uid", Json.lng(v, "uid")), "comment", "评论了你的视频：" + req.str("content"),
-                    Json.lng(v, "id"));
+                    "video", Json.lng(v, "id"));
             return commentJson(req, c);
         });
         g.register("yuerbao.show.comment.detail.get", req -> {

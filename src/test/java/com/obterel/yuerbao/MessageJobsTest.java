@@ -428,6 +428,66 @@ public class MessageJobsTest {
         assertTrue(store.table("notices").first(n -> n.get("to_uid").getAsLong() == me).get("read").getAsBoolean());
     }
 
+    /** The friend's action at the stand-in's gateway, as the friend's app sends it. */
+    private void friendDoes(String method, Object... params) throws Exception {
+        StringBuilder url = new StringBuilder(AppHost.backend().gatewayUrl() + "?method=" + method
+                + "&session=" + AppHost.backend().sessions().open(friend));
+        for (int i = 0; i < params.length; i += 2) {
+            url.append('&').append(params[i]).append('=').append(java.net.URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
+        }
+        try (java.io.InputStream in = new java.net.URL(url.toString()).openStream()) {
+            String answer = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(answer, answer.contains("\"success\":true"));
+        }
+    }
+
+    /** Taps the notice row that shows this text in the list of this type; the screen it opens, once it shows shown. */
+    private Activity openNotice(int type, String about, String shown) {
+        Activity list = open("yuerbao://yb/messages/forum?type=" + type);
+        ForumData.tap(list, about);
+        Activity top = host.run(3000);
+        for (int i = 0; i < 30 && !ForumData.shows(top, shown); i++) {
+            top = host.run(200);
+        }
+        assertTrue(top.getClass() + " " + texts(), top != list && ForumData.shows(top, shown));
+        top.finish();
+        list.finish();
+        host.run(500);
+        return top;
+    }
+
+    @Test
+    public void noticesOpenWhatTheyAreAboutAndShowIt() throws Exception {
+        // The user's post, moment, video and experience; the friend likes the first two and comments on the others.
+        long post = ForumData.post(me, 1, "宝宝几点睡合适", "一般八点");
+        long bid = ToolFixture.baby(store.table("users").get(me).get("tel").getAsString());
+        store.table("baby_members").insert(ForumData.row("uid", friend, "bid", bid, "relation", 3));
+        long moment = store.table("moments").insert(ForumData.row("bid", bid, "uid", me, "type", 5, "content", "第一次翻身啦",
+                "gmt_record", ForumData.now(), "gmt_create", ForumData.now())).get("id").getAsLong();
+        long video = ForumData.video(me, "学走路的第一步");
+        store.putFile("covers/" + video + ".png", ForumData.png(64, 0xFF3366CC), "image/png");
+        store.table("videos").get(video).addProperty("cover_img", "covers/" + video + ".png");
+        long exp = store.table("wiki_comments").insert(ForumData.row("wiki_id", 1, "uid", me, "parent_id", 0,
+                "content", "晒太阳对退黄有帮助", "gmt_create", ForumData.now())).get("id").getAsLong();
+        friendDoes("yuerbao.forum.post.like.add", "post_id", post);
+        friendDoes("yuerbao.time.like.add", "moment_id", moment);
+        friendDoes("yuerbao.show.video.comment.add", "video_id", video, "content", "好可爱");
+        friendDoes("yuerbao.forum.wiki.comment.add", "wiki_id", 1, "parent_id", exp, "content", "有用");
+        host.launch(6000);
+        // Each notice shows what it is about (the video's cover with the play icon) and opens that item.
+        Activity comments = open("yuerbao://yb/messages/forum?type=2");
+        View row = AppHost.find(comments.getWindow().getDecorView(), "学走路的第一步");
+        while (row.findViewById(com.obterel.yuerbao.message.R.id.iv_play_icon) == null) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.findViewById(com.obterel.yuerbao.message.R.id.iv_play_icon).isShown());
+        comments.finish();
+        assertEquals("ShortVideoDetailActivity", openNotice(2, "学走路的第一步", "学走路的第一步").getClass().getSimpleName());
+        assertEquals("ToolExpDetailActivity", openNotice(2, "晒太阳对退黄有帮助", "晒太阳对退黄有帮助").getClass().getSimpleName());
+        assertEquals("ForumPostAndRecipeActivity", openNotice(1, "宝宝几点睡合适", "宝宝几点睡合适").getClass().getSimpleName());
+        assertEquals("MomentDetailActivity", openNotice(1, "第一次翻身啦", "第一次翻身啦").getClass().getSimpleName());
+    }
+
     @Test
     public void systemMessagesListAndAreReadThen() {
         store.table("system_messages").insert(ForumData.row("to_uid", me, "title", "账号安全提醒",
