@@ -330,7 +330,7 @@ final class MessageMethods {
                 boolean seen = systemRead(req, uid, m);
                 (seen ? read : unread).add(Json.obj("message_id", Json.lng(m, "id"), "title", Json.str(m, "title"),
                         "content", Json.str(m, "content"), "show_time", ToolMethods.date(Json.lng(m, "gmt_create")),
-                        "target_url", Json.str(m, "target_url")));
+                        "target_url", Json.str(m, "target_url"), "tag_name", Json.str(m, "tag_name")));
                 if (!seen) {
                     req.table("message_reads").insert(Json.obj("uid", uid, "message_id", Json.lng(m, "id"), "listed", true));
                 }
