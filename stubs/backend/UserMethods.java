@@ -173,7 +173,7 @@ final class UserMethods {
             return new JsonObject();
         });
 
-        // Unread counts by kind, from the stored notices, and of the system messages.
+        // Unread counts by kind, from the stored notices, and of the system messages and the activity messages (成长动态).
         g.register("yuerbao.user.counter.get", req -> {
             JsonObject data = new JsonObject();
             if (req.user != null) {
@@ -183,6 +183,7 @@ final class UserMethods {
                     data.addProperty(kind, (data.has(kind) ? data.get(kind).getAsInt() : 0) + 1);
                 }
                 data.addProperty("system", MessageMethods.systemUnread(req, uid));
+                data.addProperty("activity", MessageMethods.activities(req, true).size());
             }
             return Json.obj("data", data);
         });

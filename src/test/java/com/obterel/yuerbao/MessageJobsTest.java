@@ -402,13 +402,18 @@ public class MessageJobsTest {
 
     @Test
     public void xiaobaoListsActivityMessages() {
+        store.table("activity_messages").insert(ForumData.row("to_uid", me, "title", "秋季育儿讲座",
+                "content", "周六上午", "gmt_create", ForumData.now()));
         store.table("activity_messages").insert(ForumData.row("to_uid", me, "title", "夏日亲子活动",
                 "content", "报名开始了", "link", "yuerbao://yb/setting", "gmt_create", ForumData.now()));
         host.launch(6000);
         Activity tab = open("yuerbao://yb/main/message");
-        // The message tab's 成长动态 entry counts the unread messages of its page and opens it under its name.
+        // The message tab's 成长动态 entry counts the unread messages of its page, as the tab's badge does, and opens it
+        // under its name.
         View entry = (View) AppHost.find(tab.getWindow().getDecorView(), "成长动态").getParent();
-        assertEquals("1", ((TextView) entry.findViewById(com.obterel.yuerbao.message.R.id.menu_badge)).getText().toString());
+        TextView badge = ((ViewGroup) tab.findViewById(com.obterel.yuerbao.main.R.id.bottom_bar)).getChildAt(2)
+                .findViewById(com.obterel.yuerbao.main.R.id.bottom_bar_badge);
+        assertEquals("2 2", ((TextView) entry.findViewById(com.obterel.yuerbao.message.R.id.menu_badge)).getText() + " " + badge.getText());
         ForumData.tap(tab, "成长动态");
         Activity top = host.run(3000);
         assertEquals(DynamicMessageListActivity.class, top.getClass());
@@ -491,12 +496,13 @@ public class MessageJobsTest {
     @Test
     public void systemMessagesListAndAreReadThen() {
         store.table("system_messages").insert(ForumData.row("to_uid", me, "title", "账号安全提醒",
-                "content", "请绑定手机", "gmt_create", ForumData.now()));
+                "content", "请绑定手机", "target_url", "yuerbao://yb/setting", "tag_name", "去绑定", "gmt_create", ForumData.now()));
         notice("comment", "写得真好");
         host.launch(6000);
         Activity top = open("yuerbao://yb/system/message");
         assertEquals(SystemMessageActivity.class, top.getClass());
-        assertTrue(texts().toString(), texts().containsAll(List.of("账号安全提醒", "请绑定手机")));
+        // A notice with a target shows its label's word.
+        assertTrue(texts().toString(), texts().containsAll(List.of("账号安全提醒", "请绑定手机", "去绑定")));
         // Seen, the notice leaves the unread count: only the comment is left.
         Robolectric.buildService(WakeJobService.class).create().get().onStartJob(null);
         host.run(2000);
