@@ -39,6 +39,7 @@ final class MessageMethods {
     private static JsonObject aboutJson(Req req, JsonObject n) {
         long id = Json.lng(n, "target");
         String about = String.valueOf(Json.str(n, "about"));
+        // Each kind of item is kept in the table of its plural (posts, post_comments, moments, videos, wiki_comments).
         JsonObject row = about.matches("post|post_comment|moment|video|wiki_comment") ? req.table(about + "s").get(id) : null;
         if (row == null || Json.bool(row, "deleted")) {
             return new JsonObject();
