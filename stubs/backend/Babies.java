@@ -141,6 +141,8 @@ final class Babies {
                 "chosen", bid == current(req), "is_new", isNew, "is_new_eligible", followed,
                 "jump_type", albumPage, "img_cnt", photos, "video_cnt", videos, "record_count", moments, "moment_count", moments, "m_record_count", moments, "count", moments,
                 "permissions", permissions, "flags", flags, "owner_uid", Json.lng(baby, "owner"));
+        // The time home's growth stars show for a baby that has earned one.
+        out.addProperty("grow_star_enabled", TimeMethods.stars(req, bid) > 0);
         return out;
     }
 

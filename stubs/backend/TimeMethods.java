@@ -330,17 +330,66 @@ final class TimeMethods {
         return cards;
     }
 
-    private static JsonObject feedAnswer(Req req) {
+    /** The moments a page answers; on the time home (folds) an earlier year's moments come as one fold per month. */
+    /**
+     * The time home's 亲友 button: the baby's members, opening the baby's relatives page (the app's fans-club page, as
+     * its other time home opened it: bid, manager); its bubble where the app asks for one (need_bubble) and the operator
+     * stored it (config "invite_bubble": bubble_txt, bubble_img).
+     */
+    private static JsonObject inviteButton(Req req, JsonObject baby, JsonObject member) {
+        long bid = Json.lng(baby, "id");
+        JsonObject button = Json.obj("button_txt", "亲友",
+                "button_num", String.valueOf(req.table("baby_members").where(x -> Json.lng(x, "bid") == bid).size()),
+                "button_url", "http://m.parenting.example/fans-club/index.html?bid=" + bid + "&manager=" + (Json.bool(member, "is_manager") ? 1 : 0));
+        JsonObject bubble = req.table("config").first(c -> "invite_bubble".equals(Json.str(c, "key")));
+        if (bubble != null && req.lng("need_bubble") == 1) {
+            Json.copy(bubble.getAsJsonObject("value"), button, "bubble_txt", "bubble_img");
+        }
+        return button;
+    }
+
+    /** The baby's growth stars: one for each star mission completed for it (the "missions" rows). */
+    static int stars(Req req, long bid) {
+        return req.table("missions").where(x -> Json.lng(x, "bid") == bid).size();
+    }
+
+    private static JsonObject feedAnswer(Req req, boolean folds) {
         JsonObject baby = Babies.myBaby(req);
         List<JsonObject> rows = feed(req, baby);
         int limit = req.integer("limit", req.pageSize());
-        JsonArray items = new JsonArray();
+        String year = month(req.now()).substring(0, 4);
+        Map<String, List<JsonObject>> entries = new LinkedHashMap<>();
         for (JsonObject m : rows) {
+            String mon = month(Json.lng(m, "gmt_record"));
+            entries.computeIfAbsent(folds && mon.compareTo(year) < 0 ? mon : "#" + Json.lng(m, "id"), k -> new ArrayList<>()).add(m);
+        }
+        JsonArray items = new JsonArray();
+        for (Map.Entry<String, List<JsonObject>> e : entries.entrySet()) {
             if (items.size() < limit) {
-                items.add(feedItem(req, m));
+                items.add(e.getKey().startsWith("#") ? feedItem(req, e.getValue().get(0)) : monthFold(req, baby, e.getKey(), e.getValue()));
             }
         }
-        return Json.obj("title", Json.str(baby, "baby_name"), "feed_items", items, "count", rows.size());
+        return Json.obj("title", Json.str(baby, "baby_name"), "feed_items", items, "count", entries.size());
+    }
+
+    /**
+     * An earlier year's month on the time home (feed_fold, render type 7): the baby's age then, the count of its moments
+     * and their first three pictures; it opens the month (yb/time/month_detail, answered by yuerbao.time.home.month.get).
+     * It is dated by the month's first moment, so the next page (before that record) starts at the month before.
+     */
+    private static JsonObject monthFold(Req req, JsonObject baby, String month, List<JsonObject> moments) {
+        long first = Json.lng(moments.get(moments.size() - 1), "gmt_record");
+        JsonArray imgs = new JsonArray();
+        for (JsonObject p : photosOf(req, baby, first, Json.lng(moments.get(0), "gmt_record"))) {
+            if (imgs.size() < 3) {
+                imgs.add(Json.obj("img_id", Json.lng(p, "img_id"), "img_url", Json.str(p, "img_url"), "is_video", Json.bool(p, "is_video"),
+                        "duration", Json.lng(p, "duration")));
+            }
+        }
+        String title = month.substring(0, 4) + "年" + Integer.parseInt(month.substring(5)) + "月";
+        return Json.obj("render_type", 7, "feed_fold", Json.obj("moment_id", "fold_" + month, "type", 7, "bid", Json.lng(baby, "id"),
+                "gmt_record", first, "baby_age", Babies.ageText(baby, first), "target_content", moments.size() + "条记录",
+                "folder_imgs", imgs, "target_url", "yuerbao://yb/time/month_detail?gmt_month=" + month + "&title=" + title));
     }
 
     /** Photos and video from the moment parameters (imgs: Photo objects or addresses). */
@@ -479,9 +528,9 @@ final class TimeMethods {
             int likes = Forum.likes(req, "moment", Json.lng(m, "id"));
             return Json.obj("feed_item", feedItem(req, m), "like_content", likes > 0 ? likes + "人觉得很赞" : "");
         });
-        g.registerLogin("yuerbao.time.home.get", req -> feedAnswer(req));
-        g.registerLogin("yuerbao.time.moment.list", req -> feedAnswer(req));
-        g.registerLogin("yuerbao.time.home.month.get", req -> feedAnswer(req));
+        g.registerLogin("yuerbao.time.home.get", req -> feedAnswer(req, true));
+        g.registerLogin("yuerbao.time.moment.list", req -> feedAnswer(req, false));
+        g.registerLogin("yuerbao.time.home.month.get", req -> feedAnswer(req, false));
         g.registerLogin("yuerbao.time.home.extra.get", req -> {
             JsonObject baby = Babies.myBaby(req);
             long bid = Json.lng(baby, "id");
@@ -496,10 +545,17 @@ final class TimeMethods {
                 permissions.add("manage");
             }
             String special = specialDay(baby, req.now());
-            return Json.obj("feed_baby_info", Json.obj("yuchanqi_day", Babies.ageText(baby, req.now()),
+            JsonObject out = Json.obj("feed_baby_info", Json.obj("yuchanqi_day", Babies.ageText(baby, req.now()),
                     "invite_code", Json.str(baby, "invite_code"), "has_ba", hasDad, "permission_ids", permissions,
-                    "special_day", special),
+                    "special_day", special, "invite_button", inviteButton(req, baby, member)),
                     "extra_info", Json.obj("is_special_day", special != null), "feed_recommends", smartCards(req, bid));
+            // The top bar's growth stars (shown for a baby with grow_star_enabled): their count and the operator's page.
+            JsonObject starPage = req.table("config").first(c -> "star_target_url".equals(Json.str(c, "key")));
+            out.addProperty("star_cnt", stars(req, bid));
+            if (starPage != null) {
+                out.add("star_target_url", starPage.get("value"));
+            }
+            return out;
         });
         Handler like = req -> {
             JsonObject m = moment(req);
@@ -613,6 +669,21 @@ final class TimeMethods {
         return out;
     }
 
+    /**
+     * The albums' print entry as the operator stored it (config "photo_shop": icon, title, content, target_url), with num
+     * the users who have stored print orders; none where nothing is stored.
+     */
+    private static JsonObject photoShop(Req req) {
+        JsonObject row = req.table("config").first(c -> "photo_shop".equals(Json.str(c, "key")));
+        if (row == null) {
+            return null;
+        }
+        JsonObject shop = row.getAsJsonObject("value").deepCopy();
+        shop.addProperty("icon", UploadRoutes.abs(req, Json.str(shop, "icon")));
+        shop.addProperty("num", req.table("print_orders").all().stream().map(o -> Json.lng(o, "uid")).distinct().count());
+        return shop;
+    }
+
     private static void registerAlbum(Gateway g) {
         Handler home = req -> {
             JsonObject baby = Babies.myBaby(req);
@@ -643,6 +714,7 @@ final class TimeMethods {
             }
             JsonObject out = req.page(body, "body_items");
             out.add("head_items", head);
+            Json.put(out, "photo_shop", photoShop(req));
             return out;
         };
         g.registerLogin("yuerbao.time.album.home.get", home);
@@ -709,7 +781,7 @@ final class TimeMethods {
                 item.addProperty("smart_id", Json.lng(r, "id"));
                 rows.add(Json.lng(r, "id") == req.lng("smart_id") ? 0 : rows.size(), item);
             }
-            return req.page(rows, "items");
+            return Json.put(req.page(rows, "items"), "photo_shop", photoShop(req));
         });
         g.register("yuerbao.time.smart.source.get", req -> {
             List<JsonObject> sources = req.table("smart_sources").all();

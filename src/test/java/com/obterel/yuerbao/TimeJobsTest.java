@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -81,6 +82,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -471,6 +473,29 @@ public class TimeJobsTest {
     }
 
     @Test
+    public void bothAlbumsShowTheStoredPrintEntryWhichOpensItsTarget() {
+        moment("周末合影", "http://127.0.0.1:1/weekend.jpg");
+        store.table("babies").get(bid).addProperty("album_created", true);
+        store.table("print_orders").insert(ForumData.row("uid", 0, "type", 1, "paid", false));
+        long printers = store.table("print_orders").all().stream().map(o -> o.get("uid").getAsLong()).distinct().count();
+        JsonObject shop = ForumData.row("module", "app", "key", "photo_shop");
+        shop.add("value", ForumData.row("title", "照片冲印", "content", "妈妈已冲印", "target_url", "yuerbao://yb/setting"));
+        long row = store.table("config").insert(shop).get("id").getAsLong();
+        try {
+            Activity album = open("yuerbao://yb/time/album_home");
+            assertTrue(AppHost.visibleTexts(album).toString(), soon(() -> ForumData.shows(album, printers + "位妈妈已冲印")));
+            ForumData.tap(album, "照片冲印");
+            assertEquals(SettingActivity.class, host.run(2000).getClass());
+            Activity center = open("yuerbao://yb/smartalbum/home");
+            assertTrue(AppHost.visibleTexts(center).toString(), soon(() -> ForumData.shows(center, printers + "妈妈已冲印")));
+            ForumData.tap(center, "照片冲印");
+            assertEquals(SettingActivity.class, host.run(2000).getClass());
+        } finally {
+            store.table("config").delete(row);
+        }
+    }
+
+    @Test
     public void printTakesThePublishedPhotosOnceEachAndStoresTheOrderUnpaidInTheCart() throws Exception {
         publishPhotoMoment("去公园", 2);
         // The shop's page asks for photos at least 720 pixels a side; the album picks them and hands them to the print list.
@@ -633,6 +658,24 @@ public class TimeJobsTest {
     }
 
     @Test
+    public void timeHomeFoldsAnEarlierYearsMonthWhichOpensThatMonth() {
+        Calendar march = Calendar.getInstance();
+        march.set(march.get(Calendar.YEAR) - 1, Calendar.MARCH, 10, 12, 0);
+        long at = march.getTimeInMillis() / 1000;
+        store.table("moments").get(moment("去年春天看花", "http://127.0.0.1:1/flowers.jpg")).addProperty("gmt_record", at);
+        store.table("moments").get(moment("去年春天第一次踏青")).addProperty("gmt_record", at + 3600);
+        Activity home = refreshedTimeHome();
+        assertTrue(AppHost.visibleTexts(home).toString(), soon(() -> ForumData.shows(home, "2条记录")));
+        assertTrue(home.findViewById(R.id.fl_month_img_left).isShown());
+        assertFalse(ForumData.shows(home, "去年春天看花"));
+        ForumData.tap(home, "2条记录");
+        Activity month = host.run(3000);
+        assertEquals(MomentMonthDetailsActivity.class, month.getClass());
+        assertTrue(AppHost.visibleTexts(month).toString(), soon(() -> ForumData.shows(month, "去年春天看花")
+                && ForumData.shows(month, "去年春天第一次踏青")));
+    }
+
+    @Test
     public void babyInfoEditCreatesASecondBaby() {
         Activity write = open("yuerbao://yb/tool/baby_info_edit");
         assertEquals(BreedWriteActivity.class, write.getClass());
@@ -684,6 +727,26 @@ public class TimeJobsTest {
     }
 
     @Test
+    public void timeHomeShowsTheBabysGrowStarsWhichOpenTheStoredPage() {
+        long uid = store.table("baby_members").first(m -> m.get("bid").getAsLong() == bid).get("uid").getAsLong();
+        for (int mission = 1; mission <= 2; mission++) {
+            store.table("missions").insert(ForumData.row("uid", uid, "bid", bid, "mission_id", mission, "popped", true));
+        }
+        long page = store.table("config").insert(ForumData.row("module", "app", "key", "star_target_url", "value", "yuerbao://yb/setting"))
+                .get("id").getAsLong();
+        try {
+            BabyManager.getInstance().reloadBabies();
+            Activity home = refreshedTimeHome();
+            TextView stars = (TextView) home.findViewById(R.id.tv_grow_star_num);
+            assertTrue(soon(() -> stars.isShown() && "2".equals(stars.getText().toString())));
+            home.findViewById(R.id.rl_grow_star).performClick();
+            assertEquals(SettingActivity.class, host.run(2000).getClass());
+        } finally {
+            store.table("config").delete(page);
+        }
+    }
+
+    @Test
     public void inviteFatherBySmsSendsTheInviteLink() {
         Activity invite = open("yuerbao://yb/time/invite_father?invite_code=AB12");
         assertEquals(InviteFatherActivity.class, invite.getClass());
@@ -691,6 +754,26 @@ public class TimeJobsTest {
         Intent sms = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("code=AB12"));
+    }
+
+    @Test
+    public void timeHomeInviteButtonCountsTheBabysMembersAndOpensTheirPage() throws Exception {
+        store.table("baby_members").insert(ForumData.row("uid", ForumData.user("13900004601"), "bid", bid, "relation", 5));
+        JsonObject bubble = ForumData.row("module", "app", "key", "invite_bubble");
+        bubble.add("value", ForumData.row("bubble_txt", "邀请奶奶一起看成长"));
+        long row = store.table("config").insert(bubble).get("id").getAsLong();
+        try {
+            Activity home = refreshedTimeHome();
+            View button = home.findViewById(R.id.invite_button);
+            assertTrue(soon(() -> button.isShown() && ForumData.shows(home, "邀请奶奶一起看成长")));
+            assertEquals("2", ((TextView) button.findViewById(R.id.tv_family_fans_count)).getText().toString());
+            button.performClick();
+            Activity page = host.run(2000);
+            assertEquals(WebActivity.class, page.getClass());
+            assertTrue(page.getIntent().getStringExtra("url"), page.getIntent().getStringExtra("url").contains("fans-club/index.html?bid=" + bid));
+        } finally {
+            store.table("config").delete(row);
+        }
     }
 
     @Test
