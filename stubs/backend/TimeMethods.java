@@ -330,7 +330,6 @@ final class TimeMethods {
         return cards;
     }
 
-    /** The moments a page answers; on the time home (folds) an earlier year's moments come as one fold per month. */
     /**
      * The time home's 亲友 button: the baby's members, opening the baby's relatives page (the app's fans-club page, as
      * its other time home opened it: bid, manager); its bubble where the app asks for one (need_bubble) and the operator
@@ -353,6 +352,7 @@ final class TimeMethods {
         return req.table("missions").where(x -> Json.lng(x, "bid") == bid).size();
     }
 
+    /** The moments a page answers; on the time home (folds) an earlier year's moments come as one fold per month. */
     private static JsonObject feedAnswer(Req req, boolean folds) {
         JsonObject baby = Babies.myBaby(req);
         List<JsonObject> rows = feed(req, baby);
