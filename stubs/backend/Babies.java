@@ -170,6 +170,12 @@ final class Babies {
         return relation > 0 && relation < RELATION_NAMES.length && !RELATION_NAMES[relation].isEmpty() ? RELATION_NAMES[relation] : "亲友";
     }
 
+    /** The age (ageText) of the user's first baby, as the user's rows show it beside the name; null for a user without a baby. */
+    static String firstAgeText(Req req, long uid) {
+        List<JsonObject> babies = babiesOf(req, uid);
+        return babies.isEmpty() ? null : ageText(babies.get(0), req.now());
+    }
+
     /** "1年2个月6天", "5个月12天", "孕12周", from the baby's birthday or due date. */
     static String ageText(JsonObject baby, long at) {
         long birthday = Json.lng(baby, "birthday");

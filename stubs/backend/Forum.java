@@ -101,7 +101,7 @@ final class Forum {
         long uid = Json.lng(user, "id");
         return Json.obj("uid", uid, "nick", Json.str(user, "nick"), "avatar", UploadRoutes.abs(req, Json.str(user, "avatar")),
                 "desc", Json.str(user, "introduce"), "follow_type", followType(req, req.uid(), uid), "is_talent", Json.bool(user, "is_talent"),
-                "baby_age", "");
+                "baby_age", Babies.firstAgeText(req, uid));
     }
 
     private static boolean has(String text, String keyword) {

@@ -10,7 +10,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 final class ForumMethods {
@@ -99,7 +101,8 @@ final class ForumMethods {
                 "target_url", ("recipe".equals(Json.str(p, "kind")) ? "yuerbao://bb/forum/recipe_detail?post_id=" : "yuerbao://bb/forum/post_detail?post_id=") + pid,
                 "share_url", BackendServer.SHARE_SITE + "/share/post/" + pid,
                 "user", Json.obj("uid", owner, "nick", Json.str(author, "nick"), "avatar", UploadRoutes.abs(req, Json.str(author, "avatar")),
-                        "is_talent", Json.bool(author, "is_talent"), "is_post_owner", 1),
+                        "is_talent", Json.bool(author, "is_talent"), "is_post_owner", 1,
+                        "baby_life_cycle", Babies.firstAgeText(req, owner), "life_cycle", Babies.firstAgeText(req, owner)),
                 "group", group == null ? null : groupJson(req, group));
         if (p.has("poll")) {
             out.add("poll", pollJson(req, p, false));
@@ -179,8 +182,9 @@ final class ForumMethods {
         }
         String avatar = UploadRoutes.abs(req, Json.str(author, "avatar"));
         boolean postOwner = post != null && Json.lng(post, "uid") == uid;
+        String age = Babies.firstAgeText(req, uid);
         // The 热心妈妈 tag: is_top_user (1) and top_user_url as the operator set them on the author's user row.
-        return Json.copy(author, Json.obj("comment_id", cid, "uid", uid, "nick", Json.str(author, "nick"), "avatar", avatar,
+        return Json.copy(author, Json.obj("comment_id", cid, "uid", uid, "nick", Json.str(author, "nick"), "avatar", avatar, "life_cycle", age,
                 "content", Json.str(c, "content"), "ori_content", Json.str(c, "content"), "imgs", imgs,
                 "liked", Forum.liked(req, "post_comment", cid) ? 1 : 0, "like_count", String.valueOf(likes), "like_count_int", likes,
                 "post", Json.lng(c, "post_id"), "parent_id", Json.lng(c, "parent_id"),
@@ -191,7 +195,7 @@ final class ForumMethods {
                 "is_adopted", Json.bool(c, "adopted") ? 1 : 0, "is_post_owner", postOwner ? 1 : 0,
                 "update_at", ToolMethods.date(Json.lng(c, "gmt_create")),
                 "subject", post == null ? null : Json.str(post, "subject"),
-                "user", Json.obj("uid", String.valueOf(uid), "nick", Json.str(author, "nick"), "avatar", avatar, "is_muted", 0)),
+                "user", Json.obj("uid", String.valueOf(uid), "nick", Json.str(author, "nick"), "avatar", avatar, "is_muted", 0, "life_cycle", age)),
                 "is_top_user", "top_user_url");
     }
 
@@ -252,6 +256,25 @@ final class ForumMethods {
     }
 
     /**
+     * The prompt on leaving a post (exit_window_type): as the operator set it (config "post_exit_window": 1 the people
+     * suggested to follow, 2 the author, the latter once per viewer); 0 where none is set, for one not signed in, on
+     * one's own post and once the viewer follows the author.
+     */
+    private static int exitWindowType(Req req, long owner) {
+        long uid = req.uid();
+        JsonObject setting = req.table("config").first(c -> "post_exit_window".equals(Json.str(c, "key")));
+        int type = setting == null ? 0 : (int) Json.lng(setting, "value");
+        if (uid == 0 || uid == owner || Forum.follows(req, uid, owner)
+                || type == 2 && req.table("exit_windows").first(w -> Json.lng(w, "uid") == uid) != null) {
+            return 0;
+        }
+        if (type == 2) {
+            req.table("exit_windows").insert(Json.obj("uid", uid, "gmt_create", req.now()));
+        }
+        return type;
+    }
+
+    /**
      * What the first page of a home list mixes in after its third row (HotTabPostAdapter, PostListAdapter): the groups
      * the user hasn't joined (type 5) and each running campaign that has a picture, as its post by the operator with the
      * campaign's picture, title, partakers and page (type 6, post type 3).
@@ -287,6 +310,25 @@ final class ForumMethods {
             out.add(postJson(req, p));
         }
         return out;
+    }
+
+    /** The users (UserMethods.userJson) the rows (posts, comments) are by that pass the test, the one with most rows first. */
+    private static JsonArray ranked(Req req, List<JsonObject> rows, Predicate<Long> test) {
+        Map<Long, Integer> counts = new LinkedHashMap<>();
+        for (JsonObject row : rows) {
+            if (test.test(Json.lng(row, "uid"))) {
+                counts.merge(Json.lng(row, "uid"), 1, Integer::sum);
+            }
+        }
+        List<Long> uids = new ArrayList<>(counts.keySet());
+        uids.sort((a, b) -> counts.get(b) - counts.get(a));
+        JsonArray users = new JsonArray();
+        for (long uid : uids) {
+            if (UserMethods.userById(req, uid) != null) {
+                users.add(UserMethods.userJson(req, UserMethods.userById(req, uid)));
+            }
+        }
+        return users;
     }
 
     static void register(Gateway g) {
@@ -353,6 +395,7 @@ final class ForumMethods {
             JsonObject author = UserMethods.userJson(req, UserMethods.userById(req, owner));
             author.addProperty("follow_type", Forum.followType(req, req.uid(), owner));
             author.addProperty("is_post_owner", 1);
+            Json.put(author, "baby_life_cycle", Babies.firstAgeText(req, owner));
             JsonObject group = req.table("groups").get(Json.lng(p, "group_id"));
             JsonArray permissions = new JsonArray();
             for (String[] k : mine ? new String[][]{{"can_edit", "编辑"}, {"can_delete", "删除"}, {"can_copy", "复制"}}
@@ -362,6 +405,16 @@ final class ForumMethods {
             JsonObject out = Json.obj("post", postJson(req, p), "user", author, "group", group == null ? null : groupJson(req, group),
                     "is_post_owner", mine ? 1 : 0, "is_group_owner", 0, "is_group_vice_owner", 0,
                     "post_permissions", permissions, "target_url", postJson(req, p).get("target_url"));
+            // The toolbar's group title (post_header): the post's group, opening it.
+            if (group != null) {
+                out.add("post_header", Json.obj("title", Json.str(group, "name"), "summary", Json.str(group, "introduction"),
+                        "target_url", groupJson(req, group).get("target_url")));
+            }
+            int exit = exitWindowType(req, owner);
+            out.addProperty("exit_window_type", exit);
+            if (exit == 1) {
+                out.add("talents", talents(req));
+            }
             if (p.has("poll")) {
                 out.add("poll", pollJson(req, p, true));
             }
@@ -467,7 +520,14 @@ final class ForumMethods {
                 homeRows(req, rows, false);
             }
             JsonObject out = req.page(rows, "posts");
-            out.add("wikis", new JsonArray());
+            // A daily read category's list (its type_target_url) names the category as its tag: its articles.
+            JsonArray wikis = new JsonArray();
+            for (JsonObject w : req.table("wikis").where(w -> tag.equals(readType(w)))) {
+                int comments = req.table("wiki_comments").where(c -> Json.lng(c, "wiki_id") == Json.lng(w, "id")).size();
+                wikis.add(Json.obj("wiki_id", Json.lng(w, "id"), "subject", Json.str(w, "subject"), "content", Json.str(w, "content"),
+                        "comment_cnt_str", comments + "条经验", "read_cnt_str", Json.lng(w, "read_cnt") + "阅读"));
+            }
+            out.add("wikis", wikis);
             return out;
         };
         g.register("yuerbao.forum.wenda.post.tag.search", byTag);
@@ -513,7 +573,10 @@ final class ForumMethods {
                     "content", req.need("content"), "imgs", Forum.list(req.str("imgs")), "gmt_create", req.now()));
             MessageMethods.notice(req, parent != null ? Json.lng(parent, "uid") : Json.lng(p, "uid"), "comment",
                     "评论了：" + req.str("content"), pid);
-            return Json.obj("comment_id", Json.lng(c, "id"), "comment", commentJson(req, c, p));
+            // The sender as the new floor shows it (ForumCommentResult.mUserModel).
+            JsonObject user = Json.put(UserMethods.userJson(req, req.me()), "baby_life_cycle", Babies.firstAgeText(req, req.myId()));
+            user.addProperty("is_post_owner", Json.lng(p, "uid") == req.myId() ? 1 : 0);
+            return Json.obj("comment_id", Json.lng(c, "id"), "comment", commentJson(req, c, p), "user", user);
         });
         g.registerLogin("yuerbao.forum.post.comment.delete", req -> {
             JsonObject c = req.table("post_comments").get(req.needId("comment_id"));
@@ -613,8 +676,22 @@ final class ForumMethods {
             gr.addProperty("rule", "友善交流，禁止广告");
             return Json.obj("group", gr);
         });
-        g.register("yuerbao.forum.group.get", req -> Json.obj("group", groupJson(req, group(req)),
-                "group_tabs", Json.arr(Json.obj("type", 1, "value", "1", "name", "最新"), Json.obj("type", 1, "value", "2", "name", "精华"))));
+        // The group's hot moms: its members ranked by their posts and comments there, with the operator's ranking page
+        // (config "group_ranking_url", opened with the group's id) where set.
+        g.register("yuerbao.forum.group.get", req -> {
+            long gid = Json.lng(group(req), "id");
+            List<JsonObject> rows = req.table("posts").where(p -> Json.lng(p, "group_id") == gid && !Json.bool(p, "deleted"));
+            rows.addAll(req.table("post_comments").where(c -> !Json.bool(c, "deleted")
+                    && Json.lng(req.table("posts").get(Json.lng(c, "post_id")), "group_id") == gid));
+            JsonArray moms = ranked(req, rows, uid -> req.table("group_members").first(m -> Json.lng(m, "group_id") == gid
+                    && Json.lng(m, "uid") == uid) != null);
+            JsonObject ranking = req.table("config").first(c -> "group_ranking_url".equals(Json.str(c, "key")));
+            String page = ranking == null ? null : Json.str(ranking, "value");
+            String url = page == null ? null : page + (page.contains("?") ? "&" : "?") + "group_id=" + gid;
+            return Json.obj("group", groupJson(req, group(req)),
+                    "group_tabs", Json.arr(Json.obj("type", 1, "value", "1", "name", "最新"), Json.obj("type", 1, "value", "2", "name", "精华")),
+                    "zelous_mom", moms.size() == 0 ? null : Json.obj("zelous_mom_lists", moms, "zelous_mom_url", url), "ranking_list_url", url);
+        });
         Handler joinQuit = req -> {
             JsonObject gr = group(req);
             long gid = Json.lng(gr, "id");
@@ -682,7 +759,10 @@ final class ForumMethods {
     private static List<JsonObject> wikiCommentsOf(Req req, long uid) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject c : req.table("wiki_comments").newest(c -> Json.lng(c, "uid") == uid)) {
-            rows.add(ToolMethods.wikiCommentJson(req, c));
+            // The lists' rows (ForumMyExperienceData, ForumPostExpData) open the experience by wiki_comment_id.
+            JsonObject row = ToolMethods.wikiCommentJson(req, c);
+            row.add("wiki_comment_id", row.get("comment_id"));
+            rows.add(row);
         }
         return rows;
     }
@@ -811,6 +891,15 @@ final class ForumMethods {
                 tags.add(Json.obj("tag_id", String.valueOf(Json.lng(t, "id")), "tag_name", Json.str(t, "tag_name")));
             }
             out.add("tags", tags);
+            // The questions tab's 热心妈妈: the users who answered questions, the one with most answers first.
+            if ("2".equals(tab)) {
+                JsonArray moms = ranked(req, req.table("post_comments").where(c -> Json.lng(c, "root_id") == 0 && !Json.bool(c, "deleted")
+                        && "question".equals(Json.str(req.table("posts").get(Json.lng(c, "post_id")), "kind"))), answerer -> true);
+                if (moms.size() > 0) {
+                    out.add("rexinmamas", moms);
+                    out.addProperty("join_desc", moms.size() + "位热心妈妈参与回答");
+                }
+            }
             return out;
         };
         g.register("yuerbao.forum.homepage.get", home);
@@ -1022,6 +1111,11 @@ final class ForumMethods {
      * Daily reading (the only caller is YuerDailyReadActivity; it replaces the entry of ToolMethods): one day's group a
      * page, from "date" (seconds, default today) back, for the last week; a day's reads are the knowledge articles.
      */
+    /** A daily read's category: 生活 for an article of the pregnancy (month below 0), else 成长. */
+    private static String readType(JsonObject w) {
+        return Json.lng(w, "month") < 0 ? "生活" : "成长";
+    }
+
     private static void registerDailyRead(Gateway g) {
         g.register("yuerbao.tool.daily.read.get", req -> {
             long today = req.now() - req.now() % 86400;
@@ -1032,7 +1126,8 @@ final class ForumMethods {
                 JsonArray reads = new JsonArray();
                 for (JsonObject w : req.table("wikis").all()) {
                     reads.add(Json.obj("read_id", String.valueOf(Json.lng(w, "id")), "title", Json.str(w, "subject"), "img", "",
-                            "type", Json.lng(w, "month") < 0 ? "生活" : "成长", "read_cnt", Json.lng(w, "read_cnt"),
+                            "type", readType(w), "read_cnt", Json.lng(w, "read_cnt"),
+                            "type_target_url", "yuerbao://bb/forum/post_tag_result?tag_id=" + readType(w) + "&tag_name=" + readType(w),
                             "comment_cnt", req.table("wiki_comments").where(c -> Json.lng(c, "wiki_id") == Json.lng(w, "id")).size(),
                             "target_url", "yuerbao://bb/forum/wiki_detail?wiki_id=" + Json.lng(w, "id")));
                 }

@@ -655,6 +655,19 @@ final class ToolMethods {
                 comment.add("nearly_comment_ids", ids);
             }
             out.add("comment", comment);
+            // Recommended below it (ExpRecommendItem): the wiki's other experiences, each opening its own detail.
+            JsonArray recommend = new JsonArray();
+            for (JsonObject c : req.table("wiki_comments").newest(c -> Json.lng(c, "wiki_id") == Json.lng(parent, "wiki_id")
+                    && Json.lng(c, "parent_id") == 0 && Json.lng(c, "id") != cid)) {
+                JsonObject author = UserMethods.userById(req, Json.lng(c, "uid"));
+                JsonArray imgs = c.has("imgs") ? c.getAsJsonArray("imgs") : new JsonArray();
+                recommend.add(Json.obj("content", Json.str(c, "content"), "nick", Json.str(author, "nick"),
+                        "avatar", UploadRoutes.abs(req, Json.str(author, "avatar")),
+                        "image_url", imgs.size() > 0 ? UploadRoutes.abs(req, imgs.get(0).getAsString()) : null,
+                        "target_wiki_id", String.valueOf(Json.lng(c, "wiki_id")), "target_id", String.valueOf(Json.lng(c, "id")),
+                        "target_url", "yuerbao://bb/forum/experience_detail?comment_id=" + Json.lng(c, "id")));
+            }
+            out.add("recommend_list", recommend);
             return out;
         });
         g.registerLogin("yuerbao.forum.wiki.comment.add", req -> {

@@ -19,10 +19,9 @@ final class VideoMethods {
     /** The user as videos and comments show them: is_talent as set on the user's row, the age of the user's first baby. */
     private static JsonObject userJson(Req req, long uid) {
         JsonObject u = UserMethods.userById(req, uid);
-        List<JsonObject> babies = Babies.babiesOf(req, uid);
         return Json.obj("uid", uid, "nick", Json.str(u, "nick"), "avatar", UploadRoutes.abs(req, Json.str(u, "avatar")),
                 "follow_type", Forum.followType(req, req.uid(), uid), "is_talent", Json.bool(u, "is_talent"),
-                "baby_age_text", babies.isEmpty() ? null : Babies.ageText(babies.get(0), req.now()));
+                "baby_age_text", Babies.firstAgeText(req, uid));
     }
 
     static JsonObject videoJson(Req req, JsonObject v) {

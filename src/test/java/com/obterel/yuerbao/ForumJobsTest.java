@@ -842,4 +842,57 @@ public class ForumJobsTest {
         assertEquals(ForumMyPostActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "宝宝长牙期间发烧吗"));
     }
+
+    // Issue 44 (2-6): the post detail's group header and exit prompts, the sections filled from the store, the ages
+    // beside authors' names and a user's experiences.
+
+    /** The stand-in's id of a new user with this phone whose first baby was born 100 days ago (3个月…天). */
+    private static long parent(String phone) throws Exception {
+        ToolFixture.baby(phone);
+        return ForumData.user(phone);
+    }
+
+    @Test
+    public void postDetailShowsItsGroupAndAgesAndLeavingOffersToFollow() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900044001");
+        long author = parent("13900044002");
+        long post = ForumData.post(author, 1, "宝宝百天照怎么拍", "找个光线好的窗边");
+        ForumData.comment(author, post, "我用了白色床单当背景");
+        Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+        // The author's age in the header and beside the floor; the toolbar names the group and opens it.
+        assertTrue(AppHost.visibleTexts(top).toString(), AppHost.visibleTexts(top).stream().filter(t -> t.matches("3个月\\d+天")).count() >= 2);
+        assertEquals("新手爸妈", ((TextView) top.findViewById(R.id.toolbar_title)).getText().toString());
+        top.findViewById(R.id.toolbar_sub_title).performClick();
+        assertEquals(ForumPostListActivity.class, host.run(2000).getClass());
+
+        // With the operator's exit setting 1, leaving offers the people to follow (their rows without the 达人 dot),
+        // and its 关注 follows them.
+        JsonObject setting = ForumData.store().table("config").insert(ForumData.row("key", "post_exit_window", "value", 1));
+        try {
+            top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+            top.onBackPressed();
+            host.run(1000);
+            android.support.v4.app.DialogFragment people = (android.support.v4.app.DialogFragment) ((FragmentActivity) top)
+                    .getSupportFragmentManager().findFragmentByTag("FollowInterestedDialogFragment");
+            assertEquals(View.GONE, people.getView().findViewById(R.id.iv_auth).getVisibility());
+            people.getView().findViewById(R.id.tv_follow).performClick();
+            assertTrue(ForumData.await(host, "follows", f -> lng(f, "uid") == me, 3000));
+
+            // Setting 2 offers the author alone, once.
+            setting.addProperty("value", 2);
+            long other = parent("13900044003");
+            long second = ForumData.post(other, 1, "宝宝夜里总哭", "是不是肠绞痛");
+            top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + second, 3000);
+            top.onBackPressed();
+            host.run(500);
+            assertTrue(host.tap(top.getString(R.string.follow_button)));
+            assertTrue(ForumData.await(host, "follows", f -> lng(f, "uid") == me && lng(f, "followed") == other, 3000));
+        } finally {
+            ForumData.store().table("config").deleteWhere(c -> c == setting);
+        }
+        // 我的关注 rows read the baby's age before the intro.
+        top = open(host, "yuerbao://bb/forum/my_followings?uid=" + me, 3000);
+        assertTrue(AppHost.visibleTexts(top).toString(), AppHost.visibleTexts(top).stream().anyMatch(t -> t.matches("3个月\\d+天 \\| .*")));
+    }
 }
