@@ -895,4 +895,34 @@ public class ForumJobsTest {
         top = open(host, "yuerbao://bb/forum/my_followings?uid=" + me, 3000);
         assertTrue(AppHost.visibleTexts(top).toString(), AppHost.visibleTexts(top).stream().anyMatch(t -> t.matches("3个月\\d+天 \\| .*")));
     }
+
+    @Test
+    public void questionsTabAndAGroupShowTheirHotMoms() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900044004");
+        long mom = ForumData.user("13900044005");
+        long question = ForumData.post(me, 3, "孕期可以吃螃蟹吗", "听说寒凉", 4, "question");
+        ForumData.comment(mom, question, "少吃一点没关系");
+        // The questions tab's strip counts those who answered.
+        host.launch(4000);
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
+        Activity home = host.run(4000);
+        Fragment forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home");
+        ((android.support.v4.view.ViewPager) forum.getView().findViewById(R.id.viewpager)).setCurrentItem(2);
+        host.run(3000);
+        assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).stream().anyMatch(t -> t.matches("\\d+位热心妈妈参与回答")));
+
+        // A group's header shows its members who posted or commented there; 排行榜 opens the operator's ranking page.
+        ForumData.store().table("group_members").insert(ForumData.row("group_id", 3, "uid", mom, "gmt_create", ForumData.now()));
+        JsonObject ranking = ForumData.store().table("config").insert(ForumData.row("key", "group_ranking_url", "value", "yuerbao://bb/forum/groups"));
+        try {
+            Activity group = open(host, "yuerbao://bb/forum/posts?group_id=3", 3000);
+            assertEquals(View.VISIBLE, group.findViewById(R.id.rl_hot_mom).getVisibility());
+            assertEquals(1, ((RecyclerView) group.findViewById(R.id.rv_mom_list)).getAdapter().getItemCount());
+            group.findViewById(R.id.tv_rankings).performClick();
+            assertEquals(ForumAllGroupActivity.class, host.run(2000).getClass());
+        } finally {
+            ForumData.store().table("config").deleteWhere(c -> c == ranking);
+        }
+    }
 }
