@@ -925,4 +925,28 @@ public class ForumJobsTest {
             ForumData.store().table("config").deleteWhere(c -> c == ranking);
         }
     }
+
+    @Test
+    public void aUsersExperienceOpensItsDetailAndTheWikisOtherExperiences() throws Exception {
+        AppHost host = new AppHost();
+        long writer = ForumData.user("13900044006");
+        long other = ForumData.user("13900044007");
+        Store.Table experiences = ForumData.store().table("wiki_comments");
+        long recommended = lng(experiences.insert(ForumData.row("wiki_id", 3, "uid", other, "parent_id", 0,
+                "content", "孕中期每天喝两杯牛奶", "gmt_create", ForumData.now())), "id");
+        experiences.insert(ForumData.row("wiki_id", 3, "uid", writer, "parent_id", 0, "content", "我每天吃钙片再晒太阳",
+                "gmt_create", ForumData.now()));
+        Activity top = open(host, "yuerbao://yb/user/main?user_id=" + writer, 4000);
+        ForumData.tap(top, "经验 1");
+        host.run(2000);
+        ForumData.tap(top, "我每天吃钙片再晒太阳");
+        Activity detail = host.run(3000);
+        assertEquals(com.obterel.yuerbao.tool.exp.ToolExpDetailActivity.class, detail.getClass());
+        assertTrue(ForumData.shows(detail, "我每天吃钙片再晒太阳"));
+        // Below it, the wiki's other experience, which opens its own detail.
+        ForumData.tap(detail, "孕中期每天喝两杯牛奶");
+        Activity next = host.run(3000);
+        assertTrue(next != detail && ForumData.shows(next, "孕中期每天喝两杯牛奶"));
+        assertEquals(String.valueOf(recommended), HBRouter.getString(next.getIntent().getExtras(), "comment_id", ""));
+    }
 }
