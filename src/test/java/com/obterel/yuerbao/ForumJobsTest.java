@@ -949,4 +949,16 @@ public class ForumJobsTest {
         assertTrue(next != detail && ForumData.shows(next, "孕中期每天喝两杯牛奶"));
         assertEquals(String.valueOf(recommended), HBRouter.getString(next.getIntent().getExtras(), "comment_id", ""));
     }
+
+    @Test
+    public void dailyReadsTagOpensItsCategorysArticles() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900044008");
+        Activity top = open(host, "yuerbao://yb/tool/daily_read", 3000);
+        ForumData.tap(top, "生活");
+        Activity list = host.run(3000);
+        assertEquals(ForumLabelResultActivity.class, list.getClass());
+        assertTrue(ForumData.shows(list, "孕期如何补钙"));
+        assertFalse(ForumData.shows(list, "新生儿黄疸怎么办"));
+    }
 }
