@@ -901,8 +901,7 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900044004");
         long mom = ForumData.user("13900044005");
-        long question = ForumData.post(me, 3, "孕期可以吃螃蟹吗", "听说寒凉", 4, "question");
-        ForumData.comment(mom, question, "少吃一点没关系");
+        ForumData.comment(mom, ForumData.post(me, 3, "孕期可以吃螃蟹吗", "听说寒凉", 4, "question"), "少吃一点没关系");
         // The questions tab's strip counts those who answered.
         host.launch(4000);
         assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
