@@ -87,6 +87,7 @@ final class ForumMethods {
         String summary = text == null ? "" : text.length() > 80 ? text.substring(0, 80) : text;
         JsonObject group = req.table("groups").get(Json.lng(p, "group_id"));
         long kind = Json.lng(p, "type");
+        String age = Babies.firstAgeText(req, owner);
         JsonObject out = Json.obj("post_id", pid, "op_uid", owner, "subject", Json.str(p, "subject"), "content", text,
                 "summary", summary, "imgs", imgs, "img", imgs.size() > 0 ? imgs.get(0).getAsString() : null,
                 "type", kind, "content_type", kind, "format_type", Json.lng(p, "format_type"),
@@ -102,7 +103,7 @@ final class ForumMethods {
                 "share_url", BackendServer.SHARE_SITE + "/share/post/" + pid,
                 "user", Json.obj("uid", owner, "nick", Json.str(author, "nick"), "avatar", UploadRoutes.abs(req, Json.str(author, "avatar")),
                         "is_talent", Json.bool(author, "is_talent"), "is_post_owner", 1,
-                        "baby_life_cycle", Babies.firstAgeText(req, owner), "life_cycle", Babies.firstAgeText(req, owner)),
+                        "baby_life_cycle", age, "life_cycle", age),
                 "group", group == null ? null : groupJson(req, group));
         if (p.has("poll")) {
             out.add("poll", pollJson(req, p, false));
@@ -324,8 +325,9 @@ final class ForumMethods {
         uids.sort((a, b) -> counts.get(b) - counts.get(a));
         JsonArray users = new JsonArray();
         for (long uid : uids) {
-            if (UserMethods.userById(req, uid) != null) {
-                users.add(UserMethods.userJson(req, UserMethods.userById(req, uid)));
+            JsonObject user = UserMethods.userById(req, uid);
+            if (user != null) {
+                users.add(UserMethods.userJson(req, user));
             }
         }
         return users;
