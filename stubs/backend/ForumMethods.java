@@ -1109,15 +1109,15 @@ final class ForumMethods {
         });
     }
 
-    /*
-     * Daily reading (the only caller is YuerDailyReadActivity; it replaces the entry of ToolMethods): one day's group a
-     * page, from "date" (seconds, default today) back, for the last week; a day's reads are the knowledge articles.
-     */
     /** A daily read's category: 生活 for an article of the pregnancy (month below 0), else 成长. */
     private static String readType(JsonObject w) {
         return Json.lng(w, "month") < 0 ? "生活" : "成长";
     }
 
+    /*
+     * Daily reading (the only caller is YuerDailyReadActivity; it replaces the entry of ToolMethods): one day's group a
+     * page, from "date" (seconds, default today) back, for the last week; a day's reads are the knowledge articles.
+     */
     private static void registerDailyRead(Gateway g) {
         g.register("yuerbao.tool.daily.read.get", req -> {
             long today = req.now() - req.now() % 86400;
