@@ -865,4 +865,122 @@ public class ForumJobsTest {
         assertFalse(ForumData.shows(home, "宝宝会翻身了吗？"));
         assertTrue(ForumData.shows(home, "今日成长：夜醒多与饥饿"));
     }
+
+    // Issue 44 (2-6): the post detail's group header and exit prompts, the sections filled from the store, the ages
+    // beside authors' names and a user's experiences.
+
+    /** The stand-in's id of a new user with this phone whose first baby was born 100 days ago (3个月…天). */
+    private static long parent(String phone) throws Exception {
+        ToolFixture.baby(phone);
+        return ForumData.user(phone);
+    }
+
+    @Test
+    public void postDetailShowsItsGroupAndAgesAndLeavingOffersToFollow() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900044001");
+        long author = parent("13900044002");
+        long post = ForumData.post(author, 1, "宝宝百天照怎么拍", "找个光线好的窗边");
+        ForumData.comment(author, post, "我用了白色床单当背景");
+        Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+        // The author's age in the header and beside the floor; the toolbar names the group and opens it.
+        assertTrue(AppHost.visibleTexts(top).toString(), AppHost.visibleTexts(top).stream().filter(t -> t.matches("3个月\\d+天")).count() >= 2);
+        assertEquals("新手爸妈", ((TextView) top.findViewById(R.id.toolbar_title)).getText().toString());
+        top.findViewById(R.id.toolbar_sub_title).performClick();
+        assertEquals(ForumPostListActivity.class, host.run(2000).getClass());
+
+        // With the operator's exit setting 1, leaving offers the people to follow (their rows without the 达人 dot),
+        // and its 关注 follows them.
+        JsonObject setting = ForumData.store().table("config").insert(ForumData.row("key", "post_exit_window", "value", 1));
+        try {
+            top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+            top.onBackPressed();
+            host.run(1000);
+            android.support.v4.app.DialogFragment people = (android.support.v4.app.DialogFragment) ((FragmentActivity) top)
+                    .getSupportFragmentManager().findFragmentByTag("FollowInterestedDialogFragment");
+            assertEquals(View.GONE, people.getView().findViewById(R.id.iv_auth).getVisibility());
+            people.getView().findViewById(R.id.tv_follow).performClick();
+            assertTrue(ForumData.await(host, "follows", f -> lng(f, "uid") == me, 3000));
+
+            // Setting 2 offers the author alone, once.
+            setting.addProperty("value", 2);
+            long other = parent("13900044003");
+            long second = ForumData.post(other, 1, "宝宝夜里总哭", "是不是肠绞痛");
+            top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + second, 3000);
+            top.onBackPressed();
+            host.run(500);
+            assertTrue(host.tap(top.getString(R.string.follow_button)));
+            assertTrue(ForumData.await(host, "follows", f -> lng(f, "uid") == me && lng(f, "followed") == other, 3000));
+        } finally {
+            ForumData.store().table("config").deleteWhere(c -> c == setting);
+        }
+        // 我的关注 rows read the baby's age before the intro.
+        top = open(host, "yuerbao://bb/forum/my_followings?uid=" + me, 3000);
+        assertTrue(AppHost.visibleTexts(top).toString(), AppHost.visibleTexts(top).stream().anyMatch(t -> t.matches("3个月\\d+天 \\| .*")));
+    }
+
+    @Test
+    public void questionsTabAndAGroupShowTheirHotMoms() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900044004");
+        long mom = ForumData.user("13900044005");
+        ForumData.comment(mom, ForumData.post(me, 3, "孕期可以吃螃蟹吗", "听说寒凉", 4, "question"), "少吃一点没关系");
+        // The questions tab's strip counts those who answered.
+        host.launch(4000);
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
+        Activity home = host.run(4000);
+        Fragment forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home");
+        ((android.support.v4.view.ViewPager) forum.getView().findViewById(R.id.viewpager)).setCurrentItem(2);
+        host.run(3000);
+        assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).stream().anyMatch(t -> t.matches("\\d+位热心妈妈参与回答")));
+
+        // A group's header shows its members who posted or commented there; 排行榜 opens the operator's ranking page.
+        ForumData.store().table("group_members").insert(ForumData.row("group_id", 3, "uid", mom, "gmt_create", ForumData.now()));
+        JsonObject ranking = ForumData.store().table("config").insert(ForumData.row("key", "group_ranking_url", "value", "yuerbao://bb/forum/groups"));
+        try {
+            Activity group = open(host, "yuerbao://bb/forum/posts?group_id=3", 3000);
+            assertEquals(View.VISIBLE, group.findViewById(R.id.rl_hot_mom).getVisibility());
+            assertEquals(1, ((RecyclerView) group.findViewById(R.id.rv_mom_list)).getAdapter().getItemCount());
+            group.findViewById(R.id.tv_rankings).performClick();
+            assertEquals(ForumAllGroupActivity.class, host.run(2000).getClass());
+        } finally {
+            ForumData.store().table("config").deleteWhere(c -> c == ranking);
+        }
+    }
+
+    @Test
+    public void aUsersExperienceOpensItsDetailAndTheWikisOtherExperiences() throws Exception {
+        AppHost host = new AppHost();
+        long writer = ForumData.user("13900044006");
+        long other = ForumData.user("13900044007");
+        Store.Table experiences = ForumData.store().table("wiki_comments");
+        long recommended = lng(experiences.insert(ForumData.row("wiki_id", 3, "uid", other, "parent_id", 0,
+                "content", "孕中期每天喝两杯牛奶", "gmt_create", ForumData.now())), "id");
+        experiences.insert(ForumData.row("wiki_id", 3, "uid", writer, "parent_id", 0, "content", "我每天吃钙片再晒太阳",
+                "gmt_create", ForumData.now()));
+        Activity top = open(host, "yuerbao://yb/user/main?user_id=" + writer, 4000);
+        ForumData.tap(top, "经验 1");
+        host.run(2000);
+        ForumData.tap(top, "我每天吃钙片再晒太阳");
+        Activity detail = host.run(3000);
+        assertEquals(com.obterel.yuerbao.tool.exp.ToolExpDetailActivity.class, detail.getClass());
+        assertTrue(ForumData.shows(detail, "我每天吃钙片再晒太阳"));
+        // Below it, the wiki's other experience, which opens its own detail.
+        ForumData.tap(detail, "孕中期每天喝两杯牛奶");
+        Activity next = host.run(3000);
+        assertTrue(next != detail && ForumData.shows(next, "孕中期每天喝两杯牛奶"));
+        assertEquals(String.valueOf(recommended), HBRouter.getString(next.getIntent().getExtras(), "comment_id", ""));
+    }
+
+    @Test
+    public void dailyReadsTagOpensItsCategorysArticles() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900044008");
+        Activity top = open(host, "yuerbao://yb/tool/daily_read", 3000);
+        ForumData.tap(top, "生活");
+        Activity list = host.run(3000);
+        assertEquals(ForumLabelResultActivity.class, list.getClass());
+        assertTrue(ForumData.shows(list, "孕期如何补钙"));
+        assertFalse(ForumData.shows(list, "新生儿黄疸怎么办"));
+    }
 }
