@@ -64,7 +64,7 @@ public class TimeHomeFeedTest {
         Moment moment = new Moment();
         moment.setBabyId(created.bid);
         moment.setRenderType(5);
-        moment.setRecordTime(1510000000L);
+        moment.setRecordTime(System.currentTimeMillis() / 1000);
         moment.setContent("learned to clap");
         new AddMomentRequest(moment).execute();
         BabyInfo2 baby = new BabyInfo2();
