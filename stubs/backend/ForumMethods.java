@@ -263,7 +263,7 @@ final class ForumMethods {
      */
     private static int exitWindowType(Req req, long owner) {
         long uid = req.uid();
-        JsonObject setting = req.table("config").first(c -> "post_exit_window".equals(Json.str(c, "key")));
+        JsonObject setting = req.config("post_exit_window");
         int type = setting == null ? 0 : (int) Json.lng(setting, "value");
         if (uid == 0 || uid == owner || Forum.follows(req, uid, owner)
                 || type == 2 && req.table("exit_windows").first(w -> Json.lng(w, "uid") == uid) != null) {
@@ -687,7 +687,7 @@ final class ForumMethods {
                     && Json.lng(req.table("posts").get(Json.lng(c, "post_id")), "group_id") == gid));
             JsonArray moms = ranked(req, rows, uid -> req.table("group_members").first(m -> Json.lng(m, "group_id") == gid
                     && Json.lng(m, "uid") == uid) != null);
-            JsonObject ranking = req.table("config").first(c -> "group_ranking_url".equals(Json.str(c, "key")));
+            JsonObject ranking = req.config("group_ranking_url");
             String page = ranking == null ? null : Json.str(ranking, "value");
             String url = page == null ? null : page + (page.contains("?") ? "&" : "?") + "group_id=" + gid;
             return Json.obj("group", groupJson(req, group(req)),

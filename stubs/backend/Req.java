@@ -110,6 +110,11 @@ public class Req {
         return store.table(name);
     }
 
+    /** What the operator stored under this key ("config" rows: key, value), or null. */
+    public JsonObject config(String key) {
+        return table("config").first(c -> key.equals(Json.str(c, "key")));
+    }
+
     /** The 1-based page asked for (query "page"). */
     public int page() {
         return Math.max(1, integer("page", 1));

@@ -340,7 +340,7 @@ final class TimeMethods {
         JsonObject button = Json.obj("button_txt", "亲友",
                 "button_num", String.valueOf(req.table("baby_members").where(x -> Json.lng(x, "bid") == bid).size()),
                 "button_url", "http://m.parenting.example/fans-club/index.html?bid=" + bid + "&manager=" + (Json.bool(member, "is_manager") ? 1 : 0));
-        JsonObject bubble = req.table("config").first(c -> "invite_bubble".equals(Json.str(c, "key")));
+        JsonObject bubble = req.config("invite_bubble");
         if (bubble != null && req.lng("need_bubble") == 1) {
             Json.copy(bubble.getAsJsonObject("value"), button, "bubble_txt", "bubble_img");
         }
@@ -491,7 +491,7 @@ final class TimeMethods {
             if (!rewards.isEmpty()) {
                 out.add("feed_data", rewards.get(0));
             }
-            JsonObject guide = req.table("config").first(c -> "welfare_target_url".equals(Json.str(c, "key")));
+            JsonObject guide = req.config("welfare_target_url");
             if (guide != null) {
                 out.add("welfare_target_url", guide.get("value"));
             }
@@ -550,7 +550,7 @@ final class TimeMethods {
                     "special_day", special, "invite_button", inviteButton(req, baby, member)),
                     "extra_info", Json.obj("is_special_day", special != null), "feed_recommends", smartCards(req, bid));
             // The top bar's growth stars (shown for a baby with grow_star_enabled): their count and the operator's page.
-            JsonObject starPage = req.table("config").first(c -> "star_target_url".equals(Json.str(c, "key")));
+            JsonObject starPage = req.config("star_target_url");
             out.addProperty("star_cnt", stars(req, bid));
             if (starPage != null) {
                 out.add("star_target_url", starPage.get("value"));
@@ -674,7 +674,7 @@ final class TimeMethods {
      * the users who have stored print orders; none where nothing is stored.
      */
     private static JsonObject photoShop(Req req) {
-        JsonObject row = req.table("config").first(c -> "photo_shop".equals(Json.str(c, "key")));
+        JsonObject row = req.config("photo_shop");
         if (row == null) {
             return null;
         }

@@ -538,7 +538,7 @@ final class ToolMethods {
             JsonObject out = Json.obj("height_min", h - 2 * hs, "height_max", h + 2 * hs, "weight_min", w - 2 * ws,
                     "weight_max", w + 2 * ws);
             // The 标准说明 link opens the operator's page where one is stored (config "standard_help_url").
-            JsonObject help = req.table("config").first(c -> "standard_help_url".equals(Json.str(c, "key")));
+            JsonObject help = req.config("standard_help_url");
             if (help != null) {
                 out.add("help_url", help.get("value"));
             }

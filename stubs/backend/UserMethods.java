@@ -142,7 +142,7 @@ final class UserMethods {
                 int moments = req.table("moments").where(m -> Json.lng(m, "bid") == bid).size();
                 records.add(Json.obj("title", Json.str(baby, "baby_name"), "desc", "记录 " + moments + " 条"));
             }
-            JsonObject menu = req.table("config").first(c -> "mine_groups".equals(Json.str(c, "key")));
+            JsonObject menu = req.config("mine_groups");
             return Json.obj("has_checkin", false, "baby_records", records,
                     "groups", menu == null ? new JsonArray() : menu.get("value"),
                     "home_url", "yuerbao://yb/user/main?user_id=" + uid);

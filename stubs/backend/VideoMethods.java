@@ -186,14 +186,14 @@ final class VideoMethods {
         });
         // The 导购 entry of the video home: shown where the operator stored its target (config "video_target_url").
         g.register("yuerbao.show.homepage.extra.get", req -> {
-            JsonObject target = req.table("config").first(c -> "video_target_url".equals(Json.str(c, "key")));
+            JsonObject target = req.config("video_target_url");
             return Json.obj("is_show_target", target != null, "target_url", target == null ? null : target.get("value"));
         });
         // A user's videos; the operator's header of the profile's video page (config "video_topbar": content, target_url) where stored.
         g.register("yuerbao.user.home.video.list", req -> {
             long uid = req.lng("user_id", req.uid());
             JsonObject out = list(req, v -> Json.lng(v, "uid") == uid, "videos", false);
-            JsonObject topbar = req.table("config").first(c -> "video_topbar".equals(Json.str(c, "key")));
+            JsonObject topbar = req.config("video_topbar");
             if (topbar != null) {
                 out.add("topbar", topbar.get("value"));
             }
