@@ -85,10 +85,7 @@ final class GrowthCards {
         if (care != null) {
             groups.add(Json.obj("type", "tool_title", "tool_title", care));
         }
-        JsonArray tools = new JsonArray();
-        for (JsonObject t : req.table("tools").all()) {
-            tools.add(Json.obj("name", Json.str(t, "name"), "img", Json.str(t, "img"), "url", Json.str(t, "url")));
-        }
+        JsonArray tools = ToolMethods.toolsJson(req);
         if (tools.size() > 0) {
             groups.add(Json.obj("type", "tool_box", "tool_box", tools));
         }

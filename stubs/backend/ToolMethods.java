@@ -158,6 +158,26 @@ final class ToolMethods {
                 "done", mark != null && Json.lng(mark, "done") != 0, "disable", due > 0 && at > req.now());
     }
 
+    /** The first of these vaccines that is in the baby's plan and not marked done (as vaccineJson shows it), or null. */
+    private static JsonObject dueVaccine(Req req, JsonObject baby, List<JsonObject> vaccines) {
+        for (JsonObject v : vaccines) {
+            JsonObject vj = vaccineJson(req, v, baby);
+            if (Json.lng(vj, "done") == 0 && Json.lng(vj, "is_chosen") == 1) {
+                return vj;
+            }
+        }
+        return null;
+    }
+
+    /** The tools rows as the tool home and the forum home's tool box list them. */
+    static JsonArray toolsJson(Req req) {
+        JsonArray tools = new JsonArray();
+        for (JsonObject t : req.table("tools").all()) {
+            tools.add(Json.obj("name", Json.str(t, "name"), "img", Json.str(t, "img"), "url", Json.str(t, "url")));
+        }
+        return tools;
+    }
+
     /**
      * The care reminder due for the baby, as the forum home's tool_title: the first vaccine of its plan not marked done,
      * or while it is expected the first antenatal visit not marked done; null when none is, or when the user turned that
@@ -173,15 +193,10 @@ final class ToolMethods {
         if (born) {
             List<JsonObject> vaccines = req.table("vaccines").all();
             vaccines.sort((a, b) -> Long.compare(Json.lng(a, "month"), Json.lng(b, "month")));
-            for (JsonObject v : vaccines) {
-                JsonObject vj = vaccineJson(req, v, baby);
-                if (Json.lng(vj, "done") == 0 && Json.lng(vj, "is_chosen") == 1) {
-                    return Json.obj("care_id", Json.lng(vj, "vaccine_id"), "img", "",
-                            "content", "接种提醒：" + Json.str(vj, "name") + " " + Json.str(vj, "gmt_schedule_desc"),
-                            "target_url", "yuerbao://bb/forum/vaccine_detail?vaccine_id=" + Json.lng(vj, "vaccine_id"));
-                }
-            }
-            return null;
+            JsonObject vj = dueVaccine(req, baby, vaccines);
+            return vj == null ? null : Json.obj("care_id", Json.lng(vj, "vaccine_id"), "img", "",
+                    "content", "接种提醒：" + Json.str(vj, "name") + " " + Json.str(vj, "gmt_schedule_desc"),
+                    "target_url", "yuerbao://bb/forum/vaccine_detail?vaccine_id=" + Json.lng(vj, "vaccine_id"));
         }
         for (JsonObject c : Json.lng(baby, "due_date") > 0 ? req.table("antenatal_cares").all() : new ArrayList<JsonObject>()) {
             JsonObject cj = careJson(req, c, baby);
@@ -556,22 +571,14 @@ final class ToolMethods {
 
     private static void registerHome(Gateway g) {
         g.register("yuerbao.tool.homepage.get", req -> {
-            JsonArray tools = new JsonArray();
-            for (JsonObject t : req.table("tools").all()) {
-                tools.add(Json.obj("name", Json.str(t, "name"), "img", Json.str(t, "img"), "url", Json.str(t, "url")));
-            }
+            JsonArray tools = toolsJson(req);
             JsonArray reminders = new JsonArray();
             long bid = Babies.current(req);
             JsonObject baby = bid > 0 ? req.table("babies").get(bid) : null;
-            if (baby != null && Babies.born(baby)) {
-                for (JsonObject v : req.table("vaccines").all()) {
-                    JsonObject vj = vaccineJson(req, v, baby);
-                    if (Json.lng(vj, "done") == 0 && Json.lng(vj, "is_chosen") == 1) {
-                        reminders.add(Json.obj("name", Json.str(vj, "name"), "sub_desc", Json.str(vj, "gmt_schedule_desc"),
-                                "notice_text", "待接种", "show_mark_button", 1, "biz_type", 1, "biz_id", Json.lng(vj, "vaccine_id")));
-                        break;
-                    }
-                }
+            JsonObject vj = baby != null && Babies.born(baby) ? dueVaccine(req, baby, req.table("vaccines").all()) : null;
+            if (vj != null) {
+                reminders.add(Json.obj("name", Json.str(vj, "name"), "sub_desc", Json.str(vj, "gmt_schedule_desc"),
+                        "notice_text", "待接种", "show_mark_button", 1, "biz_type", 1, "biz_id", Json.lng(vj, "vaccine_id")));
             }
             JsonArray recommends = new JsonArray();
             for (JsonObject w : req.table("wikis").all()) {
