@@ -71,6 +71,12 @@ final class ForumMethods {
                 "target_url", "yuerbao://bb/forum/posts?group_id=" + gid);
     }
 
+    /** The page a post opens: a recipe's or a post's detail. */
+    static String postUrl(JsonObject p) {
+        return ("recipe".equals(Json.str(p, "kind")) ? "yuerbao://bb/forum/recipe_detail?post_id=" : "yuerbao://bb/forum/post_detail?post_id=")
+                + Json.lng(p, "id");
+    }
+
     /** A post as the list and detail models read it (Post, ForumPostData, ForumMyPostData). */
     static JsonObject postJson(Req req, JsonObject p) {
         long pid = Json.lng(p, "id");
@@ -99,7 +105,7 @@ final class ForumMethods {
                 "is_question_post", "question".equals(Json.str(p, "kind")) ? 1 : 0,
                 "answer_count_text", String.valueOf(comments), "can_edit", owner == req.uid() ? 1 : 0,
                 "activity_id", Json.lng(p, "activity_id") > 0 ? String.valueOf(Json.lng(p, "activity_id")) : null,
-                "target_url", ("recipe".equals(Json.str(p, "kind")) ? "yuerbao://bb/forum/recipe_detail?post_id=" : "yuerbao://bb/forum/post_detail?post_id=") + pid,
+                "target_url", postUrl(p),
                 "share_url", BackendServer.SHARE_SITE + "/share/post/" + pid,
                 "user", Json.obj("uid", owner, "nick", Json.str(author, "nick"), "avatar", UploadRoutes.abs(req, Json.str(author, "avatar")),
                         "is_talent", Json.bool(author, "is_talent"), "is_post_owner", 1,

@@ -50,8 +50,7 @@ final class MessageMethods {
         boolean video = false;
         if (about.startsWith("post")) {
             JsonObject post = about.equals("post") ? row : req.table("posts").get(Json.lng(row, "post_id"));
-            url = ("recipe".equals(Json.str(post, "kind")) ? "yuerbao://bb/forum/recipe_detail?post_id=" : "yuerbao://bb/forum/post_detail?post_id=")
-                    + Json.lng(post, "id");
+            url = ForumMethods.postUrl(post);
             String subject = Json.str(row, "subject");
             text = !about.equals("post") ? text : subject == null || subject.isEmpty() ? Json.str(row, "text") : subject;
         } else if (about.equals("moment")) {
