@@ -412,11 +412,11 @@ final class ForumMethods {
             }
             JsonObject out = Json.obj("post", postJson(req, p), "user", author, "group", group == null ? null : groupJson(req, group),
                     "is_post_owner", mine ? 1 : 0, "is_group_owner", 0, "is_group_vice_owner", 0,
-                    "post_permissions", permissions, "target_url", postJson(req, p).get("target_url"));
+                    "post_permissions", permissions, "target_url", postUrl(p));
             // The toolbar's group title (post_header): the post's group, opening it.
             if (group != null) {
                 out.add("post_header", Json.obj("title", Json.str(group, "name"), "summary", Json.str(group, "introduction"),
-                        "target_url", groupJson(req, group).get("target_url")));
+                        "target_url", out.getAsJsonObject("group").get("target_url")));
             }
             int exit = exitWindowType(req, owner);
             out.addProperty("exit_window_type", exit);
