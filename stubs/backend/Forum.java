@@ -104,6 +104,15 @@ final class Forum {
                 "baby_age", Babies.firstAgeText(req, uid));
     }
 
+    /** A row of 我的关注 or 我的粉丝, which reads "baby_age | desc": baby_age "" for a user without a baby. */
+    static JsonObject followRow(Req req, JsonObject user) {
+        JsonObject row = follower(req, user);
+        if (!row.has("baby_age")) {
+            row.addProperty("baby_age", "");
+        }
+        return row;
+    }
+
     private static boolean has(String text, String keyword) {
         return text != null && text.contains(keyword);
     }

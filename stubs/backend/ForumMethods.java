@@ -798,7 +798,7 @@ final class ForumMethods {
             long uid = Json.lng(userArg(req), "id");
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject f : req.table("follows").newest(f -> Json.lng(f, "uid") == uid)) {
-                rows.add(Forum.follower(req, UserMethods.userById(req, Json.lng(f, "followed"))));
+                rows.add(Forum.followRow(req, UserMethods.userById(req, Json.lng(f, "followed"))));
             }
             JsonObject out = req.page(rows, "follow_users");
             out.addProperty("follow_count_int", rows.size());
@@ -809,7 +809,7 @@ final class ForumMethods {
             long uid = Json.lng(userArg(req), "id");
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject f : req.table("follows").newest(f -> Json.lng(f, "followed") == uid)) {
-                rows.add(Forum.follower(req, UserMethods.userById(req, Json.lng(f, "uid"))));
+                rows.add(Forum.followRow(req, UserMethods.userById(req, Json.lng(f, "uid"))));
             }
             JsonObject out = req.page(rows, "fans");
             out.addProperty("fans_count", rows.size());

@@ -263,16 +263,24 @@ public class ForumJobsTest {
         long me = ForumData.signIn(host, "13900000109");
         long star = ForumData.user("13900000110");
         long fan = ForumData.user("13900000111");
+        long dad = parent("13900000140");
+        ForumData.store().table("users").get(star).addProperty("introduce", "新手爸爸一枚");
+        ForumData.store().table("users").get(dad).addProperty("introduce", "二胎奶爸");
         ForumData.follow(me, star);
+        ForumData.follow(me, dad);
         ForumData.follow(fan, me);
 
+        // Each row reads "age | intro", blank before the bar for a user without a baby.
         Activity top = open(host, "yuerbao://bb/forum/my_followings?uid=" + me, 3000);
         assertEquals(MyFollowingsActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, ForumData.nick(star)));
+        List<String> texts = AppHost.visibleTexts(top);
+        assertTrue(texts.toString(), texts.contains(" | 新手爸爸一枚") && texts.stream().anyMatch(t -> t.matches("3个月\\d+天 \\| 二胎奶爸")));
 
         top = open(host, "yuerbao://bb/forum/my_fans?uid=" + me, 3000);
         assertEquals(MyFansActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, ForumData.nick(fan)));
+        assertTrue(AppHost.visibleTexts(top).toString(), AppHost.visibleTexts(top).contains(" | "));
     }
 
     @Test
