@@ -4,6 +4,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -64,7 +65,14 @@ final class VideoMethods {
         return out;
     }
 
-    /** A video's author: with the hot score (total_score) where above 0, and in_billboard for the ten highest. */
+    /** The video ranking page, which the video home's 排行榜 button opens: the operator's config "video_target_url", or null. */
+    private static JsonElement rankingUrl(Req req) {
+        JsonObject target = req.config("video_target_url");
+        return target == null ? null : target.get("value");
+    }
+
+    /** A video's author: with the hot score (total_score) where above 0, in_billboard for the ten highest, and the ranking page
+        (billboard_target_url) where stored. */
     private static JsonObject authorJson(Req req, long uid) {
         JsonObject u = userJson(req, uid);
         List<Map.Entry<Long, Integer>> scores = scores(req);
@@ -72,6 +80,7 @@ final class VideoMethods {
             if (scores.get(i).getKey() == uid && scores.get(i).getValue() > 0) {
                 u.addProperty("total_score", String.valueOf(scores.get(i).getValue()));
                 u.addProperty("in_billboard", i < 10);
+                Json.put(u, "billboard_target_url", rankingUrl(req));
             }
         }
         return u;
@@ -184,10 +193,10 @@ final class VideoMethods {
             return Json.obj("follow_red_pot", uid != 0 && req.table("videos").first(v -> !Json.bool(v, "deleted")
                     && Json.lng(v, "id") > last && Forum.follows(req, uid, Json.lng(v, "uid"))) != null);
         });
-        // The 导购 entry of the video home: shown where the operator stored its target (config "video_target_url").
+        // The 排行榜 button of the video home: shown where the operator stored its target (config "video_target_url").
         g.register("yuerbao.show.homepage.extra.get", req -> {
-            JsonObject target = req.config("video_target_url");
-            return Json.obj("is_show_target", target != null, "target_url", target == null ? null : target.get("value"));
+            JsonElement target = rankingUrl(req);
+            return Json.obj("is_show_target", target != null, "target_url", target);
         });
         // A user's videos; the operator's header of the profile's video page (config "video_topbar": content, target_url) where stored.
         g.register("yuerbao.user.home.video.list", req -> {

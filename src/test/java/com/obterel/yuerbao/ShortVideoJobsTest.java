@@ -562,4 +562,44 @@ public class ShortVideoJobsTest {
         View sheet = top.findViewById(R.id.bottomsheet);
         assertEquals(AndroidUtils.dp2px(42), ((ViewGroup.MarginLayoutParams) sheet.getLayoutParams()).bottomMargin);
     }
+
+    @Test
+    public void campaignItemOfTheVideoListShowsItsCoverCountAndName() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900000222");
+        campaignVideo("宝宝的第一次拍手", "拍拍小手", "13900000223", "拍手啦");
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
+        View item = AppHost.find(listPage(host.run(4000), 0), "宝宝的第一次拍手");
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        // The cover fills the item, and the bar over its lower edge shows the campaign's count and name.
+        assertEquals(item.getHeight(), item.findViewById(R.id.iv_activity_cover).getHeight());
+        TextView count = (TextView) item.findViewById(R.id.tv_activity_join_count);
+        TextView name = (TextView) item.findViewById(R.id.tv_activity_name);
+        assertTrue(item.getHeight() > 0 && count.getHeight() > 0 && name.getHeight() > 0);
+        assertEquals("1人参与", count.getText().toString());
+        assertEquals("宝宝的第一次拍手", name.getText().toString());
+    }
+
+    @Test
+    public void rankTagOfAnAuthorInTheBillboardOpensTheStoredRankingPage() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900000224");
+        long video = ForumData.video(ForumData.user("13900000225"), "第一次踢球");
+        for (int l = 0; l < 30; l++) {
+            ForumData.store().table("likes").insert(ForumData.row("kind", "video", "target", video, "uid", 97000 + l));
+        }
+        // With no ranking page stored, the 热门榜 tag opens nothing.
+        ForumData.store().table("config").deleteWhere(c -> "video_target_url".equals(c.get("key").getAsString()));
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/video_detail?video_id=" + video));
+        Activity detail = host.run(3000);
+        detail.findViewById(R.id.tv_short_video_rank_tag).performClick();
+        assertEquals(detail, host.run(2000));
+        // The operator's ranking page, which the video home's 排行榜 button opens.
+        ForumData.store().table("config").insert(ForumData.row("module", "app", "key", "video_target_url", "value", "yuerbao://bb/forum/groups"));
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/video_detail?video_id=" + video));
+        host.run(3000).findViewById(R.id.tv_short_video_rank_tag).performClick();
+        assertEquals(ForumAllGroupActivity.class, host.run(2000).getClass());
+    }
 }
