@@ -359,7 +359,7 @@ public class ShortVideoJobsTest {
         ForumData.store().table("video_comments").insert(ForumData.row("video_id", commented, "uid", author, "parent_id", 0,
                 "content", "笑得真甜", "gmt_create", ForumData.now()));
         ForumData.video(author, "第一次坐秋千");
-        // The operator's 导购 entry.
+        // The operator's 排行榜 button.
         ForumData.store().table("config").insert(ForumData.row("module", "app", "key", "video_target_url", "value", "yuerbao://bb/forum/groups"));
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
         Activity top = host.run(4000);
