@@ -34,15 +34,16 @@ final class MessageMethods {
     /**
      * The item a notice is about as the notice shows it, read from the store when listed: the url that opens it (a
      * comment's post, a reply's experience), its text (source_content) and picture (img; a video's cover, is_video).
-     * An item that is gone, or none, gives none of them.
+     * An item that is gone gives only a text that says it was deleted (no url: a tap opens nothing); none gives none.
      */
     private static JsonObject aboutJson(Req req, JsonObject n) {
         long id = Json.lng(n, "target");
         String about = String.valueOf(Json.str(n, "about"));
         // Each kind of item is kept in the table of its plural (posts, post_comments, moments, videos, wiki_comments).
-        JsonObject row = about.matches("post|post_comment|moment|video|wiki_comment") ? req.table(about + "s").get(id) : null;
+        boolean item = about.matches("post|post_comment|moment|video|wiki_comment");
+        JsonObject row = item ? req.table(about + "s").get(id) : null;
         if (row == null || Json.bool(row, "deleted")) {
-            return new JsonObject();
+            return item ? Json.obj("source_content", "该内容已删除") : new JsonObject();
         }
         String url;
         String text = Json.str(row, "content");
@@ -279,7 +280,7 @@ final class MessageMethods {
             long uid = req.myId();
             String[][] menus = {{"comment", "评论", "yuerbao://yb/messages/forum?type=2&title=评论"}, {"like", "赞", "yuerbao://yb/messages/forum?type=1&title=赞"},
                     {"follow", "关注", "yuerbao://yb/messages/forum?type=3&title=关注"}, {"", "成长动态", "yuerbao://yb/message/xiaobao?title=成长动态"},
-                    {"", "系统消息", "yuerbao://yb/system/message"}};
+                    {"", "系统消息", "yuerbao://yb/system/message"}, {"moment", "宝宝动态", "yuerbao://yb/messages/activity?type=4&title=宝宝动态"}};
             JsonArray list = new JsonArray();
             for (int i = 0; i < menus.length; i++) {
                 String kind = menus[i][0];
@@ -293,7 +294,7 @@ final class MessageMethods {
         });
         g.registerLogin("yuerbao.user.message.menu.delete", req -> {
             long uid = req.myId();
-            String[] kinds = {"", "comment", "like", "follow", ""};
+            String[] kinds = {"", "comment", "like", "follow", "", "", "moment"};
             int menu = req.integer("menu_id", 0);
             if (menu <= 0 || menu >= kinds.length) {
                 throw new Fail(Fail.BAD_PARAM, "参数错误 menu_id");

@@ -400,6 +400,14 @@ public class MessageJobsTest {
         assertFalse(IMContactStore.isStickContact(host.app, String.valueOf(friend)));
     }
 
+    /** The count on this entry of the message tab and the tab's badge, as "count badge" (the rows as now bound). */
+    private String entryCounts(Activity tab, String name) {
+        View entry = (View) AppHost.find(tab.getWindow().getDecorView(), name).getParent();
+        TextView badge = ((ViewGroup) tab.findViewById(com.obterel.yuerbao.main.R.id.bottom_bar)).getChildAt(2)
+                .findViewById(com.obterel.yuerbao.main.R.id.bottom_bar_badge);
+        return ((TextView) entry.findViewById(com.obterel.yuerbao.message.R.id.menu_badge)).getText() + " " + badge.getText();
+    }
+
     @Test
     public void xiaobaoListsActivityMessages() {
         store.table("activity_messages").insert(ForumData.row("to_uid", me, "title", "秋季育儿讲座",
@@ -410,10 +418,7 @@ public class MessageJobsTest {
         Activity tab = open("yuerbao://yb/main/message");
         // The message tab's 成长动态 entry counts the unread messages of its page, as the tab's badge does, and opens it
         // under its name.
-        View entry = (View) AppHost.find(tab.getWindow().getDecorView(), "成长动态").getParent();
-        TextView badge = ((ViewGroup) tab.findViewById(com.obterel.yuerbao.main.R.id.bottom_bar)).getChildAt(2)
-                .findViewById(com.obterel.yuerbao.main.R.id.bottom_bar_badge);
-        assertEquals("2 2", ((TextView) entry.findViewById(com.obterel.yuerbao.message.R.id.menu_badge)).getText() + " " + badge.getText());
+        assertEquals("2 2", entryCounts(tab, "成长动态"));
         ForumData.tap(tab, "成长动态");
         Activity top = host.run(3000);
         assertEquals(DynamicMessageListActivity.class, top.getClass());
@@ -556,18 +561,14 @@ public class MessageJobsTest {
         }
         host.launch(6000);
         Activity tab = open("yuerbao://yb/main/message");
-        View entry = (View) AppHost.find(tab.getWindow().getDecorView(), "系统消息").getParent();
-        TextView count = entry.findViewById(com.obterel.yuerbao.message.R.id.menu_badge);
-        TextView badge = ((ViewGroup) tab.findViewById(com.obterel.yuerbao.main.R.id.bottom_bar)).getChildAt(2)
-                .findViewById(com.obterel.yuerbao.main.R.id.bottom_bar_badge);
-        assertEquals("23 23", count.getText() + " " + badge.getText());
+        assertEquals("23 23", entryCounts(tab, "系统消息"));
         ForumData.tap(tab, "系统消息");
         Activity top = host.run(3000);
         assertEquals(SystemMessageActivity.class, top.getClass());
         // Its first page (20) is read.
         top.finish();
         host.run(3000);
-        assertEquals("3 3", count.getText() + " " + badge.getText());
+        assertEquals("3 3", entryCounts(tab, "系统消息"));
     }
 
     @Test
@@ -705,5 +706,32 @@ public class MessageJobsTest {
             host.run(100);
         }
         assertEquals("别忘了与家人一同分享宝宝成长点滴", notificationText(0x7e2));
+    }
+
+    @Test
+    public void aNoticeOfADeletedVideoSaysSoAndOpensNothing() throws Exception {
+        long gone = ForumData.video(me, "第一次游泳");
+        friendDoes("yuerbao.show.video.comment.add", "video_id", gone, "content", "真勇敢");
+        friendDoes("yuerbao.show.video.comment.add", "video_id", ForumData.video(me, "学走路的第一步"), "content", "好可爱");
+        store.table("videos").get(gone).addProperty("deleted", true);
+        host.launch(6000);
+        Activity list = open("yuerbao://yb/messages/forum?type=2");
+        assertTrue(texts().toString(), texts().containsAll(List.of("学走路的第一步", "该内容已删除")));
+        ForumData.tap(list, "该内容已删除");
+        assertEquals(list, host.run(2000));
+    }
+
+    @Test
+    public void aRelativesNewRecordHasItsMessageEntry() throws Exception {
+        long bid = ToolFixture.baby(store.table("users").get(me).get("tel").getAsString());
+        store.table("baby_members").insert(ForumData.row("uid", friend, "bid", bid, "relation", 3));
+        friendDoes("yuerbao.time.moment.add", "content", "第一次叫妈妈");
+        host.launch(6000);
+        Activity tab = open("yuerbao://yb/main/message");
+        assertEquals("1 1", entryCounts(tab, "宝宝动态"));
+        ForumData.tap(tab, "宝宝动态");
+        assertEquals(GeneralNoticeActivity.class, host.run(3000).getClass());
+        assertTrue(texts().toString(), texts().containsAll(List.of("宝宝动态", friendNick, "发布了新的记录")));
+        assertTrue(store.table("notices").first(n -> n.get("to_uid").getAsLong() == me).get("read").getAsBoolean());
     }
 }
