@@ -479,7 +479,7 @@ final class TimeMethods {
                         "cover_img", Json.str(v, "thumb_url") != null ? Json.str(v, "thumb_url") : Json.str(v, "image_url"),
                         "desc", Json.str(m, "content"), "width", Json.lng(v, "width"), "height", Json.lng(v, "height"),
                         "duration", Json.lng(v, "duration"), "size", Json.lng(v, "size"), "gmt_shot", Json.lng(m, "gmt_record"),
-                        "gmt_create", req.now()));
+                        "time_video_id", Json.lng(m, "id"), "gmt_create", req.now()));
             }
             for (JsonObject member : req.table("baby_members").where(x -> Json.lng(x, "bid") == Json.lng(baby, "id"))) {
                 MessageMethods.notice(req, Json.lng(member, "uid"), "moment", "发布了新的记录", "moment", Json.lng(m, "id"));
@@ -739,6 +739,7 @@ final class TimeMethods {
                     items.add(Json.obj("render_type", 3, "video", Json.obj("duration", Json.lng(p, "duration"),
                             "origin_thumb", Json.str(p, "img_url"), "high_thumb", Json.str(p, "img_url"),
                             "medium_thumb", Json.str(p, "img_url"), "low_thumb", Json.str(p, "img_url"), "moment_id", mid,
+                            "img_url", UploadRoutes.abs(req, Json.str(m.getAsJsonObject("video_info"), "origin_rate_url")),
                             "has_sync", req.table("videos").first(v -> Json.lng(v, "time_video_id") == mid) != null)));
                 } else {
                     items.add(Json.obj("render_type", 2, "img", Json.obj("num", 1, "img_id", Json.lng(p, "img_id"),

@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import com.obterel.yuerbao.video.home.fragment.ShortVideoListFragment;
 import com.obterel.yuerbao.video.service.ShortVideoDraft;
 import com.obterel.yuerbao.video.service.ShortVideoService;
 import com.obterel.yuerbao.video.utils.ShortVideoHelper;
+import com.obterel.yuerbao.tool.utils.ToolUtils;
 
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.ToastUtils;
@@ -437,15 +439,25 @@ public class ShortVideoJobsTest {
         for (int i = 0; i < 50 && ShortVideoService.getCurrentDraft() != null; i++) {
             host.run(100);
         }
+        // An older moment recorded with 同步到小视频, as the trim page hands its clip to the moment editor.
+        MediaInfo info = clip(host);
+        info.dateTaken -= 600_000;
+        Bundle extras = new Bundle();
+        extras.putParcelable("post_moment_item", ToolUtils.createVideoMoment(info, null));
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/tool/publish_photo", extras));
+        Activity edit = host.run(2000);
+        ((CheckBox) edit.findViewById(R.id.cb_moment_edit_sync_video)).setChecked(true);
+        org.robolectric.Shadows.shadowOf(edit).clickMenuItem(1);
+        assertTrue(ForumData.await(host, "videos", v -> lng(v, "time_video_id") > moments[1], 10000));
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
         ForumData.tap(host.run(3000), "发布");
         Activity picker = host.run(2000);
         ((ViewPager) picker.findViewById(R.id.view_pager)).setCurrentItem(2);
         host.run(2000);
-        // The 宝宝记录 page lists both videos, newest first; only the posted one carries the mark.
+        // The 宝宝记录 page lists the videos, newest first; the posted ones carry the mark.
         List<Integer> marks = new ArrayList<>();
         syncMarks(picker.getWindow().getDecorView(), marks);
-        assertEquals(Arrays.asList(View.VISIBLE, View.GONE), marks);
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.VISIBLE), marks);
     }
 
     /** The visibility of each album cell's posted mark (has_sync) under view, in order. */
@@ -561,5 +573,35 @@ public class ShortVideoJobsTest {
         host.run(500);
         View sheet = top.findViewById(R.id.bottomsheet);
         assertEquals(AndroidUtils.dp2px(42), ((ViewGroup.MarginLayoutParams) sheet.getLayoutParams()).bottomMargin);
+    }
+
+    @Test
+    public void aVideoPickedFromTheAlbumReachesTheTrimPageWithIt() throws Exception {
+        AppHost host = new AppHost();
+        long baby = ToolFixture.signInWithBaby(host);
+        ShortVideoService.setCurrentDraft(null);
+        JsonObject m = ForumData.row("bid", baby, "uid", lng(ForumData.store().table("babies").get(baby), "owner"),
+                "gmt_record", ForumData.now(), "gmt_create", ForumData.now());
+        m.add("video_info", ForumData.row("thumb_url", "", "origin_rate_url", "up/bath.mp4", "duration", 5));
+        ForumData.store().table("moments").insert(m);
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
+        Activity home = host.run(3000);
+        ForumData.tap(home, "发布");
+        Activity picker = host.run(2000);
+        ((ViewPager) picker.findViewById(R.id.view_pager)).setCurrentItem(2);
+        host.run(2000);
+        View cell = picker.findViewById(R.id.iv_item_album_sync);
+        while (!(cell.getParent() instanceof RecyclerView)) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        // On mobile data the picker asks before it hands the video on.
+        host.tap("继续选择");
+        org.robolectric.Shadows.shadowOf(home).receiveResult(org.robolectric.Shadows.shadowOf(home).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+        // The trim page is started with the moment's video address.
+        MediaInfo picked = org.robolectric.Shadows.shadowOf(home).getNextStartedActivityForResult().intent.getParcelableExtra("media_info");
+        assertEquals(AppHost.backend().fileUrl("up/bath.mp4"), picked.path);
+        assertEquals(VideoTrimActivity.class, host.run(1000).getClass());
     }
 }
