@@ -294,9 +294,9 @@ final class MessageMethods {
         });
         g.registerLogin("yuerbao.user.message.menu.delete", req -> {
             long uid = req.myId();
-            String[] kinds = {"", "comment", "like", "follow", "", "", "moment"};
+            String[] kinds = {"", "comment", "like", "follow", "", null, "moment"};
             int menu = req.integer("menu_id", 0);
-            if (menu <= 0 || menu >= kinds.length) {
+            if (menu <= 0 || menu >= kinds.length || kinds[menu] == null) {
                 throw new Fail(Fail.BAD_PARAM, "参数错误 menu_id");
             }
             if (menu == 4) {
