@@ -82,6 +82,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -800,5 +801,22 @@ public class TimeJobsTest {
         Activity picker = host.run(2000);
         assertEquals(TimeAlbumDetailsActivity.class, picker.getClass());
         assertEquals(bid, picker.getIntent().getLongExtra("com.valsaro.android.bid", 0));
+    }
+
+    @Test
+    public void albumPhotoCellsCarryNoPostedMark() {
+        moment("满月照", "http://127.0.0.1:1/a.jpg", "http://127.0.0.1:1/b.jpg");
+        store.table("babies").get(bid).addProperty("album_created", true);
+        Activity details = open("yuerbao://yb/time/album_details");
+        assertTrue(soon(() -> details.findViewById(R.id.iv_item_album_cover) != null));
+        ViewGroup cells = (ViewGroup) details.findViewById(R.id.iv_item_album_cover).getParent().getParent();
+        List<Integer> marks = new ArrayList<>();
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            View mark = cells.getChildAt(i).findViewById(R.id.iv_item_album_sync);
+            if (mark != null) {
+                marks.add(mark.getVisibility());
+            }
+        }
+        assertEquals(Arrays.asList(View.GONE, View.GONE), marks);
     }
 }
