@@ -278,15 +278,15 @@ final class MessageMethods {
         // message.detail.get/message.delete (SystemMessageDetailActivity), helper.message.list (YuerHelperListActivity).
         g.registerLogin("yuerbao.user.message.menu.get", req -> {
             long uid = req.myId();
-            String[][] menus = {{"comment", "评论", "yuerbao://yb/messages/forum?type=2&title=评论"}, {"like", "赞", "yuerbao://yb/messages/forum?type=1&title=赞"},
+            String[][] menus = {{"comment,invite,adopt", "评论", "yuerbao://yb/messages/forum?type=2&title=评论"}, {"like", "赞", "yuerbao://yb/messages/forum?type=1&title=赞"},
                     {"follow", "关注", "yuerbao://yb/messages/forum?type=3&title=关注"}, {"", "成长动态", "yuerbao://yb/message/xiaobao?title=成长动态"},
                     {"", "系统消息", "yuerbao://yb/system/message"}, {"moment", "宝宝动态", "yuerbao://yb/messages/activity?type=4&title=宝宝动态"}};
             JsonArray list = new JsonArray();
             for (int i = 0; i < menus.length; i++) {
                 String kind = menus[i][0];
-                // 成长动态 lists the activity messages, 系统消息 the system messages; the others their notices.
+                // 成长动态 lists the activity messages, 系统消息 the system messages; the others their pages' notices (评论's: and 邀请回答, 采纳).
                 int unread = i == 3 ? activities(req, true).size() : i == 4 ? systemUnread(req, uid) : req.table("notices").where(n -> Json.lng(n, "to_uid") == uid
-                        && kind.equals(Json.str(n, "kind")) && !Json.bool(n, "read")).size();
+                        && java.util.Arrays.asList(kind.split(",")).contains(Json.str(n, "kind")) && !Json.bool(n, "read")).size();
                 list.add(Json.obj("menu_id", i + 1, "type_name", menus[i][1], "name", menus[i][1], "icon", "", "url", menus[i][2],
                         "unread_cnt", unread));
             }
@@ -294,7 +294,7 @@ final class MessageMethods {
         });
         g.registerLogin("yuerbao.user.message.menu.delete", req -> {
             long uid = req.myId();
-            String[] kinds = {"", "comment", "like", "follow", "", null, "moment"};
+            String[] kinds = {"", "comment,invite,adopt", "like", "follow", "", null, "moment"};
             int menu = req.integer("menu_id", 0);
             if (menu <= 0 || menu >= kinds.length || kinds[menu] == null) {
                 throw new Fail(Fail.BAD_PARAM, "参数错误 menu_id");
@@ -305,7 +305,7 @@ final class MessageMethods {
                     req.table("activity_reads").insert(Json.obj("uid", uid, "mid", Json.lng(m, "id")));
                 }
             }
-            req.table("notices").deleteWhere(n -> Json.lng(n, "to_uid") == uid && kinds[menu].equals(Json.str(n, "kind")));
+            req.table("notices").deleteWhere(n -> Json.lng(n, "to_uid") == uid && java.util.Arrays.asList(kinds[menu].split(",")).contains(Json.str(n, "kind")));
             return new JsonObject();
         });
         // The system notices as the app lists them, a page (page_size) after last_id's: those unread when the list

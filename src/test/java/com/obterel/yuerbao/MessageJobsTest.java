@@ -734,4 +734,28 @@ public class MessageJobsTest {
         assertTrue(texts().toString(), texts().containsAll(List.of("宝宝动态", friendNick, "发布了新的记录")));
         assertTrue(store.table("notices").first(n -> n.get("to_uid").getAsLong() == me).get("read").getAsBoolean());
     }
+
+    @Test
+    public void theCommentEntryCountsTheInvitesAndAdoptionsItsPageReads() {
+        notice("comment", "写得真好");
+        notice("invite", "邀请你回答：宝宝几个月会爬");
+        notice("adopt", "你的回答被采纳了");
+        notice("like", "赞了你的帖子");
+        host.launch(6000);
+        Activity tab = open("yuerbao://yb/main/message");
+        // 评论 counts its page's comment, invite and adopt notices; the tab's badge is the entries' sum.
+        assertEquals("3 4", entryCounts(tab, "评论"));
+        ForumData.tap(tab, "评论");
+        Activity page = host.run(3000);
+        ForumData.tap(page, "邀请回答");
+        host.run(3000);
+        ForumData.tap(page, "采纳");
+        host.run(3000);
+        page.finish();
+        host.run(3000);
+        // Read there, they leave both: the entry shows no count, the badge only the like's.
+        View entry = (View) AppHost.find(tab.getWindow().getDecorView(), "评论").getParent();
+        assertEquals(View.GONE, entry.findViewById(com.obterel.yuerbao.message.R.id.menu_badge).getVisibility());
+        assertEquals("1 1", entryCounts(tab, "赞"));
+    }
 }
