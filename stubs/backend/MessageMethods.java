@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -286,7 +287,7 @@ final class MessageMethods {
                 String kind = menus[i][0];
                 // 成长动态 lists the activity messages, 系统消息 the system messages; the others their pages' notices (评论's: and 邀请回答, 采纳).
                 int unread = i == 3 ? activities(req, true).size() : i == 4 ? systemUnread(req, uid) : req.table("notices").where(n -> Json.lng(n, "to_uid") == uid
-                        && java.util.Arrays.asList(kind.split(",")).contains(Json.str(n, "kind")) && !Json.bool(n, "read")).size();
+                        && Arrays.asList(kind.split(",")).contains(Json.str(n, "kind")) && !Json.bool(n, "read")).size();
                 list.add(Json.obj("menu_id", i + 1, "type_name", menus[i][1], "name", menus[i][1], "icon", "", "url", menus[i][2],
                         "unread_cnt", unread));
             }
@@ -305,7 +306,7 @@ final class MessageMethods {
                     req.table("activity_reads").insert(Json.obj("uid", uid, "mid", Json.lng(m, "id")));
                 }
             }
-            req.table("notices").deleteWhere(n -> Json.lng(n, "to_uid") == uid && java.util.Arrays.asList(kinds[menu].split(",")).contains(Json.str(n, "kind")));
+            req.table("notices").deleteWhere(n -> Json.lng(n, "to_uid") == uid && Arrays.asList(kinds[menu].split(",")).contains(Json.str(n, "kind")));
             return new JsonObject();
         });
         // The system notices as the app lists them, a page (page_size) after last_id's: those unread when the list
