@@ -734,4 +734,41 @@ public class MessageJobsTest {
         assertTrue(texts().toString(), texts().containsAll(List.of("宝宝动态", friendNick, "发布了新的记录")));
         assertTrue(store.table("notices").first(n -> n.get("to_uid").getAsLong() == me).get("read").getAsBoolean());
     }
+
+    @Test
+    public void aPhotoOnlyMomentsNoticeKeepsItsEmptySourceLineOverScrolling() throws Exception {
+        long bid = ToolFixture.baby(store.table("users").get(me).get("tel").getAsString());
+        store.table("baby_members").insert(ForumData.row("uid", friend, "bid", bid, "relation", 3));
+        store.putFile("photos/" + me + ".png", ForumData.png(64, 0xFF33CC66), "image/png");
+        long moment = store.table("moments").insert(ForumData.row("bid", bid, "uid", me, "type", 1,
+                "gmt_record", ForumData.now(), "gmt_create", ForumData.now())).get("id").getAsLong();
+        store.table("moments").get(moment).add("imgs", new com.google.gson.JsonParser().parse("[{\"img_url\":\"photos/" + me + ".png\"}]"));
+        for (int i = 1; i <= 10; i++) {
+            friendDoes("yuerbao.show.video.comment.add", "video_id", ForumData.video(me, "第" + i + "次游泳"), "content", "第" + i + "次游泳");
+        }
+        friendDoes("yuerbao.time.comment.add", "moment_id", moment, "content", "好美");
+        host.launch(6000);
+        Activity list = open("yuerbao://yb/messages/forum?type=2");
+        View view = AppHost.find(list.getWindow().getDecorView(), "评论了：好美");
+        while (!(view instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        RecyclerView rows = (RecyclerView) view;
+        rows.scrollBy(0, 100000);
+        host.run(1000);
+        rows.scrollBy(0, -100000);
+        host.run(1000);
+        // Each row's source line is its own item's text: none for the photo-only moment, the video's for the others.
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView from = rows.getChildAt(i).findViewById(com.obterel.yuerbao.message.R.id.tv_from);
+            if (from != null) {
+                shown.add(((TextView) rows.getChildAt(i).findViewById(com.obterel.yuerbao.message.R.id.tv_content)).getText() + "|" + from.getText());
+            }
+        }
+        assertEquals(shown.toString(), "评论了：好美|", shown.get(0));
+        for (String row : shown.subList(1, shown.size())) {
+            assertTrue(shown.toString(), row.startsWith("评论了你的视频：" + row.substring(row.indexOf('|') + 1) + "|"));
+        }
+    }
 }

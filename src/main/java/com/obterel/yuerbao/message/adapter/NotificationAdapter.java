@@ -126,9 +126,7 @@ public class NotificationAdapter extends LoadMoreRecyclerAdapter<HasUiType> {
                         generalVH.likeIconView.setVisibility(View.GONE);
                     }
 
-                    if (!TextUtils.isEmpty(model.mSourceContent)) {
-                        generalVH.fromView.setText(model.mSourceContent);
-                    }
+                    generalVH.fromView.setText(model.mSourceContent);
 
                     //设置日期
                     generalVH.dateView.setText(model.mCreateTimeDesc);
