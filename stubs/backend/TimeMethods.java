@@ -725,6 +725,8 @@ final class TimeMethods {
         g.registerLogin("yuerbao.time.album.detail.get", req -> {
             JsonObject baby = Babies.myBaby(req);
             List<JsonObject> photos = photosOf(req, baby, req.lng("gmt_start"), req.lng("gmt_end"));
+            long type = req.lng("type");
+            photos.removeIf(p -> type != 0 && Json.bool(p, "is_video") != (type == 2));
             List<JsonObject> items = new ArrayList<>();
             String lastMonth = null;
             for (JsonObject p : photos) {
@@ -736,10 +738,13 @@ final class TimeMethods {
                 }
                 long mid = Json.lng(m, "id");
                 if (Json.bool(p, "is_video")) {
+                    JsonObject info = m.getAsJsonObject("video_info");
+                    String origin = UploadRoutes.abs(req, Json.str(info, "origin_rate_url"));
                     items.add(Json.obj("render_type", 3, "video", Json.obj("duration", Json.lng(p, "duration"),
-                            "origin_thumb", Json.str(p, "img_url"), "high_thumb", Json.str(p, "img_url"),
-                            "medium_thumb", Json.str(p, "img_url"), "low_thumb", Json.str(p, "img_url"), "moment_id", mid,
-                            "img_url", UploadRoutes.abs(req, Json.str(m.getAsJsonObject("video_info"), "origin_rate_url")),
+                            "origin_thumb", origin, "high_thumb", origin,
+                            "medium_thumb", info.has("medium_rate_url") ? UploadRoutes.abs(req, Json.str(info, "medium_rate_url")) : origin,
+                            "low_thumb", info.has("low_rate_url") ? UploadRoutes.abs(req, Json.str(info, "low_rate_url")) : origin, "moment_id", mid,
+                            "img_url", origin,
                             "has_sync", req.table("videos").first(v -> Json.lng(v, "time_video_id") == mid) != null)));
                 } else {
                     items.add(Json.obj("render_type", 2, "img", Json.obj("num", 1, "img_id", Json.lng(p, "img_id"),

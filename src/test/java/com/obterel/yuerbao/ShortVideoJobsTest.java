@@ -644,4 +644,33 @@ public class ShortVideoJobsTest {
         assertEquals(AppHost.backend().fileUrl("up/bath.mp4"), picked.path);
         assertEquals(VideoTrimActivity.class, host.run(1000).getClass());
     }
+
+    @Test
+    public void theBabyRecordPageListsOnlyTheBabysVideos() throws Exception {
+        AppHost host = new AppHost();
+        long baby = ToolFixture.signInWithBaby(host);
+        long me = lng(ForumData.store().table("babies").get(baby), "owner");
+        JsonObject video = ForumData.row("bid", baby, "uid", me, "gmt_record", ForumData.now(), "gmt_create", ForumData.now());
+        video.add("video_info", ForumData.row("thumb_url", "", "origin_rate_url", "up/slide.mp4", "duration", 5));
+        ForumData.store().table("moments").insert(video);
+        JsonObject photo = ForumData.row("bid", baby, "uid", me, "gmt_record", ForumData.now() - 60, "gmt_create", ForumData.now());
+        com.google.gson.JsonArray imgs = new com.google.gson.JsonArray();
+        imgs.add(ForumData.row("img_id", 1, "img_url", "http://127.0.0.1:1/slide.jpg"));
+        photo.add("imgs", imgs);
+        ForumData.store().table("moments").insert(photo);
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
+        ForumData.tap(host.run(3000), "发布");
+        Activity picker = host.run(2000);
+        ((ViewPager) picker.findViewById(R.id.view_pager)).setCurrentItem(2);
+        host.run(2000);
+        // The page's media cells: the video alone (render type 3), not the photo (2).
+        RecyclerView list = (RecyclerView) picker.findViewById(R.id.iv_item_album_cover).getParent().getParent();
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.iv_item_album_cover) != null) {
+                types.add(list.getChildViewHolder(list.getChildAt(i)).getItemViewType());
+            }
+        }
+        assertEquals(Arrays.asList(3), types);
+    }
 }

@@ -801,4 +801,33 @@ public class TimeJobsTest {
         assertEquals(TimeAlbumDetailsActivity.class, picker.getClass());
         assertEquals(bid, picker.getIntent().getLongExtra("com.valsaro.android.bid", 0));
     }
+
+    @Test
+    public void albumVideoPreviewPlaysAndSavesTheMomentsVideo() throws Exception {
+        byte[] mp4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'};
+        store.putFile("moments/walk.mp4", mp4, "video/mp4");
+        store.table("moments").get(moment("学走路")).add("video_info", ForumData.row("thumb_url", "moments/walk.jpg", "origin_rate_url", "moments/walk.mp4", "duration", 5));
+        Activity details = open("yuerbao://yb/time/album_details");
+        ((View) details.findViewById(R.id.iv_item_album_cover).getParent()).performClick();
+        Activity preview = host.run(2000);
+        assertEquals(TimeAlbumPreviewActivity.class, preview.getClass());
+        // The video's page, as the pager makes it (album pages left open by earlier tests of this JVM answer the feed too).
+        ViewPager pager = preview.findViewById(R.id.vp_album_preview);
+        android.support.v4.app.FragmentPagerAdapter pages = (android.support.v4.app.FragmentPagerAdapter) pager.getAdapter();
+        int video = 0;
+        while (!pages.getItem(video).getArguments().containsKey("uri")) {
+            video++;
+        }
+        assertEquals(AppHost.backend().fileUrl("moments/walk.mp4"), String.valueOf(pages.getItem(video).getArguments().getParcelable("uri")));
+        pager.setCurrentItem(video);
+        host.run(300);
+        // 保存 on mobile data asks first, then writes the video itself.
+        preview.findViewById(R.id.iv_album_preview_download).performClick();
+        host.run(300);
+        host.tap("继续下载");
+        host.run(3000);
+        File[] saved = com.obterel.yuerbao.utils.StorageDirs.getDir("video_download_dir").listFiles((d, n) -> n.endsWith(".mp4"));
+        assertEquals(1, saved.length);
+        assertTrue(java.util.Arrays.equals(mp4, java.nio.file.Files.readAllBytes(saved[0].toPath())));
+    }
 }
