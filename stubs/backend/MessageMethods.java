@@ -108,6 +108,11 @@ final class MessageMethods {
         return type <= 0 || type >= NOTICE_KINDS.length || NOTICE_KINDS[type].equals(Json.str(n, "kind"));
     }
 
+    /** Whether the notice is of one of the kinds, a comma-separated list as the message menu's entries name them. */
+    private static boolean ofKinds(JsonObject n, String kinds) {
+        return Arrays.asList(kinds.split(",")).contains(Json.str(n, "kind"));
+    }
+
     /**
      * The IM service's recent contacts of "uid" (GET .../recentcontact/getContacts, RecentContactRequest): each partner
      * of the stored stanzas ("im_messages") once, newest first, with the newest stanza between the two.
@@ -285,9 +290,9 @@ final class MessageMethods {
             JsonArray list = new JsonArray();
             for (int i = 0; i < menus.length; i++) {
                 String kind = menus[i][0];
-                // 成长动态 lists the activity messages, 系统消息 the system messages; the others their pages' notices (评论's: and 邀请回答, 采纳).
+                // 成长动态 lists the activity messages, 系统消息 the system messages; the others their pages' notices (评论's page also reads the 邀请回答 and 采纳 ones).
                 int unread = i == 3 ? activities(req, true).size() : i == 4 ? systemUnread(req, uid) : req.table("notices").where(n -> Json.lng(n, "to_uid") == uid
-                        && Arrays.asList(kind.split(",")).contains(Json.str(n, "kind")) && !Json.bool(n, "read")).size();
+                        && ofKinds(n, kind) && !Json.bool(n, "read")).size();
                 list.add(Json.obj("menu_id", i + 1, "type_name", menus[i][1], "name", menus[i][1], "icon", "", "url", menus[i][2],
                         "unread_cnt", unread));
             }
@@ -306,7 +311,7 @@ final class MessageMethods {
                     req.table("activity_reads").insert(Json.obj("uid", uid, "mid", Json.lng(m, "id")));
                 }
             }
-            req.table("notices").deleteWhere(n -> Json.lng(n, "to_uid") == uid && Arrays.asList(kinds[menu].split(",")).contains(Json.str(n, "kind")));
+            req.table("notices").deleteWhere(n -> Json.lng(n, "to_uid") == uid && ofKinds(n, kinds[menu]));
             return new JsonObject();
         });
         // The system notices as the app lists them, a page (page_size) after last_id's: those unread when the list
