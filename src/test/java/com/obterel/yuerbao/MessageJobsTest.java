@@ -795,4 +795,70 @@ public class MessageJobsTest {
             assertTrue(shown.toString(), row.startsWith("评论了你的视频：" + row.substring(row.indexOf('|') + 1) + "|"));
         }
     }
+
+    /** The list on the top screen that shows this text. */
+    private RecyclerView listShowing(String text) {
+        View view = AppHost.find(host.top().getWindow().getDecorView(), text);
+        while (!(view instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return (RecyclerView) view;
+    }
+
+    /** Whether a shown FollowButton is under this view. */
+    private static boolean showsFollowButton(View view) {
+        if (view instanceof com.obterel.yuerbao.follow.FollowButton && view.isShown()) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsFollowButton(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void newLikesEndWithAPlainMarkerRowAndNoFollowStrip() {
+        notice("like", "赞了你的帖子");
+        notice("like", "赞了你的回答");
+        host.launch(6000);
+        Activity tab = open("yuerbao://yb/main/message");
+        ForumData.tap(tab, "赞");
+        host.run(3000);
+        // The two unread notices and, under them, the marker row: a plain row, no 关注 strip.
+        RecyclerView list = listShowing("赞了你的回答");
+        assertTrue(texts().toString(), texts().contains("赞了你的帖子"));
+        assertFalse(showsFollowButton(list));
+    }
+
+    @Test
+    public void followNoticesOfSeveralPeopleWithPicturesFitOnOneScreen() throws Exception {
+        List<String> nicks = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            long fan = ForumData.user("134000" + friendNick.substring(2) + i);
+            // A 320 px picture, as wide as the screen.
+            store.putFile("avatars/" + fan + ".png", ForumData.png(320, 0xFF3366CC + i * 0x3300), "image/png");
+            store.table("users").get(fan).addProperty("avatar", "avatars/" + fan + ".png");
+            nicks.add(ForumData.nick(fan));
+            store.table("notices").insert(ForumData.row("to_uid", me, "from_uid", fan, "kind", "follow",
+                    "content", "关注了你", "target", 1, "gmt_create", ForumData.now(), "read", false));
+        }
+        host.launch(6000);
+        Activity tab = open("yuerbao://yb/main/message");
+        ForumData.tap(tab, "关注");
+        host.run(3000);
+        // Each follower's row, name included, lies within the list as one screen shows it.
+        RecyclerView list = listShowing(nicks.get(2));
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        for (String nick : nicks) {
+            View name = AppHost.find(list, nick);
+            assertNotNull(nick + " " + texts(), name);
+            int[] nameAt = new int[2];
+            name.getLocationInWindow(nameAt);
+            assertTrue(nick + " ends at " + (nameAt[1] - at[1] + name.getHeight()) + " of " + list.getHeight(),
+                    nameAt[1] - at[1] + name.getHeight() <= list.getHeight());
+        }
+    }
 }
