@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -22,9 +23,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.google.gson.JsonObject;
 import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.config.ConfigManager;
@@ -990,5 +993,78 @@ public class ForumJobsTest {
         assertEquals(ForumLabelResultActivity.class, list.getClass());
         assertTrue(ForumData.shows(list, "孕期如何补钙"));
         assertFalse(ForumData.shows(list, "新生儿黄疸怎么办"));
+    }
+
+    // Avatars: the view a person's picture goes into is a small square, so a list of people with pictures shows several rows.
+
+    /** The stand-in's id of a new user with this phone who uploaded a 300px picture of this colour. */
+    private static long pictured(String phone, int color) throws Exception {
+        long uid = ForumData.user(phone);
+        ForumData.store().putFile("avatars/" + phone + ".png", ForumData.png(300, color), "image/png");
+        ForumData.store().table("users").get(uid).addProperty("avatar", "avatars/" + phone + ".png");
+        return uid;
+    }
+
+    /** The list's rows that begin within its height, top first. */
+    private static List<View> rowsShown(RecyclerView list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getTop() < list.getHeight()) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void myFansWithPicturesShowSeveralRowsOnOneScreen() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900045001");
+        int[] colors = {0xFFCC3366, 0xFF3366CC, 0xFF66CC33, 0xFFCC9933};
+        for (int i = 0; i < colors.length; i++) {
+            ForumData.follow(pictured("1390004501" + i, colors[i]), me);
+        }
+        host.launch(4000);
+        assertTrue(HBRouter.open(host.top(), "yuerbao://yb/main/mine"));
+        ForumData.tap(host.run(3000), "我的粉丝");
+        Activity top = host.run(3000);
+        assertEquals(MyFansActivity.class, top.getClass());
+        RecyclerView list = ((PullToRefreshRecyclerView) top.findViewById(R.id.ptr_my_fans)).getRefreshableView();
+        int whole = 0;
+        for (View row : rowsShown(list)) {
+            if (row.findViewById(R.id.iv_my_follow_avatar) != null && row.getTop() >= 0 && row.getBottom() <= list.getHeight()) {
+                assertNotNull(((ImageView) row.findViewById(R.id.iv_my_follow_avatar)).getDrawable());
+                whole++;
+            }
+        }
+        assertTrue(whole + " whole rows", whole >= 3);
+    }
+
+    @Test
+    public void aPostsCommentersWithPicturesShowSeveralRowsEachWithItsWholePictureSmall() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900045021");
+        long post = ForumData.post(pictured("13900045022", 0xFF336699), 1, "宝宝午睡多久合适", "一岁半了");
+        int[] colors = {0xFFCC3366, 0xFF3366CC, 0xFF66CC33, 0xFFCC9933};
+        for (int i = 0; i < colors.length; i++) {
+            ForumData.comment(pictured("1390004503" + i, colors[i]), post, "睡了" + (i + 1) + "个小时");
+        }
+        host.launch(4000);
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/post_detail?post_id=" + post));
+        Activity top = host.run(4000);
+        assertEquals(ForumPostAndRecipeActivity.class, top.getClass());
+        RecyclerView list = ((PullToRefreshRecyclerView) top.findViewById(R.id.ptr_refresh)).getRefreshableView();
+        int shown = 0;
+        for (View row : rowsShown(list)) {
+            if (row.findViewById(R.id.tv_floor_info) != null) {
+                // The commenter's square picture shows whole in a small square, not cropped to a band across the row.
+                ImageView avatar = row.findViewById(R.id.iv_avatar);
+                Drawable picture = avatar.getDrawable();
+                assertEquals(picture.getIntrinsicWidth(), picture.getIntrinsicHeight());
+                assertTrue(avatar.getWidth() + "px avatar", avatar.getWidth() == avatar.getHeight() && avatar.getHeight() * 4 <= list.getHeight());
+                shown++;
+            }
+        }
+        assertTrue(shown + " comment rows", shown >= 2);
     }
 }
