@@ -72,6 +72,14 @@ final class ForumData {
         return store().table("users").first(u -> phone.equals(u.get("tel").getAsString())).get("id").getAsLong();
     }
 
+    /** The stand-in's id of a new user with this phone who uploaded a 300px picture of this colour. */
+    static long pictured(String phone, int color) throws IOException {
+        long uid = user(phone);
+        store().putFile("avatars/" + phone + ".png", png(300, color), "image/png");
+        store().table("users").get(uid).addProperty("avatar", "avatars/" + phone + ".png");
+        return uid;
+    }
+
     static String nick(long uid) throws IOException {
         return store().table("users").get(uid).get("nick").getAsString();
     }

@@ -997,14 +997,6 @@ public class ForumJobsTest {
 
     // Avatars: the view a person's picture goes into is a small square, so a list of people with pictures shows several rows.
 
-    /** The stand-in's id of a new user with this phone who uploaded a 300px picture of this colour. */
-    private static long pictured(String phone, int color) throws Exception {
-        long uid = ForumData.user(phone);
-        ForumData.store().putFile("avatars/" + phone + ".png", ForumData.png(300, color), "image/png");
-        ForumData.store().table("users").get(uid).addProperty("avatar", "avatars/" + phone + ".png");
-        return uid;
-    }
-
     /** The list's rows that begin within its height, top first. */
     private static List<View> rowsShown(RecyclerView list) {
         List<View> rows = new ArrayList<>();
@@ -1022,7 +1014,7 @@ public class ForumJobsTest {
         long me = ForumData.signIn(host, "13900045001");
         int[] colors = {0xFFCC3366, 0xFF3366CC, 0xFF66CC33, 0xFFCC9933};
         for (int i = 0; i < colors.length; i++) {
-            ForumData.follow(pictured("1390004501" + i, colors[i]), me);
+            ForumData.follow(ForumData.pictured("1390004501" + i, colors[i]), me);
         }
         host.launch(4000);
         assertTrue(HBRouter.open(host.top(), "yuerbao://yb/main/mine"));
@@ -1044,10 +1036,10 @@ public class ForumJobsTest {
     public void aPostsCommentersWithPicturesShowSeveralRowsEachWithItsWholePictureSmall() throws Exception {
         AppHost host = new AppHost();
         ForumData.signIn(host, "13900045021");
-        long post = ForumData.post(pictured("13900045022", 0xFF336699), 1, "宝宝午睡多久合适", "一岁半了");
+        long post = ForumData.post(ForumData.pictured("13900045022", 0xFF336699), 1, "宝宝午睡多久合适", "一岁半了");
         int[] colors = {0xFFCC3366, 0xFF3366CC, 0xFF66CC33, 0xFFCC9933};
         for (int i = 0; i < colors.length; i++) {
-            ForumData.comment(pictured("1390004503" + i, colors[i]), post, "睡了" + (i + 1) + "个小时");
+            ForumData.comment(ForumData.pictured("1390004503" + i, colors[i]), post, "睡了" + (i + 1) + "个小时");
         }
         host.launch(4000);
         assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/post_detail?post_id=" + post));

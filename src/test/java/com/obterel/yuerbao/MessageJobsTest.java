@@ -772,12 +772,8 @@ public class MessageJobsTest {
         }
         friendDoes("yuerbao.time.comment.add", "moment_id", moment, "content", "好美");
         host.launch(6000);
-        Activity list = open("yuerbao://yb/messages/forum?type=2");
-        View view = AppHost.find(list.getWindow().getDecorView(), "评论了：好美");
-        while (!(view instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        RecyclerView rows = (RecyclerView) view;
+        open("yuerbao://yb/messages/forum?type=2");
+        RecyclerView rows = listShowing("评论了：好美");
         rows.scrollBy(0, 100000);
         host.run(1000);
         rows.scrollBy(0, -100000);
@@ -836,10 +832,7 @@ public class MessageJobsTest {
     public void followNoticesOfSeveralPeopleWithPicturesFitOnOneScreen() throws Exception {
         List<String> nicks = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            long fan = ForumData.user("134000" + friendNick.substring(2) + i);
-            // A 320 px picture, as wide as the screen.
-            store.putFile("avatars/" + fan + ".png", ForumData.png(320, 0xFF3366CC + i * 0x3300), "image/png");
-            store.table("users").get(fan).addProperty("avatar", "avatars/" + fan + ".png");
+            long fan = ForumData.pictured("134000" + friendNick.substring(2) + i, 0xFF3366CC + i * 0x3300);
             nicks.add(ForumData.nick(fan));
             store.table("notices").insert(ForumData.row("to_uid", me, "from_uid", fan, "kind", "follow",
                     "content", "关注了你", "target", 1, "gmt_create", ForumData.now(), "read", false));
