@@ -34,7 +34,7 @@ final class VideoMethods {
         int shares = req.table("shares").where(s -> "video".equals(Json.str(s, "kind")) && Json.lng(s, "target") == vid).size();
         String url = UploadRoutes.abs(req, Json.str(v, "video_url"));
         return Json.obj("video_id", vid, "cover_img", UploadRoutes.abs(req, Json.str(v, "cover_img")),
-                "index_img", UploadRoutes.abs(req, Json.str(v, "cover_img")), "describe", Json.str(v, "desc"),
+                "index_img", UploadRoutes.abs(req, Json.str(v, "index_img")), "describe", Json.str(v, "desc"),
                 "comment_count_int", comments, "comment_count_txt", String.valueOf(comments),
                 "like_count_int", likes, "like_count_txt", String.valueOf(likes),
                 "share_count_int", shares, "share_count_txt", String.valueOf(shares), "heat_value", String.valueOf(likes + comments),

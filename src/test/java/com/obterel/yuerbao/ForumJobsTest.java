@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -1058,5 +1059,26 @@ public class ForumJobsTest {
             }
         }
         assertTrue(shown + " comment rows", shown >= 2);
+    }
+
+    @Test
+    public void forumHomeHeaderShowsTheBabysWholePictureWithItsNick() throws Exception {
+        AppHost host = new AppHost();
+        long baby = ToolFixture.signInWithBaby(host);
+        ForumData.store().putFile("babies/" + baby + ".png", ForumData.png(300, 0xFF66CC99), "image/png");
+        ForumData.store().table("babies").get(baby).addProperty("avatar", "babies/" + baby + ".png");
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
+        Activity home = host.run(4000);
+        Fragment forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home");
+        ViewGroup pager = forum.getView().findViewById(R.id.yuer_home_header_view_pager);
+        ImageView picture = pager.findViewById(R.id.yuer_home_header_baby_avatar);
+        assertNotNull(picture.getDrawable());
+        for (View shown : new View[]{picture, AppHost.find(pager, "小满")}) {
+            Rect box = new Rect();
+            shown.getDrawingRect(box);
+            pager.offsetDescendantRectToMyCoords(shown, box);
+            assertTrue(box.toString(), !box.isEmpty() && box.top >= 0 && box.bottom <= pager.getHeight());
+        }
+        assertEquals(picture.getWidth(), picture.getHeight());
     }
 }

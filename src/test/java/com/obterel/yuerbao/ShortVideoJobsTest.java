@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -19,10 +20,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.minebex.android.hbrouter.HBRouter;
 import com.valsaro.minebex.forum.R;
 import com.obterel.yuerbao.main.activity.HomeActivity;
@@ -672,5 +675,48 @@ public class ShortVideoJobsTest {
             }
         }
         assertEquals(Arrays.asList(3), types);
+    }
+
+    @Test
+    public void hotAndNewestCardsShowTheCoverFillingTheCardWithItsTextsAndOnlyAStoredTagPicture() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900045101");
+        long author = ForumData.pictured("13900045102", 0xFF3366CC);
+        ForumData.store().putFile("covers/45101.png", ForumData.png(300, 0xFFCC6633), "image/png");
+        ForumData.store().putFile("tags/45101.png", ForumData.png(60, 0xFFFF0000), "image/png");
+        for (String desc : new String[]{"第一次吹泡泡", "第一次堆积木"}) {
+            ForumData.store().table("videos").get(ForumData.video(author, desc)).addProperty("cover_img", "covers/45101.png");
+        }
+        // The operator's tag picture of one of them.
+        ForumData.store().table("videos").first(v -> "第一次吹泡泡".equals(v.get("desc").getAsString())).addProperty("index_img", "tags/45101.png");
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
+        Activity home = host.run(4000);
+        for (int type : new int[]{0, 1}) {
+            RecyclerView list = ((PullToRefreshRecyclerView) listPage(home, type).findViewById(R.id.prt_recycler)).getRefreshableView();
+            for (String desc : new String[]{"第一次吹泡泡", "第一次堆积木"}) {
+                View card = null;
+                for (int p = 0; card == null && p < list.getAdapter().getItemCount(); p++) {
+                    list.scrollToPosition(p);
+                    host.run(200);
+                    card = AppHost.find(list, desc);
+                }
+                while (!(card.getParent() instanceof RecyclerView)) {
+                    card = (View) card.getParent();
+                }
+                ImageView cover = card.findViewById(R.id.iv_baby_avatar);
+                assertTrue(cover.getDrawable() != null && cover.getWidth() == card.getWidth() && cover.getHeight() == card.getHeight());
+                for (int id : new int[]{R.id.tv_desc, R.id.tv_name, R.id.tv_zan}) {
+                    Rect text = new Rect();
+                    card.findViewById(id).getDrawingRect(text);
+                    ((ViewGroup) card).offsetDescendantRectToMyCoords(card.findViewById(id), text);
+                    assertTrue(desc + " " + text, !text.isEmpty() && text.top >= 0 && text.bottom <= card.getHeight());
+                }
+                assertEquals(ForumData.nick(author), ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
+                assertEquals("0", ((TextView) card.findViewById(R.id.tv_zan)).getText().toString());
+                View tag = card.findViewById(R.id.iv_video_tag);
+                assertEquals(desc.equals("第一次吹泡泡") ? View.VISIBLE : View.GONE, tag.getVisibility());
+                assertTrue(tag.getWidth() * 4 <= card.getWidth());
+            }
+        }
     }
 }
