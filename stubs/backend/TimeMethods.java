@@ -608,11 +608,25 @@ final class TimeMethods {
             }
             return req.page(rows, "event_items");
         });
-        // Pop-ups and rewards are the operator's campaigns: none on the stand-in.
-        // A star mission the user completed (yuerbao.time.star.mission.complete) pops up once, with the stars it earned.
+        // A star mission the user completed (yuerbao.time.star.mission.complete) pops up once, with the stars it earned;
+        // so does each pop-up stored when someone joined a baby (yuerbao.time.baby.follow): 1 to its other members about
+        // the new one (button to the baby's invite page), 2 to the new one about the baby.
         g.register("yuerbao.time.popup.get", req -> {
             JsonArray popups = new JsonArray();
             long uid = req.uid();
+            for (JsonObject p : req.table("popups").where(x -> Json.lng(x, "uid") == uid)) {
+                req.table("popups").delete(Json.lng(p, "id"));
+                JsonObject baby = req.table("babies").get(Json.lng(p, "bid"));
+                if (Json.lng(p, "type") == 1) {
+                    JsonObject user = UserMethods.userById(req, Json.lng(p, "follower"));
+                    popups.add(Json.obj("type", 1, "bid", Json.lng(baby, "id"), "name", Json.str(user, "nick"),
+                            "avatar", UploadRoutes.abs(req, Json.str(user, "avatar")), "content", "加入了宝宝的亲友团",
+                            "button_content", "邀请更多亲友", "target_url", "yuerbao://yb/time/invite_father?invite_code=" + Json.str(baby, "invite_code")));
+                } else {
+                    popups.add(Json.obj("type", 2, "bid", Json.lng(baby, "id"), "name", Json.str(baby, "baby_name"),
+                            "avatar", UploadRoutes.abs(req, Json.str(baby, "avatar"))));
+                }
+            }
             List<JsonObject> done = req.table("missions").where(x -> Json.lng(x, "uid") == uid);
             for (JsonObject mission : done) {
                 if (!Json.bool(mission, "popped")) {

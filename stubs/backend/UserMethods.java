@@ -410,6 +410,11 @@ final class UserMethods {
             }
             long bid = Json.lng(baby, "id");
             if (Babies.member(req, req.myId(), bid) == null) {
+                // The baby's members get a pop-up about the new one, and the new one about the baby (yuerbao.time.popup.get).
+                for (JsonObject m : req.table("baby_members").where(x -> Json.lng(x, "bid") == bid)) {
+                    req.table("popups").insert(Json.obj("uid", Json.lng(m, "uid"), "type", 1, "bid", bid, "follower", req.myId()));
+                }
+                req.table("popups").insert(Json.obj("uid", req.myId(), "type", 2, "bid", bid));
                 req.table("baby_members").insert(Json.obj("uid", req.myId(), "bid", bid,
                         "relation", req.lng("relation"), "relation_name", req.str("relation_name"), "is_manager", false,
                         "gmt_join", req.now()));

@@ -848,4 +848,46 @@ public class TimeJobsTest {
         assertEquals(1, saved.length);
         assertTrue(Arrays.equals(mp4, java.nio.file.Files.readAllBytes(saved[0].toPath())));
     }
+
+    /** The view with this id in the dialog on top, when one is showing; else null. */
+    private static TextView shownInDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+    }
+
+    @Test
+    public void joiningABabyByItsCodePopsUpTheNewMemberToItsFamilyAndTheBabyToTheMemberOnce() throws Exception {
+        String ownerPhone = store.table("users").get(store.table("babies").get(bid).get("owner").getAsLong()).get("tel").getAsString();
+        store.table("babies").get(bid).addProperty("baby_name", "朵朵");
+        store.table("babies").get(bid).addProperty("invite_code", "TJ31Q");
+        String phone = "1390003" + (int) (Math.random() * 9000 + 1000);
+        String nick = ForumData.nick(ForumData.pictured(phone, 0xFF3366CC));
+        ToolFixture.baby(phone);
+        ForumData.signIn(host, phone);
+        ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "yba_TJ31Q_yb"));
+        open("yuerbao://yb/setting");
+        assertTrue(host.tap("去看看宝宝"));
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", ""));
+        // The joiner's next start shows the baby; its picture selects it.
+        host.closeAll();
+        host.launch(6000);
+        assertTrue(soon(() -> shownInDialog(R.id.tv_baby_name) != null && "朵朵".equals(shownInDialog(R.id.tv_baby_name).getText().toString())));
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_gudie_img).performClick();
+        assertTrue(soon(() -> BabyManager.getInstance().getCurrentBaby().babyId == bid));
+        // The owner's next start shows the new member with the picture; its button opens the invite page; not again.
+        ForumData.signIn(host, ownerPhone);
+        host.closeAll();
+        host.launch(6000);
+        assertTrue(soon(() -> shownInDialog(R.id.tv_new_follower_dialog_baby_name) != null));
+        assertEquals(nick, shownInDialog(R.id.tv_new_follower_dialog_baby_name).getText().toString());
+        View avatar = ShadowDialog.getLatestDialog().findViewById(R.id.iv_new_follower_dialog_avatar);
+        assertTrue(soon(() -> middle(avatar) == 0xFF3366CC));
+        assertTrue(host.tap("邀请更多亲友"));
+        assertEquals(InviteFatherActivity.class, host.run(2000).getClass());
+        host.closeAll();
+        host.launch(6000);
+        host.run(3000);
+        assertEquals(null, shownInDialog(R.id.tv_new_follower_dialog_baby_name));
+    }
 }
