@@ -2,7 +2,8 @@
    yuerbao.user.*post/recipe/wiki lists). Posts, comments, likes, favourites, follows and group membership come from
    what the app posts; groups, home tabs, recipe options, question tags and moderation reasons are seeded.
    A post row: uid, group_id, kind (post, recipe, question, trial by "type" 2/4/5), subject, content (as sent),
-   text (plain), imgs (short keys or addresses), poll, tag_id, activity_id, ingredients, age_id, time_id. */
+   text (plain), imgs (short keys or addresses), poll, tag_id, activity_id, ingredients, age_id, time_id.
+   A group row: name, category_id, category_name, introduction, rule, img (a short key or address). */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -34,7 +35,7 @@ final class ForumMethods {
         String[] categories = {"", "育儿", "孕期", "生活"};
         for (Object[] g : groups) {
             store.table("groups").insert(Json.obj("name", g[0], "category_id", g[1], "category_name", categories[(int) g[1]],
-                    "introduction", g[2]));
+                    "introduction", g[2], "rule", "友善交流，禁止广告"));
         }
         // tab_id as TabModel.TabId: 1 recommend, 2 questions, 4 followed; others are plain tabs of hometab.get.
         Object[][] tabs = {{"1", "推荐"}, {"4", "关注"}, {"2", "问答"}, {"recipe", "食谱"}};
@@ -64,7 +65,8 @@ final class ForumMethods {
         int members = req.table("group_members").where(m -> Json.lng(m, "group_id") == gid).size();
         int posts = req.table("posts").where(p -> Json.lng(p, "group_id") == gid && !Json.bool(p, "deleted")).size();
         boolean joined = uid != 0 && req.table("group_members").first(m -> Json.lng(m, "group_id") == gid && Json.lng(m, "uid") == uid) != null;
-        return Json.obj("group_id", gid, "name", Json.str(g, "name"), "img", "", "category_id", Json.lng(g, "category_id"),
+        return Json.obj("group_id", gid, "name", Json.str(g, "name"), "img", UploadRoutes.abs(req, Json.str(g, "img")),
+                "category_id", Json.lng(g, "category_id"),
                 "member_count", String.valueOf(members), "member_count_desc", members + "成员", "post_count", String.valueOf(posts),
                 "joined", joined ? 1 : 0, "can_publish_post", 1, "can_publish_recipe", 1, "sub_name", Json.str(g, "introduction"),
                 "introduction", Json.str(g, "introduction"), "slogan", Json.str(g, "introduction"),
@@ -667,21 +669,21 @@ final class ForumMethods {
     private static void registerGroups(Gateway g) {
         g.register("yuerbao.forum.group.list", req -> {
             JsonArray categories = new JsonArray();
-            long last = -1;
-            JsonArray current = null;
+            Map<Long, JsonArray> byCategory = new LinkedHashMap<>();
             for (JsonObject gr : req.table("groups").all()) {
-                if (Json.lng(gr, "category_id") != last) {
-                    last = Json.lng(gr, "category_id");
-                    current = new JsonArray();
-                    categories.add(Json.obj("category_id", String.valueOf(last), "name", Json.str(gr, "category_name"), "groups", current));
+                long category = Json.lng(gr, "category_id");
+                if (!byCategory.containsKey(category)) {
+                    byCategory.put(category, new JsonArray());
+                    categories.add(Json.obj("category_id", String.valueOf(category), "name", Json.str(gr, "category_name"),
+                            "groups", byCategory.get(category)));
                 }
-                current.add(groupJson(req, gr));
+                byCategory.get(category).add(groupJson(req, gr));
             }
             return Json.obj("categories", categories);
         });
         g.register("yuerbao.forum.group.detail.get", req -> {
             JsonObject gr = groupJson(req, group(req));
-            gr.addProperty("rule", "友善交流，禁止广告");
+            gr.addProperty("rule", Json.str(group(req), "rule"));
             return Json.obj("group", gr);
         });
         // The group's hot moms: its members ranked by their posts and comments there, with the operator's ranking page
