@@ -78,6 +78,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import backend.Store;
@@ -1058,5 +1059,49 @@ public class ForumJobsTest {
             }
         }
         assertTrue(shown + " comment rows", shown >= 2);
+    }
+
+    // Groups: 全部圈子 keeps one block per category, and a group's own picture and rule come from its row.
+
+    @Test
+    public void allGroupsListsEachStoredGroupOnceUnderItsCategory() throws Exception {
+        AppHost host = new AppHost();
+        Activity top = open(host, "yuerbao://bb/forum/groups", 3000);
+        RecyclerView categories = top.findViewById(R.id.list_group_categorys);
+        RecyclerView blocks = top.findViewById(R.id.list_groups);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            names.add(((TextView) categories.getChildAt(i).findViewById(R.id.tv_item_group_category)).getText().toString());
+        }
+        for (JsonObject group : ForumData.store().table("groups").all()) {
+            String category = group.get("category_name").getAsString();
+            assertEquals(names.toString(), 1, Collections.frequency(names, category));
+            ForumData.tap(categories, category);
+            host.run(500);
+            View block = null;
+            for (int i = 0; i < blocks.getChildCount(); i++) {
+                if (AppHost.find(blocks.getChildAt(i).findViewById(R.id.tv_group_list_title), category) != null) {
+                    block = blocks.getChildAt(i);
+                }
+            }
+            assertNotNull(category + " " + group, AppHost.find(block, group.get("name").getAsString()));
+        }
+    }
+
+    @Test
+    public void aGroupsStoredPictureShowsInItsRowAndOnItsInfoPageWithItsOwnRule() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900046002");
+        ForumData.store().putFile("groups/46002.png", ForumData.png(240, 0xFF2E7D32), "image/png");
+        long group = lng(ForumData.store().table("groups").insert(ForumData.row("name", "早教游戏", "category_id", 9, "category_name", "早教",
+                "introduction", "在家玩的早教", "rule", "只发原创游戏", "img", "groups/46002.png")), "id");
+        Activity all = open(host, "yuerbao://bb/forum/groups", 3000);
+        ForumData.tap(all.findViewById(R.id.list_group_categorys), "早教");
+        host.run(1000);
+        View row = (View) AppHost.find(all.findViewById(R.id.list_groups), "早教游戏").getParent();
+        assertEquals(0xFF2E7D32, TimeJobsTest.middle(row.findViewById(R.id.iv_group_avatar)));
+        Activity info = open(host, "yuerbao://bb/forum/group_detail?group_id=" + group, 3000);
+        assertEquals(0xFF2E7D32, TimeJobsTest.middle(info.findViewById(R.id.iv_group_avatar)));
+        assertTrue(ForumData.shows(info, "只发原创游戏"));
     }
 }

@@ -371,7 +371,7 @@ public class TimeJobsTest {
     }
 
     /** The colour at the middle of the view as it is drawn. */
-    private static int middle(View view) {
+    static int middle(View view) {
         Bitmap drawn = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(drawn));
         return drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
