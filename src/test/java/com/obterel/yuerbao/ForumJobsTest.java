@@ -1107,6 +1107,7 @@ public class ForumJobsTest {
                 }
             }
             assertNotNull(category + " " + group, AppHost.find(block, group.get("name").getAsString()));
+            assertTrue(block.findViewById(R.id.tv_group_list_title).getBottom() <= block.findViewById(R.id.list_item_group_list).getTop());
         }
     }
 
