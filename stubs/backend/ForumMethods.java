@@ -565,8 +565,7 @@ final class ForumMethods {
             MessageMethods.notice(req, invited, "invite", "邀请你回答：" + Json.str(p, "subject"), "post", Json.lng(p, "id"));
             return new JsonObject();
         });
-        // Stickers for comments: none exist on the stand-in.
-        g.register("yuerbao.user.expression.category.get", req -> Json.obj("expression_categorys", new JsonArray()));
+        g.register("yuerbao.user.expression.category.get", StickerMethods::expressions);
     }
 
     private static void registerComments(Gateway g) {

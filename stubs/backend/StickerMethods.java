@@ -1,7 +1,8 @@
 /* Part of the stand-in for the app's backend (stubs/backend): the sticker library (yuerbao.time.sticker.get), read
    from the operator's tables: "sticker_cates" rows {name, parent, icon, img, is_new} (parent 0: a tab of the sticker
    center; else a topic of the tab it names; is_new: listed among the tab's new arrivals) and "stickers" rows
-   {cate, title, img} (cate: the topic's id). */
+   {cate, title, img} (cate: the topic's id); and the forum's expressions (yuerbao.user.expression.category.get), from
+   "expression_categories" rows {name, img} and "expressions" rows {category, name, code, img} (category: the category's id). */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -60,5 +61,21 @@ final class StickerMethods {
             answer.add("sticker_new", Json.obj("topic_name", "最新上架", "topics", fresh));
         }
         return answer;
+    }
+
+    /** The expression categories, each with its tab picture and its expressions. */
+    static JsonObject expressions(Req req) {
+        JsonArray categories = new JsonArray();
+        for (JsonObject c : req.table("expression_categories").all()) {
+            long id = Json.lng(c, "id");
+            JsonArray items = new JsonArray();
+            for (JsonObject e : req.table("expressions").where(e -> Json.lng(e, "category") == id)) {
+                items.add(Json.obj("expression_id", Json.lng(e, "id"), "name", Json.str(e, "name"), "code", Json.str(e, "code"),
+                        "img", UploadRoutes.abs(req, Json.str(e, "img"))));
+            }
+            categories.add(Json.obj("category_id", id, "name", Json.str(c, "name"), "img", UploadRoutes.abs(req, Json.str(c, "img")),
+                    "expressions", items));
+        }
+        return Json.obj("expression_categorys", categories);
     }
 }

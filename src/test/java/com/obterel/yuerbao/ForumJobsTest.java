@@ -1059,4 +1059,33 @@ public class ForumJobsTest {
         }
         assertTrue(shown + " comment rows", shown >= 2);
     }
+
+    @Test
+    public void createPostsFacesPanelShowsAStoredStickerCategory() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900046001");
+        Store store = ForumData.store();
+        store.putFile("stickers/tab.png", ForumData.png(96, 0xFFCC3366), "image/png");
+        store.putFile("stickers/hug.png", ForumData.png(96, 0xFF3366CC), "image/png");
+        long cate = lng(store.table("expression_categories").insert(ForumData.row("name", "萌娃", "img", "stickers/tab.png")), "id");
+        store.table("expressions").insert(ForumData.row("category", cate, "name", "抱抱", "code", "[抱抱]", "img", "stickers/hug.png"));
+        try {
+            host.launch(4000);
+            assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/create_post"));
+            Activity top = host.run(2000);
+            top.findViewById(R.id.rl_add_expression).performClick();
+            host.run(1000);
+            // The stored category's tab shows its picture beside the system faces' tab; its page shows its sticker whole.
+            RecyclerView tabs = top.findViewById(R.id.rcy_emoji_category);
+            assertEquals(2, tabs.getChildCount());
+            assertNotNull(((ImageView) tabs.getChildAt(0).findViewById(R.id.iv_emj_avatar)).getDrawable());
+            assertTrue(AppHost.visibleTexts(top).toString(), ForumData.shows(top, "抱抱"));
+            View sticker = (View) AppHost.find(top.getWindow().getDecorView(), "抱抱").getParent();
+            assertNotNull(((ImageView) sticker.findViewById(R.id.iv_emoji)).getDrawable());
+            assertTrue(sticker.getBottom() <= ((View) sticker.getParent()).getHeight());
+        } finally {
+            store.table("expressions").deleteWhere(e -> true);
+            store.table("expression_categories").deleteWhere(c -> true);
+        }
+    }
 }
