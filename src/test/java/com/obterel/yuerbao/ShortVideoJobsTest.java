@@ -67,6 +67,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.Json;
+
 /** The short-video jobs: the player page from its route, comments, and publishing through the upload path. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -688,7 +690,7 @@ public class ShortVideoJobsTest {
             ForumData.store().table("videos").get(ForumData.video(author, desc)).addProperty("cover_img", "covers/45101.png");
         }
         // The operator's tag picture of one of them.
-        ForumData.store().table("videos").first(v -> "第一次吹泡泡".equals(v.get("desc").getAsString())).addProperty("index_img", "tags/45101.png");
+        ForumData.store().table("videos").first(v -> "第一次吹泡泡".equals(Json.str(v, "desc"))).addProperty("index_img", "tags/45101.png");
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
         Activity home = host.run(4000);
         for (int type : new int[]{0, 1}) {
