@@ -681,8 +681,9 @@ final class ForumMethods {
             return Json.obj("categories", categories);
         });
         g.register("yuerbao.forum.group.detail.get", req -> {
-            JsonObject gr = groupJson(req, group(req));
-            gr.addProperty("rule", Json.str(group(req), "rule"));
+            JsonObject row = group(req);
+            JsonObject gr = groupJson(req, row);
+            gr.addProperty("rule", Json.str(row, "rule"));
             return Json.obj("group", gr);
         });
         // The group's hot moms: its members ranked by their posts and comments there, with the operator's ranking page

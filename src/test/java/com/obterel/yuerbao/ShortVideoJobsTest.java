@@ -67,8 +67,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.Json;
-
 /** The short-video jobs: the player page from its route, comments, and publishing through the upload path. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -687,10 +685,13 @@ public class ShortVideoJobsTest {
         ForumData.store().putFile("covers/45101.png", ForumData.png(300, 0xFFCC6633), "image/png");
         ForumData.store().putFile("tags/45101.png", ForumData.png(60, 0xFFFF0000), "image/png");
         for (String desc : new String[]{"第一次吹泡泡", "第一次堆积木"}) {
-            ForumData.store().table("videos").get(ForumData.video(author, desc)).addProperty("cover_img", "covers/45101.png");
+            JsonObject video = ForumData.store().table("videos").get(ForumData.video(author, desc));
+            video.addProperty("cover_img", "covers/45101.png");
+            if (desc.equals("第一次吹泡泡")) {
+                // The operator's tag picture of one of them.
+                video.addProperty("index_img", "tags/45101.png");
+            }
         }
-        // The operator's tag picture of one of them.
-        ForumData.store().table("videos").first(v -> "第一次吹泡泡".equals(Json.str(v, "desc"))).addProperty("index_img", "tags/45101.png");
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
         Activity home = host.run(4000);
         for (int type : new int[]{0, 1}) {
