@@ -388,6 +388,9 @@ final class ForumMethods {
                 p.addProperty("uid", req.myId());
                 p.addProperty("gmt_create", req.now());
                 req.table("posts").insert(p);
+                if (groupId > 0) {
+                    join(req, groupId);
+                }
             }
             return Json.obj("post_id", String.valueOf(Json.lng(p, "id")));
         };
@@ -708,7 +711,7 @@ final class ForumMethods {
             long uid = req.myId();
             req.table("group_members").deleteWhere(m -> Json.lng(m, "group_id") == gid && Json.lng(m, "uid") == uid);
             if (req.method.endsWith(".join")) {
-                req.table("group_members").insert(Json.obj("group_id", gid, "uid", uid, "gmt_create", req.now()));
+                join(req, gid);
             }
             return Json.obj("data", String.valueOf(gid));
         };
@@ -739,6 +742,14 @@ final class ForumMethods {
         };
         g.register("yuerbao.forum.group.recommend.get", recommend);
         g.register("yuerbao.forum.post.group.list", recommend);
+    }
+
+    /** Makes the signed-in user a member of the group (a member stays as is), as on 加入 or on a post into it. */
+    private static void join(Req req, long gid) {
+        long uid = req.myId();
+        if (req.table("group_members").first(m -> Json.lng(m, "group_id") == gid && Json.lng(m, "uid") == uid) == null) {
+            req.table("group_members").insert(Json.obj("group_id", gid, "uid", uid, "gmt_create", req.now()));
+        }
     }
 
     private static JsonObject profileUser(Req req, JsonObject u) {

@@ -1156,4 +1156,76 @@ public class ForumJobsTest {
             store.table("expression_categories").deleteWhere(c -> true);
         }
     }
+
+    // Issue 4: a post into a group from 其他群组(发布时加入) joins it; issue 6: the 社区 header's baby arrows show.
+
+    @Test
+    public void aPostIntoAnOtherGroupMakesThePosterAMember() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900046101");
+        long group = lng(ForumData.store().table("groups").insert(ForumData.row("name", "双胞胎之家", "category_id", 9, "category_name", "早教",
+                "introduction", "双胞胎爸妈的经验", "rule", "友善交流")), "id");
+        host.launch(4000);
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/create_post"));
+        Activity edit = host.run(2000);
+        ((EditText) edit.findViewById(R.id.edt_title)).setText("双胞胎怎么同时哄睡");
+        ((EditText) edit.findViewById(R.id.edt_body)).setText("两个宝宝总是一个睡了另一个哭，大家怎么办");
+        edit.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+        Activity picker = host.run(3000);
+        assertTrue(ForumData.shows(picker, "其他群组(发布时加入)"));
+        RecyclerView groups = picker.findViewById(R.id.ptr_recyclerview);
+        groups.scrollToPosition(groups.getAdapter().getItemCount() - 1);
+        host.run(500);
+        ForumData.tap(picker, "双胞胎之家");
+        picker.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertTrue(ForumData.await(host, "posts", p -> lng(p, "uid") == me && lng(p, "group_id") == group, 5000));
+        assertTrue(ForumData.shows(open(host, "yuerbao://bb/forum/group_detail?group_id=" + group, 3000), "已加入"));
+    }
+
+    @Test
+    public void forumHomeHeadersArrowsShowAndSwitchBetweenTwoBabies() throws Exception {
+        AppHost host = new AppHost();
+        long first = ToolFixture.signInWithBaby(host);
+        long me = lng(ForumData.store().table("babies").get(first), "owner");
+        long second = lng(ForumData.store().table("babies").insert(ForumData.row("owner", me, "baby_name", "阿福",
+                "baby_gender", 1, "birthday", ForumData.now() - 400 * ToolFixture.DAY, "gmt_create", ForumData.now())), "id");
+        ForumData.store().table("baby_members").insert(ForumData.row("uid", me, "bid", second, "relation", 2, "is_manager", true));
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
+        Activity home = host.run(4000);
+        View forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home").getView();
+        android.support.v4.view.ViewPager pager = forum.findViewById(R.id.yuer_home_header_view_pager);
+        String before = shownNick(pager);
+        String after = before.equals("小满") ? "阿福" : "小满";
+        View next = forum.findViewById(pager.getCurrentItem() == 0 ? R.id.iv_yuer_home_header_next_baby : R.id.iv_yuer_home_header_prev_baby);
+        View back = forum.findViewById(pager.getCurrentItem() == 0 ? R.id.iv_yuer_home_header_prev_baby : R.id.iv_yuer_home_header_next_baby);
+        // The shown arrow is drawn and stands clear of the shown baby's picture and texts.
+        assertTrue(next.isShown() && TimeJobsTest.middle(next) != 0);
+        ViewGroup header = (ViewGroup) pager.getParent();
+        Rect arrow = new Rect(next.getLeft(), next.getTop(), next.getRight(), next.getBottom());
+        View page = (View) AppHost.find(pager, before).getParent().getParent();
+        for (View text : new View[]{AppHost.find(page, before), page.findViewById(R.id.yuer_home_header_baby_avatar)}) {
+            Rect box = new Rect();
+            text.getDrawingRect(box);
+            header.offsetDescendantRectToMyCoords(text, box);
+            assertFalse(box + " " + arrow, Rect.intersects(box, arrow));
+        }
+        next.performClick();
+        host.run(1000);
+        assertEquals(after, shownNick(pager));
+        assertTrue(back.isShown() && TimeJobsTest.middle(back) != 0);
+        back.performClick();
+        host.run(1000);
+        assertEquals(before, shownNick(pager));
+    }
+
+    /** The nick on the header page in sight. */
+    private static String shownNick(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return ((TextView) pager.getChildAt(i).findViewById(R.id.tv_yuer_home_header_baby_nick)).getText().toString();
+            }
+        }
+        return null;
+    }
 }
