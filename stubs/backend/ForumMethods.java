@@ -158,7 +158,12 @@ final class ForumMethods {
                     .append("</p><p>所需食材：").append(escape(Json.str(p, "ingredients"))).append("</p>");
         }
         for (String line : String.valueOf(Json.str(p, "text")).split("\n")) {
-            html.append("<p>").append(escape(line)).append("</p>");
+            String shown = escape(line);
+            for (JsonElement e : StickerMethods.used(req, line)) {
+                shown = shown.replace(escape(Json.str(e.getAsJsonObject(), "code")),
+                        "<img src=\"" + escape(Json.str(e.getAsJsonObject(), "img")) + "\">");
+            }
+            html.append("<p>").append(shown).append("</p>");
         }
         for (JsonElement e : p.has("imgs") ? p.getAsJsonArray("imgs") : new JsonArray()) {
             String src = UploadRoutes.abs(req, e.isJsonPrimitive() ? e.getAsString() : Json.str(e.getAsJsonObject(), "url"));
@@ -195,6 +200,7 @@ final class ForumMethods {
         // The 热心妈妈 tag: is_top_user (1) and top_user_url as the operator set them on the author's user row.
         return Json.copy(author, Json.obj("comment_id", cid, "uid", uid, "nick", Json.str(author, "nick"), "avatar", avatar, "life_cycle", age,
                 "content", Json.str(c, "content"), "ori_content", Json.str(c, "content"), "imgs", imgs,
+                "expressions", StickerMethods.used(req, Json.str(c, "content")),
                 "liked", Forum.liked(req, "post_comment", cid) ? 1 : 0, "like_count", String.valueOf(likes), "like_count_int", likes,
                 "post", Json.lng(c, "post_id"), "parent_id", Json.lng(c, "parent_id"),
                 "parent_nick", parentAuthor == null ? null : Json.str(parentAuthor, "nick"),

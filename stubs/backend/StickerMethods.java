@@ -2,7 +2,8 @@
    from the operator's tables: "sticker_cates" rows {name, parent, icon, img, is_new} (parent 0: a tab of the sticker
    center; else a topic of the tab it names; is_new: listed among the tab's new arrivals) and "stickers" rows
    {cate, title, img} (cate: the topic's id); and the forum's expressions (yuerbao.user.expression.category.get), from
-   "expression_categories" rows {name, img} and "expressions" rows {category, name, code, img} (category: the category's id). */
+   "expression_categories" rows {name, img} and "expressions" rows {category, name, code, img} (category: the category's id),
+   which a post's page and a comment's answer also name for the codes their text uses. */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -77,5 +78,14 @@ final class StickerMethods {
                     "expressions", items));
         }
         return Json.obj("expression_categorys", categories);
+    }
+
+    /** The stored expressions whose codes the text uses, each as its code and picture (a comment's "expressions"). */
+    static JsonArray used(Req req, String text) {
+        JsonArray used = new JsonArray();
+        for (JsonObject e : req.table("expressions").where(e -> text != null && text.contains(Json.str(e, "code")))) {
+            used.add(Json.obj("code", Json.str(e, "code"), "img", UploadRoutes.abs(req, Json.str(e, "img"))));
+        }
+        return used;
     }
 }

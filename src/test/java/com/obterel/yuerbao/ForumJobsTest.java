@@ -16,6 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -78,6 +81,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -1155,5 +1159,37 @@ public class ForumJobsTest {
             store.table("expressions").deleteWhere(e -> true);
             store.table("expression_categories").deleteWhere(c -> true);
         }
+    }
+
+    /** Stores an expression of this code (no category of its own) and its picture, stickers/NAME.png. */
+    private static void storeSticker(String name, String code) throws IOException {
+        ForumData.store().putFile("stickers/" + name + ".png", ForumData.png(96, 0xFF33AA66), "image/png");
+        ForumData.store().table("expressions").insert(ForumData.row("name", name, "code", code, "img", "stickers/" + name + ".png"));
+    }
+
+    @Test
+    public void postDetailShowsAStoredStickerAsItsPicture() throws Exception {
+        AppHost host = new AppHost();
+        storeSticker("wave", "[mw_wave]");
+        long post = ForumData.post(ForumData.user("13900046102"), 1, "宝宝会挥手了", "今天第一次挥手[mw_wave]");
+        Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+        String page = shadowOf(findWebView(top.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
+        ForumData.store().table("expressions").deleteWhere(e -> "wave".equals(e.get("name").getAsString()));
+        assertTrue(page, page.contains("今天第一次挥手<img src=\"" + AppHost.backend().fileUrl("stickers/wave.png") + "\">"));
+    }
+
+    @Test
+    public void commentPageShowsAStoredStickerInTheReply() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900046103");
+        storeSticker("clap", "[mw_clap]");
+        long author = ForumData.user("13900046104");
+        long post = ForumData.post(author, 1, "宝宝会鼓掌了", "学会拍手");
+        long floor = ForumData.comment(author, post, "真棒[mw_clap]");
+        Activity top = open(host, "yuerbao://bb/forum/post_detail_comment_list?post_id=" + post + "&comment_id=" + floor, 3000);
+        ForumData.store().table("expressions").deleteWhere(e -> "clap".equals(e.get("name").getAsString()));
+        // CommentActivity has no faces panel: the picture comes from the comment's own expressions.
+        Spanned text = SpannableString.valueOf(((TextView) top.findViewById(R.id.tv_content)).getText());
+        assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
     }
 }
