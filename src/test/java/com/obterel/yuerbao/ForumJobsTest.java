@@ -1156,4 +1156,77 @@ public class ForumJobsTest {
             store.table("expression_categories").deleteWhere(c -> true);
         }
     }
+
+    // The comment bar of a post's detail: 表情 and 图片 each open their own panel in the keyboard's place.
+
+    @Test
+    public void postDetailsCommentBarPutsAStickerAndAPickedPhotoIntoTheComment() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900046201");
+        long post = ForumData.post(ForumData.user("13900046202"), 1, "宝宝爱吃手怎么办", "四个月了");
+        Store store = ForumData.store();
+        store.putFile("stickers/46201.png", ForumData.png(96, 0xFF3366CC), "image/png");
+        long cate = lng(store.table("expression_categories").insert(ForumData.row("name", "宝贝", "img", "stickers/46201.png")), "id");
+        store.table("expressions").insert(ForumData.row("category", cate, "name", "亲亲", "code", "[亲亲]", "img", "stickers/46201.png"));
+        try {
+            host.launch(4000);
+            assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/post_detail?post_id=" + post));
+            Activity top = host.run(4000);
+            assertNotNull(((ImageView) top.findViewById(R.id.iv_select_face)).getDrawable());
+            EditText input = top.findViewById(R.id.et_middle);
+            input.setText("吃手是正常的");
+            input.setSelection(input.length());
+            top.findViewById(R.id.iv_select_face).performClick();
+            host.run(1000);
+            assertEquals(View.VISIBLE, top.findViewById(R.id.keyboard_panel_id).getVisibility());
+            assertEquals(View.GONE, top.findViewById(R.id.ll_pic_container).getVisibility());
+            ForumData.tap(top.findViewById(R.id.ll_face_container), "亲亲");
+            assertEquals("吃手是正常的[亲亲]", input.getText().toString());
+
+            top.findViewById(R.id.iv_select_pic).performClick();
+            host.run(500);
+            assertEquals(View.GONE, top.findViewById(R.id.ll_face_container).getVisibility());
+            RecyclerView pics = top.findViewById(R.id.rv_selected_pic);
+            pics.getChildAt(0).findViewById(R.id.iv_pic).performClick();
+            host.run(500).finish(); // the picker, which hands back one photo
+            host.run(500);
+            File photo = new File(host.app.getCacheDir(), "thumb46201.png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(top).receiveResult(shadowOf(top).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("com.valsaro.android.OutputPaths", new ArrayList<>(Collections.singletonList(photo.getAbsolutePath()))));
+            host.run(500);
+            assertEquals(2, pics.getAdapter().getItemCount());
+            top.findViewById(R.id.tv_send).performClick();
+            assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "post_id") == post
+                    && "吃手是正常的[亲亲]".equals(c.get("content").getAsString()) && c.getAsJsonArray("imgs").size() == 1, 8000));
+            host.run(2000);
+            // The new floor shows the photo in its row.
+            RecyclerView list = ((PullToRefreshRecyclerView) top.findViewById(R.id.ptr_refresh)).getRefreshableView();
+            ViewGroup images = null;
+            for (View row : rowsShown(list)) {
+                if (row.findViewById(R.id.nv_images) != null && row.findViewById(R.id.nv_images).getVisibility() == View.VISIBLE) {
+                    images = row.findViewById(R.id.nv_images);
+                }
+            }
+            assertNotNull(images);
+            assertEquals(1, images.getChildCount());
+            assertTrue(input.isShown());
+        } finally {
+            store.table("expressions").deleteWhere(e -> true);
+            store.table("expression_categories").deleteWhere(c -> true);
+        }
+    }
+
+    @Test
+    public void webCreatePostsFaceButtonOpensTheFacesPanel() {
+        AppHost host = new AppHost();
+        Activity top = open(host, "yuerbao://yb/web/create_post?group_id=2", 2000);
+        assertEquals(EditPostWebActivity.class, top.getClass());
+        top.findViewById(R.id.iv_select_face).performClick();
+        host.run(500);
+        assertEquals(View.VISIBLE, top.findViewById(R.id.keyboard_panel_id).getVisibility());
+        assertTrue(ForumData.shows(top, EmojiHelper.codePointToString(0x1F600)));
+    }
 }

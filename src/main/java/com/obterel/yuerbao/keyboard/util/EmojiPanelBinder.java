@@ -16,20 +16,33 @@ public class EmojiPanelBinder {
     }
 
     public interface InputEventListener {
-        /** The input was touched; canShowPanel tells whether the panel was open. */
+        /** The input was touched; canShowPanel tells whether the panel was open. A trigger that opens the panel tells true. */
         void onInputEvent(boolean canShowPanel);
     }
 
-    /** A trigger view that opens the panel showing the fragment. */
+    /** A trigger view that opens the panel showing the fragment (or the sub-panel view). */
     public static class PanelBinding {
         final Fragment fragment;
+        final View view;
         final View trigger;
         final View.OnClickListener listener;
 
         public PanelBinding(Fragment fragment, View trigger, View.OnClickListener listener) {
             this.fragment = fragment;
+            this.view = null;
             this.trigger = trigger;
             this.listener = listener;
+        }
+
+        public PanelBinding(View view, View trigger, View.OnClickListener listener) {
+            this.fragment = null;
+            this.view = view;
+            this.trigger = trigger;
+            this.listener = listener;
+        }
+
+        View panelView() {
+            return fragment != null ? fragment.getView() : view;
         }
     }
 
@@ -65,20 +78,28 @@ public class EmojiPanelBinder {
     }
 
     public static void bind(final View panel, View input, final PanelListener listener, final PanelBinding... bindings) {
-        bindInput(panel, input, null, listener);
+        bind(panel, input, null, listener, bindings);
+    }
+
+    public static void bind(final View panel, View input, final InputEventListener inputListener, final PanelListener listener,
+                            final PanelBinding... bindings) {
+        bindInput(panel, input, inputListener, listener);
         for (final PanelBinding binding : bindings) {
             binding.trigger.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     KeyboardUtils.hideKeyboard(panel);
                     for (PanelBinding other : bindings) {
-                        if (other.fragment.getView() != null) {
-                            other.fragment.getView().setVisibility(other == binding ? View.VISIBLE : View.GONE);
+                        if (other.panelView() != null) {
+                            other.panelView().setVisibility(other == binding ? View.VISIBLE : View.GONE);
                         }
                     }
                     setPanelVisible(panel, true, listener);
                     if (binding.listener != null) {
                         binding.listener.onClick(v);
+                    }
+                    if (inputListener != null) {
+                        inputListener.onInputEvent(true);
                     }
                 }
             });

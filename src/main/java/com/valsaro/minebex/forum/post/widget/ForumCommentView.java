@@ -151,6 +151,7 @@ public class ForumCommentView extends LinearLayout implements View.OnClickListen
         actionContainer = layout.findViewById(R.id.rl_action_contanier);
         selectPicView = (ImageView) layout.findViewById(R.id.iv_select_pic);
         selectFaceView = (ImageView) layout.findViewById(R.id.iv_select_face);
+        selectFaceView.setImageResource(faceIconRes);
         RecyclerView picView = (RecyclerView) layout.findViewById(R.id.rv_selected_pic);
         restPicNumView = (TextView) layout.findViewById(R.id.tv_rest_pic_num);
         editText = (EditText) layout.findViewById(R.id.et_middle);
@@ -418,6 +419,9 @@ public class ForumCommentView extends LinearLayout implements View.OnClickListen
                 callback.onShare();
             } else if (id == R.id.form_post_detail_comment_shade) {
                 collapseInput();
+            } else if ((id == R.id.iv_select_face || id == R.id.iv_select_pic) && panelState == STATE_COLLAPSE) {
+                // A panel opened from the collapsed bar expands the input as the keyboard does.
+                expandInput();
             }
         }
     }
@@ -502,7 +506,8 @@ public class ForumCommentView extends LinearLayout implements View.OnClickListen
                         }
                     }
                 }
-            }, new EmojiPanelBinder.PanelListener[]{});
+            }, null, new EmojiPanelBinder.PanelBinding(faceContainer, selectFaceView, this),
+                    new EmojiPanelBinder.PanelBinding(picContainer, selectPicView, this));
         }
     }
 

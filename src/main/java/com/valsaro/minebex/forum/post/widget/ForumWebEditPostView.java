@@ -124,7 +124,7 @@ public class ForumWebEditPostView extends LinearLayout implements EmojiActionLis
                         faceIconView.setImageResource(R.drawable.shequ_ic_fatie_nicheng_red);
                     }
                 }
-            }, new EmojiPanelBinder.PanelListener[]{});
+            }, null, new EmojiPanelBinder.PanelBinding(faceContainer, faceIconView, null));
         }
     }
 
