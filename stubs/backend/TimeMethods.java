@@ -610,11 +610,14 @@ final class TimeMethods {
         });
         // A star mission the user completed (yuerbao.time.star.mission.complete) pops up once, with the stars it earned;
         // so does each pop-up stored when someone joined a baby (yuerbao.time.baby.follow): 1 to its other members about
-        // the new one (button to the baby's invite page), 2 to the new one about the baby.
+        // the new one (button to the baby's invite page), 2 to the new one about the baby. A type 1 waits until its baby
+        // is the member's current one (yuerbao.time.baby.switch), as the app shows it only then.
         g.register("yuerbao.time.popup.get", req -> {
             JsonArray popups = new JsonArray();
             long uid = req.uid();
-            for (JsonObject p : req.table("popups").where(x -> Json.lng(x, "uid") == uid)) {
+            long current = Babies.current(req);
+            for (JsonObject p : req.table("popups").where(x -> Json.lng(x, "uid") == uid
+                    && (Json.lng(x, "type") != 1 || Json.lng(x, "bid") == current))) {
                 req.table("popups").delete(Json.lng(p, "id"));
                 JsonObject baby = req.table("babies").get(Json.lng(p, "bid"));
                 if (Json.lng(p, "type") == 1) {

@@ -418,6 +418,9 @@ final class UserMethods {
                 req.table("baby_members").insert(Json.obj("uid", req.myId(), "bid", bid,
                         "relation", req.lng("relation"), "relation_name", req.str("relation_name"), "is_manager", false,
                         "gmt_join", req.now()));
+            } else {
+                // A member already: refused with a message (the invite landing page shows it and stays open).
+                return Json.obj("success", false, "message", "你已经是这个宝宝的亲友了");
             }
             // is_select 0 keeps the current baby.
             if (req.lng("is_select", 1) != 0 || Babies.current(req) == 0) {

@@ -890,4 +890,62 @@ public class TimeJobsTest {
         host.run(3000);
         assertEquals(null, shownInDialog(R.id.tv_new_follower_dialog_baby_name));
     }
+
+    @Test
+    public void followingABabyAgainByItsCodeIsRefusedWithAMessageAndTheBabyIsListedOnce() throws Exception {
+        store.table("babies").get(bid).addProperty("baby_name", "果果");
+        store.table("babies").get(bid).addProperty("invite_code", "TK47R");
+        String phone = "1390004" + (int) (Math.random() * 9000 + 1000);
+        ToolFixture.baby(phone);
+        ForumData.signIn(host, phone);
+        BabyManager.getInstance().reloadBabies();
+        for (int i = 0; i < 2; i++) {
+            open("yuerbao://yb/main/invite_landing?invite_code=TK47R");
+            assertTrue(host.tap("去看看宝宝"));
+            host.run(2000);
+        }
+        // The second is refused: the landing page stays open with the stand-in's message.
+        assertEquals(com.obterel.yuerbao.main.login.InviteCodeLandingActivity.class, host.top().getClass());
+        assertEquals("你已经是这个宝宝的亲友了", ShadowToast.getTextOfLatestToast());
+        Activity manager = open("yuerbao://yb/tool/manager_baby");
+        assertEquals(AppHost.visibleTexts(manager).toString(), 1, Collections.frequency(AppHost.visibleTexts(manager), "果果"));
+    }
+
+    @Test
+    public void newFollowerPopUpOfAnotherBabyWaitsUntilThatBabyIsCurrentAndClosesByItsClose() throws Exception {
+        long owner = store.table("babies").get(bid).get("owner").getAsLong();
+        String ownerPhone = store.table("users").get(owner).get("tel").getAsString();
+        long other = store.table("babies").insert(ForumData.row("owner", owner, "baby_name", "小树",
+                "birthday", System.currentTimeMillis() / 1000 - 200 * 86400L, "due_date", 0)).get("id").getAsLong();
+        store.table("baby_members").insert(ForumData.row("uid", owner, "bid", other, "relation", 2));
+        store.table("babies").get(bid).addProperty("invite_code", "TK58S");
+        BabyManager.getInstance().selectBaby(other);
+        host.run(2000);
+        String phone = "1390005" + (int) (Math.random() * 9000 + 1000);
+        String nick = ForumData.nick(ForumData.user(phone));
+        ToolFixture.baby(phone);
+        ForumData.signIn(host, phone);
+        open("yuerbao://yb/main/invite_landing?invite_code=TK58S");
+        assertTrue(host.tap("去看看宝宝"));
+        host.run(2000);
+        // The owner's start with the other baby current shows no pop-up; after switching to the joined baby, the next start does.
+        ForumData.signIn(host, ownerPhone);
+        host.closeAll();
+        host.launch(6000);
+        host.run(3000);
+        assertEquals(other, BabyManager.getInstance().getCurrentBaby().babyId);
+        assertEquals(null, shownInDialog(R.id.tv_new_follower_dialog_baby_name));
+        BabyManager.getInstance().selectBaby(bid);
+        assertTrue(soon(() -> BabyManager.getInstance().getCurrentBaby().babyId == bid));
+        host.closeAll();
+        host.launch(6000);
+        assertTrue(soon(() -> shownInDialog(R.id.tv_new_follower_dialog_baby_name) != null));
+        assertEquals(nick, shownInDialog(R.id.tv_new_follower_dialog_baby_name).getText().toString());
+        assertTrue(host.tap("关闭"));
+        assertEquals(null, shownInDialog(R.id.tv_new_follower_dialog_baby_name));
+        host.closeAll();
+        host.launch(6000);
+        host.run(3000);
+        assertEquals(null, shownInDialog(R.id.tv_new_follower_dialog_baby_name));
+    }
 }
