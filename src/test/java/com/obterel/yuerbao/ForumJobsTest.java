@@ -709,6 +709,10 @@ public class ForumJobsTest {
         long friend = ForumData.user("13900000128");
         long stranger = ForumData.user("13900000129");
         ForumData.follow(me, friend);
+        // The suggestions are the ten users with the most posts (other tests' users have one to three): the stranger has four.
+        for (int i = 0; i < 3; i++) {
+            ForumData.post(stranger, 1, "宝宝辅食日记" + i, "今天吃了米粉");
+        }
         ForumData.post(friend, 1, "周末带娃去公园野餐", "准备了水果和三明治");
         ForumData.post(stranger, 1, "宝宝第一次叫妈妈", "激动得哭了");
         host.launch(4000);
