@@ -157,9 +157,10 @@ final class ForumMethods {
                     .append("</p><p>用时：").append(escape(choice(TIMES, time)))
                     .append("</p><p>所需食材：").append(escape(Json.str(p, "ingredients"))).append("</p>");
         }
+        JsonArray stickers = StickerMethods.used(req, Json.str(p, "text"));
         for (String line : String.valueOf(Json.str(p, "text")).split("\n")) {
             String shown = escape(line);
-            for (JsonElement e : StickerMethods.used(req, line)) {
+            for (JsonElement e : stickers) {
                 shown = shown.replace(escape(Json.str(e.getAsJsonObject(), "code")),
                         "<img src=\"" + escape(Json.str(e.getAsJsonObject(), "img")) + "\">");
             }
