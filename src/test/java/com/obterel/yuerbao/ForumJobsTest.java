@@ -1341,4 +1341,15 @@ public class ForumJobsTest {
         assertEquals(View.VISIBLE, top.findViewById(R.id.keyboard_panel_id).getVisibility());
         assertTrue(ForumData.shows(top, EmojiHelper.codePointToString(0x1F600)));
     }
+
+    @Test
+    public void postDetailsUntouchedCommentBarShowsThePictureButton() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900066301");
+        long post = ForumData.post(ForumData.user("13900066302"), 1, "辅食几个月加", "快六个月了");
+        Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 4000);
+        ImageView pic = top.findViewById(R.id.iv_select_pic);
+        assertTrue(pic.isShown() && pic.getWidth() > 0);
+        assertNotNull(pic.getDrawable());
+    }
 }
