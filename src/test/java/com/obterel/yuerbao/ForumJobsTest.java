@@ -1341,4 +1341,21 @@ public class ForumJobsTest {
         assertEquals(View.VISIBLE, top.findViewById(R.id.keyboard_panel_id).getVisibility());
         assertTrue(ForumData.shows(top, EmojiHelper.codePointToString(0x1F600)));
     }
+
+    @Test
+    public void postDetailsCommentBarCountsEachSentComment() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900066201");
+        long post = ForumData.post(ForumData.user("13900066202"), 1, "宝宝几点午睡", "一般中午十二点");
+        ForumData.comment(ForumData.user("13900066203"), post, "我家一点睡");
+        Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+        for (String text : new String[] {"我家十一点半", "周末会晚一点"}) {
+            ((EditText) top.findViewById(R.id.et_middle)).setText(text);
+            top.findViewById(R.id.tv_send).performClick();
+            assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && text.equals(c.get("content").getAsString()), 4000));
+            host.run(1000);
+            assertEquals(String.valueOf(ForumData.count("post_comments", c -> lng(c, "post_id") == post)),
+                    ((TextView) top.findViewById(R.id.tv_comment_view_comment_count)).getText().toString());
+        }
+    }
 }

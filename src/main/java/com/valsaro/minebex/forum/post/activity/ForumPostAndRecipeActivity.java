@@ -437,8 +437,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
             result.mUserModel.mIsGroupOwner = postDetail.mIsGroupOwner;
             result.mUserModel.mIsGroupViceOwner = postDetail.mIsGroupViceOwner;
         }
-        // Post-increment: with 5 comments the view receives 5 and the stored count becomes 6.
-        commentView.setCountAndHint(postDetail.mPost.mCommentCountInt++, !isQuestion);
+        commentView.setCountAndHint(++postDetail.mPost.mCommentCountInt, !isQuestion);
 
         if (isQuestion) {
             // Only the first answer to a question shows the guide dialog. The flag is written only
