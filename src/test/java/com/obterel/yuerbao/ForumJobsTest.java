@@ -1341,4 +1341,54 @@ public class ForumJobsTest {
         assertEquals(View.VISIBLE, top.findViewById(R.id.keyboard_panel_id).getVisibility());
         assertTrue(ForumData.shows(top, EmojiHelper.codePointToString(0x1F600)));
     }
+
+    @Test
+    public void postDetailsCommentPanelShowsTwoPickedPhotosAsWholeSquareCellsBesideTheAddCell() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900046601");
+        long post = ForumData.post(ForumData.user("13900046602"), 1, "宝宝几个月加辅食", "快六个月了");
+        host.launch(4000);
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/post_detail?post_id=" + post));
+        Activity top = host.run(4000);
+        top.findViewById(R.id.iv_select_pic).performClick();
+        host.run(500);
+        RecyclerView pics = top.findViewById(R.id.rv_selected_pic);
+        pics.getChildAt(0).findViewById(R.id.iv_pic).performClick();
+        host.run(500).finish(); // the picker, which hands back two photos
+        host.run(500);
+        ArrayList<String> photos = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File photo = new File(host.app.getCacheDir(), "cell4660" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(300 + 300 * i, 600 - 300 * i, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            photos.add(photo.getAbsolutePath());
+        }
+        shadowOf(top).receiveResult(shadowOf(top).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("com.valsaro.android.OutputPaths", photos));
+        host.run(500);
+        assertEquals(3, pics.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            View cell = pics.getChildAt(i);
+            View pic = cell.findViewById(R.id.iv_pic);
+            View del = cell.findViewById(R.id.iv_del);
+            Rect shown = new Rect();
+            assertTrue(cell.getGlobalVisibleRect(shown));
+            assertEquals(cell.getWidth(), cell.getHeight());
+            assertEquals(cell.getWidth(), shown.width());
+            assertEquals(cell.getHeight(), shown.height());
+            assertTrue(pic.getLeft() >= 0 && pic.getTop() >= 0 && pic.getRight() <= cell.getWidth() && pic.getBottom() <= cell.getHeight());
+            assertEquals(cell.getTop(), pics.getChildAt(0).getTop());
+            if (i < 2) {
+                // The delete icon sits over the picture's top right corner.
+                assertEquals(View.VISIBLE, del.getVisibility());
+                assertEquals(0, del.getTop());
+                assertEquals(cell.getWidth(), del.getRight());
+                assertTrue(del.getWidth() * 2 < cell.getWidth() && del.getHeight() * 2 < cell.getHeight());
+                assertTrue(cell.getRight() <= pics.getChildAt(i + 1).getLeft());
+            } else {
+                assertEquals(View.GONE, del.getVisibility());
+            }
+        }
+    }
 }
