@@ -619,6 +619,12 @@ final class ForumMethods {
             out.addProperty("is_post_owner", Json.lng(p, "uid") == req.uid() ? 1 : 0);
             out.addProperty("is_question_post", question ? 1 : 0);
             out.addProperty("can_adopt", question && Json.lng(p, "uid") == req.uid() ? 1 : 0);
+            // What a long-press on a floor offers.
+            JsonArray permissions = new JsonArray();
+            for (String[] k : new String[][]{{"can_reply", "回复"}, {"can_copy", "复制"}, {"can_report", "举报"}}) {
+                permissions.add(Json.obj("menu_id", k[0], "value", 1, "text", k[1]));
+            }
+            out.add("post_comment_permissions", permissions);
             return out;
         });
         g.register("yuerbao.forum.post.comment.children.list", req -> {

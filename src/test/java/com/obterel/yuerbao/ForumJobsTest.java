@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -77,6 +79,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -1340,5 +1343,71 @@ public class ForumJobsTest {
         host.run(500);
         assertEquals(View.VISIBLE, top.findViewById(R.id.keyboard_panel_id).getVisibility());
         assertTrue(ForumData.shows(top, EmojiHelper.codePointToString(0x1F600)));
+    }
+
+    // A floor of a post's detail: a tap replies to it; a long-press offers 回复, 复制 and 举报.
+
+    /** The keyboard comes up over the lower half of the window, as the reply input asks for it. */
+    private static void keyboardUp(Activity top) {
+        View content = top.findViewById(android.R.id.content);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(content.getRootView().getHeight() / 2);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+    }
+
+    @Test
+    public void postDetailsTapOnAFloorRepliesUnderIt() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900046301");
+        long author = ForumData.user("13900046302");
+        String nick = ForumData.store().table("users").get(author).get("nick").getAsString();
+        long post = ForumData.post(author, 1, "宝宝几点午睡", "一般睡两个小时");
+        long floor = ForumData.comment(author, post, "我家中午一点睡");
+        Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+        ForumData.tap(top, "我家中午一点睡");
+        keyboardUp(top);
+        EditText input = top.findViewById(R.id.et_middle);
+        assertEquals("回复 1楼 " + nick + ":", String.valueOf(input.getHint()));
+        input.setText("我家十二点半");
+        top.findViewById(R.id.tv_send).performClick();
+        assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "parent_id") == floor, 4000));
+        host.run(1000);
+        ViewGroup replies = top.findViewById(R.id.ll_child_comment_container);
+        assertTrue(((TextView) replies.getChildAt(0)).getText().toString().contains("回复 " + nick + " : 我家十二点半"));
+    }
+
+    /** Long-presses the row and picks this entry of the menu it shows. */
+    private static void pick(AppHost host, View row, String entry) {
+        row.performLongClick();
+        host.run(300);
+        assertTrue(host.tap(entry));
+    }
+
+    @Test
+    public void postDetailsLongPressOnAFloorRepliesCopiesAndReports() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900046303");
+        long author = ForumData.user("13900046304");
+        String nick = ForumData.store().table("users").get(author).get("nick").getAsString();
+        long post = ForumData.post(author, 1, "宝宝几点洗澡", "晚上八点");
+        long floor = ForumData.comment(author, post, "我家睡前洗");
+        Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+        View row = AppHost.find(top.getWindow().getDecorView(), "我家睡前洗");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        pick(host, row, "回复");
+        keyboardUp(top);
+        assertEquals("回复 1楼 " + nick + ":", String.valueOf(((EditText) top.findViewById(R.id.et_middle)).getHint()));
+
+        pick(host, row, "复制");
+        ClipboardManager clipboard = (ClipboardManager) top.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("我家睡前洗", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+
+        pick(host, row, "举报");
+        Activity report = host.run(2000);
+        assertEquals(ForumReportActivity.class, report.getClass());
+        ForumData.tap(report, "垃圾广告");
+        report.findViewById(R.id.btn_complete).performClick();
+        assertTrue(ForumData.await(host, "reports", r -> String.valueOf(floor).equals(r.get("correlation_id").getAsString()), 3000));
     }
 }
