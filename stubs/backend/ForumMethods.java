@@ -173,6 +173,15 @@ final class ForumMethods {
         return html.append("</body></html>").toString();
     }
 
+    /** A long-press menu's entries, each {menu_id, text}, all offered. */
+    private static JsonArray menu(String[][] entries) {
+        JsonArray out = new JsonArray();
+        for (String[] k : entries) {
+            out.add(Json.obj("menu_id", k[0], "value", 1, "text", k[1]));
+        }
+        return out;
+    }
+
     private static String escape(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
@@ -417,11 +426,8 @@ final class ForumMethods {
             author.addProperty("is_post_owner", 1);
             Json.put(author, "baby_life_cycle", Babies.firstAgeText(req, owner));
             JsonObject group = req.table("groups").get(Json.lng(p, "group_id"));
-            JsonArray permissions = new JsonArray();
-            for (String[] k : mine ? new String[][]{{"can_edit", "编辑"}, {"can_delete", "删除"}, {"can_copy", "复制"}}
-                    : new String[][]{{"can_reply", "回复"}, {"can_copy", "复制"}, {"can_report", "举报"}}) {
-                permissions.add(Json.obj("menu_id", k[0], "value", 1, "text", k[1]));
-            }
+            JsonArray permissions = menu(mine ? new String[][]{{"can_edit", "编辑"}, {"can_delete", "删除"}, {"can_copy", "复制"}}
+                    : new String[][]{{"can_reply", "回复"}, {"can_copy", "复制"}, {"can_report", "举报"}});
             JsonObject out = Json.obj("post", postJson(req, p), "user", author, "group", group == null ? null : groupJson(req, group),
                     "is_post_owner", mine ? 1 : 0, "is_group_owner", 0, "is_group_vice_owner", 0,
                     "post_permissions", permissions, "target_url", postUrl(p));
@@ -620,11 +626,7 @@ final class ForumMethods {
             out.addProperty("is_question_post", question ? 1 : 0);
             out.addProperty("can_adopt", question && Json.lng(p, "uid") == req.uid() ? 1 : 0);
             // What a long-press on a floor offers.
-            JsonArray permissions = new JsonArray();
-            for (String[] k : new String[][]{{"can_reply", "回复"}, {"can_copy", "复制"}, {"can_report", "举报"}}) {
-                permissions.add(Json.obj("menu_id", k[0], "value", 1, "text", k[1]));
-            }
-            out.add("post_comment_permissions", permissions);
+            out.add("post_comment_permissions", menu(new String[][]{{"can_reply", "回复"}, {"can_copy", "复制"}, {"can_report", "举报"}}));
             return out;
         });
         g.register("yuerbao.forum.post.comment.children.list", req -> {
@@ -1134,11 +1136,7 @@ final class ForumMethods {
             }
             JsonObject out = req.page(rows, "comments");
             out.addProperty("comment_id", cid);
-            JsonArray permissions = new JsonArray();
-            for (String[] k : new String[][]{{"can_reply", "回复"}, {"can_copy", "复制"}, {"can_report", "举报"}}) {
-                permissions.add(Json.obj("menu_id", k[0], "value", 1, "text", k[1]));
-            }
-            out.add("post_comment_permissions", permissions);
+            out.add("post_comment_permissions", menu(new String[][]{{"can_reply", "回复"}, {"can_copy", "复制"}, {"can_report", "举报"}}));
             return out;
         });
     }

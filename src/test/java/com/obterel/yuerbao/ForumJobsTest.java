@@ -1370,6 +1370,7 @@ public class ForumJobsTest {
             host.run(1000);
             assertEquals(String.valueOf(ForumData.count("post_comments", c -> lng(c, "post_id") == post)),
                     ((TextView) top.findViewById(R.id.tv_comment_view_comment_count)).getText().toString());
+        }
     }
 
     @Test
