@@ -173,6 +173,9 @@ final class ForumMethods {
         return html.append("</body></html>").toString();
     }
 
+    /** What a long-press offers on someone else's post or floor. */
+    private static final String[][] OTHERS_MENU = {{"can_reply", "回复"}, {"can_copy", "复制"}, {"can_report", "举报"}};
+
     /** A long-press menu's entries, each {menu_id, text}, all offered. */
     private static JsonArray menu(String[][] entries) {
         JsonArray out = new JsonArray();
@@ -426,8 +429,7 @@ final class ForumMethods {
             author.addProperty("is_post_owner", 1);
             Json.put(author, "baby_life_cycle", Babies.firstAgeText(req, owner));
             JsonObject group = req.table("groups").get(Json.lng(p, "group_id"));
-            JsonArray permissions = menu(mine ? new String[][]{{"can_edit", "编辑"}, {"can_delete", "删除"}, {"can_copy", "复制"}}
-                    : new String[][]{{"can_reply", "回复"}, {"can_copy", "复制"}, {"can_report", "举报"}});
+            JsonArray permissions = menu(mine ? new String[][]{{"can_edit", "编辑"}, {"can_delete", "删除"}, {"can_copy", "复制"}} : OTHERS_MENU);
             JsonObject out = Json.obj("post", postJson(req, p), "user", author, "group", group == null ? null : groupJson(req, group),
                     "is_post_owner", mine ? 1 : 0, "is_group_owner", 0, "is_group_vice_owner", 0,
                     "post_permissions", permissions, "target_url", postUrl(p));
@@ -626,7 +628,7 @@ final class ForumMethods {
             out.addProperty("is_question_post", question ? 1 : 0);
             out.addProperty("can_adopt", question && Json.lng(p, "uid") == req.uid() ? 1 : 0);
             // What a long-press on a floor offers.
-            out.add("post_comment_permissions", menu(new String[][]{{"can_reply", "回复"}, {"can_copy", "复制"}, {"can_report", "举报"}}));
+            out.add("post_comment_permissions", menu(OTHERS_MENU));
             return out;
         });
         g.register("yuerbao.forum.post.comment.children.list", req -> {
@@ -1136,7 +1138,7 @@ final class ForumMethods {
             }
             JsonObject out = req.page(rows, "comments");
             out.addProperty("comment_id", cid);
-            out.add("post_comment_permissions", menu(new String[][]{{"can_reply", "回复"}, {"can_copy", "复制"}, {"can_report", "举报"}}));
+            out.add("post_comment_permissions", menu(OTHERS_MENU));
             return out;
         });
     }

@@ -79,7 +79,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -1378,9 +1377,7 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         ForumData.signIn(host, "13900046601");
         long post = ForumData.post(ForumData.user("13900046602"), 1, "宝宝几个月加辅食", "快六个月了");
-        host.launch(4000);
-        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/post_detail?post_id=" + post));
-        Activity top = host.run(4000);
+        Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 4000);
         top.findViewById(R.id.iv_select_pic).performClick();
         host.run(500);
         RecyclerView pics = top.findViewById(R.id.rv_selected_pic);
@@ -1425,24 +1422,17 @@ public class ForumJobsTest {
 
     // A floor of a post's detail: a tap replies to it; a long-press offers 回复, 复制 and 举报.
 
-    /** The keyboard comes up over the lower half of the window, as the reply input asks for it. */
-    private static void keyboardUp(Activity top) {
-        View content = top.findViewById(android.R.id.content);
-        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(content.getRootView().getHeight() / 2);
-        content.getViewTreeObserver().dispatchOnGlobalLayout();
-    }
-
     @Test
     public void postDetailsTapOnAFloorRepliesUnderIt() throws Exception {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900046301");
         long author = ForumData.user("13900046302");
-        String nick = ForumData.store().table("users").get(author).get("nick").getAsString();
+        String nick = ForumData.nick(author);
         long post = ForumData.post(author, 1, "宝宝几点午睡", "一般睡两个小时");
         long floor = ForumData.comment(author, post, "我家中午一点睡");
         Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
         ForumData.tap(top, "我家中午一点睡");
-        keyboardUp(top);
+        AppHost.keyboardUp(top);
         EditText input = top.findViewById(R.id.et_middle);
         assertEquals("回复 1楼 " + nick + ":", String.valueOf(input.getHint()));
         input.setText("我家十二点半");
@@ -1465,7 +1455,7 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         ForumData.signIn(host, "13900046303");
         long author = ForumData.user("13900046304");
-        String nick = ForumData.store().table("users").get(author).get("nick").getAsString();
+        String nick = ForumData.nick(author);
         long post = ForumData.post(author, 1, "宝宝几点洗澡", "晚上八点");
         long floor = ForumData.comment(author, post, "我家睡前洗");
         Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
@@ -1474,7 +1464,7 @@ public class ForumJobsTest {
             row = (View) row.getParent();
         }
         pick(host, row, "回复");
-        keyboardUp(top);
+        AppHost.keyboardUp(top);
         assertEquals("回复 1楼 " + nick + ":", String.valueOf(((EditText) top.findViewById(R.id.et_middle)).getHint()));
 
         pick(host, row, "复制");

@@ -74,7 +74,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -202,9 +201,7 @@ public class TimeJobsTest {
         assertNotNull(store.table("likes").first(l -> "moment".equals(l.get("kind").getAsString())
                 && l.get("target").getAsLong() == id));
         // Tapping the input brings the keyboard up over the lower half of the window: the send button shows.
-        View content = detail.findViewById(android.R.id.content);
-        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(content.getRootView().getHeight() / 2);
-        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        AppHost.keyboardUp(detail);
         ((EditText) detail.findViewById(R.id.et_comment_edit)).setText("坐得真稳");
         detail.findViewById(R.id.tv_comment_view_send).performClick();
         host.run(2000);
