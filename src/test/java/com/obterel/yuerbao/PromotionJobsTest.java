@@ -190,18 +190,21 @@ public class PromotionJobsTest {
         campaign("宝宝游泳大赛", 2, 1);
         ForumData.post(ForumData.user("13900000311"), 4, "宝宝几个月可以游泳", "五个月了", 4, "question");
         host.launch(4000);
-        Fragment forum = ((FragmentActivity) open(host, "yuerbao://bb/forum/home", 4000)).getSupportFragmentManager()
+        Fragment forum = ((FragmentActivity) open(host, "yuerbao://bb/forum/home", 1000)).getSupportFragmentManager()
                 .findFragmentByTag("bb/forum/home");
-        // The recommend feed: a row of the groups not joined yet, and the campaign's row.
+        // The recommend feed: a row of the groups not joined yet, and the campaign's row (waited for, as answers come
+        // later on a loaded machine).
         boolean groups = false;
         boolean running = false;
-        for (Fragment tab : forum.getChildFragmentManager().getFragments()) {
-            if (tab instanceof ForumHomeChildHotFragment) {
-                RecyclerView feed = tab.getView().findViewById(R.id.recycler_view);
-                for (Object item : ((BaseRecyclerAdapter<?>) feed.getAdapter()).getItems()) {
-                    ForumHotTabPostData row = (ForumHotTabPostData) item;
-                    groups |= row.mContentType == 5 && row.mRecommendGroups.size() == ForumData.count("groups", g -> true);
-                    running |= row.mContentType == 6 && "宝宝游泳大赛".equals(row.mSubject);
+        for (long end = System.currentTimeMillis() + 15000; !(groups && running) && System.currentTimeMillis() < end; host.run(200)) {
+            for (Fragment tab : forum.getChildFragmentManager().getFragments()) {
+                if (tab instanceof ForumHomeChildHotFragment) {
+                    RecyclerView feed = tab.getView().findViewById(R.id.recycler_view);
+                    for (Object item : ((BaseRecyclerAdapter<?>) feed.getAdapter()).getItems()) {
+                        ForumHotTabPostData row = (ForumHotTabPostData) item;
+                        groups |= row.mContentType == 5 && row.mRecommendGroups.size() == ForumData.count("groups", g -> true);
+                        running |= row.mContentType == 6 && "宝宝游泳大赛".equals(row.mSubject);
+                    }
                 }
             }
         }
@@ -313,5 +316,21 @@ public class PromotionJobsTest {
         editor[0].onOptionsItemSelected(new RoboMenuItem(10010));
         assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "post_id") == post
                 && c.get("content").getAsString().startsWith("南瓜蒸熟") && c.getAsJsonArray("imgs").size() == 1, 6000));
+    }
+
+    @Test
+    public void replyListShowsEachReplyAcrossTheScreen() throws Exception {
+        long author = ForumData.user("13900000315");
+        long post = postOf(campaign("宝宝爬爬赛", 2, 1));
+        long answer = ForumData.comment(author, post, "小手小脚一起动");
+        ForumData.store().table("post_comments").insert(row("post_id", post, "uid", author, "parent_id", answer, "root_id", answer,
+                "content", "爬得真快呀", "gmt_create", ForumData.now()));
+        Activity top = open(new AppHost(), "yuerbao://bb/forum/picture_text_reply?comment_id=" + answer + "&post_id=" + post, 3000);
+        // The row is as wide as the list, so its nick, text and time each show whole on one line.
+        View row = (View) AppHost.find(top.getWindow().getDecorView(), "爬得真快呀").getParent();
+        assertEquals(((View) row.getParent()).getWidth(), row.getWidth());
+        for (int id : new int[]{R.id.tv_nick, R.id.tv_content, R.id.tv_update}) {
+            assertEquals(1, ((TextView) row.findViewById(id)).getLineCount());
+        }
     }
 }

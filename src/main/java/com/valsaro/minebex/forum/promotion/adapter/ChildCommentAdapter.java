@@ -49,9 +49,7 @@ public class ChildCommentAdapter extends LoadMoreRecyclerAdapter<ForumPromotionC
 
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so the layout params declared on the item's root are not
-        // applied.
-        View view = LayoutInflater.from(context).inflate(R.layout.forum_layout_item_promotion_child, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.forum_layout_item_promotion_child, parent, false);
         return new ChildCommentViewHolder(view);
     }
 
