@@ -173,7 +173,7 @@ final class ForumMethods {
         return html.append("</body></html>").toString();
     }
 
-    /** What a long-press offers on someone else's post or floor. */
+    /** What a long-press offers on someone else's post, floor or reply. */
     private static final String[][] OTHERS_MENU = {{"can_reply", "回复"}, {"can_copy", "复制"}, {"can_report", "举报"}};
 
     /** A long-press menu's entries, each {menu_id, text}, all offered. */
@@ -217,7 +217,7 @@ final class ForumMethods {
                 "liked", Forum.liked(req, "post_comment", cid) ? 1 : 0, "like_count", String.valueOf(likes), "like_count_int", likes,
                 "post", Json.lng(c, "post_id"), "parent_id", Json.lng(c, "parent_id"),
                 "parent_nick", parentAuthor == null ? null : Json.str(parentAuthor, "nick"),
-                "floor", String.valueOf(Json.lng(c, "floor")), "floor_text", Json.lng(c, "floor") + "楼",
+                "floor", String.valueOf(Json.lng(c, "floor")), "floor_text", Json.lng(c, "root_id") == 0 ? Json.lng(c, "floor") + "楼" : "",
                 "child_comments", childJson, "child_count", String.valueOf(children.size()),
                 "child_count_more", children.size() > 3 ? "查看全部" + children.size() + "条回复" : null,
                 "is_adopted", Json.bool(c, "adopted") ? 1 : 0, "is_post_owner", postOwner ? 1 : 0,
@@ -647,6 +647,8 @@ final class ForumMethods {
             out.add("post", p == null ? null : postJson(req, p));
             out.addProperty("post_id", String.valueOf(Json.lng(c, "post_id")));
             out.addProperty("comment_id", cid);
+            // What a long-press on a reply offers.
+            out.add("post_comment_permissions", menu(OTHERS_MENU));
             return out;
         });
         Handler like = req -> {

@@ -103,6 +103,13 @@ final class ForumData {
                 "floor", floor, "content", content, "gmt_create", now())).get("id").getAsLong();
     }
 
+    /** A reply by uid to a floor, stored as the stand-in's comment.add stores one. */
+    static long reply(long uid, long floor, String content) throws IOException {
+        JsonObject f = store().table("post_comments").get(floor);
+        return store().table("post_comments").insert(row("post_id", lng(f, "post_id"), "uid", uid, "parent_id", floor,
+                "root_id", floor, "floor", 0, "content", content, "gmt_create", now())).get("id").getAsLong();
+    }
+
     static void follow(long uid, long followed) throws IOException {
         store().table("follows").insert(row("uid", uid, "followed", followed, "gmt_create", now()));
     }

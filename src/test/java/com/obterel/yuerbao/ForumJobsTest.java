@@ -1467,15 +1467,56 @@ public class ForumJobsTest {
         AppHost.keyboardUp(top);
         assertEquals("回复 1楼 " + nick + ":", String.valueOf(((EditText) top.findViewById(R.id.et_middle)).getHint()));
 
+        copiesAndReports(host, row, "我家睡前洗", floor);
+    }
+
+    /** Picks 复制 in the row's long-press menu, then 举报, reports the comment (id) and checks both. */
+    private static void copiesAndReports(AppHost host, View row, String text, long id) throws IOException {
         pick(host, row, "复制");
-        ClipboardManager clipboard = (ClipboardManager) top.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("我家睡前洗", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+        ClipboardManager clipboard = (ClipboardManager) row.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text, String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
 
         pick(host, row, "举报");
         Activity report = host.run(2000);
         assertEquals(ForumReportActivity.class, report.getClass());
         ForumData.tap(report, "垃圾广告");
         report.findViewById(R.id.btn_complete).performClick();
-        assertTrue(ForumData.await(host, "reports", r -> String.valueOf(floor).equals(r.get("correlation_id").getAsString()), 3000));
+        assertTrue(ForumData.await(host, "reports", r -> String.valueOf(id).equals(r.get("correlation_id").getAsString()), 3000));
+    }
+
+    // A floor's own page: a long-press on a reply offers 回复, 复制 and 举报 too.
+
+    @Test
+    public void commentPageLongPressOnAReplyRepliesCopiesAndReports() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900046305");
+        long author = ForumData.user("13900046306");
+        long floor = ForumData.comment(author, ForumData.post(author, 1, "宝宝几点喝奶", "三小时一次"), "我家四小时");
+        long writer = ForumData.user("13900046307");
+        long reply = ForumData.reply(writer, floor, "夜里也喝");
+        Activity top = open(host, "yuerbao://bb/forum/post_detail_comment_list?comment_id=" + floor, 3000);
+        View row = ((PullToRefreshRecyclerView) top.findViewById(R.id.auto_load)).getRefreshableView().getChildAt(1);
+        pick(host, row, "回复");
+        AppHost.keyboardUp(top);
+        EditText input = top.findViewById(R.id.et_comment);
+        assertEquals("回复 " + ForumData.nick(writer) + ":", String.valueOf(input.getHint()));
+        input.setText("白天呢");
+        top.findViewById(R.id.tv_send).performClick();
+        assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "parent_id") == reply, 4000));
+
+        copiesAndReports(host, row, "夜里也喝", reply);
+    }
+
+    @Test
+    public void postDetailsLongPressReplyOnAReplyInAFloorsBlockNamesOnlyItsWriter() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900046308");
+        long author = ForumData.user("13900046309");
+        long post = ForumData.post(author, 1, "宝宝几点起床", "早上七点");
+        ForumData.reply(author, ForumData.comment(author, post, "我家六点"), "周末晚些");
+        Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+        pick(host, ((ViewGroup) top.findViewById(R.id.ll_child_comment_container)).getChildAt(0), "回复");
+        AppHost.keyboardUp(top);
+        assertEquals("回复 " + ForumData.nick(author) + ":", String.valueOf(((EditText) top.findViewById(R.id.et_middle)).getHint()));
     }
 }
