@@ -459,6 +459,9 @@ final class ForumMethods {
                         "time", Json.obj("time_id", time, "text", choice(TIMES, time))));
             }
             out.getAsJsonObject("post").addProperty("h5", postHtml(req, p));
+            // The editor (编辑) and the share read the content as the app sent it (a section of text items); rows
+            // stored without it keep their plain text, as the lists answer it.
+            out.getAsJsonObject("post").addProperty("content", Json.str(p, p.has("content") ? "content" : "text"));
             return out;
         });
         // Posts of a group ("type" 1 newest, 2 digest) or, with post_id, the posts after it.

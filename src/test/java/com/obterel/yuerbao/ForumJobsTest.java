@@ -1478,4 +1478,28 @@ public class ForumJobsTest {
         report.findViewById(R.id.btn_complete).performClick();
         assertTrue(ForumData.await(host, "reports", r -> String.valueOf(floor).equals(r.get("correlation_id").getAsString()), 3000));
     }
+
+    @Test
+    public void postOwnersEditOpensTheEditorWithItsBodyAndSendsTheEditedPost() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900047001");
+        long post = lng(ForumData.store().table("posts").insert(ForumData.row("uid", me, "group_id", 1, "subject", "宝宝湿疹怎么护理",
+                "content", "[{\"type\":\"section\",\"content\":[{\"type\":\"text\",\"content\":\"脸上起了红疹\"}]}]",
+                "text", "脸上起了红疹", "type", 1, "kind", "post", "gmt_create", ForumData.now(), "gmt_modified", ForumData.now())), "id");
+        Activity detail = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+        detail.findViewById(R.id.iv_action_more).performClick();
+        host.run(300);
+        ForumData.tap(shadowOf(host.app).getLatestPopupWindow().getContentView(), "编辑");
+        Activity editor = host.run(2000);
+        assertEquals(ForumEditPostActivity.class, editor.getClass());
+        assertEquals("宝宝湿疹怎么护理", ((EditText) editor.findViewById(R.id.edt_title)).getText().toString());
+        EditText body = editor.findViewById(R.id.edt_body);
+        assertEquals("脸上起了红疹", body.getText().toString());
+        body.setText("脸上起了红疹，涂了保湿霜");
+        editor.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+        Activity picker = host.run(3000); // the group picker, with the post's group already picked
+        picker.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertTrue(ForumData.await(host, "posts", p -> lng(p, "id") == post && "脸上起了红疹，涂了保湿霜".equals(p.get("text").getAsString()), 8000));
+    }
 }
