@@ -603,7 +603,16 @@ final class ForumMethods {
             // The sender as the new floor shows it (ForumCommentResult.mUserModel).
             JsonObject user = Json.put(UserMethods.userJson(req, req.me()), "baby_life_cycle", Babies.firstAgeText(req, req.myId()));
             user.addProperty("is_post_owner", Json.lng(p, "uid") == req.myId() ? 1 : 0);
-            return Json.obj("comment_id", Json.lng(c, "id"), "comment", commentJson(req, c, p), "user", user);
+            JsonObject out = Json.obj("comment_id", Json.lng(c, "id"), "comment", commentJson(req, c, p), "user", user);
+            // An answer to a question: the operator's answering guide (config "answer_target_url", which the app offers
+            // after one's first answer) and thanks (config "answer_text", its toast after later ones) where set.
+            if (parent == null && "question".equals(Json.str(p, "kind"))) {
+                JsonObject guide = req.config("answer_target_url");
+                JsonObject thanks = req.config("answer_text");
+                out.add("target_url", guide == null ? null : guide.get("value"));
+                out.add("answer_text", thanks == null ? null : thanks.get("value"));
+            }
+            return out;
         });
         g.registerLogin("yuerbao.forum.post.comment.delete", req -> {
             JsonObject c = req.table("post_comments").get(req.needId("comment_id"));

@@ -72,6 +72,7 @@ import com.valsaro.minebex.forum.sendpost.activity.ForumSelectAskTypeActivity;
 
 import com.valsaro.android.utils.ToastUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -1477,5 +1479,40 @@ public class ForumJobsTest {
         ForumData.tap(report, "垃圾广告");
         report.findViewById(R.id.btn_complete).performClick();
         assertTrue(ForumData.await(host, "reports", r -> String.valueOf(floor).equals(r.get("correlation_id").getAsString()), 3000));
+    }
+
+    @Test
+    public void firstAnswerToAQuestionShowsTheOperatorsGuideAndALaterOneItsThanks() throws Exception {
+        ToastUtils.cancelToast(); // the toast is kept across applications; start with a fresh one
+        // So is EventBus, with the question pages that earlier tests left open: a new process has none.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900047001");
+        long post = ForumData.post(ForumData.user("13900047002"), 4, "宝宝几个月出牙", "快八个月了", 4, "question");
+        Store.Table config = ForumData.store().table("config");
+        JsonObject guide = config.insert(ForumData.row("key", "answer_target_url", "value", "yuerbao://yb/setting"));
+        JsonObject thanks = config.insert(ForumData.row("key", "answer_text", "value", "感谢你的回答"));
+        try {
+            Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+            String[] answers = {"我家六个月出的", "晚一点也正常"};
+            for (String text : answers) {
+                ((EditText) top.findViewById(R.id.et_middle)).setText(text);
+                top.findViewById(R.id.tv_send).performClick();
+                assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && text.equals(c.get("content").getAsString()), 4000));
+                host.run(1000);
+                if (text == answers[0]) {
+                    // The first answer: the guide, whose 查看回答秘籍 opens the operator's page.
+                    assertTrue(host.tap("查看回答秘籍"));
+                    assertEquals(SettingActivity.class, host.run(2000).getClass());
+                    host.top().finish();
+                    host.run(500);
+                }
+            }
+            assertEquals("感谢你的回答", ShadowToast.getTextOfLatestToast());
+        } finally {
+            config.deleteWhere(c -> c == guide || c == thanks);
+        }
     }
 }
