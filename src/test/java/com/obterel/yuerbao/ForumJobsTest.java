@@ -1554,8 +1554,8 @@ public class ForumJobsTest {
         bus.setAccessible(true);
         bus.set(null, null);
         AppHost host = new AppHost();
-        long me = ForumData.signIn(host, "13900047001");
-        long post = ForumData.post(ForumData.user("13900047002"), 4, "宝宝几个月出牙", "快八个月了", 4, "question");
+        long me = ForumData.signIn(host, "13900047011");
+        long post = ForumData.post(ForumData.user("13900047012"), 4, "宝宝几个月出牙", "快八个月了", 4, "question");
         Store.Table config = ForumData.store().table("config");
         JsonObject guide = config.insert(ForumData.row("key", "answer_target_url", "value", "yuerbao://yb/setting"));
         JsonObject thanks = config.insert(ForumData.row("key", "answer_text", "value", "感谢你的回答"));
