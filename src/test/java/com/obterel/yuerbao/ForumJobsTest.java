@@ -25,6 +25,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -103,6 +104,25 @@ public class ForumJobsTest {
     private static Activity open(AppHost host, String url, long millis) {
         assertTrue(url, HBRouter.open(host.app, url));
         return host.run(millis);
+    }
+
+    /** Taps the add cell of top's picture grid; the picker hands back this many photos, tall and wide by turns. */
+    private static ArrayList<String> pickPhotos(AppHost host, Activity top, RecyclerView pics, int count) throws IOException {
+        pics.getChildAt(0).findViewById(R.id.iv_pic).performClick();
+        host.run(500).finish(); // the picker
+        host.run(500);
+        ArrayList<String> photos = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File photo = File.createTempFile("picked", ".png", host.app.getCacheDir());
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(300 + 300 * (i % 2), 600 - 300 * (i % 2), Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            photos.add(photo.getAbsolutePath());
+        }
+        shadowOf(top).receiveResult(shadowOf(top).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("com.valsaro.android.OutputPaths", photos));
+        host.run(500);
+        return photos;
     }
 
     @Test
@@ -1381,20 +1401,7 @@ public class ForumJobsTest {
         top.findViewById(R.id.iv_select_pic).performClick();
         host.run(500);
         RecyclerView pics = top.findViewById(R.id.rv_selected_pic);
-        pics.getChildAt(0).findViewById(R.id.iv_pic).performClick();
-        host.run(500).finish(); // the picker, which hands back two photos
-        host.run(500);
-        ArrayList<String> photos = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            File photo = new File(host.app.getCacheDir(), "cell4660" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(300 + 300 * i, 600 - 300 * i, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            photos.add(photo.getAbsolutePath());
-        }
-        shadowOf(top).receiveResult(shadowOf(top).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("com.valsaro.android.OutputPaths", photos));
-        host.run(500);
+        pickPhotos(host, top, pics, 2);
         assertEquals(3, pics.getChildCount());
         for (int i = 0; i < 3; i++) {
             View cell = pics.getChildAt(i);
@@ -1477,5 +1484,39 @@ public class ForumJobsTest {
         ForumData.tap(report, "垃圾广告");
         report.findViewById(R.id.btn_complete).performClick();
         assertTrue(ForumData.await(host, "reports", r -> String.valueOf(floor).equals(r.get("correlation_id").getAsString()), 3000));
+    }
+
+    // Issue 69: the 发食谱 editor's 4-column grid shows picked photos as squares of their column; a finger on a
+    // photo's delete icon asks 确认删除图片？ and removes that photo.
+
+    @Test
+    public void recipeEditorShowsPickedPhotosAsColumnSquaresAndAFingerOnADeleteIconRemovesThatPhoto() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900046901");
+        Activity recipe = open(host, "yuerbao://bb/forum/recipe_publish?group_id=2", 3000);
+        RecyclerView pics = recipe.findViewById(R.id.rcy_select_img);
+        ArrayList<String> photos = pickPhotos(host, recipe, pics, 3);
+        ((View) pics.getParent().getParent()).scrollTo(0, pics.getBottom()); // scrolled down to the photos
+        host.run(300);
+        int column = (pics.getWidth() - pics.getPaddingLeft() - pics.getPaddingRight()) / 4;
+        assertEquals(4, pics.getChildCount());
+        for (int i = 0; i < 4; i++) {
+            View cell = pics.getChildAt(i);
+            assertEquals(column, cell.getWidth());
+            assertEquals(column, cell.getHeight());
+            assertEquals(pics.getPaddingLeft() + column * i, cell.getLeft());
+        }
+        View del = pics.getChildAt(1).findViewById(R.id.iv_del);
+        Rect shown = new Rect();
+        assertTrue(del.getGlobalVisibleRect(shown));
+        assertEquals(del.getWidth() * del.getHeight(), shown.width() * shown.height());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            recipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+        }
+        host.run(500);
+        assertNotNull(AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认删除图片？"));
+        assertTrue(host.tap("确定"));
+        photos.remove(1);
+        assertEquals(photos, ((BaseRecyclerAdapter<?>) pics.getAdapter()).getItems());
     }
 }
