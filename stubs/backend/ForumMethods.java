@@ -219,7 +219,8 @@ final class ForumMethods {
                 "parent_nick", parentAuthor == null ? null : Json.str(parentAuthor, "nick"),
                 "floor", String.valueOf(Json.lng(c, "floor")), "floor_text", Json.lng(c, "floor") + "楼",
                 "child_comments", childJson, "child_count", String.valueOf(children.size()),
-                "child_count_more", children.size() > 3 ? "查看全部" + children.size() + "条回复" : null,
+                // A floor's block shows up to three replies; open_new_tab 1 gives the link to the rest (更多N条评论, N in digits).
+                "child_count_more", String.valueOf(children.size() - childJson.size()), "open_new_tab", children.size() > childJson.size() ? 1 : 0,
                 "is_adopted", Json.bool(c, "adopted") ? 1 : 0, "is_post_owner", postOwner ? 1 : 0,
                 "update_at", ToolMethods.date(Json.lng(c, "gmt_create")),
                 "subject", post == null ? null : Json.str(post, "subject"),

@@ -56,6 +56,7 @@ import com.valsaro.minebex.forum.post.activity.ForumMyPostActivity;
 import com.valsaro.minebex.forum.post.activity.ForumPostAndRecipeActivity;
 import com.valsaro.minebex.forum.post.activity.ForumPostNativeActivity;
 import com.valsaro.minebex.forum.post.activity.ForumReportActivity;
+import com.valsaro.minebex.forum.post.model.Comment;
 import com.valsaro.minebex.forum.post.model.ForumHotTabPostData;
 import com.valsaro.minebex.forum.profile.ProfileSelfActivity;
 import com.valsaro.minebex.forum.promotion.activity.ForumPromotionGalleryActivity;
@@ -1477,5 +1478,32 @@ public class ForumJobsTest {
         ForumData.tap(report, "垃圾广告");
         report.findViewById(R.id.btn_complete).performClick();
         assertTrue(ForumData.await(host, "reports", r -> String.valueOf(floor).equals(r.get("correlation_id").getAsString()), 3000));
+    }
+
+    @Test
+    public void postDetailsFloorWithFiveRepliesShowsThreeAndLinksToAllFive() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900046305");
+        long author = ForumData.user("13900046306");
+        long post = ForumData.post(author, 1, "宝宝几点喝奶", "每三个小时");
+        long floor = ForumData.comment(author, post, "我家四个小时");
+        for (int i = 1; i <= 5; i++) {
+            ForumData.store().table("post_comments").insert(ForumData.row("post_id", post, "uid", author, "parent_id", floor,
+                    "root_id", floor, "floor", 0, "content", "第" + i + "条回复", "gmt_create", ForumData.now()));
+        }
+        Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+        assertEquals(3, ((ViewGroup) top.findViewById(R.id.ll_child_comment_container)).getChildCount());
+        ForumData.tap(top, "更多2条评论");
+        Activity list = host.run(3000);
+        assertEquals(CommentActivity.class, list.getClass());
+        RecyclerView rows = ((PullToRefreshRecyclerView) list.findViewById(R.id.auto_load)).getRefreshableView();
+        List<?> replies = ((BaseRecyclerAdapter<?>) rows.getAdapter()).getItems();
+        assertEquals(5, replies.size());
+        assertEquals("第5条回复", ((Comment) replies.get(4)).mContent);
+        ((EditText) list.findViewById(R.id.et_comment)).setText("我家也是");
+        ForumData.tap(list, "发送");
+        assertTrue(ForumData.await(host, "post_comments", c -> "我家也是".equals(c.get("content").getAsString()), 4000));
+        list.finish();
+        assertTrue(ForumData.shows(host.run(1000), "更多3条评论"));
     }
 }
