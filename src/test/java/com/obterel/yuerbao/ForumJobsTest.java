@@ -1626,13 +1626,12 @@ public class ForumJobsTest {
     @Test
     public void postDetailsFloorWithFiveRepliesShowsThreeAndLinksToAllFive() throws Exception {
         AppHost host = new AppHost();
-        ForumData.signIn(host, "13900046305");
-        long author = ForumData.user("13900046306");
+        ForumData.signIn(host, "13900046310");
+        long author = ForumData.user("13900046311");
         long post = ForumData.post(author, 1, "宝宝几点喝奶", "每三个小时");
         long floor = ForumData.comment(author, post, "我家四个小时");
         for (int i = 1; i <= 5; i++) {
-            ForumData.store().table("post_comments").insert(ForumData.row("post_id", post, "uid", author, "parent_id", floor,
-                    "root_id", floor, "floor", 0, "content", "第" + i + "条回复", "gmt_create", ForumData.now()));
+            ForumData.reply(author, floor, "第" + i + "条回复");
         }
         Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
         assertEquals(3, ((ViewGroup) top.findViewById(R.id.ll_child_comment_container)).getChildCount());

@@ -323,8 +323,7 @@ public class PromotionJobsTest {
         long author = ForumData.user("13900000315");
         long post = postOf(campaign("宝宝爬爬赛", 2, 1));
         long answer = ForumData.comment(author, post, "小手小脚一起动");
-        ForumData.store().table("post_comments").insert(row("post_id", post, "uid", author, "parent_id", answer, "root_id", answer,
-                "content", "爬得真快呀", "gmt_create", ForumData.now()));
+        ForumData.reply(author, answer, "爬得真快呀");
         Activity top = open(new AppHost(), "yuerbao://bb/forum/picture_text_reply?comment_id=" + answer + "&post_id=" + post, 3000);
         // The row is as wide as the list, so its nick, text and time each show whole on one line.
         View row = (View) AppHost.find(top.getWindow().getDecorView(), "爬得真快呀").getParent();
