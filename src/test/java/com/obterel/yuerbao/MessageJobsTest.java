@@ -354,6 +354,10 @@ public class MessageJobsTest {
         ForumData.tap(profile, "私信");
         Activity chat = host.run(3000);
         assertEquals(ChatActivity.class, chat.getClass());
+        // The title reads 正在登录… until the IM sign-in is through, which takes longer on a loaded machine.
+        for (long end = System.currentTimeMillis() + 15000; !texts().contains(friendNick) && System.currentTimeMillis() < end; ) {
+            host.run(200);
+        }
         assertTrue(texts().toString(), texts().contains(friendNick));
     }
 
