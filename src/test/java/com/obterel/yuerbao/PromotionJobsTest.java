@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.valsaro.android.ad.support.loopview.AdsLoopView;
 import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.minebex.forum.R;
 import com.valsaro.minebex.forum.group.activity.ForumAllGroupActivity;
+import com.valsaro.minebex.forum.group.activity.ForumPostListActivity;
 import com.valsaro.minebex.forum.home.fragment.ForumHomeChildAnswerFragment;
 import com.valsaro.minebex.forum.home.fragment.ForumHomeChildHotFragment;
 import com.valsaro.minebex.forum.post.model.ForumHotTabPostData;
@@ -194,22 +196,45 @@ public class PromotionJobsTest {
                 .findFragmentByTag("bb/forum/home");
         // The recommend feed: a row of the groups not joined yet, and the campaign's row (waited for, as answers come
         // later on a loaded machine).
-        boolean groups = false;
+        ForumHotTabPostData groups = null;
         boolean running = false;
-        for (long end = System.currentTimeMillis() + 15000; !(groups && running) && System.currentTimeMillis() < end; host.run(200)) {
+        RecyclerView feed = null;
+        int at = 0;
+        for (long end = System.currentTimeMillis() + 15000; !(groups != null && running) && System.currentTimeMillis() < end; host.run(200)) {
             for (Fragment tab : forum.getChildFragmentManager().getFragments()) {
                 if (tab instanceof ForumHomeChildHotFragment) {
-                    RecyclerView feed = tab.getView().findViewById(R.id.recycler_view);
-                    for (Object item : ((BaseRecyclerAdapter<?>) feed.getAdapter()).getItems()) {
+                    feed = tab.getView().findViewById(R.id.recycler_view);
+                    BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) feed.getAdapter();
+                    for (Object item : adapter.getItems()) {
                         ForumHotTabPostData row = (ForumHotTabPostData) item;
-                        groups |= row.mContentType == 5 && row.mRecommendGroups.size() == ForumData.count("groups", g -> true);
+                        if (row.mContentType == 5 && row.mRecommendGroups.size() == ForumData.count("groups", g -> true)) {
+                            groups = row;
+                            at = adapter.getItems().indexOf(row) + (adapter.hasHeader() ? 1 : 0);
+                        }
                         running |= row.mContentType == 6 && "宝宝游泳大赛".equals(row.mSubject);
                     }
                 }
             }
         }
-        assertTrue(groups);
+        assertTrue(groups != null);
         assertTrue(running);
+
+        // The groups' row stands each group under the one before, full width; a tap on the third opens that group.
+        feed.scrollToPosition(at);
+        host.run(300);
+        LinearLayout column = feed.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.ll_group_container);
+        for (int i = 0; i < groups.mRecommendGroups.size(); i++) {
+            View group = column.getChildAt(i);
+            assertEquals(groups.mRecommendGroups.get(i).groupName, ((TextView) group.findViewById(R.id.tv_group_name)).getText().toString());
+            assertEquals("group " + (i + 1), "0 " + feed.getWidth() + " " + (i == 0 ? 0 : column.getChildAt(i - 1).getBottom()),
+                    group.getLeft() + " " + group.getWidth() + " " + group.getTop());
+        }
+        column.getChildAt(2).performClick();
+        Activity page = host.run(2000);
+        assertEquals(ForumPostListActivity.class, page.getClass());
+        assertTrue(ForumData.shows(page, ForumData.store().table("groups").get(Long.parseLong(groups.mRecommendGroups.get(2).groupId)).get("introduction").getAsString()));
+        page.finish();
+        host.run(500);
 
         // The questions tab shows the question as a parenting-question row (its plain title).
         ((ViewPager) forum.getView().findViewById(R.id.viewpager)).setCurrentItem(2);
