@@ -607,7 +607,14 @@ public class TimeJobsTest {
     }
 
     @Test
-    public void puzzleRouteOpensWithThePhotos() throws Exception {
+    public void puzzleRouteOpensWithThePhotosAndItsSharePageShowsEachAdOneUnderAnother() throws Exception {
+        int[] colors = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF};
+        List<Long> booked = new ArrayList<>();
+        for (int i = 0; i < colors.length; i++) {
+            store.putFile("puzzle/ad" + i + ".png", ForumData.png(700, colors[i]), "image/png");
+            booked.add(store.table("ads").insert(ForumData.row("position", 508, "img", AppHost.backend().fileUrl("puzzle/ad" + i + ".png"),
+                    "target", "yuerbao://yb/setting")).get("id").getAsLong());
+        }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         store.putFile("puzzle/a.jpg", jpeg.toByteArray(), "image/jpeg");
@@ -617,6 +624,31 @@ public class TimeJobsTest {
         host.run(3000);
         assertEquals(2, ((RecyclerView) puzzle.findViewById(R.id.puzzle_list)).getAdapter().getItemCount());
         assertEquals(puzzle, host.top());
+        try {
+            // 保存并分享 saves the puzzle and opens the share page, whose ads stand whole one under another in their order.
+            puzzle.findViewById(R.id.iv_share).performClick();
+            assertTrue(soon(() -> host.top().findViewById(R.id.ll_ads_container) != null));
+            Activity share = host.top();
+            ViewGroup ads = share.findViewById(R.id.ll_ads_container);
+            assertTrue(soon(() -> ads.getChildCount() == 3 && ads.getChildAt(2).getHeight() > 0));
+            int[] at = new int[2];
+            int[] below = new int[2];
+            share.findViewById(R.id.tv_point).getLocationOnScreen(below);
+            int top = 0;
+            for (int i = 0; i < colors.length; i++) {
+                View ad = ads.getChildAt(i);
+                ad.getLocationOnScreen(at);
+                assertEquals(i + ": " + at[0] + "," + at[1] + " " + ad.getWidth() + "x" + ad.getHeight(), ads.getWidth() - 24, ad.getWidth());
+                assertEquals(12, at[0]);
+                assertTrue(ad.getHeight() > 0 && at[1] > top && at[1] + ad.getHeight() <= below[1]);
+                int color = colors[i];
+                assertTrue(soon(() -> middle(ad) == color));
+                top = at[1] + ad.getHeight();
+            }
+            assertTrue(top <= share.getWindow().getDecorView().getHeight());
+        } finally {
+            booked.forEach(store.table("ads")::delete);
+        }
     }
 
     /** Takes the date the open date picker of this activity offers. */
