@@ -719,6 +719,17 @@ final class ForumMethods {
             JsonObject row = group(req);
             JsonObject gr = groupJson(req, row);
             gr.addProperty("rule", Json.str(row, "rule"));
+            // The managers the row names: "owner" a user id, "vice_owners" a list of user ids.
+            if (Json.lng(row, "owner") != 0) {
+                gr.add("owner", UserMethods.userJson(req, UserMethods.userById(req, Json.lng(row, "owner"))));
+            }
+            if (row.has("vice_owners")) {
+                JsonArray vice = new JsonArray();
+                for (JsonElement uid : row.getAsJsonArray("vice_owners")) {
+                    vice.add(UserMethods.userJson(req, UserMethods.userById(req, uid.getAsLong())));
+                }
+                gr.add("vice_owners", vice);
+            }
             return Json.obj("group", gr);
         });
         // The group's hot moms: its members ranked by their posts and comments there, with the operator's ranking page

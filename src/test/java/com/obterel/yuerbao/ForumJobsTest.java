@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.minebex.android.hbrouter.HBRouter;
@@ -1647,5 +1648,32 @@ public class ForumJobsTest {
         assertTrue(ForumData.await(host, "post_comments", c -> "我家也是".equals(c.get("content").getAsString()), 4000));
         list.finish();
         assertTrue(ForumData.shows(host.run(1000), "更多3条评论"));
+    }
+
+    @Test
+    public void aGroupsOwnerAndTwoViceOwnersShowOneUnderAnotherAcrossItsInfoPage() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13973040001");
+        long owner = ForumData.user("13973040002");
+        JsonArray viceOwners = new JsonArray();
+        viceOwners.add(ForumData.user("13973040003"));
+        viceOwners.add(ForumData.user("13973040004"));
+        JsonObject row = ForumData.row("name", "三人管的圈", "category_id", 9, "category_name", "早教", "introduction", "有圈主和副圈主", "owner", owner);
+        row.add("vice_owners", viceOwners);
+        long group = lng(ForumData.store().table("groups").insert(row), "id");
+        host.launch(4000);
+        Activity info = open(host, "yuerbao://bb/forum/group_detail?group_id=" + group, 3000);
+        // Each manager's row, its nick from the user store, spans the page under the one before.
+        int bottom = 0;
+        for (long uid : new long[]{owner, viceOwners.get(0).getAsLong(), viceOwners.get(1).getAsLong()}) {
+            View nick = AppHost.find(info.getWindow().getDecorView(), ForumData.nick(uid));
+            assertNotNull(AppHost.visibleTexts(info).toString(), nick);
+            Rect shown = new Rect();
+            assertTrue(((View) nick.getParent().getParent()).getGlobalVisibleRect(shown));
+            assertEquals(0, shown.left);
+            assertEquals(info.getWindow().getDecorView().getWidth(), shown.right);
+            assertTrue(shown + " under " + bottom, shown.top >= bottom && shown.bottom > shown.top);
+            bottom = shown.bottom;
+        }
     }
 }
