@@ -1630,11 +1630,31 @@ public class ForumJobsTest {
         long author = ForumData.user("13900046311");
         long post = ForumData.post(author, 1, "宝宝几点喝奶", "每三个小时");
         long floor = ForumData.comment(author, post, "我家四个小时");
+        long[] writers = new long[5];
         for (int i = 1; i <= 5; i++) {
-            ForumData.reply(author, floor, "第" + i + "条回复");
+            writers[i - 1] = ForumData.user("1397301100" + i);
+            ForumData.reply(writers[i - 1], floor, "第" + i + "条回复");
         }
         Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
-        assertEquals(3, ((ViewGroup) top.findViewById(R.id.ll_child_comment_container)).getChildCount());
+        ViewGroup shown = top.findViewById(R.id.ll_child_comment_container);
+        assertEquals(3, shown.getChildCount());
+        // The three stand one under another, each the block's width, and the link right below them.
+        for (int i = 0; i < 3; i++) {
+            View reply = shown.getChildAt(i);
+            assertEquals(0, reply.getLeft());
+            assertEquals(shown.getWidth(), reply.getWidth());
+            assertEquals(i == 0 ? 0 : shown.getChildAt(i - 1).getBottom(), reply.getTop());
+        }
+        assertEquals(shown.getBottom(), top.findViewById(R.id.tv_more).getTop());
+        // A finger on the third reply answers its writer.
+        Rect third = new Rect();
+        assertTrue(shown.getChildAt(2).getGlobalVisibleRect(third));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            top.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, third.exactCenterX(), third.exactCenterY(), 0));
+        }
+        host.run(300);
+        AppHost.keyboardUp(top);
+        assertEquals("回复 " + ForumData.nick(writers[2]) + ":", String.valueOf(((EditText) top.findViewById(R.id.et_middle)).getHint()));
         ForumData.tap(top, "更多2条评论");
         Activity list = host.run(3000);
         assertEquals(CommentActivity.class, list.getClass());
