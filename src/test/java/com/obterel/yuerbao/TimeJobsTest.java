@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -59,6 +60,7 @@ import com.obterel.yuerbao.time.post.activity.TimeCameraActivity;
 import com.obterel.yuerbao.time.post.helper.MomentBuilder;
 import com.obterel.yuerbao.time.puzzle.PuzzleActivity;
 import com.obterel.yuerbao.time.smartalbum.SmartAlbumCenterActivity;
+import com.obterel.yuerbao.time.widget.PicSelectAdapter;
 import com.obterel.yuerbao.main.setting.SettingActivity;
 import com.obterel.yuerbao.time.home.activity.MomentPostGuideActivity;
 import com.obterel.yuerbao.tool.R;
@@ -87,6 +89,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -535,8 +539,8 @@ public class TimeJobsTest {
         assertEquals(2, ((Moment) edit.getIntent().getParcelableExtra("post_moment_item")).getPhotoCount());
     }
 
-    /** Publishes a moment of this many photos (1490x1000, a print's shape) with this text through the edit page and the post service. */
-    private void publishPhotoMoment(String text, int photos) throws Exception {
+    /** The moment editor as the picker's result opens it, with this many photos (1490x1000, a print's shape). */
+    private Activity pickedMomentEditor(int photos) throws Exception {
         List<String> shots = new ArrayList<>();
         for (int i = 0; i < photos; i++) {
             File shot = new File(host.app.getCacheDir(), "shot" + i + ".jpg");
@@ -550,7 +554,12 @@ public class TimeJobsTest {
         Bundle extras = new Bundle();
         extras.putParcelable("post_moment_item", picked);
         assertTrue(HBRouter.open(host.top(), "yuerbao://yb/tool/publish_photo", extras));
-        Activity edit = host.run(2000);
+        return host.run(2000);
+    }
+
+    /** Publishes a moment of this many photos with this text through the edit page and the post service. */
+    private void publishPhotoMoment(String text, int photos) throws Exception {
+        Activity edit = pickedMomentEditor(photos);
         ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText(text);
         shadowOf(edit).clickMenuItem(1);
         assertTrue(ForumData.await(host, "moments", m -> m.get("bid").getAsLong() == bid
@@ -944,5 +953,42 @@ public class TimeJobsTest {
         host.launch(6000);
         host.run(3000);
         assertEquals(null, shownInDialog(R.id.tv_new_follower_dialog_baby_name));
+    }
+
+    @Test
+    public void momentEditorShowsSevenPickedPhotosAndTheAddCellAsColumnSquaresAndAFingerOnADeleteIconRemovesThatPhoto() throws Exception {
+        Activity edit = pickedMomentEditor(7);
+        RecyclerView pics = edit.findViewById(R.id.rv_moment_edit_media);
+        int column = (pics.getWidth() - pics.getPaddingLeft() - pics.getPaddingRight()) / 4;
+        assertEquals(8, pics.getChildCount());
+        for (int i = 0; i < 8; i++) {
+            // Two rows of four whole squares, the add cell last; the photo (or the add cell's face) fills the cell inside its padding.
+            View cell = pics.getChildAt(i);
+            Rect shown = new Rect();
+            assertTrue(cell.getGlobalVisibleRect(shown));
+            assertEquals(column, shown.width());
+            assertEquals(column, shown.height());
+            assertEquals(pics.getPaddingLeft() + column * (i % 4), cell.getLeft());
+            assertEquals(pics.getPaddingTop() + column * (i / 4), cell.getTop());
+            View face = cell.findViewById(i < 7 ? R.id.iv_pic : R.id.ll_add_pic);
+            assertEquals(column - cell.getPaddingLeft() - cell.getPaddingRight(), face.getWidth());
+            assertEquals(column - cell.getPaddingTop() - cell.getPaddingBottom(), face.getHeight());
+            View del = cell.findViewById(R.id.iv_del);
+            assertEquals(i < 7 ? View.VISIBLE : View.GONE, del.getVisibility());
+            if (i < 7) {
+                assertEquals(cell.getPaddingTop(), del.getTop());
+                assertEquals(column - cell.getPaddingRight(), del.getRight());
+                assertTrue(del.getHeight() * 2 < face.getHeight());
+            }
+        }
+        Supplier<List<String>> paths = () -> ((PicSelectAdapter<?>) pics.getAdapter()).getItems().stream()
+                .map(PicSelectAdapter.PicItem::getPath).collect(Collectors.toList());
+        List<String> photos = paths.get();
+        assertTrue(AppHost.fingerOn(edit, pics.getChildAt(2).findViewById(R.id.iv_del)));
+        host.run(500);
+        assertNotNull(AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认删除图片？"));
+        assertTrue(host.tap("确定"));
+        photos.remove(2);
+        assertEquals(photos, paths.get());
     }
 }

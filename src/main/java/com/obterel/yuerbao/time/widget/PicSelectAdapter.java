@@ -115,7 +115,7 @@ public abstract class PicSelectAdapter<T extends PicSelectAdapter.PicItem> exten
 
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.tool_layout_pic_select_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.tool_layout_pic_select_item, parent, false);
         return new PicViewHolder(view);
     }
 
