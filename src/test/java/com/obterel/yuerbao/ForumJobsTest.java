@@ -28,6 +28,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -530,7 +531,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void forumTabsPublishButtonSendsAPostToTheGroupPicked() throws Exception {
+    public void forumTabsPublishButtonsEditorTakesTheTitleAboveTheBodyAndSendsThePostToTheGroupPicked() throws Exception {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000137");
         host.launch(4000);
@@ -543,8 +544,25 @@ public class ForumJobsTest {
                 .getView(), "发帖");
         Activity edit = host.run(2000);
         assertEquals(ForumEditPostActivity.class, edit.getClass());
-        ((EditText) edit.findViewById(R.id.edt_title)).setText("孕晚期腿抽筋怎么办");
-        ((EditText) edit.findViewById(R.id.edt_body)).setText("最近晚上总是腿抽筋，补钙有用吗");
+        // The title field stands first and the body under it, each whole in the window and named by its hint.
+        EditText title = edit.findViewById(R.id.edt_title);
+        EditText body = edit.findViewById(R.id.edt_body);
+        Rect[] at = {new Rect(), new Rect()};
+        assertTrue(title.getGlobalVisibleRect(at[0]) && body.getGlobalVisibleRect(at[1]));
+        assertTrue("title at " + at[0] + ", body at " + at[1], at[0].bottom <= at[1].top);
+        assertTrue(at[0].height() == title.getHeight() && title.getHeight() >= title.getLineHeight());
+        assertTrue(at[1].height() == body.getHeight() && body.getHeight() >= body.getLineHeight());
+        assertEquals("标题", String.valueOf(title.getHint()));
+        assertEquals("正文", String.valueOf(body.getHint()));
+        // The user taps the upper field and types the title, then the lower one and types the body.
+        String[] typed = {"孕晚期腿抽筋怎么办", "最近晚上总是腿抽筋，补钙有用吗"};
+        for (int i = 0; i < 2; i++) {
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[i].exactCenterX(), at[i].exactCenterY(), 0));
+            }
+            host.run(100);
+            edit.getWindow().getDecorView().findFocus().onCreateInputConnection(new EditorInfo()).commitText(typed[i], 1);
+        }
         edit.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
 
         // A post from the tab asks for its group.
@@ -555,7 +573,7 @@ public class ForumJobsTest {
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         long group = ForumData.store().table("groups").first(g -> "孕期交流".equals(g.get("name").getAsString())).get("id").getAsLong();
         assertTrue(ForumData.await(host, "posts", p -> lng(p, "uid") == me && lng(p, "group_id") == group
-                && "孕晚期腿抽筋怎么办".equals(p.get("subject").getAsString()), 5000));
+                && typed[0].equals(p.get("subject").getAsString()) && typed[1].equals(p.get("text").getAsString()), 5000));
     }
 
     @Test
