@@ -25,7 +25,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -558,9 +557,7 @@ public class ForumJobsTest {
         // The user taps the upper field and types the title, then the lower one and types the body.
         String[] typed = {"孕晚期腿抽筋怎么办", "最近晚上总是腿抽筋，补钙有用吗"};
         for (int i = 0; i < 2; i++) {
-            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[i].exactCenterX(), at[i].exactCenterY(), 0));
-            }
+            AppHost.fingerOn(edit, i == 0 ? title : body);
             host.run(100);
             edit.getWindow().getDecorView().findFocus().onCreateInputConnection(new EditorInfo()).commitText(typed[i], 1);
         }
@@ -1629,12 +1626,7 @@ public class ForumJobsTest {
             assertEquals(pics.getPaddingLeft() + column * i, cell.getLeft());
         }
         View del = pics.getChildAt(1).findViewById(R.id.iv_del);
-        Rect shown = new Rect();
-        assertTrue(del.getGlobalVisibleRect(shown));
-        assertEquals(del.getWidth() * del.getHeight(), shown.width() * shown.height());
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            recipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, shown.exactCenterX(), shown.exactCenterY(), 0));
-        }
+        assertTrue(AppHost.fingerOn(recipe, del));
         host.run(500);
         assertNotNull(AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认删除图片？"));
         assertTrue(host.tap("确定"));
@@ -1665,12 +1657,14 @@ public class ForumJobsTest {
             assertEquals(i == 0 ? 0 : shown.getChildAt(i - 1).getBottom(), reply.getTop());
         }
         assertEquals(shown.getBottom(), top.findViewById(R.id.tv_more).getTop());
-        // A finger on the third reply answers its writer.
-        Rect third = new Rect();
-        assertTrue(shown.getChildAt(2).getGlobalVisibleRect(third));
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            top.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, third.exactCenterX(), third.exactCenterY(), 0));
-        }
+        // The floor's own text stands above its replies.
+        View floorBlock = (View) shown.getParent(), third = shown.getChildAt(2);
+        TextView floorText = floorBlock.findViewById(R.id.tv_content);
+        assertTrue(floorText.getBottom() <= shown.getTop() && "我家四个小时".contentEquals(floorText.getText()));
+        // Scrolled up to the floor's end, a finger on the third reply answers its writer.
+        ((RecyclerView) floorBlock.getParent()).scrollBy(0, floorBlock.getBottom() - ((View) floorBlock.getParent()).getHeight());
+        host.run(300);
+        assertTrue(AppHost.fingerOn(top, third));
         host.run(300);
         AppHost.keyboardUp(top);
         assertEquals("回复 " + ForumData.nick(writers[2]) + ":", String.valueOf(((EditText) top.findViewById(R.id.et_middle)).getHint()));
