@@ -986,7 +986,10 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900044004");
         long mom = ForumData.user("13900044005");
-        ForumData.comment(mom, ForumData.post(me, 3, "孕期可以吃螃蟹吗", "听说寒凉", 4, "question"), "少吃一点没关系");
+        // A group of its own: posts that other tests send into the seeded groups make their writers members there.
+        long groupId = lng(ForumData.store().table("groups").insert(ForumData.row("name", "热心妈妈圈", "category_id", 9,
+                "category_name", "早教", "introduction", "孕期问答")), "id");
+        ForumData.comment(mom, ForumData.post(me, groupId, "孕期可以吃螃蟹吗", "听说寒凉", 4, "question"), "少吃一点没关系");
         // The questions tab's strip counts those who answered.
         host.launch(4000);
         assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
@@ -997,10 +1000,10 @@ public class ForumJobsTest {
         assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).stream().anyMatch(t -> t.matches("\\d+位热心妈妈参与回答")));
 
         // A group's header shows its members who posted or commented there; 排行榜 opens the operator's ranking page.
-        ForumData.store().table("group_members").insert(ForumData.row("group_id", 3, "uid", mom, "gmt_create", ForumData.now()));
+        ForumData.store().table("group_members").insert(ForumData.row("group_id", groupId, "uid", mom, "gmt_create", ForumData.now()));
         JsonObject ranking = ForumData.store().table("config").insert(ForumData.row("key", "group_ranking_url", "value", "yuerbao://bb/forum/groups"));
         try {
-            Activity group = open(host, "yuerbao://bb/forum/posts?group_id=3", 3000);
+            Activity group = open(host, "yuerbao://bb/forum/posts?group_id=" + groupId, 3000);
             assertEquals(View.VISIBLE, group.findViewById(R.id.rl_hot_mom).getVisibility());
             assertEquals(1, ((RecyclerView) group.findViewById(R.id.rv_mom_list)).getAdapter().getItemCount());
             group.findViewById(R.id.tv_rankings).performClick();
