@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -35,6 +36,8 @@ final class ForumData {
                 row.addProperty((String) keyValues[i], (Number) v);
             } else if (v instanceof Boolean) {
                 row.addProperty((String) keyValues[i], (Boolean) v);
+            } else if (v instanceof JsonElement) {
+                row.add((String) keyValues[i], (JsonElement) v);
             } else {
                 row.addProperty((String) keyValues[i], v == null ? null : v.toString());
             }
@@ -101,6 +104,16 @@ final class ForumData {
                 && c.get("root_id").getAsLong() == 0).size() + 1;
         return store().table("post_comments").insert(row("post_id", postId, "uid", uid, "parent_id", 0, "root_id", 0,
                 "floor", floor, "content", content, "gmt_create", now())).get("id").getAsLong();
+    }
+
+    /** A group of the 早教 category with this name and introduction, and these other keys of its row. */
+    static long group(String name, String introduction, Object... keyValues) throws IOException {
+        JsonObject row = row(keyValues);
+        row.addProperty("name", name);
+        row.addProperty("category_id", 9);
+        row.addProperty("category_name", "早教");
+        row.addProperty("introduction", introduction);
+        return store().table("groups").insert(row).get("id").getAsLong();
     }
 
     /** A reply by uid to a floor, stored as the stand-in's comment.add stores one. */

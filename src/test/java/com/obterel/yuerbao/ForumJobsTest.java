@@ -987,8 +987,7 @@ public class ForumJobsTest {
         long me = ForumData.signIn(host, "13900044004");
         long mom = ForumData.user("13900044005");
         // A group of its own: posts that other tests send into the seeded groups make their writers members there.
-        long groupId = lng(ForumData.store().table("groups").insert(ForumData.row("name", "热心妈妈圈", "category_id", 9,
-                "category_name", "早教", "introduction", "孕期问答")), "id");
+        long groupId = ForumData.group("热心妈妈圈", "孕期问答");
         ForumData.comment(mom, ForumData.post(me, groupId, "孕期可以吃螃蟹吗", "听说寒凉", 4, "question"), "少吃一点没关系");
         // The questions tab's strip counts those who answered.
         host.launch(4000);
@@ -1168,8 +1167,7 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         ForumData.signIn(host, "13900046002");
         ForumData.store().putFile("groups/46002.png", ForumData.png(240, 0xFF2E7D32), "image/png");
-        long group = lng(ForumData.store().table("groups").insert(ForumData.row("name", "早教游戏", "category_id", 9, "category_name", "早教",
-                "introduction", "在家玩的早教", "rule", "只发原创游戏", "img", "groups/46002.png")), "id");
+        long group = ForumData.group("早教游戏", "在家玩的早教", "rule", "只发原创游戏", "img", "groups/46002.png");
         Activity all = open(host, "yuerbao://bb/forum/groups", 3000);
         ForumData.tap(all.findViewById(R.id.list_group_categorys), "早教");
         host.run(1000);
@@ -1215,8 +1213,7 @@ public class ForumJobsTest {
     public void aPostIntoAnOtherGroupMakesThePosterAMember() throws Exception {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900046101");
-        long group = lng(ForumData.store().table("groups").insert(ForumData.row("name", "双胞胎之家", "category_id", 9, "category_name", "早教",
-                "introduction", "双胞胎爸妈的经验", "rule", "友善交流")), "id");
+        long group = ForumData.group("双胞胎之家", "双胞胎爸妈的经验", "rule", "友善交流");
         host.launch(4000);
         assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/create_post"));
         Activity edit = host.run(2000);
@@ -1693,9 +1690,7 @@ public class ForumJobsTest {
         JsonArray viceOwners = new JsonArray();
         viceOwners.add(ForumData.user("13973040003"));
         viceOwners.add(ForumData.user("13973040004"));
-        JsonObject row = ForumData.row("name", "三人管的圈", "category_id", 9, "category_name", "早教", "introduction", "有圈主和副圈主", "owner", owner);
-        row.add("vice_owners", viceOwners);
-        long group = lng(ForumData.store().table("groups").insert(row), "id");
+        long group = ForumData.group("三人管的圈", "有圈主和副圈主", "owner", owner, "vice_owners", viceOwners);
         host.launch(4000);
         Activity info = open(host, "yuerbao://bb/forum/group_detail?group_id=" + group, 3000);
         // Each manager's row, its nick from the user store, spans the page under the one before.
