@@ -159,6 +159,13 @@ public class TimeJobsTest {
         return store.table("moments").insert(m).get("id").getAsLong();
     }
 
+    /** A finger on the moment editor's 发布 (保存 when editing) where its bar shows it. */
+    private void tapInBar(Activity edit, String text) {
+        View item = AppHost.find(edit.findViewById(R.id.toolbar), text);
+        assertNotNull(AppHost.visibleTexts(edit).toString(), item);
+        assertTrue(AppHost.fingerOn(edit, item));
+    }
+
     private static boolean says(JsonObject moment, String content) {
         return moment.has("content") && content.equals(moment.get("content").getAsString());
     }
@@ -168,7 +175,7 @@ public class TimeJobsTest {
         Activity edit = open("yuerbao://yb/tool/publish_photo");
         assertEquals(MomentEditActivity.class, edit.getClass());
         ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("今天会翻身了");
-        shadowOf(edit).clickMenuItem(1);
+        tapInBar(edit, "发布");
         Activity home = host.run(4000);
         assertNotNull(store.table("moments").first(m -> m.get("bid").getAsLong() == bid
                 && says(m, "今天会翻身了")));
@@ -188,7 +195,7 @@ public class TimeJobsTest {
         shadowOf(edit).receiveResult(visible.getIntent(), Activity.RESULT_OK, shadowOf(visible).getResultIntent());
         host.run(300);
         assertTrue(AppHost.visibleTexts(edit).contains("仅爸爸妈妈可见"));
-        shadowOf(edit).clickMenuItem(1);
+        tapInBar(edit, "发布");
         host.run(3000);
         JsonObject sent = store.table("moments").first(m -> says(m, "只给爸妈看"));
         assertEquals(2, sent.get("visible_permission").getAsInt());
@@ -561,7 +568,7 @@ public class TimeJobsTest {
     private void publishPhotoMoment(String text, int photos) throws Exception {
         Activity edit = pickedMomentEditor(photos);
         ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText(text);
-        shadowOf(edit).clickMenuItem(1);
+        tapInBar(edit, "发布");
         assertTrue(ForumData.await(host, "moments", m -> m.get("bid").getAsLong() == bid
                 && says(m, text) && m.has("imgs") && m.getAsJsonArray("imgs").size() == photos, 10000));
     }
@@ -610,7 +617,7 @@ public class TimeJobsTest {
         Activity edit = host.run(2000);
         assertEquals(MomentEditActivity.class, edit.getClass());
         ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("翻过来啦");
-        shadowOf(edit).clickMenuItem(1);
+        tapInBar(edit, "发布");
         assertTrue(ForumData.await(host, "moments", m -> m.get("bid").getAsLong() == bid
                 && says(m, "翻过来啦") && m.get("event_id").getAsLong() > 0, 5000));
     }
@@ -1022,5 +1029,69 @@ public class TimeJobsTest {
         assertTrue(host.tap("确定"));
         photos.remove(2);
         assertEquals(photos, paths.get());
+    }
+
+    @Test
+    public void momentEditorsBarPublishesThePickedAndAddedPhotosInTheGridsOrderAndSavesItsEdit() throws Exception {
+        Activity edit = pickedMomentEditor(2);
+        // The bar stands at the window's top with the title and 发布 in it; the editor's content scrolls under it.
+        View bar = edit.findViewById(R.id.toolbar);
+        assertNotNull(AppHost.visibleTexts(edit).toString(), bar);
+        Rect window = new Rect(), shown = new Rect(), body = new Rect();
+        edit.findViewById(android.R.id.content).getGlobalVisibleRect(window);
+        assertTrue(bar.getGlobalVisibleRect(shown));
+        assertEquals(window.top, shown.top);
+        assertEquals(bar.getHeight(), shown.height());
+        for (String text : new String[]{"发布记录", "发布"}) {
+            Rect in = new Rect();
+            assertTrue(text, AppHost.find(bar, text).getGlobalVisibleRect(in) && shown.contains(in));
+        }
+        ((View) edit.findViewById(R.id.et_moment_edit_content).getParent().getParent()).getGlobalVisibleRect(body);
+        assertEquals(shown.bottom, body.top);
+        assertEquals(window.bottom, body.bottom);
+        // Two more photos added through the grid's + cell, after the two picked.
+        RecyclerView pics = edit.findViewById(R.id.rv_moment_edit_media);
+        assertTrue(AppHost.fingerOn(edit, pics.getChildAt(2)));
+        host.run(500).finish(); // the picker
+        host.run(500);
+        ArrayList<String> added = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File photo = new File(host.app.getCacheDir(), "added" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(300 + 300 * i, 600 - 300 * i, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            added.add(photo.getPath());
+        }
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("com.valsaro.android.OutputPaths", added));
+        host.run(500);
+        assertEquals(added, ((PicSelectAdapter<?>) pics.getAdapter()).getItems().stream().skip(2)
+                .map(PicSelectAdapter.PicItem::getPath).collect(Collectors.toList()));
+        ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("四张照片");
+        tapInBar(edit, "发布");
+        assertTrue(ForumData.await(host, "moments", m -> says(m, "四张照片"), 10000));
+        JsonObject sent = store.table("moments").first(m -> says(m, "四张照片"));
+        List<String> sizes = new ArrayList<>();
+        for (JsonElement img : sent.getAsJsonArray("imgs")) {
+            sizes.add(img.getAsJsonObject().get("width") + "x" + img.getAsJsonObject().get("height"));
+        }
+        assertEquals(Arrays.asList("1490x1000", "1490x1000", "300x600", "600x300"), sizes);
+        // 编辑 of the published moment on the time home: 编辑记录 and 保存 in the bar; 保存 stores the edit.
+        Activity home = refreshedTimeHome();
+        View more = home.findViewById(R.id.iv_time_record_item_more);
+        int[] at = new int[2];
+        more.getLocationInWindow(at);
+        ((RecyclerView) home.findViewById(R.id.recyclerview)).scrollBy(0, at[1] - window.centerY()); // the moment's row scrolled up to the middle
+        host.run(500);
+        assertTrue(AppHost.fingerOn(home, more));
+        host.run(500);
+        ForumData.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑");
+        Activity again = host.run(2000);
+        assertEquals(MomentEditActivity.class, again.getClass());
+        assertNotNull(AppHost.find(again.findViewById(R.id.toolbar), "编辑记录"));
+        ((EditText) again.findViewById(R.id.et_moment_edit_content)).setText("四张照片，改过");
+        tapInBar(again, "保存");
+        long id = sent.get("id").getAsLong();
+        assertTrue(ForumData.await(host, "moments", m -> m.get("id").getAsLong() == id && says(m, "四张照片，改过"), 10000));
     }
 }

@@ -95,6 +95,7 @@ public class MediaPickAdapter extends PicSelectAdapter<MediaModel> {
         Photo photo = new Photo();
         photo.setId(PostDbProvider.getInstance(AndroidUtils.getAppContext()).nextPhotoId());
         photo.setPath(path);
+        photo.setStatus(8);
         Cursor cursor = null;
         try {
             // Looks up metadata for the file whose stored path equals path. A missing row leaves
