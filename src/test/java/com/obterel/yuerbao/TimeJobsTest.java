@@ -617,7 +617,7 @@ public class TimeJobsTest {
 
     @Test
     public void puzzleRouteOpensWithThePhotosAndItsSharePageShowsEachAdOneUnderAnother() throws Exception {
-        int[] colors = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF};
+        int[] colors = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFF00};
         List<Long> booked = new ArrayList<>();
         for (int i = 0; i < colors.length; i++) {
             store.putFile("puzzle/ad" + i + ".png", ForumData.png(700, colors[i]), "image/png");
@@ -639,7 +639,7 @@ public class TimeJobsTest {
             assertTrue(soon(() -> host.top().findViewById(R.id.ll_ads_container) != null));
             Activity share = host.top();
             ViewGroup ads = share.findViewById(R.id.ll_ads_container);
-            assertTrue(soon(() -> ads.getChildCount() == 3 && ads.getChildAt(2).getHeight() > 0));
+            assertTrue(soon(() -> ads.getChildCount() == 4 && ads.getChildAt(3).getHeight() > 0));
             int[] at = new int[2];
             int[] below = new int[2];
             share.findViewById(R.id.tv_point).getLocationOnScreen(below);
@@ -649,12 +649,30 @@ public class TimeJobsTest {
                 ad.getLocationOnScreen(at);
                 assertEquals(i + ": " + at[0] + "," + at[1] + " " + ad.getWidth() + "x" + ad.getHeight(), ads.getWidth() - 24, ad.getWidth());
                 assertEquals(12, at[0]);
-                assertTrue(ad.getHeight() > 0 && at[1] > top && at[1] + ad.getHeight() <= below[1]);
+                assertTrue(i + ": " + at[1] + "+" + ad.getHeight() + " over the points line at " + below[1],
+                        ad.getHeight() == ads.getChildAt(0).getHeight() && at[1] > top && at[1] + ad.getHeight() <= below[1]);
                 int color = colors[i];
                 assertTrue(soon(() -> middle(ad) == color));
                 top = at[1] + ad.getHeight();
             }
-            assertTrue(top <= share.getWindow().getDecorView().getHeight());
+            // A finger drags the body up under the bar: the fourth ad and the four share buttons show whole, and 微信好友 answers.
+            long t = SystemClock.uptimeMillis();
+            share.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 440, 0));
+            for (int y = 420; y >= 40; y -= 20) {
+                share.dispatchTouchEvent(MotionEvent.obtain(t, t + 440 - y, MotionEvent.ACTION_MOVE, 160, y, 0));
+            }
+            share.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 160, 40, 0));
+            host.run(1000);
+            Rect bar = new Rect();
+            share.findViewById(R.id.toolbar).getGlobalVisibleRect(bar);
+            for (View view : new View[]{ads.getChildAt(3), share.findViewById(R.id.tv_share_qq), share.findViewById(R.id.tv_share_timeline),
+                    share.findViewById(R.id.tv_share_wx), share.findViewById(R.id.tv_share_zone)}) {
+                Rect shown = new Rect();
+                assertTrue(view + " " + shown, view.getGlobalVisibleRect(shown)
+                        && shown.height() == view.getHeight() && view.getHeight() > 30 && shown.top >= bar.bottom);
+            }
+            assertTrue(AppHost.fingerOn(share, share.findViewById(R.id.tv_share_wx)));
+            assertTrue(soon(() -> "您还没有安装微信".equals(ShadowToast.getTextOfLatestToast())));
         } finally {
             booked.forEach(store.table("ads")::delete);
         }
