@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -149,12 +150,17 @@ public class AccountJobsTest {
     public void developerModeOpensFromAboutAndShowsBuildInfo() throws Exception {
         long uid = signedInWithBaby();
         Activity about = open("yuerbao://yb/about");
+        // Sixteen fingers on the 微信公众号 row show 开发者选项, whose finger opens 开发者模式, titled in its bar above the page.
         for (int i = 0; i < 16; i++) {
-            about.findViewById(R.id.ll_webchat).performClick();
+            assertTrue(AppHost.fingerOn(about, about.findViewById(R.id.ll_webchat)));
+            host.run(100);
         }
-        assertTrue(host.tap("开发者选项"));
+        assertTrue(AppHost.fingerOn(about, about.findViewById(R.id.btn_develop)));
         Activity developer = host.run(1500);
         assertEquals(DeveloperActiviy.class, developer.getClass());
+        Rect bar = AppHost.barTitled(developer, "开发者模式"), header = new Rect();
+        assertTrue(developer.findViewById(R.id.tv_channel).getGlobalVisibleRect(header));
+        assertTrue("bar " + bar + ", header " + header, bar.height() > 0 && header.top >= bar.bottom);
         assertTrue(((TextView) developer.findViewById(R.id.tv_channel)).getText().toString().startsWith("uid:" + uid));
         // The analytics float window opens over the app; 关闭 clears the log it shows, then closes it.
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.obterel.yuerbao.account.AccountManager2;
 import com.obterel.yuerbao.babymanager.BabyManager;
+import com.obterel.yuerbao.main.R;
 import com.obterel.yuerbao.utils.HostOverrideInterceptor;
 import com.valsaro.android.net.HttpClientManager;
 import com.valsaro.android.utils.PreferenceUtils;
@@ -232,6 +233,14 @@ final class AppHost {
             top.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, shown.exactCenterX(), shown.exactCenterY(), 0));
         }
         return whole;
+    }
+
+    /** Where the page's bar shows on the screen when it shows this title; an empty place when the page shows no such bar. */
+    static Rect barTitled(Activity page, String title) {
+        View bar = page.findViewById(R.id.toolbar);
+        Rect at = new Rect();
+        View shown = bar == null || !bar.getGlobalVisibleRect(at) ? null : find(bar, title);
+        return shown != null && shown.getGlobalVisibleRect(new Rect()) ? at : new Rect();
     }
 
     /** The shown TextView under this view whose text is this, or null. */

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.app.Fragment;
@@ -30,6 +32,7 @@ import com.obterel.yuerbao.tool.exp.ToolExpEditActivity;
 import com.obterel.yuerbao.tool.growth.activity.EditWeightAndHeightActivity;
 import com.obterel.yuerbao.tool.growth.activity.GrowthActivity;
 import com.obterel.yuerbao.tool.growth.activity.InputWeightAndHeightActivity;
+import com.obterel.yuerbao.tool.home.ToolChangeGrowthActivity;
 import com.obterel.yuerbao.tool.knowledge.ToolKnowledgeDetailActivity;
 import com.obterel.yuerbao.tool.knowledge.widget.KnowledgeAllExpActivity;
 import com.obterel.yuerbao.tool.physical.PhysicalDetailActivity;
@@ -633,5 +636,16 @@ public class ToolJobsTest {
         assertEquals("", ((TextView) last.findViewById(R.id.tv_next_peridos)).getText().toString());
         store.table("audios").deleteWhere(a -> a.get("wiki_id").getAsLong() == nextWiki);
         store.table("wikis").delete(nextWiki);
+    }
+
+    @Test
+    public void growthChangeShowsItsTitleInItsBarAboveItsText() {
+        // Started as the tool home's 成长变化 text starts it (that home stays out of the build; nothing else opens it).
+        host.top().startActivity(new Intent(host.top(), ToolChangeGrowthActivity.class).putExtra("tag_desc", "会抬头了，能看清20厘米外的东西"));
+        Activity page = host.run(2000);
+        assertEquals(ToolChangeGrowthActivity.class, page.getClass());
+        Rect bar = AppHost.barTitled(page, "成长变化"), desc = new Rect();
+        assertTrue(page.findViewById(R.id.tv_desc).getGlobalVisibleRect(desc));
+        assertTrue("bar " + bar + ", text " + desc, bar.height() > 0 && desc.top >= bar.bottom);
     }
 }
