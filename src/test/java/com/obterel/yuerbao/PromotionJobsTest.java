@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -189,7 +190,13 @@ public class PromotionJobsTest {
     public void forumHomeMixesInTheGroupsTheRunningCampaignAndTheQuestions() throws Exception {
         AppHost host = new AppHost();
         ForumData.signIn(host, "13900000310");
-        campaign("宝宝游泳大赛", 2, 1);
+        ForumData.store().table("activities").get(campaign("宝宝游泳大赛", 2, 1)).addProperty("img", "campaigns/banner_900x300.jpg");
+        long splash = campaign("夏日玩水记", 2, 1);
+        ForumData.store().putFile("campaigns/splash_400x400.png", ForumData.png(400, 0xFF3399FF), "image/png");
+        ForumData.store().table("activities").get(splash).addProperty("img", "campaigns/splash_400x400.png");
+        ForumData.store().table("activities").get(splash).addProperty("deadline", "12月31日截止");
+        ForumData.comment(ForumData.user("13974040001"), postOf(splash), "玩水真开心");
+        ForumData.comment(ForumData.user("13974040002"), postOf(splash), "我家也去了");
         ForumData.post(ForumData.user("13900000311"), 4, "宝宝几个月可以游泳", "五个月了", 4, "question");
         host.launch(4000);
         Fragment forum = ((FragmentActivity) open(host, "yuerbao://bb/forum/home", 1000)).getSupportFragmentManager()
@@ -197,10 +204,10 @@ public class PromotionJobsTest {
         // The recommend feed: a row of the groups not joined yet, and the campaign's row (waited for, as answers come
         // later on a loaded machine).
         ForumHotTabPostData groups = null;
-        boolean running = false;
         RecyclerView feed = null;
         int at = 0;
-        for (long end = System.currentTimeMillis() + 15000; !(groups != null && running) && System.currentTimeMillis() < end; host.run(200)) {
+        int[] campaigns = new int[2];
+        for (long end = System.currentTimeMillis() + 15000; !(groups != null && campaigns[0] * campaigns[1] > 0) && System.currentTimeMillis() < end; host.run(200)) {
             for (Fragment tab : forum.getChildFragmentManager().getFragments()) {
                 if (tab instanceof ForumHomeChildHotFragment) {
                     feed = tab.getView().findViewById(R.id.recycler_view);
@@ -211,13 +218,15 @@ public class PromotionJobsTest {
                             groups = row;
                             at = adapter.getItems().indexOf(row) + (adapter.hasHeader() ? 1 : 0);
                         }
-                        running |= row.mContentType == 6 && "宝宝游泳大赛".equals(row.mSubject);
+                        if (row.mContentType == 6) {
+                            campaigns["宝宝游泳大赛".equals(row.mSubject) ? 1 : 0] = adapter.getItems().indexOf(row) + (adapter.hasHeader() ? 1 : 0);
+                        }
                     }
                 }
             }
         }
         assertTrue(groups != null);
-        assertTrue(running);
+        assertTrue(campaigns[0] * campaigns[1] > 0);
 
         // The groups' row stands each group under the one before, full width; a tap on the third opens that group.
         feed.scrollToPosition(at);
@@ -228,6 +237,32 @@ public class PromotionJobsTest {
             assertEquals(groups.mRecommendGroups.get(i).groupName, ((TextView) group.findViewById(R.id.tv_group_name)).getText().toString());
             assertEquals("group " + (i + 1), "0 " + feed.getWidth() + " " + (i == 0 ? 0 : column.getChildAt(i - 1).getBottom()),
                     group.getLeft() + " " + group.getWidth() + " " + group.getTop());
+            // Each cell is as tall as its five views, the group's name right under its avatar.
+            int height = group.getPaddingTop() + group.getPaddingBottom();
+            for (int id : new int[]{R.id.iv_group_avatar, R.id.tv_group_name, R.id.tv_join_group, R.id.tv_meb_count, R.id.tv_post_count}) {
+                height += group.findViewById(id).getHeight();
+            }
+            assertEquals("group " + (i + 1), height + " " + group.findViewById(R.id.iv_group_avatar).getBottom(),
+                    group.getHeight() + " " + group.findViewById(R.id.tv_group_name).getTop());
+        }
+        // Each campaign's row ends under its nick; the square picture's row shows the picture, end date, partakers,
+        // title and nick whole.
+        String[] texts = {"12月31日截止", "2人参与", "# 夏日玩水记 #", ForumData.nick(ForumData.user("13900000300"))};
+        int[] ids = {R.id.tv_deadline, R.id.tv_part_count, R.id.tv_subject, R.id.tv_user_nick};
+        for (int i = 1; i >= 0; i--) {
+            feed.scrollToPosition(campaigns[i]);
+            host.run(300);
+            View row = feed.findViewHolderForAdapterPosition(campaigns[i]).itemView;
+            assertEquals("campaign " + i, row.findViewById(R.id.tv_user_nick).getBottom() + row.getPaddingBottom(), row.getHeight());
+        }
+        View row = feed.findViewHolderForAdapterPosition(campaigns[0]).itemView;
+        ImageView picture = row.findViewById(R.id.iv_activity_img);
+        Bitmap shown = Bitmap.createBitmap(picture.getWidth(), Math.max(picture.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        picture.draw(new Canvas(shown));
+        assertEquals(picture.getWidth() + " " + 0xFF3399FF, picture.getHeight() + " " + shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        for (int i = 0; i < ids.length; i++) {
+            TextView text = row.findViewById(ids[i]);
+            assertEquals(texts[i] + " 1", text.getText() + " " + text.getHeight() / text.getLineHeight());
         }
         column.getChildAt(2).performClick();
         Activity page = host.run(2000);
