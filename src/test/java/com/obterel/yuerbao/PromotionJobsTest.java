@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -356,5 +357,62 @@ public class PromotionJobsTest {
         for (int id : new int[]{R.id.tv_nick, R.id.tv_content, R.id.tv_update}) {
             assertEquals(1, ((TextView) row.findViewById(id)).getLineCount());
         }
+    }
+
+    @Test
+    public void myCampaignsShowEachAnswerUnderItsTitleAndStateWithItsThumbnailsInARow() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13974050001");
+        String[][] answers = {{"宝宝学步记", "进行中", "第一步迈出去啦"}, {"辅食小厨神", "已结束", "今天做了南瓜羹"}, {"晒晒小手印", "进行中", "小手印满一张纸"}};
+        int[] pictures = {3, 1, 2};
+        for (int i = 2; i >= 0; i--) { // the newest campaign is listed first
+            long answer = ForumData.comment(me, postOf(campaign(answers[i][0], 2, "进行中".equals(answers[i][1]) ? 1 : 2)), answers[i][2]);
+            JsonArray photos = new JsonArray();
+            for (int n = 0; n < pictures[i]; n++) {
+                ForumData.store().putFile("campaigns/mine" + i + n + ".png", ForumData.png(200, 0xFF3366CC), "image/png");
+                photos.add("campaigns/mine" + i + n + ".png");
+            }
+            ForumData.store().table("post_comments").get(answer).add("imgs", photos);
+        }
+        Activity top = open(host, "yuerbao://bb/forum/activity_square", 3000);
+        AppHost.fingerOn(top, AppHost.find(top.getWindow().getDecorView(), "我参与的"));
+        host.run(2000);
+        // Each row (scrolled whole into view): its title left of its state on one line, its text below, its thumbnails side
+        // by side below the text (unused ones hidden in their places); the row ends with them, the next one 10dp under it.
+        View above = null;
+        for (int i = 0; i < 3; i++) {
+            View row = (View) AppHost.find(top.getWindow().getDecorView(), answers[i][2]).getParent();
+            View list = (View) row.getParent();
+            list.scrollBy(0, Math.max(0, row.getBottom() - list.getHeight()));
+            host.run(300);
+            row = (View) AppHost.find(top.getWindow().getDecorView(), answers[i][2]).getParent();
+            TextView title = row.findViewById(R.id.tv_title);
+            TextView state = row.findViewById(R.id.tv_type);
+            assertEquals("参与了 # " + answers[i][0] + " #" + answers[i][1], title.getText().toString() + state.getText());
+            Rect t = shown(title), s = shown(state), text = shown(row.findViewById(R.id.tv_content));
+            assertTrue("row " + i + ": title " + t + " state " + s, t.height() > 0 && t.right <= s.left && Math.abs(t.centerY() - s.centerY()) <= 1);
+            assertTrue("row " + i + ": text " + text, text.height() > 0 && text.top >= Math.max(t.bottom, s.bottom));
+            Rect first = shown(row.findViewById(R.id.iv_one)), before = null;
+            int thumbnails = 0;
+            for (int id : new int[]{R.id.iv_one, R.id.iv_two, R.id.iv_three}) {
+                Rect p = shown(row.findViewById(id));
+                assertTrue("row " + i + ": thumbnail " + p, p.width() > 0 && p.top >= text.bottom && p.top == first.top
+                        && p.height() == first.height() && (before == null || p.left >= before.right));
+                before = p;
+                thumbnails += row.findViewById(id).isShown() ? 1 : 0;
+            }
+            assertEquals("row " + i + " thumbnails shown", pictures[i], thumbnails);
+            assertEquals("row " + i + " bottom", first.bottom + row.getPaddingBottom(), shown(row).bottom);
+            if (above != null) {
+                assertEquals("row " + i + " top", above.getBottom() + AndroidUtils.dp2px(10), row.getTop());
+            }
+            above = row;
+        }
+    }
+
+    private static Rect shown(View view) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        return shown;
     }
 }
