@@ -2,7 +2,8 @@
    their programmes are the operator's content that the app only plays: they are answered from the tables
    "audio_albums" (title, description, img, category_id, category_name, age in months from which it suits, scene_id,
    zaojiao) and "audio_programs" (album_id, title, duration in seconds, url), which nothing fills on a fresh server, so
-   the hall shows its empty page until albums are put there. An album is the user's favourite when "favorites" holds it
+   the hall shows its empty page until albums are put there; then its tabs are 推荐 (the rows of albums by category
+   for the baby's age) followed by one per category. An album is the user's favourite when "favorites" holds it
    under biz_type 6 (what the album page sends); a programme is answered with its file as the one bitrate. */
 package backend;
 
@@ -62,7 +63,8 @@ final class AudioMethods {
             for (JsonObject a : req.table("audio_albums").all()) {
                 tags.putIfAbsent(Json.lng(a, "category_id"), Json.str(a, "category_name"));
             }
-            JsonArray list = new JsonArray();
+            // The recommendation page's tab (the app gives the tag named 推荐 its page) before the categories.
+            JsonArray list = tags.isEmpty() ? new JsonArray() : Json.arr(Json.obj("id", 0, "name", "推荐"));
             for (Map.Entry<Long, String> t : tags.entrySet()) {
                 list.add(Json.obj("id", t.getKey(), "name", t.getValue()));
             }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import com.obterel.yuerbao.video.post.ShortVideoPostHelper;
@@ -64,6 +65,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.minebex.android.hbrouter.HBRouter;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.valsaro.android.audio.R;
 import com.valsaro.android.audio.activity.AudioHomeActivity;
 import com.valsaro.android.audio.activity.NowPlayingActivity;
@@ -469,6 +471,43 @@ public class AudioVideoJobsTest {
             }
         }
         return null;
+    }
+
+    /** The hall opens on 推荐: the age header, then each category's name above its album cells (cover, then title). */
+    @Test
+    public void audioHallOpensOnItsRecommendationsAndAFingerOpensAnAlbum() throws Exception {
+        host.signIn("13974060001");
+        host.launch(5000);
+        store.table("audio_albums").deleteWhere(a -> true); // the tests share the store: the hall shows this one's albums
+        long lullaby = album("摇篮曲精选", "睡前");
+        album("三字经", "国学");
+        Activity hall = open("yuerbao://bb/forum/audio_home");
+        TextView first = (TextView) ((SmartTabLayout) hall.findViewById(R.id.album_tab)).getTabAt(0);
+        assertEquals("推荐", first.getText().toString());
+        assertEquals(0, shown(first).left);
+        Rect age = shown(hall.findViewById(R.id.tv_change_baby_age));
+        View sleep = AppHost.find(hall.findViewById(R.id.view_pager_album), "睡前");
+        assertTrue(age.height() > 0 && age.bottom <= shown(sleep).top);
+        for (View topic : new View[]{sleep, AppHost.find(hall.findViewById(R.id.view_pager_album), "国学")}) {
+            Rect name = shown(topic);
+            assertTrue(name + " " + shown(((View) topic.getParent()).findViewById(R.id.recycler_view)), name.height() > 0
+                    && name.bottom <= shown(((View) topic.getParent()).findViewById(R.id.recycler_view)).top);
+        }
+        View cell = ((ViewGroup) ((View) sleep.getParent()).findViewById(R.id.recycler_view)).getChildAt(0);
+        Rect cover = shown(cell.findViewById(R.id.album_img));
+        TextView title = cell.findViewById(R.id.album_title);
+        assertEquals("摇篮曲精选", title.getText().toString());
+        assertTrue(cover + " " + shown(title), cover.height() > 0 && cover.bottom <= shown(title).top);
+        assertTrue(AppHost.fingerOn(hall, cell));
+        Activity page = host.run(2000);
+        assertEquals(PlaylistListActivity.class, page.getClass());
+        assertEquals(String.valueOf(lullaby), page.getIntent().getStringExtra("channel_id"));
+    }
+
+    private static Rect shown(View view) {
+        Rect rect = new Rect();
+        assertTrue(view.getGlobalVisibleRect(rect));
+        return rect;
     }
 
     /**
