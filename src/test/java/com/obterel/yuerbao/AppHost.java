@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.obterel.yuerbao.account.AccountManager2;
@@ -225,7 +226,7 @@ final class AppHost {
     }
 
     /** A finger down and up at the centre of this view as the screen shows it, through the window; whether the view was shown whole. */
-    static boolean fingerOn(Activity top, View view) {
+    static boolean fingerOn(Window.Callback top, View view) {
         Rect shown = new Rect();
         boolean whole = view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {

@@ -7,15 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -56,9 +60,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -505,6 +512,29 @@ public class ShortVideoJobsTest {
         ((EditText) top.findViewById(R.id.et_video_desc_float)).setText("第一次吃西瓜");
         assertEquals("第一次吃西瓜", ((TextView) top.findViewById(R.id.et_video_desc)).getText().toString());
 
+        // 配乐 picks a stored music and closes with 完成, again with back, then (a music would need FFmpeg) picks 无音乐:
+        // each close leaves the page's views where they were.
+        ForumData.store().putFile("music/1397407.mp3", new byte[4096], "audio/mpeg");
+        ForumData.store().table("musics").insert(ForumData.row("title", "小星星", "url", "music/1397407.mp3", "list_id", "01"));
+        int[] views = {R.id.rl_publish_behind, R.id.iv_back, R.id.iv_edit_music, R.id.btn_publish_video};
+        List<Rect> places = places(top, views);
+        assertEquals(Arrays.asList(new Rect(0, 0, 320, 470), new Rect(0, 0, 44, 44), new Rect(276, 44, 320, 88),
+                new Rect(15, 411, 305, 455)), places);
+        for (int round = 0; round < 3; round++) {
+            assertTrue(AppHost.fingerOn(top, top.findViewById(R.id.iv_edit_music)));
+            host.run(1500);
+            Dialog chooser = ShadowDialog.getLatestDialog();
+            assertTrue(AppHost.fingerOn(chooser, AppHost.find(chooser.getWindow().getDecorView(), round < 2 ? "小星星" : "无音乐")));
+            host.run(1500);
+            if (round == 1) {
+                chooser.onBackPressed();
+            } else {
+                assertTrue(AppHost.fingerOn(chooser, AppHost.find(chooser.getWindow().getDecorView(), "完成")));
+            }
+            host.run(500);
+            assertEquals(places, places(top, views));
+        }
+
         // Publishing hands the clip (the FFmpeg stand-in copies a clip that needs no re-encoding) to the upload service.
         org.robolectric.Shadows.shadowOf(host.app).clearStartedServices();
         top.findViewById(R.id.btn_publish_video).performClick();
@@ -721,5 +751,40 @@ public class ShortVideoJobsTest {
                 assertTrue(tag.getWidth() * 4 <= card.getWidth());
             }
         }
+    }
+
+    /** Where the screen shows each of these views of the page (empty when it doesn't). */
+    private static List<Rect> places(Activity page, int... ids) {
+        List<Rect> out = new ArrayList<>();
+        for (int id : ids) {
+            Rect place = new Rect();
+            out.add(page.findViewById(id).getGlobalVisibleRect(place) ? place : new Rect());
+        }
+        return out;
+    }
+
+    @Test
+    public void editPagePreviewTakesTheHeightOfTheVideoItsPlayerReports() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13974070002");
+        Bundle extras = new Bundle();
+        extras.putParcelable("media_info", clip(host));
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/edit", extras));
+        Activity edit = host.run(2000);
+        TextureView preview = edit.findViewById(R.id.fl_video_editor_container).findViewById(R.id.play_view);
+        // As a phone's player does once the preview's surface is up, it reports a 1280×720 clip's size.
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((made, shadow) -> {
+            player[0] = made;
+            ReflectionHelpers.setField(shadow, "videoWidth", 1280);
+            ReflectionHelpers.setField(shadow, "videoHeight", 720);
+        });
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
+        ((MediaPlayer.OnVideoSizeChangedListener) ReflectionHelpers.getField(player[0], "mOnVideoSizeChangedListener"))
+                .onVideoSizeChanged(player[0], 1280, 720);
+        host.run(500);
+        Rect shown = new Rect();
+        assertTrue(preview.getGlobalVisibleRect(shown));
+        assertEquals(new Rect(0, 0, 320, 180), shown);
     }
 }
