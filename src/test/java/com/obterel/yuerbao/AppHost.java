@@ -244,6 +244,15 @@ final class AppHost {
         return shown != null && shown.getGlobalVisibleRect(new Rect()) ? at : new Rect();
     }
 
+    /** A finger on the page's bar item (发布, 保存) that shows this text, failing when the bar doesn't show it whole. */
+    static void tapInBar(Activity page, String text) {
+        View bar = page.findViewById(R.id.toolbar);
+        View item = bar == null ? null : find(bar, text);
+        if (item == null || !fingerOn(page, item)) {
+            throw new AssertionError(text + " not shown whole in the bar: " + visibleTexts(page));
+        }
+    }
+
     /** The shown TextView under this view whose text is this, or null. */
     static View find(View view, String text) {
         if (!view.isShown()) {

@@ -457,7 +457,7 @@ public class ShortVideoJobsTest {
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/tool/publish_photo", extras));
         Activity edit = host.run(2000);
         ((CheckBox) edit.findViewById(R.id.cb_moment_edit_sync_video)).setChecked(true);
-        org.robolectric.Shadows.shadowOf(edit).clickMenuItem(1);
+        AppHost.tapInBar(edit, "发布");
         assertTrue(ForumData.await(host, "videos", v -> lng(v, "time_video_id") > moments[1], 10000));
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
         ForumData.tap(host.run(3000), "发布");

@@ -160,12 +160,6 @@ public class TimeJobsTest {
     }
 
     /** A finger on the moment editor's 发布 (保存 when editing) where its bar shows it. */
-    private void tapInBar(Activity edit, String text) {
-        View item = AppHost.find(edit.findViewById(R.id.toolbar), text);
-        assertNotNull(AppHost.visibleTexts(edit).toString(), item);
-        assertTrue(AppHost.fingerOn(edit, item));
-    }
-
     private static boolean says(JsonObject moment, String content) {
         return moment.has("content") && content.equals(moment.get("content").getAsString());
     }
@@ -175,7 +169,7 @@ public class TimeJobsTest {
         Activity edit = open("yuerbao://yb/tool/publish_photo");
         assertEquals(MomentEditActivity.class, edit.getClass());
         ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("今天会翻身了");
-        tapInBar(edit, "发布");
+        AppHost.tapInBar(edit, "发布");
         Activity home = host.run(4000);
         assertNotNull(store.table("moments").first(m -> m.get("bid").getAsLong() == bid
                 && says(m, "今天会翻身了")));
@@ -195,7 +189,7 @@ public class TimeJobsTest {
         shadowOf(edit).receiveResult(visible.getIntent(), Activity.RESULT_OK, shadowOf(visible).getResultIntent());
         host.run(300);
         assertTrue(AppHost.visibleTexts(edit).contains("仅爸爸妈妈可见"));
-        tapInBar(edit, "发布");
+        AppHost.tapInBar(edit, "发布");
         host.run(3000);
         JsonObject sent = store.table("moments").first(m -> says(m, "只给爸妈看"));
         assertEquals(2, sent.get("visible_permission").getAsInt());
@@ -568,7 +562,7 @@ public class TimeJobsTest {
     private void publishPhotoMoment(String text, int photos) throws Exception {
         Activity edit = pickedMomentEditor(photos);
         ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText(text);
-        tapInBar(edit, "发布");
+        AppHost.tapInBar(edit, "发布");
         assertTrue(ForumData.await(host, "moments", m -> m.get("bid").getAsLong() == bid
                 && says(m, text) && m.has("imgs") && m.getAsJsonArray("imgs").size() == photos, 10000));
     }
@@ -617,7 +611,7 @@ public class TimeJobsTest {
         Activity edit = host.run(2000);
         assertEquals(MomentEditActivity.class, edit.getClass());
         ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("翻过来啦");
-        tapInBar(edit, "发布");
+        AppHost.tapInBar(edit, "发布");
         assertTrue(ForumData.await(host, "moments", m -> m.get("bid").getAsLong() == bid
                 && says(m, "翻过来啦") && m.get("event_id").getAsLong() > 0, 5000));
     }
@@ -1052,18 +1046,13 @@ public class TimeJobsTest {
     @Test
     public void momentEditorsBarPublishesThePickedAndAddedPhotosInTheGridsOrderAndSavesItsEdit() throws Exception {
         Activity edit = pickedMomentEditor(2);
-        // The bar stands at the window's top with the title and 发布 in it; the editor's content scrolls under it.
-        View bar = edit.findViewById(R.id.toolbar);
-        assertNotNull(AppHost.visibleTexts(edit).toString(), bar);
-        Rect window = new Rect(), shown = new Rect(), body = new Rect();
+        // The bar stands whole at the window's top with the title in it (发布 too: tapped below); the editor's content scrolls under it.
+        Rect window = new Rect(), body = new Rect();
         edit.findViewById(android.R.id.content).getGlobalVisibleRect(window);
-        assertTrue(bar.getGlobalVisibleRect(shown));
+        Rect shown = AppHost.barTitled(edit, "发布记录");
+        assertFalse(AppHost.visibleTexts(edit).toString(), shown.isEmpty());
         assertEquals(window.top, shown.top);
-        assertEquals(bar.getHeight(), shown.height());
-        for (String text : new String[]{"发布记录", "发布"}) {
-            Rect in = new Rect();
-            assertTrue(text, AppHost.find(bar, text).getGlobalVisibleRect(in) && shown.contains(in));
-        }
+        assertEquals(edit.findViewById(R.id.toolbar).getHeight(), shown.height());
         ((View) edit.findViewById(R.id.et_moment_edit_content).getParent().getParent()).getGlobalVisibleRect(body);
         assertEquals(shown.bottom, body.top);
         assertEquals(window.bottom, body.bottom);
@@ -1086,7 +1075,7 @@ public class TimeJobsTest {
         assertEquals(added, ((PicSelectAdapter<?>) pics.getAdapter()).getItems().stream().skip(2)
                 .map(PicSelectAdapter.PicItem::getPath).collect(Collectors.toList()));
         ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("四张照片");
-        tapInBar(edit, "发布");
+        AppHost.tapInBar(edit, "发布");
         assertTrue(ForumData.await(host, "moments", m -> says(m, "四张照片"), 10000));
         JsonObject sent = store.table("moments").first(m -> says(m, "四张照片"));
         List<String> sizes = new ArrayList<>();
@@ -1106,9 +1095,9 @@ public class TimeJobsTest {
         ForumData.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑");
         Activity again = host.run(2000);
         assertEquals(MomentEditActivity.class, again.getClass());
-        assertNotNull(AppHost.find(again.findViewById(R.id.toolbar), "编辑记录"));
+        assertFalse(AppHost.barTitled(again, "编辑记录").isEmpty());
         ((EditText) again.findViewById(R.id.et_moment_edit_content)).setText("四张照片，改过");
-        tapInBar(again, "保存");
+        AppHost.tapInBar(again, "保存");
         long id = sent.get("id").getAsLong();
         assertTrue(ForumData.await(host, "moments", m -> m.get("id").getAsLong() == id && says(m, "四张照片，改过"), 10000));
     }
