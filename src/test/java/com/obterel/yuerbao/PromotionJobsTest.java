@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.ArrayList;
 
 /** The forum's campaign (activity) jobs and the daily reading, each opened from its route against the backend stand-in. */
@@ -219,8 +220,9 @@ public class PromotionJobsTest {
                             groups = row;
                             at = adapter.getItems().indexOf(row) + (adapter.hasHeader() ? 1 : 0);
                         }
-                        if (row.mContentType == 6) {
-                            campaigns["宝宝游泳大赛".equals(row.mSubject) ? 1 : 0] = adapter.getItems().indexOf(row) + (adapter.hasHeader() ? 1 : 0);
+                        int which = Arrays.asList("夏日玩水记", "宝宝游泳大赛").indexOf(row.mSubject); // not the campaigns of the class's other tests
+                        if (row.mContentType == 6 && which >= 0) {
+                            campaigns[which] = adapter.getItems().indexOf(row) + (adapter.hasHeader() ? 1 : 0);
                         }
                     }
                 }
