@@ -159,7 +159,6 @@ public class TimeJobsTest {
         return store.table("moments").insert(m).get("id").getAsLong();
     }
 
-    /** A finger on the moment editor's 发布 (保存 when editing) where its bar shows it. */
     private static boolean says(JsonObject moment, String content) {
         return moment.has("content") && content.equals(moment.get("content").getAsString());
     }
