@@ -412,7 +412,7 @@ public class PromotionJobsTest {
             ForumData.store().table("post_comments").get(answer).add("imgs", photos);
         }
         Activity top = open(host, "yuerbao://bb/forum/activity_square", 3000);
-        AppHost.fingerOn(top, AppHost.find(top.getWindow().getDecorView(), "我参与的"));
+        assertTrue(AppHost.fingerOn(top, AppHost.find(top.getWindow().getDecorView(), "我参与的")));
         host.run(2000);
         // Each row (scrolled whole into view): its title left of its state on one line, its text below, its thumbnails side
         // by side below the text (unused ones hidden in their places); the row ends with them, the next one 10dp under it.
