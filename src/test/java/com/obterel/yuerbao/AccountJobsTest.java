@@ -158,8 +158,7 @@ public class AccountJobsTest {
         assertTrue(AppHost.fingerOn(about, about.findViewById(R.id.btn_develop)));
         Activity developer = host.run(1500);
         assertEquals(DeveloperActiviy.class, developer.getClass());
-        Rect bar = AppHost.barTitled(developer, "开发者模式"), header = new Rect();
-        assertTrue(developer.findViewById(R.id.tv_channel).getGlobalVisibleRect(header));
+        Rect bar = AppHost.barTitled(developer, "开发者模式"), header = AppHost.shown(developer.findViewById(R.id.tv_channel));
         assertTrue("bar " + bar + ", header " + header, bar.height() > 0 && header.top >= bar.bottom);
         assertTrue(((TextView) developer.findViewById(R.id.tv_channel)).getText().toString().startsWith("uid:" + uid));
         // The analytics float window opens over the app; 关闭 clears the log it shows, then closes it.

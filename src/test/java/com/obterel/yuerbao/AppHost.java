@@ -236,6 +236,15 @@ final class AppHost {
         return whole;
     }
 
+    /** Where the screen shows this view, failing when it shows none of it. */
+    static Rect shown(View view) {
+        Rect shown = new Rect();
+        if (!view.getGlobalVisibleRect(shown)) {
+            throw new AssertionError(view + " not shown");
+        }
+        return shown;
+    }
+
     /** Where the page's bar shows on the screen when it shows this title; an empty place when the page shows no such bar. */
     static Rect barTitled(Activity page, String title) {
         View bar = page.findViewById(R.id.toolbar);

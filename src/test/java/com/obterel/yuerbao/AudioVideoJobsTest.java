@@ -484,30 +484,24 @@ public class AudioVideoJobsTest {
         Activity hall = open("yuerbao://bb/forum/audio_home");
         TextView first = (TextView) ((SmartTabLayout) hall.findViewById(R.id.album_tab)).getTabAt(0);
         assertEquals("推荐", first.getText().toString());
-        assertEquals(0, shown(first).left);
-        Rect age = shown(hall.findViewById(R.id.tv_change_baby_age));
+        assertEquals(0, AppHost.shown(first).left);
+        Rect age = AppHost.shown(hall.findViewById(R.id.tv_change_baby_age));
         View sleep = AppHost.find(hall.findViewById(R.id.view_pager_album), "睡前");
-        assertTrue(age.height() > 0 && age.bottom <= shown(sleep).top);
+        assertTrue(age.height() > 0 && age.bottom <= AppHost.shown(sleep).top);
         for (View topic : new View[]{sleep, AppHost.find(hall.findViewById(R.id.view_pager_album), "国学")}) {
-            Rect name = shown(topic);
-            assertTrue(name + " " + shown(((View) topic.getParent()).findViewById(R.id.recycler_view)), name.height() > 0
-                    && name.bottom <= shown(((View) topic.getParent()).findViewById(R.id.recycler_view)).top);
+            Rect name = AppHost.shown(topic), albums = AppHost.shown(((View) topic.getParent()).findViewById(R.id.recycler_view));
+            assertTrue(name + " " + albums, name.height() > 0 && name.bottom <= albums.top);
         }
         View cell = ((ViewGroup) ((View) sleep.getParent()).findViewById(R.id.recycler_view)).getChildAt(0);
-        Rect cover = shown(cell.findViewById(R.id.album_img));
+        Rect cover = AppHost.shown(cell.findViewById(R.id.album_img));
         TextView title = cell.findViewById(R.id.album_title);
         assertEquals("摇篮曲精选", title.getText().toString());
-        assertTrue(cover + " " + shown(title), cover.height() > 0 && cover.bottom <= shown(title).top);
+        Rect named = AppHost.shown(title);
+        assertTrue(cover + " " + named, cover.height() > 0 && cover.bottom <= named.top);
         assertTrue(AppHost.fingerOn(hall, cell));
         Activity page = host.run(2000);
         assertEquals(PlaylistListActivity.class, page.getClass());
         assertEquals(String.valueOf(lullaby), page.getIntent().getStringExtra("channel_id"));
-    }
-
-    private static Rect shown(View view) {
-        Rect rect = new Rect();
-        assertTrue(view.getGlobalVisibleRect(rect));
-        return rect;
     }
 
     /**

@@ -214,15 +214,16 @@ public class PromotionJobsTest {
                 if (tab instanceof ForumHomeChildHotFragment) {
                     feed = tab.getView().findViewById(R.id.recycler_view);
                     BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) feed.getAdapter();
-                    for (Object item : adapter.getItems()) {
-                        ForumHotTabPostData row = (ForumHotTabPostData) item;
+                    for (int i = 0; i < adapter.getItems().size(); i++) {
+                        ForumHotTabPostData row = (ForumHotTabPostData) adapter.getItems().get(i);
+                        int position = i + (adapter.hasHeader() ? 1 : 0);
                         if (row.mContentType == 5 && row.mRecommendGroups.size() == ForumData.count("groups", g -> true)) {
                             groups = row;
-                            at = adapter.getItems().indexOf(row) + (adapter.hasHeader() ? 1 : 0);
+                            at = position;
                         }
                         int which = Arrays.asList("夏日玩水记", "宝宝游泳大赛").indexOf(row.mSubject); // not the campaigns of the class's other tests
                         if (row.mContentType == 6 && which >= 0) {
-                            campaigns[which] = adapter.getItems().indexOf(row) + (adapter.hasHeader() ? 1 : 0);
+                            campaigns[which] = position;
                         }
                     }
                 }
@@ -426,30 +427,24 @@ public class PromotionJobsTest {
             TextView title = row.findViewById(R.id.tv_title);
             TextView state = row.findViewById(R.id.tv_type);
             assertEquals("参与了 # " + answers[i][0] + " #" + answers[i][1], title.getText().toString() + state.getText());
-            Rect t = shown(title), s = shown(state), text = shown(row.findViewById(R.id.tv_content));
+            Rect t = AppHost.shown(title), s = AppHost.shown(state), text = AppHost.shown(row.findViewById(R.id.tv_content));
             assertTrue("row " + i + ": title " + t + " state " + s, t.height() > 0 && t.right <= s.left && Math.abs(t.centerY() - s.centerY()) <= 1);
             assertTrue("row " + i + ": text " + text, text.height() > 0 && text.top >= Math.max(t.bottom, s.bottom));
-            Rect first = shown(row.findViewById(R.id.iv_one)), before = null;
+            Rect first = AppHost.shown(row.findViewById(R.id.iv_one)), before = null;
             int thumbnails = 0;
             for (int id : new int[]{R.id.iv_one, R.id.iv_two, R.id.iv_three}) {
-                Rect p = shown(row.findViewById(id));
+                Rect p = AppHost.shown(row.findViewById(id));
                 assertTrue("row " + i + ": thumbnail " + p, p.width() > 0 && p.top >= text.bottom && p.top == first.top
                         && p.height() == first.height() && (before == null || p.left >= before.right));
                 before = p;
                 thumbnails += row.findViewById(id).isShown() ? 1 : 0;
             }
             assertEquals("row " + i + " thumbnails shown", pictures[i], thumbnails);
-            assertEquals("row " + i + " bottom", first.bottom + row.getPaddingBottom(), shown(row).bottom);
+            assertEquals("row " + i + " bottom", first.bottom + row.getPaddingBottom(), AppHost.shown(row).bottom);
             if (above != null) {
                 assertEquals("row " + i + " top", above.getBottom() + AndroidUtils.dp2px(10), row.getTop());
             }
             above = row;
         }
-    }
-
-    private static Rect shown(View view) {
-        Rect shown = new Rect();
-        view.getGlobalVisibleRect(shown);
-        return shown;
     }
 }

@@ -783,8 +783,6 @@ public class ShortVideoJobsTest {
         ((MediaPlayer.OnVideoSizeChangedListener) ReflectionHelpers.getField(player[0], "mOnVideoSizeChangedListener"))
                 .onVideoSizeChanged(player[0], 1280, 720);
         host.run(500);
-        Rect shown = new Rect();
-        assertTrue(preview.getGlobalVisibleRect(shown));
-        assertEquals(new Rect(0, 0, 320, 180), shown);
+        assertEquals(new Rect(0, 0, 320, 180), AppHost.shown(preview));
     }
 }

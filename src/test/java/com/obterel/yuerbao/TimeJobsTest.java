@@ -225,15 +225,19 @@ public class TimeJobsTest {
     /** Opens the time home and pulls its header down, as a user refreshes it. */
     private Activity refreshedTimeHome() {
         Activity home = open("yuerbao://yb/tool/index");
-        View pull = home.findViewById(R.id.pull_zoom_view);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        for (int y = 340; y <= 1500; y += 40) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1500, 0));
+        drag(home.findViewById(R.id.pull_zoom_view), 100, 300, 1500, 40);
         host.run(3000);
         return home;
+    }
+
+    /** A finger down at (x, fromY), moved by step until toY and lifted there, a millisecond a pixel. */
+    private static void drag(View on, int x, int fromY, int toY, int step) {
+        long t = SystemClock.uptimeMillis();
+        on.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int y = fromY + step; step > 0 ? y <= toY : y >= toY; y += step) {
+            on.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(y - fromY), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        on.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(toY - fromY), MotionEvent.ACTION_UP, x, toY, 0));
     }
 
     @Test
@@ -656,15 +660,9 @@ public class TimeJobsTest {
                 top = at[1] + ad.getHeight();
             }
             // A finger drags the body up under the bar: the fourth ad and the four share buttons show whole, and 微信好友 answers.
-            long t = SystemClock.uptimeMillis();
-            share.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 440, 0));
-            for (int y = 420; y >= 40; y -= 20) {
-                share.dispatchTouchEvent(MotionEvent.obtain(t, t + 440 - y, MotionEvent.ACTION_MOVE, 160, y, 0));
-            }
-            share.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 160, 40, 0));
+            drag(share.getWindow().getDecorView(), 160, 440, 40, -20);
             host.run(1000);
-            Rect bar = new Rect();
-            share.findViewById(R.id.toolbar).getGlobalVisibleRect(bar);
+            Rect bar = AppHost.shown(share.findViewById(R.id.toolbar));
             for (View view : new View[]{ads.getChildAt(3), share.findViewById(R.id.tv_share_qq), share.findViewById(R.id.tv_share_timeline),
                     share.findViewById(R.id.tv_share_wx), share.findViewById(R.id.tv_share_zone)}) {
                 Rect shown = new Rect();

@@ -644,8 +644,7 @@ public class ToolJobsTest {
         host.top().startActivity(new Intent(host.top(), ToolChangeGrowthActivity.class).putExtra("tag_desc", "会抬头了，能看清20厘米外的东西"));
         Activity page = host.run(2000);
         assertEquals(ToolChangeGrowthActivity.class, page.getClass());
-        Rect bar = AppHost.barTitled(page, "成长变化"), desc = new Rect();
-        assertTrue(page.findViewById(R.id.tv_desc).getGlobalVisibleRect(desc));
+        Rect bar = AppHost.barTitled(page, "成长变化"), desc = AppHost.shown(page.findViewById(R.id.tv_desc));
         assertTrue("bar " + bar + ", text " + desc, bar.height() > 0 && desc.top >= bar.bottom);
     }
 }
