@@ -3,6 +3,8 @@ package com.obterel.yuerbao;
 import static com.obterel.yuerbao.ForumData.lng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -48,6 +51,7 @@ import com.obterel.yuerbao.video.home.fragment.ShortVideoListFragment;
 import com.obterel.yuerbao.video.service.ShortVideoDraft;
 import com.obterel.yuerbao.video.service.ShortVideoService;
 import com.obterel.yuerbao.video.utils.ShortVideoHelper;
+import com.obterel.yuerbao.time.post.helper.PostMomentHelper;
 import com.obterel.yuerbao.tool.utils.ToolUtils;
 
 import com.valsaro.android.utils.AndroidUtils;
@@ -319,6 +323,26 @@ public class ShortVideoJobsTest {
         Activity edit = host.run(2000);
         assertEquals(ShortVideoEditActivity.class, edit.getClass());
         assertTrue(ForumData.shows(edit, "宝宝的第一口饭"));
+        // The 同步到宝宝记录 mark draws one image unselected and another once a finger selects it (the one baby).
+        ImageView sync = edit.findViewById(R.id.v_sync_to_moment);
+        int unselected = ((BitmapDrawable) sync.getDrawable().getCurrent()).getBitmap().getPixel(12, 12);
+        assertTrue(AppHost.fingerOn(edit, sync));
+        host.run(300);
+        assertTrue(sync.isSelected());
+        assertNotEquals(unselected, ((BitmapDrawable) sync.getDrawable().getCurrent()).getBitmap().getPixel(12, 12));
+        // The campaign's close draws its image and drops the campaign; the campaign page (the web) picks it again.
+        ImageView close = edit.findViewById(R.id.iv_video_activity_close);
+        assertNotNull(close.getDrawable());
+        assertTrue(AppHost.fingerOn(edit, close));
+        host.run(300);
+        assertFalse(close.isShown() || ForumData.shows(edit, "宝宝的第一口饭"));
+        assertTrue(AppHost.fingerOn(edit, edit.findViewById(R.id.tv_video_activity_name)));
+        Activity web = host.run(500);
+        org.robolectric.Shadows.shadowOf(edit).receiveResult(web.getIntent(), Activity.RESULT_OK,
+                new Intent().putExtra("activity_id", String.valueOf(campaign)).putExtra("activity_name", "宝宝的第一口饭"));
+        web.finish();
+        assertEquals(edit, host.run(500));
+        assertTrue(close.isShown() && ForumData.shows(edit, "宝宝的第一口饭"));
         ((EditText) edit.findViewById(R.id.et_video_desc_float)).setText("第一口米糊");
 
         org.robolectric.Shadows.shadowOf(host.app).clearStartedServices();
@@ -534,6 +558,16 @@ public class ShortVideoJobsTest {
             host.run(500);
             assertEquals(places, places(top, views));
         }
+        // 返回 and 配乐 draw their images; 返回 asks before leaving the edit, and 取消 stays.
+        assertNotNull(((ImageView) top.findViewById(R.id.iv_edit_music)).getDrawable());
+        assertNotNull(((ImageView) top.findViewById(R.id.iv_back)).getDrawable());
+        assertTrue(AppHost.fingerOn(top, top.findViewById(R.id.iv_back)));
+        host.run(500);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull(AppHost.find(ask.getWindow().getDecorView(), "视频编辑后没有保存，是否放弃编辑？"));
+        assertTrue(AppHost.fingerOn(ask, AppHost.find(ask.getWindow().getDecorView(), "取消")));
+        host.run(500);
+        assertFalse(ask.isShowing() || top.isFinishing());
 
         // Publishing hands the clip (the FFmpeg stand-in copies a clip that needs no re-encoding) to the upload service.
         org.robolectric.Shadows.shadowOf(host.app).clearStartedServices();
@@ -571,7 +605,16 @@ public class ShortVideoJobsTest {
         Bundle extras = new Bundle();
         extras.putParcelable("media_info", info);
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/edit", extras));
-        host.run(2000).findViewById(R.id.iv_edit_cover).performClick();
+        Activity edit = host.run(2000);
+        ImageView coverButton = edit.findViewById(R.id.iv_edit_cover);
+        assertNotNull(coverButton.getDrawable());
+        // 封面 opens the cover page, whose back (drawn on its black bar) closes it; 封面 opens it again.
+        assertTrue(AppHost.fingerOn(edit, coverButton));
+        ImageView back = host.run(1000).findViewById(R.id.iv_video_cover_back);
+        assertNotNull(back.getDrawable());
+        assertTrue(AppHost.fingerOn((Activity) back.getContext(), back));
+        assertEquals(edit, host.run(1000));
+        assertTrue(AppHost.fingerOn(edit, coverButton));
         Activity cover = host.run(1000);
         assertEquals(ShortVideoEditCoverActivity.class, cover.getClass());
 
@@ -784,5 +827,17 @@ public class ShortVideoJobsTest {
                 .onVideoSizeChanged(player[0], 1280, 720);
         host.run(500);
         assertEquals(new Rect(0, 0, 320, 180), AppHost.shown(preview));
+    }
+
+    @Test
+    public void timeVideoEditPageShowsNoSyncRow() throws Exception {
+        AppHost host = new AppHost();
+        host.signIn("13981010001");
+        Activity home = host.launch(5000);
+        // As 时光's 视频 hands over the trimmed clip, the edit opens as 完成编辑, without the 同步到宝宝记录 row it never sets up.
+        new PostMomentHelper(home).onActivityResult(303, Activity.RESULT_OK, new Intent().putExtra("media_info", clip(host)));
+        Activity edit = host.run(2000);
+        assertEquals("完成编辑", ((TextView) edit.findViewById(R.id.btn_publish_video)).getText().toString());
+        assertFalse(edit.findViewById(R.id.ll_sync_to_moment).isShown());
     }
 }
