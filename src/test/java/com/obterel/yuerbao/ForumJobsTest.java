@@ -196,6 +196,27 @@ public class ForumJobsTest {
         top.findViewById(R.id.iv_action_fav).performClick();
         host.run(2000);
         assertEquals(0, ForumData.count("favorites", f -> lng(f, "uid") == me && lng(f, "biz_id") == post));
+
+        // The comment bar's share, the bar's more and back each show an image and answer a finger.
+        ImageView share = top.findViewById(R.id.iv_comment_view_share_icon);
+        ImageView more = top.findViewById(R.id.iv_action_more);
+        ImageView back = top.findViewById(R.id.iv_action_back);
+        for (ImageView icon : new ImageView[]{share, more, back}) {
+            assertNotNull(icon.getDrawable());
+            AppHost.shown(icon);
+        }
+        assertTrue(AppHost.fingerOn(top, share));
+        host.run(300);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertNotNull(sheet.findViewById(R.id.gv_dialog_share));
+        sheet.dismiss();
+        assertTrue(AppHost.fingerOn(top, more));
+        host.run(300);
+        assertNotNull(AppHost.find(shadowOf(host.app).getLatestPopupWindow().getContentView(), "举报"));
+        shadowOf(host.app).getLatestPopupWindow().dismiss();
+        assertTrue(AppHost.fingerOn(top, back));
+        host.run(300);
+        assertTrue(top.isFinishing());
     }
 
     @Test
@@ -1007,6 +1028,16 @@ public class ForumJobsTest {
             assertEquals(1, ((RecyclerView) group.findViewById(R.id.rv_mom_list)).getAdapter().getItemCount());
             group.findViewById(R.id.tv_rankings).performClick();
             assertEquals(ForumAllGroupActivity.class, host.run(2000).getClass());
+            // The hot moms' picture and arrow show and open it too.
+            for (int id : new int[]{R.id.iv_mom, R.id.iv_arrow}) {
+                host.top().finish();
+                ImageView icon = group.findViewById(id);
+                assertEquals(group, host.run(1000));
+                assertNotNull(icon.getDrawable());
+                AppHost.shown(icon);
+                assertTrue(AppHost.fingerOn(group, icon));
+                assertEquals(ForumAllGroupActivity.class, host.run(2000).getClass());
+            }
         } finally {
             ForumData.store().table("config").deleteWhere(c -> c == ranking);
         }

@@ -4,6 +4,7 @@ import static com.obterel.yuerbao.ForumData.lng;
 import static com.obterel.yuerbao.ForumData.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,16 @@ public class PromotionJobsTest {
         Activity gallery = host.run(1000);
         assertEquals(ForumPromotionGalleryActivity.class, gallery.getClass());
         assertTrue(ForumData.shows(gallery, "趴着睡的小青蛙"));
+
+        // The top share shows an image and opens the share sheet.
+        gallery.finish();
+        host.run(500);
+        ImageView share = top.findViewById(R.id.iv_share);
+        assertNotNull(share.getDrawable());
+        AppHost.shown(share);
+        assertTrue(AppHost.fingerOn(top, share));
+        host.run(300);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.gv_dialog_share));
     }
 
     @Test
