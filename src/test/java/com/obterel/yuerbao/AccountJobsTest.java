@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -113,6 +114,16 @@ public class AccountJobsTest {
     private void clip(String text) {
         ((ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("text", text));
+    }
+
+    /** The field's clear button shows its image; a finger on it empties the field. */
+    private void clearsByFinger(Activity page, int clear, int field) {
+        ImageView button = (ImageView) page.findViewById(clear);
+        AppHost.shown(button);
+        assertNotNull(button.getDrawable());
+        assertTrue(AppHost.fingerOn(page, button));
+        host.run(100);
+        assertEquals("", ((EditText) page.findViewById(field)).getText().toString());
     }
 
     private static byte[] png(int color) throws Exception {
@@ -332,6 +343,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.bt_login).performClick();
         host.run(2000);
         assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        clearsByFinger(login, R.id.iv_clear_phone, R.id.et_phone_num);
         ((EditText) login.findViewById(R.id.et_phone_num)).setText(phone);
         login.findViewById(R.id.bt_login).performClick();
         Activity top = host.run(4000);
@@ -397,6 +409,8 @@ public class AccountJobsTest {
         host.run(2000);
         assertEquals("请使用手机验证码登录", ShadowToast.getTextOfLatestToast());
         assertFalse(AccountManager2.getInstance().isLoggedIn());
+        clearsByFinger(top, R.id.iv_clear_password, R.id.et_password);
+        clearsByFinger(top, R.id.iv_clear_phone, R.id.et_account);
     }
 
     @Test

@@ -31,6 +31,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
@@ -187,6 +188,14 @@ public class MessageJobsTest {
         Intent settings = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
         assertEquals(host.app.getPackageName(), settings.getStringExtra("app_package"));
+        // The hint's close shows its image; a finger on it hides the hint.
+        View hint = (View) AppHost.find(host.top().getWindow().getDecorView(), "去开启").getParent();
+        ImageView close = (ImageView) hint.findViewById(com.obterel.yuerbao.message.R.id.iv_close);
+        AppHost.shown(close);
+        assertNotNull(close.getDrawable());
+        assertTrue(AppHost.fingerOn(host.top(), close));
+        host.run(100);
+        assertEquals(View.GONE, hint.getVisibility());
     }
 
     @Test
