@@ -1098,4 +1098,29 @@ public class TimeJobsTest {
         long id = sent.get("id").getAsLong();
         assertTrue(ForumData.await(host, "moments", m -> m.get("id").getAsLong() == id && says(m, "四张照片，改过"), 10000));
     }
+
+    @Test
+    public void dueDateDialogOfABabyDueTodayShowsItsMessageWholeUnderTheIconAndClosesByItsClose() {
+        store.table("babies").get(bid).addProperty("birthday", 0);
+        store.table("babies").get(bid).addProperty("due_date", System.currentTimeMillis() / 1000);
+        host.closeAll();
+        host.launch(6000);
+        Activity home = open("yuerbao://yb/tool/index");
+        assertTrue(soon(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(R.id.content);
+        assertEquals(home.getString(R.string.baby_be_to_bron), message.getText().toString());
+        Rect icon = AppHost.shown(dialog.findViewById(R.id.icon)), text = AppHost.shown(message);
+        // The message's box stands whole off the icon, all its lines in it.
+        assertFalse(icon + " " + text, Rect.intersects(icon, text));
+        assertEquals(message.getHeight(), text.height());
+        assertTrue(message.getLayout().getHeight() <= message.getHeight() - message.getTotalPaddingTop() - message.getTotalPaddingBottom());
+        // The close is drawn, not white on the dialog's white, and a finger on it closes the dialog.
+        View close = dialog.findViewById(R.id.close);
+        int drawn = middle(close);
+        assertTrue(Integer.toHexString(drawn), drawn >>> 24 == 0xFF && drawn != 0xFFFFFFFF);
+        assertTrue(AppHost.fingerOn(dialog, close));
+        host.run(500);
+        assertFalse(dialog.isShowing());
+    }
 }
