@@ -712,7 +712,14 @@ public class ForumJobsTest {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         recipe.findViewById(R.id.rl_cover).performClick();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 4; i++) {
+            if (i == 2) { // 修改封面, drawn over the picked cover, picks another
+                host.run(300);
+                ImageView change = recipe.findViewById(R.id.iv_add_cover);
+                assertNotNull(change.getDrawable());
+                assertTrue(AppHost.fingerOn(recipe, change));
+                host.run(300);
+            }
             Intent started = shadowOf(recipe).getNextStartedActivityForResult().intent;
             shadowOf(host.app).getNextStartedActivity();
             shadowOf(recipe).receiveResult(started, Activity.RESULT_OK,

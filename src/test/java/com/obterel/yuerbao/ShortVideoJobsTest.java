@@ -3,6 +3,7 @@ package com.obterel.yuerbao;
 import static com.obterel.yuerbao.ForumData.lng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -407,6 +408,14 @@ public class ShortVideoJobsTest {
         Activity drafts = host.run(500);
         assertEquals(ShortVideoPostDraftsActivity.class, drafts.getClass());
         assertTrue(ForumData.shows(drafts, "上传失败"));
+        // Its delete shows and asks first (dismissed here: the upload is restarted).
+        ImageView del = drafts.findViewById(R.id.iv_post_item_del);
+        assertNotNull(del.getDrawable());
+        assertTrue(AppHost.fingerOn(drafts, del));
+        host.run(300);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull(AppHost.find(ask.getWindow().getDecorView(), "确定要删除么？"));
+        ask.dismiss();
         org.robolectric.Shadows.shadowOf(host.app).clearStartedServices();
         drafts.onOptionsItemSelected(new RoboMenuItem(1));
         // The restart starts the upload service, which Android then runs.
