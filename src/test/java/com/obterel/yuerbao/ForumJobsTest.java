@@ -664,11 +664,20 @@ public class ForumJobsTest {
         edit.findViewById(R.id.rl_vote).performClick();
         Activity vote = host.run(1000);
         assertEquals(ForumPostVoteActivity.class, vote.getClass());
+        // An option's delete shows; a finger on it takes an added third option away.
+        ViewGroup options = vote.findViewById(R.id.ll_vote_container);
+        assertTrue(AppHost.fingerOn(vote.getWindow().getCallback(), vote.findViewById(R.id.tv_add_option)));
+        host.run(300);
+        ImageView del = options.getChildAt(0).findViewById(R.id.iv_del);
+        AppHost.shown(del);
+        assertNotNull(del.getDrawable());
+        assertTrue(AppHost.fingerOn(vote.getWindow().getCallback(), del));
+        host.run(300);
+        assertEquals(2, options.getChildCount());
 
         // Saving asks for two options that are not blank.
         ToastUtils.cancelToast();
         ((EditText) vote.findViewById(R.id.edt_title)).setText("几点睡觉");
-        ViewGroup options = vote.findViewById(R.id.ll_vote_container);
         ((EditText) options.getChildAt(0).findViewById(R.id.edt_option)).setText("八点");
         vote.onOptionsItemSelected(new RoboMenuItem(1));
         assertEquals("投票选项不能低于2个", ShadowToast.getTextOfLatestToast());

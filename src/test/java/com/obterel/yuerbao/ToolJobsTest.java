@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -20,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -450,6 +453,14 @@ public class ToolJobsTest {
         host.run(2000);
         assertNotNull(store.table("wiki_reads").first(r -> r.get("uid").getAsLong() == me && r.get("wiki_id").getAsLong() == 1));
         assertTrue(((TextView) top.findViewById(R.id.tv_get_poster)).getText().toString().contains("已打卡"));
+        // The check-in's poster shows its close, which a finger on it dismisses.
+        Dialog poster = ((DialogFragment) ((FragmentActivity) top).getSupportFragmentManager().findFragmentByTag("PosterDialogFragment")).getDialog();
+        ImageView close = poster.findViewById(R.id.iv_dialog_close);
+        AppHost.shown(close);
+        assertNotNull(close.getDrawable());
+        assertTrue(AppHost.fingerOn(poster.getWindow().getCallback(), close));
+        host.run(500);
+        assertFalse(poster.isShowing());
     }
 
     @Test
@@ -606,7 +617,10 @@ public class ToolJobsTest {
         while (row.findViewById(R.id.iv_status_icon) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.iv_status_icon).performClick();
+        ImageView play = row.findViewById(R.id.iv_status_icon);
+        AppHost.shown(play);
+        assertNotNull(play.getDrawable());
+        assertTrue(AppHost.fingerOn(top.getWindow().getCallback(), play));
         host.run(2000);
         MediaControllerCompat player = ((PlayerBaseActivity) top).getMediaControllerCompat();
         assertEquals(PlaybackStateCompat.STATE_PLAYING, player.getPlaybackState().getState());
