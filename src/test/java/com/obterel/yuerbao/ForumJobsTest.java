@@ -327,6 +327,8 @@ public class ForumJobsTest {
         Activity top = open(host, "yuerbao://yb/user/main?user_id=" + other, 3000);
         assertEquals(ProfileSelfActivity.class, top.getClass());
         assertEquals(View.VISIBLE, top.findViewById(R.id.iv_auth).getVisibility());
+        // 关注 reads in its colour, bg_red_ff4965.
+        assertEquals(0xFFFF4965, ((TextView) top.findViewById(R.id.tv_profile_follow)).getCurrentTextColor());
 
         // follow_type 0 follows (FollowRequest.TYPE_FOLLOW).
         top.findViewById(R.id.fl_profile_follow).performClick();
