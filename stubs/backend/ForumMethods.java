@@ -2,7 +2,8 @@
    yuerbao.user.*post/recipe/wiki lists). Posts, comments, likes, favourites, follows and group membership come from
    what the app posts; groups, home tabs, recipe options, question tags and moderation reasons are seeded.
    A post row: uid, group_id, kind (post, recipe, question, trial by "type" 2/4/5), subject, content (as sent),
-   text (plain), imgs (short keys or addresses), poll, tag_id, activity_id, ingredients, age_id, time_id.
+   text (plain), imgs (short keys or addresses), poll, tag_id, activity_id, ingredients, age_id, time_id, and the tags the
+   operator sets: pins (the home lists' tag, the group list's marks before the title), right_pins (the group list's tag).
    A group row: name, category_id, category_name, introduction, rule, img (a short key or address). */
 package backend;
 
@@ -116,6 +117,7 @@ final class ForumMethods {
         if (p.has("poll")) {
             out.add("poll", pollJson(req, p, false));
         }
+        Json.copy(p, out, "pins", "right_pins");
         return out;
     }
 

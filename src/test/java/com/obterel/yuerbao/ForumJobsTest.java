@@ -93,6 +93,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import backend.Json;
 import backend.Store;
 
 /** The forum's jobs, each opened from its route as the app opens it, against the backend stand-in. */
@@ -172,9 +173,21 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         long author = ForumData.user("13900000103");
         ForumData.post(author, 4, "宝宝发烧三十八度怎么护理", "物理降温，多喝水，注意观察精神状态");
+        // A newer post with the operator's tag of type 11 (right_pins), which reads in bg_green_70d294.
+        long pinned = ForumData.post(ForumData.user("13981080001"), 4, "宝宝湿疹怎么护理", "保湿很重要");
+        ForumData.store().table("posts").get(pinned).add("right_pins", Json.arr(ForumData.row("title", "求助", "type", 11)));
         Activity top = open(host, "yuerbao://bb/forum/posts?group_id=4", 3000);
         assertEquals(ForumPostListActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "宝宝发烧三十八度怎么护理"));
+        TextView tag = (TextView) AppHost.find(top.findViewById(android.R.id.list), "求助");
+        assertNotNull(AppHost.visibleTexts(top).toString(), tag);
+        host.run(500); // the list settles under the group's header
+        int[] at = new int[2];
+        tag.getLocationInWindow(at);
+        top.findViewById(android.R.id.list).scrollBy(0, Math.max(0, at[1] + tag.getHeight() - top.getWindow().getDecorView().getHeight()));
+        host.run(500);
+        AppHost.shown(tag);
+        assertEquals(0xFF70D294, tag.getCurrentTextColor());
     }
 
     @Test
