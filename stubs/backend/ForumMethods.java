@@ -2,7 +2,8 @@
    yuerbao.user.*post/recipe/wiki lists). Posts, comments, likes, favourites, follows and group membership come from
    what the app posts; groups, home tabs, recipe options, question tags and moderation reasons are seeded.
    A post row: uid, group_id, kind (post, recipe, question, trial by "type" 2/4/5), subject, content (as sent),
-   text (plain), imgs (short keys or addresses), poll, tag_id, activity_id, ingredients, age_id, time_id.
+   text (plain), imgs (short keys or addresses), poll, tag_id, activity_id, ingredients, age_id, time_id, and the tags the
+   operator sets: pins (the home lists' tag, the group list's marks before the title), right_pins (the group list's tag).
    A group row: name, category_id, category_name, introduction, rule, img (a short key or address). */
 package backend;
 
@@ -116,6 +117,7 @@ final class ForumMethods {
         if (p.has("poll")) {
             out.add("poll", pollJson(req, p, false));
         }
+        Json.copy(p, out, "pins", "right_pins");
         return out;
     }
 
@@ -1034,8 +1036,10 @@ final class ForumMethods {
 
     /*
      * Campaigns ("activities"), which the operator sets up: a row of the "activities" table holds title, excerpt, img,
-     * display_type (1 share first, 2 plain, 3 answered with posts), activity_status (0 not started, 1 running,
-     * 2 ended), post_id (the campaign's post, whose first-floor comments are the answers of types 1 and 2), h5,
+     * display_type (what the app does with it: 1 opens the campaign, whose 参与活动 asks for a share before the editor
+     * opens; 2 does not open it: a tap in 我参与的, 最新活动 or a feed's campaign row only shows 活动页面已经过期; 3 opens
+     * it, answered with posts), activity_status (0 not started, 1 running, 2 ended), post_id (the campaign's post,
+     * whose first-floor comments are the answers of types 1 and 2), h5,
      * share_url, share_summary, share_img, start_time and end_time (seconds, the span of its notice), and for a badge on
      * its posts while it runs badge_img, badge_delay (seconds) and prize_img (what a tap on the badge draws). Answers of
      * type 3 are posts sent with the campaign's activity_id.
