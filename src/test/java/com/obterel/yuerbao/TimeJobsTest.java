@@ -1111,8 +1111,8 @@ public class TimeJobsTest {
         store.table("babies").get(bid).addProperty("birthday", 0);
         store.table("babies").get(bid).addProperty("due_date", System.currentTimeMillis() / 1000);
         host.closeAll();
-        host.launch(6000);
-        Activity home = open("yuerbao://yb/tool/index");
+        // The start's time home asks, once per baby (BabyHeaderView keeps a flag), so the dialog is read there.
+        Activity home = host.launch(6000);
         assertTrue(soon(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(R.id.content);
