@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -118,10 +117,7 @@ public class AccountJobsTest {
 
     /** The field's clear button shows its image; a finger on it empties the field. */
     private void clearsByFinger(Activity page, int clear, int field) {
-        ImageView button = (ImageView) page.findViewById(clear);
-        AppHost.shown(button);
-        assertNotNull(button.getDrawable());
-        assertTrue(AppHost.fingerOn(page, button));
+        AppHost.tapImage(page, page.findViewById(clear));
         host.run(100);
         assertEquals("", ((EditText) page.findViewById(field)).getText().toString());
     }

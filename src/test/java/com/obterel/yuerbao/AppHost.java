@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obterel.yuerbao.account.AccountManager2;
@@ -234,6 +235,13 @@ final class AppHost {
             top.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, shown.exactCenterX(), shown.exactCenterY(), 0));
         }
         return whole;
+    }
+
+    /** A finger on this control, failing when it draws no image or the screen doesn't show it whole. */
+    static void tapImage(Window.Callback top, ImageView control) {
+        if (control.getDrawable() == null || !fingerOn(top, control)) {
+            throw new AssertionError(control + " draws no image or isn't shown whole");
+        }
     }
 
     /** Where the screen shows this view, failing when it shows none of it. */

@@ -214,20 +214,16 @@ public class ForumJobsTest {
         ImageView share = top.findViewById(R.id.iv_comment_view_share_icon);
         ImageView more = top.findViewById(R.id.iv_action_more);
         ImageView back = top.findViewById(R.id.iv_action_back);
-        for (ImageView icon : new ImageView[]{share, more, back}) {
-            assertNotNull(icon.getDrawable());
-            AppHost.shown(icon);
-        }
-        assertTrue(AppHost.fingerOn(top, share));
+        AppHost.tapImage(top, share);
         host.run(300);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertNotNull(sheet.findViewById(R.id.gv_dialog_share));
         sheet.dismiss();
-        assertTrue(AppHost.fingerOn(top, more));
+        AppHost.tapImage(top, more);
         host.run(300);
         assertNotNull(AppHost.find(shadowOf(host.app).getLatestPopupWindow().getContentView(), "举报"));
         shadowOf(host.app).getLatestPopupWindow().dismiss();
-        assertTrue(AppHost.fingerOn(top, back));
+        AppHost.tapImage(top, back);
         host.run(300);
         assertTrue(top.isFinishing());
     }
@@ -704,10 +700,7 @@ public class ForumJobsTest {
         ViewGroup options = vote.findViewById(R.id.ll_vote_container);
         assertTrue(AppHost.fingerOn(vote.getWindow().getCallback(), vote.findViewById(R.id.tv_add_option)));
         host.run(300);
-        ImageView del = options.getChildAt(0).findViewById(R.id.iv_del);
-        AppHost.shown(del);
-        assertNotNull(del.getDrawable());
-        assertTrue(AppHost.fingerOn(vote.getWindow().getCallback(), del));
+        AppHost.tapImage(vote.getWindow().getCallback(), options.getChildAt(0).findViewById(R.id.iv_del));
         host.run(300);
         assertEquals(2, options.getChildCount());
 
@@ -760,9 +753,7 @@ public class ForumJobsTest {
         for (int i = 0; i < 4; i++) {
             if (i == 2) { // 修改封面, drawn over the picked cover, picks another
                 host.run(300);
-                ImageView change = recipe.findViewById(R.id.iv_add_cover);
-                assertNotNull(change.getDrawable());
-                assertTrue(AppHost.fingerOn(recipe, change));
+                AppHost.tapImage(recipe, recipe.findViewById(R.id.iv_add_cover));
                 host.run(300);
             }
             Intent started = shadowOf(recipe).getNextStartedActivityForResult().intent;
@@ -1064,9 +1055,7 @@ public class ForumJobsTest {
                 host.top().finish();
                 ImageView icon = group.findViewById(id);
                 assertEquals(group, host.run(1000));
-                assertNotNull(icon.getDrawable());
-                AppHost.shown(icon);
-                assertTrue(AppHost.fingerOn(group, icon));
+                AppHost.tapImage(group, icon);
                 assertEquals(ForumAllGroupActivity.class, host.run(2000).getClass());
             }
         } finally {

@@ -31,7 +31,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
@@ -190,10 +189,7 @@ public class MessageJobsTest {
         assertEquals(host.app.getPackageName(), settings.getStringExtra("app_package"));
         // The hint's close shows its image; a finger on it hides the hint.
         View hint = (View) AppHost.find(host.top().getWindow().getDecorView(), "去开启").getParent();
-        ImageView close = (ImageView) hint.findViewById(com.obterel.yuerbao.message.R.id.iv_close);
-        AppHost.shown(close);
-        assertNotNull(close.getDrawable());
-        assertTrue(AppHost.fingerOn(host.top(), close));
+        AppHost.tapImage(host.top(), hint.findViewById(com.obterel.yuerbao.message.R.id.iv_close));
         host.run(100);
         assertEquals(View.GONE, hint.getVisibility());
     }

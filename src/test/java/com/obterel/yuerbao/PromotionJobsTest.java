@@ -145,10 +145,7 @@ public class PromotionJobsTest {
         // The top share shows an image and opens the share sheet.
         gallery.finish();
         host.run(500);
-        ImageView share = top.findViewById(R.id.iv_share);
-        assertNotNull(share.getDrawable());
-        AppHost.shown(share);
-        assertTrue(AppHost.fingerOn(top, share));
+        AppHost.tapImage(top, top.findViewById(R.id.iv_share));
         host.run(300);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.gv_dialog_share));
     }

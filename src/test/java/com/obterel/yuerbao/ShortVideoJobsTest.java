@@ -332,8 +332,7 @@ public class ShortVideoJobsTest {
         assertNotEquals(unselected, ((BitmapDrawable) sync.getDrawable().getCurrent()).getBitmap().getPixel(12, 12));
         // The campaign's close draws its image and drops the campaign; the campaign page (the web) picks it again.
         ImageView close = edit.findViewById(R.id.iv_video_activity_close);
-        assertNotNull(close.getDrawable());
-        assertTrue(AppHost.fingerOn(edit, close));
+        AppHost.tapImage(edit, close);
         host.run(300);
         assertFalse(close.isShown() || ForumData.shows(edit, "宝宝的第一口饭"));
         assertTrue(AppHost.fingerOn(edit, edit.findViewById(R.id.tv_video_activity_name)));
@@ -432,9 +431,7 @@ public class ShortVideoJobsTest {
         assertEquals(ShortVideoPostDraftsActivity.class, drafts.getClass());
         assertTrue(ForumData.shows(drafts, "上传失败"));
         // Its delete shows and asks first (dismissed here: the upload is restarted).
-        ImageView del = drafts.findViewById(R.id.iv_post_item_del);
-        assertNotNull(del.getDrawable());
-        assertTrue(AppHost.fingerOn(drafts, del));
+        AppHost.tapImage(drafts, drafts.findViewById(R.id.iv_post_item_del));
         host.run(300);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertNotNull(AppHost.find(ask.getWindow().getDecorView(), "确定要删除么？"));
@@ -568,8 +565,7 @@ public class ShortVideoJobsTest {
         }
         // 返回 and 配乐 draw their images; 返回 asks before leaving the edit, and 取消 stays.
         assertNotNull(((ImageView) top.findViewById(R.id.iv_edit_music)).getDrawable());
-        assertNotNull(((ImageView) top.findViewById(R.id.iv_back)).getDrawable());
-        assertTrue(AppHost.fingerOn(top, top.findViewById(R.id.iv_back)));
+        AppHost.tapImage(top, top.findViewById(R.id.iv_back));
         host.run(500);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertNotNull(AppHost.find(ask.getWindow().getDecorView(), "视频编辑后没有保存，是否放弃编辑？"));
@@ -615,12 +611,10 @@ public class ShortVideoJobsTest {
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/edit", extras));
         Activity edit = host.run(2000);
         ImageView coverButton = edit.findViewById(R.id.iv_edit_cover);
-        assertNotNull(coverButton.getDrawable());
         // 封面 opens the cover page, whose back (drawn on its black bar) closes it; 封面 opens it again.
-        assertTrue(AppHost.fingerOn(edit, coverButton));
-        ImageView back = host.run(1000).findViewById(R.id.iv_video_cover_back);
-        assertNotNull(back.getDrawable());
-        assertTrue(AppHost.fingerOn((Activity) back.getContext(), back));
+        AppHost.tapImage(edit, coverButton);
+        Activity coverPage = host.run(1000);
+        AppHost.tapImage(coverPage, coverPage.findViewById(R.id.iv_video_cover_back));
         assertEquals(edit, host.run(1000));
         assertTrue(AppHost.fingerOn(edit, coverButton));
         Activity cover = host.run(1000);

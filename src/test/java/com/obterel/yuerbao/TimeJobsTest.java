@@ -25,7 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -963,10 +962,7 @@ public class TimeJobsTest {
         assertEquals(com.obterel.yuerbao.main.login.InviteCodeLandingActivity.class, host.top().getClass());
         assertEquals("你已经是这个宝宝的亲友了", ShadowToast.getTextOfLatestToast());
         // Its close shows its image; a finger on it closes the page.
-        ImageView close = (ImageView) host.top().findViewById(com.obterel.yuerbao.main.R.id.iv_close);
-        AppHost.shown(close);
-        assertNotNull(close.getDrawable());
-        assertTrue(AppHost.fingerOn(host.top(), close));
+        AppHost.tapImage(host.top(), host.top().findViewById(com.obterel.yuerbao.main.R.id.iv_close));
         assertFalse(host.run(1000) instanceof com.obterel.yuerbao.main.login.InviteCodeLandingActivity);
         Activity manager = open("yuerbao://yb/tool/manager_baby");
         assertEquals(AppHost.visibleTexts(manager).toString(), 1, Collections.frequency(AppHost.visibleTexts(manager), "果果"));

@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -455,10 +454,7 @@ public class ToolJobsTest {
         assertTrue(((TextView) top.findViewById(R.id.tv_get_poster)).getText().toString().contains("已打卡"));
         // The check-in's poster shows its close, which a finger on it dismisses.
         Dialog poster = ((DialogFragment) ((FragmentActivity) top).getSupportFragmentManager().findFragmentByTag("PosterDialogFragment")).getDialog();
-        ImageView close = poster.findViewById(R.id.iv_dialog_close);
-        AppHost.shown(close);
-        assertNotNull(close.getDrawable());
-        assertTrue(AppHost.fingerOn(poster.getWindow().getCallback(), close));
+        AppHost.tapImage(poster.getWindow().getCallback(), poster.findViewById(R.id.iv_dialog_close));
         host.run(500);
         assertFalse(poster.isShowing());
     }
@@ -617,10 +613,7 @@ public class ToolJobsTest {
         while (row.findViewById(R.id.iv_status_icon) == null) {
             row = (View) row.getParent();
         }
-        ImageView play = row.findViewById(R.id.iv_status_icon);
-        AppHost.shown(play);
-        assertNotNull(play.getDrawable());
-        assertTrue(AppHost.fingerOn(top.getWindow().getCallback(), play));
+        AppHost.tapImage(top.getWindow().getCallback(), row.findViewById(R.id.iv_status_icon));
         host.run(2000);
         MediaControllerCompat player = ((PlayerBaseActivity) top).getMediaControllerCompat();
         assertEquals(PlaybackStateCompat.STATE_PLAYING, player.getPlaybackState().getState());
