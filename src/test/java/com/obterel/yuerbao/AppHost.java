@@ -253,6 +253,22 @@ final class AppHost {
         return shown;
     }
 
+    /** The contrast ratio (WCAG) of two opaque colours, from 1 (the same) to 21 (black on white). */
+    static double contrast(int a, int b) {
+        double x = luminance(a) + 0.05, y = luminance(b) + 0.05;
+        return Math.max(x, y) / Math.min(x, y);
+    }
+
+    private static double luminance(int color) {
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        double sum = 0;
+        for (int i = 0; i < 3; i++) {
+            double c = (color >> (16 - 8 * i) & 0xFF) / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
+    }
+
     /** Where the page's bar shows on the screen when it shows this title; an empty place when the page shows no such bar. */
     static Rect barTitled(Activity page, String title) {
         View bar = page.findViewById(R.id.toolbar);

@@ -15,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -357,6 +358,17 @@ public class ForumJobsTest {
         Activity top = open(host, "yuerbao://yb/user/main?user_id=" + other, 3000);
         assertEquals(ProfileSelfActivity.class, top.getClass());
         assertEquals(View.VISIBLE, top.findViewById(R.id.iv_auth).getVisibility());
+        // The header's texts (the name, the 关注 label, 举报) read on the dimmed picture drawn behind them.
+        View header = top.findViewById(R.id.collapsing_toolbar);
+        Rect headerAt = AppHost.shown(header);
+        Bitmap drawn = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
+        header.draw(new Canvas(drawn));
+        for (int id : new int[]{R.id.tv_profile_user_baby_name, R.id.tv_profile_followings_count_title, R.id.tv_banned_post}) {
+            TextView text = top.findViewById(id);
+            Rect at = AppHost.shown(text);
+            double ratio = AppHost.contrast(text.getCurrentTextColor(), drawn.getPixel(at.left - headerAt.left, at.top - headerAt.top));
+            assertTrue(text.getText() + " " + ratio, ratio >= 4.5);
+        }
         // 关注 reads in its colour, bg_red_ff4965.
         assertEquals(0xFFFF4965, ((TextView) top.findViewById(R.id.tv_profile_follow)).getCurrentTextColor());
 
