@@ -610,7 +610,15 @@ public class TimeJobsTest {
         host.run(2000);
         ForumData.tap(first, "第一次翻身");
         host.run(500);
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_text).performClick();
+        // Each type shows as one item, its container holding its icon and its word; a finger on the word opens the editor.
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        int[][] items = {{R.id.ll_local_photo_container, R.id.iv_local_photo, R.id.tv_local_photo},
+                {R.id.ll_local_video, R.id.iv_local_video, R.id.tv_local_video}, {R.id.ll_text_container, R.id.iv_text, R.id.tv_text}};
+        for (int[] item : items) {
+            Rect shown = AppHost.shown(chooser.findViewById(item[0]));
+            assertTrue(shown.contains(AppHost.shown(chooser.findViewById(item[1]))) && shown.contains(AppHost.shown(chooser.findViewById(item[2]))));
+        }
+        assertTrue(AppHost.fingerOn(chooser, chooser.findViewById(R.id.tv_text)));
         Activity edit = host.run(2000);
         assertEquals(MomentEditActivity.class, edit.getClass());
         ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("翻过来啦");
