@@ -34,7 +34,8 @@ final class TimeMethods {
     }
 
     static void seed(Store store) {
-        String[] events = {"第一次笑", "第一次翻身", "第一次坐", "第一次爬", "第一次叫妈妈", "第一次叫爸爸", "第一次走路",
+        // Event 1 is the app's custom entry (FirstEventAddFragment asks for its name).
+        String[] events = {"自定义", "第一次笑", "第一次翻身", "第一次坐", "第一次爬", "第一次叫妈妈", "第一次叫爸爸", "第一次走路",
                 "第一颗牙", "第一次吃辅食", "第一次剪头发"};
         for (String e : events) {
             store.table("events").insert(Json.obj("event_name", e));

@@ -218,6 +218,10 @@ final class ToolMethods {
             JsonArray groups = new JsonArray();
             long lastMonth = -1;
             JsonArray current = null;
+            // show_baby 1 marks the stage the baby's age has reached: the latest month not after its whole months.
+            long birthday = Json.lng(baby, "birthday");
+            long age = Babies.born(baby) ? Babies.months(birthday, (req.now() - birthday) / DAY) : -1;
+            JsonObject reached = null;
             List<JsonObject> vaccines = req.table("vaccines").all();
             vaccines.sort((a, b) -> Long.compare(Json.lng(a, "month"), Json.lng(b, "month")));
             for (JsonObject v : vaccines) {
@@ -228,8 +232,12 @@ final class ToolMethods {
                     lastMonth = Json.lng(v, "month");
                     current = new JsonArray();
                     groups.add(Json.obj("schedule_desc", monthText(lastMonth), "show_baby", 0, "vaccines", current));
+                    reached = lastMonth <= age ? groups.get(groups.size() - 1).getAsJsonObject() : reached;
                 }
                 current.add(vaccineJson(req, v, baby));
+            }
+            if (reached != null) {
+                reached.addProperty("show_baby", 1);
             }
             return Json.obj("schedule_list", groups, "count", groups.size(), "page", 1, "page_size", groups.size());
         });

@@ -608,6 +608,7 @@ public class TimeJobsTest {
         assertEquals(MomentFirstEventActivity.class, first.getClass());
         ForumData.tap(first, "去记录");
         host.run(2000);
+        assertTrue(AppHost.visibleTexts(first).toString(), AppHost.visibleTexts(first).contains("自定义"));
         ForumData.tap(first, "第一次翻身");
         host.run(500);
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_text).performClick();

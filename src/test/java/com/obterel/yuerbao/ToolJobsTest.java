@@ -124,6 +124,13 @@ public class ToolJobsTest {
         Activity top = open("yuerbao://bb/forum/vaccine_list");
         assertEquals(VaccineListActivity.class, top.getClass());
         assertTrue(texts(top).contains("乙肝疫苗（第一针）"));
+        // The stage the baby's age has reached (about 3 months) shows the baby's avatar.
+        RecyclerView list = first(top.getWindow().getDecorView(), RecyclerView.class);
+        for (int i = 0; i < 20 && AppHost.find(list, "3月龄") == null; i++) {
+            list.scrollBy(0, list.getHeight() / 2);
+            host.run(100);
+        }
+        AppHost.shown(((View) AppHost.find(list, "3月龄").getParent()).findViewById(R.id.iv_baby_avatar));
     }
 
     @Test
