@@ -447,6 +447,8 @@ public class AccountJobsTest {
         Activity top = open("yuerbao://bb/forum/post_detail?post_id=" + post);
         FollowButton follow = (FollowButton) top.findViewById(R.id.btn_follow);
         assertEquals(FollowButton.STATE_STRANGER, follow.getFollowState());
+        // 关注 (#FF4965) reads in its #FF4965 outline.
+        assertTrue(AppHost.contrastBehindText(follow, ((TextView) AppHost.find(follow, "关注")).getCurrentTextColor()) >= 3);
         follow.performClick();
         assertTrue(ForumData.await(host, "follows", f -> ForumData.lng(f, "uid") == me && ForumData.lng(f, "followed") == author, 3000));
         host.run(500);

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Environment;
@@ -447,6 +448,20 @@ final class AppHost {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The contrast ratio (1 to 21) of a text colour on what this box draws, over white, amid its top padding: behind its text. */
+    static double contrastBehindText(View box, int text) {
+        Bitmap bitmap = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        box.draw(new Canvas(bitmap));
+        double[] l = new double[2];
+        int[] colours = {text, bitmap.getPixel(box.getWidth() / 2, box.getPaddingTop() / 2)};
+        for (int i = 0; i < 2; i++) {
+            double r = Math.pow(Color.red(colours[i]) / 255.0, 2.2), g = Math.pow(Color.green(colours[i]) / 255.0, 2.2);
+            l[i] = 0.2126 * r + 0.7152 * g + 0.0722 * Math.pow(Color.blue(colours[i]) / 255.0, 2.2) + 0.05;
+        }
+        return Math.max(l[0], l[1]) / Math.min(l[0], l[1]);
     }
 
     /** Draws the activity's window into a PNG. */

@@ -266,6 +266,9 @@ public class ForumJobsTest {
         ForumData.tap(top, "赞同");
         assertTrue(ForumData.await(host, "likes", l -> "post_comment".equals(l.get("kind").getAsString())
                 && lng(l, "target") == answer && lng(l, "uid") == me, 3000));
+        // The liked 赞同 reads: white on #FF4965.
+        host.run(500);
+        assertTrue(AppHost.contrastBehindText(top.findViewById(R.id.ll_helpful), ((TextView) top.findViewById(R.id.tv_helpful)).getCurrentTextColor()) >= 3);
         ForumData.tap(top, "热心妈妈");
         assertEquals(SettingActivity.class, host.run(2000).getClass());
     }
@@ -677,6 +680,9 @@ public class ForumJobsTest {
         Activity top = open(host, "yuerbao://bb/forum/invite_to_answer?post_id=" + question, 3000);
         assertEquals(ForumInviteToAnswerListActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, ForumData.nick(expert)));
+        // 邀请 (#FF4965) reads in its #FF4D68 outline.
+        TextView invite = (TextView) AppHost.find(top.getWindow().getDecorView(), "邀请");
+        assertTrue(AppHost.contrastBehindText(invite, invite.getCurrentTextColor()) >= 3);
 
         ForumData.tap(top, "邀请");
         assertTrue(ForumData.await(host, "invites", i -> lng(i, "invited_uid") == expert && lng(i, "post_id") == question, 3000));
