@@ -471,13 +471,7 @@ final class AppHost {
         Bitmap bitmap = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         box.draw(new Canvas(bitmap));
-        double[] l = new double[2];
-        int[] colours = {text, bitmap.getPixel(box.getWidth() / 2, box.getPaddingTop() / 2)};
-        for (int i = 0; i < 2; i++) {
-            double r = Math.pow(Color.red(colours[i]) / 255.0, 2.2), g = Math.pow(Color.green(colours[i]) / 255.0, 2.2);
-            l[i] = 0.2126 * r + 0.7152 * g + 0.0722 * Math.pow(Color.blue(colours[i]) / 255.0, 2.2) + 0.05;
-        }
-        return Math.max(l[0], l[1]) / Math.min(l[0], l[1]);
+        return contrast(text, bitmap.getPixel(box.getWidth() / 2, box.getPaddingTop() / 2));
     }
 
     /** Draws the activity's window into a PNG. */
