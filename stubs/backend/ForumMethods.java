@@ -554,9 +554,9 @@ final class ForumMethods {
                 homeRows(req, rows, false);
             }
             JsonObject out = req.page(rows, "posts");
-            // A daily read category's list (its type_target_url) names the category as its tag: its articles.
+            // A daily read category's list (its type_target_url) names the category as its tag: the articles stored with it.
             JsonArray wikis = new JsonArray();
-            for (JsonObject w : req.table("wikis").where(w -> tag.equals(readType(w)))) {
+            for (JsonObject w : req.table("wikis").where(w -> tag.equals(Json.str(w, "category")))) {
                 int comments = req.table("wiki_comments").where(c -> Json.lng(c, "wiki_id") == Json.lng(w, "id")).size();
                 wikis.add(Json.obj("wiki_id", Json.lng(w, "id"), "subject", Json.str(w, "subject"), "content", Json.str(w, "content"),
                         "comment_cnt_str", comments + "条经验", "read_cnt_str", Json.lng(w, "read_cnt") + "阅读"));
@@ -1173,14 +1173,10 @@ final class ForumMethods {
         });
     }
 
-    /** A daily read's category: 生活 for an article of the pregnancy (month below 0), else 成长. */
-    private static String readType(JsonObject w) {
-        return Json.lng(w, "month") < 0 ? "生活" : "成长";
-    }
-
     /*
      * Daily reading (the only caller is YuerDailyReadActivity; it replaces the entry of ToolMethods): one day's group a
-     * page, from "date" (seconds, default today) back, for the last week; a day's reads are the knowledge articles.
+     * page, from "date" (seconds, default today) back, for the last week; a day's reads are the knowledge articles, each
+     * under the category the operator set on its wikis row ("category": 成长, 饮食, 生活, 疾病 or 食谱, as the app colours them).
      */
     private static void registerDailyRead(Gateway g) {
         g.register("yuerbao.tool.daily.read.get", req -> {
@@ -1191,9 +1187,10 @@ final class ForumMethods {
             if (day > today - 7 * 86400) {
                 JsonArray reads = new JsonArray();
                 for (JsonObject w : req.table("wikis").all()) {
+                    String type = Json.str(w, "category");
                     reads.add(Json.obj("read_id", String.valueOf(Json.lng(w, "id")), "title", Json.str(w, "subject"), "img", "",
-                            "type", readType(w), "read_cnt", Json.lng(w, "read_cnt"),
-                            "type_target_url", "yuerbao://bb/forum/post_tag_result?tag_id=" + readType(w) + "&tag_name=" + readType(w),
+                            "type", type, "read_cnt", Json.lng(w, "read_cnt"),
+                            "type_target_url", "yuerbao://bb/forum/post_tag_result?tag_id=" + type + "&tag_name=" + type,
                             "comment_cnt", req.table("wiki_comments").where(c -> Json.lng(c, "wiki_id") == Json.lng(w, "id")).size(),
                             "target_url", "yuerbao://bb/forum/wiki_detail?wiki_id=" + Json.lng(w, "id")));
                 }

@@ -1,7 +1,8 @@
 /* Part of the stand-in for the app's backend (stubs/backend): the parenting tools (yuerbao.tool.*, the knowledge
    wiki yuerbao.forum.wiki.*, expert Q&A yuerbao.mom.*). Reference tables (vaccine plan, check-ups, antenatal care,
    growth standards, tools, wiki articles, one-minute audio programmes, the example picture of the experience editor) are seeded; marks, choices,
-   growth records and wiki comments come from what the app posts, per user and baby. */
+   growth records and wiki comments come from what the app posts, per user and baby. A wiki article's row holds subject,
+   content, month, read_cnt and the daily-read category the operator sets (category: 成长, 饮食, 生活, 疾病 or 食谱). */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -63,18 +64,19 @@ final class ToolMethods {
         for (Object[] t : tools) {
             store.table("tools").insert(Json.obj("name", t[0], "url", t[1], "img", ""));
         }
-        Object[][] wikis = {{"新生儿黄疸怎么办", "新生儿黄疸多在出生后2-3天出现，生理性黄疸一般两周内消退。", 0},
-                {"宝宝几个月可以添加辅食", "一般在满6个月时开始添加辅食，从强化铁的米粉开始。", 6},
-                {"孕期如何补钙", "孕中期起每日需要约1000毫克钙，可通过奶制品和钙剂补充。", -1}};
+        Object[][] wikis = {{"新生儿黄疸怎么办", "新生儿黄疸多在出生后2-3天出现，生理性黄疸一般两周内消退。", 0, "疾病"},
+                {"宝宝几个月可以添加辅食", "一般在满6个月时开始添加辅食，从强化铁的米粉开始。", 6, "饮食"},
+                {"孕期如何补钙", "孕中期起每日需要约1000毫克钙，可通过奶制品和钙剂补充。", -1, "生活"}};
         for (Object[] w : wikis) {
-            store.table("wikis").insert(Json.obj("subject", w[0], "content", w[1], "month", w[2], "read_cnt", 0));
+            store.table("wikis").insert(Json.obj("subject", w[0], "content", w[1], "month", w[2], "read_cnt", 0, "category", w[3]));
         }
         // One-minute audio programmes, each a short sound file served from the store and explained by its own article.
-        Object[][] audios = {{"新生儿每天睡多久", "新生儿每天要睡16-20小时，每次醒来吃奶后很快又会睡着。", 1, "1-3个月"},
-                {"宝宝夜醒频繁怎么办", "夜醒多与饥饿、出牙或睡前过度兴奋有关，建立固定的睡前程序会有帮助。", 3, "3-6个月"},
-                {"宝宝出牙期怎么护理", "出牙时可以给宝宝冷的牙胶，用干净的纱布清洁牙龈。", 6, "6-12个月"}};
+        Object[][] audios = {{"新生儿每天睡多久", "新生儿每天要睡16-20小时，每次醒来吃奶后很快又会睡着。", 1, "1-3个月", "成长"},
+                {"宝宝夜醒频繁怎么办", "夜醒多与饥饿、出牙或睡前过度兴奋有关，建立固定的睡前程序会有帮助。", 3, "3-6个月", "生活"},
+                {"宝宝出牙期怎么护理", "出牙时可以给宝宝冷的牙胶，用干净的纱布清洁牙龈。", 6, "6-12个月", "成长"}};
         for (Object[] a : audios) {
-            long wid = Json.lng(store.table("wikis").insert(Json.obj("subject", a[0], "content", a[1], "month", a[2], "read_cnt", 0)), "id");
+            long wid = Json.lng(store.table("wikis").insert(Json.obj("subject", a[0], "content", a[1], "month", a[2], "read_cnt", 0,
+                    "category", a[4])), "id");
             String key = "seed/audio_" + wid + ".wav";
             store.putFile(key, silence(), "audio/wav");
             store.table("audios").insert(Json.obj("title", a[0], "age", a[2], "age_name", a[3], "urls", Json.arr(key),

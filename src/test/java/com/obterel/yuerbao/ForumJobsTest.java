@@ -1092,6 +1092,7 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         ForumData.signIn(host, "13900044008");
         Activity top = open(host, "yuerbao://yb/tool/daily_read", 3000);
+        assertTrue(ForumData.shows(top, "疾病")); // the category stored on the seeded 新生儿黄疸怎么办
         ForumData.tap(top, "生活");
         Activity list = host.run(3000);
         assertEquals(ForumLabelResultActivity.class, list.getClass());
