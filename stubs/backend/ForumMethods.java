@@ -1037,7 +1037,8 @@ final class ForumMethods {
     /*
      * Campaigns ("activities"), which the operator sets up: a row of the "activities" table holds title, excerpt, img,
      * display_type (what the app does with it: 1 opens the campaign, whose 参与活动 asks for a share before the editor
-     * opens; 2 does not open it: a tap in 我参与的, 最新活动 or a feed's campaign row only shows 活动页面已经过期; 3 opens
+     * opens; 2 does not open it from 我参与的 or 最新活动, where a tap only shows 活动页面已经过期, but a home list's
+     * campaign row (mixIn: 推荐 or a plain tab) opens its target_url, the campaign page, whatever the type; 3 opens
      * it, answered with posts), activity_status (0 not started, 1 running, 2 ended), post_id (the campaign's post,
      * whose first-floor comments are the answers of types 1 and 2), h5,
      * share_url, share_summary, share_img, start_time and end_time (seconds, the span of its notice), and for a badge on
