@@ -462,6 +462,14 @@ final class TimeMethods {
                 "share_target_url", BackendServer.SHARE_SITE + "/share/moment/" + Json.lng(m, "id"));
     }
 
+    /** Stores a new moment of its baby (bid), as moment.add and a short video synced to the baby's record do; tells the baby's members. */
+    static void store(Req req, JsonObject m) {
+        req.table("moments").insert(m);
+        for (JsonObject member : req.table("baby_members").where(x -> Json.lng(x, "bid") == Json.lng(m, "bid"))) {
+            MessageMethods.notice(req, Json.lng(member, "uid"), "moment", "发布了新的记录", "moment", Json.lng(m, "id"));
+        }
+    }
+
     static void register(Gateway g) {
         g.registerLogin("yuerbao.time.moment.add", req -> {
             JsonObject baby = Babies.myBaby(req);
@@ -471,7 +479,7 @@ final class TimeMethods {
             if (Json.str(m, "content") == null && !m.has("imgs") && !m.has("video_info")) {
                 throw new Fail(Fail.BAD_PARAM, "记录内容不能为空");
             }
-            req.table("moments").insert(m);
+            store(req, m);
             // to_video: the moment's video is also published as a short video of the user.
             if (req.lng("to_video") == 1 && m.has("video_info")) {
                 JsonObject v = m.getAsJsonObject("video_info");
@@ -480,9 +488,6 @@ final class TimeMethods {
                         "desc", Json.str(m, "content"), "width", Json.lng(v, "width"), "height", Json.lng(v, "height"),
                         "duration", Json.lng(v, "duration"), "size", Json.lng(v, "size"), "gmt_shot", Json.lng(m, "gmt_record"),
                         "time_video_id", Json.lng(m, "id"), "gmt_create", req.now()));
-            }
-            for (JsonObject member : req.table("baby_members").where(x -> Json.lng(x, "bid") == Json.lng(baby, "id"))) {
-                MessageMethods.notice(req, Json.lng(member, "uid"), "moment", "发布了新的记录", "moment", Json.lng(m, "id"));
             }
             // A publish reward the operator booked in "rewards" (title, img_url, button_content, target_url): the newest one;
             // the publish guide's target where the operator set one (config "welfare_target_url").

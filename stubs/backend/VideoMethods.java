@@ -1,6 +1,8 @@
 /* Part of the stand-in for the app's backend (stubs/backend): short videos (yuerbao.show.*, the user video lists) and
    the media pickers' calls (stickers, background music, upload check). Videos, likes and comments come from what the
-   app posts; stickers and music are the operator's: what was put in their tables. */
+   app posts (one synced to the baby's record is also a moment of the baby); stickers and music are the operator's:
+   what was put in their tables, and so are the publish check's longest clip and popup (config "video_duration",
+   "video_popup"). */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -242,13 +244,32 @@ final class VideoMethods {
                             "share_desc", Json.str(a, "describe"), "share_url", BackendServer.SHARE_SITE + "/share/video_activity/" + aid)));
         });
         g.register("yuerbao.show.video.detail.get", req -> Json.obj("video", videoJson(req, video(req))));
-        g.registerLogin("yuerbao.show.video.add.precheck", req -> Json.obj("duration", 60));
+        // Before the picker: the trim page's longest clip in seconds (config "video_duration", 60 where unset) and, where the
+        // operator set one, a popup (config "video_popup": content, message, font_family, button_txt, button_url) that the
+        // app shows instead of the picker.
+        g.registerLogin("yuerbao.show.video.add.precheck", req -> {
+            JsonObject duration = req.config("video_duration");
+            JsonObject popup = req.config("video_popup");
+            return Json.obj("duration", duration == null ? 60 : duration.get("value"), "popup", popup == null ? null : popup.get("value"),
+                    "success", popup == null);
+        });
+        // sync_to_moment 1 (同步到宝宝记录): the video is also stored as a video moment of the baby (bid), whose id the video
+        // row keeps as time_video_id, as a moment's video published to the short videos (to_video) keeps it.
         g.registerLogin("yuerbao.show.video.add", req -> {
             String url = req.need("video_url");
+            long moment = req.lng("time_video_id");
+            if (req.lng("sync_to_moment") == 1) {
+                JsonObject m = Json.obj("bid", Json.lng(Babies.myBaby(req), "id"), "uid", req.myId(), "type", 2, "content", req.str("desc"),
+                        "video_info", Json.obj("origin_rate_url", url, "thumb_url", req.str("cover_img"), "width", req.lng("width"),
+                                "height", req.lng("height"), "duration", req.lng("duration"), "size", req.lng("size")),
+                        "gmt_record", req.lng("gmt_shot", req.now()), "gmt_create", req.now(), "gmt_modified", req.now());
+                TimeMethods.store(req, m);
+                moment = Json.lng(m, "id");
+            }
             JsonObject v = req.table("videos").insert(Json.obj("uid", req.myId(), "bid", req.lng("bid"), "video_url", url,
                     "cover_img", req.str("cover_img"), "desc", req.str("desc"), "width", req.lng("width"), "height", req.lng("height"),
                     "duration", req.lng("duration"), "size", req.lng("size"), "activity_id", req.lng("activity_id"),
-                    "time_video_id", req.lng("time_video_id"), "gmt_shot", req.lng("gmt_shot"), "gmt_create", req.now()));
+                    "time_video_id", moment, "gmt_shot", req.lng("gmt_shot"), "gmt_create", req.now()));
             return Json.obj("describe", req.str("desc"), "video_id", Json.lng(v, "id"),
                     "feed_data", Json.obj("video_id", Json.lng(v, "id"), "title", Json.str(req.me(), "nick") + "的小视频",
                             "content", req.str("desc"), "img_url", UploadRoutes.abs(req, req.str("cover_img")),

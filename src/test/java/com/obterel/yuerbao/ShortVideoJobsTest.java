@@ -362,6 +362,10 @@ public class ShortVideoJobsTest {
         Activity detail = host.run(2000);
         assertEquals(ShortVideoDetailActivity.class, detail.getClass());
         assertTrue(ForumData.shows(detail, "第一口米糊"));
+        // Synced to the baby's record: the baby's 时光 shows the video.
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/tool/index"));
+        Activity time = host.run(3000);
+        assertTrue(AppHost.visibleTexts(time).toString(), AppHost.visibleTexts(time).contains("第一口米糊"));
     }
 
     /** The video tab's page of this list type (0 热门, 2 关注). */
