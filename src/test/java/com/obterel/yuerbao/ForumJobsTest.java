@@ -15,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -50,6 +51,7 @@ import com.valsaro.minebex.forum.group.activity.ForumAllGroupActivity;
 import com.valsaro.minebex.forum.group.activity.ForumGroupInfoActivity;
 import com.valsaro.minebex.forum.group.activity.ForumPostGroupActivity;
 import com.valsaro.minebex.forum.group.activity.ForumPostListActivity;
+import com.valsaro.minebex.forum.home.fragment.ForumHomeChildAnswerFragment;
 import com.valsaro.minebex.forum.home.fragment.ForumHomeChildHotFragment;
 import com.valsaro.minebex.forum.home.fragment.ForumHomeChildMyConcernFragment;
 import com.valsaro.minebex.forum.post.activity.CommentActivity;
@@ -60,6 +62,7 @@ import com.valsaro.minebex.forum.post.activity.ForumPostNativeActivity;
 import com.valsaro.minebex.forum.post.activity.ForumReportActivity;
 import com.valsaro.minebex.forum.post.model.Comment;
 import com.valsaro.minebex.forum.post.model.ForumHotTabPostData;
+import com.valsaro.minebex.forum.post.model.ForumPostData;
 import com.valsaro.minebex.forum.profile.ProfileSelfActivity;
 import com.valsaro.minebex.forum.promotion.activity.ForumPromotionGalleryActivity;
 import com.valsaro.minebex.forum.promotion.model.ForumPromotionItem;
@@ -1037,9 +1040,56 @@ public class ForumJobsTest {
         assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
         Activity home = host.run(4000);
         Fragment forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home");
-        ((android.support.v4.view.ViewPager) forum.getView().findViewById(R.id.viewpager)).setCurrentItem(2);
+        // A finger on the tab once the page is scrolled up to the tabs.
+        View tabs = forum.getView().findViewById(R.id.tabs);
+        ((View) tabs.getParent().getParent()).scrollTo(0, tabs.getTop() - forum.getView().findViewById(R.id.toolbar).getHeight());
+        host.run(300);
+        assertTrue(AppHost.fingerOn(home, AppHost.find(tabs, "问答")));
         host.run(3000);
+        // The host draws no frames; a frame moves the pager to the tab.
+        home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
         assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).stream().anyMatch(t -> t.matches("\\d+位热心妈妈参与回答")));
+        // Issue 84: the groups not joined yet show as cells as tall as their avatar, name, counts and 加入, each shown
+        // whole (they were 747 px of 55 views, mostly blank); 加入 joins, a finger on a cell opens its group.
+        Fragment answers = forum.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof ForumHomeChildAnswerFragment).findFirst().get();
+        RecyclerView list = answers.getView().findViewById(android.R.id.list);
+        BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) list.getAdapter();
+        int row = 0;
+        while (((ForumPostData) adapter.getItems().get(row)).mContentType != 5) {
+            row++;
+        }
+        List<ForumPostData.Group> offered = ((ForumPostData) adapter.getItems().get(row)).mRecommendGroups;
+        row += adapter.hasHeader() ? 1 : 0;
+        list.scrollToPosition(row);
+        host.run(300);
+        ViewGroup cells = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.ll_group_container);
+        for (int i = 0; i < offered.size(); i++) {
+            int height = 0;
+            for (int id : new int[]{R.id.iv_group_avatar, R.id.tv_group_name, R.id.tv_post_count, R.id.tv_meb_count, R.id.tv_joinGroup}) {
+                height += cells.getChildAt(i).findViewById(id).getHeight();
+            }
+            assertEquals("group " + (i + 1), height, cells.getChildAt(i).getHeight());
+            assertEquals(offered.get(i).mGroupName + " 加入", ((TextView) cells.getChildAt(i).findViewById(R.id.tv_group_name)).getText() + " "
+                    + ((TextView) cells.getChildAt(i).findViewById(R.id.tv_joinGroup)).getText());
+        }
+        int[] cell = new int[2];
+        int[] top = new int[2];
+        cells.getChildAt(0).getLocationOnScreen(cell);
+        list.getLocationOnScreen(top);
+        list.scrollBy(0, cell[1] - top[1]);
+        host.run(300);
+        for (int id : new int[]{R.id.iv_group_avatar, R.id.tv_group_name, R.id.tv_post_count, R.id.tv_meb_count, R.id.tv_joinGroup}) {
+            View view = cells.getChildAt(0).findViewById(id);
+            assertEquals(view.getWidth() + " " + view.getHeight(), AppHost.shown(view).width() + " " + AppHost.shown(view).height());
+        }
+        assertTrue(AppHost.fingerOn(home, cells.getChildAt(0).findViewById(R.id.tv_joinGroup)));
+        assertTrue(ForumData.await(host, "group_members", m -> lng(m, "uid") == me && offered.get(0).mGroupId.equals(String.valueOf(lng(m, "group_id"))), 4000));
+        host.run(500);
+        assertTrue(AppHost.fingerOn(home, cells.getChildAt(0).findViewById(R.id.tv_group_name)));
+        Activity page = host.run(2000);
+        assertEquals(ForumPostListActivity.class, page.getClass());
+        assertTrue(ForumData.shows(page, ForumData.store().table("groups").get(Long.parseLong(offered.get(0).mGroupId)).get("introduction").getAsString()));
+        page.finish();
 
         // A group's header shows its members who posted or commented there; 排行榜 opens the operator's ranking page.
         ForumData.store().table("group_members").insert(ForumData.row("group_id", groupId, "uid", mom, "gmt_create", ForumData.now()));
