@@ -348,6 +348,24 @@ public class AccountJobsTest {
         assertEquals(phone, me().get("tel").getAsString());
         // A new user has no baby: the app asks for one (BabyManager.createBaby) before the home.
         assertEquals(BreedActivity.class, top.getClass());
+        // 输入邀请码: the dialog's icon shows whole in the card and off its title, before and after a keystroke and the
+        // layout pass after it (which places the icon left of the centred title, DialogUtils).
+        assertTrue(AppHost.fingerOn(top, top.findViewById(R.id.ll_input_code)));
+        host.run(500);
+        Dialog invite = ShadowDialog.getLatestDialog();
+        View icon = invite.findViewById(R.id.icon);
+        for (String typed : new String[]{null, "A"}) {
+            if (typed != null) {
+                ((EditText) invite.findViewById(R.id.input)).setText(typed);
+                icon.requestLayout();
+                host.run(500);
+            }
+            Rect shown = AppHost.shown(icon), title = AppHost.shown(invite.findViewById(R.id.title));
+            assertTrue(shown + " " + title, shown.width() == icon.getWidth() && shown.height() == icon.getHeight()
+                    && !Rect.intersects(shown, title));
+        }
+        assertTrue(AppHost.fingerOn(invite, invite.findViewById(R.id.close)));
+        host.run(500);
         ForumData.tap(top, "女宝宝");
         Activity write = host.run(1000);
         ((EditText) write.findViewById(com.obterel.yuerbao.tool.R.id.et_baby_nick)).setText("小满");
