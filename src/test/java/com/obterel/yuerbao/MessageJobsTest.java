@@ -584,10 +584,20 @@ public class MessageJobsTest {
     public void yuerHelperList() {
         store.table("helper_messages").insert(ForumData.row("to_uid", me, "title", "辅食添加指南",
                 "content", "六个月起", "target_url", "yuerbao://yb/setting", "gmt_create", ForumData.now()));
+        store.table("helper_messages").insert(ForumData.row("to_uid", me, "msg_type", 2, "title", "体检提醒",
+                "content", "该体检了", "gmt_create", ForumData.now()));
         host.launch(6000);
         Activity top = open("yuerbao://yb/message/yuer_helper?title=育儿小助手");
         assertEquals(YuerHelperListActivity.class, top.getClass());
-        assertTrue(texts().toString(), texts().containsAll(List.of("育儿小助手", "辅食添加指南", "六个月起")));
+        assertTrue(texts().toString(), texts().containsAll(List.of("育儿小助手", "辅食添加指南", "六个月起", "该体检了")));
+        // A reminder row is its date above its avatar and text, with no blank rows.
+        View row = AppHost.find(top.getWindow().getDecorView(), "该体检了");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        View time = row.findViewById(com.obterel.yuerbao.message.R.id.tv_yuer_helper_remind_time);
+        assertEquals(((ViewGroup.MarginLayoutParams) time.getLayoutParams()).topMargin + time.getHeight()
+                + row.findViewById(com.obterel.yuerbao.message.R.id.iv_yuer_helper_remind_avatar).getHeight(), row.getHeight());
         // A tap on the card opens its link.
         ForumData.tap(top, "辅食添加指南");
         assertEquals(com.obterel.yuerbao.main.setting.SettingActivity.class, host.run(2000).getClass());
