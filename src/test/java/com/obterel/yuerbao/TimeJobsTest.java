@@ -200,6 +200,8 @@ public class TimeJobsTest {
         Activity detail = open("yuerbao://yb/tool/feed_detail?moment_id=" + id);
         assertEquals(MomentDetailActivity.class, detail.getClass());
         assertTrue(AppHost.visibleTexts(detail).toString(), AppHost.visibleTexts(detail).toString().contains("第一次坐稳"));
+        // The moment row holds no empty rows of other rows' views: the content right under who may see it.
+        assertEquals(detail.findViewById(R.id.tv_permissin_name).getBottom(), detail.findViewById(R.id.tv_time_record_item_notes).getTop());
         detail.findViewById(R.id.tv_time_moment_like).performClick();
         host.run(2000);
         assertNotNull(store.table("likes").first(l -> "moment".equals(l.get("kind").getAsString())
