@@ -1080,9 +1080,10 @@ public class ForumJobsTest {
         list.scrollToPosition(row);
         host.run(300);
         ViewGroup cells = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.ll_group_container);
+        int[] cellViews = new int[]{R.id.iv_group_avatar, R.id.tv_group_name, R.id.tv_post_count, R.id.tv_meb_count, R.id.tv_joinGroup};
         for (int i = 0; i < offered.size(); i++) {
             int height = 0;
-            for (int id : new int[]{R.id.iv_group_avatar, R.id.tv_group_name, R.id.tv_post_count, R.id.tv_meb_count, R.id.tv_joinGroup}) {
+            for (int id : cellViews) {
                 height += cells.getChildAt(i).findViewById(id).getHeight();
             }
             assertEquals("group " + (i + 1), height, cells.getChildAt(i).getHeight());
@@ -1095,7 +1096,7 @@ public class ForumJobsTest {
         list.getLocationOnScreen(top);
         list.scrollBy(0, cell[1] - top[1]);
         host.run(300);
-        for (int id : new int[]{R.id.iv_group_avatar, R.id.tv_group_name, R.id.tv_post_count, R.id.tv_meb_count, R.id.tv_joinGroup}) {
+        for (int id : cellViews) {
             View view = cells.getChildAt(0).findViewById(id);
             assertEquals(view.getWidth() + " " + view.getHeight(), AppHost.shown(view).width() + " " + AppHost.shown(view).height());
         }
