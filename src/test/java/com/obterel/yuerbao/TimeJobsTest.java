@@ -1118,6 +1118,9 @@ public class TimeJobsTest {
         store.table("babies").get(bid).addProperty("birthday", 0);
         store.table("babies").get(bid).addProperty("due_date", System.currentTimeMillis() / 1000);
         host.closeAll();
+        // The app knows the baby as expected before the start (the home's header takes the stage it holds then).
+        BabyManager.getInstance().reloadBabies();
+        assertTrue(soon(() -> !BabyManager.getInstance().getCurrentBaby().isBorn));
         // The start's time home asks, once per baby (BabyHeaderView keeps a flag), so the dialog is read there.
         Activity home = host.launch(6000);
         assertTrue(soon(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
