@@ -133,7 +133,8 @@ final class UserMethods {
             return Json.obj("avatar", UploadRoutes.abs(req, req.str("avatar")));
         });
 
-        // The "mine" tab: records per baby from the stored moments; the entries are the seeded menu.
+        // The "mine" tab: records per baby from the stored moments; the entries are the seeded menu; where the operator set
+        // one, a popup (config "mine_popup": content, button_content, button_target).
         g.registerLogin("yuerbao.user.home.get", req -> {
             long uid = req.myId();
             JsonArray records = new JsonArray();
@@ -143,9 +144,10 @@ final class UserMethods {
                 records.add(Json.obj("title", Json.str(baby, "baby_name"), "desc", "记录 " + moments + " 条"));
             }
             JsonObject menu = req.config("mine_groups");
+            JsonObject popup = req.config("mine_popup");
             return Json.obj("has_checkin", false, "baby_records", records,
                     "groups", menu == null ? new JsonArray() : menu.get("value"),
-                    "home_url", "yuerbao://yb/user/main?user_id=" + uid);
+                    "home_url", "yuerbao://yb/user/main?user_id=" + uid, "popup", popup == null ? null : popup.get("value"));
         });
 
         g.registerLogin("yuerbao.user.permission.get", req -> {
