@@ -196,12 +196,10 @@ public class TimeJobsTest {
 
     @Test
     public void feedDetailLikesAndCommentsOnTheMoment() {
-        long id = moment("第一次坐稳");
+        long id = moment("第一次坐稳", "http://127.0.0.1:1/sit.jpg");
         Activity detail = open("yuerbao://yb/tool/feed_detail?moment_id=" + id);
         assertEquals(MomentDetailActivity.class, detail.getClass());
         assertTrue(AppHost.visibleTexts(detail).toString(), AppHost.visibleTexts(detail).toString().contains("第一次坐稳"));
-        // The moment row holds no empty rows of other rows' views: the content right under who may see it.
-        assertEquals(detail.findViewById(R.id.tv_permissin_name).getBottom(), detail.findViewById(R.id.tv_time_record_item_notes).getTop());
         detail.findViewById(R.id.tv_time_moment_like).performClick();
         host.run(2000);
         assertNotNull(store.table("likes").first(l -> "moment".equals(l.get("kind").getAsString())
@@ -212,6 +210,15 @@ public class TimeJobsTest {
         detail.findViewById(R.id.tv_comment_view_send).performClick();
         host.run(2000);
         assertNotNull(store.table("moment_comments").first(c -> says(c, "坐得真稳")));
+        // The row reads, from its top with no blank line: the text, the photo, who may see it, the sender, a divider,
+        // then the like and the comment in their containers.
+        int top = 0;
+        for (int row : new int[]{R.id.tv_time_record_item_notes, R.id.rl_time_record_pictures, R.id.tv_permissin_name,
+                R.id.tv_time_record_item_sender, R.id.view_social_divider, R.id.ll_time_record_item_like_container, R.id.ll_time_record_item_comments_container}) {
+            View view = detail.findViewById(row);
+            assertTrue(view + " at " + view.getTop() + ", not " + top, view.isShown() && view.getTop() == top && view.getHeight() > 0);
+            top = view.getBottom();
+        }
     }
 
     /** Taps the moment's comment box in this list screen, writes the comment and sends it. */
