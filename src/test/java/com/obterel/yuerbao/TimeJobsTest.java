@@ -18,6 +18,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -627,6 +628,17 @@ public class TimeJobsTest {
         for (int[] item : items) {
             Rect shown = AppHost.shown(chooser.findViewById(item[0]));
             assertTrue(shown.contains(AppHost.shown(chooser.findViewById(item[1]))) && shown.contains(AppHost.shown(chooser.findViewById(item[2]))));
+        }
+        // The sheet draws its own background, on which its texts read over the home.
+        View sheet = chooser.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(sheet.getWidth(), sheet.getHeight(), Bitmap.Config.ARGB_8888);
+        sheet.draw(new Canvas(drawn));
+        for (int id : new int[]{R.id.baby_name, R.id.iv_close_dialog, R.id.tv_text}) {
+            TextView text = chooser.findViewById(id);
+            int[] at = new int[2];
+            text.getLocationInWindow(at);
+            int behind = drawn.getPixel(at[0], at[1]);
+            assertTrue(text.getText() + " on " + Integer.toHexString(behind), AppHost.contrast(ColorUtils.compositeColors(text.getCurrentTextColor(), behind), behind) >= 4.5);
         }
         assertTrue(AppHost.fingerOn(chooser, chooser.findViewById(R.id.tv_text)));
         Activity edit = host.run(2000);
