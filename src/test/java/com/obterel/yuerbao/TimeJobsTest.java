@@ -18,6 +18,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -196,12 +197,10 @@ public class TimeJobsTest {
 
     @Test
     public void feedDetailLikesAndCommentsOnTheMoment() {
-        long id = moment("第一次坐稳");
+        long id = moment("第一次坐稳", "http://127.0.0.1:1/sit.jpg");
         Activity detail = open("yuerbao://yb/tool/feed_detail?moment_id=" + id);
         assertEquals(MomentDetailActivity.class, detail.getClass());
         assertTrue(AppHost.visibleTexts(detail).toString(), AppHost.visibleTexts(detail).toString().contains("第一次坐稳"));
-        // The moment row holds no empty rows of other rows' views: the content right under who may see it.
-        assertEquals(detail.findViewById(R.id.tv_permissin_name).getBottom(), detail.findViewById(R.id.tv_time_record_item_notes).getTop());
         detail.findViewById(R.id.tv_time_moment_like).performClick();
         host.run(2000);
         assertNotNull(store.table("likes").first(l -> "moment".equals(l.get("kind").getAsString())
@@ -212,6 +211,15 @@ public class TimeJobsTest {
         detail.findViewById(R.id.tv_comment_view_send).performClick();
         host.run(2000);
         assertNotNull(store.table("moment_comments").first(c -> says(c, "坐得真稳")));
+        // The row reads, from its top with no blank line: the text, the photo, who may see it, the sender, a divider,
+        // then the like and the comment in their containers.
+        int top = 0;
+        for (int row : new int[]{R.id.tv_time_record_item_notes, R.id.rl_time_record_pictures, R.id.tv_permissin_name,
+                R.id.tv_time_record_item_sender, R.id.view_social_divider, R.id.ll_time_record_item_like_container, R.id.ll_time_record_item_comments_container}) {
+            View view = detail.findViewById(row);
+            assertTrue(view + " at " + view.getTop() + ", not " + top, view.isShown() && view.getTop() == top && view.getHeight() > 0);
+            top = view.getBottom();
+        }
     }
 
     /** Taps the moment's comment box in this list screen, writes the comment and sends it. */
@@ -620,6 +628,17 @@ public class TimeJobsTest {
         for (int[] item : items) {
             Rect shown = AppHost.shown(chooser.findViewById(item[0]));
             assertTrue(shown.contains(AppHost.shown(chooser.findViewById(item[1]))) && shown.contains(AppHost.shown(chooser.findViewById(item[2]))));
+        }
+        // The sheet draws its own background, on which its texts read over the home.
+        View sheet = chooser.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(sheet.getWidth(), sheet.getHeight(), Bitmap.Config.ARGB_8888);
+        sheet.draw(new Canvas(drawn));
+        for (int id : new int[]{R.id.baby_name, R.id.iv_close_dialog, R.id.tv_text}) {
+            TextView text = chooser.findViewById(id);
+            int[] at = new int[2];
+            text.getLocationInWindow(at);
+            int behind = drawn.getPixel(at[0], at[1]);
+            assertTrue(text.getText() + " on " + Integer.toHexString(behind), AppHost.contrast(ColorUtils.compositeColors(text.getCurrentTextColor(), behind), behind) >= 4.5);
         }
         assertTrue(AppHost.fingerOn(chooser, chooser.findViewById(R.id.tv_text)));
         Activity edit = host.run(2000);
