@@ -34,9 +34,8 @@ final class TimeMethods {
     }
 
     static void seed(Store store) {
-        // Event 1 is the app's custom entry (FirstEventAddFragment asks for its name).
-        String[] events = {"自定义", "第一次笑", "第一次翻身", "第一次坐", "第一次爬", "第一次叫妈妈", "第一次叫爸爸", "第一次走路",
-                "第一颗牙", "第一次吃辅食", "第一次剪头发"};
+        // Event 1 is the app's custom entry (FirstEventAddFragment asks for its name). The app shows a name after 第一次.
+        String[] events = {"自定义", "笑", "翻身", "坐", "爬", "叫妈妈", "叫爸爸", "走路", "长牙", "吃辅食", "剪头发"};
         for (String e : events) {
             store.table("events").insert(Json.obj("event_name", e));
         }
@@ -601,16 +600,24 @@ final class TimeMethods {
             }
             return req.page(rows, "events");
         });
-        // The first-time events the baby's moments recorded.
+        // The first-time events the baby's moments recorded (render_type 1: the moment), then the seeded events it has
+        // not recorded (render_type 2), but the custom one (1), whose name the add page asks for.
         g.registerLogin("yuerbao.time.event.mine.list", req -> {
             JsonObject baby = Babies.myBaby(req);
             long bid = Json.lng(baby, "id");
             List<JsonObject> rows = new ArrayList<>();
+            List<Long> recorded = new ArrayList<>();
             for (JsonObject m : req.table("moments").where(m -> Json.lng(m, "bid") == bid && Json.lng(m, "event_id") > 0 && visible(req, m))) {
                 JsonArray imgs = m.has("imgs") ? m.getAsJsonArray("imgs") : new JsonArray();
-                rows.add(Json.obj("event", Json.obj("event_id", Json.lng(m, "event_id"), "event_name", Json.str(m, "event_name")),
-                        "moment", Json.obj("moment_id", Json.lng(m, "id"), "show_time", ToolMethods.date(Json.lng(m, "gmt_record")),
-                                "img", imgs.size() > 0 ? UploadRoutes.abs(req, Json.str(imgs.get(0).getAsJsonObject(), "img_url")) : null)));
+                String img = imgs.size() > 0 ? Json.str(imgs.get(0).getAsJsonObject(), "img_url")
+                        : m.has("video_info") ? Json.str(m.getAsJsonObject("video_info"), "thumb_url") : null;
+                recorded.add(Json.lng(m, "event_id"));
+                rows.add(Json.obj("render_type", 1, "moment", Json.obj("moment_id", Json.lng(m, "id"), "event_name", Json.str(m, "event_name"),
+                        "show_time", ToolMethods.date(Json.lng(m, "gmt_record")), "type", Json.lng(m, "type"),
+                        "img", img == null ? null : UploadRoutes.abs(req, img), "content", Json.str(m, "content"))));
+            }
+            for (JsonObject e : req.table("events").where(e -> Json.lng(e, "id") > 1 && !recorded.contains(Json.lng(e, "id")))) {
+                rows.add(Json.obj("render_type", 2, "event", Json.obj("event_id", Json.lng(e, "id"), "event_name", Json.str(e, "event_name"), "icon", "")));
             }
             return req.page(rows, "event_items");
         });

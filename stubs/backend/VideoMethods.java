@@ -253,12 +253,13 @@ final class VideoMethods {
             return Json.obj("duration", duration == null ? 60 : duration.get("value"), "popup", popup == null ? null : popup.get("value"),
                     "success", popup == null);
         });
-        // sync_to_moment 1 (同步到宝宝记录): the video is also stored as a video moment of the baby (bid), whose id the video
-        // row keeps as time_video_id, as a moment's video published to the short videos (to_video) keeps it.
+        // sync_to_moment 1 (同步到宝宝记录): a video not on the baby's record yet (no time_video_id, the moment the app
+        // publishes it from) is also stored as a video moment of the baby (bid), whose id the video row keeps as
+        // time_video_id, as a moment's video published to the short videos (to_video) keeps it.
         g.registerLogin("yuerbao.show.video.add", req -> {
             String url = req.need("video_url");
             long moment = req.lng("time_video_id");
-            if (req.lng("sync_to_moment") == 1) {
+            if (req.lng("sync_to_moment") == 1 && moment == 0) {
                 JsonObject m = Json.obj("bid", Json.lng(Babies.myBaby(req), "id"), "uid", req.myId(), "type", 2, "content", req.str("desc"),
                         "video_info", Json.obj("origin_rate_url", url, "thumb_url", req.str("cover_img"), "width", req.lng("width"),
                                 "height", req.lng("height"), "duration", req.lng("duration"), "size", req.lng("size")),
