@@ -473,9 +473,11 @@ public class ShortVideoJobsTest {
             m.add("video_info", ForumData.row("thumb_url", "", "duration", 5));
             moments[i] = lng(ForumData.store().table("moments").insert(m), "id");
         }
-        // The newer moment's video is posted, as the edit page hands it to the upload service.
+        // The newer moment's video is posted with 同步到宝宝记录, as the edit page hands it to the upload service: it keeps its moment.
         ShortVideoDraft draft = draft(host, "第一次游泳");
         draft.timeVideoId = moments[0];
+        draft.syncToMoment = 1;
+        draft.bid = baby;
         ShortVideoService.setCurrentDraft(draft);
         Robolectric.buildService(ShortVideoService.class, new Intent(host.app, ShortVideoService.class)).create().startCommand(0, 1);
         assertTrue(ForumData.await(host, "videos", v -> lng(v, "time_video_id") == moments[0], 8000));

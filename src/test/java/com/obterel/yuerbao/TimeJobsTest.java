@@ -611,7 +611,7 @@ public class TimeJobsTest {
         ForumData.tap(first, "去记录");
         host.run(2000);
         assertTrue(AppHost.visibleTexts(first).toString(), AppHost.visibleTexts(first).contains("自定义"));
-        ForumData.tap(first, "第一次翻身");
+        ForumData.tap(first, "翻身");
         host.run(500);
         // Each type shows as one item, its container holding its icon and its word; a finger on the word opens the editor.
         Dialog chooser = ShadowDialog.getLatestDialog();
@@ -628,6 +628,12 @@ public class TimeJobsTest {
         AppHost.tapInBar(edit, "发布");
         assertTrue(ForumData.await(host, "moments", m -> m.get("bid").getAsLong() == bid
                 && says(m, "翻过来啦") && m.get("event_id").getAsLong() > 0, 5000));
+        // The page again (the guide seen): the recorded event's cell with its text, the events not recorded yet; one opens the picker.
+        Activity list = open("yuerbao://yb/time/baby_first");
+        assertTrue(soon(() -> AppHost.visibleTexts(list).containsAll(Arrays.asList("第一次翻身", "翻过来啦", "第一次笑"))));
+        assertTrue(AppHost.fingerOn(list, AppHost.find(list.getWindow().getDecorView(), "第一次笑")));
+        host.run(500);
+        assertTrue(ShadowDialog.getLatestDialog() != chooser && ShadowDialog.getLatestDialog().findViewById(R.id.tv_text).isShown());
     }
 
     @Test
