@@ -847,6 +847,23 @@ public class ForumJobsTest {
         assertEquals(View.VISIBLE, suggested.getVisibility());
         assertNotNull(AppHost.find(suggested, ForumData.nick(stranger)));
         assertNull(AppHost.find(suggested, ForumData.nick(friend)));
+        // The stranger's cell holds its avatar, nick and a whole one-line 关注 within its column; a finger on 关注 follows
+        // (taken back at the stand-in, for the followed tab below).
+        View cell = AppHost.find(suggested, ForumData.nick(stranger));
+        while (!(cell.getParent() instanceof RecyclerView)) {
+            cell = (View) cell.getParent();
+        }
+        home.findViewById(R.id.scrollview).scrollBy(0, cell.getHeight());
+        host.run(500);
+        Rect column = AppHost.shown(cell);
+        View follow = cell.findViewById(R.id.btn_follow);
+        for (View part : new View[]{cell.findViewById(R.id.iv_recommend_follow_avatar), cell.findViewById(R.id.tv_recommend_follow_nick), follow}) {
+            assertTrue(AppHost.shown(part) + " in " + column, part.getWidth() > 0 && column.contains(AppHost.shown(part)));
+        }
+        assertEquals(1, ((TextView) AppHost.find(follow, "关注")).getLineCount());
+        assertTrue(AppHost.fingerOn(home, follow));
+        assertTrue(ForumData.await(host, "follows", f -> lng(f, "uid") == me && lng(f, "followed") == stranger, 3000));
+        ForumData.store().table("follows").deleteWhere(f -> lng(f, "uid") == me && lng(f, "followed") == stranger);
 
         // The followed tab lists the friend's one post, beside the row of suggested people (the app takes a feed of one
         // row for that row alone).
