@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -871,6 +872,16 @@ public class MessageJobsTest {
             name.getLocationInWindow(nameAt);
             assertTrue(nick + " ends at " + (nameAt[1] - at[1] + name.getHeight()) + " of " + list.getHeight(),
                     nameAt[1] - at[1] + name.getHeight() <= list.getHeight());
+            // A row: the avatar, the nick, then 关注 at its end, side by side.
+            View row = name;
+            while (row.getParent() != list) {
+                row = (View) row.getParent();
+            }
+            Rect avatar = AppHost.shown(row.findViewById(R.id.iv_follow_message_avatar));
+            Rect nickAt = AppHost.shown(name);
+            Rect follow = AppHost.shown(row.findViewById(R.id.btn_follow));
+            assertTrue(avatar + " " + nickAt + " " + follow, avatar.right <= nickAt.left && nickAt.right <= follow.left
+                    && follow.right <= list.getWidth() && follow.top < avatar.bottom && avatar.top < follow.bottom);
         }
     }
 }
