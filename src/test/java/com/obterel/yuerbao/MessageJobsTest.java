@@ -2,6 +2,7 @@ package com.obterel.yuerbao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.badge.BadgeManager;
+import com.obterel.yuerbao.follow.FollowButton;
 import com.obterel.yuerbao.im.IMContactStore;
 import com.obterel.yuerbao.im.activity.ChatActivity;
 import com.obterel.yuerbao.job.JobManager;
@@ -851,13 +853,19 @@ public class MessageJobsTest {
     @Test
     public void followNoticesOfSeveralPeopleWithPicturesFitOnOneScreen() throws Exception {
         List<String> nicks = new ArrayList<>();
+        List<Long> fans = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             long fan = ForumData.pictured("134000" + friendNick.substring(2) + i, 0xFF3366CC + i * 0x3300);
             nicks.add(ForumData.nick(fan));
+            fans.add(fan);
+            // A post puts the fan among 社区's suggested people.
+            ForumData.post(fan, 1, "宝宝辅食日记", "今天吃了米粉");
             store.table("notices").insert(ForumData.row("to_uid", me, "from_uid", fan, "kind", "follow",
                     "content", "关注了你", "target", 1, "gmt_create", ForumData.now(), "read", false));
         }
         host.launch(6000);
+        // 社区 opened first: its 推荐 card stays attached under the message pages.
+        open("yuerbao://bb/forum/home");
         Activity tab = open("yuerbao://yb/main/message");
         ForumData.tap(tab, "关注");
         host.run(3000);
@@ -865,6 +873,13 @@ public class MessageJobsTest {
         RecyclerView list = listShowing(nicks.get(2));
         int[] at = new int[2];
         list.getLocationInWindow(at);
+        java.util.function.Function<String, View> rowOf = nick -> {
+            View row = AppHost.find(list, nick);
+            while (row.getParent() != list) {
+                row = (View) row.getParent();
+            }
+            return row;
+        };
         for (String nick : nicks) {
             View name = AppHost.find(list, nick);
             assertNotNull(nick + " " + texts(), name);
@@ -873,15 +888,18 @@ public class MessageJobsTest {
             assertTrue(nick + " ends at " + (nameAt[1] - at[1] + name.getHeight()) + " of " + list.getHeight(),
                     nameAt[1] - at[1] + name.getHeight() <= list.getHeight());
             // A row: the avatar, the nick, then 关注 at its end, side by side.
-            View row = name;
-            while (row.getParent() != list) {
-                row = (View) row.getParent();
-            }
+            View row = rowOf.apply(nick);
             Rect avatar = AppHost.shown(row.findViewById(R.id.iv_follow_message_avatar));
             Rect nickAt = AppHost.shown(name);
             Rect follow = AppHost.shown(row.findViewById(R.id.btn_follow));
             assertTrue(avatar + " " + nickAt + " " + follow, avatar.right <= nickAt.left && nickAt.right <= follow.left
                     && follow.right <= list.getWidth() && follow.top < avatar.bottom && avatar.top < follow.bottom);
         }
+        // A finger on a follower's 关注 follows, and the row reads followed, though the 推荐 card got the follow's event first.
+        long fan = fans.get(0);
+        assertTrue(AppHost.fingerOn(host.top(), rowOf.apply(nicks.get(0)).findViewById(R.id.btn_follow)));
+        assertTrue(ForumData.await(host, "follows", f -> ForumData.lng(f, "uid") == me && ForumData.lng(f, "followed") == fan, 3000));
+        host.run(1000);
+        assertNotEquals(FollowButton.STATE_STRANGER, ((FollowButton) rowOf.apply(nicks.get(0)).findViewById(R.id.btn_follow)).getFollowState());
     }
 }

@@ -24,6 +24,7 @@ import com.valsaro.minebex.forum.follow.model.Follower;
 import com.valsaro.minebex.forum.follow.request.RecommendListRequest;
 import com.valsaro.minebex.forum.post.widget.GridSpacingDecoration;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -212,8 +213,9 @@ public class RecommendFollowingView extends LinearLayout implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowEvent(FollowEvent event) {
         // Sets the new followType on every shown user whose uid is in the event. Matched uids are
-        // removed from the event's list as they are found.
-        List<Integer> followedUids = event.followedUids;
+        // removed from a copy of the event's list as they are found, so every subscriber gets the
+        // list whole.
+        List<Integer> followedUids = new ArrayList<>(event.followedUids);
         List<Follower> items = adapter.getItems();
         if (CollectionUtils.isEmpty(items) || CollectionUtils.isEmpty(followedUids)) {
             return;
