@@ -853,7 +853,7 @@ public class ForumJobsTest {
         while (!(cell.getParent() instanceof RecyclerView)) {
             cell = (View) cell.getParent();
         }
-        home.findViewById(R.id.scrollview).scrollBy(0, cell.getHeight());
+        cell.requestRectangleOnScreen(new Rect(0, 0, cell.getWidth(), cell.getHeight()), true);
         host.run(500);
         Rect column = AppHost.shown(cell);
         View follow = cell.findViewById(R.id.btn_follow);
