@@ -847,6 +847,23 @@ public class ForumJobsTest {
         assertEquals(View.VISIBLE, suggested.getVisibility());
         assertNotNull(AppHost.find(suggested, ForumData.nick(stranger)));
         assertNull(AppHost.find(suggested, ForumData.nick(friend)));
+        // The stranger's cell holds its avatar, nick and a whole one-line 关注 within its column; a finger on 关注 follows
+        // (taken back at the stand-in, for the followed tab below).
+        View cell = AppHost.find(suggested, ForumData.nick(stranger));
+        while (!(cell.getParent() instanceof RecyclerView)) {
+            cell = (View) cell.getParent();
+        }
+        cell.requestRectangleOnScreen(new Rect(0, 0, cell.getWidth(), cell.getHeight()), true);
+        host.run(500);
+        Rect column = AppHost.shown(cell);
+        View follow = cell.findViewById(R.id.btn_follow);
+        for (View part : new View[]{cell.findViewById(R.id.iv_recommend_follow_avatar), cell.findViewById(R.id.tv_recommend_follow_nick), follow}) {
+            assertTrue(AppHost.shown(part) + " in " + column, part.getWidth() > 0 && column.contains(AppHost.shown(part)));
+        }
+        assertEquals(1, ((TextView) AppHost.find(follow, "关注")).getLineCount());
+        assertTrue(AppHost.fingerOn(home, follow));
+        assertTrue(ForumData.await(host, "follows", f -> lng(f, "uid") == me && lng(f, "followed") == stranger, 3000));
+        ForumData.store().table("follows").deleteWhere(f -> lng(f, "uid") == me && lng(f, "followed") == stranger);
 
         // The followed tab lists the friend's one post, beside the row of suggested people (the app takes a feed of one
         // row for that row alone).
@@ -1199,6 +1216,12 @@ public class ForumJobsTest {
         for (View row : rowsShown(list)) {
             if (row.findViewById(R.id.iv_my_follow_avatar) != null && row.getTop() >= 0 && row.getBottom() <= list.getHeight()) {
                 assertNotNull(((ImageView) row.findViewById(R.id.iv_my_follow_avatar)).getDrawable());
+                // A row: the avatar, the nick, then 关注 at its end, side by side.
+                Rect avatar = AppHost.shown(row.findViewById(R.id.iv_my_follow_avatar));
+                Rect nick = AppHost.shown(row.findViewById(R.id.tv_my_follow_nick));
+                Rect follow = AppHost.shown(row.findViewById(R.id.btn_follow));
+                assertTrue(avatar + " " + nick + " " + follow, avatar.right <= nick.left && nick.right <= follow.left
+                        && follow.right <= list.getWidth() && follow.top < avatar.bottom && avatar.top < follow.bottom);
                 whole++;
             }
         }
