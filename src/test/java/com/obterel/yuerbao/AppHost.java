@@ -254,6 +254,20 @@ final class AppHost {
         return shown;
     }
 
+    /** Fails unless these views stand left to right on one line (the first and the last overlap vertically), within width. */
+    static void assertOneRow(int width, View... views) {
+        Rect first = shown(views[0]), last = shown(views[views.length - 1]);
+        StringBuilder rects = new StringBuilder();
+        boolean row = last.right <= width && last.top < first.bottom && first.top < last.bottom;
+        for (int i = 0; i < views.length; i++) {
+            rects.append(shown(views[i])).append(' ');
+            row &= i == 0 || shown(views[i - 1]).right <= shown(views[i]).left;
+        }
+        if (!row) {
+            throw new AssertionError(rects.toString().trim());
+        }
+    }
+
     /** The contrast ratio (WCAG) of two opaque colours, from 1 (the same) to 21 (black on white). */
     static double contrast(int a, int b) {
         double x = luminance(a) + 0.05, y = luminance(b) + 0.05;

@@ -1217,11 +1217,8 @@ public class ForumJobsTest {
             if (row.findViewById(R.id.iv_my_follow_avatar) != null && row.getTop() >= 0 && row.getBottom() <= list.getHeight()) {
                 assertNotNull(((ImageView) row.findViewById(R.id.iv_my_follow_avatar)).getDrawable());
                 // A row: the avatar, the nick, then 关注 at its end, side by side.
-                Rect avatar = AppHost.shown(row.findViewById(R.id.iv_my_follow_avatar));
-                Rect nick = AppHost.shown(row.findViewById(R.id.tv_my_follow_nick));
-                Rect follow = AppHost.shown(row.findViewById(R.id.btn_follow));
-                assertTrue(avatar + " " + nick + " " + follow, avatar.right <= nick.left && nick.right <= follow.left
-                        && follow.right <= list.getWidth() && follow.top < avatar.bottom && avatar.top < follow.bottom);
+                AppHost.assertOneRow(list.getWidth(), row.findViewById(R.id.iv_my_follow_avatar), row.findViewById(R.id.tv_my_follow_nick),
+                        row.findViewById(R.id.btn_follow));
                 whole++;
             }
         }

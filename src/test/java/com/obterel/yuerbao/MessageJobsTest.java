@@ -21,7 +21,6 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -889,11 +888,7 @@ public class MessageJobsTest {
                     nameAt[1] - at[1] + name.getHeight() <= list.getHeight());
             // A row: the avatar, the nick, then 关注 at its end, side by side.
             View row = rowOf.apply(nick);
-            Rect avatar = AppHost.shown(row.findViewById(R.id.iv_follow_message_avatar));
-            Rect nickAt = AppHost.shown(name);
-            Rect follow = AppHost.shown(row.findViewById(R.id.btn_follow));
-            assertTrue(avatar + " " + nickAt + " " + follow, avatar.right <= nickAt.left && nickAt.right <= follow.left
-                    && follow.right <= list.getWidth() && follow.top < avatar.bottom && avatar.top < follow.bottom);
+            AppHost.assertOneRow(list.getWidth(), row.findViewById(R.id.iv_follow_message_avatar), name, row.findViewById(R.id.btn_follow));
         }
         // A finger on a follower's 关注 follows, and the row reads followed, though the 推荐 card got the follow's event first.
         long fan = fans.get(0);
