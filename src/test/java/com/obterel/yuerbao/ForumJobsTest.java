@@ -380,6 +380,12 @@ public class ForumJobsTest {
         // follow_type 0 follows (FollowRequest.TYPE_FOLLOW).
         top.findViewById(R.id.fl_profile_follow).performClick();
         assertTrue(ForumData.await(host, "follows", f -> lng(f, "uid") == me && lng(f, "followed") == other, 3000));
+        // Following offers more people; their cells draw a background their nicks read on over the undimmed page.
+        host.run(1000);
+        android.support.v4.app.DialogFragment more = (android.support.v4.app.DialogFragment) ((FragmentActivity) top)
+                .getSupportFragmentManager().findFragmentByTag("RecommendFollowingDialog");
+        TextView nick = ((RecyclerView) more.getView().findViewById(R.id.rv_recommend_followings)).getChildAt(0).findViewById(R.id.tv_recommend_follow_nick);
+        assertTrue(nick.getText() + " " + AppHost.contrastInWindow(nick), AppHost.contrastInWindow(nick) >= 4.5);
     }
 
     @Test
@@ -589,8 +595,13 @@ public class ForumJobsTest {
         home.findViewById(R.id.iv_forum_post).performClick();
         host.run(300);
         Fragment forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home");
-        ForumData.tap(((android.support.v4.app.DialogFragment) forum.getChildFragmentManager().findFragmentByTag("ForumPostDialogFragment"))
-                .getView(), "发帖");
+        View choices = ((android.support.v4.app.DialogFragment) forum.getChildFragmentManager().findFragmentByTag("ForumPostDialogFragment")).getView();
+        // The chooser draws its own background, on which its choices read over the dimmed page.
+        for (int id : new int[]{R.id.iv_close_dialog, R.id.iv_forum_ask, R.id.iv_forum_send_post, R.id.iv_forum_send_recipe, R.id.iv_forum_send_video}) {
+            TextView choice = choices.findViewById(id);
+            assertTrue(choice.getText() + " " + AppHost.contrastInWindow(choice), AppHost.contrastInWindow(choice) >= 4.5);
+        }
+        ForumData.tap(choices, "发帖");
         Activity edit = host.run(2000);
         assertEquals(ForumEditPostActivity.class, edit.getClass());
         // The title field stands first and the body under it, each whole in the window and named by its hint.
@@ -1041,7 +1052,19 @@ public class ForumJobsTest {
             android.support.v4.app.DialogFragment people = (android.support.v4.app.DialogFragment) ((FragmentActivity) top)
                     .getSupportFragmentManager().findFragmentByTag("FollowInterestedDialogFragment");
             assertEquals(View.GONE, people.getView().findViewById(R.id.iv_auth).getVisibility());
-            people.getView().findViewById(R.id.tv_follow).performClick();
+            // Its window is wide enough for each nick whole (the stand-in's 用户NNNN, a four-character nick's width or more), and the
+            // nicks and 换一批/关注/跳过 read on its own background over the dimmed post.
+            RecyclerView cells = people.getView().findViewById(R.id.rv_person);
+            for (int i = 0; i < cells.getChildCount(); i++) {
+                TextView nick = cells.getChildAt(i).findViewById(R.id.tv_recommend_follow_nick);
+                assertEquals(nick.getText().toString(), 0, nick.getLayout().getEllipsisCount(0));
+                assertTrue(nick.getText() + " " + AppHost.contrastInWindow(nick), AppHost.contrastInWindow(nick) >= 4.5);
+            }
+            for (int id : new int[]{R.id.tv_change, R.id.tv_follow, R.id.tv_skip}) {
+                TextView button = people.getView().findViewById(id);
+                assertTrue(button.getText() + " " + AppHost.contrastInWindow(button), AppHost.contrastInWindow(button) >= 4.5);
+            }
+            assertTrue(AppHost.fingerOn(people.getDialog(), people.getView().findViewById(R.id.tv_follow)));
             assertTrue(ForumData.await(host, "follows", f -> lng(f, "uid") == me, 3000));
 
             // Setting 2 offers the author alone, once.
