@@ -24,6 +24,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -112,6 +113,18 @@ public class ForumJobsTest {
     private static Activity open(AppHost host, String url, long millis) {
         assertTrue(url, HBRouter.open(host.app, url));
         return host.run(millis);
+    }
+
+    /** Fails unless this text of the dialog reads (4.5:1) on what the dialog's window draws behind it, over nothing. */
+    private static void readsOnItsDialog(Dialog dialog, TextView text) {
+        View root = dialog.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int behind = drawn.getPixel(at[0], at[1]);
+        double ratio = AppHost.contrast(ColorUtils.compositeColors(text.getCurrentTextColor(), behind), behind);
+        assertTrue(text.getText() + " " + ratio, ratio >= 4.5);
     }
 
     /** Taps the add cell of top's picture grid; the picker hands back this many photos, tall and wide by turns. */
@@ -304,6 +317,9 @@ public class ForumJobsTest {
         ForumData.tap(top, "发送");
         assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "post_id") == post
                 && "我家也是这样吃的".equals(c.get("content").getAsString()), 4000));
+        // The sending dialog's 正在发送… read on its own card.
+        Dialog sending = ShadowDialog.getLatestDialog();
+        readsOnItsDialog(sending, sending.findViewById(R.id.tv_progress));
     }
 
     @Test
@@ -661,7 +677,7 @@ public class ForumJobsTest {
             assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
             host.run(4000);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            assertNotNull(AppHost.find(dialog.getWindow().getDecorView(), "关闭"));
+            readsOnItsDialog(dialog, (TextView) AppHost.find(dialog.getWindow().getDecorView(), "关闭"));
             ((View) dialog.findViewById(R.id.iv_ads).getParent()).performClick();
             assertEquals(ForumMyPostActivity.class, host.run(3000).getClass());
         } finally {
@@ -1629,6 +1645,16 @@ public class ForumJobsTest {
         while (!row.isLongClickable()) {
             row = (View) row.getParent();
         }
+        // The menu's rows read on what they draw; 取消 closes it.
+        row.performLongClick();
+        host.run(300);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        for (String entry : new String[]{"回复", "复制", "举报", "取消"}) {
+            readsOnItsDialog(menu, (TextView) AppHost.find(menu.getWindow().getDecorView(), entry));
+        }
+        assertTrue(AppHost.fingerOn(menu, AppHost.find(menu.getWindow().getDecorView(), "取消")));
+        host.run(300);
+        assertFalse(menu.isShowing());
         pick(host, row, "回复");
         AppHost.keyboardUp(top);
         assertEquals("回复 1楼 " + nick + ":", String.valueOf(((EditText) top.findViewById(R.id.et_middle)).getHint()));
