@@ -197,7 +197,9 @@ public class TimeJobsTest {
 
     @Test
     public void feedDetailLikesAndCommentsOnTheMoment() {
-        long id = moment("第一次坐稳", "http://127.0.0.1:1/sit.jpg");
+        long id = moment("第一次坐稳");
+        store.table("moments").get(id).addProperty("type", 2);
+        store.table("moments").get(id).add("video_info", ForumData.row("thumb_url", "moments/sit.jpg", "origin_rate_url", "moments/sit.mp4", "duration", 5));
         Activity detail = open("yuerbao://yb/tool/feed_detail?moment_id=" + id);
         assertEquals(MomentDetailActivity.class, detail.getClass());
         assertTrue(AppHost.visibleTexts(detail).toString(), AppHost.visibleTexts(detail).toString().contains("第一次坐稳"));
@@ -211,15 +213,21 @@ public class TimeJobsTest {
         detail.findViewById(R.id.tv_comment_view_send).performClick();
         host.run(2000);
         assertNotNull(store.table("moment_comments").first(c -> says(c, "坐得真稳")));
-        // The row reads, from its top with no blank line: the text, the photo, who may see it, the sender, a divider,
-        // then the like and the comment in their containers.
+        // The row reads, from its top with no blank line: the text, the video's cover, who may see it, the sender, a
+        // divider, then the like and the comment in their containers.
         int top = 0;
-        for (int row : new int[]{R.id.tv_time_record_item_notes, R.id.rl_time_record_pictures, R.id.tv_permissin_name,
+        for (int row : new int[]{R.id.tv_time_record_item_notes, R.id.rv_time_record_pictures_container, R.id.tv_permissin_name,
                 R.id.tv_time_record_item_sender, R.id.view_social_divider, R.id.ll_time_record_item_like_container, R.id.ll_time_record_item_comments_container}) {
             View view = detail.findViewById(row);
             assertTrue(view + " at " + view.getTop() + ", not " + top, view.isShown() && view.getTop() == top && view.getHeight() > 0);
             top = view.getBottom();
         }
+        // The play mark stands at the middle of the cover; a finger there plays the video.
+        Rect cover = AppHost.shown(detail.findViewById(R.id.rl_time_record_pictures));
+        View play = detail.findViewById(R.id.iv_time_play_video);
+        assertTrue(AppHost.shown(play).toString(), AppHost.shown(play).centerX() == cover.centerX() && AppHost.shown(play).centerY() == cover.centerY());
+        assertTrue(AppHost.fingerOn(detail, play));
+        assertEquals("MovieActivity", host.run(2000).getClass().getSimpleName());
     }
 
     /** Taps the moment's comment box in this list screen, writes the comment and sends it. */

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.app.Fragment;
@@ -180,7 +181,15 @@ public class ToolJobsTest {
         pickDate(top, R.id.tv_go_select_last_date, last);
         top.findViewById(R.id.tv_go_select_cycle).performClick();
         host.run(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_doen).performClick();
+        // The cycle's picker shows its title above it, its texts read on what the dialog draws, and its 确定 answers a finger.
+        Dialog select = ShadowDialog.getLatestDialog();
+        View picker = select.findViewById(R.id.number_picker);
+        assertTrue(AppHost.shown(select.findViewById(R.id.tv_title)).bottom <= AppHost.shown(picker).top);
+        int behind = ((ColorDrawable) ((View) picker.getParent()).getBackground()).getColor();
+        for (int id : new int[]{R.id.tv_cancel, R.id.tv_title, R.id.tv_doen}) {
+            assertTrue(AppHost.contrast(((TextView) select.findViewById(id)).getCurrentTextColor(), behind) >= 4.5);
+        }
+        assertTrue(AppHost.fingerOn(select, select.findViewById(R.id.tv_doen)));
         host.run(2000);
         // 280 days after the last period for the default 28-day cycle.
         last.add(Calendar.DAY_OF_MONTH, 280);
