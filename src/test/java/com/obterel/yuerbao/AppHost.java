@@ -17,6 +17,7 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -486,6 +487,17 @@ final class AppHost {
         bitmap.eraseColor(Color.WHITE);
         box.draw(new Canvas(bitmap));
         return contrast(text, bitmap.getPixel(box.getWidth() / 2, box.getPaddingTop() / 2));
+    }
+
+    /** The contrast ratio (1 to 21) of this text on what its window (a dialog's: drawn alone) draws at its top left; 1 where it draws nothing there. */
+    static double contrastInWindow(TextView text) {
+        View window = text.getRootView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int behind = drawn.getPixel(at[0], at[1]);
+        return Color.alpha(behind) == 0 ? 1 : contrast(ColorUtils.compositeColors(text.getCurrentTextColor(), behind), behind);
     }
 
     /** Draws the activity's window into a PNG. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -55,6 +56,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Process;
+import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
@@ -197,6 +199,18 @@ public class AudioVideoJobsTest {
         assertTrue(showsInTime(player, "小星星儿歌 第2首", "小星星儿歌"));
         player.findViewById(R.id.player_play_preview).performClick();
         assertTrue(showsInTime(player, "小星星儿歌 第1首", "小星星儿歌"));
+
+        // The playlist's sheet draws a background on which its close and its title read; its close answers a finger.
+        assertTrue(AppHost.fingerOn(player, player.findViewById(R.id.player_play_list)));
+        host.run(500);
+        Dialog list = ShadowDialog.getLatestDialog();
+        for (int view : new int[]{R.id.playlist_close, R.id.playlist_title}) {
+            TextView text = list.findViewById(view);
+            assertTrue(text.getText().toString(), AppHost.contrastInWindow(text) >= 4.5);
+        }
+        assertTrue(AppHost.fingerOn(list, list.findViewById(R.id.playlist_close)));
+        host.run(500);
+        assertFalse(list.isShowing());
     }
 
     private boolean showsInTime(Activity page, String... texts) {
@@ -294,6 +308,9 @@ public class AudioVideoJobsTest {
         View cut = AppHost.find(trim.getWindow().getDecorView(), "完成");
         assertTrue(cut.isEnabled());
         cut.performClick();
+        // Its progress shows on a card of its own, on which the white text reads.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppHost.contrastInWindow(ShadowDialog.getLatestDialog().findViewById(com.valsaro.android.videosdk.R.id.tv_trim_progress)) >= 4.5);
         host.run(1000);
         // The whole clip is kept at normal speed, so it is copied (FFmpeg isn't needed) and handed back.
         assertTrue(trim.isFinishing());
