@@ -489,7 +489,7 @@ final class AppHost {
         return contrast(text, bitmap.getPixel(box.getWidth() / 2, box.getPaddingTop() / 2));
     }
 
-    /** The contrast ratio (1 to 21) of a text on what its window, drawn alone (a dialog's over nothing), draws at the text's top left. */
+    /** The contrast ratio (1 to 21) of this text on what its window (a dialog's: drawn alone) draws at its top left; 1 where it draws nothing there. */
     static double contrastInWindow(TextView text) {
         View window = text.getRootView();
         Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -497,7 +497,7 @@ final class AppHost {
         int[] at = new int[2];
         text.getLocationInWindow(at);
         int behind = drawn.getPixel(at[0], at[1]);
-        return contrast(ColorUtils.compositeColors(text.getCurrentTextColor(), behind), behind);
+        return Color.alpha(behind) == 0 ? 1 : contrast(ColorUtils.compositeColors(text.getCurrentTextColor(), behind), behind);
     }
 
     /** Draws the activity's window into a PNG. */
