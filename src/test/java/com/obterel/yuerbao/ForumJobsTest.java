@@ -24,7 +24,6 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -115,15 +114,9 @@ public class ForumJobsTest {
         return host.run(millis);
     }
 
-    /** Fails unless this text of the dialog reads (4.5:1) on what the dialog's window draws behind it, over nothing. */
-    private static void readsOnItsDialog(Dialog dialog, TextView text) {
-        View root = dialog.getWindow().getDecorView();
-        Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(drawn));
-        int[] at = new int[2];
-        text.getLocationInWindow(at);
-        int behind = drawn.getPixel(at[0], at[1]);
-        double ratio = AppHost.contrast(ColorUtils.compositeColors(text.getCurrentTextColor(), behind), behind);
+    /** Fails unless this text reads (4.5:1) on what its dialog's window draws behind it, over nothing. */
+    private static void readsOnItsDialog(TextView text) {
+        double ratio = AppHost.contrastInWindow(text);
         assertTrue(text.getText() + " " + ratio, ratio >= 4.5);
     }
 
@@ -319,7 +312,7 @@ public class ForumJobsTest {
                 && "我家也是这样吃的".equals(c.get("content").getAsString()), 4000));
         // The sending dialog's 正在发送… read on its own card.
         Dialog sending = ShadowDialog.getLatestDialog();
-        readsOnItsDialog(sending, sending.findViewById(R.id.tv_progress));
+        readsOnItsDialog(sending.findViewById(R.id.tv_progress));
     }
 
     @Test
@@ -401,7 +394,7 @@ public class ForumJobsTest {
         android.support.v4.app.DialogFragment more = (android.support.v4.app.DialogFragment) ((FragmentActivity) top)
                 .getSupportFragmentManager().findFragmentByTag("RecommendFollowingDialog");
         TextView nick = ((RecyclerView) more.getView().findViewById(R.id.rv_recommend_followings)).getChildAt(0).findViewById(R.id.tv_recommend_follow_nick);
-        assertTrue(nick.getText() + " " + AppHost.contrastInWindow(nick), AppHost.contrastInWindow(nick) >= 4.5);
+        readsOnItsDialog(nick);
     }
 
     @Test
@@ -615,7 +608,7 @@ public class ForumJobsTest {
         // The chooser draws its own background, on which its choices read over the dimmed page.
         for (int id : new int[]{R.id.iv_close_dialog, R.id.iv_forum_ask, R.id.iv_forum_send_post, R.id.iv_forum_send_recipe, R.id.iv_forum_send_video}) {
             TextView choice = choices.findViewById(id);
-            assertTrue(choice.getText() + " " + AppHost.contrastInWindow(choice), AppHost.contrastInWindow(choice) >= 4.5);
+            readsOnItsDialog(choice);
         }
         ForumData.tap(choices, "发帖");
         Activity edit = host.run(2000);
@@ -688,7 +681,7 @@ public class ForumJobsTest {
             assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
             host.run(4000);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            readsOnItsDialog(dialog, (TextView) AppHost.find(dialog.getWindow().getDecorView(), "关闭"));
+            readsOnItsDialog((TextView) AppHost.find(dialog.getWindow().getDecorView(), "关闭"));
             ((View) dialog.findViewById(R.id.iv_ads).getParent()).performClick();
             assertEquals(ForumMyPostActivity.class, host.run(3000).getClass());
         } finally {
@@ -1074,11 +1067,11 @@ public class ForumJobsTest {
             for (int i = 0; i < cells.getChildCount(); i++) {
                 TextView nick = cells.getChildAt(i).findViewById(R.id.tv_recommend_follow_nick);
                 assertEquals(nick.getText().toString(), 0, nick.getLayout().getEllipsisCount(0));
-                assertTrue(nick.getText() + " " + AppHost.contrastInWindow(nick), AppHost.contrastInWindow(nick) >= 4.5);
+                readsOnItsDialog(nick);
             }
             for (int id : new int[]{R.id.tv_change, R.id.tv_follow, R.id.tv_skip}) {
                 TextView button = people.getView().findViewById(id);
-                assertTrue(button.getText() + " " + AppHost.contrastInWindow(button), AppHost.contrastInWindow(button) >= 4.5);
+                readsOnItsDialog(button);
             }
             assertTrue(AppHost.fingerOn(people.getDialog(), people.getView().findViewById(R.id.tv_follow)));
             assertTrue(ForumData.await(host, "follows", f -> lng(f, "uid") == me, 3000));
@@ -1673,7 +1666,7 @@ public class ForumJobsTest {
         host.run(300);
         Dialog menu = ShadowDialog.getLatestDialog();
         for (String entry : new String[]{"回复", "复制", "举报", "取消"}) {
-            readsOnItsDialog(menu, (TextView) AppHost.find(menu.getWindow().getDecorView(), entry));
+            readsOnItsDialog((TextView) AppHost.find(menu.getWindow().getDecorView(), entry));
         }
         assertTrue(AppHost.fingerOn(menu, AppHost.find(menu.getWindow().getDecorView(), "取消")));
         host.run(300);
