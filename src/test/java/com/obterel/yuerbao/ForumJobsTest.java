@@ -907,7 +907,9 @@ public class ForumJobsTest {
         Activity detail = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
         detail.findViewById(R.id.iv_action_more).performClick();
         host.run(300);
-        View menu = shadowOf(host.app).getLatestPopupWindow().getContentView();
+        RecyclerView menu = (RecyclerView) shadowOf(host.app).getLatestPopupWindow().getContentView();
+        // Its items (删除, 编辑) are parted by a 1 px line, not a band.
+        assertEquals(1, menu.getChildAt(1).getTop() - menu.getChildAt(0).getBottom());
         ForumData.tap(menu, "删除");
         Activity reasons = host.run(2000);
         assertEquals(ForumPostNativeActivity.class, reasons.getClass());
@@ -1213,12 +1215,18 @@ public class ForumJobsTest {
         assertEquals(MyFansActivity.class, top.getClass());
         RecyclerView list = ((PullToRefreshRecyclerView) top.findViewById(R.id.ptr_my_fans)).getRefreshableView();
         int whole = 0;
+        View above = null;
         for (View row : rowsShown(list)) {
             if (row.findViewById(R.id.iv_my_follow_avatar) != null && row.getTop() >= 0 && row.getBottom() <= list.getHeight()) {
                 assertNotNull(((ImageView) row.findViewById(R.id.iv_my_follow_avatar)).getDrawable());
                 // A row: the avatar, the nick, then 关注 at its end, side by side.
                 AppHost.assertOneRow(list.getWidth(), row.findViewById(R.id.iv_my_follow_avatar), row.findViewById(R.id.tv_my_follow_nick),
                         row.findViewById(R.id.btn_follow));
+                // A 1 px line parts it from the row above, not a band.
+                if (above != null) {
+                    assertEquals(1, row.getTop() - above.getBottom());
+                }
+                above = row;
                 whole++;
             }
         }
