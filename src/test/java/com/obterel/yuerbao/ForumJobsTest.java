@@ -930,6 +930,8 @@ public class ForumJobsTest {
         RecyclerView menu = (RecyclerView) shadowOf(host.app).getLatestPopupWindow().getContentView();
         // Its items (删除, 编辑) are parted by a 1 px line, not a band.
         assertEquals(1, menu.getChildAt(1).getTop() - menu.getChildAt(0).getBottom());
+        // The dark menu's white 删除 reads on the menu's own background.
+        assertTrue(AppHost.contrastBehindText(menu, ((TextView) AppHost.find(menu, "删除")).getCurrentTextColor()) >= 4.5);
         ForumData.tap(menu, "删除");
         Activity reasons = host.run(2000);
         assertEquals(ForumPostNativeActivity.class, reasons.getClass());
