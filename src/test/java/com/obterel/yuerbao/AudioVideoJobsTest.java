@@ -51,6 +51,8 @@ import android.media.session.ISessionController;
 import android.media.session.ISessionControllerCallback;
 import android.media.MediaMetadata;
 import android.media.session.MediaSession;
+import android.media.session.ParcelableListBinder;
+import android.content.pm.ParceledListSlice;
 import android.media.session.MediaSessionManager;
 import android.os.Binder;
 import android.os.Bundle;
@@ -208,6 +210,19 @@ public class AudioVideoJobsTest {
             TextView text = list.findViewById(view);
             assertTrue(text.getText().toString(), AppHost.contrastInWindow(text) >= 4.5);
         }
+        // It lists the album's programmes, counted in its title, each numbered on its row within the list; a finger
+        // on one plays it.
+        assertEquals("专辑列表 （2）", ((TextView) list.findViewById(R.id.playlist_title)).getText().toString());
+        RecyclerView rows = list.findViewById(R.id.playlist_list);
+        for (int i = 0; i < 2; i++) {
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            TextView name = row.findViewById(R.id.tv_playlist_name);
+            assertEquals("小星星儿歌 第" + (i + 1) + "首", name.getText().toString());
+            AppHost.assertOneRow(320, row.findViewById(R.id.tv_pos), name);
+            assertTrue(AppHost.shown(rows).contains(AppHost.shown(row)));
+        }
+        assertTrue(AppHost.fingerOn(list, rows.findViewHolderForAdapterPosition(1).itemView));
+        assertTrue(showsInTime(player, "小星星儿歌 第2首", "小星星儿歌"));
         assertTrue(AppHost.fingerOn(list, list.findViewById(R.id.playlist_close)));
         host.run(500);
         assertFalse(list.isShowing());
@@ -525,7 +540,7 @@ public class AudioVideoJobsTest {
      * Robolectric's media session service hands a controller's commands to no session. This one does what the
      * platform's does: a command of a controller (TransportControls) reaches the callback of its session, and the
      * metadata the session sets reaches its controllers' callbacks (Robolectric's controller answers getMetadata from
-     * its own field, which only a test sets).
+     * its own field, which only a test sets), and the queue it sets is what its controllers' getQueue answers.
      */
     @Implements(MediaSessionManager.class)
     public static class SessionService extends ShadowMediaSessionManager {
@@ -533,6 +548,7 @@ public class AudioVideoJobsTest {
         protected ISession createSession(MediaSession.CallbackStub callback, String tag, Bundle info) {
             Binder binder = new Binder();
             List<ISessionControllerCallback> listeners = new ArrayList<>();
+            List<MediaSession.QueueItem> queue = new ArrayList<>();
             ISessionController controller = (ISessionController) Proxy.newProxyInstance(ISessionController.class.getClassLoader(),
                     new Class<?>[]{ISessionController.class}, (proxy, method, args) -> {
                         if (method.getName().equals("asBinder")) {
@@ -543,6 +559,8 @@ public class AudioVideoJobsTest {
                         } else if (method.getName().equals("unregisterCallback")) {
                             listeners.remove(args[0]);
                             return null;
+                        } else if (method.getName().equals("getQueue")) {
+                            return new ParceledListSlice<>(queue);
                         }
                         return command(proxy, callback, method, args);
                     });
@@ -552,6 +570,11 @@ public class AudioVideoJobsTest {
                     for (ISessionControllerCallback listener : new ArrayList<>(listeners)) {
                         listener.onMetadataChanged((MediaMetadata) args[0]);
                     }
+                } else if (method.getName().equals("getBinderForSetQueue")) {
+                    return new ParcelableListBinder<>(MediaSession.QueueItem.class, items -> {
+                        queue.clear();
+                        queue.addAll(items);
+                    });
                 }
                 return method.getName().equals("getController") ? controller : none(proxy, method, args);
             });

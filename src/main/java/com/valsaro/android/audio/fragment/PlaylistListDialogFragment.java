@@ -84,10 +84,10 @@ public class PlaylistListDialogFragment extends BaseDialogFragment {
         }
 
         // An empty list is reported to the user; the title below then shows a count of 0.
-        if (playlistAdapter.getItemCount() == 0) {
+        if (playlistAdapter.getDataCount() == 0) {
             ToastUtils.showShortToast("数据异常，请退出重试");
         }
-        titleView.setText(String.format("专辑列表 （%d）", playlistAdapter.getItemCount()));
+        titleView.setText(String.format("专辑列表 （%d）", playlistAdapter.getDataCount()));
          // Final copy so the anonymous click listener can capture the controller held at this
          // point.
          final MediaControllerCompat controller=mediaController;
