@@ -307,12 +307,13 @@ public class ForumJobsTest {
         assertEquals("还没有输入内容哦", ShadowToast.getTextOfLatestToast());
 
         ((EditText) top.findViewById(R.id.et_comment)).setText("我家也是这样吃的");
-        ForumData.tap(top, "发送");
+        // While the reply is on its way (the stand-in's store held), the sending dialog's 正在发送… reads on its own card.
+        synchronized (AppHost.backend().store().table("post_comments")) {
+            ForumData.tap(top, "发送");
+            readsOnItsDialog(ShadowDialog.getLatestDialog().findViewById(R.id.tv_progress));
+        }
         assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "post_id") == post
                 && "我家也是这样吃的".equals(c.get("content").getAsString()), 4000));
-        // The sending dialog's 正在发送… read on its own card.
-        Dialog sending = ShadowDialog.getLatestDialog();
-        readsOnItsDialog(sending.findViewById(R.id.tv_progress));
     }
 
     @Test
