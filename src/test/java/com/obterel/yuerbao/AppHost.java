@@ -489,15 +489,21 @@ final class AppHost {
         return contrast(text, bitmap.getPixel(box.getWidth() / 2, box.getPaddingTop() / 2));
     }
 
-    /** The contrast ratio (1 to 21) of this text on what its window (a dialog's: drawn alone) draws at its top left; 1 where it draws nothing there. */
-    static double contrastInWindow(TextView text) {
+    /**
+     * Fails unless this text reads (4.5:1) on what its window (a dialog's: drawn alone) draws at its top left; a window
+     * that draws nothing there counts as 1.
+     */
+    static void assertReadsInWindow(TextView text) {
         View window = text.getRootView();
         Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(drawn));
         int[] at = new int[2];
         text.getLocationInWindow(at);
         int behind = drawn.getPixel(at[0], at[1]);
-        return Color.alpha(behind) == 0 ? 1 : contrast(ColorUtils.compositeColors(text.getCurrentTextColor(), behind), behind);
+        double ratio = Color.alpha(behind) == 0 ? 1 : contrast(ColorUtils.compositeColors(text.getCurrentTextColor(), behind), behind);
+        if (ratio < 4.5) {
+            throw new AssertionError(text.getText() + " " + ratio);
+        }
     }
 
     /** Draws the activity's window into a PNG. */

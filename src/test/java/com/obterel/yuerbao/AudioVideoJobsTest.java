@@ -208,7 +208,7 @@ public class AudioVideoJobsTest {
         Dialog list = ShadowDialog.getLatestDialog();
         for (int view : new int[]{R.id.playlist_close, R.id.playlist_title}) {
             TextView text = list.findViewById(view);
-            assertTrue(text.getText().toString(), AppHost.contrastInWindow(text) >= 4.5);
+            AppHost.assertReadsInWindow(text);
         }
         // It lists the album's programmes, counted in its title, each numbered on its row within the list; a finger
         // on one plays it.
@@ -325,7 +325,7 @@ public class AudioVideoJobsTest {
         cut.performClick();
         // Its progress shows on a card of its own, on which the white text reads.
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AppHost.contrastInWindow(ShadowDialog.getLatestDialog().findViewById(com.valsaro.android.videosdk.R.id.tv_trim_progress)) >= 4.5);
+        AppHost.assertReadsInWindow(ShadowDialog.getLatestDialog().findViewById(com.valsaro.android.videosdk.R.id.tv_trim_progress));
         host.run(1000);
         // The whole clip is kept at normal speed, so it is copied (FFmpeg isn't needed) and handed back.
         assertTrue(trim.isFinishing());

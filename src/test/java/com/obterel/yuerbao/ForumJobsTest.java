@@ -114,12 +114,6 @@ public class ForumJobsTest {
         return host.run(millis);
     }
 
-    /** Fails unless this text reads (4.5:1) on what its dialog's window draws behind it, over nothing. */
-    private static void readsOnItsDialog(TextView text) {
-        double ratio = AppHost.contrastInWindow(text);
-        assertTrue(text.getText() + " " + ratio, ratio >= 4.5);
-    }
-
     /** Taps the add cell of top's picture grid; the picker hands back this many photos, tall and wide by turns. */
     private static ArrayList<String> pickPhotos(AppHost host, Activity top, RecyclerView pics, int count) throws IOException {
         pics.getChildAt(0).findViewById(R.id.iv_pic).performClick();
@@ -310,7 +304,7 @@ public class ForumJobsTest {
         // While the reply is on its way (the stand-in's store held), the sending dialog's 正在发送… reads on its own card.
         synchronized (AppHost.backend().store().table("post_comments")) {
             ForumData.tap(top, "发送");
-            readsOnItsDialog(ShadowDialog.getLatestDialog().findViewById(R.id.tv_progress));
+            AppHost.assertReadsInWindow(ShadowDialog.getLatestDialog().findViewById(R.id.tv_progress));
         }
         assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "post_id") == post
                 && "我家也是这样吃的".equals(c.get("content").getAsString()), 4000));
@@ -395,7 +389,7 @@ public class ForumJobsTest {
         android.support.v4.app.DialogFragment more = (android.support.v4.app.DialogFragment) ((FragmentActivity) top)
                 .getSupportFragmentManager().findFragmentByTag("RecommendFollowingDialog");
         TextView nick = ((RecyclerView) more.getView().findViewById(R.id.rv_recommend_followings)).getChildAt(0).findViewById(R.id.tv_recommend_follow_nick);
-        readsOnItsDialog(nick);
+        AppHost.assertReadsInWindow(nick);
     }
 
     @Test
@@ -609,7 +603,7 @@ public class ForumJobsTest {
         // The chooser draws its own background, on which its choices read over the dimmed page.
         for (int id : new int[]{R.id.iv_close_dialog, R.id.iv_forum_ask, R.id.iv_forum_send_post, R.id.iv_forum_send_recipe, R.id.iv_forum_send_video}) {
             TextView choice = choices.findViewById(id);
-            readsOnItsDialog(choice);
+            AppHost.assertReadsInWindow(choice);
         }
         ForumData.tap(choices, "发帖");
         Activity edit = host.run(2000);
@@ -682,7 +676,7 @@ public class ForumJobsTest {
             assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
             host.run(4000);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            readsOnItsDialog((TextView) AppHost.find(dialog.getWindow().getDecorView(), "关闭"));
+            AppHost.assertReadsInWindow((TextView) AppHost.find(dialog.getWindow().getDecorView(), "关闭"));
             ((View) dialog.findViewById(R.id.iv_ads).getParent()).performClick();
             assertEquals(ForumMyPostActivity.class, host.run(3000).getClass());
         } finally {
@@ -1072,11 +1066,11 @@ public class ForumJobsTest {
             for (int i = 0; i < cells.getChildCount(); i++) {
                 TextView nick = cells.getChildAt(i).findViewById(R.id.tv_recommend_follow_nick);
                 assertEquals(nick.getText().toString(), 0, nick.getLayout().getEllipsisCount(0));
-                readsOnItsDialog(nick);
+                AppHost.assertReadsInWindow(nick);
             }
             for (int id : new int[]{R.id.tv_change, R.id.tv_follow, R.id.tv_skip}) {
                 TextView button = people.getView().findViewById(id);
-                readsOnItsDialog(button);
+                AppHost.assertReadsInWindow(button);
             }
             assertTrue(AppHost.fingerOn(people.getDialog(), people.getView().findViewById(R.id.tv_follow)));
             assertTrue(ForumData.await(host, "follows", f -> lng(f, "uid") == me, 3000));
@@ -1677,7 +1671,7 @@ public class ForumJobsTest {
         host.run(300);
         Dialog menu = ShadowDialog.getLatestDialog();
         for (String entry : new String[]{"回复", "复制", "举报", "取消"}) {
-            readsOnItsDialog((TextView) AppHost.find(menu.getWindow().getDecorView(), entry));
+            AppHost.assertReadsInWindow((TextView) AppHost.find(menu.getWindow().getDecorView(), entry));
         }
         assertTrue(AppHost.fingerOn(menu, AppHost.find(menu.getWindow().getDecorView(), "取消")));
         host.run(300);

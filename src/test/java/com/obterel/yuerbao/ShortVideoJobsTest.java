@@ -562,7 +562,7 @@ public class ShortVideoJobsTest {
             // The chooser draws its own background (the page shows through the undimmed window otherwise): its texts,
             // and the music's number until it is picked, read on it.
             for (String text : Arrays.asList("完成", "无音乐", "更多音乐", "小星星", "01").subList(0, round == 0 ? 5 : 4)) {
-                assertTrue(text, AppHost.contrastInWindow((TextView) AppHost.find(chooser.getWindow().getDecorView(), text)) >= 4.5);
+                AppHost.assertReadsInWindow((TextView) AppHost.find(chooser.getWindow().getDecorView(), text));
             }
             assertTrue(AppHost.fingerOn(chooser, AppHost.find(chooser.getWindow().getDecorView(), round < 2 ? "小星星" : "无音乐")));
             host.run(1500);
