@@ -308,6 +308,13 @@ public class ForumJobsTest {
         }
         assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "post_id") == post
                 && "我家也是这样吃的".equals(c.get("content").getAsString()), 4000));
+        // The app takes the answer: the input is cleared and the reloaded floor shows the reply.
+        EditText input = top.findViewById(R.id.et_comment);
+        for (int i = 0; i < 40 && (input.length() > 0 || !ForumData.shows(top, "我家也是这样吃的")); i++) {
+            host.run(100);
+        }
+        assertEquals("", input.getText().toString());
+        assertTrue(AppHost.visibleTexts(top).toString(), ForumData.shows(top, "我家也是这样吃的"));
     }
 
     @Test
