@@ -296,11 +296,12 @@ public class ForumJobsTest {
         assertTrue(ForumData.shows(top, "蒸蛋羹和软米饭"));
 
         // A blank reply is refused on the spot.
-        ((EditText) top.findViewById(R.id.et_comment)).setText("   ");
+        EditText input = top.findViewById(R.id.et_comment);
+        input.setText("   ");
         top.findViewById(R.id.tv_send).performClick();
         assertEquals("还没有输入内容哦", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) top.findViewById(R.id.et_comment)).setText("我家也是这样吃的");
+        input.setText("我家也是这样吃的");
         // While the reply is on its way (the stand-in's store held), the sending dialog's 正在发送… reads on its own card.
         synchronized (AppHost.backend().store().table("post_comments")) {
             ForumData.tap(top, "发送");
@@ -309,7 +310,6 @@ public class ForumJobsTest {
         assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "post_id") == post
                 && "我家也是这样吃的".equals(c.get("content").getAsString()), 4000));
         // The app takes the answer: the input is cleared and the reloaded floor shows the reply.
-        EditText input = top.findViewById(R.id.et_comment);
         for (int i = 0; i < 40 && (input.length() > 0 || !ForumData.shows(top, "我家也是这样吃的")); i++) {
             host.run(100);
         }
