@@ -70,7 +70,7 @@ import backend.BackendServer;
  * Tests that start the app run with @GraphicsMode(NATIVE): the app's singletons then stay in that
  * sandbox and don't reach the unit tests.
  */
-final class AppHost {
+public final class AppHost {
     // The setting HostOverrideInterceptor takes channel 10's host from ("host:port").
     static final String HOST_SETTING = "yuerbao.devnet.host";
     // The privacy dialog's button of a first start.
@@ -493,7 +493,7 @@ final class AppHost {
      * Fails unless this text reads (4.5:1) on what its window (a dialog's: drawn alone) draws at its top left; a window
      * that draws nothing there counts as 1.
      */
-    static void assertReadsInWindow(TextView text) {
+    public static void assertReadsInWindow(TextView text) {
         View window = text.getRootView();
         Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(drawn));

@@ -823,6 +823,9 @@ public class TimeJobsTest {
         ActionSender.send("action://time_show_grow_star");
         Activity top = host.run(2000);
         assertNotNull(((android.support.v4.app.FragmentActivity) top).getSupportFragmentManager().findFragmentByTag("TimeTaskStarDialog"));
+        // Its texts read on the dim it fades in (the window dims nothing).
+        AppHost.assertReadsInWindow(shownInDialog(R.id.tv_star_desc));
+        AppHost.assertReadsInWindow(shownInDialog(R.id.tv_get_star));
     }
 
     @Test
@@ -888,6 +891,10 @@ public class TimeJobsTest {
         ((View) AppHost.find(menu.getWindow().getDecorView(), "微信好友").getParent()).performClick();
         host.run(5000);
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+        // Back on the moment without comments offers its comment guide, which reads.
+        detail.onBackPressed();
+        host.run(300);
+        AppHost.assertReadsInWindow(shownInDialog(R.id.v_input_comment));
     }
 
     @Test
@@ -971,6 +978,7 @@ public class TimeJobsTest {
         host.closeAll();
         host.launch(6000);
         assertTrue(soon(() -> shownInDialog(R.id.tv_baby_name) != null && "朵朵".equals(shownInDialog(R.id.tv_baby_name).getText().toString())));
+        AppHost.assertReadsInWindow(shownInDialog(R.id.tv_baby_name));
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_gudie_img).performClick();
         assertTrue(soon(() -> BabyManager.getInstance().getCurrentBaby().babyId == bid));
         // The owner's next start shows the new member with the picture; its button opens the invite page; not again.
@@ -979,6 +987,9 @@ public class TimeJobsTest {
         host.launch(6000);
         assertTrue(soon(() -> shownInDialog(R.id.tv_new_follower_dialog_baby_name) != null));
         assertEquals(nick, shownInDialog(R.id.tv_new_follower_dialog_baby_name).getText().toString());
+        for (int text : new int[]{R.id.iv_new_follower_dialog_close, R.id.tv_new_follower_dialog_baby_name, R.id.tv_new_follower_dialog_hint}) {
+            AppHost.assertReadsInWindow(shownInDialog(text));
+        }
         View avatar = ShadowDialog.getLatestDialog().findViewById(R.id.iv_new_follower_dialog_avatar);
         assertTrue(soon(() -> middle(avatar) == 0xFF3366CC));
         assertTrue(host.tap("邀请更多亲友"));

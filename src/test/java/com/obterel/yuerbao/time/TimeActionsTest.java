@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
+import com.obterel.yuerbao.AppHost;
+import com.obterel.yuerbao.R;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.babymanager.model.BabyInfo2;
 import com.obterel.yuerbao.time.album.fragment.TimeAlbumFaceCheckDialog;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -68,12 +71,14 @@ public class TimeActionsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void adsDialogShowsOverAnyPageButHome() {
         FragmentActivity top = Robolectric.buildActivity(BaseActivity.class).setup().get();
         ActionSender.send("action://time_show_ads_dialog?img=http%3A%2F%2Fimg&target=yuerbao%3A%2F%2Fyb%2Ftool%2Fpuzzle");
         ShadowLooper.idleMainLooper();
         assertNotNull(top.getSupportFragmentManager().findFragmentByTag("CommonAdsDialog"));
         assertEquals(CommonAdsDialog.class, top.getSupportFragmentManager().findFragmentByTag("CommonAdsDialog").getClass());
+        AppHost.assertReadsInWindow(((CommonAdsDialog) top.getSupportFragmentManager().findFragmentByTag("CommonAdsDialog")).getDialog().findViewById(R.id.iv_close));
     }
 
     @Test
