@@ -517,6 +517,8 @@ public class ToolJobsTest {
         Activity top = open("yuerbao://bb/forum/child_care_reminders_manage");
         assertEquals(RemindManagerActivity.class, top.getClass());
         assertTrue(texts(top).contains("疫苗提醒"));
+        // The loaded rows show without the loading view over them.
+        assertFalse(texts(top).toString(), texts(top).contains("正在加载…"));
         SwitchCompat first = top.findViewById(R.id.switch_muti_choice);
         first.performClick();
         host.run(2000);

@@ -97,6 +97,11 @@ public class RemindManagerActivity extends SwipeBackActivity {
 
                 // Items are appended, not replaced. A second successful load would add duplicates.
                 adapter.addItems(result.mRemindList);
+                if (adapter.getDataCount() > 0) {
+                    emptyView.setVisibility(View.GONE);
+                } else {
+                    emptyView.showEmptyText(ToolResources.StringRes.load_empty, -1);
+                }
             }
 
             @Override
