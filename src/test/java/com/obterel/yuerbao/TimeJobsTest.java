@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -461,6 +462,23 @@ public class TimeJobsTest {
         Activity manager = open("yuerbao://yb/tool/manager_baby");
         assertEquals(BabyManagerActivity.class, manager.getClass());
         assertTrue(AppHost.visibleTexts(manager).toString(), AppHost.visibleTexts(manager).contains("小满"));
+        // The baby's row stands in one row, its delete icon at the end; a finger at its centre opens the baby.
+        View name = AppHost.find(manager.getWindow().getDecorView(), "小满");
+        View row = name;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        AppHost.assertOneRow(manager.getWindow().getDecorView().getWidth(), row.findViewById(R.id.iv_avatar), name,
+                row.findViewById(R.id.tv_moment_num), row.findViewById(R.id.iv_delete));
+        assertTrue(AppHost.fingerOn(manager, row));
+        Activity opened = host.run(2000);
+        assertEquals(BabyProfileActivity.class, opened.getClass());
+        opened.finish();
+        assertEquals(manager, host.run(1000));
+        // Only the delete icon asks to delete the baby.
+        AppHost.tapImage(manager, (ImageView) row.findViewById(R.id.iv_delete));
+        host.run(1000);
+        assertNotNull(AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定删除"));
         manager.finish();
         Activity profile = open("yuerbao://yb/tool/baby_info?baby_id=" + bid);
         assertEquals(BabyProfileActivity.class, profile.getClass());
