@@ -80,6 +80,7 @@ import com.valsaro.android.audio.util.RecentPlayStore;
 import com.valsaro.android.cameraview.music.MoreMusicActivity;
 import com.valsaro.android.cameraview.music.event.MusicSelectedEvent;
 import com.valsaro.android.cameraview.music.utils.MusicCacheUtils;
+import com.valsaro.android.cameraview.sticker.StickerDialog;
 import com.valsaro.android.media.cache.VideoCacheHelper;
 import com.valsaro.android.videosdk.edit.video.model.ShortVideoMusic;
 
@@ -478,6 +479,15 @@ public class AudioVideoJobsTest {
             assertEquals("小星星", picks.music.name);
             File cached = new File(MusicCacheUtils.getCacheFilePath(picks.music.url));
             assertTrue(Arrays.equals(song, Files.readAllBytes(cached.toPath())));
+            // The camera's sticker panel with no stickers stored (its button shows only with the SenseTime licence, which
+            // this build lacks, so the test opens it as the button does): its failure texts read on its own window.
+            StickerDialog stickers = new StickerDialog(picker, null);
+            stickers.show();
+            host.run(2000);
+            for (String text : new String[]{"加载失败", "点击屏幕重新加载"}) {
+                AppHost.assertReadsInWindow((TextView) AppHost.find(stickers.getWindow().getDecorView(), text));
+            }
+            stickers.dismiss();
         } finally {
             EventBus.getDefault().unregister(picks);
             store.table("musics").deleteWhere(m -> true);
