@@ -189,6 +189,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             lp.width = w;
             mRefreshableViewWrapper.requestLayout();
         }
+        // this runs within a layout pass, which drops the request above: another pass lays the wrapper out at its size
+        post(new Runnable() {
+            @Override
+            public void run() {
+                requestLayout();
+            }
+        });
     }
 
     private int headerSize() {

@@ -3,6 +3,7 @@ package com.obterel.yuerbao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
@@ -64,6 +67,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -178,15 +182,30 @@ public class AudioVideoJobsTest {
         host.signIn("13900000302");
         host.launch(5000);
         long id = album("小星星儿歌", "儿歌");
+        // The album has a picture and a third programme.
+        store.putFile("albums/" + id + ".png", ForumData.png(300, 0xFF3366CC), "image/png");
+        store.table("audio_albums").get(id).addProperty("img", "albums/" + id + ".png");
+        store.table("audio_programs").insert(ForumData.row("album_id", id, "title", "小星星儿歌 第3首", "duration", 60,
+                "url", "http://127.0.0.1:1/audio/" + id + "_3.mp3"));
         Activity page = open("yuerbao://bb/forum/music_album_detail?channel_id=" + id);
         assertEquals(PlaylistListActivity.class, page.getClass());
-        assertTrue(AppHost.visibleTexts(page).contains("小星星儿歌 第2首"));
+        // The header shows the album's picture, and the list, down to the page's bottom, its three programmes whole.
+        ImageView picture = page.findViewById(R.id.fl_top_content).findViewById(R.id.iv_album_img);
+        for (int i = 0; i < 20 && picture.getDrawable() == null; i++) {
+            host.run(250);
+        }
+        assertTrue("the header's picture", picture.getDrawable() != null && AppHost.shown(picture).height() == picture.getHeight());
+        RecyclerView programmes = ((PullToRefreshBase<RecyclerView>) page.findViewById(R.id.ptr_recycler_view)).getRefreshableView();
+        int pageBottom = AppHost.shown(page.findViewById(android.R.id.content)).bottom;
+        assertEquals(pageBottom, bottom(programmes));
+        assertEquals(3, programmesShownWhole(programmes, pageBottom));
 
         page.findViewById(R.id.tv_toolbar_collect).performClick();
         host.run(1000);
         assertNotNull(store.table("favorites").first(f -> f.get("biz_type").getAsLong() == 6 && f.get("biz_id").getAsLong() == id));
 
-        page.findViewById(R.id.tv_play_all).performClick();
+        // A finger on the first programme plays it (the album's programmes become the queue) in the player.
+        assertTrue(AppHost.fingerOn(page, programme(programmes, 1)));
         Activity player = host.run(2000);
         assertEquals(NowPlayingActivity.class, player.getClass());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state(player));
@@ -212,9 +231,9 @@ public class AudioVideoJobsTest {
         }
         // It lists the album's programmes, counted in its title, each numbered on its row within the list; a finger
         // on one plays it.
-        assertEquals("专辑列表 （2）", ((TextView) list.findViewById(R.id.playlist_title)).getText().toString());
+        assertEquals("专辑列表 （3）", ((TextView) list.findViewById(R.id.playlist_title)).getText().toString());
         RecyclerView rows = list.findViewById(R.id.playlist_list);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             View row = rows.findViewHolderForAdapterPosition(i).itemView;
             TextView name = row.findViewById(R.id.tv_playlist_name);
             assertEquals("小星星儿歌 第" + (i + 1) + "首", name.getText().toString());
@@ -226,6 +245,69 @@ public class AudioVideoJobsTest {
         assertTrue(AppHost.fingerOn(list, list.findViewById(R.id.playlist_close)));
         host.run(500);
         assertFalse(list.isShowing());
+
+        // Back on the album page the bottom bar, of one bar's height, sits at the bottom below the list of the three
+        // programmes; the playing row's icon shows, another one once the bar pauses it.
+        player.finish();
+        assertEquals(page, host.run(1000));
+        Rect bar = AppHost.shown(page.findViewById(R.id.audio_bottom_view));
+        assertEquals(pageBottom, bar.bottom);
+        assertTrue(bar.toString(), bar.height() <= AndroidUtils.dp2px(64));
+        assertEquals(bar.top, bottom(programmes));
+        assertEquals(3, programmesShownWhole(programmes, bar.top));
+        int playing = drawnColour(programme(programmes, 2).findViewById(R.id.iv_playing_icon));
+        assertNotEquals(0, playing);
+        assertTrue(AppHost.fingerOn(page, page.findViewById(R.id.audio_bottom_view).findViewById(R.id.iv_play_icon)));
+        host.run(1000);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state(page));
+        int paused = drawnColour(programme(programmes, 2).findViewById(R.id.iv_playing_icon));
+        assertTrue(Integer.toHexString(playing) + " " + Integer.toHexString(paused), paused != 0 && paused != playing);
+        // A finger on a programme plays it in the player, and the page marks its row; 播放全部 opens the player too.
+        assertTrue(AppHost.fingerOn(page, programme(programmes, 3)));
+        assertEquals(NowPlayingActivity.class, host.run(2000).getClass());
+        host.top().finish();
+        assertEquals(page, host.run(1000));
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state(page));
+        assertTrue(programme(programmes, 3).findViewById(R.id.iv_playing_icon).isShown());
+        assertTrue(AppHost.fingerOn(page, page.findViewById(R.id.tv_play_all)));
+        player = host.run(2000);
+        assertEquals(NowPlayingActivity.class, player.getClass());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state(player));
+    }
+
+    /** Where this view ends on the screen as laid out, not cut by its parents. */
+    private static int bottom(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1] + view.getHeight();
+    }
+
+    /** The album page's row of the programme numbered so (its name). */
+    private static View programme(RecyclerView list, int number) {
+        return list.findContainingItemView(AppHost.find(list, "小星星儿歌 第" + number + "首"));
+    }
+
+    /** How many of the album's programmes the list shows whole, above this line. */
+    private static int programmesShownWhole(RecyclerView list, int above) {
+        int whole = 0;
+        for (int number = 1; number <= 3; number++) {
+            View row = AppHost.find(list, "小星星儿歌 第" + number + "首") == null ? null : programme(list, number);
+            Rect shown = new Rect();
+            if (row != null && row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight() && shown.bottom <= above) {
+                whole++;
+            }
+        }
+        return whole;
+    }
+
+    /** The colour this image view draws at its centre; 0 when it draws nothing. */
+    private static int drawnColour(ImageView view) {
+        if (!view.isShown() || view.getDrawable() == null) {
+            return 0;
+        }
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     private boolean showsInTime(Activity page, String... texts) {

@@ -161,7 +161,7 @@ public class PlaylistListActivity extends PlayerBaseActivity implements View.OnC
             collectButton.setVisibility(View.GONE);
         }
         topBgView = (ImageView) findViewById(R.id.iv_top_bg);
-        albumImage = (ImageView) findViewById(R.id.iv_album_img);
+        albumImage = (ImageView) findViewById(R.id.fl_top_content).findViewById(R.id.iv_album_img);
         albumDescView = (TextView) findViewById(R.id.tv_album_desc);
 
         playAllButton = (TextView) findViewById(R.id.tv_play_all);
