@@ -64,6 +64,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -240,6 +241,8 @@ public class AudioVideoJobsTest {
         host.signIn("13900000303");
         host.launch(5000);
         long id = album("三字经", "国学");
+        store.putFile("audio/三字经.png", ForumData.png(600, 0xFF3F51B5), "image/png");
+        store.table("audio_albums").get(id).addProperty("img", "audio/三字经.png");
         RecentPlayItem played = new RecentPlayItem();
         played.albumId = (int) id;
         played.albumTitle = "三字经";
@@ -255,6 +258,25 @@ public class AudioVideoJobsTest {
         Activity player = host.run(2000);
         assertEquals(NowPlayingActivity.class, player.getClass());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state(player));
+
+        // The next programme comes with the album's picture: the player shows it and all its controls on the screen,
+        // and 播放 and 下一首 answer a finger.
+        player.findViewById(R.id.player_play_next).performClick();
+        assertTrue(showsInTime(player, "三字经 第2首", "三字经"));
+        ImageView art = player.findViewById(R.id.player_album_art);
+        for (int i = 0; i < 20 && art.getDrawable() == null; i++) {
+            host.run(250);
+        }
+        for (int control : new int[]{R.id.player_album_art, R.id.player_play_list, R.id.player_play_preview, R.id.player_seekbar}) {
+            View view = player.findViewById(control);
+            Rect shown = AppHost.shown(view);
+            assertTrue(view + " " + shown, shown.width() == view.getWidth() && shown.height() == view.getHeight());
+        }
+        AppHost.tapImage(player, player.findViewById(R.id.player_play_play));
+        host.run(500);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state(player));
+        AppHost.tapImage(player, player.findViewById(R.id.player_play_next));
+        assertTrue(showsInTime(player, "三字经 第1首", "三字经"));
     }
 
     /** A clip on the device as the platform's retriever reads it: 10 s of 720x1280 video. */
