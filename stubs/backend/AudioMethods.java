@@ -78,14 +78,16 @@ final class AudioMethods {
             }
             return req.page(rows, "list");
         });
-        // Rows of albums by category for an age (months; 0: the current baby's age), with the ages to pick from.
+        // Rows of albums by category for an age, with the ages to pick from. The app sends age 0 while none is picked
+        // (AlbumRecRequest), then the current baby's age is taken; so the menu offers an age of n months as n + 1 (出生24小时内
+        // as 1), which the app sends back once it is picked, and selected_age names the age the same way.
         g.register("yuerbao.audio.album.recommend.list", req -> {
             TreeSet<Long> ages = new TreeSet<>();
             for (JsonObject a : req.table("audio_albums").all()) {
                 ages.add(Json.lng(a, "age"));
             }
-            long age = req.lng("age");
-            if (age <= 0) {
+            long age = req.lng("age") - 1;
+            if (age < 0) {
                 long bid = Babies.current(req);
                 JsonObject baby = bid > 0 ? req.table("babies").get(bid) : null;
                 long months = baby != null && Babies.born(baby) ? (req.now() - Json.lng(baby, "birthday")) / ToolMethods.DAY / 30 : 0;
@@ -103,11 +105,11 @@ final class AudioMethods {
             }
             JsonArray ageMap = new JsonArray();
             for (long a : ages) {
-                ageMap.add(Json.obj("age", a, "name", ToolMethods.monthText(a)));
+                ageMap.add(Json.obj("age", a + 1, "name", ToolMethods.monthText(a)));
             }
             JsonObject out = req.page(new ArrayList<>(rows.values()), "list");
             out.add("age_map", ageMap);
-            out.addProperty("selected_age", selected);
+            out.addProperty("selected_age", selected + 1);
             return out;
         });
         // Offered while nothing has been played: the newest albums.

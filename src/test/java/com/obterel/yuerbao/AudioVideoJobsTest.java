@@ -531,11 +531,35 @@ public class AudioVideoJobsTest {
     @Test
     public void audioHallOpensOnItsRecommendationsAndAFingerOpensAnAlbum() throws Exception {
         host.signIn("13974060001");
+        // The user's baby is 14 months old: the hall opens on the albums up to 1周岁.
+        long uid = store.table("users").first(u -> "13974060001".equals(u.get("tel").getAsString())).get("id").getAsLong();
+        long baby = store.table("babies").insert(ForumData.row("owner", uid, "baby_name", "小禾",
+                "birthday", ForumData.now() - 430 * 86400L, "gmt_create", ForumData.now())).get("id").getAsLong();
+        store.table("baby_members").insert(ForumData.row("uid", uid, "bid", baby, "relation", 2, "is_manager", true));
         host.launch(5000);
         store.table("audio_albums").deleteWhere(a -> true); // the tests share the store: the hall shows this one's albums
         long lullaby = album("摇篮曲精选", "睡前");
         album("三字经", "国学");
+        store.table("audio_albums").get(album("英语儿歌", "睡前")).addProperty("age", 12);
         Activity hall = open("yuerbao://bb/forum/audio_home");
+        // Each age of the header's menu reads on the menu and lists its own albums: 英语儿歌 from 1周岁 only.
+        View recommended = hall.findViewById(R.id.tv_change_baby_age);
+        while (!(recommended instanceof RecyclerView)) {
+            recommended = (View) recommended.getParent();
+        }
+        for (String months : new String[]{"出生24小时内", "1周岁"}) {
+            assertTrue(AppHost.fingerOn(hall, hall.findViewById(R.id.tv_change_baby_age)));
+            host.run(300);
+            RecyclerView menu = (RecyclerView) shadowOf(host.app).getLatestPopupWindow().getContentView();
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                AppHost.assertReadsInWindow((TextView) menu.getChildAt(i));
+            }
+            ForumData.tap(menu, months);
+            host.run(1000);
+            assertEquals(months, ((TextView) hall.findViewById(R.id.tv_change_baby_age)).getText().toString());
+            assertNotNull(AppHost.find(recommended, "摇篮曲精选"));
+            assertEquals(months, months.equals("1周岁"), AppHost.find(recommended, "英语儿歌") != null);
+        }
         TextView first = (TextView) ((SmartTabLayout) hall.findViewById(R.id.album_tab)).getTabAt(0);
         assertEquals("推荐", first.getText().toString());
         assertEquals(0, AppHost.shown(first).left);
