@@ -323,6 +323,8 @@ public class AudioVideoJobsTest {
         host.signIn("13900000303");
         host.launch(5000);
         long id = album("三字经", "国学");
+        store.putFile("audio/三字经.png", ForumData.png(600, 0xFF3F51B5), "image/png");
+        store.table("audio_albums").get(id).addProperty("img", "audio/三字经.png");
         RecentPlayItem played = new RecentPlayItem();
         played.albumId = (int) id;
         played.albumTitle = "三字经";
@@ -338,6 +340,25 @@ public class AudioVideoJobsTest {
         Activity player = host.run(2000);
         assertEquals(NowPlayingActivity.class, player.getClass());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state(player));
+
+        // The next programme comes with the album's picture: the player shows it and all its controls on the screen,
+        // and 播放 and 下一首 answer a finger.
+        player.findViewById(R.id.player_play_next).performClick();
+        assertTrue(showsInTime(player, "三字经 第2首", "三字经"));
+        ImageView art = player.findViewById(R.id.player_album_art);
+        for (int i = 0; i < 20 && art.getDrawable() == null; i++) {
+            host.run(250);
+        }
+        for (int control : new int[]{R.id.player_album_art, R.id.player_play_list, R.id.player_play_preview, R.id.player_seekbar}) {
+            View view = player.findViewById(control);
+            Rect shown = AppHost.shown(view);
+            assertTrue(view + " " + shown, shown.width() == view.getWidth() && shown.height() == view.getHeight());
+        }
+        AppHost.tapImage(player, player.findViewById(R.id.player_play_play));
+        host.run(500);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state(player));
+        AppHost.tapImage(player, player.findViewById(R.id.player_play_next));
+        assertTrue(showsInTime(player, "三字经 第1首", "三字经"));
     }
 
     /** A clip on the device as the platform's retriever reads it: 10 s of 720x1280 video. */
@@ -601,11 +622,35 @@ public class AudioVideoJobsTest {
     @Test
     public void audioHallOpensOnItsRecommendationsAndAFingerOpensAnAlbum() throws Exception {
         host.signIn("13974060001");
+        // The user's baby is 14 months old: the hall opens on the albums up to 1周岁.
+        long uid = store.table("users").first(u -> "13974060001".equals(u.get("tel").getAsString())).get("id").getAsLong();
+        long baby = store.table("babies").insert(ForumData.row("owner", uid, "baby_name", "小禾",
+                "birthday", ForumData.now() - 430 * 86400L, "gmt_create", ForumData.now())).get("id").getAsLong();
+        store.table("baby_members").insert(ForumData.row("uid", uid, "bid", baby, "relation", 2, "is_manager", true));
         host.launch(5000);
         store.table("audio_albums").deleteWhere(a -> true); // the tests share the store: the hall shows this one's albums
         long lullaby = album("摇篮曲精选", "睡前");
         album("三字经", "国学");
+        store.table("audio_albums").get(album("英语儿歌", "睡前")).addProperty("age", 12);
         Activity hall = open("yuerbao://bb/forum/audio_home");
+        // Each age of the header's menu reads on the menu and lists its own albums: 英语儿歌 from 1周岁 only.
+        View recommended = hall.findViewById(R.id.tv_change_baby_age);
+        while (!(recommended instanceof RecyclerView)) {
+            recommended = (View) recommended.getParent();
+        }
+        for (String months : new String[]{"出生24小时内", "1周岁"}) {
+            assertTrue(AppHost.fingerOn(hall, hall.findViewById(R.id.tv_change_baby_age)));
+            host.run(300);
+            RecyclerView menu = (RecyclerView) shadowOf(host.app).getLatestPopupWindow().getContentView();
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                AppHost.assertReadsInWindow((TextView) menu.getChildAt(i));
+            }
+            ForumData.tap(menu, months);
+            host.run(1000);
+            assertEquals(months, ((TextView) hall.findViewById(R.id.tv_change_baby_age)).getText().toString());
+            assertNotNull(AppHost.find(recommended, "摇篮曲精选"));
+            assertEquals(months, months.equals("1周岁"), AppHost.find(recommended, "英语儿歌") != null);
+        }
         TextView first = (TextView) ((SmartTabLayout) hall.findViewById(R.id.album_tab)).getTabAt(0);
         assertEquals("推荐", first.getText().toString());
         assertEquals(0, AppHost.shown(first).left);
