@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
@@ -62,6 +65,7 @@ import com.valsaro.im.xmppsdk.bean.ChatConversation;
 import com.valsaro.im.xmppsdk.bean.ChatMessage;
 import com.valsaro.im.xmppsdk.db.ConversationDao;
 import com.valsaro.im.xmppsdk.db.DBHelper;
+import com.valsaro.minebex.forum.post.activity.ForumReportActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -237,6 +241,11 @@ public class MessageJobsTest {
             }
             assertNotNull(got);
             assertEquals(String.valueOf(me), got.getParticipant());
+            // A long-press on the sent message offers 复制 alone, which copies it.
+            View menu = longPress(chat, text);
+            assertNull(AppHost.find(menu, "举报"));
+            ForumData.tap(menu, "复制");
+            assertEquals(text, String.valueOf(((ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText()));
             // One's own first message is read: its row on the chat list shows no unread count.
             chat.finish();
             open("yuerbao://yb/main/message");
@@ -292,9 +301,31 @@ public class MessageJobsTest {
                 host.run(200);
             }
             assertTrue(texts().toString(), texts().containsAll(List.of("晚饭吃了吗 " + friendNick, "宝宝睡了 " + friendNick)));
+            // A long-press on a received one offers 复制 and 举报 beside it, which opens the report on the friend.
+            View menu = longPress(chat, "宝宝睡了 " + friendNick);
+            AppHost.assertOneRow(menu.getWidth(), AppHost.find(menu, "复制"), AppHost.find(menu, "举报"));
+            ForumData.tap(menu, "举报");
+            Activity report = host.run(2000);
+            assertEquals(ForumReportActivity.class, report.getClass());
+            assertEquals(String.valueOf(friend), HBRouter.getString(report.getIntent().getExtras(), "correlationID", ""));
         } finally {
             peer.disconnect();
         }
+    }
+
+    /** The menu a long-press on this chat message opens, its 复制 (and 举报, where shown) read on it. */
+    private View longPress(Activity chat, String message) {
+        AppHost.find(chat.getWindow().getDecorView(), message).performLongClick();
+        host.run(300);
+        View menu = shadowOf(host.app).getLatestPopupWindow().getContentView();
+        assertNotNull("no 复制 shown in the long-press menu", AppHost.find(menu, "复制"));
+        for (String item : new String[]{"复制", "举报"}) {
+            View shown = AppHost.find(menu, item);
+            if (shown != null) {
+                AppHost.assertReadsInWindow((TextView) shown);
+            }
+        }
+        return menu;
     }
 
     /** The message tab's chat count once it shows this ("" hidden), or what it shows after five seconds. */
