@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -937,6 +939,15 @@ public class TimeJobsTest {
         assertEquals(AppHost.backend().fileUrl("moments/walk.mp4"), String.valueOf(pages.getItem(video).getArguments().getParcelable("uri")));
         pager.setCurrentItem(video);
         host.run(300);
+        // Its 更多 menu's 分享 and 保存到手机 read on the light menu (their colours as drawn over it).
+        preview.findViewById(R.id.iv_album_preview_video_more).performClick();
+        host.run(300);
+        PopupWindow menu = shadowOf(host.app).getLatestPopupWindow();
+        for (String item : new String[]{"分享", "保存到手机"}) {
+            int color = ((TextView) AppHost.find(menu.getContentView(), item)).getCurrentTextColor();
+            assertTrue(item, AppHost.contrastBehindText(menu.getContentView(), ColorUtils.compositeColors(color, Color.WHITE)) >= 4.5);
+        }
+        menu.dismiss();
         // 保存 on mobile data asks first, then writes the video itself.
         preview.findViewById(R.id.iv_album_preview_download).performClick();
         host.run(300);

@@ -23,10 +23,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.minebex.android.hbrouter.HBRouter;
+import com.obterel.yuerbao.badge.BadgeManager;
 import com.obterel.yuerbao.tool.R;
 import com.obterel.yuerbao.tool.antenatal.AntenatalCareListActivity;
 import com.obterel.yuerbao.tool.antenatal.AntenatalDetailActivity;
@@ -62,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -454,11 +457,24 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void wikiDetailShowsTheArticle() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wikiDetailShowsTheArticle() throws Exception {
         Activity top = open("yuerbao://bb/forum/wiki_detail?wiki_id=1");
         assertEquals(ToolKnowledgeDetailActivity.class, top.getClass());
         assertTrue(texts(top).toString(), showsSoon(top, "新生儿黄疸怎么办"));
         long me = store.table("babies").get(bid).get("owner").getAsLong();
+        // Its 更多 menu shows the unread count beside 消息, readable on the dark menu.
+        store.table("notices").insert(ForumData.row("to_uid", me, "from_uid", ForumData.user("13987080001"), "kind", "like",
+                "content", "赞了你", "target", 1, "gmt_create", ForumData.now(), "read", false));
+        BadgeManager.fetchBadgeCount();
+        host.run(1000);
+        shadowOf(top).clickMenuItem(R.id.menu_more);
+        host.run(300);
+        PopupWindow menu = shadowOf(host.app).getLatestPopupWindow();
+        TextView count = ((View) AppHost.find(menu.getContentView(), "消息").getParent()).findViewById(R.id.tv_num);
+        AppHost.shown(count);
+        AppHost.assertReadsInWindow(count);
+        menu.dismiss();
         // Found useful, and read (checked in).
         top.findViewById(R.id.tv_support).performClick();
         host.run(2000);

@@ -1,10 +1,11 @@
 package com.obterel.yuerbao.time.widget;
 
+import com.valsaro.android.utils.AndroidUtils;
 import com.obterel.yuerbao.dialog.menudrop.DropMenu;
 import com.obterel.yuerbao.tool.R;
 
 /**
- * Light drop-down menu style. getTextColor returns a color resource id, not a color value.
+ * Light drop-down menu style: dark text_main_33 text on the light menu.
  */
 public class DropMenuStyle implements DropMenu.MenuStyle {
     @Override
@@ -14,7 +15,7 @@ public class DropMenuStyle implements DropMenu.MenuStyle {
 
     @Override
     public int getTextColor() {
-        return R.color.text_main_33;
+        return AndroidUtils.getAppContext().getResources().getColor(R.color.text_main_33);
     }
 
     @Override
