@@ -3,8 +3,10 @@
    what the app posts; groups, home tabs, recipe options, question tags and moderation reasons are seeded.
    A post row: uid, group_id, kind (post, recipe, question, trial by "type" 2/4/5), subject, content (as sent),
    text (plain), imgs (short keys or addresses), poll, tag_id, activity_id, ingredients, age_id, time_id, and the tags the
-   operator sets: pins (the home lists' tag, the group list's marks before the title), right_pins (the group list's tag).
-   A group row: name, category_id, category_name, introduction, rule, img (a short key or address). */
+   operator sets: pins (the home lists' tag, the group list's marks before the title), right_pins (the group list's tag),
+   and what the group's managers set (registerModeration): stick_until, digest, sunk, and the reasons of a sink and a deletion.
+   A group row: name, category_id, category_name, introduction, rule, img (a short key or address), owner and
+   vice_owners (user ids, the group's managers); group_mutes holds who its managers muted in it. */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -121,6 +123,49 @@ final class ForumMethods {
         return out;
     }
 
+    /**
+     * Adds to a post's marks before its title (pins), in its group's list and on its page, its managers' pin and digest
+     * mark: 顶 (Pins type 3) and 精 (type 4), after the operator's.
+     */
+    private static void managerPins(Req req, JsonObject p, JsonObject row) {
+        JsonArray pins = p.has("pins") ? p.getAsJsonArray("pins").deepCopy() : new JsonArray();
+        if (stuck(req, p)) {
+            pins.add(Json.obj("title", "顶", "type", 3));
+        }
+        if (Json.bool(p, "digest")) {
+            pins.add(Json.obj("title", "精", "type", 4));
+        }
+        if (pins.size() > 0) {
+            row.add("pins", pins);
+        }
+    }
+
+    /** 1 where uid is the group row's owner, 2 where one of its vice_owners, else 0. */
+    static int managerRole(Req req, long uid, long groupId) {
+        JsonObject group = req.table("groups").get(groupId);
+        if (uid == 0 || group == null) {
+            return 0;
+        }
+        if (Json.lng(group, "owner") == uid) {
+            return 1;
+        }
+        for (JsonElement vice : group.has("vice_owners") ? group.getAsJsonArray("vice_owners") : new JsonArray()) {
+            if (vice.getAsLong() == uid) {
+                return 2;
+            }
+        }
+        return 0;
+    }
+
+    static boolean muted(Req req, long uid, long groupId) {
+        return req.table("group_mutes").first(m -> Json.lng(m, "uid") == uid && Json.lng(m, "group_id") == groupId) != null;
+    }
+
+    /** Whether the post is pinned now: through the day its manager picked (stick_until, that day's midnight). */
+    static boolean stuck(Req req, JsonObject p) {
+        return p.has("stick_until") && req.now() < Json.lng(p, "stick_until") + 86400;
+    }
+
     private static JsonObject pollJson(Req req, JsonObject p, boolean withVotes) {
         JsonObject poll = p.getAsJsonObject("poll");
         long pid = Json.lng(p, "id");
@@ -177,6 +222,38 @@ final class ForumMethods {
 
     /** What a long-press offers on someone else's post, floor or reply. */
     private static final String[][] OTHERS_MENU = {{"can_reply", "回复"}, {"can_copy", "复制"}, {"can_report", "举报"}};
+    /** What it offers a manager of the post's group besides; the app keeps 禁言 or 取消禁言 by the writer's is_muted. */
+    private static final String[][] MANAGER_FLOOR_MENU = {{"can_delete", "删除"}, {"can_mute", "禁言"}, {"can_unmute", "取消禁言"}};
+
+    /** A floor's or reply's long-press menu for the signed-in user on a post of this group. */
+    private static JsonArray floorMenu(Req req, long groupId) {
+        JsonArray out = menu(OTHERS_MENU);
+        if (managerRole(req, req.uid(), groupId) > 0) {
+            out.addAll(menu(MANAGER_FLOOR_MENU));
+        }
+        return out;
+    }
+
+    /**
+     * A manager's entries in the post's 更多 menu, each pair both sent with the one that applies on (value 1): the app
+     * flips both values of a pair once it has done one. On someone else's post 禁言 or 取消禁言 and 删除 as well.
+     */
+    private static JsonArray managerMenu(Req req, JsonObject p, boolean mine) {
+        JsonArray out = new JsonArray();
+        pair(out, "can_stick", "置顶", "can_unstick", "取消置顶", stuck(req, p));
+        pair(out, "can_add_digest", "加精", "can_del_digest", "取消加精", Json.bool(p, "digest"));
+        pair(out, "can_set_bottom", "下沉", "can_unset_bottom", "取消下沉", Json.bool(p, "sunk"));
+        if (!mine) {
+            pair(out, "can_mute", "禁言", "can_unmute", "取消禁言", muted(req, Json.lng(p, "uid"), Json.lng(p, "group_id")));
+            out.addAll(menu(new String[][]{{"can_delete", "删除"}}));
+        }
+        return out;
+    }
+
+    private static void pair(JsonArray out, String doId, String doText, String undoId, String undoText, boolean done) {
+        out.add(Json.obj("menu_id", doId, "value", done ? 0 : 1, "text", doText));
+        out.add(Json.obj("menu_id", undoId, "value", done ? 1 : 0, "text", undoText));
+    }
 
     /** A long-press menu's entries, each {menu_id, text}, all offered. */
     private static JsonArray menu(String[][] entries) {
@@ -211,6 +288,8 @@ final class ForumMethods {
         }
         String avatar = UploadRoutes.abs(req, Json.str(author, "avatar"));
         boolean postOwner = post != null && Json.lng(post, "uid") == uid;
+        long groupId = Json.lng(post, "group_id");
+        int role = managerRole(req, uid, groupId);
         String age = Babies.firstAgeText(req, uid);
         // The 热心妈妈 tag: is_top_user (1) and top_user_url as the operator set them on the author's user row.
         return Json.copy(author, Json.obj("comment_id", cid, "uid", uid, "nick", Json.str(author, "nick"), "avatar", avatar, "life_cycle", age,
@@ -224,9 +303,10 @@ final class ForumMethods {
                 // A floor's block shows up to three replies; open_new_tab 1 gives the link to the rest (更多N条评论, N in digits).
                 "child_count_more", String.valueOf(children.size() - childJson.size()), "open_new_tab", children.size() > childJson.size() ? 1 : 0,
                 "is_adopted", Json.bool(c, "adopted") ? 1 : 0, "is_post_owner", postOwner ? 1 : 0,
+                "is_group_owner", role == 1 ? 1 : 0, "is_group_vice_owner", role == 2 ? 1 : 0,
                 "update_at", ToolMethods.date(Json.lng(c, "gmt_create")),
                 "subject", post == null ? null : Json.str(post, "subject"),
-                "user", Json.obj("uid", String.valueOf(uid), "nick", Json.str(author, "nick"), "avatar", avatar, "is_muted", 0, "life_cycle", age)),
+                "user", Json.obj("uid", String.valueOf(uid), "nick", Json.str(author, "nick"), "avatar", avatar, "is_muted", muted(req, uid, groupId) ? 1 : 0, "life_cycle", age)),
                 "is_top_user", "top_user_url");
     }
 
@@ -384,6 +464,9 @@ final class ForumMethods {
             if (groupId > 0 && req.table("groups").get(groupId) == null) {
                 throw new Fail(Fail.NOT_FOUND, "圈子不存在");
             }
+            if (!update && muted(req, req.myId(), groupId)) {
+                return MUTED;
+            }
             for (String k : new String[]{"subject", "content", "ingredients", "tag_id", "origin_type"}) {
                 if (req.str(k) != null) {
                     p.addProperty(k, req.str(k));
@@ -418,8 +501,14 @@ final class ForumMethods {
         };
         g.registerLogin("yuerbao.forum.post.add", save);
         g.registerLogin("yuerbao.forum.post.update", save);
+        // The writer deletes a post, as do the managers of its group (with the reason they picked).
         g.registerLogin("yuerbao.forum.post.delete", req -> {
-            ownPost(req).addProperty("deleted", true);
+            JsonObject p = post(req);
+            if (Json.lng(p, "uid") != req.myId()) {
+                p = managedPost(req);
+            }
+            reason(req, p, "delete");
+            p.addProperty("deleted", true);
             return new JsonObject();
         });
         g.register("yuerbao.forum.post.detail.get", req -> {
@@ -431,10 +520,19 @@ final class ForumMethods {
             author.addProperty("follow_type", Forum.followType(req, req.uid(), owner));
             author.addProperty("is_post_owner", 1);
             Json.put(author, "baby_life_cycle", Babies.firstAgeText(req, owner));
-            JsonObject group = req.table("groups").get(Json.lng(p, "group_id"));
+            long groupId = Json.lng(p, "group_id");
+            // The writer's badge (群主, 副群主) and the reader's role, which the reader's new floors show.
+            int writerRole = managerRole(req, owner, groupId);
+            author.addProperty("is_group_owner", writerRole == 1 ? 1 : 0);
+            author.addProperty("is_group_vice_owner", writerRole == 2 ? 1 : 0);
+            int role = managerRole(req, req.uid(), groupId);
+            JsonObject group = req.table("groups").get(groupId);
             JsonArray permissions = menu(mine ? new String[][]{{"can_edit", "编辑"}, {"can_delete", "删除"}, {"can_copy", "复制"}} : OTHERS_MENU);
+            if (role > 0) {
+                permissions.addAll(managerMenu(req, p, mine));
+            }
             JsonObject out = Json.obj("post", postJson(req, p), "user", author, "group", group == null ? null : groupJson(req, group),
-                    "is_post_owner", mine ? 1 : 0, "is_group_owner", 0, "is_group_vice_owner", 0,
+                    "is_post_owner", mine ? 1 : 0, "is_group_owner", role == 1 ? 1 : 0, "is_group_vice_owner", role == 2 ? 1 : 0,
                     "post_permissions", permissions, "target_url", postUrl(p));
             // The toolbar's group title (post_header): the post's group, opening it.
             if (group != null) {
@@ -462,6 +560,7 @@ final class ForumMethods {
                         "time", Json.obj("time_id", time, "text", choice(TIMES, time))));
             }
             out.getAsJsonObject("post").addProperty("h5", postHtml(req, p));
+            managerPins(req, p, out.getAsJsonObject("post"));
             // The editor (编辑) and the share read the content as the app sent it (a section of text items); rows
             // stored without it keep their plain text, as the lists answer it.
             out.getAsJsonObject("post").addProperty("content", Json.str(p, p.has("content") ? "content" : "text"));
@@ -473,10 +572,17 @@ final class ForumMethods {
             boolean digest = req.lng("type") == 2;
             List<JsonObject> rows = posts(req, p -> (gid == 0 || Json.lng(p, "group_id") == gid) && (!digest || Json.bool(p, "digest")));
             // The group list (Post, PostListAdapter) takes content_type as its row type: 20 pinned, 21 normal,
-            // 22 question, 23 video. Nothing is pinned on the stand-in (post.stick refuses).
+            // 22 question, 23 video. Its managers' pinned posts lead it, their sunk ones come last.
             for (JsonObject row : rows) {
                 JsonObject p = req.table("posts").get(Json.lng(row, "post_id"));
-                row.addProperty("content_type", "question".equals(Json.str(p, "kind")) ? 22 : p.has("video") ? 23 : 21);
+                row.addProperty("content_type", stuck(req, p) ? 20 : "question".equals(Json.str(p, "kind")) ? 22 : p.has("video") ? 23 : 21);
+                managerPins(req, p, row);
+            }
+            if (gid > 0) {
+                rows.sort(java.util.Comparator.comparingInt(row -> {
+                    JsonObject p = req.table("posts").get(Json.lng(row, "post_id"));
+                    return stuck(req, p) ? 0 : Json.bool(p, "sunk") ? 2 : 1;
+                }));
             }
             return req.page(rows, "posts");
         });
@@ -492,15 +598,7 @@ final class ForumMethods {
                     "correlation_type", req.str("correlation_type"), "content", req.str("content"), "gmt_create", req.now()));
             return new JsonObject();
         });
-        // Moderation is for group owners; no user of the stand-in owns a group, so these refuse.
-        Handler moderate = req -> {
-            req.me();
-            throw new Fail(Fail.FORBIDDEN, "没有管理权限");
-        };
-        for (String m : new String[]{"yuerbao.forum.post.digest.mark", "yuerbao.forum.post.stick", "yuerbao.forum.post.feed.down",
-                "yuerbao.user.mute"}) {
-            g.registerLogin(m, moderate);
-        }
+        registerModeration(g);
         // Hiding a post from one's own feed.
         g.registerLogin("yuerbao.forum.post.feed.hide", req -> {
             req.table("hidden_posts").insert(Json.obj("uid", req.myId(), "post_id", Json.lng(post(req), "id")));
@@ -594,10 +692,86 @@ final class ForumMethods {
         g.register("yuerbao.user.expression.category.get", StickerMethods::expressions);
     }
 
+    /** What a muted user's new post or comment in the group gets: a refusal whose message the app shows (no err_code). */
+    private static final JsonObject MUTED = Json.obj("success", false, "message", "你已被本圈管理员禁言，暂时不能发帖或评论");
+
+    /** The post asked for, when the signed-in user manages its group; others are refused. */
+    private static JsonObject managedPost(Req req) {
+        JsonObject p = post(req);
+        if (managerRole(req, req.myId(), Json.lng(p, "group_id")) == 0) {
+            throw new Fail(Fail.FORBIDDEN, "没有管理权限");
+        }
+        return p;
+    }
+
+    /**
+     * Keeps the reason the app sent with an act (kind: sink, delete, mute) on the row: the reason page's choice
+     * (KIND_reason_id) and words (KIND_reason_text), and who acted (KIND_by).
+     */
+    private static void reason(Req req, JsonObject row, String kind) {
+        row.addProperty(kind + "_reason_id", req.lng("reason_id"));
+        row.addProperty(kind + "_reason_text", req.str("reason_text"));
+        row.addProperty(kind + "_by", req.myId());
+    }
+
+    /*
+     * What the managers of a post's group (its groups row's owner and vice_owners) do from the post page: type 0 does it,
+     * -1 takes it back. A pin (stick) keeps its post at the head of the group's list through the day picked (expiration,
+     * that day's midnight, kept as stick_until); a digest post is in the group's 精华 tab; a sunk post (feed.down, with a
+     * reason) comes after the others; a muted user (user.mute on a post's or comment's writer, with a reason) is refused a
+     * new post or comment in that group until unmuted.
+     */
+    private static void registerModeration(Gateway g) {
+        g.registerLogin("yuerbao.forum.post.stick", req -> {
+            JsonObject p = managedPost(req);
+            if (req.lng("type") < 0) {
+                p.remove("stick_until");
+            } else {
+                p.addProperty("stick_until", req.needId("expiration"));
+            }
+            return new JsonObject();
+        });
+        g.registerLogin("yuerbao.forum.post.digest.mark", req -> {
+            managedPost(req).addProperty("digest", req.lng("type") >= 0);
+            return new JsonObject();
+        });
+        g.registerLogin("yuerbao.forum.post.feed.down", req -> {
+            JsonObject p = managedPost(req);
+            p.addProperty("sunk", req.lng("type") >= 0);
+            if (req.lng("type") >= 0) {
+                reason(req, p, "sink");
+            }
+            return new JsonObject();
+        });
+        g.registerLogin("yuerbao.user.mute", req -> {
+            long bizId = req.needId("bz_id");
+            JsonObject biz = "post".equals(req.str("bz_type")) ? req.table("posts").get(bizId) : req.table("post_comments").get(bizId);
+            JsonObject p = biz == null || "post".equals(req.str("bz_type")) ? biz : req.table("posts").get(Json.lng(biz, "post_id"));
+            long uid = req.needId("user_id");
+            if (p == null || Json.lng(biz, "uid") != uid) {
+                throw new Fail(Fail.NOT_FOUND, "内容不存在");
+            }
+            long groupId = Json.lng(p, "group_id");
+            if (managerRole(req, req.myId(), groupId) == 0) {
+                throw new Fail(Fail.FORBIDDEN, "没有管理权限");
+            }
+            req.table("group_mutes").deleteWhere(m -> Json.lng(m, "uid") == uid && Json.lng(m, "group_id") == groupId);
+            if ("mute".equals(req.str("action"))) {
+                JsonObject mute = req.table("group_mutes").insert(Json.obj("uid", uid, "group_id", groupId,
+                        "bz_type", req.str("bz_type"), "bz_id", bizId, "gmt_create", req.now()));
+                reason(req, mute, "mute");
+            }
+            return new JsonObject();
+        });
+    }
+
     private static void registerComments(Gateway g) {
         g.registerLogin("yuerbao.forum.post.comment.add", req -> {
             JsonObject p = post(req);
             long pid = Json.lng(p, "id");
+            if (muted(req, req.myId(), Json.lng(p, "group_id"))) {
+                return MUTED;
+            }
             JsonObject parent = req.table("post_comments").get(req.lng("parent_id"));
             long root = parent == null ? 0 : Json.lng(parent, "root_id") > 0 ? Json.lng(parent, "root_id") : Json.lng(parent, "id");
             int floor = req.table("post_comments").where(c -> Json.lng(c, "post_id") == pid && Json.lng(c, "root_id") == 0).size() + 1;
@@ -620,11 +794,14 @@ final class ForumMethods {
             }
             return out;
         });
+        // The writer deletes a floor or reply, as do the managers of its post's group (with the reason they picked).
         g.registerLogin("yuerbao.forum.post.comment.delete", req -> {
             JsonObject c = req.table("post_comments").get(req.needId("comment_id"));
-            if (c == null || Json.lng(c, "uid") != req.myId()) {
+            JsonObject p = c == null ? null : req.table("posts").get(Json.lng(c, "post_id"));
+            if (c == null || Json.lng(c, "uid") != req.myId() && managerRole(req, req.myId(), Json.lng(p, "group_id")) == 0) {
                 throw new Fail(Fail.FORBIDDEN, "没有权限");
             }
+            reason(req, c, "delete");
             c.addProperty("deleted", true);
             return new JsonObject();
         });
@@ -643,7 +820,7 @@ final class ForumMethods {
             out.addProperty("is_question_post", question ? 1 : 0);
             out.addProperty("can_adopt", question && Json.lng(p, "uid") == req.uid() ? 1 : 0);
             // What a long-press on a floor offers.
-            out.add("post_comment_permissions", menu(OTHERS_MENU));
+            out.add("post_comment_permissions", floorMenu(req, Json.lng(p, "group_id")));
             return out;
         });
         g.register("yuerbao.forum.post.comment.children.list", req -> {
@@ -663,7 +840,7 @@ final class ForumMethods {
             out.addProperty("post_id", String.valueOf(Json.lng(c, "post_id")));
             out.addProperty("comment_id", cid);
             // What a long-press on a reply offers.
-            out.add("post_comment_permissions", menu(OTHERS_MENU));
+            out.add("post_comment_permissions", floorMenu(req, Json.lng(p, "group_id")));
             return out;
         });
         Handler like = req -> {
@@ -1096,6 +1273,7 @@ final class ForumMethods {
         }
         int likes = Forum.likes(req, kind, id);
         int children = post ? 0 : req.table("post_comments").where(c -> Json.lng(c, "root_id") == id && !Json.bool(c, "deleted")).size();
+        long groupId = Json.lng(post ? x : req.table("posts").get(Json.lng(x, "post_id")), "group_id");
         return Json.obj("comment_id", post ? null : String.valueOf(id), "post_id", String.valueOf(post ? id : Json.lng(x, "post_id")),
                 "subject", Json.str(x, "subject"), "content", Json.str(x, post ? "text" : "content"),
                 "img", imgs.size() > 0 ? imgs.get(0).getAsString() : null, "imgs", imgs,
@@ -1103,7 +1281,7 @@ final class ForumMethods {
                 "child_count", String.valueOf(children), "child_count_int", children,
                 "created_at", ToolMethods.date(Json.lng(x, "gmt_create")),
                 "user", Json.obj("uid", String.valueOf(Json.lng(x, "uid")), "nick", Json.str(u, "nick"),
-                        "avatar", UploadRoutes.abs(req, Json.str(u, "avatar")), "is_muted", 0));
+                        "avatar", UploadRoutes.abs(req, Json.str(u, "avatar")), "is_muted", muted(req, Json.lng(x, "uid"), groupId) ? 1 : 0));
     }
 
     private static void registerActivities(Gateway g) {
@@ -1156,6 +1334,7 @@ final class ForumMethods {
             if (c == null || Json.bool(c, "deleted")) {
                 throw new Fail(Fail.NOT_FOUND, "评论不存在");
             }
+            long groupId = Json.lng(req.table("posts").get(Json.lng(c, "post_id")), "group_id");
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject x : req.table("post_comments").where(x -> Json.lng(x, "root_id") == cid && !Json.bool(x, "deleted"))) {
                 JsonObject u = UserMethods.userById(req, Json.lng(x, "uid"));
@@ -1165,11 +1344,11 @@ final class ForumMethods {
                         "parent_comment_id", Json.lng(x, "parent_id"),
                         "parent_nick", parent == null ? null : Json.str(UserMethods.userById(req, Json.lng(parent, "uid")), "nick"),
                         "user", Json.obj("uid", String.valueOf(Json.lng(x, "uid")), "nick", Json.str(u, "nick"),
-                                "avatar", UploadRoutes.abs(req, Json.str(u, "avatar")), "is_muted", 0)));
+                                "avatar", UploadRoutes.abs(req, Json.str(u, "avatar")), "is_muted", muted(req, Json.lng(x, "uid"), groupId) ? 1 : 0)));
             }
             JsonObject out = req.page(rows, "comments");
             out.addProperty("comment_id", cid);
-            out.add("post_comment_permissions", menu(OTHERS_MENU));
+            out.add("post_comment_permissions", floorMenu(req, groupId));
             return out;
         });
     }

@@ -93,6 +93,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -1899,5 +1901,130 @@ public class ForumJobsTest {
             assertTrue(shown + " under " + bottom, shown.top >= bottom && shown.bottom > shown.top);
             bottom = shown.bottom;
         }
+    }
+
+    // A group's owner pins a member's post from its 更多 menu until a picked day and mutes its writer with a reason: the
+    // pinned post leads the group's list as a 置顶 row and the writer's new comment is refused; a plain member of the
+    // group is offered none of the managers' entries, on the post or on a floor.
+
+    @Test
+    public void aGroupsOwnerPinsAMembersPostAndMutesItsWriterFromThePostPage() throws Exception {
+        ToastUtils.cancelToast();
+        AppHost host = new AppHost();
+        long owner = ForumData.signIn(host, "13987120001");
+        long writer = ForumData.user("13987120002");
+        long member = ForumData.user("13987120003");
+        long group = ForumData.group("圈主管的圈", "圈主置顶和禁言", "owner", owner);
+        ForumData.store().table("group_members").insert(ForumData.row("group_id", group, "uid", member));
+        long post = ForumData.post(writer, group, "宝宝红屁股怎么办", "用了护臀霜还是红");
+        ForumData.comment(writer, post, "补充一下是夜里发的");
+        ForumData.comment(member, post, "勤换尿布");
+        ForumData.post(writer, group, "今天带娃晒太阳", "天气很好");
+        Activity detail = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+
+        moreMenuEntry(host, detail, "置顶");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker = (com.wdullaer.materialdatetimepicker.date.DatePickerDialog)
+                detail.getFragmentManager().findFragmentByTag("DatePickerDialog");
+        picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        assertTrue(ForumData.await(host, "posts", p -> lng(p, "id") == post && lng(p, "stick_until") == day.getTimeInMillis() / 1000, 3000));
+        awaitToast(host, "置顶成功");
+
+        moreMenuEntry(host, detail, "禁言");
+        Activity reasons = host.run(2000);
+        assertEquals(ForumPostNativeActivity.class, reasons.getClass());
+        ForumData.tap(reasons, "广告");
+        reasons.findViewById(R.id.btn_complete).performClick();
+        shadowOf(detail).receiveResult(reasons.getIntent(), Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
+        assertTrue(ForumData.await(host, "group_mutes", m -> lng(m, "uid") == writer && lng(m, "group_id") == group, 3000));
+        awaitToast(host, "禁言成功");
+        // Opened again, the page reads the post pinned and its writer muted, on the post and on the writer's floor.
+        Activity again = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+        assertEquals(Arrays.asList("举报", "取消置顶", "加精", "下沉", "取消禁言", "删除"), moreMenu(host, again));
+        assertEquals(Arrays.asList("回复", "复制", "举报", "删除", "取消禁言", "取消"), floorMenu(host, again, "补充一下是夜里发的"));
+
+        // The group's list: the pinned post leads it as a 置顶 row, its title behind the 顶 mark, above the newer post.
+        Activity list = open(host, "yuerbao://bb/forum/posts?group_id=" + group, 3000);
+        RecyclerView rows = list.findViewById(android.R.id.list);
+        View pinned = null;
+        for (int i = 0; i < rows.getChildCount() && pinned == null; i++) {
+            pinned = rows.getChildViewHolder(rows.getChildAt(i)).getItemViewType() == 20 ? rows.getChildAt(i) : null;
+        }
+        assertNotNull(AppHost.visibleTexts(list).toString(), pinned);
+        CharSequence title = ((TextView) pinned.findViewById(R.id.tv_post_title)).getText();
+        assertTrue(title.toString(), title.toString().endsWith("宝宝红屁股怎么办"));
+        assertEquals(1, ((Spanned) title).getSpans(0, title.length(), ImageSpan.class).length);
+        int[] pinnedAt = new int[2];
+        int[] newerAt = new int[2];
+        pinned.getLocationInWindow(pinnedAt);
+        AppHost.find(rows, "今天带娃晒太阳").getLocationInWindow(newerAt);
+        assertTrue(pinnedAt[1] + pinned.getHeight() <= newerAt[1]);
+
+        // The muted writer's new comment there is refused with the stand-in's message.
+        ForumData.signIn(host, "13987120002");
+        Activity writers = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+        ((EditText) writers.findViewById(R.id.et_middle)).setText("我再问一句");
+        writers.findViewById(R.id.tv_send).performClick();
+        awaitToast(host, "你已被本圈管理员禁言，暂时不能发帖或评论");
+        assertEquals(1, ForumData.count("post_comments", c -> lng(c, "uid") == writer && lng(c, "post_id") == post));
+
+        // A plain member: 更多 offers 举报 alone, a floor 回复, 复制 and 举报.
+        ForumData.signIn(host, "13987120003");
+        Activity members = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
+        assertEquals(Collections.singletonList("举报"), moreMenu(host, members));
+        assertEquals(Arrays.asList("回复", "复制", "举报", "取消"), floorMenu(host, members, "补充一下是夜里发的"));
+    }
+
+    /** Opens the post page's 更多 menu and picks this entry. */
+    private static void moreMenuEntry(AppHost host, Activity detail, String entry) {
+        detail.findViewById(R.id.iv_action_more).performClick();
+        host.run(300);
+        ForumData.tap(shadowOf(host.app).getLatestPopupWindow().getContentView(), entry);
+    }
+
+    /** The entries of the post page's 更多 menu, which is closed again. */
+    private static List<String> moreMenu(AppHost host, Activity detail) {
+        detail.findViewById(R.id.iv_action_more).performClick();
+        host.run(300);
+        List<String> entries = texts(shadowOf(host.app).getLatestPopupWindow().getContentView());
+        shadowOf(host.app).getLatestPopupWindow().dismiss();
+        return entries;
+    }
+
+    /** The entries of the long-press menu of the floor with this text, which is closed again. */
+    private static List<String> floorMenu(AppHost host, Activity detail, String text) {
+        View floor = AppHost.find(detail.getWindow().getDecorView(), text);
+        while (!floor.isLongClickable()) {
+            floor = (View) floor.getParent();
+        }
+        floor.performLongClick();
+        host.run(300);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        List<String> entries = texts(menu.getWindow().getDecorView());
+        menu.dismiss();
+        return entries;
+    }
+
+    /** Runs the app until this is the latest toast (the app's answer to the stand-in), at most five seconds. */
+    private static void awaitToast(AppHost host, String text) {
+        for (int i = 0; i < 20 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            host.run(250);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The non-empty texts of the TextViews under root, in order. */
+    private static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            out.add(((TextView) root).getText().toString());
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
     }
 }
