@@ -1706,14 +1706,17 @@ public class ForumJobsTest {
         assertTrue(ForumData.await(host, "reports", r -> String.valueOf(id).equals(r.get("correlation_id").getAsString()), 3000));
     }
 
-    // A floor's own page: a long-press on a reply offers 回复, 复制 and 举报 too.
+    // A floor's own page: a long-press on a reply offers 回复, 复制 and 举报 too, and to a manager of the post's group
+    // 禁言, after which it offers 取消禁言.
 
     @Test
     public void commentPageLongPressOnAReplyRepliesCopiesAndReports() throws Exception {
+        ToastUtils.cancelToast();
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900046305");
         long author = ForumData.user("13900046306");
-        long floor = ForumData.comment(author, ForumData.post(author, 1, "宝宝几点喝奶", "三小时一次"), "我家四小时");
+        long group = ForumData.group("喂奶交流", "夜奶和作息", "owner", me);
+        long floor = ForumData.comment(author, ForumData.post(author, group, "宝宝几点喝奶", "三小时一次"), "我家四小时");
         long writer = ForumData.user("13900046307");
         long reply = ForumData.reply(writer, floor, "夜里也喝");
         Activity top = open(host, "yuerbao://bb/forum/post_detail_comment_list?comment_id=" + floor, 3000);
@@ -1727,6 +1730,18 @@ public class ForumJobsTest {
         assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "parent_id") == reply, 4000));
 
         copiesAndReports(host, row, "夜里也喝", reply);
+
+        pick(host, row, "禁言");
+        Activity reasons = host.run(2000);
+        ForumData.tap(reasons, "广告");
+        reasons.findViewById(R.id.btn_complete).performClick();
+        shadowOf(top).receiveResult(reasons.getIntent(), Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
+        assertTrue(ForumData.await(host, "group_mutes", m -> lng(m, "uid") == writer && lng(m, "group_id") == group, 3000));
+        awaitToast(host, "禁言成功");
+        row.performLongClick();
+        host.run(300);
+        List<String> entries = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(entries.toString(), entries.contains("取消禁言") && !entries.contains("禁言"));
     }
 
     @Test

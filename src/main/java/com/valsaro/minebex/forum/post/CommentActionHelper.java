@@ -28,10 +28,10 @@ public class CommentActionHelper {
     private UserMuteRequest muteRequest;
     private Comment reportTarget;
     /**
-     * Maps a user id to the state set by the last successful mute or unmute. Users never changed
-     * here have no entry.
+     * Maps a user id, as text (the pages look it up so), to the state set by the last successful
+     * mute or unmute. Users never changed here have no entry.
      */
-    public Map<Integer,Boolean> muteStates = new ArrayMap<>();
+    public Map<String,Boolean> muteStates = new ArrayMap<>();
     private DeleteListener deleteListener;
 
     public interface DeleteListener {
@@ -132,7 +132,7 @@ public class CommentActionHelper {
                     if(result != null){
                         if(result.isSuccess()){
                             ToastUtils.showShortToast("禁言成功");
-                            muteStates.put(userId, true);
+                            muteStates.put(String.valueOf(userId), true);
                         }else{
                             ToastUtils.showShortToast(result.mMessage);
                         }
@@ -164,7 +164,7 @@ public class CommentActionHelper {
                 public void onSuccess(ApiError result) {
                     if(result != null){
                         if(result.isSuccess()) {
-                            muteStates.put(userId, false);
+                            muteStates.put(String.valueOf(userId), false);
                             ToastUtils.showShortToast("取消禁言成功");
                         }else{
                             ToastUtils.showShortToast(result.mMessage);
