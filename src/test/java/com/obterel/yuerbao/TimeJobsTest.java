@@ -71,6 +71,7 @@ import com.obterel.yuerbao.tool.R;
 import com.obterel.yuerbao.tool.utils.ToolUtils;
 import com.valsaro.android.action.ActionSender;
 import com.valsaro.android.hbhybrid.HybridBridge;
+import com.valsaro.android.utils.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -911,7 +912,9 @@ public class TimeJobsTest {
         ((View) AppHost.find(menu.getWindow().getDecorView(), "微信好友").getParent()).performClick();
         host.run(5000);
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
-        // Back on the moment without comments offers its comment guide, which reads.
+        // Back on the moment without comments offers its comment guide, which reads. The guide shows once, and never after
+        // a comment sent: the app's cached preferences may hold either from an earlier test of the class.
+        PreferenceUtils.getPrefs(detail).edit().remove("moment_has_show_comment_guide").remove("moment_send_comment_time").commit();
         detail.onBackPressed();
         host.run(300);
         AppHost.assertReadsInWindow(shownInDialog(R.id.v_input_comment));
