@@ -698,10 +698,15 @@ final class ForumMethods {
     /** The post asked for, when the signed-in user manages its group; others are refused. */
     private static JsonObject managedPost(Req req) {
         JsonObject p = post(req);
-        if (managerRole(req, req.myId(), Json.lng(p, "group_id")) == 0) {
+        checkManages(req, Json.lng(p, "group_id"));
+        return p;
+    }
+
+    /** Refuses the signed-in user unless they manage this group. */
+    private static void checkManages(Req req, long groupId) {
+        if (managerRole(req, req.myId(), groupId) == 0) {
             throw new Fail(Fail.FORBIDDEN, "没有管理权限");
         }
-        return p;
     }
 
     /**
@@ -752,9 +757,7 @@ final class ForumMethods {
                 throw new Fail(Fail.NOT_FOUND, "内容不存在");
             }
             long groupId = Json.lng(p, "group_id");
-            if (managerRole(req, req.myId(), groupId) == 0) {
-                throw new Fail(Fail.FORBIDDEN, "没有管理权限");
-            }
+            checkManages(req, groupId);
             req.table("group_mutes").deleteWhere(m -> Json.lng(m, "uid") == uid && Json.lng(m, "group_id") == groupId);
             if ("mute".equals(req.str("action"))) {
                 JsonObject mute = req.table("group_mutes").insert(Json.obj("uid", uid, "group_id", groupId,

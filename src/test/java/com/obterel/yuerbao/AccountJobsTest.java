@@ -501,15 +501,7 @@ public class AccountJobsTest {
         long post = ForumData.post(ForumData.user("13822223335"), 1, "宝宝几点睡", "九点前就睡着了");
         // The app's own picture (its image host, through the address setting) goes along to WeChat's SDK.
         shareTo(open("yuerbao://bb/forum/post_detail?post_id=" + post), "微信好友");
-        assertEquals("您还没有安装微信", toastSoon("您还没有安装微信"));
-    }
-
-    /** The latest toast once it says this, or after five seconds: an answer comes later on a loaded machine. */
-    private String toastSoon(String text) {
-        for (int i = 0; i < 20 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            host.run(250);
-        }
-        return ShadowToast.getTextOfLatestToast();
+        assertEquals("您还没有安装微信", host.toastSoon("您还没有安装微信"));
     }
 
     @Test
@@ -518,7 +510,7 @@ public class AccountJobsTest {
         long post = ForumData.post(ForumData.user("13822223336"), 1, "第一次剪指甲", "趁睡着的时候剪的");
         Activity top = open("yuerbao://bb/forum/post_detail?post_id=" + post);
         shareTo(top, "QQ好友");
-        assertEquals("您还没有安装QQ", toastSoon("您还没有安装QQ"));
+        assertEquals("您还没有安装QQ", host.toastSoon("您还没有安装QQ"));
         // With QQ on the phone, the Qzone share hands QQ the post's title and link.
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -343,6 +344,14 @@ public final class AppHost {
         return top();
     }
 
+    /** The latest toast once it says this, or after five seconds: an answer comes later on a loaded machine. */
+    String toastSoon(String text) {
+        for (int i = 0; i < 20 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            run(250);
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     /** The activities of the task, bottom first. */
     List<Activity> activities() {
         List<Activity> activities = new ArrayList<>();
@@ -461,8 +470,13 @@ public final class AppHost {
 
     /** The texts the user can see on the activity, top to bottom in view order. */
     static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts the user can see under this view (a menu's, a dialog's), in view order. */
+    static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 

@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
@@ -303,12 +301,7 @@ public class AudioVideoJobsTest {
 
     /** The colour this image view draws at its centre; 0 when it draws nothing. */
     private static int drawnColour(ImageView view) {
-        if (!view.isShown() || view.getDrawable() == null) {
-            return 0;
-        }
-        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(drawn));
-        return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        return view.isShown() && view.getDrawable() != null ? TimeJobsTest.middle(view) : 0;
     }
 
     private boolean showsInTime(Activity page, String... texts) {

@@ -944,10 +944,7 @@ public class ForumJobsTest {
         shadowOf(detail).receiveResult(reasons.getIntent(), Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
         assertTrue(ForumData.await(host, "posts", p -> lng(p, "id") == post && p.has("deleted"), 3000));
         // The app's answer runs on the main looper after the store has the deletion.
-        for (int i = 0; i < 20 && !"删除成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            host.run(250);
-        }
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        awaitToast(host, "删除成功");
     }
 
     @Test
@@ -1740,7 +1737,7 @@ public class ForumJobsTest {
         awaitToast(host, "禁言成功");
         row.performLongClick();
         host.run(300);
-        List<String> entries = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        List<String> entries = AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(entries.toString(), entries.contains("取消禁言") && !entries.contains("禁言"));
     }
 
@@ -2004,7 +2001,7 @@ public class ForumJobsTest {
     private static List<String> moreMenu(AppHost host, Activity detail) {
         detail.findViewById(R.id.iv_action_more).performClick();
         host.run(300);
-        List<String> entries = texts(shadowOf(host.app).getLatestPopupWindow().getContentView());
+        List<String> entries = AppHost.visibleTexts(shadowOf(host.app).getLatestPopupWindow().getContentView());
         shadowOf(host.app).getLatestPopupWindow().dismiss();
         return entries;
     }
@@ -2018,28 +2015,13 @@ public class ForumJobsTest {
         floor.performLongClick();
         host.run(300);
         Dialog menu = ShadowDialog.getLatestDialog();
-        List<String> entries = texts(menu.getWindow().getDecorView());
+        List<String> entries = AppHost.visibleTexts(menu.getWindow().getDecorView());
         menu.dismiss();
         return entries;
     }
 
     /** Runs the app until this is the latest toast (the app's answer to the stand-in), at most five seconds. */
     private static void awaitToast(AppHost host, String text) {
-        for (int i = 0; i < 20 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            host.run(250);
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The non-empty texts of the TextViews under root, in order. */
-    private static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
-            out.add(((TextView) root).getText().toString());
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-        }
-        return out;
+        assertEquals(text, host.toastSoon(text));
     }
 }
