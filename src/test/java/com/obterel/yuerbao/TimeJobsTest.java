@@ -60,6 +60,7 @@ import com.obterel.yuerbao.time.invite.InviteFatherActivity;
 import com.obterel.yuerbao.time.home.activity.MomentMonthDetailsActivity;
 import com.obterel.yuerbao.time.home.activity.MomentPreviewActivity;
 import com.obterel.yuerbao.time.home.model.Moment;
+import com.obterel.yuerbao.time.post.activity.ChooseBabyActivity;
 import com.obterel.yuerbao.time.post.activity.TimeCameraActivity;
 import com.obterel.yuerbao.time.post.helper.MomentBuilder;
 import com.obterel.yuerbao.time.puzzle.PuzzleActivity;
@@ -461,7 +462,7 @@ public class TimeJobsTest {
     }
 
     @Test
-    public void babyRoutesShowTheBaby() {
+    public void babyRoutesShowTheBaby() throws Exception {
         Activity manager = open("yuerbao://yb/tool/manager_baby");
         assertEquals(BabyManagerActivity.class, manager.getClass());
         assertTrue(AppHost.visibleTexts(manager).toString(), AppHost.visibleTexts(manager).contains("小满"));
@@ -486,6 +487,35 @@ public class TimeJobsTest {
         Activity profile = open("yuerbao://yb/tool/baby_info?baby_id=" + bid);
         assertEquals(BabyProfileActivity.class, profile.getClass());
         assertTrue(AppHost.visibleTexts(profile).toString(), AppHost.visibleTexts(profile).contains("小满"));
+        profile.finish();
+        // With a second baby, the moment editor's baby pick lists both and marks the moment's baby (the current one).
+        long uid = store.table("babies").get(bid).get("owner").getAsLong();
+        long second = store.table("babies").insert(ForumData.row("owner", uid, "baby_name", "阿福",
+                "birthday", ForumData.now() - 400 * ToolFixture.DAY, "gmt_create", ForumData.now())).get("id").getAsLong();
+        store.table("baby_members").insert(ForumData.row("uid", uid, "bid", second, "relation", 2, "is_manager", true));
+        BabyManager.getInstance().reloadBabies();
+        host.run(2000);
+        Activity edit = pickedMomentEditor(1);
+        assertTrue(AppHost.fingerOn(edit, edit.findViewById(R.id.tv_moment_edit_baby)));
+        Activity chooser = host.run(2000);
+        assertEquals(ChooseBabyActivity.class, chooser.getClass());
+        View[] rows = new View[2];
+        for (int i = 0; i < 2; i++) {
+            rows[i] = AppHost.find(chooser.getWindow().getDecorView(), i == 0 ? "小满" : "阿福");
+            while (!(rows[i].getParent() instanceof RecyclerView)) {
+                rows[i] = (View) rows[i].getParent();
+            }
+        }
+        // The current baby's row: its mark before the avatar and its arrow at the end, each drawn, in the one row.
+        View mark = rows[0].findViewById(R.id.iv_select_indicate), arrow = rows[0].findViewById(R.id.iv_arrow);
+        AppHost.assertOneRow(chooser.getWindow().getDecorView().getWidth(), mark, rows[0].findViewById(R.id.iv_avatar),
+                AppHost.find(rows[0], "小满"), rows[0].findViewById(R.id.tv_moment_num), arrow);
+        for (View drawn : new View[]{mark, arrow}) {
+            int pixel = middle(drawn);
+            assertTrue(drawn + " draws " + Integer.toHexString(pixel), Color.alpha(pixel) == 255 && pixel != Color.WHITE);
+        }
+        // The other baby's row shows no mark.
+        assertFalse(rows[1].findViewById(R.id.iv_select_indicate).isShown());
     }
 
     @Test
