@@ -1974,6 +1974,15 @@ public class ForumJobsTest {
         pinned.getLocationInWindow(pinnedAt);
         AppHost.find(rows, "今天带娃晒太阳").getLocationInWindow(newerAt);
         assertTrue(pinnedAt[1] + pinned.getHeight() <= newerAt[1]);
+        // Issue 101: the 置顶 row is one line, its title shown whole on screen; a finger on the row opens the post.
+        TextView pinnedTitle = pinned.findViewById(R.id.tv_post_title);
+        assertEquals(AppHost.shown(pinnedTitle).toString(), pinnedTitle.getHeight(), AppHost.shown(pinnedTitle).height());
+        assertTrue(pinned.getHeight() + " px", pinned.getHeight() < 2 * pinnedTitle.getLineHeight() + pinned.getPaddingTop() + pinned.getPaddingBottom());
+        assertTrue(AppHost.fingerOn(list, pinned));
+        Activity opened = host.run(3000);
+        assertEquals(detail.getClass(), opened.getClass());
+        assertEquals(String.valueOf(post), opened.getIntent().getStringExtra("post_id"));
+        opened.finish();
 
         // The muted writer's new comment there is refused with the stand-in's message.
         ForumData.signIn(host, "13987120002");
