@@ -1180,6 +1180,35 @@ public class ForumJobsTest {
                 AppHost.tapImage(group, icon);
                 assertEquals(ForumAllGroupActivity.class, host.run(2000).getClass());
             }
+
+            // Issue 101: the question's row (type 22), at the top of the list under the group's header, reads its writer
+            // line above its title and the title above its summary, no taller than those lines and its answer count with
+            // its padding and margins (44 dp), shown whole; a finger on it opens the question.
+            host.top().finish();
+            assertEquals(group, host.run(1000));
+            RecyclerView rows = group.findViewById(android.R.id.list);
+            int asked = 0;
+            while (rows.getAdapter().getItemViewType(asked) != 22) {
+                asked++;
+            }
+            ((android.support.v7.widget.LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(asked, 0);
+            host.run(500);
+            View question = rows.findViewHolderForAdapterPosition(asked).itemView;
+            TextView title = question.findViewById(R.id.tv_post_title);
+            TextView summary = question.findViewById(R.id.tv_post_summary);
+            assertEquals("孕期可以吃螃蟹吗 听说寒凉", title.getText() + " " + summary.getText());
+            for (int id : new int[]{R.id.iv_user_avatar, R.id.tv_user_name, R.id.tv_last_time}) {
+                View writer = question.findViewById(id);
+                assertTrue(writer + " " + AppHost.shown(writer) + " " + AppHost.shown(title), AppHost.shown(writer).bottom <= AppHost.shown(title).top);
+            }
+            assertTrue(AppHost.shown(title) + " " + AppHost.shown(summary), AppHost.shown(title).bottom <= AppHost.shown(summary).top);
+            int lines = question.findViewById(R.id.iv_user_avatar).getHeight() + title.getHeight() + summary.getHeight()
+                    + question.findViewById(R.id.tv_answer_count).getHeight();
+            assertTrue(question.getHeight() + " " + lines, question.getHeight() <= lines + 44 * group.getResources().getDisplayMetrics().density);
+            assertTrue(AppHost.shown(question).toString(), AppHost.fingerOn(group, question));
+            Activity post = host.run(2000);
+            assertEquals(ForumPostAndRecipeActivity.class, post.getClass());
+            assertTrue(ForumData.shows(post, "孕期可以吃螃蟹吗"));
         } finally {
             ForumData.store().table("config").deleteWhere(c -> c == ranking);
         }
