@@ -952,14 +952,53 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         long other = ForumData.user("13900000131");
         ForumData.post(other, 1, "双胞胎的日常", "每天都很热闹");
+        long pics = ForumData.post(other, 1, "三顿辅食照", "早中晚各一顿，都吃光了");
+        JsonArray imgs = new JsonArray();
+        for (int i = 0; i < 3; i++) {
+            ForumData.store().putFile("posts/meal" + i + ".png", ForumData.png(300, 0xFF33AA66 + 0x40 * i), "image/png");
+            imgs.add(AppHost.backend().fileUrl("posts/meal" + i + ".png"));
+        }
+        ForumData.store().table("posts").get(pics).add("imgs", imgs);
         ForumData.video(other, "双胞胎一起爬");
         JsonObject topbar = ForumData.row("module", "app", "key", "video_topbar");
         topbar.add("value", ForumData.row("content", "晒视频赢积分", "target_url", "yuerbao://bb/forum/groups"));
         ForumData.store().table("config").insert(topbar);
         Activity top = open(host, "yuerbao://yb/user/main?user_id=" + other, 4000);
         assertEquals(ProfileSelfActivity.class, top.getClass());
-        assertTrue(ForumData.shows(top, "帖子 1"));
-        assertTrue(ForumData.shows(top, "双胞胎的日常"));
+        assertTrue(ForumData.shows(top, "帖子 2"));
+        // With the header scrolled away both rows (MyPostAdapter's) show whole on the screen, each its title above its
+        // summary and counts, as tall as those lines; the picture post's picture (the row's img, its first) beside its text.
+        ((android.support.design.widget.AppBarLayout) top.findViewById(R.id.appbar)).setExpanded(false, false);
+        host.run(500);
+        float dp = top.getResources().getDisplayMetrics().density;
+        View row = null;
+        for (String subject : new String[]{"双胞胎的日常", "三顿辅食照"}) {
+            row = AppHost.find(top.getWindow().getDecorView(), subject);
+            assertNotNull(subject + " not on screen: " + AppHost.visibleTexts(top), row);
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            Rect shown = AppHost.shown(row), title = AppHost.shown(row.findViewById(R.id.tv_post_title)),
+                    summary = AppHost.shown(row.findViewById(R.id.tv_post_summary)), counts = AppHost.shown(row.findViewById(R.id.tv_comment_count));
+            ImageView picture = row.findViewById(R.id.iv_post_img);
+            int text = title.height() + summary.height() + Math.round(4 * dp), lines = counts.height() + Math.round(32 * dp);
+            String at = subject + " " + shown + " title " + title + " summary " + summary + " counts " + counts;
+            assertTrue(at, shown.height() == row.getHeight() && title.bottom <= summary.top && summary.bottom <= counts.top);
+            if (subject.equals("双胞胎的日常")) {
+                assertTrue(at, !picture.isShown() && row.getHeight() <= text + lines + 2);
+            } else {
+                Rect pic = AppHost.shown(picture);
+                assertTrue(at + " picture " + pic, picture.getDrawable() != null && pic.left >= Math.max(title.right, summary.right)
+                        && pic.top < summary.bottom && row.getHeight() <= Math.max(text, pic.height()) + lines + 2);
+            }
+        }
+        // A finger on a row, shown whole, opens its post.
+        assertTrue(AppHost.fingerOn(top, row));
+        Activity post = host.run(2000);
+        assertEquals(ForumPostAndRecipeActivity.class, post.getClass());
+        assertEquals(String.valueOf(pics), post.getIntent().getStringExtra("post_id"));
+        post.finish();
+        host.run(500);
         // The videos page has the operator's header; its 去看看 opens the header's target.
         ForumData.tap(top, "小视频 1");
         host.run(2000);
