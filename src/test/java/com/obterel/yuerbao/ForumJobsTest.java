@@ -176,6 +176,18 @@ public class ForumJobsTest {
     @Test
     public void groupPostsRouteListsThePostsOfTheGroup() throws Exception {
         AppHost host = new AppHost();
+        // A post of three pictures and a newer one of one picture (stored as the stand-in keeps uploads), after an older one.
+        long mom = ForumData.user("13987110001");
+        ForumData.post(mom, 4, "宝宝几个月能吃鸡蛋", "先试蛋黄");
+        long three = ForumData.post(mom, 4, "周末带娃去动物园", "看了长颈鹿和大象");
+        long one = ForumData.post(mom, 4, "今天的辅食南瓜泥", "蒸熟压成泥就好");
+        JsonArray imgs = new JsonArray();
+        for (int color : new int[]{0xFFCC3333, 0xFF33AA33, 0xFF3333CC}) {
+            ForumData.store().putFile("posts/zoo" + imgs.size() + ".png", ForumData.png(200, color), "image/png");
+            imgs.add("posts/zoo" + imgs.size() + ".png");
+        }
+        ForumData.store().table("posts").get(three).add("imgs", imgs);
+        ForumData.store().table("posts").get(one).add("imgs", Json.arr(imgs.get(0)));
         long author = ForumData.user("13900000103");
         ForumData.post(author, 4, "宝宝发烧三十八度怎么护理", "物理降温，多喝水，注意观察精神状态");
         // A newer post with the operator's tag of type 11 (right_pins), which reads in bg_green_70d294.
@@ -193,6 +205,50 @@ public class ForumJobsTest {
         host.run(500);
         AppHost.shown(tag);
         assertEquals(0xFF70D294, tag.getCurrentTextColor());
+
+        // Two rows on one screen: under the first (a text row) the next one's title shows. Each row, brought to the
+        // list's top, shows whole: the writer's line above the title, the title above its summary or pictures, the three
+        // pictures one row of thumbnails, and no blank band (a text row is about its lines' height).
+        RecyclerView list = top.findViewById(android.R.id.list);
+        AppHost.shown(AppHost.find(list, "宝宝发烧三十八度怎么护理"));
+        for (String[] texts : new String[][]{{"宝宝湿疹怎么护理", "保湿很重要"}, {"今天的辅食南瓜泥", "蒸熟压成泥就好"}, {"周末带娃去动物园", null}}) {
+            if (AppHost.find(list, texts[0]) == null) { // the picture rows come after the two text rows
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                host.run(500);
+            }
+            View title = AppHost.find(list, texts[0]), row = title;
+            while (row.getParent() != list) {
+                row = (View) row.getParent();
+            }
+            list.scrollBy(0, row.getTop());
+            host.run(500);
+            Rect whole = AppHost.shown(row);
+            View nick = row.findViewById(R.id.tv_user_name);
+            View below = texts[1] != null ? AppHost.find(row, texts[1]) : row.findViewById(R.id.iv_fst);
+            String where = whole + " " + AppHost.shown(nick) + " " + AppHost.shown(title) + " " + AppHost.shown(below);
+            assertTrue(where, whole.height() == row.getHeight() && AppHost.shown(nick).bottom <= AppHost.shown(title).top
+                    && AppHost.shown(title).bottom <= AppHost.shown(below).top);
+            if (texts[1] == null) {
+                View[] pics = {row.findViewById(R.id.iv_fst), row.findViewById(R.id.iv_mid), row.findViewById(R.id.iv_last)};
+                AppHost.assertOneRow(list.getWidth(), pics);
+                for (View pic : pics) {
+                    assertTrue(AppHost.shown(pic).toString(), pic.getTop() == pics[0].getTop() && ((ImageView) pic).getDrawable() != null);
+                }
+            } else if (texts[0].startsWith("宝宝")) {
+                int lines = row.findViewById(R.id.ll_left_user_container).getHeight() + title.getHeight() + below.getHeight()
+                        + row.findViewById(R.id.tv_read_count).getHeight();
+                assertTrue(row.getHeight() + " px for " + lines + " px of lines", row.getHeight() <= lines + 50 * top.getResources().getDisplayMetrics().density);
+            }
+        }
+        // A finger on a row opens its post.
+        View row = AppHost.find(list, "周末带娃去动物园");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        assertTrue(AppHost.fingerOn(top, row));
+        Activity post = host.run(2000);
+        assertEquals(ForumPostAndRecipeActivity.class, post.getClass());
+        assertTrue(ForumData.shows(post, "周末带娃去动物园"));
     }
 
     @Test
