@@ -303,6 +303,14 @@ public final class AppHost {
         }
     }
 
+    /** The list row (its RecyclerView's child) that holds this view. */
+    static View rowOf(View view) {
+        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     /** The shown TextView under this view whose text is this, or null. */
     static View find(View view, String text) {
         if (!view.isShown()) {

@@ -216,10 +216,7 @@ public class ForumJobsTest {
                 list.scrollToPosition(list.getAdapter().getItemCount() - 1);
                 host.run(500);
             }
-            View title = AppHost.find(list, texts[0]), row = title;
-            while (row.getParent() != list) {
-                row = (View) row.getParent();
-            }
+            View title = AppHost.find(list, texts[0]), row = AppHost.rowOf(title);
             list.scrollBy(0, row.getTop());
             host.run(500);
             Rect whole = AppHost.shown(row);
@@ -241,10 +238,7 @@ public class ForumJobsTest {
             }
         }
         // A finger on a row opens its post.
-        View row = AppHost.find(list, "周末带娃去动物园");
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
+        View row = AppHost.rowOf(AppHost.find(list, "周末带娃去动物园"));
         assertTrue(AppHost.fingerOn(top, row));
         Activity post = host.run(2000);
         assertEquals(ForumPostAndRecipeActivity.class, post.getClass());
@@ -929,10 +923,7 @@ public class ForumJobsTest {
         assertNull(AppHost.find(suggested, ForumData.nick(friend)));
         // The stranger's cell holds its avatar, nick and a whole one-line 关注 within its column; a finger on 关注 follows
         // (taken back at the stand-in, for the followed tab below).
-        View cell = AppHost.find(suggested, ForumData.nick(stranger));
-        while (!(cell.getParent() instanceof RecyclerView)) {
-            cell = (View) cell.getParent();
-        }
+        View cell = AppHost.rowOf(AppHost.find(suggested, ForumData.nick(stranger)));
         cell.requestRectangleOnScreen(new Rect(0, 0, cell.getWidth(), cell.getHeight()), true);
         host.run(500);
         Rect column = AppHost.shown(cell);
@@ -1031,9 +1022,7 @@ public class ForumJobsTest {
         for (String subject : new String[]{"双胞胎的日常", "三顿辅食照"}) {
             row = AppHost.find(top.getWindow().getDecorView(), subject);
             assertNotNull(subject + " not on screen: " + AppHost.visibleTexts(top), row);
-            while (!(row.getParent() instanceof RecyclerView)) {
-                row = (View) row.getParent();
-            }
+            row = AppHost.rowOf(row);
             Rect shown = AppHost.shown(row), title = AppHost.shown(row.findViewById(R.id.tv_post_title)),
                     summary = AppHost.shown(row.findViewById(R.id.tv_post_summary)), counts = AppHost.shown(row.findViewById(R.id.tv_comment_count));
             ImageView picture = row.findViewById(R.id.iv_post_img);

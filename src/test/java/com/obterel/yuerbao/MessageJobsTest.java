@@ -624,10 +624,7 @@ public class MessageJobsTest {
         assertEquals(YuerHelperListActivity.class, top.getClass());
         assertTrue(texts().toString(), texts().containsAll(List.of("育儿小助手", "辅食添加指南", "六个月起", "该体检了")));
         // A reminder row is its date above its avatar and text, with no blank rows.
-        View row = AppHost.find(top.getWindow().getDecorView(), "该体检了");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
+        View row = AppHost.rowOf(AppHost.find(top.getWindow().getDecorView(), "该体检了"));
         View time = row.findViewById(com.obterel.yuerbao.message.R.id.tv_yuer_helper_remind_time);
         assertEquals(((ViewGroup.MarginLayoutParams) time.getLayoutParams()).topMargin + time.getHeight()
                 + row.findViewById(com.obterel.yuerbao.message.R.id.iv_yuer_helper_remind_avatar).getHeight(), row.getHeight());

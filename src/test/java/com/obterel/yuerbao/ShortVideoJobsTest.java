@@ -293,10 +293,7 @@ public class ShortVideoJobsTest {
         Activity home = host.run(4000);
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(0);
         host.run(2000);
-        View row = AppHost.find(listPage(home, 2), ForumData.nick(author));
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
+        View row = AppHost.rowOf(AppHost.find(listPage(home, 2), ForumData.nick(author)));
         row.findViewById(R.id.btn_follow).performClick();
         assertTrue(ForumData.await(host, "follows", f -> lng(f, "uid") == me && lng(f, "followed") == author, 3000));
     }
@@ -382,10 +379,7 @@ public class ShortVideoJobsTest {
 
     /** The list position of the video with this text on the video tab's 热门 page (list type 0). */
     private static int hotPosition(Activity home, String text) {
-        View item = AppHost.find(listPage(home, 0), text);
-        while (!(item.getParent() instanceof RecyclerView)) {
-            item = (View) item.getParent();
-        }
+        View item = AppHost.rowOf(AppHost.find(listPage(home, 0), text));
         return ((RecyclerView) item.getParent()).getChildAdapterPosition(item);
     }
 
@@ -670,10 +664,7 @@ public class ShortVideoJobsTest {
         ForumData.signIn(host, "13900000222");
         campaignVideo("宝宝的第一次拍手", "拍拍小手", "13900000223", "拍手啦");
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
-        View item = AppHost.find(listPage(host.run(4000), 0), "宝宝的第一次拍手");
-        while (!(item.getParent() instanceof RecyclerView)) {
-            item = (View) item.getParent();
-        }
+        View item = AppHost.rowOf(AppHost.find(listPage(host.run(4000), 0), "宝宝的第一次拍手"));
         // The cover fills the item, and the bar over its lower edge shows the campaign's count and name.
         assertEquals(item.getHeight(), item.findViewById(R.id.iv_activity_cover).getHeight());
         TextView count = (TextView) item.findViewById(R.id.tv_activity_join_count);
@@ -719,10 +710,7 @@ public class ShortVideoJobsTest {
         Activity picker = host.run(2000);
         ((ViewPager) picker.findViewById(R.id.view_pager)).setCurrentItem(2);
         host.run(2000);
-        View cell = picker.findViewById(R.id.iv_item_album_sync);
-        while (!(cell.getParent() instanceof RecyclerView)) {
-            cell = (View) cell.getParent();
-        }
+        View cell = AppHost.rowOf(picker.findViewById(R.id.iv_item_album_sync));
         cell.performClick();
         // On mobile data the picker asks before it hands the video on.
         host.tap("继续选择");
@@ -789,9 +777,7 @@ public class ShortVideoJobsTest {
                     host.run(200);
                     card = AppHost.find(list, desc);
                 }
-                while (!(card.getParent() instanceof RecyclerView)) {
-                    card = (View) card.getParent();
-                }
+                card = AppHost.rowOf(card);
                 ImageView cover = card.findViewById(R.id.iv_baby_avatar);
                 assertTrue(cover.getDrawable() != null && cover.getWidth() == card.getWidth() && cover.getHeight() == card.getHeight());
                 for (int id : new int[]{R.id.tv_desc, R.id.tv_name, R.id.tv_zan}) {

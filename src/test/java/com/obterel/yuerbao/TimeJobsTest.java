@@ -468,10 +468,7 @@ public class TimeJobsTest {
         assertTrue(AppHost.visibleTexts(manager).toString(), AppHost.visibleTexts(manager).contains("小满"));
         // The baby's row stands in one row, its delete icon at the end; a finger at its centre opens the baby.
         View name = AppHost.find(manager.getWindow().getDecorView(), "小满");
-        View row = name;
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
+        View row = AppHost.rowOf(name);
         AppHost.assertOneRow(manager.getWindow().getDecorView().getWidth(), row.findViewById(R.id.iv_avatar), name,
                 row.findViewById(R.id.tv_moment_num), row.findViewById(R.id.iv_delete));
         assertTrue(AppHost.fingerOn(manager, row));
@@ -501,10 +498,7 @@ public class TimeJobsTest {
         assertEquals(ChooseBabyActivity.class, chooser.getClass());
         View[] rows = new View[2];
         for (int i = 0; i < 2; i++) {
-            rows[i] = AppHost.find(chooser.getWindow().getDecorView(), i == 0 ? "小满" : "阿福");
-            while (!(rows[i].getParent() instanceof RecyclerView)) {
-                rows[i] = (View) rows[i].getParent();
-            }
+            rows[i] = AppHost.rowOf(AppHost.find(chooser.getWindow().getDecorView(), i == 0 ? "小满" : "阿福"));
         }
         // The current baby's row: its mark before the avatar and its arrow at the end, each drawn, in the one row.
         View mark = rows[0].findViewById(R.id.iv_select_indicate), arrow = rows[0].findViewById(R.id.iv_arrow);
