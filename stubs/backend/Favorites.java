@@ -33,6 +33,9 @@ final class Favorites {
                 Json.copy(p, out, "subject", "summary", "img", "comment_count", "group");
                 out.addProperty("title", Json.str(src, "subject"));
                 out.addProperty("ingredient", Json.str(src, "ingredients"));
+                if (type == 4) { // a recipe's row shows its making time, not the day it was kept
+                    out.addProperty("time", ForumMethods.choice(ForumMethods.TIMES, (int) Json.lng(src, "time_id")));
+                }
             }
         } else if (type == 2) {
             src = req.table("wikis").get(id);

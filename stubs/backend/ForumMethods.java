@@ -423,6 +423,23 @@ final class ForumMethods {
         return out;
     }
 
+    /**
+     * The recipes that pass the test, newest first, as the recipe lists read them: a post (postJson) with its cover (img,
+     * the first picture), time and ingredients, in "recipe" (ForumPostRecipeData, ForumRecipePost) and at the top, the
+     * time there as its choice (RecipeItem).
+     */
+    private static List<JsonObject> recipes(Req req, Predicate<JsonObject> test) {
+        List<JsonObject> out = posts(req, p -> "recipe".equals(Json.str(p, "kind")) && test.test(p));
+        for (JsonObject row : out) {
+            JsonObject p = req.table("posts").get(Json.lng(row, "post_id"));
+            int time = (int) Json.lng(p, "time_id");
+            row.add("recipe", Json.obj("img", Json.str(row, "img"), "time", choice(TIMES, time), "ingredients", Json.str(p, "ingredients")));
+            row.add("time", Json.obj("time_id", time, "text", choice(TIMES, time)));
+            row.addProperty("ingredients", Json.str(p, "ingredients"));
+        }
+        return out;
+    }
+
     /** The users (UserMethods.userJson) the rows (posts, comments) are by that pass the test, the one with most rows first. */
     private static JsonArray ranked(Req req, List<JsonObject> rows, Predicate<Long> test) {
         Map<Long, Integer> counts = new LinkedHashMap<>();
@@ -1075,7 +1092,7 @@ final class ForumMethods {
         });
         g.register("yuerbao.user.home.recipe.list", req -> {
             long uid = Json.lng(userArg(req), "id");
-            return req.page(posts(req, p -> Json.lng(p, "uid") == uid && "recipe".equals(Json.str(p, "kind"))), "recipe_posts");
+            return req.page(recipes(req, p -> Json.lng(p, "uid") == uid), "recipe_posts");
         });
         g.register("yuerbao.user.home.wiki.comment.list", req -> req.page(wikiCommentsOf(req, Json.lng(userArg(req), "id")), "wiki_comments"));
         // My posts (MyPostsRequest): type 0 the ones I wrote, 1 the ones I commented on.
@@ -1091,18 +1108,16 @@ final class ForumMethods {
         g.registerLogin("yuerbao.user.recipe.list", req -> {
             long uid = req.myId();
             boolean commented = req.lng("biz_type") == 1;
-            return req.page(posts(req, p -> "recipe".equals(Json.str(p, "kind")) && (commented
+            return req.page(recipes(req, p -> commented
                     ? req.table("post_comments").first(c -> Json.lng(c, "post_id") == Json.lng(p, "id") && Json.lng(c, "uid") == uid) != null
-                    : Json.lng(p, "uid") == uid)), "recipe_posts");
+                    : Json.lng(p, "uid") == uid), "recipe_posts");
         });
         g.registerLogin("yuerbao.user.wiki.comment.list", req -> req.page(wikiCommentsOf(req, req.myId()), "wiki_comments"));
         // My recipes (RecipeListRequest): type 0 favourited, 1 written.
         g.registerLogin("yuerbao.tool.recipe.mine.list", req -> {
             long uid = req.myId();
             boolean written = req.lng("type", 0) == 1;
-            List<JsonObject> rows = posts(req, p -> "recipe".equals(Json.str(p, "kind"))
-                    && (written ? Json.lng(p, "uid") == uid : Favorites.has(req, 4, Json.lng(p, "id"))));
-            return req.page(rows, "recipes");
+            return req.page(recipes(req, p -> written ? Json.lng(p, "uid") == uid : Favorites.has(req, 4, Json.lng(p, "id"))), "recipes");
         });
     }
 
