@@ -98,6 +98,18 @@ final class ForumData {
                 "text", content, "type", type, "kind", kind, "gmt_create", now(), "gmt_modified", now())).get("id").getAsLong();
     }
 
+    /** A recipe (type 2, in 辅食营养) by uid with its ingredients, its time choice (1 to 4) and a 300px cover of this colour. */
+    static long recipe(long uid, String subject, String ingredients, int timeId, int color) throws IOException {
+        long id = post(uid, 2, subject, subject + "的做法", 2, "recipe");
+        store().putFile("recipes/" + id + ".png", png(300, color), "image/png");
+        JsonObject row = store().table("posts").get(id);
+        row.addProperty("ingredients", ingredients);
+        row.addProperty("time_id", timeId);
+        row.add("imgs", new com.google.gson.JsonArray());
+        row.getAsJsonArray("imgs").add("recipes/" + id + ".png");
+        return id;
+    }
+
     /** A first-floor comment on a post. */
     static long comment(long uid, long postId, String content) throws IOException {
         int floor = store().table("post_comments").where(c -> c.get("post_id").getAsLong() == postId

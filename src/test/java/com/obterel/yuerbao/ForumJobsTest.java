@@ -374,10 +374,22 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000108");
         long post = ForumData.post(me, 1, "宝宝湿疹护理心得", "保湿最重要");
-        ForumData.store().table("favorites").insert(ForumData.row("uid", me, "biz_type", 1, "biz_id", post, "gmt_create", ForumData.now()));
+        long cook = ForumData.user("13900047101");
+        Store.Table experiences = ForumData.store().table("wiki_comments");
+        // Two of each kind: posts, knowledge articles (the seeded 1 and 3), experiences and recipes.
+        long[][] kept = {{1, post}, {1, ForumData.post(cook, 4, "出牙期流口水怎么办", "勤擦下巴")}, {2, 1}, {2, 3},
+                {3, lng(experiences.insert(ForumData.row("wiki_id", 1, "uid", cook, "parent_id", 0, "content", "多晒太阳黄疸退得快")), "id")},
+                {3, lng(experiences.insert(ForumData.row("wiki_id", 3, "uid", cook, "parent_id", 0, "content", "每天一杯酸奶")), "id")},
+                {4, ForumData.recipe(cook, "西兰花虾仁粥", "西兰花，虾仁，大米", 2, 0xFF66AA33)}, {4, ForumData.recipe(cook, "鳕鱼豆腐羹", "鳕鱼，豆腐", 3, 0xFF3377CC)}};
+        for (long[] f : kept) {
+            ForumData.store().table("favorites").insert(ForumData.row("uid", me, "biz_type", f[0], "biz_id", f[1], "gmt_create", ForumData.now()));
+        }
         Activity top = open(host, "yuerbao://bb/forum/favorite", 3000);
         assertEquals(ForumFavoritesActivity.class, top.getClass());
-        assertTrue(ForumData.shows(top, "宝宝湿疹护理心得"));
+        // The tabs stand above the list. A post row: its title, then its count, date and group on one line; a finger opens it.
+        assertTrue(AppHost.shown(top.findViewById(R.id.tabs)).bottom <= AppHost.shown(top.findViewById(R.id.tab_viewpager)).top);
+        opens(host, top, readingRows(top, "宝宝湿疹护理心得", new int[]{R.id.tv_post_title},
+                new int[]{R.id.tv_comment_count, R.id.tv_update_at, R.id.tv_group_name}), post);
 
         // A long press offers to remove the favourite.
         View row = AppHost.find(top.getWindow().getDecorView(), "宝宝湿疹护理心得");
@@ -387,8 +399,15 @@ public class ForumJobsTest {
         row.performLongClick();
         assertTrue(host.tap(top.getString(R.string.confirm)));
         host.run(2000);
-        assertEquals(0, ForumData.count("favorites", f -> lng(f, "uid") == me));
+        assertEquals(0, ForumData.count("favorites", f -> lng(f, "uid") == me && lng(f, "biz_id") == post));
         assertFalse(ForumData.shows(top, "宝宝湿疹护理心得"));
+        // Knowledge and experiences: the title, then the summary; recipes as my recipes show them.
+        for (String[] tab : new String[][]{{"知识", "孕期如何补钙"}, {"经验", "每天一杯酸奶"}}) {
+            toTab(host, top, tab[0]);
+            readingRows(top, tab[1], new int[]{R.id.tv_post_title}, new int[]{R.id.tv_summary});
+        }
+        toTab(host, top, "食谱");
+        recipeRows(top, "鳕鱼豆腐羹", 0xFF3377CC, "鳕鱼，豆腐", "30-60分钟");
     }
 
     @Test
@@ -472,10 +491,19 @@ public class ForumJobsTest {
     public void myPostsRouteListsOwnPosts() throws Exception {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000115");
-        ForumData.post(me, 2, "我做的南瓜小米粥", "南瓜蒸熟压泥，和小米一起煮");
+        long first = ForumData.post(me, 2, "我做的南瓜小米粥", "南瓜蒸熟压泥，和小米一起煮");
+        ForumData.post(me, 4, "宝宝出牙发烧了", "三十八度");
+        ForumData.recipe(me, "紫薯山药糕", "紫薯，山药", 2, 0xFF8844AA);
+        long cake = ForumData.recipe(me, "鸡蛋蔬菜饼", "鸡蛋，胡萝卜，面粉", 3, 0xFFEE9933);
         Activity top = open(host, "yuerbao://bb/forum/my_posts", 3000);
         assertEquals(ForumMyPostActivity.class, top.getClass());
-        assertTrue(ForumData.shows(top, "我做的南瓜小米粥"));
+        assertTrue(AppHost.shown(top.findViewById(R.id.tabs)).bottom <= AppHost.shown(top.findViewById(R.id.tab_viewpager)).top);
+        // A post row: its title, then its comment count, date and group on one line; a finger on it opens the post.
+        opens(host, top, readingRows(top, "我做的南瓜小米粥", new int[]{R.id.tv_post_title},
+                new int[]{R.id.tv_comment_count, R.id.tv_update_at, R.id.tv_group_name}), first);
+        // 食谱: my recipes, each with its cover, ingredients and time.
+        toTab(host, top, "食谱");
+        opens(host, top, recipeRows(top, "鸡蛋蔬菜饼", 0xFFEE9933, "鸡蛋，胡萝卜，面粉", "30-60分钟"), cake);
     }
 
     @Test
@@ -604,18 +632,22 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000117");
         long cook = ForumData.user("13900000118");
-        long recipe = ForumData.post(cook, 2, "西兰花虾仁粥", "西兰花焯水切碎", 2, "recipe");
+        long recipe = ForumData.recipe(cook, "西兰花虾仁粥", "西兰花，虾仁，大米", 2, 0xFF66AA33);
         // Recipes are favourites of biz_type 4 (the fourth tab of the favourites screen).
-        ForumData.store().table("favorites").insert(ForumData.row("uid", me, "biz_type", 4, "biz_id", recipe, "gmt_create", ForumData.now()));
-        ForumData.store().table("posts").insert(ForumData.row("uid", me, "group_id", 2, "subject", "番茄牛肉面",
-                "content", "牛肉切丁", "text", "牛肉切丁", "type", 2, "kind", "recipe", "gmt_create", ForumData.now(),
-                "gmt_modified", ForumData.now()));
+        for (long r : new long[]{recipe, ForumData.recipe(cook, "鳕鱼豆腐羹", "鳕鱼，豆腐", 3, 0xFF3377CC)}) {
+            ForumData.store().table("favorites").insert(ForumData.row("uid", me, "biz_type", 4, "biz_id", r, "gmt_create", ForumData.now()));
+        }
+        ForumData.recipe(me, "番茄牛肉面", "番茄，牛肉，面条", 4, 0xFFCC4422);
+        ForumData.recipe(me, "虾皮冬瓜汤", "虾皮，冬瓜", 1, 0xFF88BB99);
         Activity top = open(host, "yuerbao://bb/forum/my_recipe", 3000);
         assertEquals(MyRecipeActivity.class, top.getClass());
-        assertTrue(ForumData.shows(top, "西兰花虾仁粥"));
+        // The bar: 返回, and 编辑 on its line; the favourited recipes with their covers, ingredients and times.
+        TextView edit = top.findViewById(R.id.action_bar_edit);
+        AppHost.assertOneRow(edit.getRootView().getWidth(), top.findViewById(R.id.action_bar_back), edit);
+        assertEquals("编辑", edit.getText().toString());
+        opens(host, top, recipeRows(top, "西兰花虾仁粥", 0xFF66AA33, "西兰花，虾仁，大米", "10-30分钟"), recipe);
         // The second tab lists the recipes I published, not the ones I favourited.
-        ((android.support.v4.view.ViewPager) top.findViewById(R.id.view_pager)).setCurrentItem(1);
-        host.run(2000);
+        toTab(host, top, "发布的食谱");
         View published = null;
         for (Fragment tab : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
             if (tab instanceof RecipePostListFragment) {
@@ -624,6 +656,7 @@ public class ForumJobsTest {
         }
         assertNotNull(AppHost.find(published, "番茄牛肉面"));
         assertNull(AppHost.find(published, "西兰花虾仁粥"));
+        recipeRows(top, "番茄牛肉面", 0xFFCC4422, "番茄，牛肉，面条", "1小时以上");
     }
 
     @Test
@@ -1007,6 +1040,8 @@ public class ForumJobsTest {
         }
         ForumData.store().table("posts").get(pics).add("imgs", imgs);
         ForumData.video(other, "双胞胎一起爬");
+        ForumData.recipe(other, "番茄鸡蛋面", "番茄，鸡蛋，面条", 2, 0xFFCC3333);
+        long porridge = ForumData.recipe(other, "南瓜燕麦粥", "南瓜，燕麦", 1, 0xFFDD8822);
         JsonObject topbar = ForumData.row("module", "app", "key", "video_topbar");
         topbar.add("value", ForumData.row("content", "晒视频赢积分", "target_url", "yuerbao://bb/forum/groups"));
         ForumData.store().table("config").insert(topbar);
@@ -1038,12 +1073,10 @@ public class ForumJobsTest {
             }
         }
         // A finger on a row, shown whole, opens its post.
-        assertTrue(AppHost.fingerOn(top, row));
-        Activity post = host.run(2000);
-        assertEquals(ForumPostAndRecipeActivity.class, post.getClass());
-        assertEquals(String.valueOf(pics), post.getIntent().getStringExtra("post_id"));
-        post.finish();
-        host.run(500);
+        opens(host, top, row, pics);
+        // 食谱: the user's recipes, each with its cover, ingredients and time; a finger on one opens it.
+        toTab(host, top, "食谱 2");
+        opens(host, top, recipeRows(top, "南瓜燕麦粥", 0xFFDD8822, "南瓜，燕麦", "10分钟内"), porridge);
         // The videos page has the operator's header; its 去看看 opens the header's target.
         ForumData.tap(top, "小视频 1");
         host.run(2000);
@@ -1301,17 +1334,22 @@ public class ForumJobsTest {
     @Test
     public void aUsersExperienceOpensItsDetailAndTheWikisOtherExperiences() throws Exception {
         AppHost host = new AppHost();
-        long writer = ForumData.user("13900044006");
+        long writer = parent("13900044006");
         long other = ForumData.user("13900044007");
         Store.Table experiences = ForumData.store().table("wiki_comments");
         long recommended = lng(experiences.insert(ForumData.row("wiki_id", 3, "uid", other, "parent_id", 0,
                 "content", "孕中期每天喝两杯牛奶", "gmt_create", ForumData.now())), "id");
         experiences.insert(ForumData.row("wiki_id", 3, "uid", writer, "parent_id", 0, "content", "我每天吃钙片再晒太阳",
                 "gmt_create", ForumData.now()));
+        experiences.insert(ForumData.row("wiki_id", 1, "uid", writer, "parent_id", 0, "content", "黄疸时多喂奶", "gmt_create", ForumData.now()));
         Activity top = open(host, "yuerbao://yb/user/main?user_id=" + writer, 4000);
-        ForumData.tap(top, "经验 1");
-        host.run(2000);
-        ForumData.tap(top, "我每天吃钙片再晒太阳");
+        toTab(host, top, "经验 2");
+        ((android.support.design.widget.AppBarLayout) top.findViewById(R.id.appbar)).setExpanded(false, false);
+        host.run(500);
+        // A row: the article's title, the experience, then its counts and the baby's age then on one line.
+        View row = readingRows(top, "我每天吃钙片再晒太阳", new int[]{R.id.tv_experience_title}, new int[]{R.id.tv_experience_content},
+                new int[]{R.id.tv_comment_count, R.id.tv_like_count, R.id.tv_life_cycle_at});
+        assertTrue(AppHost.fingerOn(top, row));
         Activity detail = host.run(3000);
         assertEquals(com.obterel.yuerbao.tool.exp.ToolExpDetailActivity.class, detail.getClass());
         assertTrue(ForumData.shows(detail, "我每天吃钙片再晒太阳"));
@@ -1346,6 +1384,98 @@ public class ForumJobsTest {
             }
         }
         return rows;
+    }
+
+    /**
+     * The list row showing this text, once its list shows two rows or more whole, each its lines top to bottom (the views
+     * of a line left to right on one line) with no band of 50dp where nothing is drawn (a text, a picture, a box).
+     */
+    private static View readingRows(Activity top, String text, int[]... lines) {
+        View found = under(top.getWindow().getDecorView()).stream().filter(v -> v instanceof TextView
+                && text.contentEquals(((TextView) v).getText()) && v.getGlobalVisibleRect(new Rect())).findFirst().orElse(null);
+        assertNotNull(text + " not on screen: " + AppHost.visibleTexts(top), found);
+        RecyclerView list = (RecyclerView) AppHost.rowOf(found).getParent();
+        float dp = top.getResources().getDisplayMetrics().density;
+        int whole = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            Rect at = new Rect();
+            if (row.findViewById(lines[0][0]) == null || !row.getGlobalVisibleRect(at) || at.height() != row.getHeight()) {
+                continue;
+            }
+            whole++;
+            Rect above = new Rect(at.left, at.top, at.right, at.top);
+            for (int[] line : lines) {
+                View[] views = new View[line.length];
+                for (int j = 0; j < line.length; j++) {
+                    views[j] = row.findViewById(line[j]);
+                }
+                AppHost.assertOneRow(list.getWidth(), views);
+                Rect first = AppHost.shown(views[0]);
+                assertTrue(AppHost.visibleTexts(row) + ": " + first + " under " + above, first.top >= above.bottom);
+                above = first;
+            }
+            List<Rect> drawn = new ArrayList<>();
+            for (View v : under(row)) {
+                Rect span = new Rect();
+                if (v.isShown() && v.getGlobalVisibleRect(span) && (v instanceof android.widget.CompoundButton
+                        || v instanceof TextView && ((TextView) v).length() > 0 || v instanceof ImageView && ((ImageView) v).getDrawable() != null)) {
+                    drawn.add(span);
+                }
+            }
+            drawn.sort((a, b) -> a.top - b.top);
+            int reach = at.top, band = 0;
+            for (Rect span : drawn) {
+                band = Math.max(band, span.top - reach);
+                reach = Math.max(reach, span.bottom);
+            }
+            band = Math.max(band, at.bottom - reach);
+            assertTrue(AppHost.visibleTexts(row) + " " + at + ": a blank band of " + band + " px", band < 50 * dp);
+        }
+        assertTrue(whole + " whole rows", whole >= 2);
+        View row = AppHost.rowOf(found);
+        assertEquals(text + " whole", row.getHeight(), AppHost.shown(row).height());
+        return row;
+    }
+
+    /** This view and every view under it. */
+    private static List<View> under(View root) {
+        List<View> walk = new ArrayList<>(Collections.singletonList(root));
+        for (int k = 0; k < walk.size(); k++) {
+            if (walk.get(k) instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) walk.get(k);
+                for (int c = 0; c < group.getChildCount(); c++) {
+                    walk.add(group.getChildAt(c));
+                }
+            }
+        }
+        return walk;
+    }
+
+    /** A finger at the centre of this row, shown whole, opens the post or recipe of this id; then back to the list. */
+    private static void opens(AppHost host, Activity top, View row, long id) {
+        assertTrue(AppHost.fingerOn(top, row));
+        Activity opened = host.run(2000);
+        assertEquals(ForumPostAndRecipeActivity.class, opened.getClass());
+        assertEquals(String.valueOf(id), opened.getIntent().getStringExtra("post_id"));
+        opened.finish();
+        host.run(1000);
+    }
+
+    /** A finger on the page's tab that says this, and the pager moved to it: the host draws no frames, and one frame moves it. */
+    private static void toTab(AppHost host, Activity top, String tab) {
+        assertTrue(tab, AppHost.fingerOn(top, AppHost.find(top.getWindow().getDecorView(), tab)));
+        host.run(2000);
+        top.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+        host.run(300);
+    }
+
+    /** The recipe row of this subject, once readingRows finds each row its title beside its picture, then ingredients, then time; it shows its cover of this colour and these texts. */
+    private static View recipeRows(Activity top, String subject, int color, String... texts) {
+        View row = readingRows(top, subject, new int[]{R.id.tv_post_title, R.id.iv_recipe_img}, new int[]{R.id.tv_ingredient}, new int[]{R.id.tv_time});
+        assertEquals(Integer.toHexString(color), Integer.toHexString(TimeJobsTest.middle(row.findViewById(R.id.iv_recipe_img))));
+        assertTrue(AppHost.visibleTexts(row).toString(), AppHost.visibleTexts(row).containsAll(Arrays.asList(texts)));
+        return row;
     }
 
     @Test
