@@ -441,6 +441,7 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000112");
         long other = ForumData.user("13900000113");
+        ForumData.user("13900000114"); // someone left to recommend once the other is followed
         ForumData.store().table("users").get(other).addProperty("is_talent", true);
         Activity top = open(host, "yuerbao://yb/user/main?user_id=" + other, 3000);
         assertEquals(ProfileSelfActivity.class, top.getClass());
