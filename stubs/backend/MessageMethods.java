@@ -262,13 +262,15 @@ final class MessageMethods {
             }
             return req.page(rows, "messages");
         });
-        // The activity messages (the 成长动态 menu's page); fetching a page marks its messages read for the user.
+        // The activity messages (the 成长动态 menu's page), each with its picture (img: a stored path or an address);
+        // fetching a page marks its messages read for the user.
         g.registerLogin("yuerbao.user.message.get", req -> {
             long uid = req.myId();
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject m : activities(req, false)) {
                 rows.add(Json.obj("mid", Json.lng(m, "id"), "title", Json.str(m, "title"), "abstract", Json.str(m, "content"),
-                        "link", Json.str(m, "link"), "gmt_create", ToolMethods.date(Json.lng(m, "gmt_create"))));
+                        "img", UploadRoutes.abs(req, Json.str(m, "img")), "link", Json.str(m, "link"),
+                        "gmt_create", ToolMethods.date(Json.lng(m, "gmt_create"))));
             }
             for (com.google.gson.JsonElement m : req.pageOf(rows)) {
                 long mid = m.getAsJsonObject().get("mid").getAsLong();
@@ -365,7 +367,7 @@ final class MessageMethods {
             for (JsonObject m : req.table("helper_messages").newest(m -> Json.lng(m, "to_uid") == uid || Json.lng(m, "to_uid") == 0)) {
                 // msg_type 1: an activity card (title, picture, text); 2: a reminder (avatar, HTML text).
                 rows.add(Json.obj("msg_type", Json.lng(m, "msg_type") == 2 ? 2 : 1,
-                        "title", Json.str(m, "title"), "desc", Json.str(m, "content"), "img_url", Json.str(m, "img_url"),
+                        "title", Json.str(m, "title"), "desc", Json.str(m, "content"), "img_url", UploadRoutes.abs(req, Json.str(m, "img_url")),
                         "target_url", Json.str(m, "target_url"), "create_time", ToolMethods.date(Json.lng(m, "gmt_create"))));
             }
             return req.page(rows, "helper_messages");

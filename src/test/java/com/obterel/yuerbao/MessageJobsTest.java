@@ -450,12 +450,25 @@ public class MessageJobsTest {
         return ((TextView) entry.findViewById(com.obterel.yuerbao.message.R.id.menu_badge)).getText() + " " + badge.getText();
     }
 
+    /** The colours (RGB) drawn amid these views, once each draws one (pictures load later on a loaded machine), or after five seconds. */
+    private String drawnSoon(View... views) {
+        String drawn = "";
+        for (int i = 0; i < 20 && (i == 0 || drawn.matches(".*\\b0\\b.*")); i++) {
+            host.run(i == 0 ? 0 : 250);
+            drawn = java.util.Arrays.stream(views).map(v -> Integer.toHexString(TimeJobsTest.middle(v) & 0xFFFFFF)).collect(java.util.stream.Collectors.joining(" "));
+        }
+        return drawn;
+    }
+
     @Test
-    public void xiaobaoListsActivityMessages() {
+    public void xiaobaoListsActivityMessages() throws Exception {
+        // Each message's picture as stored: a path of the stand-in's files, or a full address.
+        store.putFile("activity/talk.png", ForumData.png(64, 0xFF3366CC), "image/png");
+        store.putFile("activity/summer.png", ForumData.png(64, 0xFFCC6633), "image/png");
         store.table("activity_messages").insert(ForumData.row("to_uid", me, "title", "秋季育儿讲座",
-                "content", "周六上午", "gmt_create", ForumData.now()));
-        store.table("activity_messages").insert(ForumData.row("to_uid", me, "title", "夏日亲子活动",
-                "content", "报名开始了", "link", "yuerbao://yb/setting", "gmt_create", ForumData.now()));
+                "content", "周六上午", "img", "activity/talk.png", "gmt_create", ForumData.now()));
+        store.table("activity_messages").insert(ForumData.row("to_uid", me, "title", "夏日亲子活动", "content", "报名开始了",
+                "img", AppHost.backend().fileUrl("activity/summer.png"), "link", "yuerbao://yb/setting", "gmt_create", ForumData.now()));
         host.launch(6000);
         Activity tab = open("yuerbao://yb/main/message");
         // The message tab's 成长动态 entry counts the unread messages of its page, as the tab's badge does, and opens it
@@ -465,6 +478,13 @@ public class MessageJobsTest {
         Activity top = host.run(3000);
         assertEquals(DynamicMessageListActivity.class, top.getClass());
         assertTrue(texts().toString(), texts().containsAll(List.of("成长动态", "夏日亲子活动", "报名开始了")));
+        // Each row shows its stored picture.
+        View[] pics = new View[2];
+        for (int i = 0; i < 2; i++) {
+            pics[i] = AppHost.rowOf(AppHost.find(top.getWindow().getDecorView(), i == 0 ? "夏日亲子活动" : "秋季育儿讲座"))
+                    .findViewById(com.obterel.yuerbao.message.R.id.iv_promotion_pic);
+        }
+        assertEquals("cc6633 3366cc", drawnSoon(pics));
         ForumData.tap(top, "夏日亲子活动");
         assertEquals(SettingActivity.class, host.run(2000).getClass());
     }
@@ -614,11 +634,14 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void yuerHelperList() {
-        store.table("helper_messages").insert(ForumData.row("to_uid", me, "title", "辅食添加指南",
-                "content", "六个月起", "target_url", "yuerbao://yb/setting", "gmt_create", ForumData.now()));
+    public void yuerHelperList() throws Exception {
+        // The card's picture a path of the stand-in's files, the reminder's a full address.
+        store.putFile("helper/food.png", ForumData.png(64, 0xFF33CC66), "image/png");
+        store.putFile("helper/bear.png", ForumData.png(64, 0xFF6633CC), "image/png");
+        store.table("helper_messages").insert(ForumData.row("to_uid", me, "title", "辅食添加指南", "content", "六个月起",
+                "img_url", "helper/food.png", "target_url", "yuerbao://yb/setting", "gmt_create", ForumData.now()));
         store.table("helper_messages").insert(ForumData.row("to_uid", me, "msg_type", 2, "title", "体检提醒",
-                "content", "该体检了", "gmt_create", ForumData.now()));
+                "content", "该体检了", "img_url", AppHost.backend().fileUrl("helper/bear.png"), "gmt_create", ForumData.now()));
         host.launch(6000);
         Activity top = open("yuerbao://yb/message/yuer_helper?title=育儿小助手");
         assertEquals(YuerHelperListActivity.class, top.getClass());
@@ -626,8 +649,11 @@ public class MessageJobsTest {
         // A reminder row is its date above its avatar and text, with no blank rows.
         View row = AppHost.rowOf(AppHost.find(top.getWindow().getDecorView(), "该体检了"));
         View time = row.findViewById(com.obterel.yuerbao.message.R.id.tv_yuer_helper_remind_time);
-        assertEquals(((ViewGroup.MarginLayoutParams) time.getLayoutParams()).topMargin + time.getHeight()
-                + row.findViewById(com.obterel.yuerbao.message.R.id.iv_yuer_helper_remind_avatar).getHeight(), row.getHeight());
+        View avatar = row.findViewById(com.obterel.yuerbao.message.R.id.iv_yuer_helper_remind_avatar);
+        assertEquals(((ViewGroup.MarginLayoutParams) time.getLayoutParams()).topMargin + time.getHeight() + avatar.getHeight(), row.getHeight());
+        // Both rows show their stored pictures.
+        View card = AppHost.rowOf(AppHost.find(top.getWindow().getDecorView(), "辅食添加指南"));
+        assertEquals("33cc66 6633cc", drawnSoon(card.findViewById(com.obterel.yuerbao.message.R.id.iv_yuer_helper_pic), avatar));
         // A tap on the card opens its link.
         ForumData.tap(top, "辅食添加指南");
         assertEquals(com.obterel.yuerbao.main.setting.SettingActivity.class, host.run(2000).getClass());
