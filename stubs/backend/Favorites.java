@@ -42,9 +42,10 @@ final class Favorites {
                 out.addProperty("summary", Json.str(src, "content"));
             }
         } else if (type == 3) {
+            // An experience is titled by the article it is told under (its wiki_id), its text the summary.
             src = req.table("wiki_comments").get(id);
             if (src != null) {
-                out.addProperty("subject", Json.str(src, "content"));
+                out.addProperty("subject", Json.str(req.table("wikis").get(Json.lng(src, "wiki_id")), "subject"));
                 out.addProperty("summary", Json.str(src, "content"));
             }
         } else if (type == 5) {

@@ -33,12 +33,13 @@ final class ForumMethods {
     }
 
     static void seed(Store store) {
-        Object[][] groups = {{"新手爸妈", 1, "育儿经验交流"}, {"辅食营养", 1, "辅食与营养"}, {"孕期交流", 2, "孕期知识与心情"},
-                {"宝宝健康", 1, "常见病与护理"}, {"晒娃乐园", 3, "分享宝宝的日常"}};
+        Object[][] groups = {{"新手爸妈", 1, "育儿经验交流", "一起学做爸妈"}, {"辅食营养", 1, "辅食与营养", "吃好每一口"},
+                {"孕期交流", 2, "孕期知识与心情", "好孕一路同行"}, {"宝宝健康", 1, "常见病与护理", "少生病，多长个"},
+                {"晒娃乐园", 3, "分享宝宝的日常", "每天晒一晒"}};
         String[] categories = {"", "育儿", "孕期", "生活"};
         for (Object[] g : groups) {
             store.table("groups").insert(Json.obj("name", g[0], "category_id", g[1], "category_name", categories[(int) g[1]],
-                    "introduction", g[2], "rule", "友善交流，禁止广告"));
+                    "introduction", g[2], "slogan", g[3], "rule", "友善交流，禁止广告"));
         }
         // tab_id as TabModel.TabId: 1 recommend, 2 questions, 4 followed; others are plain tabs of hometab.get.
         Object[][] tabs = {{"1", "推荐"}, {"4", "关注"}, {"2", "问答"}, {"recipe", "食谱"}};
@@ -72,7 +73,7 @@ final class ForumMethods {
                 "category_id", Json.lng(g, "category_id"),
                 "member_count", String.valueOf(members), "member_count_desc", members + "成员", "post_count", String.valueOf(posts),
                 "joined", joined ? 1 : 0, "can_publish_post", 1, "can_publish_recipe", 1, "sub_name", Json.str(g, "introduction"),
-                "introduction", Json.str(g, "introduction"), "slogan", Json.str(g, "introduction"),
+                "introduction", Json.str(g, "introduction"), "slogan", Json.str(g, "slogan"),
                 "target_url", "yuerbao://bb/forum/posts?group_id=" + gid);
     }
 
@@ -822,6 +823,9 @@ final class ForumMethods {
             out.addProperty("is_post_owner", Json.lng(p, "uid") == req.uid() ? 1 : 0);
             out.addProperty("is_question_post", question ? 1 : 0);
             out.addProperty("can_adopt", question && Json.lng(p, "uid") == req.uid() ? 1 : 0);
+            // A question's tag (its tag_id of the question_tags), which the asker's page shows under a question without answers.
+            JsonObject tag = question ? req.table("question_tags").get(Json.lng(p, "tag_id")) : null;
+            out.add("tags", tag == null ? new JsonArray() : Json.arr(Json.obj("tag_id", String.valueOf(Json.lng(tag, "id")), "tag_name", Json.str(tag, "tag_name"))));
             // What a long-press on a floor offers.
             out.add("post_comment_permissions", floorMenu(req, Json.lng(p, "group_id")));
             return out;
@@ -1078,14 +1082,15 @@ final class ForumMethods {
             return req.page(posts(req, p -> Json.lng(p, "uid") == uid && "recipe".equals(Json.str(p, "kind"))), "recipe_posts");
         });
         g.register("yuerbao.user.home.wiki.comment.list", req -> req.page(wikiCommentsOf(req, Json.lng(userArg(req), "id")), "wiki_comments"));
-        // My posts (MyPostsRequest): type 0 the ones I wrote, 1 the ones I commented on.
+        // My posts (MyPostsRequest): type 0 the ones I wrote (the 帖子 tab; my recipes are the 食谱 tab's, as on my home),
+        // 1 the ones I commented on.
         g.registerLogin("yuerbao.user.post.list", req -> {
             long uid = req.myId();
             if (req.lng("type", 0) == 1) {
                 return req.page(posts(req, p -> req.table("post_comments").first(c -> Json.lng(c, "post_id") == Json.lng(p, "id")
                         && Json.lng(c, "uid") == uid) != null), "posts");
             }
-            return req.page(posts(req, p -> Json.lng(p, "uid") == uid), "posts");
+            return req.page(posts(req, p -> Json.lng(p, "uid") == uid && !"recipe".equals(Json.str(p, "kind"))), "posts");
         });
         // My recipes: without biz_type the ones I wrote, biz_type 1 the ones I commented on.
         g.registerLogin("yuerbao.user.recipe.list", req -> {

@@ -375,6 +375,11 @@ public class ForumJobsTest {
         long me = ForumData.signIn(host, "13900000108");
         long post = ForumData.post(me, 1, "宝宝湿疹护理心得", "保湿最重要");
         ForumData.store().table("favorites").insert(ForumData.row("uid", me, "biz_type", 1, "biz_id", post, "gmt_create", ForumData.now()));
+        // And an experience, told under its article.
+        long wiki = lng(ForumData.store().table("wikis").insert(ForumData.row("subject", "宝宝夜醒怎么办", "content", "夜醒的原因")), "id");
+        long exp = lng(ForumData.store().table("wiki_comments").insert(ForumData.row("wiki_id", wiki, "uid", ForumData.user("13900000109"),
+                "parent_id", 0, "content", "睡前少喝奶", "gmt_create", ForumData.now())), "id");
+        ForumData.store().table("favorites").insert(ForumData.row("uid", me, "biz_type", 3, "biz_id", exp, "gmt_create", ForumData.now()));
         Activity top = open(host, "yuerbao://bb/forum/favorite", 3000);
         assertEquals(ForumFavoritesActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "宝宝湿疹护理心得"));
@@ -387,8 +392,13 @@ public class ForumJobsTest {
         row.performLongClick();
         assertTrue(host.tap(top.getString(R.string.confirm)));
         host.run(2000);
-        assertEquals(0, ForumData.count("favorites", f -> lng(f, "uid") == me));
+        assertEquals(0, ForumData.count("favorites", f -> lng(f, "uid") == me && lng(f, "biz_type") == 1));
         assertFalse(ForumData.shows(top, "宝宝湿疹护理心得"));
+        // The 经验 tab's row: the article's subject above the experience's text.
+        ForumData.tap(top.findViewById(R.id.tabs), "经验");
+        host.run(2000);
+        View title = AppHost.find(top.getWindow().getDecorView(), "宝宝夜醒怎么办");
+        assertTrue(AppHost.visibleTexts(top).toString(), title != null && AppHost.find(AppHost.rowOf(title), "睡前少喝奶") != null);
     }
 
     @Test
@@ -473,9 +483,12 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000115");
         ForumData.post(me, 2, "我做的南瓜小米粥", "南瓜蒸熟压泥，和小米一起煮");
+        // A recipe of mine belongs in the 食谱 tab, not among the posts.
+        ForumData.post(me, 2, "南瓜蒸蛋", "蛋液加南瓜泥蒸十分钟", 2, "recipe");
         Activity top = open(host, "yuerbao://bb/forum/my_posts", 3000);
         assertEquals(ForumMyPostActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "我做的南瓜小米粥"));
+        assertFalse(ForumData.shows(top, "南瓜蒸蛋"));
     }
 
     @Test
@@ -627,13 +640,19 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void postsByTagRouteListsTheTaggedQuestions() throws Exception {
+    public void aQuestionWithoutAnswersShowsItsAskerItsTagWhichListsTheTaggedQuestions() throws Exception {
         AppHost host = new AppHost();
-        long asker = ForumData.user("13900000119");
-        ForumData.store().table("posts").insert(ForumData.row("uid", asker, "group_id", 1, "subject", "宝宝夜里总哭闹怎么办",
+        long asker = ForumData.signIn(host, "13900000119");
+        long question = lng(ForumData.store().table("posts").insert(ForumData.row("uid", asker, "group_id", 1, "subject", "宝宝夜里总哭闹怎么办",
                 "content", "四个月大", "text", "四个月大", "type", 4, "kind", "question", "tag_id", "2", "gmt_create", ForumData.now(),
-                "gmt_modified", ForumData.now()));
-        Activity top = open(host, "yuerbao://bb/forum/post_tag_result?tag_id=2&tag_name=睡眠", 3000);
+                "gmt_modified", ForumData.now())), "id");
+        Activity detail = open(host, "yuerbao://bb/forum/post_detail?post_id=" + question, 3000);
+        // Robolectric's WebView renders nothing: the question's body is finished as the engine would.
+        WebView body = ToolJobsTest.first(detail.getWindow().getDecorView(), WebView.class);
+        shadowOf(body).getWebViewClient().onPageFinished(body, shadowOf(body).getLastLoadedUrl());
+        host.run(1000);
+        ForumData.tap(detail, "睡眠");
+        Activity top = host.run(3000);
         assertEquals(ForumLabelResultActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "宝宝夜里总哭闹怎么办"));
     }
@@ -1463,7 +1482,7 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         ForumData.signIn(host, "13900046002");
         ForumData.store().putFile("groups/46002.png", ForumData.png(240, 0xFF2E7D32), "image/png");
-        long group = ForumData.group("早教游戏", "在家玩的早教", "rule", "只发原创游戏", "img", "groups/46002.png");
+        long group = ForumData.group("早教游戏", "在家玩的早教", "rule", "只发原创游戏", "img", "groups/46002.png", "slogan", "玩中学");
         Activity all = open(host, "yuerbao://bb/forum/groups", 3000);
         ForumData.tap(all.findViewById(R.id.list_group_categorys), "早教");
         host.run(1000);
@@ -1472,6 +1491,9 @@ public class ForumJobsTest {
         Activity info = open(host, "yuerbao://bb/forum/group_detail?group_id=" + group, 3000);
         assertEquals(0xFF2E7D32, TimeJobsTest.middle(info.findViewById(R.id.iv_group_avatar)));
         assertTrue(ForumData.shows(info, "只发原创游戏"));
+        // Its slogan and its introduction, each its own.
+        assertEquals("玩中学 在家玩的早教", ((TextView) info.findViewById(R.id.tv_group_slogon)).getText() + " "
+                + ((TextView) info.findViewById(R.id.tv_group_intro)).getText());
     }
 
     @Test

@@ -246,7 +246,7 @@ public class ToolJobsTest {
         return null;
     }
 
-    private static <T extends View> T first(View view, Class<T> type) {
+    static <T extends View> T first(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
