@@ -34,10 +34,12 @@ final class TimeMethods {
     }
 
     static void seed(Store store) {
-        // Event 1 is the app's custom entry (FirstEventAddFragment asks for its name). The app shows a name after 第一次.
+        // Event 1 is the app's custom entry (FirstEventAddFragment asks for its name). The app shows a name after 第一次;
+        // each event's icon is a plain picture of its own colour.
         String[] events = {"自定义", "笑", "翻身", "坐", "爬", "叫妈妈", "叫爸爸", "走路", "长牙", "吃辅食", "剪头发"};
-        for (String e : events) {
-            store.table("events").insert(Json.obj("event_name", e));
+        for (int i = 0; i < events.length; i++) {
+            store.putFile("seed/event_" + i + ".png", new Picture(144, 144, java.awt.Color.HSBtoRGB(i / 11f, 0.45f, 0.95f)).png(), "image/png");
+            store.table("events").insert(Json.obj("event_name", events[i], "icon", "seed/event_" + i + ".png"));
         }
         Object[][] templates = {{"开心", 0xFFFFB300}, {"爱你", 0xFFFF5C8A}, {"惊喜", 0xFF4FC3F7}};
         for (int t = 0; t < templates.length; t++) {
@@ -155,6 +157,19 @@ final class TimeMethods {
 
     static String month(long seconds) {
         return new SimpleDateFormat("yyyy-MM", Locale.CHINA).format(new Date(seconds * 1000));
+    }
+
+    /** The month ("yyyy-MM", as month() names it) as the album details read one: "&gmt_start=…&gmt_end=…" in seconds. */
+    static String monthRange(String month) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        try {
+            c.setTime(new SimpleDateFormat("yyyy-MM", Locale.CHINA).parse(month));
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(month, e);
+        }
+        long start = c.getTimeInMillis() / 1000;
+        c.add(java.util.Calendar.MONTH, 1);
+        return "&gmt_start=" + start + "&gmt_end=" + (c.getTimeInMillis() / 1000 - 1);
     }
 
     /** Whether the signed-in user may see the moment. */
@@ -462,6 +477,28 @@ final class TimeMethods {
                 "share_target_url", BackendServer.SHARE_SITE + "/share/moment/" + Json.lng(m, "id"));
     }
 
+    /**
+     * The newest publish reward the operator booked in "rewards" (title, img_url, button_content, button_img_url,
+     * target_url; buttons: its button row, each icon, text, button_text, target_url) as feed_data and extra_area; none
+     * where none is booked.
+     */
+    private static JsonObject reward(Req req) {
+        List<JsonObject> rewards = req.table("rewards").newest(r -> true);
+        if (rewards.isEmpty()) {
+            return Json.obj("extra_area", new JsonArray());
+        }
+        JsonObject feed = rewards.get(0).deepCopy();
+        JsonArray buttons = new JsonArray();
+        for (JsonElement b : feed.has("buttons") ? feed.remove("buttons").getAsJsonArray() : new JsonArray()) {
+            JsonObject button = b.getAsJsonObject().deepCopy();
+            Json.put(button, "icon", UploadRoutes.abs(req, Json.str(button, "icon")));
+            buttons.add(button);
+        }
+        Json.put(feed, "img_url", UploadRoutes.abs(req, Json.str(feed, "img_url")));
+        Json.put(feed, "button_img_url", UploadRoutes.abs(req, Json.str(feed, "button_img_url")));
+        return Json.obj("feed_data", feed, "extra_area", buttons);
+    }
+
     /** Stores a new moment of its baby (bid), as moment.add and a short video synced to the baby's record do; tells the baby's members. */
     static void store(Req req, JsonObject m) {
         req.table("moments").insert(m);
@@ -489,13 +526,9 @@ final class TimeMethods {
                         "duration", Json.lng(v, "duration"), "size", Json.lng(v, "size"), "gmt_shot", Json.lng(m, "gmt_record"),
                         "time_video_id", Json.lng(m, "id"), "gmt_create", req.now()));
             }
-            // A publish reward the operator booked in "rewards" (title, img_url, button_content, target_url): the newest one;
-            // the publish guide's target where the operator set one (config "welfare_target_url").
-            JsonObject out = actionResult(req, m, "发布成功");
-            List<JsonObject> rewards = req.table("rewards").newest(r -> true);
-            if (!rewards.isEmpty()) {
-                out.add("feed_data", rewards.get(0));
-            }
+            // The newest publish reward the operator booked (reward()); the publish guide's target where the operator set
+            // one (config "welfare_target_url").
+            JsonObject out = Json.copy(reward(req), actionResult(req, m, "发布成功"), "feed_data", "extra_area");
             JsonObject guide = req.config("welfare_target_url");
             if (guide != null) {
                 out.add("welfare_target_url", guide.get("value"));
@@ -596,7 +629,7 @@ final class TimeMethods {
         g.register("yuerbao.time.event.get", req -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject e : req.table("events").all()) {
-                rows.add(Json.obj("event_id", Json.lng(e, "id"), "event_name", Json.str(e, "event_name"), "icon", ""));
+                rows.add(Json.obj("event_id", Json.lng(e, "id"), "event_name", Json.str(e, "event_name"), "icon", UploadRoutes.abs(req, Json.str(e, "icon"))));
             }
             return req.page(rows, "events");
         });
@@ -617,7 +650,8 @@ final class TimeMethods {
                         "img", img == null ? null : UploadRoutes.abs(req, img), "content", Json.str(m, "content"))));
             }
             for (JsonObject e : req.table("events").where(e -> Json.lng(e, "id") > 1 && !recorded.contains(Json.lng(e, "id")))) {
-                rows.add(Json.obj("render_type", 2, "event", Json.obj("event_id", Json.lng(e, "id"), "event_name", Json.str(e, "event_name"), "icon", "")));
+                rows.add(Json.obj("render_type", 2, "event", Json.obj("event_id", Json.lng(e, "id"), "event_name", Json.str(e, "event_name"),
+                        "icon", UploadRoutes.abs(req, Json.str(e, "icon")))));
             }
             return req.page(rows, "event_items");
         });
@@ -654,7 +688,7 @@ final class TimeMethods {
             }
             return Json.obj("popups", popups);
         });
-        g.register("yuerbao.time.moment.extra.area.get", req -> Json.obj("extra_area", new JsonArray()));
+        g.register("yuerbao.time.moment.extra.area.get", req -> reward(req));
         g.registerLogin("yuerbao.time.star.mission.complete", req -> {
             req.table("missions").insert(Json.obj("uid", req.myId(), "bid", req.lng("bid"), "mission_id", req.lng("mission_id")));
             return new JsonObject();
@@ -722,13 +756,18 @@ final class TimeMethods {
             for (JsonObject p : photos) {
                 byMonth.computeIfAbsent(month(Json.lng(p.getAsJsonObject("moment"), "gmt_record")), k -> new ArrayList<>()).add(p);
             }
+            // Above the months, the album of all the baby's photos and videos (type 0) and that of its videos (type 2):
+            // each with its newest as the cover, its name and its count; none without anything of its kind.
+            long videos = photos.stream().filter(p -> Json.bool(p, "is_video")).count();
+            long pictures = photos.size() - videos;
+            String all = (pictures > 0 ? pictures + "张照片" : "") + (pictures > 0 && videos > 0 ? " " : "") + (videos > 0 ? videos + "个视频" : "");
             JsonArray head = new JsonArray();
-            for (JsonObject p : photos) {
-                if (head.size() < 4) {
-                    head.add(Json.obj("img_url", Json.str(p, "img_url"), "is_video", Json.bool(p, "is_video"),
-                            "duration", Json.lng(p, "duration"), "title", Json.str(baby, "baby_name"),
-                            "target_url", "yuerbao://yb/time/album_details?bid=" + Json.lng(baby, "id")));
-                }
+            for (Object[] album : new Object[][]{{"全部", 0, all}, {"视频", 2, videos + "个视频"}}) {
+                int type = (int) album[1];
+                photos.stream().filter(p -> type == 0 || Json.bool(p, "is_video")).findFirst().ifPresent(p -> head.add(Json.obj(
+                        "img_url", Json.str(p, "img_url"), "is_video", Json.bool(p, "is_video"), "duration", Json.lng(p, "duration"),
+                        "title", album[0], "desc", album[2],
+                        "target_url", "yuerbao://yb/time/album_details?bid=" + Json.lng(baby, "id") + "&type=" + type)));
             }
             List<JsonObject> body = new ArrayList<>();
             for (Map.Entry<String, List<JsonObject>> e : byMonth.entrySet()) {
@@ -740,7 +779,7 @@ final class TimeMethods {
                 body.add(Json.obj("render_type", 2, "fmt_date", Json.obj("title", e.getKey()),
                         "feed", Json.obj("title", e.getKey(), "baby_age", Babies.ageText(baby, recorded), "desc", e.getValue().size() + "张",
                                 "imgs", imgs),
-                        "target_url", "yuerbao://yb/time/album_details?bid=" + Json.lng(baby, "id") + "&month=" + e.getKey()));
+                        "target_url", "yuerbao://yb/time/album_details?bid=" + Json.lng(baby, "id") + monthRange(e.getKey())));
             }
             JsonObject out = req.page(body, "body_items");
             out.add("head_items", head);
@@ -774,7 +813,7 @@ final class TimeMethods {
                             "origin_thumb", origin, "high_thumb", origin,
                             "medium_thumb", info.has("medium_rate_url") ? UploadRoutes.abs(req, Json.str(info, "medium_rate_url")) : origin,
                             "low_thumb", info.has("low_rate_url") ? UploadRoutes.abs(req, Json.str(info, "low_rate_url")) : origin, "moment_id", mid,
-                            "img_url", origin,
+                            "img_url", Json.str(p, "img_url"),
                             "has_sync", req.table("videos").first(v -> Json.lng(v, "time_video_id") == mid) != null)));
                 } else {
                     items.add(Json.obj("render_type", 2, "img", Json.obj("num", 1, "img_id", Json.lng(p, "img_id"),
@@ -798,8 +837,9 @@ final class TimeMethods {
                 for (JsonObject p : e.getValue()) {
                     imgs.add(Json.obj("img_url", Json.str(p, "img_url"), "is_video", Json.bool(p, "is_video")));
                 }
+                long recorded = Json.lng(e.getValue().get(0).getAsJsonObject("moment"), "gmt_record");
                 body.add(Json.obj("render_type", 2, "feed", Json.obj("title", e.getKey(), "gmt_month", e.getKey(),
-                        "desc", e.getValue().size() + "张", "imgs", imgs)));
+                        "baby_age", Babies.ageText(baby, recorded), "desc", e.getValue().size() + "张", "imgs", imgs)));
             }
             return req.page(body, "body_items");
         });

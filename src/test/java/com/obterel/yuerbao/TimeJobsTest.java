@@ -522,6 +522,10 @@ public class TimeJobsTest {
     @Test
     public void albumAndTimeBookRoutesShowTheMonthsPhotos() {
         moment("满月照", "http://127.0.0.1:1/a.jpg", "http://127.0.0.1:1/b.jpg");
+        // A video of this month and a photo of an earlier one.
+        store.table("moments").get(moment("游泳")).add("video_info", ForumData.row("thumb_url", "moments/swim.png", "origin_rate_url", "moments/swim.mp4"));
+        long before = System.currentTimeMillis() / 1000 - 62 * ToolFixture.DAY;
+        store.table("moments").get(moment("两个月前", "http://127.0.0.1:1/c.jpg")).addProperty("gmt_record", before);
         String month = new SimpleDateFormat("yyyy-MM").format(new Date());
         // The first visit makes the album from the photos recorded, then shows it by month.
         Activity album = open("yuerbao://yb/time/album_home");
@@ -530,15 +534,25 @@ public class TimeJobsTest {
         assertTrue(store.table("babies").get(bid).get("album_created").getAsBoolean());
         album.findViewById(R.id.btn_create_album_browser).performClick();
         host.run(2000);
-        assertTrue(AppHost.visibleTexts(album).toString(), AppHost.visibleTexts(album).contains("2张"));
-        album.finish();
-        Activity details = open("yuerbao://yb/time/album_details");
+        // Above the months, the album of all the baby's photos and videos and that of its videos, each named and counted.
+        List<String> texts = AppHost.visibleTexts(album);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("全部", "3张照片 1个视频", "视频", "1个视频", "3张")));
+        View row = AppHost.rowOf(AppHost.find(album.getWindow().getDecorView(), month));
+        String age = ((TextView) row.findViewById(R.id.tv_album_month_item_baby_age)).getText().toString();
+        // A finger on this month opens its photos and video, not the earlier month's.
+        AppHost.fingerOn(album, row);
+        Activity details = host.run(3000);
         assertEquals(TimeAlbumDetailsActivity.class, details.getClass());
-        assertTrue(AppHost.visibleTexts(details).toString(), AppHost.visibleTexts(details).toString().contains(month));
+        String shown = AppHost.visibleTexts(details).toString();
+        assertTrue(shown, shown.contains(month) && !shown.contains(new SimpleDateFormat("yyyy-MM").format(new Date(before * 1000))));
         details.finish();
+        album.finish();
+        // The time-book's month says the baby's age then, as the album's does.
         Activity book = open("yuerbao://yb/timebook/month_list");
         assertEquals(TimeBookChooserActivity.class, book.getClass());
-        assertTrue(AppHost.visibleTexts(book).toString(), AppHost.visibleTexts(book).toString().contains(month));
+        View bookRow = AppHost.rowOf(AppHost.find(book.getWindow().getDecorView(), month));
+        assertEquals(age, ((TextView) bookRow.findViewById(R.id.tv_baby_age)).getText().toString());
+        assertFalse(age.isEmpty());
     }
 
     @Test
@@ -643,6 +657,8 @@ public class TimeJobsTest {
         JsonObject reward = new JsonObject();
         reward.addProperty("title", "记录第一条，领取奖励");
         reward.addProperty("button_content", "分享给家人");
+        // Its button row: a text and the button that opens the operator's page.
+        reward.add("buttons", backend.Json.arr(ForumData.row("text", "再记一条得积分", "button_text", "去领取", "target_url", "yuerbao://yb/setting")));
         store.table("rewards").insert(reward);
         long guide = store.table("config").insert(ForumData.row("module", "app", "key", "welfare_target_url",
                 "value", "yuerbao://yb/setting")).get("id").getAsLong();
@@ -650,7 +666,7 @@ public class TimeJobsTest {
             Activity home = open("yuerbao://yb/tool/index");
             publishPhotoMoment("第一次吃辅食", 1);
             host.run(2000);
-            assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("记录第一条，领取奖励"));
+            assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).containsAll(Arrays.asList("记录第一条，领取奖励", "再记一条得积分", "去领取")));
             ForumData.tap(home, "关闭");
             assertTrue(!AppHost.visibleTexts(home).contains("记录第一条，领取奖励"));
             // The publish guide opens over the home; its button opens the operator's target.
@@ -703,6 +719,12 @@ public class TimeJobsTest {
         // The page again (the guide seen): the recorded event's cell with its text, the events not recorded yet; one opens the picker.
         Activity list = open("yuerbao://yb/time/baby_first");
         assertTrue(soon(() -> AppHost.visibleTexts(list).containsAll(Arrays.asList("第一次翻身", "翻过来啦", "第一次笑"))));
+        // An event not recorded shows its stored picture.
+        String icon = store.table("events").first(e -> "笑".equals(e.get("event_name").getAsString())).get("icon").getAsString();
+        byte[] png = store.file(icon).bytes;
+        int color = android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(10, 10);
+        View smile = AppHost.rowOf(AppHost.find(list.getWindow().getDecorView(), "第一次笑"));
+        assertTrue(soon(() -> middle(smile.findViewById(R.id.iv_event_icon)) == color));
         assertTrue(AppHost.fingerOn(list, AppHost.find(list.getWindow().getDecorView(), "第一次笑")));
         host.run(500);
         assertTrue(ShadowDialog.getLatestDialog() != chooser && ShadowDialog.getLatestDialog().findViewById(R.id.tv_text).isShown());
@@ -976,9 +998,13 @@ public class TimeJobsTest {
     public void albumVideoPreviewPlaysAndSavesTheMomentsVideo() throws Exception {
         byte[] mp4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'};
         store.putFile("moments/walk.mp4", mp4, "video/mp4");
+        store.putFile("moments/walk.jpg", ForumData.png(64, 0xFF33CC66), "image/png");
         store.table("moments").get(moment("学走路")).add("video_info", ForumData.row("thumb_url", "moments/walk.jpg", "origin_rate_url", "moments/walk.mp4", "duration", 5));
         Activity details = open("yuerbao://yb/time/album_details");
-        ((View) details.findViewById(R.id.iv_item_album_cover).getParent()).performClick();
+        // The video's cell shows its stored cover.
+        View cell = details.findViewById(R.id.iv_item_album_cover);
+        assertTrue(soon(() -> middle(cell) == 0xFF33CC66));
+        ((View) cell.getParent()).performClick();
         Activity preview = host.run(2000);
         assertEquals(TimeAlbumPreviewActivity.class, preview.getClass());
         // The video's page, as the pager makes it (album pages left open by earlier tests of this JVM answer the feed too).
@@ -991,6 +1017,8 @@ public class TimeJobsTest {
         assertEquals(AppHost.backend().fileUrl("moments/walk.mp4"), String.valueOf(pages.getItem(video).getArguments().getParcelable("uri")));
         pager.setCurrentItem(video);
         host.run(300);
+        // So does its page, until it plays.
+        assertTrue(soon(() -> middle(preview.findViewById(com.valsaro.android.hbvideoplayer.R.id.iv_video_start_cover)) == 0xFF33CC66));
         // Its 更多 menu's 分享 and 保存到手机 read on the light menu (their colours as drawn over it).
         preview.findViewById(R.id.iv_album_preview_video_more).performClick();
         host.run(300);
