@@ -738,7 +738,7 @@ public class MessageJobsTest {
         assertEquals("你有1条新消息", notificationText(0x7e1));
     }
 
-    /** The device's photos: one, taken now. */
+    /** The device's photos: one, taken now at 31.2397, 121.4998 (its latitude and longitude). */
     public static class Photos extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -748,7 +748,12 @@ public class MessageJobsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"/sdcard/DCIM/Camera/today.jpg"});
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = projection[i].equals(MediaStore.Images.ImageColumns.LATITUDE) ? 31.2397
+                        : projection[i].equals(MediaStore.Images.ImageColumns.LONGITUDE) ? 121.4998 : "/sdcard/DCIM/Camera/today.jpg";
+            }
+            cursor.addRow(row);
             return cursor;
         }
 

@@ -78,6 +78,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -645,6 +646,39 @@ public class TimeJobsTest {
         AppHost.tapInBar(edit, "发布");
         assertTrue(ForumData.await(host, "moments", m -> m.get("bid").getAsLong() == bid
                 && says(m, text) && m.has("imgs") && m.getAsJsonArray("imgs").size() == photos, 10000));
+    }
+
+    @Test
+    public void momentsPlacePickerListsTheStoredPlacesNearTheFixAndTheFirstPhotosPlaceAndPublishesThePick() throws Exception {
+        // Two places near the phone's fix, one near where its photo was taken (MessageJobsTest.Photos), one far from both.
+        Object[][] places = {{"西湖文化广场", "中山北路", "杭州市", "下城区", 30.2770, 120.1650}, {"武林广场", "体育场路", "杭州市", "下城区", 30.2730, 120.1620},
+                {"外滩", "中山东一路", "上海市", "黄浦区", 31.2400, 121.4900}, {"天安门", "长安街", "北京市", "东城区", 39.9087, 116.3975}};
+        for (Object[] p : places) {
+            store.table("places").insert(ForumData.row("name", p[0], "addr", p[1], "city", p[2], "district", p[3], "lat", p[4], "lng", p[5]));
+        }
+        android.location.LocationManager gps = host.app.getSystemService(android.location.LocationManager.class);
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.2750);
+        fix.setLongitude(120.1635);
+        shadowOf(gps).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        Activity edit = pickedMomentEditor(1);
+        Robolectric.setupContentProvider(MessageJobsTest.Photos.class, android.provider.MediaStore.AUTHORITY);
+        edit.findViewById(R.id.tv_moment_edit_location).performClick();
+        Activity picker = host.run(3000);
+        // The photo's place by its city and district, and the places near the fix, each with its address.
+        assertTrue(soon(() -> AppHost.visibleTexts(picker).containsAll(Arrays.asList("第一张照片的位置", "上海市黄浦区",
+                "西湖文化广场", "中山北路", "武林广场", "体育场路"))));
+        assertFalse(AppHost.visibleTexts(picker).toString(), ForumData.shows(picker, "外滩") || ForumData.shows(picker, "天安门"));
+        ForumData.tap(picker, "武林广场");
+        shadowOf(edit).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        host.run(300);
+        assertTrue(AppHost.visibleTexts(edit).contains("武林广场"));
+        ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("在广场玩");
+        AppHost.tapInBar(edit, "发布");
+        assertTrue(ForumData.await(host, "moments", m -> says(m, "在广场玩") && m.has("display_region")
+                && "武林广场".equals(m.get("display_region").getAsString()) && m.get("lat").getAsDouble() == 30.2750, 10000));
     }
 
     @Test
