@@ -1263,7 +1263,7 @@ public class ForumJobsTest {
         assertTrue(AppHost.fingerOn(home, cells.getChildAt(0).findViewById(R.id.tv_group_name)));
         Activity page = host.run(2000);
         assertEquals(ForumPostListActivity.class, page.getClass());
-        assertTrue(ForumData.shows(page, ForumData.store().table("groups").get(Long.parseLong(offered.get(0).mGroupId)).get("introduction").getAsString()));
+        assertTrue(ForumData.shows(page, ForumData.store().table("groups").get(Long.parseLong(offered.get(0).mGroupId)).get("slogan").getAsString()));
         page.finish();
 
         // A group's header shows its members who posted or commented there; 排行榜 opens the operator's ranking page.
