@@ -279,7 +279,7 @@ public class PromotionJobsTest {
         column.getChildAt(2).performClick();
         Activity page = host.run(2000);
         assertEquals(ForumPostListActivity.class, page.getClass());
-        assertTrue(ForumData.shows(page, ForumData.store().table("groups").get(Long.parseLong(groups.mRecommendGroups.get(2).groupId)).get("introduction").getAsString()));
+        assertTrue(ForumData.shows(page, ForumData.store().table("groups").get(Long.parseLong(groups.mRecommendGroups.get(2).groupId)).get("slogan").getAsString()));
         page.finish();
         host.run(500);
 
