@@ -402,9 +402,11 @@ public class ForumJobsTest {
         assertEquals(0, ForumData.count("favorites", f -> lng(f, "uid") == me && lng(f, "biz_id") == post));
         assertFalse(ForumData.shows(top, "宝宝湿疹护理心得"));
         // Knowledge and experiences: the title, then the summary; recipes as my recipes show them.
+        // Each row titled with its article (the seeded wiki 3): an experience's, not its own text again.
         for (String[] tab : new String[][]{{"知识", "孕期如何补钙"}, {"经验", "每天一杯酸奶"}}) {
             toTab(host, top, tab[0]);
-            readingRows(top, tab[1], new int[]{R.id.tv_post_title}, new int[]{R.id.tv_summary});
+            View titled = readingRows(top, tab[1], new int[]{R.id.tv_post_title}, new int[]{R.id.tv_summary});
+            assertEquals("孕期如何补钙", ((TextView) titled.findViewById(R.id.tv_post_title)).getText().toString());
         }
         toTab(host, top, "食谱");
         recipeRows(top, "鳕鱼豆腐羹", 0xFF3377CC, "鳕鱼，豆腐", "30-60分钟");
@@ -502,6 +504,8 @@ public class ForumJobsTest {
         // A post row: its title, then its comment count, date and group on one line; a finger on it opens the post.
         opens(host, top, readingRows(top, "我做的南瓜小米粥", new int[]{R.id.tv_post_title},
                 new int[]{R.id.tv_comment_count, R.id.tv_update_at, R.id.tv_group_name}), first);
+        // My recipes belong in the 食谱 tab, not among the posts.
+        assertFalse(ForumData.shows(top, "鸡蛋蔬菜饼"));
         // 食谱: my recipes, each with its cover, ingredients and time.
         toTab(host, top, "食谱");
         opens(host, top, recipeRows(top, "鸡蛋蔬菜饼", 0xFFEE9933, "鸡蛋，胡萝卜，面粉", "30-60分钟"), cake);
@@ -661,13 +665,19 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void postsByTagRouteListsTheTaggedQuestions() throws Exception {
+    public void aQuestionWithoutAnswersShowsItsAskerItsTagWhichListsTheTaggedQuestions() throws Exception {
         AppHost host = new AppHost();
-        long asker = ForumData.user("13900000119");
-        ForumData.store().table("posts").insert(ForumData.row("uid", asker, "group_id", 1, "subject", "宝宝夜里总哭闹怎么办",
+        long asker = ForumData.signIn(host, "13900000119");
+        long question = lng(ForumData.store().table("posts").insert(ForumData.row("uid", asker, "group_id", 1, "subject", "宝宝夜里总哭闹怎么办",
                 "content", "四个月大", "text", "四个月大", "type", 4, "kind", "question", "tag_id", "2", "gmt_create", ForumData.now(),
-                "gmt_modified", ForumData.now()));
-        Activity top = open(host, "yuerbao://bb/forum/post_tag_result?tag_id=2&tag_name=睡眠", 3000);
+                "gmt_modified", ForumData.now())), "id");
+        Activity detail = open(host, "yuerbao://bb/forum/post_detail?post_id=" + question, 3000);
+        // Robolectric's WebView renders nothing: the question's body is finished as the engine would.
+        WebView body = ToolJobsTest.first(detail.getWindow().getDecorView(), WebView.class);
+        shadowOf(body).getWebViewClient().onPageFinished(body, shadowOf(body).getLastLoadedUrl());
+        host.run(1000);
+        ForumData.tap(detail, "睡眠");
+        Activity top = host.run(3000);
         assertEquals(ForumLabelResultActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "宝宝夜里总哭闹怎么办"));
     }
@@ -1278,7 +1288,7 @@ public class ForumJobsTest {
         assertTrue(AppHost.fingerOn(home, cells.getChildAt(0).findViewById(R.id.tv_group_name)));
         Activity page = host.run(2000);
         assertEquals(ForumPostListActivity.class, page.getClass());
-        assertTrue(ForumData.shows(page, ForumData.store().table("groups").get(Long.parseLong(offered.get(0).mGroupId)).get("introduction").getAsString()));
+        assertTrue(ForumData.shows(page, ForumData.store().table("groups").get(Long.parseLong(offered.get(0).mGroupId)).get("slogan").getAsString()));
         page.finish();
 
         // A group's header shows its members who posted or commented there; 排行榜 opens the operator's ranking page.
@@ -1594,7 +1604,7 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         ForumData.signIn(host, "13900046002");
         ForumData.store().putFile("groups/46002.png", ForumData.png(240, 0xFF2E7D32), "image/png");
-        long group = ForumData.group("早教游戏", "在家玩的早教", "rule", "只发原创游戏", "img", "groups/46002.png");
+        long group = ForumData.group("早教游戏", "在家玩的早教", "rule", "只发原创游戏", "img", "groups/46002.png", "slogan", "玩中学");
         Activity all = open(host, "yuerbao://bb/forum/groups", 3000);
         ForumData.tap(all.findViewById(R.id.list_group_categorys), "早教");
         host.run(1000);
@@ -1603,6 +1613,9 @@ public class ForumJobsTest {
         Activity info = open(host, "yuerbao://bb/forum/group_detail?group_id=" + group, 3000);
         assertEquals(0xFF2E7D32, TimeJobsTest.middle(info.findViewById(R.id.iv_group_avatar)));
         assertTrue(ForumData.shows(info, "只发原创游戏"));
+        // Its slogan and its introduction, each its own.
+        assertEquals("玩中学 在家玩的早教", ((TextView) info.findViewById(R.id.tv_group_slogon)).getText() + " "
+                + ((TextView) info.findViewById(R.id.tv_group_intro)).getText());
     }
 
     @Test

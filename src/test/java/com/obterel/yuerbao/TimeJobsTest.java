@@ -78,6 +78,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -522,6 +523,10 @@ public class TimeJobsTest {
     @Test
     public void albumAndTimeBookRoutesShowTheMonthsPhotos() {
         moment("满月照", "http://127.0.0.1:1/a.jpg", "http://127.0.0.1:1/b.jpg");
+        // A video of this month and a photo of an earlier one.
+        store.table("moments").get(moment("游泳")).add("video_info", ForumData.row("thumb_url", "moments/swim.png", "origin_rate_url", "moments/swim.mp4"));
+        long before = System.currentTimeMillis() / 1000 - 62 * ToolFixture.DAY;
+        store.table("moments").get(moment("两个月前", "http://127.0.0.1:1/c.jpg")).addProperty("gmt_record", before);
         String month = new SimpleDateFormat("yyyy-MM").format(new Date());
         // The first visit makes the album from the photos recorded, then shows it by month.
         Activity album = open("yuerbao://yb/time/album_home");
@@ -530,15 +535,25 @@ public class TimeJobsTest {
         assertTrue(store.table("babies").get(bid).get("album_created").getAsBoolean());
         album.findViewById(R.id.btn_create_album_browser).performClick();
         host.run(2000);
-        assertTrue(AppHost.visibleTexts(album).toString(), AppHost.visibleTexts(album).contains("2张"));
-        album.finish();
-        Activity details = open("yuerbao://yb/time/album_details");
+        // Above the months, the album of all the baby's photos and videos and that of its videos, each named and counted.
+        List<String> texts = AppHost.visibleTexts(album);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("全部", "3张照片 1个视频", "视频", "1个视频", "3张")));
+        View row = AppHost.rowOf(AppHost.find(album.getWindow().getDecorView(), month));
+        String age = ((TextView) row.findViewById(R.id.tv_album_month_item_baby_age)).getText().toString();
+        // A finger on this month opens its photos and video, not the earlier month's.
+        AppHost.fingerOn(album, row);
+        Activity details = host.run(3000);
         assertEquals(TimeAlbumDetailsActivity.class, details.getClass());
-        assertTrue(AppHost.visibleTexts(details).toString(), AppHost.visibleTexts(details).toString().contains(month));
+        String shown = AppHost.visibleTexts(details).toString();
+        assertTrue(shown, shown.contains(month) && !shown.contains(new SimpleDateFormat("yyyy-MM").format(new Date(before * 1000))));
         details.finish();
+        album.finish();
+        // The time-book's month says the baby's age then, as the album's does.
         Activity book = open("yuerbao://yb/timebook/month_list");
         assertEquals(TimeBookChooserActivity.class, book.getClass());
-        assertTrue(AppHost.visibleTexts(book).toString(), AppHost.visibleTexts(book).toString().contains(month));
+        View bookRow = AppHost.rowOf(AppHost.find(book.getWindow().getDecorView(), month));
+        assertEquals(age, ((TextView) bookRow.findViewById(R.id.tv_baby_age)).getText().toString());
+        assertFalse(age.isEmpty());
     }
 
     @Test
@@ -634,6 +649,39 @@ public class TimeJobsTest {
     }
 
     @Test
+    public void momentsPlacePickerListsTheStoredPlacesNearTheFixAndTheFirstPhotosPlaceAndPublishesThePick() throws Exception {
+        // Two places near the phone's fix, one near where its photo was taken (MessageJobsTest.Photos), one far from both.
+        Object[][] places = {{"西湖文化广场", "中山北路", "杭州市", "下城区", 30.2770, 120.1650}, {"武林广场", "体育场路", "杭州市", "下城区", 30.2730, 120.1620},
+                {"外滩", "中山东一路", "上海市", "黄浦区", 31.2400, 121.4900}, {"天安门", "长安街", "北京市", "东城区", 39.9087, 116.3975}};
+        for (Object[] p : places) {
+            store.table("places").insert(ForumData.row("name", p[0], "addr", p[1], "city", p[2], "district", p[3], "lat", p[4], "lng", p[5]));
+        }
+        android.location.LocationManager gps = host.app.getSystemService(android.location.LocationManager.class);
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.2750);
+        fix.setLongitude(120.1635);
+        shadowOf(gps).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        Activity edit = pickedMomentEditor(1);
+        Robolectric.setupContentProvider(MessageJobsTest.Photos.class, android.provider.MediaStore.AUTHORITY);
+        edit.findViewById(R.id.tv_moment_edit_location).performClick();
+        Activity picker = host.run(3000);
+        // The photo's place by its city and district, and the places near the fix, each with its address.
+        assertTrue(soon(() -> AppHost.visibleTexts(picker).containsAll(Arrays.asList("第一张照片的位置", "上海市黄浦区",
+                "西湖文化广场", "中山北路", "武林广场", "体育场路"))));
+        assertFalse(AppHost.visibleTexts(picker).toString(), ForumData.shows(picker, "外滩") || ForumData.shows(picker, "天安门"));
+        ForumData.tap(picker, "武林广场");
+        shadowOf(edit).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        host.run(300);
+        assertTrue(AppHost.visibleTexts(edit).contains("武林广场"));
+        ((EditText) edit.findViewById(R.id.et_moment_edit_content)).setText("在广场玩");
+        AppHost.tapInBar(edit, "发布");
+        assertTrue(ForumData.await(host, "moments", m -> says(m, "在广场玩") && m.has("display_region")
+                && "武林广场".equals(m.get("display_region").getAsString()) && m.get("lat").getAsDouble() == 30.2750, 10000));
+    }
+
+    @Test
     public void photoMomentIsUploadedByThePostService() throws Exception {
         publishPhotoMoment("百天照", 1);
     }
@@ -643,6 +691,8 @@ public class TimeJobsTest {
         JsonObject reward = new JsonObject();
         reward.addProperty("title", "记录第一条，领取奖励");
         reward.addProperty("button_content", "分享给家人");
+        // Its button row: a text and the button that opens the operator's page.
+        reward.add("buttons", backend.Json.arr(ForumData.row("text", "再记一条得积分", "button_text", "去领取", "target_url", "yuerbao://yb/setting")));
         store.table("rewards").insert(reward);
         long guide = store.table("config").insert(ForumData.row("module", "app", "key", "welfare_target_url",
                 "value", "yuerbao://yb/setting")).get("id").getAsLong();
@@ -650,7 +700,7 @@ public class TimeJobsTest {
             Activity home = open("yuerbao://yb/tool/index");
             publishPhotoMoment("第一次吃辅食", 1);
             host.run(2000);
-            assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("记录第一条，领取奖励"));
+            assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).containsAll(Arrays.asList("记录第一条，领取奖励", "再记一条得积分", "去领取")));
             ForumData.tap(home, "关闭");
             assertTrue(!AppHost.visibleTexts(home).contains("记录第一条，领取奖励"));
             // The publish guide opens over the home; its button opens the operator's target.
@@ -703,6 +753,12 @@ public class TimeJobsTest {
         // The page again (the guide seen): the recorded event's cell with its text, the events not recorded yet; one opens the picker.
         Activity list = open("yuerbao://yb/time/baby_first");
         assertTrue(soon(() -> AppHost.visibleTexts(list).containsAll(Arrays.asList("第一次翻身", "翻过来啦", "第一次笑"))));
+        // An event not recorded shows its stored picture.
+        String icon = store.table("events").first(e -> "笑".equals(e.get("event_name").getAsString())).get("icon").getAsString();
+        byte[] png = store.file(icon).bytes;
+        int color = android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(10, 10);
+        View smile = AppHost.rowOf(AppHost.find(list.getWindow().getDecorView(), "第一次笑"));
+        assertTrue(soon(() -> middle(smile.findViewById(R.id.iv_event_icon)) == color));
         assertTrue(AppHost.fingerOn(list, AppHost.find(list.getWindow().getDecorView(), "第一次笑")));
         host.run(500);
         assertTrue(ShadowDialog.getLatestDialog() != chooser && ShadowDialog.getLatestDialog().findViewById(R.id.tv_text).isShown());
@@ -976,9 +1032,13 @@ public class TimeJobsTest {
     public void albumVideoPreviewPlaysAndSavesTheMomentsVideo() throws Exception {
         byte[] mp4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'};
         store.putFile("moments/walk.mp4", mp4, "video/mp4");
+        store.putFile("moments/walk.jpg", ForumData.png(64, 0xFF33CC66), "image/png");
         store.table("moments").get(moment("学走路")).add("video_info", ForumData.row("thumb_url", "moments/walk.jpg", "origin_rate_url", "moments/walk.mp4", "duration", 5));
         Activity details = open("yuerbao://yb/time/album_details");
-        ((View) details.findViewById(R.id.iv_item_album_cover).getParent()).performClick();
+        // The video's cell shows its stored cover.
+        View cell = details.findViewById(R.id.iv_item_album_cover);
+        assertTrue(soon(() -> middle(cell) == 0xFF33CC66));
+        ((View) cell.getParent()).performClick();
         Activity preview = host.run(2000);
         assertEquals(TimeAlbumPreviewActivity.class, preview.getClass());
         // The video's page, as the pager makes it (album pages left open by earlier tests of this JVM answer the feed too).
@@ -991,6 +1051,8 @@ public class TimeJobsTest {
         assertEquals(AppHost.backend().fileUrl("moments/walk.mp4"), String.valueOf(pages.getItem(video).getArguments().getParcelable("uri")));
         pager.setCurrentItem(video);
         host.run(300);
+        // So does its page, until it plays.
+        assertTrue(soon(() -> middle(preview.findViewById(com.valsaro.android.hbvideoplayer.R.id.iv_video_start_cover)) == 0xFF33CC66));
         // Its 更多 menu's 分享 and 保存到手机 read on the light menu (their colours as drawn over it).
         preview.findViewById(R.id.iv_album_preview_video_more).performClick();
         host.run(300);
