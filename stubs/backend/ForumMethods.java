@@ -1026,9 +1026,11 @@ final class ForumMethods {
     private static List<JsonObject> wikiCommentsOf(Req req, long uid) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject c : req.table("wiki_comments").newest(c -> Json.lng(c, "uid") == uid)) {
-            // The lists' rows (ForumMyExperienceData, ForumPostExpData) open the experience by wiki_comment_id.
+            // The lists' rows (ForumMyExperienceData, ForumPostExpData) open the experience by wiki_comment_id and
+            // count its replies as comment_count.
             JsonObject row = ToolMethods.wikiCommentJson(req, c);
             row.add("wiki_comment_id", row.get("comment_id"));
+            row.add("comment_count", row.get("child_count"));
             rows.add(row);
         }
         return rows;

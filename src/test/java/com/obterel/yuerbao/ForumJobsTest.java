@@ -1352,7 +1352,9 @@ public class ForumJobsTest {
                 "content", "孕中期每天喝两杯牛奶", "gmt_create", ForumData.now())), "id");
         experiences.insert(ForumData.row("wiki_id", 3, "uid", writer, "parent_id", 0, "content", "我每天吃钙片再晒太阳",
                 "gmt_create", ForumData.now()));
-        experiences.insert(ForumData.row("wiki_id", 1, "uid", writer, "parent_id", 0, "content", "黄疸时多喂奶", "gmt_create", ForumData.now()));
+        long replied = lng(experiences.insert(ForumData.row("wiki_id", 1, "uid", writer, "parent_id", 0, "content", "黄疸时多喂奶",
+                "gmt_create", ForumData.now())), "id");
+        experiences.insert(ForumData.row("wiki_id", 1, "uid", other, "parent_id", replied, "content", "学到了", "gmt_create", ForumData.now()));
         Activity top = open(host, "yuerbao://yb/user/main?user_id=" + writer, 4000);
         toTab(host, top, "经验 2");
         ((android.support.design.widget.AppBarLayout) top.findViewById(R.id.appbar)).setExpanded(false, false);
@@ -1360,6 +1362,8 @@ public class ForumJobsTest {
         // A row: the article's title, the experience, then its counts and the baby's age then on one line.
         View row = readingRows(top, "我每天吃钙片再晒太阳", new int[]{R.id.tv_experience_title}, new int[]{R.id.tv_experience_content},
                 new int[]{R.id.tv_comment_count, R.id.tv_like_count, R.id.tv_life_cycle_at});
+        View counted = AppHost.rowOf(AppHost.find(top.getWindow().getDecorView(), "黄疸时多喂奶"));
+        assertEquals("1", ((TextView) counted.findViewById(R.id.tv_comment_count)).getText().toString()); // its one reply
         assertTrue(AppHost.fingerOn(top, row));
         Activity detail = host.run(3000);
         assertEquals(com.obterel.yuerbao.tool.exp.ToolExpDetailActivity.class, detail.getClass());
