@@ -528,7 +528,14 @@ public class TimeJobsTest {
         assertEquals(TimeAlbumHomeActivity.class, album.getClass());
         host.run(5000);
         assertTrue(store.table("babies").get(bid).get("album_created").getAsBoolean());
-        album.findViewById(R.id.btn_create_album_browser).performClick();
+        // Made: the ring at a fixed size (a square under half the screen), the state text under it, 去看看 under that, each
+        // shown whole; a finger on 去看看 opens the album.
+        TextView browse = album.findViewById(R.id.btn_create_album_browser);
+        Rect ring = AppHost.shown(album.findViewById(R.id.rpb_create_album)), state = AppHost.shown(album.findViewById(R.id.tv_create_album_progress_state));
+        assertTrue(ring + " " + state + " " + AppHost.shown(browse), ring.width() == ring.height() && ring.height() * 2 < album.getWindow().getDecorView().getHeight()
+                && ring.bottom <= state.top && state.bottom <= AppHost.shown(browse).top);
+        assertEquals("相册已创建，快去看看吧 去看看", ((TextView) album.findViewById(R.id.tv_create_album_progress_state)).getText() + " " + browse.getText());
+        assertTrue(AppHost.fingerOn(album, browse));
         host.run(2000);
         assertTrue(AppHost.visibleTexts(album).toString(), AppHost.visibleTexts(album).contains("2张"));
         album.finish();
