@@ -952,14 +952,54 @@ public class TimeJobsTest {
     }
 
     @Test
-    public void timeBookCreateOpensTheCoverForTheBabysPhotos() {
+    public void timeBookCreateOpensTheCoverForTheBabysPhotosAndGoesOnToTheOrder() throws Exception {
+        store.putFile("book/a.png", ForumData.png(400, 0xFF3366CC), "image/png");
+        moment("周岁照", AppHost.backend().fileUrl("book/a.png"));
         ActionSender.send("yuerbao://yb/timebook/create");
         Activity cover = host.run(2000);
         assertEquals(TimeBookCoverActivity.class, cover.getClass());
-        ForumData.tap(cover, "添加封面");
+        // The crop area takes the room above the bottom bar: title beside author, then 添加封面 beside 下一步.
+        int width = cover.getWindow().getDecorView().getWidth();
+        View title = cover.findViewById(R.id.tv_book_title), add = cover.findViewById(R.id.tv_add_cover), next = cover.findViewById(R.id.tv_print_moment_cover_next);
+        AppHost.assertOneRow(width, title, cover.findViewById(R.id.tv_book_author));
+        AppHost.assertOneRow(width, add, next);
+        Rect area = AppHost.shown((View) cover.findViewById(R.id.iv_cover_bg).getParent());
+        assertTrue(area + " " + AppHost.shown(title), area.height() * 2 > cover.getWindow().getDecorView().getHeight()
+                && area.bottom <= AppHost.shown(title).top && AppHost.shown(title).bottom <= AppHost.shown(add).top);
+        // The title is typed in its dialog; 添加封面 picks the baby's photo in its album, which loads into the crop area.
+        assertTrue(AppHost.fingerOn(cover, title));
+        host.run(500);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input)).setText("小满的第一年");
+        assertTrue(host.tap("写好了"));
+        assertTrue(AppHost.fingerOn(cover, add));
         Activity picker = host.run(2000);
         assertEquals(TimeAlbumDetailsActivity.class, picker.getClass());
         assertEquals(bid, picker.getIntent().getLongExtra("com.valsaro.android.bid", 0));
+        assertTrue(soon(() -> picker.findViewById(R.id.iv_item_album_cover) != null));
+        ((View) picker.findViewById(R.id.iv_item_album_cover).getParent()).performClick();
+        host.run(1000);
+        shadowOf(cover).receiveResult(shadowOf(cover).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(soon(() -> cover.findViewById(R.id.fl_crop_view).isShown()));
+        // 下一步 goes on to the months: the list takes the room above the count and 下一步; the month's row opens the month.
+        assertTrue(AppHost.fingerOn(cover, next));
+        assertTrue(soon(() -> host.top() instanceof TimeBookChooserActivity));
+        Activity months = host.top();
+        View monthsNext = months.findViewById(R.id.tv_choose_moment_next);
+        AppHost.assertOneRow(width, months.findViewById(R.id.tv_choose_moment_count), monthsNext);
+        assertEquals(AppHost.shown(months.findViewById(R.id.ptr_container)).bottom, AppHost.shown((View) monthsNext.getParent()).top);
+        String now = new SimpleDateFormat("yyyy-MM").format(new Date());
+        assertTrue(soon(() -> ForumData.shows(months, now)));
+        assertTrue(AppHost.fingerOn(months, AppHost.rowOf(AppHost.find(months.getWindow().getDecorView(), now))));
+        Activity month = host.run(2000);
+        assertTrue(soon(() -> month.findViewById(R.id.iv_moment) != null && month.findViewById(R.id.iv_moment).isShown()));
+        month.findViewById(R.id.iv_moment).performClick();
+        month.finish();
+        host.run(1000);
+        // 下一步 sends the cropped cover, the title and the chosen moment as a time-book order and opens its page.
+        assertTrue(AppHost.fingerOn(months, monthsNext));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ForumData.await(host, "print_orders", o -> o.has("moment_ids") && o.has("cover")
+                && o.has("title") && "小满的第一年".equals(o.get("title").getAsString()), 10000));
+        assertEquals(WebActivity.class, host.run(2000).getClass());
     }
 
     @Test

@@ -33,7 +33,7 @@ public class PrintMomentSubmitter {
     }
 
     public void submit() {
-        String localCover = SelectionStore.getInstance().getAuthor();
+        String localCover = SelectionStore.getInstance().getCover();
         if (TextUtils.isEmpty(localCover)) {
             ToastUtils.showShortToast("读取封面失败，请退出页面重试！");
         } else if (CollectionUtils.isEmpty(SelectionStore.getInstance().getAllItems())) {
@@ -97,7 +97,7 @@ public class PrintMomentSubmitter {
     private void createOrder(String coverUrl) {
         SelectionStore store = SelectionStore.getInstance();
         List<String> selIds = store.getAllItems();
-        String author = store.getCover();
+        String author = store.getAuthor();
         String title = store.getTitle();
         // Checked again because the selection is read fresh after the upload.
         if (CollectionUtils.isEmpty(selIds)) {
@@ -112,7 +112,7 @@ public class PrintMomentSubmitter {
             imgs.append(id).append(",");
         }
         imgs.deleteCharAt(imgs.length() - 1);
-        PrintMomentCreateOrderRequest createOrderRequest = new PrintMomentCreateOrderRequest(2, imgs.toString(), coverUrl, author, title);
+        PrintMomentCreateOrderRequest createOrderRequest = new PrintMomentCreateOrderRequest(2, imgs.toString(), coverUrl, title, author);
         createOrderRequest.setCallback(new ResultCallback<PrintMomentCreateOrderResult>() {
             @Override
             public void onSuccess(PrintMomentCreateOrderResult result) {
