@@ -513,10 +513,33 @@ public class TimeJobsTest {
     }
 
     @Test
-    public void emotionListShowsTheTemplates() {
+    public void emotionListShowsTheTemplates() throws Exception {
+        store.putFile("emotion/a.png", ForumData.png(400, 0xFF3366CC), "image/png");
+        moment("笑一个", AppHost.backend().fileUrl("emotion/a.png"));
         Activity list = open("yuerbao://yb/tool/emotion_list");
         assertEquals(DynamicEmotionPreviewActivity.class, list.getClass());
         assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("开心"));
+        // A new template's header: its title, 新 mark and make button (an image, then its word) in one row, under a divider.
+        View head = AppHost.rowOf(AppHost.find(list.getWindow().getDecorView(), "惊喜"));
+        ImageView make = head.findViewById(R.id.iv_make_template);
+        AppHost.assertOneRow(list.getWindow().getDecorView().getWidth(), head.findViewById(R.id.tv_template_name),
+                head.findViewById(R.id.iv_new_template), make, AppHost.find(head, "制作表情"));
+        assertTrue(head.findViewById(R.id.divider_template).getHeight() > 0);
+        // The make button opens the maker's photo pick; a photo there is checked for a face under the scan, in the window.
+        AppHost.tapImage(list, make);
+        Activity picker = host.run(2000);
+        assertEquals("选择一张图片制作表情", picker.getIntent().getStringExtra("com.valsaro.android.title"));
+        assertTrue(soon(() -> picker.findViewById(R.id.iv_item_album_cover) != null));
+        ((View) picker.findViewById(R.id.iv_item_album_cover).getParent()).performClick();
+        Supplier<Dialog> check = () -> {
+            Object shown = ((android.support.v4.app.FragmentActivity) picker).getSupportFragmentManager().findFragmentByTag("TimeAlbumFaceCheckDialog");
+            return shown == null ? null : ((android.support.v4.app.DialogFragment) shown).getDialog();
+        };
+        assertTrue(soon(() -> check.get() != null && check.get().findViewById(R.id.fl_container).isShown()));
+        Rect photo = AppHost.shown(check.get().findViewById(R.id.imageView)), window = AppHost.shown(check.get().getWindow().getDecorView());
+        assertTrue(photo + " in " + window, photo.height() > 0 && window.contains(photo) && photo.equals(AppHost.shown(check.get().findViewById(R.id.animation_scan))));
+        // The stand-in finds no face (the maker needs one): the check says so.
+        assertTrue(soon(() -> AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前照片没有识别到人脸") != null));
     }
 
     @Test
