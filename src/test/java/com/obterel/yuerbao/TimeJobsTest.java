@@ -239,7 +239,11 @@ public class TimeJobsTest {
     private void comment(Activity screen, String text) {
         ForumData.tap(screen, screen.getString(R.string.say_some_thing));
         ((EditText) screen.findViewById(R.id.et_tool_comment_edit)).setText(text);
-        screen.findViewById(R.id.tv_tool_comment_view_send).performClick();
+        // The box is one row of the emoji button, the field and 发送, drawn over the screen (the time home's publish button).
+        View send = screen.findViewById(R.id.tv_tool_comment_view_send);
+        AppHost.assertOneRow(screen.getWindow().getDecorView().getWidth(), screen.findViewById(R.id.iv_show_emoji),
+                screen.findViewById(R.id.et_tool_comment_edit), send);
+        assertTrue(AppHost.fingerOn(screen, send));
         host.run(2000);
         assertNotNull(store.table("moment_comments").first(c -> says(c, text)));
         assertTrue(AppHost.visibleTexts(screen).toString(), AppHost.visibleTexts(screen).toString().contains(text));
