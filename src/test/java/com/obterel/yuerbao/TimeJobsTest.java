@@ -203,6 +203,7 @@ public class TimeJobsTest {
     @Test
     public void feedDetailLikesAndCommentsOnTheMoment() {
         long id = moment("第一次坐稳");
+        store.putFile("moments/sit.jpg", ForumData.png(300, 0xFF22AA55), "image/png");
         store.table("moments").get(id).addProperty("type", 2);
         store.table("moments").get(id).add("video_info", ForumData.row("thumb_url", "moments/sit.jpg", "origin_rate_url", "moments/sit.mp4", "duration", 5));
         Activity detail = open("yuerbao://yb/tool/feed_detail?moment_id=" + id);
@@ -227,6 +228,16 @@ public class TimeJobsTest {
             assertTrue(view + " at " + view.getTop() + ", not " + top, view.isShown() && view.getTop() == top && view.getHeight() > 0);
             top = view.getBottom();
         }
+        // 分享 to 微信好友 makes the video's poster: the cover from its top edge down to about its width, then the texts and
+        // the QR code (dark pixels in its last rows), no taller than one and a half widths.
+        detail.findViewById(R.id.iv_time_share_icon).performClick();
+        host.run(300);
+        ((View) AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友").getParent()).performClick();
+        assertEquals("您还没有安装微信", host.toastSoon("您还没有安装微信"));
+        Bitmap poster = android.graphics.BitmapFactory.decodeFile(new File(detail.getExternalCacheDir(), "share.png").getPath());
+        int side = poster.getWidth(), qr = poster.getHeight() - com.valsaro.android.utils.AndroidUtils.dp2px(40);
+        assertTrue(side + "x" + poster.getHeight(), poster.getPixel(side / 2, 10) == 0xFF22AA55 && poster.getPixel(side / 2, side - 10) == 0xFF22AA55
+                && poster.getHeight() < side * 3 / 2 && java.util.stream.IntStream.range(0, side).anyMatch(x -> poster.getPixel(x, qr) == Color.BLACK));
         // The play mark stands at the middle of the cover; a finger there plays the video.
         Rect cover = AppHost.shown(detail.findViewById(R.id.rl_time_record_pictures));
         View play = detail.findViewById(R.id.iv_time_play_video);
