@@ -1076,8 +1076,8 @@ public class TimeJobsTest {
         assertEquals(AppHost.backend().fileUrl("moments/walk.mp4"), String.valueOf(pages.getItem(video).getArguments().getParcelable("uri")));
         pager.setCurrentItem(video);
         host.run(300);
-        // Its 更多 menu's 分享 and 保存到手机 read on the light menu (their colours as drawn over it).
-        preview.findViewById(R.id.iv_album_preview_video_more).performClick();
+        // Its 更多, an image shown whole, opens the menu, whose 分享 and 保存到手机 read on it (their colours as drawn over it).
+        AppHost.tapImage(preview, preview.findViewById(R.id.iv_album_preview_video_more));
         host.run(300);
         PopupWindow menu = shadowOf(host.app).getLatestPopupWindow();
         for (String item : new String[]{"分享", "保存到手机"}) {
@@ -1093,6 +1093,9 @@ public class TimeJobsTest {
         File[] saved = com.obterel.yuerbao.utils.StorageDirs.getDir("video_download_dir").listFiles((d, n) -> n.endsWith(".mp4"));
         assertEquals(1, saved.length);
         assertTrue(Arrays.equals(mp4, java.nio.file.Files.readAllBytes(saved[0].toPath())));
+        // Its back, an image too, closes the page.
+        AppHost.tapImage(preview, preview.findViewById(R.id.iv_album_preview_video_back));
+        assertFalse(host.run(500) instanceof TimeAlbumPreviewActivity);
     }
 
     /** The view with this id in the dialog on top, when one is showing; else null. */
