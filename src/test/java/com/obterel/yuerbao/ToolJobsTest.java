@@ -199,6 +199,15 @@ public class ToolJobsTest {
         assertEquals(String.format(java.util.Locale.CHINA, "%02d", last.get(Calendar.DAY_OF_MONTH)),
                 ((TextView) top.findViewById(R.id.tv_day_of_date)).getText().toString());
         assertEquals(String.valueOf(last.get(Calendar.YEAR)), ((TextView) top.findViewById(R.id.tv_year_of_date)).getText().toString());
+        // The date reads on one line (year, month, day) under the inputs, under the page's own title; its one 返回 hands it back.
+        TextView year = top.findViewById(R.id.tv_year_of_date), month = top.findViewById(R.id.tv_month_of_date), day = top.findViewById(R.id.tv_day_of_date);
+        AppHost.assertOneRow(top.getWindow().getDecorView().getWidth(), year, month, day);
+        assertTrue(AppHost.shown(top.findViewById(R.id.tv_go_select_cycle)).bottom <= AppHost.shown(year).top);
+        List<String> texts = AppHost.visibleTexts(top);
+        assertTrue(texts.toString(), texts.get(0).equals("计算预产期") && !texts.contains(top.getString(top.getApplicationInfo().labelRes)));
+        AppHost.tapImage(top, top.findViewById(R.id.iv_go_back));
+        host.run(300);
+        assertEquals(year.getText() + "-" + month.getText() + "-" + day.getText(), shadowOf(top).getResultIntent().getStringExtra("confinement_date_result"));
     }
 
     @Test
