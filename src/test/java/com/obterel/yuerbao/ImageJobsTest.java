@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import com.valsaro.android.image.crop.ImageCropActivity;
 import com.valsaro.android.image.filtershow.activity.FilterShowActivity;
 import com.valsaro.android.image.filtershow.activity.ImageBeautyActivity;
 import com.valsaro.android.image.pick.MediaPickActivity;
+import com.valsaro.android.image.pick.MediaPickActivityTest;
 import com.valsaro.android.image.service.ImageDbHelper;
 import com.valsaro.android.image.service.ImageSyncService;
 import com.valsaro.android.image.service.SyncCallbackStub;
@@ -235,6 +238,51 @@ public class ImageJobsTest {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, bounds);
         assertEquals(path, 64, bounds.outWidth);
+    }
+
+    @Test
+    public void pickersFullPhotoStandsBetweenItsBarsWhoseTickAndDonePickIt() throws Exception {
+        host.launch(4000);
+        // The phone's MediaStore holds two photos.
+        File dir = new File(host.app.getCacheDir(), "DCIM");
+        dir.mkdirs();
+        for (int i = 1; i <= 2; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "photo" + i + ".jpg"))) {
+                Bitmap shot = Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888);
+                shot.eraseColor(0xFF3366CC);
+                shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        MediaPickActivityTest.Photos.dir = dir.getPath();
+        Robolectric.setupContentProvider(MediaPickActivityTest.Photos.class, "media");
+        Activity picker = open("yuerbao://yb/base/pick");
+        // A photo's cell opens it full: the pager, within the window, between a top bar (返回, 完成) and a bottom bar (原图, tick).
+        assertTrue(AppHost.fingerOn(picker, AppHost.rowOf(picker.findViewById(R.id.iv_pic))));
+        host.run(1000);
+        android.app.Dialog full = ShadowDialog.getLatestDialog();
+        View window = full.getWindow().getDecorView(), done = full.findViewById(R.id.image_pick_count), original = full.findViewById(R.id.cb_image_high_quality);
+        ImageView tick = full.findViewById(R.id.photo_pick_checkbox);
+        AppHost.assertOneRow(window.getWidth(), AppHost.find(window, "返回"), done);
+        AppHost.assertOneRow(window.getWidth(), AppHost.find(window, "原图"), tick);
+        View pager = full.findViewById(R.id.viewpager);
+        Rect page = AppHost.shown(pager);
+        assertTrue(page.toString(), AppHost.shown(done).bottom <= page.top && page.bottom <= AppHost.shown(tick).top
+                && AppHost.shown(window).contains(AppHost.shown(withClass(pager, com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView.class))));
+        // The photo is drawn there once decoded (its first draw starts the decoding).
+        TimeJobsTest.middle(pager);
+        host.run(2000);
+        assertEquals(0xCC, Color.blue(TimeJobsTest.middle(pager)), 8);
+        // The tick picks the photo, 原图 is kept for the uploads, and 完成 hands the photo back.
+        AppHost.tapImage(full, tick);
+        host.run(300);
+        assertEquals("完成(1/1)", ((android.widget.TextView) done).getText().toString());
+        assertTrue(AppHost.fingerOn(full, original));
+        host.run(300);
+        assertEquals(2, PreferenceUtils.getInt3(host.app, "image_high_quality"));
+        assertTrue(AppHost.fingerOn(full, done));
+        host.run(300);
+        assertTrue(picker.isFinishing());
+        assertEquals(new File(dir, "photo1.jpg").getPath(), shadowOf(picker).getResultIntent().getStringExtra("com.valsaro.android.OutputPath"));
     }
 
     @Test

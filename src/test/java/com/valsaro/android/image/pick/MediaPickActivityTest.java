@@ -35,7 +35,7 @@ public class MediaPickActivityTest {
 
     /** MediaStore with two jpeg photos in one album. */
     public static class Photos extends ContentProvider {
-        static String dir;
+        public static String dir;
 
         @Override
         public boolean onCreate() {
