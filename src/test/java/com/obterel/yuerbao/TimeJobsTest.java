@@ -204,6 +204,7 @@ public class TimeJobsTest {
     @Test
     public void feedDetailLikesAndCommentsOnTheMoment() {
         long id = moment("第一次坐稳");
+        store.putFile("moments/sit.jpg", ForumData.png(300, 0xFF22AA55), "image/png");
         store.table("moments").get(id).addProperty("type", 2);
         store.table("moments").get(id).add("video_info", ForumData.row("thumb_url", "moments/sit.jpg", "origin_rate_url", "moments/sit.mp4", "duration", 5));
         Activity detail = open("yuerbao://yb/tool/feed_detail?moment_id=" + id);
@@ -228,6 +229,16 @@ public class TimeJobsTest {
             assertTrue(view + " at " + view.getTop() + ", not " + top, view.isShown() && view.getTop() == top && view.getHeight() > 0);
             top = view.getBottom();
         }
+        // 分享 to 微信好友 makes the video's poster: the cover from its top edge down to about its width, then the texts and
+        // the QR code (dark pixels in its last rows), no taller than one and a half widths.
+        detail.findViewById(R.id.iv_time_share_icon).performClick();
+        host.run(300);
+        ((View) AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友").getParent()).performClick();
+        assertEquals("您还没有安装微信", host.toastSoon("您还没有安装微信"));
+        Bitmap poster = android.graphics.BitmapFactory.decodeFile(new File(detail.getExternalCacheDir(), "share.png").getPath());
+        int side = poster.getWidth(), qr = poster.getHeight() - com.valsaro.android.utils.AndroidUtils.dp2px(40);
+        assertTrue(side + "x" + poster.getHeight(), poster.getPixel(side / 2, 10) == 0xFF22AA55 && poster.getPixel(side / 2, side - 10) == 0xFF22AA55
+                && poster.getHeight() < side * 3 / 2 && java.util.stream.IntStream.range(0, side).anyMatch(x -> poster.getPixel(x, qr) == Color.BLACK));
         // The play mark stands at the middle of the cover; a finger there plays the video.
         Rect cover = AppHost.shown(detail.findViewById(R.id.rl_time_record_pictures));
         View play = detail.findViewById(R.id.iv_time_play_video);
@@ -240,7 +251,11 @@ public class TimeJobsTest {
     private void comment(Activity screen, String text) {
         ForumData.tap(screen, screen.getString(R.string.say_some_thing));
         ((EditText) screen.findViewById(R.id.et_tool_comment_edit)).setText(text);
-        screen.findViewById(R.id.tv_tool_comment_view_send).performClick();
+        // The box is one row of the emoji button, the field and 发送, drawn over the screen (the time home's publish button).
+        View send = screen.findViewById(R.id.tv_tool_comment_view_send);
+        AppHost.assertOneRow(screen.getWindow().getDecorView().getWidth(), screen.findViewById(R.id.iv_show_emoji),
+                screen.findViewById(R.id.et_tool_comment_edit), send);
+        assertTrue(AppHost.fingerOn(screen, send));
         host.run(2000);
         assertNotNull(store.table("moment_comments").first(c -> says(c, text)));
         assertTrue(AppHost.visibleTexts(screen).toString(), AppHost.visibleTexts(screen).toString().contains(text));
@@ -514,10 +529,33 @@ public class TimeJobsTest {
     }
 
     @Test
-    public void emotionListShowsTheTemplates() {
+    public void emotionListShowsTheTemplates() throws Exception {
+        store.putFile("emotion/a.png", ForumData.png(400, 0xFF3366CC), "image/png");
+        moment("笑一个", AppHost.backend().fileUrl("emotion/a.png"));
         Activity list = open("yuerbao://yb/tool/emotion_list");
         assertEquals(DynamicEmotionPreviewActivity.class, list.getClass());
         assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("开心"));
+        // A new template's header: its title, 新 mark and make button (an image, then its word) in one row, under a divider.
+        View head = AppHost.rowOf(AppHost.find(list.getWindow().getDecorView(), "惊喜"));
+        ImageView make = head.findViewById(R.id.iv_make_template);
+        AppHost.assertOneRow(list.getWindow().getDecorView().getWidth(), head.findViewById(R.id.tv_template_name),
+                head.findViewById(R.id.iv_new_template), make, AppHost.find(head, "制作表情"));
+        assertTrue(head.findViewById(R.id.divider_template).getHeight() > 0);
+        // The make button opens the maker's photo pick; a photo there is checked for a face under the scan, in the window.
+        AppHost.tapImage(list, make);
+        Activity picker = host.run(2000);
+        assertEquals("选择一张图片制作表情", picker.getIntent().getStringExtra("com.valsaro.android.title"));
+        assertTrue(soon(() -> picker.findViewById(R.id.iv_item_album_cover) != null));
+        ((View) picker.findViewById(R.id.iv_item_album_cover).getParent()).performClick();
+        Supplier<Dialog> check = () -> {
+            Object shown = ((android.support.v4.app.FragmentActivity) picker).getSupportFragmentManager().findFragmentByTag("TimeAlbumFaceCheckDialog");
+            return shown == null ? null : ((android.support.v4.app.DialogFragment) shown).getDialog();
+        };
+        assertTrue(soon(() -> check.get() != null && check.get().findViewById(R.id.fl_container).isShown()));
+        Rect photo = AppHost.shown(check.get().findViewById(R.id.imageView)), window = AppHost.shown(check.get().getWindow().getDecorView());
+        assertTrue(photo + " in " + window, photo.height() > 0 && window.contains(photo) && photo.equals(AppHost.shown(check.get().findViewById(R.id.animation_scan))));
+        // The stand-in finds no face (the maker needs one): the check says so.
+        assertTrue(soon(() -> AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前照片没有识别到人脸") != null));
     }
 
     @Test
@@ -533,7 +571,14 @@ public class TimeJobsTest {
         assertEquals(TimeAlbumHomeActivity.class, album.getClass());
         host.run(5000);
         assertTrue(store.table("babies").get(bid).get("album_created").getAsBoolean());
-        album.findViewById(R.id.btn_create_album_browser).performClick();
+        // Made: the ring at a fixed size (a square under half the screen), the state text under it, 去看看 under that, each
+        // shown whole; a finger on 去看看 opens the album.
+        TextView browse = album.findViewById(R.id.btn_create_album_browser);
+        Rect ring = AppHost.shown(album.findViewById(R.id.rpb_create_album)), state = AppHost.shown(album.findViewById(R.id.tv_create_album_progress_state));
+        assertTrue(ring + " " + state + " " + AppHost.shown(browse), ring.width() == ring.height() && ring.height() * 2 < album.getWindow().getDecorView().getHeight()
+                && ring.bottom <= state.top && state.bottom <= AppHost.shown(browse).top);
+        assertEquals("相册已创建，快去看看吧 去看看", ((TextView) album.findViewById(R.id.tv_create_album_progress_state)).getText() + " " + browse.getText());
+        assertTrue(AppHost.fingerOn(album, browse));
         host.run(2000);
         // Above the months, the album of all the baby's photos and videos and that of its videos, each named and counted.
         List<String> texts = AppHost.visibleTexts(album);
@@ -1001,14 +1046,54 @@ public class TimeJobsTest {
     }
 
     @Test
-    public void timeBookCreateOpensTheCoverForTheBabysPhotos() {
+    public void timeBookCreateOpensTheCoverForTheBabysPhotosAndGoesOnToTheOrder() throws Exception {
+        store.putFile("book/a.png", ForumData.png(400, 0xFF3366CC), "image/png");
+        moment("周岁照", AppHost.backend().fileUrl("book/a.png"));
         ActionSender.send("yuerbao://yb/timebook/create");
         Activity cover = host.run(2000);
         assertEquals(TimeBookCoverActivity.class, cover.getClass());
-        ForumData.tap(cover, "添加封面");
+        // The crop area takes the room above the bottom bar: title beside author, then 添加封面 beside 下一步.
+        int width = cover.getWindow().getDecorView().getWidth();
+        View title = cover.findViewById(R.id.tv_book_title), add = cover.findViewById(R.id.tv_add_cover), next = cover.findViewById(R.id.tv_print_moment_cover_next);
+        AppHost.assertOneRow(width, title, cover.findViewById(R.id.tv_book_author));
+        AppHost.assertOneRow(width, add, next);
+        Rect area = AppHost.shown((View) cover.findViewById(R.id.iv_cover_bg).getParent());
+        assertTrue(area + " " + AppHost.shown(title), area.height() * 2 > cover.getWindow().getDecorView().getHeight()
+                && area.bottom <= AppHost.shown(title).top && AppHost.shown(title).bottom <= AppHost.shown(add).top);
+        // The title is typed in its dialog; 添加封面 picks the baby's photo in its album, which loads into the crop area.
+        assertTrue(AppHost.fingerOn(cover, title));
+        host.run(500);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input)).setText("小满的第一年");
+        assertTrue(host.tap("写好了"));
+        assertTrue(AppHost.fingerOn(cover, add));
         Activity picker = host.run(2000);
         assertEquals(TimeAlbumDetailsActivity.class, picker.getClass());
         assertEquals(bid, picker.getIntent().getLongExtra("com.valsaro.android.bid", 0));
+        assertTrue(soon(() -> picker.findViewById(R.id.iv_item_album_cover) != null));
+        ((View) picker.findViewById(R.id.iv_item_album_cover).getParent()).performClick();
+        host.run(1000);
+        shadowOf(cover).receiveResult(shadowOf(cover).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(soon(() -> cover.findViewById(R.id.fl_crop_view).isShown()));
+        // 下一步 goes on to the months: the list takes the room above the count and 下一步; the month's row opens the month.
+        assertTrue(AppHost.fingerOn(cover, next));
+        assertTrue(soon(() -> host.top() instanceof TimeBookChooserActivity));
+        Activity months = host.top();
+        View monthsNext = months.findViewById(R.id.tv_choose_moment_next);
+        AppHost.assertOneRow(width, months.findViewById(R.id.tv_choose_moment_count), monthsNext);
+        assertEquals(AppHost.shown(months.findViewById(R.id.ptr_container)).bottom, AppHost.shown((View) monthsNext.getParent()).top);
+        String now = new SimpleDateFormat("yyyy-MM").format(new Date());
+        assertTrue(soon(() -> ForumData.shows(months, now)));
+        assertTrue(AppHost.fingerOn(months, AppHost.rowOf(AppHost.find(months.getWindow().getDecorView(), now))));
+        Activity month = host.run(2000);
+        assertTrue(soon(() -> month.findViewById(R.id.iv_moment) != null && month.findViewById(R.id.iv_moment).isShown()));
+        month.findViewById(R.id.iv_moment).performClick();
+        month.finish();
+        host.run(1000);
+        // 下一步 sends the cropped cover, the title and the chosen moment as a time-book order and opens its page.
+        assertTrue(AppHost.fingerOn(months, monthsNext));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ForumData.await(host, "print_orders", o -> o.has("moment_ids") && o.has("cover")
+                && o.has("title") && "小满的第一年".equals(o.get("title").getAsString()), 10000));
+        assertEquals(WebActivity.class, host.run(2000).getClass());
     }
 
     @Test
@@ -1053,8 +1138,8 @@ public class TimeJobsTest {
         host.run(300);
         // So does its page, until it plays.
         assertTrue(soon(() -> middle(preview.findViewById(com.valsaro.android.hbvideoplayer.R.id.iv_video_start_cover)) == 0xFF33CC66));
-        // Its 更多 menu's 分享 and 保存到手机 read on the light menu (their colours as drawn over it).
-        preview.findViewById(R.id.iv_album_preview_video_more).performClick();
+        // Its 更多, an image shown whole, opens the menu, whose 分享 and 保存到手机 read on it (their colours as drawn over it).
+        AppHost.tapImage(preview, preview.findViewById(R.id.iv_album_preview_video_more));
         host.run(300);
         PopupWindow menu = shadowOf(host.app).getLatestPopupWindow();
         for (String item : new String[]{"分享", "保存到手机"}) {
@@ -1070,6 +1155,9 @@ public class TimeJobsTest {
         File[] saved = com.obterel.yuerbao.utils.StorageDirs.getDir("video_download_dir").listFiles((d, n) -> n.endsWith(".mp4"));
         assertEquals(1, saved.length);
         assertTrue(Arrays.equals(mp4, java.nio.file.Files.readAllBytes(saved[0].toPath())));
+        // Its back, an image too, closes the page.
+        AppHost.tapImage(preview, preview.findViewById(R.id.iv_album_preview_video_back));
+        assertFalse(host.run(500) instanceof TimeAlbumPreviewActivity);
     }
 
     /** The view with this id in the dialog on top, when one is showing; else null. */
