@@ -24,6 +24,9 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -178,10 +181,31 @@ public class MessageJobsTest {
             host.run(100);
         }
         assertTrue(texts().toString(), texts().containsAll(List.of(friendNick, "周末一起遛娃", "小雨妈妈", "下午去早教吗")));
-        // A notice menu opens its list.
-        ForumData.tap(top, "赞");
+        // A menu row: its icon, its name, its count at the line's end, and a line under it to the next menu.
+        View like = AppHost.rowOf(AppHost.find(top.getWindow().getDecorView(), "赞"));
+        AppHost.assertOneRow(320, like.findViewById(R.id.menu_icon), like.findViewById(R.id.menu_title), like.findViewById(R.id.menu_badge));
+        assertTrue(AppHost.shown(like.findViewById(R.id.divider)).height() > 0);
+        // Each chat row, whole on a white ground: the avatar, the friend's name, the time at the line's end; the message under the name.
+        messageTab("聊天");
+        for (String nick : List.of(friendNick, "小雨妈妈")) {
+            View row = AppHost.rowOf(AppHost.find(top.getWindow().getDecorView(), nick));
+            AppHost.assertOneRow(320, row.findViewById(R.id.iv_avatar), row.findViewById(R.id.tv_nick_name), row.findViewById(R.id.tv_message_time));
+            assertTrue(nick, AppHost.shown(row.findViewById(R.id.tv_message)).top >= AppHost.shown(row.findViewById(R.id.tv_nick_name)).bottom);
+            assertEquals(nick, row.getHeight(), AppHost.shown(row).height());
+            assertEquals(nick, 1, AppHost.contrastBehindText(row, Color.WHITE), 0.01);
+        }
+        // A finger on a notice menu opens its list.
+        messageTab("通知");
+        assertTrue(AppHost.fingerOn(top, like));
         assertEquals(GeneralNoticeActivity.class, host.run(3000).getClass());
         assertTrue(texts().toString(), texts().contains("赞了你的帖子"));
+    }
+
+    /** A tap on this tab of the message tab (通知, 聊天), then a frame, which moves the pager to its page (the host draws none). */
+    private void messageTab(String tab) {
+        host.tap(tab);
+        host.run(1000);
+        host.top().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -205,18 +229,23 @@ public class MessageJobsTest {
         chatFromFriend("在吗");
         host.launch(6000);
         open("yuerbao://yb/main/message");
-        host.tap("聊天");
-        host.run(2000);
+        messageTab("聊天");
         assertTrue(texts().toString(), texts().contains(friendNick));
-        ForumData.tap(host.top(), friendNick);
+        assertTrue(AppHost.fingerOn(host.top(), AppHost.rowOf(AppHost.find(host.top().getWindow().getDecorView(), friendNick))));
         Activity chat = host.run(3000);
         assertEquals(ChatActivity.class, chat.getClass());
-        ((SwitchCompat) chat.findViewById(com.obterel.yuerbao.message.R.id.switch_stick_contact)).setChecked(true);
         ((SwitchCompat) chat.findViewById(com.obterel.yuerbao.message.R.id.switch_reject_notify)).setChecked(true);
+        ((SwitchCompat) chat.findViewById(com.obterel.yuerbao.message.R.id.switch_stick_contact)).setChecked(true);
         host.run(2000);
         assertTrue(IMContactStore.isStickContact(host.app, String.valueOf(friend)));
         assertTrue(IMContactStore.isShieldUser(host.app, String.valueOf(friend)));
         assertNotNull(store.table("shields").first(r -> r.get("uid").getAsLong() == me && r.get("shield_uid").getAsLong() == friend));
+        // Back on the list (reloaded by the pin), the blocked friend's row carries the no-notify mark, an image, at its
+        // message's end.
+        chat.finish();
+        View row = AppHost.rowOf(AppHost.find(host.run(2000).getWindow().getDecorView(), friendNick));
+        AppHost.assertOneRow(320, row.findViewById(R.id.tv_message), row.findViewById(R.id.iv_disturb));
+        assertNotEquals(0, TimeJobsTest.middle(row.findViewById(R.id.iv_disturb)));
     }
 
     @Test
