@@ -573,16 +573,28 @@ public class MessageJobsTest {
     public void systemMessagesListAndAreReadThen() {
         store.table("system_messages").insert(ForumData.row("to_uid", me, "title", "账号安全提醒",
                 "content", "请绑定手机", "target_url", "yuerbao://yb/setting", "tag_name", "去绑定", "gmt_create", ForumData.now()));
+        store.table("system_messages").insert(ForumData.row("to_uid", me, "title", "版本更新",
+                "content", "新版本上线了", "gmt_create", ForumData.now()));
         notice("comment", "写得真好");
         host.launch(6000);
         Activity top = open("yuerbao://yb/system/message");
         assertEquals(SystemMessageActivity.class, top.getClass());
         // A notice with a target shows its label's word.
         assertTrue(texts().toString(), texts().containsAll(List.of("账号安全提醒", "请绑定手机", "去绑定")));
-        // Seen, the notice leaves the unread count: only the comment is left.
+        // Each notice, whole on the screen: its title with the time at the line's end, then its content.
+        for (String title : List.of("账号安全提醒", "版本更新")) {
+            View row = AppHost.rowOf(AppHost.find(top.getWindow().getDecorView(), title));
+            AppHost.assertOneRow(320, row.findViewById(R.id.tv_title), row.findViewById(R.id.tv_time));
+            assertTrue(title, AppHost.shown(row.findViewById(R.id.tv_content)).top >= AppHost.shown(row.findViewById(R.id.tv_title)).bottom);
+            assertEquals(title, row.getHeight(), AppHost.shown(row).height());
+        }
+        // Seen, the notices leave the unread count: only the comment is left.
         Robolectric.buildService(WakeJobService.class).create().get().onStartJob(null);
         host.run(2000);
         assertEquals("你有1条新消息", notificationText(0x7e1));
+        // A finger on a notice with a target opens it.
+        assertTrue(AppHost.fingerOn(top, AppHost.rowOf(AppHost.find(top.getWindow().getDecorView(), "账号安全提醒"))));
+        assertEquals(SettingActivity.class, host.run(2000).getClass());
     }
 
     /** A system notice to the user, read before when read: its title. */
