@@ -318,18 +318,22 @@ public class AudioVideoJobsTest {
         long id = album("三字经", "国学");
         store.putFile("audio/三字经.png", ForumData.png(600, 0xFF3F51B5), "image/png");
         store.table("audio_albums").get(id).addProperty("img", "audio/三字经.png");
-        RecentPlayItem played = new RecentPlayItem();
-        played.albumId = (int) id;
-        played.albumTitle = "三字经";
-        played.mediaId = (int) store.table("audio_programs").first(p -> p.get("album_id").getAsLong() == id).get("id").getAsLong();
-        played.mediaTitle = "三字经 第1首";
-        played.recentPlayTime = System.currentTimeMillis();
-        RecentPlayStore.save(played);
+        played(album("小兔子乖乖", "儿歌"), "小兔子乖乖");
+        played(id, "三字经");
 
         Activity top = open("yuerbao://bb/forum/audio_recent");
         assertEquals(RecentPlayListActivity.class, top.getClass());
         assertTrue(AppHost.visibleTexts(top).contains("三字经"));
-        ((RecyclerView) top.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        // Each play, whole on the screen: the album's cover (about 60dp) beside its name with the time at the line's
+        // end, the programme under the name; a finger on the newest plays it.
+        for (String album : List.of("三字经", "小兔子乖乖")) {
+            View row = AppHost.rowOf(AppHost.find(top.findViewById(R.id.recyclerView), album));
+            View cover = row.findViewById(R.id.iv_album_img), name = row.findViewById(R.id.tv_album_title);
+            AppHost.assertOneRow(320, cover, name, row.findViewById(R.id.tv_last_add_time));
+            assertTrue(album, cover.getHeight() <= AndroidUtils.dp2px(64) && AppHost.shown(row.findViewById(R.id.tv_media_title)).top >= AppHost.shown(name).bottom);
+            assertEquals(album, row.getHeight(), AppHost.shown(row).height());
+        }
+        assertTrue(AppHost.fingerOn(top, AppHost.rowOf(AppHost.find(top.findViewById(R.id.recyclerView), "三字经"))));
         Activity player = host.run(2000);
         assertEquals(NowPlayingActivity.class, player.getClass());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state(player));
@@ -352,6 +356,17 @@ public class AudioVideoJobsTest {
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state(player));
         AppHost.tapImage(player, player.findViewById(R.id.player_play_next));
         assertTrue(showsInTime(player, "三字经 第1首", "三字经"));
+    }
+
+    /** The album's first programme, played now: it leads the recent plays. */
+    private void played(long albumId, String title) {
+        RecentPlayItem played = new RecentPlayItem();
+        played.albumId = (int) albumId;
+        played.albumTitle = title;
+        played.mediaId = (int) store.table("audio_programs").first(p -> p.get("album_id").getAsLong() == albumId).get("id").getAsLong();
+        played.mediaTitle = title + " 第1首";
+        played.recentPlayTime = System.currentTimeMillis();
+        RecentPlayStore.save(played);
     }
 
     /** A clip on the device as the platform's retriever reads it: 10 s of 720x1280 video. */
