@@ -559,6 +559,7 @@ public class AudioVideoJobsTest {
         music.addProperty("url", "music/little-star.mp3");
         music.addProperty("list_id", "01");
         store.table("musics").insert(music);
+        store.table("musics").insert(ForumData.row("tab_id", tabId, "title", "两只老虎", "url", "music/two-tigers.mp3", "list_id", "02"));
         MusicPicks picks = new MusicPicks();
         EventBus.getDefault().register(picks);
         try {
@@ -583,8 +584,19 @@ public class AudioVideoJobsTest {
             assertEquals(MoreMusicActivity.class, page.getClass());
             View row = rowShowing(page.getWindow().getDecorView(), "小星星");
             assertNotNull(AppHost.visibleTexts(page).toString(), row);
-            row.performClick();
+            // Each track, whole: its number beside its name, at the line's end the mark (an image) of one not downloaded.
+            for (String name : List.of("小星星", "两只老虎")) {
+                View track = rowShowing(page.getWindow().getDecorView(), name);
+                AppHost.assertOneRow(320, track.findViewById(R.id.tv_no), track.findViewById(R.id.tv_name), track.findViewById(R.id.iv_download_tag));
+                assertNotEquals(name, 0, drawnColour(track.findViewById(R.id.iv_download_tag)));
+                assertEquals(name, track.getHeight(), AppHost.shown(track).height());
+            }
+            // A finger on a track downloads and picks it: its number gives way to the picked mark, an image.
+            assertTrue(AppHost.fingerOn(page, row));
             host.run(2000);
+            row = rowShowing(page.getWindow().getDecorView(), "小星星");
+            AppHost.assertOneRow(320, row.findViewById(R.id.iv_play), row.findViewById(R.id.tv_name));
+            assertNotEquals(0, drawnColour(row.findViewById(R.id.iv_play)));
             page.finish();
             host.run(500);
             assertEquals("小星星", picks.music.name);
