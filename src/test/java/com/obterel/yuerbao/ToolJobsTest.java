@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ import com.obterel.yuerbao.tool.vaccine.VaccineListActivity;
 import com.obterel.yuerbao.tool.yueraudio.activity.YuerAudioActivtiy;
 import com.valsaro.android.player.PlayerBaseActivity;
 import com.valsaro.android.player.utils.PlaylistHelper;
+import com.valsaro.android.utils.AndroidUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.After;
@@ -585,9 +587,18 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void theMineTabOpensTheToolLists() {
+    public void theMineTabOpensTheToolLists() throws Exception {
         Object[][] tools = {{"疫苗计划", VaccineListActivity.class}, {"体检计划", PhysicalListActivity.class},
                 {"产检计划", AntenatalCareListActivity.class}, {"一分钟听育儿", YuerAudioActivtiy.class}};
+        // The operator gives the one-line entries an icon.
+        store.putFile("icons/tool.png", ForumData.png(96, 0xFF4CAF50), "image/png");
+        for (com.google.gson.JsonElement group : store.table("config").first(c -> "mine_groups".equals(c.get("key").getAsString())).getAsJsonArray("value")) {
+            for (com.google.gson.JsonElement entry : group.getAsJsonArray()) {
+                if (entry.getAsJsonObject().has("entry")) {
+                    entry.getAsJsonObject().getAsJsonObject("entry").addProperty("icon", AppHost.backend().fileUrl("icons/tool.png"));
+                }
+            }
+        }
         for (Object[] tool : tools) {
             Activity home = open("yuerbao://yb/main/mine");
             // The menu (the list that holds the grid of "我的帖子"), scrolled down to the entry.
@@ -599,7 +610,14 @@ public class ToolJobsTest {
                 menu.scrollBy(0, menu.getHeight() / 4);
                 host.run(100);
             }
-            ForumData.tap(home, (String) tool[0]);
+            menu.scrollBy(0, Math.max(0, AppHost.rowOf(AppHost.find(menu, (String) tool[0])).getBottom() - menu.getHeight()));
+            host.run(500);
+            // The entry: its icon (about 24dp), its name, the arrow at the line's end; a finger on it opens its list.
+            View row = AppHost.rowOf(AppHost.find(menu, (String) tool[0]));
+            ImageView icon = row.findViewById(R.id.tv_mine_item_icon);
+            assertTrue(tool[0] + " " + icon.getHeight(), icon.getDrawable() != null && icon.getHeight() <= AndroidUtils.dp2px(28));
+            AppHost.assertOneRow(menu.getWidth(), icon, row.findViewById(R.id.tv_mine_item_name), row.findViewById(R.id.iv_mine_item_arrow));
+            assertTrue(AppHost.fingerOn(home, row));
             Activity list = host.run(3000);
             assertEquals(tool[1], list.getClass());
             list.finish();
