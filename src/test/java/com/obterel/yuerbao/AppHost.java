@@ -270,6 +270,19 @@ public final class AppHost {
         }
     }
 
+    /** Fails unless these views are shown one under another, top to bottom (each below the bottom of the one before). */
+    static void assertColumn(View... views) {
+        StringBuilder rects = new StringBuilder();
+        boolean column = true;
+        for (int i = 0; i < views.length; i++) {
+            rects.append(shown(views[i])).append(' ');
+            column &= i == 0 || shown(views[i - 1]).bottom <= shown(views[i]).top;
+        }
+        if (!column) {
+            throw new AssertionError(rects.toString().trim());
+        }
+    }
+
     /** The contrast ratio (WCAG) of two opaque colours, from 1 (the same) to 21 (black on white). */
     static double contrast(int a, int b) {
         double x = luminance(a) + 0.05, y = luminance(b) + 0.05;

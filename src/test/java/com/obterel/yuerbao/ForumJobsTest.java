@@ -293,7 +293,12 @@ public class ForumJobsTest {
         long floor = ForumData.comment(author, post, "我家也是六点");
         Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
 
-        top.findViewById(R.id.iv_like).performClick();
+        // The like icon stands at the end of the floor's writer line, at its own size, and a finger on it likes the floor.
+        ImageView like = top.findViewById(R.id.iv_like);
+        View row = AppHost.rowOf(like);
+        AppHost.assertOneRow(row.getWidth(), row.findViewById(R.id.iv_avatar), row.findViewById(R.id.tv_nick), like);
+        assertEquals(like.getDrawable().getIntrinsicWidth(), like.getWidth());
+        AppHost.tapImage(top, like);
         assertTrue(ForumData.await(host, "likes", l -> "post_comment".equals(l.get("kind").getAsString())
                 && lng(l, "target") == floor && lng(l, "uid") == me, 3000));
 
@@ -316,8 +321,11 @@ public class ForumJobsTest {
         ForumData.store().table("users").get(author).addProperty("is_top_user", 1);
         ForumData.store().table("users").get(author).addProperty("top_user_url", "yuerbao://yb/setting");
         Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
-        // An answer to one's own question offers to agree and to thank (adopt) it.
-        assertTrue(ForumData.shows(top, "感谢"));
+        // An answer to one's own question offers to agree and to thank (adopt) it: its writer's nick above it, 感谢 under it.
+        View answerText = AppHost.find(top.getWindow().getDecorView(), "一岁以后再吃"), row = AppHost.rowOf(answerText);
+        ((View) row.getParent()).scrollBy(0, row.getTop());
+        host.run(300);
+        AppHost.assertColumn(row.findViewById(R.id.tv_nick), answerText, AppHost.find(row, "感谢"));
         ForumData.tap(top, "赞同");
         assertTrue(ForumData.await(host, "likes", l -> "post_comment".equals(l.get("kind").getAsString())
                 && lng(l, "target") == answer && lng(l, "uid") == me, 3000));
@@ -1752,17 +1760,35 @@ public class ForumJobsTest {
         String nick = ForumData.nick(author);
         long post = ForumData.post(author, 1, "宝宝几点午睡", "一般睡两个小时");
         long floor = ForumData.comment(author, post, "我家中午一点睡");
+        long second = ForumData.comment(ForumData.user("13900046312"), post, "我家中午不睡");
+        for (String reply : new String[]{"那晚上睡得早吗", "八点就睡了", "我家也是"}) {
+            ForumData.reply(author, second, reply);
+        }
         Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
-        ForumData.tap(top, "我家中午一点睡");
+        // A finger at the centre of the floor (brought whole to the list's top) replies to it and likes nothing.
+        View row = AppHost.rowOf(AppHost.find(top.getWindow().getDecorView(), "我家中午一点睡"));
+        RecyclerView list = (RecyclerView) row.getParent();
+        list.scrollBy(0, row.getTop());
+        host.run(300);
+        assertTrue(AppHost.fingerOn(top, row));
+        host.run(300);
         AppHost.keyboardUp(top);
         EditText input = top.findViewById(R.id.et_middle);
         assertEquals("回复 1楼 " + nick + ":", String.valueOf(input.getHint()));
+        assertEquals(0, ForumData.count("likes", l -> lng(l, "uid") == me));
         input.setText("我家十二点半");
         top.findViewById(R.id.tv_send).performClick();
         assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "parent_id") == floor, 4000));
         host.run(1000);
-        ViewGroup replies = top.findViewById(R.id.ll_child_comment_container);
+        ViewGroup replies = AppHost.rowOf(AppHost.find(list, "我家中午一点睡")).findViewById(R.id.ll_child_comment_container);
         assertTrue(((TextView) replies.getChildAt(0)).getText().toString().contains("回复 " + nick + " : 我家十二点半"));
+        // The floor of three replies, at the list's top, shows whole: its writer's line, its text, its floor line, its replies.
+        row = AppHost.rowOf(AppHost.find(list, "我家中午不睡"));
+        list.scrollBy(0, row.getTop());
+        host.run(300);
+        assertEquals(row.getHeight(), AppHost.shown(row).height());
+        AppHost.assertColumn(row.findViewById(R.id.tv_nick), row.findViewById(R.id.tv_content), row.findViewById(R.id.tv_floor_info),
+                row.findViewById(R.id.ll_child_comment_container));
     }
 
     /** Long-presses the row and picks this entry of the menu it shows. */
