@@ -638,12 +638,25 @@ public class ForumJobsTest {
     public void postsByTagRouteListsTheTaggedQuestions() throws Exception {
         AppHost host = new AppHost();
         long asker = ForumData.user("13900000119");
-        ForumData.store().table("posts").insert(ForumData.row("uid", asker, "group_id", 1, "subject", "宝宝夜里总哭闹怎么办",
-                "content", "四个月大", "text", "四个月大", "type", 4, "kind", "question", "tag_id", "2", "gmt_create", ForumData.now(),
-                "gmt_modified", ForumData.now()));
+        String[][] questions = {{"宝宝夜里总哭闹怎么办", "四个月大"}, {"宝宝白天不肯睡觉", "五个月了，抱着才睡"}};
+        for (String[] q : questions) {
+            ForumData.store().table("posts").insert(ForumData.row("uid", asker, "group_id", 1, "subject", q[0], "content", q[1],
+                    "text", q[1], "type", 4, "kind", "question", "tag_id", "2", "gmt_create", ForumData.now(), "gmt_modified", ForumData.now()));
+        }
         Activity top = open(host, "yuerbao://bb/forum/post_tag_result?tag_id=2&tag_name=睡眠", 3000);
         assertEquals(ForumLabelResultActivity.class, top.getClass());
-        assertTrue(ForumData.shows(top, "宝宝夜里总哭闹怎么办"));
+        // Each question's row reads its writer's line at the row's top, then its title and summary, indented as the other
+        // rows; a finger on a row opens its question.
+        int padding = Math.round(12 * top.getResources().getDisplayMetrics().density), indent = Math.round(15 * top.getResources().getDisplayMetrics().density);
+        View row = null;
+        for (String[] q : questions) {
+            View title = AppHost.find(top.getWindow().getDecorView(), q[0]), writer = (row = AppHost.rowOf(title)).findViewById(R.id.ll_left_user_container);
+            AppHost.assertColumn(writer, title, AppHost.find(row, q[1]));
+            assertEquals(q[0], padding + " " + indent, writer.getTop() + " " + title.getLeft());
+        }
+        assertTrue(AppHost.fingerOn(top, row));
+        assertTrue(ForumData.shows(host.run(2000), questions[1][0]));
+        assertEquals(ForumPostAndRecipeActivity.class, host.top().getClass());
     }
 
     @Test
