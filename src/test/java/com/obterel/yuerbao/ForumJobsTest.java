@@ -351,9 +351,26 @@ public class ForumJobsTest {
         long author = ForumData.user("13900000107");
         long post = ForumData.post(author, 1, "一岁宝宝吃什么辅食", "大家都给宝宝吃什么");
         long floor = ForumData.comment(author, post, "蒸蛋羹和软米饭");
+        JsonArray imgs = new JsonArray();
+        for (int color : new int[]{0xFFCC6633, 0xFF3399CC}) {
+            ForumData.store().putFile("floors/meal" + imgs.size() + ".png", ForumData.png(200, color), "image/png");
+            imgs.add("floors/meal" + imgs.size() + ".png");
+        }
+        ForumData.store().table("post_comments").get(floor).add("imgs", imgs);
         Activity top = open(host, "yuerbao://bb/forum/post_detail_comment_list?post_id=" + post + "&comment_id=" + floor, 3000);
         assertEquals(CommentActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "蒸蛋羹和软米饭"));
+        // The floor reads its writer's line (the like at its end), its text, its two pictures side by side, its floor line.
+        View header = AppHost.rowOf(top.findViewById(R.id.tv_content));
+        RecyclerView pictures = header.findViewById(R.id.rv_img);
+        AppHost.assertOneRow(header.getWidth(), header.findViewById(R.id.iv_avatar), header.findViewById(R.id.tv_nick), header.findViewById(R.id.iv_like));
+        AppHost.assertColumn(header.findViewById(R.id.tv_nick), header.findViewById(R.id.tv_content), pictures, header.findViewById(R.id.tv_floor_info));
+        assertEquals(2, pictures.getChildCount());
+        AppHost.assertOneRow(header.getWidth(), pictures.getChildAt(0), pictures.getChildAt(1));
+        for (int i = 0; i < 2; i++) {
+            ImageView picture = pictures.getChildAt(i).findViewById(R.id.iv_post_img);
+            assertTrue(AppHost.shown(picture).toString(), picture.getDrawable() != null && picture.getWidth() == picture.getHeight());
+        }
 
         // A blank reply is refused on the spot.
         EditText input = top.findViewById(R.id.et_comment);
