@@ -209,7 +209,7 @@ public class PromotionJobsTest {
         ForumData.comment(ForumData.user("13974040002"), postOf(splash), "我家也去了");
         ForumData.post(ForumData.user("13900000311"), 4, "宝宝几个月可以游泳", "五个月了", 4, "question");
         host.launch(4000);
-        Fragment forum = ((FragmentActivity) open(host, "yuerbao://bb/forum/home", 1000)).getSupportFragmentManager()
+        Fragment forum = ((FragmentActivity) open(host, "yuerbao://bb/forum/home?tab=0", 1000)).getSupportFragmentManager()
                 .findFragmentByTag("bb/forum/home");
         // The recommend feed: a row of the groups not joined yet, and the campaign's row (waited for, as answers come
         // later on a loaded machine).
@@ -257,15 +257,22 @@ public class PromotionJobsTest {
             assertEquals("group " + (i + 1), height + " " + group.findViewById(R.id.iv_group_avatar).getBottom(),
                     group.getHeight() + " " + group.findViewById(R.id.tv_group_name).getTop());
         }
-        // Each campaign's row ends under its nick; the square picture's row shows the picture, end date, partakers,
-        // title and nick whole.
+        // Each campaign's row ends with its line of end date and partakers. The banner's row, brought on screen, shows
+        // whole: its writer's nick, its title, its picture, then that line. The square picture's row shows the picture (at
+        // the picture's ratio), end date, partakers, title and nick whole.
         String[] texts = {"12月31日截止", "2人参与", "# 夏日玩水记 #", ForumData.nick(ForumData.user("13900000300"))};
         int[] ids = {R.id.tv_deadline, R.id.tv_part_count, R.id.tv_subject, R.id.tv_user_nick};
         for (int i = 1; i >= 0; i--) {
             feed.scrollToPosition(campaigns[i]);
             host.run(300);
-            View row = feed.findViewHolderForAdapterPosition(campaigns[i]).itemView;
-            assertEquals("campaign " + i, row.findViewById(R.id.tv_user_nick).getBottom() + row.getPaddingBottom(), row.getHeight());
+            View row = feed.findViewHolderForAdapterPosition(campaigns[i]).itemView, counts = row.findViewById(R.id.tv_part_count);
+            assertEquals("campaign " + i, ((View) counts.getParent()).getBottom() + row.getPaddingBottom(), row.getHeight());
+            if (i == 1) {
+                row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+                host.run(500);
+                assertEquals(row.getHeight(), AppHost.shown(row).height());
+                AppHost.assertColumn(row.findViewById(R.id.tv_user_nick), row.findViewById(R.id.tv_subject), row.findViewById(R.id.iv_activity_img), counts);
+            }
         }
         View row = feed.findViewHolderForAdapterPosition(campaigns[0]).itemView;
         ImageView picture = row.findViewById(R.id.iv_activity_img);
