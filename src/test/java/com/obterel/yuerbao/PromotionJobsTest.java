@@ -404,12 +404,15 @@ public class PromotionJobsTest {
         long answer = ForumData.comment(author, post, "小手小脚一起动");
         ForumData.reply(author, answer, "爬得真快呀");
         Activity top = open(new AppHost(), "yuerbao://bb/forum/picture_text_reply?comment_id=" + answer + "&post_id=" + post, 3000);
-        // The row is as wide as the list, so its nick, text and time each show whole on one line.
-        View row = (View) AppHost.find(top.getWindow().getDecorView(), "爬得真快呀").getParent();
+        // The row is as wide as the list, so its nick, text and time each show whole on one line: the nick with the time at
+        // the line's end, over the text.
+        View row = AppHost.rowOf(AppHost.find(top.getWindow().getDecorView(), "爬得真快呀"));
         assertEquals(((View) row.getParent()).getWidth(), row.getWidth());
         for (int id : new int[]{R.id.tv_nick, R.id.tv_content, R.id.tv_update}) {
             assertEquals(1, ((TextView) row.findViewById(id)).getLineCount());
         }
+        AppHost.assertOneRow(row.getWidth(), row.findViewById(R.id.tv_nick), row.findViewById(R.id.tv_update));
+        AppHost.assertColumn(row.findViewById(R.id.tv_nick), row.findViewById(R.id.tv_content));
     }
 
     @Test
