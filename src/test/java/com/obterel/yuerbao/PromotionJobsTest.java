@@ -166,9 +166,23 @@ public class PromotionJobsTest {
         ForumData.comment(author, postOf(running), "泳池里的小鸭子");
         top = open(host, "yuerbao://bb/forum/picture_text_activity?activity_id=" + running, 3000);
         ForumData.tap(top, "参与活动");
-        // The answer editor opens and asks for photos at once.
-        host.run(1000);
-        assertTrue(host.activities().stream().anyMatch(a -> a instanceof ForumPromotionEditActivity));
+        // The answer editor opens and asks for photos at once. An answer has no title: the editor shows the campaign's
+        // #label# over the body, the body's counter under it, then the photos.
+        host.run(1000).finish(); // the picker
+        Activity editor = host.run(500);
+        assertEquals(ForumPromotionEditActivity.class, editor.getClass());
+        assertFalse(editor.findViewById(R.id.edt_title).isShown());
+        assertEquals("#夏日戏水#", ((TextView) editor.findViewById(R.id.tv_title)).getText().toString());
+        AppHost.assertColumn(editor.findViewById(R.id.tv_title), editor.findViewById(R.id.edt_body), editor.findViewById(R.id.tvBodyCount),
+                editor.findViewById(R.id.rcy_select_img));
+
+        // A promotion's (display type 3) editor leads with its title field, the field's counter at its end.
+        top = open(host, "yuerbao://bb/forum/picture_text_activity?activity_id=" + campaign("宝宝的第一幅画", 3, 1), 3000);
+        ForumData.tap(top, "去晒图");
+        host.run(1000).finish();
+        editor = host.run(500);
+        AppHost.assertOneRow(editor.findViewById(R.id.ll_edt_title).getWidth(), editor.findViewById(R.id.edt_title), editor.findViewById(R.id.tv_title_count));
+        AppHost.assertColumn(editor.findViewById(R.id.edt_title), editor.findViewById(R.id.tv_title), editor.findViewById(R.id.edt_body));
     }
 
     @Test
