@@ -293,7 +293,12 @@ public class ForumJobsTest {
         long floor = ForumData.comment(author, post, "我家也是六点");
         Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
 
-        top.findViewById(R.id.iv_like).performClick();
+        // The like icon stands at the end of the floor's writer line, at its own size, and a finger on it likes the floor.
+        ImageView like = top.findViewById(R.id.iv_like);
+        View row = AppHost.rowOf(like);
+        AppHost.assertOneRow(row.getWidth(), row.findViewById(R.id.iv_avatar), row.findViewById(R.id.tv_nick), like);
+        assertEquals(like.getDrawable().getIntrinsicWidth(), like.getWidth());
+        AppHost.tapImage(top, like);
         assertTrue(ForumData.await(host, "likes", l -> "post_comment".equals(l.get("kind").getAsString())
                 && lng(l, "target") == floor && lng(l, "uid") == me, 3000));
 
@@ -316,8 +321,11 @@ public class ForumJobsTest {
         ForumData.store().table("users").get(author).addProperty("is_top_user", 1);
         ForumData.store().table("users").get(author).addProperty("top_user_url", "yuerbao://yb/setting");
         Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
-        // An answer to one's own question offers to agree and to thank (adopt) it.
-        assertTrue(ForumData.shows(top, "感谢"));
+        // An answer to one's own question offers to agree and to thank (adopt) it: its writer's nick above it, 感谢 under it.
+        View answerText = AppHost.find(top.getWindow().getDecorView(), "一岁以后再吃"), row = AppHost.rowOf(answerText);
+        ((View) row.getParent()).scrollBy(0, row.getTop());
+        host.run(300);
+        AppHost.assertColumn(row.findViewById(R.id.tv_nick), answerText, AppHost.find(row, "感谢"));
         ForumData.tap(top, "赞同");
         assertTrue(ForumData.await(host, "likes", l -> "post_comment".equals(l.get("kind").getAsString())
                 && lng(l, "target") == answer && lng(l, "uid") == me, 3000));
@@ -343,9 +351,26 @@ public class ForumJobsTest {
         long author = ForumData.user("13900000107");
         long post = ForumData.post(author, 1, "一岁宝宝吃什么辅食", "大家都给宝宝吃什么");
         long floor = ForumData.comment(author, post, "蒸蛋羹和软米饭");
+        JsonArray imgs = new JsonArray();
+        for (int color : new int[]{0xFFCC6633, 0xFF3399CC}) {
+            ForumData.store().putFile("floors/meal" + imgs.size() + ".png", ForumData.png(200, color), "image/png");
+            imgs.add("floors/meal" + imgs.size() + ".png");
+        }
+        ForumData.store().table("post_comments").get(floor).add("imgs", imgs);
         Activity top = open(host, "yuerbao://bb/forum/post_detail_comment_list?post_id=" + post + "&comment_id=" + floor, 3000);
         assertEquals(CommentActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "蒸蛋羹和软米饭"));
+        // The floor reads its writer's line (the like at its end), its text, its two pictures side by side, its floor line.
+        View header = AppHost.rowOf(top.findViewById(R.id.tv_content));
+        RecyclerView pictures = header.findViewById(R.id.rv_img);
+        AppHost.assertOneRow(header.getWidth(), header.findViewById(R.id.iv_avatar), header.findViewById(R.id.tv_nick), header.findViewById(R.id.iv_like));
+        AppHost.assertColumn(header.findViewById(R.id.tv_nick), header.findViewById(R.id.tv_content), pictures, header.findViewById(R.id.tv_floor_info));
+        assertEquals(2, pictures.getChildCount());
+        AppHost.assertOneRow(header.getWidth(), pictures.getChildAt(0), pictures.getChildAt(1));
+        for (int i = 0; i < 2; i++) {
+            ImageView picture = pictures.getChildAt(i).findViewById(R.id.iv_post_img);
+            assertTrue(AppHost.shown(picture).toString(), picture.getDrawable() != null && picture.getWidth() == picture.getHeight());
+        }
 
         // A blank reply is refused on the spot.
         EditText input = top.findViewById(R.id.et_comment);
@@ -668,9 +693,12 @@ public class ForumJobsTest {
     public void aQuestionWithoutAnswersShowsItsAskerItsTagWhichListsTheTaggedQuestions() throws Exception {
         AppHost host = new AppHost();
         long asker = ForumData.signIn(host, "13900000119");
-        long question = lng(ForumData.store().table("posts").insert(ForumData.row("uid", asker, "group_id", 1, "subject", "宝宝夜里总哭闹怎么办",
-                "content", "四个月大", "text", "四个月大", "type", 4, "kind", "question", "tag_id", "2", "gmt_create", ForumData.now(),
-                "gmt_modified", ForumData.now())), "id");
+        String[][] questions = {{"宝宝夜里总哭闹怎么办", "四个月大"}, {"宝宝白天不肯睡觉", "五个月了，抱着才睡"}};
+        long question = 0;
+        for (String[] q : questions) {
+            question = lng(ForumData.store().table("posts").insert(ForumData.row("uid", asker, "group_id", 1, "subject", q[0], "content", q[1],
+                    "text", q[1], "type", 4, "kind", "question", "tag_id", "2", "gmt_create", ForumData.now(), "gmt_modified", ForumData.now())), "id");
+        }
         Activity detail = open(host, "yuerbao://bb/forum/post_detail?post_id=" + question, 3000);
         // Robolectric's WebView renders nothing: the question's body is finished as the engine would.
         WebView body = ToolJobsTest.first(detail.getWindow().getDecorView(), WebView.class);
@@ -679,7 +707,18 @@ public class ForumJobsTest {
         ForumData.tap(detail, "睡眠");
         Activity top = host.run(3000);
         assertEquals(ForumLabelResultActivity.class, top.getClass());
-        assertTrue(ForumData.shows(top, "宝宝夜里总哭闹怎么办"));
+        // Each question's row reads its writer's line at the row's top, then its title and summary, indented as the other
+        // rows; a finger on a row opens its question.
+        int padding = Math.round(12 * top.getResources().getDisplayMetrics().density), indent = Math.round(15 * top.getResources().getDisplayMetrics().density);
+        View row = null;
+        for (String[] q : questions) {
+            View title = AppHost.find(top.getWindow().getDecorView(), q[0]), writer = (row = AppHost.rowOf(title)).findViewById(R.id.ll_left_user_container);
+            AppHost.assertColumn(writer, title, AppHost.find(row, q[1]));
+            assertEquals(q[0], padding + " " + indent, writer.getTop() + " " + title.getLeft());
+        }
+        assertTrue(AppHost.fingerOn(top, row));
+        assertTrue(ForumData.shows(host.run(2000), questions[1][0]));
+        assertEquals(ForumPostAndRecipeActivity.class, host.top().getClass());
     }
 
     @Test
@@ -1900,17 +1939,35 @@ public class ForumJobsTest {
         String nick = ForumData.nick(author);
         long post = ForumData.post(author, 1, "宝宝几点午睡", "一般睡两个小时");
         long floor = ForumData.comment(author, post, "我家中午一点睡");
+        long second = ForumData.comment(ForumData.user("13900046312"), post, "我家中午不睡");
+        for (String reply : new String[]{"那晚上睡得早吗", "八点就睡了", "我家也是"}) {
+            ForumData.reply(author, second, reply);
+        }
         Activity top = open(host, "yuerbao://bb/forum/post_detail?post_id=" + post, 3000);
-        ForumData.tap(top, "我家中午一点睡");
+        // A finger at the centre of the floor (brought whole to the list's top) replies to it and likes nothing.
+        View row = AppHost.rowOf(AppHost.find(top.getWindow().getDecorView(), "我家中午一点睡"));
+        RecyclerView list = (RecyclerView) row.getParent();
+        list.scrollBy(0, row.getTop());
+        host.run(300);
+        assertTrue(AppHost.fingerOn(top, row));
+        host.run(300);
         AppHost.keyboardUp(top);
         EditText input = top.findViewById(R.id.et_middle);
         assertEquals("回复 1楼 " + nick + ":", String.valueOf(input.getHint()));
+        assertEquals(0, ForumData.count("likes", l -> lng(l, "uid") == me));
         input.setText("我家十二点半");
         top.findViewById(R.id.tv_send).performClick();
         assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "parent_id") == floor, 4000));
         host.run(1000);
-        ViewGroup replies = top.findViewById(R.id.ll_child_comment_container);
+        ViewGroup replies = AppHost.rowOf(AppHost.find(list, "我家中午一点睡")).findViewById(R.id.ll_child_comment_container);
         assertTrue(((TextView) replies.getChildAt(0)).getText().toString().contains("回复 " + nick + " : 我家十二点半"));
+        // The floor of three replies, at the list's top, shows whole: its writer's line, its text, its floor line, its replies.
+        row = AppHost.rowOf(AppHost.find(list, "我家中午不睡"));
+        list.scrollBy(0, row.getTop());
+        host.run(300);
+        assertEquals(row.getHeight(), AppHost.shown(row).height());
+        AppHost.assertColumn(row.findViewById(R.id.tv_nick), row.findViewById(R.id.tv_content), row.findViewById(R.id.tv_floor_info),
+                row.findViewById(R.id.ll_child_comment_container));
     }
 
     /** Long-presses the row and picks this entry of the menu it shows. */

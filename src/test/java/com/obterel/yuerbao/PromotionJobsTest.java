@@ -166,9 +166,23 @@ public class PromotionJobsTest {
         ForumData.comment(author, postOf(running), "泳池里的小鸭子");
         top = open(host, "yuerbao://bb/forum/picture_text_activity?activity_id=" + running, 3000);
         ForumData.tap(top, "参与活动");
-        // The answer editor opens and asks for photos at once.
-        host.run(1000);
-        assertTrue(host.activities().stream().anyMatch(a -> a instanceof ForumPromotionEditActivity));
+        // The answer editor opens and asks for photos at once. An answer has no title: the editor shows the campaign's
+        // #label# over the body, the body's counter under it, then the photos.
+        host.run(1000).finish(); // the picker
+        Activity editor = host.run(500);
+        assertEquals(ForumPromotionEditActivity.class, editor.getClass());
+        assertFalse(editor.findViewById(R.id.edt_title).isShown());
+        assertEquals("#夏日戏水#", ((TextView) editor.findViewById(R.id.tv_title)).getText().toString());
+        AppHost.assertColumn(editor.findViewById(R.id.tv_title), editor.findViewById(R.id.edt_body), editor.findViewById(R.id.tvBodyCount),
+                editor.findViewById(R.id.rcy_select_img));
+
+        // A promotion's (display type 3) editor leads with its title field, the field's counter at its end.
+        top = open(host, "yuerbao://bb/forum/picture_text_activity?activity_id=" + campaign("宝宝的第一幅画", 3, 1), 3000);
+        ForumData.tap(top, "去晒图");
+        host.run(1000).finish();
+        editor = host.run(500);
+        AppHost.assertOneRow(editor.findViewById(R.id.ll_edt_title).getWidth(), editor.findViewById(R.id.edt_title), editor.findViewById(R.id.tv_title_count));
+        AppHost.assertColumn(editor.findViewById(R.id.edt_title), editor.findViewById(R.id.tv_title), editor.findViewById(R.id.edt_body));
     }
 
     @Test
@@ -209,7 +223,7 @@ public class PromotionJobsTest {
         ForumData.comment(ForumData.user("13974040002"), postOf(splash), "我家也去了");
         ForumData.post(ForumData.user("13900000311"), 4, "宝宝几个月可以游泳", "五个月了", 4, "question");
         host.launch(4000);
-        Fragment forum = ((FragmentActivity) open(host, "yuerbao://bb/forum/home", 1000)).getSupportFragmentManager()
+        Fragment forum = ((FragmentActivity) open(host, "yuerbao://bb/forum/home?tab=0", 1000)).getSupportFragmentManager()
                 .findFragmentByTag("bb/forum/home");
         // The recommend feed: a row of the groups not joined yet, and the campaign's row (waited for, as answers come
         // later on a loaded machine).
@@ -257,15 +271,22 @@ public class PromotionJobsTest {
             assertEquals("group " + (i + 1), height + " " + group.findViewById(R.id.iv_group_avatar).getBottom(),
                     group.getHeight() + " " + group.findViewById(R.id.tv_group_name).getTop());
         }
-        // Each campaign's row ends under its nick; the square picture's row shows the picture, end date, partakers,
-        // title and nick whole.
+        // Each campaign's row ends with its line of end date and partakers. The banner's row, brought on screen, shows
+        // whole: its writer's nick, its title, its picture, then that line. The square picture's row shows the picture (at
+        // the picture's ratio), end date, partakers, title and nick whole.
         String[] texts = {"12月31日截止", "2人参与", "# 夏日玩水记 #", ForumData.nick(ForumData.user("13900000300"))};
         int[] ids = {R.id.tv_deadline, R.id.tv_part_count, R.id.tv_subject, R.id.tv_user_nick};
         for (int i = 1; i >= 0; i--) {
             feed.scrollToPosition(campaigns[i]);
             host.run(300);
-            View row = feed.findViewHolderForAdapterPosition(campaigns[i]).itemView;
-            assertEquals("campaign " + i, row.findViewById(R.id.tv_user_nick).getBottom() + row.getPaddingBottom(), row.getHeight());
+            View row = feed.findViewHolderForAdapterPosition(campaigns[i]).itemView, counts = row.findViewById(R.id.tv_part_count);
+            assertEquals("campaign " + i, ((View) counts.getParent()).getBottom() + row.getPaddingBottom(), row.getHeight());
+            if (i == 1) {
+                row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+                host.run(500);
+                assertEquals(row.getHeight(), AppHost.shown(row).height());
+                AppHost.assertColumn(row.findViewById(R.id.tv_user_nick), row.findViewById(R.id.tv_subject), row.findViewById(R.id.iv_activity_img), counts);
+            }
         }
         View row = feed.findViewHolderForAdapterPosition(campaigns[0]).itemView;
         ImageView picture = row.findViewById(R.id.iv_activity_img);
@@ -397,12 +418,15 @@ public class PromotionJobsTest {
         long answer = ForumData.comment(author, post, "小手小脚一起动");
         ForumData.reply(author, answer, "爬得真快呀");
         Activity top = open(new AppHost(), "yuerbao://bb/forum/picture_text_reply?comment_id=" + answer + "&post_id=" + post, 3000);
-        // The row is as wide as the list, so its nick, text and time each show whole on one line.
-        View row = (View) AppHost.find(top.getWindow().getDecorView(), "爬得真快呀").getParent();
+        // The row is as wide as the list, so its nick, text and time each show whole on one line: the nick with the time at
+        // the line's end, over the text.
+        View row = AppHost.rowOf(AppHost.find(top.getWindow().getDecorView(), "爬得真快呀"));
         assertEquals(((View) row.getParent()).getWidth(), row.getWidth());
         for (int id : new int[]{R.id.tv_nick, R.id.tv_content, R.id.tv_update}) {
             assertEquals(1, ((TextView) row.findViewById(id)).getLineCount());
         }
+        AppHost.assertOneRow(row.getWidth(), row.findViewById(R.id.tv_nick), row.findViewById(R.id.tv_update));
+        AppHost.assertColumn(row.findViewById(R.id.tv_nick), row.findViewById(R.id.tv_content));
     }
 
     @Test
