@@ -196,6 +196,24 @@ public class ForumJobsTest {
         Activity top = open(host, "yuerbao://bb/forum/posts?group_id=4", 3000);
         assertEquals(ForumPostListActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "宝宝发烧三十八度怎么护理"));
+        // Issue 105: on the group picture's placeholder the header's texts and 加入 read (4.5:1), 排行榜 on one line; the bar
+        // draws the name at tv_group_name's place, as large: its pixels lie there, none above it.
+        for (int id : new int[]{R.id.tv_group_desc, R.id.tv_member_count, R.id.tv_post_count, R.id.tv_rankings}) {
+            AppHost.assertReadsInWindow(top.findViewById(id));
+        }
+        TextView join = top.findViewById(R.id.btn_join), rankings = top.findViewById(R.id.tv_rankings), name = top.findViewById(R.id.tv_group_name);
+        assertTrue(AppHost.contrastBehindText(join, join.getCurrentTextColor()) >= 4.5);
+        assertEquals(rankings.getWidth() + " " + rankings.getHeight(), 1, rankings.getLineCount());
+        Bitmap drawn = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        top.getWindow().getDecorView().draw(new Canvas(drawn));
+        int[] place = new int[2], letters = new int[2];
+        name.getLocationInWindow(place);
+        for (int x = place[0]; x < place[0] + name.getWidth(); x++) {
+            for (int y = 0; y < place[1] + name.getHeight(); y++) {
+                letters[y < place[1] ? 0 : 1] += drawn.getPixel(x, y) == name.getCurrentTextColor() ? 1 : 0;
+            }
+        }
+        assertTrue(Arrays.toString(place) + " " + Arrays.toString(letters), letters[0] == 0 && letters[1] > 0);
         TextView tag = (TextView) AppHost.find(top.findViewById(android.R.id.list), "求助");
         assertNotNull(AppHost.visibleTexts(top).toString(), tag);
         host.run(500); // the list settles under the group's header
@@ -1253,6 +1271,20 @@ public class ForumJobsTest {
         try {
             Activity group = open(host, "yuerbao://bb/forum/posts?group_id=" + groupId, 3000);
             assertEquals(View.VISIBLE, group.findViewById(R.id.rl_hot_mom).getVisibility());
+            // Issue 105: collapsed, the bar is opaque over the header, the hot moms' row doesn't show through it.
+            android.support.design.widget.AppBarLayout appBar = group.findViewById(R.id.appbar);
+            appBar.setExpanded(false, false);
+            host.run(1000);
+            Rect bar = AppHost.shown(group.findViewById(R.id.toolbar));
+            Bitmap drawn = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+            group.getWindow().getDecorView().draw(new Canvas(drawn));
+            for (int x = 0; x < bar.width(); x++) {
+                for (int y : new int[]{bar.top + 4, bar.bottom - 4}) {
+                    assertEquals(x + " " + y, drawn.getPixel(0, bar.top + 4), drawn.getPixel(x, y));
+                }
+            }
+            appBar.setExpanded(true, false);
+            host.run(500);
             assertEquals(1, ((RecyclerView) group.findViewById(R.id.rv_mom_list)).getAdapter().getItemCount());
             group.findViewById(R.id.tv_rankings).performClick();
             assertEquals(ForumAllGroupActivity.class, host.run(2000).getClass());

@@ -509,8 +509,8 @@ public class ForumPostListActivity extends SwipeBackActivity implements View.OnC
         // Posted so that the views are laid out before being measured. The collapsing title is
         // given an expanded margin that puts it where groupTitleView sits, and then the real view
         // is hidden so that only one title moves during the collapse. Example: a toolbar height of
-        // 600, an action bar of 56, a title top of 400 and an ascent of 30 give deltaY = 600 + 56
-        // - 400 - 30 = 226.
+        // 600 whose top is at 24 on screen, a title top of 400 and an ascent of 30 give deltaY =
+        // 600 + 24 - 400 - 30 = 194.
         collapsingToolbar.post(new Runnable() {
 
             @Override
@@ -518,9 +518,11 @@ public class ForumPostListActivity extends SwipeBackActivity implements View.OnC
                 int[] locations = new int[2];
                 groupTitleView.getLocationOnScreen(locations);
                 int toolbarHeight = collapsingToolbar.getHeight();
+                int[] toolbarAt = new int[2];
+                collapsingToolbar.getLocationOnScreen(toolbarAt);
 
                 int descHeight = (int) Math.abs(groupTitleView.getPaint().getFontMetrics().ascent);
-                int deltaY = toolbarHeight + ScreenUtils.getActionBarHeight(mContext) - locations[1] - descHeight;
+                int deltaY = toolbarHeight + toolbarAt[1] - locations[1] - descHeight;
                 collapsingToolbar.setExpandedTitleMargin(locations[0], 0, 0, deltaY);
                 collapsingToolbar.setExpandedTitleColor(groupTitleView.getCurrentTextColor());
                 collapsingToolbar.setTitle(groupTitleView.getText().toString());
