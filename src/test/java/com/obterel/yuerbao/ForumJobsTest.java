@@ -157,11 +157,22 @@ public class ForumJobsTest {
         Activity top = open(host, "yuerbao://bb/forum/group_detail?group_id=" + group, 3000);
         assertEquals(ForumGroupInfoActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "友善交流，禁止广告"));
+        // Issue 105: the head reads the avatar, the name and 加入 (at its own size) in one row, the name above the
+        // introduction, each count after its label; 加入 and 已加入 read on their art.
+        View head = top.findViewById(R.id.ll_info_head);
+        TextView join = top.findViewById(R.id.btn_join);
+        AppHost.assertOneRow(head.getWidth(), top.findViewById(R.id.iv_group_avatar), top.findViewById(R.id.tv_group_name), join);
+        assertTrue(AppHost.shown(top.findViewById(R.id.tv_group_name)).bottom <= AppHost.shown(top.findViewById(R.id.tv_group_intro)).top);
+        AppHost.assertOneRow(head.getWidth(), AppHost.find(head, "成员"), top.findViewById(R.id.tv_meb_count), AppHost.find(head, "帖子"),
+                top.findViewById(R.id.tv_post_count));
+        assertTrue(AppHost.contrastBehindText(join, join.getCurrentTextColor()) >= 4.5);
 
-        top.findViewById(R.id.btn_join).performClick();
+        assertTrue(AppHost.fingerOn(top, join));
         assertTrue(ForumData.await(host, "group_members", m -> lng(m, "uid") == me && lng(m, "group_id") == group, 3000));
         host.run(500);
-        top.findViewById(R.id.btn_join).performClick();
+        assertEquals("已加入", join.getText().toString());
+        assertTrue(AppHost.contrastBehindText(join, join.getCurrentTextColor()) >= 4.5);
+        assertTrue(AppHost.fingerOn(top, join));
         host.run(2000);
         assertEquals(0, ForumData.count("group_members", m -> lng(m, "uid") == me && lng(m, "group_id") == group));
     }
