@@ -3,7 +3,8 @@
    a pregnancy's knowledge rows are those of month -1), each type in the fields its holder binds: grow_change (the
    knowledge row of its month), grow_question (a "does your baby do this yet" question of its month that the user
    hasn't answered in growth_answers), grow_recipe (the newest recipe post whose age fits), grow_audio (the one-minute
-   audio of the latest age it has reached), tool_title (the care reminder due, ToolMethods.careDue) and tool_box (the
+   audio of the latest age it has reached, with the picture and length in seconds stored on its row: img, duration),
+   tool_title (the care reminder due, ToolMethods.careDue) and tool_box (the
    tools rows). The questions, table "growth_questions" (month, content, option_yes, option_no, tip: the answer's
    note), are seeded. */
 package backend;
@@ -77,7 +78,8 @@ final class GrowthCards {
             JsonArray urls = audio.has("urls") ? audio.getAsJsonArray("urls") : new JsonArray();
             groups.add(Json.obj("type", "grow_audio", "grow_audio", Json.obj("audio", Json.obj("audio_id", Json.lng(audio, "id"),
                     "wiki_id", Json.lng(audio, "wiki_id"), "audio_title", Json.str(audio, "title"), "audio_period", Json.str(audio, "age_name"),
-                    "listener_cnt_desc", Json.lng(audio, "listened") + "人听过",
+                    "listener_cnt_desc", Json.lng(audio, "listened") + "人听过", "img", UploadRoutes.abs(req, Json.str(audio, "img")),
+                    "duration", audio.has("duration") ? String.format("%02d:%02d", Json.lng(audio, "duration") / 60, Json.lng(audio, "duration") % 60) : null,
                     "audio_url", urls.size() > 0 ? UploadRoutes.abs(req, urls.get(0).getAsString()) : null,
                     "target_url", "yuerbao://bb/forum/yuer_audio?audio_id=" + Json.lng(audio, "id")))));
         }

@@ -746,6 +746,16 @@ public class ForumJobsTest {
         }
         assertTrue(header.toString(), header.stream().anyMatch(h -> h.matches("小满\\|3个月\\d+天")));
         assertTrue(header.toString(), header.contains("孕31周| 距出生还有60 天"));
+        // Issue 105: each page leads with the name (a pregnancy's week), then the age (the days to go), then the height.
+        int[] lines = {R.id.tv_yuer_home_header_baby_nick, R.id.tv_yuer_home_header_baby_age, R.id.tv_yuer_home_header_baby_height};
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            int[] at = new int[2], tops = new int[3];
+            for (int k = 0; k < 3; k++) {
+                pager.getChildAt(i).findViewById(lines[k]).getLocationInWindow(at);
+                tops[k] = at[1];
+            }
+            assertTrue(Arrays.toString(tops), tops[0] < tops[1] && tops[1] < tops[2]);
+        }
     }
 
     @Test
@@ -980,6 +990,8 @@ public class ForumJobsTest {
         assertEquals(2, rows.size());
         assertEquals("周末带娃去公园野餐", ((ForumHotTabPostData) rows.get(0)).mSubject);
         assertEquals(11, ((ForumHotTabPostData) rows.get(1)).mContentType);
+        // Issue 105: once they come, the tab shows no 正在加载… above them.
+        assertFalse(AppHost.visibleTexts((View) followed.getParent()).contains("正在加载…"));
 
         // The questions tab lists the questions, as parenting-question rows.
         ForumData.store().table("posts").insert(ForumData.row("uid", stranger, "group_id", 4, "subject", "宝宝几个月可以吃盐",
@@ -1129,9 +1141,29 @@ public class ForumJobsTest {
         // A baby of 3 months (born 100 days ago), measured once.
         long bid = ToolFixture.signInWithBaby(host);
         ForumData.store().table("growth").insert(ForumData.row("bid", bid, "gmt_record", ForumData.now(), "height", 62.5, "weight", 6.4));
+        // The audio of its age with a picture and a length (75 s) on its row.
+        JsonObject audio = ForumData.store().table("audios").first(a -> "宝宝夜醒频繁怎么办".equals(a.get("title").getAsString()));
+        ForumData.store().putFile("audios/night.png", ForumData.png(120, 0xFF8E24AA), "image/png");
+        audio.addProperty("img", "audios/night.png");
+        audio.addProperty("duration", 75);
         assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
         Activity home = host.run(4000);
         View forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home").getView();
+        // Issue 105/107: the audio card shows that picture beside its title, over its length; the growth card starts with
+        // 今日成长 (no blank band above it), and hides its question's views with the container the holder hides.
+        View title = AppHost.find(forum, "宝宝夜醒频繁怎么办"), album = forum.findViewById(R.id.iv_radio_album);
+        TextView length = forum.findViewById(R.id.tv_radio_duration);
+        AppHost.assertOneRow(forum.getWidth(), album, title);
+        assertEquals(0xFF8E24AA, TimeJobsTest.middle(album));
+        assertTrue("01:15".contentEquals(length.getText()) && AppHost.shown(title).bottom <= AppHost.shown(length).top);
+        View card = forum.findViewById(R.id.ll_growth_requestion);
+        while (card.getParent() != forum.findViewById(R.id.ll_growth_change_container)) {
+            card = (View) card.getParent();
+        }
+        assertTrue(card.findViewById(R.id.tv_baby_growth).getTop() + " px", card.findViewById(R.id.tv_baby_growth).getTop() <= card.getPaddingTop());
+        for (int id : new int[]{R.id.iv_growth_requestion, R.id.iv_growth_requestion_yes, R.id.iv_growth_requestion_no}) {
+            assertFalse(card.findViewById(id).isShown());
+        }
         // The month's knowledge, its question, the audio of its age, the vaccine due, the tools; the header's measures.
         for (String text : new String[]{"今日成长：夜醒多与饥饿", "宝宝会翻身了吗？", "宝宝夜醒频繁怎么办", "接种提醒：乙肝疫苗（第一针）",
                 "身高体重", "身高62.5cm", "体重6.4kg"}) {
@@ -1144,6 +1176,8 @@ public class ForumJobsTest {
         host.run(3000);
         assertFalse(ForumData.shows(home, "宝宝会翻身了吗？"));
         assertTrue(ForumData.shows(home, "今日成长：夜醒多与饥饿"));
+        audio.remove("img");
+        audio.remove("duration");
     }
 
     // Issue 44 (2-6): the post detail's group header and exit prompts, the sections filled from the store, the ages
@@ -1236,6 +1270,12 @@ public class ForumJobsTest {
         // Issue 84: the groups not joined yet show as cells as tall as their avatar, name, counts and 加入, each shown
         // whole (they were 747 px of 55 views, mostly blank); 加入 joins, a finger on a cell opens its group.
         Fragment answers = forum.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof ForumHomeChildAnswerFragment).findFirst().get();
+        // The head (issue 105) shows its tags, a whole chip first, in ll_tag_container and the moms' count in
+        // ll_mom_count_container.
+        RecyclerView tags = answers.getView().findViewById(R.id.rv_tag);
+        assertTrue(tags.getHeight() + " px", tags.getChildCount() > 0 && AppHost.shown(tags.getChildAt(0)).width() == tags.getChildAt(0).getWidth());
+        assertTrue(AppHost.shown(answers.getView().findViewById(R.id.ll_tag_container)).contains(AppHost.shown(tags)));
+        assertTrue(AppHost.shown(answers.getView().findViewById(R.id.ll_mom_count_container)).contains(AppHost.shown(answers.getView().findViewById(R.id.tv_mom_count))));
         RecyclerView list = answers.getView().findViewById(android.R.id.list);
         BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) list.getAdapter();
         int row = 0;
