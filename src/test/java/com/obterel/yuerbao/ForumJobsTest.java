@@ -142,8 +142,20 @@ public class ForumJobsTest {
         Activity top = open(host, "yuerbao://bb/forum/groups", 3000);
         assertEquals(ForumAllGroupActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "新手爸妈"));
+        // Issue 105: the categories stand in a column beside the groups; a group's row reads its avatar, its name over its
+        // counts and 加入 in one row; a finger at the row's centre opens the group, only one on 加入 joins it.
+        Rect categories = AppHost.shown(top.findViewById(R.id.list_group_categorys)), groups = AppHost.shown(top.findViewById(R.id.list_groups));
+        assertTrue(categories + " " + groups, categories.right <= groups.left && categories.top == groups.top);
+        View name = AppHost.find(top.findViewById(R.id.list_groups), "新手爸妈"), row = AppHost.rowOf(name);
+        AppHost.assertOneRow(groups.right, row.findViewById(R.id.iv_group_avatar), name, row.findViewById(R.id.tv_joinGroup));
+        assertTrue(AppHost.shown(name).bottom <= AppHost.shown(row.findViewById(R.id.tv_meb_count)).top);
+        assertTrue(AppHost.fingerOn(top, row));
+        assertEquals(ForumPostListActivity.class, host.run(2000).getClass());
+        assertEquals(0, ForumData.count("group_members", m -> lng(m, "uid") == me));
+        host.top().finish();
+        assertEquals(top, host.run(500));
 
-        ForumData.tap(top, "加入");
+        assertTrue(AppHost.fingerOn(top, row.findViewById(R.id.tv_joinGroup)));
         assertTrue(ForumData.await(host, "group_members", m -> lng(m, "uid") == me, 3000));
         host.run(500);
         assertTrue(ForumData.shows(top, "已加入"));
@@ -718,7 +730,14 @@ public class ForumJobsTest {
         // A post from the tab asks for its group.
         Activity picker = host.run(3000);
         assertEquals(ForumPostGroupActivity.class, picker.getClass());
-        ForumData.tap(picker, "孕期交流");
+        // Issue 105: a group's row reads its avatar, name and checkbox in one row; a finger at the row's centre checks it.
+        View pick = AppHost.find(picker.getWindow().getDecorView(), "孕期交流");
+        AppHost.assertOneRow(picker.getWindow().getDecorView().getWidth(), AppHost.rowOf(pick).findViewById(R.id.iv_group_avatar), pick,
+                AppHost.rowOf(pick).findViewById(R.id.cb_check_group));
+        assertTrue(AppHost.fingerOn(picker, AppHost.rowOf(pick)));
+        host.run(300);
+        pick = AppHost.find(picker.getWindow().getDecorView(), "孕期交流");
+        assertTrue(((android.widget.CheckBox) AppHost.rowOf(pick).findViewById(R.id.cb_check_group)).isChecked());
         picker.onOptionsItemSelected(new RoboMenuItem(1));
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         long group = ForumData.store().table("groups").first(g -> "孕期交流".equals(g.get("name").getAsString())).get("id").getAsLong();
@@ -1267,8 +1286,6 @@ public class ForumJobsTest {
         // The host draws no frames; a frame moves the pager to the tab.
         home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
         assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).stream().anyMatch(t -> t.matches("\\d+位热心妈妈参与回答")));
-        // Issue 84: the groups not joined yet show as cells as tall as their avatar, name, counts and 加入, each shown
-        // whole (they were 747 px of 55 views, mostly blank); 加入 joins, a finger on a cell opens its group.
         Fragment answers = forum.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof ForumHomeChildAnswerFragment).findFirst().get();
         // The head (issue 105) shows its tags, a whole chip first, in ll_tag_container and the moms' count in
         // ll_mom_count_container.
@@ -1276,6 +1293,8 @@ public class ForumJobsTest {
         assertTrue(tags.getHeight() + " px", tags.getChildCount() > 0 && AppHost.shown(tags.getChildAt(0)).width() == tags.getChildAt(0).getWidth());
         assertTrue(AppHost.shown(answers.getView().findViewById(R.id.ll_tag_container)).contains(AppHost.shown(tags)));
         assertTrue(AppHost.shown(answers.getView().findViewById(R.id.ll_mom_count_container)).contains(AppHost.shown(answers.getView().findViewById(R.id.tv_mom_count))));
+        // Issue 105 (issue 84's cells): each group not joined yet is a row of its avatar, its name over its counts and
+        // 加入, shown whole; 加入 joins, a finger at a row's centre opens its group.
         RecyclerView list = answers.getView().findViewById(android.R.id.list);
         BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) list.getAdapter();
         int row = 0;
@@ -1287,13 +1306,7 @@ public class ForumJobsTest {
         list.scrollToPosition(row);
         host.run(300);
         ViewGroup cells = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.ll_group_container);
-        int[] cellViews = new int[]{R.id.iv_group_avatar, R.id.tv_group_name, R.id.tv_post_count, R.id.tv_meb_count, R.id.tv_joinGroup};
         for (int i = 0; i < offered.size(); i++) {
-            int height = 0;
-            for (int id : cellViews) {
-                height += cells.getChildAt(i).findViewById(id).getHeight();
-            }
-            assertEquals("group " + (i + 1), height, cells.getChildAt(i).getHeight());
             assertEquals(offered.get(i).mGroupName + " 加入", ((TextView) cells.getChildAt(i).findViewById(R.id.tv_group_name)).getText() + " "
                     + ((TextView) cells.getChildAt(i).findViewById(R.id.tv_joinGroup)).getText());
         }
@@ -1303,14 +1316,14 @@ public class ForumJobsTest {
         list.getLocationOnScreen(top);
         list.scrollBy(0, cell[1] - top[1]);
         host.run(300);
-        for (int id : cellViews) {
-            View view = cells.getChildAt(0).findViewById(id);
-            assertEquals(view.getWidth() + " " + view.getHeight(), AppHost.shown(view).width() + " " + AppHost.shown(view).height());
-        }
+        View first = cells.getChildAt(0);
+        assertEquals(first.getHeight(), AppHost.shown(first).height());
+        AppHost.assertOneRow(list.getWidth(), first.findViewById(R.id.iv_group_avatar), first.findViewById(R.id.tv_group_name), first.findViewById(R.id.tv_joinGroup));
+        assertTrue(AppHost.shown(first.findViewById(R.id.tv_group_name)).bottom <= AppHost.shown(first.findViewById(R.id.tv_post_count)).top);
         assertTrue(AppHost.fingerOn(home, cells.getChildAt(0).findViewById(R.id.tv_joinGroup)));
         assertTrue(ForumData.await(host, "group_members", m -> lng(m, "uid") == me && offered.get(0).mGroupId.equals(String.valueOf(lng(m, "group_id"))), 4000));
         host.run(500);
-        assertTrue(AppHost.fingerOn(home, cells.getChildAt(0).findViewById(R.id.tv_group_name)));
+        assertTrue(AppHost.fingerOn(home, cells.getChildAt(0)));
         Activity page = host.run(2000);
         assertEquals(ForumPostListActivity.class, page.getClass());
         assertTrue(ForumData.shows(page, ForumData.store().table("groups").get(Long.parseLong(offered.get(0).mGroupId)).get("introduction").getAsString()));
@@ -1550,7 +1563,7 @@ public class ForumJobsTest {
         Activity all = open(host, "yuerbao://bb/forum/groups", 3000);
         ForumData.tap(all.findViewById(R.id.list_group_categorys), "早教");
         host.run(1000);
-        View row = (View) AppHost.find(all.findViewById(R.id.list_groups), "早教游戏").getParent();
+        View row = AppHost.rowOf(AppHost.find(all.findViewById(R.id.list_groups), "早教游戏"));
         assertEquals(0xFF2E7D32, TimeJobsTest.middle(row.findViewById(R.id.iv_group_avatar)));
         Activity info = open(host, "yuerbao://bb/forum/group_detail?group_id=" + group, 3000);
         assertEquals(0xFF2E7D32, TimeJobsTest.middle(info.findViewById(R.id.iv_group_avatar)));

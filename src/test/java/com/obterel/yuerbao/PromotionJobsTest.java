@@ -199,7 +199,7 @@ public class PromotionJobsTest {
     @Test
     public void forumHomeMixesInTheGroupsTheRunningCampaignAndTheQuestions() throws Exception {
         AppHost host = new AppHost();
-        ForumData.signIn(host, "13900000310");
+        long me = ForumData.signIn(host, "13900000310");
         ForumData.store().table("activities").get(campaign("宝宝游泳大赛", 2, 1)).addProperty("img", "campaigns/banner_900x300.jpg");
         long splash = campaign("夏日玩水记", 2, 1);
         ForumData.store().putFile("campaigns/splash_400x400.png", ForumData.png(400, 0xFF3399FF), "image/png");
@@ -240,23 +240,28 @@ public class PromotionJobsTest {
         assertTrue(groups != null);
         assertTrue(campaigns[0] * campaigns[1] > 0);
 
-        // The groups' row stands each group under the one before, full width; a tap on the third opens that group.
-        feed.scrollToPosition(at);
+        // The groups' row (issue 105): the cells stand side by side in a strip, each whole; a finger at the third cell's
+        // centre opens that group and joins none, one on the first cell's 加入 joins that group.
+        View tabs = forum.getView().findViewById(R.id.tabs);
+        ((View) tabs.getParent().getParent()).scrollTo(0, tabs.getTop() - forum.getView().findViewById(R.id.toolbar).getHeight());
+        ((android.support.v7.widget.LinearLayoutManager) feed.getLayoutManager()).scrollToPositionWithOffset(at, 0);
         host.run(300);
-        LinearLayout column = feed.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.ll_group_container);
+        LinearLayout strip = feed.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.ll_group_container);
         for (int i = 0; i < groups.mRecommendGroups.size(); i++) {
-            View group = column.getChildAt(i);
-            assertEquals(groups.mRecommendGroups.get(i).groupName, ((TextView) group.findViewById(R.id.tv_group_name)).getText().toString());
-            assertEquals("group " + (i + 1), "0 " + feed.getWidth() + " " + (i == 0 ? 0 : column.getChildAt(i - 1).getBottom()),
-                    group.getLeft() + " " + group.getWidth() + " " + group.getTop());
-            // Each cell is as tall as its five views, the group's name right under its avatar.
-            int height = group.getPaddingTop() + group.getPaddingBottom();
-            for (int id : new int[]{R.id.iv_group_avatar, R.id.tv_group_name, R.id.tv_join_group, R.id.tv_meb_count, R.id.tv_post_count}) {
-                height += group.findViewById(id).getHeight();
-            }
-            assertEquals("group " + (i + 1), height + " " + group.findViewById(R.id.iv_group_avatar).getBottom(),
-                    group.getHeight() + " " + group.findViewById(R.id.tv_group_name).getTop());
+            assertEquals(groups.mRecommendGroups.get(i).groupName, ((TextView) strip.getChildAt(i).findViewById(R.id.tv_group_name)).getText().toString());
         }
+        AppHost.assertOneRow(feed.getWidth(), strip.getChildAt(0), strip.getChildAt(1), strip.getChildAt(2));
+        Activity home = host.top();
+        assertTrue(AppHost.fingerOn(home, strip.getChildAt(2)));
+        Activity page = host.run(2000);
+        assertEquals(ForumPostListActivity.class, page.getClass());
+        assertTrue(ForumData.shows(page, ForumData.store().table("groups").get(Long.parseLong(groups.mRecommendGroups.get(2).groupId)).get("introduction").getAsString()));
+        assertEquals(0, ForumData.count("group_members", m -> lng(m, "uid") == me));
+        page.finish();
+        assertEquals(home, host.run(500));
+        String first = groups.mRecommendGroups.get(0).groupId;
+        assertTrue(AppHost.fingerOn(home, strip.getChildAt(0).findViewById(R.id.tv_join_group)));
+        assertTrue(ForumData.await(host, "group_members", m -> lng(m, "uid") == me && first.equals(String.valueOf(lng(m, "group_id"))), 3000));
         // Each campaign's row ends under its nick; the square picture's row shows the picture, end date, partakers,
         // title and nick whole.
         String[] texts = {"12月31日截止", "2人参与", "# 夏日玩水记 #", ForumData.nick(ForumData.user("13900000300"))};
@@ -276,12 +281,6 @@ public class PromotionJobsTest {
             TextView text = row.findViewById(ids[i]);
             assertEquals(texts[i] + " 1", text.getText() + " " + text.getHeight() / text.getLineHeight());
         }
-        column.getChildAt(2).performClick();
-        Activity page = host.run(2000);
-        assertEquals(ForumPostListActivity.class, page.getClass());
-        assertTrue(ForumData.shows(page, ForumData.store().table("groups").get(Long.parseLong(groups.mRecommendGroups.get(2).groupId)).get("introduction").getAsString()));
-        page.finish();
-        host.run(500);
 
         // The questions tab shows the question as a parenting-question row (its plain title).
         ((ViewPager) forum.getView().findViewById(R.id.viewpager)).setCurrentItem(2);
