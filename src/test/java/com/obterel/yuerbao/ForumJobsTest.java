@@ -490,6 +490,11 @@ public class ForumJobsTest {
                 .getSupportFragmentManager().findFragmentByTag("RecommendFollowingDialog");
         TextView nick = ((RecyclerView) more.getView().findViewById(R.id.rv_recommend_followings)).getChildAt(0).findViewById(R.id.tv_recommend_follow_nick);
         AppHost.assertReadsInWindow(nick);
+
+        // Issue 105: one's own home names its bar item 编辑资料, which opens the profile editor.
+        top = open(host, "yuerbao://yb/user/main?user_id=" + me, 3000);
+        AppHost.tapInBar(top, "编辑资料");
+        assertEquals(com.obterel.yuerbao.main.mine.activity.MyProfileActivity.class, host.run(2000).getClass());
     }
 
     @Test
