@@ -142,8 +142,20 @@ public class ForumJobsTest {
         Activity top = open(host, "yuerbao://bb/forum/groups", 3000);
         assertEquals(ForumAllGroupActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "新手爸妈"));
+        // Issue 105: the categories stand in a column beside the groups; a group's row reads its avatar, its name over its
+        // counts and 加入 in one row; a finger at the row's centre opens the group, only one on 加入 joins it.
+        Rect categories = AppHost.shown(top.findViewById(R.id.list_group_categorys)), groups = AppHost.shown(top.findViewById(R.id.list_groups));
+        assertTrue(categories + " " + groups, categories.right <= groups.left && categories.top == groups.top);
+        View name = AppHost.find(top.findViewById(R.id.list_groups), "新手爸妈"), row = AppHost.rowOf(name);
+        AppHost.assertOneRow(groups.right, row.findViewById(R.id.iv_group_avatar), name, row.findViewById(R.id.tv_joinGroup));
+        assertTrue(AppHost.shown(name).bottom <= AppHost.shown(row.findViewById(R.id.tv_meb_count)).top);
+        assertTrue(AppHost.fingerOn(top, row));
+        assertEquals(ForumPostListActivity.class, host.run(2000).getClass());
+        assertEquals(0, ForumData.count("group_members", m -> lng(m, "uid") == me));
+        host.top().finish();
+        assertEquals(top, host.run(500));
 
-        ForumData.tap(top, "加入");
+        assertTrue(AppHost.fingerOn(top, row.findViewById(R.id.tv_joinGroup)));
         assertTrue(ForumData.await(host, "group_members", m -> lng(m, "uid") == me, 3000));
         host.run(500);
         assertTrue(ForumData.shows(top, "已加入"));
@@ -157,11 +169,22 @@ public class ForumJobsTest {
         Activity top = open(host, "yuerbao://bb/forum/group_detail?group_id=" + group, 3000);
         assertEquals(ForumGroupInfoActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "友善交流，禁止广告"));
+        // Issue 105: the head reads the avatar, the name and 加入 (at its own size) in one row, the name above the
+        // introduction, each count after its label; 加入 and 已加入 read on their art.
+        View head = top.findViewById(R.id.ll_info_head);
+        TextView join = top.findViewById(R.id.btn_join);
+        AppHost.assertOneRow(head.getWidth(), top.findViewById(R.id.iv_group_avatar), top.findViewById(R.id.tv_group_name), join);
+        assertTrue(AppHost.shown(top.findViewById(R.id.tv_group_name)).bottom <= AppHost.shown(top.findViewById(R.id.tv_group_intro)).top);
+        AppHost.assertOneRow(head.getWidth(), AppHost.find(head, "成员"), top.findViewById(R.id.tv_meb_count), AppHost.find(head, "帖子"),
+                top.findViewById(R.id.tv_post_count));
+        assertTrue(AppHost.contrastBehindText(join, join.getCurrentTextColor()) >= 4.5);
 
-        top.findViewById(R.id.btn_join).performClick();
+        assertTrue(AppHost.fingerOn(top, join));
         assertTrue(ForumData.await(host, "group_members", m -> lng(m, "uid") == me && lng(m, "group_id") == group, 3000));
         host.run(500);
-        top.findViewById(R.id.btn_join).performClick();
+        assertEquals("已加入", join.getText().toString());
+        assertTrue(AppHost.contrastBehindText(join, join.getCurrentTextColor()) >= 4.5);
+        assertTrue(AppHost.fingerOn(top, join));
         host.run(2000);
         assertEquals(0, ForumData.count("group_members", m -> lng(m, "uid") == me && lng(m, "group_id") == group));
     }
@@ -196,6 +219,24 @@ public class ForumJobsTest {
         Activity top = open(host, "yuerbao://bb/forum/posts?group_id=4", 3000);
         assertEquals(ForumPostListActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "宝宝发烧三十八度怎么护理"));
+        // Issue 105: on the group picture's placeholder the header's texts and 加入 read (4.5:1), 排行榜 on one line; the bar
+        // draws the name at tv_group_name's place, as large: its pixels lie there, none above it.
+        for (int id : new int[]{R.id.tv_group_desc, R.id.tv_member_count, R.id.tv_post_count, R.id.tv_rankings}) {
+            AppHost.assertReadsInWindow(top.findViewById(id));
+        }
+        TextView join = top.findViewById(R.id.btn_join), rankings = top.findViewById(R.id.tv_rankings), name = top.findViewById(R.id.tv_group_name);
+        assertTrue(AppHost.contrastBehindText(join, join.getCurrentTextColor()) >= 4.5);
+        assertEquals(rankings.getWidth() + " " + rankings.getHeight(), 1, rankings.getLineCount());
+        Bitmap drawn = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        top.getWindow().getDecorView().draw(new Canvas(drawn));
+        int[] place = new int[2], letters = new int[2];
+        name.getLocationInWindow(place);
+        for (int x = place[0]; x < place[0] + name.getWidth(); x++) {
+            for (int y = 0; y < place[1] + name.getHeight(); y++) {
+                letters[y < place[1] ? 0 : 1] += drawn.getPixel(x, y) == name.getCurrentTextColor() ? 1 : 0;
+            }
+        }
+        assertTrue(Arrays.toString(place) + " " + Arrays.toString(letters), letters[0] == 0 && letters[1] > 0);
         TextView tag = (TextView) AppHost.find(top.findViewById(android.R.id.list), "求助");
         assertNotNull(AppHost.visibleTexts(top).toString(), tag);
         host.run(500); // the list settles under the group's header
@@ -496,6 +537,11 @@ public class ForumJobsTest {
                 .getSupportFragmentManager().findFragmentByTag("RecommendFollowingDialog");
         TextView nick = ((RecyclerView) more.getView().findViewById(R.id.rv_recommend_followings)).getChildAt(0).findViewById(R.id.tv_recommend_follow_nick);
         AppHost.assertReadsInWindow(nick);
+
+        // Issue 105: one's own home names its bar item 编辑资料, which opens the profile editor.
+        top = open(host, "yuerbao://yb/user/main?user_id=" + me, 3000);
+        AppHost.tapInBar(top, "编辑资料");
+        assertEquals(com.obterel.yuerbao.main.mine.activity.MyProfileActivity.class, host.run(2000).getClass());
     }
 
     @Test
@@ -772,7 +818,14 @@ public class ForumJobsTest {
         // A post from the tab asks for its group.
         Activity picker = host.run(3000);
         assertEquals(ForumPostGroupActivity.class, picker.getClass());
-        ForumData.tap(picker, "孕期交流");
+        // Issue 105: a group's row reads its avatar, name and checkbox in one row; a finger at the row's centre checks it.
+        View pick = AppHost.find(picker.getWindow().getDecorView(), "孕期交流");
+        AppHost.assertOneRow(picker.getWindow().getDecorView().getWidth(), AppHost.rowOf(pick).findViewById(R.id.iv_group_avatar), pick,
+                AppHost.rowOf(pick).findViewById(R.id.cb_check_group));
+        assertTrue(AppHost.fingerOn(picker, AppHost.rowOf(pick)));
+        host.run(300);
+        pick = AppHost.find(picker.getWindow().getDecorView(), "孕期交流");
+        assertTrue(((android.widget.CheckBox) AppHost.rowOf(pick).findViewById(R.id.cb_check_group)).isChecked());
         picker.onOptionsItemSelected(new RoboMenuItem(1));
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         long group = ForumData.store().table("groups").first(g -> "孕期交流".equals(g.get("name").getAsString())).get("id").getAsLong();
@@ -800,6 +853,16 @@ public class ForumJobsTest {
         }
         assertTrue(header.toString(), header.stream().anyMatch(h -> h.matches("小满\\|3个月\\d+天")));
         assertTrue(header.toString(), header.contains("孕31周| 距出生还有60 天"));
+        // Issue 105: each page leads with the name (a pregnancy's week), then the age (the days to go), then the height.
+        int[] lines = {R.id.tv_yuer_home_header_baby_nick, R.id.tv_yuer_home_header_baby_age, R.id.tv_yuer_home_header_baby_height};
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            int[] at = new int[2], tops = new int[3];
+            for (int k = 0; k < 3; k++) {
+                pager.getChildAt(i).findViewById(lines[k]).getLocationInWindow(at);
+                tops[k] = at[1];
+            }
+            assertTrue(Arrays.toString(tops), tops[0] < tops[1] && tops[1] < tops[2]);
+        }
     }
 
     @Test
@@ -1034,6 +1097,8 @@ public class ForumJobsTest {
         assertEquals(2, rows.size());
         assertEquals("周末带娃去公园野餐", ((ForumHotTabPostData) rows.get(0)).mSubject);
         assertEquals(11, ((ForumHotTabPostData) rows.get(1)).mContentType);
+        // Issue 105: once they come, the tab shows no 正在加载… above them.
+        assertFalse(AppHost.visibleTexts((View) followed.getParent()).contains("正在加载…"));
 
         // The questions tab lists the questions, as parenting-question rows.
         ForumData.store().table("posts").insert(ForumData.row("uid", stranger, "group_id", 4, "subject", "宝宝几个月可以吃盐",
@@ -1183,9 +1248,29 @@ public class ForumJobsTest {
         // A baby of 3 months (born 100 days ago), measured once.
         long bid = ToolFixture.signInWithBaby(host);
         ForumData.store().table("growth").insert(ForumData.row("bid", bid, "gmt_record", ForumData.now(), "height", 62.5, "weight", 6.4));
+        // The audio of its age with a picture and a length (75 s) on its row.
+        JsonObject audio = ForumData.store().table("audios").first(a -> "宝宝夜醒频繁怎么办".equals(a.get("title").getAsString()));
+        ForumData.store().putFile("audios/night.png", ForumData.png(120, 0xFF8E24AA), "image/png");
+        audio.addProperty("img", "audios/night.png");
+        audio.addProperty("duration", 75);
         assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
         Activity home = host.run(4000);
         View forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home").getView();
+        // Issue 105/107: the audio card shows that picture beside its title, over its length; the growth card starts with
+        // 今日成长 (no blank band above it), and hides its question's views with the container the holder hides.
+        View title = AppHost.find(forum, "宝宝夜醒频繁怎么办"), album = forum.findViewById(R.id.iv_radio_album);
+        TextView length = forum.findViewById(R.id.tv_radio_duration);
+        AppHost.assertOneRow(forum.getWidth(), album, title);
+        assertEquals(0xFF8E24AA, TimeJobsTest.middle(album));
+        assertTrue("01:15".contentEquals(length.getText()) && AppHost.shown(title).bottom <= AppHost.shown(length).top);
+        View card = forum.findViewById(R.id.ll_growth_requestion);
+        while (card.getParent() != forum.findViewById(R.id.ll_growth_change_container)) {
+            card = (View) card.getParent();
+        }
+        assertTrue(card.findViewById(R.id.tv_baby_growth).getTop() + " px", card.findViewById(R.id.tv_baby_growth).getTop() <= card.getPaddingTop());
+        for (int id : new int[]{R.id.iv_growth_requestion, R.id.iv_growth_requestion_yes, R.id.iv_growth_requestion_no}) {
+            assertFalse(card.findViewById(id).isShown());
+        }
         // The month's knowledge, its question, the audio of its age, the vaccine due, the tools; the header's measures.
         for (String text : new String[]{"今日成长：夜醒多与饥饿", "宝宝会翻身了吗？", "宝宝夜醒频繁怎么办", "接种提醒：乙肝疫苗（第一针）",
                 "身高体重", "身高62.5cm", "体重6.4kg"}) {
@@ -1198,6 +1283,8 @@ public class ForumJobsTest {
         host.run(3000);
         assertFalse(ForumData.shows(home, "宝宝会翻身了吗？"));
         assertTrue(ForumData.shows(home, "今日成长：夜醒多与饥饿"));
+        audio.remove("img");
+        audio.remove("duration");
     }
 
     // Issue 44 (2-6): the post detail's group header and exit prompts, the sections filled from the store, the ages
@@ -1287,9 +1374,15 @@ public class ForumJobsTest {
         // The host draws no frames; a frame moves the pager to the tab.
         home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
         assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).stream().anyMatch(t -> t.matches("\\d+位热心妈妈参与回答")));
-        // Issue 84: the groups not joined yet show as cells as tall as their avatar, name, counts and 加入, each shown
-        // whole (they were 747 px of 55 views, mostly blank); 加入 joins, a finger on a cell opens its group.
         Fragment answers = forum.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof ForumHomeChildAnswerFragment).findFirst().get();
+        // The head (issue 105) shows its tags, a whole chip first, in ll_tag_container and the moms' count in
+        // ll_mom_count_container.
+        RecyclerView tags = answers.getView().findViewById(R.id.rv_tag);
+        assertTrue(tags.getHeight() + " px", tags.getChildCount() > 0 && AppHost.shown(tags.getChildAt(0)).width() == tags.getChildAt(0).getWidth());
+        assertTrue(AppHost.shown(answers.getView().findViewById(R.id.ll_tag_container)).contains(AppHost.shown(tags)));
+        assertTrue(AppHost.shown(answers.getView().findViewById(R.id.ll_mom_count_container)).contains(AppHost.shown(answers.getView().findViewById(R.id.tv_mom_count))));
+        // Issue 105 (issue 84's cells): each group not joined yet is a row of its avatar, its name over its counts and
+        // 加入, shown whole; 加入 joins, a finger at a row's centre opens its group.
         RecyclerView list = answers.getView().findViewById(android.R.id.list);
         BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) list.getAdapter();
         int row = 0;
@@ -1301,13 +1394,7 @@ public class ForumJobsTest {
         list.scrollToPosition(row);
         host.run(300);
         ViewGroup cells = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.ll_group_container);
-        int[] cellViews = new int[]{R.id.iv_group_avatar, R.id.tv_group_name, R.id.tv_post_count, R.id.tv_meb_count, R.id.tv_joinGroup};
         for (int i = 0; i < offered.size(); i++) {
-            int height = 0;
-            for (int id : cellViews) {
-                height += cells.getChildAt(i).findViewById(id).getHeight();
-            }
-            assertEquals("group " + (i + 1), height, cells.getChildAt(i).getHeight());
             assertEquals(offered.get(i).mGroupName + " 加入", ((TextView) cells.getChildAt(i).findViewById(R.id.tv_group_name)).getText() + " "
                     + ((TextView) cells.getChildAt(i).findViewById(R.id.tv_joinGroup)).getText());
         }
@@ -1317,14 +1404,14 @@ public class ForumJobsTest {
         list.getLocationOnScreen(top);
         list.scrollBy(0, cell[1] - top[1]);
         host.run(300);
-        for (int id : cellViews) {
-            View view = cells.getChildAt(0).findViewById(id);
-            assertEquals(view.getWidth() + " " + view.getHeight(), AppHost.shown(view).width() + " " + AppHost.shown(view).height());
-        }
+        View first = cells.getChildAt(0);
+        assertEquals(first.getHeight(), AppHost.shown(first).height());
+        AppHost.assertOneRow(list.getWidth(), first.findViewById(R.id.iv_group_avatar), first.findViewById(R.id.tv_group_name), first.findViewById(R.id.tv_joinGroup));
+        assertTrue(AppHost.shown(first.findViewById(R.id.tv_group_name)).bottom <= AppHost.shown(first.findViewById(R.id.tv_post_count)).top);
         assertTrue(AppHost.fingerOn(home, cells.getChildAt(0).findViewById(R.id.tv_joinGroup)));
         assertTrue(ForumData.await(host, "group_members", m -> lng(m, "uid") == me && offered.get(0).mGroupId.equals(String.valueOf(lng(m, "group_id"))), 4000));
         host.run(500);
-        assertTrue(AppHost.fingerOn(home, cells.getChildAt(0).findViewById(R.id.tv_group_name)));
+        assertTrue(AppHost.fingerOn(home, cells.getChildAt(0)));
         Activity page = host.run(2000);
         assertEquals(ForumPostListActivity.class, page.getClass());
         assertTrue(ForumData.shows(page, ForumData.store().table("groups").get(Long.parseLong(offered.get(0).mGroupId)).get("slogan").getAsString()));
@@ -1336,6 +1423,20 @@ public class ForumJobsTest {
         try {
             Activity group = open(host, "yuerbao://bb/forum/posts?group_id=" + groupId, 3000);
             assertEquals(View.VISIBLE, group.findViewById(R.id.rl_hot_mom).getVisibility());
+            // Issue 105: collapsed, the bar is opaque over the header, the hot moms' row doesn't show through it.
+            android.support.design.widget.AppBarLayout appBar = group.findViewById(R.id.appbar);
+            appBar.setExpanded(false, false);
+            host.run(1000);
+            Rect bar = AppHost.shown(group.findViewById(R.id.toolbar));
+            Bitmap drawn = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+            group.getWindow().getDecorView().draw(new Canvas(drawn));
+            for (int x = 0; x < bar.width(); x++) {
+                for (int y : new int[]{bar.top + 4, bar.bottom - 4}) {
+                    assertEquals(x + " " + y, drawn.getPixel(0, bar.top + 4), drawn.getPixel(x, y));
+                }
+            }
+            appBar.setExpanded(true, false);
+            host.run(500);
             assertEquals(1, ((RecyclerView) group.findViewById(R.id.rv_mom_list)).getAdapter().getItemCount());
             group.findViewById(R.id.tv_rankings).performClick();
             assertEquals(ForumAllGroupActivity.class, host.run(2000).getClass());
@@ -1651,7 +1752,7 @@ public class ForumJobsTest {
         Activity all = open(host, "yuerbao://bb/forum/groups", 3000);
         ForumData.tap(all.findViewById(R.id.list_group_categorys), "早教");
         host.run(1000);
-        View row = (View) AppHost.find(all.findViewById(R.id.list_groups), "早教游戏").getParent();
+        View row = AppHost.rowOf(AppHost.find(all.findViewById(R.id.list_groups), "早教游戏"));
         assertEquals(0xFF2E7D32, TimeJobsTest.middle(row.findViewById(R.id.iv_group_avatar)));
         Activity info = open(host, "yuerbao://bb/forum/group_detail?group_id=" + group, 3000);
         assertEquals(0xFF2E7D32, TimeJobsTest.middle(info.findViewById(R.id.iv_group_avatar)));
