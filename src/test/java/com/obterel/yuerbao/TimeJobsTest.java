@@ -16,6 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -190,14 +192,63 @@ public class TimeJobsTest {
         edit.findViewById(R.id.tv_moment_edit_visible).performClick();
         Activity visible = host.run(2000);
         assertEquals(MomentSetVisiblePermissionActivity.class, visible.getClass());
-        ForumData.tap(visible, "仅爸爸妈妈可见");
+        // Each row reads its title over its description; none is marked until one is picked, then that one is.
+        assertMarksThePickedRow(visible, R.id.iv_select_state, null, "所有亲友可见", "仅爸爸妈妈可见", "仅自己可见");
+        assertEquals(Arrays.asList("仅爸爸妈妈可见", "只有宝宝的爸爸妈妈能看到"), AppHost.visibleTexts(rowTitled(visible, "仅爸爸妈妈可见")));
+        assertTrue(AppHost.fingerOn(visible, rowTitled(visible, "仅爸爸妈妈可见")));
+        host.run(300);
         shadowOf(edit).receiveResult(visible.getIntent(), Activity.RESULT_OK, shadowOf(visible).getResultIntent());
         host.run(300);
         assertTrue(AppHost.visibleTexts(edit).contains("仅爸爸妈妈可见"));
+        edit.findViewById(R.id.tv_moment_edit_visible).performClick();
+        assertMarksThePickedRow(host.run(2000), R.id.iv_select_state, "仅爸爸妈妈可见", "所有亲友可见", "仅爸爸妈妈可见", "仅自己可见");
+        host.top().finish();
+        host.run(300);
         AppHost.tapInBar(edit, "发布");
         host.run(3000);
         JsonObject sent = store.table("moments").first(m -> says(m, "只给爸妈看"));
         assertEquals(2, sent.get("visible_permission").getAsInt());
+    }
+
+    /** The list row of the page that shows this text. */
+    private static View rowTitled(Activity page, String title) {
+        return AppHost.rowOf(AppHost.find(page.getWindow().getDecorView(), title));
+    }
+
+    /** Fails unless each row with these titles shows whole, its title read first, and only the picked one draws its mark, at the line's end. */
+    private static void assertMarksThePickedRow(Activity page, int mark, String picked, String... titles) {
+        for (String title : titles) {
+            View row = rowTitled(page, title), shown = row.findViewById(mark);
+            assertEquals(title, row.getHeight(), AppHost.shown(row).height());
+            assertEquals(title, AppHost.visibleTexts(row).get(0));
+            assertEquals(title, title.equals(picked), shown.isShown());
+            if (title.equals(picked)) {
+                AppHost.assertOneRow(row.getWidth(), AppHost.find(row, title), shown);
+                int pixel = middle(shown);
+                assertTrue(title + " mark draws " + Integer.toHexString(pixel), Color.alpha(pixel) == 255 && pixel != Color.WHITE);
+            }
+        }
+    }
+
+    @Test
+    public void momentEditorsTimeAndPlacePickersMarkThePickedRow() throws Exception {
+        Activity edit = pickedMomentEditor(1);
+        assertTrue(AppHost.fingerOn(edit, edit.findViewById(R.id.tv_moment_edit_date)));
+        Activity date = host.run(1000);
+        assertMarksThePickedRow(date, R.id.iv_date_state, "第一张照片的时间", "当前时间", "第一张照片的时间", "自定义");
+        assertTrue(AppHost.fingerOn(date, rowTitled(date, "当前时间")));
+        host.run(300);
+        assertEquals(1, shadowOf(date).getResultIntent().getIntExtra("date_select_index", 0));
+        // A device whose network provider knows where it is: the place picker offers to hide or name the place.
+        Location here = new Location("network");
+        here.setLatitude(31.2);
+        here.setLongitude(121.5);
+        LocationManager system = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(system).setProviderEnabled("network", true);
+        shadowOf(system).simulateLocation(here);
+        assertTrue(AppHost.fingerOn(edit, edit.findViewById(R.id.tv_moment_edit_location)));
+        Activity place = host.run(1000);
+        assertMarksThePickedRow(place, R.id.iv_loc_state, "不显示位置", "自定义", "不显示位置");
     }
 
     @Test
