@@ -948,6 +948,17 @@ public class TimeJobsTest {
     public void inviteFatherBySmsSendsTheInviteLink() {
         Activity invite = open("yuerbao://yb/time/invite_father?invite_code=AB12");
         assertEquals(InviteFatherActivity.class, invite.getClass());
+        // 二维码 shows the baby's card: the avatar beside its name over its date, the code under them, and a close.
+        ForumData.tap(invite, "二维码");
+        host.run(2000);
+        Dialog qr = ShadowDialog.getLatestDialog();
+        View card = qr.getWindow().getDecorView(), name = card.findViewById(R.id.tv_baby_name), date = card.findViewById(R.id.tv_baby_date);
+        AppHost.assertOneRow(card.getWidth(), card.findViewById(R.id.iv_baby_avatar), name);
+        assertEquals("小满", ((TextView) name).getText().toString());
+        assertTrue(AppHost.shown(name).bottom <= AppHost.shown(date).top && AppHost.shown(date).bottom <= AppHost.shown(card.findViewById(R.id.iv_qrcode)).top);
+        assertTrue(AppHost.fingerOn(qr, card.findViewById(R.id.iv_dialog_close)));
+        host.run(300);
+        assertFalse(qr.isShowing());
         ForumData.tap(invite, "短信");
         Intent sms = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
