@@ -322,12 +322,24 @@ public class TimeJobsTest {
 
     @Test
     public void timeHomePhotoOpensTheMomentPreview() {
-        moment("看我的新帽子", "http://127.0.0.1:1/hat.jpg");
+        moment("看我的新帽子", "http://127.0.0.1:1/hat.jpg", "http://127.0.0.1:1/cap.jpg");
         Activity home = refreshedTimeHome();
         ((ViewGroup) home.findViewById(R.id.rl_time_record_pictures)).getChildAt(0).performClick();
         Activity preview = host.run(2000);
         assertEquals(MomentPreviewActivity.class, preview.getClass());
-        assertTrue(AppHost.visibleTexts(preview).toString(), AppHost.visibleTexts(preview).contains("看我的新帽子"));
+        // One bar over the picture's top: 返回, the photo's number, 下载, 分享. At the bottom, whole, a block: the day and
+        // the baby's age on one line, the text, then each count after its name.
+        View bar = preview.findViewById(R.id.fl_moment_preview_top_bar), block = preview.findViewById(R.id.ll_bottom_content);
+        AppHost.assertOneRow(320, preview.findViewById(R.id.go_back), preview.findViewById(R.id.tv_num),
+                preview.findViewById(R.id.iv_moment_preview_download), preview.findViewById(R.id.iv_moment_preview_share));
+        assertEquals(Arrays.asList("返回", "1/2", "下载", "分享"), AppHost.visibleTexts(bar));
+        AppHost.assertOneRow(320, preview.findViewById(R.id.tv_day_of_month), preview.findViewById(R.id.tv_age_hint));
+        String age = ((TextView) preview.findViewById(R.id.tv_age_hint)).getText().toString();
+        assertEquals(Arrays.asList("今天", age, "看我的新帽子", "赞", "0", "评论", "0"), AppHost.visibleTexts(block));
+        assertEquals(new Rect(0, 470 - block.getHeight(), 320, 470), AppHost.shown(block));
+        assertTrue(AppHost.fingerOn(preview, preview.findViewById(R.id.go_back)));
+        host.run(300);
+        assertTrue(preview.isFinishing());
     }
 
     @Test
