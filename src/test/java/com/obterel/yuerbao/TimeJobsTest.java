@@ -84,6 +84,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -1050,6 +1051,8 @@ public class TimeJobsTest {
     public void albumVideoPreviewPlaysAndSavesTheMomentsVideo() throws Exception {
         byte[] mp4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'};
         store.putFile("moments/walk.mp4", mp4, "video/mp4");
+        // The player reads the clip as half a second long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         store.table("moments").get(moment("学走路")).add("video_info", ForumData.row("thumb_url", "moments/walk.jpg", "origin_rate_url", "moments/walk.mp4", "duration", 5));
         Activity details = open("yuerbao://yb/time/album_details");
         ((View) details.findViewById(R.id.iv_item_album_cover).getParent()).performClick();
@@ -1065,6 +1068,11 @@ public class TimeJobsTest {
         assertEquals(AppHost.backend().fileUrl("moments/walk.mp4"), String.valueOf(pages.getItem(video).getArguments().getParcelable("uri")));
         pager.setCurrentItem(video);
         host.run(300);
+        // 播放 reads on the black player; a finger on it plays the clip to its end, then 重播 reads there.
+        AppHost.assertReadsInWindow((TextView) AppHost.find(pager, "播放"));
+        assertTrue(AppHost.fingerOn(preview, AppHost.find(pager, "播放")));
+        host.run(3000);
+        AppHost.assertReadsInWindow((TextView) AppHost.find(pager, "重播"));
         // Its 更多 menu's 分享 and 保存到手机 read on the light menu (their colours as drawn over it).
         preview.findViewById(R.id.iv_album_preview_video_more).performClick();
         host.run(300);
