@@ -850,6 +850,26 @@ public class TimeJobsTest {
     }
 
     @Test
+    public void pregnancyProfileShowsItsTitleOnTheHeaderPictureAndLabelsItsFields() {
+        long uid = store.table("babies").get(bid).get("owner").getAsLong(), due = ForumData.now() + 100 * ToolFixture.DAY;
+        long expected = store.table("babies").insert(ForumData.row("owner", uid, "baby_name", "豆豆", "baby_nick", "豆豆",
+                "birthday", due, "due_date", due, "gmt_create", ForumData.now())).get("id").getAsLong();
+        store.table("baby_members").insert(ForumData.row("uid", uid, "bid", expected, "relation", 2, "is_manager", true));
+        Activity profile = open("yuerbao://yb/tool/edit_pregnant_info?baby_id=" + expected);
+        // The header picture lies behind the see-through bar, whose white title reads on it; 小名 and 预产期 label their fields.
+        assertTrue(AppHost.shown(profile.findViewById(R.id.iv_background)).contains(AppHost.shown(profile.findViewById(R.id.toolbar))));
+        AppHost.assertReadsInWindow(profile.findViewById(R.id.toolbar_title));
+        View page = profile.getWindow().getDecorView(), date = profile.findViewById(R.id.tv_pick_time);
+        AppHost.assertOneRow(320, AppHost.find(page, "小名"), profile.findViewById(R.id.et_baby_nick));
+        AppHost.assertOneRow(320, AppHost.find(page, "预产期"), date);
+        assertEquals("豆豆", ((TextView) profile.findViewById(R.id.et_baby_nick)).getText().toString());
+        // A finger on the due date opens its picker.
+        assertTrue(AppHost.fingerOn(profile, date));
+        host.run(500);
+        assertNotNull(profile.getFragmentManager().findFragmentByTag("DatePickerDialog"));
+    }
+
+    @Test
     public void monthDetailListsTheMonthsMoments() {
         moment("学会拍手");
         String month = new SimpleDateFormat("yyyy-MM").format(new Date());
