@@ -287,14 +287,29 @@ public class ShortVideoJobsTest {
     public void followTabOfAUserWhoFollowsNobodyRecommendsPeopleWithVideos() throws Exception {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000220");
-        long author = ForumData.user("13900000221");
+        long author = ForumData.user("13900000221"), other = ForumData.user("13900000226");
         ForumData.video(author, "第一次自己吃饭");
+        ForumData.video(other, "第一次自己穿鞋");
+        ForumData.video(other, "第一次自己刷牙");
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
         Activity home = host.run(4000);
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(0);
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(0, false);
         host.run(2000);
-        View row = AppHost.rowOf(AppHost.find(listPage(home, 2), ForumData.nick(author)));
-        row.findViewById(R.id.btn_follow).performClick();
+        // Each person's row, brought to the list's top, shows whole: the avatar, the name, then 关注 at its own size at the
+        // line's end, reading on its button; the covers under that line.
+        RecyclerView list = ((PullToRefreshRecyclerView) listPage(home, 2).findViewById(R.id.prt_recycler)).getRefreshableView();
+        View row = null;
+        for (long who : new long[]{other, author}) {
+            list.scrollBy(0, AppHost.rowOf(AppHost.find(list, ForumData.nick(who))).getTop());
+            host.run(300);
+            View name = AppHost.find(list, ForumData.nick(who)), follow = (row = AppHost.rowOf(name)).findViewById(R.id.btn_follow);
+            assertEquals(row.getHeight(), AppHost.shown(row).height());
+            AppHost.assertOneRow(row.getWidth(), row.findViewById(R.id.iv_avatar), name, follow);
+            assertTrue(AppHost.shown(follow).toString(), follow.getWidth() < row.getWidth() / 4 && AppHost.shown(row).right - AppHost.shown(follow).right <= AndroidUtils.dp2px(15));
+            assertTrue(AppHost.shown(follow).bottom <= AppHost.shown(row.findViewById(R.id.three_img_view)).top);
+            AppHost.assertReadsInWindow((TextView) follow);
+        }
+        assertTrue(AppHost.fingerOn(home, row.findViewById(R.id.btn_follow)));
         assertTrue(ForumData.await(host, "follows", f -> lng(f, "uid") == me && lng(f, "followed") == author, 3000));
     }
 
