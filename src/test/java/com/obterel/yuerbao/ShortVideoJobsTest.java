@@ -97,6 +97,8 @@ public class ShortVideoJobsTest {
         // The operator marked the author 达人 and the video top.
         ForumData.store().table("users").get(author).addProperty("is_talent", true);
         ForumData.store().table("videos").get(video).addProperty("is_top", true);
+        ForumData.store().table("video_comments").insert(ForumData.row("video_id", video, "uid", author, "parent_id", 0,
+                "content", "小家伙翻得好有力气", "gmt_create", ForumData.now() - 3600));
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/video_detail?video_id=" + video));
         Activity top = host.run(3000);
         assertEquals(ShortVideoDetailActivity.class, top.getClass());
@@ -116,6 +118,20 @@ public class ShortVideoJobsTest {
         top.findViewById(R.id.tv_send_comment).performClick();
         assertTrue(ForumData.await(host, "video_comments", c -> lng(c, "uid") == me && lng(c, "video_id") == video
                 && "翻得真快".equals(c.get("content").getAsString()), 3000));
+        // The comments list both: each row whole, its avatar, writer and date on one line over the comment; a finger on
+        // a row answers its writer.
+        assertTrue(AppHost.fingerOn(top, top.findViewById(R.id.tv_video_comment_count)));
+        host.run(2000);
+        View list = top.findViewById(R.id.ptr_comment_list), row = null;
+        for (String text : new String[]{"翻得真快", "小家伙翻得好有力气"}) {
+            View content = AppHost.find(list, text), nick = (row = AppHost.rowOf(content)).findViewById(R.id.tv_nick);
+            assertEquals(text, row.getHeight(), AppHost.shown(row).height());
+            AppHost.assertOneRow(row.getWidth(), row.findViewById(R.id.iv_avatar), nick, row.findViewById(R.id.tv_time));
+            assertTrue(text, AppHost.shown(nick).bottom <= AppHost.shown(content).top);
+        }
+        assertTrue(AppHost.fingerOn(top, row));
+        host.run(500);
+        assertEquals("@" + ForumData.nick(author), ((TextView) top.findViewById(R.id.tv_comment_list_input)).getHint().toString());
     }
 
     @Test
