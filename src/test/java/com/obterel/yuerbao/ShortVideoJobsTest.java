@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.view.View;
@@ -32,6 +33,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshNestedScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.minebex.android.hbrouter.HBRouter;
 import com.valsaro.minebex.forum.R;
@@ -277,6 +279,21 @@ public class ShortVideoJobsTest {
         assertTrue(ForumData.shows(top, "宝宝的第一步"));
         assertTrue(ForumData.shows(top, "1人参与"));
         assertTrue(ForumData.shows(top, "扶着沙发走了三步"));
+        // Its scroll view reads the header (name, date, text, 参与 count) above the tabs; scrolled down, a card shows whole
+        // and a finger on it opens its video.
+        NestedScrollView scroll = ((PullToRefreshNestedScrollView) top.findViewById(R.id.ptr_scrollview)).getRefreshableView();
+        int y = 0;
+        for (int id : new int[]{R.id.tv_activity_name, R.id.tv_activity_date, R.id.tv_activity_desc, R.id.tv_activity_join, R.id.tabs}) {
+            Rect at = AppHost.shown(top.findViewById(id));
+            assertTrue(at + " under " + y, at.top >= y && scroll.getChildCount() > 0 && scroll.getChildAt(0).findViewById(id) != null);
+            y = at.bottom;
+        }
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        host.run(500);
+        View card = AppHost.rowOf(AppHost.find(top.findViewById(R.id.viewpager), "扶着沙发走了三步"));
+        assertEquals(card.getHeight(), AppHost.shown(card).height());
+        assertTrue(AppHost.fingerOn(top, card));
+        assertEquals(ShortVideoDetailActivity.class, host.run(2000).getClass());
     }
 
     @Test
