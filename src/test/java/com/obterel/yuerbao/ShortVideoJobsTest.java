@@ -699,6 +699,19 @@ public class ShortVideoJobsTest {
         assertEquals(ShortVideoPickVideoActivty.class, top.getClass());
         assertTrue(ForumData.shows(top, "相册"));
         assertTrue(ForumData.shows(top, "宝宝记录"));
+        // On 拍摄, the camera's 视频/拍照 switch stands above the picker's tabs: a finger on 拍照 shows the shutter, one on
+        // 相册 opens the album page.
+        View tabs = top.findViewById(R.id.tabs), modes = top.findViewById(R.id.ll_time_camera_bottom);
+        for (int id : new int[]{R.id.tv_page_video, R.id.tv_page_photo}) {
+            Rect mode = AppHost.shown(modes.findViewById(id));
+            assertTrue(mode + " over " + AppHost.shown(tabs), mode.bottom <= AppHost.shown(tabs).top);
+        }
+        assertTrue(AppHost.fingerOn(top, modes.findViewById(R.id.tv_page_photo)));
+        host.run(500);
+        assertTrue(top.findViewById(R.id.iv_capture).isShown());
+        assertTrue(AppHost.fingerOn(top, AppHost.find(tabs, "相册")));
+        host.run(500);
+        assertEquals(0, ((ViewPager) top.findViewById(R.id.view_pager)).getCurrentItem());
         // The album page keeps its list above the 42dp tab bar laid over the pages.
         ((ViewPager) top.findViewById(R.id.view_pager)).setCurrentItem(0);
         host.run(500);
@@ -786,7 +799,7 @@ public class ShortVideoJobsTest {
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
         ForumData.tap(host.run(3000), "发布");
         Activity picker = host.run(2000);
-        ((ViewPager) picker.findViewById(R.id.view_pager)).setCurrentItem(2);
+        ((ViewPager) picker.findViewById(R.id.view_pager)).setCurrentItem(2, false);
         host.run(2000);
         // The page's media cells: the video alone (render type 3), not the photo (2).
         RecyclerView list = (RecyclerView) picker.findViewById(R.id.iv_item_album_cover).getParent().getParent();
@@ -797,6 +810,22 @@ public class ShortVideoJobsTest {
             }
         }
         assertEquals(Arrays.asList(3), types);
+        // The video's cell: its mark at the bottom left, its length at the bottom right, its select box at the top right,
+        // none over another; a finger on the cell picks it, and the box shows it.
+        View cell = AppHost.rowOf(picker.findViewById(R.id.iv_item_album_cover));
+        Rect whole = AppHost.shown(cell);
+        int[][] corners = {{R.id.iv_item_album_video_logo, -1, 1}, {R.id.tv_item_album_video_duration, 1, 1}, {R.id.iv_item_album_select, 1, -1}};
+        List<Rect> places = new ArrayList<>();
+        for (int[] corner : corners) {
+            Rect at = AppHost.shown(cell.findViewById(corner[0]));
+            assertTrue(at + " in " + whole, whole.contains(at) && Integer.signum(at.centerX() - whole.centerX()) == corner[1]
+                    && Integer.signum(at.centerY() - whole.centerY()) == corner[2] && places.stream().noneMatch(p -> Rect.intersects(p, at)));
+            places.add(at);
+        }
+        int unpicked = TimeJobsTest.middle(cell.findViewById(R.id.iv_item_album_select));
+        assertTrue(AppHost.fingerOn(picker, cell));
+        host.run(500);
+        assertNotEquals(unpicked, TimeJobsTest.middle(AppHost.rowOf(picker.findViewById(R.id.iv_item_album_cover)).findViewById(R.id.iv_item_album_select)));
     }
 
     @Test
