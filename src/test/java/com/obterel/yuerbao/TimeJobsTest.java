@@ -1086,7 +1086,7 @@ public class TimeJobsTest {
             video++;
         }
         assertEquals(AppHost.backend().fileUrl("moments/walk.mp4"), String.valueOf(pages.getItem(video).getArguments().getParcelable("uri")));
-        pager.setCurrentItem(video);
+        pager.setCurrentItem(video, false);
         host.run(300);
         // 播放 reads on the black player; a finger on it plays the clip to its end, then 重播 reads there.
         AppHost.assertReadsInWindow((TextView) AppHost.find(pager, "播放"));
