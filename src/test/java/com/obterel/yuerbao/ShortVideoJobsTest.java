@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.view.View;
@@ -32,6 +33,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshNestedScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.minebex.android.hbrouter.HBRouter;
 import com.valsaro.minebex.forum.R;
@@ -97,6 +99,8 @@ public class ShortVideoJobsTest {
         // The operator marked the author 达人 and the video top.
         ForumData.store().table("users").get(author).addProperty("is_talent", true);
         ForumData.store().table("videos").get(video).addProperty("is_top", true);
+        ForumData.store().table("video_comments").insert(ForumData.row("video_id", video, "uid", author, "parent_id", 0,
+                "content", "小家伙翻得好有力气", "gmt_create", ForumData.now() - 3600));
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/video_detail?video_id=" + video));
         Activity top = host.run(3000);
         assertEquals(ShortVideoDetailActivity.class, top.getClass());
@@ -116,6 +120,20 @@ public class ShortVideoJobsTest {
         top.findViewById(R.id.tv_send_comment).performClick();
         assertTrue(ForumData.await(host, "video_comments", c -> lng(c, "uid") == me && lng(c, "video_id") == video
                 && "翻得真快".equals(c.get("content").getAsString()), 3000));
+        // The comments list both: each row whole, its avatar, writer and date on one line over the comment; a finger on
+        // a row answers its writer.
+        assertTrue(AppHost.fingerOn(top, top.findViewById(R.id.tv_video_comment_count)));
+        host.run(2000);
+        View list = top.findViewById(R.id.ptr_comment_list), row = null;
+        for (String text : new String[]{"翻得真快", "小家伙翻得好有力气"}) {
+            View content = AppHost.find(list, text), nick = (row = AppHost.rowOf(content)).findViewById(R.id.tv_nick);
+            assertEquals(text, row.getHeight(), AppHost.shown(row).height());
+            AppHost.assertOneRow(row.getWidth(), row.findViewById(R.id.iv_avatar), nick, row.findViewById(R.id.tv_time));
+            assertTrue(text, AppHost.shown(nick).bottom <= AppHost.shown(content).top);
+        }
+        assertTrue(AppHost.fingerOn(top, row));
+        host.run(500);
+        assertEquals("@" + ForumData.nick(author), ((TextView) top.findViewById(R.id.tv_comment_list_input)).getHint().toString());
     }
 
     @Test
@@ -261,6 +279,21 @@ public class ShortVideoJobsTest {
         assertTrue(ForumData.shows(top, "宝宝的第一步"));
         assertTrue(ForumData.shows(top, "1人参与"));
         assertTrue(ForumData.shows(top, "扶着沙发走了三步"));
+        // Its scroll view reads the header (name, date, text, 参与 count) above the tabs; scrolled down, a card shows whole
+        // and a finger on it opens its video.
+        NestedScrollView scroll = ((PullToRefreshNestedScrollView) top.findViewById(R.id.ptr_scrollview)).getRefreshableView();
+        int y = 0;
+        for (int id : new int[]{R.id.tv_activity_name, R.id.tv_activity_date, R.id.tv_activity_desc, R.id.tv_activity_join, R.id.tabs}) {
+            Rect at = AppHost.shown(top.findViewById(id));
+            assertTrue(at + " under " + y, at.top >= y && scroll.getChildCount() > 0 && scroll.getChildAt(0).findViewById(id) != null);
+            y = at.bottom;
+        }
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        host.run(500);
+        View card = AppHost.rowOf(AppHost.find(top.findViewById(R.id.viewpager), "扶着沙发走了三步"));
+        assertEquals(card.getHeight(), AppHost.shown(card).height());
+        assertTrue(AppHost.fingerOn(top, card));
+        assertEquals(ShortVideoDetailActivity.class, host.run(2000).getClass());
     }
 
     @Test
@@ -287,14 +320,29 @@ public class ShortVideoJobsTest {
     public void followTabOfAUserWhoFollowsNobodyRecommendsPeopleWithVideos() throws Exception {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000220");
-        long author = ForumData.user("13900000221");
+        long author = ForumData.user("13900000221"), other = ForumData.user("13900000226");
         ForumData.video(author, "第一次自己吃饭");
+        ForumData.video(other, "第一次自己穿鞋");
+        ForumData.video(other, "第一次自己刷牙");
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
         Activity home = host.run(4000);
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(0);
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(0, false);
         host.run(2000);
-        View row = AppHost.rowOf(AppHost.find(listPage(home, 2), ForumData.nick(author)));
-        row.findViewById(R.id.btn_follow).performClick();
+        // Each person's row, brought to the list's top, shows whole: the avatar, the name, then 关注 at its own size at the
+        // line's end, reading on its button; the covers under that line.
+        RecyclerView list = ((PullToRefreshRecyclerView) listPage(home, 2).findViewById(R.id.prt_recycler)).getRefreshableView();
+        View row = null;
+        for (long who : new long[]{other, author}) {
+            list.scrollBy(0, AppHost.rowOf(AppHost.find(list, ForumData.nick(who))).getTop());
+            host.run(300);
+            View name = AppHost.find(list, ForumData.nick(who)), follow = (row = AppHost.rowOf(name)).findViewById(R.id.btn_follow);
+            assertEquals(row.getHeight(), AppHost.shown(row).height());
+            AppHost.assertOneRow(row.getWidth(), row.findViewById(R.id.iv_avatar), name, follow);
+            assertTrue(AppHost.shown(follow).toString(), follow.getWidth() < row.getWidth() / 4 && AppHost.shown(row).right - AppHost.shown(follow).right <= AndroidUtils.dp2px(15));
+            assertTrue(AppHost.shown(follow).bottom <= AppHost.shown(row.findViewById(R.id.three_img_view)).top);
+            AppHost.assertReadsInWindow((TextView) follow);
+        }
+        assertTrue(AppHost.fingerOn(home, row.findViewById(R.id.btn_follow)));
         assertTrue(ForumData.await(host, "follows", f -> lng(f, "uid") == me && lng(f, "followed") == author, 3000));
     }
 
@@ -651,6 +699,19 @@ public class ShortVideoJobsTest {
         assertEquals(ShortVideoPickVideoActivty.class, top.getClass());
         assertTrue(ForumData.shows(top, "相册"));
         assertTrue(ForumData.shows(top, "宝宝记录"));
+        // On 拍摄, the camera's 视频/拍照 switch stands above the picker's tabs: a finger on 拍照 shows the shutter, one on
+        // 相册 opens the album page.
+        View tabs = top.findViewById(R.id.tabs), modes = top.findViewById(R.id.ll_time_camera_bottom);
+        for (int id : new int[]{R.id.tv_page_video, R.id.tv_page_photo}) {
+            Rect mode = AppHost.shown(modes.findViewById(id));
+            assertTrue(mode + " over " + AppHost.shown(tabs), mode.bottom <= AppHost.shown(tabs).top);
+        }
+        assertTrue(AppHost.fingerOn(top, modes.findViewById(R.id.tv_page_photo)));
+        host.run(500);
+        assertTrue(top.findViewById(R.id.iv_capture).isShown());
+        assertTrue(AppHost.fingerOn(top, AppHost.find(tabs, "相册")));
+        host.run(500);
+        assertEquals(0, ((ViewPager) top.findViewById(R.id.view_pager)).getCurrentItem());
         // The album page keeps its list above the 42dp tab bar laid over the pages.
         ((ViewPager) top.findViewById(R.id.view_pager)).setCurrentItem(0);
         host.run(500);
@@ -738,7 +799,7 @@ public class ShortVideoJobsTest {
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/home"));
         ForumData.tap(host.run(3000), "发布");
         Activity picker = host.run(2000);
-        ((ViewPager) picker.findViewById(R.id.view_pager)).setCurrentItem(2);
+        ((ViewPager) picker.findViewById(R.id.view_pager)).setCurrentItem(2, false);
         host.run(2000);
         // The page's media cells: the video alone (render type 3), not the photo (2).
         RecyclerView list = (RecyclerView) picker.findViewById(R.id.iv_item_album_cover).getParent().getParent();
@@ -749,6 +810,22 @@ public class ShortVideoJobsTest {
             }
         }
         assertEquals(Arrays.asList(3), types);
+        // The video's cell: its mark at the bottom left, its length at the bottom right, its select box at the top right,
+        // none over another; a finger on the cell picks it, and the box shows it.
+        View cell = AppHost.rowOf(picker.findViewById(R.id.iv_item_album_cover));
+        Rect whole = AppHost.shown(cell);
+        int[][] corners = {{R.id.iv_item_album_video_logo, -1, 1}, {R.id.tv_item_album_video_duration, 1, 1}, {R.id.iv_item_album_select, 1, -1}};
+        List<Rect> places = new ArrayList<>();
+        for (int[] corner : corners) {
+            Rect at = AppHost.shown(cell.findViewById(corner[0]));
+            assertTrue(at + " in " + whole, whole.contains(at) && Integer.signum(at.centerX() - whole.centerX()) == corner[1]
+                    && Integer.signum(at.centerY() - whole.centerY()) == corner[2] && places.stream().noneMatch(p -> Rect.intersects(p, at)));
+            places.add(at);
+        }
+        int unpicked = TimeJobsTest.middle(cell.findViewById(R.id.iv_item_album_select));
+        assertTrue(AppHost.fingerOn(picker, cell));
+        host.run(500);
+        assertNotEquals(unpicked, TimeJobsTest.middle(AppHost.rowOf(picker.findViewById(R.id.iv_item_album_cover)).findViewById(R.id.iv_item_album_select)));
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -83,6 +85,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -191,14 +194,63 @@ public class TimeJobsTest {
         edit.findViewById(R.id.tv_moment_edit_visible).performClick();
         Activity visible = host.run(2000);
         assertEquals(MomentSetVisiblePermissionActivity.class, visible.getClass());
-        ForumData.tap(visible, "仅爸爸妈妈可见");
+        // Each row reads its title over its description; none is marked until one is picked, then that one is.
+        assertMarksThePickedRow(visible, R.id.iv_select_state, null, "所有亲友可见", "仅爸爸妈妈可见", "仅自己可见");
+        assertEquals(Arrays.asList("仅爸爸妈妈可见", "只有宝宝的爸爸妈妈能看到"), AppHost.visibleTexts(rowTitled(visible, "仅爸爸妈妈可见")));
+        assertTrue(AppHost.fingerOn(visible, rowTitled(visible, "仅爸爸妈妈可见")));
+        host.run(300);
         shadowOf(edit).receiveResult(visible.getIntent(), Activity.RESULT_OK, shadowOf(visible).getResultIntent());
         host.run(300);
         assertTrue(AppHost.visibleTexts(edit).contains("仅爸爸妈妈可见"));
+        edit.findViewById(R.id.tv_moment_edit_visible).performClick();
+        assertMarksThePickedRow(host.run(2000), R.id.iv_select_state, "仅爸爸妈妈可见", "所有亲友可见", "仅爸爸妈妈可见", "仅自己可见");
+        host.top().finish();
+        host.run(300);
         AppHost.tapInBar(edit, "发布");
         host.run(3000);
         JsonObject sent = store.table("moments").first(m -> says(m, "只给爸妈看"));
         assertEquals(2, sent.get("visible_permission").getAsInt());
+    }
+
+    /** The list row of the page that shows this text. */
+    private static View rowTitled(Activity page, String title) {
+        return AppHost.rowOf(AppHost.find(page.getWindow().getDecorView(), title));
+    }
+
+    /** Fails unless each row with these titles shows whole, its title read first, and only the picked one draws its mark, at the line's end. */
+    private static void assertMarksThePickedRow(Activity page, int mark, String picked, String... titles) {
+        for (String title : titles) {
+            View row = rowTitled(page, title), shown = row.findViewById(mark);
+            assertEquals(title, row.getHeight(), AppHost.shown(row).height());
+            assertEquals(title, AppHost.visibleTexts(row).get(0));
+            assertEquals(title, title.equals(picked), shown.isShown());
+            if (title.equals(picked)) {
+                AppHost.assertOneRow(row.getWidth(), AppHost.find(row, title), shown);
+                int pixel = middle(shown);
+                assertTrue(title + " mark draws " + Integer.toHexString(pixel), Color.alpha(pixel) == 255 && pixel != Color.WHITE);
+            }
+        }
+    }
+
+    @Test
+    public void momentEditorsTimeAndPlacePickersMarkThePickedRow() throws Exception {
+        Activity edit = pickedMomentEditor(1);
+        assertTrue(AppHost.fingerOn(edit, edit.findViewById(R.id.tv_moment_edit_date)));
+        Activity date = host.run(1000);
+        assertMarksThePickedRow(date, R.id.iv_date_state, "第一张照片的时间", "当前时间", "第一张照片的时间", "自定义");
+        assertTrue(AppHost.fingerOn(date, rowTitled(date, "当前时间")));
+        host.run(300);
+        assertEquals(1, shadowOf(date).getResultIntent().getIntExtra("date_select_index", 0));
+        // A device whose network provider knows where it is: the place picker offers to hide or name the place.
+        Location here = new Location("network");
+        here.setLatitude(31.2);
+        here.setLongitude(121.5);
+        LocationManager system = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(system).setProviderEnabled("network", true);
+        shadowOf(system).simulateLocation(here);
+        assertTrue(AppHost.fingerOn(edit, edit.findViewById(R.id.tv_moment_edit_location)));
+        Activity place = host.run(1000);
+        assertMarksThePickedRow(place, R.id.iv_loc_state, "不显示位置", "自定义", "不显示位置");
     }
 
     @Test
@@ -287,12 +339,24 @@ public class TimeJobsTest {
 
     @Test
     public void timeHomePhotoOpensTheMomentPreview() {
-        moment("看我的新帽子", "http://127.0.0.1:1/hat.jpg");
+        moment("看我的新帽子", "http://127.0.0.1:1/hat.jpg", "http://127.0.0.1:1/cap.jpg");
         Activity home = refreshedTimeHome();
         ((ViewGroup) home.findViewById(R.id.rl_time_record_pictures)).getChildAt(0).performClick();
         Activity preview = host.run(2000);
         assertEquals(MomentPreviewActivity.class, preview.getClass());
-        assertTrue(AppHost.visibleTexts(preview).toString(), AppHost.visibleTexts(preview).contains("看我的新帽子"));
+        // One bar over the picture's top: 返回, the photo's number, 下载, 分享. At the bottom, whole, a block: the day and
+        // the baby's age on one line, the text, then each count after its name.
+        View bar = preview.findViewById(R.id.fl_moment_preview_top_bar), block = preview.findViewById(R.id.ll_bottom_content);
+        AppHost.assertOneRow(320, preview.findViewById(R.id.go_back), preview.findViewById(R.id.tv_num),
+                preview.findViewById(R.id.iv_moment_preview_download), preview.findViewById(R.id.iv_moment_preview_share));
+        assertEquals(Arrays.asList("返回", "1/2", "下载", "分享"), AppHost.visibleTexts(bar));
+        AppHost.assertOneRow(320, preview.findViewById(R.id.tv_day_of_month), preview.findViewById(R.id.tv_age_hint));
+        String age = ((TextView) preview.findViewById(R.id.tv_age_hint)).getText().toString();
+        assertEquals(Arrays.asList("今天", age, "看我的新帽子", "赞", "0", "评论", "0"), AppHost.visibleTexts(block));
+        assertEquals(new Rect(0, 470 - block.getHeight(), 320, 470), AppHost.shown(block));
+        assertTrue(AppHost.fingerOn(preview, preview.findViewById(R.id.go_back)));
+        host.run(300);
+        assertTrue(preview.isFinishing());
     }
 
     @Test
@@ -887,6 +951,26 @@ public class TimeJobsTest {
     }
 
     @Test
+    public void pregnancyProfileShowsItsTitleOnTheHeaderPictureAndLabelsItsFields() {
+        long uid = store.table("babies").get(bid).get("owner").getAsLong(), due = ForumData.now() + 100 * ToolFixture.DAY;
+        long expected = store.table("babies").insert(ForumData.row("owner", uid, "baby_name", "豆豆", "baby_nick", "豆豆",
+                "birthday", due, "due_date", due, "gmt_create", ForumData.now())).get("id").getAsLong();
+        store.table("baby_members").insert(ForumData.row("uid", uid, "bid", expected, "relation", 2, "is_manager", true));
+        Activity profile = open("yuerbao://yb/tool/edit_pregnant_info?baby_id=" + expected);
+        // The header picture lies behind the see-through bar, whose white title reads on it; 小名 and 预产期 label their fields.
+        assertTrue(AppHost.shown(profile.findViewById(R.id.iv_background)).contains(AppHost.shown(profile.findViewById(R.id.toolbar))));
+        AppHost.assertReadsInWindow(profile.findViewById(R.id.toolbar_title));
+        View page = profile.getWindow().getDecorView(), date = profile.findViewById(R.id.tv_pick_time);
+        AppHost.assertOneRow(320, AppHost.find(page, "小名"), profile.findViewById(R.id.et_baby_nick));
+        AppHost.assertOneRow(320, AppHost.find(page, "预产期"), date);
+        assertEquals("豆豆", ((TextView) profile.findViewById(R.id.et_baby_nick)).getText().toString());
+        // A finger on the due date opens its picker.
+        assertTrue(AppHost.fingerOn(profile, date));
+        host.run(500);
+        assertNotNull(profile.getFragmentManager().findFragmentByTag("DatePickerDialog"));
+    }
+
+    @Test
     public void monthDetailListsTheMonthsMoments() {
         moment("学会拍手");
         String month = new SimpleDateFormat("yyyy-MM").format(new Date());
@@ -998,6 +1082,17 @@ public class TimeJobsTest {
     public void inviteFatherBySmsSendsTheInviteLink() {
         Activity invite = open("yuerbao://yb/time/invite_father?invite_code=AB12");
         assertEquals(InviteFatherActivity.class, invite.getClass());
+        // 二维码 shows the baby's card: the avatar beside its name over its date, the code under them, and a close.
+        ForumData.tap(invite, "二维码");
+        host.run(2000);
+        Dialog qr = ShadowDialog.getLatestDialog();
+        View card = qr.getWindow().getDecorView(), name = card.findViewById(R.id.tv_baby_name), date = card.findViewById(R.id.tv_baby_date);
+        AppHost.assertOneRow(card.getWidth(), card.findViewById(R.id.iv_baby_avatar), name);
+        assertEquals("小满", ((TextView) name).getText().toString());
+        assertTrue(AppHost.shown(name).bottom <= AppHost.shown(date).top && AppHost.shown(date).bottom <= AppHost.shown(card.findViewById(R.id.iv_qrcode)).top);
+        assertTrue(AppHost.fingerOn(qr, card.findViewById(R.id.iv_dialog_close)));
+        host.run(300);
+        assertFalse(qr.isShowing());
         ForumData.tap(invite, "短信");
         Intent sms = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -1118,6 +1213,8 @@ public class TimeJobsTest {
         byte[] mp4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'};
         store.putFile("moments/walk.mp4", mp4, "video/mp4");
         store.putFile("moments/walk.jpg", ForumData.png(64, 0xFF33CC66), "image/png");
+        // The player reads the clip as half a second long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         store.table("moments").get(moment("学走路")).add("video_info", ForumData.row("thumb_url", "moments/walk.jpg", "origin_rate_url", "moments/walk.mp4", "duration", 5));
         Activity details = open("yuerbao://yb/time/album_details");
         // The video's cell shows its stored cover.
@@ -1134,7 +1231,7 @@ public class TimeJobsTest {
             video++;
         }
         assertEquals(AppHost.backend().fileUrl("moments/walk.mp4"), String.valueOf(pages.getItem(video).getArguments().getParcelable("uri")));
-        pager.setCurrentItem(video);
+        pager.setCurrentItem(video, false);
         host.run(300);
         // So does its page, until it plays.
         assertTrue(soon(() -> middle(preview.findViewById(com.valsaro.android.hbvideoplayer.R.id.iv_video_start_cover)) == 0xFF33CC66));
@@ -1147,6 +1244,13 @@ public class TimeJobsTest {
             assertTrue(item, AppHost.contrastBehindText(menu.getContentView(), ColorUtils.compositeColors(color, Color.WHITE)) >= 4.5);
         }
         menu.dismiss();
+        // 播放 reads on the black player; a finger on it plays the clip to its end (and hides the page's bar), then 重播
+        // reads there; a finger on it plays again and brings the bar back.
+        AppHost.assertReadsInWindow((TextView) AppHost.find(pager, "播放"));
+        assertTrue(AppHost.fingerOn(preview, AppHost.find(pager, "播放")));
+        host.run(3000);
+        AppHost.assertReadsInWindow((TextView) AppHost.find(pager, "重播"));
+        assertTrue(AppHost.fingerOn(preview, AppHost.find(pager, "重播")));
         // 保存 on mobile data asks first, then writes the video itself.
         preview.findViewById(R.id.iv_album_preview_download).performClick();
         host.run(300);
