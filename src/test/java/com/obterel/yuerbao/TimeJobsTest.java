@@ -626,6 +626,7 @@ public class TimeJobsTest {
     public void albumAndTimeBookRoutesShowTheMonthsPhotos() {
         moment("满月照", "http://127.0.0.1:1/a.jpg", "http://127.0.0.1:1/b.jpg");
         // A video of this month and a photo of an earlier one.
+        store.putFile("moments/swim.png", ForumData.png(64, 0xFF3399CC), "image/png");
         store.table("moments").get(moment("游泳")).add("video_info", ForumData.row("thumb_url", "moments/swim.png", "origin_rate_url", "moments/swim.mp4"));
         long before = System.currentTimeMillis() / 1000 - 62 * ToolFixture.DAY;
         store.table("moments").get(moment("两个月前", "http://127.0.0.1:1/c.jpg")).addProperty("gmt_record", before);
@@ -647,6 +648,9 @@ public class TimeJobsTest {
         // Above the months, the album of all the baby's photos and videos and that of its videos, each named and counted.
         List<String> texts = AppHost.visibleTexts(album);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("全部", "3张照片 1个视频", "视频", "1个视频", "3张")));
+        // The videos' album shows the video's stored cover under its mark and length.
+        View videos = AppHost.rowOf(AppHost.find(album.getWindow().getDecorView(), "1个视频"));
+        assertEquals("3399cc", Integer.toHexString(middle((View) videos.findViewById(R.id.iv_item_album_cover).getParent()) & 0xFFFFFF));
         View row = AppHost.rowOf(AppHost.find(album.getWindow().getDecorView(), month));
         String age = ((TextView) row.findViewById(R.id.tv_album_month_item_baby_age)).getText().toString();
         // A finger on this month opens its photos and video, not the earlier month's.
