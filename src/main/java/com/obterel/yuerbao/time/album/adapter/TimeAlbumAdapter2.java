@@ -462,7 +462,8 @@ public class TimeAlbumAdapter2 extends LoadMoreRecyclerAdapter<FeedItem> {
     }
 
     /**
-     * Photos give their own URL and videos give their cover imgUrl, in selection order.
+     * Photos give their own URL and videos the address of their original video (originThumb; imgUrl is their
+     * cover, which getSelectedVideoPath gives), in selection order: the trim page downloads and cuts this path.
      */
     public List<String> getSelectedImageUrls() {
         int size = selectedItems.size();
@@ -472,7 +473,7 @@ public class TimeAlbumAdapter2 extends LoadMoreRecyclerAdapter<FeedItem> {
             if (item.renderType == 2) {
                 result.add(item.getPhoto().imgUrl);
             } else if (item.renderType == 3) {
-                result.add(item.getVideo().imgUrl);
+                result.add(item.getVideo().originThumb);
             }
         }
         return result;
