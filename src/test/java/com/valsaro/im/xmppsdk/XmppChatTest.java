@@ -85,6 +85,8 @@ public class XmppChatTest {
     /** Names this backend to prosody's mod_im_history, which hands it each chat message (the file "backend" in PROSODY_DATA). */
     public static void handMessagesTo(BackendServer backend) throws IOException {
         String data = System.getenv().getOrDefault("PROSODY_DATA", "/tmp/yuerbao-prosody");
+        // The start command runs without prosody too: the folder may not be there yet.
+        Files.createDirectories(Paths.get(data));
         Files.write(Paths.get(data, "backend"), backend.baseUrl().getBytes(StandardCharsets.UTF_8));
     }
 
