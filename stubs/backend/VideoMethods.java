@@ -155,7 +155,7 @@ final class VideoMethods {
             rows.add("items".equals(key) ? Json.obj("content_type", 1, "video", vj) : vj);
         }
         if (hot) {
-            rows.sort(Comparator.comparingLong(r -> -Json.lng(r.getAsJsonObject("video"), "heat_value")));
+            rows.sort(Comparator.comparingLong(r -> -Json.lng("items".equals(key) ? r.getAsJsonObject("video") : r, "heat_value")));
         }
         return req.page(rows, key);
     }
@@ -214,9 +214,10 @@ final class VideoMethods {
             long uid = req.myId();
             return list(req, v -> Json.lng(v, "uid") == uid, "videos", false);
         });
+        // A campaign's videos: tab_type 0 (热门) by heat, 1 (最新) newest first.
         g.register("yuerbao.show.activity.video.list", req -> {
             long aid = req.lng("activity_id");
-            return list(req, v -> Json.lng(v, "activity_id") == aid, "videos", false);
+            return list(req, v -> Json.lng(v, "activity_id") == aid, "videos", req.lng("tab_type") == 0);
         });
         // A video campaign: a row of "video_activities" (activity_name, describe, activity_time, is_online) set up by
         // the operator; its videos are those posted with its activity_id.

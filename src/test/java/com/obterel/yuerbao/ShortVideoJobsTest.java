@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,6 +37,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshNestedScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.minebex.android.hbrouter.HBRouter;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.valsaro.minebex.forum.R;
 import com.obterel.yuerbao.main.activity.HomeActivity;
 import com.valsaro.minebex.forum.group.activity.ForumAllGroupActivity;
@@ -270,9 +272,11 @@ public class ShortVideoJobsTest {
     @Test
     public void videoCampaignRouteShowsTheCampaignAndItsVideos() throws Exception {
         AppHost host = new AppHost();
-        ForumData.signIn(host, "13900000207");
-        long campaign = lng(ForumData.store().table("videos").get(campaignVideo("宝宝的第一步", "拍下宝宝学走路的瞬间",
-                "13900000208", "扶着沙发走了三步")), "activity_id");
+        long me = ForumData.signIn(host, "13900000207");
+        long liked = campaignVideo("宝宝的第一步", "拍下宝宝学走路的瞬间", "13900000208", "扶着沙发走了三步");
+        long campaign = lng(ForumData.store().table("videos").get(liked), "activity_id");
+        ForumData.store().table("likes").insert(ForumData.row("kind", "video", "target", liked, "uid", me, "gmt_create", ForumData.now()));
+        ForumData.store().table("videos").get(ForumData.video(ForumData.user("13900000208"), "自己站起来了")).addProperty("activity_id", campaign);
         assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/activity_detail?video_activity_id=" + campaign));
         Activity top = host.run(3000);
         assertEquals(ShortVideoActivityDetailActivity.class, top.getClass());
@@ -288,6 +292,31 @@ public class ShortVideoJobsTest {
             assertTrue(at + " under " + y, at.top >= y && scroll.getChildCount() > 0 && scroll.getChildAt(0).findViewById(id) != null);
             y = at.bottom;
         }
+        // Both tabs draw their icons, the current one's apart from the other's; a finger on a tab shows its list: 最新 the
+        // newest video first, 热门 the liked one.
+        SmartTabLayout tabs = top.findViewById(R.id.tabs);
+        int[] colours = new int[4];
+        for (int tab : new int[]{1, 0}) {
+            assertTrue(AppHost.fingerOn(top, tabs.getTabAt(tab)));
+            host.run(1500);
+            for (int i = 0; i < 2; i++) {
+                TextView shown = (TextView) tabs.getTabAt(i);
+                Rect icon = shown.getCompoundDrawables()[0].getBounds();
+                Bitmap drawn = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+                shown.draw(new Canvas(drawn));
+                assertFalse(tab + " " + i + " " + icon, icon.isEmpty());
+                colours[tab * 2 + (i == tab ? 0 : 1)] = drawn.getPixel(shown.getPaddingLeft() + icon.centerX(), shown.getHeight() / 2);
+            }
+            assertEquals(tab, ((ViewPager) top.findViewById(R.id.viewpager)).getCurrentItem());
+            View first = null;
+            for (Fragment page : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+                if (page instanceof ShortVideoListFragment && page.getArguments().getInt("activity_tab") == tab) {
+                    first = AppHost.find(page.getView(), tab == 0 ? "扶着沙发走了三步" : "自己站起来了");
+                }
+            }
+            assertEquals(0, ((RecyclerView) AppHost.rowOf(first).getParent()).getChildAdapterPosition(AppHost.rowOf(first)));
+        }
+        assertTrue(Arrays.toString(colours), colours[0] == colours[2] && colours[1] == colours[3] && colours[0] != colours[1]);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         host.run(500);
         View card = AppHost.rowOf(AppHost.find(top.findViewById(R.id.viewpager), "扶着沙发走了三步"));
