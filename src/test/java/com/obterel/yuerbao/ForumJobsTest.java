@@ -540,6 +540,8 @@ public class ForumJobsTest {
 
         // Issue 105: one's own home names its bar item 编辑资料, which opens the profile editor.
         top = open(host, "yuerbao://yb/user/main?user_id=" + me, 3000);
+        // Issue 111: 编辑资料 reads on the bar as its back icon and title do.
+        AppHost.assertReadsInWindow((TextView) AppHost.find(top.findViewById(R.id.toolbar), "编辑资料"));
         AppHost.tapInBar(top, "编辑资料");
         assertEquals(com.obterel.yuerbao.main.mine.activity.MyProfileActivity.class, host.run(2000).getClass());
     }
