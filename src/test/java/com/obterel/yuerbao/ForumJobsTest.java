@@ -148,6 +148,7 @@ public class ForumJobsTest {
         assertTrue(categories + " " + groups, categories.right <= groups.left && categories.top == groups.top);
         View name = AppHost.find(top.findViewById(R.id.list_groups), "新手爸妈"), row = AppHost.rowOf(name);
         AppHost.assertOneRow(groups.right, row.findViewById(R.id.iv_group_avatar), name, row.findViewById(R.id.tv_joinGroup));
+        AppHost.assertReadsInWindow(row.findViewById(R.id.tv_joinGroup)); // issue 111: 加入's red reads on the row
         assertTrue(AppHost.shown(name).bottom <= AppHost.shown(row.findViewById(R.id.tv_meb_count)).top);
         assertTrue(AppHost.fingerOn(top, row));
         assertEquals(ForumPostListActivity.class, host.run(2000).getClass());
@@ -1409,6 +1410,7 @@ public class ForumJobsTest {
         View first = cells.getChildAt(0);
         assertEquals(first.getHeight(), AppHost.shown(first).height());
         AppHost.assertOneRow(list.getWidth(), first.findViewById(R.id.iv_group_avatar), first.findViewById(R.id.tv_group_name), first.findViewById(R.id.tv_joinGroup));
+        AppHost.assertReadsInWindow(first.findViewById(R.id.tv_joinGroup)); // issue 111: 加入's red reads on the row
         assertTrue(AppHost.shown(first.findViewById(R.id.tv_group_name)).bottom <= AppHost.shown(first.findViewById(R.id.tv_post_count)).top);
         assertTrue(AppHost.fingerOn(home, cells.getChildAt(0).findViewById(R.id.tv_joinGroup)));
         assertTrue(ForumData.await(host, "group_members", m -> lng(m, "uid") == me && offered.get(0).mGroupId.equals(String.valueOf(lng(m, "group_id"))), 4000));

@@ -265,6 +265,7 @@ public class PromotionJobsTest {
             assertEquals(groups.mRecommendGroups.get(i).groupName, ((TextView) strip.getChildAt(i).findViewById(R.id.tv_group_name)).getText().toString());
         }
         AppHost.assertOneRow(feed.getWidth(), strip.getChildAt(0), strip.getChildAt(1), strip.getChildAt(2));
+        AppHost.assertReadsInWindow(strip.getChildAt(0).findViewById(R.id.tv_join_group)); // issue 111: 加入's red reads on the cell
         Activity home = host.top();
         assertTrue(AppHost.fingerOn(home, strip.getChildAt(2)));
         Activity page = host.run(2000);
