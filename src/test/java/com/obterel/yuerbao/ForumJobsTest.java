@@ -411,11 +411,15 @@ public class ForumJobsTest {
         AppHost.assertOneRow(header.getWidth(), pictures.getChildAt(0), pictures.getChildAt(1));
         for (int i = 0; i < 2; i++) {
             ImageView picture = pictures.getChildAt(i).findViewById(R.id.iv_post_img);
+            for (int t = 0; t < 40 && (picture.getDrawable() == null || picture.getWidth() != picture.getHeight()); t++) {
+                host.run(100); // the pictures load later on a loaded machine
+            }
             assertTrue(AppHost.shown(picture).toString(), picture.getDrawable() != null && picture.getWidth() == picture.getHeight());
         }
 
         // A blank reply is refused on the spot.
         EditText input = top.findViewById(R.id.et_comment);
+        AppHost.assertOneRow(input.getRootView().getWidth(), input, top.findViewById(R.id.tv_send)); // issue 111: one reply bar
         input.setText("   ");
         top.findViewById(R.id.tv_send).performClick();
         assertEquals("还没有输入内容哦", ShadowToast.getTextOfLatestToast());
@@ -423,7 +427,8 @@ public class ForumJobsTest {
         input.setText("我家也是这样吃的");
         // While the reply is on its way (the stand-in's store held), the sending dialog's 正在发送… reads on its own card.
         synchronized (AppHost.backend().store().table("post_comments")) {
-            ForumData.tap(top, "发送");
+            assertTrue(AppHost.fingerOn(top, top.findViewById(R.id.tv_send)));
+            host.run(100);
             AppHost.assertReadsInWindow(ShadowDialog.getLatestDialog().findViewById(R.id.tv_progress));
         }
         assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "post_id") == post
