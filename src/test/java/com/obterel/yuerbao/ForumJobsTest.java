@@ -148,6 +148,7 @@ public class ForumJobsTest {
         assertTrue(categories + " " + groups, categories.right <= groups.left && categories.top == groups.top);
         View name = AppHost.find(top.findViewById(R.id.list_groups), "新手爸妈"), row = AppHost.rowOf(name);
         AppHost.assertOneRow(groups.right, row.findViewById(R.id.iv_group_avatar), name, row.findViewById(R.id.tv_joinGroup));
+        AppHost.assertReadsInWindow(row.findViewById(R.id.tv_joinGroup)); // issue 111: 加入's red reads on the row
         assertTrue(AppHost.shown(name).bottom <= AppHost.shown(row.findViewById(R.id.tv_meb_count)).top);
         assertTrue(AppHost.fingerOn(top, row));
         assertEquals(ForumPostListActivity.class, host.run(2000).getClass());
@@ -410,11 +411,15 @@ public class ForumJobsTest {
         AppHost.assertOneRow(header.getWidth(), pictures.getChildAt(0), pictures.getChildAt(1));
         for (int i = 0; i < 2; i++) {
             ImageView picture = pictures.getChildAt(i).findViewById(R.id.iv_post_img);
+            for (int t = 0; t < 40 && (picture.getDrawable() == null || picture.getWidth() != picture.getHeight()); t++) {
+                host.run(100); // the pictures load later on a loaded machine
+            }
             assertTrue(AppHost.shown(picture).toString(), picture.getDrawable() != null && picture.getWidth() == picture.getHeight());
         }
 
         // A blank reply is refused on the spot.
         EditText input = top.findViewById(R.id.et_comment);
+        AppHost.assertOneRow(input.getRootView().getWidth(), input, top.findViewById(R.id.tv_send)); // issue 111: one reply bar
         input.setText("   ");
         top.findViewById(R.id.tv_send).performClick();
         assertEquals("还没有输入内容哦", ShadowToast.getTextOfLatestToast());
@@ -422,7 +427,8 @@ public class ForumJobsTest {
         input.setText("我家也是这样吃的");
         // While the reply is on its way (the stand-in's store held), the sending dialog's 正在发送… reads on its own card.
         synchronized (AppHost.backend().store().table("post_comments")) {
-            ForumData.tap(top, "发送");
+            assertTrue(AppHost.fingerOn(top, top.findViewById(R.id.tv_send)));
+            host.run(100);
             AppHost.assertReadsInWindow(ShadowDialog.getLatestDialog().findViewById(R.id.tv_progress));
         }
         assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "uid") == me && lng(c, "post_id") == post
@@ -540,6 +546,8 @@ public class ForumJobsTest {
 
         // Issue 105: one's own home names its bar item 编辑资料, which opens the profile editor.
         top = open(host, "yuerbao://yb/user/main?user_id=" + me, 3000);
+        // Issue 111: 编辑资料 reads on the bar as its back icon and title do.
+        AppHost.assertReadsInWindow((TextView) AppHost.find(top.findViewById(R.id.toolbar), "编辑资料"));
         AppHost.tapInBar(top, "编辑资料");
         assertEquals(com.obterel.yuerbao.main.mine.activity.MyProfileActivity.class, host.run(2000).getClass());
     }
@@ -1407,6 +1415,7 @@ public class ForumJobsTest {
         View first = cells.getChildAt(0);
         assertEquals(first.getHeight(), AppHost.shown(first).height());
         AppHost.assertOneRow(list.getWidth(), first.findViewById(R.id.iv_group_avatar), first.findViewById(R.id.tv_group_name), first.findViewById(R.id.tv_joinGroup));
+        AppHost.assertReadsInWindow(first.findViewById(R.id.tv_joinGroup)); // issue 111: 加入's red reads on the row
         assertTrue(AppHost.shown(first.findViewById(R.id.tv_group_name)).bottom <= AppHost.shown(first.findViewById(R.id.tv_post_count)).top);
         assertTrue(AppHost.fingerOn(home, cells.getChildAt(0).findViewById(R.id.tv_joinGroup)));
         assertTrue(ForumData.await(host, "group_members", m -> lng(m, "uid") == me && offered.get(0).mGroupId.equals(String.valueOf(lng(m, "group_id"))), 4000));
