@@ -618,6 +618,13 @@ public class TimeJobsTest {
         assertTrue(soon(() -> check.get() != null && check.get().findViewById(R.id.fl_container).isShown()));
         Rect photo = AppHost.shown(check.get().findViewById(R.id.imageView)), window = AppHost.shown(check.get().getWindow().getDecorView());
         assertTrue(photo + " in " + window, photo.height() > 0 && window.contains(photo) && photo.equals(AppHost.shown(check.get().findViewById(R.id.animation_scan))));
+        // The scan is a strip: a quarter or three quarters down the photo (a strip can't cover both), the photo shows.
+        View scanned = check.get().findViewById(R.id.fl_container), image = check.get().findViewById(R.id.imageView);
+        Bitmap drawn = Bitmap.createBitmap(scanned.getWidth(), scanned.getHeight(), Bitmap.Config.ARGB_8888);
+        scanned.draw(new Canvas(drawn));
+        int x = image.getLeft() + image.getWidth() / 2, upper = drawn.getPixel(x, image.getTop() + image.getHeight() / 4),
+                lower = drawn.getPixel(x, image.getTop() + image.getHeight() * 3 / 4);
+        assertTrue(Integer.toHexString(upper) + " " + Integer.toHexString(lower), Color.blue(upper) > 0x99 || Color.blue(lower) > 0x99);
         // The stand-in finds no face (the maker needs one): the check says so.
         assertTrue(soon(() -> AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前照片没有识别到人脸") != null));
     }
