@@ -748,6 +748,13 @@ final class TimeMethods {
         return shop;
     }
 
+    /** An album's count as its row reads it: its photos and its videos apart ("3张照片 1个视频"), each only where it has any. */
+    private static String counted(List<JsonObject> photos) {
+        long videos = photos.stream().filter(p -> Json.bool(p, "is_video")).count();
+        long pictures = photos.size() - videos;
+        return (pictures > 0 ? pictures + "张照片" : "") + (pictures > 0 && videos > 0 ? " " : "") + (videos > 0 ? videos + "个视频" : "");
+    }
+
     private static void registerAlbum(Gateway g) {
         Handler home = req -> {
             JsonObject baby = Babies.myBaby(req);
@@ -759,10 +766,8 @@ final class TimeMethods {
             // Above the months, the album of all the baby's photos and videos (type 0) and that of its videos (type 2):
             // each with its newest as the cover, its name and its count; none without anything of its kind.
             long videos = photos.stream().filter(p -> Json.bool(p, "is_video")).count();
-            long pictures = photos.size() - videos;
-            String all = (pictures > 0 ? pictures + "张照片" : "") + (pictures > 0 && videos > 0 ? " " : "") + (videos > 0 ? videos + "个视频" : "");
             JsonArray head = new JsonArray();
-            for (Object[] album : new Object[][]{{"全部", 0, all}, {"视频", 2, videos + "个视频"}}) {
+            for (Object[] album : new Object[][]{{"全部", 0, counted(photos)}, {"视频", 2, videos + "个视频"}}) {
                 int type = (int) album[1];
                 photos.stream().filter(p -> type == 0 || Json.bool(p, "is_video")).findFirst().ifPresent(p -> head.add(Json.obj(
                         "img_url", Json.str(p, "img_url"), "is_video", Json.bool(p, "is_video"), "duration", Json.lng(p, "duration"),
@@ -777,7 +782,7 @@ final class TimeMethods {
                 }
                 long recorded = Json.lng(e.getValue().get(0).getAsJsonObject("moment"), "gmt_record");
                 body.add(Json.obj("render_type", 2, "fmt_date", Json.obj("title", e.getKey()),
-                        "feed", Json.obj("title", e.getKey(), "baby_age", Babies.ageText(baby, recorded), "desc", e.getValue().size() + "张",
+                        "feed", Json.obj("title", e.getKey(), "baby_age", Babies.ageText(baby, recorded), "desc", counted(e.getValue()),
                                 "imgs", imgs),
                         "target_url", "yuerbao://yb/time/album_details?bid=" + Json.lng(baby, "id") + monthRange(e.getKey())));
             }

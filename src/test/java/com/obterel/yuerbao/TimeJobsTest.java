@@ -654,12 +654,14 @@ public class TimeJobsTest {
         host.run(2000);
         // Above the months, the album of all the baby's photos and videos and that of its videos, each named and counted.
         List<String> texts = AppHost.visibleTexts(album);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("全部", "3张照片 1个视频", "视频", "1个视频", "3张")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("全部", "3张照片 1个视频", "视频", "1个视频")));
         // The videos' album shows the video's stored cover under its mark and its length, which reads on the strip's shade.
         View videos = AppHost.rowOf(AppHost.find(album.getWindow().getDecorView(), "1个视频"));
         assertEquals("3399cc", Integer.toHexString(middle((View) videos.findViewById(R.id.iv_item_album_cover).getParent()) & 0xFFFFFF));
         AppHost.assertReadsInWindow(videos.findViewById(R.id.tv_item_album_video_duration));
         View row = AppHost.rowOf(AppHost.find(album.getWindow().getDecorView(), month));
+        // This month's row counts its photos and its video apart, as the 全部 row does.
+        assertEquals("2张照片 1个视频", ((TextView) row.findViewById(R.id.tv_album_month_item_count)).getText().toString());
         String age = ((TextView) row.findViewById(R.id.tv_album_month_item_baby_age)).getText().toString();
         // A finger on this month opens its photos and video, not the earlier month's.
         AppHost.fingerOn(album, row);
