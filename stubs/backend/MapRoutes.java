@@ -4,7 +4,8 @@
    to this server at the same path. The answer is renderReverse({...}) with what ReverseGeocodeResponse reads: status,
    result.addressComponent (city, district) and result.pois (name, addr), from the places stored in the "places" table
    (name, addr, city, district, lat, lng): the places within POI_RADIUS metres of the asked location, nearest first,
-   and the city and district of the stored place nearest to it. Nothing in the app stores a place. */
+   and the city and district of the stored place nearest to it when that one is within CITY_REACH metres (none
+   otherwise, as with no place stored). Nothing in the app stores a place. */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -18,6 +19,10 @@ final class MapRoutes {
 
     /** How far from the asked location a stored place counts as near (the map service's default radius). */
     static final double POI_RADIUS = 1000;
+
+    /** How far from the asked location a stored place still tells its city and district: 50 km, about a city's reach
+     (a city's districts lie within some tens of km of each other). */
+    static final double CITY_REACH = 50000;
 
     private MapRoutes() {
     }
@@ -40,7 +45,7 @@ final class MapRoutes {
                             "distance", String.valueOf(Math.round(metres(lat, lng, p)))));
                 }
             }
-            JsonObject area = Json.copy(places.isEmpty() ? new JsonObject() : places.get(0), Json.obj("city", "", "district", ""), "city", "district");
+            JsonObject area = Json.copy(places.isEmpty() || metres(lat, lng, places.get(0)) > CITY_REACH ? new JsonObject() : places.get(0), Json.obj("city", "", "district", ""), "city", "district");
             answer = Json.obj("status", 0, "result", Json.obj("location", Json.obj("lat", lat, "lng", lng), "addressComponent", area, "pois", pois));
         } catch (RuntimeException e) {
             answer = Json.obj("status", 2, "message", "Request Parameter Error:location");

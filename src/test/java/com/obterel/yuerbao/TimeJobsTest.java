@@ -802,6 +802,12 @@ public class TimeJobsTest {
         AppHost.tapInBar(edit, "发布");
         assertTrue(ForumData.await(host, "moments", m -> says(m, "在广场玩") && m.has("display_region")
                 && "武林广场".equals(m.get("display_region").getAsString()) && m.get("lat").getAsDouble() == 30.2750, 10000));
+        // Without 外滩, no stored place is within a city's reach of the photo (杭州 is 170 km off): its place names no city.
+        store.table("places").delete(store.table("places").first(p -> "外滩".equals(p.get("name").getAsString())).get("id").getAsLong());
+        pickedMomentEditor(1).findViewById(R.id.tv_moment_edit_location).performClick();
+        Activity far = host.run(3000);
+        assertTrue(soon(() -> AppHost.visibleTexts(far).contains("第一张照片的位置")));
+        assertFalse(AppHost.visibleTexts(far).toString(), ForumData.shows(far, "杭州市下城区"));
     }
 
     @Test
