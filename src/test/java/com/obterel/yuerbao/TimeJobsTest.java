@@ -618,6 +618,13 @@ public class TimeJobsTest {
         assertTrue(soon(() -> check.get() != null && check.get().findViewById(R.id.fl_container).isShown()));
         Rect photo = AppHost.shown(check.get().findViewById(R.id.imageView)), window = AppHost.shown(check.get().getWindow().getDecorView());
         assertTrue(photo + " in " + window, photo.height() > 0 && window.contains(photo) && photo.equals(AppHost.shown(check.get().findViewById(R.id.animation_scan))));
+        // The scan is a strip: a quarter or three quarters down the photo (a strip can't cover both), the photo shows.
+        View scanned = check.get().findViewById(R.id.fl_container), image = check.get().findViewById(R.id.imageView);
+        Bitmap drawn = Bitmap.createBitmap(scanned.getWidth(), scanned.getHeight(), Bitmap.Config.ARGB_8888);
+        scanned.draw(new Canvas(drawn));
+        int x = image.getLeft() + image.getWidth() / 2, upper = drawn.getPixel(x, image.getTop() + image.getHeight() / 4),
+                lower = drawn.getPixel(x, image.getTop() + image.getHeight() * 3 / 4);
+        assertTrue(Integer.toHexString(upper) + " " + Integer.toHexString(lower), Color.blue(upper) > 0x99 || Color.blue(lower) > 0x99);
         // The stand-in finds no face (the maker needs one): the check says so.
         assertTrue(soon(() -> AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前照片没有识别到人脸") != null));
     }
@@ -647,12 +654,14 @@ public class TimeJobsTest {
         host.run(2000);
         // Above the months, the album of all the baby's photos and videos and that of its videos, each named and counted.
         List<String> texts = AppHost.visibleTexts(album);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("全部", "3张照片 1个视频", "视频", "1个视频", "3张")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("全部", "3张照片 1个视频", "视频", "1个视频")));
         // The videos' album shows the video's stored cover under its mark and its length, which reads on the strip's shade.
         View videos = AppHost.rowOf(AppHost.find(album.getWindow().getDecorView(), "1个视频"));
         assertEquals("3399cc", Integer.toHexString(middle((View) videos.findViewById(R.id.iv_item_album_cover).getParent()) & 0xFFFFFF));
         AppHost.assertReadsInWindow(videos.findViewById(R.id.tv_item_album_video_duration));
         View row = AppHost.rowOf(AppHost.find(album.getWindow().getDecorView(), month));
+        // This month's row counts its photos and its video apart, as the 全部 row does.
+        assertEquals("2张照片 1个视频", ((TextView) row.findViewById(R.id.tv_album_month_item_count)).getText().toString());
         String age = ((TextView) row.findViewById(R.id.tv_album_month_item_baby_age)).getText().toString();
         // A finger on this month opens its photos and video, not the earlier month's.
         AppHost.fingerOn(album, row);
@@ -793,6 +802,12 @@ public class TimeJobsTest {
         AppHost.tapInBar(edit, "发布");
         assertTrue(ForumData.await(host, "moments", m -> says(m, "在广场玩") && m.has("display_region")
                 && "武林广场".equals(m.get("display_region").getAsString()) && m.get("lat").getAsDouble() == 30.2750, 10000));
+        // Without 外滩, no stored place is within a city's reach of the photo (杭州 is 170 km off): its place names no city.
+        store.table("places").delete(store.table("places").first(p -> "外滩".equals(p.get("name").getAsString())).get("id").getAsLong());
+        pickedMomentEditor(1).findViewById(R.id.tv_moment_edit_location).performClick();
+        Activity far = host.run(3000);
+        assertTrue(soon(() -> AppHost.visibleTexts(far).contains("第一张照片的位置")));
+        assertFalse(AppHost.visibleTexts(far).toString(), ForumData.shows(far, "杭州市下城区"));
     }
 
     @Test
