@@ -341,6 +341,19 @@ public class TimeJobsTest {
     public void timeHomePhotoOpensTheMomentPreview() {
         moment("看我的新帽子", "http://127.0.0.1:1/hat.jpg", "http://127.0.0.1:1/cap.jpg");
         Activity home = refreshedTimeHome();
+        // Scrolled up, the moment passes under the bar, which draws opaque all over: the activity icon, then the baby's name read on it.
+        drag(home.findViewById(R.id.pull_zoom_view), 160, 400, 100, -20);
+        host.run(1000);
+        View topBar = home.findViewById(R.id.rl_time_record_top_view);
+        Bitmap drawn = Bitmap.createBitmap(topBar.getWidth(), topBar.getHeight(), Bitmap.Config.ARGB_8888);
+        topBar.draw(new Canvas(drawn));
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                assertEquals(x + "," + y, 0xFF, Color.alpha(drawn.getPixel(x, y)));
+            }
+        }
+        AppHost.assertOneRow(320, home.findViewById(R.id.iv_square), home.findViewById(R.id.rl_switch_baby));
+        AppHost.assertReadsInWindow(home.findViewById(R.id.tv_baby_name_center));
         ((ViewGroup) home.findViewById(R.id.rl_time_record_pictures)).getChildAt(0).performClick();
         Activity preview = host.run(2000);
         assertEquals(MomentPreviewActivity.class, preview.getClass());
