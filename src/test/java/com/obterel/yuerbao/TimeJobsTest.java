@@ -818,8 +818,10 @@ public class TimeJobsTest {
         JsonObject reward = new JsonObject();
         reward.addProperty("title", "记录第一条，领取奖励");
         reward.addProperty("button_content", "分享给家人");
-        // Its button row: a text and the button that opens the operator's page.
-        reward.add("buttons", backend.Json.arr(ForumData.row("text", "再记一条得积分", "button_text", "去领取", "target_url", "yuerbao://yb/setting")));
+        // Its button row: an icon, a text and the button that opens the operator's page.
+        store.putFile("reward/icon.png", ForumData.png(126, 0xFF3399CC), "image/png");
+        reward.add("buttons", backend.Json.arr(ForumData.row("icon", AppHost.backend().fileUrl("reward/icon.png"), "text", "再记一条得积分",
+                "button_text", "去领取", "target_url", "yuerbao://yb/setting")));
         store.table("rewards").insert(reward);
         long guide = store.table("config").insert(ForumData.row("module", "app", "key", "welfare_target_url",
                 "value", "yuerbao://yb/setting")).get("id").getAsLong();
@@ -828,6 +830,13 @@ public class TimeJobsTest {
             publishPhotoMoment("第一次吃辅食", 1);
             host.run(2000);
             assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).containsAll(Arrays.asList("记录第一条，领取奖励", "再记一条得积分", "去领取")));
+            // The button row reads its icon, its text and the button's word in one line; a finger on the word opens its target.
+            View word = AppHost.find(home.getWindow().getDecorView(), "去领取");
+            AppHost.assertOneRow(320, ((View) word.getParent()).findViewById(R.id.iv_icon), AppHost.find(home.getWindow().getDecorView(), "再记一条得积分"), word);
+            assertTrue(AppHost.fingerOn(home, word));
+            assertEquals(SettingActivity.class, host.run(2000).getClass());
+            host.top().finish();
+            host.run(500);
             ForumData.tap(home, "关闭");
             assertTrue(!AppHost.visibleTexts(home).contains("记录第一条，领取奖励"));
             // The publish guide opens over the home; its button opens the operator's target.
