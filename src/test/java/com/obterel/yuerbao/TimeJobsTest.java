@@ -341,6 +341,19 @@ public class TimeJobsTest {
     public void timeHomePhotoOpensTheMomentPreview() {
         moment("看我的新帽子", "http://127.0.0.1:1/hat.jpg", "http://127.0.0.1:1/cap.jpg");
         Activity home = refreshedTimeHome();
+        // Scrolled up, the moment passes under the bar, which draws opaque all over: the activity icon, then the baby's name read on it.
+        drag(home.findViewById(R.id.pull_zoom_view), 160, 400, 100, -20);
+        host.run(1000);
+        View topBar = home.findViewById(R.id.rl_time_record_top_view);
+        Bitmap drawn = Bitmap.createBitmap(topBar.getWidth(), topBar.getHeight(), Bitmap.Config.ARGB_8888);
+        topBar.draw(new Canvas(drawn));
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                assertEquals(x + "," + y, 0xFF, Color.alpha(drawn.getPixel(x, y)));
+            }
+        }
+        AppHost.assertOneRow(320, home.findViewById(R.id.iv_square), home.findViewById(R.id.rl_switch_baby));
+        AppHost.assertReadsInWindow(home.findViewById(R.id.tv_baby_name_center));
         ((ViewGroup) home.findViewById(R.id.rl_time_record_pictures)).getChildAt(0).performClick();
         Activity preview = host.run(2000);
         assertEquals(MomentPreviewActivity.class, preview.getClass());
@@ -820,8 +833,10 @@ public class TimeJobsTest {
         JsonObject reward = new JsonObject();
         reward.addProperty("title", "记录第一条，领取奖励");
         reward.addProperty("button_content", "分享给家人");
-        // Its button row: a text and the button that opens the operator's page.
-        reward.add("buttons", backend.Json.arr(ForumData.row("text", "再记一条得积分", "button_text", "去领取", "target_url", "yuerbao://yb/setting")));
+        // Its button row: an icon, a text and the button that opens the operator's page.
+        store.putFile("reward/icon.png", ForumData.png(126, 0xFF3399CC), "image/png");
+        reward.add("buttons", backend.Json.arr(ForumData.row("icon", AppHost.backend().fileUrl("reward/icon.png"), "text", "再记一条得积分",
+                "button_text", "去领取", "target_url", "yuerbao://yb/setting")));
         store.table("rewards").insert(reward);
         long guide = store.table("config").insert(ForumData.row("module", "app", "key", "welfare_target_url",
                 "value", "yuerbao://yb/setting")).get("id").getAsLong();
@@ -830,6 +845,13 @@ public class TimeJobsTest {
             publishPhotoMoment("第一次吃辅食", 1);
             host.run(2000);
             assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).containsAll(Arrays.asList("记录第一条，领取奖励", "再记一条得积分", "去领取")));
+            // The button row reads its icon, its text and the button's word in one line; a finger on the word opens its target.
+            View word = AppHost.find(home.getWindow().getDecorView(), "去领取");
+            AppHost.assertOneRow(320, ((View) word.getParent()).findViewById(R.id.iv_icon), AppHost.find(home.getWindow().getDecorView(), "再记一条得积分"), word);
+            assertTrue(AppHost.fingerOn(home, word));
+            assertEquals(SettingActivity.class, host.run(2000).getClass());
+            host.top().finish();
+            host.run(500);
             ForumData.tap(home, "关闭");
             assertTrue(!AppHost.visibleTexts(home).contains("记录第一条，领取奖励"));
             // The publish guide opens over the home; its button opens the operator's target.
