@@ -587,11 +587,15 @@ final class TimeMethods {
                     "invite_code", Json.str(baby, "invite_code"), "has_ba", hasDad, "permission_ids", permissions,
                     "special_day", special, "invite_button", inviteButton(req, baby, member)),
                     "extra_info", Json.obj("is_special_day", special != null), "feed_recommends", smartCards(req, bid));
-            // The top bar's growth stars (shown for a baby with grow_star_enabled): their count and the operator's page.
-            JsonObject starPage = req.config("star_target_url");
+            // The top bar's growth stars (shown for a baby with grow_star_enabled): their count and the operator's page;
+            // the bar's activity icon opens the operator's activity page.
+            JsonObject starPage = req.config("star_target_url"), activityPage = req.config("activity_target_url");
             out.addProperty("star_cnt", stars(req, bid));
             if (starPage != null) {
                 out.add("star_target_url", starPage.get("value"));
+            }
+            if (activityPage != null) {
+                out.add("activity_target_url", activityPage.get("value"));
             }
             return out;
         });

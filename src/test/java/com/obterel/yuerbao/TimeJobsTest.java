@@ -3,6 +3,7 @@ package com.obterel.yuerbao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -1101,22 +1102,34 @@ public class TimeJobsTest {
     }
 
     @Test
-    public void timeHomeShowsTheBabysGrowStarsWhichOpenTheStoredPage() {
+    public void timeHomeBarsGrowStarsAndActivityIconOpenTheStoredPages() {
         long uid = store.table("baby_members").first(m -> m.get("bid").getAsLong() == bid).get("uid").getAsLong();
         for (int mission = 1; mission <= 2; mission++) {
             store.table("missions").insert(ForumData.row("uid", uid, "bid", bid, "mission_id", mission, "popped", true));
         }
         long page = store.table("config").insert(ForumData.row("module", "app", "key", "star_target_url", "value", "yuerbao://yb/setting"))
                 .get("id").getAsLong();
+        long activityPage = 0;
         try {
             BabyManager.getInstance().reloadBabies();
             Activity home = refreshedTimeHome();
             TextView stars = (TextView) home.findViewById(R.id.tv_grow_star_num);
             assertTrue(soon(() -> stars.isShown() && "2".equals(stars.getText().toString())));
+            // With no activity page stored, the activity icon falls back to the code's task page, which opens nothing.
+            assertTrue(AppHost.fingerOn(home, home.findViewById(R.id.iv_square)));
+            assertSame(home, host.run(2000));
+            activityPage = store.table("config").insert(ForumData.row("module", "app", "key", "activity_target_url",
+                    "value", "yuerbao://yb/time/invite_father?invite_code=AB12")).get("id").getAsLong();
+            home = refreshedTimeHome();
+            assertTrue(AppHost.fingerOn(home, home.findViewById(R.id.iv_square)));
+            assertEquals(InviteFatherActivity.class, host.run(2000).getClass());
             home.findViewById(R.id.rl_grow_star).performClick();
             assertEquals(SettingActivity.class, host.run(2000).getClass());
         } finally {
             store.table("config").delete(page);
+            if (activityPage != 0) {
+                store.table("config").delete(activityPage);
+            }
         }
     }
 
