@@ -2311,9 +2311,14 @@ public class ForumJobsTest {
         List<?> replies = ((BaseRecyclerAdapter<?>) rows.getAdapter()).getItems();
         assertEquals(5, replies.size());
         assertEquals("第5条回复", ((Comment) replies.get(4)).mContent);
-        ((EditText) list.findViewById(R.id.et_comment)).setText("我家也是");
+        EditText input = list.findViewById(R.id.et_comment);
+        input.setText("我家也是");
         ForumData.tap(list, "发送");
         assertTrue(ForumData.await(host, "post_comments", c -> "我家也是".equals(c.get("content").getAsString()), 4000));
+        // The answer clears the input and tells the post's page; leaving before it comes loses that word.
+        for (int i = 0; i < 40 && input.length() > 0; i++) {
+            host.run(100);
+        }
         list.finish();
         assertTrue(ForumData.shows(host.run(1000), "更多3条评论"));
     }
