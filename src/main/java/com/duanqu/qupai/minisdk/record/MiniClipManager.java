@@ -86,7 +86,7 @@ public class MiniClipManager {
 			} else {
 				// delete temp files
 				String[] filesName = dir.list();
-				DebugUtil.logE(Tag, "files" + filesName.toString());
+				DebugUtil.logE(Tag, "files" + filesName);
 				for (int i = 0; filesName != null && i < filesName.length; i++) {
 					File file = new File(dir.getPath() + "/" + filesName[i]);
 					if (file.exists()) {
@@ -249,11 +249,21 @@ public class MiniClipManager {
 			if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
 				out.flush();
 				out.close();
+			} else {
+				throw new IOException("bitmap compress failed");
 			}
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
