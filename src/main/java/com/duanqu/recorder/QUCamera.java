@@ -147,6 +147,7 @@ class QUCamera implements QUICamera {
      */
     @Override
     public FlashType switchLight() {
+        int previousFlashMode = currentFlashMode;
         // This advances to the next mode, wrapping from TORCH to OFF.
         if (currentFlashMode >= FLASH_MODE_TORCH) {
             currentFlashMode = FLASH_MODE_OFF;
@@ -155,12 +156,13 @@ class QUCamera implements QUICamera {
         }
 
         FlashType flashTyp = getFlashType();
-        // If the proxy rejects the new mode, the index steps back one and the returned type
-        // follows it.
-        if (!setFlashMode(flashTyp)) {
-            currentFlashMode--;
-            flashTyp = getFlashType();
+        // If the proxy rejects TORCH, OFF is tried next. If the proxy rejects the mode, the index
+        // returns to the previous mode. The returned type follows the index.
+        if (!setFlashMode(flashTyp)
+                && (flashTyp != FlashType.TORCH || !setFlashMode(FlashType.OFF))) {
+            currentFlashMode = previousFlashMode;
         }
+        flashTyp = getFlashType();
 
         return flashTyp;
     }
@@ -216,7 +218,7 @@ class QUCamera implements QUICamera {
      */
     @Override
     public void setFocus(Point rect) {
-        cameraProxy.manulFocus(0, 0);
+        cameraProxy.manulFocus(rect.x, rect.y);
     }
 
     @Override
