@@ -33,6 +33,9 @@ class QUMediaRecorder {
 
     private QUClipManager quClipManager = new QUClipManager();
     private String tempPath;
+    private long sourceHandle;
+    private boolean sourceSet;
+    private Integer rotation;
 
     private NativeRecorder.CallBack callBack = new NativeRecorder.CallBack() {
         @Override
@@ -59,6 +62,12 @@ class QUMediaRecorder {
                     clip.setDurationNano(duration * 1000 * 1000);
                 }catch (Exception e){
                     e.printStackTrace();
+                }finally {
+                    try{
+                        retriever.release();
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
                 }
                 quClipManager.addClip(clip);
                 recordCallback.onComplete();
@@ -100,6 +109,8 @@ class QUMediaRecorder {
     }
 
     public void source(long handle){
+        sourceHandle = handle;
+        sourceSet = true;
         NativeRecorder.source(hd, handle);
     }
 
@@ -116,9 +127,16 @@ class QUMediaRecorder {
             tempPath = outputPath + "_" + System.currentTimeMillis();
             int result = NativeRecorder.start(hd, outputWidth, outputHeight, tempPath);
             if (result != 0) {
-                // A nonzero native result rebuilds the native recorder and audio handle before
-                // reporting -1.
+                // A nonzero native result rebuilds the native recorder and audio handle, rebinding
+                // the source and rotation, before reporting -1.
+                NativeRecorder.release(hd);
                 initNative();
+                if (sourceSet) {
+                    NativeRecorder.source(hd, sourceHandle);
+                }
+                if (rotation != null) {
+                    NativeRecorder.set_param(hd, NativeEncoderParam.QuRecorderKey.VideoRotateKey.getValue(), rotation);
+                }
                 if (recordCallback != null) {
                     recordCallback.onError(-1);
                 }
@@ -163,6 +181,7 @@ class QUMediaRecorder {
     }
 
     public void setRotation(int rotation){
+        this.rotation = rotation;
         NativeRecorder.set_param(hd, NativeEncoderParam.QuRecorderKey.VideoRotateKey.getValue(), rotation);
     }
 
