@@ -230,8 +230,8 @@ class QURecorder implements QUIRecorder {
 
     @Override
     public void setEffectView(float centerXRatio, float centerYRatio, float widthRatio, float heightRatio, EffectBase effectBase) {
-        quRender.setViewSize(centerXRatio, centerYRatio, effectBase.getResId());
-        quRender.setViewPosition(widthRatio, heightRatio, effectBase.getResId());
+        quRender.setViewSize(widthRatio, heightRatio, effectBase.getResId());
+        quRender.setViewPosition(centerXRatio, centerYRatio, effectBase.getResId());
     }
 
     @Override
