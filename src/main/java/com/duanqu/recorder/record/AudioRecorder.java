@@ -8,7 +8,7 @@ import android.util.Log;
 import com.qu.mp4saver.NativeRecorder;
 
 public class AudioRecorder {
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private long handle;
     private AudioStopCallback callback;
     static final int frequency = 44100;
@@ -78,6 +78,7 @@ public class AudioRecorder {
                 audioRecord.stop();
             } catch (Exception e) {
             }
+            audioRecord.release();
             // The callback is whatever stopRecord last stored. A null callback skips the
             // notification.
             if (callback != null) {
