@@ -29,7 +29,7 @@ public final class AssetID implements Serializable{
      * Type goes in the high 32 bits and id in the low 32, e.g. type 1 and id 5 give 4294967301.
      */
     public long getUID() {
-        return (((long) this.type) << 32L) | this.id;
+        return (((long) this.type) << 32L) | (this.id & 0xFFFFFFFFL);
     }
 
     @Override
