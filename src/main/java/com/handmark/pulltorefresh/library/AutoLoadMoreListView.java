@@ -582,7 +582,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
             int result = -1;
             for (int i = 1; i < childCount; i++) {
                 if (getChildAt(i) == lastView) {
-                    result = getTop() - lastViewTop;
+                    result = getChildAt(i).getTop() - lastViewTop;
                     break;
                 } else {
                     exceed += getChildAt(i).getHeight();
