@@ -234,7 +234,7 @@ class AnalyseManager {
 
         if (!events.isEmpty()) {
             new UploadTask(payloadJson, events, sourceKey).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            // Cleared in onPostExecute only when the send returns a null error body.
+            // Cleared in onPostExecute once the send has finished, whatever its result.
             uploading = true;
         }
         // The follow-up batch is queued to run after this one finishes successfully.
@@ -315,7 +315,7 @@ class AnalyseManager {
                 // parseResponseCode.
                 response = transport.encrypt(payloadJson);
                 if (TextUtils.isEmpty(response)) {
-                    return resultOnCode(null, 0);
+                    return resultOnCode(payloadJson, 0);
                 } else {
                     Log.d("upload-analyse", payloadJson);
                     int code = config.parseResponseCode(response, signKey);
@@ -342,6 +342,12 @@ class AnalyseManager {
             };
             if (!TextUtils.isEmpty(errorBody)) {
                 Log.d("analyse-fail", "report:" + eventIds);
+                BackgroundHandler.getInstance().post2(new Runnable() {
+                    @Override
+                    public void run() {
+                        uploading = false;
+                    }
+                });
             } else if (AnalyseAgent.uiThreadUpload) {
                 uploading = false;
                 eventStore.deleteEvents(events);
