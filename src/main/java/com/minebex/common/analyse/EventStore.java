@@ -56,7 +56,9 @@ class EventStore {
             // The serial is persisted before the insert, so a failed insert still uses up that
             // number.
             PrefsUtils.apply(prefs.edit().putLong("event_num", serial));
-            db.insert("event", null, values);
+            if (db.insert("event", null, values) == -1) {
+                return -1;
+            }
             return serial;
         } catch (Exception e) {
         }
@@ -124,11 +126,14 @@ class EventStore {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             // Deletes each row by the event's _id inside one transaction. Errors are ignored.
             db.beginTransaction();
-            for (AnalyseEvent event : events) {
-                db.delete("event", "_id=?", new String[]{String.valueOf(event.getId())});
+            try {
+                for (AnalyseEvent event : events) {
+                    db.delete("event", "_id=?", new String[]{String.valueOf(event.getId())});
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
         }
     }
