@@ -98,6 +98,7 @@ public class NativeDCJNILib {
 
                     SocketEvent connectSo = a_2.b().get(inetkey);
                     if (null != connectSo) {
+                        a_2.b().remove(inetkey);
                         // Elapsed time is the write start minus the connect start, floored at 0,
                         // e.g. 1500 − 1420 = 80. The error is then cleared so the event counts as
                         // a completed connect.
