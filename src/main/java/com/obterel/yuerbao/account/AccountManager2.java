@@ -19,7 +19,7 @@ import com.valsaro.android.utils.AndroidUtils;
 public abstract class AccountManager2 {
 
     //单例
-    private static AccountManager2 instance;
+    private static volatile AccountManager2 instance;
     /**
      * Lazily builds the single instance with double-checked locking. The instance is always an
      * AccountManagerImpl bound to the application context, never the caller's context.
