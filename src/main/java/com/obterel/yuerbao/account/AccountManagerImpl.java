@@ -316,6 +316,7 @@ class AccountManagerImpl extends AccountManager2 {
     private void cacheProfile(Profile profile) {
         // Applies the same empty and zero tests as updateProfile, so only the fields that were
         // sent are overwritten. Avatar, uid and babies stay as cached.
+        mUserInfo = getUserInfo();
         if (!TextUtils.isEmpty(profile.mNick)) {
             mUserInfo.mNick = profile.mNick;
         }
