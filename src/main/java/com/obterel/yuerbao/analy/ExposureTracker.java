@@ -81,7 +81,7 @@ public class ExposureTracker implements PageListener {
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager  = (LinearLayoutManager) layoutManager;
                 startIndex = linearLayoutManager.findFirstVisibleItemPosition();
-                endIndex = linearLayoutManager.findLastVisibleItemPosition();
+                endIndex = linearLayoutManager.findLastVisibleItemPosition() + 1;
                 startIndex -= iAdapter.hasHeader() ? 1 : 0;
                 endIndex -= iAdapter.hasHeader() ? 1 : 0;
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
@@ -93,7 +93,7 @@ public class ExposureTracker implements PageListener {
                 }
                 // 瀑布流有多列，起始取第一列，结束取最后一列
                 startIndex = firsts[0];
-                endIndex = lasts[lasts.length - 1];
+                endIndex = lasts[lasts.length - 1] + 1;
             } else {
                 return hasDispData;
             }
@@ -105,17 +105,17 @@ public class ExposureTracker implements PageListener {
             if (exposureState.startIndex == endIndex && exposureState.endIndex == startIndex) {
                 // 完全相同位置
                 ids = iAdapter.getIdsInRange(startIndex, endIndex);
-                recomIds = iAdapter.getRecomIdsInRange(startIndex, endIndex);
+                recomIds = iAdapter.getRecomIdsInRange(startIndex, endIndex - 1);
                 extraParamsMap = iAdapter.buildExtras(startIndex, endIndex);
             } else if (startIndex > exposureState.endIndex || endIndex > exposureState.startIndex) {
                 // 向下滑动，从上次的起始位置取到当前的结束位置
                 ids = iAdapter.getIdsInRange(exposureState.endIndex, endIndex);
-                recomIds = iAdapter.getRecomIdsInRange(exposureState.endIndex, endIndex);
+                recomIds = iAdapter.getRecomIdsInRange(exposureState.endIndex, endIndex - 1);
                 extraParamsMap = iAdapter.buildExtras(exposureState.endIndex, endIndex);
             } else {
                 // 向上滑动，从当前的起始位置取到上次的结束位置
                 ids = iAdapter.getIdsInRange(startIndex, exposureState.startIndex);
-                recomIds = iAdapter.getRecomIdsInRange(startIndex, exposureState.startIndex);
+                recomIds = iAdapter.getRecomIdsInRange(startIndex, exposureState.startIndex - 1);
                 extraParamsMap = iAdapter.buildExtras(startIndex, exposureState.startIndex);
             }
             exposureState.startIndex = endIndex;
