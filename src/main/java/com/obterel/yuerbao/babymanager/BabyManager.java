@@ -210,12 +210,16 @@ public class BabyManager {
                         }
                     }
                     if (CollectionUtils.isEmpty(babies)) {
+                        currentBaby = new BabyInfo2();
+                        saveCurrentBaby();
                         Activity activity = ActivityHelper.getTopActivity();
                         if (activity != null)
                             HBRouter.open(activity, "yuerbao://yb/tool/pregnant_state");
                     } else {
                         if (getCurrentBaby().babyId == babyId) {
                             currentBaby = babies.get(0);
+                            currentBaby.selected = true;
+                            saveCurrentBaby();
                             EventBus.getDefault().post(new BabyChangeEvent(2, getCurrentBaby().babyId));
                         }
                     }
