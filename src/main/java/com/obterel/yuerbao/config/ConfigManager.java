@@ -24,7 +24,7 @@ import java.util.Map;
 
 public class ConfigManager {
 
-    private static Map<String, String> configValues;
+    private static volatile Map<String, String> configValues;
 
     private static String configHash;
 
@@ -177,7 +177,7 @@ public class ConfigManager {
         }
     }
 
-    private static void parseConfig(String config) {
+    private static synchronized void parseConfig(String config) {
         if (!TextUtils.isEmpty(config)) {
             try {
                 configValues = JsonUtils.parseStringMap(config);
