@@ -156,7 +156,7 @@ public class ForumAllGroupActivity extends AnalyseActivity implements SimpleTopB
 
         @Override
         public void onError(Exception e) {
-
+            ToastUtils.show("加入失败，请稍后重试");
         }
     };
 
@@ -307,6 +307,9 @@ public class ForumAllGroupActivity extends AnalyseActivity implements SimpleTopB
             selection = groupList.getHeaderViewsCount() + position;
         }
         groupList.setSelection(selection);
+        if (selectedCategoryView != null) {
+            selectedCategoryView.setSelected(false);
+        }
         selectedCategoryView = v;
         if (v != null) {
             selectedCategoryView.setSelected(true);
