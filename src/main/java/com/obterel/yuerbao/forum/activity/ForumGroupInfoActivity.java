@@ -314,6 +314,7 @@ public class ForumGroupInfoActivity extends BaseAnalyseActivity {
         @Override
         public void onFailure(Exception exception) {
 
+            ToastUtils.show("网络异常，请稍后重试");
         }
     };
 
@@ -343,6 +344,7 @@ public class ForumGroupInfoActivity extends BaseAnalyseActivity {
         @Override
         public void onFailure(Exception exception) {
 
+            ToastUtils.show("网络异常，请稍后重试");
         }
     };
 
