@@ -47,6 +47,7 @@ public class ForumMemberListActivity extends ForumBaseListActivity {
         if (TextUtils.isEmpty(groupId)) {
             ToastUtils.show("数据异常");
             finish();
+            return;
         }
         loadList();
     }

@@ -58,6 +58,7 @@ public class ForumMemberListActivity extends BaseFrameActivity {
             if (TextUtils.isEmpty(groupId)) {
                 ToastUtils.showToast(R.string.forum_error_data);
                 finish();
+                return;
             }
             initViews();
         }
