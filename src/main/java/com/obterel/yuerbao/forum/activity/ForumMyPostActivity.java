@@ -124,7 +124,7 @@ public class ForumMyPostActivity extends ForumBaseListActivity {
             TextView postCommentText = (TextView) ViewFinder.find(view, R.id.tv_comment_count);
 
             final ForumPostData post = getPost(position);
-            // Without a group, the group name is not set and no click handling is applied.
+            // Without a group, the group name is left empty and the row opens nothing.
             final ForumPostData.Group group = post.mGroup;
             if (!TextUtils.isEmpty(post.mSubject)) {
                 // A negative status greys the title and prefixes the status text, e.g. desc "X"
@@ -141,9 +141,13 @@ public class ForumMyPostActivity extends ForumBaseListActivity {
                     postTitleText.setTextColor(ForumMyPostActivity.this.getResources().getColor(R.color.text_main_33));
                     postTitleText.setText(post.mSubject);
                 }
+            } else {
+                postTitleText.setText("");
             }
             if (!TextUtils.isEmpty(post.mTimeStatus)) {
                 postTimeText.setText(post.mTimeStatus);
+            } else {
+                postTimeText.setText("");
             }
             // The comment count is hidden when empty rather than showing blank text.
             if (!TextUtils.isEmpty(post.mCommentCount)) {
@@ -152,6 +156,9 @@ public class ForumMyPostActivity extends ForumBaseListActivity {
             } else {
                 postCommentText.setVisibility(View.GONE);
             }
+            groupNameText.setText("");
+            view.setOnClickListener(null);
+            view.setClickable(false);
             if (group != null) {
                 if (!TextUtils.isEmpty(group.mGroupName)) {
                     groupNameText.setText(group.mGroupName);
