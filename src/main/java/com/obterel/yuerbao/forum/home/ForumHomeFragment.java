@@ -172,7 +172,7 @@ public class ForumHomeFragment extends FrameFragment {
                     ArrayMap<String, String> params = new ArrayMap<>();
                     params.put("router", "bb/forum/home");
                     params.put("e_name", "社区feed流顶部");
-                    headerAdView.setAdClickExtra(this);
+                    headerAdView.setAdClickExtra(params);
                     ImageLoader.with(this).load(adInfo.imageUrl).applyDefaults().into(headerAdView);
                 }
                 break;
