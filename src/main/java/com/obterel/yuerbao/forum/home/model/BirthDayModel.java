@@ -10,7 +10,7 @@ import java.util.Calendar;
  */
 public class BirthDayModel extends BaseModel {
 
-	public static final int TYPE_BIRTH_DAY = 0;// 宝宝生日
+	public static final int TYPE_BIRTH_DAY = 1;// 宝宝生日
 	public static final int TYPE_DEU = 0;// 预产期
 
 	private int mirthDayType;

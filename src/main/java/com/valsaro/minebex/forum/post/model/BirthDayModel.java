@@ -9,7 +9,7 @@ public class BirthDayModel extends ApiError {
     /** 预产期类型*/
     public static final int TYPE_DEU = 0;
     /**宝宝出生日期*/
-    public static final int TYPE_BIRTH_DAY = 0;
+    public static final int TYPE_BIRTH_DAY = 1;
 
     private int mirthDayType;
     private long mBirthDayMilli;
