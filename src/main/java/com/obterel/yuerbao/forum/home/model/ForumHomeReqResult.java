@@ -79,7 +79,8 @@ public class ForumHomeReqResult extends PageModel<ForumPostData>{
      */
     public List<ForumGroupData> getHeadGroupListGai(){
     	List<ForumGroupData> headGroupData = new ArrayList<>();
-    	headGroupData.addAll(this.mMyGroups);
+    	if (this.mMyGroups != null)
+    		headGroupData.addAll(this.mMyGroups);
 		
     	Iterator<ForumGroupData> recommendDatas;
     	if(ForumCollectionUtils.isNotEmpty(mRecommendGroups)){
