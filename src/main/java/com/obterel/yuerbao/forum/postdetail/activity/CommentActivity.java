@@ -180,7 +180,7 @@ public class CommentActivity extends ForumListActivity implements ForumPageContr
 	@Override
 	public void onCommentItemClick(int position, CommentModel model, View v) {
 		if (v.getId() == ForumResources.id.ll_comment) {
-			commentView.setHint("回复 " + floorText + " " + model.mNick + ":");
+			commentView.setHint("回复 " + (TextUtils.isEmpty(floorText) ? "" : floorText + " ") + model.mNick + ":");
 			commentView.setComment(model);
 			commentView.setupView(2);
 			trackEvent("帖子评论详情页_评论_回复");

@@ -461,7 +461,7 @@ public class CommentActivity extends SwipeBackActivity
             public void onClick(View v) {
                 // The header tap switches back to replying to the floor itself, with the floor
                 // title and nickname in the hint.
-                editText.setHint("回复 " + floorText + " " + comment.mNick + ":");
+                editText.setHint("回复 " + (TextUtils.isEmpty(floorText) ? "" : floorText + " ") + comment.mNick + ":");
                 KeyboardUtils.showKeyboard(editText);
                 analyse("帖子评论详情页_评论_回复");
                 replyToPost = true;
