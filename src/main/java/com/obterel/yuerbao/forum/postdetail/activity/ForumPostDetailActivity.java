@@ -63,12 +63,26 @@ public class ForumPostDetailActivity extends BasePostDetailActivity
     private int groupId;
     private int fromGroupId;
     private PostModel post;
+    // Holds the body fragment whose transaction could not run yet; it is committed on resume.
+    private BaseWebFragment pendingContentFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Defaults to 0 when the extra is missing. openGroup compares it with the bound group id.
         fromGroupId = getIntent().getIntExtra("from_origin_group", 0);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (pendingContentFragment != null) {
+            try {
+                f_().a().b(R.id.fl_content, pendingContentFragment).b();
+                pendingContentFragment = null;
+            } catch (Exception e) {
+            }
+        }
     }
 
     @Override
@@ -124,7 +138,9 @@ public class ForumPostDetailActivity extends BasePostDetailActivity
         fragment.g(args);
         try {
             f_().a().b(R.id.fl_content, fragment).b();
+            pendingContentFragment = null;
         } catch (Exception e) {
+            pendingContentFragment = fragment;
         }
     }
 
@@ -346,7 +362,8 @@ public class ForumPostDetailActivity extends BasePostDetailActivity
     }
 
     private WebView getContentWebView() {
-        return ((BaseWebFragment) f_().a(R.id.fl_content)).getWebView();
+        BaseWebFragment fragment = (BaseWebFragment) f_().a(R.id.fl_content);
+        return fragment != null ? fragment.getWebView() : null;
     }
 
     @Override
