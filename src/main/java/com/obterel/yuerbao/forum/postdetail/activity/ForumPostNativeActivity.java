@@ -153,6 +153,7 @@ public class ForumPostNativeActivity extends BasePostDetailActivity {
                 // every bind rather than kept in the view.
                 checkBox.setChecked(reason.id == selectedReasonId);
                 if (reason.isCustom()) {
+                    edtReason.removeTextChangedListener(customTextWatcher);
                     edtReason.addTextChangedListener(customTextWatcher);
                     tvReason.setVisibility(View.GONE);
                     edtReason.setVisibility(View.VISIBLE);
@@ -171,7 +172,9 @@ public class ForumPostNativeActivity extends BasePostDetailActivity {
                     @Override
                     public void onClick(View v) {
                         NBSEventTrace.onClickEvent(v);
-                        onReasonClicked(checkBox, reason);
+                        if (!checkBox.isChecked()) {
+                            onReasonClicked(checkBox, reason);
+                        }
                     }
                 });
                 convertView.setOnClickListener(new View.OnClickListener() {
