@@ -477,10 +477,11 @@ public class ForumRecipeDetailActivity extends BasePostDetailActivity
         public void onBindItem(RecyclerView.ViewHolder holder, final int position) {
             RecipeViewHolder recipeHolder = (RecipeViewHolder) holder;
 
-            // The age label is set only when present; otherwise a recycled holder keeps its
-            // previous text.
+            // The age label is set only when present; otherwise it is cleared.
             if (data.get(position).mAge != null) {
                 recipeHolder.ageText.setText(data.get(position).mAge.text);
+            } else {
+                recipeHolder.ageText.setText("");
             }
             recipeHolder.titleText.setText(data.get(position).mSubject);
             // Items scale with screen width at 120 per 375 units, e.g. 1080 px wide gives 345 px.
