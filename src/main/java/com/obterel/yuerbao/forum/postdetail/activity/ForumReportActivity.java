@@ -309,6 +309,7 @@ public class ForumReportActivity extends AnalyseActivity implements View.OnClick
 
         @Override
         public void onError(Exception e) {
+            ToastUtils.showToast("举报失败，请稍后重试");
         }
     };
 }
