@@ -255,6 +255,10 @@ public class CommentModel extends BaseModel implements ListItems.CommentItem {
 				return false;
 		} else if (mCommentId != other.mCommentId)
 			return false;
+		if (mUid != other.mUid)
+			return false;
+		if (mParentUid != other.mParentUid)
+			return false;
 
 		return true;
 	}
