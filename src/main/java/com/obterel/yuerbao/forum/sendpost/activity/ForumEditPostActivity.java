@@ -90,8 +90,8 @@ public class ForumEditPostActivity extends AnalyseActivity {
         setCenterTitle("\u53d1\u5e16");
         setSwipeBackEnabled(false);
 
-        // A restored post is read first, but for a re-edit the post from the intent replaces it
-        // below.
+        // A restored post is read first; for a re-edit the post from the intent is used only when
+        // nothing was restored.
         if (savedInstanceState != null) {
             sendPost = savedInstanceState.getParcelable("save_instatnce");
         }
@@ -99,7 +99,9 @@ public class ForumEditPostActivity extends AnalyseActivity {
         isReedit = getIntent().getBooleanExtra("key_is_reedit", false);
         //重新编辑帖子
         if (isReedit) {
-            sendPost = getIntent().getParcelableExtra("key_reedit_post");
+            if (sendPost == null) {
+                sendPost = getIntent().getParcelableExtra("key_reedit_post");
+            }
         } else {    //查看是否有草稿
             // A stored draft is only offered, not loaded. The dialog is asynchronous, so onCreate
             // carries on with whatever sendPost holds and the draft is applied later in the
@@ -373,6 +375,8 @@ public class ForumEditPostActivity extends AnalyseActivity {
                         // Accepting removes the stored draft at once. It only comes back if it is
                         // saved again on exit. Declining leaves the stored draft untouched.
                         PostDraftHelper.deleteDraft(ForumEditPostActivity.this);    //Delete draft
+                        picAdapter.getPaths().clear();
+                        picAdapter.notifyDataSetChanged();
                         fillViews();
                     }
                 })
@@ -598,11 +602,11 @@ public class ForumEditPostActivity extends AnalyseActivity {
                 });
 
                 if (path.startsWith("http")) {
-                    trackEvent("\u5e16\u5b50\u53d1\u5e03\u9875_\u56fe\u7247_\u63d2\u5165\u540e\u518d\u6b21\u70b9\u51fb");
                     ImageLoader.with(ForumEditPostActivity.this).load(path).centerCrop().into(viewHolder.imageView);
                     viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            trackEvent("\u5e16\u5b50\u53d1\u5e03\u9875_\u56fe\u7247_\u63d2\u5165\u540e\u518d\u6b21\u70b9\u51fb");
                             ToastUtils.show("\u62b1\u6b49\uff0c\u7f51\u7edc\u56fe\u7247\u4e0d\u652f\u6301\u88c1\u526a");
                         }
                     });
