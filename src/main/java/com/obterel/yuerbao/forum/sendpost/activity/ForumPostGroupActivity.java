@@ -142,6 +142,8 @@ public class ForumPostGroupActivity extends ForumStrategyActivity{
 
                     if (!TextUtils.isEmpty(group.mGroupName)) {
                         nameTV.setText(group.mGroupName);
+                    } else {
+                        nameTV.setText("");
                     }
 
                     ImageLoader.with(ForumPostGroupActivity.this)
