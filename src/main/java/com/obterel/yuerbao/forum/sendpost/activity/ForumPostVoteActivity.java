@@ -207,6 +207,8 @@ public class ForumPostVoteActivity extends AnalyseActivity {
                     addOptionWithText(option);
                 }
             }
+            refreshOptionHints();
+            updateAddButton();
 
             multiSwitch.setChecked(pollBean.getMultiple() == 1);
         } else {

@@ -247,6 +247,8 @@ public class ForumPostVoteActivity extends SwipeBackActivity {
                     addOptionWithText(str);
                 }
             }
+            refreshOptionHints();
+            updateAddButton();
 
             // Only a value of 1 means multiple choice. Any other value is single choice.
             multiChoiceSwitch.setChecked(pollBean.getMultiple() == 1);
