@@ -28,12 +28,12 @@ public class ForumPostGroupReqResult extends PageModel<ForumGroupData> {
             for (ForumGroupData data : mMyGroupList) {
                 data.mJoined = 1;
             }
-            // The header goes into the stored list itself, so every call to getList adds one more.
-            mMyGroupList.add(0, ForumGroupData.generatePlaceHolder("我加入的群组"));
+            // The header goes into the returned list only, so repeated calls to getList add no more.
+            ret.add(ForumGroupData.generatePlaceHolder("我加入的群组"));
             ret.addAll(mMyGroupList);
         }
         if (mOtherGrouList != null && !mOtherGrouList.isEmpty()) {
-            mOtherGrouList.add(0, ForumGroupData.generatePlaceHolder("其他群组(发布时加入)"));
+            ret.add(ForumGroupData.generatePlaceHolder("其他群组(发布时加入)"));
             ret.addAll(mOtherGrouList);
         }
         return ret;

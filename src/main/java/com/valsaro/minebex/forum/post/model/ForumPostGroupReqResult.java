@@ -34,13 +34,13 @@ public class ForumPostGroupReqResult extends PageModel<ForumGroupData> {
                 // Joined groups are marked joined whatever the server sent.
                 data.mJoined = 1;
             }
-            // The header goes into mMyGroupList itself, not only into the returned list.
-            mMyGroupList.add(0, ForumGroupData.generatePlaceHolder("我加入的群组"));
+            // The header goes into the returned list only, so repeated calls to getList add no more.
+            list.add(ForumGroupData.generatePlaceHolder("我加入的群组"));
             list.addAll(mMyGroupList);
         }
         if (mOtherGrouList!=null&&!mOtherGrouList.isEmpty()){
-            // Same for mOtherGrouList: the header is stored in the field list.
-            mOtherGrouList.add(0,ForumGroupData.generatePlaceHolder("其他群组(发布时加入)"));
+            // Same for mOtherGrouList: the header goes into the returned list only.
+            list.add(ForumGroupData.generatePlaceHolder("其他群组(发布时加入)"));
             list.addAll(mOtherGrouList);
         }
         return list;
