@@ -186,7 +186,7 @@ public class ForumCommentView extends LinearLayout implements PicAdapter.PicList
             newComment.mCommentId = (int) model.mCommentId;
             emptyView.setVisibility(GONE);
             adapter.addItem(newComment);
-            detailList.b(adapter.getItemCount() - 1);
+            detailList.scrollToPosition(adapter.getItemCount() - 1);
         }
     }
 
