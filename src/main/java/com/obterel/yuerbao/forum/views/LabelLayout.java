@@ -15,6 +15,8 @@ public class LabelLayout extends FlowLayout {
 
     private BaseAdapter adapter;
 
+    private boolean observerRegistered;
+
     private DataSetObserver dataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -64,10 +66,33 @@ public class LabelLayout extends FlowLayout {
      */
     public void setAdapter(BaseAdapter adapter) {
         if (adapter != null) {
+            if (observerRegistered) {
+                this.adapter.unregisterDataSetObserver(dataObserver);
+            }
             this.adapter = adapter;
             adapter.registerDataSetObserver(dataObserver);
+            observerRegistered = true;
 
             adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapter != null && !observerRegistered) {
+            adapter.registerDataSetObserver(dataObserver);
+            observerRegistered = true;
+            refreshLabels();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (observerRegistered) {
+            adapter.unregisterDataSetObserver(dataObserver);
+            observerRegistered = false;
         }
     }
 }
