@@ -164,7 +164,7 @@ public class SimpleTopBar extends LinearLayout implements View.OnClickListener {
      * alpha ranges from 0 to 255. A background must already be set on the root layout.
      */
     public void setBackgroundAlpha(int alpha) {
-        Drawable drawable = rootLayout.getBackground();
+        Drawable drawable = rootLayout.getBackground().mutate();
         drawable.setAlpha(alpha);
         rootLayout.setBackgroundDrawable(drawable);
     }
