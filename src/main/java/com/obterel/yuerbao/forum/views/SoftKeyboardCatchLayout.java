@@ -24,10 +24,10 @@ public class SoftKeyboardCatchLayout extends RelativeLayout {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        // Fires only when the height grows, and only if the hosting Context implements
-        // KeyboardListener. Width changes and shrinking are ignored. On the first layout oldh is
-        // 0, so any nonzero height fires it.
-        if(h > oldh && getContext() instanceof KeyboardListener){
+        // Fires only when the height shrinks, and only if the hosting Context implements
+        // KeyboardListener. Width changes and growing are ignored. On the first layout oldh is
+        // 0, so it does not fire.
+        if(h < oldh && getContext() instanceof KeyboardListener){
             ((KeyboardListener)getContext()).onKeyboardShown();
         }
         super.onSizeChanged(w, h, oldw, oldh);
