@@ -182,7 +182,7 @@ public class BaseWebFragment extends BaseFragment {
             settings.setDomStorageEnabled(true);
             settings.setUserAgentString(settings.getUserAgentString() + " Hybrid/1.0" + " Yuerbao/" + AppUtils.getVersionName(getActivity()) + "(Android)");
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             HybridBridge bridge = new HybridBridge(webView, getContext());
@@ -494,9 +494,9 @@ public class BaseWebFragment extends BaseFragment {
             }
             if(view.getUrl() != null) {
                 shareUrl = view.getUrl();
-                shareDesc = "";
+                shareDesc = shareTitle = shareImageUrl = "";
             } else {
-                shareUrl = shareDesc = shareImageUrl = "";
+                shareUrl = shareDesc = shareImageUrl = shareTitle = "";
             }
             super.onReceivedTitle(view, title);
         }
@@ -557,6 +557,13 @@ public class BaseWebFragment extends BaseFragment {
                     filePathsCallback = null;
                 }
             }
+        }
+        if (requestCode == 101 && filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        } else if (requestCode == 102 && filePathsCallback != null) {
+            filePathsCallback.onReceiveValue(null);
+            filePathsCallback = null;
         }
     }
 

@@ -248,9 +248,12 @@ public class BaseWebFragment extends BaseFragment {
       if (view.getUrl() != null) {
         shareUrl = view.getUrl();
         shareDesc = "";
+        shareTitle = "";
+        shareImage = "";
       } else {
         shareUrl = "";
         shareDesc = "";
+        shareTitle = "";
         shareImage = "";
       }
       super.onReceivedTitle(view, title);
