@@ -1,6 +1,7 @@
 package com.obterel.yuerbao.hybrid;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -52,6 +53,12 @@ public class HybridActionActionSheet implements HybridAction {
                         }
                     }
             );
+            builder.cancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    callback.actionDidFinish(null, null);
+                }
+            });
             builder.show();
         }
     }
