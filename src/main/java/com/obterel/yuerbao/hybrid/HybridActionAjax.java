@@ -104,6 +104,8 @@ public class HybridActionAjax implements HybridAction {
                         });
 
                         ((BaseActivity) context).addRequestToQueue(request);
+                    } else {
+                        callback.actionDidFinish(HybridResult.operationFailed(), null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -181,6 +183,11 @@ public class HybridActionAjax implements HybridAction {
 
                     @Override
                     public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            response.body().close();
+                            callback.actionDidFinish(new HybridResult(1, "failed"), null);
+                            return;
+                        }
                         String data = response.body().string();
                         callback.actionDidFinish(null, data);
                     }

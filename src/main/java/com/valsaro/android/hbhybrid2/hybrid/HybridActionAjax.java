@@ -175,6 +175,11 @@ public class HybridActionAjax implements HybridAction {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        callback.respond(new HybridResponse(1, "failed"), null);
+                        return;
+                    }
                     String data = response.body().string();
                     callback.respond(null, data);
                 }
