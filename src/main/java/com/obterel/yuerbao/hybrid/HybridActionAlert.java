@@ -1,6 +1,7 @@
 package com.obterel.yuerbao.hybrid;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -44,6 +45,12 @@ public class HybridActionAlert implements HybridAction {
                         }
                     })
                     .cancelable(true)
+                    .cancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            callback.actionDidFinish(null, null);
+                        }
+                    })
                     .show();
         }
     }
