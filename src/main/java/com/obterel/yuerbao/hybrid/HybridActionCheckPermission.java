@@ -35,6 +35,7 @@ public class HybridActionCheckPermission implements HybridAction {
             checkPermissions(context, permissions);
         } catch (JSONException e) {
             e.printStackTrace();
+            mCallback.actionDidFinish(new HybridResult(0, "参数错误"), null);
         }
     }
 
