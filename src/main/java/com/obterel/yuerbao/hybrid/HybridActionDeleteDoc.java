@@ -25,7 +25,7 @@ public class HybridActionDeleteDoc implements HybridAction {
         }
 
         File cacheDir = AndroidUtils.getAppContext().getExternalCacheDir();
-        if (!isWithinDir(cacheDir, fileName)) {
+        if (cacheDir == null || !isWithinDir(cacheDir, fileName)) {
             hybridCallback.actionDidFinish(HybridResult.invalidParam("filename"), null);
             return;
         }

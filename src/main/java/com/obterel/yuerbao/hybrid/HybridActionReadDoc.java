@@ -30,7 +30,7 @@ public class HybridActionReadDoc implements HybridAction {
             File file = globalContext.getExternalCacheDir();
             // Canonical paths reject names that leave the directory, e.g. "../x" or a symlink
             // pointing outside.
-            if (!isInsideDir(file, name)) {
+            if (file == null || !isInsideDir(file, name)) {
                 hybridCallback.actionDidFinish(HybridResult.invalidParam("filename"), null);
                 return;
             }
