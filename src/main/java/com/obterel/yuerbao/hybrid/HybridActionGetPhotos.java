@@ -44,6 +44,8 @@ public class HybridActionGetPhotos implements HybridAction, BridgeListener.Activ
             it.putExtra("type", 1);
             it.putExtra("allowLessChoose", allowLessChoose);
             ((WebActivity) context).startActivityForResult(it, PICK);
+        } else {
+            mCallback.actionDidFinish(null, new JSONArray());
         }
     }
 
