@@ -19,8 +19,9 @@ public class HybridActionLogEvent implements HybridAction {
     @Override
     public void doAction(JSONObject hybridParam, WebView webView, Context context, HybridCallback hybridCallback) {
         String eventName = hybridParam.optString("type");
-        if (eventName == null) {
+        if (TextUtils.isEmpty(eventName)) {
             hybridCallback.actionDidFinish(HybridResult.invalidParam("type"), null);
+            return;
         }
         JSONObject eventParams = hybridParam.optJSONObject("params");
         if (eventParams == null) {

@@ -24,8 +24,9 @@ public class HybridActionLogEvent implements HybridAction {
     @Override
     public void doAction(JSONObject params, WebView webView, Context context, HybridCallback callback) {
         String eventName = params.optString("type");
-        if (eventName == null) {
+        if (TextUtils.isEmpty(eventName)) {
             callback.respond(HybridResponse.error("type"), null);
+            return;
         }
 
         // "params" must be a JSON object. If it is absent or of another type, an error is sent and
