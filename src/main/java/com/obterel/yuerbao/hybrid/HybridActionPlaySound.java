@@ -25,7 +25,7 @@ public class HybridActionPlaySound implements HybridAction {
         if (TextUtils.equals(name, "shake_failed")) {
             res = R.raw.shake_failed;
         }
-        // Each call creates its own player, which is released when playback completes.
+        // Each call creates its own player, which is released when playback completes or is skipped.
         final MediaPlayer mediaPlayer = MediaPlayer.create(context, res);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
@@ -38,6 +38,8 @@ public class HybridActionPlaySound implements HybridAction {
         //普通模式放摇一摇的声音，静音模式不放
         if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("setting_shake_music", false)) {
             mediaPlayer.start();
+        } else {
+            mediaPlayer.release();
         }
         // Finishes at once, without waiting for playback or checking the mute setting.
         cb.actionDidFinish(null, null);

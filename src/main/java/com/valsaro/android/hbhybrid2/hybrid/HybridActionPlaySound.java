@@ -27,7 +27,7 @@ public class HybridActionPlaySound implements HybridAction {
         }
 
         MediaPlayer player = MediaPlayer.create(context, resId);
-        // The player releases itself once playback completes.
+        // The player is released once playback completes or is skipped.
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -43,6 +43,8 @@ public class HybridActionPlaySound implements HybridAction {
         boolean isSoundOpen = preferences.getBoolean("setting_shake_music", false);
         if (!isSoundOpen) {
             player.start();
+        } else {
+            player.release();
         }
 
         // Responds immediately, without waiting for playback.
