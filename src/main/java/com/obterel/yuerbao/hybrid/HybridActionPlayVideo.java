@@ -24,6 +24,7 @@ public class HybridActionPlayVideo implements HybridAction {
         String videoId = data.optString("videoId", "");
         if (TextUtils.isEmpty(videoId)) {
             ToastUtils.showShortToast("无法解析的视频地址");
+            callback.actionDidFinish(null, null);
         } else {
             Uri uri = null;
             try {
