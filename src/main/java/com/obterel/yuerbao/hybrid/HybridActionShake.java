@@ -101,6 +101,12 @@ public class HybridActionShake implements HybridAction {
                             // swallowed by the caller.
                             MediaPlayer player = MediaPlayer.create(context, R.raw.hangout_ringtone);
                             if (player != null) {
+                                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer mp) {
+                                        mp.release();
+                                    }
+                                });
                                 player.start();
                             }
                         }

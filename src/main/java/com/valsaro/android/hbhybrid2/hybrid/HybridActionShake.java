@@ -103,6 +103,12 @@ public class HybridActionShake implements HybridAction {
                     if (!sharedPreferences.getBoolean("setting_shake_music", false)) {
                         MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.hangout_ringtone);
                         if (mediaPlayer != null) {
+                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
                             mediaPlayer.start();
                         }
                     }
