@@ -42,6 +42,9 @@ public class HybridActionSingleSelect implements HybridAction {
         final List<String> values = new ArrayList<String>();
         for (int i = 0; i < optionsSize; i++ ) {
             JSONObject jsonObject = options.optJSONObject(i);
+            if (jsonObject == null) {
+                continue;
+            }
             final Iterator<String> it = jsonObject.keys();
             if (it.hasNext()) {
                 String jsonKey = (String)it.next();
@@ -54,7 +57,7 @@ public class HybridActionSingleSelect implements HybridAction {
 
         int defaultIndex = 0;
         String defaultKey = args.optString("defaultKey");
-        for (int i = 0; i < optionsSize; i++) {
+        for (int i = 0; i < keys.size(); i++) {
             if (TextUtils.equals(defaultKey, keys.get(i))) {
                 defaultIndex = i;
                 break;
