@@ -20,6 +20,7 @@ public class HybridActionUploadImage implements HybridAction {
     @Override
     public void doAction(JSONObject args, WebView webView, final Context context, final HybridCallback callback) {
         if (!(context instanceof HybridViewCallback)) {
+            callback.actionDidFinish(HybridResult.operationFailed(), null);
             return;
         }
 
@@ -34,6 +35,7 @@ public class HybridActionUploadImage implements HybridAction {
             public void uploadFile(final Uri uri) {
 
                 if (uri == null) {
+                    callback.actionDidFinish(HybridResult.operationFailed(), null);
                     return;
                 }
 
