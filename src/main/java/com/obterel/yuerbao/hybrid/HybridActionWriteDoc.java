@@ -34,8 +34,12 @@ public class HybridActionWriteDoc implements HybridAction {
             return;
         }
 
-        String baseDir = AndroidUtils.getAppContext().getExternalCacheDir()
-                .getAbsolutePath();
+        File cacheDir = AndroidUtils.getAppContext().getExternalCacheDir();
+        if (cacheDir == null) {
+            callback.actionDidFinish(HybridResult.invalidParam("filename"), null);
+            return;
+        }
+        String baseDir = cacheDir.getAbsolutePath();
         if (!isInsideDir(baseDir, filename)) {
             callback.actionDidFinish(HybridResult.invalidParam("filename"), null);
             return;
