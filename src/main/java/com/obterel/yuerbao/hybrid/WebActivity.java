@@ -219,6 +219,7 @@ public class WebActivity extends SwipeBackActivity implements WebViewFragment.Fi
         // Status 0 counts as success. A Sina share does not notify the page.
         if (!TextUtils.isEmpty(shareCallbackId) && event.status == 0 && !TextUtils.equals("Sina", event.platform)) {
             notifyShareFinished(shareCallbackId);
+            shareCallbackId = null;
         }
 
         // 成功后通知分享回调
