@@ -42,13 +42,14 @@ public class WebRequestInterceptor {
                             if (connection == null) {
                                 LogUtils2.logError("WebViewFragment", "connection null");
                             } else {
-                                String contentType = connection.body().contentType().toString();
+                                String contentType = connection.body().contentType() == null ? null : connection.body().contentType().toString();
                                 String mineType = extractMimeType(contentType);
                                 String encoding = extractCharset(contentType);
                                 LogUtils2.logError("WebViewFragment", "code:" + connection.code());
                                 LogUtils2.logError("WebViewFragment", "mime:" + mineType + "; charset:" + encoding);
                                 if (TextUtils.isEmpty(mineType)) {
                                     LogUtils2.logError("WebViewFragment", "no MIME");
+                                    connection.close();
                                 } else {
                                     if (!TextUtils.isEmpty(encoding)) {
                                         webResourceResponse = new WebResourceResponse(mineType, encoding, connection.body().byteStream());
@@ -57,6 +58,7 @@ public class WebRequestInterceptor {
                                         webResourceResponse = new WebResourceResponse(mineType, encoding, connection.body().byteStream());
                                     } else {
                                         LogUtils2.logError("WebViewFragment", "non binary resource for " + mineType);
+                                        connection.close();
                                     }
                                 }
                             }
@@ -110,6 +112,10 @@ public class WebRequestInterceptor {
     }
 
     public static Response recursiveRequest(String path, Map<String, String> requestHeaders, String oldPath) {
+        return recursiveRequest(path, requestHeaders, oldPath, 0);
+    }
+
+    private static Response recursiveRequest(String path, Map<String, String> requestHeaders, String oldPath, int redirects) {
         try {
             URL url = new URL(path);
             Request.Builder builder = new Request.Builder();
@@ -142,6 +148,7 @@ public class WebRequestInterceptor {
                 Response connection = httpClient.newCall(builder.build()).execute();
                 int responseCode = connection.code();
                 if (isRedirect(responseCode)) {
+                    connection.close();
                     if (hasCookieHeader(requestHeaders)) {
                         return null;
                     }
@@ -152,11 +159,15 @@ public class WebRequestInterceptor {
                     if (location != null) {
                         if (!location.startsWith("http://") && !location.startsWith("https://")) {
                             URL prevUrl = new URL(path);
-                            String newUrl2 = prevUrl.getProtocol() + "://" + prevUrl.getHost() + location;
+                            String newUrl2 = new URL(prevUrl, location).toString();
                             location = newUrl2;
                         }
+                        // A redirect cycle of any length ends after 20 hops, as OkHttp's own limit.
+                        if (redirects >= 20) {
+                            return null;
+                        }
                         LogUtils2.logError("WebViewFragment", "code:" + responseCode + "; location:" + location + "; path" + path);
-                        return recursiveRequest(location, requestHeaders, path);
+                        return recursiveRequest(location, requestHeaders, path, redirects + 1);
                     } else {
                         return null;
                     }
