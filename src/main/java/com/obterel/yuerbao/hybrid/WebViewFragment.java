@@ -179,7 +179,7 @@ public class WebViewFragment extends BaseFragment {
             webSettings.setUserAgentString(webSettings.getUserAgentString()
                     + " Hybrid/1.0 Yuerbao/" + AppInfoUtils.getAppVersionName(getContext()) + "(Android)");
             if (Build.VERSION.SDK_INT >= 21) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webView.addJavascriptInterface(new HybridBridge(webView, getContext()), "WebViewJavascriptBridge");
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -217,6 +217,7 @@ public class WebViewFragment extends BaseFragment {
         webViewHelper = null;
         webView = null;
         ptrWebView = null;
+        errorView = null;
         super.onDestroyView();
     }
 
@@ -433,9 +434,12 @@ public class WebViewFragment extends BaseFragment {
             if (view.getUrl() != null) {
                 shareUrl = view.getUrl();
                 shareDesc = "";
+                shareTitle = "";
+                shareImage = "";
             } else {
                 shareUrl = "";
                 shareDesc = "";
+                shareTitle = "";
                 shareImage = "";
             }
             super.onReceivedTitle(view, title);
@@ -468,17 +472,14 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data == null)
-            return;
-        String selectPath = data.getStringExtra("com.valsaro.android.OutputPath");
-        if (TextUtils.isEmpty(selectPath))
-            return;
+        String selectPath = data == null ? null : data.getStringExtra("com.valsaro.android.OutputPath");
+        Uri result = TextUtils.isEmpty(selectPath) ? null : Uri.parse("file://" + selectPath);
 
         if (requestCode == 101 && filePathCallback != null) {
-            filePathCallback.onReceiveValue(Uri.parse("file://" + selectPath));
+            filePathCallback.onReceiveValue(result);
             filePathCallback = null;
         } else if (requestCode == 102 && filePathsCallback != null) {
-            filePathsCallback.onReceiveValue(new Uri[]{Uri.parse("file://" + selectPath)});
+            filePathsCallback.onReceiveValue(result == null ? null : new Uri[]{result});
             filePathsCallback = null;
         }
     }
