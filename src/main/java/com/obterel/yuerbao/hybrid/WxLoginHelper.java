@@ -95,6 +95,13 @@ public class WxLoginHelper {
         } else if (authResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             dismissLoadingDialog2();
             ToastUtils.showToastById(R.string.cancel_weixin_bind);
+        } else {
+            dismissLoadingDialog2();
+        }
+        if (authResp.errCode != BaseResp.ErrCode.ERR_OK) {
+            pendingCallback.actionDidFinish(new HybridResult(2,
+                    TextUtils.isEmpty(authResp.errStr) ? "" : authResp.errStr), null);
+            pendingCallback = null;
         }
         wxApi = null;
         return true;
