@@ -66,10 +66,10 @@ public class YuerWebInputActivity extends BaseActivity {
             inputEditText.setHint(hint);
         }
 
+        InputFilter newLineFilter = (source, start, end, dest, dstart, dend) ->
+            (!enableNewLine) ? source.toString().replaceAll("\n", "") : source;
         if (limit > 0) {
             limitView.setText(inputEditText.getText().toString().trim().length() + "/" + limit);
-            InputFilter newLineFilter = (source, start, end, dest, dstart, dend) ->
-                (!enableNewLine) ? source.toString().replaceAll("\n", "") : source;
             inputEditText.setFilters(new InputFilter[]{newLineFilter, new InputFilter.LengthFilter(limit)});
             inputEditText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -88,6 +88,7 @@ public class YuerWebInputActivity extends BaseActivity {
                 }
             });
         } else {
+            inputEditText.setFilters(new InputFilter[]{newLineFilter});
             limitView.setVisibility(View.GONE);
         }
 
