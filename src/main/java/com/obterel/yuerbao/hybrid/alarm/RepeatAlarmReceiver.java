@@ -63,6 +63,6 @@ public class RepeatAlarmReceiver extends BroadcastReceiver {
             }
         }
         NotificationHelper.showNotification(context, requestCode, title, msg,
-                PendingIntent.getActivity(context, 0, i, 134217728), false);
+                PendingIntent.getActivity(context, requestCode, i, 134217728), false);
     }
 }
