@@ -72,9 +72,12 @@ public class RepeatAlarmScheduler {
             c.setTimeInMillis(time);
             int hour = c.get(Calendar.HOUR_OF_DAY);
             int minute = c.get(Calendar.MINUTE);
-            c.setTimeInMillis(now + DateUtils.DAY_IN_MILLIS);
+            c.setTimeInMillis(now);
             c.set(Calendar.HOUR_OF_DAY, hour);
             c.set(Calendar.MINUTE, minute);
+            if (c.getTimeInMillis() <= now) {
+                c.add(Calendar.DAY_OF_MONTH, 1);
+            }
             time = c.getTimeInMillis();
         }
         getPrefs().edit().putString(String.valueOf(requestCode), GsonUtils.toJson2(alarm)).apply();
