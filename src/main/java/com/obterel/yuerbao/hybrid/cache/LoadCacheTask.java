@@ -17,6 +17,7 @@ import com.valsaro.android.utils.LogUtils2;
 import com.valsaro.android.utils.Md5Utils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -169,14 +170,20 @@ public class LoadCacheTask extends IntentService {
         // FORCE_NETWORK bypasses OkHttp's response cache.
         request.cacheControl(CacheControl.FORCE_NETWORK);
         Call call = okclient.newCall(request.build());
+        Response response = null;
         try {
-            Response response = call.execute();
+            response = call.execute();
             // Responses that are not successful are dropped without logging.
             if (response.isSuccessful()) {
                 File downloadMainFile = new File(getCacheDirectory(), downloadfileNameStr);
                 BufferedSink sink = Okio.buffer(Okio.sink(downloadMainFile));
-                sink.writeAll(response.body().source());
-                sink.close();
+                try {
+                    sink.writeAll(response.body().source());
+                    sink.close();
+                } catch (IOException e) {
+                    closeSilently(sink);
+                    downloadMainFile.delete();
+                }
                 if (downloadMainFile.exists()) {//下载成功则去解压文件
                     try {
                         // The archive is unzipped only when mVersion is set and its file hash
@@ -194,6 +201,7 @@ public class LoadCacheTask extends IntentService {
                     } catch (Exception e) {
                         LogUtils2.logError("LoadCacheTask", "验证文件出现异常" + e.getLocalizedMessage());
                         e.printStackTrace();
+                        downloadMainFile.delete();
                     }
                 } else {
                     LogUtils2.logError("LoadCacheTask", "文件下载失败");
@@ -201,6 +209,8 @@ public class LoadCacheTask extends IntentService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeSilently(response);
         }
 
     }
@@ -213,13 +223,16 @@ public class LoadCacheTask extends IntentService {
 
     /**
      * Extracts every entry under basePath. An entry whose name starts with "package" before the
-     * first dot is parsed as a description instead of being written out. Always returns the same
-     * model passed in. On a failure the error is logged, and entries written before it remain on
-     * disk.
+     * first dot is parsed as a description instead of being written out. Returns the same model
+     * passed in. On a failure the error is logged and rethrown as an unchecked exception, and
+     * entries written before it remain on disk.
      */
     public static DownLoadDataModel unzipPackage(String fileName, String basePath, DownLoadDataModel downLoadDataModel) {
+        ZipFile zipFile = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            ZipFile zipFile = new ZipFile(fileName);
+            zipFile = new ZipFile(fileName);
             Enumeration<?> enumeration = zipFile.entries();
 
             // Read all attached files
@@ -246,7 +259,7 @@ public class LoadCacheTask extends IntentService {
                     dir.mkdirs();
                 } else {
                     String[] fileNameSplit = eName.split("\\.");
-                    InputStream is = zipFile.getInputStream(entry);
+                    is = zipFile.getInputStream(entry);
 
                     // "package.txt" matches. "assets/package.txt" does not, because its first part
                     // is "assets/package".
@@ -274,9 +287,10 @@ public class LoadCacheTask extends IntentService {
                         }
                         // FileOutputStream truncates an existing file, so earlier contents are
                         // overwritten.
+                        newFile.getParentFile().mkdirs();
                         newFile.createNewFile();
 
-                        FileOutputStream fos = new FileOutputStream(newFile);
+                        fos = new FileOutputStream(newFile);
                         byte data[] = new byte[1024];
                         int byteCount = 0;
 
@@ -294,6 +308,11 @@ public class LoadCacheTask extends IntentService {
             zipFile.close();
         } catch (Exception e) {
             LogUtils2.logError("LoadCacheTask", "解压失败");
+            throw new RuntimeException(e);
+        } finally {
+            closeSilently(fos);
+            closeSilently(is);
+            closeSilently(zipFile);
         }
 
         return downLoadDataModel;
@@ -308,6 +327,15 @@ public class LoadCacheTask extends IntentService {
         String target = file.getCanonicalPath();
         String prefix = base.endsWith(File.separator) ? base : base + File.separator;
         return target.equals(base) || target.startsWith(prefix);
+    }
+
+    private static void closeSilently(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.valsaro.android.utils.DensityUtils;
 import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.HashUtils;
+import com.valsaro.android.utils.IoUtils;
 import com.valsaro.android.utils.JsonUtils;
 import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.NetworkUtils;
@@ -115,11 +116,15 @@ public class LoadCacheTask extends IntentService {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        file.delete();
                     }
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            new File(getDownloadDir(), filename).delete();
+        } finally {
+            IoUtils.closeQuietly(response);
         }
     }
 
@@ -128,8 +133,11 @@ public class LoadCacheTask extends IntentService {
     }
 
     public static DownLoadDataModel unzipPackage(String zipPath, String unzipPath, DownLoadDataModel model) {
+        ZipFile zipFile = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            ZipFile zipFile = new ZipFile(zipPath);
+            zipFile = new ZipFile(zipPath);
             Enumeration enu = zipFile.entries();
             while (enu.hasMoreElements()) {
                 ZipEntry zipElement;
@@ -155,7 +163,7 @@ public class LoadCacheTask extends IntentService {
                 else {
                     String[] fileDescArray = fileName.split("\\.");
                     // 获取部件的文件解析流
-                    InputStream is = zipFile.getInputStream(zipElement);
+                    is = zipFile.getInputStream(zipElement);
                     // package文件内容特殊处理
                     if (fileDescArray != null && fileDescArray.length > 0 && TextUtils.equals(fileDescArray[0], "package")) {
                         StringBuffer buffer = new StringBuffer();
@@ -173,9 +181,10 @@ public class LoadCacheTask extends IntentService {
                     } else {
                         // 其他文件正常解析
                         File file = new File(unzipPath + File.separator + fileName);
+                        file.getParentFile().mkdirs();
                         file.createNewFile();
                         // 获取文件的输出流FileOutputStream
-                        FileOutputStream fos = new FileOutputStream(file);
+                        fos = new FileOutputStream(file);
                         // 创建缓冲区
                         byte[] buf = new byte[1024];
                         int len;
@@ -194,6 +203,11 @@ public class LoadCacheTask extends IntentService {
             zipFile.close();
         } catch (Exception e) {
             LogUtils.log("LoadCacheTask", "解压失败");
+            throw new RuntimeException(e);
+        } finally {
+            IoUtils.closeQuietly(fos);
+            IoUtils.closeQuietly(is);
+            IoUtils.closeQuietly(zipFile);
         }
         return model;
     }
