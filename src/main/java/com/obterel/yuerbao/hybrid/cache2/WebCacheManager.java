@@ -129,7 +129,7 @@ public class WebCacheManager {
             }
         }
         if (allOk) {
-            getPrefs().edit().putLong("hybrid_cache_version", getPrefs().getLong("hybrid_cache_version", 0)).apply();
+            getPrefs().edit().putLong("hybrid_cache_version", ConfigManager.getLong("yeb_hybrid_cache_version", 0)).apply();
         }
         getPrefs().edit().putString("web_cache_desc2", GsonUtils.toJson2(fileNameMap)).apply();
         getPrefs().edit().putString("web_cache_pack_version_map", GsonUtils.toJson2(packVersionMap)).apply();
@@ -167,7 +167,7 @@ public class WebCacheManager {
     }
 
     public static String getCachedFilePath(String url) {
-        boolean cacheEnable = ConfigManager.getBoolean("hybrid_cache_enable", true);
+        boolean cacheEnable = ConfigManager.getBoolean("yeb_hybrid_cache_enable", true);
         if (!cacheEnable) {
             return null;
         }
