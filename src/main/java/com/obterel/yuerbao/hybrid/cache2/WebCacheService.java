@@ -184,11 +184,12 @@ public class WebCacheService extends IntentService {
         try {
             ZipInputStream fin = new ZipInputStream(new FileInputStream(file));
             BufferedInputStream in = new BufferedInputStream(fin);
+            OutputStream out = null;
             try {
                 ZipEntry ze;
                 while ((ze = fin.getNextEntry()) != null) {
                     if (ze.isDirectory()) {
-                        break;
+                        continue;
                     }
                     File f = new File(path, ze.getName());
                     // skip entries that would be extracted outside the cache directory
@@ -199,7 +200,7 @@ public class WebCacheService extends IntentService {
                         new File(f.getParent()).mkdirs();
                     }
                     FileOutputStream fout = new FileOutputStream(f);
-                    BufferedOutputStream out = new BufferedOutputStream(fout);
+                    out = new BufferedOutputStream(fout);
                     int i;
                     while ((i = in.read()) != -1) {
                         out.write(i);
@@ -212,6 +213,9 @@ public class WebCacheService extends IntentService {
                 return true;
             } catch (IOException ex) {
                 ex.printStackTrace();
+            } finally {
+                IoUtils.closeQuietly(in);
+                IoUtils.closeQuietly(out);
             }
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
