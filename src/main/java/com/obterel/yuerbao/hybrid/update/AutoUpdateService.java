@@ -71,6 +71,7 @@ public class AutoUpdateService extends Service {
 
     public void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
         sInstance = null;
     }
 
@@ -109,7 +110,7 @@ public class AutoUpdateService extends Service {
         protected UpdateInfo requestUpdateInfo(Boolean... param) {
             UpdateInfo updateInfo;
             try {
-                String url = "http://api.example/resource/check_update-android.html";
+                String url = "https://api.example/resource/check_update-android.html";
                 HttpRequest request = new HttpRequest(url);
                 String response = request.execute();
                 UpdateWrapper wrapper = GsonUtils.fromJson2(response, UpdateWrapper.class);
