@@ -61,7 +61,7 @@ public class ChatMessageItem implements Comparable {
 			return msgTime.compareTo(another.msgTime);
 		} else {
 			if (msgTime == null) {
-				return -1;
+				return another.msgTime == null ? 0 : -1;
 			} else
 				return 1;
 		}
