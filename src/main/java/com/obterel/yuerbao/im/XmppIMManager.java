@@ -214,7 +214,7 @@ public class XmppIMManager implements Smack {
                     //更新正在聊天的人的消息显示
                     String sessionId = imService.getSessionId();
                     //if current view has been create
-                    if (sessionId != null && TextUtils.equals(sessionId, message.getParticipant())) {
+                    if (sessionId != null && TextUtils.equals(sessionId, remoteId)) {
                         messageDao.insertMessage(message, message.getStatus(), true);
                     }
                     //fire unread count changed event
@@ -275,10 +275,11 @@ public class XmppIMManager implements Smack {
     }
 
     private void uploadImageAndSend(final ChatMessage message) {
-        // The remark holds the local image path to upload. When it is empty, only a toast is shown
-        // and the stored status is left as it was.
+        // The remark holds the local image path to upload. When it is empty, a toast is shown
+        // and the stored message is marked UPLOADINGFAIL.
         if (TextUtils.isEmpty(message.getRemark())) {
             ToastUtils.showShortToast("您要发送的图片已经不存在");
+            messageDao.updateMessageStatus(message.getmUniqueId(), ChatMessage.Status.UPLOADINGFAIL);
             return;
         }
         // The upload runs on the shared executor. Results are posted back to the handler so
