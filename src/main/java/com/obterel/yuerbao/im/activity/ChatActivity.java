@@ -229,6 +229,12 @@ public class ChatActivity extends SwipeBackActivity
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            try {
+                unbindService(serviceConnection);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -306,6 +312,7 @@ public class ChatActivity extends SwipeBackActivity
         // The same instance may be reused for a different peer, so the drawer showing the previous
         // contact is closed.
         drawerLayout.closeDrawer(Gravity.END);
+        contact = null;
         readIntentParams();
         if (TextUtils.isEmpty(userId)) {
             ToastUtils.showShortToast(getString(R.string.user_id_error));
@@ -507,6 +514,10 @@ public class ChatActivity extends SwipeBackActivity
 
         adapter.loadPreviousMessages();
         scrollToBottom();//会话留置底部
+        stickSwitch.setOnCheckedChangeListener(null);
+        rejectSwitch.setOnCheckedChangeListener(null);
+        stickSwitch.setChecked(IMContactStore.isStickContact(this, userId));//连接置顶
+        rejectSwitch.setChecked(IMContactStore.isShieldUser(this, userId));//连接通知
         stickSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -540,8 +551,6 @@ public class ChatActivity extends SwipeBackActivity
                 }
             }
         });
-        stickSwitch.setChecked(IMContactStore.isStickContact(this, userId));//连接置顶
-        rejectSwitch.setChecked(IMContactStore.isShieldUser(this, userId));//连接通知
         // Cached from the database for the next setupContent call. On a first call contact is
         // still null above, so the profile is fetched from the network.
         contact = conversationDao.getContact(userId);
@@ -853,10 +862,17 @@ public class ChatActivity extends SwipeBackActivity
     }
 
     private void showHistoryFrom(ChatMessage firstMessage) {
+        if (historyRequest != null && !historyRequest.isFinished()) {
+            pullRefreshView.onRefreshComplete();
+            return;
+        }
         if (firstMessage != null) {
             String time = DateUtils.chatTimeToTime(firstMessage.getMsgTime());
             if (time != null) {
                 requestHistory(userId, time);
+            } else {
+                pullRefreshView.onRefreshComplete();
+                return;
             }
         } else {
             requestHistory(userId, TimeUtils.getServerTimeMillis());
