@@ -309,6 +309,9 @@ public class ChatListAdapter extends BaseRecyclerAdapter<ChatMessageItem> {
 
     private void bindTextMessage(final ChatMessage message, final MessageViewHolder holder) {
         List<UnparseChildBody> unparseChildBodies = message.getBodyList();
+        holder.contentText.setText("");
+        holder.contentText.setOnLongClickListener(null);
+        holder.verboseText.setVisibility(View.GONE);
         if (unparseChildBodies == null || unparseChildBodies.isEmpty()) {
             return;
         }
@@ -392,7 +395,7 @@ public class ChatListAdapter extends BaseRecyclerAdapter<ChatMessageItem> {
     private SpannableStringBuilder applyTemplateLinks(SpannableStringBuilder ssb, Map<String, String> links, final Direct direct) {
         Pattern mPattern;
         try {
-            mPattern = Pattern.compile("/\\{\\{.+\\}\\}");
+            mPattern = Pattern.compile("/\\{\\{.+?\\}\\}");
             final Matcher mMatcher = mPattern.matcher(ssb);
             while (mMatcher.find()) {
                 String start = mMatcher.group(0);
@@ -401,6 +404,7 @@ public class ChatListAdapter extends BaseRecyclerAdapter<ChatMessageItem> {
                 int startPoint = mMatcher.start();
                 int endPoint = mMatcher.end();
                 ssb = ssb.replace(startPoint, endPoint, start);
+                mMatcher.region(startPoint + start.length(), ssb.length());
                 ssb.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View v) {
@@ -449,7 +453,7 @@ public class ChatListAdapter extends BaseRecyclerAdapter<ChatMessageItem> {
                 final String txt = mMatcher.group(0);
                 if (!TextUtils.isEmpty(txt)) {
                     if (txt.contains("minebex.com") || txt.contains("yuerbao.com")) {
-                        break;
+                        continue;
                     } else {
                         int startPoint = mMatcher.start();
                         int endPoint = mMatcher.end();
@@ -472,7 +476,7 @@ public class ChatListAdapter extends BaseRecyclerAdapter<ChatMessageItem> {
                 }
             }
 
-            mPattern = Pattern.compile("(http|https)://([\\w]+\\.)?(mizhe\\.com|beibei\\.com|yuerbao\\.com)[\\.\\w\\/-]+(\\?)?[\\w\\/\\&={},\"\":#%]*");
+            mPattern = Pattern.compile("(http|https)://([\\w]+\\.)?(mizhe\\.com|beibei\\.com|yuerbao\\.com)/[\\.\\w\\/-]*(\\?)?[\\w\\/\\&={},\"\":#%]*");
             mMatcher = mPattern.matcher(ssb);
             while (mMatcher.find()) {
                 final String txt = mMatcher.group(0);
