@@ -18,7 +18,7 @@ public class RecentContactRequest extends BaseApiRequest<RecentContactReqResult>
         if(HttpClientManager.getRetryEnabled()) {
             setUrl("https://imapi.shop.example/iservice/recentcontact/getContacts");
         } else {
-            setUrl("http://ims.csc.shop.example/ims/recentcontact/getContacts");
+            setUrl("https://ims.csc.shop.example/ims/recentcontact/getContacts");
         }
 
         setRequestType(Integer.MAX_VALUE);
