@@ -181,6 +181,7 @@ public class IMService extends IMBaseService {
 
     @Override
     public void onRebind(Intent intent) {
+        retryCount = 0;
         handler.removeCallbacks(disconnectTask);
         if (!isAuthenticated()) {
             try {
@@ -213,6 +214,7 @@ public class IMService extends IMBaseService {
     @Override
     public void onDestroy() {
         Log.d(tag, "IMService onDestroy");
+        EventBus.getDefault().unregister(this);
         handler.removeCallbacks(disconnectTask);
         disconnect();
         super.onDestroy();
@@ -334,8 +336,8 @@ public class IMService extends IMBaseService {
                 } finally {
                     // Clearing the field on every exit lets isConnecting() report false once login
                     // ends, successful or not.
-                    if(connectThread != null) {
-                        synchronized (connectThread) {
+                    synchronized (IMService.this) {
+                        if(connectThread == Thread.currentThread()) {
                             connectThread  = null;
                         }
                     }
@@ -515,7 +517,8 @@ public class IMService extends IMBaseService {
          * 检查离线消息队列
          */
         synchronized (offlineMessages) {
-            while (!offlineMessages.isEmpty()) {
+            int pending = offlineMessages.size();
+            while (pending-- > 0 && !offlineMessages.isEmpty()) {
                 ChatMessage cme = offlineMessages.poll();
                 Log.d(tag, "发送离线消息");
                 // Types outside 0 to 3 are polled and discarded.
