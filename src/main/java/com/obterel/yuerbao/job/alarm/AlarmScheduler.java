@@ -72,6 +72,7 @@ public class AlarmScheduler {
         }
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, WakeupReceiver.class);
+        i.setAction("com.valsaro.android.alarm");
         PendingIntent pi = PendingIntent.getBroadcast(context, 6666, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pi);
     }
