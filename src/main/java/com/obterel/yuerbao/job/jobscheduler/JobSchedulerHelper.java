@@ -68,12 +68,13 @@ public class JobSchedulerHelper {
             triggerTime.set(Calendar.MINUTE, 0);
             triggerTime.set(Calendar.SECOND, 0);
             triggerTime.set(Calendar.MILLISECOND, 0);
-            // Today at 20:00 local time, kept even when that hour has already passed.
+            // Today at 20:00 local time, kept even when that hour has already passed: the deadline is then now,
+            // as the alarm fallback's past start time fires at once.
             triggerTime.set(Calendar.HOUR_OF_DAY, 20);
 
             // Not periodic, so job 911 is queued once per scheduleJobs call.
             JobInfo.Builder sdBuilder = new JobInfo.Builder(911, new ComponentName(context, SdCheckJobService.class));
-            sdBuilder.setOverrideDeadline(triggerTime.getTimeInMillis())
+            sdBuilder.setOverrideDeadline(Math.max(0, triggerTime.getTimeInMillis() - System.currentTimeMillis()))
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                     .setRequiresCharging(false)
                     .setRequiresDeviceIdle(false);
