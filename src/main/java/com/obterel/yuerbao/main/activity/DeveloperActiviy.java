@@ -105,6 +105,7 @@ public class DeveloperActiviy extends SwipeBackActivity {
                         }
                     });
                 } else {
+                    ((AnalyseAgent) AnalyseAgent.peekInstance()).setListener(null);
                     if (runnables != null) {
                         runnables[1].run();
                     }
