@@ -27,7 +27,9 @@ public class GuideActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds.layout.activity_fragment_attach_no_top_bar);
-        showInitialFragment();
+        if (savedInstanceState == null) {
+            showInitialFragment();
+        }
     }
 
     // With no extras at all the guide page is shown. With extras, a missing "router_target"
