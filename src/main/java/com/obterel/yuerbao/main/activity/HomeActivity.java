@@ -68,9 +68,14 @@ public class HomeActivity extends BaseActivity implements BottomBarView.OnTabCli
         bottomBar = (BottomBarView) findViewById(R.id.bottom_bar);
 
         FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction restored = fm.beginTransaction();
         for (int i = 0; i < TAB_ROUTES.length; i++) {
             fragments[i] = fm.findFragmentByTag(TAB_ROUTES[i]);
+            if (fragments[i] != null) {
+                restored.hide(fragments[i]);
+            }
         }
+        restored.commitAllowingStateLoss();
         for (int i = 0; i < TAB_ROUTES.length; i++) {
             TabItem tab = new TabItem();
             tab.title = getString(TAB_TITLES[i]);
