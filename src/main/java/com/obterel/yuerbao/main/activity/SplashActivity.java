@@ -214,7 +214,10 @@ public class SplashActivity extends BaseActivity {
         }
         if(TextUtils.equals("push", uri.getHost())){
             try {
-                pushUrl = URLDecoder.decode(uri.getQueryParameter("target"), "utf-8");
+                String target = uri.getQueryParameter("target");
+                if(target != null){
+                    pushUrl = URLDecoder.decode(target, "utf-8");
+                }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
