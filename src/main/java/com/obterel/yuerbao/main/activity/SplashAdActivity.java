@@ -40,7 +40,6 @@ public class SplashAdActivity extends BaseActivity implements View.OnClickListen
         skipView = (TextView)findViewById(R.id.tv_skip);
 
         loadAd();
-        startCountdown();
     }
 
     private void loadAd(){
