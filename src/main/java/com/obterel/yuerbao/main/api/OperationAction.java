@@ -1,6 +1,7 @@
 package com.obterel.yuerbao.main.api;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -113,8 +114,8 @@ public class OperationAction extends BaseAction<ApiError> {
             } else if (code == 5005) {
                 // Both the image and the target must be non-empty, or no dialog action is sent.
                 if (!TextUtils.isEmpty(data.imgUrl) && !TextUtils.isEmpty(data.targetUrl)) {
-                    ActionSender.send("action://time_show_ads_dialog?img=" + data.imgUrl
-                            + "&target=" + data.targetUrl);
+                    ActionSender.send("action://time_show_ads_dialog?img=" + Uri.encode(data.imgUrl)
+                            + "&target=" + Uri.encode(data.targetUrl));
                 }
             // grow star
             } else if (code == 5006) {
