@@ -30,9 +30,8 @@ public class ToolFragment extends BaseFragment {
     @Override
     public void onVisibilityChanged(boolean isVisibleToUser) {
         super.onVisibilityChanged(isVisibleToUser);
-        // The module name is set again when the fragment becomes hidden, not when it becomes
-        // visible.
-        if (!isVisibleToUser) {
+        // The module name is set again when the fragment becomes visible.
+        if (isVisibleToUser) {
             trackHomeModule();
         }
     }
