@@ -316,8 +316,8 @@ public class LoginActivity extends BaseActivity {
         LoginPermissionHelper.handlePermissionResult(this, requestCode, grantResults);
     }
 
-    // Does nothing when the activity is already destroyed. Confirming opens the application
-    // settings list. Cancelling finishes the activity only when finishAfterCancel is true.
+    // Does nothing when the activity is already destroyed. Confirming opens this app's details
+    // page in settings. Cancelling finishes the activity only when finishAfterCancel is true.
     private void showPermissionSettingsDialog(final Activity activity, final int messageRes,
                                               final boolean finishAfterCancel) {
         if (AndroidUtils.isActivityDestroyed(activity)) {
@@ -332,7 +332,8 @@ public class LoginActivity extends BaseActivity {
                         // Set before leaving, so onResume asks for the permission again when the
                         // user returns.
                         LoginActivity.this.waitingForSettings = true;
-                        Intent intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", activity.getPackageName(), null));
                         activity.startActivity(intent);
                     }
                 })
