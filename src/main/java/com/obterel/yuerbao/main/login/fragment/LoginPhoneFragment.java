@@ -539,6 +539,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
         EventBus.getDefault().unregister(this);
         // Stops the countdown so no tick touches the views after they are gone.
         handler.removeCallbacksAndMessages(null);
+        countdown = 60;
         phoneInput.removeTextChangedListener(phoneWatcher);
         codeInput.removeTextChangedListener(codeWatcher);
     }
