@@ -447,6 +447,7 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
                         switch (i) {
                             case 0:
                                 Intent intent = new Intent("com.valsaro.android.image_capture");
+                                intent.setPackage(getPackageName());
                                 startActivityForResult(intent, captureRequestCode);
                                 break;
                             case 1:
@@ -537,12 +538,13 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
         if (uploader == null) {
             uploader = new UploadManager();
         }
+        final UploadManager currentUploader = uploader;
         // The upload is started off the main thread. Its callbacks touch views and dialogs, so
         // each of them is posted back with runOnUiThread.
         AndroidUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                uploader.upload("bbavatar", path, new UploadListener() {
+                currentUploader.upload("bbavatar", path, new UploadListener() {
                     @Override
                     public void onStart() {
                     }
