@@ -12,7 +12,7 @@ public class AvatarUpdateRequest extends BaseApiRequest<ApiError>
      */
     public AvatarUpdateRequest(String avatar)
     {
-        setBaseUrl("http://api.parenting.example/gw/route");
+        setBaseUrl("https://api.parenting.example/gw/route");
         setMethod("minebex.user.avatar.update");
         addParam("avatar", avatar);
         setRequestType(2147483646);
