@@ -58,11 +58,12 @@ public class ProfileSelfActivity extends com.valsaro.android.analyse.superclass.
         super.onCreate(savedInstanceState);
         setContentView(com.obterel.yuerbao.main.ResourceIds.layout.activity_profile);
         userId = getIntent().getStringExtra("user_id");
-        // finish() does not return from onCreate. Views are still set up and loadUserInfo still
-        // runs with the empty id.
+        // finish() does not return from onCreate, so onCreate returns here before views are set up
+        // and before loadUserInfo runs.
         if (TextUtils.isEmpty(userId)) {
             ToastUtils.showToast("数据有误");
             finish();
+            return;
         }
 
         initViews();
@@ -101,10 +102,10 @@ public class ProfileSelfActivity extends com.valsaro.android.analyse.superclass.
         pagerAdapter = new PostPagerAdapter(f_());
         viewPager.setAdapter(pagerAdapter);
 
-        // This is called on the UI thread, so the Runnable runs immediately. The pager height is
+        // The Runnable is posted to the pager so it runs after layout. The pager height is
         // the screen height minus the visible frame's top and the toolbar height. For example,
         // 1920 - 72 - 168 = 1680 px.
-        runOnUiThread(new Runnable() {
+        viewPager.post(new Runnable() {
             @Override
             public void run() {
                 Rect frame = new Rect();
@@ -123,9 +124,8 @@ public class ProfileSelfActivity extends com.valsaro.android.analyse.superclass.
                 // linearly. For example, range 400 and offSet -100 give alpha 0.75.
                 int scrollRange = collapsingToolbar.getHeight() - toolbar.getHeight();
                 userInfoContainer.setAlpha(1 - Math.abs((float) offSet / scrollRange));
-                // A not-collapsed event is posted on every offset change. At full collapse a
-                // collapsed event follows it, so subscribers see both, in that order.
-                EventBus.a().d(new ToolbarCollapseEvent(false, pageTag));
+                // A collapsed event is posted at full collapse and a not-collapsed event
+                // otherwise.
 
                 // Fully collapsed means a white toolbar with a dark title and dark back icon.
                 // Anything less keeps it transparent with white title and icon.
@@ -226,7 +226,7 @@ public class ProfileSelfActivity extends com.valsaro.android.analyse.superclass.
 
         @Override
         public Fragment a(int i) {
-            // The action can return null. That is logged, and null is returned to the pager.
+            // The action can return null. That is logged, and an empty fragment is returned to the pager.
             Fragment fragment = (Fragment) ActionManager.execute("action://forum_user_post_list");
             if (fragment != null) {
                 Bundle bundle = new Bundle();
@@ -234,7 +234,7 @@ public class ProfileSelfActivity extends com.valsaro.android.analyse.superclass.
                 fragment.g(bundle);
             } else {
                 Log.e("ProfileSelfActivity", "不给力啊老师");
-                fragment = null;
+                fragment = new Fragment();
             }
             return fragment;
         }
