@@ -48,6 +48,7 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
     private float leftDividerX;
     private float rightDividerX;
     private float dividerCenterY;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 
     public ShapeIndicatorView(Context context) {
         this(context, null);
@@ -83,7 +84,7 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr,
             int defStyleRes) {
         TypedArray a = context.obtainStyledAttributes(attrs,
-                AppResources.ShapeIndicatorStyleable.ShapeIndicatorView, defStyleRes, 0);
+                AppResources.ShapeIndicatorStyleable.ShapeIndicatorView, defStyleAttr, defStyleRes);
         // Sizes are read as plain integers and used as pixels without density scaling.
         // dividerHeight defaults to 30 here, replacing the field's 50.
         horizontalSpace = a.getInteger(
@@ -133,8 +134,11 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
         // Hides TabLayout's own indicator so only the shape drawn here shows.
         this.tabLayout.setSelectedTabIndicatorColor(Color.TRANSPARENT);
         this.tabLayout.setOnTabSelectedListener(this);
-        this.tabLayout.getViewTreeObserver()
-                .addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        if (this.scrollChangedListener != null) {
+            getViewTreeObserver().removeOnScrollChangedListener(this.scrollChangedListener);
+        }
+        this.scrollChangedListener =
+                new ViewTreeObserver.OnScrollChangedListener() {
                     {
                         if (Boolean.FALSE) {
                             System.out.println(Hack.class);
@@ -150,7 +154,8 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
                                     ShapeIndicatorView.this.tabLayout.getScrollY());
                         }
                     }
-                });
+                };
+        getViewTreeObserver().addOnScrollChangedListener(this.scrollChangedListener);
         ai.d(this, ai.t(this.tabLayout));
         // Posted so it runs after layout, when tab views have positions. Earlier, the tab rect is
         // empty and no path is built.
@@ -179,6 +184,23 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
         // Adds rather than replaces a listener. Without a pager, the shape moves only on tab
         // selection.
         this.viewPager.addOnPageChangeListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scrollChangedListener != null) {
+            getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+            getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scrollChangedListener != null) {
+            getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
