@@ -83,10 +83,15 @@ public class BabyEventPushActivity extends SwipeBackActivity{
 
             @Override
             public void onError(Exception e) {
-                // On a network error, the list is refilled from BabyManager's current babies and
-                // the empty view is left as it was.
-                adapter.clearItems();
-                adapter.addItems(BabyManager.getInstance().getBabies());
+                // On a network error, the list is refilled from BabyManager's current babies, or
+                // the empty text is shown when there are none.
+                if (!CollectionUtils.isEmpty(BabyManager.getInstance().getBabies())) {
+                    adapter.clearItems();
+                    adapter.addItems(BabyManager.getInstance().getBabies());
+                    emptyView.setVisibility(View.GONE);
+                } else {
+                    emptyView.showEmptyText(R.string.load_empty, -1);
+                }
             }
 
             @Override
