@@ -50,6 +50,8 @@ public class MessagePushSettingActivity extends SwipeBackActivity {
     // This is the forum setting last loaded or confirmed. onBackPressed compares it with the
     // checkbox to decide whether an update must be sent.
     private boolean forumPushEnabled;
+    // Set while the switch is put back in code, so its listener sends no update.
+    private boolean restoringSwitch;
 
     private NotificationManagerCompat notificationManager;
 
@@ -107,6 +109,9 @@ public class MessagePushSettingActivity extends SwipeBackActivity {
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (restoringSwitch) {
+                    return;
+                }
                 // Turning on is allowed only while OS notifications are enabled. Otherwise the
                 // dialog is shown and the switch is put back off.
                 if (isChecked) {
@@ -176,6 +181,9 @@ public class MessagePushSettingActivity extends SwipeBackActivity {
                     } else if (TextUtils.equals("not_receive_forum_push", userPermission.mForumPermissions.get(0))) {
                         forumCheckBox.setChecked(false);
                         forumPushEnabled = false;
+                    } else {
+                        forumCheckBox.setChecked(true);
+                        forumPushEnabled = true;
                     }
                     emptyView.setVisibility(View.GONE);
                 }
@@ -273,6 +281,11 @@ public class MessagePushSettingActivity extends SwipeBackActivity {
 
             @Override
             public void onError(Exception e) {
+                if (TextUtils.equals("all", type)) {
+                    restoringSwitch = true;
+                    pushSwitch.setChecked(!canReceiveForumPush);
+                    restoringSwitch = false;
+                }
             }
 
             @Override
@@ -314,13 +327,16 @@ public class MessagePushSettingActivity extends SwipeBackActivity {
 
     @Override
     public void onBackPressed() {
-         // Back leaves at once when the checkbox matches the confirmed forum state. Otherwise the
-         // change is sent first, and the activity finishes when that request starts.
+         // Back leaves at once when the checkbox matches the confirmed forum state or the switch
+         // is off. Otherwise the change is sent first, and the activity finishes when that
+         // request starts.
          if (forumPushEnabled == forumCheckBox.isChecked()) {
             super.onBackPressed();
         } else {
             if (pushSwitch.isChecked() && forumPushEnabled != forumCheckBox.isChecked()) {
                 updatePushSetting("forum", forumCheckBox.isChecked());
+            } else {
+                super.onBackPressed();
             }
         }
     }
