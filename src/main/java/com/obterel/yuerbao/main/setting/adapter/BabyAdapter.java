@@ -57,8 +57,9 @@ public class BabyAdapter extends BaseRecyclerAdapter<BabyInfo2> {
             // Hidden explicitly because recycled holders may still show the previous item's flag.
             holder.flagView.setVisibility(View.GONE);
         }
-        // The checked state is set before this item's listener is attached, so binding does not
-        // report a toggle for this baby.
+        // The recycled row's listener is cleared and the checked state is set before this item's
+        // listener is attached, so binding does not report a toggle for any baby.
+        holder.pushCheckBox.setOnCheckedChangeListener(null);
         holder.pushCheckBox.setChecked(info.hasFlag("can_receive_dongtai_push"));
         holder.pushCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
