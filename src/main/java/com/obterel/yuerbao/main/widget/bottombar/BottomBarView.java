@@ -48,6 +48,7 @@ public class BottomBarView extends LinearLayout implements View.OnClickListener 
      */
     public void rebuildTabs() {
         tabHolders.clear();
+        currentTab = -1;
         removeAllViews();
 
         for (int i = 0; i < tabs.size(); i++) {
