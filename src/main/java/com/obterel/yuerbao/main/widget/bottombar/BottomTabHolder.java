@@ -31,6 +31,14 @@ class BottomTabHolder {
     private TabItem item;
     View dotView;
 
+    private final AnimatorListenerAdapter endListener = new AnimatorListenerAdapter() {
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            super.onAnimationEnd(animation);
+            lottieIcon.setProgress(1f);
+        }
+    };
+
     void inflate(Context context, TabItem item, ViewGroup parent) {
         // Inflated without a parent so the weighted LinearLayout params below can be applied.
         rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_bottombar_item, null);
@@ -81,13 +89,8 @@ class BottomTabHolder {
                     : item.lottieFiles[1], LottieAnimationView.CacheStrategy.Strong);
             //重置到0，播放结束后再重置到1
             lottieIcon.setProgress(0);
-            lottieIcon.addAnimatorListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    super.onAnimationEnd(animation);
-                    lottieIcon.setProgress(1f);
-                }
-            });
+            lottieIcon.removeAnimatorListener(endListener);
+            lottieIcon.addAnimatorListener(endListener);
             if (!animationPlayed) {
                 //首次播放延时执行
                 lottieIcon.postDelayed(() -> {
