@@ -116,9 +116,8 @@ public class MyStatusDialogFragment extends BaseDialogFragment {
 
                 if (checkedId == ResourceIds.id.rb_status1) {
                     status = 1;
-                    // The birthday field comes only from the arguments and the date picker leaves
-                    // it unchanged. With no arguments, every switch between options 1 to 3 sets
-                    // the prompt text again.
+                    // The birthday field comes from the arguments or the date picker. Until one of
+                    // them sets it, every switch between options 1 to 3 sets the prompt text again.
                     if (birthday == 0) {
                         birthdayView.setText("填写宝宝生日");
                     }
@@ -192,6 +191,7 @@ public class MyStatusDialogFragment extends BaseDialogFragment {
                 // Hours, minutes and seconds are zeroed, so the saved seconds point at the start
                 // of the chosen day.
                 calendar.set(view.getYear(), view.getMonth(), view.getDayOfMonth(), 0, 0, 0);
+                birthday = calendar.getTimeInMillis() / 1000;
 
                 birthdayView.setText(str);
 
