@@ -133,7 +133,7 @@ public class SystemMessageDetailActivity extends VersionUtils {
             // and the activity stays open.
             if (baseModel.success) {
                 ToastUtils.showToast(MessageResourceIds.string.message_msg_delete_success);
-                EventBus.getDefault().d(new MessageDeletedEvent(messageId));
+                EventBus.getDefault().post(new MessageDeletedEvent(messageId));
                 finish();
             } else {
                 ToastUtils.showToast(baseModel.message);
