@@ -78,9 +78,8 @@ public class ChatConversationAdapter extends BaseRecyclerAdapter<ChatConversatio
             holder.nickView.setText(nick);
         } else {
             // With no nick, the chatter id is shown instead; if both are empty the nick text is
-            // not set.
-            if (!TextUtils.isEmpty(chatterId))
-                holder.nickView.setText(chatterId);
+            // cleared.
+            holder.nickView.setText(chatterId);
         }
 
         //设置消息预览内容
@@ -89,6 +88,8 @@ public class ChatConversationAdapter extends BaseRecyclerAdapter<ChatConversatio
         //设置消息时间
         if (!TextUtils.isEmpty(time)) {
             holder.timeView.setText(formatTime(time));
+        } else {
+            holder.timeView.setText(null);
         }
 
         //设置未读消息数量

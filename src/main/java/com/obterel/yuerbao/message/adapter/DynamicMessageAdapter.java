@@ -54,10 +54,14 @@ public class DynamicMessageAdapter extends LoadMoreRecyclerAdapter<DynamicMessag
 
         if (!TextUtils.isEmpty(item.mTitle)) {
             viewHolder.titleView.setText(item.mTitle);
+        } else {
+            viewHolder.titleView.setText(null);
         }
 
         if (!TextUtils.isEmpty(item.mAbstract)) {
             viewHolder.abstractView.setText(item.mAbstract);
+        } else {
+            viewHolder.abstractView.setText(null);
         }
 
         final String link = item.mLink;
@@ -78,6 +82,8 @@ public class DynamicMessageAdapter extends LoadMoreRecyclerAdapter<DynamicMessag
                     trackEventOfType(position, "育儿小报_推送内容", map);
                 }
             });
+        } else {
+            viewHolder.bodyView.setOnClickListener(null);
         }
     }
 
