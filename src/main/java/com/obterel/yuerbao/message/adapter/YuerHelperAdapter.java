@@ -70,6 +70,8 @@ public class YuerHelperAdapter extends LoadMoreRecyclerAdapter<YuerHelperItem> {
                 // The card's click listener is only set when a link is present.
                 if (!TextUtils.isEmpty(item.mLink)) {
                     itemHolder.containerView.setOnClickListener(v -> UrlRouter.openUrl(item.mLink, context));
+                } else {
+                    itemHolder.containerView.setOnClickListener(null);
                 }
                 break;
             case TYPE_REMIND:
@@ -81,10 +83,14 @@ public class YuerHelperAdapter extends LoadMoreRecyclerAdapter<YuerHelperItem> {
                 // cards.
                 if (!TextUtils.isEmpty(item.mAbstract)) {
                     remindHolder.contentView.setText(Html.fromHtml(item.mAbstract));
+                } else {
+                    remindHolder.contentView.setText("");
                 }
                 // Only the content text is clickable in a reminder row, not the whole row.
                 if (!TextUtils.isEmpty(item.mLink)) {
                     remindHolder.contentView.setOnClickListener(v->UrlRouter.openUrl(item.mLink,context));
+                } else {
+                    remindHolder.contentView.setOnClickListener(null);
                 }
                 break;
         }
