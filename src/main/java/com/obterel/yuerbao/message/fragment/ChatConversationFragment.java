@@ -426,8 +426,8 @@ public class ChatConversationFragment extends BaseFragment {
 
         @Override
         public void onError(Exception e) {
-            // On failure the empty view is shown again. Its current state is not changed.
-            emptyView.setVisibility(View.VISIBLE);
+            // On failure the list is reloaded from the store and the empty view follows its state.
+            refreshEmptyState();
         }
     };
 
