@@ -254,6 +254,7 @@ public class NewMessageFragment extends BaseFragment {
                     loadMenus();
                     emptyView.showLoading();
                 });
+                refreshLayout.onRefreshComplete();
             }
         });
         addRequest(menuRequest);
