@@ -92,6 +92,9 @@ public class ShareHelper {
             if(index != lastIndex)
             shareParams.imageUrl = shareParams.imageUrl.substring(0, index)+shareParams.imageUrl.substring(lastIndex, shareParams.imageUrl.length());
         }
+        if (shareParams == null) {
+            return;
+        }
         if (shareParams.imageOnly) {
             // Image-only sharing rejects types 6 and 8 outright. Type 7 falls through and does
             // nothing.
@@ -169,9 +172,9 @@ public class ShareHelper {
 
             Uri uri = Uri.parse(shareParams.link);
             String host = uri.getHost();
-            // Only links whose host contains one of these substrings are shared. The match is by
-            // substring, not exact host. Other links only get a toast.
-            if (host != null && (host.contains("mall.example") || host.contains("kids.example"))) {
+            // Only links whose host is one of these domains or a subdomain of one are shared.
+            // Other links only get a toast.
+            if (host != null && (isAllowedHost(host, "mall.example") || isAllowedHost(host, "kids.example"))) {
                 switch (type) {
                     case 6:
                         if (!TextUtils.isEmpty(shareParams.title)) {
@@ -235,6 +238,10 @@ public class ShareHelper {
                 ToastUtils.showShortToast("非法的分享数据");
             }
         }
+    }
+
+    private static boolean isAllowedHost(String host, String domain) {
+        return host.equals(domain) || host.endsWith("." + domain);
     }
 
     /**
