@@ -63,22 +63,22 @@ public class BottomBarTheme {
         }
 
         // Stops at the first tab that fails, leaving valid false.
-        if (!momentTab.loadStateDrawable()) {
+        if (momentTab == null || !momentTab.loadStateDrawable()) {
             valid = false;
             return;
         }
 
-        if (!forumTab.loadStateDrawable()) {
+        if (forumTab == null || !forumTab.loadStateDrawable()) {
             valid = false;
             return;
         }
 
-        if (!messageTab.loadStateDrawable()) {
+        if (messageTab == null || !messageTab.loadStateDrawable()) {
             valid = false;
             return;
         }
 
-        if (!mineTab.loadStateDrawable()) {
+        if (mineTab == null || !mineTab.loadStateDrawable()) {
             valid = false;
             return;
         }
