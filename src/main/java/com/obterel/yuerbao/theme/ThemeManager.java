@@ -75,7 +75,7 @@ public class ThemeManager {
         if (!themeReady) {
             return null;
         }
-        return config.momentTheme;
+        return config == null ? null : config.momentTheme;
     }
 
     public BottomBarTheme getBottomBarTheme() {
