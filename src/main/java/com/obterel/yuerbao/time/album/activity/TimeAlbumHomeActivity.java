@@ -55,6 +55,9 @@ public class TimeAlbumHomeActivity extends SwipeBackActivity {
 
             @Override
             public void onSuccess(BabyInfo baby) {
+                if (AndroidUtils.isActivityDestroyed(TimeAlbumHomeActivity.this)) {
+                    return;
+                }
                 if (baby.isSuccess()) {
                     emptyView.setVisibility(View.GONE);
                     // jump_type picks the page: 1 album home, 2 album creation with image and
@@ -63,15 +66,15 @@ public class TimeAlbumHomeActivity extends SwipeBackActivity {
                     if (baby.jump_type == 1) {
                         getSupportFragmentManager().beginTransaction()
                                 .add(R.id.fl_album_home_container, TimeAlbumHomeFragment.newInstance(), "TimeAlbumHomeFragment")
-                                .commit();
+                                .commitAllowingStateLoss();
                     } else if (baby.jump_type == 2) {
                         getSupportFragmentManager().beginTransaction()
                                 .add(R.id.fl_album_home_container, TimeAlbumCreateFragment.newInstance(baby.img_cnt, baby.video_cnt), "TimeAlbumCreateFragment")
-                                .commit();
+                                .commitAllowingStateLoss();
                     } else if (baby.jump_type == 3) {
                         getSupportFragmentManager().beginTransaction()
                                 .add(R.id.fl_album_home_container, TimeAlbumImportFragment.newInstance(), "TimeAlbumImportFragment")
-                                .commit();
+                                .commitAllowingStateLoss();
                     }
                 } else {
                     emptyView.showEmptyText(R.string.load_empty, 0);
