@@ -159,6 +159,7 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
 
             currentIndex = savedInstanceState.getInt("index");
             totalCount = savedInstanceState.getInt("total_count");
+            userId = AccountManager2.getInstance().getUserInfo().mUId;
             selectMode = savedInstanceState.getBoolean("select_mode");
 
         } else {
@@ -201,9 +202,10 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
 
                 if (position < feedItems.size()) {
                     TimeAlbumDetailsResult.FeedItem item = feedItems.get(position);
+                    boolean wasVisible = controlsVisible;
                     if (item.renderType == 2) {
                         hideTopBar();
-                        if (controlsVisible) {
+                        if (wasVisible) {
                             showControls();
                         }
 
@@ -218,7 +220,7 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
                         }
                     } else if (item.renderType == 3) {
                         hideControls();
-                        if (controlsVisible) {
+                        if (wasVisible) {
                             showTopBar();
                         }
                     }
@@ -258,7 +260,7 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
         currentIndex = getIntent().getIntExtra("index", 0);
         selectMode = getIntent().getBooleanExtra("select_mode", false);
         totalCount = getIntent().getIntExtra("total_count", 0);
-        // userId is only read here from the current account. It is not part of the saved state.
+        // userId is read from the current account. It is not part of the saved state.
         userId = AccountManager2.getInstance().getUserInfo().mUId;
     }
 
@@ -743,6 +745,7 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
         // asks for the data again with AlbumStatusEvent(0).
         if (feedItems.size() < 100) {
             outState.putParcelableArrayList("feed_items", feedItems);
+            outState.putStringArrayList("selected_imgs", selectedImages);
         }
         outState.putBoolean("select_mode", selectMode);
         outState.putInt("index", currentIndex);
