@@ -78,10 +78,13 @@ public class TimeBookChooserActivity extends SwipeBackActivity implements View.O
         String bookTitle = intent.getStringExtra("book_title");
         String bookAuthor = intent.getStringExtra("book_author");
         SelectionStore store = SelectionStore.getInstance();
-        // The shared selection store is cleared every time this page is created, so picks from an
-        // earlier session never carry over. Cover, title and author are then taken from the
-        // extras, and title or author is null when the cover page left it unset.
-        store.clearAll();
+        // The shared selection store is cleared when this page is first created (not when it is
+        // recreated), so picks from an earlier session never carry over. Cover, title and author
+        // are then taken from the extras, and title or author is null when the cover page left it
+        // unset.
+        if (savedInstanceState == null) {
+            store.clearAll();
+        }
         store.setCover(coverPath);
         store.setTitle(bookTitle);
         store.setAuthor(bookAuthor);
