@@ -103,10 +103,10 @@ public class TimeBookMonthActivity extends SwipeBackActivity {
         MomentListFragment momentFragment = (MomentListFragment) getSupportFragmentManager().findFragmentByTag("MomentListFragment");
         if (momentFragment == null) {
             momentFragment = MomentListFragment.newInstance(true, gmtMonth, true, bookId);
-            getSupportFragmentManager().beginTransaction().add(ToolResources.IdRes.fl_moment_list_container, momentFragment)
+            getSupportFragmentManager().beginTransaction().add(ToolResources.IdRes.fl_moment_list_container, momentFragment, "MomentListFragment")
                     .commit();
-            this.momentFragment = momentFragment;
         }
+        this.momentFragment = momentFragment;
         momentFragment.setLoadListener(new MomentListFragment.MomentLoadListener() {
             @Override
             public void onLoadSucceeded(MomentListResult result, int page, boolean refresh) {

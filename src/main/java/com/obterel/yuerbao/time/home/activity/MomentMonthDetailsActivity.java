@@ -75,11 +75,10 @@ public class MomentMonthDetailsActivity extends SwipeBackActivity {
 
         if (fragment == null) {
             fragment = MomentListFragment.newInstance(true, gmtMonth);
-            getSupportFragmentManager().beginTransaction().add(ToolResources.IdRes.fl_moment_list_container, fragment)
+            getSupportFragmentManager().beginTransaction().add(ToolResources.IdRes.fl_moment_list_container, fragment, "MomentListFragment")
                     .commit();
-
-            momentListFragment = fragment;
         }
+        momentListFragment = fragment;
         fragment.setLoadListener(new MomentListFragment.MomentLoadListener() {
             @Override
             public void onLoadSucceeded(MomentListResult momentListResult, int currentPage, boolean forceRefresh) {
