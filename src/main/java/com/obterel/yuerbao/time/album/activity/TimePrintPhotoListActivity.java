@@ -169,7 +169,7 @@ public class TimePrintPhotoListActivity extends SwipeBackActivity {
             }
         });
         this.photoCountView = (TextView) findViewById(ToolResources.IdRes.tv_print_photo_count);
-        this.photoCountView.setText("共" + photos.size() + "张");
+        this.photoCountView.setText("共" + getPrintPhotoCount() + "张");
         findViewById(ToolResources.IdRes.tv_add_print_photo).setOnClickListener(getClickListener());
         this.nextView = findViewById(ToolResources.IdRes.tv_print_photo_next);
         this.nextView.setOnClickListener(getClickListener());
@@ -182,12 +182,13 @@ public class TimePrintPhotoListActivity extends SwipeBackActivity {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
-                int lastPosition = linearLayoutManager.findLastVisibleItemPosition();
+                int headerOffset = this.adapter.hasHeader() ? 1 : 0;
+                int firstPosition = Math.max(0, linearLayoutManager.findFirstVisibleItemPosition() - headerOffset);
+                int lastPosition = linearLayoutManager.findLastVisibleItemPosition() - headerOffset;
                 List<AlbumPhoto> photos = this.adapter.getItems();
                 if (!CollectionUtils.isEmpty(photos)) {
                     int count = photos.size();
-                    while (firstPosition >= 0 && firstPosition < lastPosition && firstPosition < count) {
+                    while (firstPosition >= 0 && firstPosition <= lastPosition && firstPosition < count) {
                         preloadPhoto(photos.get(firstPosition).imgUrl);
                         firstPosition++;
                     }
