@@ -577,9 +577,6 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
                     })
                     .negativeText(ToolResources.StringRes.cancel)
                     .show();
-
-            ToastUtils.showShortToast(getActivity().getResources()
-                    .getString(ToolResources.StringRes.time_album_video_on_line_select_not_enough));
         } else {
             Intent intent = new Intent();
             intent.putExtra("com.valsaro.android.videoMomentId", adapter.getSelectedMediaId());
