@@ -249,6 +249,7 @@ public class TimeAlbumFaceCheckDialog extends BaseDialogFragment {
 
                 @Override
                 protected void onPostExecute(List<FaceInfo> result) {
+                    actionDetector.destroyInstance();
                     handleFaces(result);
                 }
 
