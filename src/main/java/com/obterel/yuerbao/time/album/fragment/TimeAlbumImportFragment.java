@@ -48,8 +48,8 @@ public class TimeAlbumImportFragment extends BaseFragment {
         view.findViewById(ToolResources.IdRes.btn_import_album).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Edit permission is checked only for this button. The menu item below opens the
-                // chooser without this check.
+                // Edit permission is checked before the chooser opens. The menu item below applies
+                // the same check.
                 if (!BabyManager.getInstance().getCurrentBaby().hasEditPermission()){
                     ToastUtils.showToastById(ToolResources.StringRes.permission_import_not_allow);
                 }else {
@@ -78,8 +78,12 @@ public class TimeAlbumImportFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean consumed = true;
         if (item.getItemId() == 1) {
-            analyse("相册-右上角“导入”按钮点击");
-            postHelper.openPostChooser(2, 3);
+            if (!BabyManager.getInstance().getCurrentBaby().hasEditPermission()){
+                ToastUtils.showToastById(ToolResources.StringRes.permission_import_not_allow);
+            }else {
+                analyse("相册-右上角“导入”按钮点击");
+                postHelper.openPostChooser(2, 3);
+            }
         } else {
             consumed = super.onOptionsItemSelected(item);
         }

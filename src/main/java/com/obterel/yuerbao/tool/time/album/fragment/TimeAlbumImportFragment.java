@@ -94,8 +94,13 @@ public class TimeAlbumImportFragment extends BaseFragment {
         if (patchRedirect != null && PatchProxy.isSupport(new Object[]{item}, this, patchRedirect, false, 2413)) {
             return (Boolean) PatchProxy.accessDispatch(new Object[]{item}, this, patchRedirect, false, 2413);
         }
-        // Id 1 is the import item added in onCreateOptionsMenu.
+        // Id 1 is the import item added in onCreateOptionsMenu. Like the button, it needs edit
+        // permission.
         if (item.getItemId() == 1) {
+            if (!BabyManager.getInstance().getCurrentBaby().canEdit()) {
+                ToastUtils.showToast(R.string.permission_import_not_allow);
+                return true;
+            }
             trackEvent("相册-右上角“导入”按钮点击");
             EventPostHelper.pickMedia(this, new int[]{
                     2, 3
