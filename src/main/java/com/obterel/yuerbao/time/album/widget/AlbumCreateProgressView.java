@@ -78,9 +78,9 @@ public class AlbumCreateProgressView extends View {
         canvas.drawCircle(radius, radius, circleWidth, paint);
 
         // 下面根据等比例算进度条绘制的距离
-        if (progress != maxProgress) {
-            // This only runs below full progress, so at 100% only the rings and disc show. The arc
-            // runs on the white ring's radius.
+        if (progress <= maxProgress) {
+            // This runs up to and including full progress, so at 100% the arc closes the ring. The
+            // arc runs on the white ring's radius.
             int arcRadius = radius - strokeWidth * 2;// 画弧的半径
             paint.setStrokeWidth(strokeWidth);// 画笔的粗细
             paint.setColor(progressColor);

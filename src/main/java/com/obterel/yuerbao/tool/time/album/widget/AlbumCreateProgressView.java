@@ -90,8 +90,8 @@ public class AlbumCreateProgressView extends View {
             canvas.drawCircle(center, center, radius, paint);
 
 
-            // At full progress no arc is drawn, so the white ring shows in full.
-            if (progress != maxProgress) {
+            // At full progress the arc closes the ring.
+            if (progress <= maxProgress) {
                 radius = center - strokeWidth * 2;
                 paint.setStrokeWidth(strokeWidth);
                 paint.setColor(progressColor);
