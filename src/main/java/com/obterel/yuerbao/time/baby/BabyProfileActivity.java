@@ -376,7 +376,11 @@ public class BabyProfileActivity extends SwipeBackActivity implements View.OnCli
                     @Override
                     public void onSuccess(BabyResult result) {
                         dismissLoadingDialog();
-                        finish();
+                        if (result != null && result.isSuccess()) {
+                            finish();
+                        } else {
+                            ToastUtils.showShortToast("保存失败，请重试");
+                        }
                     }
 
                     @Override

@@ -282,20 +282,24 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
                 new ResultCallback<BabyResult>() {
                     @Override
                     public void onStart() {
-                        // The page closes as soon as the update starts. Its outcome is not shown
-                        // to the user.
-                        dismissLoadingDialog();
-                        finish();
                     }
 
+                    // The page closes only once the update is saved; otherwise it stays open with
+                    // the edits.
                     @Override
                     public void onSuccess(BabyResult result) {
-
+                        dismissLoadingDialog();
+                        if (result != null && result.isSuccess()) {
+                            finish();
+                        } else {
+                            ToastUtils.showShortToast("保存失败，请重试");
+                        }
                     }
 
                     @Override
                     public void onError(Exception e) {
-
+                        dismissLoadingDialog();
+                        ToastUtils.showShortToast("保存失败，请重试");
                     }
 
                 });
