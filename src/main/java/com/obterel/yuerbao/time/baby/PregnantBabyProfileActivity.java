@@ -107,14 +107,20 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
         if (babyId == 0) {
             babyId = BabyManager.getInstance().getCurrentBaby().id;
         }
-        // A fresh start fetches from the server. After recreation the saved fields are restored
-        // and no request is made.
+        // A fresh start fetches from the server. After recreation the saved fields are restored,
+        // and a request is made only if the first load never succeeded.
         if (savedInstanceState == null) {
             loadBabyInfo();
             emptyView.showLoading();
         } else {
             restoreState(savedInstanceState);
-            emptyView.setVisibility(View.GONE);
+            if (babyInfo == null) {
+                loadBabyInfo();
+                emptyView.showLoading();
+            } else {
+                emptyView.setVisibility(View.GONE);
+                showRestoredInfo();
+            }
         }
     }
 
@@ -299,7 +305,6 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
                     @Override
                     public void onError(Exception e) {
                         dismissLoadingDialog();
-                        ToastUtils.showShortToast("保存失败，请重试");
                     }
 
                 });
@@ -307,9 +312,9 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
 
     private void showBirthdayPicker() {
         Calendar calendar = Calendar.getInstance();
-        // The initial selection comes from BabyManager's current baby, in seconds. The year is
-        // raised to 2002 if it is earlier.
-        calendar.setTimeInMillis(BabyManager.getInstance().getCurrentBaby().birthday * 1000L);
+        // The initial selection is this page's birthday, or the current baby's if not yet known,
+        // in seconds. The year is raised to 2002 if it is earlier.
+        calendar.setTimeInMillis((babyBirthday >= 0 ? babyBirthday : BabyManager.getInstance().getCurrentBaby().birthday) * 1000L);
         final int minYear =  calendar.get(Calendar.YEAR);
         int year = minYear >= 2002 ? minYear : 2002;
         int month = calendar.get(Calendar.MONTH);
@@ -335,7 +340,7 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
         calendar1.add(Calendar.DATE, -279);
 
         Calendar calendar2 = Calendar.getInstance();
-        calendar1.setTimeInMillis(TimeUtils.getServerTimeMillis());
+        calendar2.setTimeInMillis(TimeUtils.getServerTimeMillis());
         calendar2.add(Calendar.DATE, 279);
         dialog.setMinDate(calendar1);
         dialog.setMaxDate(calendar2);
@@ -378,6 +383,32 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
         babyName = savedInstanceState.getString("baby_info_name");
         babyBirthday = savedInstanceState.getLong("baby_info_birthday");
         babyInfo = savedInstanceState.getParcelable("baby_info");
+    }
+
+    private void showRestoredInfo() {
+        if (babyBirthday >= 0) {
+            birthdayText.setText(dateFormat.format(new Date(babyBirthday * 1000L)));
+        }
+        ImageLoader.with(this)
+                .load(babyInfo.avatarUrl)
+                .centerCrop()
+                .asBitmap()
+                .placeholder(ToolResources.color.transparent)
+                .into(avatarImage);
+        ImageLoader.with(this)
+                .load(TextUtils.isEmpty(backgroundUrl) ? babyInfo.backgroundUrl : backgroundUrl)
+                .fitCenter()
+                .noCache()
+                .noAnimation()
+                .into(backgroundImage);
+        if (!TextUtils.isEmpty(babyInfo.babyDay)) {
+            babyDayText.setText(babyInfo.babyDay);
+        }
+        placentaWeightText.setText(babyInfo.placenta_weight);
+        placentaHeightText.setText(babyInfo.placenta_height);
+        if (babyBirthday != babyInfo.birthday) {
+            refreshBabyDay();
+        }
     }
 
     @Override
