@@ -87,7 +87,7 @@ public class BabyListAdapter extends BaseRecyclerAdapter<BabyInfo2> {
                 @Override
                 public void onClick(View v) {
                     final int pos = recyclerView.getChildAdapterPosition(viewHolder.itemView);
-                    if (pos >= items.size()) {
+                    if (pos < 0 || pos >= items.size()) {
                         notifyDataSetChanged();
                         return;
                     }
