@@ -161,7 +161,7 @@ public class AvatarCutActivity extends BaseActivity {
                 if (isFinishing()) {
                     return;
                 }
-                if (bitmap == null) {
+                if (bitmap == null || ListUtils.isEmpty(avatarItems)) {
                     ToastUtils.showToast("图片加载失败,请重试");
                     finish();
                     return;
@@ -195,8 +195,9 @@ public class AvatarCutActivity extends BaseActivity {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 // PNG is lossless, so Android ignores the quality value of 98.
                 boolean isSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, 98, fos);
                 fos.flush();
@@ -206,6 +207,14 @@ public class AvatarCutActivity extends BaseActivity {
                 return isSuccess;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return false;
