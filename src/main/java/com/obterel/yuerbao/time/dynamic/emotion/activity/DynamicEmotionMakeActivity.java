@@ -738,7 +738,8 @@ public class DynamicEmotionMakeActivity extends BaseActivity implements View.OnC
 
         // Each share or save request runs makeGif again for the selected key. This also refreshes
         // the preview, and the file is built from the frames it delivers.
-        renderGifWithListener(selectedGifKey, new SmartAlbumGifMaker.GifListener() {
+        final String gifKey = selectedGifKey;
+        renderGifWithListener(gifKey, new SmartAlbumGifMaker.GifListener() {
 
             @Override
             public void onFramesReady(final ConcurrentLinkedQueue<GifFrame> gifFrameList) {
@@ -761,11 +762,11 @@ public class DynamicEmotionMakeActivity extends BaseActivity implements View.OnC
                             if (PatchProxy.isSupport(new Object[]{params}, this, changeQuickRedirect, false, 5850, new Class[]{Void[].class}, String.class)) {
                                 return (String) PatchProxy.accessDispatch(new Object[]{params}, this, changeQuickRedirect, false, 5850, new Class[]{Void[].class}, String.class);
                             } else {
-                                // The output file depends on avatarPath and selectedGifKey. If it
+                                // The output file depends on avatarPath and the requested gifKey. If it
                                 // already exists, it is reused without writing the frames again.
-                                // selectedGifKey is read when the background task runs, not when
-                                // the frames arrived.
-                                File gifFile = SmartAlbumFileUtils.getGifFile(avatarPath, selectedGifKey);
+                                // gifKey is the key captured when this request started, so it
+                                // always matches the frames delivered here.
+                                File gifFile = SmartAlbumFileUtils.getGifFile(avatarPath, gifKey);
                                 if (gifFile.exists()) {
                                     return gifFile.getAbsolutePath();
                                 }
