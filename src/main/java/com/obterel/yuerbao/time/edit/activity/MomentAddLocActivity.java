@@ -213,7 +213,8 @@ public class MomentAddLocActivity extends SwipeBackActivity {
                         emptyView.showError(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                loadLocations();
+                                requestCurrentLocation();
+                                emptyView.showLoading();
                             }
                         });
                         return;
@@ -254,10 +255,18 @@ public class MomentAddLocActivity extends SwipeBackActivity {
                 }
             }
 
-            // A failed lookup adds nothing and changes no view.
+            // A failed lookup adds nothing; for the current position an error with retry is shown.
             @Override
             public void onFailure() {
-
+                if (isCurrent) {
+                    emptyView.showError(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            queryAddress(latitude, longitude, true);
+                            emptyView.showLoading();
+                        }
+                    });
+                }
             }
         });
     }
