@@ -75,7 +75,7 @@ public class MomentFirstEventActivity extends SwipeBackActivity {
             // the guide is shown only once per user
             String key = "has_first_event_guide_showed" + AccountManager2.getInstance().getUserInfo().mUId;
             boolean guideShowed = PreferenceUtils.getBooleanOrDefault(this, key , false);
-            if (guideShowed) {
+            if (guideShowed && fragmentManager.findFragmentByTag("FirstEventGuideFragment") == null) {
                 FirstEventSentFragment sentFragment = (FirstEventSentFragment) fragmentManager.findFragmentByTag("FirstEventSentByMomentFragment");
                 if (sentFragment == null) {
                     sentFragment = FirstEventSentFragment.newInstance(babyId);
