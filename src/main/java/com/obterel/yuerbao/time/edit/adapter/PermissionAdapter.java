@@ -37,9 +37,11 @@ public class PermissionAdapter extends BaseRecyclerAdapter<MomentVisiblePermissi
         MomentVisiblePermissionList.VisiblePermission item = getItemAt(position);
         PermissionHolder permissionHolder = (PermissionHolder) holder;
         permissionHolder.titleView.setText(item.permissionName);
-        // An empty description leaves descView as it is, without setting new text.
+        // An empty description clears descView.
         if (!TextUtils.isEmpty(item.permissionDesc)) {
             permissionHolder.descView.setText(item.permissionDesc);
+        } else {
+            permissionHolder.descView.setText("");
         }
         // The comparison uses the permission code. selectedType starts at 0, so no row is checked
         // until it is set unless an item has code 0.
