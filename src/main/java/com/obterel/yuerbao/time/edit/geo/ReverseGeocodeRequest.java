@@ -9,7 +9,7 @@ import com.valsaro.android.utils.DesCipher;
  * URL sends.
  */
 public class ReverseGeocodeRequest extends BaseApiRequest<String> {
-    private String urlTemplate = "http://api.map.baidu.com/geocoder/v2/?ak=%s&callback=renderReverse&location=%s&output=json&pois=1&sn=%s";
+    private String urlTemplate = "https://api.map.baidu.com/geocoder/v2/?ak=%s&callback=renderReverse&location=%s&output=json&pois=1&sn=%s";
     private static String accessKey = null;
     private static String secretKey = null;
     private String encryptedAccessKey = "J6SNdqbNCCn9lrGouFgDk5b3GeIjLBcRFYM4NXFKSjEEOPi2S2pBkk==";
