@@ -27,6 +27,7 @@ public class ReverseGeocoder {
     public void reverseGeocode(double latitude, double longitude, final ReverseGeocodeCallback callback) {
         // Builds "lat,lng" from the doubles, e.g. 30.27 and 120.15 give "30.27,120.15".
         ReverseGeocodeRequest request = new ReverseGeocodeRequest(latitude + "," + longitude);
+        pendingRequests.add(request);
         request.setCallback(new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
