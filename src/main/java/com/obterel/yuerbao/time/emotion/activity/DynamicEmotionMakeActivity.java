@@ -560,9 +560,10 @@ public class DynamicEmotionMakeActivity extends SwipeBackActivity implements Vie
         }
 
         // Frames are generated again for the current expression, and the file is written only from
-        // that result. Because of this, sharing or saving always uses the expression currently
-        // selected.
-        generateGif(currentExpressionPath, new SmartAlbumTemplateLoader.TemplateLoadCallback() {
+        // that result. Because of this, sharing or saving always uses the expression selected when
+        // the action was started.
+        final String expressionPath = currentExpressionPath;
+        generateGif(expressionPath, new SmartAlbumTemplateLoader.TemplateLoadCallback() {
             @Override
             public void onStart() {
             }
@@ -575,7 +576,7 @@ public class DynamicEmotionMakeActivity extends SwipeBackActivity implements Vie
                     protected String doInBackground(Void... voids) {
                         // The output file is keyed by the avatar source path and the expression
                         // path. If it already exists it is reused without being rewritten.
-                        File result = StorageDirs.getAlbumSaveFile(avatarSourcePath, currentExpressionPath);
+                        File result = StorageDirs.getAlbumSaveFile(avatarSourcePath, expressionPath);
                         if (result.exists()) {
                             return result.getAbsolutePath();
                         } else {
