@@ -58,7 +58,16 @@ public class DynamicEmotionPreviewActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.time_activity_dynamic_expression_preview);
         setCenterTitle("宝宝专属表情包");
+        if (savedInstanceState != null) {
+            templateId = savedInstanceState.getInt("template_id");
+        }
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("template_id", templateId);
     }
 
     private void initViews() {
@@ -133,6 +142,7 @@ public class DynamicEmotionPreviewActivity extends SwipeBackActivity {
         // A request still in flight is not started again. Pull-to-refresh, the empty view and both
         // retry buttons all come through here.
         if (templateRequest != null && !templateRequest.isFinished()) {
+            refreshLayout.onRefreshComplete();
             return;
         }
 
