@@ -154,7 +154,8 @@ public class EmotionCropActivity extends SwipeBackActivity {
                 } else {
                     uri = Uri.fromFile(new File(avatarPath));
                 }
-                // Decoded as a square 1.5 times the status bar height, e.g. 48px gives 72px.
+                // Decoded as a square 1.5 times the screen width, which
+                // AndroidUtils.getStatusBarHeight returns.
                 int size = (int) (AndroidUtils.getStatusBarHeight(mContext) * 1.5);
                 Object drawable = ImageLoader.with(mContext).load(uri).size(size, size).get();
                 // A null result is retried once with the same request.
@@ -181,12 +182,14 @@ public class EmotionCropActivity extends SwipeBackActivity {
                 }
                 // A failed load closes the screen. On success the first template is preselected on
                 // the crop view.
-                if (bitmap == null) {
+                if (bitmap == null || CollectionUtils.isEmpty(templates)) {
                     ToastUtils.showShortToast("图片加载失败,请重试");
                     finish();
                 } else {
                     cropView.setBitmap(bitmap);
-                    templateAdapter.addItems(templates);
+                    if (templateAdapter.getItemCount() == 0) {
+                        templateAdapter.addItems(templates);
+                    }
                     cropView.setAvatarPath(templates.get(0).avatarPath);
                     cropView.setFaceInfo(faceInfo);
                     // The guide shows only once, because the flag is cleared before the dialog
