@@ -7,12 +7,14 @@ import android.app.Activity;
  */
 public class FloatingManager {
 
-    private static FloatingManager instance;
+    private static volatile FloatingManager instance;
 
     public static FloatingManager getInstance() {
         if (instance == null) {
             synchronized (FloatingManager.class) {
-                instance = new FloatingManager();
+                if (instance == null) {
+                    instance = new FloatingManager();
+                }
             }
         }
         return instance;
