@@ -134,6 +134,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
     private int position;
     // 加载时是否显示加载框
     private boolean mShowLoading = true;
+    private ObjectAnimator mLikeGuideAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -253,6 +254,9 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
         super.onDestroy();
         if (mPostHelper != null) {
             mPostHelper.release();
+        }
+        if (mLikeGuideAnimator != null) {
+            mLikeGuideAnimator.cancel();
         }
         if (mKeyboardLayoutListener != null) {
             KeyboardUtils.removeKeyboardListener(this, mKeyboardLayoutListener);
@@ -441,6 +445,9 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
                     mEntry.setIsLike(!mEntry.getIsLike());
                     mAdapter.refreshLikeAvatars();
                     refreshLikeView();
+                    if (mLikeGuideAnimator != null) {
+                        mLikeGuideAnimator.cancel();
+                    }
                     mLikeGuideRl.setVisibility(View.GONE);
                     if (addOrCancelLikeResult.mNeedPop)
                         TimeAbsHomeFragment.showCompleteInfoDialog(addOrCancelLikeResult.mHintText, addOrCancelLikeResult.mTarget, mContext);
@@ -492,6 +499,9 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
         if (mShowLoading) {
             showLoadingDialog(ToolResources.StringRes.on_loading);
         }
+        if (mPostHelper != null) {
+            mPostHelper.release();
+        }
         mPostHelper = new PostServiceConnector(this);
         mPostHelper.whenServiceReady(new PostServiceConnector.PostServiceCallback() {
             @Override
@@ -540,11 +550,15 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
             mLikeGuideTv.setText(mEntry.mLikeContent);
             float translationY = mLikeGuideTv.getTranslationY();
             // Bobs from the current offset up 6 dp and back, once per second.
+            if (mLikeGuideAnimator != null) {
+                mLikeGuideAnimator.cancel();
+            }
             ObjectAnimator animator = ObjectAnimator.ofFloat(mLikeGuideRl, "translationY", translationY, -ScreenUtils.dpToPx(6), translationY);
             animator.setDuration(1000);
             // A repeat count of -1 repeats the animation without end.
             animator.setRepeatCount(-1);
             animator.start();
+            mLikeGuideAnimator = animator;
         } else {
             mLikeGuideRl.setVisibility(View.GONE);
         }
