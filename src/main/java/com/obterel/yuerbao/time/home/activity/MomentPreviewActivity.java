@@ -267,7 +267,7 @@ public class MomentPreviewActivity extends SwipeBackActivity implements View.OnC
             indexIndicator.setText(getString(R.string.index_indicator, 1, 1));
         } else {
             indexIndicator.setText(getString(R.string.index_indicator, photoIndex + 1,
-                    currentMoment.getPhotos().size()));
+                    countItems(currentMoment)));
         }
     }
 
@@ -351,8 +351,8 @@ public class MomentPreviewActivity extends SwipeBackActivity implements View.OnC
             @Override
             public void onAnimationEnd(Animation animation) {
                 // AlphaAnimation only fades the drawing, so the final visibility is set here from
-                // barsHidden at the time the fade ends.
-                boolean visible = !barsHidden;
+                // barsHidden and the current page type at the time the fade ends.
+                boolean visible = !barsHidden && (currentItem == null || currentItem.renderType != 1);
                 topBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             }
         });
@@ -436,7 +436,13 @@ public class MomentPreviewActivity extends SwipeBackActivity implements View.OnC
         if (m.getRenderType() == 2) {
             return 1;
         }
-        return m.getPhotos().size();
+        int count = 0;
+        for (Photo photo : m.getPhotos()) {
+            if (!TextUtils.isEmpty(photo.getUrlOrPath())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private void loadFullMoment(final Moment target) {
@@ -727,6 +733,11 @@ public class MomentPreviewActivity extends SwipeBackActivity implements View.OnC
         @Override
         public int getCount() {
             return mediaItems.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
     }
 
