@@ -588,6 +588,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                 bindHeightLikeAvatars(this.moment, heightViewHolder);
                 this.commentAdapter = new CommentAdapter(this.context, this.moment.getComments());
                 heightViewHolder.commentsList.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
+                heightViewHolder.commentsList.removeItemDecoration(this.commentDivider);
                 heightViewHolder.commentsList.addItemDecoration(this.commentDivider);
                 heightViewHolder.commentsList.setAdapter(this.commentAdapter);
                 this.commentAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -671,6 +672,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // The caller's listener receives only the end event.
+                    animationView.removeAnimatorListener(this);
                     if (listener != null) {
                         listener.onAnimationEnd(animation);
                     }
