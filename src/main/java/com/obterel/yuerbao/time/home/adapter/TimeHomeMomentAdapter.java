@@ -424,6 +424,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                 // Resets state a recycled holder may carry from a previously expanded or truncated
                 // row.
                 viewHolder.showMoreView.setVisibility(View.GONE);
+                viewHolder.showMoreView.setText("展开");
                 viewHolder.notesView.setEllipsize(null);
                 viewHolder.notesView.setMaxLines(6);
 
@@ -516,7 +517,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                                 viewHolder.showMoreView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (!expanded) {
+                                        if (viewHolder.notesView.getEllipsize() != null) {
                                             viewHolder.notesView.setEllipsize(null);
                                             // Expanding to the measured line count shows the whole
                                             // text.
@@ -1390,7 +1391,11 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                     imageView = (RoundedImageView) LayoutInflater.from(context).inflate(R.layout.time_moment_like_avatar, viewHolder.likesLayout, false);
                     viewHolder.likesLayout.addView(imageView);
                 }
+                imageView.setVisibility(View.VISIBLE);
                 com.valsaro.minebex.imageloader.ImageLoader.with(context).load((String) moment.getLikeAvatars().get(i)).asAvatar().into(imageView);
+            }
+            for (int i = showNum + 1; i < viewHolder.likesLayout.getChildCount(); i++) {
+                viewHolder.likesLayout.getChildAt(i).setVisibility(View.GONE);
             }
             if (likeNum > maxLikeAvatars) {
                 TextView textView = (TextView) viewHolder.likesLayout.getChildAt(maxLikeAvatars + 1);
@@ -1399,6 +1404,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                             viewHolder.likesLayout, false);
                     viewHolder.likesLayout.addView(textView);
                 }
+                textView.setVisibility(View.VISIBLE);
                 textView.setText(Integer.toString(likeNum));
             }
         } else if (viewHolder.likesLayout != null) {
@@ -1503,7 +1509,8 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
         int count = newMoments.size();
         Dated nextItem = null;
         // part I: merge the new moments into the existing list by record time
-        Moment existedMoment;
+        Moment existedMoment = null;
+        int checkedIndex = -1;
         int i = 0;
         // Walks items and new moments together. Each existing moment is compared against the
         // newest moment not yet placed.
@@ -1515,9 +1522,12 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                 continue;
             }
             Moment moment = newMoments.get(momentIndex);
-            existedMoment = findExistingMoment(moment);
+            if (checkedIndex != momentIndex) {
+                existedMoment = findExistingMoment(moment);
+                checkedIndex = momentIndex;
+            }
 
-            // findExistingMoment runs on every pass and can remove rows or record pending ids.
+            // findExistingMoment runs once per new moment and can remove rows or record pending ids.
             if (existedMoment == item) {
                 i++;
                 continue;
@@ -1607,8 +1617,8 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
     }
 
     /**
-     * dbType 2: if an equal moment is listed, it is removed by id and the old object returned;
-     * otherwise the id is added to pendingIds and null returned. dbType 0: returns the moment
+     * dbType 2: if an equal moment is listed, it is removed by id and the old object returned,
+     * otherwise null; either way the id is added to pendingIds once. dbType 0: returns the moment
      * itself when its id is pending. dbType 1: returns the moment itself when an equal one is
      * listed. Anything else returns null.
      */
@@ -1623,7 +1633,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                     break;
                 }
             }
-            if (existedMoment == null) {
+            if (!pendingIds.contains(moment.getMomentId())) {
                 pendingIds.add(moment.getMomentId());
             }
             return existedMoment;
