@@ -501,8 +501,8 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
         return request;
     }
 
-    public void loadPage(int page, final boolean cacheOnly) {
-        // The callbacks below read this field, not the argument.
+    public void loadPage(final int page, final boolean cacheOnly) {
+        // The callbacks below read the argument, not this field.
         this.page = page;
         request = createRequest(page, cacheOnly);
         request.setCallback(new ApiRequestListener<MomentListResult>() {
@@ -513,17 +513,17 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
                     if (loadListener != null) {
                         // The listener sees every result while the fragment is alive, including
                         // unsuccessful ones, before the adapter changes.
-                        loadListener.onLoadSucceeded(momentListResult, MomentListFragment.this.page,
+                        loadListener.onLoadSucceeded(momentListResult, page,
                                 cacheOnly);
                     }
 
                     // Later pages report completion to the adapter even when isSuccess is false.
-                    if (MomentListFragment.this.page != 1) {
+                    if (page != 1) {
                         adapter.onLoadSuccess();
                     }
 
                     if (momentListResult.isSuccess()) {
-                        if (MomentListFragment.this.page == 1) {
+                        if (page == 1) {
                             adapter.clearItems();
                         }
 
@@ -535,16 +535,19 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
                         // before this page is added.
                         final long firstDate = adapter.getLastDate();
                         final MomentPostManager service = postServiceProvider.getService();
-                        // The last item's record time, or 0 when the page is empty or ends with an
-                        // example item. Together with firstDate it bounds the local moments merged
-                        // in below.
-                        final long lastDate = empty ? 0 : momentListResult.mFeedItems.get
-                                (momentListResult.mFeedItems.size() - 1).getMomentInfo()
-                                .isExampleType() ?
-                                0 : momentListResult.mFeedItems.get
-                                (momentListResult.mFeedItems.size() - 1).getMomentInfo()
-                                .getRecordTime();
-                        final int pageCopy = MomentListFragment.this.page;
+                        // The record time of the last item with moment info, or 0 when there is
+                        // none or it is an example item. Together with firstDate it bounds the
+                        // local moments merged in below.
+                        Moment lastMoment = null;
+                        if (!empty) {
+                            for (int i = momentListResult.mFeedItems.size() - 1; i >= 0 &&
+                                    lastMoment == null; i--) {
+                                lastMoment = momentListResult.mFeedItems.get(i).getMomentInfo();
+                            }
+                        }
+                        final long lastDate = lastMoment == null || lastMoment.isExampleType() ?
+                                0 : lastMoment.getRecordTime();
+                        final int pageCopy = page;
 
                         // When the post service is not connected yet, the server items are shown
                         // first and local moments are merged in once it connects.
@@ -558,20 +561,20 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
                                 @Override
                                 public void onServiceReady(final MomentPostManager service) {
                                     if (!AndroidUtils.isActivityDestroyed(getActivity())) {
-                                        queryMomentsByRange(service, lastDate, firstDate, null);
+                                        queryMomentsByRange(service, pageCopy, lastDate, firstDate, null);
                                     }
                                 }
                             });
                         } else {
                             bindFeedItems(momentListResult, pageCopy, false, cacheOnly);
 
-                            queryMomentsByRange(service, lastDate, firstDate, null);
+                            queryMomentsByRange(service, pageCopy, lastDate, firstDate, null);
                         }
                     } else {
                         // A failed cache-only first page falls back to network. Other failures
                         // show the server's message.
-                        if (MomentListFragment.this.page == 1 && cacheOnly) {
-                            loadPage(MomentListFragment.this.page, false);
+                        if (page == 1 && cacheOnly) {
+                            loadPage(page, false);
                         } else {
                             ToastUtils.showShortToast(momentListResult.mMessage);
                         }
@@ -583,15 +586,15 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
             public void onError(Exception e) {
                 if (!ViewHelper.isFragmentDead(MomentListFragment.this)) {
                     if (loadListener != null) {
-                        loadListener.onLoadFailed(MomentListFragment.this.page, cacheOnly);
+                        loadListener.onLoadFailed(page, cacheOnly);
                     }
 
                     // 仅缓存模式调用失败，要再调用一次正式请求
-                    if (cacheOnly && MomentListFragment.this.page == 1) {
-                        loadPage(MomentListFragment.this.page, false);
+                    if (cacheOnly && page == 1) {
+                        loadPage(page, false);
                     }
 
-                    if (MomentListFragment.this.page != 1) {
+                    if (page != 1) {
                         adapter.onLoadFailed();
                     }
                 }
@@ -600,11 +603,11 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
             @Override
             public void onComplete() {
                 // This has no fragment-alive check. refreshView is null when refresh is disabled.
-                if (MomentListFragment.this.page == 1 && refreshView != null) {
+                if (page == 1 && refreshView != null) {
                     refreshView.onRefreshComplete();
                 }
                 if (loadListener != null) {
-                    loadListener.onLoadFinished(MomentListFragment.this.page, cacheOnly);
+                    loadListener.onLoadFinished(page, cacheOnly);
                 }
 
             }
@@ -714,13 +717,13 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
     }
 
     /**
-     * Queries local moments for the current baby's bid, not babyId, between after and before. The
-     * callback may be null. On page 1, when moments are found, render types 8 and 9 are cleared
+     * Queries local moments for babyId between after and before. The
+     * callback may be null. For page 1, when moments are found, render types 8 and 9 are cleared
      * before they are inserted.
      */
-    private void queryMomentsByRange(MomentPostManager service, long after, long before,
-                                     final ResultCallback<List<Moment>> callback) {
-        service.queryMoments(BabyManager.getInstance().getCurrentBaby().bid, after, before, new
+    private void queryMomentsByRange(MomentPostManager service, final int page, long after,
+                                     long before, final ResultCallback<List<Moment>> callback) {
+        service.queryMoments(babyId, after, before, new
                 ResultCallback<List<Moment>>() {
                     @Override
                     public void onResult(List<Moment> item) {
