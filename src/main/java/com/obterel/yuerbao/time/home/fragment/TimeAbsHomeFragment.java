@@ -302,7 +302,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         MomentListFragment fragment = (MomentListFragment) getChildFragmentManager().findFragmentByTag("MomentListFragment");
         if (fragment == null) {
             fragment = MomentListFragment.newInstance(getHeaderType() == 2, null);
-            getChildFragmentManager().beginTransaction().add(R.id.fl_moment_list_container, fragment).commit();
+            getChildFragmentManager().beginTransaction().add(R.id.fl_moment_list_container, fragment, "MomentListFragment").commit();
         }
         mMomentListFragment = fragment;
         //初始化recyclerview
@@ -1041,7 +1041,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         for (StringLongPair pair : e.moments) {
             // Both timestamps are in seconds. The avatar path is set when any pair falls on today.
             if (TimeUtils.isSameDaySeconds(pair.timestamp, t)) {
-                mSpecialDayAvaterPath = "file://" + e.moments.get(0).name;
+                mSpecialDayAvaterPath = "file://" + pair.name;
             }
         }
 
@@ -1129,6 +1129,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         mLikeAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                mLikeAnimation.removeAnimatorListener(this);
                 if (!AndroidUtils.isActivityDestroyed(getActivity())) {
                     mLikeAnimContainer.setVisibility(View.INVISIBLE);
                     mLikeAnimation.setVisibility(View.GONE);
