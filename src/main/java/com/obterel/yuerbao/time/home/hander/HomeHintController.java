@@ -66,6 +66,7 @@ public class HomeHintController {
 
         //找到当前的node，从当前节点的前一个开始向前寻找显示着的，如果找到则把当前隐藏，并标记just点击的那个
         cursor = target;
+        target.hidden = false;
         // Only the visibility of earlier views is checked. If one is visible, the target is hidden
         // and flagged instead of shown.
         while (cursor.prev != null) {
