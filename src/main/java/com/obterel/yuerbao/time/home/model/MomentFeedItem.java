@@ -40,6 +40,7 @@ public class MomentFeedItem implements Dated, Serializable, Cloneable {
     public Moment mSmartImg;
     @SerializedName("recommend_guidance")
     public Moment mRecommendGuide;//这个是写什么东西可能会有帮助
+    private transient Moment mPlaceholder;
 
     /**
      * Returns the Moment for mRenderType: 1 image, 2 video, 3 grow-up change, 4 height/weight, 5
@@ -71,14 +72,18 @@ public class MomentFeedItem implements Dated, Serializable, Cloneable {
         } else {
             //异常容错
             mRenderType = -1;
-            // Any other type, 10 included, is marked -1 and gets a new placeholder Moment with a
-            // fresh momentId, no photos and an empty Video.
-            moment = new Moment();
-            moment.setMomentId(PostDbProvider.getInstance(AndroidUtils.getAppContext()).generateLocalId());
-            moment.setPhotos(new ArrayList<>(0));
-            moment.setVideo(new Video());
-            // Seconds, not milliseconds: 1500000000123 ms becomes 1500000000.
-            moment.setModifiedTime(System.currentTimeMillis() / 1000);
+            // Any other type, 10 included, is marked -1 and gets a placeholder Moment, created once
+            // and kept, with a fresh momentId, no photos and an empty Video.
+            if (mPlaceholder == null) {
+                moment = new Moment();
+                moment.setMomentId(PostDbProvider.getInstance(AndroidUtils.getAppContext()).generateLocalId());
+                moment.setPhotos(new ArrayList<>(0));
+                moment.setVideo(new Video());
+                // Seconds, not milliseconds: 1500000000123 ms becomes 1500000000.
+                moment.setModifiedTime(System.currentTimeMillis() / 1000);
+                mPlaceholder = moment;
+            }
+            moment = mPlaceholder;
         }
         return moment;
     }
