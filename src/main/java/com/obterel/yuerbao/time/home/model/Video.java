@@ -276,6 +276,8 @@ public class Video implements Parcelable, Serializable {
         dest.writeLong(duration);
         dest.writeInt(status);
         dest.writeString(imageUrl);
+        dest.writeInt(videoWidth);
+        dest.writeInt(videoHeight);
     }
 
     protected Video(Parcel in) {
@@ -295,6 +297,8 @@ public class Video implements Parcelable, Serializable {
         duration = in.readLong();
         status = in.readInt();
         imageUrl = in.readString();
+        videoWidth = in.readInt();
+        videoHeight = in.readInt();
     }
 
     public static final Creator<Video> CREATOR = new Creator<Video>() {
