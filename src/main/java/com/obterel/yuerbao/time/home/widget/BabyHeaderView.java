@@ -151,8 +151,12 @@ public class BabyHeaderView extends HomeHeaderView {
                     PreferenceUtils.putBoolean(getContext(), babyId + "_show_baby_dialog", true);
                 }
             } else {
-                pregnantText.setVisibility(View.VISIBLE);
-                pregnantText.setText(" | 距离预产期" + homeResult.mBabyInfo.yuchanqiDay);
+                if (homeResult != null && homeResult.mBabyInfo != null) {
+                    pregnantText.setVisibility(View.VISIBLE);
+                    pregnantText.setText(" | 距离预产期" + homeResult.mBabyInfo.yuchanqiDay);
+                } else {
+                    pregnantText.setVisibility(View.GONE);
+                }
                 bornIcon.setVisibility(View.GONE);
             }
         }
