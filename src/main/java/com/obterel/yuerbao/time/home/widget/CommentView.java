@@ -100,7 +100,7 @@ public class CommentView extends LinearLayout implements View.OnClickListener, E
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
-                    sendComment();
+                    if (commentActionListener != null) sendComment();
                     return true;
                 }
                 return false;
