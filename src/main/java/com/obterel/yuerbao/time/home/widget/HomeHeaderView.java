@@ -911,9 +911,9 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
         calendar1.setTimeInMillis(time1);
         Calendar calendar2 = Calendar.getInstance();
         calendar2.setTimeInMillis(time2);
-        // Weeks are compared by YEAR and WEEK_OF_YEAR from the default Calendar, so week
-        // boundaries follow the device locale's first day of week.
-        return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) &&
+        // Weeks are compared by WEEK_OF_YEAR from the default Calendar for times less than eight
+        // days apart, so week boundaries follow the device locale's first day of week.
+        return Math.abs(time1 - time2) < 8L * 24 * 60 * 60 * 1000 &&
                 calendar1.get(Calendar.WEEK_OF_YEAR) == calendar2.get(Calendar.WEEK_OF_YEAR);
     }
 
@@ -971,8 +971,10 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
                 getContext().startActivity(intent);
             } else {
                 trackEvent("首页-影集");
-                // This path uses homeResult, so it expects home data to have been loaded.
-                UrlRouter.openUrl(homeResult.mAlbumUrl, getContext());
+                // This path uses homeResult, so it does nothing until home data has been loaded.
+                if (homeResult != null) {
+                    UrlRouter.openUrl(homeResult.mAlbumUrl, getContext());
+                }
             }
         } else if (vId == R.id.ll_new_picture_container) {
             trackEvent("首页-新照片检测点击");
