@@ -75,9 +75,17 @@ public class PullToRefreshCommentRecyclerView extends PullToRefreshBase {
 
     @Override
     protected boolean isReadyForPullEnd() {
-        // Ready only when the last attached child is the last adapter item and its bottom does not
+        // A missing or empty adapter always allows pulling from the end. Otherwise ready only when
+        // the last attached child is the last adapter item and its bottom does not
         // extend past the list's bottom.
         boolean result = false;
+        if (null == ((CommentRecyclerView) getRefreshableView()).getAdapter()
+                || ((CommentRecyclerView) getRefreshableView()).getAdapter().getItemCount() == 0) {
+            return true;
+        }
+        if (((CommentRecyclerView) getRefreshableView()).getChildCount() == 0) {
+            return result;
+        }
         int index = ((CommentRecyclerView) getRefreshableView())
                 .getChildPosition(((CommentRecyclerView) getRefreshableView())
                         .getChildAt(((CommentRecyclerView) getRefreshableView()).getChildCount() - 1));
