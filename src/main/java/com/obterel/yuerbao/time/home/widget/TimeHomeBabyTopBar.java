@@ -215,6 +215,7 @@ public class TimeHomeBabyTopBar extends RelativeLayout implements View.OnClickLi
         if (!needShake) {
             return;
         }
+        stopSquareShake();
 
         // The 19 values give 18 linear steps of about 178ms over 3200ms. The first 10 steps, about
         // 1.8s, swing ±6 degrees and end at 0. The last 8 steps hold still for about 1.4s, and
@@ -261,7 +262,8 @@ public class TimeHomeBabyTopBar extends RelativeLayout implements View.OnClickLi
      */
     public void release() {
         if (!CollectionUtils.isEmpty(runningAnimators)) {
-            for (Animator animator : runningAnimators) {
+            for (int i = 0; i < runningAnimators.size(); i++) {
+                Animator animator = runningAnimators.get(i);
                 if (animator.isStarted()) {
                     animator.cancel();
                 }
