@@ -2,6 +2,7 @@ package com.obterel.yuerbao.utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -17,13 +18,14 @@ public class PermissionDialogHelper {
         if (AndroidUtils.isActivityDestroyed(activity)) {
             return;
         }
-        // The settings button opens the general app management screen, not this app's page.
+        // The settings button opens this app's details page, not the general app management screen.
         new MaterialDialog.Builder(activity)
                 .title("权限申请")
                 .content(contentRes)
                 .positiveText("去设置")
                 .onPositive((dialog, which) -> activity.startActivity(
-                        new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS))).negativeText("取消")
+                        new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", activity.getPackageName(), null)))).negativeText("取消")
                 .onNegative((dialog, which) -> {
                     // Cancelling closes the activity only when shouldFinish is true.
                     if (shouldFinish) {

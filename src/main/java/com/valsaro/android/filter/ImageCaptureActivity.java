@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -215,9 +216,10 @@ public class ImageCaptureActivity extends BaseActivity {
                         // The flag is set before leaving so that onResume knows to check
                         // permissions again.
                         returnFromSettings = true;
-                        // This opens the system app-management list rather than this app's own
-                        // details page.
-                        activity.startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+                        // This opens this app's own details page rather than the system
+                        // app-management list.
+                        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", activity.getPackageName(), null)));
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {

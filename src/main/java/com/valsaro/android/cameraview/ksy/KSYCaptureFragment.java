@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -627,9 +628,10 @@ public class KSYCaptureFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                  // go to manage applications directly
+                  // go to this app's details page directly
                   returnedFromSettings = true;
-                  activity.startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+                  activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                      Uri.fromParts("package", activity.getPackageName(), null)));
                 }
               });
 

@@ -3,6 +3,7 @@ package com.valsaro.android.cameraview.ksy;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
@@ -485,7 +486,8 @@ public class KSYRecordFragment extends BaseFragment implements View.OnClickListe
                         // The flag is set before leaving, so the permission check runs again when
                         // the user comes back.
                         returnedFromSettings = true;
-                        activity.startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+                        activity.startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", activity.getPackageName(), null)));
                     }
                 })
                 .negativeText("取消")

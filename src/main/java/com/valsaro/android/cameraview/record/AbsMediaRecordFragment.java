@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -445,7 +446,7 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
 
     /**
      * Does nothing once the activity is finishing, so no dialog is attached to a closing window.
-     * The positive button opens the system list of installed apps, not this app's detail page.
+     * The positive button opens this app's details page in settings.
      * With needClose, cancelling also finishes the activity, since the screen cannot work without
      * the camera.
      */
@@ -465,7 +466,8 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
                                 PatchProxy.accessDispatch(new Object[]{dialog, which}, this, patchRedirect, false, 2082, new Class[]{MaterialDialog.class, DialogAction.class}, Void.TYPE);
                                 return;
                             }
-                            Intent intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.fromParts("package", activity.getPackageName(), null));
                             activity.startActivity(intent);
                         }
                     }).negativeText("取消").onNegative(new MaterialDialog.SingleButtonCallback() {

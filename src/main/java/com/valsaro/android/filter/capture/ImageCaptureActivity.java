@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.minebex.android.hbrouter.annotations.Router;
@@ -123,7 +124,8 @@ public class ImageCaptureActivity extends BaseActivity {
                             // Marks the trip to settings so onResume checks the camera permission
                             // again on return.
                             gotoSetting = true;
-                            context.startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+                            context.startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.fromParts("package", context.getPackageName(), null)));
                         }
                     })
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {

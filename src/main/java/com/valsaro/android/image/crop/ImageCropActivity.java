@@ -247,7 +247,8 @@ public class ImageCropActivity extends BaseActivity {
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Lets onResume request the permission again once the user comes back.
                 returnFromSettings = true;
-                activity.startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+                activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", activity.getPackageName(), null)));
             }
         }).negativeText("取消").onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override

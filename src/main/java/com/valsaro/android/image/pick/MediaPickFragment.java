@@ -1194,7 +1194,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
 
     /**
      * Does nothing when the activity is gone or finishing. The dialog cannot be dismissed by back
-     * or outside taps. The positive button opens the system app-management list.
+     * or outside taps. The positive button opens this app's details page in settings.
      */
     private void showPermissionDialog(final Activity activity, int message) {
         if (activity == null || activity.isFinishing()) {
@@ -1208,7 +1208,8 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        activity.startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+                        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", activity.getPackageName(), null)));
                     }
                 })
                 .negativeText("取消")

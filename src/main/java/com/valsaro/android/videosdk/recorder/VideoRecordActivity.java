@@ -612,7 +612,8 @@ public class VideoRecordActivity extends BaseActivity implements RecorderCallbac
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             returnFromSettings = true;
-                            activity.startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+                            activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.fromParts("package", activity.getPackageName(), null)));
                         }
                     })
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {

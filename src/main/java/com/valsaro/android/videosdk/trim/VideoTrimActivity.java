@@ -11,6 +11,7 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1205,7 +1206,8 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
                         // The flag makes onResume ask for the permission again when the user comes
                         // back from settings.
                         returnFromSettings = true;
-                        activity.startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+                        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", activity.getPackageName(), null)));
                     }
                 })
                 .negativeText("取消")

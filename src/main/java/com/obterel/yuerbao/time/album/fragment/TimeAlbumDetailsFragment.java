@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -706,8 +707,8 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
     }
 
     /**
-     * Not cancelable, so the user must choose. The positive button opens the system application
-     * settings list.
+     * Not cancelable, so the user must choose. The positive button opens this app's details page
+     * in settings.
      */
     private void showPermissionDialog(final Activity activity, int msgId) {
         if (!AndroidUtils.isActivityDestroyed(activity)) {
@@ -717,7 +718,8 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
                     .cancelable(false)
                     .positiveText("去设置")
                     .onPositive((dialog, action) ->
-                            activity.startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS))
+                            activity.startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.fromParts("package", activity.getPackageName(), null)))
                     )
                     .negativeText("取消")
                     .onNegative((dialog, action) -> {

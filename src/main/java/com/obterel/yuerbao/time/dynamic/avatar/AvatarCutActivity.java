@@ -315,9 +315,10 @@ public class AvatarCutActivity extends BaseActivity {
                 .setMessage(stringRes).setPositiveButton("去设置", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // This opens the system's application list settings, not a page specific to this
-                // app.
-                activity.startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+                // This opens this app's details page in settings, not the system's application
+                // list.
+                activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", activity.getPackageName(), null)));
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override

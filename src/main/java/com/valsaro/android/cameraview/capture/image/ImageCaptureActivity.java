@@ -2,6 +2,7 @@ package com.valsaro.android.cameraview.capture.image;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.StringRes;
@@ -132,7 +133,7 @@ public class ImageCaptureActivity extends BaseActivity {
     }
 
     // Does nothing for a destroyed activity, so no dialog is attached to a dead window. The
-    // settings action opens the system app list. Cancel finishes the activity only when
+    // settings action opens this app's details page. Cancel finishes the activity only when
     // finishOnCancel is true.
     public static void showPermissionDialog(final Activity activity, @StringRes int messageResId, boolean finishOnCancel) {
         if (AndroidUtils.isActivityDestroyed(activity)) {
@@ -145,7 +146,8 @@ public class ImageCaptureActivity extends BaseActivity {
                 .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, DialogAction which) {
-                        activity.startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+                        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", activity.getPackageName(), null)));
                     }
                 })
                 .negativeText("取消")

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -901,9 +902,10 @@ public class DynamicEmotionMakeActivity extends BaseActivity implements View.OnC
                     if (PatchProxy.isSupport(new Object[]{dialog, new Integer(which)}, this, changeQuickRedirect, false, 5856, new Class[]{DialogInterface.class, Integer.TYPE}, Void.TYPE)) {
                         PatchProxy.accessDispatch(new Object[]{dialog, new Integer(which)}, this, changeQuickRedirect, false, 5856, new Class[]{DialogInterface.class, Integer.TYPE}, Void.TYPE);
                     } else {
-                        // This opens the system application list settings, from which the user can
+                        // This opens this app's details page in settings, from which the user can
                         // grant the storage permission.
-                        activity.startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+                        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", activity.getPackageName(), null)));
                     }
                 }
             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
