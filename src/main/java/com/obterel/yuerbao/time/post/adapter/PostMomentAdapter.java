@@ -213,7 +213,7 @@ public class PostMomentAdapter extends RecyclerView.Adapter {
             if (TextUtils.equals(momentId, item.moment.getMomentId())) {
                 if (item instanceof PhotoItem) {
                     PhotoItem photoItem = (PhotoItem) item;
-                    if (photoItem.photo.getId() != null && source.getId() == photoItem.photo.getId()) {
+                    if (photoItem.photo.getId() != null && photoItem.photo.getId().equals(source.getId())) {
                         photoItem.photo.uploadProgress = source.uploadProgress;
                         photoItem.photo.setStatus(source.getStatus());
                         notifyItemChanged(index);
