@@ -271,7 +271,7 @@ public class InMemoryPostDb implements PostDb {
                 if (lhs.getStatus() != rhs.getStatus()) {
                     return rhs.getStatus() - lhs.getStatus();
                 } else {
-                    return (int) (rhs.getRecordTime() - lhs.getRecordTime());
+                    return rhs.getRecordTime() > lhs.getRecordTime() ? 1 : (rhs.getRecordTime() < lhs.getRecordTime() ? -1 : 0);
                 }
             }
         });
