@@ -78,4 +78,24 @@ public class AnalyseUploadTest {
         assertTrue(body, body.contains("\"eventType\":\"item_click\""));
         assertEquals(2, store.countEvents());
     }
+
+    @Test
+    public void batchRefusedOnceIsSentOnTheNextStop() throws Exception {
+        Field database = EventDbHelper.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
+        Context context = RuntimeEnvironment.getApplication();
+        AnalyseAgent agent = AnalyseAgent.getInstance();
+        agent.init(context, config);
+        EventStore store = new EventStore(context);
+
+        responseCode = 500;
+        agent.trackEvent("item_click", null);
+        String body = flushAndWait();
+        assertTrue(body, body.contains("\"eventType\":\"item_click\""));
+        responseCode = 200;
+        body = flushAndWait();
+        assertTrue(String.valueOf(body), body != null && body.contains("\"eventType\":\"item_click\""));
+        assertEquals(0, store.countEvents());
+    }
 }
