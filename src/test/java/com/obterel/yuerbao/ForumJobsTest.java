@@ -972,6 +972,42 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void aSavedVoteOfFiveOptionsReopensNumberedAndFull() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900002117");
+        Bundle extras = new Bundle();
+        extras.putBoolean("key_coming_from_list", true);
+        extras.putString("group_id", "1");
+        assertTrue(HBRouter.open(host.app, "yuerbao://bb/forum/create_post", extras));
+        Activity edit = host.run(2000);
+        edit.findViewById(R.id.rl_vote).performClick();
+        Activity vote = host.run(1000);
+        ViewGroup options = vote.findViewById(R.id.ll_vote_container);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(AppHost.fingerOn(vote.getWindow().getCallback(), vote.findViewById(R.id.tv_add_option)));
+            host.run(300);
+        }
+        assertEquals(5, options.getChildCount());
+        ((EditText) vote.findViewById(R.id.edt_title)).setText("宝宝几点睡");
+        for (int i = 0; i < 5; i++) {
+            ((EditText) options.getChildAt(i).findViewById(R.id.edt_option)).setText((7 + i) + "点");
+        }
+        vote.onOptionsItemSelected(new RoboMenuItem(1));
+        assertTrue(vote.isFinishing());
+        shadowOf(edit).receiveResult(vote.getIntent(), Activity.RESULT_OK, shadowOf(vote).getResultIntent());
+        host.run(300);
+
+        // Opened again, the five options read 选项1..选项5 and no sixth can be added.
+        edit.findViewById(R.id.rl_vote).performClick();
+        Activity again = host.run(1000);
+        assertEquals(ForumPostVoteActivity.class, again.getClass());
+        ViewGroup reopened = again.findViewById(R.id.ll_vote_container);
+        assertEquals(5, reopened.getChildCount());
+        assertEquals("选项5", String.valueOf(((EditText) reopened.getChildAt(4).findViewById(R.id.edt_option)).getHint()));
+        assertEquals(View.GONE, again.findViewById(R.id.tv_add_option).getVisibility());
+    }
+
+    @Test
     public void createTrialRouteSendsATrialReportForTheActivity() throws Exception {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000124");
