@@ -164,6 +164,25 @@ public class HybridBridgeTest {
     }
 
     @Test
+    public void alertClosedWithBackStillAnswersThePage() {
+        send("alert", "{\"title\":\"T\",\"message\":\"M\"}");
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertEquals(answer("null, null"), shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void singleSelectSkipsOptionsThatAreNoPair() {
+        send("singleSelect", "{\"title\":\"Size\",\"options\":[\"Any\",{\"s\":\"Small\"},{}],\"defaultKey\":\"l\"}");
+        MaterialDialog select = (MaterialDialog) ShadowDialog.getLatestDialog();
+        select.getRecyclerView().measure(0, 0);
+        select.getRecyclerView().layout(0, 0, 600, 600);
+        select.getRecyclerView().getChildAt(0).performClick();
+        idle();
+        assertEquals(answer("null, 's'"), shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void datePickerAnswersThePickedDay() {
         Calendar start = Calendar.getInstance();
         start.set(2020, Calendar.JANUARY, 10);
