@@ -279,6 +279,16 @@ public class StartTest {
     }
 
     @Test
+    public void pushLinkWithoutATargetStartsTheAppAsUsual() throws Exception {
+        host.app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("yuerbaoapp://push"))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.run(300);
+        // A first start asks for the privacy terms; an earlier test in this process may have agreed.
+        host.tap(AppHost.AGREE);
+        assertEquals(LoginActivity.class, host.run(4000).getClass());
+    }
+
+    @Test
     public void leavingTheAppSendsItsEventsToTheStatsServer() throws Exception {
         host.signIn("13800000007");
         PreferenceUtils.putBoolean(host.app, "has_play_intro_video", true);
