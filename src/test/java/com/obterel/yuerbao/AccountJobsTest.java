@@ -291,6 +291,16 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void messagePushShowsForumPushOnWhenTheServerListsAnotherSwitch() throws Exception {
+        signedInWithBaby();
+        JsonArray set = new JsonArray();
+        set.add("can_receive_dongtai_push");
+        me().add("forum_permission", set);
+        Activity top = open("yuerbao://yb/user/message_push");
+        assertTrue(((CheckBox) top.findViewById(R.id.cb_message_push)).isChecked());
+    }
+
+    @Test
     public void settingsClearTheCache() throws Exception {
         signedInWithBaby();
         File cached = new File(host.app.getExternalCacheDir(), "pictures/cached.bin");
