@@ -1247,6 +1247,32 @@ public class TimeJobsTest {
     }
 
     @Test
+    public void timeBookMonthsKeepTheirPickWhenThePageIsMadeAgain() {
+        moment("周岁照", "http://127.0.0.1:1/a.jpg");
+        Activity months = open("yuerbao://yb/timebook/month_list");
+        String now = new SimpleDateFormat("yyyy-MM").format(new Date());
+        assertTrue(soon(() -> ForumData.shows(months, now)));
+        assertTrue(AppHost.fingerOn(months, AppHost.rowOf(AppHost.find(months.getWindow().getDecorView(), now))));
+        Activity month = host.run(2000);
+        assertTrue(soon(() -> month.findViewById(R.id.iv_moment) != null && month.findViewById(R.id.iv_moment).isShown()));
+        month.findViewById(R.id.iv_moment).performClick();
+        month.finish();
+        host.run(1000);
+        String picked = ((TextView) months.findViewById(R.id.tv_choose_moment_count)).getText().toString();
+        assertTrue(picked, picked.contains("1"));
+        // A turn of the screen makes the page again from its saved state: the moment stays picked.
+        Bundle state = new Bundle();
+        new android.app.Instrumentation().callActivityOnSaveInstanceState(months, state);
+        months.finish();
+        host.run(500);
+        org.robolectric.android.controller.ActivityController<TimeBookChooserActivity> again =
+                Robolectric.buildActivity(TimeBookChooserActivity.class, months.getIntent()).create(state).start().resume().visible();
+        host.run(1000);
+        assertEquals(picked, ((TextView) again.get().findViewById(R.id.tv_choose_moment_count)).getText().toString());
+        again.pause().stop().destroy();
+    }
+
+    @Test
     public void albumPhotoCellsCarryNoPostedMark() {
         moment("满月照", "http://127.0.0.1:1/a.jpg", "http://127.0.0.1:1/b.jpg");
         store.table("babies").get(bid).addProperty("album_created", true);
