@@ -1014,6 +1014,22 @@ public class TimeJobsTest {
     }
 
     @Test
+    public void pregnancyProfilesDatePickerStartsAtThatBabysDueDate() {
+        long uid = store.table("babies").get(bid).get("owner").getAsLong(), due = ForumData.now() + 100 * ToolFixture.DAY;
+        long expected = store.table("babies").insert(ForumData.row("owner", uid, "baby_name", "豆豆",
+                "birthday", due, "due_date", due, "gmt_create", ForumData.now())).get("id").getAsLong();
+        store.table("baby_members").insert(ForumData.row("uid", uid, "bid", expected, "relation", 2, "is_manager", true));
+        Activity profile = open("yuerbao://yb/tool/edit_pregnant_info?baby_id=" + expected);
+        TextView date = profile.findViewById(R.id.tv_pick_time);
+        String shown = date.getText().toString();
+        assertTrue(shown, shown.contains("年"));
+        // Taking the picker's date as it opens keeps this baby's due date.
+        date.performClick();
+        takePickedDate(profile);
+        assertEquals(shown, date.getText().toString());
+    }
+
+    @Test
     public void monthDetailListsTheMonthsMoments() {
         moment("学会拍手");
         String month = new SimpleDateFormat("yyyy-MM").format(new Date());
