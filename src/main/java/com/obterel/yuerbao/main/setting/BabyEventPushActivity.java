@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.account.AccountManager2;
 import com.obterel.yuerbao.babymanager.BabyManager;
+import com.obterel.yuerbao.babymanager.model.BabyInfo2;
 import com.obterel.yuerbao.babymanager.model.BabyList;
 import com.obterel.yuerbao.main.R;
 import com.obterel.yuerbao.main.model.PushSettings;
@@ -24,6 +25,8 @@ import com.valsaro.android.utils.GsonUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.widget.AdapterDividerItemDecoration;
 import com.valsaro.android.widget.EmptyView;
+
+import java.util.List;
 
 /**
  * 宝宝动态页面
@@ -61,23 +64,11 @@ public class BabyEventPushActivity extends SwipeBackActivity{
                 // A successful response replaces the list with the fresh babies. An empty list
                 // shows the empty text instead.
                 if (result.isSuccess()) {
-                    if (!CollectionUtils.isEmpty(result.mBabyInfos)) {
-                        adapter.clearItems();
-                        adapter.addItems(result.mBabyInfos);
-                        emptyView.setVisibility(View.GONE);
-                    } else {
-                        emptyView.showEmptyText(R.string.load_empty, -1);
-                    }
+                    showBabies(result.mBabyInfos);
                 } else {
                     // When the response reports failure, the babies already held by BabyManager
                     // are shown, if there are any.
-                    if (!CollectionUtils.isEmpty(BabyManager.getInstance().getBabies())) {
-                        adapter.clearItems();
-                        adapter.addItems(BabyManager.getInstance().getBabies());
-                        emptyView.setVisibility(View.GONE);
-                    } else {
-                        emptyView.showEmptyText(R.string.load_empty, -1);
-                    }
+                    showBabies(BabyManager.getInstance().getBabies());
                 }
             }
 
@@ -85,13 +76,7 @@ public class BabyEventPushActivity extends SwipeBackActivity{
             public void onError(Exception e) {
                 // On a network error, the list is refilled from BabyManager's current babies, or
                 // the empty text is shown when there are none.
-                if (!CollectionUtils.isEmpty(BabyManager.getInstance().getBabies())) {
-                    adapter.clearItems();
-                    adapter.addItems(BabyManager.getInstance().getBabies());
-                    emptyView.setVisibility(View.GONE);
-                } else {
-                    emptyView.showEmptyText(R.string.load_empty, -1);
-                }
+                showBabies(BabyManager.getInstance().getBabies());
             }
 
             @Override
@@ -110,6 +95,17 @@ public class BabyEventPushActivity extends SwipeBackActivity{
         });
 
         recyclerView.setAdapter(adapter);
+    }
+
+    // Fills the list with the given babies, or shows the empty text when there are none.
+    private void showBabies(List<BabyInfo2> babies) {
+        if (!CollectionUtils.isEmpty(babies)) {
+            adapter.clearItems();
+            adapter.addItems(babies);
+            emptyView.setVisibility(View.GONE);
+        } else {
+            emptyView.showEmptyText(R.string.load_empty, -1);
+        }
     }
 
 
