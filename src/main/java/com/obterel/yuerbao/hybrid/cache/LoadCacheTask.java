@@ -17,7 +17,6 @@ import com.valsaro.android.utils.LogUtils2;
 import com.valsaro.android.utils.Md5Utils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -181,7 +180,7 @@ public class LoadCacheTask extends IntentService {
                     sink.writeAll(response.body().source());
                     sink.close();
                 } catch (IOException e) {
-                    closeSilently(sink);
+                    IoUtils.closeQuietly(sink);
                     downloadMainFile.delete();
                 }
                 if (downloadMainFile.exists()) {//下载成功则去解压文件
@@ -210,7 +209,7 @@ public class LoadCacheTask extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeSilently(response);
+            IoUtils.closeQuietly(response);
         }
 
     }
@@ -310,9 +309,9 @@ public class LoadCacheTask extends IntentService {
             LogUtils2.logError("LoadCacheTask", "解压失败");
             throw new RuntimeException(e);
         } finally {
-            closeSilently(fos);
-            closeSilently(is);
-            closeSilently(zipFile);
+            IoUtils.closeQuietly(fos);
+            IoUtils.closeQuietly(is);
+            IoUtils.closeQuietly(zipFile);
         }
 
         return downLoadDataModel;
@@ -327,15 +326,6 @@ public class LoadCacheTask extends IntentService {
         String target = file.getCanonicalPath();
         String prefix = base.endsWith(File.separator) ? base : base + File.separator;
         return target.equals(base) || target.startsWith(prefix);
-    }
-
-    private static void closeSilently(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
 }
