@@ -48,20 +48,23 @@ public class TimeAlbumImportFragment extends BaseFragment {
         view.findViewById(ToolResources.IdRes.btn_import_album).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Edit permission is checked before the chooser opens. The menu item below applies
-                // the same check.
-                if (!BabyManager.getInstance().getCurrentBaby().hasEditPermission()){
-                    ToastUtils.showToastById(ToolResources.StringRes.permission_import_not_allow);
-                }else {
-                    analyse("相册-首次“导入”按钮点击");
-                    postHelper.openPostChooser(2, 3);
-                }
+                openImportChooser("相册-首次“导入”按钮点击");
             }
         });
         // Set after the listener is attached. That is enough, because the listener reads
         // postHelper only when clicked.
         postHelper = new PostMomentHelper(this);
         return view;
+    }
+
+    // The button and the menu item both open the chooser only with edit permission for the baby.
+    private void openImportChooser(String event) {
+        if (!BabyManager.getInstance().getCurrentBaby().hasEditPermission()){
+            ToastUtils.showToastById(ToolResources.StringRes.permission_import_not_allow);
+        }else {
+            analyse(event);
+            postHelper.openPostChooser(2, 3);
+        }
     }
 
     @Override
@@ -78,12 +81,7 @@ public class TimeAlbumImportFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean consumed = true;
         if (item.getItemId() == 1) {
-            if (!BabyManager.getInstance().getCurrentBaby().hasEditPermission()){
-                ToastUtils.showToastById(ToolResources.StringRes.permission_import_not_allow);
-            }else {
-                analyse("相册-右上角“导入”按钮点击");
-                postHelper.openPostChooser(2, 3);
-            }
+            openImportChooser("相册-右上角“导入”按钮点击");
         } else {
             consumed = super.onOptionsItemSelected(item);
         }
