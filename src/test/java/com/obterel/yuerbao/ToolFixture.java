@@ -24,13 +24,15 @@ import backend.Store;
 final class ToolFixture {
 
     static final long DAY = 86400;
+    // The users signInWithBaby made in this JVM: each new user gets the next phone, 13900001001 on.
+    private static int users;
 
     private ToolFixture() {
     }
 
     /** Signs a new user in, gives it a baby on the stand-in, starts the app; returns the baby id. */
     static long signInWithBaby(AppHost host) throws Exception {
-        String phone = "1390000" + (int) (Math.random() * 9000 + 1000);
+        String phone = "1390000" + (1000 + ++users);
         long bid = baby(phone);
         host.signIn(phone);
         // The start loads the user's babies (BabyManager) before any tool opens.
