@@ -89,6 +89,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -713,6 +715,24 @@ public class MessageJobsTest {
         assertTrue(jobs.get(910).isRequireDeviceIdle());
         assertFalse(jobs.get(911).isPeriodic());
         assertEquals(1, AccountManager.get(host.app).getAccountsByType("com.obterel.yuerbao.account").length);
+    }
+
+    @Test
+    public void aStartAfterEightInTheEveningSchedulesTheDailyCheckAtOnce() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone whose clock now reads 21 o'clock.
+        long utcHour = System.currentTimeMillis() / 3600000 % 24;
+        TimeZone.setDefault(new SimpleTimeZone((int) (((21 - utcHour + 12) % 24 + 24) % 24 - 12) * 3600000, "21h"));
+        try {
+            JobManager.wakeUp(host.app);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        JobInfo check = null;
+        for (JobInfo job : host.app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            check = job.getId() == 911 ? job : check;
+        }
+        assertEquals(0, check.getMaxExecutionDelayMillis());
     }
 
     @Test
