@@ -110,6 +110,8 @@ public class MessageJobsTest {
     private long me;
     private long friend;
     private String friendNick;
+    // The users signIn made in this JVM: each test's user and friend get the next number, 1001 on.
+    private static int users;
 
     @BeforeClass
     public static void backend() throws Exception {
@@ -124,7 +126,7 @@ public class MessageJobsTest {
         DBHelper.delectAllIMData(host.app);
         // So does the IM connection of the last test's user.
         BXmppManager.getInstance(host.app).disConnect();
-        int n = (int) (Math.random() * 9000 + 1000);
+        int n = 1000 + ++users;
         me = ForumData.signIn(host, "1370000" + n);
         friend = ForumData.user("1360000" + n);
         friendNick = "用户" + n;
