@@ -149,24 +149,7 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
                             // long.
                             birthdayText.setText(dateFormat.format(new Date(result.birthday * 1000L)));
                             babyBirthday = result.birthday;
-                            ImageLoader.with(PregnantBabyProfileActivity.this)
-                                    .load(result.avatarUrl)
-                                    .centerCrop()
-                                    .asBitmap()
-                                    .placeholder(ToolResources.color.transparent)
-                                    .into(avatarImage);
-                            ImageLoader.with(PregnantBabyProfileActivity.this)
-                                    .load(result.backgroundUrl)
-                                    .fitCenter()
-                                    .noCache()
-                                    .noAnimation()
-                                    .into(backgroundImage);
-
-                            if (!TextUtils.isEmpty(result.babyDay)) {
-                                babyDayText.setText(result.babyDay);
-                            }
-                            placentaWeightText.setText(result.placenta_weight);
-                            placentaHeightText.setText(result.placenta_height);
+                            showBabyInfo(result.backgroundUrl);
                         } else {
                             emptyView.showEmptyText(ToolResources.StringRes.load_empty, -1);
                         }
@@ -389,6 +372,14 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
         if (babyBirthday >= 0) {
             birthdayText.setText(dateFormat.format(new Date(babyBirthday * 1000L)));
         }
+        showBabyInfo(TextUtils.isEmpty(backgroundUrl) ? babyInfo.backgroundUrl : backgroundUrl);
+        if (babyBirthday != babyInfo.birthday) {
+            refreshBabyDay();
+        }
+    }
+
+    /** Shows babyInfo's avatar, this background, the baby's day and the placenta sizes. */
+    private void showBabyInfo(String background) {
         ImageLoader.with(this)
                 .load(babyInfo.avatarUrl)
                 .centerCrop()
@@ -396,7 +387,7 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
                 .placeholder(ToolResources.color.transparent)
                 .into(avatarImage);
         ImageLoader.with(this)
-                .load(TextUtils.isEmpty(backgroundUrl) ? babyInfo.backgroundUrl : backgroundUrl)
+                .load(background)
                 .fitCenter()
                 .noCache()
                 .noAnimation()
@@ -406,9 +397,6 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
         }
         placentaWeightText.setText(babyInfo.placenta_weight);
         placentaHeightText.setText(babyInfo.placenta_height);
-        if (babyBirthday != babyInfo.birthday) {
-            refreshBabyDay();
-        }
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.valsaro.android.analyse.annotations.PageTitle;
 import com.valsaro.android.base.activity.BaseActivity;
 import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.android.utils.AppContextHolder;
+import com.valsaro.android.utils.IoUtils;
 import com.valsaro.android.utils.ListUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.android.utils.ToastUtils;
@@ -208,13 +209,7 @@ public class AvatarCutActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
+                IoUtils.closeQuietly(fos);
             }
         }
         return false;

@@ -547,13 +547,12 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
                         }
                         final long lastDate = lastMoment == null || lastMoment.isExampleType() ?
                                 0 : lastMoment.getRecordTime();
-                        final int pageCopy = page;
 
                         // When the post service is not connected yet, the server items are shown
                         // first and local moments are merged in once it connects.
                         if (service == null) {
                             // bind items as quickly as possible
-                            bindFeedItems(momentListResult, pageCopy, false, cacheOnly);
+                            bindFeedItems(momentListResult, page, false, cacheOnly);
 
                             // query publish service when ready
                             postServiceProvider.whenServiceReady(new PostServiceConnector
@@ -561,14 +560,14 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
                                 @Override
                                 public void onServiceReady(final MomentPostManager service) {
                                     if (!AndroidUtils.isActivityDestroyed(getActivity())) {
-                                        queryMomentsByRange(service, pageCopy, lastDate, firstDate, null);
+                                        queryMomentsByRange(service, page, lastDate, firstDate, null);
                                     }
                                 }
                             });
                         } else {
-                            bindFeedItems(momentListResult, pageCopy, false, cacheOnly);
+                            bindFeedItems(momentListResult, page, false, cacheOnly);
 
-                            queryMomentsByRange(service, pageCopy, lastDate, firstDate, null);
+                            queryMomentsByRange(service, page, lastDate, firstDate, null);
                         }
                     } else {
                         // A failed cache-only first page falls back to network. Other failures
