@@ -590,15 +590,20 @@ public class ForumJobsTest {
         opens(host, top, recipeRows(top, "鸡蛋蔬菜饼", 0xFFEE9933, "鸡蛋，胡萝卜，面粉", "30-60分钟"), cake);
     }
 
-    @Test
-    public void createPostRouteSendsThePostToItsGroup() throws Exception {
-        AppHost host = new AppHost();
-        long me = ForumData.signIn(host, "13900000116");
+    /** The post editor as a group's list opens it, for group 1. */
+    private static Activity openPostEditor(AppHost host) {
         Bundle extras = new Bundle();
         extras.putBoolean("key_coming_from_list", true);
         extras.putString("group_id", "1");
         assertTrue(HBRouter.open(host.app, "yuerbao://bb/forum/create_post", extras));
-        Activity top = host.run(2000);
+        return host.run(2000);
+    }
+
+    @Test
+    public void createPostRouteSendsThePostToItsGroup() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000116");
+        Activity top = openPostEditor(host);
         assertEquals(ForumEditPostActivity.class, top.getClass());
 
         ((EditText) top.findViewById(R.id.edt_title)).setText("新手妈妈求助夜奶");
@@ -936,11 +941,7 @@ public class ForumJobsTest {
     public void createPostWithAVoteSendsThePoll() throws Exception {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000123");
-        Bundle extras = new Bundle();
-        extras.putBoolean("key_coming_from_list", true);
-        extras.putString("group_id", "1");
-        assertTrue(HBRouter.open(host.app, "yuerbao://bb/forum/create_post", extras));
-        Activity edit = host.run(2000);
+        Activity edit = openPostEditor(host);
         edit.findViewById(R.id.rl_vote).performClick();
         Activity vote = host.run(1000);
         assertEquals(ForumPostVoteActivity.class, vote.getClass());
@@ -975,11 +976,7 @@ public class ForumJobsTest {
     public void aSavedVoteOfFiveOptionsReopensNumberedAndFull() throws Exception {
         AppHost host = new AppHost();
         ForumData.signIn(host, "13900002117");
-        Bundle extras = new Bundle();
-        extras.putBoolean("key_coming_from_list", true);
-        extras.putString("group_id", "1");
-        assertTrue(HBRouter.open(host.app, "yuerbao://bb/forum/create_post", extras));
-        Activity edit = host.run(2000);
+        Activity edit = openPostEditor(host);
         edit.findViewById(R.id.rl_vote).performClick();
         Activity vote = host.run(1000);
         ViewGroup options = vote.findViewById(R.id.ll_vote_container);

@@ -1247,14 +1247,7 @@ public class TimeJobsTest {
         View monthsNext = months.findViewById(R.id.tv_choose_moment_next);
         AppHost.assertOneRow(width, months.findViewById(R.id.tv_choose_moment_count), monthsNext);
         assertEquals(AppHost.shown(months.findViewById(R.id.ptr_container)).bottom, AppHost.shown((View) monthsNext.getParent()).top);
-        String now = new SimpleDateFormat("yyyy-MM").format(new Date());
-        assertTrue(soon(() -> ForumData.shows(months, now)));
-        assertTrue(AppHost.fingerOn(months, AppHost.rowOf(AppHost.find(months.getWindow().getDecorView(), now))));
-        Activity month = host.run(2000);
-        assertTrue(soon(() -> month.findViewById(R.id.iv_moment) != null && month.findViewById(R.id.iv_moment).isShown()));
-        month.findViewById(R.id.iv_moment).performClick();
-        month.finish();
-        host.run(1000);
+        pickThisMonthsMoment(months);
         // 下一步 sends the cropped cover, the title and the chosen moment as a time-book order and opens its page.
         assertTrue(AppHost.fingerOn(months, monthsNext));
         assertTrue(ShadowToast.getTextOfLatestToast(), ForumData.await(host, "print_orders", o -> o.has("moment_ids") && o.has("cover")
@@ -1262,10 +1255,8 @@ public class TimeJobsTest {
         assertEquals(WebActivity.class, host.run(2000).getClass());
     }
 
-    @Test
-    public void timeBookMonthsKeepTheirPickWhenThePageIsMadeAgain() {
-        moment("周岁照", "http://127.0.0.1:1/a.jpg");
-        Activity months = open("yuerbao://yb/timebook/month_list");
+    /** On the time book's months: this month's row opens the month, whose (one) moment is picked, and the month closes. */
+    private void pickThisMonthsMoment(Activity months) {
         String now = new SimpleDateFormat("yyyy-MM").format(new Date());
         assertTrue(soon(() -> ForumData.shows(months, now)));
         assertTrue(AppHost.fingerOn(months, AppHost.rowOf(AppHost.find(months.getWindow().getDecorView(), now))));
@@ -1274,6 +1265,13 @@ public class TimeJobsTest {
         month.findViewById(R.id.iv_moment).performClick();
         month.finish();
         host.run(1000);
+    }
+
+    @Test
+    public void timeBookMonthsKeepTheirPickWhenThePageIsMadeAgain() {
+        moment("周岁照", "http://127.0.0.1:1/a.jpg");
+        Activity months = open("yuerbao://yb/timebook/month_list");
+        pickThisMonthsMoment(months);
         String picked = ((TextView) months.findViewById(R.id.tv_choose_moment_count)).getText().toString();
         assertTrue(picked, picked.contains("1"));
         // A turn of the screen makes the page again from its saved state: the moment stays picked.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AnalyseUploadTest {
     private final BlockingQueue<String> bodies = new ArrayBlockingQueue<>(4);
     private volatile int responseCode = 200;
+    private AnalyseAgent agent;
+    private EventStore store;
 
     private final AnalyseConfig config = new PlainJsonConfig() {
         @Override
@@ -53,17 +56,20 @@ public class AnalyseUploadTest {
         return body;
     }
 
-    @Test
-    public void batchIsSentOnStopAndDeletedOnlyWhenAccepted() throws Exception {
-        // The event database is one per process and keeps what earlier tests stored: this test starts from an empty one.
+    /** The event database is one per process and keeps what earlier tests stored: each test starts from an empty one. */
+    @Before
+    public void startWithAnEmptyDatabase() throws Exception {
         Field database = EventDbHelper.class.getDeclaredField("instance");
         database.setAccessible(true);
         database.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
-        AnalyseAgent agent = AnalyseAgent.getInstance();
+        agent = AnalyseAgent.getInstance();
         agent.init(context, config);
-        EventStore store = new EventStore(context);
+        store = new EventStore(context);
+    }
 
+    @Test
+    public void batchIsSentOnStopAndDeletedOnlyWhenAccepted() throws Exception {
         Map<String, Object> kv = new HashMap<>();
         kv.put("id", 7);
         agent.trackEvent("item_show", kv);
@@ -81,14 +87,6 @@ public class AnalyseUploadTest {
 
     @Test
     public void batchRefusedOnceIsSentOnTheNextStop() throws Exception {
-        Field database = EventDbHelper.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        database.set(null, null);
-        Context context = RuntimeEnvironment.getApplication();
-        AnalyseAgent agent = AnalyseAgent.getInstance();
-        agent.init(context, config);
-        EventStore store = new EventStore(context);
-
         responseCode = 500;
         agent.trackEvent("item_click", null);
         String body = flushAndWait();
