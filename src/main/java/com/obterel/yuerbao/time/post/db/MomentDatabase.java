@@ -97,14 +97,19 @@ public class MomentDatabase implements PostDb {
     }
 
     /**
-     * Picks the top matching moment; with none it returns "local_0", so numbering starts at 1.
+     * Picks the highest numbered matching moment; with none it returns "local_0", so numbering starts at 1.
      */
     private synchronized String queryLastLocalMomentId() {
-        Moment moment = getMomentDao().queryBuilder().where(MomentDao.Properties.MomentType.eq(1)).limit(1).orderDesc(MomentDao.Properties.MomentId).build().unique();
-        if (moment == null) {
-            return "local_0";
+        List<Moment> moments = getMomentDao().queryBuilder().where(MomentDao.Properties.MomentType.eq(1)).build().list();
+        long max = 0;
+        for (Moment moment : moments) {
+            try {
+                max = Math.max(max, Long.parseLong(moment.getMomentId().substring("local_".length())));
+            } catch (Exception e) {
+                // ids without a numeric suffix are skipped
+            }
         }
-        return moment.getMomentId();
+        return "local_" + max;
     }
 
     @Override
