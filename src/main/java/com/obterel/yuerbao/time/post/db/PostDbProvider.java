@@ -7,7 +7,7 @@ import android.content.Context;
  * in-memory store otherwise.
  */
 public class PostDbProvider {
-    private static PostDb instance;
+    private static volatile PostDb instance;
 
     public static PostDb getInstance(Context context) {
         if (instance == null) {
