@@ -30,6 +30,7 @@ public class PostServiceConnector {
     private SoftReference<Activity> activityRef;
     private int retryCount = 0;
     private MomentPostManager service;
+    private boolean bound;
     private List<PostServiceCallback> callbacks;
 
     public PostServiceConnector(Activity activity) {
@@ -68,6 +69,7 @@ public class PostServiceConnector {
         while (retryCount < 3) {
             bindSuccess = bindService(activity);
             if (bindSuccess) {
+                bound = true;
                 break;
             }
             retryCount++;
@@ -87,12 +89,13 @@ public class PostServiceConnector {
     }
 
     public void release() {
-        // Unbinds only when the service is connected and the activity is still reachable;
+        // Unbinds only when a bind was made and the activity is still reachable;
         // otherwise only the references are dropped.
-        if (activityRef != null && activityRef.get() != null && service != null) {
+        if (activityRef != null && activityRef.get() != null && bound) {
             activityRef.get().unbindService(serviceConnection);
             activityRef.clear();
             service = null;
+            bound = false;
         }
         // activityRef is null from here on, so whenServiceReady must not be called after
         // release().
