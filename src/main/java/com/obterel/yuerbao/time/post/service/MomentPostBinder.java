@@ -333,7 +333,9 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
 
                 @Override
                 public void onError(Exception e) {
-
+                    if (callback != null) {
+                        callback.onEmpty();
+                    }
                 }
             }).enqueue();
         }
