@@ -140,8 +140,9 @@ class MomentPublishQueue extends Thread implements PublishStatus {
 
     public List<Moment> getPendingMoments() {
         List<Moment> result = new ArrayList<Moment>(0);
-        if (currentMoment.get() != null) {
-            result.add(currentMoment.get());
+        Moment moment = currentMoment.get();
+        if (moment != null) {
+            result.add(moment);
         }
         result.addAll(pendingQueue);
         return result;
@@ -170,10 +171,16 @@ class MomentPublishQueue extends Thread implements PublishStatus {
             try {
                 int folder = 0;
                 while (!pendingQueue.isEmpty()) {
-                    Moment moment = pendingQueue.poll();
-                    // Marked current before publishing so isCurrent and progress events apply to
-                    // it.
-                    currentMoment.set(moment);
+                    Moment moment;
+                    synchronized (this) {
+                        moment = pendingQueue.poll();
+                        if (moment == null) {
+                            break;
+                        }
+                        // Marked current before publishing so isCurrent and progress events apply to
+                        // it.
+                        currentMoment.set(moment);
+                    }
                     folder |= publisher.publish(moment);
                     currentMoment.set(null);
                     processedBatch.add(moment);
