@@ -335,6 +335,7 @@ public class PuzzlePieceView extends View {
                 fitToView();
             }
         }
+        savedMatrix.set(matrix);
         invalidate();
     }
 
