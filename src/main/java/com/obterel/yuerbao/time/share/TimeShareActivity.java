@@ -169,6 +169,9 @@ public class TimeShareActivity extends SwipeBackActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AdEvent event) {
         // 分享友好的广告
+        if (adsContainer == null) {
+            return;
+        }
         if (event == null || (event.position != 508 && event.position != 509) || CollectionUtils.isEmpty(event.items)) {
             adsContainer.setVisibility(View.GONE);
             return;
