@@ -275,6 +275,9 @@ public class SmartAlbumCenterActivity extends SwipeBackActivity implements LoadM
         // Only one request runs at a time. A call made while one is running is dropped, not
         // queued.
         if (isRequesting()) {
+            if (page == 0) {
+                recyclerContainer.onRefreshComplete();
+            }
             return;
         }
         request = new SmartImageGetRequest();
@@ -336,8 +339,10 @@ public class SmartAlbumCenterActivity extends SwipeBackActivity implements LoadM
                         adapter.addItems(result.getList());
                     }
                 }
-                // Follows the latest response, so an empty refresh also stops load-more.
-                hasMore = !isEmpty;
+                // Follows the latest paged response; a refresh does not change it.
+                if (loadMode != 0) {
+                    hasMore = !isEmpty;
+                }
             } else {
                 ToastUtils.showShortToast(result.mMessage);
                 showLoadError();
