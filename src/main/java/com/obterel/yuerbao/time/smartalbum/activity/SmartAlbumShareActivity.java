@@ -257,6 +257,8 @@ public class SmartAlbumShareActivity extends SwipeBackActivity {
                             // Any change to a piece marks the puzzle unsaved again, so the menu
                             // switches back from "已保存" to "保存".
                             saved = false;
+                            resultBitmap = null;
+                            savedPath = null;
                             invalidateOptionsMenu();//刷新保存按钮状态
                         }
                     });
@@ -467,6 +469,15 @@ public class SmartAlbumShareActivity extends SwipeBackActivity {
                 protected void onPostExecute(String destPath) {
                     if (!TextUtils.isEmpty(destPath)) {
                         FileUtils2.scanMediaFile(SmartAlbumShareActivity.this, destPath);
+                        if (!saved) {
+                            ToastUtils.showShortToast("保存成功");
+                            saved = true;
+                            invalidateOptionsMenu();
+                        }
+                    } else {
+                        ToastUtils.showShortToast("保存失败，请重试");
+                        saved = false;
+                        invalidateOptionsMenu();
                     }
                 }
             }, new Void[0]);
@@ -526,12 +537,8 @@ public class SmartAlbumShareActivity extends SwipeBackActivity {
                         puzzleView.postDelayed(autoSaveTask, 100);
                     } else {
                         analyse("智能贴纸保存按钮点击");
+                        // The toast and the saved flag are set when the background copy succeeds.
                         saveToAlbum(stickerResult);
-                        // The toast and the saved flag do not wait for the background copy, so
-                        // they are set even if the copy later fails.
-                        ToastUtils.showShortToast("保存成功");
-                        saved = true;
-                        invalidateOptionsMenu();
                     }
                 } else {
                     showSaveOptionsDialog();
