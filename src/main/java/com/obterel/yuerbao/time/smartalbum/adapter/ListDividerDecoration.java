@@ -38,6 +38,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         if(divider == null){
             initDivider();
         }
+        if(divider == null){
+            return;
+        }
         drawVertical(c,parent);
     }
 
@@ -84,7 +87,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildAdapterPosition(view);
 
         // no divider below the first item and the last two items
-        int height = (position <= 0 || position >= itemCount - 2) ? 0 : divider.getIntrinsicHeight();
+        int height = (divider == null || position <= 0 || position >= itemCount - 2) ? 0 : divider.getIntrinsicHeight();
         // Space is reserved only below the item. For example, with itemCount 5, only positions 1
         // and 2 get a gap.
         outRect.set(0, 0, 0, height);
