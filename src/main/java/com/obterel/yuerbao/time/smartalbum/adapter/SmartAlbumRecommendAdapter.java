@@ -200,6 +200,10 @@ public class SmartAlbumRecommendAdapter implements BridgeListener.ActivityResult
             holder.itemView.setVisibility(View.GONE);
             return;
         }
+        holder.itemView.setVisibility(View.VISIBLE);
+        if (mMode == MODE_DEFAULT) {
+            holder.itemView.setOnClickListener(null);
+        }
         switch (viewType) {
             case 13:
                 final ImageRecommendHolder imageHolder = (ImageRecommendHolder) holder;
@@ -584,6 +588,7 @@ public class SmartAlbumRecommendAdapter implements BridgeListener.ActivityResult
                 holder.bottomBtnList.addView(tv, layoutParams);
             }
 
+            holder.bottomBtnList.removeViews(buttonCount, holder.bottomBtnList.getChildCount() - buttonCount);
             for (int i = 0; i < buttonCount; i++) {
                 final PicTemplateItem.TargetLink link = topTemplate.targets.get(i);
                 final TextView button = (TextView) holder.bottomBtnList.getChildAt(i);
@@ -855,6 +860,7 @@ public class SmartAlbumRecommendAdapter implements BridgeListener.ActivityResult
             return;
         }
         if (!TextUtils.isEmpty(topTemplate.localKey)) {
+            stickerHolder.emptyView.setVisibility(View.GONE);
             // Placeholder stays up until the decoded file arrives.
             stickerHolder.stickerView.setImageResource(ToolResources.Drawable2.bear_normal);
             ImageLoader.with(mContext).load("file://" + topTemplate.localKey).listener(createImageLoadListener(recommend, stickerHolder)).fetch();
