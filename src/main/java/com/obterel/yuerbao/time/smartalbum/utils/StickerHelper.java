@@ -44,6 +44,7 @@ import java.util.zip.ZipInputStream;
 
 import okhttp3.Call;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
@@ -540,6 +541,7 @@ public class StickerHelper {
         // check.
         String canonicalDestination = new File(destinationPath).getCanonicalPath() + File.separator;
         ZipInputStream stream = new ZipInputStream(new FileInputStream(zipFilePath));
+        try {
         while (true) {
             ZipEntry entry = stream.getNextEntry();
             if (entry == null) {
@@ -566,16 +568,21 @@ public class StickerHelper {
                 }
                 file.createNewFile();
                 FileOutputStream outputStream = new FileOutputStream(file);
+                try {
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = stream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, len);
                     outputStream.flush();
                 }
-                outputStream.close();
+                } finally {
+                    outputStream.close();
+                }
             }
         }
-        stream.close();
+        } finally {
+            stream.close();
+        }
         return true;
     }
 
@@ -604,7 +611,12 @@ public class StickerHelper {
         Request request = builder.build();
         Call call = HttpClientManager.getPlainClient().newCall(request);
         try {
-            success = saveResponseToFile(call.execute().body(), tempFile);
+            Response response = call.execute();
+            if (response.isSuccessful()) {
+                success = saveResponseToFile(response.body(), tempFile);
+            } else {
+                response.close();
+            }
             if (success) {
                 success = tempFile.renameTo(zipFile);
             }
