@@ -214,9 +214,9 @@ public class MomentShareHelper {
                     ShareParams sParams = new ShareParams();
                     sParams.title = moment.shareTitle;
                     sParams.content = moment.shareContent;
-                    // SHARE_IMAGE_SUFFIX is appended to every imgUrl here, including photo URLs
-                    // that already end with it.
-                    sParams.imagePath = imgUrl + ImageUrlConstants.SHARE_IMAGE_SUFFIX;
+                    // SHARE_IMAGE_SUFFIX is appended here only for video thumbnails; photo and
+                    // album URLs already carry their suffix.
+                    sParams.imagePath = moment.getRenderType() == 2 ? imgUrl + ImageUrlConstants.SHARE_IMAGE_SUFFIX : imgUrl;
                     sParams.bitmap = bitmap;
                     sParams.url = moment.shareUrl;
                     ShareHelper.share(activity, sParams, channel);
