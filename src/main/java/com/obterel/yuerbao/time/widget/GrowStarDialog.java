@@ -392,7 +392,7 @@ public class GrowStarDialog extends UserGuideDialogFragment {
             }
 
             int singleDigit = addStarCount % 10;
-            if (singleDigit > 0) {
+            if (singleDigit > 0 || tenDigit > 0) {
                 singleDigitImage.setVisibility(View.VISIBLE);
                 singleDigitImage.setImageResource(digitResIds[singleDigit]);
             } else {
@@ -551,6 +551,7 @@ public class GrowStarDialog extends UserGuideDialogFragment {
             // Hidden until 1500 ms, when the big star's bounce is nearly over.
             starDescView.setAlpha(0);
             getStarButton.setAlpha(0);
+            getStarButton.setClickable(false);
             AnimatorSet andButtonAnimatorSet = new AnimatorSet();
             andButtonAnimatorSet.playTogether(ObjectAnimator.ofFloat(starDescView, "alpha", 0, 1),
                     ObjectAnimator.ofFloat(getStarButton, "alpha", 0, 1));
@@ -578,7 +579,7 @@ public class GrowStarDialog extends UserGuideDialogFragment {
     private void cancelAnimations() {
         if (!CollectionUtils.isEmpty(animators)) {
             for (Animator animator : animators) {
-                if (animator.isRunning()) {
+                if (animator.isStarted()) {
                     animator.cancel();
                 }
             }
