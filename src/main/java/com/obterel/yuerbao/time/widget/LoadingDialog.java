@@ -52,6 +52,7 @@ public class LoadingDialog extends Dialog {
         this.message = message;
         if (loadingText != null && !TextUtils.isEmpty(message)) {
             loadingText.setText(this.message);
+            loadingText.setVisibility(View.VISIBLE);
         }
     }
 }
