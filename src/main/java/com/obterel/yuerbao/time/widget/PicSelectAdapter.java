@@ -203,7 +203,7 @@ public abstract class PicSelectAdapter<T extends PicSelectAdapter.PicItem> exten
                                 // This position is used both to edit and, through
                                 // selectedPosition, to choose which item replaceSelectedPic swaps
                                 // out later.
-                                selectedPosition = recyclerView.getChildLayoutPosition(holder.itemView);
+                                selectedPosition = recyclerView.getChildLayoutPosition(holder.itemView) - (hasHeader()? 1 : 0);
                                 editImage(selectedPosition, items.get(selectedPosition).getPath());
                             }
                         });
