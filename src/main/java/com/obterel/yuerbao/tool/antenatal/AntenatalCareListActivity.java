@@ -68,8 +68,8 @@ public class AntenatalCareListActivity extends SwipeBackActivity {
 
                 @Override
                 public void onSuccess(AntenatalCareList result) {
-                    // Runs when the result succeeded or when the list is non-empty.
-                    if (result.isSuccess() || !CollectionUtils.isEmpty(result.getList())) {
+                    // Runs when the result succeeded and the list is non-empty.
+                    if (result.isSuccess() && !CollectionUtils.isEmpty(result.getList())) {
                         List<AntenatalCareList.CareItem> list = result.getList();
                         int size = list.size();
                         for (int i = 0; i < size; i++) {
