@@ -69,6 +69,7 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
 
     private EditText bodyEditText;
     private TextView bodyCountView;
+    private int normalCountColor;
     private RecyclerView imageListView;
     private ImageSelectAdapter imageAdapter;
     private View addPicHintView;
@@ -337,6 +338,7 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
     private void initViews() {
         bodyEditText = (EditText) findViewById(ToolResources.IdRes.edt_body);
         bodyCountView = (TextView) findViewById(ToolResources.IdRes.tv_body_count);
+        normalCountColor = bodyCountView.getCurrentTextColor();
         imageListView = (RecyclerView) findViewById(ToolResources.IdRes.rcy_select_img);
         imageAdapter = new ImageSelectAdapter(this);
         // Four columns; the hint's left margin of a quarter of the screen width matches one column
@@ -467,6 +469,7 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
             // blocked.
             if (s.toString().trim().length() <= 1000) {
                 bodyCountView.setText(String.format("%d/%d", s.toString().trim().length(), 1000));
+                bodyCountView.setTextColor(normalCountColor);
             } else {
                 bodyCountView.setTextColor(getResources().getColor(ToolResources.color.color_ff4965));
             }
