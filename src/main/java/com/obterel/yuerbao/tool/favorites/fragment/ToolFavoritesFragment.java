@@ -262,7 +262,7 @@ public class ToolFavoritesFragment extends FrameFragment implements View.OnClick
 
             @Override
             public void onError(Exception e) {
-
+                ToastUtils.showToast("删除失败");
             }
         });
         // The listener's onComplete dismisses this dialog.
