@@ -191,14 +191,17 @@ public class GrowthFragment extends BaseFragment implements ValueListener
 			@Override
 			public void onError(Exception e)
 			{
-				mEmptyView.showError(new View.OnClickListener()
+				if(mPage == 1)
 				{
-					@Override
-					public void onClick(View v)
+					mEmptyView.showError(new View.OnClickListener()
 					{
-						loadData();
-					}
-				});
+						@Override
+						public void onClick(View v)
+						{
+							loadData();
+						}
+					});
+				}
 				// Only load-more pages report back to the adapter. The first page's outcome is
 				// shown by the empty view instead.
 				if(mPage != 1)
@@ -213,6 +216,17 @@ public class GrowthFragment extends BaseFragment implements ValueListener
 				if(result.isSuccess())
 				{
 					showHistory(result);
+				}
+				else if(mPage == 1)
+				{
+					mEmptyView.showError(new View.OnClickListener()
+					{
+						@Override
+						public void onClick(View v)
+						{
+							loadData();
+						}
+					});
 				}
 				if(mPage != 1)
 				{
