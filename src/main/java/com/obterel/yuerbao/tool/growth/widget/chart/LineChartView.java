@@ -94,7 +94,7 @@ public class LineChartView extends View {
     private ValueListener chartListener;
     /**
      * -1 means not yet computed. It is set on the first scrollTo that sees labels and kept
-     * afterwards.
+     * until new data is set.
      */
     private float maxScrollX = -1;
 
@@ -236,6 +236,7 @@ public class LineChartView extends View {
         pointsMapped = false;
         seriesMapped = false;
         linePathStarted = false;
+        fillPath = null;
     }
 
     private void drawFill(Canvas canvas) {
@@ -319,7 +320,7 @@ public class LineChartView extends View {
         // Past the last label, lines continue one x step apart. Those outside the visible range
         // are skipped.
         if (lastRow < getScrollX() + screenWidth) {
-            int column = (int) ((getScrollX() + screenWidth - lastRow) / chartData.getXStep());
+            int column = (int) ((getScrollX() + screenWidth - lastRow) / (xScale * chartData.getXStep()));
             for (int iColumn = 0; iColumn < column; iColumn++) {
                 float x = lastRow + iColumn * xScale * chartData.getXStep();
                 if (x > getScrollX() + leftInset && x <= getScrollX() + screenWidth) {
@@ -497,6 +498,8 @@ public class LineChartView extends View {
     public void setData(ChartData chartData) {
         // requestLayout reruns onMeasure, which derives every scale from this data.
         this.chartData = chartData;
+        reset();
+        maxScrollX = -1;
         this.requestLayout();
     }
 
@@ -760,8 +763,8 @@ public class LineChartView extends View {
     @Override
     public void scrollTo(int x, int y) {
         // Requests past either bound are ignored rather than clamped, so the view stays where it
-        // was. This left bound sits xScale pixels to the right of the drag limit in onTouchEvent.
-        if (chartData == null || x < leadingOffset - (chartData.getMarkerOffset() - leftInset - xScale)) {
+        // was. This left bound matches the drag limit in onTouchEvent.
+        if (chartData == null || x < leadingOffset - (chartData.getMarkerOffset() - leftInset)) {
             return;
         }
 
