@@ -759,6 +759,7 @@ public class ToolHomeFragment extends FrameFragment implements ServiceConnection
                 ToastUtils.show("上传失败");
             }
         });
+        addRequest(request);
     }
 
     @Override
@@ -811,7 +812,7 @@ public class ToolHomeFragment extends FrameFragment implements ServiceConnection
             public boolean onTouch(View v, MotionEvent event) {
                 NBSEventTrace.onTouchEvent(v, event);
                 int scrollY = getScrollOffset(recyclerView);
-                if (scrollY <= DisplayUtils.dp2px(5.0F) && signIcon.getVisibility() == View.VISIBLE) {
+                if (scrollY >= 0 && scrollY <= DisplayUtils.dp2px(5.0F) && signIcon.getVisibility() == View.VISIBLE) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         Rect rect = new Rect();
                         signIcon.getHitRect(rect);
@@ -1516,7 +1517,7 @@ public class ToolHomeFragment extends FrameFragment implements ServiceConnection
                 // If the first visible row sits inside a section, walk back to that section's
                 // title item so its entries are still grouped under the right name.
                 if (i == start && !(object instanceof HomeItem)) {
-                    for (int j = i - 1; j > 0; j--) {
+                    for (int j = i - 1; j >= 0; j--) {
                         Object prevObjecct = homeAdapter.getItems().get(j);
                         if (!(prevObjecct instanceof HomeItem)) {
                             continue;
@@ -1631,7 +1632,7 @@ public class ToolHomeFragment extends FrameFragment implements ServiceConnection
             group.entries.add(new TagEntry("帖子", "" + ((ForumPostData) object).mPostId));
         } else if (object instanceof List && ((List) object).get(0) instanceof Tool) {
             for (Tool item : (List<Tool>) object) {
-                group.entries.add(new TagEntry(item.mName, item.mUrl));
+                group.entries.add(new TagEntry(item.mName, "\"" + item.mUrl + "\""));
             }
         }
     }
