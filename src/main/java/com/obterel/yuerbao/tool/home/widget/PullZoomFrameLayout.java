@@ -61,7 +61,7 @@ public class PullZoomFrameLayout extends FrameLayout {
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
-                float currentX = event.getX();
+                float currentX = event.getRawX();
                 float currentY = event.getRawY();
                 float deltaX = Math.abs(currentX - lastX);
                 float deltaY = currentY - lastY;
@@ -123,6 +123,7 @@ public class PullZoomFrameLayout extends FrameLayout {
                 break;
             }
             case MotionEvent.ACTION_CANCEL: {
+                upY = downY;
                 if (pulling) {
                     animateRestore();
                 }
@@ -268,6 +269,8 @@ public class PullZoomFrameLayout extends FrameLayout {
             });
         }
         if (!heightAnimator.isRunning()) {
+            heightAnimator.setIntValues(zoomView.getLayoutParams().height, originalHeight);
+            heightAnimator.setDuration(Math.abs(zoomView.getLayoutParams().height - originalHeight));
             heightAnimator.start();
         }
     }
