@@ -41,9 +41,10 @@ public class SingelAudioPlayService extends Service implements
      */
     private boolean paused = false;
     /**
-     * Registered by startPlayback and unregistered only by pause(), and only while playing.
+     * Registered by startPlayback and unregistered by pause() while playing, or by onDestroy.
      */
     private BroadcastReceiver noisyReceiver;
+    private boolean receiverRegistered = false;
     private AudioManager audioManager;
     private PlayListener listener;
     /**
@@ -127,9 +128,9 @@ public class SingelAudioPlayService extends Service implements
      */
     public void play(ArrayList<String> list, int sourceId, int startIndex) {
         if (!CollectionUtils.isEmpty(list)) {
-            this.startPosition = startIndex;
             if (this.sourceId != sourceId) {
                 this.sourceId = sourceId;
+                this.startPosition = startIndex;
                 startPlaylist(list);
 
             } else if (paused) {
@@ -145,13 +146,14 @@ public class SingelAudioPlayService extends Service implements
     }
 
     /**
-     * The list must hold at least one entry, because get(0) throws on an empty one.
+     * The list must hold at least one entry, because get throws on an empty one.
      */
     public void startPlaylist(ArrayList<String> list) {
         playList.clear();
         playList.addAll(list);
-        playIndex = 0;
-        playUrl(list.get(0));
+        playIndex = startPosition;
+        startPosition = 0;
+        playUrl(list.get(playIndex));
     }
 
     /**
@@ -194,6 +196,7 @@ public class SingelAudioPlayService extends Service implements
                 AudioManager.AUDIOFOCUS_GAIN);
 
         registerReceiver(noisyReceiver, noisyFilter);
+        receiverRegistered = true;
         paused = false;
         if (listener != null) {
             listener.onStart();
@@ -207,6 +210,11 @@ public class SingelAudioPlayService extends Service implements
         super.onDestroy();
         if (mediaPlayer != null) {
             pause();
+            audioManager.abandonAudioFocus(this);
+            if (receiverRegistered) {
+                unregisterReceiver(noisyReceiver);
+                receiverRegistered = false;
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -241,6 +249,7 @@ public class SingelAudioPlayService extends Service implements
                 listener.onPause();
             }
             unregisterReceiver(noisyReceiver);
+            receiverRegistered = false;
         }
     }
 
