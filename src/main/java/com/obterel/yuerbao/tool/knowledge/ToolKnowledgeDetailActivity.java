@@ -406,7 +406,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
             int likeSize = result.mRecommendWiki.size();
             for (int i = 0; i < likeSize; i++) {
                 knowledgeAdapter.addItem(result.mRecommendWiki.get(i));
-                if (i > 0 && i < likeSize) {
+                if (i < likeSize - 1) {
                     knowledgeAdapter.addItem(dividerItem);
                 }
             }
