@@ -134,9 +134,14 @@ public class KnowledgeAdapter extends LoadMoreRecyclerAdapter<UiTyped> {
                             trackEventWithParams(position, "知识详情页_经验_用户昵称与头像", map);
                         }
                     });
+                } else {
+                    ImageLoader.with(context).load("").dontAnimate().avatarPlaceholder().into(commentHolder.avatarView);
+                    commentHolder.userNameView.setText(null);
+                    commentHolder.userInfoContainer.setOnClickListener(null);
                 }
                 ToolUtils.showText(bean.mLifeCycleAt, commentHolder.babyTimeView);
                 ViewHelper.setTextOrHide(commentHolder.createAtView, bean.mCreatedAt);
+                commentHolder.contentView.setMaxLines(Integer.MAX_VALUE);
                 commentHolder.contentView.setText(bean.mContent);
                 //展示完整的文本，才好展示ellipse
                 commentHolder.contentView.postDelayed(new Runnable() {
