@@ -167,10 +167,10 @@ public class PosterDialogFragment extends DimDialogFragment implements View.OnCl
             map.put("type", "2");
             AnalyseManager.getInstance().onEventWithPage(activity, "育儿_阅读打卡_操作点击", map);
             dismiss();
-            // Without the read-storage permission, saving stops with a toast. No permission
+            // Without the write-storage permission, saving stops with a toast. No permission
             // request is made here.
-            if (ActivityCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                ToastUtils.showShortToast("保存失败，请授予SD卡读取权限");
+            if (ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                ToastUtils.showShortToast("保存失败，请授予SD卡写入权限");
                 return;
             }
             String state = Environment.getExternalStorageState();
