@@ -132,7 +132,8 @@ public class KnowledgeCommentView extends LinearLayout {
         if (ViewHelper.isRequestActive(likeRequest)) {
             return;
         }
-        likeRequest = new CommentLikeRequest(commentId, 1);
+        final String requestCommentId = commentId;
+        likeRequest = new CommentLikeRequest(requestCommentId, 1);
         likeRequest.setCallback(new ResultCallback<ToolKnowledgeLikeResult>() {
             @Override
             public void onStart() {
@@ -149,14 +150,16 @@ public class KnowledgeCommentView extends LinearLayout {
                     } else {
                         // Only a digits-only string or a zero count is rewritten; other server
                         // text is kept as is. E.g. "7" becomes "8".
-                        if (!TextUtils.isEmpty(likeCountStr) && TextUtils.isDigitsOnly(likeCountStr)
-                                || likeCount == 0) {
-                            likeCountStr = String.valueOf(++likeCount);
+                        if (TextUtils.equals(requestCommentId, commentId)) {
+                            if (!TextUtils.isEmpty(likeCountStr) && TextUtils.isDigitsOnly(likeCountStr)
+                                    || likeCount == 0) {
+                                likeCountStr = String.valueOf(++likeCount);
+                            }
+                            hasPraise = true;
+                            updateLikeState();
                         }
-                        hasPraise = true;
-                        updateLikeState();
                         // 更新列表赞数数字，增加一赞
-                        EventBus.getDefault().post(new PositionedLabel(4, commentId));
+                        EventBus.getDefault().post(new PositionedLabel(4, requestCommentId));
                     }
                     ToastUtils.showShortToast("赞+1");
                 }
@@ -175,7 +178,8 @@ public class KnowledgeCommentView extends LinearLayout {
             return;
         }
 
-        likeRequest = new CommentLikeRequest(commentId, 2);
+        final String requestCommentId = commentId;
+        likeRequest = new CommentLikeRequest(requestCommentId, 2);
         likeRequest.setCallback(new ResultCallback<ToolKnowledgeLikeResult>() {
             @Override
             public void onStart() {
@@ -192,15 +196,17 @@ public class KnowledgeCommentView extends LinearLayout {
 
                         // The count never drops below zero, and non-digit text is kept. E.g. "1"
                         // becomes "0", which then shows the label.
-                        if (!TextUtils.isEmpty(likeCountStr) && TextUtils.isDigitsOnly(likeCountStr)
-                                && likeCount > 0) {
-                            likeCountStr = String.valueOf(--likeCount);
+                        if (TextUtils.equals(requestCommentId, commentId)) {
+                            if (!TextUtils.isEmpty(likeCountStr) && TextUtils.isDigitsOnly(likeCountStr)
+                                    && likeCount > 0) {
+                                likeCountStr = String.valueOf(--likeCount);
+                            }
+                            hasPraise = false;
+                            updateLikeState();
                         }
-                        hasPraise = false;
-                        updateLikeState();
 
                         // 更新列表赞数数字，减少一赞
-                        EventBus.getDefault().post(new PositionedLabel(5, commentId));
+                        EventBus.getDefault().post(new PositionedLabel(5, requestCommentId));
                     }
                     // Clearing the request lets the next tap start a call at once.
                     likeRequest = null;
