@@ -60,7 +60,8 @@ public class PhysicalDetailAdapter extends LoadMoreRecyclerAdapter<PhysicalDetai
             public void onClick(View v) {
                 // toggleDone never returns STATUS_DONE, so markWithAction does not return null on
                 // this path. The null check still follows its contract.
-                final PhysicalMarkRequest markRequest = PhysicalMarkRequest.markWithAction(detail.mTimeId, PhysicalMarkRequest.toggleDone(detail.mDone));
+                final int nextDone = PhysicalMarkRequest.toggleDone(detail.mDone);
+                final PhysicalMarkRequest markRequest = PhysicalMarkRequest.markWithAction(detail.mTimeId, nextDone);
                 if (markRequest != null) {
                     markRequest.setCallback(new ResultCallback<PhysicalMarkResult>() {
                         @Override
@@ -74,7 +75,7 @@ public class PhysicalDetailAdapter extends LoadMoreRecyclerAdapter<PhysicalDetai
                                 // State changes only after the server reports success. Nothing
                                 // here redraws the icon, so the row shows the new value only when
                                 // it is bound again.
-                                detail.mDone = PhysicalMarkRequest.toggleDone(detail.mDone);
+                                detail.mDone = nextDone;
                                 // second carries the time id and third the new done value, which
                                 // is the layout setItemBindListener reads.
                                 EventBus.getDefault().post(new TripleValueEvent(1, detail.mTimeId, detail.mDone));
