@@ -246,7 +246,7 @@ public class RecipeFavoriteListFragment extends FrameFragment {
 
             @Override
             public void onError(Exception e) {
-
+                ToastUtils.showToast("删除失败，请稍后重试");
             }
         });
         showLoadingDialog("正在删除");
