@@ -110,6 +110,7 @@ public class RemindManagerActivity extends SwipeBackActivity {
                 emptyView.showError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        emptyView.showLoading();
                         loadReminders();
                     }
                 });
