@@ -41,6 +41,8 @@ public class RemindManageAdapter extends BaseRecyclerAdapter<RemindManageItem> {
         final RemindManageItem remindItem = getItemAt(position);
         remindHolder.titleView.setText(remindItem.mTitle);
         remindHolder.descView.setText(remindItem.mText);
+        // detach the shared listener so setting the recycled switch's state does not fire it
+        remindHolder.switchView.setOnCheckedChangeListener(null);
         // Only TYPE_OPEN shows the switch as checked. Any other status, including values the
         // client does not know, shows it unchecked.
         if (remindItem.mStatus == RemindManageItem.TYPE_OPEN) {
@@ -131,7 +133,10 @@ public class RemindManageAdapter extends BaseRecyclerAdapter<RemindManageItem> {
 
                 @Override
                 public void onError(Exception e) {
-
+                    // revert the switch without triggering this listener again
+                    buttonView.setOnCheckedChangeListener(null);
+                    buttonView.setChecked(!isChecked);
+                    buttonView.setOnCheckedChangeListener(checkedChangeListener);
                 }
             });
 
