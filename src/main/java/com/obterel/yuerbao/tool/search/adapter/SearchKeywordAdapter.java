@@ -143,7 +143,7 @@ public class SearchKeywordAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Two rows per list: a header and one keyword row.
-        return (hotWords != null ? 2 : 0) + (historyWords == null ? 0 : 2);
+        return (hotWords != null ? 2 : 0) + (hasHistoryWords() ? 2 : 0);
     }
 
     private boolean isHistoryHeader(int position) {
