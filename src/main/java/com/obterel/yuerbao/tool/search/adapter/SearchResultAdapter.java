@@ -293,10 +293,11 @@ public class SearchResultAdapter extends AnalyseAdapter<SearchResultItem> {
                 if (askDoctor.getNeZha() != null) {
                     ViewBindHelper.bindItemData(askDoctorViewHolder.itemView, askDoctor.getNeZha().getAsJsonObject("\u95ee\u533b\u751f"));
                 }
-                // With no topic, the topic view is not touched and keeps whatever text it already
-                // has.
+                // With no topic, the topic view is cleared.
                 if (askDoctor.mTopic != null) {
                     askDoctorViewHolder.topic.setText(askDoctor.mTopic.name);
+                } else {
+                    askDoctorViewHolder.topic.setText("");
                 }
                 askDoctorViewHolder.date.setText(askDoctor.mUpdateAt);
                 askDoctorViewHolder.itemView.setOnClickListener(v -> {
@@ -312,13 +313,20 @@ public class SearchResultAdapter extends AnalyseAdapter<SearchResultItem> {
                 postViewHolder.content.setMaxLines(2);
                 if (!TextUtils.isEmpty(post.mSubject)) {
                     postViewHolder.title.setText(Html.fromHtml(post.mSubject));
+                } else {
+                    postViewHolder.title.setText("");
                 }
                 if (!TextUtils.isEmpty(post.mContent)) {
                     postViewHolder.content.setText(Html.fromHtml(post.mContent));
+                } else {
+                    postViewHolder.content.setText("");
                 }
                 if (post.mUser != null) {
                     ImageLoader.with(context).load(post.mUser.mAvatar).avatarPlaceholder().circleCrop().into(postViewHolder.avatar);
                     postViewHolder.userName.setText(post.mUser.mNick);
+                } else {
+                    postViewHolder.avatar.setImageDrawable(null);
+                    postViewHolder.userName.setText("");
                 }
                 postViewHolder.updateAt.setText(post.mCreateAt);
                 postViewHolder.commentCount.setText(post.mCommentCount);
