@@ -232,6 +232,7 @@ public class SearchResultListFragment extends BaseFragment implements SearchResu
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        tracker = null;
     }
 
     @Override
@@ -239,8 +240,11 @@ public class SearchResultListFragment extends BaseFragment implements SearchResu
         super.onResume();
 
         PageInfo pageInfo = PageInfoRegistry.getInstance().getPageInfo(this);
-        // A new tracker is made on every resume and registered for this page.
-        tracker = new ExposureTracker(dataLoader.getRecyclerView());
+        // A tracker is made and registered for this page once per view; later resumes update its params.
+        boolean newTracker = tracker == null;
+        if (newTracker) {
+            tracker = new ExposureTracker(dataLoader.getRecyclerView());
+        }
 
         Map<String, Object> tabMap = new HashMap<>();
         tabMap.put("e_name", String.format("搜索结果%s页曝光", SearchTabs.getTabLabel(tab)));
@@ -252,7 +256,9 @@ public class SearchResultListFragment extends BaseFragment implements SearchResu
         }
 
         tracker.setExtraParams(tabMap);
-        PageListenerRegistry.getInstance().addListener(pageInfo, tracker);
+        if (newTracker) {
+            PageListenerRegistry.getInstance().addListener(pageInfo, tracker);
+        }
     }
 
     public interface ResultLoadedListener {
