@@ -276,8 +276,7 @@ public class SearchResultUserFragment extends BaseFragment implements SearchResu
                     // On success the requested page becomes the current one. For example, with
                     // currentPage 2, loading the next page queues page 3, and only a successful
                     // reply moves currentPage to 3. On failure currentPage keeps the last loaded
-                    // page, so every later check in this method uses that page and not the one
-                    // that failed.
+                    // page, so the checks below that concern this reply use requestingPage.
                     currentPage = requestingPage;
                     List<SearchUser> users = data.getList();
                     boolean empty = ListUtils.isEmpty(users);
@@ -299,7 +298,7 @@ public class SearchResultUserFragment extends BaseFragment implements SearchResu
                     // asking.
                     hasMore = !empty;
                 } else {
-                    if (currentPage == 1) {
+                    if (requestingPage == 1) {
                         emptyView.showError(new View.OnClickListener() {
                             public static ChangeQuickRedirect changeQuickRedirect;
 
@@ -310,9 +309,9 @@ public class SearchResultUserFragment extends BaseFragment implements SearchResu
                                     PatchProxy.accessDispatch(new Object[]{v}, this, changeQuickRedirect, false, 7891,
                                             new Class[]{View.class}, void.class);
                                 } else {
-                                    // This runs only when currentPage is 1, so the retry reloads
-                                    // the first page.
-                                    loadPage(currentPage);
+                                    // This runs only when the failed page was 1, so the retry
+                                    // reloads the first page.
+                                    loadPage(1);
                                 }
                             }
                         });
@@ -323,7 +322,7 @@ public class SearchResultUserFragment extends BaseFragment implements SearchResu
 
                 // Page 1 is loaded through refresh, and its spinner is stopped in
                 // onRequestComplete. Only later pages end the adapter's load-more footer.
-                if (currentPage != 1) {
+                if (requestingPage != 1) {
                     adapter.finishLoadMore();
                 }
             }
@@ -335,7 +334,7 @@ public class SearchResultUserFragment extends BaseFragment implements SearchResu
                     .class}, void.class)) {
                 PatchProxy.accessDispatch(new Object[]{exception}, this, changeQuickRedirect, false, 7893, new Class[]{Exception
                         .class}, void.class);
-            } else if (currentPage != 1) {
+            } else if (requestingPage != 1) {
                 adapter.failLoadMore();
             }
         }
@@ -344,7 +343,7 @@ public class SearchResultUserFragment extends BaseFragment implements SearchResu
         public void onRequestComplete() {
             if (PatchProxy.isSupport(new Object[0], this, changeQuickRedirect, false, 7894, new Class[0], void.class)) {
                 PatchProxy.accessDispatch(new Object[0], this, changeQuickRedirect, false, 7894, new Class[0], void.class);
-            } else if (currentPage == 1) {
+            } else if (requestingPage == 1) {
                 refreshLayout.onRefreshComplete();
             }
         }
