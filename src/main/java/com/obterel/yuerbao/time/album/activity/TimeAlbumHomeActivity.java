@@ -25,6 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class TimeAlbumHomeActivity extends SwipeBackActivity {
 
     private EmptyView emptyView;
+    private boolean fragmentAdded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,11 +33,22 @@ public class TimeAlbumHomeActivity extends SwipeBackActivity {
         setContentView(R.layout.time_activity_album_home);
         setCenterTitle("");
         emptyView = (EmptyView) findViewById(R.id.empty_view);
-        loadBabyStatus();
-        emptyView.showLoading();
+        fragmentAdded = savedInstanceState != null && savedInstanceState.getBoolean("fragment_added");
+        if (fragmentAdded) {
+            emptyView.setVisibility(View.GONE);
+        } else {
+            loadBabyStatus();
+            emptyView.showLoading();
+        }
         // Paired with unregister in onDestroy; while registered, a MomentListEvent closes this
         // page.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("fragment_added", fragmentAdded);
     }
 
     @Override
@@ -60,6 +72,7 @@ public class TimeAlbumHomeActivity extends SwipeBackActivity {
                 }
                 if (baby.isSuccess()) {
                     emptyView.setVisibility(View.GONE);
+                    fragmentAdded = baby.jump_type >= 1 && baby.jump_type <= 3;
                     // jump_type picks the page: 1 album home, 2 album creation with image and
                     // video counts, 3 import. Any other value hides the loading view and adds
                     // nothing.

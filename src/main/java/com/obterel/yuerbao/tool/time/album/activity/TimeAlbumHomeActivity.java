@@ -27,6 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 @Router(bundleName = "Tool", value = {"yb/time/album_home"})
 public class TimeAlbumHomeActivity extends BaseActivity {
     private EmptyView emptyView;
+    private boolean fragmentAdded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,11 +35,22 @@ public class TimeAlbumHomeActivity extends BaseActivity {
         setContentView(ToolResources.Layout.time_activity_album_home);
         setToolbarTitle("");
         emptyView = (EmptyView) findViewById(ToolResources.Id.empty_view);
-        loadBabyInfo();
-        // Loading shows right after the request is issued; the response then hides it or replaces
-        // it with an empty or error state.
-        emptyView.showLoading();
+        fragmentAdded = savedInstanceState != null && savedInstanceState.getBoolean("fragment_added");
+        if (fragmentAdded) {
+            emptyView.setVisibility(View.GONE);
+        } else {
+            loadBabyInfo();
+            // Loading shows right after the request is issued; the response then hides it or replaces
+            // it with an empty or error state.
+            emptyView.showLoading();
+        }
         EventBus.getDefault().a(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("fragment_added", fragmentAdded);
     }
 
     @Override
@@ -54,6 +66,7 @@ public class TimeAlbumHomeActivity extends BaseActivity {
             public void onSuccess(BabyInfo result) {
                 if (result.isSuccess()) {
                     emptyView.setVisibility(View.GONE);
+                    fragmentAdded = result.jump_type >= 1 && result.jump_type <= 3;
                     // jump_type 1 shows home, 2 shows create with the image and video counts, 3
                     // shows import. Any other value hides the empty view and adds nothing.
                     if (result.jump_type == 1) { // 相册首页
