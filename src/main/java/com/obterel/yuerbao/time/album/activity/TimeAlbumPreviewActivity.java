@@ -538,6 +538,9 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
                 if (TextUtils.isEmpty(url)) {
                     url = item.getVideo().originThumb;
                 }
+                if (TextUtils.isEmpty(url)) {
+                    return;
+                }
                 //去掉？之后携带的参数信息，用不带参数的地址生成文件名
                 String downloadKey = url;
                 if (downloadKey.contains("?")) {
@@ -554,6 +557,8 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(item.getPhoto().imgUrl)) {
                     // Images are fetched with the "!1920.jpg" suffix added to the stored url.
                     url = item.getPhoto().imgUrl + "!1920.jpg";
+                } else {
+                    return;
                 }
                 String name = "pic_download_" + md5Of(url) + ".jpg.temp";
                 tempFile = StorageDirs.getDir("camera_image_dir") + File.separator + name;
@@ -849,6 +854,9 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
     protected void onDestroy() {
         // Unregistering here stops feed events from reaching a destroyed activity.
         EventBus.getDefault().unregister(this);
+        if (downloader != null) {
+            downloader.cancel();
+        }
         super.onDestroy();
     }
 

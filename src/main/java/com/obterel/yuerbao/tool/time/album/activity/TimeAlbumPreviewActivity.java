@@ -394,6 +394,9 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
             if (TextUtils.isEmpty(url)) {
                 url = feedItem.getVideo().url;
             }
+            if (TextUtils.isEmpty(url)) {
+                return;
+            }
 
             // the file name is built from the url without its query string
             String fileUrl = url;
@@ -417,6 +420,8 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
             if (!TextUtils.isEmpty(feedItem.getPhoto().url)) {
                 // The hash covers the full photo URL, including the "!1920.jpg" suffix.
                 url = feedItem.getPhoto().url + "!1920.jpg";
+            } else {
+                return;
             }
 
             filePath = StorageUtils.getDownloadDir() + File.separator + "pic_download_" + md5Hex(url)
@@ -601,6 +606,14 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
         // This is the MD5 of the UTF-8 bytes as 32 lowercase hex characters.
         String _md5 = ByteString.encodeUtf8(str).md5().hex();
         return _md5;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (downloader != null) {
+            downloader.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
