@@ -118,8 +118,8 @@ public class TimeAlbumCreateFragment extends BaseFragment {
                     fragment = TimeAlbumHomeFragment.newInstance();
                 }
                 fm.beginTransaction()
-                        .b(R.id.fl_album_home_container, fragment, "TimeAlbumHomeFragment")
-                        .c();
+                        .replace(R.id.fl_album_home_container, fragment, "TimeAlbumHomeFragment")
+                        .commit();
             }
         });
 
