@@ -84,10 +84,11 @@ public class AlbumCreateProgressView extends View {
             int arcRadius = radius - strokeWidth * 2;// 画弧的半径
             paint.setStrokeWidth(strokeWidth);// 画笔的粗细
             paint.setColor(progressColor);
-            // The bounds are built once, from the size at the first draw that shows progress.
+            // The bounds object is built once and set from the current size on every draw.
             if (progressRect == null) {
-                progressRect = new RectF(radius - arcRadius, radius - arcRadius, radius + arcRadius, radius + arcRadius);// 用于定义的圆弧的形状和大小的界限
+                progressRect = new RectF();
             }
+            progressRect.set(radius - arcRadius, radius - arcRadius, radius + arcRadius, radius + arcRadius);// 用于定义的圆弧的形状和大小的界限
             paint.setStrokeCap(Paint.Cap.ROUND);
             paint.setStyle(Paint.Style.STROKE);
             // Starts at 12 o'clock. Multiplying before dividing keeps integer precision, so 25 of

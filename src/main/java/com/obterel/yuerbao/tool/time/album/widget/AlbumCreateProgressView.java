@@ -95,10 +95,11 @@ public class AlbumCreateProgressView extends View {
                 radius = center - strokeWidth * 2;
                 paint.setStrokeWidth(strokeWidth);
                 paint.setColor(progressColor);
-                // The bounds are computed on the first draw and reused on later draws.
+                // The bounds object is created on the first draw and updated on every draw.
                 if (arcBounds == null) {
-                    arcBounds = new RectF(center - radius, center - radius, center + radius, center + radius);
+                    arcBounds = new RectF();
                 }
+                arcBounds.set(center - radius, center - radius, center + radius, center + radius);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 paint.setStyle(Paint.Style.STROKE);
                 // The arc starts at twelve o'clock (-90 degrees). It multiplies before dividing in
