@@ -112,6 +112,7 @@ public class BabyRelationChooseActivity extends SwipeBackActivity implements Vie
     private void submitRelation() {
         // A type of 0 or below means nothing is chosen, so no request is sent.
         if (adapter.getChosenRelation().type <= 0) {
+            dismissLoadingDialog();
             ToastUtils.showShortToast("请选择关系");
             return;
 

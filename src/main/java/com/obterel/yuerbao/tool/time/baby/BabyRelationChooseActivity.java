@@ -187,6 +187,7 @@ public class BabyRelationChooseActivity extends BaseActivity implements View.OnC
                     }
                 });
             } else {
+                dismissLoadingDialog();
                 ToastUtils.showToast("请选择关系");
             }
         }
