@@ -113,11 +113,11 @@ public class BabySwitchDialogFragment extends BaseDialogFragment implements View
 
     @Subscribe
     public void onBabyStateChanged(BabyStateEvent event) {
-        // Only states 3 and 5 rebuild the rows. Over five babies, the cap here is 66dp × 5 with no
-        // extra 20dp.
+        // Only states 3 and 5 rebuild the rows. Over five babies, the cap here is 66dp × 5 plus
+        // 20dp.
         if (event.state == 3 || event.state == 5) {
             if(adapter.getData().size() > 5) {
-                recyclerView.getLayoutParams().height = DensityUtils.dp2px(66) * 5;
+                recyclerView.getLayoutParams().height = DensityUtils.dp2px(66) * 5 + DensityUtils.dp2px(20);
             }
             adapter.notifyDataSetChanged();
         }
