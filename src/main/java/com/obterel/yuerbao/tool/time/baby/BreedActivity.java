@@ -187,7 +187,7 @@ public class BreedActivity extends BaseActivity {
 
     private void animateToInvitation() {
         // Hidden while the menu moves; the end listener shows it again from zero alpha.
-        this.invitationLayout.setVisibility(View.GONE);
+        this.invitationLayout.setVisibility(View.INVISIBLE);
         if (!this.keyboardHidden) {
             // Offsets are read from the current layout tops so that the container and baby option
             // end up 49dp from their parent's top. A top of 300px at 3px per dp gives an offset of
