@@ -320,13 +320,18 @@ public class BreedWriteActivity extends SwipeBackActivity {
         if (uploader == null) {
             uploader = new UploadManager();
         }
+        final UploadManager activeUploader = uploader;
 
         // The upload starts off the main thread, so every callback that touches views goes through
         // runOnUiThread.
         AndroidUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                uploader.upload("bbavatar", path, new UploadListener() {
+                // Nothing starts once onDestroy has released and cleared the uploader.
+                if (uploader == null) {
+                    return;
+                }
+                activeUploader.upload("bbavatar", path, new UploadListener() {
                     @Override
                     public void onStart() {
                     }

@@ -412,6 +412,7 @@ public class BreedWriteActivity extends BaseActivity {
             if (uploader == null) {
                 uploader = new Uploader();
             }
+            final Uploader activeUploader = uploader;
             UiUtils.getThreadPool().execute(new Runnable() {
                 public static com.meituan.robust.ChangeQuickRedirect quickRedirect;
 
@@ -420,7 +421,11 @@ public class BreedWriteActivity extends BaseActivity {
                     if (quickRedirect != null && PatchProxy.isSupport(new Object[0], this, quickRedirect, false, 2576)) {
                         PatchProxy.accessDispatchVoid(new Object[0], this, quickRedirect, false, 2576);
                     } else {
-                        uploader.upload("bbavatar", path, new UploadListener() {
+                        // Nothing starts once onDestroy has cancelled and cleared the uploader.
+                        if (uploader == null) {
+                            return;
+                        }
+                        activeUploader.upload("bbavatar", path, new UploadListener() {
                             public static com.meituan.robust.ChangeQuickRedirect quickRedirect;
 
                             @Override
