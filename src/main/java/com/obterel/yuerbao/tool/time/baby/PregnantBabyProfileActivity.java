@@ -113,13 +113,18 @@ public class PregnantBabyProfileActivity extends BaseActivity implements OnClick
     babyId = BabyManager.getInstance().getCurrentBaby().id;
 
     // A fresh start loads the profile from the network. A recreated page restores its fields from
-    // the bundle and hides the empty view without reloading.
+    // the bundle and hides the empty view without reloading, unless no profile was saved.
     if (savedInstanceState == null) {
       loadBabyInfo();
       emptyView.showLoading();
     } else {
       restoreState(savedInstanceState);
-      emptyView.setVisibility(View.GONE);
+      if (babyInfo == null) {
+        loadBabyInfo();
+        emptyView.showLoading();
+      } else {
+        emptyView.setVisibility(View.GONE);
+      }
     }
   }
 
@@ -325,8 +330,8 @@ public class PregnantBabyProfileActivity extends BaseActivity implements OnClick
               new NetCallback<BabyResult>() {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
-                // The dialog closes and the page finishes on completion whatever the outcome,
-                // since both result callbacks are empty.
+                // The dialog closes on completion whatever the outcome; the page finishes only
+                // when the update succeeds.
                 @Override public void onComplete() {
                   if (changeQuickRedirect != null
                       && PatchProxy.isSupport(new Object[0], this, changeQuickRedirect, false, 2632)) {
@@ -334,11 +339,14 @@ public class PregnantBabyProfileActivity extends BaseActivity implements OnClick
                     return;
                   }
                   dismissLoadingDialog();
-                  finish();
                 }
 
                 @Override public void onSuccess(BabyResult result) {
-
+                  if (result.isSuccess()) {
+                    finish();
+                  } else {
+                    ToastUtils.showToast(result.mMessage);
+                  }
                 }
 
                 @Override public void onError(Exception exception) {
@@ -576,6 +584,22 @@ public class PregnantBabyProfileActivity extends BaseActivity implements OnClick
     babyName = savedInstanceState.getString("baby_info_name");
     birthdayTimestamp = savedInstanceState.getLong("baby_info_birthday");
     babyInfo = savedInstanceState.getParcelable("baby_info");
+    if (babyInfo != null) {
+      if (birthdayTimestamp >= 0) {
+        pickTimeView.setText(dateFormat.format(new Date(birthdayTimestamp * 1000L)));
+      }
+      ImageLoader.with(PregnantBabyProfileActivity.this)
+          .load(babyInfo.placenta_img)
+          .fitCenter().dontAnimate().placeholder(Res.Color.transparent).into(placentaImage);
+      ImageLoader.with(PregnantBabyProfileActivity.this)
+          .load(TextUtils.isEmpty(babyBackgroundUrl) ? babyInfo.background_img : babyBackgroundUrl)
+          .centerCrop().crossFade().into(backgroundImage);
+      if (!TextUtils.isEmpty(babyInfo.baby_day)) {
+        bornLimitView.setText(babyInfo.baby_day);
+      }
+      placentaWeightView.setText(babyInfo.placenta_weight);
+      placentaHeightView.setText(babyInfo.placenta_height);
+    }
   }
 
   private void uploadBackground(final String filePath) {
