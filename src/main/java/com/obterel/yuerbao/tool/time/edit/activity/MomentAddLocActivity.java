@@ -322,6 +322,11 @@ public class MomentAddLocActivity extends BaseActivity {
                             } else {
                                 emptyView.setVisibility(View.GONE);
                                 List<LocationModel> models = new ArrayList<>();
+                                for (Object item : locationAdapter.getItems()) {
+                                    if (((LocationModel) item).type != -1) {
+                                        models.add((LocationModel) item);
+                                    }
+                                }
                                 for (int i = 0; i < geoResult.pois.size(); i++) {
                                     GeoPoi poi = geoResult.pois.get(i);
                                     LocationModel model = new LocationModel();
@@ -353,6 +358,15 @@ public class MomentAddLocActivity extends BaseActivity {
                             // hide] becomes [custom, photo, hide]. On an empty list it goes to
                             // index 0, and the later inserts at 0 and 1 give [custom, hide,
                             // photo].
+                            boolean hasPhoto = false;
+                            for (Object item : locationAdapter.getItems()) {
+                                if (((LocationModel) item).type == -3) {
+                                    hasPhoto = true;
+                                }
+                            }
+                            if (hasPhoto) {
+                                return;
+                            }
                             if (locationAdapter.getItems().size() > 0) {
                                 locationAdapter.insertItem(1, mapPhotoModel);
                             } else {
