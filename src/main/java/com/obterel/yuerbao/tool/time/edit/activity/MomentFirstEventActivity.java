@@ -39,7 +39,8 @@ public class MomentFirstEventActivity extends BaseActivity{
 	private FragmentManager mFragmentManager;
 	private String mBabyId;
 	/**
-	 * This is true only when onCreate took the guide branch in this instance. onBackPressed then
+	 * This is true only when onCreate took the guide branch in this instance or in the one it was
+	 * recreated from. onBackPressed then
 	 * builds the sent list instead of closing the page.
 	 */
 	private boolean guideShown;
@@ -82,7 +83,8 @@ public class MomentFirstEventActivity extends BaseActivity{
             } else {
                 // The key includes the user id, so each account sees the guide once.
                 String mGuideKey = "has_first_event_guide_showed" + AccountManager.getInstance().getUser().mUId;
-                if (PrefUtils.getBoolean(this, mGuideKey, false)) {
+                guideShown = savedInstanceState != null && savedInstanceState.getBoolean("guide_shown", false);
+                if (!guideShown && PrefUtils.getBoolean(this, mGuideKey, false)) {
                     //已展示过导航页
                     FirstEventSentFragment momentSentFragment = (FirstEventSentFragment) mFragmentManager.findFragmentByTag("FirstEventSentByMomentFragment");
                     if (momentSentFragment == null) {
@@ -93,7 +95,7 @@ public class MomentFirstEventActivity extends BaseActivity{
                 } else {
                     //导航页
                     FirstEventGuideFragment guideFragment = (FirstEventGuideFragment) mFragmentManager.findFragmentByTag("FirstEventGuideFragment");
-                    if (guideFragment == null) {
+                    if (guideFragment == null && !guideShown) {
                         guideFragment = FirstEventGuideFragment.newInstance(mBabyId);
                         ft.a(R.id.rl_fragment_container, guideFragment, "FirstEventGuideFragment");
                     }
@@ -134,6 +136,7 @@ public class MomentFirstEventActivity extends BaseActivity{
             // The flag is cleared before the state is saved and set again in onPostResume after
             // super. Menu and back fragment changes are skipped in between.
             canCommitFragments = false;
+            outState.putBoolean("guide_shown", guideShown);
             super.onSaveInstanceState(outState);
         }
     }
