@@ -137,12 +137,16 @@ data) {
                 
                 if (firstEvent != null) {
                     // The picked images are posted directly, with the event when one was given.
-                    // This branch neither opens the editor nor finishes the page.
+                    // This branch does not open the editor.
                     MomentUtils.postImagesWithEvent(this, paths, firstEvent);
                 } else {
                     MomentUtils.postImages(this, paths);
                 }
                 EventBus.getDefault().post(new MomentCreatedEvent());
+                if (this.requestCode > -1) {
+                    setResult(Activity.RESULT_OK);
+                }
+                finish();
             } else if (requestCode == REQUEST_CODE_VIDEO) {
                 String path = data.getStringExtra("com.valsaro.android.OutputPath");
                 // A camera recording goes straight to the editor with no location and the current
@@ -230,6 +234,7 @@ lat, data.getLongExtra
             return null;
         }
         // 4个item时每行2个
+        columnCount = 3;
         if (types.length == 4) {
             // Four items give a 2x2 grid instead of 3 + 1.
             columnCount = 2;
@@ -246,6 +251,7 @@ lat, data.getLongExtra
 columnCount * i));
         }
         ArrayList<View> viewList = new ArrayList<>(types.length);
+        topOffset = DensityUtils.dp2px(117);
         if (rowCount == 1) {
             // A single row sits at 30% of the screen height instead of the 117 dp default.
             topOffset = (int) (DensityUtils.getScreenHeight() * .3f);
