@@ -443,6 +443,7 @@ public class MomentPreviewActivity extends BaseActivity implements View.OnClickL
             likeCountView.setClickable(true);
             likeCountView.setTextColor(Color.parseColor("#ffffff"));
             commentInput.setFocusable(true);
+            commentInput.setFocusableInTouchMode(true);
         }
 
         indexIndicatorView.setText(getString(ToolResources.Strings.index_indicator, photoIndex + 1, currentMoment.getPhotoCount()));
@@ -542,7 +543,8 @@ public class MomentPreviewActivity extends BaseActivity implements View.OnClickL
         }
         // The request asks for the opposite of the current state. Local state changes only after
         // the server reports success.
-        LikeRequest request = new LikeRequest(currentMoment.getMomentId(), !currentMoment.getIsLike());
+        final Moment likedMoment = currentMoment;
+        LikeRequest request = new LikeRequest(likedMoment.getMomentId(), !likedMoment.getIsLike());
         sendRequest(request, new NetCallback<BaseModel>() {
 
             public static ChangeQuickRedirect quickRedirect;
@@ -556,20 +558,22 @@ public class MomentPreviewActivity extends BaseActivity implements View.OnClickL
                 if (result.isSuccess()) {
                     // The branch reads the state from before the toggle, so "我" is added on like
                     // and removed on unlike. The list is created on first like when it is null.
-                    if (!currentMoment.getIsLike()) {
-                        if (currentMoment.getLikeUsers() == null) {
-                            currentMoment.setLikeUsers(new ArrayList<String>(0));
+                    if (!likedMoment.getIsLike()) {
+                        if (likedMoment.getLikeUsers() == null) {
+                            likedMoment.setLikeUsers(new ArrayList<String>(0));
                         }
-                        currentMoment.getLikeUsers().add("我");
+                        likedMoment.getLikeUsers().add("我");
                     } else {
-                        currentMoment.getLikeUsers().remove("我");
+                        likedMoment.getLikeUsers().remove("我");
                     }
                     // Flipped only after the list update, because the branch above depends on the
                     // old value.
-                    currentMoment.setIsLike(!currentMoment.getIsLike());
-                    likeCountView.setCompoundDrawablesWithIntrinsicBounds(currentMoment.getIsLike() ? ToolResources.Drawable2.social_ic_funfalt_zan_red : ToolResources.Drawable2.social_ic_funfalt_zan, 0, 0, 0);
-                    likeCountView.setText(currentMoment.getIsLike() ? "已赞" : "点赞");
-                    EventBus.getDefault().c(new MomentChangedEvent(currentMoment));
+                    likedMoment.setIsLike(!likedMoment.getIsLike());
+                    if (likedMoment == currentMoment) {
+                        likeCountView.setCompoundDrawablesWithIntrinsicBounds(likedMoment.getIsLike() ? ToolResources.Drawable2.social_ic_funfalt_zan_red : ToolResources.Drawable2.social_ic_funfalt_zan, 0, 0, 0);
+                        likeCountView.setText(likedMoment.getIsLike() ? "已赞" : "点赞");
+                    }
+                    EventBus.getDefault().c(new MomentChangedEvent(likedMoment));
                 } else {
                     ToastUtils.showToast(result.mMessage);
                 }
@@ -605,6 +609,7 @@ public class MomentPreviewActivity extends BaseActivity implements View.OnClickL
         final String content = commentInput.getText().toString();
         commentInput.setText("");
         inputMethodManager.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
+        final Moment commentedMoment = currentMoment;
         final Comment comment = new Comment(0L, "我", currentMoment.getWhoSend(), AccountManager.getInstance().getUser().mUId);
         CommentRequest commentRequest = new CommentRequest(1);
         commentRequest.setMomentId(currentMoment.getMomentId()).put(comment.mParentId).put(content);
@@ -623,11 +628,11 @@ public class MomentPreviewActivity extends BaseActivity implements View.OnClickL
                     // The locally built comment gets its server id and is added to the moment only
                     // on success. The change is then sent through EventBus.
                     comment.mCommentId = result.mNewCommentID;
-                    if (currentMoment.getComments() == null) {
-                        currentMoment.setComments(new ArrayList<Comment>(0));
+                    if (commentedMoment.getComments() == null) {
+                        commentedMoment.setComments(new ArrayList<Comment>(0));
                     }
-                    currentMoment.getComments().add(comment);
-                    EventBus.getDefault().c(new MomentChangedEvent(currentMoment));
+                    commentedMoment.getComments().add(comment);
+                    EventBus.getDefault().c(new MomentChangedEvent(commentedMoment));
                     ToastUtils.showToast("评论成功");
                 } else {
                     ToastUtils.showToast(result.mMessage);
@@ -669,6 +674,11 @@ public class MomentPreviewActivity extends BaseActivity implements View.OnClickL
                 return (int) PatchProxy.accessDispatch(new Object[0], this, quickRedirect, false, 2981);
             }
             return photoUrls.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
     }
 }
