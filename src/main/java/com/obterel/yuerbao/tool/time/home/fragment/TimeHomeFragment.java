@@ -618,7 +618,7 @@ public class TimeHomeFragment extends BaseFragment implements View.OnClickListen
             ViewGroup.LayoutParams layoutParams = timeRecordTopView.getLayoutParams();
             int statusHeight = DensityUtils.getStatusBarHeight();
             layoutParams.height = timeRecordTopView.getLayoutParams().height + statusHeight;
-            rightTopInfoContainer.getLayoutParams().height += DensityUtils.getStatusBarHeight() + rightTopInfoContainer.getLayoutParams().height;
+            rightTopInfoContainer.getLayoutParams().height += DensityUtils.getStatusBarHeight();
         }
         recyclerView = (CommentRecyclerView) root.findViewById(R.id.recycler_view);
         toolbarBgView = (ImageView) root.findViewById(R.id.time_record_toolbar_bg);
@@ -894,6 +894,7 @@ public class TimeHomeFragment extends BaseFragment implements View.OnClickListen
                             return;
                         }
                         if (pendingLoad) {
+                            pendingLoad = false;
                             loadMomentsBetween(service, pendingStartTime, pendingEndTime);
                         }
                         updatePostStatus(service);
