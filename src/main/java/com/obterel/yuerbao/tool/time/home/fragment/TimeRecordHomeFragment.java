@@ -646,7 +646,7 @@ public class TimeRecordHomeFragment extends FrameFragment implements View.OnClic
 
                             @Override
                             public void onError(Exception e) {
-
+                                ToastUtils.show("评论发送失败，请重试");
                             }
                         });
                     }
@@ -1262,12 +1262,12 @@ public class TimeRecordHomeFragment extends FrameFragment implements View.OnClic
             }
         } else if (event.type == 5) {
 
-            if (event.babyId == mBabyId) {
+            if (event.babyId == mBabyId && mTimeRecordResult != null) {
                 refreshBabyInfo();
             }
         } else if (event.type == 6) {
 
-            if (event.babyId == mBabyId) {
+            if (event.babyId == mBabyId && mTimeRecordResult != null) {
                 refreshEverydayEntry();
             }
         } else if (event.type == 7) {
@@ -1278,7 +1278,7 @@ public class TimeRecordHomeFragment extends FrameFragment implements View.OnClic
 
         } else if (event.type == 3) {
 
-            if (event.babyId == mBabyId) {
+            if (event.babyId == mBabyId && mTimeRecordResult != null) {
                 refreshBabyInfo();
             }
         }
