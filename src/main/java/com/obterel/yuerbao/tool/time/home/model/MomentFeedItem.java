@@ -35,6 +35,8 @@ public class MomentFeedItem implements MomentAdapterUI,  Serializable, Cloneable
     @SerializedName("feed_album")
     public Moment mAlbum;//相册
 
+    private transient Moment mFallbackMoment;
+
     /**
      * 获取实际日志类型
      */
@@ -62,15 +64,18 @@ public class MomentFeedItem implements MomentAdapterUI,  Serializable, Cloneable
         } else {
             // unknown type: fall back to an empty local moment
             mRenderType = -1;
-            // mRenderType stays at -1, so every later call takes this branch again and builds a
-            // new Moment with a new local id. Changes made to the returned Moment are not kept on
-            // this item.
+            // mRenderType stays at -1, so every later call takes this branch again. The Moment
+            // built on the first call is kept on this item and returned on later calls.
+            if (mFallbackMoment != null) {
+                return mFallbackMoment;
+            }
             Moment moment = new Moment();
             moment.setMomentId(LocalIdGenerator.getInstance(UiUtils.getContext()).generateId());
             moment.setPhotos(new ArrayList<Photo>(0));
             moment.setVideo(new Video());
             // Modified time is in seconds, e.g. 1234567 ms gives 1234.
             moment.setModifiedTime(System.currentTimeMillis() / 1000);
+            mFallbackMoment = moment;
             return moment;
         }
     }
@@ -84,7 +89,7 @@ public class MomentFeedItem implements MomentAdapterUI,  Serializable, Cloneable
         }
 
         // The date is read from the Moment chosen by mRenderType. For an unknown type it comes
-        // from a freshly built Moment.
+        // from the fallback Moment kept on this item.
         return getMomentInfo().getRecordTime();
     }
 
