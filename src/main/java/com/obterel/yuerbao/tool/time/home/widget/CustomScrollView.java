@@ -39,9 +39,10 @@ public class CustomScrollView extends ScrollView {
         // Touches above the bottom of the visible disallow view are not consumed
         if (disallowView != null && disallowView.getVisibility() == View.VISIBLE) {
             disallowView.getLocationInWindow(locationInWindow);
-            // The view's bottom is in window coordinates while event.getY() is relative to this
-            // ScrollView.
-            if (locationInWindow[1] + disallowView.getHeight() > event.getY()) {
+            int bottomInWindow = locationInWindow[1] + disallowView.getHeight();
+            getLocationInWindow(locationInWindow);
+            // The view's bottom and the touch Y are both compared in window coordinates.
+            if (bottomInWindow > locationInWindow[1] + event.getY()) {
                 // Super still sees the event, but returning false for a down means this view gets
                 // none of that gesture's later events.
                 super.onTouchEvent(event);
