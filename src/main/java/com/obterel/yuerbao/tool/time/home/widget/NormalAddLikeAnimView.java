@@ -145,6 +145,7 @@ public class NormalAddLikeAnimView extends View {
                 // Six dots 60 degrees apart fill the circle, one per entry in burstColors.
                 for (int i = 0; i < 6; i++) {
                     circlePaint.setColor(burstColors[i]);
+                    circlePaint.setAlpha(burstAlpha);
                     canvas.drawCircle(circleX, circleY, burstRadius, circlePaint);
                     canvas.rotate(angleStep, centerX, centerY);
                 }
