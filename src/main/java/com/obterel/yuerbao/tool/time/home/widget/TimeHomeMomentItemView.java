@@ -332,7 +332,7 @@ public class TimeHomeMomentItemView extends FrameLayout {
                 // columns.
                 default:
                     float gridSize = (itemSize - spacing * 2f) / 3f;
-                    for( int i = 0; i< imageTotal; i++ ){
+                    for( int i = 0; i< imageTotal && i < imageViews.length; i++ ){
                         ImageView img = imageViews[i];
                         img.getLayoutParams().width = (int) gridSize;
                         img.getLayoutParams().height = (int) gridSize;
