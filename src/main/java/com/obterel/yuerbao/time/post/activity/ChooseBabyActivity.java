@@ -169,6 +169,14 @@ public class ChooseBabyActivity extends SwipeBackActivity {
         } else {
             emptyView.setVisibility(View.GONE);
             if (validBabies.size() == 1) {
+                if (fromNativePage) {
+                    Intent data = new Intent();
+                    data.putExtra("select_baby_id", validBabies.get(0).id);
+                    data.putExtra("select_baby_avatar", validBabies.get(0).avatar);
+                    setResult(-1, data);
+                    finish();
+                    return;
+                }
                 selectBaby(validBabies.get(0).id);
             }
         }

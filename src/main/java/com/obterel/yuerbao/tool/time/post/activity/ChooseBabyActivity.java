@@ -247,6 +247,13 @@ public class ChooseBabyActivity extends BaseActivity {
             this.emptyView.setVisibility(8);
             // With only one baby to choose from, pick it right away
             if (publishBabies.size() == 1) {
+                if (this.comeFromEditMoment) {
+                    Intent intent = new Intent();
+                    intent.putExtra("select_baby_id", ((BabyInfo2) publishBabies.get(0)).id);
+                    setResult(-1, intent);
+                    finish();
+                    return;
+                }
                 selectBaby(((BabyInfo2) publishBabies.get(0)).id);
                 return;
             }
