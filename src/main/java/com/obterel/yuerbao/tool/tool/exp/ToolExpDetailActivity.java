@@ -535,6 +535,9 @@ public class ToolExpDetailActivity extends FrameActivity implements SoftKeyboard
             sendRequest(addCommentRequest, new ApiRequestListener<ToolAddKnowledgeCommentResult>() {
                 @Override
                 public void onError(Exception e) {
+                    // The edit field still holds the text, so reopening the box lets it be sent again.
+                    editContainer.setVisibility(View.VISIBLE);
+                    commentView.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
