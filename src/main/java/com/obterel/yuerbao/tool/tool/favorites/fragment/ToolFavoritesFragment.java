@@ -256,6 +256,7 @@ public class ToolFavoritesFragment extends FrameFragment implements View.OnClick
 
             @Override
             public void onError(Exception e) {
+                ToastUtils.show("删除失败，请稍后重试");
             }
         });
 
