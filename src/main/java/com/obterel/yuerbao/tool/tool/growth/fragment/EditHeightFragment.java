@@ -213,6 +213,7 @@ public class EditHeightFragment extends AnalyseFragment implements View.OnClickL
         request.setRequestListener(new RequestListener<SaveHeightAndWeight>() {
             @Override
             public void onError(Exception e) {
+                ToastUtils.showToast("保存失败，请稍后重试");
             }
 
             @Override
