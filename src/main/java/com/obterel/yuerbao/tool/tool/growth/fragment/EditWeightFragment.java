@@ -149,6 +149,7 @@ public class EditWeightFragment extends AnalyseFragment implements View.OnClickL
         request.setRequestListener(new RequestListener<SaveHeightAndWeight>() {
             @Override
             public void onError(Exception e) {
+                ToastUtils.showToast("保存失败，请重试");
             }
 
             @Override
