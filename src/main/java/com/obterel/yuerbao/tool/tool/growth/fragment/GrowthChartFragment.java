@@ -139,8 +139,13 @@ public class GrowthChartFragment extends BaseFragment implements OnChartScrollLi
                         }, 200);
                     }
                 } else {
-                    // A failed result shows the empty view without switching it to an error state.
-                    emptyView.setVisibility(View.VISIBLE);
+                    // A failed result switches the empty view to its error state with a retry.
+                    emptyView.showError(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            loadGrowth();
+                        }
+                    });
                 }
             }
 
