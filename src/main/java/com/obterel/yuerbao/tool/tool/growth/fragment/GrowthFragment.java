@@ -239,6 +239,8 @@ public class GrowthFragment extends BaseFragment implements OnChartScrollListene
                         // Only a successful result reaches the list.
                         if (result.isSuccess()) {
                             showHistory(result);
+                        } else if (currentPage == 1) {
+                            onError(null);
                         }
                     }
                 }
