@@ -144,6 +144,7 @@ public class LineChartView extends View {
             int columnLeft = (int) Math.ceil((chartData.getCursorX() - plotPadding) / unitWidth);
             int columnRight = (int) Math.ceil((screenWidth - chartData.getCursorX()) / unitWidth);
             leftOffset =   columnLeft * unitWidth;
+            maxScrollX = -1;
 
             columnCount = columnLeft + columnCount + columnRight;
             int widthMin = (int) (unitWidth * columnCount + plotPadding);
@@ -217,6 +218,7 @@ public class LineChartView extends View {
      */
     public void reset(){
         areaCached = false;
+        areaPath = null;
         selectedPathCached = false;
         linePathBuilt = false;
     }
@@ -298,7 +300,7 @@ public class LineChartView extends View {
         // unitWidth.
         if(xLast < screenWidth + getScrollX()){
             float width = getScrollX() + screenWidth - xLast;
-            int columns = (int) (width / chartData.getXStep());
+            int columns = (int) (width / (xScale * chartData.getXStep()));
             for(int i = 0; i < columns; i++){
                 float x = xLast + xScale * i * chartData.getXStep();
                 if(x > plotLeft  + getScrollX() && x <= screenWidth + getScrollX()){
@@ -497,6 +499,9 @@ public class LineChartView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (chartData == null) {
+            return true;
+        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (velocityTracker == null) {
@@ -738,11 +743,11 @@ public class LineChartView extends View {
      */
     @Override
     public void scrollTo(int x, int y) {
-        if (x < leftOffset - (chartData.getCursorX() - plotLeft - xScale)) {
+        if (x < (int) (leftOffset - (chartData.getCursorX() - plotLeft))) {
             return;
         }
         if(!CollectionUtils.isEmpty(chartData.getXAxisLabels())){
-            // The right bound is computed once, on first use, and kept. Example: last label 24,
+            // The right bound is computed on first use after each measure pass. Example: last label 24,
             // xScale 10 gives plotLeft + leftOffset + 540.
             if(maxScrollX == -1){
                 maxScrollX = plotLeft + leftOffset + (chartData.getXAxisLabels().get(chartData.getXAxisLabels().size() - 1).value + 30) * xScale;
