@@ -482,7 +482,7 @@ public class ToolHomeFragment extends FrameFragment implements ServiceConnection
 
                         tagView.setVisibility(View.GONE);
                         bornLimitLayout.setVisibility(View.VISIBLE);
-                        String bornDesc = result.mGrowChange.mBornLimit;
+                        String bornDesc = result.mGrowChange == null ? null : result.mGrowChange.mBornLimit;
                         if(!TextUtils.isEmpty(bornDesc)){
 
                             bornLimitView.setText(bornDesc);
@@ -661,6 +661,7 @@ public class ToolHomeFragment extends FrameFragment implements ServiceConnection
 
             private void refreshGrouth(GrowthChange growthChange) {
                 if (growthChange != null) {
+                    profileBottomView.setVisibility(View.VISIBLE);
                     tagView.setText("成长变化");
                     // The parent is hidden so that the value's label disappears along with it.
                     if (TextUtils.isEmpty(growthChange.mWeight)) {
@@ -1105,8 +1106,8 @@ public class ToolHomeFragment extends FrameFragment implements ServiceConnection
                     //当第一个item没有header时，向后寻找Listitem的头部
                     if (i == firstPosition && ! (item instanceof HomeListItem)) {
                         // The scan starts at index i - 1, which is the row itself and never
-                        // matches. It stops before index 0.
-                        for (int j = i - 1; j > 0; j--) {
+                        // matches. It continues down to index 0.
+                        for (int j = i - 1; j >= 0; j--) {
                             Object homeListItem = listAdapter.getItems().get(j);
                             if(homeListItem instanceof  HomeListItem ){
                                 if(((HomeListItem)homeListItem).type == 3){
