@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
@@ -100,9 +101,9 @@ public class PullZoomFrameLayout extends FrameLayout {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     float currentY = ev.getRawY();
-                    // Before interception only ACTION_DOWN has set lastY, so any move below the
-                    // down point is taken, unless it is over clickView.
-                    if (zoomable && currentY > lastY && !isInClickView(ev.getRawX(), currentY)) {
+                    // Before interception only ACTION_DOWN has set lastY, so a move more than the
+                    // touch slop below the down point is taken, unless it is over clickView.
+                    if (zoomable && currentY - lastY > ViewConfiguration.get(getContext()).getScaledTouchSlop() && !isInClickView(ev.getRawX(), currentY)) {
                         return true;
                     }
                     break;
@@ -353,6 +354,8 @@ public class PullZoomFrameLayout extends FrameLayout {
                 });
             }
             if (!heightAnimator.isRunning()) {
+                heightAnimator.setIntValues(zoomView.getLayoutParams().height, headerHeight);
+                heightAnimator.setDuration(Math.abs(zoomView.getLayoutParams().height - headerHeight));
                 heightAnimator.start();
             }
         }
