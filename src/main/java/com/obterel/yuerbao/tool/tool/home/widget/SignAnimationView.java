@@ -212,10 +212,8 @@ public class SignAnimationView extends ImageView implements ValueAnimator.Animat
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (isAnimating()) {
-            // Records whether the animation was running, so that attaching again restarts it.
-            resumeOnAttach = stopAnimation();
-        }
+        // Records whether the animation was running, so that attaching again restarts it.
+        resumeOnAttach = stopAnimation();
     }
 
     @Override
