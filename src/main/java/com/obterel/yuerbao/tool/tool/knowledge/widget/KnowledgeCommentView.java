@@ -178,6 +178,7 @@ public class KnowledgeCommentView extends LinearLayout {
         }
 
         // sendLike passes 1 here and sendUnlike passes 2.
+        final String requestCommentId = commentId;
         likeRequest = new KnowledgeLikeRequest(commentId, 1);
         likeRequest.setRequestListener(new NetCallback<ToolKnowledgeLikeResult>() {
                           public static ChangeQuickRedirect changeQuickRedirect;
@@ -198,6 +199,9 @@ public class KnowledgeCommentView extends LinearLayout {
                               if (result.isSuccess()) {
                                   if (likeListener != null) {
                                       likeListener.onLike(result.mCommentId);
+                                  } else if (!TextUtils.equals(requestCommentId, commentId)) {
+                                      // Rebound meanwhile: the event alone, for the liked comment.
+                                      EventBus.getDefault().post(new KnowledgeEvent(4, requestCommentId));
                                   } else {
                                       // An empty or non-digit likeCountStr with a nonzero count is
                                       // left as is. Otherwise the count goes up by one: "12"/12
@@ -239,6 +243,7 @@ public class KnowledgeCommentView extends LinearLayout {
             return;
         }
 
+        final String requestCommentId = commentId;
         likeRequest = new KnowledgeLikeRequest(commentId, 2);
         likeRequest.setRequestListener(new NetCallback<ToolKnowledgeLikeResult>() {
                           public static ChangeQuickRedirect changeQuickRedirect;
@@ -257,6 +262,8 @@ public class KnowledgeCommentView extends LinearLayout {
                               if (result.isSuccess()) {
                                   if (likeListener != null) {
                                       likeListener.onUnlike(result.mCommentId);
+                                  } else if (!TextUtils.equals(requestCommentId, commentId)) {
+                                      EventBus.getDefault().post(new KnowledgeEvent(5, requestCommentId));
                                   } else {
                                       // Decrements only for an all-digit string and a positive
                                       // count, so the count never goes below 0. For example, "5"/5
