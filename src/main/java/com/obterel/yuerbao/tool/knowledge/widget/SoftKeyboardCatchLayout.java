@@ -47,9 +47,9 @@ public class SoftKeyboardCatchLayout extends RelativeLayout {
             PatchProxy.accessDispatch(new Object[]{new Integer(w), new Integer(h), new Integer(oldw), new Integer(oldh)}, this, quickRedirect, false, 7709, new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE}, Void.TYPE);
             return;
         }
-        // Any growth in height, e.g. 1200 to 1800, is taken as the keyboard closing. Shrinking,
-        // when the keyboard opens, is never reported.
-        if (h > oldh && (getContext() instanceof KeyboardHiddenListener)) {
+        // Any growth in height after the first layout (oldh 0), e.g. 1200 to 1800, is taken as the
+        // keyboard closing. Shrinking, when the keyboard opens, is never reported.
+        if (oldh > 0 && h > oldh && (getContext() instanceof KeyboardHiddenListener)) {
             ((KeyboardHiddenListener) getContext()).onKeyboardHidden();
         }
         super.onSizeChanged(w, h, oldw, oldh);

@@ -34,10 +34,10 @@ public class SoftKeyboardCatchLayout extends RelativeLayout {
             return;
         }
         // A taller layout means the soft keyboard was hidden
-        if (h > oldh && getContext() instanceof OnKeyboardHideListener) {
+        if (oldh > 0 && h > oldh && getContext() instanceof OnKeyboardHideListener) {
             ((OnKeyboardHideListener) getContext()).onKeyboardHidden();
         }
-        // Any height increase triggers the callback, including the first layout, where oldh is 0.
+        // A height increase triggers the callback, except on the first layout, where oldh is 0.
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
