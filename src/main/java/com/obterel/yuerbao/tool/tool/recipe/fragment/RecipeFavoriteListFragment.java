@@ -293,6 +293,7 @@ public class RecipeFavoriteListFragment extends FrameFragment
             @Override
             public void onFailure(Exception e)
             {
+                ToastUtils.showToast("删除失败，请稍后重试");
             }
 
             @Override
