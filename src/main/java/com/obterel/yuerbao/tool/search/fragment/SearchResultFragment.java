@@ -153,7 +153,7 @@ public class SearchResultFragment extends BaseFragment {
                 index++;
             }
 
-            viewPager.setCurrentItem(index);
+            viewPager.setCurrentItem(index < tabNames.length ? index : 0);
         }
     }
 

@@ -186,7 +186,7 @@ public class SearchResultFragment extends BaseFragment {
                 }
                 index++;
             }
-            viewPager.setCurrentItem(index);
+            viewPager.setCurrentItem(index < tabs.length ? index : 0);
         }
     }
 
