@@ -180,13 +180,13 @@ public class SearchResultUserFragment extends BaseFragment implements SearchResu
                 // another load-more.
                 hasMore = !isEmpty;
             } else {
-                // The full-screen error only appears while the last loaded page is 1; later pages
+                // The full-screen error only appears while the requested page is 1; later pages
                 // only get the toast.
-                if (currentPage == 1) {
+                if (requestPage == 1) {
                     emptyView.showError(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            loadPage(currentPage);
+                            loadPage(1);
                         }
                     });
                 }
@@ -196,13 +196,22 @@ public class SearchResultUserFragment extends BaseFragment implements SearchResu
 
         @Override
         public void onError(Exception exception) {
+            if (getActivity() == null || getActivity().isFinishing()) return;
+            if (requestPage == 1) {
+                emptyView.showError(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadPage(1);
+                    }
+                });
+            }
         }
 
         @Override
         public void onComplete() {
-            // Stops the pull indicator when the last loaded page is 1, otherwise the load-more
+            // Stops the pull indicator when the requested page is 1, otherwise the load-more
             // footer.
-            if (currentPage == 1) {
+            if (requestPage == 1) {
                 ptrLayout.refreshComplete();
             } else {
                 adapter.loadMoreCompleted();
