@@ -158,6 +158,9 @@ public class VaccineDetailActivity extends FrameActivity {
                         @Override
                         public void onClick(View v) {
                             if (changeQuickRedirect == null || !PatchProxy.isSupport(new Object[]{v}, this, changeQuickRedirect, false, 4322)) {
+                                if (VaccineDetailActivity.this.vaccine == null) {
+                                    return;
+                                }
                                 // The request carries the toggled value of mDone as it stands now.
                                 // The local value flips only in onSuccess, after the server
                                 // agrees.
