@@ -288,8 +288,8 @@ public class YuerAudioActivtiy extends PlayerBaseActivity implements View.OnClic
             return;
         }
 
-        // Same audio already loaded. A paused session either resumes as is or is reloaded; any
-        // other state takes the else branch.
+        // Same audio already loaded. A paused session either resumes as is or is reloaded; a
+        // playing or buffering session is paused, and any other state restarts at segment 0.
         if (state.getState() == PlaybackStateCompat.STATE_PAUSED) {
             List<MediaSessionCompat.QueueItem> queue = controlerCompat.getQueue();
             int count = CollectionUtils.isEmpty(queue) ? 0 : queue.size();
@@ -305,8 +305,15 @@ public class YuerAudioActivtiy extends PlayerBaseActivity implements View.OnClic
                                         0)),
                         null);
             }
-        } else {
+        } else if (state.getState() == PlaybackStateCompat.STATE_PLAYING
+                || state.getState() == PlaybackStateCompat.STATE_BUFFERING) {
             controlerCompat.getTransportControls().pause();
+        } else {
+            PlayerUtils.setPlaylist(musicItems);
+            controlerCompat.getTransportControls().playFromMediaId(String.valueOf(AudioPlaybackController
+                            .packBits(audio.audioId,
+                                    0)),
+                    null);
         }
     }
 
