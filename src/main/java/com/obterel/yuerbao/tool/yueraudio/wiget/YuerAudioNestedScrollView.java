@@ -42,10 +42,10 @@ public class YuerAudioNestedScrollView extends NestedScrollView {
         int action = ev.getAction();
 
         // This branch applies at the top, with an earlier point and a mostly vertical move (deltaY
-        // above twice deltaX, e.g. 25 against 10). Its decision ignores interceptEnabled.
+        // above twice deltaX, e.g. 25 against 10). Its decision also respects interceptEnabled.
         if (getScrollY() == 0 && lastTouchY > 0 && deltaY > deltaX * 2 && action != MotionEvent.ACTION_DOWN) {
             // Upward or zero movement is taken here; a downward drag is left to the children.
-            intercept = (currentY <= lastTouchY);
+            intercept = (currentY <= lastTouchY) && interceptEnabled;
         } else {
             intercept = super.onInterceptTouchEvent(ev) && interceptEnabled;
         }
