@@ -85,7 +85,7 @@ public class InviteCodeClipboard {
                 int pos = text.indexOf(prefix);
                 if (pos > -1) {
                     int lastPos = text.lastIndexOf(suffix);
-                    if (lastPos > -1 && lastPos > pos) {
+                    if (lastPos > -1 && lastPos >= pos + prefix.length()) {
                         valid = true;
                         inviteCode = text.substring(pos + prefix.length(), lastPos);
                     }
