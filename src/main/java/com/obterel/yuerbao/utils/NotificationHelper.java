@@ -108,7 +108,7 @@ public class NotificationHelper {
         builder.setPriority(0);
         builder.setNumber(0);
         builder.setWhen(System.currentTimeMillis());
-        builder.setShowWhen(playSound);
+        builder.setShowWhen(true);
         builder.setContentIntent(intent);
         if (!TextUtils.isEmpty(ticker)) {
             builder.setTicker(ticker);
