@@ -35,7 +35,9 @@ public class TestFragment extends BaseFragment {
         // The adapter gets a null list. The row count comes from getDataCount, not from any data.
         recyclerView.setAdapter(new TestAdapter(this, null));
         recyclerView.setFocusable(false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
