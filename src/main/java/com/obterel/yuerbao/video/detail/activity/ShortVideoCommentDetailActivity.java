@@ -302,6 +302,9 @@ public class ShortVideoCommentDetailActivity extends SwipeBackActivity implement
         final String content = commentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
             ToastUtils.showShortToast("请输入您的回复消息");
+        } else if (commentDetails == null || commentDetails.mComment == null
+                || commentDetails.mComment.mUser == null) {
+            return;
         } else {
             VideoCommentAddRequest request = new VideoCommentAddRequest(vid, content);
             //给某人回复评论
