@@ -102,6 +102,9 @@ public class ShortVideoDetailActivity extends BaseActivity {
                 }
             }
         });
+        if (index >= videos.size() - 2) {
+            loadMore();
+        }
     }
 
     /**
