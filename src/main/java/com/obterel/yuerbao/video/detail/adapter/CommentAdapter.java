@@ -43,6 +43,7 @@ public class CommentAdapter extends LoadMoreRecyclerAdapter<Comment> {
         final Comment comment = items.get(i);
         CommentViewHolder commentHolder = (CommentViewHolder) holder;
         VideoUserInfo user = comment.mUser;
+        commentHolder.avatarView.setImageResource(R.drawable.shequ_img_avatar);
         if (user != null) {
             // An empty avatar URL skips the image load.
             if (!TextUtils.isEmpty(user.avatar)) {
@@ -50,6 +51,8 @@ public class CommentAdapter extends LoadMoreRecyclerAdapter<Comment> {
                         .into(commentHolder.avatarView);
             }
             commentHolder.nickView.setText(user.nick);
+        } else {
+            commentHolder.nickView.setText(null);
         }
 
         commentHolder.timeView.setText(comment.mDate);
