@@ -251,12 +251,12 @@ public class ShortVideoCommentListFragment extends BaseFragment {
 
             } else {
                 // pageIndex is still the last successful page here. The error view appears only
-                // while that is page 1, and its retry reloads that page.
-                if (pageIndex == 1) {
+                // when the failed request was for page 1, and its retry reloads page 1.
+                if (nextPageIndex == 1) {
                     emptyView.showError(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            loadPage(pageIndex);
+                            loadPage(1);
                         }
                     });
                 }
@@ -264,7 +264,7 @@ public class ShortVideoCommentListFragment extends BaseFragment {
             }
 
             // Ends the load-more state for later pages, after both successful and failed results.
-            if (pageIndex != 1) {
+            if (nextPageIndex != 1) {
                 commentAdapter.onLoadSuccess();
             }
         }
@@ -272,8 +272,15 @@ public class ShortVideoCommentListFragment extends BaseFragment {
         @Override
         public void onError(Exception e) {
             // Network errors on page 1 do not touch the adapter.
-            if (pageIndex != 1) {
+            if (nextPageIndex != 1) {
                 commentAdapter.onLoadFailed();
+            } else {
+                emptyView.showError(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadPage(1);
+                    }
+                });
             }
         }
 
