@@ -1142,9 +1142,9 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
         if (commentInputView == null && getView() != null) {
             // A ViewStub can be inflated only once, so the inflated view is kept and reused.
             commentInputView = (ShortVideoCommentView) commentInputStub.inflate();
-            commentInputView.setVideoId(videoDetail.videoId);
             commentInputView.bindHintView(commentView);
         }
+        commentInputView.setVideoId(videoDetail.videoId);
         commentInputView.show();
     }
 
@@ -1174,6 +1174,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
 
         if (commentInputView != null) {
             commentInputView.unbind();
+            commentInputView = null;
         }
         // Drops the cover bitmap together with the view.
         coverView.setImageBitmap(null);
@@ -1212,7 +1213,10 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 3)
     public void onEventMainThread(ShareCancelEvent event) {
         // Subscribed with priority 3 and run on the posting thread. The event is handed back to
-        // EventBus here before it is handled.
+        // EventBus here before it is handled. Only the page on screen handles it.
+        if (!getUserVisibleHint()) {
+            return;
+        }
         EventBus.getDefault().cancelEventDelivery(event);
         // Status 0 is treated as a completed share: it is reported to the server and the local
         // share count goes up (event type 2) while under 10000.
