@@ -3,6 +3,7 @@ package com.obterel.yuerbao.video.detail.model;
 import com.google.gson.annotations.SerializedName;
 import com.valsaro.android.loader.PageModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CommentDetails extends PageModel<Comment> {
@@ -15,6 +16,7 @@ public class CommentDetails extends PageModel<Comment> {
      */
     @Override
     public List<Comment> getList() {
-        return mComment.mCommentList;
+        return mComment == null || mComment.mCommentList == null
+                ? new ArrayList<Comment>() : mComment.mCommentList;
     }
 }
