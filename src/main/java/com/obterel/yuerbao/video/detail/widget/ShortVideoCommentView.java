@@ -188,6 +188,9 @@ public class ShortVideoCommentView extends LinearLayout {
                     // 通知评论列表更新,传值content过去显示
                     comment.mContent = content;
                     EventBus.getDefault().post(new CommentEvent(comment, replyUserName));
+                    replyId = 0;
+                    replyUserId = 0;
+                    replyUserName = null;
                 }else{
                     ToastUtils.showShortToast(comment.mMessage);
                 }
@@ -264,7 +267,7 @@ public class ShortVideoCommentView extends LinearLayout {
 
     public void unbind() {
         if (hintView != null) {
-            hintView.removeTextChangedListener(hintWatcher);
+            editText.removeTextChangedListener(hintWatcher);
         }
         if (editText != null) {
             editText.removeTextChangedListener(inputWatcher);
