@@ -248,7 +248,7 @@ public class VideoListAdapter extends AnalyseAdapter<VideoItem> {
             try {
                 int width = AndroidUtils.parseInt(matcher.group(1));
                 int height = AndroidUtils.parseInt(matcher.group(2));
-                return height / width;
+                return height * 1f / width;
             } catch (Exception e) {
             }
         }
