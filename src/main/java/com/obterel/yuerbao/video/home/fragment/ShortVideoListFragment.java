@@ -315,6 +315,8 @@ public class ShortVideoListFragment extends BaseFragment implements ForumHomeVie
                             loadFirstPage();
                         }
                     });
+                } else {
+                    page -= 1;
                 }
                 ToastUtils.showShortToast(model.mMessage);
             }
@@ -339,8 +341,11 @@ public class ShortVideoListFragment extends BaseFragment implements ForumHomeVie
                     if (isTrackedTab()) {
                         EventBus.getDefault().post(new RequestResultEvent(false));
                     }
-                } else if (adapter != null) {
-                    adapter.onLoadFailed();
+                } else {
+                    page -= 1;
+                    if (adapter != null) {
+                        adapter.onLoadFailed();
+                    }
                 }
             }
         }
@@ -431,6 +436,9 @@ public class ShortVideoListFragment extends BaseFragment implements ForumHomeVie
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
             public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
+                if (loader != null && !loader.isFinished()) {
+                    loader.cancel();
+                }
                 loadFirstPage();
             }
         });
@@ -512,7 +520,7 @@ public class ShortVideoListFragment extends BaseFragment implements ForumHomeVie
     /**
      * 更新列表中对应视频的数据
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 1)
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
     public void onEventMainThread(final VideoPositionEvent event) {
         // Lists of content type 3 are not updated.
         if (lastContentType == 3) {
