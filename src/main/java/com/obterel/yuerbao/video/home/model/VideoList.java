@@ -43,9 +43,11 @@ public class VideoList extends BaseVideoListModel {
   public VideoItemList parse2VideoItemList() {
     VideoItemList videoItemList = new VideoItemList();
     List<VideoItem> videoItems = videoItemList.getList();
-    // This test matches getList's choice, so each cast fits its list. The chosen list must be
-    // non-null, or the loop throws.
-    if (mDataType == 0) {
+    // This test matches getList's choice, so each cast fits its list. A null chosen list yields
+    // no items.
+    if (getList() == null) {
+      // nothing to convert
+    } else if (mDataType == 0) {
       for (Object video : getList()) {
         VideoItem item = new VideoItem();
         item.mContentType = VideoItem.CONTENT_TYPE_VIDEO;
