@@ -176,6 +176,7 @@ public class ShortVideoCreateDialogFragment extends BaseDialogFragment {
                     if (popupRequest != null && !popupRequest.isFinished()) {
                         popupRequest.cancel();
                     }
+                    ShortVideoCreateDialogFragment.this.onDismiss(dialog);
                 }
             });
         }
@@ -439,6 +440,8 @@ public class ShortVideoCreateDialogFragment extends BaseDialogFragment {
             Intent intent = new Intent("com.valsaro.android.video_record");
             CaptureConfig captureConfig = new CaptureConfig();
             captureConfig.needPreview = false;
+            captureConfig.activityId = eventId;
+            captureConfig.activityName = activityName;
             captureConfig.captureType = 1;
             captureConfig.minDuration = 6000;
             captureConfig.maxDuration = 20000;
@@ -448,7 +451,7 @@ public class ShortVideoCreateDialogFragment extends BaseDialogFragment {
             a();
         } else {
             CaptureConfig captureConfig = new CaptureConfig();
-            // Only this fallback passes the event id and name into the capture config.
+            // This fallback also passes the event id and name into the capture config.
             captureConfig.activityId = eventId;
             captureConfig.activityName = activityName;
             captureConfig.fromType = 2;
