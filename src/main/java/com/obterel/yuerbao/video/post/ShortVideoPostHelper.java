@@ -180,8 +180,7 @@ public class ShortVideoPostHelper {
     private static void startForResult(Activity activity, Fragment fragment, Intent intent, int requestCode) {
         if (fragment != null) {
             fragment.startActivityForResult(intent, requestCode);
-        }
-        if (activity != null) {
+        } else if (activity != null) {
             activity.startActivityForResult(intent, requestCode);
         }
     }
