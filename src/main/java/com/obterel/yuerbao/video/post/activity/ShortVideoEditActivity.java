@@ -324,7 +324,7 @@ public class ShortVideoEditActivity extends BaseActivity implements View.OnClick
         int count = PreferenceUtils.getInt3(this, "short_video_edit_cover_pop_count");
         if (count < 2) {
             long lastTime = PreferenceUtils.getLong2(this, "short_video_edit_cover_pop_time");
-            if (TimeUtils.isSameDaySeconds(lastTime, System.currentTimeMillis())) {
+            if (TimeUtils.isSameDaySeconds(lastTime / 1000, System.currentTimeMillis() / 1000)) {
                 coverPopView.setVisibility(View.GONE);
             } else {
                 coverPopView.setVisibility(View.VISIBLE);
