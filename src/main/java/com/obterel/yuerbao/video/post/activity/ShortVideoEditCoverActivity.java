@@ -181,15 +181,17 @@ public class ShortVideoEditCoverActivity extends BaseActivity implements Texture
             return;
         }
         super.onDestroy();
-        if (coverRetriever != null) {
-            try {
-                coverRetriever.release();
-            } catch (IOException e) {
-            }
-        }
         // Only the most recent task is cancelled, because each tap replaces coverTask.
         if (coverTask != null && !coverTask.isCancelled())
             coverTask.cancel(true);
+        if (coverRetriever != null) {
+            synchronized (coverRetriever) {
+                try {
+                    coverRetriever.release();
+                } catch (IOException e) {
+                }
+            }
+        }
     }
 
     @Override
@@ -203,13 +205,20 @@ public class ShortVideoEditCoverActivity extends BaseActivity implements Texture
             finish();
         } else if (id == R.id.btn_video_cover_done) {
             // The retriever is created on the first tap and reused for later taps; onDestroy
-            // releases it. A setDataSource failure is swallowed here, so the retriever is kept
-            // without a source.
+            // releases it. On a setDataSource failure the retriever is released and dropped, so
+            // a later tap builds it again.
             if (coverRetriever == null) {
                 coverRetriever = new MediaMetadataRetriever();
                 try {
                     coverRetriever.setDataSource(videoPath);
                 } catch (IllegalArgumentException e) {
+                    try {
+                        coverRetriever.release();
+                    } catch (IOException ignored) {
+                    }
+                    coverRetriever = null;
+                    ToastUtils.showShortToast("封面获取失败，请重新打开页面");
+                    return;
                 }
             }
             // Uses the same percentage formula as the preview seek, so the extracted frame matches
@@ -240,7 +249,11 @@ public class ShortVideoEditCoverActivity extends BaseActivity implements Texture
                 // saved cover can differ slightly from the previewed frame.
                 int fixedTime = Math.min(Math.max(timeMs, 0), (int) (duration - 1));
                 long timeUs = TimeUnit.MILLISECONDS.toMicros(fixedTime);
-                return coverRetriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                synchronized (coverRetriever) {
+                    if (isCancelled())
+                        return null;
+                    return coverRetriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                }
             }
 
             @Override
@@ -473,7 +486,7 @@ public class ShortVideoEditCoverActivity extends BaseActivity implements Texture
             PatchProxy.accessDispatch(new Object[0], this, patchRedirect, false, 6204, new Class[0], Void.TYPE);
             return;
         }
-        if (textureView != null && textureView.getSurfaceTexture() != null) {
+        if (mediaPlayer == null && textureView != null && textureView.getSurfaceTexture() != null) {
             preparePlayer();
         }
     }
