@@ -80,6 +80,9 @@ import com.meituan.robust.PatchProxy;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @Router(bundleName = "Tool", value = {"yb/video/edit"})
 @AnalysePage(name = "小视频发布页")
@@ -232,16 +235,17 @@ public class ShortVideoPublishActivity extends BaseActivity implements View.OnCl
             }
             String location = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
             if (!TextUtils.isEmpty(location)) {
-                String[] items = location.split("\\+");
-                if (items.length > 1) {
-                    longitude = toDoubleSafe(items[0]);
-                    latitude = toDoubleSafe(items[1]);
+                Matcher matcher = Pattern.compile("([+-][0-9.]+)([+-][0-9.]+)").matcher(location);
+                if (matcher.find()) {
+                    latitude = toDoubleSafe(matcher.group(1));
+                    longitude = toDoubleSafe(matcher.group(2));
                 }
             }
             String date = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
             if (!TextUtils.isEmpty(date)) {
-                takenTime = new SimpleDateFormat("yyyyMMdd'T'HHmmss'.000Z'")
-                        .parse(date).getTime();
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'.000Z'");
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                takenTime = dateFormat.parse(date).getTime();
             }
         } catch (Exception e) {
             AnalyseUtils.onEvent("kShortVideoMetadataRetrieverFailed", deviceInfo() + "--" + e.getMessage());
@@ -1033,6 +1037,7 @@ public class ShortVideoPublishActivity extends BaseActivity implements View.OnCl
                 }
             });
         } else {
+            dismissLoadingDialog();
             prepareAndPublish();
         }
     }
@@ -1133,6 +1138,7 @@ public class ShortVideoPublishActivity extends BaseActivity implements View.OnCl
             });
 
         } else {
+            dismissLoadingDialog();
             prepareAndUpload();
         }
     }
@@ -1296,20 +1302,12 @@ public class ShortVideoPublishActivity extends BaseActivity implements View.OnCl
                             // and the callback is never called.
                             if (composing) {
                                 // 扫描 mp4 更新相册
-                                MediaScannerConnection conn = null;
                                 try {
-                                    conn = new MediaScannerConnection(
-                                            ShortVideoPublishActivity.this, null);
-                                    conn.scanFile(
-                                            outputPath,
-                                            "video/mp4"
-                                    );
+                                    MediaScannerConnection.scanFile(getApplicationContext(),
+                                            new String[]{outputPath},
+                                            new String[]{"video/mp4"}, null);
                                 } catch (Exception ignore) {
 
-                                } finally {
-                                    if (conn != null) {
-                                        conn.disconnect();
-                                    }
                                 }
                                 // After a successful compose, the file at inputPath is removed.
                                 // From this point only outputPath holds the video.
