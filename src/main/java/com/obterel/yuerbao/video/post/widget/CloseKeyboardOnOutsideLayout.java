@@ -43,7 +43,7 @@ public class CloseKeyboardOnOutsideLayout extends RelativeLayout {
     private boolean isTouchOutsideEditText(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
             int[] l = {0, 0};
-            v.getLocationInWindow(l);
+            v.getLocationOnScreen(l);
 
             int left = l[0],
                     top = l[1],
@@ -51,8 +51,8 @@ public class CloseKeyboardOnOutsideLayout extends RelativeLayout {
                     right = left + v.getWidth();
 
             // Edges are exclusive, so a touch exactly on the border counts as outside.
-            return !(event.getX() > left && event.getX() < right
-                    && event.getY() > top && event.getY() < bottom);
+            return !(event.getRawX() > left && event.getRawX() < right
+                    && event.getRawY() > top && event.getRawY() < bottom);
         }
         return false;
     }
