@@ -94,7 +94,8 @@ public class ShortVideoService extends IntentService {
         // upload goes straight to the video.
         final boolean uploadingCover = TextUtils.isEmpty(currentDraft.coverImg);
         if (uploadingCover) {
-            uploader.upload("bbtime", currentDraft.localCoverImg, new UploadListener() {
+            final String localCoverImg = currentDraft.localCoverImg;
+            uploader.upload("bbtime", localCoverImg, new UploadListener() {
                 @Override
                 public void onStart() {
 
@@ -109,7 +110,7 @@ public class ShortVideoService extends IntentService {
                 @Override
                 public void onSuccess(UploadResult result) {
                     // 删除封面
-                    FileUtils2.deleteRecursively(new File(currentDraft.localCoverImg));
+                    FileUtils2.deleteRecursively(new File(localCoverImg));
                     // If the draft was deleted during the upload, only the local file is removed.
                     if (getCurrentDraft() != null) {
                         currentDraft.coverImg = result.mShortUrl;
@@ -123,6 +124,8 @@ public class ShortVideoService extends IntentService {
 
                 @Override
                 public void onError(Throwable throwable) {
+                    setUploadState(ShortVideoDraft.TYPE_UPLOAD_FAILED);
+                    EventBus.getDefault().post(new ShortVideoEvent(ShortVideoEvent.TYPE_UPLOAD_FAILED));
                 }
 
                 @Override
@@ -133,8 +136,10 @@ public class ShortVideoService extends IntentService {
         }
 
         // Skipped when an earlier run already uploaded the video, so a retry only publishes again.
-        if (currentDraft != null && TextUtils.isEmpty(currentDraft.videoUrl)) {
+        // Also skipped when the cover upload failed or was cancelled.
+        if (currentDraft != null && currentDraft.uploadState == ShortVideoDraft.TYPE_UPLOADING && TextUtils.isEmpty(currentDraft.videoUrl)) {
             // The cancel receiver acts on whichever manager this field holds at that moment.
+            uploader.release();
             uploader = new UploadManager();
             uploader.uploadWithId("bbvideo", currentDraft.localVideoUrl, new UploadListener() {
                 @Override
@@ -174,7 +179,7 @@ public class ShortVideoService extends IntentService {
                     ShortVideoHelper.saveUploadCache(currentDraft);
 
                     // 删除原始文件
-                    if (!currentDraft.keepSource) {
+                    if (getCurrentDraft() != null && !currentDraft.keepSource) {
                         FileUtils2.deleteRecursively(new File(currentDraft.localVideoUrl));
                     }
                 }
