@@ -60,6 +60,9 @@ public class HBHybrid extends WXModule {
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
+                Map errorMap = new HashMap();
+                errorMap.put("error", HybridResult.invalidParam("hybrid name"));
+                callback.invoke(errorMap);
             }
         } else {
             Map errorMap = new HashMap();
@@ -72,7 +75,7 @@ public class HBHybrid extends WXModule {
         Class hybridActionClass = null;
         try {
             hybridActionClass = Class.forName("com.obterel.yuerbao.hybrid.HybridAction" + target.substring(0, 1).toUpperCase() + target.substring(1));
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | StringIndexOutOfBoundsException e) {
             // ignore
         }
         return hybridActionClass;
