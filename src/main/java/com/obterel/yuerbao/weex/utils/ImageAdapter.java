@@ -3,6 +3,7 @@ package com.obterel.yuerbao.weex.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -60,12 +61,11 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                 if (!TextUtils.isEmpty(strategy.placeHolder)) {
                     RequestOptions fOptions = new RequestOptions()
                             .priority(Priority.IMMEDIATE).dontAnimate();
-                    SimpleTarget glideImageTarget = new SimpleTarget<BitmapDrawable>() {
+                    SimpleTarget glideImageTarget = new SimpleTarget<Drawable>() {
                         @Override
-                        public void onResourceReady(BitmapDrawable resource, Transition<? super BitmapDrawable> transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             if (view.getDrawable() == null) {
-                                Bitmap bitmap = resource.getBitmap();
-                                view.setImageBitmap(bitmap);
+                                view.setImageDrawable(resource);
                             }
                         }
                     };
