@@ -41,6 +41,9 @@ public abstract class FlowLayout<T> extends ViewGroup {
 
     public FlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        marginRight = AndroidUtils.dp2px(context, 12);
+        marginTop = AndroidUtils.dp2px(context, 12);
     }
 
     public abstract View createItemView(T item);
@@ -152,7 +155,7 @@ public abstract class FlowLayout<T> extends ViewGroup {
                     view.layout(paddingLeft, paddingTop, paddingLeft + view.getMeasuredWidth(), paddingTop + view.getMeasuredHeight());
                     paddingLeft += view.getMeasuredWidth() + marginLeft + marginRight;
                 }
-                paddingTop += child.getMeasuredHeight() + marginTop + marginBottom;
+                paddingTop += getChildAt(row_start_index).getMeasuredHeight() + marginTop + marginBottom;
                 row_width = 0;
                 row_start_index = i;
             }
@@ -161,7 +164,7 @@ public abstract class FlowLayout<T> extends ViewGroup {
         }
         // 处理最后一行
         int startOffset = getStartOffset(row_width - (marginLeft + marginRight));
-        int paddingLeft = startOffset + marginLeft;
+        int paddingLeft = startOffset;
         // The children after the last wrap form the final row. This also runs when there are no
         // children.
         for (int i = row_start_index; i < getChildCount(); i++) {
