@@ -189,8 +189,7 @@ public class PullZoomFrameLayout extends FrameLayout {
         }
 
         onPullRelease();
-        // Built only on the first release, so later runs reuse that release's start height and
-        // duration.
+        // Built only on the first release; each run refreshes the start height and duration.
         if (heightAnimator == null) {
             heightAnimator = ValueAnimator.ofInt(zoomView.getLayoutParams().height, initialHeight);
             heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -259,6 +258,8 @@ public class PullZoomFrameLayout extends FrameLayout {
         }
 
         if (!heightAnimator.isRunning()) {
+            heightAnimator.setIntValues(zoomView.getLayoutParams().height, initialHeight);
+            heightAnimator.setDuration(Math.abs(zoomView.getLayoutParams().height - initialHeight));
             heightAnimator.start();
         }
     }
