@@ -105,6 +105,9 @@ public class  CamView  {
         public void onDrawFrame(GL10 gl10) {
             // Latches the newest camera frame; the timestamp and transform below belong to that
             // frame.
+            if (surfaceTexture == null) {
+                return;
+            }
             surfaceTexture.updateTexImage();
 
             // SurfaceTexture timestamps are in nanoseconds, so this value is in microseconds.
