@@ -65,11 +65,9 @@ public class QURender {
      * @param level
      */
     public void setBeautyLevel(int level) {
-        // The level is stored only while there is no handle, so later levels go straight to native
-        // and are not returned by getBeautyLevel.
-        if (handle == -1){
-            beautyLevel = level;
-        }else {
+        // The level is always stored; with a handle it is also sent straight to native.
+        beautyLevel = level;
+        if (handle != -1){
             NativePreview.toggleBeauty(handle, level);
         }
     }
@@ -117,8 +115,11 @@ public class QURender {
     }
 
     public void deletePaster(int viewID) {
-        // Passes the handle even when it is -1, and a view still queued stays queued.
-        NativePreview.deleteView(handle, viewID);
+        // A view still queued is removed from the queue; native is called only with a handle.
+        delayInitResIds.remove(viewID);
+        if (handle != -1){
+            NativePreview.deleteView(handle, viewID);
+        }
     }
 
     /**
@@ -149,6 +150,7 @@ public class QURender {
     }
 
     public void deleteImage(int viewID) {
+        delayInitIamgeIds.remove(viewID);
         NativePreview.deleteView(handle, viewID);
     }
 
