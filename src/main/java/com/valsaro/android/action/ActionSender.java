@@ -110,7 +110,9 @@ public final class ActionSender {
                 handler = null;
                 StatUtils.trackEventWithLabel("kActionSenderError", e.getMessage());
             }
-            tmpInstances.add(handler);
+            if (handler != null) {
+                tmpInstances.add(handler);
+            }
         }
 
         if (LogUtils2.debugEnabled) {
