@@ -53,7 +53,17 @@ class AdManager {
     private AdManager() {
         // 删除旧的广告缓存目录
         File adsDiskLruCacheDir = new File(AndroidUtils.getAppContext().getCacheDir().getAbsolutePath() + File.separator + "ads_disk_lru_cache");
-        if (adsDiskLruCacheDir.exists()) adsDiskLruCacheDir.delete();
+        if (adsDiskLruCacheDir.exists()) deleteRecursively(adsDiskLruCacheDir);
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     /**
