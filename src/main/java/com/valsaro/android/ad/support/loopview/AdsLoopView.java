@@ -174,11 +174,11 @@ public class AdsLoopView extends LoopView {
                     case 1:
                         // currentDot is -1 until the first selection. The previous dot is switched
                         // off before the new one is switched on.
-                        if (dotsLayout != null && currentDot != -1) {
+                        if (dotsLayout != null && currentDot != -1 && currentDot < dotsLayout.getChildCount()) {
                             dotsLayout.getChildAt(currentDot).setEnabled(false);
                         }
 
-                        if (dotsLayout != null) {
+                        if (dotsLayout != null && currentPos < dotsLayout.getChildCount()) {
                             dotsLayout.getChildAt(currentPos).setEnabled(true);
                         }
                         break;
