@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.minebex.common.analyse.AnalyseAgent;
 import com.minebex.common.analyse.AnalyseExecutor;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -132,7 +133,7 @@ public class PageTracker {
     }
 
     private void pushPage(PageInfo oldPage, PageInfo currentPage) {
-        if (oldPage != null) {
+        if (oldPage != null && oldPage != currentPage) {
             recentPages.addLast(oldPage);
             // Keeps at most the 10 latest previous pages, dropping the oldest first.
             if (recentPages.size() > 10) {
@@ -175,7 +176,7 @@ public class PageTracker {
     public PageInfo getPreviousPage(PageInfo pageInfo) {
         // Only the current page or one of its descendants has a previous page, which is the page
         // it most recently replaced.
-        return (currentPage != null && recentPages.size() > 0 && findPageInTree(currentPage, pageInfo) == currentPage) ? recentPages.get(recentPages.size() - 1) : null;
+        return (currentPage != null && recentPages.size() > 0 && findPageInTree(currentPage, pageInfo) != null) ? recentPages.get(recentPages.size() - 1) : null;
     }
 
     private PageInfo findPageInTree(PageInfo pageInfo, PageInfo target) {
@@ -198,12 +199,12 @@ public class PageTracker {
      */
     private static class PageTiming {
 
-        PageInfo page;
+        WeakReference<PageInfo> page;
         long startTime;
         long endTime;
 
         PageTiming(PageInfo pageInfo) {
-            this.page = pageInfo;
+            this.page = new WeakReference<>(pageInfo);
         }
     }
 
