@@ -45,10 +45,12 @@ public class ViewPagerAnalyzer extends FixedViewPager {
 
     public ViewPagerAnalyzer(Context context) {
         super(context);
+        super.setOnPageChangeListener(internalListener);
     }
 
     public ViewPagerAnalyzer(Context context, AttributeSet attrs) {
         super(context, attrs);
+        super.setOnPageChangeListener(internalListener);
     }
 
     public void setAdditionMap(Map additionMap) {
@@ -107,8 +109,8 @@ public class ViewPagerAnalyzer extends FixedViewPager {
 
     @Override
     public void setOnPageChangeListener(OnPageChangeListener listener) {
-        // Keeps the caller's listener and installs internalListener in its place. Tab reports on
-        // page selection need this setter to have been called; a null listener only stops
+        // Keeps the caller's listener and installs internalListener in its place. internalListener
+        // is also installed at construction; a null listener only stops
         // forwarding.
         onPageChangeListener = listener;
         super.setOnPageChangeListener(internalListener);
