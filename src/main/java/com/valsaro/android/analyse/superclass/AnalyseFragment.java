@@ -43,8 +43,10 @@ public class AnalyseFragment extends Fragment implements PageComponentProvider, 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
-        // A new view starts tracking at once, whatever visibleState is.
-        setTracking(true);
+        // A new view starts tracking only if the fragment is already in the visible state.
+        if (visibleState == 1) {
+            setTracking(true);
+        }
     }
 
     @Override
