@@ -126,7 +126,7 @@ public class NowPlayingActivity extends PlayerBaseActivity implements View.OnCli
 		} else if (id == R.id.player_play_play) {
 			// Buttons get listeners only in onMediaControllerConnected, after updatePlaybackState
 			// has run there.
-			if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
+			if (playbackState != null && playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
 				AnalyseManager.getInstance().onEventWithPage(this, "播放详情页_暂停按钮", null);
 				getMediaControllerCompat().getTransportControls().pause();
 			} else {
