@@ -212,7 +212,7 @@ public class PlaylistListActivity extends PlayerBaseActivity implements View.OnC
      * queue, then playback starts at the tapped item by its program_id.
      */
     private void playItem(int position) {
-        if (playlist != null) {
+        if (playlist != null && !CollectionUtils.isEmpty(playlist.getList())) {
             PlayerUtils.setQueue(PlayerUtils.toPlayerQueue(playlist));
             PlayerUtils.openRoute("yuerbao://bb/forum/audio_player", 0);
             // Playback needs the media controller; without it the user only gets a toast.
@@ -335,6 +335,8 @@ public class PlaylistListActivity extends PlayerBaseActivity implements View.OnC
                 }
             });
             addRequestToQueue(pageRequest);
+        } else {
+            refreshView.onRefreshComplete();
         }
     }
 
