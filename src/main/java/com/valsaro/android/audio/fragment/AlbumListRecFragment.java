@@ -111,6 +111,10 @@ public class AlbumListRecFragment extends BaseFragment implements View.OnClickLi
                     // label; a failure leaves them and pendingAgeToast as they were.
                     if (data.isSuccess() && getRequestedPage() == 1) {
                         ageOptions = data.age_map;
+                        if (agePopup != null) {
+                            agePopup.dismiss();
+                            agePopup = null;
+                        }
                         // first page
                         if (pendingAgeToast && !TextUtils.isEmpty(data.mMessage)) {
                             // One Toast is kept and reused, so a new message replaces the text of
@@ -178,7 +182,7 @@ public class AlbumListRecFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Does nothing until ageOptions has arrived; the popup and its adapter are built on the first
-     * call and reused on later ones.
+     * call after each new list arrives and reused on later ones.
      */
     private void showAgeMenu(View view) {
 
