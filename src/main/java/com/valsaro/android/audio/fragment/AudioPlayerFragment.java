@@ -415,9 +415,9 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             if (!userSeeking) {
                 updateProgress(event.value);
             }
-        } else if (event.state == 4) {
+        } else if (event.state == 4 && playService != null) {
             updatePlayIcon();
-        } else if (event.state == 5) {
+        } else if (event.state == 5 && playService != null) {
             updatePlayIcon();
             // Buffering visibility follows isLoading here, without the network check made in
             // initPlayer.
