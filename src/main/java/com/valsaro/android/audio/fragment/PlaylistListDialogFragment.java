@@ -98,7 +98,9 @@ public class PlaylistListDialogFragment extends BaseDialogFragment {
                 eventParams.put("router", "router:bb/forum/audio_player");
                 eventParams.put("page", "播放详情页");
                 AnalyseManager.getInstance().onEventWithPage(this,"播放详情页_节目列表_节目", eventParams);
-                controller.getTransportControls().playFromMediaId(playlistAdapter.getItemAt(position).getDescription().getMediaId(), null);
+                if (controller != null) {
+                    controller.getTransportControls().playFromMediaId(playlistAdapter.getItemAt(position).getDescription().getMediaId(), null);
+                }
             }
         });
 
