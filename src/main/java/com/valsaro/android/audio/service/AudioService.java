@@ -265,6 +265,7 @@ public class AudioService extends Service {
             if (album != null && (this.album == null || this.album.id != album.id)) {
                 this.album = album;
                 albumArt = null;
+                notificationArt = null;
                 playlist.clear();
                 playlist.addAll(items);
                 shuffledPlaylist.clear();
@@ -370,6 +371,7 @@ public class AudioService extends Service {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                playingIndex = Integer.MIN_VALUE;
             }
             // A new item resets the widget's max to its duration and its progress to 0.
             updateWidgetProgress(0, true);
@@ -461,7 +463,7 @@ public class AudioService extends Service {
     public void playNext() {
         synchronized (this) {
             // playlist.size() also bounds the shuffled list, which is a same-size copy.
-            if (currentIndex < playlist.size() - 1) {
+            if (currentIndex >= 0 && currentIndex < playlist.size() - 1) {
                 currentIndex++;
                 play();
             } else {
@@ -485,15 +487,23 @@ public class AudioService extends Service {
      */
     public void loadAlbumArt() {
         if (albumArt == null) {
+            final Album requestedAlbum = album;
+            final String imageUrl = getAlbumImageUrl();
             AndroidUtils.executeAsync(new AsyncTask<Object, Void, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(Object[] params) {
+                    Bitmap bitmap = null;
                     try {
-                        // Writes the field from the background thread.
-                        albumArt = ImageLoader.with(AudioService.this).load((getAlbumImageUrl())).loadBitmap();
+                        bitmap = ImageLoader.with(AudioService.this).load((imageUrl)).loadBitmap();
                     } catch (Exception e) {
                     }
-                    return albumArt;
+                    // Writes the field from the background thread.
+                    synchronized (lock) {
+                        if (requestedAlbum == album) {
+                            albumArt = bitmap;
+                        }
+                    }
+                    return bitmap;
                 }
 
                 @Override
@@ -751,7 +761,7 @@ public class AudioService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
             builder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
-                .setShowActionsInCompactView(0, 1, 2, 3));
+                .setShowActionsInCompactView());
         }
 
         notification = builder.build();
