@@ -164,12 +164,12 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
         if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
             if (TextUtils.equals(action, actionPlayPause)) {
-                togglePlayPause();
                 if (isPlaying()) {
                     AnalyseAgent.getInstance().onEvent(this, "安卓状态栏_暂停", null);
                 } else {
                     AnalyseAgent.getInstance().onEvent(this, "安卓状态栏_播放", null);
                 }
+                togglePlayPause();
             } else if (TextUtils.equals(action, actionNext)) {
                 AnalyseAgent.getInstance().onEvent(this, "安卓状态栏_下一首", null);
                 playNext();
@@ -200,6 +200,18 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
             mediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+                    loading = false;
+                    paused = false;
+                    handler.removeCallbacks(prepareTimeoutTask);
+                    handler.removeCallbacks(progressTask);
+                    audioManager.abandonAudioFocus(PlayService.this);
+                    try {
+                        unregisterReceiver(noisyReceiver);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    updatePlayIcon();
+                    EventBus.getDefault().c(new PlayEvent(4));
                     return true;
                 }
             });
@@ -400,6 +412,8 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
             EventBus.getDefault().c(new PlayEvent(3));
         } catch (IOException e) {
             e.printStackTrace();
+            loading = false;
+            ToastUtils.showToast("播放器初始化失败，请推出重试");
         }
     }
 
@@ -626,6 +640,14 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
         // report false afterwards.
         if (mediaPlayer != null) {
             pausePlayback();
+            handler.removeCallbacks(progressTask);
+            handler.removeCallbacks(prepareTimeoutTask);
+            audioManager.abandonAudioFocus(this);
+            try {
+                unregisterReceiver(noisyReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
