@@ -88,7 +88,11 @@ public class AudioBottomView extends FrameLayout implements View.OnClickListener
         if (v.getId() == R.id.iv_play_icon) {
             // Chooses the action from the last cached playbackState, so this depends on a state
             // having arrived through setMediaController or the callback first.
-            if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
+            if (mediaController == null) {
+                return;
+            }
+            if (playbackState != null
+                    && playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
                 mediaController.getTransportControls().pause();
             }else {
                 mediaController.getTransportControls().play();
