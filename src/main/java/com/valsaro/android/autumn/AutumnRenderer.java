@@ -197,7 +197,7 @@ public class AutumnRenderer {
         View listViewLayout = viewStub.inflate();
 
 
-        JsonArray children = jUl.get("children").getAsJsonArray();
+        JsonArray children = jUl.has("children") ? jUl.get("children").getAsJsonArray() : new JsonArray();
         ListView listView = (ListView) listViewLayout.findViewById(R.id.template_listview);
         AutumnAdapter adapter = new AutumnAdapter(context, this);
         listView.setAdapter(adapter);

@@ -41,7 +41,7 @@ public class ListCreator extends BaseViewCreator {
         viewBinder.putView(key, listView);
 
         // Set Data Binding to list item
-        JsonArray jsonArray = item.get("children").getAsJsonArray();
+        JsonArray jsonArray = item.has("children") ? item.get("children").getAsJsonArray() : new JsonArray();
         // The raw children are kept on the ListView under a tag for later use.
         listView.setTag(R.id.autumn_list_view_data, jsonArray);
         return listView;
