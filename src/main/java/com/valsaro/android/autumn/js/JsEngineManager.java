@@ -38,6 +38,8 @@ public class JsEngineManager {
             initialized = true;
         } catch (DuktapeException e) {
             initialized = false;
+            engine.close();
+            engine = null;
             e.printStackTrace();
         }
     }
