@@ -44,7 +44,7 @@ public class TextViewStyles {
             }
             if (style.has("strikethrough")) {
                 // The key's presence alone turns strikethrough on; its value is not read.
-                textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             textView.setTextSize(fontSize);
