@@ -262,7 +262,7 @@ public class ViewStyler2 {
             }
 
             // aspectRatio
-            if (style.has("aspect_ratio")) {
+            if (style.has("aspect_ratio") && width >= 0) {
                 String ratio_str = style.get("aspect_ratio").getAsString();
                 try {
                     height = (int) (width * Float.parseFloat(ratio_str));
