@@ -31,6 +31,14 @@ public class AssetReader {
             result = builder.toString();
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+            }
         }
         return result;
     }
