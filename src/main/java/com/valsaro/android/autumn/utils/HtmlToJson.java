@@ -22,7 +22,7 @@ public class HtmlToJson {
 
         // Only the first child of the root is converted, and its siblings are ignored.
         Element root = doc.body();
-        if (root == null || root.child(0) == null) {
+        if (root == null || root.children().isEmpty()) {
             return null;
         }
 
