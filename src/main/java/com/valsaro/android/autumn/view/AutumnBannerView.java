@@ -87,6 +87,23 @@ public class AutumnBannerView extends FrameLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler != null) {
+            handler.removeCallbacks(autoScrollRunnable);
+            handler.postDelayed(autoScrollRunnable, interval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (handler != null) {
+            handler.removeCallbacks(autoScrollRunnable);
+        }
+    }
+
     /**
      * Keys missing from data keep their defaults, and loop mode is reset so only an explicit
      * "loop" enables it. Malformed colour strings make Color.parseColor throw.
@@ -142,7 +159,7 @@ public class AutumnBannerView extends FrameLayout {
 
             @Override
             public void onPageSelected(int i) {
-                if(loopMode) {
+                if(loopMode && handler != null) {
                     handler.removeCallbacks(autoScrollRunnable);
                     handler.postDelayed(autoScrollRunnable, interval);
                 }
