@@ -351,6 +351,10 @@ public class BaseActivity extends ShareActivity implements ListenerRegistry {
 
     @Override
     protected void onDestroy() {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+        mLoadingDialog = null;
         super.onDestroy();
 
         // The call below runs only when the app is not debuggable.
