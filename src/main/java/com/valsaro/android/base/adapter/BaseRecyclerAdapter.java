@@ -336,7 +336,7 @@ public abstract class BaseRecyclerAdapter<T> extends AnalyseAdapter implements V
 
     public void moveItem(int fromPosition, int toPosition) {
         synchronized (lock) {
-            Collections.swap(items, fromPosition, toPosition);
+            items.add(toPosition, items.remove(fromPosition));
             notifyItemMoved(fromPosition + (hasHeader() ? 1 : 0), toPosition + (hasHeader() ? 1 : 0));
         }
     }
