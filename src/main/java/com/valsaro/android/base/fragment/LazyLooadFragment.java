@@ -1,5 +1,8 @@
 package com.valsaro.android.base.fragment;
 
+import android.os.Bundle;
+import android.view.View;
+
 /**
  * 实现懒加载，当fragment可见时才加载数据
  */
@@ -14,7 +17,16 @@ public class LazyLooadFragment extends BaseFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		// Loads once on the first visible hint.
+		// Loads once when visible and the view exists.
+		if (getUserVisibleHint() && !hasLoaded && getView() != null) {
+			getRecyclerView();
+			hasLoaded = true;
+		}
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		if (getUserVisibleHint() && !hasLoaded) {
 			getRecyclerView();
 			hasLoaded = true;
