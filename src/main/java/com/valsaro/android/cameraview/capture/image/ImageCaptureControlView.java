@@ -341,7 +341,7 @@ public class ImageCaptureControlView extends FrameLayout {
 
     private void processBuffer(final ByteBuffer yuv, final int width, final int height) {
         // Bad input is reported as a failure, so the capture state still resets.
-        if (width <= 0 || (height <= 0 && yuv == null)) {
+        if (yuv == null || width <= 0 || height <= 0) {
             onPictureSaved((String) null);
             return;
         }
