@@ -353,7 +353,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
                 @Override
                 public void onRecordStarted() {
                     if (!isActivityDestroyed()) {
-                        onRecordStarted();
+                        VideoCaptureControlView.this.onRecordStarted();
                     }
                 }
 
@@ -545,6 +545,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
                     public void onError(final int what) {
                         if (!isActivityDestroyed()) {
                             ToastUtils.showShortToast("视频合成失败！" + what);
+                            loadingDialog.dismiss();
                             ((Activity) getContext()).finish();
                         }
                     }
@@ -565,7 +566,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
                                     }
                                 }
                             });
-                            onRecordFinished(videoOutput);
+                            VideoCaptureControlView.this.onRecordFinished(videoOutput);
 
                         }
                     }
@@ -1021,6 +1022,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
                 // carried over.
                 this.musicPlayer.setVolume(1.0f, 1.0f);
             } catch (Exception e) {
+                ToastUtils.showShortToast("音乐播放失败，请重试！");
             }
         }
     }
