@@ -163,6 +163,7 @@ public class KSYRecordControlView extends RelativeLayout implements View.OnClick
         timeline.setProgress(0);
         timeline.clearProgress();
         deleteButton.setActivated(false);
+        deleteArmed = false;
         deleteButton.setVisibility(GONE);
         musicButton.setActivated(true);
         musicButton.setOnClickListener(this);
@@ -664,11 +665,12 @@ public class KSYRecordControlView extends RelativeLayout implements View.OnClick
      * only while the activity is not finishing.
      */
     private void discardRecording() {
+        final String path = currentVideoPath;
         AppContextHolder.executeAsync(new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(final Void... params) {
                 recordKit.deleteAllFiles();
-                String f = currentVideoPath;
+                String f = path;
                 if (!TextUtils.isEmpty(f)) {
                     File file = new File(f);
                     if (file.exists()) {
