@@ -173,7 +173,7 @@ public class MusicListAdapter2 extends LoadMoreRecyclerAdapter<ShortVideoMusic> 
         int position = indexOfMusic(music);
         MusicViewHolder holder = (MusicViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (holder != null) {
-            holder.downloadTag.setVisibility(View.VISIBLE);
+            holder.downloadTag.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.GONE);
         }
     }
