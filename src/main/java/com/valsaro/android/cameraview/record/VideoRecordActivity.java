@@ -47,16 +47,17 @@ public class VideoRecordActivity extends BaseActivity {
         Intent intent = getIntent();
         CaptureConfig config = intent.getParcelableExtra("capture_config");
 
-        // Returning here skips setContentView and the fragment. The page stays open and blank, and
-        // back goes straight to the default handling.
+        // Returning here skips setContentView and the fragment, and the page is closed.
         if (config == null) {
             ToastUtils.showToast("获取录制参数失败，请尝试重新打开页面");
+            finish();
             return;
         }
 
         // MediaCodec 录制方式需要 API 19 及以上
         if (config.recordMode == 0 && Build.VERSION.SDK_INT < 19) {
             ToastUtils.showToast("您的系统版本不支持录制功能");
+            finish();
             return;
         }
         // The layout must be inflated before attaching, because the fragment goes into
