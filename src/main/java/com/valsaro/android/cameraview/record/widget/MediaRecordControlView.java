@@ -497,6 +497,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
                 public void onError(int reason) {
                     if (!isHostUnavailable()) {
                         ToastUtils.showToast("视频合成失败！" + reason);
+                        progressDialog.dismiss();
                         ((Activity)getContext()).finish();
                     }
                 }
@@ -784,8 +785,8 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
             // The loop stops by itself once recording is false. resumeRecording restarts it with
             // an immediate message 1, then ticks repeat every 50 ms.
             if (isRecording()) {
-                updateProgress();
                 sendEmptyMessageDelayed(1, 50);
+                updateProgress();
             }
         }
     };
@@ -799,6 +800,7 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
         final long updatePosition = System.currentTimeMillis() - segmentStartTime + recordedDuration;
         // Reaching the max duration starts finishRecording from this progress tick.
         if (updatePosition >= getMaxDuration()) {
+            progressHandler.removeMessages(1);
             finishRecording();
         }
         post(new Runnable() {
@@ -968,7 +970,8 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
             //设置音量
             musicPlayer.setVolume(0.5f, 0.5f);
         } catch (Exception e) {
-
+            releaseMusicPlayer();
+            ToastUtils.showToast("音乐播放失败，请重试！");
         }
     }
 
