@@ -106,6 +106,25 @@ public class MomentDatabaseTest {
         assertEquals("local_2", next.getMomentId());
     }
 
+    @Test
+    public void localIdsGoOnPastTenAfterARestart() throws Exception {
+        PostDb db = MomentDatabase.getInstance(RuntimeEnvironment.getApplication());
+        Moment[] moments = new Moment[10];
+        for (int i = 0; i < moments.length; i++) {
+            moments[i] = photoMoment(2, "http://" + i);
+        }
+        await(addAll(db, moments));
+        assertEquals("local_10", moments[9].getMomentId());
+
+        // A restart reads the last local id back from the table.
+        Field lastLocalId = MomentDatabase.class.getDeclaredField("lastLocalId");
+        lastLocalId.setAccessible(true);
+        lastLocalId.set(null, -1L);
+        Moment next = photoMoment(2, "http://next");
+        await(addAll(db, next));
+        assertEquals("local_11", next.getMomentId());
+    }
+
     private static Holder<Object> addAll(PostDb db, Moment... moments) {
         Holder<Object> added = new Holder<>();
         db.addMoments(new ArrayList<>(Arrays.asList(moments)), added);
