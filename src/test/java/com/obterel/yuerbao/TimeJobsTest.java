@@ -607,6 +607,15 @@ public class TimeJobsTest {
     }
 
     @Test
+    public void momentEditorsBabyPickWithOneBabyGoesStraightBackWithIt() throws Exception {
+        Activity edit = pickedMomentEditor(1);
+        assertTrue(AppHost.fingerOn(edit, edit.findViewById(R.id.tv_moment_edit_baby)));
+        // With the one baby there is nothing to choose: the chooser hands it back and closes.
+        assertEquals(edit, host.run(2000));
+        assertEquals("小满", ((TextView) edit.findViewById(R.id.tv_moment_edit_baby)).getText().toString());
+    }
+
+    @Test
     public void emotionListShowsTheTemplates() throws Exception {
         store.putFile("emotion/a.png", ForumData.png(400, 0xFF3366CC), "image/png");
         moment("笑一个", AppHost.backend().fileUrl("emotion/a.png"));
