@@ -703,6 +703,27 @@ public class TimeJobsTest {
     }
 
     @Test
+    public void albumMadeAgainAfterATurnShowsOnePage() {
+        moment("满月照", "http://127.0.0.1:1/a.jpg");
+        Activity album = open("yuerbao://yb/time/album_home");
+        host.run(5000);
+        // A turn of the screen makes the page again from its saved state: the restored page stays the only one.
+        Bundle state = new Bundle();
+        new android.app.Instrumentation().callActivityOnSaveInstanceState(album, state);
+        album.finish();
+        host.run(500);
+        org.robolectric.android.controller.ActivityController<TimeAlbumHomeActivity> again =
+                Robolectric.buildActivity(TimeAlbumHomeActivity.class, album.getIntent()).create(state).start().resume().visible();
+        host.run(3000);
+        int pages = 0;
+        for (android.support.v4.app.Fragment page : again.get().getSupportFragmentManager().getFragments()) {
+            pages += page != null && page.getId() == R.id.fl_album_home_container ? 1 : 0;
+        }
+        assertEquals(1, pages);
+        again.pause().stop().destroy();
+    }
+
+    @Test
     public void bothAlbumsShowTheStoredPrintEntryWhichOpensItsTarget() {
         moment("周末合影", "http://127.0.0.1:1/weekend.jpg");
         store.table("babies").get(bid).addProperty("album_created", true);
