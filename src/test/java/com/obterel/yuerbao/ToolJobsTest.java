@@ -540,6 +540,23 @@ public class ToolJobsTest {
     }
 
     @Test
+    public void theExperienceCounterCountsAgainInItsColourBelowTheLimit() {
+        Activity wiki = open("yuerbao://bb/forum/wiki_detail?wiki_id=1");
+        assertTrue(showsSoon(wiki, "新生儿黄疸怎么办"));
+        wiki.findViewById(R.id.tv_edit_experience).performClick();
+        Activity edit = host.run(2000);
+        TextView count = edit.findViewById(R.id.tv_body_count);
+        EditText body = edit.findViewById(R.id.edt_body);
+        int normal = count.getCurrentTextColor();
+        // Past 1000 characters the counter turns red; cut back below it, it counts in its own colour again.
+        body.setText(new String(new char[1001]).replace('\0', '黄'));
+        assertFalse(normal == count.getCurrentTextColor());
+        body.setText("宝宝出生第三天开始有点黄");
+        assertEquals("12/1000", count.getText().toString());
+        assertEquals(normal, count.getCurrentTextColor());
+    }
+
+    @Test
     public void remindersSwitchOff() {
         Activity top = open("yuerbao://bb/forum/child_care_reminders_manage");
         assertEquals(RemindManagerActivity.class, top.getClass());
