@@ -59,6 +59,7 @@ import com.obterel.yuerbao.time.post.helper.PostMomentHelper;
 import com.obterel.yuerbao.tool.utils.ToolUtils;
 
 import com.valsaro.android.utils.AndroidUtils;
+import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.android.utils.ToastUtils;
 
 import org.junit.BeforeClass;
@@ -708,6 +709,25 @@ public class ShortVideoJobsTest {
         assertTrue(cover.isFinishing() || cover.isDestroyed());
         Intent result = org.robolectric.Shadows.shadowOf(cover).getResultIntent();
         assertTrue(new File(result.getStringExtra("com.valsaro.android.OutputPath")).length() > 0);
+    }
+
+    @Test
+    public void coverTipOfTheEditPageShowsOnlyOnceADay() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900000227");
+        ShortVideoService.setCurrentDraft(null);
+        // The edit page showed its 封面 tip once, earlier today: five minutes ago, or at midnight if that was later.
+        long now = System.currentTimeMillis();
+        long earlier = Math.max(now - 5 * 60_000, now - (now + java.util.TimeZone.getDefault().getOffset(now)) % 86_400_000L);
+        PreferenceUtils.putLong(host.app, "short_video_edit_cover_pop_time", earlier);
+        PreferenceUtils.putInt(host.app, "short_video_edit_cover_pop_count", 1);
+        // Another edit that day shows no tip.
+        Bundle extras = new Bundle();
+        extras.putParcelable("media_info", clip(host));
+        assertTrue(HBRouter.open(host.app, "yuerbao://yb/video/edit", extras));
+        Activity edit = host.run(2000);
+        assertEquals(ShortVideoEditActivity.class, edit.getClass());
+        assertEquals(View.GONE, edit.findViewById(R.id.tv_edit_cover_pop).getVisibility());
     }
 
     @Test
