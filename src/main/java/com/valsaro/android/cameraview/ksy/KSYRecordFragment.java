@@ -214,13 +214,13 @@ public class KSYRecordFragment extends BaseFragment implements View.OnClickListe
      */
     public void toggleBeauty() {
         boolean enable = !captureConfig.beautyEnabled;
+        captureConfig.beautyEnabled = enable;
+        updateBeautyIcon(enable);
         if (enable) {
             enableBeauty();
         } else {
             updateFilter();
         }
-        captureConfig.beautyEnabled = enable;
-        updateBeautyIcon(enable);
     }
 
     /**
@@ -301,7 +301,7 @@ public class KSYRecordFragment extends BaseFragment implements View.OnClickListe
 
     public void stopPreview() {
         if (recordKit != null) {
-            if (!recordKit.isRecording()) {
+            if (recordKit.isRecording()) {
                 recordKit.stopRecord();
             }
             recordKit.stopCameraPreview();
@@ -449,7 +449,9 @@ public class KSYRecordFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void onStoragePermissionGranted() {
-        initRecordKit();
+        if (recordKit == null) {
+            initRecordKit();
+        }
     }
 
     void showStorageRationale() {
