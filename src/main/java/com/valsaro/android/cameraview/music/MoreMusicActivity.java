@@ -299,6 +299,8 @@ public class MoreMusicActivity extends SwipeBackActivity {
       mediaPlayer.prepareAsync();
       mediaPlayer.setVolume(1, 1);
     } catch (Exception e){
+      releasePlayer();
+      ToastUtils.showShortToast("音乐播放失败，请重试！");
     }
   }
 
