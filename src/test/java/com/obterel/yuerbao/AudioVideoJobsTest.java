@@ -274,6 +274,20 @@ public class AudioVideoJobsTest {
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state(player));
     }
 
+    @Test
+    public void emptyAlbumsPlayAllLeavesItsPageOpen() throws Exception {
+        host.signIn("13900000312");
+        host.launch(5000);
+        long id = album("新专辑", "儿歌");
+        store.table("audio_programs").deleteWhere(p -> p.get("album_id").getAsLong() == id);
+        Activity page = open("yuerbao://bb/forum/music_album_detail?channel_id=" + id);
+        assertEquals(PlaylistListActivity.class, page.getClass());
+        // With no programme yet, 播放全部 has nothing to play: the page stays, with no player over it.
+        assertTrue(AppHost.fingerOn(page, page.findViewById(R.id.tv_play_all)));
+        assertEquals(page, host.run(1000));
+        assertFalse(page.isFinishing());
+    }
+
     /** Where this view ends on the screen as laid out, not cut by its parents. */
     private static int bottom(View view) {
         int[] at = new int[2];
