@@ -53,6 +53,17 @@ public class PageTrackingTest {
     public static class TaggedPage extends Activity {
     }
 
+    @AnalysePage(pageName = "路由页")
+    public static class RoutedPage extends com.valsaro.android.analyse.superclass.AnalyseFragment {
+        static RoutedPage at(String router) {
+            RoutedPage page = new RoutedPage();
+            android.os.Bundle args = new android.os.Bundle();
+            args.putString("analyse_target", router);
+            page.setArguments(args);
+            return page;
+        }
+    }
+
     @AnalysePage(pageName = "帖子列表")
     public static class ListPage extends FrameFragment {
     }
@@ -171,6 +182,31 @@ public class PageTrackingTest {
         Activity tagged = Robolectric.buildActivity(TaggedPage.class).get();
         manager.onActivityResumed(tagged);
         assertEquals("视频剪裁", manager.getPageName(tagged));
+    }
+
+    @Test
+    public void aPageShownAgainKeepsThePageItCameFromAsSource() throws Exception {
+        AnalyseManager manager = AnalyseManager.getInstance();
+        RoutedPage home = RoutedPage.at("bb/home");
+        RoutedPage detail = RoutedPage.at("bb/detail");
+        manager.onFragmentResumed(home);
+        manager.onFragmentResumed(detail);
+        manager.onPageResume(detail);
+        manager.onPagePause(detail);
+        manager.onPageResume(home);
+        manager.onPagePause(home);
+        // The screen goes off and on: home starts again, still coming from the detail page.
+        manager.onPageResume(home);
+        drain();
+
+        String start = null;
+        for (String log : logs) {
+            if (log.startsWith("page_start:")) {
+                start = log;
+            }
+        }
+        assertTrue(String.valueOf(logs), start != null && start.contains("\"router\":\"bb/home\"")
+                && start.contains("source_kv") && start.contains("bb/detail"));
     }
 
     @Test
