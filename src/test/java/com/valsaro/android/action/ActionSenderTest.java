@@ -24,6 +24,16 @@ public class ActionSenderTest {
         }
     }
 
+    public static class NeedsArgs extends BaseAction<String> {
+        public NeedsArgs(String arg) {
+        }
+
+        @Override
+        public Object onResult(String json) {
+            return json;
+        }
+    }
+
     @Test
     public void queryValuesAreTypedAndPlusIsKept() {
         ActionSender.registerHandlers(new ActionProvider() {
@@ -47,5 +57,20 @@ public class ActionSenderTest {
         List<Object> results = ActionSender.dispatch("action://echo?n=3");
         assertEquals(1, results.size());
         assertEquals("{\"n\":3}", results.get(0));
+    }
+
+    @Test
+    public void aHandlerThatCannotBeCreatedIsLeftOut() {
+        ActionSender.registerHandlers(new ActionProvider() {
+            @Override
+            public ArrayMap<String, Class> getActions() {
+                ArrayMap<String, Class> actions = new ArrayMap<>();
+                actions.put("action://needs_args", NeedsArgs.class);
+                return actions;
+            }
+        });
+
+        assertTrue(ActionSender.dispatch("action://needs_args?x=1").isEmpty());
+        assertFalse(ActionSender.hasHandler("action://needs_args"));
     }
 }
