@@ -33,10 +33,7 @@ public abstract class FlowLayout<T> extends ViewGroup {
      * Default spacing is 12dp right and top, 0 left and bottom.
      */
     public FlowLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        this.context = context;
-        marginRight = AndroidUtils.dp2px(context, 12);
-        marginTop = AndroidUtils.dp2px(context, 12);
+        this(context, attrs, 0);
     }
 
     public FlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.minebex.common.analyse.AnalyseAgent;
 import com.minebex.common.analyse.AnalyseExecutor;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -108,7 +107,7 @@ public class PageTracker {
         // 1000 ms and start at 1250 ms give 250.
         long pause = -1;
 
-        PageTiming timing = new PageTiming(pageInfo);
+        PageTiming timing = new PageTiming();
         timing.startTime = System.currentTimeMillis();
 
         long gapTime = timing.startTime - lastStopTime;
@@ -199,13 +198,8 @@ public class PageTracker {
      */
     private static class PageTiming {
 
-        WeakReference<PageInfo> page;
         long startTime;
         long endTime;
-
-        PageTiming(PageInfo pageInfo) {
-            this.page = new WeakReference<>(pageInfo);
-        }
     }
 
 }

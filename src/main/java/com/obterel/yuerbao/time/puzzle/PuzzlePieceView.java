@@ -330,7 +330,6 @@ public class PuzzlePieceView extends View {
                     dy = getHeight() - mappedBounds.bottom;
                 }
                 matrix.postTranslate(dx, dy);
-                savedMatrix.set(matrix);
             } else {
                 fitToView();
             }

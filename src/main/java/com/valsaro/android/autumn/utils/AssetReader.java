@@ -3,6 +3,7 @@ package com.valsaro.android.autumn.utils;
 import android.content.Context;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.valsaro.android.utils.IoUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -32,13 +33,7 @@ public class AssetReader {
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
-                }
-            }
+            IoUtils.closeQuietly(is);
         }
         return result;
     }

@@ -26,7 +26,7 @@ public class AlbumCreateProgressView extends View {
     private int progress, maxProgress = 100;
     private int strokeWidth = AndroidUtils.dp2px(11);// 画笔的宽度
     private Paint paint = new Paint();
-    private RectF progressRect;
+    private final RectF progressRect = new RectF();
 
     public AlbumCreateProgressView(Context context) {
         this(context, null);
@@ -84,10 +84,7 @@ public class AlbumCreateProgressView extends View {
             int arcRadius = radius - strokeWidth * 2;// 画弧的半径
             paint.setStrokeWidth(strokeWidth);// 画笔的粗细
             paint.setColor(progressColor);
-            // The bounds object is built once and set from the current size on every draw.
-            if (progressRect == null) {
-                progressRect = new RectF();
-            }
+            // The bounds are set from the current size on every draw.
             progressRect.set(radius - arcRadius, radius - arcRadius, radius + arcRadius, radius + arcRadius);// 用于定义的圆弧的形状和大小的界限
             paint.setStrokeCap(Paint.Cap.ROUND);
             paint.setStyle(Paint.Style.STROKE);
