@@ -203,13 +203,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
                     loading = false;
                     paused = false;
                     handler.removeCallbacks(prepareTimeoutTask);
-                    handler.removeCallbacks(progressTask);
-                    audioManager.abandonAudioFocus(PlayService.this);
-                    try {
-                        unregisterReceiver(noisyReceiver);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    releasePlaybackHold();
                     updatePlayIcon();
                     EventBus.getDefault().c(new PlayEvent(4));
                     return true;
@@ -462,21 +456,28 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
         }
         mediaPlayer.pause();
         paused = true;
-        handler.removeCallbacks(progressTask);
+        releasePlaybackHold();
         // The notification is rebuilt on pause so its button shows the play icon. The service
         // stays in the foreground while paused.
         startForegroundNotification();
+        updatePlayIcon();
+        EventBus.getDefault().c(new PlayEvent(4));
+        return currentIndex;
+    }
+
+    /**
+     * Stops the progress ticks and gives up audio focus and the noisy receiver. Unregistering is
+     * wrapped because the receiver may not be registered, for example when the player was never
+     * started.
+     */
+    private void releasePlaybackHold() {
+        handler.removeCallbacks(progressTask);
         audioManager.abandonAudioFocus(this);
-        // Unregistering is wrapped because the receiver may not be registered, for example when
-        // the player was never started.
         try {
             unregisterReceiver(noisyReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        updatePlayIcon();
-        EventBus.getDefault().c(new PlayEvent(4));
-        return currentIndex;
     }
 
     /**
@@ -640,14 +641,8 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
         // report false afterwards.
         if (mediaPlayer != null) {
             pausePlayback();
-            handler.removeCallbacks(progressTask);
             handler.removeCallbacks(prepareTimeoutTask);
-            audioManager.abandonAudioFocus(this);
-            try {
-                unregisterReceiver(noisyReceiver);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            releasePlaybackHold();
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
