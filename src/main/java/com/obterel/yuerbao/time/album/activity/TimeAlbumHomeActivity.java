@@ -25,7 +25,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class TimeAlbumHomeActivity extends SwipeBackActivity {
 
     private EmptyView emptyView;
-    private boolean fragmentAdded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +32,8 @@ public class TimeAlbumHomeActivity extends SwipeBackActivity {
         setContentView(R.layout.time_activity_album_home);
         setCenterTitle("");
         emptyView = (EmptyView) findViewById(R.id.empty_view);
-        fragmentAdded = savedInstanceState != null && savedInstanceState.getBoolean("fragment_added");
-        if (fragmentAdded) {
+        // A page made again gets back the fragment that the first load added.
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_album_home_container) != null) {
             emptyView.setVisibility(View.GONE);
         } else {
             loadBabyStatus();
@@ -43,12 +42,6 @@ public class TimeAlbumHomeActivity extends SwipeBackActivity {
         // Paired with unregister in onDestroy; while registered, a MomentListEvent closes this
         // page.
         EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBoolean("fragment_added", fragmentAdded);
     }
 
     @Override
@@ -72,7 +65,6 @@ public class TimeAlbumHomeActivity extends SwipeBackActivity {
                 }
                 if (baby.isSuccess()) {
                     emptyView.setVisibility(View.GONE);
-                    fragmentAdded = baby.jump_type >= 1 && baby.jump_type <= 3;
                     // jump_type picks the page: 1 album home, 2 album creation with image and
                     // video counts, 3 import. Any other value hides the loading view and adds
                     // nothing.

@@ -73,16 +73,7 @@ public class ChooseBabyActivity extends SwipeBackActivity {
                 if (CollectionUtils.isEmpty(dataList) || position >= dataList.size()) {
                     return;
                 }
-                if (fromNativePage) {
-                    Intent data = new Intent();
-                    data.putExtra("select_baby_id", dataList.get(position).id);
-                    data.putExtra("select_baby_avatar", dataList.get(position).avatar);
-                    // -1 is RESULT_OK. The caller receives the baby's id and avatar.
-                    setResult(-1, data);
-                    finish();
-                } else {
-                    selectBaby(dataList.get(position).id);
-                }
+                chooseBaby(dataList.get(position));
             }
         });
         emptyView = (EmptyView) findViewById(R.id.ev_choose_baby);
@@ -169,16 +160,24 @@ public class ChooseBabyActivity extends SwipeBackActivity {
         } else {
             emptyView.setVisibility(View.GONE);
             if (validBabies.size() == 1) {
-                if (fromNativePage) {
-                    Intent data = new Intent();
-                    data.putExtra("select_baby_id", validBabies.get(0).id);
-                    data.putExtra("select_baby_avatar", validBabies.get(0).avatar);
-                    setResult(-1, data);
-                    finish();
-                    return;
-                }
-                selectBaby(validBabies.get(0).id);
+                chooseBaby(validBabies.get(0));
             }
+        }
+    }
+
+    /**
+     * A caller on a native page gets the baby back; otherwise the baby is selected for publishing.
+     */
+    private void chooseBaby(BabyInfo2 baby) {
+        if (fromNativePage) {
+            Intent data = new Intent();
+            data.putExtra("select_baby_id", baby.id);
+            data.putExtra("select_baby_avatar", baby.avatar);
+            // -1 is RESULT_OK. The caller receives the baby's id and avatar.
+            setResult(-1, data);
+            finish();
+        } else {
+            selectBaby(baby.id);
         }
     }
 
