@@ -219,14 +219,7 @@ public class GrowthFragment extends BaseFragment implements ValueListener
 				}
 				else if(mPage == 1)
 				{
-					mEmptyView.showError(new View.OnClickListener()
-					{
-						@Override
-						public void onClick(View v)
-						{
-							loadData();
-						}
-					});
+					onError(null);
 				}
 				if(mPage != 1)
 				{

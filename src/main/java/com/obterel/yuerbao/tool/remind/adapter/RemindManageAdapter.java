@@ -122,10 +122,7 @@ public class RemindManageAdapter extends BaseRecyclerAdapter<RemindManageItem> {
                     if (result.isSuccess()) {
                         ToastUtils.showShortToast(isChecked ? "打开提醒" : "关闭提醒");
                     } else {
-                        // revert the switch without triggering this listener again
-                        buttonView.setOnCheckedChangeListener(null);
-                        buttonView.setChecked(!isChecked);
-                        buttonView.setOnCheckedChangeListener(checkedChangeListener);
+                        revertSwitch(buttonView, isChecked);
 
                         ToastUtils.showShortToast(result.mMessage);
                     }
@@ -133,14 +130,20 @@ public class RemindManageAdapter extends BaseRecyclerAdapter<RemindManageItem> {
 
                 @Override
                 public void onError(Exception e) {
-                    // revert the switch without triggering this listener again
-                    buttonView.setOnCheckedChangeListener(null);
-                    buttonView.setChecked(!isChecked);
-                    buttonView.setOnCheckedChangeListener(checkedChangeListener);
+                    revertSwitch(buttonView, isChecked);
                 }
             });
 
             addRequest(request);
         }
     };
+
+    /**
+     * Puts the switch back without triggering checkedChangeListener again.
+     */
+    private void revertSwitch(CompoundButton buttonView, boolean isChecked) {
+        buttonView.setOnCheckedChangeListener(null);
+        buttonView.setChecked(!isChecked);
+        buttonView.setOnCheckedChangeListener(checkedChangeListener);
+    }
 }

@@ -253,12 +253,7 @@ public class ShortVideoCommentListFragment extends BaseFragment {
                 // pageIndex is still the last successful page here. The error view appears only
                 // when the failed request was for page 1, and its retry reloads page 1.
                 if (nextPageIndex == 1) {
-                    emptyView.showError(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            loadPage(1);
-                        }
-                    });
+                    onError(null);
                 }
                 ToastUtils.showShortToast(result.mMessage);
             }
