@@ -255,9 +255,8 @@ public class StickerAdapter extends LoadMoreRecyclerAdapter<StickerItem> {
                 downloadingTasks.remove(stickerItem.downloadUrl);
                 boolean same = TextUtils.equals(stickerItem.downloadUrl, (String) viewHolder.itemView.getTag());
                 // Reports the current selection, which may differ from stickerItem if the user
-                // clicked again. This happens only while the holder still shows the downloaded
-                // sticker.
-                if (same && listener != null) {
+                // clicked again.
+                if (listener != null) {
                     listener.onStickerSelected(selectedItem);
                 }
                 if (same) {
