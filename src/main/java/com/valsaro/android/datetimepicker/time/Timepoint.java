@@ -119,12 +119,20 @@ public class Timepoint implements Parcelable, Comparable {
         if (changeQuickRedirect != null && PatchProxy.isSupport(new Object[]{o}, this, changeQuickRedirect, false, 252)) {
             return (Boolean) PatchProxy.accessDispatch(new Object[]{o}, this, changeQuickRedirect, false, 252);
         }
+        if (o == null) {
+            return false;
+        }
         try {
             Timepoint t = (Timepoint) o;
             return t.getHour() == hour && t.getMinute() == minute && t.getSecond() == second;
         } catch (ClassCastException e) {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return (hour * 60 + minute) * 60 + second;
     }
 
     public int differenceInSeconds(Timepoint other) {
