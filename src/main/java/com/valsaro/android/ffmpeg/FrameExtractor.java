@@ -21,7 +21,7 @@ public class FrameExtractor {
      */
     public static Bitmap extractBitmap(String path, long timeUs, int size) {
         Bitmap bitmap = null;
-        String extractPath = extractFrameToPath(path, timeUs, size, null);
+        String extractPath = extractFrameToPath(path, timeUs / 1000, size, null);
         if (!TextUtils.isEmpty(extractPath)) {
             bitmap = BitmapFactory.decodeFile(extractPath);
             FileUtils2.deleteRecursively(new File(extractPath));
@@ -45,8 +45,8 @@ public class FrameExtractor {
         // A metadata failure leaves these defaults, so the method returns null below.
         boolean hasVideoTrack = false;
         int videoWidth = 0 ,videoHeight = 0;
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(path);
             hasVideoTrack = !TextUtils.isEmpty(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO));
             videoWidth = AndroidUtils.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
@@ -58,9 +58,14 @@ public class FrameExtractor {
                 videoWidth = videoHeight;
                 videoHeight = temp;
             }
-            retr.release();
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         if (!hasVideoTrack || videoWidth == 0 || videoHeight == 0) {
