@@ -189,8 +189,8 @@ public final class VideoEditor {
                 if (!TextUtils.isEmpty(audioPath) && !new File(audioPath).exists()) {
                     code = 10014;
                 } else {
+                    MediaMetadataRetriever retr = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever retr = new MediaMetadataRetriever();
                         retr.setDataSource(inputPath);
                         hasAudio = !TextUtils.isEmpty(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
                         boolean haveVideo = !TextUtils.isEmpty(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO));
@@ -217,6 +217,11 @@ public final class VideoEditor {
                             return 10021;//视频太短
                         }
                     } catch (Exception e) {
+                        try {
+                            retr.release();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
                         e.printStackTrace();
                         return 10017; //视频信息获取失败
                     }
@@ -310,6 +315,7 @@ public final class VideoEditor {
         // point.
         final String spaceReplacement = " ";
         final String speacesReplacement = "[yeb-spacing-yeb]";
+        final String outputPath = this.outputPath.replace(spaceReplacement, speacesReplacement);
 
         if (inputPath.contains(spaceReplacement)) {
             inputPath = inputPath.replace(spaceReplacement, speacesReplacement);

@@ -161,7 +161,7 @@ public class VideoMerger {
 
         }
 
-        String command = "ffmpeg -i " + concatFiles + " -c copy " + " -movflags +faststart -y " + outputPath;
+        String command = "ffmpeg -i " + concatFiles + " -c copy " + " -movflags +faststart -y " + outputPath.replace(spaceReplacement, speacesReplacement);
         errCode = ffmpegCMD.runFFmpegCmd(command,null);
 
         return errCode;
