@@ -207,9 +207,14 @@ public class VideoMerger {
 
             Container out = new DefaultMp4Builder().build(result);
 
-            FileChannel fc = new RandomAccessFile(outputPath, "rw").getChannel();
-            out.writeContainer(fc);
-            fc.close();
+            RandomAccessFile raf = new RandomAccessFile(outputPath, "rw");
+            FileChannel fc = raf.getChannel();
+            try {
+                out.writeContainer(fc);
+            } finally {
+                fc.close();
+                raf.close();
+            }
 
             return 0;
         } catch (IOException e) {
