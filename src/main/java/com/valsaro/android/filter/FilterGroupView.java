@@ -110,7 +110,7 @@ public class FilterGroupView extends TuCameraFilterView {
         // The state is cleared and the view made visible before the animation, so the bar is on
         // screen while it moves in.
         setStateHidden(false);
-        showViewIn(true);
+        notifyDelegate(true);
         showViewIn(getBottomView(), true);
         t.o(getBottomView()).c(0f).a(220L).a(new AccelerateDecelerateInterpolator()).a((y) null);
     }
