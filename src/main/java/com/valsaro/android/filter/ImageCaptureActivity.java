@@ -128,11 +128,14 @@ public class ImageCaptureActivity extends BaseActivity {
             PatchProxy.accessDispatchVoid(new Object[0], this, changeQuickRedirect, false, 1964);
             return;
         }
-        ImageCaptureFragment captureFragment = ImageCaptureFragment.newInstance(CameraConfigs.CameraFacing.Back, true);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_image_capture_container, captureFragment)
-                .commit();
-        // commit() is asynchronous. These setters therefore reach the fragment instance before it
-        // is attached.
+        ImageCaptureFragment captureFragment = (ImageCaptureFragment) getSupportFragmentManager().findFragmentById(R.id.fl_image_capture_container);
+        if (captureFragment == null) {
+            captureFragment = ImageCaptureFragment.newInstance(CameraConfigs.CameraFacing.Back, true);
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_image_capture_container, captureFragment)
+                    .commit();
+        }
+        // commit() is asynchronous. These setters therefore reach a newly added fragment instance
+        // before it is attached.
         captureFragment.setMaxCount(maxCount);
         captureFragment.setExtraCount(selectedCount);
         captureFragment.setFinishListener(new ImageCaptureFragment.FinishListener() {
