@@ -137,6 +137,7 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
         camera.setPreviewMaxSize(1080);
         camera.adapter().setFocusTouchView(Resources.Layout.tu_custom_geev2_impl_component_camera_focus_touch_view);
         camera.setEnableFaceDetection(false);
+        setFlashMode(CameraConfigs.CameraFlash.Off);
         startCapture();
 
         //聚焦
@@ -164,7 +165,7 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        if (!isSurfaceVisible()) {
+        if (isSurfaceVisible()) {
             stopCapture();
         }
     }
@@ -304,12 +305,15 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
         if (finishView != null) {
             finishView.setVisibility(View.INVISIBLE);
         }
+        if (takePicCountText != null) {
+            takePicCountText.setText(Integer.toString(extraCount));
+        }
     }
 
     private File createPhotoFile() {
-        // Names have one-second resolution in the default time zone, "img_yyyyMMdd_HHmmss.jpg", so
-        // two saves within the same second get the same path.
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(System.currentTimeMillis());
+        // Names have millisecond resolution in the default time zone, "img_yyyyMMdd_HHmmss_SSS.jpg",
+        // so saves within the same second get different paths.
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(System.currentTimeMillis());
         String photoName = "img_" + timeStamp + ".jpg";
         return new File(photoDir, photoName);
     }
@@ -542,10 +546,9 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
             }
 
         } else if (id == Resources.Id.iv_capture) {
-            com.valsaro.android.analyse.AnalyseManager.getInstance().onEvent(getActivity(), "拍摄-照片", null);
             if (!capturing) {
-                if (photoPaths.size() + extraCount >= 20) {
-                    ToastUtils.show("最多只能拍20张哦~");
+                if (photoPaths.size() + extraCount >= maxCount) {
+                    ToastUtils.show("最多只能拍" + maxCount + "张哦~");
                 } else {
                     takePicture();
                 }
@@ -585,6 +588,10 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
 
     public void setFinishListener(FinishListener finishListener) {
         this.finishListener = finishListener;
+    }
+
+    public void setPhotoListener(PhotoListener photoListener) {
+        this.photoListener = photoListener;
     }
 
     private void setFlashMode(CameraConfigs.CameraFlash flash) {
