@@ -179,6 +179,7 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
 
         // 关闭自动人脸识别
         mCamera.setEnableFaceDetection(false);
+        setFlashModel(CameraConfigs.CameraFlash.Off);
         // 开启相机采集
         startCameraCaptureSafely();
         // A touch listener set earlier through setOnTouchListener is applied here, once the focus
@@ -208,8 +209,8 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
     public void onPause()
     {
         super.onPause();
-        // Capture is stopped here only when the surface view is not visible.
-        if (!isSurfaceViewVisible())
+        // Capture is stopped here while the surface view is visible, as onResume restarts it then.
+        if (isSurfaceViewVisible())
         {
             stopCameraCaptureSafely();
         }
@@ -436,19 +437,23 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
     public void clearPics()
     {
         mPicPaths.clear();
-        // The finish button is hidden, but the counter text is left as it was.
+        // The finish button is hidden and the counter shows only the preselected count.
         if (mFlFinish != null)
         {
             mFlFinish.setVisibility(View.INVISIBLE);
+        }
+        if (mTvTakePicCount != null)
+        {
+            mTvTakePicCount.setText(Integer.toString(mHasSelectCount));
         }
     }
 
     private File createPicFile()
     {
-        // Names follow img_yyyyMMdd_HHmmss.jpg with one-second resolution. This method runs on a
+        // Names follow img_yyyyMMdd_HHmmss_SSS.jpg with millisecond resolution. This method runs on a
         // background thread, and a new formatter is built on each call, so no formatter is shared
         // between threads.
-        String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(System.currentTimeMillis());
+        String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(System.currentTimeMillis());
         String fileName = "img_" + timestamp + ".jpg";
         return new File(mPicDir, fileName);
     }
@@ -514,6 +519,7 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
         // Only a different facing triggers a switch.
         if (mCameraFacing != cameraFacing)
         {
+            mCameraFacing = cameraFacing;
             switchCamera();
         }
     }
@@ -770,12 +776,11 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
 
         } else if (viewId == R.id.iv_capture)
         {
-            AnalyseAgent.getInstance().onEvent(getActivity(), "拍摄-照片", null);
             if (!isTakingPicture)
             {
-                if (mPicPaths.size() + mHasSelectCount >= 20)
+                if (mPicPaths.size() + mHasSelectCount >= mMaxPicCount)
                 {
-                    ToastUtils.show("最多只能拍20张哦~");
+                    ToastUtils.show("最多只能拍" + mMaxPicCount + "张哦~");
                 } else
                 {
                     takePicture();
