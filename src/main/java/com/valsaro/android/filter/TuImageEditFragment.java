@@ -69,6 +69,9 @@ public class TuImageEditFragment extends TuEditMultipleFragment {
                 // into view.
                 setProcessingDraftImageIndex(deleteIndex);
                 setProcessingDraftImageWrap((TuDraftImageWrap) getDraftImageList().get(deleteIndex));
+                for (int i = 0; i < getImagesWrap().getChildCount(); i++) {
+                    ((FrameLayout) getImagesWrap().getChildAt(i)).getChildAt(0).setTag(Integer.valueOf(i));
+                }
                 ((FrameLayout) getImagesWrap().getChildAt(deleteIndex)).getChildAt(1).setVisibility(View.VISIBLE);
                 getViewPager().setCurrentItem(deleteIndex, true);
                 refreshStepStates();

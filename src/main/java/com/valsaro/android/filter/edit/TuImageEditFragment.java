@@ -122,8 +122,11 @@ public class TuImageEditFragment extends TuEditMultipleFragment implements TuEdi
         if (processingDraftIndex < getDraftImageList().size()) {
             setProcessingDraftImageIndex(processingDraftIndex);
             setProcessingDraftImageWrap(getDraftImageList().get(processingDraftIndex));
-            // The remaining thumbnails keep the tags they were built with, and only the border of
+            // The remaining thumbnails are retagged with their new indexes, and only the border of
             // the new selection is shown here.
+            for (int i = 0; i < getImagesWrap().getChildCount(); i++) {
+                ((FrameLayout) getImagesWrap().getChildAt(i)).getChildAt(0).setTag(Integer.valueOf(i));
+            }
             FrameLayout frameLayout = (FrameLayout) getImagesWrap().getChildAt(processingDraftIndex);
             frameLayout.getChildAt(1).setVisibility(0);
             getViewPager().setCurrentItem(processingDraftIndex, true);
