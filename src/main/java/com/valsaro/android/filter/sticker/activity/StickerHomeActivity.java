@@ -20,6 +20,7 @@ import com.valsaro.android.filter.sticker.fragment.StickerChooseFragment;
 import com.valsaro.android.filter.sticker.model.Sticker;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
+import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.minebex.imageloader.ImageLoaderBuilder;
 
 import java.io.File;
@@ -149,6 +150,10 @@ public class StickerHomeActivity extends BaseActivity implements TuEditStickerFr
                                     return;
                                 }
                                 dismissLoadingDialog();
+                                if (path == null) {
+                                    ToastUtils.showShortToast("图片下载失败");
+                                    return;
+                                }
                                 showEditStickerComponent(path);
                             }
                         }, new Void[0]);
@@ -191,8 +196,9 @@ public class StickerHomeActivity extends BaseActivity implements TuEditStickerFr
                 fileSave.getParentFile().mkdirs();
             }
 
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(fileSave);
+                fos = new FileOutputStream(fileSave);
 
                 // PNG is lossless, so the quality value has no effect.
                 boolean result = bitmap.compress(Bitmap.CompressFormat.PNG, 98, fos);
@@ -201,6 +207,12 @@ public class StickerHomeActivity extends BaseActivity implements TuEditStickerFr
                 return result;
             } catch (Exception e) {
                 e.printStackTrace();
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
 
