@@ -154,7 +154,7 @@ public class StickerListFragment extends BaseFragment {
                             stickerTopicImage.isTop = i < 2;
                             stickerTopicImage.isLeft = i % 2 == 0;
                             stickerTopicImage.isRight = !stickerTopicImage.isLeft;
-                            stickerTopicImage.isBottom = Math.ceil(i / 2f) == Math.ceil(size / 2f);
+                            stickerTopicImage.isBottom = i / 2 == (size - 1) / 2;
                             data.add(stickerTopicImage);
                         }
                     }
