@@ -19,8 +19,8 @@ public class HybridActionPaste implements HybridAction {
         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         CharSequence text = cmb.getText();
         // 粘贴板为空时返回空字符串
-        String paste = text == null ? "" : text.toString().trim().replace("'", "\\'");    //过滤单引号
-        // The result is trimmed and escaped, e.g. " it's " becomes it\'s.
+        String paste = text == null ? "" : text.toString().trim();
+        // The result is trimmed; HybridBridge escapes it for the page.
         callback.actionDidFinish(null, paste);
     }
 }

@@ -89,7 +89,10 @@ public class HybridBridge {
                                     actionMsg = "javascript:WebViewJavascriptBridge.actionDidFinish" + String.format("(%s, %s)", id, resultJson);
                                 } else {
                                     if (resultData instanceof String) {
-                                        actionMsg = "javascript:WebViewJavascriptBridge.actionDidFinish" + String.format("(%s, null, '%s')", id, resultData);
+                                        // Escaped for the single-quoted JS string the page receives.
+                                        String text = ((String) resultData).replace("\\", "\\\\").replace("'", "\\'")
+                                                .replace("\n", "\\n").replace("\r", "\\r");
+                                        actionMsg = "javascript:WebViewJavascriptBridge.actionDidFinish" + String.format("(%s, null, '%s')", id, text);
                                     } else {
                                         actionMsg = "javascript:WebViewJavascriptBridge.actionDidFinish" + String.format("(%s, null, %s)", id, resultData);
                                     }
