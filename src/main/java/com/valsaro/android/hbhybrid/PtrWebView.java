@@ -45,8 +45,8 @@ public class PtrWebView extends com.handmark.pulltorefresh.library.d {
         settings.setUserAgentString(defaultUA + " Hybrid/1.0 Yuerbao/" + AppInfoUtils.getAppVersionName(getContext()) + "(Android)");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 允许https页面加载http资源
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 仅允许https页面加载http的图片等被动资源，不加载http脚本
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         HybridBridge hybridBridge = new HybridBridge(webView, getContext());
