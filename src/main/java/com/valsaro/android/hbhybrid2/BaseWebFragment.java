@@ -158,6 +158,7 @@ public class BaseWebFragment extends BaseFragment {
 
   @Override
   public void h() {
+    handler.removeMessages(MSG_GET_SHARE_CONTENT);
     javascriptBridge.unbind();
     javascriptBridge = null;
     webView = null;
@@ -281,7 +282,7 @@ public class BaseWebFragment extends BaseFragment {
         return true;
       }
       view.loadUrl(url);
-      return false;
+      return true;
     }
 
     @Override
