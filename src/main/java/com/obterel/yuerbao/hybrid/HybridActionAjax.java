@@ -188,7 +188,13 @@ public class HybridActionAjax implements HybridAction {
                             callback.actionDidFinish(new HybridResult(1, "failed"), null);
                             return;
                         }
-                        String data = response.body().string();
+                        String data;
+                        try {
+                            data = response.body().string();
+                        } catch (IOException e) {
+                            callback.actionDidFinish(new HybridResult(1, "failed"), null);
+                            return;
+                        }
                         callback.actionDidFinish(null, data);
                     }
                 });

@@ -180,7 +180,15 @@ public class HybridActionAjax implements HybridAction {
                         callback.respond(new HybridResponse(1, "failed"), null);
                         return;
                     }
-                    String data = response.body().string();
+                    String data;
+                    try {
+                        data = response.body().string();
+                    } catch (IOException e) {
+                        callback.respond(new HybridResponse(1, "failed"), null);
+                        return;
+                    } finally {
+                        response.close();
+                    }
                     callback.respond(null, data);
                 }
             });
