@@ -27,13 +27,15 @@ public class HybridActionBrowseImages implements HybridAction {
         } else {
             ArrayList<String> imageList = generateImageList(images);
 
-            startDisplayImageActivity(context, imageList, currentIndex);
-
-            callback.actionDidFinish(null, null);
+            if (startDisplayImageActivity(context, imageList, currentIndex)) {
+                callback.actionDidFinish(null, null);
+            } else {
+                callback.actionDidFinish(HybridResult.operationFailed(), null);
+            }
         }
     }
 
-    public void startDisplayImageActivity(Context context, ArrayList<String> paths, int index) {
+    public boolean startDisplayImageActivity(Context context, ArrayList<String> paths, int index) {
         try {
             Intent intent = new Intent("com.valsaro.android.action.display");
             intent.setPackage(context.getPackageName());
@@ -42,8 +44,10 @@ public class HybridActionBrowseImages implements HybridAction {
             intent.putExtra("image_display_show_save", true); // 显示保存按钮
             intent.putStringArrayListExtra("com.valsaro.android.InputPaths", paths);
             context.startActivity(intent);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

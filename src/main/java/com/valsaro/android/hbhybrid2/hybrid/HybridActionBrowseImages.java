@@ -20,20 +20,29 @@ public class HybridActionBrowseImages implements HybridAction {
         int currentIndex = param.optInt("currentIndex");
         if (imagesArray != null && imagesArray.length() > 0) {
             ArrayList<String> imageList = generateImageList(imagesArray);
-            startDisplayImageActivity(context, imageList, currentIndex);
-            callback.respond(null, null);
+            if (tryStartDisplayImageActivity(context, imageList, currentIndex)) {
+                callback.respond(null, null);
+            } else {
+                callback.respond(HybridResponse.error("unable to display images"), null);
+            }
         } else {
             callback.respond(HybridResponse.error("images/null or length = 0"), null);
         }
     }
 
     public void startDisplayImageActivity(Context context, ArrayList<String> displayList, int inPos) {
+        tryStartDisplayImageActivity(context, displayList, inPos);
+    }
+
+    private boolean tryStartDisplayImageActivity(Context context, ArrayList<String> displayList, int inPos) {
         try {
             Intent intent = new Intent("com.valsaro.android.action.display");
             intent.putExtra("com.valsaro.android.InputIndex", inPos);
             intent.putStringArrayListExtra("com.valsaro.android.InputPaths", displayList);
             context.startActivity(intent);
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 
