@@ -39,7 +39,7 @@ public class HybridActionCustomNavBarRightBtn implements HybridAction {
             //否则,是修改右键是否显示
             if (params.opt("hidden") != null){
                 boolean hidden = params.optBoolean("hidden");
-                if (context instanceof LoadingHost){
+                if (context instanceof BaseWebActivity){
                     ((BaseWebActivity) context).setRightButtonVisible(!hidden);
                 }
                 callback.respond(null, true);
