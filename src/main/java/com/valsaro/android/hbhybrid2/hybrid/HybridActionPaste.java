@@ -18,7 +18,8 @@ public class HybridActionPaste implements HybridAction {
         ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // The text is trimmed and single quotes become \' so it can be embedded in a single-quoted
         // JS string.
-        String txt = clip.getText().toString().trim();
+        CharSequence clipText = clip.getText();
+        String txt = clipText == null ? "" : clipText.toString().trim();
         callback.respond(null, txt.replace("'", "\\\'"));
     }
 }
