@@ -249,9 +249,10 @@ public class MediaControllerBar extends FrameLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        // Only the first event of a held key toggles, so auto-repeat does not flip play and pause
-        // back and forth.
-        final boolean uniqueDown = event.getRepeatCount() == 0;
+        // Only the first key-down event of a held key toggles, so auto-repeat and key-up do not
+        // flip play and pause back and forth.
+        final boolean uniqueDown = event.getRepeatCount() == 0
+                && event.getAction() == KeyEvent.ACTION_DOWN;
         if (uniqueDown && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK
                 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
                 || keyCode == KeyEvent.KEYCODE_SPACE)) {
