@@ -326,6 +326,9 @@ public class MediaControllerBar extends FrameLayout {
         // Rotations 0 and 180 count as portrait, 90 and 270 as landscape, and any other value
         // falls back to portrait.
         if (orientation == Configuration.ORIENTATION_UNDEFINED) {
+            orientation = getResources().getConfiguration().orientation;
+        }
+        if (orientation == Configuration.ORIENTATION_UNDEFINED) {
             int screenOrientation = ((WindowManager)getContext().
                     getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).
                     getDefaultDisplay().getRotation();

@@ -26,7 +26,7 @@ public class MediaTitleBar extends FrameLayout {
     private TextView typeView;
     /**
      * Defaults to 0, which is Configuration.ORIENTATION_UNDEFINED, so the first updateLayout()
-     * reads the display rotation.
+     * reads the current configuration.
      */
     private int orientation;
     private ImageView backButton;
@@ -128,6 +128,9 @@ public class MediaTitleBar extends FrameLayout {
     };
 
     private void updateLayout() {
+        if (orientation == Configuration.ORIENTATION_UNDEFINED) {
+            orientation = getResources().getConfiguration().orientation;
+        }
         if (orientation == Configuration.ORIENTATION_UNDEFINED) {
             int screenOrientation = ((WindowManager)getContext().
                     getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).
