@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -861,7 +862,7 @@ public class MinebexMediaControllerView extends FrameLayout implements IMediaCon
                 verticalStep = (screenWidth * 9 / 16) / 16;
                 horizontalStep = screenWidth / 30;
             } else {
-                viewWidth = screenHeight;
+                viewWidth = screenWidth;
                 verticalStep = screenHeight / 16;
                 horizontalStep = screenWidth / 30;
             }
@@ -981,6 +982,10 @@ public class MinebexMediaControllerView extends FrameLayout implements IMediaCon
                 if (windowParams != null) {
                     // One step is 17/255, about 0.067, so 15 steps cover the whole 0..1 range. The
                     // value is clamped to that range before it is applied.
+                    if (windowParams.screenBrightness < 0) {
+                        windowParams.screenBrightness = Settings.System.getInt(context.getContentResolver(),
+                                Settings.System.SCREEN_BRIGHTNESS, 0) / 255f;
+                    }
                     windowParams.screenBrightness += (diff * 17) / 255f;
                     windowParams.screenBrightness = windowParams.screenBrightness > 1.0f ? 1.0f : windowParams.screenBrightness;
                     windowParams.screenBrightness = windowParams.screenBrightness < 0 ? 0 : windowParams.screenBrightness;
@@ -1029,7 +1034,7 @@ public class MinebexMediaControllerView extends FrameLayout implements IMediaCon
             @Override
             public void run() {
                 if (!AndroidUtils.isActivityDestroyed(context)) {
-                    int position = mediaPlayer.getDuration();
+                    int position = mediaPlayer.getCurrentPosition();
                     int duration = mediaPlayer.getDuration();
                     int percent = mediaPlayer.getBufferPercentage();
                     controllerBar.updateProgress(position, percent, duration);
