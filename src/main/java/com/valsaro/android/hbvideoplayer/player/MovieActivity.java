@@ -42,8 +42,10 @@ public class MovieActivity extends BaseActivity {
         bundle.putInt("type", 1);
         bundle.putInt("position", intent.getIntExtra("position", 0));
         PlayerFragment fragment = PlayerFragment.newInstance(bundle);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.video_container, fragment, "PlayerFragment")
-                .commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentByTag("PlayerFragment") == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.video_container, fragment, "PlayerFragment")
+                    .commitAllowingStateLoss();
+        }
     }
 }
