@@ -72,6 +72,10 @@ public class MovieFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.video_fragment_video_play, container, false);
+        // Without a uri there is nothing to play; onCreate has shown the toast.
+        if (videoUri == null) {
+            return rootView;
+        }
         Bundle bundle = new Bundle();
         bundle.putString("path", videoUri.toString());
         bundle.putBoolean("auto_play", false);
@@ -80,7 +84,9 @@ public class MovieFragment extends Fragment {
         bundle.putBoolean("enable_titlebar", false);
         bundle.putBoolean("enable_gesture", false);
         bundle.putBoolean("enable_fullscreen", false);
-        playerFragment = PlayerFragment.newInstance(bundle);
+        Fragment restored = getChildFragmentManager().findFragmentByTag("PlayerFragment");
+        boolean isNewPlayer = !(restored instanceof PlayerFragment);
+        playerFragment = isNewPlayer ? PlayerFragment.newInstance(bundle) : (PlayerFragment) restored;
         playerFragment.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IMediaPlayer iMediaPlayer) {
@@ -90,9 +96,11 @@ public class MovieFragment extends Fragment {
         // clickListener may still be null at this point. A later setClickListener call forwards
         // the new listener to the player fragment.
         playerFragment.setOnScreenClickListener(clickListener);
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.fl_movie_container, playerFragment, "PlayerFragment")
-                .commitAllowingStateLoss();
+        if (isNewPlayer) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fl_movie_container, playerFragment, "PlayerFragment")
+                    .commitAllowingStateLoss();
+        }
 
         startCover = rootView.findViewById(R.id.fl_video_start_cover);
         ImageView cover = (ImageView) rootView.findViewById(R.id.iv_video_start_cover);
