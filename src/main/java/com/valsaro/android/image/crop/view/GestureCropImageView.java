@@ -166,6 +166,11 @@ public class GestureCropImageView extends TransformImageView {
                 lastX = event.getX();
                 lastY = event.getY();
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
+                break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 fitImageToCropBounds();
@@ -187,6 +192,7 @@ public class GestureCropImageView extends TransformImageView {
         }
         final Bitmap source = bitmap;
         final Matrix matrix = new Matrix(currentMatrix);
+        final float currentScale = getCurrentScale();
         final RectF frame = new RectF(cropRect);
         final String outputPath = outputUri.getPath();
         new AsyncTask<Void, Void, Object>() {
@@ -196,7 +202,7 @@ public class GestureCropImageView extends TransformImageView {
             @Override
             protected Object doInBackground(Void... params) {
                 try {
-                    float scale = getCurrentScale();
+                    float scale = currentScale;
                     float outScale = 1f / scale;
                     if (maxResultImageSizeX > 0 && frame.width() * outScale > maxResultImageSizeX) {
                         outScale = maxResultImageSizeX / frame.width();
