@@ -89,43 +89,50 @@ public class TransformImageView extends AppCompatImageView {
 
     private static Bitmap decode(Context context, Uri uri) throws Exception {
         File file;
+        File temp = null;
         String scheme = uri.getScheme();
-        if ("http".equals(scheme) || "https".equals(scheme)) {
-            file = File.createTempFile("crop", ".img", context.getCacheDir());
-            try (InputStream in = new URL(uri.toString()).openStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
+        try {
+            if ("http".equals(scheme) || "https".equals(scheme)) {
+                file = temp = File.createTempFile("crop", ".img", context.getCacheDir());
+                try (InputStream in = new URL(uri.toString()).openStream(); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
                 }
-            }
-        } else if ("content".equals(scheme)) {
-            file = File.createTempFile("crop", ".img", context.getCacheDir());
-            try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
+            } else if ("content".equals(scheme)) {
+                file = temp = File.createTempFile("crop", ".img", context.getCacheDir());
+                try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
                 }
+            } else {
+                file = new File(uri.getPath());
             }
-        } else {
-            file = new File(uri.getPath());
+            String path = file.getAbsolutePath();
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            if (options.outWidth <= 0 || options.outHeight <= 0) {
+                throw new IllegalArgumentException("Not an image: " + uri);
+            }
+            int max = CropUtils.getMaxImageSize(context);
+            options.inSampleSize = BitmapUtils.computeSampleSize(options.outWidth, options.outHeight, -1, max * max);
+            options.inJustDecodeBounds = false;
+            Bitmap decoded = BitmapFactory.decodeFile(path, options);
+            if (decoded == null) {
+                throw new IllegalArgumentException("Not an image: " + uri);
+            }
+            return BitmapUtils.rotateBitmap(decoded, BitmapUtils.getExifRotation(path));
+        } finally {
+            if (temp != null) {
+                temp.delete();
+            }
         }
-        String path = file.getAbsolutePath();
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            throw new IllegalArgumentException("Not an image: " + uri);
-        }
-        int max = CropUtils.getMaxImageSize(context);
-        options.inSampleSize = BitmapUtils.computeSampleSize(options.outWidth, options.outHeight, -1, max * max);
-        options.inJustDecodeBounds = false;
-        Bitmap decoded = BitmapFactory.decodeFile(path, options);
-        if (decoded == null) {
-            throw new IllegalArgumentException("Not an image: " + uri);
-        }
-        return BitmapUtils.rotateBitmap(decoded, BitmapUtils.getExifRotation(path));
     }
 
     @Override
