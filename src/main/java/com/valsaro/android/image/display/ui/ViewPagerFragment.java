@@ -2,6 +2,7 @@ package com.valsaro.android.image.display.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -361,8 +362,8 @@ public class ViewPagerFragment extends BaseFragment {
             // and always ends in .jpg.
             final String imageName = "saved_" + System.currentTimeMillis() + ".jpg";
 
-            // A remote image is downloaded again only when a suffix was given. Otherwise, remote
-            // or local, the bitmap already held by the view is written.
+            // A remote image is downloaded again only when a suffix was given. Otherwise the
+            // loaded remote bitmap, or the decoded local file, is written.
             if (isRemoteUrl() && !TextUtils.isEmpty(imageSuffix)) {
                 showLoading(getString(R.string.string_image_saving));
                 // 远程图片
@@ -441,6 +442,9 @@ public class ViewPagerFragment extends BaseFragment {
                 });
             } else {
                 Bitmap bitmap = loaderBitmap;
+                if (bitmap == null && !isRemoteUrl()) {
+                    bitmap = BitmapFactory.decodeFile(imagePath);
+                }
                 // Without a loaded bitmap there is nothing to write, so saving fails at once.
                 if (bitmap == null) {
                     ToastUtils.showToastById(R.string.string_image_save_failed);
