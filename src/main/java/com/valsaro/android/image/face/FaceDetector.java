@@ -68,7 +68,9 @@ public class FaceDetector {
 
     public void release() {
         humanActionNative.destroyInstance();
-        bitmapPool.clearMemory();
+        if (bitmapPool != null) {
+            bitmapPool.clearMemory();
+        }
         initialized = false;
         // Clearing instance lets the next getInstance call build a fresh detector.
         instance = null;
