@@ -150,7 +150,8 @@ public class ImageBeautyActivity extends SwipeBackActivity
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     imageDisplay.setShowOriginal(true);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     imageDisplay.setShowOriginal(false);
                 }
                 return true;
@@ -286,8 +287,8 @@ public class ImageBeautyActivity extends SwipeBackActivity
         return path.startsWith("http") || path.startsWith("https");
     }
 
-    // Decodes off the main thread and hands the bitmap to imageDisplay. A false result, from OOM
-    // or an undecodable file, shows a toast and closes the page.
+    // Decodes off the main thread and hands the bitmap to imageDisplay. A false result, from OOM,
+    // a failed load or an undecodable file, shows a toast and closes the page.
     private void loadImage() {
         showLoadingDialog("加载图片中……");
         AndroidUtils.executeAsync(new AsyncTask<Void, Void, Boolean>() {
@@ -317,11 +318,17 @@ public class ImageBeautyActivity extends SwipeBackActivity
                         options.inSampleSize = sampleSize;
                         bitmap = BitmapFactory.decodeFile(inputPath, options);
                     }
+                    if (bitmap == null) {
+                        return false;
+                    }
                     byte[] bgrSourceImg = STUtils.getBGRFromBitmap(bitmap);
                     imageDisplay.setTmpBuffer(bgrSourceImg);
                     imageDisplay.setImageBitmap(bitmap);
                     return true;
                 } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                    return false;
+                } catch (Exception e) {
                     e.printStackTrace();
                     return false;
                 }
