@@ -33,6 +33,8 @@ public class StickerPagerFragment extends BaseFragment {
     private StickerLoader loader;
     private int page = 1;
     private boolean hasMore = false;
+    // Stickers loaded so far, without the inserted TOPIC headers.
+    private int stickerCount;
     private ProgressBar progressBar;
 
     /**
@@ -111,7 +113,7 @@ public class StickerPagerFragment extends BaseFragment {
     }
 
     private void loadFirstPage(int sortId) {
-        if (loader != null && !loader.isRunning())
+        if (loader != null && loader.isRunning())
             loader.cancel();
         // Restarts paging from page 1 before the request is built.
         page = 1;
@@ -124,13 +126,14 @@ public class StickerPagerFragment extends BaseFragment {
                 // keeps the old items and the old hasMore.
                 if (olds != null && olds.success && !olds.mStickers.isEmpty()) {
                     adapter.clear();
+                    stickerCount = olds.mStickers.size();
                     insertTopicHeaders(olds.mStickers);
                     adapter.addAll(olds.mStickers);
                     // The page advances only after a successful load, so a failed page is
                     // requested again.
                     page++;
-                    // getItemCount() includes the inserted TOPIC headers.
-                    hasMore = adapter.getItemCount() < olds.mCount;
+                    // The count excludes the inserted TOPIC headers.
+                    hasMore = stickerCount < olds.mCount;
                 } else if (olds != null) {
                     // A failed response shows the server message; onError shows nothing.
                     ToastUtils.show(olds.message);
@@ -163,10 +166,13 @@ public class StickerPagerFragment extends BaseFragment {
                     // them.
                     adapter.addAll(olds.mStickers);
                     page++;
-                    hasMore = adapter.getItemCount() < olds.mCount;
+                    stickerCount += olds.mStickers.size();
+                    hasMore = stickerCount < olds.mCount;
                     // Tells the adapter the load is done so it can request the next page when
                     // needed.
                     adapter.loadMoreCompleted();
+                } else {
+                    adapter.loadMoreFailed();
                 }
             }
 
