@@ -36,8 +36,8 @@ public class BlurShadowDrawable extends BitmapDrawable implements ShadowBounds {
 
     @Override
     public boolean fitsWithin(RectF rect) {
-        // Compares the rect against the offset values, not against the drawable's size.
-        return rect.width() >= offsetX && rect.height() >= offsetY;
+        // Compares the rect against the drawable's size.
+        return rect.width() >= getWidth() && rect.height() >= getHeight();
     }
 
     @Override
