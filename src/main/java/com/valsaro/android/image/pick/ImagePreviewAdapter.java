@@ -40,7 +40,7 @@ class ImagePreviewAdapter extends LoopPagerAdapter<String> {
         // cache, and the bitmap is set once it arrives. A failed load leaves the view without an
         // image.
         if (item.startsWith("http")) {
-            ImageLoader.with(activity).load(new File(item)).sizeMultiplier(0.1f).skipDiskCache()
+            ImageLoader.with(activity).load(item).sizeMultiplier(0.1f).skipDiskCache()
                     .resize(1000, 1000).listener(new ImageLoadListener() {
 
                         @Override
