@@ -40,9 +40,8 @@ public class Md5Utils {
                 }
                 byte[] bytes = digest.digest();
                 BigInteger bigInteger = new BigInteger(1, bytes);
-                // BigInteger drops leading zeros, so a digest starting with 0x0f yields fewer than
-                // 32 hex characters.
-                md5 = bigInteger.toString(16);
+                // BigInteger drops leading zeros, so pad the hex string to 32 characters.
+                md5 = String.format("%032x", bigInteger);
                 digest.reset();
             } catch (Exception e) {
                 if (LogUtils2.debugEnabled) {
