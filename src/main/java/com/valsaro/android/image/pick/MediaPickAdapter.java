@@ -345,7 +345,7 @@ class MediaPickAdapter extends BaseRecyclerAdapter<MediaModel2> implements View.
 
                 if (!isVideoMode) { // 视频不需要选选框
                     PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
-                    photoViewHolder.selectView.setVisibility(View.VISIBLE);
+                    photoViewHolder.selectView.setVisibility(hideSelectBox ? View.GONE : View.VISIBLE);
                     photoViewHolder.selectView.setImageResource(selectedPaths.contains(item.path)
                             ? R.drawable.social_ic_checkbox_selected : R.drawable.social_ic_checkbox_unselected);
                 }
