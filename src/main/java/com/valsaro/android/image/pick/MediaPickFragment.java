@@ -405,7 +405,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
             faceAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    updateDetectProgress(progressValue);
+                    updateDetectProgress((Integer) animation.getAnimatedValue());
                 }
             });
             faceAnimator.addListener(new Animator.AnimatorListener() {
@@ -566,7 +566,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
             int end = manager.findLastVisibleItemPosition();
             List<MediaModel2> allItems = photoAdapter.getItems();
             if (!CollectionUtils.isEmpty(allItems)) {
-                for (int i = begin; i < end; i++) {
+                for (int i = begin; i <= end; i++) {
                     if (i >= 0 && i < allItems.size()) {
                         MediaModel2 model = allItems.get(i);
                         // 只取还没有上传标记的条目
@@ -819,7 +819,6 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
     public void onDestroyView() {
         super.onDestroyView();
         pendingBucketCallbacks.clear();
-        super.onDestroy();
         if (tagTask != null && !tagTask.isCancelled()) {
             tagTask.cancel(true);
         }
@@ -999,6 +998,9 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
                     if (data != null) {
                         ArrayList<String> list = data.getStringArrayListExtra("com.valsaro.android.OutputPaths");
                         if (!CollectionUtils.isEmpty(list)) {
+                            if (!multiSelect) {
+                                selectedPaths.clear();
+                            }
                             selectedPaths.addAll(list);
                             finishWithSelection();
                         }
