@@ -363,6 +363,9 @@ public class PhotoPickActivity extends BaseActivity implements LoaderManager.Loa
                     if (outputFile != null) {
                         // A camera photo is added and the picker returns at once, carrying any
                         // earlier selections with it in multi-select mode.
+                        if (!multiSelect) {
+                            selectedPaths.clear();
+                        }
                         selectedPaths.add(outputFile.getAbsolutePath());
                         confirmSelection();
                     }
