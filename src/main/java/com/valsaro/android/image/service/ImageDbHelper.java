@@ -118,6 +118,8 @@ public class ImageDbHelper {
 				e.printStackTrace();
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && retry) {
 					insertWithClient(values, false);
+				} else {
+					throw new IllegalStateException(e);
 				}
 			} finally {
 				try {
@@ -127,6 +129,8 @@ public class ImageDbHelper {
                     ex.printStackTrace();
                 }
 			}
+		} else {
+			throw new IllegalStateException("no content provider client for " + ITEM_URI);
 		}
 	}
 
