@@ -30,6 +30,7 @@ public class SyncConnector {
 	 * Soft reference, so the connector does not by itself keep the Activity alive.
 	 */
 	private SoftReference<Activity> activityRef;
+	private boolean bound;
 
 	private ServiceConnection connection = new ServiceConnection() {
 
@@ -64,7 +65,7 @@ public class SyncConnector {
 		intent.putExtra("com.valsaro.android.image.SyncInterval", 1800000L);
 		Intent serviceIntent = resolveServiceIntent(activity, intent);
 		if (serviceIntent != null) {
-			activity.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
+			bound = activity.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE) || bound;
 		}
 	}
 
@@ -84,10 +85,11 @@ public class SyncConnector {
 
 	public void disconnect() {
 		if (activityRef != null && activityRef.get() != null) {
-			// Unbinding happens only after a binder was received; activityRef is cleared in every
+			// Unbinding happens whenever a bind was made; activityRef is cleared in every
 			// case.
-			if (syncService != null) {
+			if (bound) {
 				activityRef.get().unbindService(connection);
+				bound = false;
 				activityRef.clear();
 				syncService = null;
 			}
