@@ -318,7 +318,6 @@ public class ImagesProvider extends ContentProvider {
         if (cursor != null) {
             cursor.close();
         }
-        database.close();
         return result;
     }
 
