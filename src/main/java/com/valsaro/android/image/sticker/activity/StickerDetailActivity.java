@@ -309,6 +309,10 @@ public class StickerDetailActivity extends SwipeBackActivity implements StickerC
                             // Skips the editor if the page closed during the download.
                             if (!isFinishing()) {
                                 dismissLoadingDialog();
+                                if (path == null) {
+                                    ToastUtils.showShortToast("图片下载失败");
+                                    return;
+                                }
                                 openImageEditor(path);
                             }
                         }
@@ -349,14 +353,22 @@ public class StickerDetailActivity extends SwipeBackActivity implements StickerC
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 // PNG is lossless, so the quality value has no effect on the output.
                 result = bitmap.compress(Bitmap.CompressFormat.PNG, 98, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         // True only when compress reported success. A missing parent path or a write error gives
