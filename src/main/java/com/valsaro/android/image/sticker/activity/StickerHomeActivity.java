@@ -184,6 +184,10 @@ public class StickerHomeActivity extends SwipeBackActivity {
                 // user has left.
                 if (!isFinishing()) {
                     dismissLoadingDialog();
+                    if (TextUtils.isEmpty(result)) {
+                        ToastUtils.showShortToast("图片下载失败");
+                        return;
+                    }
                     openFilterShow(result);
                 }
             }
@@ -204,14 +208,22 @@ public class StickerHomeActivity extends SwipeBackActivity {
             if (!destFile.getParentFile().exists()) {
                 destFile.getParentFile().mkdirs();
             }
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(destFile);
+                fos = new FileOutputStream(destFile);
                 // For PNG the quality value is ignored, as the format is lossless.
                 succ = bitmap.compress(Bitmap.CompressFormat.PNG, 98, fos);
                 fos.flush();
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return succ;
