@@ -159,7 +159,7 @@ public class StickerListFragment extends BaseFragment {
                             imageItem.isFirstRow = i < 2;
                             imageItem.isLeftColumn = i % 2 == 0;
                             imageItem.isRightColumn = !imageItem.isLeftColumn;
-                            imageItem.isLastRow = Math.ceil(i / 2f) == Math.ceil(size / 2f);
+                            imageItem.isLastRow = i / 2 == (size - 1) / 2;
                             list.add(imageItem);
                         }
                     }
