@@ -92,9 +92,12 @@ public abstract class RecyclerPageLoader<M extends ApiError, D> {
                 adapter.addItems(items);
                 hasMore = !isEmpty;
             } else {
-                // A failure on a later page only shows a toast and keeps the loaded items.
+                // A failure on a later page shows a toast, keeps the loaded items and lets the
+                // adapter show its failed state.
                 if (isFirstPage()) {
                     showErrorState();
+                } else {
+                    adapter.onLoadFailed();
                 }
                 ToastUtils.showShortToast(result.mMessage);
             }
@@ -387,8 +390,8 @@ public abstract class RecyclerPageLoader<M extends ApiError, D> {
         emptyView.showError(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retries loadedPage, the last page that succeeded, which is 1 before any success.
-                requestPage(loadedPage);
+                // The error state is only shown for the first page, so the retry asks for page 1.
+                requestPage(1);
             }
         });
     }
