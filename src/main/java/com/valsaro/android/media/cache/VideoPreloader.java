@@ -30,7 +30,7 @@ import okhttp3.Response;
 public class VideoPreloader {
 
     private boolean released = false;
-    private static VideoPreloader instance;
+    private static volatile VideoPreloader instance;
     /**
      * Keeps at most four waiting urls keyed by cache name; adding a fifth evicts the oldest
      * request.
@@ -251,7 +251,7 @@ public class VideoPreloader {
                         fos.flush();
                     }
                     // the whole file fits in the requested range, so it is complete
-                    if (loadSize > length) {
+                    if (loadSize > length && !cancelled) {
                         file.renameTo(new File(dir, cacheKey));
                     }
                 }
