@@ -87,6 +87,9 @@ public class Downloader {
                     if (response.isSuccessful()) {
                         save(response.body(), target);
                         ok = !canceled;
+                        if (!ok) {
+                            target.delete();
+                        }
                     }
                 } catch (IOException e) {
                     target.delete();
