@@ -79,7 +79,10 @@ public class CacheInterceptor implements Interceptor {
             // maxStale = 60*60*24*3 = 259,200 seconds. Offline, cached data up to three days stale
             // is accepted.
             return chain.proceed(request.newBuilder()
-                    .cacheControl(CacheControl.FORCE_CACHE)
+                    .cacheControl(new CacheControl.Builder()
+                            .onlyIfCached()
+                            .maxStale(maxStale, TimeUnit.SECONDS)
+                            .build())
                     .build())
                     .newBuilder()
                     .removeHeader("Pragma")
