@@ -308,7 +308,11 @@ public class HBNetRequest<T> {
 
             if (requestType == RequestType.GET && !this.bodyParams.isEmpty()) {
                 for (String key : this.bodyParams.keySet()) {
-                    url = url + key + "=" + this.bodyParams.get(key) + "&";
+                    try {
+                        url = url + key + "=" + URLEncoder.encode(String.valueOf(this.bodyParams.get(key)), "UTF-8") + "&";
+                    } catch (UnsupportedEncodingException ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
             // Removes the final '&'. If nothing followed the method, that is the '&' after it.
@@ -371,11 +375,11 @@ public class HBNetRequest<T> {
 
 
     /**
-     * 取消http请求，已执行或已取消时不起作用
+     * 取消http请求，已取消时不起作用
      */
     public void cancel() {
         // Returns at once if nothing has been started yet.
-        if (call == null || call.isExecuted() || call.isCanceled()) {
+        if (call == null || call.isCanceled()) {
             return;
         }
         // The cancel runs on the scheduler thread with zero delay and reads the call field again
