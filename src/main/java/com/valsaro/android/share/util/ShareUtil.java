@@ -63,7 +63,7 @@ public class ShareUtil {
         final int maxWidth = width;
         final int maxHeight = height;
         Bitmap originBitmap = Bitmap.createScaledBitmap(bitmap,maxWidth,maxHeight,true);
-        byte[] rawImage = compressPng(originBitmap, true);
+        byte[] rawImage = compressPng(originBitmap, originBitmap != bitmap);
         // Each pass scales the original bitmap to 90% of the last size, e.g. 400x300, 360x270,
         // 324x243. PNG is lossless, so only fewer pixels shrink the output.
         while (rawImage.length > 128000) {
