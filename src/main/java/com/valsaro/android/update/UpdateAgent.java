@@ -110,6 +110,8 @@ public class UpdateAgent {
             protected UpdateResponse doInBackground(Void... param) {
                 BufferedReader reader = null;
                 InputStream is = null;
+                HttpURLConnection httpURLConnection = null;
+                DataOutputStream wr = null;
                 String jsonResult = null;
                 UpdateRequest request = buildRequest();
                 if (DeviceInfoUtils.isDebugEnabled()) {
@@ -122,7 +124,7 @@ public class UpdateAgent {
                         requestUrl = requestUrl.replace("http://", "https://");
                     }
                     URL url = new URL(requestUrl);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setRequestMethod("POST");
                     httpURLConnection.setUseCaches(false);
                     httpURLConnection.setDoOutput(true);
@@ -130,10 +132,11 @@ public class UpdateAgent {
                     httpURLConnection.setRequestProperty("Content-Type", "application/json");
                     httpURLConnection.setRequestProperty("Charset", "UTF-8");
                     httpURLConnection.connect();
-                    DataOutputStream wr = new DataOutputStream(httpURLConnection.getOutputStream());
-                    wr.writeBytes(request.toJsonString());
+                    wr = new DataOutputStream(httpURLConnection.getOutputStream());
+                    wr.write(request.toJsonString().getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
+                    wr = null;
                     is = httpURLConnection.getInputStream();
                     reader = new BufferedReader(new InputStreamReader(is));
                     // Lines are joined without separators, which does not change the parsed JSON.
@@ -147,6 +150,13 @@ public class UpdateAgent {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
+                    if (wr != null) {
+                        try {
+                            wr.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     if (reader != null) {
                         try {
                             reader.close();
@@ -160,6 +170,9 @@ public class UpdateAgent {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
                     }
                 }
                 UpdateResponse response = null;
