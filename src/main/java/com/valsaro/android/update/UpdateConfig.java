@@ -82,4 +82,8 @@ public class UpdateConfig {
     public static boolean getBroadcastEnabled() {
         return broadcastEnabled;
     }
+
+    public static void setBroadcastEnabled(boolean broadcastEnabled) {
+        UpdateConfig.broadcastEnabled = broadcastEnabled;
+    }
 }
