@@ -48,6 +48,7 @@ public class NetworkUtils {
                             // Preferred APN row: a user starting with ctwap gives 5 and ctnet
                             // gives 6. Anything else leaves -1 for the APN-name check below.
                             if (c != null) {
+                                try {
                                 c.moveToFirst();
                                 String user = c.getString(c.getColumnIndex("user"));
                                 if (!TextUtils.isEmpty(user)) {
@@ -59,7 +60,9 @@ public class NetworkUtils {
                                         cachedNetworkType = 6;
                                     }
                                 }
-                                c.close();
+                                } finally {
+                                    c.close();
+                                }
                             }
                         } catch (Exception e) {
                         }
