@@ -171,7 +171,7 @@ public class UploadManager {
             if (this.uploadType == 0 || this.uploadType == 2) {
                 uploadFile();
             }
-            if (uploadResult != null) {
+            if (uploadResult != null && !canceled) {
                 // 将有关参数设置到上传结果里
                 if (this.uploadType == 0 && detectFace) {
                     // Faces are detected on the original file, not on the compressed copy.
@@ -191,18 +191,25 @@ public class UploadManager {
                     notifySuccess(uploadResult);
                 } else if (this.uploadType == 2) {
                     // 以当前时间作为id
-                    uploadResult.mId = (int) (System.currentTimeMillis() + Math.random());
+                    uploadResult.mId = (int) (System.currentTimeMillis() / 1000);
                     notifySuccess(uploadResult);
                 }
             }
         } catch (CanceledException e) {
             e.printStackTrace();
-            notifyCancelled();
+            // cancel() has already sent onCancel when the canceled flag is set.
+            if (!canceled) {
+                notifyCancelled();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             // After cancel() the listener has already had onCancel, so later errors are dropped.
             if (!canceled) {
                 notifyError(e);
+            }
+        } finally {
+            if (this.uploadType == 0 && uploadPath != null && uploadPath.contains("compress_small_")) {
+                new File(uploadPath).delete();
             }
         }
     }
