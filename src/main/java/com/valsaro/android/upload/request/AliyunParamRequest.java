@@ -43,6 +43,7 @@ public class AliyunParamRequest extends BaseApiRequest<AliyunParam> {
             // 先对视频进行校验
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                try {
                 retriever.setDataSource(filepath);
                 duration = AndroidUtils.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 width = AndroidUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
@@ -58,7 +59,9 @@ public class AliyunParamRequest extends BaseApiRequest<AliyunParam> {
                     height = temp;
                 }
 
-                retriever.release();
+                } finally {
+                    retriever.release();
+                }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
