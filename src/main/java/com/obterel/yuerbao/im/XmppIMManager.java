@@ -14,6 +14,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.valsaro.android.upload.UploadManager;
 import com.valsaro.android.upload.listener.UploadListener;
 import com.valsaro.android.upload.model.UploadResult;
+import com.valsaro.android.utils.ActivityHelper;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.LogUtils2;
 import com.valsaro.android.utils.TimeUtils;
@@ -206,9 +207,9 @@ public class XmppIMManager implements Smack {
                     message.setFlag(0);
                     updateConversation(remoteId, message.getParticipant(), message);
                     imService.handleMessage(remoteId, message);
-                    // No system notification is shown in debuggable builds or for shielded
+                    // No system notification is shown while the app is in front or for shielded
                     // conversations.
-                    if (!AndroidUtils.isDebuggable() && !imService.isShielded(remoteId)) {
+                    if (!ActivityHelper.isAppOnForeground(context) && !imService.isShielded(remoteId)) {
                         notifyReceiver(remoteId, message);
                     }
                     //更新正在聊天的人的消息显示

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
@@ -139,10 +140,10 @@ public class AndroidUtils {
 
     @Deprecated
     public static boolean isDebuggable() {
-        return ActivityHelper.isAppOnForeground(getAppContext());
+        return (getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
-    public static Executor getExecutor() {
+    public static synchronized Executor getExecutor() {
         if (null == executor) {
             executor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, 5,
                     TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>());
