@@ -52,8 +52,7 @@ public class BitmapUtils {
           file.getParentFile().mkdirs();
         }
 
-        try {
-          FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
           int quality = 98;
           // The format follows the extension in any case: .png writes PNG, anything else JPEG. PNG
           // ignores the quality value.
