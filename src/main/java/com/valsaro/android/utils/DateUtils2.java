@@ -63,11 +63,11 @@ public class DateUtils2 {
         Calendar Calendar1 = java.util.Calendar.getInstance();
         Calendar1.setTimeInMillis(time1 * 1000);
 
-        return TextUtils.equals(String.valueOf(Calendar.get(java.util.Calendar.YEAR)) +
-                        Calendar.get(java.util.Calendar.MONTH) +
+        return TextUtils.equals(String.valueOf(Calendar.get(java.util.Calendar.YEAR)) + "-" +
+                        Calendar.get(java.util.Calendar.MONTH) + "-" +
                         Calendar.get(java.util.Calendar.DATE),
-                String.valueOf(Calendar1.get(java.util.Calendar.YEAR)) +
-                        Calendar1.get(java.util.Calendar.MONTH) +
+                String.valueOf(Calendar1.get(java.util.Calendar.YEAR)) + "-" +
+                        Calendar1.get(java.util.Calendar.MONTH) + "-" +
                         Calendar1.get(java.util.Calendar.DATE));
     }
 
