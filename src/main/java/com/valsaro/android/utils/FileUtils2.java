@@ -180,11 +180,12 @@ public class FileUtils2 {
         }
 
         File file = new File(path + File.separator + filename);
+        FileOutputStream fos = null;
         try {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             fos.write(text.getBytes(charsetName));
             fos.flush();
             fos.close();
@@ -194,6 +195,9 @@ public class FileUtils2 {
             ThrowableExtension.printStackTrace(ignore);
             try {
                 file.delete();
+                if (fos != null) {
+                    fos.close();
+                }
             }
             catch (Exception ignore2) {
             }
@@ -319,9 +323,7 @@ public class FileUtils2 {
         }
 
         File destFile = new File(destPath);
-        if (destFile.exists() ) {
-            new File(destPath).delete(); //just ignore delete result
-        } else {
+        if (!destFile.exists() ) {
             if (!destFile.getParentFile().exists()
                     && !destFile.getParentFile().mkdirs()) {
                 return result;
@@ -348,7 +350,8 @@ public class FileUtils2 {
             }
 
             out.flush();
-            result = tempFile.renameTo(destFile);
+            result = tempFile.renameTo(destFile)
+                    || (destFile.delete() && tempFile.renameTo(destFile));
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         } finally {
@@ -364,6 +367,9 @@ public class FileUtils2 {
             }
         }
 
+        if (!result) {
+            tempFile.delete();
+        }
         return result;
     }
 
