@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class LogUtils2 {
     /**
-     * Every log method here checks debugEnabled, so nothing is logged until it is set.
+     * Every log method here checks debugEnabled; logError also logs when errorEnabled is set.
      */
     public static boolean debugEnabled = false;
     public static boolean errorEnabled = false;
@@ -16,7 +16,7 @@ public class LogUtils2 {
     }
 
     public static final void logError(String tag, String msg) {
-        if (debugEnabled) {
+        if (debugEnabled || errorEnabled) {
             Log.e(tag, msg);
         }
     }
