@@ -60,8 +60,7 @@ public class Md5Utils {
 	 * 计算文件的MD5值
 	 */
 	public static String md5File(File file) {
-		try {
-			InputStream inputStream = new FileInputStream(file);
+		try (InputStream inputStream = new FileInputStream(file)) {
 			byte[] buf = new byte[1024];
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			int ret = 0;
