@@ -29,12 +29,9 @@ public class WebViewReleaser {
             webView.setWebChromeClient(null);
             webView.setWebViewClient(null);
             webView.stopLoading();
-            // When getHandler() returns null, none of the teardown below runs, and webView is
-            // neither destroyed nor cleared.
-            if (webView.getHandler() != null) {
-                // Posted at the front of the queue so teardown runs before other messages already
-                // pending on the WebView's thread.
-                webView.getHandler().postAtFrontOfQueue(new Runnable() {
+            // When getHandler() returns null, the teardown below runs directly on the calling
+            // thread.
+            Runnable teardown = new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -52,7 +49,13 @@ public class WebViewReleaser {
                         } catch (Exception e) {
                         }
                     }
-                });
+                };
+            if (webView.getHandler() != null) {
+                // Posted at the front of the queue so teardown runs before other messages already
+                // pending on the WebView's thread.
+                webView.getHandler().postAtFrontOfQueue(teardown);
+            } else {
+                teardown.run();
             }
         }
     }
