@@ -211,7 +211,7 @@ public class CropActivity extends BaseActivity
 					// The crop engine reports duration in microseconds, the same unit
 					// mVideoCropEndTime uses, so dividing by 1000 gives milliseconds to match the
 					// MediaStore value.
-					mVideoDuration = (int) mCropInstance.getVideoDuration(mInputPath) / 1000;
+					mVideoDuration = (int) (mCropInstance.getVideoDuration(mInputPath) / 1000);
 				} catch (Exception e) {
 				}
 			}
@@ -240,9 +240,7 @@ public class CropActivity extends BaseActivity
 			// ms video gives 20 + 1 = 21, and the value is capped at 100 when the video is shorter
 			// than the minimum.
 			mSeekBar.setProgressMinDiff(
-					(int) ((float) mMinCropDuration / (float) mVideoDuration * 100) + 1 > 100 ?
-							100 :
-							(int) ((float) mMinCropDuration / (float) mVideoDuration * 100) + 1);
+					(int) Math.min(100f, (float) mMinCropDuration / (float) mVideoDuration * 100 + 1));
 
 			mThumbListView = (HorizontalListView) findViewById(R.id.video_tailor_image_list);
 			mThumbListView.setOnScrollCallBack(this);
@@ -632,7 +630,9 @@ public class CropActivity extends BaseActivity
 		} else {
 			if (mMediaPlayer != null) {
 				mMediaPlayer.start();
+				mStartPos = mMediaPlayer.getCurrentPosition();
 			}
+			mStartPlayTime = System.currentTimeMillis();
 			mHandler.sendEmptyMessage(STATE_PLAYING);
 		}
 	}
@@ -657,18 +657,21 @@ public class CropActivity extends BaseActivity
 							+ mScreenHeight);
 				}
 
-				// Every size change resets the selection to the whole video. The end time is in
+				// The first size change sets the selection to the whole video; a rebuilt player
+				// keeps the current selection. The end time is in
 				// microseconds, as returned by the crop engine.
-				mVideoCropStartTime = 0;
+				if (mVideoCropEndTime == 0) {
+					mVideoCropStartTime = 0;
 
-				if (mCropInstance != null) {
-					try {
-						mVideoCropEndTime = mCropInstance.getVideoDuration(mInputPath);
-					} catch (Exception e) {
-						ToastUtil.showToast(this, R.string.video_crop_duration_error_2);
+					if (mCropInstance != null) {
+						try {
+							mVideoCropEndTime = mCropInstance.getVideoDuration(mInputPath);
+						} catch (Exception e) {
+							ToastUtil.showToast(this, R.string.video_crop_duration_error_2);
+						}
+					} else {
+						mVideoCropEndTime = Integer.MAX_VALUE;
 					}
-				} else {
-					mVideoCropEndTime = Integer.MAX_VALUE;
 				}
 
 				if (mCropMode == scaleFitMode) {
