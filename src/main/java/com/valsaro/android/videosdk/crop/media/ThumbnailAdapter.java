@@ -60,6 +60,8 @@ public class ThumbnailAdapter extends BaseAdapter {
     }
 
     private void loadFrame(final ImageView view, final long timeMs) {
+        view.setTag(timeMs);
+        view.setImageDrawable(null);
         AndroidUtils.executeAsync(new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
@@ -80,7 +82,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
-                if (bitmap != null) {
+                if (bitmap != null && Long.valueOf(timeMs).equals(view.getTag())) {
                     view.setImageBitmap(bitmap);
                 }
             }
