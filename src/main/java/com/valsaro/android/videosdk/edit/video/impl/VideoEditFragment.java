@@ -226,12 +226,13 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
         int width = mediaInfo.width;
         int height = mediaInfo.height;
         if (width < height) {
-            shorter = (int) (height * longer * 1f / longer);
+            shorter = (int) (height * longer * 1f / width);
             width = longer;
             height = shorter;
         } else {
-            shorter = (int) (width * longer * 1f / longer);
-            height = shorter;
+            shorter = (int) (width * longer * 1f / height);
+            width = shorter;
+            height = longer;
         }
         String cacheDir = MediaUtils.getShortVideoOutputDir();
         // Example name: "<millis>_540_960_15000_.mp4"; these width and height values are used only
@@ -416,8 +417,8 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
 
     /**
      * Normalized bitrate, taking duration in milliseconds: a 1920x1080 clip gives a factor of
-     * sqrt(2.25) = 1.5; 3,000,000 bytes over 15000 ms is 1,600,000 bits per second, divided by 1.5
-     * gives about 1,066,666, which is compared with minBitrate.
+     * sqrt(2.25) = 1.5; 3,000,000 bytes over 15000 ms is 1,600 kilobits per second, divided by 1.5
+     * gives about 1,066, which is compared with minBitrate.
      */
     private void checkVideoQuality() {
         int width = mediaInfo.width;
@@ -431,7 +432,7 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
         float basicBitrate = (float) Math.sqrt(width * height * 1f / (1280 * 720));
 
         long fileLength = new File(mediaInfo.path).length();
-        long bitrate = (long) ((fileLength * 1000 * 8f / mediaInfo.duration) / basicBitrate);
+        long bitrate = (long) ((fileLength * 8f / mediaInfo.duration) / basicBitrate);
 
         if (bitrate < minBitrate) {
             new MaterialDialog.Builder(getActivity())
@@ -545,9 +546,10 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
         if (videoPlayer != null && !videoPlayer.isPlaying()) {
             videoPlayer.start();
         }
-        // setMusic with no usable track only pauses the player, so checking effectModel keeps it
+        // setMusic with no usable track only pauses the player, so checking the track keeps it
         // silent on resume.
-        if (musicPlayer != null && !musicPlayer.isPlaying() && effectModel != null) {
+        if (musicPlayer != null && !musicPlayer.isPlaying() && effectModel != null
+                && !TextUtils.isEmpty(effectModel.label) && new File(effectModel.label).exists()) {
             musicPlayer.start();
         }
     }
