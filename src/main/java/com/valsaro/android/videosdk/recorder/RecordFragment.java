@@ -819,6 +819,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
         this.timelineLayout.updateProgress(0L);
         this.timelineLayout.reset();
         this.deleteButton.setActivated(false);
+        this.deleteArmed = false;
         this.deleteButton.setVisibility(8);
         setFinishVisible(false);
         this.recordButton.setImageResource(R.drawable.social_ic_funfalt_video);

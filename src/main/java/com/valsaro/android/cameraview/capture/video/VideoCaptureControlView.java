@@ -176,6 +176,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
         timeline.updateTime(0);
         timeline.reset();
         deleteButton.setActivated(false);
+        deleteArmed = false;
         deleteButton.setVisibility(View.INVISIBLE);
         mixMusicView.setActivated(true);
         mixMusicView.setOnClickListener(this);
