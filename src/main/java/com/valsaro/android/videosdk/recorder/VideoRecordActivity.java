@@ -282,9 +282,9 @@ public class VideoRecordActivity extends BaseActivity implements RecorderCallbac
     }
 
     private void switchCamera() {
-        // Only the RESUME state is paused here. The light is turned off first so lightState and
+        // A recording in START or RESUME is paused here. The light is turned off first so lightState and
         // its button are not left on across the camera change.
-        if (recordState == State.RESUME) {
+        if (recordState == State.START || recordState == State.RESUME) {
             pauseRecording();
         }
         if (this.lightState == RecorderInterface.QupaiSwitch.OPEN) {
@@ -456,6 +456,7 @@ public class VideoRecordActivity extends BaseActivity implements RecorderCallbac
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(0x1111);
         if (recordView != null) {
             recordView.onDestroy();
         }
