@@ -67,9 +67,9 @@ public class AspectFitter {
             return;
         }
 
-        // The smaller scale keeps the whole video inside the container. For example, a 1080x1920
-        // container and a 1920x1080 video give 1080x607.
-        final float ratio = Math.min(heightRatio, widthRatio);
+        // The larger scale fills the container and crops the overflow. For example, a 1080x1920
+        // container and a 1920x1080 video give 3413x1920.
+        final float ratio = Math.max(heightRatio, widthRatio);
         lp.gravity = Gravity.CENTER;
         lp.width = (int) (videoWidth * ratio);
         lp.height = (int) (videoHeight * ratio);
