@@ -94,6 +94,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         // 缓存键按整秒取整，单位毫秒
         final long time = ((int)(position * this.videoSpeed * this.timeScale / 1000)) * 1000;
         SoftReference<Bitmap> imgRef = null;
+        thumb.setTag(R.id.video_tailor_img_item, time);
         // The garbage collector may clear soft references under memory pressure. A cleared entry
         // falls through to a new extraction.
         if ((imgRef = thumbCache.get(time)) != null && imgRef.get() != null) {
@@ -119,7 +120,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 
                 protected void showThumbResult(Bitmap result) {
                     super.onPostExecute(result);
-                    thumb.setImageBitmap(result);
+                    if (Long.valueOf(time).equals(thumb.getTag(R.id.video_tailor_img_item))) {
+                        thumb.setImageBitmap(result);
+                    }
                     if (result != null) {
                         // Null results are not cached, so failed frames are tried again on the
                         // next bind.
