@@ -466,7 +466,7 @@ public class VideoSliceSeekBar extends View{
     }
 
     public void setProgressHeight(int progressHeight) {
-        this.progressHeight = this.progressHeight / 2;
+        this.progressHeight = progressHeight;
         this.invalidate();
     }
 
