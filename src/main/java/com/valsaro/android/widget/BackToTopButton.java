@@ -161,7 +161,7 @@ public class BackToTopButton extends FrameLayout {
             ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
         } else if (manager instanceof StaggeredGridLayoutManager) {
             int[] lastPositions = new int[((StaggeredGridLayoutManager) manager).getSpanCount()];
-            ((StaggeredGridLayoutManager) manager).findLastVisibleItemPositions(lastPositions);
+            ((StaggeredGridLayoutManager) manager).findFirstVisibleItemPositions(lastPositions);
             return findMinPosition(lastPositions);
         }
         return 0;
