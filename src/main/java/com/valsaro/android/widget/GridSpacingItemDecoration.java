@@ -74,6 +74,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         } else {
             outRect.top = includeEdge ? 0 : verticalSpacing;
         }
-        outRect.bottom = includeEdge ? verticalSpacing : 0;
+        int cellCount = state.getItemCount() - (hasHeader ? 1 : 0);
+        boolean lastRow = position >= (cellCount - 1) / spanCount * spanCount;
+        outRect.bottom = edges != null && lastRow ? edges[3] : (includeEdge ? verticalSpacing : 0);
     }
 }
