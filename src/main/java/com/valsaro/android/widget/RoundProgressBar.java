@@ -65,8 +65,7 @@ public class RoundProgressBar extends View {
     private int style;
 
     /**
-     * Computed once on the first draw; later size or roundWidth changes move the circle but not
-     * the progress arc.
+     * Reused across draws and updated from the current size and roundWidth on every draw.
      */
     private RectF arcBounds;
 
@@ -137,8 +136,9 @@ public class RoundProgressBar extends View {
         paint.setStrokeWidth(roundWidth);
         paint.setColor(progressColor);
         if (arcBounds == null) {
-            arcBounds = new RectF(centre - radius, centre - radius, centre + radius, centre + radius);
+            arcBounds = new RectF();
         }
+        arcBounds.set(centre - radius, centre - radius, centre + radius, centre + radius);
 
         // Style 0 draws a ring and style 1 a filled sector, both starting at 3 o'clock. Any other
         // style shows only the background circle.
