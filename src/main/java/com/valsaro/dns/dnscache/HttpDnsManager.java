@@ -147,7 +147,12 @@ public class HttpDnsManager {
         NetworkStateReceiver.register(appContext);
         
         // Drops any earlier instance, so the next getInstance builds a new one with this context.
-        instance = null;
+        synchronized (lock) {
+            if (instance != null && instance.timer != null) {
+                instance.timer.cancel();
+            }
+            instance = null;
+        }
 	}
 	
 	/**
