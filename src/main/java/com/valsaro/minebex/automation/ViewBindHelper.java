@@ -261,6 +261,7 @@ public class ViewBindHelper {
                 // values. The first non-null result wins.
                 Field[] declaredFields = model.getClass().getDeclaredFields();
                 for (Field item : declaredFields) {
+                    item.setAccessible(true);
                     Object o = item.get(model);
                     if (o instanceof IdAnalyse) {
                         result = reflectNeZhaData(o);
