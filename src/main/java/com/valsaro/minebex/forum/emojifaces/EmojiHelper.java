@@ -19,11 +19,14 @@ import com.valsaro.minebex.imageloader.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class EmojiHelper {
     public static ArrayMap<String, String> cache = new ArrayMap<>();
+    /** The text each view was last given by setEmojiText. */
+    private static final Map<TextView, String> shownTexts = new WeakHashMap<>();
 
     public static void putMapping(String key, String value) {
         cache.put(key, value);
@@ -96,13 +99,14 @@ public class EmojiHelper {
     public static void setEmojiText(final Context context, final String text, final TextView textView, final Map<String, String> replacements) {
         // Plain text is shown at once. Images replace the keys later as they load.
         textView.setText(text);
+        shownTexts.put(textView, text);
         if (TextUtils.isEmpty(text)) {
             return;
         }
         final SpannableStringBuilder spannableText = SpannableStringBuilder.valueOf(text);
 
         // Keys are bracketed and contain an underscore, e.g. "[a_b]".
-        Pattern pattern = Pattern.compile("\\[.+?_.+?\\]");
+        Pattern pattern = Pattern.compile("\\[[^\\[\\]]+?_[^\\[\\]]+?\\]");
         Matcher matcher = pattern.matcher(text);
         // Count of newlines inserted so far. Matcher positions refer to the original text, so this
         // is added to map them into spannableText.
@@ -162,6 +166,10 @@ public class EmojiHelper {
                             @Override
                             public void onLoadSuccessed(Bitmap bitmap, Object model) {
                                 if (bitmap != null) {
+                                    // The view may have been given another text since this load began.
+                                    if (shownTexts.get(textView) != text) {
+                                        return;
+                                    }
                                     ImageSpan imageSpan = new ImageSpan(context, bitmap);
                                     spannableText.setSpan(imageSpan, finalStart, finalEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     textView.setText(spannableText);
