@@ -62,6 +62,8 @@ public class SubEmojiFragment extends BaseFragment {
                 // A single page needs no indicator.
                 if(emojiPagerAdapter.getCount()<=1){
                     indicator.setVisibility(View.INVISIBLE);
+                } else {
+                    indicator.setVisibility(View.VISIBLE);
                 }
             }
         }
