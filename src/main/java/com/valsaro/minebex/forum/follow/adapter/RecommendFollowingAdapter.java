@@ -71,6 +71,7 @@ public class RecommendFollowingAdapter extends BaseRecyclerAdapter<Follower> {
                 recommendHolder.followButton.setVisibility(View.GONE);
                 // The checkbox mirrors follower.enabled, and the listener below writes user
                 // changes back into it.
+                recommendHolder.checkBox.setOnCheckedChangeListener(null);
                 recommendHolder.checkBox.setChecked(follower.enabled);
                 recommendHolder.checkBox
                         .setOnCheckedChangeListener(new CompoundButton
