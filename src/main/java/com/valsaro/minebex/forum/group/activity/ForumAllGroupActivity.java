@@ -120,9 +120,9 @@ public class ForumAllGroupActivity extends SwipeBackActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // While dragging or settling, the category highlight follows the first visible
+                // When scrolling stops, the category highlight follows the first visible
                 // group block.
-                if (newState != RecyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) groupRecycler.getLayoutManager();
                     categoryRecycler.scrollToPosition(linearLayoutManager.findFirstVisibleItemPosition());
                     categoryAdapter.setSelectedPosition(linearLayoutManager.findFirstVisibleItemPosition());
@@ -256,6 +256,7 @@ public class ForumAllGroupActivity extends SwipeBackActivity {
                             }
                         }
                         groupPagerAdapter.notifyDataSetChanged();
+                        break;
                     }
                 }
             }
