@@ -113,6 +113,7 @@ public class ForumGroupInfoActivity extends SwipeBackActivity {
         if (TextUtils.isEmpty(groupId)) {
             ToastUtils.showShortToast(getString(R.string.forum_error_data));
             finish();
+            return;
         }
 
         loadGroupInfo();
