@@ -99,7 +99,7 @@ public class ForumPostGroupActivity extends SwipeBackActivity {
 
             @Override
             public void onSuccess(ForumPostGroupReqResult result) {
-                // An unsuccessful result changes nothing, so the loading state stays visible.
+                // An unsuccessful result shows the error state with a retry, like onError.
                 if (result.isSuccess()) {
                     List<ForumGroupData> data = result.getList();
                     // An empty or null list shows the load_empty text instead of the list.
@@ -110,6 +110,13 @@ public class ForumPostGroupActivity extends SwipeBackActivity {
                         adapter.addItems(data);
                         emptyView.setVisibility(View.GONE);
                     }
+                } else {
+                    emptyView.showError(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            loadGroups();
+                        }
+                    });
                 }
             }
 
