@@ -325,7 +325,7 @@ public class ForumPostListActivity extends SwipeBackActivity implements View.OnC
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        groupId = getIntent().getStringExtra("group_id");
+        groupId = intent.getStringExtra("group_id");
         // A GroupEvent is posted only for a non-empty id. This screen's own data is not reloaded
         // here.
         if (!TextUtils.isEmpty(groupId)) {
@@ -534,7 +534,10 @@ public class ForumPostListActivity extends SwipeBackActivity implements View.OnC
                         // Header fade is t = |offset| / expandedHeightOffset, capped at 1.
                         // expandedHeightOffset is set in bindMoms. Example: an offset of -100
                         // against 400 gives alpha 0.75, and from -400 on the header is fully
-                        // transparent.
+                        // transparent. While it is still zero, the header keeps its alpha.
+                        if (expandedHeightOffset == 0) {
+                            return;
+                        }
                         float t = (float) Math.abs(i * 1.0f / expandedHeightOffset);
                         if (t > 1) {
                             t = 1;
@@ -558,7 +561,9 @@ public class ForumPostListActivity extends SwipeBackActivity implements View.OnC
             if (moms.mMoms.size() >= 6) {
                 moms.mMoms = moms.mMoms.subList(0, 6);
             }
-            momAdapter.addItems(moms.mMoms);
+            if (momAdapter.getItemCount() == 0) {
+                momAdapter.addItems(moms.mMoms);
+            }
             layoutParams.height = AndroidUtils.dp2px(220);
         } else {
             hotMomLayout.setVisibility(View.GONE);
