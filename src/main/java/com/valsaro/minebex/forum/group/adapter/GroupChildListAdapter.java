@@ -49,13 +49,17 @@ public class GroupChildListAdapter extends BaseRecyclerAdapter<ForumGroupData> {
             if (!TextUtils.isEmpty(data.mGroupName)) {
                 gh.nameView.setText(data.mGroupName);
             }
-            // Counts arrive as strings and are placed into formatted strings. An empty count keeps
+            // Counts arrive as strings and are placed into formatted strings. An empty count clears
             // the recycled view's previous text.
             if (!TextUtils.isEmpty(data.mPostCount)) {
                 gh.postCountView.setText(context.getString(R.string.forum_post_count_blank_delimiter, data.mPostCount));
+            } else {
+                gh.postCountView.setText("");
             }
             if (!TextUtils.isEmpty(data.mMemberCount)) {
                 gh.memberCountView.setText(context.getString(R.string.forum_member_count_blank_delimiter, data.mMemberCount));
+            } else {
+                gh.memberCountView.setText("");
             }
 
             bindJoinButton(gh.joinView, data.mGroupId, data.mJoined);
