@@ -43,13 +43,16 @@ public class GroupPagerAdapter extends BaseRecyclerAdapter<ForumGroupCategoryDat
     public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         CategoryViewHolder vh = (CategoryViewHolder) holder;
         ForumGroupCategoryData data = getItemAt(position);
-        // An empty category name returns before any view is touched, so a recycled holder keeps
-        // the previous row's title and list.
+        // An empty category name clears the title and list before returning, so a recycled holder
+        // shows none of the previous row's content.
         if (TextUtils.isEmpty(data.mCategoryName)) {
+            vh.titleView.setText(null);
+            vh.groupListView.setAdapter(null);
             return;
         }
         vh.titleView.setText(data.mCategoryName);
         if (data.mGroupList == null || data.mGroupList.isEmpty()) {
+            vh.groupListView.setAdapter(null);
             return;
         }
         // Child adapters are cached by category name, so rebinding a row reuses the same adapter.
