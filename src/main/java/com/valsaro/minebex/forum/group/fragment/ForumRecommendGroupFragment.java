@@ -183,6 +183,7 @@ public class ForumRecommendGroupFragment extends BaseFragment {
             }
         } else {
             if (flipHandler != null) {
+                flipHandler.removeMessages(1);
                 Message msg = flipHandler.obtainMessage(1);
                 flipHandler.sendMessageDelayed(msg, 2000);
             }
@@ -228,8 +229,8 @@ public class ForumRecommendGroupFragment extends BaseFragment {
                 first = first + 1;
             }
         }
-        // A last value equal to the final child index is pulled back by one.
-        if (last == recommendGroupList.getChildCount() - 1) {
+        // A last value equal to the final adapter position is pulled back by one.
+        if (last == recommendGroupList.getAdapter().getItemCount() - 1) {
             last = last - 1;
         }
         if (last >= 0) {
@@ -239,7 +240,7 @@ public class ForumRecommendGroupFragment extends BaseFragment {
             if (pos < first) {
                 pos = first;
             }
-            View view = recommendGroupList.getChildAt(pos);
+            View view = layoutManager.findViewByPosition(pos);
             if (view != null && recommendGroupList.getChildViewHolder(view) != null) {
                 // Every child at the chosen index must be a HotGroupViewHolder, or this cast
                 // fails.
@@ -271,6 +272,7 @@ public class ForumRecommendGroupFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2000) {
             if (flipHandler != null) {
+                flipHandler.removeMessages(1);
                 Message msg = flipHandler.obtainMessage(1);
                 flipHandler.sendMessageDelayed(msg, 2000);
             }
