@@ -479,6 +479,8 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
                     } else {
                         ImageLoader.with(fragment).load(data.mShortVideoUpload.coverImg).withDefaults().into(uploadViewHolder.coverImage);
                     }
+                } else {
+                    uploadViewHolder.coverImage.setImageDrawable(null);
                 }
                 // Clears the post click set at the top of the bind. Only the published and shared
                 // states set a new one, so in-progress and failed cards react only through the
