@@ -222,7 +222,7 @@ public class ForumHomeChildAnswerFragment extends ForumHomeChildFragment {
                                     momCountContainer.setVisibility(View.GONE);
                                 }
 
-                                if (tagSelected && CollectionUtils.isEmpty(result.mTags) && CollectionUtils.isEmpty(result.mMoms)) {
+                                if (CollectionUtils.isEmpty(result.mTags) && CollectionUtils.isEmpty(result.mMoms)) {
                                     tagContainer.setVisibility(View.GONE);
                                 }
                             }
