@@ -58,7 +58,7 @@ public class ForumHomeChildFragment extends BaseFragment implements ForumHomeVie
      */
     protected boolean needRequest = true;
     /**
-     * Set by loader.refresh. Cleared by message 2000 and in onDestroyView. While set,
+     * Set by loader.refresh. Cleared when a request finishes, by message 2000 and in onDestroyView. While set,
      * refreshFromTop and onTabHidden do nothing.
      */
     protected boolean loading;// 是否正在刷新中
@@ -139,6 +139,7 @@ public class ForumHomeChildFragment extends BaseFragment implements ForumHomeVie
             return new ResultCallback<ForumHomeReqResult>() {
                 @Override
                 public void onSuccess(ForumHomeReqResult result) {
+                    loading = false;
                     if (getRequestedPage() == 1) {
                         EventBus.getDefault().post(new RequestResultEvent(result.isSuccess()));
                     }
@@ -146,6 +147,7 @@ public class ForumHomeChildFragment extends BaseFragment implements ForumHomeVie
 
                 @Override
                 public void onError(Exception e) {
+                    loading = false;
                     if (getRequestedPage() == 1) {
                         EventBus.getDefault().post(new RequestResultEvent(false));
                     }
