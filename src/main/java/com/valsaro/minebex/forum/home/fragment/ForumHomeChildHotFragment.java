@@ -154,7 +154,7 @@ public class ForumHomeChildHotFragment extends BaseFragment implements ForumHome
                     topics.clear();
                     topics.addAll(result.mTopics);
                 }
-            } else {
+            } else if (adapter.getItems().isEmpty()) {
                 emptyView.showError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -184,6 +184,9 @@ public class ForumHomeChildHotFragment extends BaseFragment implements ForumHome
                 page = 1;
             }
             if (!CollectionUtils.isEmpty(result.mPostList)) {
+                if (result.mPage == 1) {
+                    adapter.getItems().clear();
+                }
                 adapter.getItems().addAll(0, result.mPostList);
                 adapter.notifyDataSetChanged();
                 hasMore = true;
