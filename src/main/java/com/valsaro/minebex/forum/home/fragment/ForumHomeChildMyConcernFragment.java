@@ -156,7 +156,7 @@ public class ForumHomeChildMyConcernFragment extends BaseFragment implements For
             if (feedAdapter.getItems().size() > 0) {
                 feedAdapter.onLoadSuccess();
             }
-            if (!CollectionUtils.isEmpty(result.mFeedList)) {
+            if (result != null && !CollectionUtils.isEmpty(result.mFeedList)) {
                 feedAdapter.addItems(result.mFeedList);
                 hasMore = true;
             } else {
@@ -393,12 +393,12 @@ public class ForumHomeChildMyConcernFragment extends BaseFragment implements For
         if (event.type == 3) {
             feedAdapter.removeItem(shortVideoPost);
             shortVideoPost = null;
-        } else if (event.type == 5) {
+        } else if (event.type == 5 && shortVideoPost != null) {
             shortVideoPost.mShortVideoUpload.localStateTwo = 5;
             shortVideoPost.mShortVideoUpload.localStateOne = event.progress;
             int index = feedAdapter.hasHeader() ? 1 : 0;
             feedAdapter.notifyItemChanged(index);
-        } else if (event.type == 2) {
+        } else if (event.type == 2 && shortVideoPost != null) {
             shortVideoInfo = event.feedData;
             shortVideoPost.mShortVideoUpload.localStateTwo = 2;
             if (shortVideoInfo != null) {
@@ -426,7 +426,7 @@ public class ForumHomeChildMyConcernFragment extends BaseFragment implements For
                     analyse("小视频上传成功-分享到朋友圈");
                 }
             });
-        } else if (event.type == 1) {
+        } else if (event.type == 1 && shortVideoPost != null) {
             shortVideoPost.mShortVideoUpload.localStateTwo = 1;
             if (feedAdapter.getItems().contains(shortVideoPost)) {
                 int index = feedAdapter.hasHeader() ? 1 : 0;
