@@ -114,6 +114,7 @@ public class ForumHomeForemostFragment extends BaseFragment implements ForumHome
             if (TimeUtils.currentTimeMillis() / 1000 - lastRequestTime >= refreshIntervalSeconds
                     && !isHidden() && isVisible()) {
                 Log.d("ForumHomeYuerbao", "onRefresh");
+                refreshCurrentPage();
                 PreferencesUtils.putLong(getActivity(), lastRequestTimeKey, TimeUtils.currentTimeMillis() / 1000);
             }
         } else {
