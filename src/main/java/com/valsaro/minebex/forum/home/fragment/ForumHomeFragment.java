@@ -295,6 +295,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
         if (event.index == 3) {
             if (getActivity() != null && getActivity().getIntent() != null
                     && TextUtils.equals("bb/forum/home", getActivity().getIntent().getStringExtra("router_target"))) {
+                viewPager.setCurrentItem(1);
                 selectTabFromIntent();
             }
         }
@@ -311,9 +312,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        // Every call first lands on page 1. A valid "tab" extra or a video route then overrides
-        // it.
-        viewPager.setCurrentItem(1);
+        // The current page is kept unless a valid "tab" extra or a video route overrides it.
         if (intent.hasExtra("tab")) {
             // The bound check needs count >= index + 1: with 4 tabs, "3" passes and "4" does not.
             // A rejected value stays on the intent, so the call from applyTabConfig can apply it
@@ -581,6 +580,9 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
                     bindBabies(babyList);
                     // bindBabies has just moved the pager, so the current item is the chosen baby.
                     bindBabyGroups(babyList.get(babyViewPager.getCurrentItem()));
+                    if (!tabs.isEmpty()) {
+                        emptyView.setVisibility(View.GONE);
+                    }
                 } else {
                     emptyView.showError(v -> loadBabyList());
                 }
@@ -701,7 +703,12 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
                 FragmentActivity activity = getActivity();
                 // Runs on the main thread. After cancel in onDestroyView, AsyncTask skips
                 // onPostExecute; the destroyed-activity check covers the other cases.
-                if (!success || AndroidUtils.isActivityDestroyed(activity)) {
+                if (AndroidUtils.isActivityDestroyed(activity)) {
+                    return;
+                }
+                if (!success) {
+                    tabConfigLoaded = false;
+                    showLoadError();
                     return;
                 }
 
@@ -895,6 +902,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
         }
 
         // Now that the adapter has pages, a pending "tab" extra or video route can be applied.
+        viewPager.setCurrentItem(1);
         selectTabFromIntent();
     }
 
