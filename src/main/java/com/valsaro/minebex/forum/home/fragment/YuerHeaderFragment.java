@@ -48,8 +48,8 @@ public class YuerHeaderFragment extends BaseFragment implements View.OnClickList
         bundle.putSerializable("feed_baby_info", info);
         fragment.setArguments(bundle);
 
-        // These statics are assigned here, not in onCreateView, so onCreateView sees the values
-        // set by the latest newInstance call. textPaddingPx is 4dp in pixels, e.g. 12 at density
+        // These statics are assigned here and again in onCreateView, so a fragment recreated
+        // without newInstance still sees them. textPaddingPx is 4dp in pixels, e.g. 12 at density
         // 3.0.
         pinkColor = Color.parseColor("#ff4965");
         grayColor = Color.parseColor("#3d3d3d");
@@ -60,6 +60,9 @@ public class YuerHeaderFragment extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.yuer_fragment_home_header_baby_info, container, false);
+        pinkColor = Color.parseColor("#ff4965");
+        grayColor = Color.parseColor("#3d3d3d");
+        textPaddingPx = AndroidUtils.dp2px(4.0F);
         Bundle args = getArguments();
         YuerBabyInfo info = (YuerBabyInfo) args.getSerializable("feed_baby_info");
         if (info != null) {
