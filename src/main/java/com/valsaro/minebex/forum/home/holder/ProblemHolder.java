@@ -101,6 +101,9 @@ public class ProblemHolder extends BaseHolder {
                 }
             }
 
+        } else {
+            problemSection.setVisibility(View.GONE);
+            resultText.setVisibility(View.GONE);
         }
     }
 
