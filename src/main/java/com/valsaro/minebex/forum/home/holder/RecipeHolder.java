@@ -54,6 +54,12 @@ public class RecipeHolder extends BaseHolder {
                 trackEvent("育儿_今日成长辅食");
                 UrlRouter.openUrl(recipeItem.recipe.target_url, context);
             });
+        } else {
+            subjectText.setText(null);
+            wantText.setText(null);
+            ageText.setText(null);
+            recipeImage.setImageDrawable(null);
+            itemView.setOnClickListener(null);
         }
     }
 }
