@@ -43,7 +43,7 @@ public class LikeAnimationHelper {
         ValueAnimator majorAnimator = ValueAnimator.ofObject(new BezierEvaluator(new PointF(sx + 7.5f, sy - 40)), new PointF(sx, sy - 30), new PointF(sx + 15, sy - 30)).setDuration(270);
         majorAnimator.addUpdateListener(updateListener);//设置动画对应监听器
         // No control point here, so the view moves in a straight line back to (sx, sy).
-        ValueAnimator animatorDown = ValueAnimator.ofObject(new BezierEvaluator(), new PointF(sx + 10, sy - 30), new PointF(sx, sy)).setDuration(180);
+        ValueAnimator animatorDown = ValueAnimator.ofObject(new BezierEvaluator(), new PointF(sx + 15, sy - 30), new PointF(sx, sy)).setDuration(180);
         animatorDown.addUpdateListener(updateListener);//设置动画对应监听器
         ObjectAnimator scaleXDown = ObjectAnimator.ofFloat(view, "scaleX", 1.2f, 1).setDuration(180);
         ObjectAnimator scaleYDown = ObjectAnimator.ofFloat(view, "scaleY", 1.2f, 1).setDuration(180);
