@@ -30,7 +30,10 @@ public class PostContentParser {
             JSONArray array = new JSONArray(postData);
             int length = array.length();
             for (int i = 0; i < length; i++) {
-                JSONObject entity = (JSONObject) array.get(i);
+                JSONObject entity = array.optJSONObject(i);
+                if (entity == null) {
+                    continue;
+                }
                 PostElement element = parseElement(entity);
                 if (element != null) {
                     postElements.add(element);
@@ -119,7 +122,7 @@ public class PostContentParser {
         List<PostElement> postElements = new ArrayList<>();
         for (int i = 0; i < items.length(); i++) {
             try {
-                JSONObject item = (JSONObject) items.get(i);
+                JSONObject item = items.getJSONObject(i);
                 String type = getStringOrNull(item, "type");
                 if("text".equals(type)){
                     TextElement element = new TextElement();
