@@ -264,6 +264,8 @@ public class CommentActivity extends SwipeBackActivity
         // view without both tags is ignored.
         likeView.setTag(R.id.tag_second, likeView);
         likeView.setTag(R.id.tag_third, likeCountView);
+        likeCountView.setTag(R.id.tag_second, likeView);
+        likeCountView.setTag(R.id.tag_third, likeCountView);
 
         commentCountView = (TextView) headerView.findViewById(R.id.tv_comment_count);
         tagView = (ImageView) headerView.findViewById(R.id.iv_tag);
@@ -399,9 +401,11 @@ public class CommentActivity extends SwipeBackActivity
         commentCountView.setText(comment.mChildrencount);
 
         // 图片
-        imageRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
-        imageRecyclerView.addItemDecoration(
-                new GridSpacingDecoration(AndroidUtils.dp2px(3), AndroidUtils.dp2px(3)));
+        if (imageRecyclerView.getLayoutManager() == null) {
+            imageRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
+            imageRecyclerView.addItemDecoration(
+                    new GridSpacingDecoration(AndroidUtils.dp2px(3), AndroidUtils.dp2px(3)));
+        }
         final PostImageAdapter imageAdapter = new PostImageAdapter(mContext, comment.mImgs);
         imageRecyclerView.setAdapter(imageAdapter);
 
@@ -767,6 +771,8 @@ public class CommentActivity extends SwipeBackActivity
                             // With hasMore false the load-more adapter stops asking. Only a later
                             // successful non-empty response sets it back to true.
                             hasMore = false;
+                            adapter.getItems().clear();
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         ToastUtils.showShortToast(result.mMessage);
@@ -830,7 +836,7 @@ public class CommentActivity extends SwipeBackActivity
 
                 @Override
                 public void onStart() {
-
+                    refreshLayout.onRefreshComplete();
                 }
             });
             addRequestToQueue(request);
