@@ -205,9 +205,12 @@ public class ForumLabelResultActivity extends SwipeBackActivity {
     }
 
     // Drops the call while an earlier request is unfinished, so a refresh during a load-more is
-    // ignored. requestPage is recorded only for requests actually queued.
+    // ignored and its header is closed. requestPage is recorded only for requests actually queued.
     private void requestPage(int page) {
         if (isRequesting()) {
+            if (page == 1) {
+                refreshView.onRefreshComplete();
+            }
             return;
         }
         request = new TagSearchRequest();
@@ -228,7 +231,11 @@ public class ForumLabelResultActivity extends SwipeBackActivity {
             // Only load-more requests report back to the adapter's footer. Page 1 uses the empty
             // view and the refresh header.
             if (requestPage != 1) {
-                adapter.onLoadSuccess();
+                if (result.isSuccess()) {
+                    adapter.onLoadSuccess();
+                } else {
+                    adapter.onLoadFailed();
+                }
             }
 
             if (result.isSuccess()) {
@@ -284,9 +291,16 @@ public class ForumLabelResultActivity extends SwipeBackActivity {
             if (AndroidUtils.isActivityDestroyed(ForumLabelResultActivity.this))
                 return;
 
-            // A network error on page 1 leaves the empty view as it was.
+            // A network error on page 1 offers a retry while the empty view is showing.
             if (requestPage != 1) {
                 adapter.onLoadFailed();
+            } else if (emptyView.getVisibility() == View.VISIBLE) {
+                emptyView.showError(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadFirstPage();
+                    }
+                });
             }
         }
 
