@@ -205,6 +205,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
         if (postId == 0 || postType == -1) {
             ToastUtils.showToastById(R.string.post_not_exist);
             finish();
+            return;
         }
 
         if (postType == 1) {
@@ -536,6 +537,11 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
     private void loadPostDetail() {
         loadCount = 0;
         hasMoreComments = true;
+        // A later comment page still in flight is dropped so page 1 can be requested now.
+        if (commentPage != 1 && ViewHelper.isRequestActive(commentListRequest)) {
+            commentListRequest = null;
+            adapter.onLoadSuccess();
+        }
         loadComments(1);
 
         if (!ViewHelper.isRequestActive(postDetailRequest)) {
@@ -573,6 +579,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
         if (!ViewHelper.isRequestActive(commentListRequest)) {
             commentPage = page;
             commentListRequest = new CommentListRequest(postId, page);
+            final CommentListRequest request = commentListRequest;
 
             if (onlyOwnerFilter) {
                 commentListRequest.buildCall();
@@ -581,7 +588,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
             ResultCallback<ForumCommentListData> callback = new ResultCallback<ForumCommentListData>() {
                 @Override
                 public void onSuccess(ForumCommentListData result) {
-                    if (isActivityInvalid()) {
+                    if (isActivityInvalid() || request != commentListRequest) {
                         return;
                     }
                     onCommentsLoaded(result);
@@ -589,7 +596,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
 
                 @Override
                 public void onError(Exception e) {
-                    if (isActivityInvalid()) {
+                    if (isActivityInvalid() || request != commentListRequest) {
                         return;
                     }
                     // A failure on page 1 uses the full-screen retry. Later pages only mark the
@@ -1310,7 +1317,9 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        commentView.removeKeyboardListener();
+        if (commentView != null) {
+            commentView.removeKeyboardListener();
+        }
         // Cancels a pending activity popup so it cannot run after the screen is destroyed.
         if (activityRunnable != null) {
             recyclerView.removeCallbacks(activityRunnable);
