@@ -38,8 +38,8 @@ public class ForumPostNativeActivity extends SwipeBackActivity {
 
         @Override
         public void onSuccess(ForumOperateReasonReqResult result) {
-            // A successful result replaces the whole list. A failed result only shows the server
-            // message.
+            // A successful result replaces the whole list. A failed result shows the server
+            // message and offers a retry.
             if (result.isSuccess()) {
                 emptyView.setVisibility(View.GONE);
                 adapter.clearItems();
@@ -47,6 +47,12 @@ public class ForumPostNativeActivity extends SwipeBackActivity {
                 adapter.notifyDataSetChanged();
             } else {
                 ToastUtils.showShortToast(result.mMessage);
+                emptyView.showError(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        submitRequest(reasonType);
+                    }
+                });
             }
         }
 
