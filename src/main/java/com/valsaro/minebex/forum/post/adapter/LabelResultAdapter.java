@@ -117,6 +117,8 @@ public class LabelResultAdapter extends LoadMoreRecyclerAdapter<Object> {
                             .centerCrop()
                             .load(item.mImg)
                             .into(viewHolder.wikiImage);
+                } else {
+                    viewHolder.wikiImage.setImageDrawable(null);
                 }
 
                 viewHolder.readCountView.setText(item.mReadCountStr);
@@ -144,7 +146,7 @@ public class LabelResultAdapter extends LoadMoreRecyclerAdapter<Object> {
                 viewHolder.avatarView.setVisibility(View.VISIBLE);
 
                 ForumViewHelper.setTextIfNotEmpty(postData.mTimeStatus, viewHolder.timeStatusView);
-                // Nickname, baby time and avatar are bound only when a user is present.
+                // Nickname, baby time and avatar are bound from the user when one is present.
                 if (user != null) {
                     ForumViewHelper.setTruncatedText(viewHolder.nickNameView, user.mNickName, 12);
 
@@ -159,6 +161,10 @@ public class LabelResultAdapter extends LoadMoreRecyclerAdapter<Object> {
                             .load(user.mAvatar)
                             .placeholder(R.drawable.shequ_img_avatar)
                             .circleCrop().into(viewHolder.avatarView);
+                } else {
+                    viewHolder.nickNameView.setText("");
+                    viewHolder.babyTimeView.setVisibility(View.GONE);
+                    viewHolder.avatarView.setImageResource(R.drawable.shequ_img_avatar);
                 }
 
                 ForumViewHelper.setTextIfNotEmpty(postData.mSubject, viewHolder.subjectView);
