@@ -553,8 +553,8 @@ public class PostDetailAdapter extends AnalyseAdapter<Object> {
             // In question mode, when the list currently ends with a hot answer, a "全部回答" divider
             // with count 2 is appended first, so the new comment opens the normal section.
             if (isQuestion) {
-                Comment lastHotAnswer = (Comment) items.get(items.size() - 1);
-                if (lastHotAnswer.isHotAnswer()) {
+                Object lastItem = items.get(items.size() - 1);
+                if (lastItem instanceof Comment && ((Comment) lastItem).isHotAnswer()) {
                     TextInfo topAnswer = new TextInfo("全部回答", 2, null);
                     addItem(topAnswer);
                 }
