@@ -38,6 +38,7 @@ public class PostImageAdapter extends BaseRecyclerAdapter<String> {
             @Override
             public void run() {
                 viewHolder.container.getLayoutParams().height = viewHolder.container.getWidth();
+                viewHolder.container.requestLayout();
                 ImageLoader.with((Context) context).load(url).centerCrop().into(viewHolder.image);
             }
         });
