@@ -3,6 +3,7 @@ package com.valsaro.minebex.forum.post.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,6 +107,11 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter<Post> {
                     }
                 });
                 ForumViewHelper.setTextIfNotEmpty(post.mUser.mBabyLifeCycle, viewHolder.babyTimeView);
+            } else {
+                viewHolder.avatarView.setImageResource(R.drawable.shequ_img_avatar);
+                viewHolder.userNameView.setText("");
+                viewHolder.avatarView.setOnClickListener(null);
+                viewHolder.userNameView.setOnClickListener(null);
             }
             ForumViewHelper.setTextIfNotEmpty(post.mUpdateAt, viewHolder.lastTimeView);
             // Shows only the first of mRightPins. It also hides or restyles the tag so a recycled
@@ -188,6 +194,9 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter<Post> {
                 if (video != null) {
                     viewHolder.playView.setVisibility(View.VISIBLE);
                     ImageLoader.with(fragment).load(video.imgUrl).crossFade().centerCrop().into(viewHolder.postImageView);
+                } else {
+                    viewHolder.playView.setVisibility(View.GONE);
+                    viewHolder.postImageView.setImageDrawable(null);
                 }
                 renderPinnedSubject(post, viewHolder.mixTitleView);
                 ForumViewHelper.setTextIfNotEmpty(post.mSummary, viewHolder.mixSummaryView);
@@ -201,6 +210,12 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter<Post> {
                             null, null, null);
                     viewHolder.commentCountView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_shequ_like),
                             null, null, null);
+                } else {
+                    viewHolder.commentCountView.setText(post.mCommentCount);
+                    Drawable[] r = viewHolder.readCountIcons;
+                    Drawable[] c = viewHolder.commentCountIcons;
+                    viewHolder.readCountView.setCompoundDrawables(r[0], r[1], r[2], r[3]);
+                    viewHolder.commentCountView.setCompoundDrawables(c[0], c[1], c[2], c[3]);
                 }
 
                 break;
@@ -421,6 +436,8 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter<Post> {
         private TextView mixSummaryView;
         private TextView picTitleView;
         private LinearLayout userContainer;
+        private Drawable[] readCountIcons;
+        private Drawable[] commentCountIcons;
 
         /**
          * Views missing from the inflated layout resolve to null. One holder class serves all four
@@ -451,6 +468,8 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter<Post> {
             mixSummaryView = (TextView) itemView.findViewById(R.id.tv_post_summary_ask_normal_mix);
             picTitleView = (TextView) itemView.findViewById(R.id.tv_post_title_ask_normal_pic);
             userContainer = (LinearLayout) itemView.findViewById(R.id.ll_left_user_container);
+            readCountIcons = readCountView != null ? readCountView.getCompoundDrawables() : null;
+            commentCountIcons = commentCountView != null ? commentCountView.getCompoundDrawables() : null;
         }
     }
 }
