@@ -135,7 +135,7 @@ public class SelectPicAdapter extends BaseRecyclerAdapter<String> {
                 picHolder.imageView.setOnClickListener(v -> {
                     int pos = recyclerView.getChildLayoutPosition(picHolder.itemView);
                     // 埋点
-                    AnalyseManager.getInstance().onEventWithPage(pos, trackPrefix + "-图片编辑", null);
+                    AnalyseManager.getInstance().onEventWithPage(context, trackPrefix + "-图片编辑", null);
                     // Remembered so the single-photo edit result (request 1114) is written back
                     // into this same slot.
                     editIndex = pos;
