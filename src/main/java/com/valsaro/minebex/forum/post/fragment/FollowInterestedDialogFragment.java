@@ -148,6 +148,9 @@ public class FollowInterestedDialogFragment extends BaseDialogFragment implement
           // An empty result keeps the current people. The field and the adapter are refilled
           // together so followSelected sees what is displayed.
           if (!CollectionUtils.isEmpty(results)) {
+            if (followers == null) {
+              followers = new ArrayList<>();
+            }
             followers.clear();
             followers.addAll(results);
             followAdapter.clearItems();
@@ -162,6 +165,11 @@ public class FollowInterestedDialogFragment extends BaseDialogFragment implement
 
       @Override
       public void onError(Exception e) {
+        // With people shown (a failed "change"), the dialog stays so they can still be followed.
+        if (AndroidUtils.isActivityDestroyed(getActivity()) || !CollectionUtils.isEmpty(followers)) {
+          return;
+        }
+        dismiss();
       }
     });
     addRequest(request);
