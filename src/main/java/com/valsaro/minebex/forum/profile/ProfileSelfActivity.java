@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
@@ -107,6 +108,7 @@ public class ProfileSelfActivity extends SwipeBackActivity {
         if (TextUtils.isEmpty(userId) || AndroidUtils.parseInt(userId) == 0) {
             ToastUtils.showShortToast("数据有误");
             finish();
+            return;
         }
         initViews();
         // Cleared only by the profile response: success hides the empty view, and an error turns
@@ -144,7 +146,7 @@ public class ProfileSelfActivity extends SwipeBackActivity {
         findViewById(R.id.ll_follow).setOnClickListener(v -> {
             // Before the profile arrives, nick_name is sent as an empty string.
             String nickName = user != null ? user.mNick : "";
-            HBRouter.open(this, "yuerbao://bb/forum/my_followings?uid=" + userId + "&nick_name=" + nickName);
+            HBRouter.open(this, "yuerbao://bb/forum/my_followings?uid=" + userId + "&nick_name=" + Uri.encode(nickName));
             analyse("关注和粉丝点击");
         });
         TextView fansCountTitle = (TextView) findViewById(R.id.tv_profile_fans_count_title);
@@ -153,7 +155,7 @@ public class ProfileSelfActivity extends SwipeBackActivity {
         fansCountView.getPaint().setFakeBoldText(true);
         findViewById(R.id.ll_fans).setOnClickListener(v -> {
             String nickName = user != null ? user.mNick : "";
-            HBRouter.open(this, "yuerbao://bb/forum/my_fans?uid=" + userId + "&nick_name=" + nickName);
+            HBRouter.open(this, "yuerbao://bb/forum/my_fans?uid=" + userId + "&nick_name=" + Uri.encode(nickName));
             analyse("关注和粉丝点击");
         });
         bannedPostView = (TextView) findViewById(R.id.tv_banned_post);
