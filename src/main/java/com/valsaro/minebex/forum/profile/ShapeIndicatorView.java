@@ -49,6 +49,8 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
 
     private float dividerLeftX, dividerRightX, dividerCenterY;
 
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
+
     public ShapeIndicatorView(Context context) {
         this(context, null);
     }
@@ -70,12 +72,12 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
 
     private void applyAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         // When a patch redirect is set and claims this method id, the patched body runs instead.
-        // The same guard opens every method here.
+        // The same guard opens every patchable method here.
         if (quickRedirect != null && PatchProxy.isSupport(new Object[]{context, attrs, defStyleAttr, defStyleRes}, this, quickRedirect, false, 7037)) {
             PatchProxy.accessDispatchVoid(new Object[]{context, attrs, defStyleAttr, defStyleRes}, this, quickRedirect, false, 7037);
             return;
         }
-        TypedArray ta = context.obtainStyledAttributes(attrs, ShapeIndicatorAttrs.ShapeIndicatorView, defStyleRes, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, ShapeIndicatorAttrs.ShapeIndicatorView, defStyleAttr, defStyleRes);
         // Sizes are read as plain integers and used directly as pixel coordinates. These defaults
         // replace the field initializers, so dividerHeight is 30, not 50, when unset.
         horizontalSpace = ta.getInteger(ShapeIndicatorAttrs.ShapeIndicatorView_horizontalSpace, 15);
@@ -126,7 +128,10 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
         tabLayout.setOnTabSelectedListener(this);
         // Mirrors the TabLayout scroll so paths built in tab-strip coordinates stay under their
         // tabs.
-        tabLayout.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        if (scrollChangedListener != null) {
+            getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        }
+        scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             public static ChangeQuickRedirect quickRedirect;
 
             public void onScrollChanged() {
@@ -138,7 +143,10 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
                     scrollTo(ShapeIndicatorView.this.tabLayout.getScrollX(), ShapeIndicatorView.this.tabLayout.getScrollY());
                 }
             }
-        });
+        };
+        if (getWindowToken() != null) {
+            getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+        }
         ViewCompat.i(this, ViewCompat.t(tabLayout));
         // Posted so it runs after layout, when tab views have bounds. If a ViewPager is attached
         // by then, a() moves it to page 0.
@@ -170,6 +178,22 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
         }
         this.viewPager = viewPager;
         viewPager.addOnPageChangeListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scrollChangedListener != null) {
+            getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scrollChangedListener != null) {
+            getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
