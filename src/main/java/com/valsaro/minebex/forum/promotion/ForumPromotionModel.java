@@ -54,6 +54,6 @@ public class ForumPromotionModel extends ApiError implements Comparable<ForumPro
      */
     @Override
     public int compareTo(ForumPromotionModel o) {
-        return mStartTime > o.mStartTime ? 1 : -1;
+        return mStartTime > o.mStartTime ? 1 : (mStartTime < o.mStartTime ? -1 : 0);
     }
 }
