@@ -394,6 +394,9 @@ public class ForumChildCommentListActivity extends SwipeBackActivity implements 
                         if (result.getList() == null || result.getList().isEmpty()) {
                             emptyView.showEmptyWithStrings(R.drawable.img_common, "回复一下， 给她点鼓励吧", "", "", null);
                             canLoadMore = false;
+                            adapter.getItems().clear();
+                            adapter.clearComments();
+                            adapter.notifyDataSetChanged();
                         } else {
                             canLoadMore = true;
                             emptyView.setVisibility(View.GONE);
@@ -413,6 +416,7 @@ public class ForumChildCommentListActivity extends SwipeBackActivity implements 
 
                 @Override
                 public void onError(Exception e) {
+                    emptyView.showEmptyText(R.string.load_empty, 0);
                 }
 
                 @Override
@@ -421,6 +425,8 @@ public class ForumChildCommentListActivity extends SwipeBackActivity implements 
                 }
             });
             addRequestToQueue(childListRequest);
+        } else {
+            pullToRefreshList.onRefreshComplete();
         }
     }
 
