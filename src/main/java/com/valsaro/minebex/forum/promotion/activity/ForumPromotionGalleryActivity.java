@@ -61,6 +61,7 @@ public class ForumPromotionGalleryActivity extends BaseActivity {
             finish();
             return;
         }
+        startImage = Math.min(startImage, images.size() - 1);
 
         TextView titleView = (TextView) findViewById(R.id.tv_gallery_title);
         titleView.setText(getIntent().getStringExtra("promotion_title"));
