@@ -71,9 +71,10 @@ public class ForumTreeHoleListActivity extends com.valsaro.android.base.activity
 
     private VoicePlayer voicePlayer;
     private com.valsaro.minebex.forum.promotion.PromotionManager promotionManager;
-    // Static, so it outlives this activity and is shared by every instance; fragments add to it
-    // through setPlayerListener and onDestroy clears it.
-    private static List<VoicePlayer.PlayerListener> playerListeners = new ArrayList<>();
+    // One list per activity; fragments add to it through setPlayerListener and onDestroy clears it.
+    private List<VoicePlayer.PlayerListener> playerListeners = new ArrayList<>();
+    // Number of live instances of this screen sharing the player.
+    private static int openCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +86,7 @@ public class ForumTreeHoleListActivity extends com.valsaro.android.base.activity
         activityId = intent.getStringExtra("activity_id");
 
         voicePlayer = VoicePlayer.getInstance(this);
+        openCount++;
         // One listener on the shared player fans each state change out to all the fragment
         // listeners in playerListeners.
         voicePlayer.addListener(new VoicePlayer.PlayerListener() {
@@ -126,10 +128,11 @@ public class ForumTreeHoleListActivity extends com.valsaro.android.base.activity
 
     @Override
     protected void onDestroy() {
-        // Both singletons are released and the static listener list is cleared, so nothing from
-        // this screen lives on after it closes.
+        // The shared player is released once the last instance closes, and this screen's listener
+        // list is cleared, so nothing from this screen lives on after it closes.
         super.onDestroy();
-        voicePlayer.release();
+        if (--openCount == 0)
+            voicePlayer.release();
         promotionManager.release();
         playerListeners.clear();
         org.greenrobot.eventbus.EventBus.getDefault().b(this);
@@ -375,6 +378,12 @@ public class ForumTreeHoleListActivity extends com.valsaro.android.base.activity
                     emptyView.setVisibility(View.GONE);
                 } else {
                     ToastUtils.showToast(data.mMessage);
+                    emptyView.showError(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            requestHeadData();
+                        }
+                    });
                 }
             }
         }
