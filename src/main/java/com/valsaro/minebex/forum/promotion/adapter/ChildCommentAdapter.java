@@ -104,6 +104,7 @@ public class ChildCommentAdapter extends LoadMoreRecyclerAdapter<ForumPromotionC
                 ForumPromotionChildComment mChildComment = items.get(position);
                 if (context instanceof ChildCommentListener) {
                     ((ChildCommentListener) context).onCommentLongClick(mChildComment);
+                    return true;
                 }
                 // Returning false leaves the long press unconsumed, so the view's default
                 // long-click handling still runs.
