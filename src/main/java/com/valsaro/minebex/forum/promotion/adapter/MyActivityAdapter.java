@@ -138,6 +138,9 @@ public class MyActivityAdapter extends LoadMoreRecyclerAdapter<ForumMyActivityIt
             } else {
                 viewHolder.imageContainer.setVisibility(View.GONE);
             }
+        } else {
+            viewHolder.contentView.setText(null);
+            viewHolder.imageContainer.setVisibility(View.GONE);
         }
 
         // The listener is replaced on every bind so it captures this row's post and position. When
