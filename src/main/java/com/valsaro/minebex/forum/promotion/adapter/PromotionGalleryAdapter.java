@@ -59,10 +59,14 @@ public class PromotionGalleryAdapter extends LoopPagerAdapter<String> {
                 .fromFile(new File(imgUrl));
         // The spinner is shown before loading and hidden on both success and failure.
         progressBar.setVisibility(View.VISIBLE);
+        Object previousTarget = imageView.getTag(R.id.imageView);
+        if (previousTarget instanceof SimpleTarget) {
+            Glide.with(activity).clear((SimpleTarget<?>) previousTarget);
+        }
         imageView.recycle();
         imageView.resetScaleAndCenter();
         // The image is fetched as a File and shown in the subsampling view from that file's URI.
-        Glide.with(activity).download(uri).into(new SimpleTarget<File>() {
+        SimpleTarget<File> target = new SimpleTarget<File>() {
 
             @Override
             public void onResourceReady(File file, Transition<? super File> transition) {
@@ -79,7 +83,9 @@ public class PromotionGalleryAdapter extends LoopPagerAdapter<String> {
                 super.onLoadFailed(errorDrawable);
                 progressBar.setVisibility(View.GONE);
             }
-        });
+        };
+        imageView.setTag(R.id.imageView, target);
+        Glide.with(activity).download(uri).into(target);
 
         return convertView;
     }
