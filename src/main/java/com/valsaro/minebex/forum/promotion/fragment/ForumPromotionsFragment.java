@@ -117,7 +117,7 @@ public class ForumPromotionsFragment extends BaseFragment {
 
                     // Only the first page decides whether the host shows the list, based on
                     // whether that page had any items.
-                    if (getRequestedPage() == 1) {
+                    if (getRequestedPage() == 1 && listener != null) {
                         listener.onToggle(ForumViewHelper.isListNotEmpty(result.getList()));
                     }
                 }
