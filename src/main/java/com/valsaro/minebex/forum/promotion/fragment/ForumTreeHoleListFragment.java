@@ -178,8 +178,10 @@ public class ForumTreeHoleListFragment extends FrameFragment {
                     @Override
                     public void onCommentLikeClick(String commentId, int position, ImageView imageView) {
                         //点赞
-                        likePosition = position;
-                        likeImageView = imageView;
+                        if (listRequest == null || listRequest.isFinished()) {
+                            likePosition = position;
+                            likeImageView = imageView;
+                        }
                         loadPage(commentId);
                     }
                 });
@@ -222,7 +224,7 @@ public class ForumTreeHoleListFragment extends FrameFragment {
                         }
                     }
 
-                    private void playAudio(String audioId, String audioKey, String audioUrl) {
+                    private void playAudio(String audioId, final String audioKey, String audioUrl) {
                         trackVoiceListen();
                         //AudioManager 用于下载音频和管理音频
                         AudioManager audioManager = AudioManager.getInstance(getActivity());
@@ -237,7 +239,7 @@ public class ForumTreeHoleListFragment extends FrameFragment {
                             audioManager.download(audioUrl, audioId, new AudioManager.DownloadListener() {
                                 @Override
                                 public void onAudioReady(String audioId, String localPath) {//localpath也可用
-                                    playbackController.playAudio(audioId);
+                                    playbackController.playAudio(audioKey);
                                 }
 
                                 @Override
@@ -290,7 +292,7 @@ public class ForumTreeHoleListFragment extends FrameFragment {
      */
     @com.valsaro.android.frame.reflect.ReqSuccess(tag = "first_request")
     public void onReqSuccess(ForumPromotionListData result) {
-        if (result != null) {
+        if (result != null && listener != null) {
             listener.updateHasData(ListUtils.hasItems(result.getList()));
         }
     }
