@@ -61,8 +61,8 @@ public class VoicePlayer implements SensorEventListener {
                     useSpeaker();
                     break;
             }
-            // Any failure while preparing or starting is only printed; no play event is posted and
-            // currentPath stays null.
+            // Any failure while preparing or starting is printed and the player released; no play
+            // event is posted and currentPath stays null.
             try {
                 mediaPlayer.setDataSource(path);
                 mediaPlayer.prepare();
@@ -82,6 +82,8 @@ public class VoicePlayer implements SensorEventListener {
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
     }
