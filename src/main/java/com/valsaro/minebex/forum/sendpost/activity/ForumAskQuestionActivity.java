@@ -46,7 +46,13 @@ public class ForumAskQuestionActivity extends SwipeBackActivity implements Emoji
         TextView tvAppbarTitle = findViewById(R.id.toolbar_title);
         tvAppbarTitle.setText(R.string.forum_write_question);
         isReedit = getIntent().getBooleanExtra("key_is_reedit", false);
-        if(isReedit){
+        if (savedInstanceState != null) {
+            // The restored fragment's bean, so that the activity sends what the fragment edits.
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (fragment != null && fragment.getArguments() != null) {
+                mSendPost = fragment.getArguments().getParcelable("key_reedit_post");
+            }
+        } else if(isReedit){
             mSendPost = getIntent().getParcelableExtra("key_reedit_post");
         }else{
             // Slot 1 holds question drafts; the same slot is used by saveDraft and both

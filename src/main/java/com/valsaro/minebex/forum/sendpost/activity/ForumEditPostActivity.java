@@ -132,12 +132,12 @@ public class ForumEditPostActivity extends SwipeBackActivity implements View.OnC
         // Views and picPanelFragment must exist before loadIntentData, because it may call
         // fillViewsFromPost, which writes into both.
         initViews();
-        loadIntentData();
+        loadIntentData(savedInstanceState);
 
         EventBus.getDefault().register(this);
     }
 
-    private void loadIntentData() {
+    private void loadIntentData(Bundle savedInstanceState) {
         // The same activity serves both routes. Only the trial route sets type 2, which later
         // marks the bean as type 5 and skips group selection.
         if ("bb/forum/create_trial".equals(getIntent().getStringExtra("router_target"))) {
@@ -146,7 +146,7 @@ public class ForumEditPostActivity extends SwipeBackActivity implements View.OnC
         isReedit = getIntent().getBooleanExtra("key_is_reedit", false);
         if (isReedit) {
             sendPostBean = getIntent().getParcelableExtra("key_reedit_post");
-        } else {
+        } else if (savedInstanceState == null) {
             // The draft dialog is asynchronous, so sendPostBean is still null when this returns
             // and the empty bean below is created. Confirming the dialog later swaps in the draft
             // bean and fills the views then.
