@@ -176,6 +176,9 @@ public class ForumEditPostActivity extends SwipeBackActivity implements View.OnC
                 break;
             case 2:
                 activityId = HBRouter.getString(getIntent().getExtras(), "activity_id", "");
+                if (hasPostData) {
+                    fillViewsFromPost();
+                }
                 break;
         }
     }
