@@ -112,6 +112,7 @@ public class ForumPromotionEditActivity extends SwipeBackActivity {
         if (TextUtils.isEmpty(postId)) {
             ToastUtils.showShortToast("数据异常");
             finish();
+            return;
         }
 
         initViews();
@@ -122,7 +123,7 @@ public class ForumPromotionEditActivity extends SwipeBackActivity {
         }
 
         // 新发帖子或回复才主动弹出选择照片
-        if (!isReedit) {
+        if (!isReedit && savedInstanceState == null) {
             imageAdapter.pickPhotos();
         }
         if (isPromotion) {
@@ -251,7 +252,8 @@ public class ForumPromotionEditActivity extends SwipeBackActivity {
             // Checks run in a fixed order (photos, then title, then body), so only the first
             // failure is shown. Lengths are measured after trim: "  abc  " counts as 3 and fails
             // the 4-character minimum.
-            if (titleEdit.getText().toString().trim().length() < 4) {
+            if (titleEdit.getText().toString().trim().length() < 4
+                    || titleEdit.getText().toString().trim().length() > titleMaxLength) {
                 ToastUtils.showShortToast(
                         String.format("请输入%d-%d个字的标题", 4, titleMaxLength));
                 return false;
