@@ -3,6 +3,7 @@ package com.valsaro.minebex.forum.sendpost.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
@@ -85,6 +86,7 @@ public class ForumRecipeEditPostActivity extends SwipeBackActivity implements Vi
     //做法
     private EditText bodyEdit;
     private TextView bodyCountText;
+    private ColorStateList bodyCountDefaultColors;
 
     private MenuItem publishMenuItem;
 
@@ -127,6 +129,12 @@ public class ForumRecipeEditPostActivity extends SwipeBackActivity implements Vi
 
         @Override
         public void onError(Exception e) {
+            emptyView.showError(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    loadConfig();
+                }
+            });
         }
 
         @Override
@@ -194,7 +202,7 @@ public class ForumRecipeEditPostActivity extends SwipeBackActivity implements Vi
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Passing false keeps a local cover out of localPaths in the saved bean. It survives only
-        // as localId, and fillFromPost shows it through showCover when there are no remote images.
+        // as localId, and fillFromPost shows it through showCover.
         fillPostFromViews(false);
         outState.putParcelable("save_instance", sendPost);
     }
@@ -219,6 +227,7 @@ public class ForumRecipeEditPostActivity extends SwipeBackActivity implements Vi
         materialEdit = (EditText) findViewById(R.id.edt_material);
         bodyEdit = (EditText) findViewById(R.id.edt_body);
         bodyCountText = (TextView) findViewById(R.id.tv_body_count);
+        bodyCountDefaultColors = bodyCountText.getTextColors();
         // The counter starts at 0 of a 1000 limit.
         bodyCountText.setText(getString(R.string.forum_input_text_count, 0, 1000));
         bodyEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -260,6 +269,7 @@ public class ForumRecipeEditPostActivity extends SwipeBackActivity implements Vi
             // colour changes, so "1000/1000" stays on screen.
             if (s.toString().trim().length() <= 1000) {
                 bodyCountText.setText(getString(R.string.forum_input_text_count, s.toString().trim().length(), 1000));
+                bodyCountText.setTextColor(bodyCountDefaultColors);
             } else {
                 bodyCountText.setTextColor(ContextCompat.getColor(ForumRecipeEditPostActivity.this, R.color.forum_favor_red));
             }
@@ -286,10 +296,16 @@ public class ForumRecipeEditPostActivity extends SwipeBackActivity implements Vi
         }
 
         //网络图片，第一张为封面
-        if (!CollectionUtils.isEmpty(sendPost.getImageUrls())) {
+        if (!CollectionUtils.isEmpty(sendPost.getImageUrls())
+                && (TextUtils.isEmpty(sendPost.localId) || sendPost.localId.startsWith("http"))) {
             fillImages(sendPost.getImageUrls(), true);
-        } else if (!TextUtils.isEmpty(sendPost.localId)) {
-            showCover(sendPost.localId);
+        } else {
+            if (!CollectionUtils.isEmpty(sendPost.getImageUrls())) {
+                fillImages(sendPost.getImageUrls(), false);
+            }
+            if (!TextUtils.isEmpty(sendPost.localId)) {
+                showCover(sendPost.localId);
+            }
         }
 
         //所需食材
