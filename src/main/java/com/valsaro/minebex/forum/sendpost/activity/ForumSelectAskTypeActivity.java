@@ -102,8 +102,11 @@ public class ForumSelectAskTypeActivity extends SwipeBackActivity {
     private ResultCallback<ForumQuestionTypesResult> requestCallback = new ResultCallback<ForumQuestionTypesResult>() {
         @Override
         public void onSuccess(ForumQuestionTypesResult result) {
-            // A null result changes nothing. A failed result only toasts the server message, so
-            // the loading view stays.
+            // A null or failed result shows the error view with a retry. A failed result also
+            // toasts the server message.
+            if(result == null){
+                onError(null);
+            }
             if(result != null){
                 if (result.isSuccess()) {
                     if (result.mTags != null && !result.mTags.isEmpty()) {
@@ -117,6 +120,7 @@ public class ForumSelectAskTypeActivity extends SwipeBackActivity {
                     }
                 } else {
                     ToastUtils.showShortToast(result.mMessage);
+                    onError(null);
                 }
 
             }
