@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -42,6 +43,7 @@ public class ForumPostVoteActivity extends AnalyseActivity {
     private EditText titleEdit;
 
     private TextView titleCount;
+    private ColorStateList titleCountColors;
 
     private View addOptionButton;
 
@@ -123,6 +125,7 @@ public class ForumPostVoteActivity extends AnalyseActivity {
         titleEdit.addTextChangedListener(titleWatcher);
 
         titleCount = (TextView) findViewById(R.id.tv_font_count);
+        titleCountColors = titleCount.getTextColors();
 
         multiSwitch = (SwitchButton) findViewById(R.id.switch_muti_choice);
 
@@ -248,6 +251,7 @@ public class ForumPostVoteActivity extends AnalyseActivity {
             // The counter shows n/12 for up to 12 characters. Beyond that its text stays at the
             // last value shown, for example 12/12, and turns red.
             if (s.length() <= 12 ){
+                titleCount.setTextColor(titleCountColors);
                 titleCount.setText(String.format("%d/%d",s.length(),12));
             }else {
                 titleCount.setTextColor(getResources().getColor(R.color.color_ff4965));
@@ -287,6 +291,7 @@ public class ForumPostVoteActivity extends AnalyseActivity {
         private EditText optionEdit;
 
         private TextView optionCount;
+        private ColorStateList optionCountColors;
 
         private ImageView deleteButton;
 
@@ -311,6 +316,7 @@ public class ForumPostVoteActivity extends AnalyseActivity {
             optionEdit = (EditText) findViewById(R.id.edt_option);
 
             optionCount = (TextView) findViewById(R.id.tv_font_count);
+            optionCountColors = optionCount.getTextColors();
 
             deleteButton = (ImageView) findViewById(R.id.iv_del);
             deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -375,6 +381,7 @@ public class ForumPostVoteActivity extends AnalyseActivity {
                 // Option rows follow the same rule as the title with a limit of 16. For example, 5
                 // characters shows 5/16, and beyond 16 the count stops updating and turns red.
                 if (s.length() <= 16 ){
+                    optionCount.setTextColor(optionCountColors);
                     optionCount.setText(String.format(Locale.CHINESE,"%d/%d",s.length(),16));
                 }else {
                     optionCount.setTextColor(getResources().getColor(R.color.color_ff4965));

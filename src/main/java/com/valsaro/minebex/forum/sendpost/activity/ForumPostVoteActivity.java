@@ -3,6 +3,7 @@ package com.valsaro.minebex.forum.sendpost.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
@@ -46,6 +47,7 @@ public class ForumPostVoteActivity extends SwipeBackActivity {
 
     private EditText titleEdit;
     private TextView fontCountView;
+    private ColorStateList fontCountColors;
     private View addOptionView;
     private View deleteVoteView;
     private SwitchCompat multiChoiceSwitch;
@@ -118,6 +120,7 @@ public class ForumPostVoteActivity extends SwipeBackActivity {
         titleEdit = (EditText) findViewById(R.id.edt_title);
         titleEdit.addTextChangedListener(titleWatcher);
         fontCountView = (TextView) findViewById(R.id.tv_font_count);
+        fontCountColors = fontCountView.getTextColors();
         // 12 is the title limit. It is also hard-coded in titleWatcher, so keep both in sync.
         fontCountView.setText(getString(R.string.forum_input_text_count, 0, 12));
         multiChoiceSwitch = (SwitchCompat) findViewById(R.id.switch_multi_choice);
@@ -189,6 +192,7 @@ public class ForumPostVoteActivity extends SwipeBackActivity {
             // Past 12 characters the counter text is left as it was and only its color changes.
             // Input itself is not cut.
             if (s.length() <= 12) {
+                fontCountView.setTextColor(fontCountColors);
                 fontCountView.setText(getString(R.string.forum_input_text_count,
                         s.length(),
                         12));
@@ -287,6 +291,7 @@ public class ForumPostVoteActivity extends SwipeBackActivity {
     private class VoteOptionView extends LinearLayout {
 
         private TextView countView;
+        private ColorStateList countColors;
         private EditText optionEdit;
         private ImageView deleteIcon;
 
@@ -313,6 +318,7 @@ public class ForumPostVoteActivity extends SwipeBackActivity {
 
             optionEdit = (EditText) findViewById(R.id.edt_option);
             countView = (TextView) findViewById(R.id.tv_font_count);
+            countColors = countView.getTextColors();
             countView.setText(getString(R.string.forum_input_text_count, 0, maxOptionLength));
             deleteIcon = (ImageView) findViewById(R.id.iv_del);
 
@@ -357,6 +363,7 @@ public class ForumPostVoteActivity extends SwipeBackActivity {
                 // Same counting rule as the title, with the limit of 16. Over the limit, only the
                 // color changes.
                 if (s.length() <= maxOptionLength) {
+                    countView.setTextColor(countColors);
                     countView.setText(getString(R.string.forum_input_text_count,
                             s.length(),
                             maxOptionLength));
