@@ -95,6 +95,7 @@ public class FilterShowActivity extends SwipeBackActivity implements OnClickList
     private FilterTemplateDialogFragment filterTemplateDialog;
 
     private Messenger serviceMessenger;
+    private boolean serviceBound;
 
     /**
      * Static handler that receives the image service's replies on the main thread. A reply with
@@ -172,8 +173,8 @@ public class FilterShowActivity extends SwipeBackActivity implements OnClickList
 
         // bind service
         Intent service = new Intent(mContext, ImageProcessService.class);
-        // Unbound in onDestroy, but only if the connection has delivered a messenger.
-        bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+        // Unbound in onDestroy whenever the bind succeeded.
+        serviceBound = bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void initViews() {
@@ -596,8 +597,10 @@ public class FilterShowActivity extends SwipeBackActivity implements OnClickList
                             serviceMessenger.send(message);
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            EventBus.getDefault().post(new ProcessedPathsEvent(null));
                         }
                     } else {
+                        progressView.setVisibility(View.GONE);
                         ToastUtils.showShortToast("图片处理失败，请退出重试");
                     }
                 }
@@ -688,9 +691,10 @@ public class FilterShowActivity extends SwipeBackActivity implements OnClickList
             processedBitmap.recycle();
             processedBitmap = null;
         }
-        // Unbinds only when the connection delivered a messenger.
-        if (serviceMessenger != null) {
+        // Unbinds whenever the bind succeeded.
+        if (serviceBound) {
             unbindService(serviceConnection);
+            serviceBound = false;
             serviceMessenger = null;
         }
         // The handler is static and shared, so pending replies are dropped when this activity goes
