@@ -78,10 +78,13 @@ public class ImageCaptureActivity extends BaseActivity {
     }
 
     private void attachCaptureFragment() {
-        ImageCaptureFragment imageCaptureFragment = ImageCaptureFragment.newInstance(CameraConfigs.CameraFacing.Back, true);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_image_capture_container, imageCaptureFragment)
-                .commitAllowingStateLoss();
+        ImageCaptureFragment imageCaptureFragment = (ImageCaptureFragment) getSupportFragmentManager().findFragmentById(R.id.fl_image_capture_container);
+        if (imageCaptureFragment == null) {
+            imageCaptureFragment = ImageCaptureFragment.newInstance(CameraConfigs.CameraFacing.Back, true);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_image_capture_container, imageCaptureFragment)
+                    .commitAllowingStateLoss();
+        }
         imageCaptureFragment.setMaxPicCount(maxSelectCount);
         imageCaptureFragment.setHasSelectCount(hasSelectCount);
         imageCaptureFragment.setOnPicChosenListener(new ImageCaptureFragment.OnPicChosenListener() {
