@@ -218,7 +218,7 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
                                 // Playback has passed the right edge of the selection, so it is
                                 // paused and sent back to the left edge.
                                 pausePlayback();
-                                seekToPosition((int) (leftTimeMs * speed));
+                                seekToPosition((int) leftTimeMs);
                             }
                         }
                     } else {
@@ -459,7 +459,7 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
                         pausePlayback();
                         // Playback has reached the end, so the player is rewound to the selection
                         // start and marked stopped. It was not stopped by the user.
-                        seekToPosition((int) (leftTimeMs * speed));
+                        seekToPosition((int) leftTimeMs);
                         playbackStopped = true;
                         stoppedByUser = false;
                     }
@@ -512,9 +512,9 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
                         mediaInfo.width = player.getVideoWidth();
                         mediaInfo.height = player.getVideoHeight();
                         mediaInfo.duration = player.getDuration();
-                        // Speed is reset to its initial value of 1 at this point, so durationMs
-                        // equals the source duration.
-                        durationMs = mediaInfo.duration;
+                        // Speed may already have been changed at this point, so durationMs is
+                        // the source duration on the playback timeline.
+                        durationMs = (long) (mediaInfo.duration / speed);
 
                         updateLayoutByDuration();
 
@@ -916,7 +916,7 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
 
             @Override
             public void onError(int errorCode) {
-                showTrimError(-1);
+                showTrimError(errorCode);
             }
 
             @Override
