@@ -59,14 +59,17 @@ public class LoadCacheTask extends IntentService {
         builder.url(apiUrl);
         builder.cacheControl(CacheControl.FORCE_NETWORK);
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(8, TimeUnit.SECONDS).build();
+        Response response = null;
         try {
-            Response response = client.newCall(builder.build()).execute();
+            response = client.newCall(builder.build()).execute();
             if (response.isSuccessful()) {
                 String data = response.body().string();
                 parseConfig(data);
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(response);
         }
     }
 
