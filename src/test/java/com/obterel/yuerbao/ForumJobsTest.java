@@ -1159,6 +1159,29 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void forumHomesRecipesTabShowsANewRecipeOnAPullAfterItsFirstLoad() throws Exception {
+        // Issue 121: a plain tab (the recipes) ends its loading once its list comes, so a later pull loads it again.
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900012101");
+        ForumData.store().table("posts").insert(ForumData.row("uid", me, "group_id", 2, "subject", "红薯燕麦饼",
+                "content", "红薯蒸熟压泥", "text", "红薯蒸熟压泥", "type", 2, "kind", "recipe", "gmt_create", ForumData.now(),
+                "gmt_modified", ForumData.now()));
+        host.launch(4000);
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
+        Activity home = host.run(4000);
+        View forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home").getView();
+        ((android.support.v4.view.ViewPager) forum.findViewById(R.id.viewpager)).setCurrentItem(3);
+        host.run(3000);
+        assertTrue(ForumData.shows(home, "红薯燕麦饼"));
+        ForumData.store().table("posts").insert(ForumData.row("uid", me, "group_id", 2, "subject", "南瓜鸡蛋羹",
+                "content", "南瓜蒸熟打匀", "text", "南瓜蒸熟打匀", "type", 2, "kind", "recipe", "gmt_create", ForumData.now() + 1,
+                "gmt_modified", ForumData.now() + 1));
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) forum.findViewById(R.id.ptr_yuer)).setRefreshing(true);
+        host.run(3000);
+        assertTrue(AppHost.visibleTexts(home).toString(), ForumData.shows(home, "南瓜鸡蛋羹"));
+    }
+
+    @Test
     public void postOwnerDeletesThePostWithAReason() throws Exception {
         ToastUtils.cancelToast();
         AppHost host = new AppHost();
