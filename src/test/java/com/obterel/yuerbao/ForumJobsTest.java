@@ -2226,6 +2226,28 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void commentPageDeletingAFloorsOnlyReplyTakesTheReplyAway() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900046391");
+        long author = ForumData.user("13900046392");
+        long group = ForumData.group("辅食交流", "辅食和作息", "owner", me);
+        long floor = ForumData.comment(author, ForumData.post(author, group, "宝宝几点吃辅食", "中午一次"), "我家十点");
+        long reply = ForumData.reply(ForumData.user("13900046393"), floor, "我家下午三点");
+        Activity top = open(host, "yuerbao://bb/forum/post_detail_comment_list?comment_id=" + floor, 3000);
+        assertTrue(ForumData.shows(top, "我家下午三点"));
+        View row = ((PullToRefreshRecyclerView) top.findViewById(R.id.auto_load)).getRefreshableView().getChildAt(1);
+        pick(host, row, "删除");
+        Activity reasons = host.run(2000);
+        ForumData.tap(reasons, "广告");
+        reasons.findViewById(R.id.btn_complete).performClick();
+        shadowOf(top).receiveResult(reasons.getIntent(), Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
+        assertTrue(ForumData.await(host, "post_comments", c -> lng(c, "id") == reply && c.has("deleted"), 3000));
+        host.run(2000);
+        // The reloaded floor has no replies left, so the deleted one is gone from the page.
+        assertFalse(AppHost.visibleTexts(top).toString(), ForumData.shows(top, "我家下午三点"));
+    }
+
+    @Test
     public void postDetailsLongPressReplyOnAReplyInAFloorsBlockNamesOnlyItsWriter() throws Exception {
         AppHost host = new AppHost();
         ForumData.signIn(host, "13900046308");
