@@ -151,6 +151,23 @@ public class PromotionJobsTest {
     }
 
     @Test
+    public void anAnswerWithoutPhotosBelowOneWithAPhotoOpensTheGallery() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13974121001");
+        long activity = campaign("宝宝的小手", 2, 1);
+        ForumData.comment(ForumData.user("13974121002"), postOf(activity), "只写了几句话"); // the older answer, listed last
+        long answer = ForumData.comment(ForumData.user("13974121003"), postOf(activity), "小手抓着奶瓶");
+        JsonArray photos = new JsonArray();
+        photos.add("campaigns/frog.jpg");
+        ForumData.store().table("post_comments").get(answer).add("imgs", photos);
+        Activity top = open(host, "yuerbao://bb/forum/picture_text_activity?activity_id=" + activity + "&post_id=" + postOf(activity), 3000);
+        ForumData.tap(top, "只写了几句话");
+        Activity gallery = host.run(1000);
+        assertEquals(ForumPromotionGalleryActivity.class, gallery.getClass());
+        assertEquals("1/1", ((TextView) gallery.findViewById(R.id.tv_gallery_index)).getText().toString());
+    }
+
+    @Test
     public void joiningOpensTheAnswerEditorOnlyWhileTheCampaignRuns() throws Exception {
         ToastUtils.cancelToast(); // the toast is kept across applications; start with a fresh one
         AppHost host = new AppHost();
