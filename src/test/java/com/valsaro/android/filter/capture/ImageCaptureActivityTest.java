@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.util.HashSet;
+import java.util.List;
+
 /** The photo capture page opens the back camera's preview; its switch button turns to the front camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageCaptureActivityTest {
@@ -46,5 +49,27 @@ public class ImageCaptureActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void twoPhotosTakenWithinASecondAreKeptInTwoFiles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+
+        ImageCaptureActivity activity = Robolectric.buildActivity(ImageCaptureActivity.class,
+                new Intent(app, ImageCaptureActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageCaptureFragment fragment = (ImageCaptureFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_image_capture_container);
+        for (int shot = 1; shot <= 2; shot++) {
+            activity.findViewById(R.id.iv_capture).performClick();
+            for (int i = 0; i < 500 && fragment.getPicPaths().size() < shot; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        List<String> paths = fragment.getPicPaths();
+        assertEquals(paths.toString(), 2, new HashSet<>(paths).size());
     }
 }
