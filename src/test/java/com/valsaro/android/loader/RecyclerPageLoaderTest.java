@@ -39,6 +39,7 @@ import java.util.List;
 public class RecyclerPageLoaderTest {
     private HttpServer server;
     private final List<String> pages = Collections.synchronizedList(new ArrayList<String>());
+    private volatile boolean failing;
 
     public static class HostActivity extends BaseActivity {
         @Override
@@ -107,6 +108,9 @@ public class RecyclerPageLoaderTest {
                     names.append(i == 0 ? "" : ",").append("\"n").append(i).append("\"");
                 }
                 body = "{\"success\":true,\"names\":[" + names + "]}";
+                if (failing) {
+                    body = "{\"success\":false,\"message\":\"busy\"}";
+                }
             }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
@@ -170,5 +174,43 @@ public class RecyclerPageLoaderTest {
         assertEquals(java.util.Arrays.asList("1", "2"), pages);
         assertEquals(100, adapter.getDataCount());
         assertFalse(loader.hasMoreData());
+    }
+
+    @Test
+    public void retryAfterAFailedRefreshAsksForPageOne() throws Exception {
+        final HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        RecyclerPageLoader<Names, String> loader = new RecyclerPageLoader<Names, String>() {
+            @Override
+            public LoadMoreRecyclerAdapter<String> createAdapter() {
+                return new NamesAdapter(activity);
+            }
+
+            @Override
+            public RecyclerView.LayoutManager createLayoutManager() {
+                return new LinearLayoutManager(activity);
+            }
+
+            @Override
+            public PageRequest<Names> createRequest() {
+                return new NamesRequest();
+            }
+        };
+        loader.attachToActivity(activity);
+        loader.getPullToRefreshView().setRefreshing();
+        waitFor(loader);
+        loader.getRecyclerView().scrollBy(0, 100000);
+        waitFor(loader);
+
+        // a pull fails, and the user taps the error view to try again
+        failing = true;
+        loader.getPullToRefreshView().setRefreshing();
+        waitFor(loader);
+        failing = false;
+        loader.getEmptyView().performClick();
+        waitFor(loader);
+
+        assertEquals(java.util.Arrays.asList("1", "2", "1", "1"), pages);
+        assertEquals(100, ((NamesAdapter) loader.getRecyclerView().getAdapter()).getDataCount());
+        assertEquals(View.GONE, loader.getEmptyView().getVisibility());
     }
 }
