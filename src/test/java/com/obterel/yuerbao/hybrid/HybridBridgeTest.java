@@ -425,6 +425,12 @@ public class HybridBridgeTest {
     }
 
     @Test
+    public void textAnswerWithAQuoteReachesThePageWhole() {
+        expect("null, null", "writeDoc", "{\"filename\":\"note.txt\",\"content\":\"Tom's note\"}");
+        expect("null, 'Tom\\'s note'", "readDoc", "{\"filename\":\"note.txt\"}");
+    }
+
+    @Test
     public void appInstallTargetsCheckThePackageManager() {
         expect("null, [true,false]", "checkAppsInstall", "{\"packages\":[\"" + activity.getPackageName() + "\",\"no.such.app\"]}");
     }
