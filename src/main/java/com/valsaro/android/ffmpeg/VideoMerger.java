@@ -16,7 +16,6 @@ import com.valsaro.android.videosdk.utils.MediaUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -207,13 +206,8 @@ public class VideoMerger {
 
             Container out = new DefaultMp4Builder().build(result);
 
-            RandomAccessFile raf = new RandomAccessFile(outputPath, "rw");
-            FileChannel fc = raf.getChannel();
-            try {
-                out.writeContainer(fc);
-            } finally {
-                fc.close();
-                raf.close();
+            try (RandomAccessFile raf = new RandomAccessFile(outputPath, "rw")) {
+                out.writeContainer(raf.getChannel());
             }
 
             return 0;

@@ -146,7 +146,6 @@ public class UpdateAgent {
                         buffer.append(strLine);
                     }
                     jsonResult = buffer.toString();
-                    httpURLConnection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

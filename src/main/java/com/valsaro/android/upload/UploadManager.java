@@ -183,11 +183,6 @@ public class UploadManager {
                 uploadResult.mRemoteUrl = aliyunParam.mUri;
 
                 if (this.uploadType == 0) {
-                    // Only the compressed temporary copy is deleted, recognised by its name. The
-                    // original file is never removed here.
-                    if (uploadPath.contains("compress_small_")) {
-                        new File(uploadPath).delete();
-                    }
                     notifySuccess(uploadResult);
                 } else if (this.uploadType == 2) {
                     // 以当前时间作为id
@@ -208,6 +203,8 @@ public class UploadManager {
                 notifyError(e);
             }
         } finally {
+            // Only the compressed temporary copy is deleted, recognised by its name. The
+            // original file is never removed here.
             if (this.uploadType == 0 && uploadPath != null && uploadPath.contains("compress_small_")) {
                 new File(uploadPath).delete();
             }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
@@ -140,7 +139,7 @@ public class AndroidUtils {
 
     @Deprecated
     public static boolean isDebuggable() {
-        return (getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        return DeviceUtils.isDebuggable();
     }
 
     public static synchronized Executor getExecutor() {

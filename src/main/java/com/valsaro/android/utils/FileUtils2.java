@@ -195,9 +195,7 @@ public class FileUtils2 {
             ThrowableExtension.printStackTrace(ignore);
             try {
                 file.delete();
-                if (fos != null) {
-                    fos.close();
-                }
+                IoUtils.closeQuietly(fos);
             }
             catch (Exception ignore2) {
             }

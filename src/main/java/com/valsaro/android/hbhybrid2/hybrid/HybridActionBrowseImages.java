@@ -20,7 +20,7 @@ public class HybridActionBrowseImages implements HybridAction {
         int currentIndex = param.optInt("currentIndex");
         if (imagesArray != null && imagesArray.length() > 0) {
             ArrayList<String> imageList = generateImageList(imagesArray);
-            if (tryStartDisplayImageActivity(context, imageList, currentIndex)) {
+            if (startDisplayImageActivity(context, imageList, currentIndex)) {
                 callback.respond(null, null);
             } else {
                 callback.respond(HybridResponse.error("unable to display images"), null);
@@ -30,11 +30,7 @@ public class HybridActionBrowseImages implements HybridAction {
         }
     }
 
-    public void startDisplayImageActivity(Context context, ArrayList<String> displayList, int inPos) {
-        tryStartDisplayImageActivity(context, displayList, inPos);
-    }
-
-    private boolean tryStartDisplayImageActivity(Context context, ArrayList<String> displayList, int inPos) {
+    public boolean startDisplayImageActivity(Context context, ArrayList<String> displayList, int inPos) {
         try {
             Intent intent = new Intent("com.valsaro.android.action.display");
             intent.putExtra("com.valsaro.android.InputIndex", inPos);

@@ -202,8 +202,7 @@ public class GestureCropImageView extends TransformImageView {
             @Override
             protected Object doInBackground(Void... params) {
                 try {
-                    float scale = currentScale;
-                    float outScale = 1f / scale;
+                    float outScale = 1f / currentScale;
                     if (maxResultImageSizeX > 0 && frame.width() * outScale > maxResultImageSizeX) {
                         outScale = maxResultImageSizeX / frame.width();
                     }

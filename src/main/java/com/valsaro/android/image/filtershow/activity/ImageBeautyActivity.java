@@ -325,10 +325,7 @@ public class ImageBeautyActivity extends SwipeBackActivity
                     imageDisplay.setTmpBuffer(bgrSourceImg);
                     imageDisplay.setImageBitmap(bitmap);
                     return true;
-                } catch (OutOfMemoryError e) {
-                    e.printStackTrace();
-                    return false;
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     e.printStackTrace();
                     return false;
                 }

@@ -47,19 +47,14 @@ public class YuerHeaderFragment extends BaseFragment implements View.OnClickList
         Bundle bundle = new Bundle();
         bundle.putSerializable("feed_baby_info", info);
         fragment.setArguments(bundle);
-
-        // These statics are assigned here and again in onCreateView, so a fragment recreated
-        // without newInstance still sees them. textPaddingPx is 4dp in pixels, e.g. 12 at density
-        // 3.0.
-        pinkColor = Color.parseColor("#ff4965");
-        grayColor = Color.parseColor("#3d3d3d");
-        textPaddingPx = AndroidUtils.dp2px(4.0F);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.yuer_fragment_home_header_baby_info, container, false);
+        // Assigned here, so a fragment recreated without newInstance sees them too. textPaddingPx
+        // is 4dp in pixels, e.g. 12 at density 3.0.
         pinkColor = Color.parseColor("#ff4965");
         grayColor = Color.parseColor("#3d3d3d");
         textPaddingPx = AndroidUtils.dp2px(4.0F);

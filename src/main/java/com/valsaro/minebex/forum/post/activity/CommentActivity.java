@@ -771,8 +771,7 @@ public class CommentActivity extends SwipeBackActivity
                             // With hasMore false the load-more adapter stops asking. Only a later
                             // successful non-empty response sets it back to true.
                             hasMore = false;
-                            adapter.getItems().clear();
-                            adapter.notifyDataSetChanged();
+                            adapter.clearItems();
                         }
                     } else {
                         ToastUtils.showShortToast(result.mMessage);

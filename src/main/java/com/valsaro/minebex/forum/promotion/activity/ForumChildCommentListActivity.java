@@ -394,9 +394,8 @@ public class ForumChildCommentListActivity extends SwipeBackActivity implements 
                         if (result.getList() == null || result.getList().isEmpty()) {
                             emptyView.showEmptyWithStrings(R.drawable.img_common, "回复一下， 给她点鼓励吧", "", "", null);
                             canLoadMore = false;
-                            adapter.getItems().clear();
                             adapter.clearComments();
-                            adapter.notifyDataSetChanged();
+                            adapter.clearItems();
                         } else {
                             canLoadMore = true;
                             emptyView.setVisibility(View.GONE);

@@ -252,8 +252,8 @@ public class ForumPromotionEditActivity extends SwipeBackActivity {
             // Checks run in a fixed order (photos, then title, then body), so only the first
             // failure is shown. Lengths are measured after trim: "  abc  " counts as 3 and fails
             // the 4-character minimum.
-            if (titleEdit.getText().toString().trim().length() < 4
-                    || titleEdit.getText().toString().trim().length() > titleMaxLength) {
+            int titleLength = titleEdit.getText().toString().trim().length();
+            if (titleLength < 4 || titleLength > titleMaxLength) {
                 ToastUtils.showShortToast(
                         String.format("请输入%d-%d个字的标题", 4, titleMaxLength));
                 return false;

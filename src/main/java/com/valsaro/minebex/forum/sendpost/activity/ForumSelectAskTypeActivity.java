@@ -106,8 +106,7 @@ public class ForumSelectAskTypeActivity extends SwipeBackActivity {
             // toasts the server message.
             if(result == null){
                 onError(null);
-            }
-            if(result != null){
+            } else {
                 if (result.isSuccess()) {
                     if (result.mTags != null && !result.mTags.isEmpty()) {
                         // The items are cleared first, so a retry replaces the list instead of
