@@ -102,9 +102,12 @@ import java.lang.ref.WeakReference;
                 return;
             }
 
-            // A blank or whitespace-only title returns here, so it neither schedules nor cancels a
-            // query.
+            // A blank or whitespace-only title drops any pending query and returns here, so it
+            // schedules nothing.
             if (TextUtils.isEmpty(s.toString().trim())) {
+                if (handler != null) {
+                    handler.removeMessages(FragmentHandler.QUERY_SIMILAR_QUESTIONS);
+                }
                 return;
             }
             // Debounce. Each edit drops the pending query and schedules a new one 2000 ms later,
