@@ -8,7 +8,7 @@ import java.util.LinkedList;
  * List ordered newest first, where adding an existing item moves it to the front.
  */
 public class BoundedRecordList<T> {
-    private static int capacity;
+    private int capacity;
     private LinkedList<T> items;
 
     public BoundedRecordList(int maxCapacity) {
