@@ -209,7 +209,7 @@ public class ForumNavigator {
 
     public static Intent createFilterShowIntent(ArrayList<String> inputPaths, String outputPath) {
         Intent intent = new Intent("com.valsaro.android.action.filtershow");
-        intent.putExtra("com.valsaro.android.InputPath", outputPath);
+        intent.putStringArrayListExtra("com.valsaro.android.InputPaths", inputPaths);
         return intent;
     }
 
