@@ -318,12 +318,15 @@ public class ForumViewHelper {
                         builder.insert(0, "[pin] ");
                 }
                 SpannableStringBuilder pinSpanStringBuilder = new SpannableStringBuilder(builder);
-                // Pin i spans from i*6 up to i*6+5. For example, the second pin runs from 6 up to,
-                // but not including, 11.
+                // The i-th pin with a drawable spans from i*6 up to i*6+5. For example, the second
+                // such pin runs from 6 up to, but not including, 11.
+                int pinIndex = 0;
                 for (int i = 0; i < pinsList.size(); i++) {
                     int technologyPinResource = pinsList.get(i).getDrawableRes();
-                    if (technologyPinResource != 0)
-                        pinSpanStringBuilder.setSpan(new VerticallyCenteredImageSpan(context.getApplicationContext(), technologyPinResource), i * pinLength, i * pinLength + (pinLength - 1), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    if (technologyPinResource != 0) {
+                        pinSpanStringBuilder.setSpan(new VerticallyCenteredImageSpan(context.getApplicationContext(), technologyPinResource), pinIndex * pinLength, pinIndex * pinLength + (pinLength - 1), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        pinIndex++;
+                    }
                 }
                 postSubjectTxtV.setText(pinSpanStringBuilder);
             } else {
