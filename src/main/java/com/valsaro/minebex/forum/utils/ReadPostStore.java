@@ -42,6 +42,7 @@ public class ReadPostStore {
         if (TextUtils.isEmpty(id)) {
             throw new NullPointerException("id can not be null");
         } else {
+            getReadPostIds();
             recordStore.add(id);
             String json = GsonUtils.toJson2(recordStore.getItems());
             ForumPreferences.putString(AndroidUtils.getAppContext(), "read_post_ids", json);
