@@ -251,10 +251,10 @@ public class ForumVideoListActivity extends BaseActivity {
             return;
         }
         if (adapter != null) {
-            playingPosition = 0;
+            int position = 0;
             // This assumes the list has at least one item. It is only called after a non-empty
             // page was added.
-            String id = adapter.getItem(playingPosition).mPostId;
+            String id = adapter.getItem(position).mPostId;
             if (!TextUtils.isEmpty(id)) {
                 int currentPos = videoView.getCurrentPosition();
                 // This stores the player's current position under the first item's id, and
@@ -263,7 +263,7 @@ public class ForumVideoListActivity extends BaseActivity {
             }
             // Right after notifyDataSetChanged the first holder may not be laid out yet, so the Y
             // passed here can be 0.
-            playVideo(playingPosition, adapter.getItem(playingPosition), adapter.getItemY(playingPosition));
+            playVideo(position, adapter.getItem(position), adapter.getItemY(position));
         }
     }
 
@@ -601,6 +601,9 @@ public class ForumVideoListActivity extends BaseActivity {
                             trackEvent(position, "视频列表_标题点击", args);
                         }
                     });
+                } else {
+                    videoItemHolder.coverView.setOnClickListener(null);
+                    holder.itemView.setOnClickListener(null);
                 }
             }
         }
@@ -746,6 +749,9 @@ public class ForumVideoListActivity extends BaseActivity {
     public void playVideo(final int position, final ForumVideoData video, float controllerY) {
         if (redirect != null && PatchProxy.isSupport(new Object[]{new Integer(position), video, new Float(controllerY)}, this, redirect, false, 9117)) {
             PatchProxy.accessDispatchVoid(new Object[]{new Integer(position), video, new Float(controllerY)}, this, redirect, false, 9117);
+            return;
+        }
+        if (video.mVideo == null) {
             return;
         }
         // Off Wi-Fi, playback waits for consent and leaves playingPosition unchanged until the
@@ -894,7 +900,12 @@ public class ForumVideoListActivity extends BaseActivity {
         listCallback = new NetCallback<ForumVideoListResult>() {
             @Override
             public void onError(Exception e) {
-
+                emptyView.showError(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadVideoList(videoId);
+                    }
+                });
             }
 
             @Override
