@@ -132,7 +132,7 @@ public class ArcLayout extends ViewGroup implements View.OnClickListener {
         scaleAnimDuration = typedArray.getInt(R.styleable.ArcLayout_scale_anim_duration, scaleAnimDuration);
         xPadding = (int) typedArray.getDimension(R.styleable.ArcLayout_x_padding,
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, xPadding, getResources().getDisplayMetrics()));
-        yPadding = (int) typedArray.getDimension(R.styleable.ArcLayout_x_padding,
+        yPadding = (int) typedArray.getDimension(R.styleable.ArcLayout_y_padding,
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, yPadding, getResources().getDisplayMetrics()));
 
         typedArray.recycle();
