@@ -48,6 +48,9 @@ public class WheelView extends ScrollView {
      */
     public void setOffset(int offset) {
         this.offset = offset;
+        if (itemContainer.getChildCount() > 0) {
+            setItems(items);
+        }
     }
 
     public void setItems(List<String> items) {
