@@ -85,7 +85,12 @@ public class YuerDailyReadActivity extends SwipeBackActivity {
 
         @Override
         public void onError(Exception e) {
-
+            emptyView.showError(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    emptyView.showLoading();
+                }
+            });
         }
 
         @Override
@@ -224,6 +229,8 @@ public class YuerDailyReadActivity extends SwipeBackActivity {
             dailyReadRequest.setPage(1);
             dailyReadRequest.setCallback(firstPageCallback);
             addRequestToQueue(dailyReadRequest);
+        } else {
+            ptrDailyRead.onRefreshComplete();
         }
     }
 
