@@ -44,7 +44,8 @@ public class ExperienceAdapter extends LoadMoreRecyclerAdapter<ForumMyExperience
                 ForumViewHelper.setTextIfNotEmpty(experience.mComment_count, experienceViewHolder.commentCount);
 
                 // The title comes from the nested wiki object, which may be absent. Without it,
-                // the title view is not touched on this bind.
+                // the title view is left empty on this bind.
+                experienceViewHolder.title.setText("");
                 ForumMyExperienceData.ExperienceWiki experienceWiki = experience.mWiki;
                 if (experienceWiki != null) {
                     ForumViewHelper.setTextIfNotEmpty(experienceWiki.subject, experienceViewHolder.title);
@@ -57,7 +58,9 @@ public class ExperienceAdapter extends LoadMoreRecyclerAdapter<ForumMyExperience
                 public void onClick(View v) {
                     // The detail page is keyed by mWiki_comment_id, which is appended as the
                     // comment_id query value.
-                    HBRouter.open(context,"yuerbao://bb/forum/experience_detail?comment_id="+experience.mWiki_comment_id);
+                    if (experience != null) {
+                        HBRouter.open(context,"yuerbao://bb/forum/experience_detail?comment_id="+experience.mWiki_comment_id);
+                    }
                 }
             });
         }
