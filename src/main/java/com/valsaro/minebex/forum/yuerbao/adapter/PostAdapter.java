@@ -38,11 +38,13 @@ public class PostAdapter extends LoadMoreRecyclerAdapter<ForumPostData> {
         final ForumPostData post = getItemAt(position);
         PostAdapter.PostViewHolder postViewHolder = (PostAdapter.PostViewHolder) holder;
         TextView title = postViewHolder.title;
-        // The group name is set only when a group exists. Without one, groupName is not touched on
-        // this bind, so it keeps whatever text the view already held.
+        // The group name is set only when a group exists. Without one, groupName is cleared on
+        // this bind, so it does not keep the text a previous post left in the view.
         if (post.mGroup != null) {
             ForumPostData.Group group = post.mGroup;
             postViewHolder.groupName.setText(group.mGroupName);
+        } else {
+            postViewHolder.groupName.setText("");
         }
         postViewHolder.updateAt.setText(post.mTimeStatus);
         postViewHolder.commentCount.setText(post.mCommentCount);
