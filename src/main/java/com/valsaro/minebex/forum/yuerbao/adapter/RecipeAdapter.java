@@ -40,8 +40,11 @@ public class RecipeAdapter extends LoadMoreRecyclerAdapter<ForumRecipePost> {
             // set.
             if (post != null) {
                 ForumViewHelper.setTextIfNotEmpty(post.subject, recipeHolder.title);
-                // Time, ingredients and image come only from the nested recipe. Without it, only
-                // the title is set.
+                // Time, ingredients and image come only from the nested recipe. Without it, they
+                // are cleared and only the title is set.
+                recipeHolder.time.setText("");
+                recipeHolder.ingredient.setText("");
+                recipeHolder.image.setImageDrawable(null);
                 ForumRecipePost.RecipeDetail recipeDetail = post.recipe;
                 if (recipeDetail != null) {
                     ForumViewHelper.setTextIfNotEmpty(recipeDetail.time, recipeHolder.time);
@@ -55,7 +58,9 @@ public class RecipeAdapter extends LoadMoreRecyclerAdapter<ForumRecipePost> {
                 public void onClick(View v) {
                     // This always opens post detail with 2, the same value MyPostAdapter passes
                     // when mType is 2.
-                    ForumNavigator.openPostDetail(context, 2, post.postId);
+                    if (post != null) {
+                        ForumNavigator.openPostDetail(context, 2, post.postId);
+                    }
                 }
             });
         }
