@@ -28,7 +28,9 @@ public class HttpDnsResolver implements Dns {
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
         List<InetAddress> addresses = lookupHttpDns(hostname);
         if (addresses != null && addresses.size() > 0) {
-            hostAddressCache.put(hostname, addresses.get(0).getHostAddress());
+            synchronized (hostAddressCache) {
+                hostAddressCache.put(hostname, addresses.get(0).getHostAddress());
+            }
         }
         return addresses;
     }
