@@ -81,7 +81,7 @@ final class SslHealthReporter {
                         int count = hostStats.failCodes.get(code);
                         // Base64 output has no ':' or ',', so a message cannot break the list.
                         // With Base64.DEFAULT each encoded message also ends in a line break.
-                        sb.append(new String(Base64.encode(code.getBytes(), Base64.DEFAULT))).append(":").append(count).append(",");
+                        sb.append(new String(Base64.encode(String.valueOf(code).getBytes(), Base64.DEFAULT))).append(":").append(count).append(",");
                     }
                     params.put("fail_code", sb.toString());
                     params.put("protocol_type", protocolType);
