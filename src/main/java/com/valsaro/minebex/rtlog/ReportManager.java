@@ -38,6 +38,8 @@ class ReportManager {
     private List<ParamsHandler> strategies;
     private Random random;
     private LogListener logListener;
+    // 正在上报（含重试中）的积压数据批次
+    private ReportBatch pendingBatch;
 
     /**
      * Content is a base64 JSON envelope. Each item whose eventType matches is stored; if storing
@@ -87,6 +89,8 @@ class ReportManager {
      * 50 sends the first 50; the other 70 wait for a later trigger.
      */
     private void reportPending() {
+        if (pendingBatch != null)
+            return;
         List<ReportRecord> list = database.queryEvents();
         if (list == null || list.isEmpty())
             return;
@@ -95,6 +99,7 @@ class ReportManager {
         }
         Map<String, Object> common = buildCommonParams();
         ReportBatch batch = new ReportBatch(common, list);
+        pendingBatch = batch;
         new ReportBatchTask(batch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -319,22 +324,31 @@ class ReportManager {
 
         protected void onBatchSent(Boolean success) {
             super.onPostExecute(success);
-            // Starts at 0 so the success path deletes the events. On failure they are deleted only
-            // if the history insert returned a non-negative id.
+            // Starts at 0 so the success path deletes the events. On failure they are kept while a
+            // retry is pending, then deleted only if the history insert returned a non-negative id.
             long _id = 0;
+            boolean retrying = false;
             if (success != null && success) {
                 // 回调
                 logBatch(batch);
                 RtLogger.debug("report success");
             } else {
-                _id = database.insertHistory(batch.getBatchId());
-                // The retry resends this same batch object even though its content was also saved
-                // to history.
-                scheduleRetry(batch);
+                if (batch.getRetryCount() < retryIntervals.length) {
+                    // The retry resends this same batch object; its content goes to history only
+                    // after the last retry fails.
+                    _id = -1;
+                    retrying = true;
+                    scheduleRetry(batch);
+                } else {
+                    _id = database.insertHistory(batch.getBatchId());
+                }
                 RtLogger.debug("report fail");
             }
             if (_id >= 0) {
                 database.deleteEvents(batch.getEvents());
+            }
+            if (!retrying && batch == pendingBatch) {
+                pendingBatch = null;
             }
         }
     }
