@@ -176,9 +176,8 @@ public class QtException extends Exception {
 			sb.append("[");
 			sb.append("\n");
 			for (int i = 0; i < methodParams.size(); i++) {
-				// Every parameter is cast to String, so a list holding any other type throws
-				// ClassCastException while the report is built.
-				sb.append((String) methodParams.get(i));
+				// Every parameter is appended by its string form, whatever its type.
+				sb.append(String.valueOf(methodParams.get(i)));
 				sb.append("\n");
 			}
 			sb.append("]");
