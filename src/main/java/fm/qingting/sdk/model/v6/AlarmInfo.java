@@ -153,11 +153,11 @@ public class AlarmInfo extends BaseInfo {
 	}
 
 	/**
-	 * Clears the bits only if any are set, so the XOR never turns a bit on. dayOffset must be 0 to
+	 * Clears the bits only if any are set, and never turns a bit on. dayOffset must be 0 to
 	 * 9.
 	 */
 	public void removeDay(int dayOffset){
-		if ((maskOfDays & DAY_MASK_ARRAY[dayOffset]) != 0) maskOfDays ^= DAY_MASK_ARRAY[dayOffset];
+		if ((maskOfDays & DAY_MASK_ARRAY[dayOffset]) != 0) maskOfDays &= ~DAY_MASK_ARRAY[dayOffset];
 	}
 	
 	/**
