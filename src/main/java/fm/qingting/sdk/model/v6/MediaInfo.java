@@ -3,6 +3,7 @@ package fm.qingting.sdk.model.v6;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,10 +18,14 @@ public class MediaInfo {
 		if (json.has("duration")) {
 			setDuration(json.getString("duration"));
 		}
-		// Only the presence of bitrates_url is checked. When it is present, bitrate and file_path
-		// must also be present or JSONException is thrown.
+		// Only the presence of bitrates_url is checked. When it is present, each entry must have
+		// bitrate and file_path or JSONException is thrown.
 		if (json.has("bitrates_url")) {
-			putBiteratesUrl(json.getInt("bitrate"), json.getString("file_path"));
+			JSONArray bitrates = json.getJSONArray("bitrates_url");
+			for (int i = 0; i < bitrates.length(); i++) {
+				JSONObject item = bitrates.getJSONObject(i);
+				putBiteratesUrl(item.getInt("bitrate"), item.getString("file_path"));
+			}
 		}
 	}
 
