@@ -66,6 +66,7 @@ public class QTPlayerManager implements QTCallback, INetworkEventListener, Downl
     private PlayHistory playHistory;
     private Thread feedThread;
     private Timer programEndTimer;
+    private Timer progressTimer;
 
     /**
      * Guards playbackState only.
@@ -263,8 +264,10 @@ public class QTPlayerManager implements QTCallback, INetworkEventListener, Downl
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
-                    networkReceiver = new NetworkChangeReceiver();
-                    QTPlayerManager.this.context.registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+                    if (networkReceiver == null) {
+                        networkReceiver = new NetworkChangeReceiver();
+                        QTPlayerManager.this.context.registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+                    }
                 } else {
                     Log.e(logTag, "iin is null");
                 }
@@ -290,7 +293,10 @@ public class QTPlayerManager implements QTCallback, INetworkEventListener, Downl
         if (config == null) {
             throw new QtException("QTPlayerConfig is null");
         }
-        Timer progressTimer = new Timer();
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+        progressTimer = new Timer();
         // First tick after 1 s, then every updateInterval seconds: 2 gives 2000 ms. Timer rejects
         // a period of 0 or less, so the interval must be at least 1.
         progressTimer.schedule(new ProgressTimer(), (long)1000,
@@ -314,7 +320,7 @@ public class QTPlayerManager implements QTCallback, INetworkEventListener, Downl
                     // Takes the head, which is the most recent playUrl call, and drops every older
                     // URL queued since the last tick.
                     synchronized (pendingUrls) {
-                        if (pendingUrls.size() > 0) {
+                        if (pendingUrls.size() > 0 && playerCore != null) {
                             playUrl = (String)pendingUrls.poll();
                             pendingUrls.clear();
                         }
@@ -331,7 +337,7 @@ public class QTPlayerManager implements QTCallback, INetworkEventListener, Downl
                         // long after playUrl returns.
                         Thread.sleep(150);
                     } catch (InterruptedException e) {
-                        // ignore
+                        return;
                     }
                 } while (true);
             }
@@ -347,7 +353,10 @@ public class QTPlayerManager implements QTCallback, INetworkEventListener, Downl
         synchronized (pendingUrls) {
             pendingUrls.clear();
         }
-        context.unregisterReceiver(networkReceiver);
+        if (networkReceiver != null) {
+            context.unregisterReceiver(networkReceiver);
+            networkReceiver = null;
+        }
         if (playerCore != null) {
             try {
                 playerCore.release();
@@ -360,6 +369,10 @@ public class QTPlayerManager implements QTCallback, INetworkEventListener, Downl
         }
         if (feedThread != null) {
             feedThread.interrupt();
+        }
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
         }
         QTPlayerManager.instance = null;
     }
@@ -432,11 +445,7 @@ public class QTPlayerManager implements QTCallback, INetworkEventListener, Downl
 
                 // program ends after midnight
                 if (start > hour) {
-                    int day = cal.get(Calendar.DAY_OF_WEEK) + 1;
-                    if (day > Calendar.SATURDAY) {
-                        day = Calendar.SUNDAY;
-                    }
-                    cal.set(Calendar.DAY_OF_WEEK, day);
+                    cal.add(Calendar.DATE, 1);
                 }
                 // Only one end-of-program timer exists at a time. A java.util.Timer given a date
                 // already past fires at once.
@@ -462,6 +471,7 @@ public class QTPlayerManager implements QTCallback, INetworkEventListener, Downl
             int minute = calendar.get(Calendar.MINUTE);
             int now = hour * 60 + minute;
 
+            boolean freshList = programs != livePrograms;
             livePrograms = programs;
 
             LiveProgramInfo program = null;
@@ -492,14 +502,16 @@ public class QTPlayerManager implements QTCallback, INetworkEventListener, Downl
             }
             QTRequest initRequest = new QTRequest(QTRequest.RequestType.GET_LIVE_PROGRAMS, this);
             initRequest.setRequestId("tomorrow");
-            // Always requests the next day's list, tagged "tomorrow", whatever the match result.
+            // Requests the next day's list, tagged "tomorrow", once per new list, whatever the match result.
             // Saturday (7) wraps to Sunday (1). onQTCallback appends that list to livePrograms.
             int week = calendar.get(Calendar.DAY_OF_WEEK) + 1;
             if (week > Calendar.SATURDAY) {
                 week = Calendar.SUNDAY;
             }
             initRequest.setLiveDayOfWeek(week);
-            RequestManager.getInstance().sendRequest(initRequest);
+            if (freshList) {
+                RequestManager.getInstance().sendRequest(initRequest);
+            }
         }
         return updated;
     }
@@ -555,7 +567,7 @@ public class QTPlayerManager implements QTCallback, INetworkEventListener, Downl
                 DownloadTask task = new DownloadTask(program.getId(),
                         program.getDownloadUrl(context, 1000));
                 double duration = program.getDuration();
-                if (bitrate > 0 && bitrate <= duration) {
+                if (bitrate > 0) {
                     program.getDuration();
                     task.rate = bitrate;
                 }
