@@ -52,10 +52,14 @@ public class DownloadHelper {
         DownloadTask currDownTask = new DownloadTask(downloadRequest);
         String key = currDownTask.getKey();
         // A request whose key is already present is dropped, so no second task starts for it.
-        if (!tasks.containsKey(key)) {
-            synchronized (DownloadHelper.this) {
+        boolean added;
+        synchronized (DownloadHelper.this) {
+            added = !tasks.containsKey(key);
+            if (added) {
                 tasks.put(key, currDownTask);
             }
+        }
+        if (added) {
 
             // 执行当前任务
             if (Build.VERSION.SDK_INT >= 11) {
