@@ -43,6 +43,7 @@ public class FileHelper {
                     deleteRecursively(someFile);
                 }
             }
+            f.delete();
         }
     }
 
