@@ -168,7 +168,7 @@ public class HttpHelper {
 
             if (e instanceof MalformedURLException) {
                 result.statusCode = HttpResult.STATUS_CODE_UNKNOWN_HOST;
-            } else if (result.statusCode == 0) {
+            } else if (result.statusCode == 0 || result.statusCode == HttpURLConnection.HTTP_OK) {
                 result.statusCode = HttpResult.STATUS_CODE_CONNECTION_ERROR;
             } else if ((request.method == HttpRequest.Method_Post) && (outputRequest == null)) {
                 result.statusCode = HttpResult.STATUS_CODE_UNKNOWN;
