@@ -104,6 +104,7 @@ public class TimeHelper {
 			today.set(Calendar.HOUR_OF_DAY, 0);
 			today.set(Calendar.MINUTE, 0);
 			today.set(Calendar.SECOND, 0);
+			today.set(Calendar.MILLISECOND, 0);
 			lastMidnightMillis = today.getTimeInMillis();
 		}
 		return lastMidnightMillis;
