@@ -186,6 +186,8 @@ public final class SelesFilterProcessor extends SelesOutput
         catch (InterruptedException e)
         {
             TLog.e(e, "processData");
+            semaphore.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
     }
 
