@@ -1203,6 +1203,7 @@ public class TuEditMultipleFragment extends TuEditMultiplePlaygroundFragmentBase
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            destroyItem((View) object, position, object);
             container.removeView((View) object);
         }
 
