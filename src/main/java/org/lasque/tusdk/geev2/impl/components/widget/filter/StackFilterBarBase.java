@@ -795,7 +795,7 @@ abstract public class StackFilterBarBase extends TuSdkRelativeLayout
     {
         // Download and removal events only rebuild the group list, so they are ignored once filter
         // names select list mode.
-        if (item == null || taskStatus == null || filterNames != null) return;
+        if (item == null || taskStatus == null || !groupMode) return;
         switch (taskStatus) {
             case StatusDowned:
                 onFilterDownloaded(item);
@@ -833,6 +833,7 @@ abstract public class StackFilterBarBase extends TuSdkRelativeLayout
         // The old index must be read from the list still held by the table, before setModeList
         // replaces it with the rebuilt list.
         int oldIndex = indexOfGroup(tableView.getModeList(), item.id);
+        if (oldIndex < 0) return;
         int newSelectedPosition = tableView.getSelectedPosition();
         tableView.setModeList(modeList);
         tableView.getAdapter().notifyItemRemoved(oldIndex);
