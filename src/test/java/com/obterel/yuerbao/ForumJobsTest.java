@@ -1934,6 +1934,23 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void groupListShowsTheMarkOfAPostWithAVideoAndAJingPinBeforeItsWholeTitle() throws Exception {
+        AppHost host = new AppHost();
+        // The 视频 pin (type 12) has no picture; the 精 one (type 4) draws over its "[pin]" placeholder only.
+        long post = ForumData.post(ForumData.user("13981080007"), 4, "宝宝出牙期间睡不好怎么办", "夜里总醒");
+        ForumData.store().table("posts").get(post).add("pins", Json.arr(ForumData.row("type", 12), ForumData.row("type", 4)));
+        Activity top = open(host, "yuerbao://bb/forum/posts?group_id=4", 3000);
+        ArrayList<View> found = new ArrayList<>();
+        top.findViewById(android.R.id.list).findViewsWithText(found, "宝宝出牙期间睡不好怎么办", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(AppHost.visibleTexts(top).toString(), found.isEmpty());
+        Spanned title = (Spanned) ((TextView) found.get(0)).getText();
+        ImageSpan[] marks = title.getSpans(0, title.length(), ImageSpan.class);
+        assertEquals(title.toString(), 1, marks.length);
+        assertEquals(0, title.getSpanStart(marks[0]));
+        assertEquals("宝宝出牙期间睡不好怎么办", title.toString().substring(title.getSpanEnd(marks[0])).trim());
+    }
+
+    @Test
     public void postDetailShowsAStoredStickerAsItsPicture() throws Exception {
         AppHost host = new AppHost();
         storeSticker("wave", "[mw_wave]");
