@@ -151,9 +151,10 @@ class ReportManager {
 
     /**
      * retryIntervals[n] is the delay in ms before retry n+1. Once the count reaches the array
-     * length, no retry is posted. With {1000, 5000}: 1000 ms, then 5000 ms, then stop.
+     * length, no retry is posted and this returns false. With {1000, 5000}: 1000 ms, then
+     * 5000 ms, then stop.
      */
-    private void scheduleRetry(final ReportBatch batch) {
+    private boolean scheduleRetry(final ReportBatch batch) {
         final int count = batch.getRetryCount();
         if (count < retryIntervals.length) {
             long delay = retryIntervals[count];
@@ -166,7 +167,9 @@ class ReportManager {
                 }
             }, delay);
             RtLogger.debug("report retry start: " + batch.getRetryCount() + ",Obj: " + batch.toString());
+            return true;
         }
+        return false;
     }
 
     private int nextRandomId() {
@@ -327,27 +330,23 @@ class ReportManager {
             // Starts at 0 so the success path deletes the events. On failure they are kept while a
             // retry is pending, then deleted only if the history insert returned a non-negative id.
             long _id = 0;
-            boolean retrying = false;
             if (success != null && success) {
                 // 回调
                 logBatch(batch);
                 RtLogger.debug("report success");
             } else {
-                if (batch.getRetryCount() < retryIntervals.length) {
-                    // The retry resends this same batch object; its content goes to history only
-                    // after the last retry fails.
-                    _id = -1;
-                    retrying = true;
-                    scheduleRetry(batch);
-                } else {
-                    _id = database.insertHistory(batch.getBatchId());
-                }
                 RtLogger.debug("report fail");
+                // The retry resends this same batch object; its content goes to history only
+                // after the last retry fails.
+                if (scheduleRetry(batch)) {
+                    return;
+                }
+                _id = database.insertHistory(batch.getBatchId());
             }
             if (_id >= 0) {
                 database.deleteEvents(batch.getEvents());
             }
-            if (!retrying && batch == pendingBatch) {
+            if (batch == pendingBatch) {
                 pendingBatch = null;
             }
         }
