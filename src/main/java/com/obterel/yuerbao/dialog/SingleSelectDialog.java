@@ -26,7 +26,7 @@ public class SingleSelectDialog implements View.OnClickListener {
         this.builder = builder;
         dialog = new Dialog(builder.context, com.valsaro.android.share.R.style.dialog_dim);
         View rootView = createView(builder);
-        int width = AndroidUtils.getStatusBarHeight(builder.context);
+        int width = AndroidUtils.getScreenWidth(builder.context);
         // the content is 520/750 as tall as it is wide
         int height = width * 520 / 750;
         dialog.setContentView(rootView, new RelativeLayout.LayoutParams(width, height));

@@ -129,11 +129,11 @@ public class AndroidUtils {
         return (int) (pxValue / scale + 0.5f);
     }
 
-    public static int getStatusBarHeight(Context context) {
+    public static int getScreenWidth(Context context) {
         return ScreenUtils.getScreenWidth();
     }
 
-    public static int getNavigationBarHeight(Context context) {
+    public static int getScreenHeight(Context context) {
         return ScreenUtils.getScreenHeight();
     }
 

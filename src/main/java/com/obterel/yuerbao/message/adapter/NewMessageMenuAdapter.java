@@ -93,7 +93,7 @@ public class NewMessageMenuAdapter extends BaseRecyclerAdapter<NewMessageMenu> {
             holder.dividerView.setVisibility(hideDivider ? View.GONE : View.VISIBLE);
         } else if (u.getItemViewType() == 2) {
             AdViewHolder holder = (AdViewHolder) u;
-            int height = (int) ((AndroidUtils.getStatusBarHeight(AndroidUtils.getAppContext())
+            int height = (int) ((AndroidUtils.getScreenWidth(AndroidUtils.getAppContext())
                     - AndroidUtils.dp2px(12.0F) * 2) * 300.0F / 750.0F);
             holder.iconView.getLayoutParams().height = height;
 

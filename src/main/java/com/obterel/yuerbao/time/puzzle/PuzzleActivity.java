@@ -244,8 +244,8 @@ public class PuzzleActivity extends SwipeBackActivity {
                 } else {
                     puzzleLayout.setVisibility(View.VISIBLE);
                     scrollView.setVisibility(View.GONE);
-                    int width = AndroidUtils.getStatusBarHeight(mContext) - AndroidUtils.dp2px(32);
-                    int height = AndroidUtils.getNavigationBarHeight(mContext) - AndroidUtils.dp2px(99) - AndroidUtils.dp2px(32)
+                    int width = AndroidUtils.getScreenWidth(mContext) - AndroidUtils.dp2px(32);
+                    int height = AndroidUtils.getScreenHeight(mContext) - AndroidUtils.dp2px(99) - AndroidUtils.dp2px(32)
                             - ScreenUtils.getActionBarHeight(mContext)- waveImage.getLayoutParams().height - ScreenUtils.getNavigationBarHeight(mContext);
                     // Without the background bitmap there is no aspect ratio to fit, so the
                     // template is not applied.

@@ -79,8 +79,8 @@ public class PuzzleGuideDialog extends BaseDialogFragment {
         if (getDialog() != null) {
             Window window = getDialog().getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.width = AndroidUtils.getStatusBarHeight(getActivity());
-            attributes.height = AndroidUtils.getNavigationBarHeight(getActivity());
+            attributes.width = AndroidUtils.getScreenWidth(getActivity());
+            attributes.height = AndroidUtils.getScreenHeight(getActivity());
             window.setAttributes(attributes);
             getDialog().setCancelable(true);
         }

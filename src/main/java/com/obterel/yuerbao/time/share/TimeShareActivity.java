@@ -180,7 +180,7 @@ public class TimeShareActivity extends SwipeBackActivity implements View.OnClick
         for (final AdItem item : event.items) {
             ImageView img = new ImageView(mContext);
             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            int viewHeight = (AndroidUtils.getStatusBarHeight(mContext) - AndroidUtils.dp2px(24.0F)) * 280 / 700;
+            int viewHeight = (AndroidUtils.getScreenWidth(mContext) - AndroidUtils.dp2px(24.0F)) * 280 / 700;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
             lp.bottomMargin = AndroidUtils.dp2px(12.0F);
             lp.rightMargin = lp.leftMargin = AndroidUtils.dp2px(12.0F);

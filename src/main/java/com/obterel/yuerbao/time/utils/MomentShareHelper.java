@@ -290,9 +290,9 @@ public class MomentShareHelper {
         ImageView ivQr = (ImageView) view.findViewById(ToolResources.IdRes.iv_qrcode);
 
         RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(ToolResources.IdRes.fl_container);
-        // The container and tile sizes all derive from AndroidUtils.getStatusBarHeight.
+        // The container and tile sizes all derive from AndroidUtils.getScreenWidth.
         // renderViewToBitmap uses the same value as the exact width.
-        relativeLayout.getLayoutParams().height = AndroidUtils.getStatusBarHeight(fContext);
+        relativeLayout.getLayoutParams().height = AndroidUtils.getScreenWidth(fContext);
 
         ImageView oneIv = (ImageView) view.findViewById(ToolResources.IdRes.iv_share_img_one);
         ImageView twoIv = (ImageView) view.findViewById(ToolResources.IdRes.iv_share_img_two);
@@ -306,7 +306,7 @@ public class MomentShareHelper {
 
             // Two tiles share the width with three 3dp gaps. Example: 1080px with 9px gaps gives
             // (1080 - 27) / 2 = 526.
-            int width = (AndroidUtils.getStatusBarHeight(fContext) - 3 * AndroidUtils.dp2px(3)) / 2;
+            int width = (AndroidUtils.getScreenWidth(fContext) - 3 * AndroidUtils.dp2px(3)) / 2;
 
             oneIv.setVisibility(View.VISIBLE);
             twoIv.setVisibility(View.VISIBLE);
@@ -340,8 +340,8 @@ public class MomentShareHelper {
 
 
             // A single square image spans the width minus two 3dp margins.
-            oneIv.getLayoutParams().height = AndroidUtils.getStatusBarHeight(fContext) - 2 * AndroidUtils.dp2px(3);
-            oneIv.getLayoutParams().width = AndroidUtils.getStatusBarHeight(fContext) - 2 * AndroidUtils.dp2px(3);
+            oneIv.getLayoutParams().height = AndroidUtils.getScreenWidth(fContext) - 2 * AndroidUtils.dp2px(3);
+            oneIv.getLayoutParams().width = AndroidUtils.getScreenWidth(fContext) - 2 * AndroidUtils.dp2px(3);
 
 
         }
@@ -364,7 +364,7 @@ public class MomentShareHelper {
             return null;
         }
 
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(AndroidUtils.getStatusBarHeight(context), View.MeasureSpec.EXACTLY);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(AndroidUtils.getScreenWidth(context), View.MeasureSpec.EXACTLY);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(AndroidUtils.dp2px(context, 900), View.MeasureSpec.AT_MOST);
 
         view.measure(widthMeasureSpec, heightMeasureSpec);

@@ -164,7 +164,7 @@ public class ExpDetailFragment extends BaseFragment implements View.OnClickListe
                 singleImageView.setVisibility(View.VISIBLE);
                 multiImageView.setVisibility(View.GONE);
                 // a single image takes two thirds of the width left beside the 24dp margins
-                singleImageView.getLayoutParams().width = (2 * (AndroidUtils.getStatusBarHeight(context) - AndroidUtils.dp2px(24.0F))) / 3;
+                singleImageView.getLayoutParams().width = (2 * (AndroidUtils.getScreenWidth(context) - AndroidUtils.dp2px(24.0F))) / 3;
                 String imgUrl = mainComment.mImgs.get(0);
                 ToolUtils.bindImagePreview(singleImageView, imgUrl);
                 ImageLoader.with(this).load(imgUrl)

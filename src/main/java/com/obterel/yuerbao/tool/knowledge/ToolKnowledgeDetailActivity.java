@@ -522,7 +522,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
             }
 
             if (topContainer != null) {
-                int topImgHeight = AndroidUtils.getStatusBarHeight(this) * 320 / 750;
+                int topImgHeight = AndroidUtils.getScreenWidth(this) * 320 / 750;
                 View topLLContainer = topContainer.findViewById(ToolResources.IdRes.ll_know_top_container);
                 ViewGroup.LayoutParams layoutParams = topLLContainer.getLayoutParams();
                 layoutParams.height = topImgHeight;

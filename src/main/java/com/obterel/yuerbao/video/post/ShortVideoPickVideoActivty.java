@@ -125,7 +125,7 @@ public class ShortVideoPickVideoActivty extends BaseActivity {
             public void run() {
                 View tabView = tabLayout.getTabAt(1);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) tabLayout.getLayoutParams();
-                layoutParams .leftMargin = AndroidUtils.getStatusBarHeight(AndroidUtils.getAppContext()) / 2 - (tabView.getLeft() + tabView.getWidth() / 2);
+                layoutParams .leftMargin = AndroidUtils.getScreenWidth(AndroidUtils.getAppContext()) / 2 - (tabView.getLeft() + tabView.getWidth() / 2);
 
                 tabLayout.requestLayout();
             }

@@ -153,8 +153,8 @@ public class ShareImageBuilder {
 
     private Bitmap captureView(View view) {
         if (view == null) return null;
-        view.measure(View.MeasureSpec.makeMeasureSpec(AndroidUtils.getStatusBarHeight(context), View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(AndroidUtils.getNavigationBarHeight(context), View.MeasureSpec.AT_MOST));
+        view.measure(View.MeasureSpec.makeMeasureSpec(AndroidUtils.getScreenWidth(context), View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(AndroidUtils.getScreenHeight(context), View.MeasureSpec.AT_MOST));
 
         if (view instanceof ViewGroup) {
             if (((ViewGroup) view).getChildCount() > 0) {

@@ -28,11 +28,11 @@ public class DimensionParser {
                 result = AndroidUtils.dp2px(px);
             } else if (value.endsWith("vw")) {
                 // vw => px
-                float dp = (float) AndroidUtils.getStatusBarHeight(context) * Float.valueOf(value.replace("vw", "")) / 100;
+                float dp = (float) AndroidUtils.getScreenWidth(context) * Float.valueOf(value.replace("vw", "")) / 100;
                 result = (int) dp;
             } else if (value.endsWith("vh")) {
                 // vh => px
-                float dp = (float) AndroidUtils.getNavigationBarHeight(context) * Float.valueOf(value.replace("vh", "")) / 100;
+                float dp = (float) AndroidUtils.getScreenHeight(context) * Float.valueOf(value.replace("vh", "")) / 100;
                 result = (int) dp;
             } else {
                 // dp
@@ -65,11 +65,11 @@ public class DimensionParser {
                 result = Float.valueOf(value.replace("px", ""));
             } else if (value.endsWith("vw")) {
                 // vw => dp
-                float dp = (float) AndroidUtils.getStatusBarHeight(context) * Float.valueOf(value.replace("vw", "")) / 100;
+                float dp = (float) AndroidUtils.getScreenWidth(context) * Float.valueOf(value.replace("vw", "")) / 100;
                 result = AndroidUtils.px2dp(context, dp);
             } else if (value.endsWith("vh")) {
                 // vh => dp
-                float dp = (float) AndroidUtils.getNavigationBarHeight(context) * Float.valueOf(value.replace("vh", "")) / 100;
+                float dp = (float) AndroidUtils.getScreenHeight(context) * Float.valueOf(value.replace("vh", "")) / 100;
                 result = AndroidUtils.px2dp(context, dp);
             } else {
                 // dp

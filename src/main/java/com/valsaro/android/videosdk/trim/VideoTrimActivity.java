@@ -240,8 +240,8 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
         setContentView(R.layout.video_activity_video_trim);
         // Both fields are reassigned from surfaceLayout in onVideoSizeChanged before AspectFitter
         // reads them.
-        screenWidth = AndroidUtils.getStatusBarHeight(mContext);
-        screenHeight = AndroidUtils.getNavigationBarHeight(mContext);
+        screenWidth = AndroidUtils.getScreenWidth(mContext);
+        screenHeight = AndroidUtils.getScreenHeight(mContext);
         playbackStopped = false;
         Bundle bundle = getIntent().getExtras();
 

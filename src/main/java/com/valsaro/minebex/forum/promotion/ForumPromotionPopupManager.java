@@ -88,7 +88,7 @@ public class ForumPromotionPopupManager {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.view_pop, null, false);
             contentView = (TextView) layout.findViewById(R.id.tv_pop_content);
-            contentView.setMaxWidth(AndroidUtils.getStatusBarHeight(activity) - AndroidUtils.dp2px(activity, 60));
+            contentView.setMaxWidth(AndroidUtils.getScreenWidth(activity) - AndroidUtils.dp2px(activity, 60));
             popupWindow = new PopupWindow(layout, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
             // Touch-modal off, so touches outside the popup still reach the activity; a reflection
             // failure is only logged.
@@ -138,7 +138,7 @@ public class ForumPromotionPopupManager {
             if (AndroidUtils.isActivityDestroyed(activity)) {
                 return;
             }
-            popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, AndroidUtils.getStatusBarHeight(activity) - popupWindow.getWidth(), 254);
+            popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, AndroidUtils.getScreenWidth(activity) - popupWindow.getWidth(), 254);
             handler.removeCallbacks(dismissRunnable);
             handler.postDelayed(dismissRunnable, 5000);
         }

@@ -30,7 +30,7 @@ public class FirstEventAdapter extends LoadMoreRecyclerAdapter<MomentAddFirstEve
         super(context, null);
         // Three rows share what remains after four 12dp gaps. An itemHeight of 218 gives a 120
         // icon with 49 on each side.
-        itemHeight = (AndroidUtils.getStatusBarHeight(context) - AndroidUtils.dp2px(12f) * 4) / 3;
+        itemHeight = (AndroidUtils.getScreenWidth(context) - AndroidUtils.dp2px(12f) * 4) / 3;
         iconSize = (int) (itemHeight * 120f / 218f);
         iconMargin = (itemHeight - iconSize) / 2;
     }

@@ -34,7 +34,7 @@ public class MomentEventAdapter extends LoadMoreRecyclerAdapter<MomentEvent> {
         // w is half of what remains after two 12dp gaps and 9px. All sizes below scale from a
         // 342-unit reference width: w = 342 gives large image 310, item height 320, large margin
         // 16, small image 200, small margin 71.
-        int w = (AndroidUtils.getStatusBarHeight(context) - AndroidUtils.dp2px(12f) * 2 - 9) / 2;
+        int w = (AndroidUtils.getScreenWidth(context) - AndroidUtils.dp2px(12f) * 2 - 9) / 2;
         largeImageSize = (int) (w * 310f / 342f);
         largeItemHeight = (int) (largeImageSize * 320f / 310f);
         largeMargin = (w - largeImageSize) / 2;

@@ -83,7 +83,7 @@ public class EmotionCropActivity extends SwipeBackActivity {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int spaceWidth = (AndroidUtils.getStatusBarHeight(mContext) - AndroidUtils.dp2px(49.0F) * 5) / 10;
+                int spaceWidth = (AndroidUtils.getScreenWidth(mContext) - AndroidUtils.dp2px(49.0F) * 5) / 10;
                 outRect.set(spaceWidth, 0, spaceWidth, 0);
             }
         });
@@ -154,9 +154,8 @@ public class EmotionCropActivity extends SwipeBackActivity {
                 } else {
                     uri = Uri.fromFile(new File(avatarPath));
                 }
-                // Decoded as a square 1.5 times the screen width, which
-                // AndroidUtils.getStatusBarHeight returns.
-                int size = (int) (AndroidUtils.getStatusBarHeight(mContext) * 1.5);
+                // Decoded as a square 1.5 times the screen width.
+                int size = (int) (AndroidUtils.getScreenWidth(mContext) * 1.5);
                 Object drawable = ImageLoader.with(mContext).load(uri).size(size, size).get();
                 // A null result is retried once with the same request.
                 if (drawable == null) {

@@ -36,7 +36,7 @@ public class TimeNewFollowerDialog extends UserGuideDialogFragment {
         if (dialog != null) {
             Window window = getDialog().getWindow();
             WindowManager.LayoutParams windowParams = window.getAttributes();
-            windowParams.width = (int) (AndroidUtils.getStatusBarHeight(getContext()) * 0.77f);
+            windowParams.width = (int) (AndroidUtils.getScreenWidth(getContext()) * 0.77f);
             windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             windowParams.dimAmount = 0.8f;
             windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;

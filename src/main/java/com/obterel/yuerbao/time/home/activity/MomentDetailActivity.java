@@ -141,7 +141,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(ToolResources.LayoutRes.time_activity_moment_detail);
 
-        mScreenHeight = AndroidUtils.getNavigationBarHeight(mContext);
+        mScreenHeight = AndroidUtils.getScreenHeight(mContext);
 
         mMomentId = getIntent().getStringExtra("moment_id");
 
@@ -272,8 +272,8 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
         {
             mInputPanel.getLayoutParams().height = height;
             mInputPanel.requestLayout();
-            int statusBarHeight = AndroidUtils.getStatusBarHeight(this);
-            int onePageEmojiCount = (statusBarHeight - 40) / EmojiPageLayout.emojiIconSize;
+            int screenWidth = AndroidUtils.getScreenWidth(this);
+            int onePageEmojiCount = (screenWidth - 40) / EmojiPageLayout.emojiIconSize;
             // Row count is (height - 40 dp - 40) / icon size. For example, with height 800, 40 dp
             // = 120 px and icon size 80: (800 - 120 - 40) / 80 = 8 rows.
             int emojiPageRowCount = (height - AndroidUtils.dp2px(40.0F) - 40) / EmojiPageLayout.emojiIconSize;

@@ -438,7 +438,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                     holder.albumFlagIconView.setVisibility(0);
                     holder.albumImageView.setVisibility(0);
                     holder.musicBackgroundView.setVisibility(0);
-                    holder.albumImageView.getLayoutParams().width = (int) (0.716f * ((float) (AndroidUtils.getStatusBarHeight(this.context) - ScreenUtils.dpToPx(20))));
+                    holder.albumImageView.getLayoutParams().width = (int) (0.716f * ((float) (AndroidUtils.getScreenWidth(this.context) - ScreenUtils.dpToPx(20))));
                     // Keeps a 221:295 aspect ratio, e.g. a width of 221px gives a height of 295px.
                     holder.albumImageView.getLayoutParams().height = (int) ((((float) holder.albumImageView.getLayoutParams().width) * 295.0f) / 221.0f);
                     // The layout params were changed in place, so a new layout pass must be

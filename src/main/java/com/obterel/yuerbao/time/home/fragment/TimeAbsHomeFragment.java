@@ -163,7 +163,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mScreenHeight = AndroidUtils.getNavigationBarHeight(getContext());
+        mScreenHeight = AndroidUtils.getScreenHeight(getContext());
         // The top bar height is the status bar plus 45 dp. For example, at density 3.0 with a 72
         // px status bar: 72 + 135 = 207 px.
         mBarHeight = ScreenUtils.getStatusBarHeight(getActivity()) + AndroidUtils.dp2px(45.0F);
@@ -181,7 +181,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
             Toast toast = new Toast(getActivity().getApplicationContext());
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_custom_toast, null);
             TextView text = (TextView) view.findViewById(R.id.toast_textview);
-            text.getLayoutParams().width = AndroidUtils.getStatusBarHeight(AndroidUtils.getAppContext());
+            text.getLayoutParams().width = AndroidUtils.getScreenWidth(AndroidUtils.getAppContext());
             toast.setView(view);
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, AndroidUtils.dp2px(45.0F));

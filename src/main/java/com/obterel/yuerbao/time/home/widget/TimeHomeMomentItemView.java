@@ -66,12 +66,12 @@ public class TimeHomeMomentItemView extends FrameLayout {
     private void initViews(Context context) {
         if (uiType == UI_TYPE_LIST) {
             pictureViews = new ImageView[20];
-            availableWidth = AndroidUtils.getStatusBarHeight(context) - AndroidUtils.dp2px(16.0f);
+            availableWidth = AndroidUtils.getScreenWidth(context) - AndroidUtils.dp2px(16.0f);
         } else {
             pictureViews = new ImageView[9];
             Resources resources = context.getResources();
             //step1, get availiableWidth
-            availableWidth = AndroidUtils.getStatusBarHeight(context)
+            availableWidth = AndroidUtils.getScreenWidth(context)
                     - resources.getDimensionPixelSize(ToolResources.Dimen.time_home_adapter_item_left_size)
                     - resources.getDimensionPixelSize(ToolResources.Dimen.time_home_adapter_item_content_right_margin)
                     - resources.getDimensionPixelSize(ToolResources.Dimen.time_home_adapter_item_content_picture_margin) * 2;

@@ -20,7 +20,7 @@ public class PictureCenterAdAdapter extends BaseRecyclerAdapter<AdItem> {
      * These initializers run after the super constructor, so they read context as that constructor
      * left it. For example, itemWidth 100 gives itemHeight (int) 36.53 = 36.
      */
-    private int itemWidth = AndroidUtils.getStatusBarHeight(context) / 2;
+    private int itemWidth = AndroidUtils.getScreenWidth(context) / 2;
     // keeps a 375:137 aspect ratio
     private int itemHeight = (int) (itemWidth * 137f / 375f);
 

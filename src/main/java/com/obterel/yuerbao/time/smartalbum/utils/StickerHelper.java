@@ -98,7 +98,7 @@ public class StickerHelper {
         // A status bar height of at least 1000 selects 1080-wide output; otherwise the output is
         // 640 wide.
         int maxDecodeSize = 640;//压缩到640分辨率
-        if (AndroidUtils.getStatusBarHeight(AndroidUtils.getAppContext()) >= 1000) {
+        if (AndroidUtils.getScreenWidth(AndroidUtils.getAppContext()) >= 1000) {
             maxDecodeSize = 1080;//如果是1080屏幕
         }
         Object drawableParent;

@@ -364,9 +364,9 @@ public class GrowthFragment extends BaseFragment implements ValueListener
 		if(getActivity() == null)
 			return;
 
-		int statusBarHeight = AndroidUtils.getStatusBarHeight(getActivity());
+		int screenWidth = AndroidUtils.getScreenWidth(getActivity());
 		// 标尺的偏移量
-		int offset = (statusBarHeight / 5) * 4;
+		int offset = (screenWidth / 5) * 4;
 
 		// 设置"箭头"位置
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mArrowView.getLayoutParams();

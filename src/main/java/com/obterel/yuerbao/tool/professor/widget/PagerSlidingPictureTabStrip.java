@@ -84,7 +84,7 @@ public class PagerSlidingPictureTabStrip extends PagerSlidingTabStrip {
     public void addImageTab(final int position, TabImage tabImage, String title) {
         // Integer math, multiplying before dividing. Height keeps the image's aspect ratio: with
         // mWidth 150, mHeight 50 and a width of 60, height is 60 * 50 / 150 = 20.
-        final int width = AndroidUtils.getStatusBarHeight(getContext()) * tabImage.mWidth / 750;
+        final int width = AndroidUtils.getScreenWidth(getContext()) * tabImage.mWidth / 750;
         // a missing image width falls back to the default size below
         final int height = tabImage.mWidth == 0 ? 0 : tabImage.mHeight * width / tabImage.mWidth;
 

@@ -46,7 +46,7 @@ public class ThreeImageView extends LinearLayout {
       // The base size minus two 12dp edges and two 3dp gaps is split three ways. For example, a
       // base of 1080 with 12dp = 36px and 3dp = 9px gives (1080 - 72 - 18) / 3 = 330px per side.
       int ivWidth =
-          (AndroidUtils.getStatusBarHeight(getContext()) - AndroidUtils.dp2px(12.0F) * 2 - AndroidUtils
+          (AndroidUtils.getScreenWidth(getContext()) - AndroidUtils.dp2px(12.0F) * 2 - AndroidUtils
               .dp2px(3.0F) * 2) / 3;
       LayoutParams mParam = new LayoutParams(ivWidth, ivWidth);
       if (0 == i) {

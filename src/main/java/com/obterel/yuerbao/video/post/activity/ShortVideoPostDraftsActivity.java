@@ -118,11 +118,11 @@ public class ShortVideoPostDraftsActivity extends SwipeBackActivity implements V
         }
 
         // 宝宝头像的宽高
-        int statusBarHeight = AndroidUtils.getStatusBarHeight(this);
+        int screenWidth = AndroidUtils.getScreenWidth(this);
         // The cast needs the avatar's parent to sit in a LinearLayout.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ((View)mAvatarView.getParent()).getLayoutParams();
-        layoutParams.height = statusBarHeight / 3;
-        layoutParams.width = statusBarHeight / 3;
+        layoutParams.height = screenWidth / 3;
+        layoutParams.width = screenWidth / 3;
 
     }
 

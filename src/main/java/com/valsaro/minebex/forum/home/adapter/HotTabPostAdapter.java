@@ -306,7 +306,7 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
 
                 // Character budget for the subject: the pixel amount divided by the text size. For
                 // example, 300px / 30px gives 10 characters.
-                int maxLenTitle = (int) ((AndroidUtils.getStatusBarHeight(context)
+                int maxLenTitle = (int) ((AndroidUtils.getScreenWidth(context)
                         - AndroidUtils.dp2px(12.0F) * 2
                         - AndroidUtils.dp2px(10.0F) * 2)
                         / hotActivityHolder.subject.getTextSize());

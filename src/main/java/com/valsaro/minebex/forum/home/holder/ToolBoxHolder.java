@@ -29,7 +29,7 @@ public class ToolBoxHolder extends BaseHolder {
         toolContainer = itemView.findViewById(R.id.ll_yuer_tool_container);
         // This is fixed at construction and is never below 75dp, because it takes the larger of
         // the two values.
-        toolItemWidth = Math.max(AndroidUtils.getStatusBarHeight(context) / 5,
+        toolItemWidth = Math.max(AndroidUtils.getScreenWidth(context) / 5,
                 AndroidUtils.dp2px(75f));
     }
 

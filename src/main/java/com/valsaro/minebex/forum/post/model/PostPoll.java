@@ -71,7 +71,7 @@ public class PostPoll extends ApiError{
                 width = AndroidUtils.dp2px(context, 8f);
             } else {
                 int totalCount = Integer.parseInt(total);
-                float ratio = AndroidUtils.getStatusBarHeight(context) * 3 / 4.0f;
+                float ratio = AndroidUtils.getScreenWidth(context) * 3 / 4.0f;
                 width = (int) ((float) Integer.parseInt(mVoteCnt) / totalCount * ratio);
             }
             return width;

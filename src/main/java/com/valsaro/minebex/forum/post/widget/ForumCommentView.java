@@ -203,7 +203,7 @@ public class ForumCommentView extends LinearLayout implements View.OnClickListen
         picView.setAdapter(picAdapter);
         int panelHeight = KeyboardUtils.getKeyboardHeight(context, -1);
         if (panelHeight <= 0) {
-            panelHeight = AndroidUtils.getNavigationBarHeight(context) / 3;
+            panelHeight = AndroidUtils.getScreenHeight(context) / 3;
         }
         setViewHeightAsKeyboard(panelHeight);
         picAdapter.setCountListener(this);
@@ -456,7 +456,7 @@ public class ForumCommentView extends LinearLayout implements View.OnClickListen
     public void attachKeyboardListener(final Activity activity) {
         if (layoutListener == null) {
             final View contentContainer = activity.findViewById(R.id.ll_content_container);
-            final int screenHeight = AndroidUtils.getNavigationBarHeight(activity);
+            final int screenHeight = AndroidUtils.getScreenHeight(activity);
             keyboardPanel.setIgnoreRecommendHeight(true);
             layoutListener = KeyboardUtils.registerKeyboardListener(activity, keyboardPanel, new KeyboardUtils.KeyboardListener() {
                 @Override

@@ -69,7 +69,7 @@ public class ForumWebEditPostView extends LinearLayout implements EmojiActionLis
 
         int keyboardHeight = KeyboardUtils.getKeyboardHeight(context, -1);
         if (keyboardHeight <= 0) {
-            keyboardHeight = AndroidUtils.getNavigationBarHeight(context) / 3;
+            keyboardHeight = AndroidUtils.getScreenHeight(context) / 3;
         }
         setViewHeightAsKeyboard(keyboardHeight);
     }

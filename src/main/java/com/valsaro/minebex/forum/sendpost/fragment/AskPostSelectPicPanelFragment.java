@@ -55,7 +55,7 @@ public class AskPostSelectPicPanelFragment extends BaseFragment implements View.
         // The height is a third of the status bar height plus 8dp. For example, a 72px status bar
         // at 3x density gives 24 + 24 = 48px.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                AndroidUtils.getStatusBarHeight(getContext()) / 3 + AndroidUtils.dp2px(8.0F));
+                AndroidUtils.getScreenWidth(getContext()) / 3 + AndroidUtils.dp2px(8.0F));
         recyclerView.setLayoutParams(params);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false));
