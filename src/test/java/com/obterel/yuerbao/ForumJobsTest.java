@@ -142,13 +142,13 @@ public class ForumJobsTest {
         Activity top = open(host, "yuerbao://bb/forum/groups", 3000);
         assertEquals(ForumAllGroupActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "新手爸妈"));
-        // Issue 105: the categories stand in a column beside the groups; a group's row reads its avatar, its name over its
+        // The categories stand in a column beside the groups; a group's row reads its avatar, its name over its
         // counts and 加入 in one row; a finger at the row's centre opens the group, only one on 加入 joins it.
         Rect categories = AppHost.shown(top.findViewById(R.id.list_group_categorys)), groups = AppHost.shown(top.findViewById(R.id.list_groups));
         assertTrue(categories + " " + groups, categories.right <= groups.left && categories.top == groups.top);
         View name = AppHost.find(top.findViewById(R.id.list_groups), "新手爸妈"), row = AppHost.rowOf(name);
         AppHost.assertOneRow(groups.right, row.findViewById(R.id.iv_group_avatar), name, row.findViewById(R.id.tv_joinGroup));
-        AppHost.assertReadsInWindow(row.findViewById(R.id.tv_joinGroup)); // issue 111: 加入's red reads on the row
+        AppHost.assertReadsInWindow(row.findViewById(R.id.tv_joinGroup)); // 加入's red reads on the row
         assertTrue(AppHost.shown(name).bottom <= AppHost.shown(row.findViewById(R.id.tv_meb_count)).top);
         assertTrue(AppHost.fingerOn(top, row));
         assertEquals(ForumPostListActivity.class, host.run(2000).getClass());
@@ -170,7 +170,7 @@ public class ForumJobsTest {
         Activity top = open(host, "yuerbao://bb/forum/group_detail?group_id=" + group, 3000);
         assertEquals(ForumGroupInfoActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "友善交流，禁止广告"));
-        // Issue 105: the head reads the avatar, the name and 加入 (at its own size) in one row, the name above the
+        // The head reads the avatar, the name and 加入 (at its own size) in one row, the name above the
         // introduction, each count after its label; 加入 and 已加入 read on their art.
         View head = top.findViewById(R.id.ll_info_head);
         TextView join = top.findViewById(R.id.btn_join);
@@ -220,7 +220,7 @@ public class ForumJobsTest {
         Activity top = open(host, "yuerbao://bb/forum/posts?group_id=4", 3000);
         assertEquals(ForumPostListActivity.class, top.getClass());
         assertTrue(ForumData.shows(top, "宝宝发烧三十八度怎么护理"));
-        // Issue 105: on the group picture's placeholder the header's texts and 加入 read (4.5:1), 排行榜 on one line; the bar
+        // On the group picture's placeholder the header's texts and 加入 read (4.5:1), 排行榜 on one line; the bar
         // draws the name at tv_group_name's place, as large: its pixels lie there, none above it.
         for (int id : new int[]{R.id.tv_group_desc, R.id.tv_member_count, R.id.tv_post_count, R.id.tv_rankings}) {
             AppHost.assertReadsInWindow(top.findViewById(id));
@@ -419,7 +419,7 @@ public class ForumJobsTest {
 
         // A blank reply is refused on the spot.
         EditText input = top.findViewById(R.id.et_comment);
-        AppHost.assertOneRow(input.getRootView().getWidth(), input, top.findViewById(R.id.tv_send)); // issue 111: one reply bar
+        AppHost.assertOneRow(input.getRootView().getWidth(), input, top.findViewById(R.id.tv_send)); // one reply bar
         input.setText("   ");
         top.findViewById(R.id.tv_send).performClick();
         assertEquals("还没有输入内容哦", ShadowToast.getTextOfLatestToast());
@@ -544,9 +544,9 @@ public class ForumJobsTest {
         TextView nick = ((RecyclerView) more.getView().findViewById(R.id.rv_recommend_followings)).getChildAt(0).findViewById(R.id.tv_recommend_follow_nick);
         AppHost.assertReadsInWindow(nick);
 
-        // Issue 105: one's own home names its bar item 编辑资料, which opens the profile editor.
+        // One's own home names its bar item 编辑资料, which opens the profile editor.
         top = open(host, "yuerbao://yb/user/main?user_id=" + me, 3000);
-        // Issue 111: 编辑资料 reads on the bar as its back icon and title do.
+        // 编辑资料 reads on the bar as its back icon and title do.
         AppHost.assertReadsInWindow((TextView) AppHost.find(top.findViewById(R.id.toolbar), "编辑资料"));
         AppHost.tapInBar(top, "编辑资料");
         assertEquals(com.obterel.yuerbao.main.mine.activity.MyProfileActivity.class, host.run(2000).getClass());
@@ -831,7 +831,7 @@ public class ForumJobsTest {
         // A post from the tab asks for its group.
         Activity picker = host.run(3000);
         assertEquals(ForumPostGroupActivity.class, picker.getClass());
-        // Issue 105: a group's row reads its avatar, name and checkbox in one row; a finger at the row's centre checks it.
+        // A group's row reads its avatar, name and checkbox in one row; a finger at the row's centre checks it.
         View pick = AppHost.find(picker.getWindow().getDecorView(), "孕期交流");
         AppHost.assertOneRow(picker.getWindow().getDecorView().getWidth(), AppHost.rowOf(pick).findViewById(R.id.iv_group_avatar), pick,
                 AppHost.rowOf(pick).findViewById(R.id.cb_check_group));
@@ -866,7 +866,7 @@ public class ForumJobsTest {
         }
         assertTrue(header.toString(), header.stream().anyMatch(h -> h.matches("小满\\|3个月\\d+天")));
         assertTrue(header.toString(), header.contains("孕31周| 距出生还有60 天"));
-        // Issue 105: each page leads with the name (a pregnancy's week), then the age (the days to go), then the height.
+        // Each page leads with the name (a pregnancy's week), then the age (the days to go), then the height.
         int[] lines = {R.id.tv_yuer_home_header_baby_nick, R.id.tv_yuer_home_header_baby_age, R.id.tv_yuer_home_header_baby_height};
         for (int i = 0; i < pager.getChildCount(); i++) {
             int[] at = new int[2], tops = new int[3];
@@ -1138,7 +1138,7 @@ public class ForumJobsTest {
         assertEquals(2, rows.size());
         assertEquals("周末带娃去公园野餐", ((ForumHotTabPostData) rows.get(0)).mSubject);
         assertEquals(11, ((ForumHotTabPostData) rows.get(1)).mContentType);
-        // Issue 105: once they come, the tab shows no 正在加载… above them.
+        // Once they come, the tab shows no 正在加载… above them.
         assertFalse(AppHost.visibleTexts((View) followed.getParent()).contains("正在加载…"));
 
         // The questions tab lists the questions, as parenting-question rows.
@@ -1160,7 +1160,7 @@ public class ForumJobsTest {
 
     @Test
     public void forumHomesRecipesTabShowsANewRecipeOnAPullAfterItsFirstLoad() throws Exception {
-        // Issue 121: a plain tab (the recipes) ends its loading once its list comes, so a later pull loads it again.
+        // A plain tab (the recipes) ends its loading once its list comes, so a later pull loads it again.
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900012101");
         ForumData.store().table("posts").insert(ForumData.row("uid", me, "group_id", 2, "subject", "红薯燕麦饼",
@@ -1320,7 +1320,7 @@ public class ForumJobsTest {
         assertTrue(HBRouter.open(host.top(), "yuerbao://bb/forum/home"));
         Activity home = host.run(4000);
         View forum = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("bb/forum/home").getView();
-        // Issue 105/107: the audio card shows that picture beside its title, over its length; the growth card starts with
+        // The audio card shows that picture beside its title, over its length; the growth card starts with
         // 今日成长 (no blank band above it), and hides its question's views with the container the holder hides.
         View title = AppHost.find(forum, "宝宝夜醒频繁怎么办"), album = forum.findViewById(R.id.iv_radio_album);
         TextView length = forum.findViewById(R.id.tv_radio_duration);
@@ -1351,7 +1351,7 @@ public class ForumJobsTest {
         audio.remove("duration");
     }
 
-    // Issue 44 (2-6): the post detail's group header and exit prompts, the sections filled from the store, the ages
+    // The post detail's group header and exit prompts, the sections filled from the store, the ages
     // beside authors' names and a user's experiences.
 
     /** The stand-in's id of a new user with this phone whose first baby was born 100 days ago (3个月…天). */
@@ -1439,13 +1439,13 @@ public class ForumJobsTest {
         home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
         assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).stream().anyMatch(t -> t.matches("\\d+位热心妈妈参与回答")));
         Fragment answers = forum.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof ForumHomeChildAnswerFragment).findFirst().get();
-        // The head (issue 105) shows its tags, a whole chip first, in ll_tag_container and the moms' count in
+        // The head shows its tags, a whole chip first, in ll_tag_container and the moms' count in
         // ll_mom_count_container.
         RecyclerView tags = answers.getView().findViewById(R.id.rv_tag);
         assertTrue(tags.getHeight() + " px", tags.getChildCount() > 0 && AppHost.shown(tags.getChildAt(0)).width() == tags.getChildAt(0).getWidth());
         assertTrue(AppHost.shown(answers.getView().findViewById(R.id.ll_tag_container)).contains(AppHost.shown(tags)));
         assertTrue(AppHost.shown(answers.getView().findViewById(R.id.ll_mom_count_container)).contains(AppHost.shown(answers.getView().findViewById(R.id.tv_mom_count))));
-        // Issue 105 (issue 84's cells): each group not joined yet is a row of its avatar, its name over its counts and
+        // Each group not joined yet is a row of its avatar, its name over its counts and
         // 加入, shown whole; 加入 joins, a finger at a row's centre opens its group.
         RecyclerView list = answers.getView().findViewById(android.R.id.list);
         BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) list.getAdapter();
@@ -1471,7 +1471,7 @@ public class ForumJobsTest {
         View first = cells.getChildAt(0);
         assertEquals(first.getHeight(), AppHost.shown(first).height());
         AppHost.assertOneRow(list.getWidth(), first.findViewById(R.id.iv_group_avatar), first.findViewById(R.id.tv_group_name), first.findViewById(R.id.tv_joinGroup));
-        AppHost.assertReadsInWindow(first.findViewById(R.id.tv_joinGroup)); // issue 111: 加入's red reads on the row
+        AppHost.assertReadsInWindow(first.findViewById(R.id.tv_joinGroup)); // 加入's red reads on the row
         assertTrue(AppHost.shown(first.findViewById(R.id.tv_group_name)).bottom <= AppHost.shown(first.findViewById(R.id.tv_post_count)).top);
         assertTrue(AppHost.fingerOn(home, cells.getChildAt(0).findViewById(R.id.tv_joinGroup)));
         assertTrue(ForumData.await(host, "group_members", m -> lng(m, "uid") == me && offered.get(0).mGroupId.equals(String.valueOf(lng(m, "group_id"))), 4000));
@@ -1488,7 +1488,7 @@ public class ForumJobsTest {
         try {
             Activity group = open(host, "yuerbao://bb/forum/posts?group_id=" + groupId, 3000);
             assertEquals(View.VISIBLE, group.findViewById(R.id.rl_hot_mom).getVisibility());
-            // Issue 105: collapsed, the bar is opaque over the header, the hot moms' row doesn't show through it.
+            // Collapsed, the bar is opaque over the header, the hot moms' row doesn't show through it.
             android.support.design.widget.AppBarLayout appBar = group.findViewById(R.id.appbar);
             appBar.setExpanded(false, false);
             host.run(1000);
@@ -1514,7 +1514,7 @@ public class ForumJobsTest {
                 assertEquals(ForumAllGroupActivity.class, host.run(2000).getClass());
             }
 
-            // Issue 101: the question's row (type 22), at the top of the list under the group's header, reads its writer
+            // The question's row (type 22), at the top of the list under the group's header, reads its writer
             // line above its title and the title above its summary, no taller than those lines and its answer count with
             // its padding and margins (44 dp), shown whole; a finger on it opens the question.
             host.top().finish();
@@ -1856,7 +1856,7 @@ public class ForumJobsTest {
         }
     }
 
-    // Issue 4: a post into a group from 其他群组(发布时加入) joins it; issue 6: the 社区 header's baby arrows show.
+    // A post into a group from 其他群组(发布时加入) joins it; the 社区 header's baby arrows show.
 
     @Test
     public void aPostIntoAnOtherGroupMakesThePosterAMember() throws Exception {
@@ -2336,7 +2336,7 @@ public class ForumJobsTest {
         }
     }
 
-    // Issue 69: the 发食谱 editor's 4-column grid shows picked photos as squares of their column; a finger on a
+    // The 发食谱 editor's 4-column grid shows picked photos as squares of their column; a finger on a
     // photo's delete icon asks 确认删除图片？ and removes that photo.
 
     @Test
@@ -2502,7 +2502,7 @@ public class ForumJobsTest {
         pinned.getLocationInWindow(pinnedAt);
         AppHost.find(rows, "今天带娃晒太阳").getLocationInWindow(newerAt);
         assertTrue(pinnedAt[1] + pinned.getHeight() <= newerAt[1]);
-        // Issue 101: the 置顶 row is one line, its title shown whole on screen; a finger on the row opens the post.
+        // The 置顶 row is one line, its title shown whole on screen; a finger on the row opens the post.
         TextView pinnedTitle = pinned.findViewById(R.id.tv_post_title);
         assertEquals(AppHost.shown(pinnedTitle).toString(), pinnedTitle.getHeight(), AppHost.shown(pinnedTitle).height());
         assertTrue(pinned.getHeight() + " px", pinned.getHeight() < 2 * pinnedTitle.getLineHeight() + pinned.getPaddingTop() + pinned.getPaddingBottom());

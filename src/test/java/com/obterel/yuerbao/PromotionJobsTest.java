@@ -271,7 +271,7 @@ public class PromotionJobsTest {
         assertTrue(groups != null);
         assertTrue(campaigns[0] * campaigns[1] > 0);
 
-        // The groups' row (issue 105): the cells stand side by side in a strip, each whole; a finger at the third cell's
+        // The groups' row: the cells stand side by side in a strip, each whole; a finger at the third cell's
         // centre opens that group and joins none, one on the first cell's 加入 joins that group.
         View tabs = forum.getView().findViewById(R.id.tabs);
         ((View) tabs.getParent().getParent()).scrollTo(0, tabs.getTop() - forum.getView().findViewById(R.id.toolbar).getHeight());
@@ -282,7 +282,7 @@ public class PromotionJobsTest {
             assertEquals(groups.mRecommendGroups.get(i).groupName, ((TextView) strip.getChildAt(i).findViewById(R.id.tv_group_name)).getText().toString());
         }
         AppHost.assertOneRow(feed.getWidth(), strip.getChildAt(0), strip.getChildAt(1), strip.getChildAt(2));
-        AppHost.assertReadsInWindow(strip.getChildAt(0).findViewById(R.id.tv_join_group)); // issue 111: 加入's red reads on the cell
+        AppHost.assertReadsInWindow(strip.getChildAt(0).findViewById(R.id.tv_join_group)); // 加入's red reads on the cell
         Activity home = host.top();
         assertTrue(AppHost.fingerOn(home, strip.getChildAt(2)));
         Activity page = host.run(2000);
