@@ -282,7 +282,7 @@ final class MessageMethods {
         });
 
         // Names for the message requests the app's message part has to write (their classes are missing from the
-        // first commit): menu.get/menu.delete (NewMessageFragment), system.notice.list (SystemMessageActivity),
+        // program): menu.get/menu.delete (NewMessageFragment), system.notice.list (SystemMessageActivity),
         // message.detail.get/message.delete (SystemMessageDetailActivity), helper.message.list (YuerHelperListActivity).
         g.registerLogin("yuerbao.user.message.menu.get", req -> {
             long uid = req.myId();

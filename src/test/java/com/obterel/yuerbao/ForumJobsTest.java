@@ -905,7 +905,7 @@ public class ForumJobsTest {
 
     @Test
     public void askQuestionRouteStopsAtTheHiddenColoursOfItsSuggestionHeader() throws Exception {
-        // The first commit hides the colour and text literals of the similar-questions header (""): the content
+        // The app hides the colour and text literals of the similar-questions header (""): the content
         // page can't parse them and the page dies as it opens (README).
         AppHost host = new AppHost();
         ForumData.signIn(host, "13900000120");
