@@ -30,7 +30,7 @@ public class HBWebView extends PullToRefreshWebView {
         if (PatchProxy.isSupport(new Object[]{}, this, changeQuickRedirect, false, 3265, new Class[]{}, Void.TYPE)) {
             PatchProxy.accessDispatch(new Object[]{}, this, changeQuickRedirect, false, 3265, new Class[]{}, Void.TYPE);
         } else {
-            webView = (WebView) getRefreshableView();
+            webView = getRefreshableView();
             WebSettings settings = webView.getSettings();
             settings.setBuiltInZoomControls(false);
             settings.setSupportZoom(false);

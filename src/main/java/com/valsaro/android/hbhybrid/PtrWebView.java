@@ -22,7 +22,7 @@ public class PtrWebView extends com.handmark.pulltorefresh.library.d {
     }
 
     public void initWebView() {
-        webView = (WebView) getRefreshableView();
+        webView = getRefreshableView();
 
         // 开始初始化webview配置
         WebSettings settings = webView.getSettings();

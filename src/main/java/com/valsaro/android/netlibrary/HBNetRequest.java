@@ -334,7 +334,7 @@ public class HBNetRequest<T> {
 
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
-                requestBuilder.addHeader(key, (String) this.headers.get(key));
+                requestBuilder.addHeader(key, this.headers.get(key));
             }
         }
 

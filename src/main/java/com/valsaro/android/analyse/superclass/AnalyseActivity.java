@@ -45,7 +45,7 @@ public class AnalyseActivity extends AppCompatActivity implements PageComponentP
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyseManager.getInstance().onPageResume((Object) this);
+        AnalyseManager.getInstance().onPageResume(this);
         StatService.onResume(this);
     }
 

@@ -72,11 +72,11 @@ public class AnalyseFragment extends Fragment implements PageComponentProvider, 
         // Manager callbacks fire only on a real change, so repeated calls with the same value send
         // nothing. Pause notifies before attaching; resume notifies the fragment before the page.
         if (tracking && !isTracking) {
-            AnalyseManager.getInstance().onPagePause((Object) this);
+            AnalyseManager.getInstance().onPagePause(this);
             AnalyseManager.getInstance().attachFragmentPage(this);
         } else if (!tracking && isTracking) {
             AnalyseManager.getInstance().onFragmentResumed(this);
-            AnalyseManager.getInstance().onPageResume((Object) this);
+            AnalyseManager.getInstance().onPageResume(this);
         }
         tracking = isTracking;
     }

@@ -75,13 +75,13 @@ public class AlbumListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = albumLoader.createFragmentView(this, inflater, container);
-        RecyclerView recyclerView = (RecyclerView) albumLoader.getPullToRefreshView().getRefreshableView();
+        RecyclerView recyclerView = albumLoader.getPullToRefreshView().getRefreshableView();
         // The list is padded 12dp on left, top and right but not bottom; turning off clipToPadding
         // lets rows scroll through that padding instead of being cut at it.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(AndroidUtils.dp2px(9.0F), AndroidUtils.dp2px(20.0F), false));
-        ((RecyclerView) albumLoader.getPullToRefreshView().getRefreshableView()).setPadding(AndroidUtils.dp2px(12.0F), AndroidUtils.dp2px(12.0F), AndroidUtils.dp2px(12.0F), 0);
-        ((RecyclerView) albumLoader.getPullToRefreshView().getRefreshableView()).setClipToPadding(false);
-        ((RecyclerView) albumLoader.getPullToRefreshView().getRefreshableView()).setBackgroundColor(getResources().getColor(R.color.white));
+        albumLoader.getPullToRefreshView().getRefreshableView().setPadding(AndroidUtils.dp2px(12.0F), AndroidUtils.dp2px(12.0F), AndroidUtils.dp2px(12.0F), 0);
+        albumLoader.getPullToRefreshView().getRefreshableView().setClipToPadding(false);
+        albumLoader.getPullToRefreshView().getRefreshableView().setBackgroundColor(getResources().getColor(R.color.white));
 
         // The first request starts as soon as the view is built, and again whenever the view is
         // re-created.

@@ -224,7 +224,7 @@ public class StickerDialog extends Dialog {
         if (selectedSticker != null) {
             int dataCount = adapter.getDataCount();
             for (int i = 1; i < dataCount; i++) {
-                StickerItem item = (StickerItem) adapter.getItems().get(i - 1);
+                StickerItem item = adapter.getItems().get(i - 1);
                 if (TextUtils.equals(item.downloadUrl, selectedSticker.downloadUrl)) {
                     position = i;
                 }
