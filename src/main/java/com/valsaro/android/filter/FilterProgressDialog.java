@@ -2,6 +2,7 @@ package com.valsaro.android.filter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -29,9 +30,8 @@ public class FilterProgressDialog extends Dialog {
         // handles it.
         if (!PatchProxy.isSupport(new Object[]{context}, this, changeQuickRedirect, false, 116, new Class[]{Context.class}, Void.TYPE)) {
             setContentView(R.layout.tu_take_pic_progress_dialog);
-            // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16), which centers the
-            // dialog window.
-            getWindow().getAttributes().gravity = 17;
+            // Gravity.CENTER (CENTER_HORIZONTAL | CENTER_VERTICAL) centers the dialog window.
+            getWindow().getAttributes().gravity = Gravity.CENTER;
             return;
         }
         PatchProxy.accessDispatch(new Object[]{context}, this, changeQuickRedirect, false, 116, new Class[]{Context.class}, Void.TYPE);

@@ -313,7 +313,7 @@ public class UpdateAgent {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri data;
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             data = DownloadFileProvider.getUriForFile(context, context.getPackageName() + ".download_file_provider", file);
         } else {
             data = Uri.fromFile(file);

@@ -77,7 +77,7 @@ public class DeviceUtils {
     public static String getOpenUdid(Context context) {
         final String OPENUDID_KEY = "openudid";
         final String PREF_FILE = "openudid_prefs";
-        final SharedPreferences preferences = context.getSharedPreferences(PREF_FILE, 0);
+        final SharedPreferences preferences = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         String udid = preferences.getString(OPENUDID_KEY, null);
         if (TextUtils.isEmpty(udid)) {
             udid = Settings.Secure.getString(context.getContentResolver(),

@@ -67,7 +67,7 @@ public class TextViewStyles {
         }
         // setTextAlignment exists only from API 17, so older versions ignore text-align.
         // Unrecognised values are ignored too.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return;
         } else {
             if ("left".equals(alignment)) {

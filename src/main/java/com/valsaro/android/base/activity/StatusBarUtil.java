@@ -18,7 +18,7 @@ public class StatusBarUtil {
     public static void setStatusBarColor(Activity activity, int color) {
         // setStatusBarColor needs API 21. The translucent flag is cleared and the bar-background
         // flag set so that the colour shows.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -43,7 +43,7 @@ public class StatusBarUtil {
     public static void setStatusBarColorWithMode(Activity activity, int color, boolean mode) {
         // LIGHT_STATUS_BAR only has effect from API 23, so MIUI is handled separately below.
         // LAYOUT_FULLSCREEN lets content draw under the status bar.
-        if (activity == null || Build.VERSION.SDK_INT < 21) {
+        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         Window window = activity.getWindow();
@@ -71,7 +71,7 @@ public class StatusBarUtil {
     private static boolean setMiuiStatusBarDarkMode(Activity activity, boolean darkmode) {
         // Works only through reflection on MIUI from API 21. Any failure is printed and the method
         // returns false.
-        if (DeviceUtils.isMiui() && Build.VERSION.SDK_INT >= 21) {
+        if (DeviceUtils.isMiui() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (activity != null) {
                 Class<? extends Window> clazz = activity.getWindow().getClass();
                 try {

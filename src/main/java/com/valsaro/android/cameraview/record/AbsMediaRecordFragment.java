@@ -394,7 +394,7 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
         if (PatchProxy.isSupport(new Object[0], this, patchRedirect, false, 2107, new Class[0], Boolean.TYPE)) {
             return ((Boolean) PatchProxy.accessDispatch(new Object[0], this, patchRedirect, false, 2107, new Class[0], Boolean.TYPE)).booleanValue();
         }
-        if (android.os.Build.VERSION.SDK_INT < 19
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT
                 && recorder.requiresApi19()) {
             return true;
         }

@@ -55,7 +55,7 @@ public class VideoRecordActivity extends BaseActivity {
         }
 
         // MediaCodec 录制方式需要 API 19 及以上
-        if (config.recordMode == 0 && Build.VERSION.SDK_INT < 19) {
+        if (config.recordMode == 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             ToastUtils.showToast("您的系统版本不支持录制功能");
             finish();
             return;

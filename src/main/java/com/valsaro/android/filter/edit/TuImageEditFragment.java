@@ -128,7 +128,7 @@ public class TuImageEditFragment extends TuEditMultipleFragment implements TuEdi
                 ((FrameLayout) getImagesWrap().getChildAt(i)).getChildAt(0).setTag(Integer.valueOf(i));
             }
             FrameLayout frameLayout = (FrameLayout) getImagesWrap().getChildAt(processingDraftIndex);
-            frameLayout.getChildAt(1).setVisibility(0);
+            frameLayout.getChildAt(1).setVisibility(View.VISIBLE);
             getViewPager().setCurrentItem(processingDraftIndex, true);
             refreshStepStates();
         }
@@ -150,10 +150,10 @@ public class TuImageEditFragment extends TuEditMultipleFragment implements TuEdi
                 FrameLayout frameLayout = (FrameLayout) getImagesWrap().getChildAt(i2);
                 TuSdkImageButton tuSdkImageButton = (TuSdkImageButton) frameLayout.getChildAt(0);
                 View childAt = frameLayout.getChildAt(1);
-                childAt.setVisibility(4);
+                childAt.setVisibility(View.INVISIBLE);
                 tuSdkImageButton.setOnClickListener(i2 == i ? null : this.mDraftImageClickListener);
                 if (i2 == i) {
-                    childAt.setVisibility(0);
+                    childAt.setVisibility(View.VISIBLE);
                     ((HorizontalScrollView) getImagesWrap().getParent()).smoothScrollTo(frameLayout.getLeft(), 0);
                 }
             }
@@ -180,7 +180,7 @@ public class TuImageEditFragment extends TuEditMultipleFragment implements TuEdi
         tuSdkImageButton.setOnClickListener(this.mDraftImageClickListener);
         // The thumbnail bitmap is requested at 40dp square, which is 80x80 px at density 2.0.
         int dip2px = TuSdkContext.dip2px(40.0f);
-        tuSdkImageButton.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        tuSdkImageButton.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         tuSdkImageButton.setImageBitmap(tuDraftImageWrap.getThumbImage(dip2px, dip2px));
         return tuSdkImageButton;
     }
@@ -207,7 +207,7 @@ public class TuImageEditFragment extends TuEditMultipleFragment implements TuEdi
         frameLayout.addView(buildDraftImageView);
         View view = new View(getContext());
         view.setBackgroundResource(R.drawable.tu_image_border);
-        frameLayout.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return frameLayout;
     }
 

@@ -439,7 +439,7 @@ public class MinebexMediaControllerView extends FrameLayout implements IMediaCon
             // Fitting system windows clears all UI flags and removes the frame padding.
             setSystemUiVisibility(0);
             controllerFrame.setPadding(0, 0, 0, 0);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (showing) {
                 // While shown, content lays out under the system bars but the bars stay visible.
                 // While hidden, hide and sticky-immersive flags are OR-ed into the current flags.
@@ -555,7 +555,7 @@ public class MinebexMediaControllerView extends FrameLayout implements IMediaCon
     public void restoreSystemUi() {
         // Immersive flags need API 19. Below that, or when fitting system windows, the system UI
         // is simply made visible.
-        if (Build.VERSION.SDK_INT >= 19 && !getFitsSystemWindows()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !getFitsSystemWindows()) {
             setSystemUiVisibility(SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -586,7 +586,7 @@ public class MinebexMediaControllerView extends FrameLayout implements IMediaCon
 
     public void hideSystemUi() {
         //hide system ui
-        if (Build.VERSION.SDK_INT >= 19 && !getFitsSystemWindows()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !getFitsSystemWindows()) {
             setSystemUiVisibility(getSystemUiVisibility()
                     | SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | SYSTEM_UI_FLAG_FULLSCREEN

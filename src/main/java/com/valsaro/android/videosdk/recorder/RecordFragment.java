@@ -379,7 +379,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
         }
         if (this.rootLayout != null) {
             this.previewView = new GLSurfaceView(getActivity());
-            this.rootLayout.addView(this.previewView, 0, new RelativeLayout.LayoutParams(-1, -1));
+            this.rootLayout.addView(this.previewView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -699,7 +699,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
                         return;
                     }
                     if (!RecordFragment.this.isActivityGone()) {
-                        RecordFragment.this.deleteButton.setVisibility(0);
+                        RecordFragment.this.deleteButton.setVisibility(View.VISIBLE);
                         RecordFragment.this.timelineLayout.updateProgress((long) RecordFragment.this.recordedMillis);
                         RecordFragment.this.timelineLayout.setPause(RecordFragment.this.recordedMillis);
                         RecordFragment.this.recordButton.setImageResource(R.drawable.social_ic_funfalt_video);
@@ -820,7 +820,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
         this.timelineLayout.reset();
         this.deleteButton.setActivated(false);
         this.deleteArmed = false;
-        this.deleteButton.setVisibility(8);
+        this.deleteButton.setVisibility(View.GONE);
         setFinishVisible(false);
         this.recordButton.setImageResource(R.drawable.social_ic_funfalt_video);
     }
@@ -1099,7 +1099,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
         } else if (id == R.id.fl_video_too_short_tip) {
             // A tap cancels the pending auto-hide and hides the tip right away.
             this.shortTipView.removeCallbacks(this.hideShortTipTask);
-            this.shortTipView.setVisibility(8);
+            this.shortTipView.setVisibility(View.GONE);
         } else if (id == R.id.iv_beauty_switch) {
             this.beautyOn = toggleBeauty();
             updateBeautyIcon(this.beautyOn);
@@ -1136,7 +1136,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
         // Defaults to true and is cleared after the first showing. The tip hides itself after 10
         // s.
         if (PreferenceUtils.getBooleanOrDefault(getActivity(), "show_video_too_short_tip", true)) {
-            this.shortTipView.setVisibility(0);
+            this.shortTipView.setVisibility(View.VISIBLE);
             this.shortTipView.postDelayed(getHideShortTipTask(), 10000);
             PreferenceUtils.putBoolean(getActivity(), "show_video_too_short_tip", false);
         }
@@ -1159,7 +1159,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
                         return;
                     }
                     if (!RecordFragment.this.isActivityGone()) {
-                        RecordFragment.this.shortTipView.setVisibility(8);
+                        RecordFragment.this.shortTipView.setVisibility(View.GONE);
                     }
                 }
             };
@@ -1251,7 +1251,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
                 // While recording, delete appears only past the minimum. onRecordingStopped shows
                 // it after any stop.
                 if (this.deleteButton.getVisibility() == 8 && passed > this.minDurationMs) {
-                    this.deleteButton.setVisibility(0);
+                    this.deleteButton.setVisibility(View.VISIBLE);
                 }
                 if (this.progressListener != null) {
                     this.progressListener.onProgress((long) passed);

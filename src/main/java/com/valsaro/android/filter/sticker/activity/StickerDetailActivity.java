@@ -84,11 +84,11 @@ public class StickerDetailActivity extends BaseActivity implements StickerChoose
         } else {
             setCenterTitle(stickerTopic.mTopicName);
             if (!TextUtils.isEmpty(stickerTopic.mTopicImg)) {
-                this.mIvImg.setVisibility(0);
+                this.mIvImg.setVisibility(View.VISIBLE);
                 ImageLoaderBuilder.with(this).centerCrop().dontAnimate().load(stickerTopic.mTopicImg).into(this.mIvImg);
                 z = false;
             } else {
-                this.mIvImg.setVisibility(8);
+                this.mIvImg.setVisibility(View.GONE);
                 z = true;
             }
             // The adapter is cleared first so that a retry does not append the same stickers
@@ -102,7 +102,7 @@ public class StickerDetailActivity extends BaseActivity implements StickerChoose
             if (z) {
                 this.mEmptyView.showEmptyWithButton(R.string.no_data, 0, 0, null);
             } else {
-                this.mEmptyView.setVisibility(8);
+                this.mEmptyView.setVisibility(View.GONE);
             }
         }
     }
@@ -310,8 +310,8 @@ public class StickerDetailActivity extends BaseActivity implements StickerChoose
         intent.putExtra("sticker", sticker);
         // The list must be an ArrayList for this cast to succeed.
         intent.putExtra("sticker_group", (ArrayList) list);
-        // -1 is RESULT_OK. The caller receives "sticker" and "sticker_group".
-        setResult(-1, intent);
+        // The caller receives "sticker" and "sticker_group".
+        setResult(RESULT_OK, intent);
         finish();
     }
 
