@@ -256,7 +256,6 @@ public final class VideoEditor {
     }
 
     private int processVideo() {
-        int result;
         // canCopy requires no flagged first frame, plus either a trim (type 0) covering the whole
         // clip within 200 ms at speed 1 without re-encode, or a mix (type 1) with no music.
         if (canCopy) {
@@ -269,8 +268,7 @@ public final class VideoEditor {
         if(TextUtils.isEmpty(command)){
             return 10020;
         }
-        result = executeCommand(command);
-        return result;
+        return executeCommand(command);
     }
 
     /**

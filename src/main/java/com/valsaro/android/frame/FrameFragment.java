@@ -205,7 +205,6 @@ public abstract class FrameFragment extends BaseFragment implements FrameView {
             return (Dialog) PatchProxy.accessDispatch(new Object[]{request}, this, changeQuickRedirect, false, 5322);
         }
         // The loading text comes from the request itself, so each request sets its own message.
-        LoadingDialog dialog = new LoadingDialog(getActivity(), request.getLoadingMessage());
-        return dialog;
+        return new LoadingDialog(getActivity(), request.getLoadingMessage());
     }
 }

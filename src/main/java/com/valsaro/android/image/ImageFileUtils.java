@@ -47,7 +47,6 @@ public class ImageFileUtils {
         + new SimpleDateFormat("yyyyMMdd_HHmmss").format(System.currentTimeMillis())
         + ".jpg";
 
-    File image = new File(path, imageFileName);
-    return image;
+    return new File(path, imageFileName);
   }
 }

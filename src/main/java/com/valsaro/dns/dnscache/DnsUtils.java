@@ -20,8 +20,7 @@ public class DnsUtils {
             return url;
         }
         if (url.contains("://")) {
-            String host = Uri.parse(url).getHost();
-            return host;
+            return Uri.parse(url).getHost();
         }
         int slash = url.indexOf('/');
         String host = slash >= 0 ? url.substring(0, slash) : url;

@@ -134,7 +134,6 @@ public class VideoCacheHelper {
         }
 
         // Urls containing either marker string are keyed by path alone, dropping host and query.
-        String fileName = ProxyCacheUtils.computeMD5(url.contains("qingting") || url.contains(".m4a") ? Uri.parse(url).getPath() : baseUrl);
-        return fileName;
+        return ProxyCacheUtils.computeMD5(url.contains("qingting") || url.contains(".m4a") ? Uri.parse(url).getPath() : baseUrl);
     }
 }

@@ -109,8 +109,7 @@ public class ShareDialog {
     }
 
     private View createHeaderView(Context context) {
-        View defaultHeaderView = LayoutInflater.from(context).inflate(R.layout.header_default_share, null);
-        return defaultHeaderView;
+        return LayoutInflater.from(context).inflate(R.layout.header_default_share, null);
     }
 
     public void setCustomView(View customView) {

@@ -835,7 +835,6 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
             return;
         }
         if (!isActivityGone()) {
-            final String str = video;
             getActivity().runOnUiThread(new Runnable() {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
@@ -846,10 +845,10 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
                         return;
                     }
                     if (!RecordFragment.this.isActivityGone()) {
-                        if (TextUtils.isEmpty(str) ? true : !new File(str).exists()) {
+                        if (TextUtils.isEmpty(video) ? true : !new File(video).exists()) {
                             ToastUtils.show("视频文件损坏，请重新录制~");
                         } else {
-                            RecordFragment.this.startTrimActivity(str);
+                            RecordFragment.this.startTrimActivity(video);
                         }
                     }
                 }

@@ -384,8 +384,7 @@ public class VideoSliceSeekBar extends View{
 
     private int progressToPixel(int progress) {
         // Inverse of computeProgress. The result is truncated toward zero.
-        int destPixel = (int) (((getWidth() - 2 * thumbHalfWidth) / maxValue * progress));
-        return destPixel;
+        return (int) (((getWidth() - 2 * thumbHalfWidth) / maxValue * progress));
     }
 
     /**
