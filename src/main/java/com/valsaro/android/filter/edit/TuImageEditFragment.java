@@ -1,5 +1,6 @@
 package com.valsaro.android.filter.edit;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -485,7 +486,7 @@ public class TuImageEditFragment extends TuEditMultipleFragment implements TuEdi
             return;
         }
         super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
+        if (i2 == Activity.RESULT_OK) {
             if (i == 1001 && intent != null) {
                 Sticker sticker = (Sticker) intent.getParcelableExtra("sticker");
                 ArrayList<Sticker> stickerGroup = intent.getParcelableArrayListExtra("sticker_group");
@@ -493,7 +494,7 @@ public class TuImageEditFragment extends TuEditMultipleFragment implements TuEdi
                 if (lastSteps != null && lastSteps.exists()) {
                     showEditStickerComponent(lastSteps.getAbsolutePath(), sticker, stickerGroup);
                 }
-            } else if (i == 701 && intent != null) {
+            } else if (i == StickerEditActivity.REQUEST_CODE_EDIT_STICKER && intent != null) {
                 ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("com.valsaro.android.OutputPaths");
                 if (!CollectionUtils.isEmpty(stringArrayListExtra)) {
                     File file = new File(stringArrayListExtra.get(0));
@@ -518,7 +519,7 @@ public class TuImageEditFragment extends TuEditMultipleFragment implements TuEdi
         intent.putExtra("com.valsaro.android.InputPath", str);
         intent.putExtra("sticker", sticker);
         intent.putExtra("sticker_group", arrayList);
-        startActivityForResult(intent, 701);
+        startActivityForResult(intent, StickerEditActivity.REQUEST_CODE_EDIT_STICKER);
     }
 
     /**

@@ -357,7 +357,7 @@ public class StickerDetailActivity extends BaseActivity implements StickerChoose
         }
         super.onActivityResult(i, i2, intent);
         // Any result other than RESULT_OK is ignored.
-        if (i2 != -1) {
+        if (i2 != RESULT_OK) {
             return;
         }
         if (i == 103) {
