@@ -63,7 +63,7 @@ public abstract class LoadMoreRecyclerAdapter<T> extends BaseRecyclerAdapter<T> 
         // Re-applies the "no more" display so the new flag shows at once.
         if (loadingState == 3) {
             // 加载完成
-            getLocalPaths();
+            showNoMoreState();
         }
     }
 
@@ -189,12 +189,12 @@ public abstract class LoadMoreRecyclerAdapter<T> extends BaseRecyclerAdapter<T> 
             }
             failedView.setVisibility(View.GONE);
         } else if (loadingState == 3) {
-            // What state 3 shows depends on loadMoreEnabled, see getLocalPaths.
-            getLocalPaths();
+            // What state 3 shows depends on loadMoreEnabled, see showNoMoreState.
+            showNoMoreState();
         }
     }
 
-    private void getLocalPaths() {
+    private void showNoMoreState() {
         // With load-more enabled, shows the no-more view, or hides the footer if there is none.
         // With it disabled, hides everything.
         if (loadMoreEnabled) {

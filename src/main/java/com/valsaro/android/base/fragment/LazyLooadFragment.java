@@ -11,7 +11,7 @@ public class LazyLooadFragment extends BaseFragment {
 	//是否已加载
 	private boolean hasLoaded = false;
 
-	protected void getRecyclerView(){};
+	protected void lazyLoad(){};
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -19,7 +19,7 @@ public class LazyLooadFragment extends BaseFragment {
 
 		// Loads once when visible and the view exists.
 		if (getUserVisibleHint() && !hasLoaded && getView() != null) {
-			getRecyclerView();
+			lazyLoad();
 			hasLoaded = true;
 		}
 	}
@@ -28,7 +28,7 @@ public class LazyLooadFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if (getUserVisibleHint() && !hasLoaded) {
-			getRecyclerView();
+			lazyLoad();
 			hasLoaded = true;
 		}
 	}

@@ -85,21 +85,21 @@ public class TimeProgress extends View {
         invalidate();
     }
 
-    private float x(long millis) {
+    private float timeToX(long millis) {
         return durationMillis <= 0 ? 0 : getWidth() * Math.min(1f, (float) millis / durationMillis);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawRect(0, 0, getWidth(), getHeight(), backgroundPaint);
-        canvas.drawRect(0, 0, x(position), getHeight(), progressPaint);
+        canvas.drawRect(0, 0, timeToX(position), getHeight(), progressPaint);
         if (lastPartSelected) {
             long start = pauses.size() > 1 ? pauses.get(pauses.size() - 2) : 0;
-            canvas.drawRect(x(start), 0, x(pauses.get(pauses.size() - 1)), getHeight(), markPaint);
+            canvas.drawRect(timeToX(start), 0, timeToX(pauses.get(pauses.size() - 1)), getHeight(), markPaint);
         }
         float markWidth = getResources().getDisplayMetrics().density;
         for (long pause : pauses) {
-            float x = x(pause);
+            float x = timeToX(pause);
             canvas.drawRect(x - markWidth, 0, x, getHeight(), markPaint);
         }
     }

@@ -66,7 +66,7 @@ public class TimeProgress extends View {
         invalidate();
     }
 
-    private float x(long position) {
+    private float timeToX(long position) {
         return getWidth() * Math.min(1f, (float) position / maxDuration);
     }
 
@@ -76,17 +76,17 @@ public class TimeProgress extends View {
         paint.setColor(0x33FFFFFF);
         canvas.drawRect(0, 0, getWidth(), h, paint);
         paint.setColor(0xFFFF4965);
-        canvas.drawRect(0, 0, x(progress), h, paint);
+        canvas.drawRect(0, 0, timeToX(progress), h, paint);
         if (lastPartSelected && !partEnds.isEmpty()) {
             long start = partEnds.size() > 1 ? partEnds.get(partEnds.size() - 2) : 0;
             paint.setColor(0xFF9B1B30);
-            canvas.drawRect(x(start), 0, x(partEnds.get(partEnds.size() - 1)), h, paint);
+            canvas.drawRect(timeToX(start), 0, timeToX(partEnds.get(partEnds.size() - 1)), h, paint);
         }
         paint.setColor(0xFFFFFFFF);
         for (long end : partEnds) {
-            canvas.drawRect(x(end) - 1, 0, x(end) + 1, h, paint);
+            canvas.drawRect(timeToX(end) - 1, 0, timeToX(end) + 1, h, paint);
         }
         paint.setColor(0xFFFFD700);
-        canvas.drawRect(x(minDuration) - 1, 0, x(minDuration) + 1, h, paint);
+        canvas.drawRect(timeToX(minDuration) - 1, 0, timeToX(minDuration) + 1, h, paint);
     }
 }
