@@ -190,13 +190,13 @@ public class HBNetRequest<T> {
                     Iterator entryIterator = bodyParams.entrySet().iterator();
                     while (entryIterator.hasNext()) {
                         Map.Entry entry = (Map.Entry) entryIterator.next();
-                        Object obj = entry.getValue();
-                        if (obj instanceof File) {  //上传图片
-                            File file = (File) obj;
+                        Object value = entry.getValue();
+                        if (value instanceof File) {  //上传图片
+                            File file = (File) value;
                             RequestBody imageBody = RequestBody.create(null, file);
                             multipartBodyBuilder.addFormDataPart((String) entry.getKey(), file.getName(), imageBody);
-                        } else if (obj instanceof String) {     //表单提交
-                            multipartBodyBuilder.addFormDataPart((String) entry.getKey(), (String) obj);
+                        } else if (value instanceof String) {     //表单提交
+                            multipartBodyBuilder.addFormDataPart((String) entry.getKey(), (String) value);
                         }
                     }
                 }
@@ -428,8 +428,8 @@ public class HBNetRequest<T> {
         try {
             response = call.execute();
             if (response.isSuccessful()) {
-                String str = response.body().string();
-                result = parseResponse(str);
+                String body = response.body().string();
+                result = parseResponse(body);
             }
         } catch (IOException e) {
             e.printStackTrace();

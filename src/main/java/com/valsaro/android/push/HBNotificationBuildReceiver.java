@@ -37,13 +37,13 @@ public class HBNotificationBuildReceiver extends BroadcastReceiver{
         // 图片加载完成后 回调显示通知栏
         ImageLoader.with(context).load(model.img).resize(dpToPx(context, 64), dpToPx(context, 64)).setListener(new ImageLoadListener() {
             @Override
-            public void onLoadCompleted(View view, String s, Object o) {
+            public void onLoadCompleted(View view, String url, Object result) {
                 // The cast assumes the loader hands back a Bitmap as the result object.
-                showNotification(context, model, (Bitmap) o);
+                showNotification(context, model, (Bitmap) result);
             }
 
             @Override
-            public void onLoadFailed(View view, String s, String s2) {
+            public void onLoadFailed(View view, String url, String message) {
                 // 首次 show notification 加载 img 失败了 就没有机会再显示了..
                 showNotification(context, model, null);
             }

@@ -28,67 +28,67 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     protected final String tag = "AppActivityLifecycle";
 
     @Override
-    public void onActivityCreated(Activity paramActivity, Bundle paramBundle) {
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         if (LogUtils2.debugEnabled) {
-            Log.d(tag, paramActivity.getLocalClassName() + " onActivityCreated");
+            Log.d(tag, activity.getLocalClassName() + " onActivityCreated");
         }
-        broadcastState(paramActivity.getClass().getName(), "onActivityCreated");
+        broadcastState(activity.getClass().getName(), "onActivityCreated");
         // Added after broadcasting, so receivers of onActivityCreated do not yet find the activity
         // in activityNames.
-        activityNames.add(paramActivity.getClass().getName());
+        activityNames.add(activity.getClass().getName());
     }
 
     @Override
-    public void onActivityStarted(Activity paramActivity) {
+    public void onActivityStarted(Activity activity) {
         if (LogUtils2.debugEnabled) {
-            Log.d(tag, paramActivity.getLocalClassName() + " onActivityStarted");
+            Log.d(tag, activity.getLocalClassName() + " onActivityStarted");
         }
-        broadcastState(paramActivity.getClass().getName(), "onActivityStarted");
+        broadcastState(activity.getClass().getName(), "onActivityStarted");
     }
 
     @Override
-    public void onActivityResumed(Activity paramActivity) {
+    public void onActivityResumed(Activity activity) {
         if (LogUtils2.debugEnabled) {
-            Log.d(tag, paramActivity.getLocalClassName() + " onActivityResumed");
+            Log.d(tag, activity.getLocalClassName() + " onActivityResumed");
         }
-        broadcastState(paramActivity.getClass().getName(), "onActivityResumed");
+        broadcastState(activity.getClass().getName(), "onActivityResumed");
         resumedCount++;
     }
 
     @Override
-    public void onActivityPaused(Activity paramActivity) {
+    public void onActivityPaused(Activity activity) {
         if (LogUtils2.debugEnabled) {
-            Log.d(tag, paramActivity.getLocalClassName() + " onActivityPaused");
+            Log.d(tag, activity.getLocalClassName() + " onActivityPaused");
         }
-        broadcastState(paramActivity.getClass().getName(), "onActivityPaused");
+        broadcastState(activity.getClass().getName(), "onActivityPaused");
         resumedCount--;
 
     }
 
     @Override
-    public void onActivityStopped(Activity paramActivity) {
+    public void onActivityStopped(Activity activity) {
         if (LogUtils2.debugEnabled) {
-            Log.d(tag, paramActivity.getLocalClassName() + " onActivityStopped");
+            Log.d(tag, activity.getLocalClassName() + " onActivityStopped");
         }
-        broadcastState(paramActivity.getClass().getName(), "onActivityStopped");
+        broadcastState(activity.getClass().getName(), "onActivityStopped");
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity paramActivity, Bundle paramBundle) {
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         if (LogUtils2.debugEnabled) {
-            Log.d(tag, paramActivity.getLocalClassName() + " onActivitySaveInstanceState");
+            Log.d(tag, activity.getLocalClassName() + " onActivitySaveInstanceState");
         }
-        broadcastState(paramActivity.getClass().getName(), "onActivitySaveInstanceState");
+        broadcastState(activity.getClass().getName(), "onActivitySaveInstanceState");
 
     }
 
     @Override
-    public void onActivityDestroyed(Activity paramActivity) {
+    public void onActivityDestroyed(Activity activity) {
         if (LogUtils2.debugEnabled) {
-            Log.d(tag, paramActivity.getLocalClassName() + " onActivityDestroyed");
+            Log.d(tag, activity.getLocalClassName() + " onActivityDestroyed");
         }
-        broadcastState(paramActivity.getClass().getName(), "onActivityDestroyed");
-        activityNames.remove(paramActivity.getClass().getName());
+        broadcastState(activity.getClass().getName(), "onActivityDestroyed");
+        activityNames.remove(activity.getClass().getName());
     }
 
     private void broadcastState(String activityName, String activityState) {

@@ -153,7 +153,7 @@ public class AutumnBannerView extends FrameLayout {
         // move comes a full interval later.
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -147,13 +147,13 @@ public class TuImageEditFragment extends TuEditMultipleFragment implements TuEdi
         if (PatchProxy.isSupport(new Object[]{new Integer(i), new Byte(z ? (byte) 1 : 0)}, this, changeQuickRedirect, false, 90, new Class[]{Integer.TYPE, Boolean.TYPE}, Void.TYPE)) {
             PatchProxy.accessDispatch(new Object[]{new Integer(i), new Byte(z ? (byte) 1 : 0)}, this, changeQuickRedirect, false, 90, new Class[]{Integer.TYPE, Boolean.TYPE}, Void.TYPE);
         } else if (i != getProcessingDraftIndex() && getDraftImageList() != null && getDraftImageList().size() != 0) {
-            for (int i2 = 0; i2 < getDraftImageList().size(); i2++) {
-                FrameLayout frameLayout = (FrameLayout) getImagesWrap().getChildAt(i2);
+            for (int index = 0; index < getDraftImageList().size(); index++) {
+                FrameLayout frameLayout = (FrameLayout) getImagesWrap().getChildAt(index);
                 TuSdkImageButton tuSdkImageButton = (TuSdkImageButton) frameLayout.getChildAt(0);
                 View childAt = frameLayout.getChildAt(1);
                 childAt.setVisibility(View.INVISIBLE);
-                tuSdkImageButton.setOnClickListener(i2 == i ? null : this.mDraftImageClickListener);
-                if (i2 == i) {
+                tuSdkImageButton.setOnClickListener(index == i ? null : this.mDraftImageClickListener);
+                if (index == i) {
                     childAt.setVisibility(View.VISIBLE);
                     ((HorizontalScrollView) getImagesWrap().getParent()).smoothScrollTo(frameLayout.getLeft(), 0);
                 }

@@ -96,7 +96,7 @@ public class PlayerFragment extends Fragment {
         });
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int errorType, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int errorType, int extra) {
                 // After an error with the network up, caching is turned off and the cache for the
                 // original path is deleted on a background executor. Errors while offline leave
                 // the cache intact.

@@ -52,7 +52,7 @@ class ImagePreviewAdapter extends LoopPagerAdapter<String> {
                         }
 
                         @Override
-                        public void onLoadSuccessed(Bitmap bitmap, Object obj) {
+                        public void onLoadSuccessed(Bitmap bitmap, Object model) {
                             imageView.setImage(ImageSource.bitmap(bitmap));
                         }
                     }).fetch();

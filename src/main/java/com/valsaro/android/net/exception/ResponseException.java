@@ -6,8 +6,8 @@ public class ResponseException extends Exception{
      */
     public int errCode = 0;
 
-    public ResponseException(int errCode, String s) {
-        super(s);
+    public ResponseException(int errCode, String message) {
+        super(message);
         this.errCode = errCode;
     }
 }

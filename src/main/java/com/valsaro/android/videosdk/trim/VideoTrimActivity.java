@@ -467,7 +467,7 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
 
                 ijkPlayer.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
                     @Override
-                    public void onVideoSizeChanged(IMediaPlayer mediaPlayer, int i, int i1, int i2, int i3) {
+                    public void onVideoSizeChanged(IMediaPlayer mediaPlayer, int width, int height, int sarNum, int sarDen) {
                         FrameLayout.LayoutParams params;
                         screenWidth = surfaceLayout.getWidth();
                         screenHeight = surfaceLayout.getHeight();
@@ -492,7 +492,7 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
                 });
                 ijkPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(IMediaPlayer player, int i, int i1) {
+                    public boolean onError(IMediaPlayer player, int what, int extra) {
                         new MaterialDialog.Builder(mContext)
                                 .cancelable(false)
                                 .content("视频初始化错误，请重试")
@@ -1026,7 +1026,7 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
                 }
 
                 @Override
-                public void onLoadSuccessed(Bitmap bitmap, Object o) {
+                public void onLoadSuccessed(Bitmap bitmap, Object model) {
                     if (bitmap instanceof Bitmap) {
                         applyBlurredCover(bitmap);
                     }

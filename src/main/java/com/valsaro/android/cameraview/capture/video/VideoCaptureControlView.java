@@ -1009,7 +1009,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
                 });
                 this.musicPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer paramMediaPlayer, int what, int extra) {
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
                         ToastUtils.showShortToast("音乐播放失败，请重试！");
                         return false;
                     }

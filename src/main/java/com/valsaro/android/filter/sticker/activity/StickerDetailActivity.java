@@ -73,10 +73,10 @@ public class StickerDetailActivity extends BaseActivity implements StickerChoose
         initViews();
     }
 
-    // A null topic shows the empty state. Otherwise the flag z stays true only if there is no
+    // A null topic shows the empty state. Otherwise the flag empty stays true only if there is no
     // header image and no stickers.
     private void refreshUI(StickerTopic stickerTopic) {
-        boolean z;
+        boolean empty;
         if (PatchProxy.isSupport(new Object[]{stickerTopic}, this, changeQuickRedirect, false, 124, new Class[]{StickerTopic.class}, Void.TYPE)) {
             PatchProxy.accessDispatch(new Object[]{stickerTopic}, this, changeQuickRedirect, false, 124, new Class[]{StickerTopic.class}, Void.TYPE);
         } else if (stickerTopic == null) {
@@ -86,20 +86,20 @@ public class StickerDetailActivity extends BaseActivity implements StickerChoose
             if (!TextUtils.isEmpty(stickerTopic.mTopicImg)) {
                 this.mIvImg.setVisibility(View.VISIBLE);
                 ImageLoaderBuilder.with(this).centerCrop().dontAnimate().load(stickerTopic.mTopicImg).into(this.mIvImg);
-                z = false;
+                empty = false;
             } else {
                 this.mIvImg.setVisibility(View.GONE);
-                z = true;
+                empty = true;
             }
             // The adapter is cleared first so that a retry does not append the same stickers
             // twice.
             this.mStickerItemAdapter.clearItems();
             if (!CollectionUtils.isEmpty(stickerTopic.getStickers())) {
                 this.mStickerItemAdapter.addItems(stickerTopic.getStickers());
-                z = false;
+                empty = false;
             }
             // empty only when there is neither a header image nor any sticker
-            if (z) {
+            if (empty) {
                 this.mEmptyView.showEmptyWithButton(R.string.no_data, 0, 0, null);
             } else {
                 this.mEmptyView.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class StickerDetailActivity extends BaseActivity implements StickerChoose
 
             @Override
             public int getSpanSize(int i) {
-                int i2;
+                int spanSize;
                 if (PatchProxy.isSupport(new Object[]{new Integer(i)}, this, changeQuickRedirect, false, 117, new Class[]{Integer.TYPE}, Integer.TYPE)) {
                     return ((Integer) PatchProxy.accessDispatch(new Object[]{new Integer(i)}, this, changeQuickRedirect, false, 117, new Class[]{Integer.TYPE}, Integer.TYPE)).intValue();
                 }
@@ -135,15 +135,15 @@ public class StickerDetailActivity extends BaseActivity implements StickerChoose
                 // View types 1, 2 and Integer.MIN_VALUE span the full width. Every other type
                 // takes one cell.
                 if (itemViewType == 1) {
-                    i2 = 4;
+                    spanSize = 4;
                 } else if (itemViewType == 2) {
-                    i2 = 4;
+                    spanSize = 4;
                 } else if (itemViewType == Integer.MIN_VALUE) {
-                    i2 = 4;
+                    spanSize = 4;
                 } else {
-                    i2 = 1;
+                    spanSize = 1;
                 }
-                return i2;
+                return spanSize;
             }
         });
         this.mRvStickerDetail.setLayoutManager(gridLayoutManager);

@@ -297,10 +297,10 @@ public class ImageBeautyActivity extends SwipeBackActivity
                 try {
                     Bitmap bitmap = null;
                     if (isRemoteUrl(inputPath)) {
-                        Object obj = ImageLoader.with(ImageBeautyActivity.this)
+                        Object image = ImageLoader.with(ImageBeautyActivity.this)
                                 .load(inputPath).build().getSync();
-                        if (obj instanceof BitmapDrawable) {
-                            bitmap = ((BitmapDrawable) obj).getBitmap();
+                        if (image instanceof BitmapDrawable) {
+                            bitmap = ((BitmapDrawable) image).getBitmap();
                         }
                     } else {
                         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -357,7 +357,7 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
                 videoPlayer.setVolume(videoVolume, videoVolume);
                 videoPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+                    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                         showInitError();
                         // Returning true marks the error as handled.
                         return true;
@@ -393,7 +393,7 @@ public class VideoEditFragment extends BaseFragment implements VideoEditor {
 
                 videoPlayer.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
                     @Override
-                    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int i2, int i3) {
+                    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
                         // The decoded size replaces the MediaInfo size, which then drives layout,
                         // the quality check and composeVideo.
                         mediaInfo.width = iMediaPlayer.getVideoWidth();
