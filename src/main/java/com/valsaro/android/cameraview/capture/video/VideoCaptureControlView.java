@@ -992,7 +992,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
             // Any earlier player is released first, so at most one player exists at a time.
             releaseMusic();
             ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(
-                    null, 3, 1);
+                    null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             try {
                 this.musicPlayer = new MediaPlayer();
                 // Looping lets a track shorter than the video keep playing.
@@ -1016,7 +1016,7 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
                 });
                 this.musicPlayer.setDataSource(MusicCacheUtils
                         .getCacheFilePath(this.selectedMusic.url));
-                this.musicPlayer.setAudioStreamType(3);
+                this.musicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
                 this.musicPlayer.prepareAsync();
                 // The volume is set to full after each prepare, so an earlier slider value is not
