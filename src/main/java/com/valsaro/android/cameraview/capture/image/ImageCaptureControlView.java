@@ -475,19 +475,19 @@ public class ImageCaptureControlView extends FrameLayout {
                         return;
                     }
                     AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-                    float streamVolumeCurrent = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                    float streamVolumeMax = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    float streamVolumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    float streamVolumeCurrent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     // Volume is current music volume over maximum, e.g. 5 / 15 gives about 0.33
                     // for both channels.
-                    float volumnRatio = streamVolumeMax / streamVolumeCurrent;
+                    float volumnRatio = streamVolumeCurrent / streamVolumeMax;
                     soundPool.play(soundId, volumnRatio, volumnRatio, 0, 0, 1);
                 }
             });
         } else {
             AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-            float streamVolumeCurrent = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            float streamVolumeMax = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            float volumnRatio = streamVolumeMax / streamVolumeCurrent;
+            float streamVolumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            float streamVolumeCurrent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float volumnRatio = streamVolumeCurrent / streamVolumeMax;
             soundPool.play(soundId, volumnRatio, volumnRatio, 0, 0, 1);
         }
     }
