@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.valsaro.android.utils.AppInfoUtils;
 
-public class PtrWebView extends com.handmark.pulltorefresh.library.d {
+public class PtrWebView extends com.handmark.pulltorefresh.library.PullToRefreshWebView {
     private WebView webView;
 
     public PtrWebView(Context context) {
