@@ -78,7 +78,7 @@ public class CommentMenuDialog {
                 // The cancel row sits at items.size(), past the adapter's data, so this check
                 // keeps it away from the listener.
                 if (listener != null && position < adapter.getItems().size()) {
-                    listener.onItemSelected((MenuItem2) adapter.getItemAt(position));
+                    listener.onItemSelected(adapter.getItemAt(position));
                 }
             }
         });

@@ -18,8 +18,8 @@ public class LikeAnimationHelper {
     public static void playBounceAnimation(final View view){
         // These are layout positions, so the path starts with zero translation. setX and setY
         // below move the view by changing its translation.
-        int sx = (int) view.getLeft();//初始x坐标
-        int sy = (int) view.getTop();//初始y坐标
+        int sx = view.getLeft();//初始x坐标
+        int sy = view.getTop();//初始y坐标
         //贝塞尔曲线方法
         ValueAnimator.AnimatorUpdateListener updateListener = new ValueAnimator.AnimatorUpdateListener() {
             @Override

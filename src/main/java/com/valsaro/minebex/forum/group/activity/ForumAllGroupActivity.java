@@ -233,7 +233,7 @@ public class ForumAllGroupActivity extends SwipeBackActivity {
         Iterator<String> iterator = groupPagerAdapter.getChildAdapters().keySet().iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
-            GroupChildListAdapter adapter = (GroupChildListAdapter) groupPagerAdapter.getChildAdapters().get(key);
+            GroupChildListAdapter adapter = groupPagerAdapter.getChildAdapters().get(key);
 
             List<ForumGroupData> groupDatas = adapter.getItems();
             if (groupDatas != null && !groupDatas.isEmpty()) {
@@ -241,7 +241,7 @@ public class ForumAllGroupActivity extends SwipeBackActivity {
                     if (data.mGroupId.equals(id)) {
                         data.mJoined = state;
                         //更新我的群组：加入则添加，退出则移除
-                        GroupChildListAdapter myGroupsAdapter = (GroupChildListAdapter) groupPagerAdapter.getChildAdapters().get("我的");
+                        GroupChildListAdapter myGroupsAdapter = groupPagerAdapter.getChildAdapters().get("我的");
                         if (myGroupsAdapter != null) {
                             if (state == STATE_JOINED) {
                                 // Checked first so a second join event does not add the group

@@ -538,7 +538,7 @@ public class ForumPostListActivity extends SwipeBackActivity implements View.OnC
                         if (expandedHeightOffset == 0) {
                             return;
                         }
-                        float t = (float) Math.abs(i * 1.0f / expandedHeightOffset);
+                        float t = Math.abs(i * 1.0f / expandedHeightOffset);
                         if (t > 1) {
                             t = 1;
                         }

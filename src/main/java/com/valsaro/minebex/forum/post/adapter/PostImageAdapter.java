@@ -39,7 +39,7 @@ public class PostImageAdapter extends BaseRecyclerAdapter<String> {
             public void run() {
                 viewHolder.container.getLayoutParams().height = viewHolder.container.getWidth();
                 viewHolder.container.requestLayout();
-                ImageLoader.with((Context) context).load(url).centerCrop().into(viewHolder.image);
+                ImageLoader.with(context).load(url).centerCrop().into(viewHolder.image);
             }
         });
     }

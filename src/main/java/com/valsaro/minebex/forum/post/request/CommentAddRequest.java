@@ -31,7 +31,7 @@ public class CommentAddRequest extends BaseApiRequest<ForumCommentResult> {
 
     @Override
     public ForumCommentResult parseJson(String json) {
-        ForumCommentResult base = (ForumCommentResult) super.parseJson(json);
+        ForumCommentResult base = super.parseJson(json);
         // Copies the list given to setImages into the result, or null if setImages was never
         // called.
         base.mImages = imageUrls;

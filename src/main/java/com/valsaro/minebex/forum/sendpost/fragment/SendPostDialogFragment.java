@@ -308,7 +308,7 @@ public class SendPostDialogFragment extends BaseDialogFragment {
                 CommentAddRequest request = new CommentAddRequest(parentId, postId, content);
                 request.setImages(picResult.mRelativeUrl);
                 try {
-                    result = (ForumCommentResult) request.execute();
+                    result = request.execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

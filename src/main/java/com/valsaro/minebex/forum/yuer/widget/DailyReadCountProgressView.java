@@ -98,7 +98,7 @@ public class DailyReadCountProgressView extends View implements ValueAnimator.An
         // Sizes are 10dp, 30dp and 12dp at a 90dp width. The int cast truncates, so they step in
         // whole dp.
         paint.setTextSize(ScreenUtils.dpToPx((int) (2.5f * 4 * radio)));
-        int textHeight = (int) getFontHeight();
+        int textHeight = getFontHeight();
         final String readString = getResources().getString(R.string.yuer_today_read);
         float textWidth = paint.measureText(readString);
         canvas.drawText(readString, (getWidth() - textWidth) / 2, 24f * getWidth() / 90 + textHeight / 2f, paint);
@@ -106,17 +106,17 @@ public class DailyReadCountProgressView extends View implements ValueAnimator.An
         // Shows the animated count, truncated: readCount 4 at progress 0.6 shows "2".
         final String readCount = Integer.toString((int) (this.readCount * progress));
         paint.setTextSize(textSize);
-        textHeight = (int) getFontHeight();
+        textHeight = getFontHeight();
         float readCountTextWidth = paint.measureText(readCount);
         textSize = ScreenUtils.dpToPx((int) (3 * 4 * radio));
         paint.setTextSize(textSize);
         final String splitter = " / ";
-        int splitterHeight = (int) getFontHeight();
+        int splitterHeight = getFontHeight();
         float splitterTextWidth = paint.measureText(splitter);
         textSize=ScreenUtils.dpToPx((int) (3 * 4 * radio));
         final String maxCount = Integer.toString(this.maxCount);
         paint.setTextSize(textSize);
-        int maxCountHeight = (int) getFontHeight();
+        int maxCountHeight = getFontHeight();
         float maxCountTextWidth = paint.measureText(maxCount);
 
         paint.setTextSize(ScreenUtils.dpToPx((int) (7.5f * 4 * radio)));
