@@ -494,7 +494,7 @@ public class ForumPostListActivity extends SwipeBackActivity implements View.OnC
 
         // 1 means true and any other value means false. The same rule applies to
         // mCanPublishRecipe.
-        joined = group.mJoined == 1;
+        joined = group.mJoined == Group.JOINED;
         joinButton.setOnClickListener(this);
         updateJoinButton();
 
@@ -553,7 +553,7 @@ public class ForumPostListActivity extends SwipeBackActivity implements View.OnC
     public void bindMoms(ForumZelousMoms moms) {
         momUrl = moms.mMomUrl;
         //热心大妈列表
-        CollapsingToolbarLayout.LayoutParams layoutParams = new CollapsingToolbarLayout.LayoutParams(-1, 0);
+        CollapsingToolbarLayout.LayoutParams layoutParams = new CollapsingToolbarLayout.LayoutParams(CollapsingToolbarLayout.LayoutParams.MATCH_PARENT, 0);
         if (!CollectionUtils.isEmpty(moms.mMoms)) {
             hotMomLayout.setVisibility(View.VISIBLE);
             momDivider.setVisibility(View.VISIBLE);

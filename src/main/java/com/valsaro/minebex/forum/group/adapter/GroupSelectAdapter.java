@@ -100,7 +100,7 @@ public class GroupSelectAdapter extends BaseRecyclerAdapter<ForumGroupData> {
                 } else {
                     selectedId = groupId;
                     selectedName = data.mGroupName;
-                    selectedJoined = data.mJoined == 1;
+                    selectedJoined = data.mJoined == ForumGroupData.GROUP_JOINED;
                     vh.checkBox.setChecked(true);
                 }
                 // A full rebind unchecks the previously checked row, which may be a different

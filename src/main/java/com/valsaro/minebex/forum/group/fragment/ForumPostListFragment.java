@@ -231,7 +231,7 @@ public class ForumPostListFragment extends BaseFragment {
                     }
 
                     for (Pins pin : post.mPins) {
-                        if (pin.mType == 4) {
+                        if (pin.mType == Pins.TYPE_JING) {
                             // The list is changed while the for-each loop is iterating over it.
                             // The immediate break keeps the iterator from being advanced again,
                             // which would throw ConcurrentModificationException.

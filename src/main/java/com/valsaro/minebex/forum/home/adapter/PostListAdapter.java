@@ -215,7 +215,7 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
                             ForumViewHelper.setTruncatedText(itemHolder.userName, user.mNickName, 12);
                             // For knowledge posts (mType 11), a fixed knowledge avatar replaces
                             // the user avatar, and the read count is hidden further down.
-                            if (item.mType == 11) {
+                            if (item.mType == ForumPostData.TYPE_RECOMMEND_KNOWLEDGE) {
                                 itemHolder.userAvatar.setVisibility(View.GONE);
                                 itemHolder.knowledgeAvatar.setVisibility(View.VISIBLE);
                             } else {
@@ -266,7 +266,7 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
                                         null,
                                         null);
                             }
-                            if (item.mType == 11) {
+                            if (item.mType == ForumPostData.TYPE_RECOMMEND_KNOWLEDGE) {
                                 itemHolder.readCount.setVisibility(View.GONE);
                             } else {
                                 itemHolder.readCount.setVisibility(View.VISIBLE);
@@ -594,10 +594,10 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
                         Map<String, Object> eventMap = new HashMap<>();
                         // This uses mType, not the view type (mContentType): mType 11 is a
                         // knowledge post keyed by wiki id, and mType 3 is an activity.
-                        if (item.mType == 11) {
+                        if (item.mType == ForumPostData.TYPE_RECOMMEND_KNOWLEDGE) {
                             eventMap.put("wiki_id", item.mWikiId);
                             eventMap.put("post_type", "知识推荐");
-                        } else if (item.mType == 3) {
+                        } else if (item.mType == ForumPostData.TYPE_HOT_ACTIVITY) {
                             eventMap.put("post_id", item.mPostId);
                             eventMap.put("post_type", "热门活动");
                         } else if (video == null) {
@@ -642,7 +642,7 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
                         // but nothing opens.
                         if (!TextUtils.isEmpty(item.mTargetUrl)) {
                             ForumNavigator.openHybridUrl(context, item.mTargetUrl);
-                        } else if (item.mType == 3) {
+                        } else if (item.mType == ForumPostData.TYPE_HOT_ACTIVITY) {
                             ForumNavigator.openActivitySquare(context);
                         }
 
@@ -691,10 +691,10 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
             itemHolder.tagView.setVisibility(View.VISIBLE);
             final Pins pinItem = pins.get(0);
             ForumViewHelper.setTextIfNotEmpty(pinItem.mTitle, itemHolder.tagView);
-            if (pinItem.mType == 1) {
+            if (pinItem.mType == Pins.TYPE_VOTE) {
                 itemHolder.tagView.setCompoundDrawablesWithIntrinsicBounds(
                         ContextCompat.getDrawable(context, R.drawable.shequ_ic_home_vote), null, null, null);
-            } else if (pinItem.mType == 12) {
+            } else if (pinItem.mType == Pins.TYPE_VIDEO) {
                 itemHolder.tagView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context,
                         R.drawable.social_ic_funline_video), null, null, null);
             } else {
@@ -702,16 +702,16 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
             }
             // Knowledge posts are always blue, whatever the pin type. Otherwise the colour follows
             // the pin type, with red as the fallback.
-            if (item.mType == 11) { // 知识库
+            if (item.mType == ForumPostData.TYPE_RECOMMEND_KNOWLEDGE) { // 知识库
                 itemHolder.tagView.setBackgroundResource(R.drawable.drawable_corner_post_pin_bg_blue);
                 itemHolder.tagView.setTextColor(ContextCompat.getColor(context, R.color.bg_blue_4facfc));
-            } else if (pinItem.mType == 2) {
+            } else if (pinItem.mType == Pins.TYPE_RECOMMEND) {
                 itemHolder.tagView.setBackgroundResource(R.drawable.drawable_corner_post_pin_bg_orange);
                 itemHolder.tagView.setTextColor(ContextCompat.getColor(context, R.color.bg_orange_fea249));
-            } else if (pinItem.mType == 11) {
+            } else if (pinItem.mType == Pins.TYPE_FOR_HELP) {
                 itemHolder.tagView.setBackgroundResource(R.drawable.drawable_corner_post_pin_bg_green);
                 itemHolder.tagView.setTextColor(ContextCompat.getColor(context, R.color.bg_green_70d294));
-            } else if (pinItem.mType == 12) {
+            } else if (pinItem.mType == Pins.TYPE_VIDEO) {
                 itemHolder.tagView.setBackgroundResource(R.drawable.drawable_corner_post_pin_bg_pink);
                 itemHolder.tagView.setTextColor(ContextCompat.getColor(context, R.color.bg_pink_fe87b4));
             } else {
@@ -721,7 +721,7 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
             if (!TextUtils.isEmpty(pinItem.mTargetUrl)) {
                 itemHolder.tagView.setOnClickListener(v -> {
                     ForumNavigator.openHybridUrl(context, pinItem.mTargetUrl);
-                    if (item.mType == 11) {
+                    if (item.mType == ForumPostData.TYPE_RECOMMEND_KNOWLEDGE) {
                         Map<String, Object> eventMap = new HashMap<>();
                         eventMap.put("post_type", "知识推荐-知识库");
                         trackEventWithParams(position, "社区首页-" + tabName + "-feed流点击", eventMap);

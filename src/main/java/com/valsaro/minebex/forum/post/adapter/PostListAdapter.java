@@ -344,13 +344,13 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter<Post> {
             if (!TextUtils.isEmpty(pin.mTitle)) {
                 viewHolder.tagView.setText(pin.mTitle);
                 viewHolder.tagView.setVisibility(View.VISIBLE);
-                if (pin.mType == 1) {
+                if (pin.mType == Pins.TYPE_VOTE) {
                     viewHolder.tagView.setCompoundDrawablesWithIntrinsicBounds(
                             ContextCompat.getDrawable(context, R.drawable.shequ_ic_home_vote), null, null, null);
                 } else {
                     viewHolder.tagView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
-                if (pin.mType == 11) {
+                if (pin.mType == Pins.TYPE_FOR_HELP) {
                     viewHolder.tagView.setBackgroundResource(R.drawable.drawable_corner_post_pin_bg_green);
                     viewHolder.tagView.setTextColor(ContextCompat.getColor(context, R.color.bg_green_70d294));
                 } else {

@@ -32,7 +32,7 @@ public class ForumPostGroupReqResult extends PageModel<ForumGroupData> {
         if (mMyGroupList!=null&&!mMyGroupList.isEmpty()){
             for (ForumGroupData data:mMyGroupList){
                 // Joined groups are marked joined whatever the server sent.
-                data.mJoined = 1;
+                data.mJoined = ForumGroupData.GROUP_JOINED;
             }
             // The header goes into the returned list only, so repeated calls to getList add no more.
             list.add(ForumGroupData.generatePlaceHolder("我加入的群组"));

@@ -194,8 +194,8 @@ public class MyActivityAdapter extends LoadMoreRecyclerAdapter<ForumMyActivityIt
         if (titleTextWidth >= maxWidth) {
             params.width = maxWidth;
         }else {
-            // -2 is LayoutParams.WRAP_CONTENT, used when the title already fits.
-            params.width = -2;
+            // WRAP_CONTENT when the title already fits.
+            params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
     }
 

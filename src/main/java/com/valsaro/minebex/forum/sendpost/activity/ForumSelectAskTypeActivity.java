@@ -64,12 +64,12 @@ public class ForumSelectAskTypeActivity extends SwipeBackActivity {
         title.setTextSize(16);
         title.setGravity(Gravity.CENTER);
         title.setText(R.string.forum_select_ask_type_tip);
-        title.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        title.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         typeAdapter.setHeaderView(title);
 
         // The empty 16dp footer leaves space below the last row.
         View footer = new View(this);
-        footer.setLayoutParams(new ViewGroup.LayoutParams(-1, AndroidUtils.dp2px(16)));
+        footer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtils.dp2px(16)));
         typeAdapter.setFooterView(footer);
 
         typeAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
