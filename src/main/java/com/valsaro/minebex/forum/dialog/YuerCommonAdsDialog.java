@@ -71,14 +71,14 @@ public class YuerCommonAdsDialog extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
-        Bundle bundle1 = getArguments();
-        String imgUrl = bundle1.getString("img_url");
-        String targetUrl = bundle1.getString("target_url");
-        String adsTitle = bundle1.getString("ads_title");
+        Bundle arguments = getArguments();
+        String imgUrl = arguments.getString("img_url");
+        String targetUrl = arguments.getString("target_url");
+        String adsTitle = arguments.getString("ads_title");
         // getInt yields 0 for a missing key, so an ad without rid or sid is opened but not
         // reported.
-        int adsRid = bundle1.getInt("ads_rid");
-        int adsSid = bundle1.getInt("ads_sid");
+        int adsRid = arguments.getInt("ads_rid");
+        int adsSid = arguments.getInt("ads_sid");
         Context context = getContext();
         View v = inflater.inflate(R.layout.yuer_home_ads_dialog,container,false);
         v.setOnClickListener(v1 -> {

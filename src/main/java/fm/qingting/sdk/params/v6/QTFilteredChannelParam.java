@@ -14,12 +14,12 @@ public class QTFilteredChannelParam extends QTBaseParam {
 		return this.mCategoryId;
 	}
 
-	public void setCategoryAttributes(String paramString) {
-		this.mAttr = paramString;
+	public void setCategoryAttributes(String attributes) {
+		this.mAttr = attributes;
 	}
 
-	public void setmCategoryId(String paramString) {
-		this.mCategoryId = paramString;
+	public void setmCategoryId(String categoryId) {
+		this.mCategoryId = categoryId;
 	}
 
 	@Override

@@ -76,11 +76,11 @@ public class ToolBoxHolder extends BaseHolder {
             ImageLoader.with(context).load(toolBox.img).dontAnimate().into(iconView);
 
             // Captures this bind's toolBox, so a reused child opens the current entry.
-            view.setOnClickListener(view1 -> {
-                HashMap<String, Object> params1 = new HashMap<>();
-                params1.put("title", toolBox.name);
-                trackEventWithParams("育儿_工具栏点击", params1);
-                UrlRouter.openUrl(toolBox.url, view1.getContext());
+            view.setOnClickListener(v -> {
+                HashMap<String, Object> eventParams = new HashMap<>();
+                eventParams.put("title", toolBox.name);
+                trackEventWithParams("育儿_工具栏点击", eventParams);
+                UrlRouter.openUrl(toolBox.url, v.getContext());
             });
         }
         // Surplus children are hidden rather than removed, so a later, longer list can reuse them.

@@ -65,13 +65,13 @@ public class MyRecipeActivity extends SwipeBackActivity implements View.OnClickL
         tabLayout.setViewPager(viewPager);
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The edit button shows only on the favorites tab, and only while editable.
-                if (i == 0 && editable) {
+                if (position == 0 && editable) {
                     editButton.setVisibility(View.VISIBLE);
                 } else {
                     editButton.setVisibility(View.GONE);
@@ -81,12 +81,12 @@ public class MyRecipeActivity extends SwipeBackActivity implements View.OnClickL
                 // across tabs. This activity receives it too and resets the button.
                 EventBus.getDefault().post(new RecipeEditModeEvent(false));
                 Map analyseParam = new HashMap<>();
-                analyseParam.put("tab", viewPager.getAdapter().getPageTitle(i));
+                analyseParam.put("tab", viewPager.getAdapter().getPageTitle(position));
                 analyse("我的食谱页_分类tab", analyseParam);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -387,9 +387,9 @@ public class ForumEditPostActivity extends SwipeBackActivity implements View.OnC
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Intent intent;
-        int id = arg0.getId();
+        int id = v.getId();
         if (id == R.id.rl_vote) {
             if (isReedit) {
                 ToastUtils.showToastById(R.string.forum_not_support_vote);
@@ -640,16 +640,16 @@ public class ForumEditPostActivity extends SwipeBackActivity implements View.OnC
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The counter shows the trimmed length and turns red only above the maximum.
-            if (arg0.toString().trim().length() <= maxTitleLength) {
+            if (s.toString().trim().length() <= maxTitleLength) {
                 tvTitleCount.setTextColor(ContextCompat.getColor(ForumEditPostActivity.this, R.color.text_main_99));
                 tvTitleCount.setText(getString(R.string.forum_input_text_count,
-                        arg0.toString().trim().length(), maxTitleLength));
+                        s.toString().trim().length(), maxTitleLength));
             } else {
                 tvTitleCount.setTextColor(ContextCompat.getColor(ForumEditPostActivity.this, R.color.color_ff4965));
                 tvTitleCount.setText(getString(R.string.forum_input_text_count,
-                        arg0.toString().trim().length(), maxTitleLength));
+                        s.toString().trim().length(), maxTitleLength));
             }
         }
 
@@ -668,14 +668,14 @@ public class ForumEditPostActivity extends SwipeBackActivity implements View.OnC
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-            if (arg0.toString().trim().length() <= maxBodyLength) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (s.toString().trim().length() <= maxBodyLength) {
                 tvBodyCount.setTextColor(ContextCompat.getColor(ForumEditPostActivity.this, R.color.text_main_99));
             } else {
                 tvBodyCount.setTextColor(ContextCompat.getColor(ForumEditPostActivity.this, R.color.color_ff4965));
             }
             tvBodyCount.setText(getString(R.string.forum_input_text_count,
-                    arg0.toString().trim().length(), maxBodyLength));
+                    s.toString().trim().length(), maxBodyLength));
         }
 
     };

@@ -1208,8 +1208,8 @@ public class TuEditMultipleFragment extends TuEditMultiplePlaygroundFragmentBase
         }
 
         @Override
-        public void destroyItem(View arg0, int position, Object arg2) {
-            ImageView imageView = (ImageView) arg0.findViewById(TuSdkContext.getIDResId("imageView"));
+        public void destroyItem(View container, int position, Object object) {
+            ImageView imageView = (ImageView) container.findViewById(TuSdkContext.getIDResId("imageView"));
             TuDraftImageWrap draftImageWrap = getDraftImageList().get(position);
             draftImageWrap.setImage(null);// 释放bitmap
             if (imageView != null) {
