@@ -27,8 +27,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
 
     @Override
     protected RecyclerView createRefreshableView(Context context, AttributeSet attrs) {
-        RecyclerView recyclerView = createRecyclerView(context, attrs);
-        return recyclerView;
+        return createRecyclerView(context, attrs);
     }
 
     protected RecyclerView createRecyclerView(Context context, AttributeSet attrs) {

@@ -192,8 +192,7 @@ public class QtException extends Exception {
 			sb.append("\n");
 			sb.append("-----");
 			
-			StackTraceElement[] elements = this.exception.getStackTrace();
-			for (StackTraceElement ste : elements) {
+			for (StackTraceElement ste : this.exception.getStackTrace()) {
 				sb.append("\n");
 				sb.append(ste);
 			}

@@ -86,8 +86,7 @@ public class TimeHelper {
 	 */
 	public static int getDayOfWeek() {
 		Calendar c = Calendar.getInstance();
-		int day = c.get(Calendar.DAY_OF_WEEK);
-		return day;
+		return c.get(Calendar.DAY_OF_WEEK);
 	}
 
 	private static long dayMillis = 24 * 3600 * 1000;

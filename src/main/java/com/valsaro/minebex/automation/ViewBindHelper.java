@@ -259,8 +259,7 @@ public class ViewBindHelper {
             if (result == null) {
                 // Searches only fields declared on the model's own class, recursing into IdAnalyse
                 // values. The first non-null result wins.
-                Field[] declaredFields = model.getClass().getDeclaredFields();
-                for (Field item : declaredFields) {
+                for (Field item : model.getClass().getDeclaredFields()) {
                     item.setAccessible(true);
                     Object o = item.get(model);
                     if (o instanceof IdAnalyse) {

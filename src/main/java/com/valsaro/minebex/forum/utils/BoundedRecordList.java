@@ -34,8 +34,7 @@ public class BoundedRecordList<T> {
      */
     private synchronized void trimToCapacity() {
         if (size() > capacity - 1) {
-            LinkedList<T> linkedList = items;
-            T oldPostId = linkedList.removeLast();
+            T oldPostId = items.removeLast();
             Log.d("PostRecord", "本次被替换的元素是:" + oldPostId.toString());
         }
     }

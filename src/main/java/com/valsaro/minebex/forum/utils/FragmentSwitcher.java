@@ -39,8 +39,7 @@ public class FragmentSwitcher {
         // Analytics uses the simple class name, e.g. "a.b.HomeFragment" becomes "HomeFragment".
         // Nothing is reported on the first switch or when the same tag is chosen again.
         if (currentTag != null && !TextUtils.equals(currentTag, tag)) {
-            String cl = currentTag.substring(currentTag.lastIndexOf(".") + 1);
-            AnalyseAgent.peekInstance().pageEnd(cl);
+            AnalyseAgent.peekInstance().pageEnd(currentTag.substring(currentTag.lastIndexOf(".") + 1));
             AnalyseAgent.peekInstance().pageStart(tag.substring(tag.lastIndexOf(".") + 1));
         }
         currentTag = tag;

@@ -80,8 +80,7 @@ public class ForumFavoritesActivity extends SwipeBackActivity {
         @Override
         public Fragment getItem(int position) {
             // Positions are 0-based but types start at 1: tab 0 opens type 1, tab 3 opens type 4.
-            Fragment fragment = ForumFavoritesFragment.newInstance(position + 1);
-            return fragment;
+            return ForumFavoritesFragment.newInstance(position + 1);
         }
 
         @Override

@@ -110,7 +110,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -1069,8 +1068,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                                 (Map<String, String>) GsonUtils.fromJsonType(paramStr, new TypeToken<Map<String, String>>() {
                                 }.getType());
                         Bundle bundle = new Bundle();
-                        Set<Map.Entry<String, String>> sets = params.entrySet();
-                        for (Map.Entry<String, String> entry : sets) {
+                        for (Map.Entry<String, String> entry : params.entrySet()) {
                             bundle.putString(entry.getKey(), entry.getValue());
                         }
                         targetIntent.putExtras(bundle);
