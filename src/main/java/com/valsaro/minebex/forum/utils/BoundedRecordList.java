@@ -57,10 +57,10 @@ public class BoundedRecordList<T> {
     /**
      * A null argument leaves the contents unchanged. The new items are not trimmed to capacity.
      */
-    public void setItems(LinkedList<T> items2) {
-        if (items2 != null) {
+    public void setItems(LinkedList<T> newItems) {
+        if (newItems != null) {
             items.clear();
-            items.addAll(items2);
+            items.addAll(newItems);
         }
     }
 
