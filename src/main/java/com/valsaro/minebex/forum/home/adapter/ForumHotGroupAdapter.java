@@ -67,7 +67,7 @@ public class ForumHotGroupAdapter extends LoadMoreRecyclerAdapter<ForumRecommend
                     ForumViewHelper.setTextIfNotEmpty(item.mGroupName, hotGroupViewHolder.groupNameView);
                     // The badge is cleared in the else branch so a recycled holder does not keep a
                     // previous group's "new" icon.
-                    if (item.mIsNew == 1) {
+                    if (item.mIsNew == ForumRecommendGroupItem.IS_NEW) {
                         hotGroupViewHolder.groupNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.shequ_img_qunzu_new), null);
                         hotGroupViewHolder.groupNameView.setCompoundDrawablePadding(AndroidUtils.dp2px(5.0F));
                     } else {

@@ -370,7 +370,7 @@ public class CommentActivity extends SwipeBackActivity
             }
         });
 
-        if (comment.mLegendary == 1) {
+        if (comment.mLegendary == Comment.LEGENDERY) {
             //楼层标签
             tagView.setVisibility(View.VISIBLE);
             floorInfoView.setVisibility(View.GONE);

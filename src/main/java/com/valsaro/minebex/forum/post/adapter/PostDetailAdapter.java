@@ -403,7 +403,7 @@ public class PostDetailAdapter extends AnalyseAdapter<Object> {
                     holder.likeCountView.setVisibility(View.INVISIBLE);
                 }
                 // A comment with mLegendary set to 1 shows the tag icon instead of its floor text.
-                if (comment.mLegendary == 1) {
+                if (comment.mLegendary == Comment.LEGENDERY) {
                     holder.tagIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.floorInfoView.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class PostDetailAdapter extends AnalyseAdapter<Object> {
                 holder.relationView.setVisibility(View.GONE);
             }
 
-            if (comment.mOpenNewTab == 1) {
+            if (comment.mOpenNewTab == Comment.OPEN_NEW_TAB) {
                 holder.moreView.setVisibility(View.VISIBLE);
                 // Gives "更多N条评论", where N is mChildcountMore, for example "更多5条评论".
                 holder.moreView.setText(String.format("更多%s条评论", comment.mChildcountMore));

@@ -239,7 +239,7 @@ public class ForumPromotionDetailActivity extends SwipeBackActivity implements W
             }
             // Only type 1 activities need a share before joining. needShare drops to false when
             // this postId is already in the stored list of shared ids.
-            if (promotion.type == 1) {
+            if (promotion.type == ForumPromotionHeadData.TYPE_NEW) {
                 sharedIds = GsonUtils.fromJsonType(ForumPreferences.migrateString(this, "forum_promotion_shared_ids", ""),
                         new TypeToken<List<String>>() {
                         }.getType());
@@ -343,7 +343,7 @@ public class ForumPromotionDetailActivity extends SwipeBackActivity implements W
                 ForumPreferences.putString(this, "forum_promotion_shared_ids", GsonUtils.toJson2(sharedIds));
                 // The editor opens here only when sharing was the gate to joining. needShare is
                 // then cleared, so later joins go straight to the editor.
-                if (promotion.type == 1 && needShare) {
+                if (promotion.type == ForumPromotionHeadData.TYPE_NEW && needShare) {
                     ForumNavigator.openPromotionEdit(this, postId, authorId, promotion.type, promotion.activityId);
                 }
                 needShare = false;
@@ -376,11 +376,11 @@ public class ForumPromotionDetailActivity extends SwipeBackActivity implements W
     private void joinActivity() {
         if (promotion == null) {
             ToastUtils.showShortToast("数据错误，请退出该页面重新进入");
-        } else if (promotion.status == 0) {
+        } else if (promotion.status == ForumPromotionHeadData.STATUS_NOT_START) {
             ToastUtils.showShortToast("活动还没有开始哦");
-        } else if (promotion.status == 2) {
+        } else if (promotion.status == ForumPromotionHeadData.STATUS_FINISH) {
             ToastUtils.showShortToast("来晚了，活动已经结束啦");
-        } else if (promotion.type == 1 && needShare) {
+        } else if (promotion.type == ForumPromotionHeadData.TYPE_NEW && needShare) {
             showShare();
         } else {
             ForumNavigator.openPromotionEdit(this, postId, authorId, promotion.type, promotion.activityId);
@@ -396,7 +396,7 @@ public class ForumPromotionDetailActivity extends SwipeBackActivity implements W
     public void onToggle(boolean show) {
         // The join button stays hidden for an ended activity even when it is toggled on.
         if (show) {
-            if (promotion != null && promotion.status == 2) {
+            if (promotion != null && promotion.status == ForumPromotionHeadData.STATUS_FINISH) {
                 joinButton.setVisibility(View.GONE);
             } else {
                 joinButton.setVisibility(View.VISIBLE);
