@@ -692,7 +692,7 @@ public class ForumVideoListActivity extends BaseActivity {
                         targetVideo.mLikeCnt == 0) {
                     targetVideo.mLikeCountStr = String.valueOf(++targetVideo.mLikeCnt);
                 }
-                targetVideo.isLike = 1;
+                targetVideo.isLike = ForumVideoData.TYPE_HAS_PRAISE;
                 notifyDataSetChanged();
             }
         }

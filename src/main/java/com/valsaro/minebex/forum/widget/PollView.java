@@ -48,7 +48,7 @@ public class PollView extends LinearLayout {
         if (!TextUtils.isEmpty(poll.mTitle)) {
             titleView.setText(poll.mTitle);
         }
-        if (poll.mMultiple == 0) {
+        if (poll.mMultiple == Poll.SINGLE_SELECT) {
             selectionView.setText("(单选)");
         } else {
             selectionView.setText("(多选)");

@@ -71,13 +71,13 @@ public class MyActivityAdapter extends LoadMoreRecyclerAdapter<ForumMyActivityIt
             // Status 0, 1 and 2 select the green, red and gray backgrounds. Any other value leaves
             // the background from the last bind of this view.
             switch (dataPost.mActivityStatus) {
-                case 0:
+                case ForumNewActivityItem.ACTIVITY_STATUS_NOT_START:
                     viewHolder.typeView.setBackground(ContextCompat.getDrawable(context, R.drawable.forum_activity_text_green_bg));
                     break;
-                case 1:
+                case ForumNewActivityItem.ACTIVITY_STATUS_ING:
                     viewHolder.typeView.setBackground(ContextCompat.getDrawable(context, R.drawable.forum_activity_text_red_bg));
                     break;
-                case 2:
+                case ForumNewActivityItem.ACTIVITY_STATUS_END:
                     viewHolder.typeView.setBackground(ContextCompat.getDrawable(context, R.drawable.forum_activity_text_gray_bg));
                     break;
             }

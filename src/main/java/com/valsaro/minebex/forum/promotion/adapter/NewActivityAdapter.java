@@ -71,12 +71,12 @@ public class NewActivityAdapter extends LoadMoreRecyclerAdapter<ForumNewActivity
         // Status 0 hides the count and avatars, 1 shows the count and up to three avatars, and 2
         // shows the count only. Other values leave these views as they were last bound.
         switch (data.mActivityStatus) {
-            case 0:
+            case ForumNewActivityItem.ACTIVITY_STATUS_NOT_START:
                 viewHolder.numberView.setVisibility(View.GONE);
                 viewHolder.avatarContainer.setVisibility(View.GONE);
                 viewHolder.typeView.setBackground(ContextCompat.getDrawable(context, R.drawable.forum_activity_text_green_bg));
                 break;
-            case 1:
+            case ForumNewActivityItem.ACTIVITY_STATUS_ING:
                 viewHolder.typeView.setBackground(ContextCompat.getDrawable(context, R.drawable.forum_activity_text_red_bg));
                 viewHolder.numberView.setVisibility(View.VISIBLE);
                 viewHolder.numberView.setText(data.mPartakeCount);
@@ -97,7 +97,7 @@ public class NewActivityAdapter extends LoadMoreRecyclerAdapter<ForumNewActivity
                     viewHolder.avatarContainer.setVisibility(View.GONE);
                 }
                 break;
-            case 2:
+            case ForumNewActivityItem.ACTIVITY_STATUS_END:
                 viewHolder.typeView.setBackground(ContextCompat.getDrawable(context, R.drawable.forum_activity_text_gray_bg));
                 viewHolder.numberView.setText(data.mPartakeCount);
                 viewHolder.numberView.setVisibility(View.VISIBLE);

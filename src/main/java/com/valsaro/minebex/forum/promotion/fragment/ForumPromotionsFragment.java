@@ -528,7 +528,7 @@ public class ForumPromotionsFragment extends BaseFragment {
                         || item.mLikeCountInt == 0) {
                     item.mLikeCountStr = String.valueOf(++item.mLikeCountInt);
                 }
-                item.mLikedStatus = 1;
+                item.mLikedStatus = ForumPromotionItem.TYPE_HAS_PRAISE;
                 // A full rebind is used because the item's position is not known here.
                 notifyDataSetChanged();
             }

@@ -56,6 +56,6 @@ public class ForumVideoData extends BaseModel {
      * missing is_like key.
      */
     public boolean isLiked() {
-        return isLike == 1;
+        return isLike == TYPE_HAS_PRAISE;
     }
 }
