@@ -114,35 +114,35 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
         // Each case must build the holder class that bindViewHolder casts to for the same type
         // value.
         switch (viewType) {
-            case 6:
+            case ForumHotTabPostData.TYPE_CONTENT_ACTIVITY:
                 holder = new HotActivityViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.forum_home_hot_feed_hot_activity_item, parent, false));
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 13:
-            case 14:
-            case 15:
-            case 18:
+            case ForumHotTabPostData.TYPE_CONTENT_TXT:
+            case ForumHotTabPostData.TYPE_CONTENT_MIX:
+            case ForumHotTabPostData.TYPE_CONTENT_PIC:
+            case ForumHotTabPostData.TYPE_RECOMMEND_EXP:
+            case ForumHotTabPostData.TYPE_PROFESSOR_OFFICE_POST:
+            case ForumHotTabPostData.TYPE_RECIPE_POST:
+            case ForumHotTabPostData.TYPE_CONTENT_ANSWER:
                 holder = new TextFeedViewHolder(inflater.inflate(R.layout.forum_home_hot_feed_common_item, parent, false));
                 break;
-            case 5:
+            case ForumHotTabPostData.TYPE_CONTENT_RECOMMEND_GROUP:
                 holder = new RecommendGroupViewHolder(
                         inflater.inflate(R.layout.forum_home_hot_feed_item_recommend_group, parent, false));
                 break;
-            case 11:
+            case ForumHotTabPostData.TYPE_CONTENT_RECOMMEND_PERSON:
                 holder = new RecommendPersonViewHolder(
                         LayoutInflater.from(parent.getContext()).inflate(R.layout.forum_layout_home_post_list_item_recommend_person, parent, false));
                 break;
-            case 16:
+            case ForumHotTabPostData.TYPE_SHORT_VIDEO:
                 holder = new ShortVideoViewHolder(
                         inflater.inflate(R.layout.forum_home_hot_feed_short_video_item, parent, false));
                 break;
-            case 17:
+            case ForumHotTabPostData.TYPE_VOTE_POST:
                 holder = new VoteViewHolder(LayoutInflater.from(context).inflate(R.layout.forum_home_hot_feed_vote_item, parent, false));
                 break;
-            case 24:
+            case ForumHotTabPostData.TYPE_SHORT_VIDEO_UPLOAD:
                 holder = new ShortVideoUploadViewHolder(
                         inflater.inflate(R.layout.forum_home_hot_feed_short_video_item_new, parent, false));
                 break;
@@ -168,16 +168,16 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
 
         // These are exactly the types whose holders extend PostViewHolder. A type added here
         // without such a holder fails the cast below.
-        if (viewType == 16
-                || viewType == 24
-                || viewType == 14
-                || viewType == 13
-                || viewType == 17
-                || viewType == 1
-                || viewType == 2
-                || viewType == 3
-                || viewType == 15
-                || viewType == 18) {
+        if (viewType == ForumHotTabPostData.TYPE_SHORT_VIDEO
+                || viewType == ForumHotTabPostData.TYPE_SHORT_VIDEO_UPLOAD
+                || viewType == ForumHotTabPostData.TYPE_PROFESSOR_OFFICE_POST
+                || viewType == ForumHotTabPostData.TYPE_RECOMMEND_EXP
+                || viewType == ForumHotTabPostData.TYPE_VOTE_POST
+                || viewType == ForumHotTabPostData.TYPE_CONTENT_TXT
+                || viewType == ForumHotTabPostData.TYPE_CONTENT_MIX
+                || viewType == ForumHotTabPostData.TYPE_CONTENT_PIC
+                || viewType == ForumHotTabPostData.TYPE_RECIPE_POST
+                || viewType == ForumHotTabPostData.TYPE_CONTENT_ANSWER) {
             PostViewHolder postHolder = (PostViewHolder) holder;
             // Holders are recycled, so every optional header view is hidden first. Only the
             // branches below turn them back on.
@@ -230,7 +230,7 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
                     postHolder.recommendHint.setVisibility(View.VISIBLE);
                     postHolder.recommendHint.setImageResource(R.drawable.forum_home_hot_img_xbtj);
                 }
-            } else if (!TextUtils.isEmpty(pin) && viewType != 17) {
+            } else if (!TextUtils.isEmpty(pin) && viewType != ForumHotTabPostData.TYPE_VOTE_POST) {
                 // 关注和已达成状态在这个区域隐藏标签
                 postHolder.pinHint.setVisibility(View.VISIBLE);
                 postHolder.pinHint.setText(pin);
@@ -238,8 +238,8 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
 
             // For types 13 and 18 the read-count view shows title plus description instead of
             // counts. If either part is empty it stays hidden from the reset above.
-            if ((viewType == 13
-                     || viewType == 18)) {
+            if ((viewType == ForumHotTabPostData.TYPE_RECOMMEND_EXP
+                     || viewType == ForumHotTabPostData.TYPE_CONTENT_ANSWER)) {
                 if (data.mDescinfo != null && !TextUtils.isEmpty(data.mDescinfo.title)
                         && !TextUtils.isEmpty(data.mDescinfo.desc)) {
                     spannableBuilder.clear();
@@ -272,7 +272,7 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
         // This runs after the shared header binding. For type 17 it replaces the top-right icon
         // set above with the vote icon.
         switch (viewType) {
-            case 6:
+            case ForumHotTabPostData.TYPE_CONTENT_ACTIVITY:
                 HotActivityViewHolder hotActivityHolder = (HotActivityViewHolder) holder;
                 ImageLoader.with(fragment).load(data.mUser.avatar).asAvatar().withDefaults().avatarSize().into(hotActivityHolder.avatar);
                 hotActivityHolder.nick.setText(data.mUser.nick);
@@ -322,17 +322,17 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
                 ViewHelper.setTextOrHide(hotActivityHolder.deadline, data.mDeadline);
 
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 13:
-            case 14:
-            case 15:
-            case 18:
+            case ForumHotTabPostData.TYPE_CONTENT_TXT:
+            case ForumHotTabPostData.TYPE_CONTENT_MIX:
+            case ForumHotTabPostData.TYPE_CONTENT_PIC:
+            case ForumHotTabPostData.TYPE_RECOMMEND_EXP:
+            case ForumHotTabPostData.TYPE_PROFESSOR_OFFICE_POST:
+            case ForumHotTabPostData.TYPE_RECIPE_POST:
+            case ForumHotTabPostData.TYPE_CONTENT_ANSWER:
                 TextFeedViewHolder textFeedViewHolder = (TextFeedViewHolder) holder;
                 textFeedViewHolder.subject.setText(data.mSubject);
                 // 标签
-                if (viewType == 13
+                if (viewType == ForumHotTabPostData.TYPE_RECOMMEND_EXP
                         && !TextUtils.isEmpty(data.mSummary)) {
                     spannableBuilder.clear();
                     spannableBuilder.append("tag");
@@ -349,7 +349,7 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
                 bindImages(data, textFeedViewHolder.textInfoContainer,
                         textFeedViewHolder.singleImage, textFeedViewHolder.multiImagesContainer);
                 break;
-            case 11: {
+            case ForumHotTabPostData.TYPE_CONTENT_RECOMMEND_PERSON: {
                 RecommendPersonViewHolder recommendHolder = (RecommendPersonViewHolder) holder;
                 // The fragment tag keys the dismissed state. Without a tag, or once dismissed, the
                 // card and its divider collapse.
@@ -366,7 +366,7 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
                         () -> recommendHolder.divider.setVisibility(View.GONE));
                 break;
             }
-            case 5:
+            case ForumHotTabPostData.TYPE_CONTENT_RECOMMEND_GROUP:
                 if (!CollectionUtils.isEmpty(data.mRecommendGroups)) {
                     RecommendGroupViewHolder rgViewHolder = (RecommendGroupViewHolder) holder;
                     LayoutInflater inflater = (LayoutInflater)
@@ -419,7 +419,7 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
                     }
                 }
                 break;
-            case 16:
+            case ForumHotTabPostData.TYPE_SHORT_VIDEO:
 
                 final ShortVideoViewHolder vHolder = (ShortVideoViewHolder) holder;
                 if (!CollectionUtils.isEmpty(data.mShortVideo)) {
@@ -460,7 +460,7 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
                 }
                 break;
 
-            case 24:
+            case ForumHotTabPostData.TYPE_SHORT_VIDEO_UPLOAD:
                 final ShortVideoUploadViewHolder uploadViewHolder = (ShortVideoUploadViewHolder) holder;
                 if (!TextUtils.isEmpty(data.mSubject)) {
                     uploadViewHolder.subject.setText(data.mSubject);
@@ -578,7 +578,7 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
                 }
                 break;
 
-            case 17:
+            case ForumHotTabPostData.TYPE_VOTE_POST:
                 VoteViewHolder voteViewHolder = (VoteViewHolder) holder;
                 voteViewHolder.subject.setText(data.mSubject);
                 ViewHelper.setTextOrHide(voteViewHolder.content, data.mSummary);
@@ -821,37 +821,37 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
     private String getContentTypeName(ForumHotTabPostData data) {
         String str;
         switch (data.mContentType) {
-            case 1:
-            case 2:
-            case 3:
+            case ForumHotTabPostData.TYPE_CONTENT_TXT:
+            case ForumHotTabPostData.TYPE_CONTENT_MIX:
+            case ForumHotTabPostData.TYPE_CONTENT_PIC:
                 str = "pttz";
                 break;
-            case 11:
+            case ForumHotTabPostData.TYPE_CONTENT_RECOMMEND_PERSON:
                 str = "drtj";
                 break;
-            case 13:
+            case ForumHotTabPostData.TYPE_RECOMMEND_EXP:
                 str = "rmjy";
                 break;
-            case 14:
+            case ForumHotTabPostData.TYPE_PROFESSOR_OFFICE_POST:
                 str = "wys";
                 break;
-            case 5:
+            case ForumHotTabPostData.TYPE_CONTENT_RECOMMEND_GROUP:
                 str = "qztj";
                 break;
-            case 16:
-            case 24:
+            case ForumHotTabPostData.TYPE_SHORT_VIDEO:
+            case ForumHotTabPostData.TYPE_SHORT_VIDEO_UPLOAD:
                 str = "video";
                 break;
-            case 6:
+            case ForumHotTabPostData.TYPE_CONTENT_ACTIVITY:
                 str = "rmhd";
                 break;
-            case 18:
+            case ForumHotTabPostData.TYPE_CONTENT_ANSWER:
                 str = "yywd";
                 break;
-            case 17:
+            case ForumHotTabPostData.TYPE_VOTE_POST:
                 str = "tptz";
                 break;
-            case 15:
+            case ForumHotTabPostData.TYPE_RECIPE_POST:
                 str = "sp";
                 break;
 
@@ -953,7 +953,7 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
             ForumHotTabPostData data = items.get(i);
             // Only recommend-group rows (type 5) are searched. Within a row the first matching
             // group is updated, but later rows are still scanned.
-            if (data.mContentType == 5 &&
+            if (data.mContentType == ForumHotTabPostData.TYPE_CONTENT_RECOMMEND_GROUP &&
                     !CollectionUtils.isEmpty(data.mRecommendGroups)) {
                 Iterator<ForumHotTabPostData.HotGroup> iterator = data.mRecommendGroups.iterator();
                 while (iterator.hasNext()) {
