@@ -15,9 +15,9 @@ public class ForumFavorDelRequest extends BaseApiRequest<BaseModel> {
 
     public ForumFavorDelRequest() {
         setApiMethod("yuerbao.forum.favorite.delete");
-        // 2147483646 is Integer.MAX_VALUE - 1, so this type differs from requests that pass
+        // One below Integer.MAX_VALUE, so this type differs from requests that pass
         // Integer.MAX_VALUE.
-        setRequestType(2147483646);
+        setRequestType(Integer.MAX_VALUE - 1);
     }
 
     public ForumFavorDelRequest setBizIds(String bizIds) {
