@@ -47,7 +47,7 @@ public class HybridActionSingleSelect implements HybridAction {
             }
             final Iterator<String> it = jsonObject.keys();
             if (it.hasNext()) {
-                String jsonKey = (String)it.next();
+                String jsonKey = it.next();
                 Object object = jsonObject.opt(jsonKey);
                 valueMap.put(jsonKey, object.toString());
                 keys.add(jsonKey);

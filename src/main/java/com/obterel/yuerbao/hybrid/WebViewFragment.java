@@ -145,7 +145,7 @@ public class WebViewFragment extends BaseFragment {
         progressBar = rootView.findViewById(R.id.progressbar);
         if (enablePull) {
             ptrWebView = (PtrWebView) rootView.findViewById(R.id.webview);
-            webView = (WebView) ptrWebView.getRefreshableView();
+            webView = ptrWebView.getRefreshableView();
             ptrWebView.setOnRefreshListener(refreshView -> {
                 try {
                     String title = webView.getTitle();

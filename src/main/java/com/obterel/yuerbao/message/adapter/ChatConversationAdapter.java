@@ -60,7 +60,7 @@ public class ChatConversationAdapter extends BaseRecyclerAdapter<ChatConversatio
     @Override
     public void bindItemViewHolder(RecyclerView.ViewHolder u, int pos) {
         ConversationViewHolder holder = (ConversationViewHolder) u;
-        ChatConversation item = (ChatConversation) items.get(pos);
+        ChatConversation item = items.get(pos);
 
         ChatContact chatContact = item.getOpposite();
         String chatterId = item.getmChatterId();

@@ -213,7 +213,7 @@ public class GeneralNoticeFragment extends BaseFragment {
         List<HasUiType> list = new ArrayList<>();
         HasUiType lastItem = null;
         if (!CollectionUtils.isEmpty(noticeAdapter.getItems())) {
-            lastItem = (HasUiType) noticeAdapter.getItems().get(noticeAdapter.getItems().size() - 1);
+            lastItem = noticeAdapter.getItems().get(noticeAdapter.getItems().size() - 1);
             // lastItem stays set only when it is a notice; the empty-unread branch below depends
             // on that.
             if (lastItem.getUIType() == 2) {//如果上次加载的最后一个item是通知，则加一个空的item来制造上下两个item间的间隔

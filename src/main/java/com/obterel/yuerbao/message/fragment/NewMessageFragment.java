@@ -105,7 +105,7 @@ public class NewMessageFragment extends BaseFragment {
         menuAdapter.setOnItemClickListener((view, position) -> {
             // Positions past the item list are ignored.
             if (position < menuAdapter.getItems().size()) {
-                NewMessageMenu menu = (NewMessageMenu) menuAdapter.getItems().get(position);
+                NewMessageMenu menu = menuAdapter.getItems().get(position);
                 // Type 0 opens a URL and type 2 is an ad; type 1 entries do nothing when clicked.
                 if (menu.mType == 0) {
                     analyse(menu.mName + "_点击");
@@ -116,7 +116,7 @@ public class NewMessageFragment extends BaseFragment {
             }
         });
         menuAdapter.setOnItemLongClickListener((view, position) -> {
-            NewMessageMenu menu = (NewMessageMenu) menuAdapter.getItems().get(position);
+            NewMessageMenu menu = menuAdapter.getItems().get(position);
             if (menu.mType == 0) {
                 // Only "成长动态" entries can be deleted; the listener always returns false.
                 if (TextUtils.equals("成长动态", menu.mTypeName)) {

@@ -57,7 +57,7 @@ public class FollowOtherBabyActivity extends BaseActivity implements View.OnClic
         this.relation = BabyManager.getInstance().getMotherRelation();
         refreshRelationButtons();
         // Stays registered until onDestroy. A type-7 BabyEvent closes this screen.
-        EventBus.getDefault().register((Object) this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -170,7 +170,7 @@ public class FollowOtherBabyActivity extends BaseActivity implements View.OnClic
         }
         super.onDestroy();
         // Pairs with the register in onCreate, so a destroyed activity receives no events.
-        EventBus.getDefault().unregister((Object) this);
+        EventBus.getDefault().unregister(this);
     }
 
     // Type 2 selects mother, type 3 father, and any other non-null type selects "other", which

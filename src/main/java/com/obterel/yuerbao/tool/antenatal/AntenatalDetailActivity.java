@@ -90,7 +90,7 @@ public class AntenatalDetailActivity extends SwipeBackActivity {
 
                 @Override
                 public View createHeaderView(LayoutInflater inflater, ViewGroup parent) {
-                    headerView = (View) inflater.inflate(
+                    headerView = inflater.inflate(
                             ToolResources.LayoutRes.tool_antenatal_care_detail_header, parent, false);
                     nameView = (TextView) headerView.findViewById(ToolResources.IdRes.tv_name);
                     descView = (TextView) headerView.findViewById(ToolResources.IdRes.tv_desc);

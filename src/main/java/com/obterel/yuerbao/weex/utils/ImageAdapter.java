@@ -1,6 +1,5 @@
 package com.obterel.yuerbao.weex.utils;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -53,7 +52,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
 
                 ImageRequest dated;
                 if (view.getContext() != null) {
-                    dated = ImageLoader.with((Context) view.getContext()).load(temp);
+                    dated = ImageLoader.with(view.getContext()).load(temp);
                 } else {
                     dated = ImageLoader.with(WXEnvironment.getApplication()).load(temp);
                 }

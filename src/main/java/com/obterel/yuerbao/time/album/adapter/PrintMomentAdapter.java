@@ -85,7 +85,7 @@ public class PrintMomentAdapter extends LoadMoreRecyclerAdapter<PrintMomentMonth
 
     @Override
     public int getViewType(int position) {
-        return ((PrintMomentMonthItem) getItemAt(position)).renderType;
+        return getItemAt(position).renderType;
     }
 
     @Override

@@ -132,13 +132,13 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
             }
             monthAlbumHolder3.firstCover.itemView.setVisibility(thirdHolderVisibility);
             if (imageSize >= 1) {
-                ((MonthAlbumHolder) holder).thirdCover.bindImage((TimeAlbumHomeResult.Image) images.get(0));
+                ((MonthAlbumHolder) holder).thirdCover.bindImage(images.get(0));
             }
             if (imageSize >= 2) {
-                ((MonthAlbumHolder) holder).secondCover.bindImage((TimeAlbumHomeResult.Image) images.get(1));
+                ((MonthAlbumHolder) holder).secondCover.bindImage(images.get(1));
             }
             if (imageSize >= 3) {
-                ((MonthAlbumHolder) holder).firstCover.bindImage((TimeAlbumHomeResult.Image) images.get(2));
+                ((MonthAlbumHolder) holder).firstCover.bindImage(images.get(2));
             }
             // Copied to a local final so the listener opens this row's URL, not whatever the
             // holder shows after recycling.

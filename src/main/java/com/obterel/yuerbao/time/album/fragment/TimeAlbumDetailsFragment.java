@@ -659,7 +659,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
                     ArrayList<String> selectedPaths = data.getStringArrayListExtra("com.valsaro.android.OutputPaths");
                     if (!CollectionUtils.isEmpty(selectedPaths)) {
                         Intent intent = new Intent();
-                        intent.putStringArrayListExtra("com.valsaro.android.OutputPaths", (ArrayList<String>) selectedPaths);
+                        intent.putStringArrayListExtra("com.valsaro.android.OutputPaths", selectedPaths);
                         getActivity().setResult(Activity.RESULT_OK, intent);
                         getActivity().finish();
                     }

@@ -109,7 +109,7 @@ public class AlbumFaceCheckView extends View {
             scanOffset += 5;
         }
 
-        Rect rect = new Rect(0, scanOffset, getWidth(), (int) (scanOffset + scanBitmap.getHeight()));
+        Rect rect = new Rect(0, scanOffset, getWidth(), scanOffset + scanBitmap.getHeight());
         canvas.drawBitmap(scanBitmap, null, rect, null);
         postInvalidateDelayed(100);
     }

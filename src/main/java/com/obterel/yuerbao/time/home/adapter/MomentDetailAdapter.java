@@ -275,7 +275,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                         @Override
                         public void onItemClick(View v, int position) {
                             if (!MomentDetailAdapter.this.listener.isBlocked()) {
-                                Comment comment = (Comment) MomentDetailAdapter.this.commentAdapter.getItems().get(momentHolder.commentsList.getChildAdapterPosition(v));
+                                Comment comment = MomentDetailAdapter.this.commentAdapter.getItems().get(momentHolder.commentsList.getChildAdapterPosition(v));
                                 if (comment.mUid == AccountManager2.getInstance().getUserInfo().mUId) {
                                     MomentDetailAdapter.this.confirmDeleteComment(comment);
                                 } else {
@@ -513,7 +513,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                             // getChildAdapterPosition maps the clicked row back to its index in
                             // the comment list. Your own comment opens the delete dialog. Anyone
                             // else's starts a reply.
-                            Comment comment = (Comment) MomentDetailAdapter.this.commentAdapter.getItems().get(holder.commentsList.getChildAdapterPosition(v));
+                            Comment comment = MomentDetailAdapter.this.commentAdapter.getItems().get(holder.commentsList.getChildAdapterPosition(v));
                             if (comment.mUid == AccountManager2.getInstance().getUserInfo().mUId) {
                                 MomentDetailAdapter.this.confirmDeleteComment(comment);
                             } else {
@@ -595,7 +595,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                     @Override
                     public void onItemClick(View v, int position) {
                         if (!MomentDetailAdapter.this.listener.isBlocked()) {
-                            Comment comment = (Comment) MomentDetailAdapter.this.commentAdapter.getItems().get(heightViewHolder.commentsList.getChildAdapterPosition(v));
+                            Comment comment = MomentDetailAdapter.this.commentAdapter.getItems().get(heightViewHolder.commentsList.getChildAdapterPosition(v));
                             if (comment.mUid == AccountManager2.getInstance().getUserInfo().mUId) {
                                 MomentDetailAdapter.this.confirmDeleteComment(comment);
                             } else {

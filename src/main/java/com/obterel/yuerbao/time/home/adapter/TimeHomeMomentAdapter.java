@@ -1026,7 +1026,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                     if (adapterPosition < 0 || adapterPosition >= commentAdapter.getItems().size()) {
                         return;
                     }
-                    final Comment comment = (Comment) commentAdapter.getItems().get(adapterPosition);
+                    final Comment comment = commentAdapter.getItems().get(adapterPosition);
                     // A tap on your own comment offers deletion; any other comment starts a reply.
                     if (comment.mUid == AccountManager2.getInstance().getUserInfo().mUId) {
                         // 删除评论
@@ -1392,7 +1392,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                     viewHolder.likesLayout.addView(imageView);
                 }
                 imageView.setVisibility(View.VISIBLE);
-                com.valsaro.minebex.imageloader.ImageLoader.with(context).load((String) moment.getLikeAvatars().get(i)).asAvatar().into(imageView);
+                com.valsaro.minebex.imageloader.ImageLoader.with(context).load(moment.getLikeAvatars().get(i)).asAvatar().into(imageView);
             }
             for (int i = showNum + 1; i < viewHolder.likesLayout.getChildCount(); i++) {
                 viewHolder.likesLayout.getChildAt(i).setVisibility(View.GONE);

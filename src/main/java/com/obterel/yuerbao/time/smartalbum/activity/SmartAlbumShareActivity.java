@@ -24,7 +24,6 @@ import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.share.ShareHelper;
 import com.obterel.yuerbao.time.home.model.Moment;
-import com.obterel.yuerbao.time.home.model.Photo;
 import com.obterel.yuerbao.time.post.helper.MomentBuilder;
 import com.obterel.yuerbao.time.post.helper.PostServiceConnector;
 import com.obterel.yuerbao.time.post.service.MomentPostManager;
@@ -501,7 +500,7 @@ public class SmartAlbumShareActivity extends SwipeBackActivity {
         if(moment != null){
             // In sticker mode the first photo of the moment is flagged as using a sticker.
             if (shareMode == 3 && !CollectionUtils.isEmpty(moment.getPhotos())) {
-                ((Photo) moment.getPhotos().get(0)).useSticker = 1;
+                moment.getPhotos().get(0).useSticker = 1;
             }
             // Posting waits until the post service is connected; postHelper is released in
             // onDestroy.

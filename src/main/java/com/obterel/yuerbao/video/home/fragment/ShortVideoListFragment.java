@@ -421,7 +421,7 @@ public class ShortVideoListFragment extends BaseFragment implements ForumHomeVie
         activityTab = args.getInt("activity_tab");
         tabName = args.getString("tab_name");
         refreshLayout = (PullToRefreshRecyclerView) view.findViewById(R.id.prt_recycler);
-        recyclerView = (RecyclerView) refreshLayout.getRefreshableView();
+        recyclerView = refreshLayout.getRefreshableView();
         recyclerView.setFocusable(false);
         emptyView = (EmptyView) view.findViewById(R.id.ev_empty);
         if (pageType == 5) {
