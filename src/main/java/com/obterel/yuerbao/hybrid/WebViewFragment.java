@@ -178,7 +178,7 @@ public class WebViewFragment extends BaseFragment {
             webSettings.setSavePassword(false);
             webSettings.setUserAgentString(webSettings.getUserAgentString()
                     + " Hybrid/1.0 Yuerbao/" + AppInfoUtils.getAppVersionName(getContext()) + "(Android)");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webView.addJavascriptInterface(new HybridBridge(webView, getContext()), "WebViewJavascriptBridge");

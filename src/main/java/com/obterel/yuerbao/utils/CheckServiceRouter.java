@@ -45,7 +45,7 @@ public class CheckServiceRouter extends ActivityLifecycleTracker {
         super.onActivityResumed(activity);
         // Frame monitoring runs only on the "vivo X9" model with SDK above 16; the pause reports
         // use the same condition.
-        if (Build.VERSION.SDK_INT > 16 && isVivoDevice) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && isVivoDevice) {
             FrameMonitor.getInstance().setCurrentPage(activity.getClass().getName());
             FrameMonitor.getInstance().start();
         }
@@ -67,7 +67,7 @@ public class CheckServiceRouter extends ActivityLifecycleTracker {
 
     @Override public void onActivityPaused(Activity activity) {
         super.onActivityPaused(activity);
-        if (Build.VERSION.SDK_INT > 16 && isVivoDevice) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && isVivoDevice) {
             FrameMonitor.getInstance().reportFrameSkips();
             LaunchMonitor.getInstance().reportLaunchTime();
         }

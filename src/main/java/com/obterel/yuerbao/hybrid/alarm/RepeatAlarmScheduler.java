@@ -81,7 +81,7 @@ public class RepeatAlarmScheduler {
             time = c.getTimeInMillis();
         }
         getPrefs().edit().putString(String.valueOf(requestCode), GsonUtils.toJson2(alarm)).apply();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC, time, pi);
         } else {
             am.set(AlarmManager.RTC, time, pi);

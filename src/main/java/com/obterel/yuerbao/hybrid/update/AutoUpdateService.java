@@ -84,7 +84,7 @@ public class AutoUpdateService extends Service {
     }
 
     public void checkUpdate(boolean showToast) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new CheckUpdateTask().executeOnExecutor(executor, showToast);
         } else {
             new CheckUpdateTask().execute(showToast);

@@ -57,7 +57,7 @@ public class UpdateDialogActivity extends Activity {
      */
     public void showDialog(final UpdateInfo info){
         AlertDialog.Builder builder = null;
-        if (android.os.Build.VERSION.SDK_INT >= 11){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
             builder = new AlertDialog.Builder(this);
         }else{
             builder = new AlertDialog.Builder(this);

@@ -29,9 +29,9 @@ public class NotificationSettingsUtils {
      */
     private static void openSettings(Fragment fragment, Activity activity) {
         // API 26 and later open this app's notification page through EXTRA_APP_PACKAGE.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             openChannelSettings(fragment, activity);
-        } else if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // API 21 to 25 use the same action but identify the app by the app_package and app_uid
             // extras.
             openLegacyNotificationSettings(fragment, activity);

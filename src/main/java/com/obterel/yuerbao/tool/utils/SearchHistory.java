@@ -28,7 +28,7 @@ public class SearchHistory {
     private LruCache<Integer, String> cache = new LruCache<Integer, String>(10);
 
     private SearchHistory(Context context) {
-        prefs = context.getSharedPreferences("tool_preference", 0);
+        prefs = context.getSharedPreferences("tool_preference", Context.MODE_PRIVATE);
         loadHistory();
     }
 

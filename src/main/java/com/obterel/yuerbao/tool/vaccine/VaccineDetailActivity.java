@@ -363,7 +363,7 @@ public class VaccineDetailActivity extends SwipeBackActivity {
         // On API 21 and above this opens the app's notification settings screen. Older versions,
         // or a missing screen, fall back to the app details page. If that page is also missing,
         // the failure is only logged.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             openAppNotificationSettings();
         } else {
             openAppDetailsSettings();

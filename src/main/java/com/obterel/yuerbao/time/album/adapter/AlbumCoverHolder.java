@@ -46,7 +46,7 @@ class AlbumCoverHolder extends RecyclerView.ViewHolder {
      */
     private void bindCover(boolean isVideo, int duration, String imgUrl) {
         Context itemContext = this.itemView.getContext();
-        this.videoContainer.setVisibility(isVideo ? 0 : 4);
+        this.videoContainer.setVisibility(isVideo ? View.VISIBLE : View.INVISIBLE);
         if (isVideo) {
             this.durationText.setText(ToolUtils.formatDuration(itemContext, duration));
             this.videoLogo.setImageResource(ToolResources.Drawable2.shequ_ic_video_vidicon);

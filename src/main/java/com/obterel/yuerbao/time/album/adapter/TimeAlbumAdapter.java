@@ -46,7 +46,7 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
             // 12dp on the left and top, none on the right, 8dp below.
             header.setPadding(ScreenUtils.dpToPx(12), ScreenUtils.dpToPx(12), 0, ScreenUtils.dpToPx(8));
             // Full width, height wraps the text.
-            header.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            header.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             header.setBackgroundColor(this.context.getResources().getColor(ToolResources.color.bg_base));
             holder = new SectionHeaderHolder(header);
         } else if (viewType == 3) {
@@ -65,7 +65,7 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
             TimeAlbumHomeResult.HeaderItem headerItem = (TimeAlbumHomeResult.HeaderItem) this.items.get(position);
             AllAlbumHolder allAlbumHolder = (AllAlbumHolder) holder;
             // Photos hide the video overlay entirely (GONE), so it takes no space.
-            allAlbumHolder.videoContainer.setVisibility(headerItem.isVideo ? 0 : 8);
+            allAlbumHolder.videoContainer.setVisibility(headerItem.isVideo ? View.VISIBLE : View.GONE);
             if (headerItem.isVideo) {
                 allAlbumHolder.videoLogo.setImageResource(ToolResources.Drawable2.shequ_ic_video_vidicon);
                 allAlbumHolder.durationText.setText(ToolUtils.formatDuration(this.context, headerItem.duration));
@@ -94,9 +94,9 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
             AllAlbumHolder allAlbumHolder2 = (AllAlbumHolder) holder;
             if (isLastAllAlbumItem2) {
                 // INVISIBLE rather than GONE, so the row keeps its height.
-                isLastAllAlbumItem = 4;
+                isLastAllAlbumItem = View.INVISIBLE;
             } else {
-                isLastAllAlbumItem = 0;
+                isLastAllAlbumItem = View.VISIBLE;
             }
             allAlbumHolder2.allDivider.setVisibility(isLastAllAlbumItem);
         } else if (viewType == 1) {
@@ -115,20 +115,20 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
             // firstCover invisible. Images past the third are not shown.
             List<TimeAlbumHomeResult.Image> images = feed.getImgs();
             int imageSize = images.size();
-            int thirdHolderVisibility = 4;
+            int thirdHolderVisibility = View.INVISIBLE;
             // Visibility is set on every bind because recycled holders may still show covers from
             // an earlier row.
-            monthAlbumHolder.thirdCover.itemView.setVisibility(imageSize >= 1 ? 0 : 4);
+            monthAlbumHolder.thirdCover.itemView.setVisibility(imageSize >= 1 ? View.VISIBLE : View.INVISIBLE);
             MonthAlbumHolder monthAlbumHolder2 = (MonthAlbumHolder) holder;
             if (imageSize >= 2) {
-                isLastAllAlbumItem = 0;
+                isLastAllAlbumItem = View.VISIBLE;
             } else {
-                isLastAllAlbumItem = 4;
+                isLastAllAlbumItem = View.INVISIBLE;
             }
             monthAlbumHolder2.secondCover.itemView.setVisibility(isLastAllAlbumItem);
             MonthAlbumHolder monthAlbumHolder3 = (MonthAlbumHolder) holder;
             if (imageSize >= 3) {
-                thirdHolderVisibility = 0;
+                thirdHolderVisibility = View.VISIBLE;
             }
             monthAlbumHolder3.firstCover.itemView.setVisibility(thirdHolderVisibility);
             if (imageSize >= 1) {

@@ -261,9 +261,9 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                     // Partial binds read the moment stored by the last full bind, not the item at
                     // this position, so a full bind must run first.
                     if (CollectionUtils.isEmpty(this.moment.getLikeUsers()) && CollectionUtils.isEmpty(this.moment.getComments())) {
-                        momentHolder.dividerView.setVisibility(8);
+                        momentHolder.dividerView.setVisibility(View.GONE);
                     } else {
-                        momentHolder.dividerView.setVisibility(0);
+                        momentHolder.dividerView.setVisibility(View.VISIBLE);
                     }
                     bindMomentLikeAvatars(this.moment, momentHolder);
                     this.commentAdapter = new CommentAdapter(this.context, this.moment.getComments());
@@ -287,10 +287,10 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                         }
                     });
                     if (CollectionUtils.isEmpty(this.moment.getComments())) {
-                        momentHolder.commentsContainer.setVisibility(8);
+                        momentHolder.commentsContainer.setVisibility(View.GONE);
                         return;
                     } else {
-                        momentHolder.commentsContainer.setVisibility(0);
+                        momentHolder.commentsContainer.setVisibility(View.VISIBLE);
                         return;
                     }
                 case 3:
@@ -331,10 +331,10 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                 this.calendar.setTime(new Date(timelineItem.date * 1000L));
                 // A date of today shows "今天" in place of the day and hides the month.
                 if (DateUtils2.isSameDay(System.currentTimeMillis() / 1000, timelineItem.date)) {
-                    dateViewHolder.monthView.setVisibility(8);
+                    dateViewHolder.monthView.setVisibility(View.GONE);
                     dateViewHolder.dayView.setText("今天");
                 } else {
-                    dateViewHolder.monthView.setVisibility(0);
+                    dateViewHolder.monthView.setVisibility(View.VISIBLE);
                     // Field 5 is DAY_OF_MONTH, printed without padding.
                     dateViewHolder.dayView.setText(String.format("%d", new Object[]{Integer.valueOf(this.calendar.get(5))}));
                     // Field 2 is MONTH, counted from 0, which matches the order of monthNames.
@@ -342,9 +342,9 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                 }
                 // The year is shown only for dates outside the current year. Field 1 is YEAR.
                 if (DateUtils2.isSameYear(timelineItem.date, System.currentTimeMillis() / 1000)) {
-                    dateViewHolder.yearView.setVisibility(8);
+                    dateViewHolder.yearView.setVisibility(View.GONE);
                 } else {
-                    dateViewHolder.yearView.setVisibility(0);
+                    dateViewHolder.yearView.setVisibility(View.VISIBLE);
                     dateViewHolder.yearView.setText(String.format("%d", new Object[]{Integer.valueOf(this.calendar.get(1))}));
                 }
                 dateViewHolder.babyAgeView.setText(timelineItem.title);
@@ -357,10 +357,10 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                 // The event line appears only when the event id is positive and its name is
                 // non-empty. Without it, the notes get an 8dp top padding instead.
                 if (this.moment.getEventId() <= 0 || TextUtils.isEmpty(this.moment.getEventName())) {
-                    holder.eventContainer.setVisibility(8);
+                    holder.eventContainer.setVisibility(View.GONE);
                     holder.notesView.setPadding(0, AndroidUtils.dp2px(8.0f), 0, 0);
                 } else {
-                    holder.eventContainer.setVisibility(0);
+                    holder.eventContainer.setVisibility(View.VISIBLE);
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("第一次").append(this.moment.getEventName());
                     int textLength = stringBuilder.toString().length();
@@ -381,25 +381,25 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                     holder.notesView.setPadding(0, 0, 0, 0);
                 }
                 if (TextUtils.isEmpty(this.moment.getContent())) {
-                    holder.notesView.setVisibility(8);
+                    holder.notesView.setVisibility(View.GONE);
                 } else {
-                    holder.notesView.setVisibility(0);
+                    holder.notesView.setVisibility(View.VISIBLE);
                     holder.notesView.setText(this.moment.getContent());
                 }
                 // Holders are recycled, so all media views are hidden first. Each render type then
                 // shows only its own.
-                holder.picturesView.setVisibility(8);
-                holder.playVideoView.setVisibility(8);
-                holder.albumImageView.setVisibility(8);
-                holder.musicBackgroundView.setVisibility(8);
-                holder.albumFlagIconView.setVisibility(8);
+                holder.picturesView.setVisibility(View.GONE);
+                holder.playVideoView.setVisibility(View.GONE);
+                holder.albumImageView.setVisibility(View.GONE);
+                holder.musicBackgroundView.setVisibility(View.GONE);
+                holder.albumFlagIconView.setVisibility(View.GONE);
                 // Render type 1 shows photos, 2 a video thumbnail and 6 an album. Any other type
                 // leaves all media hidden. Type 4 never reaches here because getViewType sends it
                 // to the height/weight row.
                 if (this.moment.getRenderType() == 1) {
                     List<Photo> photos = this.moment.getPhotos();
                     if (!CollectionUtils.isEmpty(photos)) {
-                        holder.picturesView.setVisibility(0);
+                        holder.picturesView.setVisibility(View.VISIBLE);
                         ArrayList<String> urls = new ArrayList();
                         Iterator it = photos.iterator();
                         while (it.hasNext()) {
@@ -419,8 +419,8 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                         });
                     }
                 } else if (this.moment.getRenderType() == 2) {
-                    holder.playVideoView.setVisibility(0);
-                    holder.picturesView.setVisibility(0);
+                    holder.playVideoView.setVisibility(View.VISIBLE);
+                    holder.picturesView.setVisibility(View.VISIBLE);
                     ArrayList<String> urls = new ArrayList();
                     urls.add(this.moment.getVideo().getThumbUrlOrPath());
                     holder.picturesView.setPictures(urls, 1, true);
@@ -435,9 +435,9 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                         }
                     });
                 } else if (this.moment.getRenderType() == 6) {
-                    holder.albumFlagIconView.setVisibility(0);
-                    holder.albumImageView.setVisibility(0);
-                    holder.musicBackgroundView.setVisibility(0);
+                    holder.albumFlagIconView.setVisibility(View.VISIBLE);
+                    holder.albumImageView.setVisibility(View.VISIBLE);
+                    holder.musicBackgroundView.setVisibility(View.VISIBLE);
                     holder.albumImageView.getLayoutParams().width = (int) (0.716f * ((float) (AndroidUtils.getScreenWidth(this.context) - ScreenUtils.dpToPx(20))));
                     // Keeps a 221:295 aspect ratio, e.g. a width of 221px gives a height of 295px.
                     holder.albumImageView.getLayoutParams().height = (int) ((((float) holder.albumImageView.getLayoutParams().width) * 295.0f) / 221.0f);
@@ -456,9 +456,9 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                 }
                 // The literal text "null" is treated as having no location.
                 if (TextUtils.isEmpty(this.moment.getLocation()) || TextUtils.equals(this.moment.getLocation(), "null")) {
-                    holder.locationView.setVisibility(8);
+                    holder.locationView.setVisibility(View.GONE);
                 } else {
-                    holder.locationView.setVisibility(0);
+                    holder.locationView.setVisibility(View.VISIBLE);
                     holder.locationView.setText(this.moment.getLocation());
                 }
                 // Times are stored in seconds. A date in the current year drops the year, e.g.
@@ -475,25 +475,25 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                     // Not applied to album moments. These views are only made visible here; when
                     // nothing is set, their layout state stays as it was.
                     if (!TextUtils.isEmpty(this.moment.getVisiblePermissionName())) {
-                        holder.permissionNameView.setVisibility(0);
+                        holder.permissionNameView.setVisibility(View.VISIBLE);
                         holder.permissionNameView.setText(this.moment.getVisiblePermissionName());
                     }
                     // A remote icon URL takes precedence over a local resource id. An id of 0 or
                     // less means no icon.
                     if (!TextUtils.isEmpty(this.moment.getVisiblePermissionIcon())) {
-                        holder.permissionIconView.setVisibility(0);
+                        holder.permissionIconView.setVisibility(View.VISIBLE);
                         ImageLoader.with(this.context).load(this.moment.getVisiblePermissionIcon()).dontAnimate().into(holder.permissionIconView);
                     } else if (this.moment.getVisiblePermissionIconSrcId() > 0) {
-                        holder.permissionIconView.setVisibility(0);
+                        holder.permissionIconView.setVisibility(View.VISIBLE);
                         holder.permissionIconView.setImageResource(this.moment.getVisiblePermissionIconSrcId());
                     }
                 }
                 // The divider separates the content from the social area and appears when there
                 // are likes or comments.
                 if (CollectionUtils.isEmpty(this.moment.getLikeAvatars()) && CollectionUtils.isEmpty(this.moment.getComments())) {
-                    holder.dividerView.setVisibility(8);
+                    holder.dividerView.setVisibility(View.GONE);
                 } else {
-                    holder.dividerView.setVisibility(0);
+                    holder.dividerView.setVisibility(View.VISIBLE);
                 }
                 bindMomentLikeAvatars(this.moment, holder);
                 // A new adapter on every bind. The field is replaced so the click handlers below
@@ -529,10 +529,10 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                     }
                 });
                 if (CollectionUtils.isEmpty(this.moment.getComments())) {
-                    holder.commentsContainer.setVisibility(8);
+                    holder.commentsContainer.setVisibility(View.GONE);
                     return;
                 } else {
-                    holder.commentsContainer.setVisibility(0);
+                    holder.commentsContainer.setVisibility(View.VISIBLE);
                     return;
                 }
             case 3:
@@ -549,9 +549,9 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5bc2aa")), (3 + this.moment.getHeight().length()) + 7, (3 + this.moment.getHeight().length()) + 7 + this.moment.getWeight().length() + 1, 33);
                 heightViewHolder.notesView.setText(spannableString);
                 if (TextUtils.isEmpty(this.moment.getContent())) {
-                    heightViewHolder.heightWeightCompareView.setVisibility(8);
+                    heightViewHolder.heightWeightCompareView.setVisibility(View.GONE);
                 } else {
-                    heightViewHolder.heightWeightCompareView.setVisibility(0);
+                    heightViewHolder.heightWeightCompareView.setVisibility(View.VISIBLE);
                     heightViewHolder.heightWeightCompareView.setText(this.moment.getContent());
                 }
                 heightViewHolder.watchButton.setOnClickListener(new OnClickListener() {
@@ -573,17 +573,17 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                 senderText.append("，").append(TextUtils.isEmpty(dateString) ? "" : dateString);
                 heightViewHolder.senderView.setText(senderText.toString());
                 if (TextUtils.isEmpty(this.moment.getLocation())) {
-                    heightViewHolder.locationView.setVisibility(8);
+                    heightViewHolder.locationView.setVisibility(View.GONE);
                 } else {
-                    heightViewHolder.locationView.setVisibility(0);
+                    heightViewHolder.locationView.setVisibility(View.VISIBLE);
                     heightViewHolder.locationView.setText(this.moment.getLocation());
                 }
                 // Here the divider checks the like users, while the avatar list below checks the
                 // like avatars.
                 if (CollectionUtils.isEmpty(this.moment.getLikeUsers()) && CollectionUtils.isEmpty(this.moment.getComments())) {
-                    heightViewHolder.dividerView.setVisibility(8);
+                    heightViewHolder.dividerView.setVisibility(View.GONE);
                 } else {
-                    heightViewHolder.dividerView.setVisibility(0);
+                    heightViewHolder.dividerView.setVisibility(View.VISIBLE);
                 }
                 bindHeightLikeAvatars(this.moment, heightViewHolder);
                 this.commentAdapter = new CommentAdapter(this.context, this.moment.getComments());
@@ -607,14 +607,14 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                     }
                 });
                 if (CollectionUtils.isEmpty(this.moment.getComments())) {
-                    heightViewHolder.commentsContainer.setVisibility(8);
+                    heightViewHolder.commentsContainer.setVisibility(View.GONE);
                     return;
                 } else {
-                    heightViewHolder.commentsContainer.setVisibility(0);
+                    heightViewHolder.commentsContainer.setVisibility(View.VISIBLE);
                     return;
                 }
             case 4:
-                ((EmptyViewHolder) viewHolder).itemView.setVisibility((this.moment == null || !CollectionUtils.isEmpty(this.moment.getComments())) ? 8 : 0);
+                ((EmptyViewHolder) viewHolder).itemView.setVisibility((this.moment == null || !CollectionUtils.isEmpty(this.moment.getComments())) ? View.GONE : View.VISIBLE);
                 return;
             default:
                 return;
@@ -631,10 +631,10 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
         // Returns without changes when no moment is bound yet.
         if (this.moment != null && (likeContainerView != null || likeAvatarsList != null)) {
             if (CollectionUtils.isEmpty(this.moment.getLikeAvatars())) {
-                likeContainerView.setVisibility(8);
+                likeContainerView.setVisibility(View.GONE);
                 return;
             }
-            likeContainerView.setVisibility(0);
+            likeContainerView.setVisibility(View.VISIBLE);
             likeAvatarsList.setAdapter(new LikeAvatarAdapter(this.context, this.moment.getLikeAvatars()));
         }
     }
@@ -642,19 +642,19 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
     private void bindMomentLikeAvatars(Moment moment, MomentViewHolder viewHolder) {
         // With no likes, the whole like container is hidden rather than showing an empty grid.
         if (CollectionUtils.isEmpty(moment.getLikeAvatars())) {
-            viewHolder.likeContainer.setVisibility(8);
+            viewHolder.likeContainer.setVisibility(View.GONE);
             return;
         }
-        viewHolder.likeContainer.setVisibility(0);
+        viewHolder.likeContainer.setVisibility(View.VISIBLE);
         viewHolder.likeAvatarsList.setAdapter(new LikeAvatarAdapter(this.context, moment.getLikeAvatars()));
     }
 
     private void bindHeightLikeAvatars(Moment moment, HeightWeightViewHolder viewHolder) {
         if (CollectionUtils.isEmpty(moment.getLikeAvatars())) {
-            viewHolder.likeContainer.setVisibility(8);
+            viewHolder.likeContainer.setVisibility(View.GONE);
             return;
         }
-        viewHolder.likeContainer.setVisibility(0);
+        viewHolder.likeContainer.setVisibility(View.VISIBLE);
         viewHolder.likeAvatarsList.setAdapter(new LikeAvatarAdapter(this.context, moment.getLikeAvatars()));
     }
 
@@ -663,7 +663,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
         // view stays visible until the end callback hides it, so calls made while it plays are
         // ignored.
         final LottieAnimationView animationView = (LottieAnimationView) this.recyclerView.findViewById(ToolResources.IdRes.la_moment_detail);
-        if (animationView != null && animationView.getVisibility() != 0 && !animationView.isAnimating()) {
+        if (animationView != null && animationView.getVisibility() != View.VISIBLE && !animationView.isAnimating()) {
             animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -676,7 +676,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                     if (listener != null) {
                         listener.onAnimationEnd(animation);
                     }
-                    animationView.setVisibility(8);
+                    animationView.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -688,7 +688,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                 }
             });
             animationView.playAnimation();
-            animationView.setVisibility(0);
+            animationView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -93,7 +93,7 @@ public class MomentRewardPopup {
         ImageLoader.with(popupView.getContext()).small().load(redPack.buttonImgUrl).into(shareIcon);
         shareText.setText(redPack.buttonContent);
         bindButtons(buttons);
-        if (Build.VERSION.SDK_INT >= 21 && layoutMode == 1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && layoutMode == 1) {
             // Mode 1 on API 21+ adds ScreenUtils' default spacing to the top padding and the close
             // button margin. For example, top padding is dp2px(13) plus that spacing.
             contentView.setPadding(0, AndroidUtils.dp2px(13) + ScreenUtils.getDefaultSpacing(), 0, AndroidUtils.dp2px(16));

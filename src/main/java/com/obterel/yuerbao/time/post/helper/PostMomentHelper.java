@@ -114,7 +114,7 @@ public class PostMomentHelper {
 				CaptureConfig captureConfig = new CaptureConfig();
 				captureConfig.soundEnabled = true;
 				captureConfig.flashOn = true;
-				captureConfig.zoomLevel = Build.VERSION.SDK_INT >= 19 ? 0 : 1;
+				captureConfig.zoomLevel = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 0 : 1;
 				TimeCameraActivity.launch(activity, captureConfig, needHideChooseBaby);
 				trackClick("发布-拍摄按钮");
 				break;

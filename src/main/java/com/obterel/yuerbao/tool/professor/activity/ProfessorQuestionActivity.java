@@ -211,9 +211,9 @@ public class ProfessorQuestionActivity extends BaseActivity implements View.OnCl
 
     private void initToolbar2() {
         searchView = (TextView) LayoutInflater.from(this).inflate(ToolResources.LayoutRes.forum_search_view, null);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the search box stretches across the
+        // The width is MATCH_PARENT, so the search box stretches across the
         // toolbar.
-        Toolbar.LayoutParams lp = new Toolbar.LayoutParams(-1, -2);
+        Toolbar.LayoutParams lp = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_VERTICAL;
         lp.rightMargin = ScreenUtils.dpToPx(12);
         mToolBar.addView(searchView, lp);

@@ -69,7 +69,7 @@ public class PagerSlidingPictureTabStrip extends PagerSlidingTabStrip {
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists only from API 16. Older devices need the
                 // deprecated removeGlobalOnLayoutListener.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     PagerSlidingPictureTabStrip.this.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     PagerSlidingPictureTabStrip.this.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -75,7 +75,7 @@ public class PictureTextTabLayout extends PagerSlidingTabStrip {
                     public void onGlobalLayout() {
                         // removeOnGlobalLayoutListener exists only from API 16, so older releases
                         // need the deprecated name.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             getViewTreeObserver().removeOnGlobalLayoutListener(this);

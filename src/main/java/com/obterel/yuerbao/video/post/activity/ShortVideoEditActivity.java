@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.Editable;
@@ -375,7 +376,7 @@ public class ShortVideoEditActivity extends BaseActivity implements View.OnClick
                 // Undoes what the description tap set up: it hides the floating editor, clears the
                 // dim background and restores the toolbar and immersive flags.
                 descFloatLayout.setVisibility(View.GONE);
-                publishBehindView.setBackgroundColor(0);
+                publishBehindView.setBackgroundColor(Color.TRANSPARENT);
                 backButton.setVisibility(View.VISIBLE);
                 rightToolLayout.setVisibility(View.VISIBLE);
                 setImmersiveMode();
