@@ -24,7 +24,7 @@ public class HybridActionSetPageResult implements HybridAction {
         // finishes.
         JSONObject result = data.optJSONObject("page_result");
         if (result != null && context instanceof Activity) {
-            Intent data1 = new Intent();
+            Intent resultIntent = new Intent();
             Iterator<String> keys = result.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
@@ -32,10 +32,10 @@ public class HybridActionSetPageResult implements HybridAction {
                 // Every value is passed as a string. Empty keys or values are dropped, e.g.
                 // {"a":""} adds nothing.
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                    data1.putExtra(key, value);
+                    resultIntent.putExtra(key, value);
                 }
             }
-            ((Activity)context).setResult(Activity.RESULT_OK, data1);
+            ((Activity)context).setResult(Activity.RESULT_OK, resultIntent);
         }
         cb.actionDidFinish(null, null);
     }

@@ -25,7 +25,7 @@ import java.lang.ref.SoftReference;
 public class WxLoginHelper {
     private static boolean authInProgress = false;
     static void finishLoading(){
-        dismissLoadingDialog2();
+        dismissLoadingDialog();
     }
 
     private static HybridCallback pendingCallback;
@@ -90,13 +90,13 @@ public class WxLoginHelper {
                         }
                     }).enqueue();
         } else if (authResp.errCode == -5) {
-            dismissLoadingDialog2();
+            dismissLoadingDialog();
             ToastUtils.showToastById(R.string.login_not_weixin_support);
         } else if (authResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-            dismissLoadingDialog2();
+            dismissLoadingDialog();
             ToastUtils.showToastById(R.string.cancel_weixin_bind);
         } else {
-            dismissLoadingDialog2();
+            dismissLoadingDialog();
         }
         if (authResp.errCode != BaseResp.ErrCode.ERR_OK) {
             pendingCallback.actionDidFinish(new HybridResult(2,
@@ -107,7 +107,7 @@ public class WxLoginHelper {
         return true;
     }
 
-    private static void dismissLoadingDialog2() {
+    private static void dismissLoadingDialog() {
         Activity activity =  null;
         if(activityRef != null){
             activity = activityRef.get();
@@ -124,7 +124,7 @@ public class WxLoginHelper {
     public static void reset() {
         pendingCallback = null;
         wxApi = null;
-        dismissLoadingDialog2();
+        dismissLoadingDialog();
         if(activityRef != null) {
             activityRef.clear();
             activityRef = null;

@@ -133,7 +133,7 @@ public abstract class FlowLayout<T> extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int row_width = 0;
         int paddingTop = getPaddingTop();
         int row_start_index = 0;

@@ -207,10 +207,10 @@ public class WebCacheManager {
         if (fileNameMap == null) {
             fileNameMap = new ArrayMap<>();
         }
-        String json2 = prefs.getString("web_cache_pack_version_map", "");
-        if (!TextUtils.isEmpty(json2)) {
-            Type type2 = new TypeToken<ArrayMap<String, String>>(){}.getType();
-            packVersionMap = GsonUtils.fromJsonType(json2, type2);
+        String versionJson = prefs.getString("web_cache_pack_version_map", "");
+        if (!TextUtils.isEmpty(versionJson)) {
+            Type versionType = new TypeToken<ArrayMap<String, String>>(){}.getType();
+            packVersionMap = GsonUtils.fromJsonType(versionJson, versionType);
         }
         if (packVersionMap == null) {
             packVersionMap = new ArrayMap<>();

@@ -64,7 +64,7 @@ public class AppIntroActivity extends BaseActivity {
         });
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // Any playback error goes straight to home; returning true marks the error as
                 // handled.
                 jumpToHome();
@@ -73,7 +73,7 @@ public class AppIntroActivity extends BaseActivity {
         });
         videoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // The cover is hidden only after the first video frame renders, and then 150 ms
                 // later. The destroyed check runs again inside the runnable because the activity
                 // can die during the delay.

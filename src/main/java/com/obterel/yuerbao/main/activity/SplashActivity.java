@@ -46,8 +46,8 @@ public class SplashActivity extends BaseActivity {
     private boolean skipLogin = false;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         android.view.WindowManager.LayoutParams attrs = getWindow().getAttributes();
         attrs.flags |= android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;

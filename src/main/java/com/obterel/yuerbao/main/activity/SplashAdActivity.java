@@ -29,8 +29,8 @@ public class SplashAdActivity extends BaseActivity implements View.OnClickListen
     private TextView skipView;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_splash_ad);
 

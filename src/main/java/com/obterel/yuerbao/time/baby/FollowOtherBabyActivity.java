@@ -92,7 +92,7 @@ public class FollowOtherBabyActivity extends BaseActivity implements View.OnClic
             return;
         }
         int id = view.getId();
-        int i;
+        int relationType;
         Intent intent;
         if (id == IdRes.iv_follow_other_baby_back) {
             finish();
@@ -103,32 +103,32 @@ public class FollowOtherBabyActivity extends BaseActivity implements View.OnClic
             this.relation = BabyManager.getInstance().getFatherRelation();
             refreshRelationButtons();
         } else if (id == IdRes.btn_relationship_other) {
-            int i2;
+            int selectedRelationType;
             // Sends the current relation type (0 when none) and source_page 2. The choice returns
             // in onActivityResult under request code 101.
             intent = new Intent(this, BabyRelationChooseActivity.class);
             if (this.relation != null) {
-                i2 = this.relation.type;
+                selectedRelationType = this.relation.type;
             } else {
-                i2 = 0;
+                selectedRelationType = 0;
             }
-            intent.putExtra("SELECTED_RELATION", i2);
+            intent.putExtra("SELECTED_RELATION", selectedRelationType);
             intent.putExtra("source_page", 2);
             startActivityForResult(intent, 101);
         } else if (id == IdRes.btn_follow_baby_verify) {
-            String obj = this.inviteCodeEdit.getText().toString();
+            String inviteCode = this.inviteCodeEdit.getText().toString();
             // Only an empty string is rejected; whitespace is sent as typed.
-            if (TextUtils.isEmpty(obj)) {
+            if (TextUtils.isEmpty(inviteCode)) {
                 ToastUtils.showShortToast("请输入邀请码");
             } else {
                 if (this.relation != null) {
-                    i = this.relation.type;
+                    relationType = this.relation.type;
                 } else {
-                    i = 0;
+                    relationType = 0;
                 }
                 // Relation type 0 is sent when none is set. The screen stays open until a type-7
                 // BabyEvent arrives.
-                BabyManager.getInstance().addBaby(i, obj, true, null);
+                BabyManager.getInstance().addBaby(relationType, inviteCode, true, null);
             }
         }
     }
@@ -176,26 +176,26 @@ public class FollowOtherBabyActivity extends BaseActivity implements View.OnClic
     // Type 2 selects mother, type 3 father, and any other non-null type selects "other", which
     // then shows the relation name. A null relation selects none.
     private void refreshRelationButtons() {
-        // z stays true only when the relation is non-null and neither 2 nor 3.
-        boolean z = true;
+        // otherSelected stays true only when the relation is non-null and neither 2 nor 3.
+        boolean otherSelected = true;
         if (PatchProxy.isSupport(new Object[0], this, changeQuickRedirect, false, 5734, new Class[0], Void.TYPE)) {
             PatchProxy.accessDispatch(new Object[0], this, changeQuickRedirect, false, 5734, new Class[0], Void.TYPE);
             return;
         }
         TextView textView = this.motherButton;
-        boolean z2 = this.relation != null && this.relation.type == 2;
-        textView.setSelected(z2);
+        boolean selected = this.relation != null && this.relation.type == 2;
+        textView.setSelected(selected);
         textView = this.fatherButton;
-        z2 = this.relation != null && this.relation.type == 3;
-        textView.setSelected(z2);
+        selected = this.relation != null && this.relation.type == 3;
+        textView.setSelected(selected);
         TextView textView2 = this.otherButton;
         if (this.relation == null || this.relation.type == 2 || this.relation.type == 3) {
-            z = false;
+            otherSelected = false;
         }
-        textView2.setSelected(z);
+        textView2.setSelected(otherSelected);
         // The other button's label is never reset, so it keeps the last name after switching back
         // to mother or father.
-        if (z) {
+        if (otherSelected) {
             this.otherButton.setText(this.relation.name);
         }
     }

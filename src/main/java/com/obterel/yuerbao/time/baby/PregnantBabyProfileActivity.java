@@ -318,15 +318,15 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
         }, year, month, day);
         dialog.setTitle("设定宝宝预产期");
 
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(TimeUtils.getServerTimeMillis());
-        calendar1.add(Calendar.DATE, -279);
+        Calendar minDate = Calendar.getInstance();
+        minDate.setTimeInMillis(TimeUtils.getServerTimeMillis());
+        minDate.add(Calendar.DATE, -279);
 
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTimeInMillis(TimeUtils.getServerTimeMillis());
-        calendar2.add(Calendar.DATE, 279);
-        dialog.setMinDate(calendar1);
-        dialog.setMaxDate(calendar2);
+        Calendar maxDate = Calendar.getInstance();
+        maxDate.setTimeInMillis(TimeUtils.getServerTimeMillis());
+        maxDate.add(Calendar.DATE, 279);
+        dialog.setMinDate(minDate);
+        dialog.setMaxDate(maxDate);
         dialog.show(getFragmentManager(), "DatePickerDialog");
     }
 

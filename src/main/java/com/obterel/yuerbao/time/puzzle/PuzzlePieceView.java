@@ -397,13 +397,13 @@ public class PuzzlePieceView extends View {
     private int[] computeFitSize(int imageWidth, int imageHeight, int finalWidth, int finalHeight) {
         int[] dimens = new int[2];
 
-        float finalRatio = finalWidth * 1.0f / imageWidth;
-        float finalRatio2 = finalHeight * 1.0f / imageHeight;
-        if (finalRatio > finalRatio2) {   // width ratio is larger: fill the width, height overflows
+        float widthRatio = finalWidth * 1.0f / imageWidth;
+        float heightRatio = finalHeight * 1.0f / imageHeight;
+        if (widthRatio > heightRatio) {   // width ratio is larger: fill the width, height overflows
             dimens[0] = finalWidth;
-            dimens[1] = (int) (finalRatio * imageHeight + 0.5);
+            dimens[1] = (int) (widthRatio * imageHeight + 0.5);
         } else {
-            dimens[0] = (int) (imageWidth * finalRatio2 + 0.5);
+            dimens[0] = (int) (imageWidth * heightRatio + 0.5);
             dimens[1] = finalHeight;
         }
         return dimens;

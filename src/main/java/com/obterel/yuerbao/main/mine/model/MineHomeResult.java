@@ -68,8 +68,8 @@ public class MineHomeResult extends BaseAnalyseModel {
         Gson gson = gsonBuilder.create();
         // This token equals the one registered above, so the lookup uses MineListDeserializer
         // rather than Gson's default list handling.
-        Type typeToken2 = new TypeToken<List<MineBaseModel>>() {}.getType();
-        mList = gson.fromJson(mGroupJson, typeToken2);
+        Type listType = new TypeToken<List<MineBaseModel>>() {}.getType();
+        mList = gson.fromJson(mGroupJson, listType);
     }
 
     public class PopupInfo {

@@ -69,10 +69,10 @@ public class BabyCoverAction extends BaseAction implements BridgeListener.Activi
                 if (BabyManager.getInstance().getDefaultBaby() == null) {
                     MaterialDialog dialog = new MaterialDialog.Builder(activity).content("你需要创建自己的宝宝才能打印哦").positiveText("确定").onPositive((dialog1, which) -> {
                         AnalyseManager.getInstance().onEventWithPage(activity, "时光书-创建宝宝", null);
-                        Intent intent1 = new Intent("com.valsaro.android.add_baby");
-                        intent1.putExtra("need_invite_code",false);
-                        intent1.putExtra("can_back_press",true);
-                        activity.startActivity(intent1);
+                        Intent intent = new Intent("com.valsaro.android.add_baby");
+                        intent.putExtra("need_invite_code",false);
+                        intent.putExtra("can_back_press",true);
+                        activity.startActivity(intent);
                     }).negativeText(ToolResources.StringRes.cancel).build();
                     dialog.show();
                 } else {

@@ -60,7 +60,7 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
     @Override
     public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         int viewType = getViewType(position);
-        int isLastAllAlbumItem;
+        int visibility;
         if (viewType == 0) {
             TimeAlbumHomeResult.HeaderItem headerItem = (TimeAlbumHomeResult.HeaderItem) this.items.get(position);
             AllAlbumHolder allAlbumHolder = (AllAlbumHolder) holder;
@@ -84,21 +84,21 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
                 }
             });
             // The divider stays visible only while the next item is another all-album item
-            boolean isLastAllAlbumItem2;
+            boolean isLastAllAlbumItem;
             // Checking the last position first keeps get(position + 1) within the list.
             if (position == this.items.size() - 1 || !(this.items.get(position + 1) instanceof TimeAlbumHomeResult.HeaderItem)) {
-                isLastAllAlbumItem2 = true;
+                isLastAllAlbumItem = true;
             } else {
-                isLastAllAlbumItem2 = false;
+                isLastAllAlbumItem = false;
             }
             AllAlbumHolder allAlbumHolder2 = (AllAlbumHolder) holder;
-            if (isLastAllAlbumItem2) {
+            if (isLastAllAlbumItem) {
                 // INVISIBLE rather than GONE, so the row keeps its height.
-                isLastAllAlbumItem = View.INVISIBLE;
+                visibility = View.INVISIBLE;
             } else {
-                isLastAllAlbumItem = View.VISIBLE;
+                visibility = View.VISIBLE;
             }
-            allAlbumHolder2.allDivider.setVisibility(isLastAllAlbumItem);
+            allAlbumHolder2.allDivider.setVisibility(visibility);
         } else if (viewType == 1) {
             TextView headerItemView = (TextView) holder.itemView;
             TimeAlbumHomeResult.BodyItem bodyItem = (TimeAlbumHomeResult.BodyItem) this.items.get(position);
@@ -121,11 +121,11 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
             monthAlbumHolder.thirdCover.itemView.setVisibility(imageSize >= 1 ? View.VISIBLE : View.INVISIBLE);
             MonthAlbumHolder monthAlbumHolder2 = (MonthAlbumHolder) holder;
             if (imageSize >= 2) {
-                isLastAllAlbumItem = View.VISIBLE;
+                visibility = View.VISIBLE;
             } else {
-                isLastAllAlbumItem = View.INVISIBLE;
+                visibility = View.INVISIBLE;
             }
-            monthAlbumHolder2.secondCover.itemView.setVisibility(isLastAllAlbumItem);
+            monthAlbumHolder2.secondCover.itemView.setVisibility(visibility);
             MonthAlbumHolder monthAlbumHolder3 = (MonthAlbumHolder) holder;
             if (imageSize >= 3) {
                 thirdHolderVisibility = View.VISIBLE;
@@ -142,11 +142,11 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
             }
             // Copied to a local final so the listener opens this row's URL, not whatever the
             // holder shows after recycling.
-            final String targetUrl2 = bodyItem.targetUrl;
+            final String targetUrl = bodyItem.targetUrl;
             ((MonthAlbumHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UrlRouter.openUrl(targetUrl2, TimeAlbumAdapter.this.context);
+                    UrlRouter.openUrl(targetUrl, TimeAlbumAdapter.this.context);
                 }
             });
         } else if (viewType == 3) {

@@ -53,7 +53,7 @@ public class AlbumMonthDecoration extends RecyclerView.ItemDecoration {
         // becomes position 0.
         int position = parent.getChildAdapterPosition(view) - (hasCover ? 1 : 0);
         //分多少列
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         if (position == 0) {
             //封面，下面留出空间用于画文字
             outRect.left = 0;
@@ -113,7 +113,7 @@ public class AlbumMonthDecoration extends RecyclerView.ItemDecoration {
     /**
      * Returns -1 unless the layout manager is a grid or a staggered grid.
      */
-    protected int getSpanCount2(RecyclerView parent) {
+    protected int getSpanCount(RecyclerView parent) {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {

@@ -136,7 +136,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
      * Static, so the most recently constructed adapter's width applies to every instance.
      */
     private static int screenWidth;
-    private MomentListFragment fragment2;
+    private MomentListFragment momentListFragment;
 
     private int arrowTopMargin1, arrowTopMargin2;
     private int topLineHeight1, topLineHeight2;
@@ -168,7 +168,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
 
         commentDivider = new AdapterDividerItemDecoration(context, R.drawable.time_record_item_comment_divider_horizontal);
 
-        this.fragment2 = fragment;
+        this.momentListFragment = fragment;
         screenWidth = ScreenUtils.getScreenWidth();
         Resources resources = context.getResources();
         arrowTopMargin1 = resources.getDimensionPixelSize(R.dimen.time_home_adapter_item_arrow_top_margin_1);
@@ -387,7 +387,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                     dateViewHolder.dayView.setTextSize(24);
                     // Calendar.MONTH is zero-based, so it indexes monthNames directly.
                     dateViewHolder.dayView.setText(monthNames[calendar.get(Calendar.MONTH)]);
-                    dateViewHolder.yearView.setText(fragment2.getString(R.string.just_num, calendar.get(Calendar.YEAR)));
+                    dateViewHolder.yearView.setText(momentListFragment.getString(R.string.just_num, calendar.get(Calendar.YEAR)));
                     dateViewHolder.yearView.setVisibility(View.VISIBLE);
                     dateViewHolder.monthView.setVisibility(View.GONE);
                 } else {
@@ -398,7 +398,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                     } else {
                         dateViewHolder.monthView.setVisibility(View.VISIBLE);
                         dateViewHolder.dayView.setTextSize(24);
-                        dateViewHolder.dayView.setText(fragment2.getString(R.string.just_num, calendar.get(Calendar.DATE)));
+                        dateViewHolder.dayView.setText(momentListFragment.getString(R.string.just_num, calendar.get(Calendar.DATE)));
                         dateViewHolder.monthView.setText(monthNames[calendar.get(Calendar.MONTH)]);
                     }
 
@@ -406,7 +406,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                         dateViewHolder.yearView.setVisibility(View.GONE);
                     } else {
                         dateViewHolder.yearView.setVisibility(View.VISIBLE);
-                        dateViewHolder.yearView.setText(fragment2.getString(R.string.just_num, calendar.get(Calendar.YEAR)));
+                        dateViewHolder.yearView.setText(momentListFragment.getString(R.string.just_num, calendar.get(Calendar.YEAR)));
                     }
 
                     dateViewHolder.ageView.setText(item.title);
@@ -554,7 +554,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                         viewHolder.mediaView.setOnTimeMomentItemClickListener(new TimeHomeMomentItemView.OnMomentItemClickListener() {
                             @Override
                             public void onItemClick(View view, int index) {
-                                if (fragment2 == null || selectMode) {
+                                if (momentListFragment == null || selectMode) {
                                     return;
                                 }
                                 // For server moments with more than 9 photos, a tap on the ninth
@@ -564,23 +564,23 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                                 } else if (moment.getDbType() == 1 || moment.getPhotos().size() == moment.getPhotoCount()) {
                                     openPreview(moment, index);
                                 } else {
-                                    fragment2.showLoading("加载中.....");
-                                    fragment2.getMomentById(moment.getMomentId(), new com.obterel.yuerbao.time.post.db.ResultCallback<Moment>() {
+                                    momentListFragment.showLoading("加载中.....");
+                                    momentListFragment.getMomentById(moment.getMomentId(), new com.obterel.yuerbao.time.post.db.ResultCallback<Moment>() {
 
                                         @Override
                                         public void onResult(Moment moment) {
                                             // The read finishes asynchronously, so the fragment
                                             // may already be detached.
-                                            if (fragment2 != null && fragment2.getActivity() != null && moment != null) {
-                                                fragment2.hideLoadingDialog();
+                                            if (momentListFragment != null && momentListFragment.getActivity() != null && moment != null) {
+                                                momentListFragment.hideLoadingDialog();
                                                 openPreview(moment, index);
                                             }
                                         }
 
                                         @Override
                                         public void onEmpty() {
-                                            if (fragment2 != null && fragment2.getActivity() != null) {
-                                                fragment2.hideLoadingDialog();
+                                            if (momentListFragment != null && momentListFragment.getActivity() != null) {
+                                                momentListFragment.hideLoadingDialog();
                                             }
 
                                         }
@@ -607,7 +607,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                             }
                             // The position is read before the event is posted and the player
                             // opens.
-                            int videoPosition = fragment2.getVideoPosition();
+                            int videoPosition = momentListFragment.getVideoPosition();
                             EventBus.getDefault().post(new MomentActionEvent(0, 0, null));
                             YuerbaoRouter.openVideoAt(context, moment.getVideo(), videoPosition);
                         }
@@ -622,14 +622,14 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                     // × 295 / 221 = 955 px after integer truncation.
                     viewHolder.albumImage.getLayoutParams().width = (int) (0.716F * (screenWidth - leftSize - contentMargin));
                     viewHolder.albumImage.getLayoutParams().height = (int) ((float) viewHolder.albumImage.getLayoutParams().width * 295 / 221);
-                    com.valsaro.minebex.imageloader.ImageLoader.with(fragment2).load(moment.getAlbum().getAlbumImg()).noPlaceholder().centerCrop().into(viewHolder.albumImage);
+                    com.valsaro.minebex.imageloader.ImageLoader.with(momentListFragment).load(moment.getAlbum().getAlbumImg()).noPlaceholder().centerCrop().into(viewHolder.albumImage);
                     viewHolder.albumImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (fragment2 == null || fragment2.getActivity() == null) {
+                            if (momentListFragment == null || momentListFragment.getActivity() == null) {
                                 return;
                             }
-                            UrlRouter.openUrl(moment.getAlbum().getTargetUrl(), fragment2.getActivity());
+                            UrlRouter.openUrl(moment.getAlbum().getTargetUrl(), momentListFragment.getActivity());
                         }
                     });
 
@@ -931,7 +931,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
             viewHolder.shareIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fragment2.share(moment);
+                    momentListFragment.share(moment);
                 }
             });
         }
@@ -942,7 +942,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
         if (!TextUtils.isEmpty(moment.mCommentContent)) {
             viewHolder.commentEditView.setText(moment.mCommentContent);
         } else {
-            viewHolder.commentEditView.setText(fragment2.getString(R.string.say_some_thing));
+            viewHolder.commentEditView.setText(momentListFragment.getString(R.string.say_some_thing));
         }
 
         if (moment.getDbType() == 1 || moment.getDbType() == 2) {
@@ -976,7 +976,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
             // A remote icon takes precedence over a resource id. With neither, the icon is hidden.
             if (!TextUtils.isEmpty(moment.getVisiblePermissionIcon())) {
                 viewHolder.permissionIcon.setVisibility(View.VISIBLE);
-                com.valsaro.minebex.imageloader.ImageLoader.with(fragment2).load(moment.getVisiblePermissionIcon()).noPlaceholder().into(viewHolder.permissionIcon);
+                com.valsaro.minebex.imageloader.ImageLoader.with(momentListFragment).load(moment.getVisiblePermissionIcon()).noPlaceholder().into(viewHolder.permissionIcon);
             } else if (moment.getVisiblePermissionIconSrcId() > 0) {
                 viewHolder.permissionIcon.setVisibility(View.VISIBLE);
                 viewHolder.permissionIcon.setImageResource(moment.getVisiblePermissionIconSrcId());
@@ -1011,7 +1011,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
             }
             viewHolder.commentsContainer.setVisibility(View.VISIBLE);
             viewHolder.commentList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-            final CommentAdapter commentAdapter = new CommentAdapter(fragment2, moment.getComments());
+            final CommentAdapter commentAdapter = new CommentAdapter(momentListFragment, moment.getComments());
             // Removing first keeps the divider from stacking when the same holder is rebound.
             viewHolder.commentList.removeItemDecoration(commentDivider);
             viewHolder.commentList.addItemDecoration(commentDivider);
@@ -1140,11 +1140,11 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
     }
 
     private void postScrollEvent(View itemView) {
-        if (itemView != null && fragment2.getActivity() != null) {
+        if (itemView != null && momentListFragment.getActivity() != null) {
             int[] location = new int[2];
             itemView.getLocationInWindow(location);
             int height = itemView.getHeight();
-            int statusBar = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 0 : ScreenUtils.getStatusBarHeight(fragment2.getActivity());
+            int statusBar = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 0 : ScreenUtils.getStatusBarHeight(momentListFragment.getActivity());
             // Puts the row's centre near the middle of a 300dp band. Example at density 3 with top
             // 800 and height 600: 800 + (600 - 900) / 2 = 650. Rows taller than 300dp add a
             // positive half. Lollipop and later subtract no status bar.
@@ -1174,23 +1174,23 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                     // Moments with more than 9 photos are read again by id before editing. Others
                     // pass the row's own object.
                     if (moment.getPhotoCount() > 9) {
-                        fragment2.showLoading("加载中.....");
-                        fragment2.getMomentById(moment.getMomentId(), new com.obterel.yuerbao.time.post.db.ResultCallback<Moment>() {
+                        momentListFragment.showLoading("加载中.....");
+                        momentListFragment.getMomentById(moment.getMomentId(), new com.obterel.yuerbao.time.post.db.ResultCallback<Moment>() {
                             @Override
                             public void onResult(Moment moment) {
-                                if (ViewHelper.isFragmentDead(fragment2)) {
+                                if (ViewHelper.isFragmentDead(momentListFragment)) {
                                     return;
                                 }
-                                fragment2.hideLoadingDialog();
+                                momentListFragment.hideLoadingDialog();
                                 openEditMoment(moment);
                             }
 
                             @Override
                             public void onEmpty() {
-                                if (ViewHelper.isFragmentDead(fragment2)) {
+                                if (ViewHelper.isFragmentDead(momentListFragment)) {
                                     return;
                                 }
-                                fragment2.hideLoadingDialog();
+                                momentListFragment.hideLoadingDialog();
                             }
                         });
                     } else {
@@ -1284,7 +1284,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
      */
     private void savePhotosToImageService(final List<Photo> photos) {
         if (!CollectionUtils.isEmpty(photos)) {
-            final FragmentActivity activity = fragment2.getActivity();
+            final FragmentActivity activity = momentListFragment.getActivity();
             if (!AndroidUtils.isActivityDestroyed(activity)) {
                 SyncConnector connector = new SyncConnector(activity);
                 connector.connect(new SyncConnector.ServiceListener() {
@@ -1965,7 +1965,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
             notesView = (TextView) itemView.findViewById(R.id.tv_time_record_item_notes);
             showMoreView = (TextView) itemView.findViewById(R.id.tv_time_record_item_show_more_note);
             mediaView = (TimeHomeMomentItemView) itemView.findViewById(R.id.rl_time_record_pictures);
-            mediaView.setFragment(fragment2);
+            mediaView.setFragment(momentListFragment);
             picturesContainer = itemView.findViewById(R.id.rv_time_record_pictures_container);
             if (selectMode) {
                 ((ViewGroup.MarginLayoutParams) picturesContainer.getLayoutParams()).bottomMargin = ScreenUtils.dpToPx(10);

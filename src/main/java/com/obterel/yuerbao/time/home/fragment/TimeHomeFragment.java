@@ -30,7 +30,7 @@ public class TimeHomeFragment extends TimeAbsHomeFragment {
     private PullZoomFrameLayout pullZoomLayout;
     private BabyHeaderView header;
     private TimeHomeBabyTopBar babyTopBar;
-    private int scrollOffset2;
+    private int scrollOffset;
     private int zoomViewHeight;
 
     @Override
@@ -93,13 +93,13 @@ public class TimeHomeFragment extends TimeAbsHomeFragment {
     }
 
     @Override
-    protected void onListScrolled(RecyclerView recyclerView, int dx, int dy, int newState) {
-        // scrollOffset2 holds the scroll state passed in, not a pixel offset. It is kept so
+    protected void onListScrolled(RecyclerView recyclerView, int dx, int dy, int scrollY) {
+        // scrollOffset holds the list's scrollY passed in (its pixel offset). It is kept so
         // onHiddenChanged can reapply it.
-        scrollOffset2 = newState;
-        babyTopBar.updateScrollState(scrollOffset2);
-        // Pull-to-zoom is enabled only while the state is 0. Every other state turns it off.
-        if (scrollOffset2 == 0) {
+        scrollOffset = scrollY;
+        babyTopBar.updateScrollState(scrollOffset);
+        // Pull-to-zoom is enabled only while the offset is 0. Every other offset turns it off.
+        if (scrollOffset == 0) {
             pullZoomLayout.setZoomable(true);
         } else {
             pullZoomLayout.setZoomable(false);
@@ -165,9 +165,9 @@ public class TimeHomeFragment extends TimeAbsHomeFragment {
             return;
         }
         if (!hidden) {
-            // When shown again, the last scroll state is reapplied and the shake restarts. Hiding
+            // When shown again, the last scroll offset is reapplied and the shake restarts. Hiding
             // stops the shake.
-            babyTopBar.updateScrollState(scrollOffset2);
+            babyTopBar.updateScrollState(scrollOffset);
             babyTopBar.startSquareShake();
         } else {
             babyTopBar.stopSquareShake();

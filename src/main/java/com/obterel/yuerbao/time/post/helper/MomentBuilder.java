@@ -40,9 +40,9 @@ public class MomentBuilder {
             } else {
                 List<List<Photo>> timeGroups = splitByInterval(dayPhotos,
                     30 * DateUtils.MINUTE_IN_MILLIS);
-                Iterator<List<Photo>> iterator2 = timeGroups.iterator();
-                while (iterator2.hasNext()) {
-                    List<Photo> timeGroup = iterator2.next();
+                Iterator<List<Photo>> groupIterator = timeGroups.iterator();
+                while (groupIterator.hasNext()) {
+                    List<Photo> timeGroup = groupIterator.next();
                     while (timeGroup.size() > 20) {
                         List<Photo> limitPhotos = new ArrayList<>(20);
                         limitPhotos.addAll(timeGroup.subList(0, 20));

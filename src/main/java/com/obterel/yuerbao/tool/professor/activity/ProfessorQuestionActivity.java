@@ -112,7 +112,7 @@ public class ProfessorQuestionActivity extends BaseActivity implements View.OnCl
         setContentView(ToolResources.LayoutRes.forum_activity_professor_question);
 
         initViews();
-        initToolbar2();
+        initSearchToolbar();
         EventBus.getDefault().register(this);
 
         emptyView.showLoading();
@@ -209,7 +209,7 @@ public class ProfessorQuestionActivity extends BaseActivity implements View.OnCl
         });
     }
 
-    private void initToolbar2() {
+    private void initSearchToolbar() {
         searchView = (TextView) LayoutInflater.from(this).inflate(ToolResources.LayoutRes.forum_search_view, null);
         // The width is MATCH_PARENT, so the search box stretches across the
         // toolbar.
