@@ -45,10 +45,10 @@ public class IMContactStore {
      * Returns null, not an empty list, when nothing is stored.
      */
     public static List<String> getStickContacts(Context context){
-        String str = IMPreferencesUtil.getString(context, "IMStickContacts");
+        String json = IMPreferencesUtil.getString(context, "IMStickContacts");
         List<String> result = null;
-        if (!TextUtils.isEmpty(str)){
-           result = IMUtils.getGson().fromJson(str, new TypeToken<List<String>>() {
+        if (!TextUtils.isEmpty(json)){
+           result = IMUtils.getGson().fromJson(json, new TypeToken<List<String>>() {
             }.getType());
         }
         return result;
@@ -65,10 +65,10 @@ public class IMContactStore {
 
     public static  List<IMShieldUser> getShieldUsers(Context context){
         // The key spelling is the one existing data was written under.
-        String str = IMPreferencesUtil.getString(context, "IMSheildlist");
+        String json = IMPreferencesUtil.getString(context, "IMSheildlist");
         List<IMShieldUser> users = null;
-        if (!TextUtils.isEmpty(str)){
-            users = IMUtils.getGson().fromJson(str, new TypeToken<List<IMShieldUser>>() {
+        if (!TextUtils.isEmpty(json)){
+            users = IMUtils.getGson().fromJson(json, new TypeToken<List<IMShieldUser>>() {
             }.getType());
         }
         return users;

@@ -141,9 +141,9 @@ public class NotificationHelper {
                 // The field and method are looked up by name at runtime. Where they do not exist
                 // the exception is swallowed and the notification is still posted without a count.
                 try {
-                    Object obj = notification.getClass().getDeclaredField("extraNotification").get(notification);
-                    Method method = obj.getClass().getDeclaredMethod("setMessageCount", int.class);
-                    method.invoke(obj, badgeNum);
+                    Object extraNotification = notification.getClass().getDeclaredField("extraNotification").get(notification);
+                    Method method = extraNotification.getClass().getDeclaredMethod("setMessageCount", int.class);
+                    method.invoke(extraNotification, badgeNum);
                 } catch (Exception e) {/*ignored*/}
             }
             NotificationManagerCompat.from(context).notify(id, notification);
@@ -238,9 +238,9 @@ public class NotificationHelper {
         // 设置显示badge数目
         if (badgeNum > 0) {
             try {
-                Object obj = notification.getClass().getDeclaredField("extraNotification").get(notification);
-                Method method = obj.getClass().getDeclaredMethod("setMessageCount", int.class);
-                method.invoke(obj, badgeNum);
+                Object extraNotification = notification.getClass().getDeclaredField("extraNotification").get(notification);
+                Method method = extraNotification.getClass().getDeclaredMethod("setMessageCount", int.class);
+                method.invoke(extraNotification, badgeNum);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -332,9 +332,9 @@ public class NotificationHelper {
         if (badgeNum > 0) {
             // Same reflective badge hook as the text path; a failure is only logged.
             try {
-                Object obj = notification.getClass().getDeclaredField("extraNotification").get(notification);
-                Method method = obj.getClass().getDeclaredMethod("setMessageCount", int.class);
-                method.invoke(obj, badgeNum);
+                Object extraNotification = notification.getClass().getDeclaredField("extraNotification").get(notification);
+                Method method = extraNotification.getClass().getDeclaredMethod("setMessageCount", int.class);
+                method.invoke(extraNotification, badgeNum);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -265,11 +265,11 @@ public class LoadCacheTask extends IntentService {
                     if (fileNameSplit != null && fileNameSplit.length > 0 && TextUtils.equals(fileNameSplit[0], "package")) {
                         StringBuffer sb = new StringBuffer();
                         BufferedReader br = new BufferedReader(new InputStreamReader(is));
-                        String str = br.readLine();
-                        while (str != null) {
-                            sb.append(str);
+                        String line = br.readLine();
+                        while (line != null) {
+                            sb.append(line);
                             sb.append("\n");
-                            str = br.readLine();
+                            line = br.readLine();
                         }
                         br.close();
                         List<String> descList = CacheStore.parseDescription(sb.toString());

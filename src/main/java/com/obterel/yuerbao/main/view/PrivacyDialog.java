@@ -152,9 +152,9 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
      */
     private void applyLinkSpan(SpannableString ss, String keyword, View.OnClickListener listener) {
         if (!TextUtils.isEmpty(keyword)) {
-            String str = ss.toString();
+            String text = ss.toString();
             try {
-                int start = str.indexOf(keyword);
+                int start = text.indexOf(keyword);
                 int end = start + keyword.length();
                 ss.setSpan(new ForegroundColorSpan(Color.parseColor("#4FACFC")),
                         start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -246,10 +246,10 @@ public class ChatConversationAdapter extends BaseRecyclerAdapter<ChatConversatio
         return items.size();
     }
 
-    private String formatTime(String str) {
+    private String formatTime(String time) {
         String strResult = null;
         try {
-            Date dateNow = localeTimeFormat.parse(str);
+            Date dateNow = localeTimeFormat.parse(time);
             // The value is divided by 1000 because formatRelativeTime takes seconds. On a parse
             // failure null is returned and the time view shows nothing.
             strResult = DateUtils2.formatRelativeTime((int) (dateNow.getTime() / 1000));

@@ -178,15 +178,15 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
      */
     @Override
     public int getViewType(int position) {
-        Object obj = this.items.get(position);
-        if (obj instanceof TimeAlbumHomeResult.HeaderItem) {
+        Object item = this.items.get(position);
+        if (item instanceof TimeAlbumHomeResult.HeaderItem) {
             return 0;
         }
-        if (obj instanceof PhotoShop) {
+        if (item instanceof PhotoShop) {
             return 3;
         }
-        if (obj instanceof TimeAlbumHomeResult.BodyItem) {
-            TimeAlbumHomeResult.BodyItem bodyItem = (TimeAlbumHomeResult.BodyItem) obj;
+        if (item instanceof TimeAlbumHomeResult.BodyItem) {
+            TimeAlbumHomeResult.BodyItem bodyItem = (TimeAlbumHomeResult.BodyItem) item;
             if (bodyItem.renderType == 1) {
                 return 1;
             }

@@ -1423,9 +1423,9 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
         Intent intent = new Intent(context, MomentPreviewActivity.class);
         Bundle bundle = new Bundle();
         for (int i = 0, momentPos = 0; i < items.size(); i++) {
-            Object obj = items.get(i);
-            if (obj instanceof Moment && ((Moment) obj).getRenderType() == 1) {
-                Moment preView = (Moment) obj;
+            Object item = items.get(i);
+            if (item instanceof Moment && ((Moment) item).getRenderType() == 1) {
+                Moment preView = (Moment) item;
                 if (isSameMoment(moment, preView)) {
                     ch = momentPos;
                     preView = moment;

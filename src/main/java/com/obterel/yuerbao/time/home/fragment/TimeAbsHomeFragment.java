@@ -944,9 +944,9 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
                                         if (getContext()!=null){
                                             int size = AndroidUtils.dp2px(40.0F);
                                             for (String url : mHomeResult.mMoreInfo.likeImgs){
-                                                Object obj = ImageLoader.with(getContext()).load(url).resize(size,size).getSync();
-                                                if (obj instanceof BitmapDrawable){
-                                                    mBitmaps.add(((BitmapDrawable) obj).getBitmap());
+                                                Object image = ImageLoader.with(getContext()).load(url).resize(size,size).getSync();
+                                                if (image instanceof BitmapDrawable){
+                                                    mBitmaps.add(((BitmapDrawable) image).getBitmap());
                                                 }
                                             }
                                         }

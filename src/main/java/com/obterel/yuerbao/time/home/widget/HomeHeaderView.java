@@ -333,8 +333,8 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
         }
         if (!AndroidUtils.isActivityDestroyed(getContext()) && !CollectionUtils.isEmpty(idString)) {
             StringBuilder builder = new StringBuilder();
-            for (String str : idString) {
-                builder.append(str).append(",");
+            for (String mediaId : idString) {
+                builder.append(mediaId).append(",");
             }
             // This drops the trailing comma, giving for example "12,34,56" for the IN clause.
             // idString is non-empty here, so there is always a comma to drop.

@@ -274,9 +274,9 @@ public class ShortVideoCommentDetailActivity extends SwipeBackActivity implement
             if (len > maxLength) {
                 ToastUtils.showShortToast("评论不能超过50字哦");
                 int selEndIndex = Selection.getSelectionEnd(editable);
-                String str = editable.toString();
+                String text = editable.toString();
                 //截取最大长度字符串
-                String newStr = str.substring(0, maxLength);
+                String newStr = text.substring(0, maxLength);
                 // setText runs afterTextChanged again. The text is then exactly 50 long, so that
                 // pass only updates the button. Example: pasting 60 characters keeps the first 50.
                 commentEdit.setText(newStr);

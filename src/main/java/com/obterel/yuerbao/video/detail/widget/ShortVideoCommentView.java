@@ -115,8 +115,8 @@ public class ShortVideoCommentView extends LinearLayout {
                 int cursorPos = Selection.getSelectionEnd(s);
                 // setText below runs this watcher again, but the new text is at most maxLength, so
                 // it stops after one pass.
-                String str = s.toString().substring(0, maxLength);
-                editText.setText(str);
+                String truncated = s.toString().substring(0, maxLength);
+                editText.setText(truncated);
                 Editable editable = editText.getText();
                 // Clamp the old cursor to the shorter text. For example, a cursor at 60 after a
                 // paste ends up at 50.
