@@ -159,8 +159,7 @@ public class WebRequestInterceptor {
                     if (location != null) {
                         if (!location.startsWith("http://") && !location.startsWith("https://")) {
                             URL prevUrl = new URL(path);
-                            String newUrl2 = new URL(prevUrl, location).toString();
-                            location = newUrl2;
+                            location = new URL(prevUrl, location).toString();
                         }
                         // A redirect cycle of any length ends after 20 hops, as OkHttp's own limit.
                         if (redirects >= 20) {

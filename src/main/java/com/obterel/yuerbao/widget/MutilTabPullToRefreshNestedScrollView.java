@@ -17,8 +17,7 @@ public class MutilTabPullToRefreshNestedScrollView extends PullToRefreshBase {
      */
     @Override
     protected View createRefreshableView(Context context, AttributeSet attrs) {
-        SwitchableNestedScrollView nsv = createScrollView(context, attrs);
-        return nsv;
+        return createScrollView(context, attrs);
     }
 
     public MutilTabPullToRefreshNestedScrollView(Context context) {

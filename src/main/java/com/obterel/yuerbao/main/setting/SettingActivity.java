@@ -170,8 +170,7 @@ public class SettingActivity extends SwipeBackActivity {
         }
 
         protected String computeCacheSize(Object[] params) {
-            String size = CacheUtils.formatSize(CacheUtils.getDirSize(getExternalCacheDir()));
-            return size;
+            return CacheUtils.formatSize(CacheUtils.getDirSize(getExternalCacheDir()));
         }
 
         protected void showCacheSize(String size) {

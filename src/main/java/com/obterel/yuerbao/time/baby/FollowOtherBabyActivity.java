@@ -188,11 +188,10 @@ public class FollowOtherBabyActivity extends BaseActivity implements View.OnClic
         textView = this.fatherButton;
         selected = this.relation != null && this.relation.type == 3;
         textView.setSelected(selected);
-        TextView textView2 = this.otherButton;
         if (this.relation == null || this.relation.type == 2 || this.relation.type == 3) {
             otherSelected = false;
         }
-        textView2.setSelected(otherSelected);
+        this.otherButton.setSelected(otherSelected);
         // The other button's label is never reset, so it keeps the last name after switching back
         // to mother or father.
         if (otherSelected) {

@@ -334,8 +334,7 @@ public abstract class PicSelectAdapter<T extends PicSelectAdapter.PicItem> exten
                 notifyCountChanged();
                 break;
             case 1113:
-                String path2 = data.getStringExtra("com.valsaro.android.OutputPath");
-                replaceSelectedPic(path2);
+                replaceSelectedPic(data.getStringExtra("com.valsaro.android.OutputPath"));
                 break;
         }
     }

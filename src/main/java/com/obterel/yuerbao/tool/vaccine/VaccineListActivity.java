@@ -70,8 +70,7 @@ public class VaccineListActivity extends SwipeBackActivity {
 
         @Override
         public PageRequest<VaccineListReqResult> createRequest() {
-            PageRequest<VaccineListReqResult> request = VaccineChosenListRequest.listChosenAll(babyId);
-            return request;
+            return VaccineChosenListRequest.listChosenAll(babyId);
         }
 
         // The whole schedule arrives in one response, so paging is turned off.

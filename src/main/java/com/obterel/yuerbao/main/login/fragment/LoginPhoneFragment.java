@@ -66,8 +66,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
     private int fromType;
 
     public static LoginPhoneFragment newInstance() {
-        LoginPhoneFragment fragment = new LoginPhoneFragment();
-        return fragment;
+        return new LoginPhoneFragment();
     }
 
     @Override

@@ -91,14 +91,13 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
             } else {
                 isLastAllAlbumItem = false;
             }
-            AllAlbumHolder allAlbumHolder2 = (AllAlbumHolder) holder;
             if (isLastAllAlbumItem) {
                 // INVISIBLE rather than GONE, so the row keeps its height.
                 visibility = View.INVISIBLE;
             } else {
                 visibility = View.VISIBLE;
             }
-            allAlbumHolder2.allDivider.setVisibility(visibility);
+            allAlbumHolder.allDivider.setVisibility(visibility);
         } else if (viewType == 1) {
             TextView headerItemView = (TextView) holder.itemView;
             TimeAlbumHomeResult.BodyItem bodyItem = (TimeAlbumHomeResult.BodyItem) this.items.get(position);
@@ -119,18 +118,16 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
             // Visibility is set on every bind because recycled holders may still show covers from
             // an earlier row.
             monthAlbumHolder.thirdCover.itemView.setVisibility(imageSize >= 1 ? View.VISIBLE : View.INVISIBLE);
-            MonthAlbumHolder monthAlbumHolder2 = (MonthAlbumHolder) holder;
             if (imageSize >= 2) {
                 visibility = View.VISIBLE;
             } else {
                 visibility = View.INVISIBLE;
             }
-            monthAlbumHolder2.secondCover.itemView.setVisibility(visibility);
-            MonthAlbumHolder monthAlbumHolder3 = (MonthAlbumHolder) holder;
+            monthAlbumHolder.secondCover.itemView.setVisibility(visibility);
             if (imageSize >= 3) {
                 thirdHolderVisibility = View.VISIBLE;
             }
-            monthAlbumHolder3.firstCover.itemView.setVisibility(thirdHolderVisibility);
+            monthAlbumHolder.firstCover.itemView.setVisibility(thirdHolderVisibility);
             if (imageSize >= 1) {
                 ((MonthAlbumHolder) holder).thirdCover.bindImage(images.get(0));
             }

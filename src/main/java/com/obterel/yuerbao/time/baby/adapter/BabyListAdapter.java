@@ -56,8 +56,7 @@ public class BabyListAdapter extends BaseRecyclerAdapter<BabyInfo2> {
 
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        BabyViewHolder holder = new BabyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.tool_layout_baby_list_item, parent, false));
-        return holder;
+        return new BabyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.tool_layout_baby_list_item, parent, false));
     }
 
     @Override

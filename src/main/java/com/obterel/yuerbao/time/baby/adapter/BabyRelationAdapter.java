@@ -25,8 +25,7 @@ public class BabyRelationAdapter extends BaseRecyclerAdapter<BabyRelation> {
 
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        RelationViewHolder holder = new RelationViewHolder(inflater.inflate(R.layout.tool_layout_baby_relation_item, parent, false));
-        return holder;
+        return new RelationViewHolder(inflater.inflate(R.layout.tool_layout_baby_relation_item, parent, false));
     }
 
     @Override

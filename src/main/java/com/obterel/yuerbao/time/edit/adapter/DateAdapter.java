@@ -41,8 +41,7 @@ public class DateAdapter extends BaseRecyclerAdapter<TimedText> {
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tool_layout_moment_date_item, parent, false);
-        DateHolder holder = new DateHolder(view);
-        return holder;
+        return new DateHolder(view);
     }
 
     @Override

@@ -27,8 +27,7 @@ public class PermissionAdapter extends BaseRecyclerAdapter<MomentVisiblePermissi
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.time_layout_post_moment_set_visible_permission_item, parent, false);
-        PermissionHolder holder = new PermissionHolder(view);
-        return holder;
+        return new PermissionHolder(view);
     }
 
     @Override

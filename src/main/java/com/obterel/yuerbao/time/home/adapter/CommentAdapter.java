@@ -48,8 +48,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment> {
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(ToolResources.LayoutRes.tool_item_time_record_comment, parent, false);
-        CommentViewHolder viewHolder = new CommentViewHolder(view);
-        return viewHolder;
+        return new CommentViewHolder(view);
 
     }
 

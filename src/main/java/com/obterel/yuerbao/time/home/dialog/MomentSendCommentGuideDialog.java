@@ -24,8 +24,7 @@ public class MomentSendCommentGuideDialog extends UserGuideDialogFragment {
     }
 
     public static MomentSendCommentGuideDialog newInstance() {
-        MomentSendCommentGuideDialog dialog = new MomentSendCommentGuideDialog();
-        return dialog;
+        return new MomentSendCommentGuideDialog();
     }
 
     private OnInputClickListener inputClickListener;

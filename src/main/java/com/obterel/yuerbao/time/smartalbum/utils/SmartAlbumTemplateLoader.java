@@ -120,8 +120,7 @@ public class SmartAlbumTemplateLoader {
         }
 
         protected ConcurrentLinkedQueue<EmotionItem> queryTemplates(Void... params) {
-            ConcurrentLinkedQueue<EmotionItem> items = StickerHelper.createSmartStickerEmojis(theme, style, faceInfos);
-            return items;
+            return StickerHelper.createSmartStickerEmojis(theme, style, faceInfos);
         }
 
         protected void deliverResult(ConcurrentLinkedQueue<EmotionItem> items) {
