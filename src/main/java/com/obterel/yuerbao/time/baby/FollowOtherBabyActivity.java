@@ -150,8 +150,8 @@ public class FollowOtherBabyActivity extends BaseActivity implements View.OnClic
             return;
         }
         super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK. The intent is assumed non-null for an OK result.
-        if (i2 == -1 && i == 101) {
+        // The intent is assumed non-null for an OK result.
+        if (i2 == RESULT_OK && i == 101) {
             BabyRelation babyRelation = (BabyRelation) intent.getParcelableExtra("relationship");
             // A missing relationship keeps the previous relation, but the buttons are still
             // refreshed.

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -127,13 +128,13 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
         }
         if (!TextUtils.isEmpty(text)) {
             // The "#" is only a placeholder character; the image span covering [0,1) draws the
-            // topic icon in its place. 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
+            // topic icon in its place.
             SpannableStringBuilder stringBuilder = new SpannableStringBuilder("#");
-            stringBuilder.setSpan(new VerticallyCenteredImageSpan(this, ToolResources.Drawable2.forum_edit_exp_ic_topic), 0, 1, 17);
+            stringBuilder.setSpan(new VerticallyCenteredImageSpan(this, ToolResources.Drawable2.forum_edit_exp_ic_topic), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             stringBuilder.append("讨论话题");
             // The colour spans only "讨论话题"; the exclusive end keeps the topic text appended next
             // uncoloured.
-            stringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6a82")), 1, stringBuilder.length(), 17);
+            stringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6a82")), 1, stringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             stringBuilder.append(" ").append(text);
             wikiTitleView.setText(stringBuilder);
         } else {

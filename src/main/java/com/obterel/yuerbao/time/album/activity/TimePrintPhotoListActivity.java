@@ -161,9 +161,9 @@ public class TimePrintPhotoListActivity extends SwipeBackActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 0 is RecyclerView.SCROLL_STATE_IDLE, so preloading runs once scrolling stops and
+                // Preloading runs once scrolling stops (SCROLL_STATE_IDLE) and
                 // not on every frame.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     TimePrintPhotoListActivity.this.preloadVisiblePhotos(recyclerView);
                 }
             }
@@ -413,8 +413,8 @@ public class TimePrintPhotoListActivity extends SwipeBackActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled results and other request codes are ignored.
-        if (resultCode == -1 && requestCode == 101 && data != null) {
+        // Cancelled results and other request codes are ignored.
+        if (resultCode == RESULT_OK && requestCode == 101 && data != null) {
             AlbumPhoto updatedPhoto = (AlbumPhoto) data.getParcelableExtra("print_photo");
             // The range check keeps a stale editPosition from touching the wrong item or going out
             // of bounds.

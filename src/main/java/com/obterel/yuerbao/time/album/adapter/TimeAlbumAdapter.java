@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -155,8 +156,7 @@ public class TimeAlbumAdapter extends LoadMoreRecyclerAdapter<Object> {
             // prefix is "12位", so the span covers characters 0 to 3.
             String content1 = Integer.toString(photoShop.num) + "位";
             SpannableString s = new SpannableString(content1 + photoShop.content);
-            // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
-            s.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4965")), 0, content1.length(), 17);
+            s.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4965")), 0, content1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             photoShopHolder.contentView.setText(s);
             photoShopHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

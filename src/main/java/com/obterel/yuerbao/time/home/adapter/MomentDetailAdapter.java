@@ -8,6 +8,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -335,17 +336,17 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                     dateViewHolder.dayView.setText("今天");
                 } else {
                     dateViewHolder.monthView.setVisibility(View.VISIBLE);
-                    // Field 5 is DAY_OF_MONTH, printed without padding.
-                    dateViewHolder.dayView.setText(String.format("%d", new Object[]{Integer.valueOf(this.calendar.get(5))}));
-                    // Field 2 is MONTH, counted from 0, which matches the order of monthNames.
-                    dateViewHolder.monthView.setText(this.monthNames[this.calendar.get(2)]);
+                    // The day of the month is printed without padding.
+                    dateViewHolder.dayView.setText(String.format("%d", new Object[]{Integer.valueOf(this.calendar.get(Calendar.DAY_OF_MONTH))}));
+                    // MONTH counts from 0, which matches the order of monthNames.
+                    dateViewHolder.monthView.setText(this.monthNames[this.calendar.get(Calendar.MONTH)]);
                 }
-                // The year is shown only for dates outside the current year. Field 1 is YEAR.
+                // The year is shown only for dates outside the current year.
                 if (DateUtils2.isSameYear(timelineItem.date, System.currentTimeMillis() / 1000)) {
                     dateViewHolder.yearView.setVisibility(View.GONE);
                 } else {
                     dateViewHolder.yearView.setVisibility(View.VISIBLE);
-                    dateViewHolder.yearView.setText(String.format("%d", new Object[]{Integer.valueOf(this.calendar.get(1))}));
+                    dateViewHolder.yearView.setText(String.format("%d", new Object[]{Integer.valueOf(this.calendar.get(Calendar.YEAR))}));
                 }
                 dateViewHolder.babyAgeView.setText(timelineItem.title);
                 return;
@@ -541,12 +542,12 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                 SpannableString spannableString = new SpannableString("身高\t" + this.moment.getHeight() + "\tcm\t\t体重\t" + this.moment.getWeight() + "\tkg");
                 // The text starts "身高\t", so the height value begins at index 3. For height "70"
                 // this span covers indices 3 up to 6 exclusive, which includes the tab after the
-                // value. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5bc2aa")), 3, ((this.moment.getHeight().length() + 3) + 1) + 0, 33);
+                // value.
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5bc2aa")), 3, ((this.moment.getHeight().length() + 3) + 1) + 0, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // After the height come 8 characters, "\tcm\t\t体重\t". This span starts at the tab
                 // before the weight and ends just after it. For height "70" and weight "9", it
                 // covers indices 12 up to 14 exclusive.
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5bc2aa")), (3 + this.moment.getHeight().length()) + 7, (3 + this.moment.getHeight().length()) + 7 + this.moment.getWeight().length() + 1, 33);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5bc2aa")), (3 + this.moment.getHeight().length()) + 7, (3 + this.moment.getHeight().length()) + 7 + this.moment.getWeight().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 heightViewHolder.notesView.setText(spannableString);
                 if (TextUtils.isEmpty(this.moment.getContent())) {
                     heightViewHolder.heightWeightCompareView.setVisibility(View.GONE);

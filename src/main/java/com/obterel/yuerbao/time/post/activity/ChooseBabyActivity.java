@@ -173,8 +173,8 @@ public class ChooseBabyActivity extends SwipeBackActivity {
             Intent data = new Intent();
             data.putExtra("select_baby_id", baby.id);
             data.putExtra("select_baby_avatar", baby.avatar);
-            // -1 is RESULT_OK. The caller receives the baby's id and avatar.
-            setResult(-1, data);
+            // The caller receives the baby's id and avatar.
+            setResult(RESULT_OK, data);
             finish();
         } else {
             selectBaby(baby.id);
