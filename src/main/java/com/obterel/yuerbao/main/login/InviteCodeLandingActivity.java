@@ -1,6 +1,7 @@
 package com.obterel.yuerbao.main.login;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -59,9 +60,9 @@ public class InviteCodeLandingActivity extends BaseActivity implements View.OnCl
         }
         if (VersionUtils.canTintStatusBar())
         {
-            // An ARGB int of 0 is fully transparent. The dark primary colour is used only where
+            // The dark primary colour is used only where
             // light status bar mode is unavailable.
-            int statusBarColor = VersionUtils.isLightStatusBarSupported() ? 0
+            int statusBarColor = VersionUtils.isLightStatusBarSupported() ? Color.TRANSPARENT
                     : ContextCompat.getColor(this, R.color.colorPrimaryDark1);
             StatusBarUtil.setStatusBarColorWithMode(this, statusBarColor, true);
         }

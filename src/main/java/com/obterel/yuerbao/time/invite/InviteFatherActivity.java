@@ -1,6 +1,7 @@
 package com.obterel.yuerbao.time.invite;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -54,9 +55,9 @@ public class InviteFatherActivity extends BaseActivity implements View.OnClickLi
             finish();
         } else {
             if (VersionUtils.canTintStatusBar()) {
-                // Colour 0 is used when a light status bar is available; otherwise the dark
+                // TRANSPARENT is used when a light status bar is available; otherwise the dark
                 // primary colour is used.
-                StatusBarUtil.setStatusBarColorWithMode(this, VersionUtils.isLightStatusBarSupported() ? 0 : ContextCompat.getColor(this, R.color.colorPrimaryDark1), true);
+                StatusBarUtil.setStatusBarColorWithMode(this, VersionUtils.isLightStatusBarSupported() ? Color.TRANSPARENT : ContextCompat.getColor(this, R.color.colorPrimaryDark1), true);
             }
             setContentView(R.layout.time_activity_invite_father);
             ImageView txtView = (ImageView) findViewById(R.id.iv_invite_father_txt);

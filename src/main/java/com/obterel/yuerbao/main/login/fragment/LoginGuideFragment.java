@@ -31,6 +31,7 @@ import com.obterel.yuerbao.main.login.event.PayloadEvent;
 import com.obterel.yuerbao.main.login.request.OpenAuthRequest;
 import com.obterel.yuerbao.main.login.uitl.AuthLoginHelper;
 import com.obterel.yuerbao.main.utils.SessionUtils;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.valsaro.android.analyse.annotations.AnalysePage;
 import com.valsaro.android.base.adapter.LoopPagerAdapter;
 import com.valsaro.android.base.fragment.BaseFragment;
@@ -525,14 +526,13 @@ public class LoginGuideFragment extends BaseFragment implements View.OnClickList
         if (event.platform == 2) {
             weixinLoginPending = false;
             SendAuth.Resp resp = new SendAuth.Resp(event.data);
-            // These are the WeChat SDK codes: 0 is success, -5 is unsupported, and -2 is a user
-            // cancel. Other codes have no branch, but the pending flag is still cleared.
-            if (resp.errCode == 0) {
+            // Other WeChat SDK codes have no branch, but the pending flag is still cleared.
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 AccountManager2.getInstance().fetchAuthCode("weixin", resp.code);
-            } else if (resp.errCode == -5) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_UNSUPPORT) {
                 cancelLogin();
                 ToastUtils.showToastById(R.string.login_not_weixin_support);
-            } else if (resp.errCode == -2) { // 用户取消
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) { // 用户取消
                 cancelLogin();
                 ToastUtils.showToastById(R.string.cancel_weixin_login);
             }

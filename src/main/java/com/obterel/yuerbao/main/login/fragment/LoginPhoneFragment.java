@@ -30,6 +30,7 @@ import com.obterel.yuerbao.main.login.event.PayloadEvent;
 import com.obterel.yuerbao.main.login.request.OpenAuthRequest;
 import com.obterel.yuerbao.main.login.request.QuickAccessRequest;
 import com.obterel.yuerbao.main.login.uitl.PhoneValidator;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.valsaro.android.analyse.annotations.AnalysePage;
 import com.valsaro.android.base.fragment.BaseFragment;
 import com.valsaro.android.net.ResultCallback;
@@ -313,16 +314,15 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
         // button.
         if(event.platform == 2){
             SendAuth.Resp resp = new SendAuth.Resp(event.data);
-            // In the WeChat SDK, 0 means the user authorized, -5 that the request is unsupported
-            // and -2 that the user cancelled. Any other code leaves the loading dialog showing.
-            if(resp.errCode == 0){
+            // Any other WeChat SDK code leaves the loading dialog showing.
+            if(resp.errCode == BaseResp.ErrCode.ERR_OK){
                 // The WeChat code is exchanged for an account, and the result comes back as an
                 // OAUTH AccountEvent.
                 AccountManager2.getInstance().fetchAuthCode("weixin", resp.code);
-            }else if(resp.errCode == -5){
+            }else if(resp.errCode == BaseResp.ErrCode.ERR_UNSUPPORT){
                 hideLoadingDialog();
                 ToastUtils.showToastById(R.string.login_not_weixin_support);
-            }else if(resp.errCode == -2){
+            }else if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
                 hideLoadingDialog();
                 ToastUtils.showToastById(R.string.cancel_weixin_login);
             }

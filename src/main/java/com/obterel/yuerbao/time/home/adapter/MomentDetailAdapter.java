@@ -268,7 +268,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                     }
                     bindMomentLikeAvatars(this.moment, momentHolder);
                     this.commentAdapter = new CommentAdapter(this.context, this.moment.getComments());
-                    momentHolder.commentsList.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
+                    momentHolder.commentsList.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false));
                     momentHolder.commentsList.removeItemDecoration(this.commentDivider);
                     momentHolder.commentsList.addItemDecoration(this.commentDivider);
                     momentHolder.commentsList.setAdapter(this.commentAdapter);
@@ -500,8 +500,8 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                 // A new adapter on every bind. The field is replaced so the click handlers below
                 // always read the adapter shown last.
                 this.commentAdapter = new CommentAdapter(this.context, this.moment.getComments());
-                // Orientation 1 is vertical. Comments are laid out as a non-reversed list.
-                holder.commentsList.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
+                // Comments are laid out as a non-reversed list.
+                holder.commentsList.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false));
                 // Removing before adding keeps a rebound holder from getting the shared divider
                 // twice. Removing a decoration that is not attached is allowed.
                 holder.commentsList.removeItemDecoration(this.commentDivider);
@@ -588,7 +588,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                 }
                 bindHeightLikeAvatars(this.moment, heightViewHolder);
                 this.commentAdapter = new CommentAdapter(this.context, this.moment.getComments());
-                heightViewHolder.commentsList.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
+                heightViewHolder.commentsList.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false));
                 heightViewHolder.commentsList.removeItemDecoration(this.commentDivider);
                 heightViewHolder.commentsList.addItemDecoration(this.commentDivider);
                 heightViewHolder.commentsList.setAdapter(this.commentAdapter);
