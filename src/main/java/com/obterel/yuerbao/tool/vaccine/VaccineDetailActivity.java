@@ -153,11 +153,11 @@ public class VaccineDetailActivity extends SwipeBackActivity {
             });
             mRemindSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, final boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, final boolean isChecked) {
                     // Setting the switch from code (on load, or on rollback) also fires this
                     // listener. Comparing with hasRemind() stops those calls from sending another
                     // request. Changes made before the detail loads are ignored.
-                    if (mVaccine == null || b == mVaccine.hasRemind()) {
+                    if (mVaccine == null || isChecked == mVaccine.hasRemind()) {
                         return;
                     }
                     VaccineNoticeSwitchRequest req;
@@ -183,7 +183,7 @@ public class VaccineDetailActivity extends SwipeBackActivity {
                                 // On failure the switch is put back. Because mRemindStatus was not
                                 // changed, the guard then stops the listener from sending a
                                 // request.
-                                mRemindSwitch.setChecked(!b);
+                                mRemindSwitch.setChecked(!isChecked);
                             }
                             ToastUtils.showShortToast(result.mMessage);
                         }
@@ -191,7 +191,7 @@ public class VaccineDetailActivity extends SwipeBackActivity {
                         @Override
                         public void onError(Exception e) {
                             // On a network error the switch is rolled back without a toast.
-                            mRemindSwitch.setChecked(!b);
+                            mRemindSwitch.setChecked(!isChecked);
                         }
                     });
                     addRequestToQueue(req);

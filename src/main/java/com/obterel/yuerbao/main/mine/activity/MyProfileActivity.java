@@ -223,8 +223,8 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
         nickRow.setOnClickListener(this);
         nickEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     toggleNickEdit(false);
                     return true;
                 }
@@ -259,8 +259,8 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
         babyNickRow.setOnClickListener(this);
         babyNickEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     toggleBabyNickEdit(false);
                     return true;
                 }
@@ -392,28 +392,28 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
         new MaterialDialog.Builder(this).title("设置性别").items(R.array.gender_values)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
-                        switch (i) {
+                    public void onSelection(MaterialDialog materialDialog, View view, int position, CharSequence charSequence) {
+                        switch (position) {
                             case 0:
                                 if (isBaby) {
                                     babyGenderView.setText("男");
                                     // genderValues maps list position to the stored code: position
                                     // 0 gives 1 and position 1 gives 2. fillViews shows code 1 as
                                     // 宝爸 or 男 and any other value as 宝妈 or 女.
-                                    profile.mBabyGender = genderValues[i];
+                                    profile.mBabyGender = genderValues[position];
                                 } else {
                                     genderView.setText("宝爸");
-                                    profile.mGender = genderValues[i];
+                                    profile.mGender = genderValues[position];
                                 }
                                 materialDialog.dismiss();
                                 break;
                             case 1:
                                 if (isBaby) {
                                     babyGenderView.setText("女");
-                                    profile.mBabyGender = genderValues[i];
+                                    profile.mBabyGender = genderValues[position];
                                 } else {
                                     genderView.setText("宝妈");
-                                    profile.mGender = genderValues[i];
+                                    profile.mGender = genderValues[position];
                                 }
                                 break;
                         }
@@ -425,8 +425,8 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
         new MaterialDialog.Builder(this).title("设置状态").items(R.array.baby_status_values)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
-                        switch (i) {
+                    public void onSelection(MaterialDialog materialDialog, View view, int position, CharSequence charSequence) {
+                        switch (position) {
                             case 0:
                                 statusView.setText("怀孕中");
                                 break;
@@ -443,8 +443,8 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
                 .items(new CharSequence[]{"拍照上传", "从相册选择"}).negativeText("取消")
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
-                        switch (i) {
+                    public void onSelection(MaterialDialog materialDialog, View view, int position, CharSequence charSequence) {
+                        switch (position) {
                             case 0:
                                 Intent intent = new Intent("com.valsaro.android.image_capture");
                                 intent.setPackage(getPackageName());

@@ -207,10 +207,10 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
         // 监听发送按钮的点击
         mCommentInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean handle = false;
                 // Only the IME send action submits; other actions are left to the system.
-                if (i == EditorInfo.IME_ACTION_SEND) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     submitComment();
                     handle = true;
                 }

@@ -514,10 +514,10 @@ public class ShortVideoEditActivity extends BaseActivity implements View.OnClick
         });
         musicFragment.setWeightChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Slider progress is passed straight through as the music volume; applyMusicEffect
                 // sets it back to 100 whenever a new track is chosen.
-                videoEditor.setMusicVolume(i);
+                videoEditor.setMusicVolume(progress);
             }
 
             @Override
@@ -532,10 +532,10 @@ public class ShortVideoEditActivity extends BaseActivity implements View.OnClick
         });
         musicFragment.setOriginWeightChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Same pass-through for the original video sound, also reset to 100 by
                 // applyMusicEffect.
-                videoEditor.setVideoVolume(i);
+                videoEditor.setVideoVolume(progress);
             }
 
             @Override
