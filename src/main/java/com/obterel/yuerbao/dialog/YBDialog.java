@@ -190,7 +190,7 @@ public class YBDialog extends Dialog implements DialogInterface.OnDismissListene
             return this;
         }
 
-        public Builder setContentColor2(int contentColorRes) {
+        public Builder setContentColorRes(int contentColorRes) {
             if (contentColorRes != 0) {
                 setContentColor(context.getResources().getColor(contentColorRes));
             }
@@ -338,7 +338,7 @@ public class YBDialog extends Dialog implements DialogInterface.OnDismissListene
             return new YBDialog(this);
         }
 
-        public YBDialog show2() {
+        public YBDialog show() {
             YBDialog dialog = build();
             dialog.show();
             return dialog;

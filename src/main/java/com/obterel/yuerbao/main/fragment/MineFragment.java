@@ -453,7 +453,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 trackEvent("完善资料弹窗-领取积分点击");
                 UrlRouter.openUrl(targetUrl, context);
             }
-        }).show2();
+        }).show();
     }
 
     @Override

@@ -195,7 +195,7 @@ public class BreedActivity extends BaseActivity
                         }
                     }
                 }).setPositiveText("验证").setInputLength(1, 12, "最多可输入12个字").setWidth(AndroidUtils.dp2px(64.0F))
-                .setHeight(AndroidUtils.dp2px(73.0F)).setFullWidth().show2();
+                .setHeight(AndroidUtils.dp2px(73.0F)).setFullWidth().show();
     }
 
     @Override

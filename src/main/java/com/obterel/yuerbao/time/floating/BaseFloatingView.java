@@ -203,7 +203,7 @@ abstract class BaseFloatingView implements FloatingController {
                     })
                     .setNegativeText(result.negativeButtonText)
                     .setCanceledOnTouchOutside(false)
-                    .show2();
+                    .show();
         }
     }
 

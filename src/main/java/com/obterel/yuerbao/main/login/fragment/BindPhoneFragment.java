@@ -436,6 +436,6 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                     public void onAction(YBDialog dialog, YBDialogAction action) {
                         phoneInput.requestFocus();
                     }
-                }).show2();
+                }).show();
     }
 }

@@ -307,7 +307,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     public void onAction(YBDialog dialog, YBDialogAction action) {
                         passwordInput.requestFocus();
                     }
-                }).show2();
+                }).show();
     }
 
     @Override

@@ -586,7 +586,7 @@ public class TimeAlbumFaceCheckDialog extends BaseDialogFragment {
                 public void onDismissed(YBDialog dialog) {
                     dismiss();
                 }
-            }).show2();
+            }).show();
     }
 
     /**

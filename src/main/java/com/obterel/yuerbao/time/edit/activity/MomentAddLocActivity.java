@@ -305,7 +305,7 @@ public class MomentAddLocActivity extends SwipeBackActivity {
                     }
                 })
                 .setPositiveText("确定")
-                .setInputLength(0, 12, "请输入12字以内的地点").show2();
+                .setInputLength(0, 12, "请输入12字以内的地点").show();
     }
 
     /**

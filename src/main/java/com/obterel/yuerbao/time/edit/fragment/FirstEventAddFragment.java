@@ -253,7 +253,7 @@ public class FirstEventAddFragment extends BaseFragment {
                 .setPositiveText("确认")
                 .setWidth(AndroidUtils.dp2px(64f))
                 .setHeight(AndroidUtils.dp2px(73f))
-                .show2();
+                .show();
     }
 
     private void submitToMoment(){

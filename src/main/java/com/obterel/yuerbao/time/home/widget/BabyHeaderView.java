@@ -147,7 +147,7 @@ public class BabyHeaderView extends HomeHeaderView {
                                 getContext().startActivity(intent);
                             })
                             .setNegativeText(ToolResources.string.baby_not_bron)
-                            .show2();
+                            .show();
                     PreferenceUtils.putBoolean(getContext(), babyId + "_show_baby_dialog", true);
                 }
             } else {

@@ -600,9 +600,9 @@ public class GrowthFragment extends BaseFragment implements ValueListener
 						TextView titleView = (TextView) new YBDialog.Builder(getActivity())
 								.setAccentColor(R.drawable.shequ_img_abnormal_bear)
 								.setContent((CharSequence) (result.title + "\n" + result.sub_title))
-								.setContentColor2(R.color.color_ff4965)
+								.setContentColorRes(R.color.color_ff4965)
 								.setMessage(result.content)
-								.show2()
+								.show()
 								.findViewById(R.id.title);
 						if(titleView != null)
 						{

@@ -460,7 +460,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                             analyse("回答秘籍-查看回答秘籍");
                             ForumNavigator.openHybridUrl(ForumPostAndRecipeActivity.this, result.mAnswerDialogJumpUrl);
                         }
-                    }).show2();
+                    }).show();
                     analyse("回答秘籍-弹框显示");
                 }
             }

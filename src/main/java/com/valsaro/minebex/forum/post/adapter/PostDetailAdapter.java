@@ -608,7 +608,7 @@ public class PostDetailAdapter extends AnalyseAdapter<Object> {
                 .setAccentColor(R.drawable.shequ_img_grow_popup_bear)
                 .setMessage(R.string.adpot_answer_hint)
                 .setPositiveText(R.string.i_know)
-                .show2();
+                .show();
     }
 
     /**
