@@ -15,7 +15,7 @@ import com.valsaro.android.hbpatch.app.reporter.PatchEventReporter;
 import com.valsaro.android.utils.AppConfig;
 import com.valsaro.android.utils.AppInfoUtils;
 import com.valsaro.android.utils.DeviceUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.tinker.lib.tinker.Tinker;
@@ -62,8 +62,8 @@ public class AppLike extends DefaultApplicationLike {
         if (application != null) {
             final String version = AppInfoUtils.getAppVersionName(application);
             final String channel = AppInfoUtils.getChannel(application);
-            Log.i("Tinker", "channel: " + channel + ", debug: " + LogUtils2.debugEnabled);
-            PatchInitializer.init(application, Tinker.with(application), 3, "", version, channel, LogUtils2.debugEnabled);
+            Log.i("Tinker", "channel: " + channel + ", debug: " + LogUtils.debugEnabled);
+            PatchInitializer.init(application, Tinker.with(application), 3, "", version, channel, LogUtils.debugEnabled);
         }
         ProcessHelper.getInstance(getApplication()).init(getApplication());
         LaunchMonitor.getInstance().recordStep(2);
@@ -72,10 +72,10 @@ public class AppLike extends DefaultApplicationLike {
     private void firstInit() {
         AppConfig.initApp(getApplication());
         AppConfig.setPackageName("yuerbao");
-        LogUtils2.debugEnabled = DeviceUtils.isDebuggable();
+        LogUtils.debugEnabled = DeviceUtils.isDebuggable();
 
-        if (!LogUtils2.debugEnabled){
-            LogUtils2.debugEnabled = PreferenceUtils.getBoolean2(getApplication(), "dosomethings");
+        if (!LogUtils.debugEnabled){
+            LogUtils.debugEnabled = PreferenceUtils.getBoolean2(getApplication(), "dosomethings");
         }
     }
 
@@ -87,9 +87,9 @@ public class AppLike extends DefaultApplicationLike {
         strategy.setAppVersion(AppInfoUtils.getAppVersionName(getApplication()));
         strategy.setAppPackageName(getApplication().getPackageName());
         strategy.setAppReportDelay(20000);
-        CrashReport.initCrashReport(getApplication(), "YOUR_BUGLY_APP_ID", LogUtils2.debugEnabled, strategy);
+        CrashReport.initCrashReport(getApplication(), "YOUR_BUGLY_APP_ID", LogUtils.debugEnabled, strategy);
         if (AccountManager2.getInstance().isLoggedIn())
             CrashReport.setUserId("" + AccountManager2.getInstance().getUserInfo().mUId);
-        CrashReport.setIsDevelopmentDevice(getApplication(), LogUtils2.debugEnabled);
+        CrashReport.setIsDevelopmentDevice(getApplication(), LogUtils.debugEnabled);
     }
 }

@@ -20,7 +20,7 @@ import com.valsaro.android.utils.IoUtils;
 import com.valsaro.android.utils.DesCipher;
 import com.valsaro.android.utils.DeviceUtils;
 import com.valsaro.android.utils.GsonUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class YuerbaoAnalyseConfig implements AnalyseConfig {
             final Request.Builder feedBuilder = new Request.Builder();
             if (testServer) {
                 feedBuilder.url("http://apollo.logs.example/log/show/app_test.gif");
-            } else if (LogUtils2.debugEnabled) {
+            } else if (LogUtils.debugEnabled) {
                 feedBuilder.url("http://c.stats.example/app_test.gif");
             } else {
                 feedBuilder.url(TextUtils.equals(category, "big_data_2") ? "http://c.stats.example/m5_p.gif" : "http://c.stats.example/m5.gif");
@@ -114,7 +114,7 @@ public class YuerbaoAnalyseConfig implements AnalyseConfig {
 
         @Override
         public String encrypt(String jsonStr) {
-            if (!LogUtils2.debugEnabled && !testServer) {
+            if (!LogUtils.debugEnabled && !testServer) {
                 try {
                     jsonStr = DesCipher.encryptDes(jsonStr, "YOUR_KEY");
                 } catch (Exception e) {
@@ -182,7 +182,7 @@ public class YuerbaoAnalyseConfig implements AnalyseConfig {
                     e.printStackTrace();
                 }
             }
-            if (!LogUtils2.debugEnabled && !testServer) {
+            if (!LogUtils.debugEnabled && !testServer) {
                 return upload;
             } else {
                 return true;

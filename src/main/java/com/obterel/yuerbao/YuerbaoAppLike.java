@@ -10,7 +10,7 @@ import com.obterel.yuerbao.time.floating.FloatingWindowCallbacks;
 import com.valsaro.android.action.ActionSender;
 import com.valsaro.android.utils.AppInfoUtils;
 import com.valsaro.android.utils.DeviceUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.squareup.leakcanary.LeakCanary;
 
 public class YuerbaoAppLike extends AppLike {
@@ -32,7 +32,7 @@ public class YuerbaoAppLike extends AppLike {
         if (AppInfoUtils.isCurrentProcess(getApplication(), getApplication().getPackageName()))
             getApplication().registerActivityLifecycleCallbacks(new FloatingWindowCallbacks(SplashActivity.class, SplashAdActivity.class));
 
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             Log.e("devlog", AppInfoUtils.getProcessName(getApplication())+" : "+(System.currentTimeMillis() - startTime));
         }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.valsaro.android.net.downlaod.Downloader;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.FileUtils2;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.ToastUtils;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class DownloadHelper {
 
             @Override
             public void onDownloadComplete() {
-                LogUtils2.logDebug("YuerbaoDownloadHelper", "onDownloadComplete");
+                LogUtils.logDebug("YuerbaoDownloadHelper", "onDownloadComplete");
 
                 if (!isSilentUpdate) {
                     ToastUtils.showShortToast("育儿宝下载成功");

@@ -10,7 +10,7 @@ import com.obterel.yuerbao.hybrid.alarm.RepeatAlarmScheduler;
 import com.valsaro.android.hbhybrid.HybridAction;
 import com.valsaro.android.hbhybrid.HybridCallback;
 import com.valsaro.android.hbhybrid.HybridResult;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 
 import java.util.Calendar;
 
@@ -28,7 +28,7 @@ public class HybridActionSetNotification implements HybridAction {
         int remindStatus = data.optInt("remindStatus");
         String remindTitle = data.optString("remindTitle");
         String remindTarget = data.optString("remindTarget");
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             Log.d("hybrid", remindTarget);
         }
         // An empty remindTarget is rejected before anything is scheduled or cancelled.

@@ -8,7 +8,7 @@ import android.webkit.WebResourceResponse;
 
 import com.obterel.yuerbao.config.ConfigManager;
 import com.valsaro.android.net.HttpClientManager;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.dns.dnscache.HttpDnsManager;
 import com.valsaro.dns.dnscache.Dated;
 
@@ -32,7 +32,7 @@ public class WebRequestInterceptor {
             Map<String, String> headerFields = request.getRequestHeaders();
             String url = request.getUrl().toString();
             if (!url.contains("duiba")) {
-                LogUtils2.logError("WebViewFragment", "url:" + url);
+                LogUtils.logError("WebViewFragment", "url:" + url);
                 if (!url.contains("duiba")) {
                     if ((schme.equalsIgnoreCase("http") || schme.equalsIgnoreCase("https")) && method.equalsIgnoreCase("get")) {
                         Uri uri = Uri.parse(url);
@@ -40,24 +40,24 @@ public class WebRequestInterceptor {
                         if (uri == null || !(uri.getHost().startsWith("api.") || uri.getHost().startsWith("sapi.") || uri.getHost().startsWith("dsapi."))) {
                             Response connection = recursiveRequest(url, headerFields, null);
                             if (connection == null) {
-                                LogUtils2.logError("WebViewFragment", "connection null");
+                                LogUtils.logError("WebViewFragment", "connection null");
                             } else {
                                 String contentType = connection.body().contentType() == null ? null : connection.body().contentType().toString();
                                 String mineType = extractMimeType(contentType);
                                 String encoding = extractCharset(contentType);
-                                LogUtils2.logError("WebViewFragment", "code:" + connection.code());
-                                LogUtils2.logError("WebViewFragment", "mime:" + mineType + "; charset:" + encoding);
+                                LogUtils.logError("WebViewFragment", "code:" + connection.code());
+                                LogUtils.logError("WebViewFragment", "mime:" + mineType + "; charset:" + encoding);
                                 if (TextUtils.isEmpty(mineType)) {
-                                    LogUtils2.logError("WebViewFragment", "no MIME");
+                                    LogUtils.logError("WebViewFragment", "no MIME");
                                     connection.close();
                                 } else {
                                     if (!TextUtils.isEmpty(encoding)) {
                                         webResourceResponse = new WebResourceResponse(mineType, encoding, connection.body().byteStream());
                                     } else if (isBinaryMime(mineType)) {
-                                        LogUtils2.logError("WebViewFragment", "binary resource for " + mineType);
+                                        LogUtils.logError("WebViewFragment", "binary resource for " + mineType);
                                         webResourceResponse = new WebResourceResponse(mineType, encoding, connection.body().byteStream());
                                     } else {
-                                        LogUtils2.logError("WebViewFragment", "non binary resource for " + mineType);
+                                        LogUtils.logError("WebViewFragment", "non binary resource for " + mineType);
                                         connection.close();
                                     }
                                 }
@@ -165,13 +165,13 @@ public class WebRequestInterceptor {
                         if (redirects >= 20) {
                             return null;
                         }
-                        LogUtils2.logError("WebViewFragment", "code:" + responseCode + "; location:" + location + "; path" + path);
+                        LogUtils.logError("WebViewFragment", "code:" + responseCode + "; location:" + location + "; path" + path);
                         return recursiveRequest(location, requestHeaders, path, redirects + 1);
                     } else {
                         return null;
                     }
                 } else {
-                    LogUtils2.logError("WebViewFragment", "redirect finish");
+                    LogUtils.logError("WebViewFragment", "redirect finish");
                     return connection;
                 }
             } else {

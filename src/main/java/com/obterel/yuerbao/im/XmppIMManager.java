@@ -16,7 +16,7 @@ import com.valsaro.android.upload.listener.UploadListener;
 import com.valsaro.android.upload.model.UploadResult;
 import com.valsaro.android.utils.ActivityHelper;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.TimeUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.minebex.imageloader.ImageLoader;
@@ -101,7 +101,7 @@ public class XmppIMManager implements Smack {
 
     @Override
     public boolean login(String username, String password, String token, String resource, String serverName) {
-        if (LogUtils2.debugEnabled){
+        if (LogUtils.debugEnabled){
             xmppManager.setServerName(xmppManager.getTestServer());
         }else{
             xmppManager.setServerName(serverName);

@@ -7,7 +7,7 @@ import com.obterel.yuerbao.hybrid.alarm.RepeatAlarmScheduler;
 import com.obterel.yuerbao.job.alarm.AlarmScheduler;
 import com.obterel.yuerbao.job.jobscheduler.JobSchedulerHelper;
 import com.obterel.yuerbao.job.sync.SyncAccountHelper;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 public class JobManager {
@@ -19,7 +19,7 @@ public class JobManager {
      * exception is reported, not rethrown, so a failure in one step skips every later step.
      */
     public static void wakeUp(Context context) {
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             Log.e(logTag, "wake up start");
         }
         try {

@@ -16,7 +16,7 @@ import com.valsaro.android.filter.FilterInitial;
 import com.valsaro.android.net.HttpClientManager;
 import com.valsaro.android.update.UpdateAgent;
 import com.valsaro.android.utils.AppInfoUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.dns.dnscache.HttpDnsManager;
 
 /**
@@ -40,7 +40,7 @@ public class ProcessHelper {
     }
 
     public void init(Application application) {
-        HttpClientManager.setDebugLogEnabled(LogUtils2.debugEnabled);
+        HttpClientManager.setDebugLogEnabled(LogUtils.debugEnabled);
         HttpClientManager.setConfigProvider(new YuerbaoApiConfigProvider());
         AdRequests.setProvider(new YuerbaoAdProvider());
         HttpDnsManager.init(application);

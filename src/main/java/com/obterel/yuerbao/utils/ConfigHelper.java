@@ -8,7 +8,7 @@ import com.obterel.yuerbao.theme.ThemeManager;
 import com.valsaro.android.net.HttpClientManager;
 import com.valsaro.android.share.ShareConfig;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.minebex.imageloader.ImageLoader;
 
@@ -19,7 +19,7 @@ public class ConfigHelper {
      * and the license update.
      */
     public static void reloadConfig() {
-        LogUtils2.logDebug("ConfigHelper", "reloadConfig");
+        LogUtils.logDebug("ConfigHelper", "reloadConfig");
         HttpClientManager.setRetryEnabled(isHttpsEnabled());
         HttpClientManager.setCacheEnabled(isDnsEnabled());
 
@@ -45,7 +45,7 @@ public class ConfigHelper {
      */
     public static boolean isDnsEnabled() {
         boolean enabled;
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             enabled = !PreferenceUtils.getBoolean2(AndroidUtils.getAppContext(), "disable_dns") && ConfigManager.getInt("yeb_dns_type", 1) != 0;
         } else {
             enabled = ConfigManager.getInt("yeb_dns_type", 1) != 0;
@@ -56,7 +56,7 @@ public class ConfigHelper {
     public static boolean isHttpsEnabled() {
         // Debug builds always get false. In other builds, a yeb_android_https1 of 0 or the local
         // disable_https flag turns it off.
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             return false;
         }
         if (ConfigManager.getInt("yeb_android_https1", 1) == 0) {

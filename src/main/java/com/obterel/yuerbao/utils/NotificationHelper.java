@@ -25,7 +25,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.yuerbaobase.R;
 
@@ -83,7 +83,7 @@ public class NotificationHelper {
                                                   badgeNum, String ticker, int color) {
         // Release builds drop the notification without any signal; only debug builds show a toast.
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
-            if (LogUtils2.debugEnabled) {
+            if (LogUtils.debugEnabled) {
                 ToastUtils.showShortToast("通知标题或内容缺失");
             }
             return;
@@ -193,7 +193,7 @@ public class NotificationHelper {
         // the same id. The ticker and the passed summary are then not used, and an empty title or
         // content still means nothing is shown.
         if (notificationImg == null) {
-            if (LogUtils2.debugEnabled) {
+            if (LogUtils.debugEnabled) {
                 ToastUtils.showShortToast("图片为空");
             }
             buildNotification(context, id, smallDrawableResId,

@@ -4,7 +4,7 @@ import android.support.v4.util.ArrayMap;
 import android.util.Pair;
 
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.StatUtils;
 
 import java.util.ArrayList;
@@ -90,8 +90,8 @@ public final class ActionSender {
      */
     public static void registerHandlers(ActionProvider provider) {
         long start = System.currentTimeMillis();
-        if (LogUtils2.debugEnabled) {
-            LogUtils2.logDebug("ActionSender", "createActionData start");
+        if (LogUtils.debugEnabled) {
+            LogUtils.logDebug("ActionSender", "createActionData start");
         }
         ArrayMap<String, Class> actions = provider.getActions();
         for (String key : actions.keySet()) {
@@ -115,8 +115,8 @@ public final class ActionSender {
             }
         }
 
-        if (LogUtils2.debugEnabled) {
-            LogUtils2.logDebug("ActionSender", "createActionData end " + (System.currentTimeMillis() - start));
+        if (LogUtils.debugEnabled) {
+            LogUtils.logDebug("ActionSender", "createActionData end " + (System.currentTimeMillis() - start));
         }
     }
 }

@@ -23,7 +23,7 @@ import com.valsaro.android.analyse.superclass.AnalyseActivity;
 import com.valsaro.android.analyse.superclass.AnalyseFragment;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.lang.reflect.Field;
@@ -340,7 +340,7 @@ public class AnalyseManager {
         if (attributes == null)
             attributes = new HashMap<>();
         // Sent to TCAgent before page params are merged, and only when debug logging is off.
-        if(!LogUtils2.debugEnabled) {
+        if(!LogUtils.debugEnabled) {
             TCAgent.onEvent(AndroidUtils.getAppContext(), eventName, "", attributes);
         }
 
@@ -378,7 +378,7 @@ public class AnalyseManager {
         if(!attributes.containsKey("e_name")) {
             attributes.put("e_name", eventName);
         }
-        if(!LogUtils2.debugEnabled) {
+        if(!LogUtils.debugEnabled) {
             TCAgent.onEvent(AndroidUtils.getAppContext(), eventName, "", attributes);
         }
         if(AnalyseAgent.peekInstance() != null)

@@ -19,7 +19,7 @@ import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.GsonUtils;
 import com.valsaro.android.utils.IoUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.Md5Utils;
 import com.valsaro.android.utils.NetworkUtils;
 import com.valsaro.android.utils.StatUtils;
@@ -441,7 +441,7 @@ public abstract class BaseApiRequest<T extends Object> {
 
         // Tracking is skipped for silent requests, debug builds, no network, and cache-only reads.
         if (!silent) {
-            if (!LogUtils2.debugEnabled && NetworkUtils.isNetworkAvailable(AndroidUtils.getAppContext())) {
+            if (!LogUtils.debugEnabled && NetworkUtils.isNetworkAvailable(AndroidUtils.getAppContext())) {
                 // 只读缓存时，无需上报
                 if (!cacheOnly) {
                     if (HttpClientManager.getRetryEnabled()) {
@@ -960,7 +960,7 @@ public abstract class BaseApiRequest<T extends Object> {
                         sb.append('&');
                     }
                 }
-                if (LogUtils2.debugEnabled) {
+                if (LogUtils.debugEnabled) {
                     Log.e("BaseApiRequest", sb.toString());
                 }
                 return Md5Utils.md5(sb.toString()).toLowerCase();

@@ -22,7 +22,7 @@ import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.BitmapUtils;
 import com.valsaro.android.utils.DeviceUtils;
 import com.valsaro.android.utils.ExifUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.NetworkUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.android.utils.StatUtils;
@@ -220,8 +220,8 @@ public class UploadManager {
         }
         // Cancellations are reported to the listener but not tracked as failures.
         if (!(e instanceof CanceledException)) {
-            if (LogUtils2.debugEnabled) {
-                LogUtils2.logDebug("UploadManager", e.getLocalizedMessage());
+            if (LogUtils.debugEnabled) {
+                LogUtils.logDebug("UploadManager", e.getLocalizedMessage());
             }
             if (e instanceof VideoParamException) {
                 StringWriter sw = new StringWriter();

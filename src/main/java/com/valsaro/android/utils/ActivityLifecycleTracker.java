@@ -29,7 +29,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             Log.d(tag, activity.getLocalClassName() + " onActivityCreated");
         }
         broadcastState(activity.getClass().getName(), "onActivityCreated");
@@ -40,7 +40,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             Log.d(tag, activity.getLocalClassName() + " onActivityStarted");
         }
         broadcastState(activity.getClass().getName(), "onActivityStarted");
@@ -48,7 +48,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             Log.d(tag, activity.getLocalClassName() + " onActivityResumed");
         }
         broadcastState(activity.getClass().getName(), "onActivityResumed");
@@ -57,7 +57,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityPaused(Activity activity) {
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             Log.d(tag, activity.getLocalClassName() + " onActivityPaused");
         }
         broadcastState(activity.getClass().getName(), "onActivityPaused");
@@ -67,7 +67,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             Log.d(tag, activity.getLocalClassName() + " onActivityStopped");
         }
         broadcastState(activity.getClass().getName(), "onActivityStopped");
@@ -75,7 +75,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             Log.d(tag, activity.getLocalClassName() + " onActivitySaveInstanceState");
         }
         broadcastState(activity.getClass().getName(), "onActivitySaveInstanceState");
@@ -84,7 +84,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             Log.d(tag, activity.getLocalClassName() + " onActivityDestroyed");
         }
         broadcastState(activity.getClass().getName(), "onActivityDestroyed");

@@ -64,7 +64,7 @@ public class ExifUtils {
         }
 
         for (String tag : EXIF_TAGS) {
-            if (LogUtils2.debugEnabled) {
+            if (LogUtils.debugEnabled) {
                 Log.e("loadAttributes", tag+ " : "+exif.getAttribute(tag));
             }
             attributes.putString(tag, exif.getAttribute(tag));

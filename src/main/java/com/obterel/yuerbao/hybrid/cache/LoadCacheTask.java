@@ -13,7 +13,7 @@ import com.valsaro.android.net.HttpClientManager;
 import com.valsaro.android.utils.FileUtils2;
 import com.valsaro.android.utils.GsonUtils;
 import com.valsaro.android.utils.IoUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.Md5Utils;
 
 import java.io.BufferedReader;
@@ -194,16 +194,16 @@ public class LoadCacheTask extends IntentService {
                             // package entry.
                             CacheStore.savePackage(updateDownloadModel);
                         } else {
-                            LogUtils2.logError("LoadCacheTask", "验证文件失败");
+                            LogUtils.logError("LoadCacheTask", "验证文件失败");
                             downloadMainFile.delete();
                         }
                     } catch (Exception e) {
-                        LogUtils2.logError("LoadCacheTask", "验证文件出现异常" + e.getLocalizedMessage());
+                        LogUtils.logError("LoadCacheTask", "验证文件出现异常" + e.getLocalizedMessage());
                         e.printStackTrace();
                         downloadMainFile.delete();
                     }
                 } else {
-                    LogUtils2.logError("LoadCacheTask", "文件下载失败");
+                    LogUtils.logError("LoadCacheTask", "文件下载失败");
                 }
             }
         } catch (IOException e) {
@@ -306,7 +306,7 @@ public class LoadCacheTask extends IntentService {
 
             zipFile.close();
         } catch (Exception e) {
-            LogUtils2.logError("LoadCacheTask", "解压失败");
+            LogUtils.logError("LoadCacheTask", "解压失败");
             throw new RuntimeException(e);
         } finally {
             IoUtils.closeQuietly(fos);

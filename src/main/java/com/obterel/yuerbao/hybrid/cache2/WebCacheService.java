@@ -12,7 +12,7 @@ import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.FileUtils2;
 import com.valsaro.android.utils.GsonUtils;
 import com.valsaro.android.utils.IoUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -53,7 +53,7 @@ public class WebCacheService extends IntentService {
         String apiUrl = intent.getStringExtra("hybrid_api_url");
         if (!TextUtils.isEmpty(apiUrl)) {
             fetchPackList(apiUrl);
-            if (LogUtils2.debugEnabled) {
+            if (LogUtils.debugEnabled) {
                 Log.d(TAG, "WebCacheService cost " + (System.currentTimeMillis() - start));
             }
         }

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.obterel.yuerbao.job.JobManager;
 import com.obterel.yuerbao.wakeup.receiver.WakeupReceiver;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.VersionUtils;
 
 import java.text.SimpleDateFormat;
@@ -36,7 +36,7 @@ public class AlarmScheduler {
         // Rounds up to the next full hour: at 14:37 the first trigger is 15:00. A lenient Calendar
         // rolls hour 24 over into the next day.
         triggerTime.set(Calendar.HOUR_OF_DAY, triggerTime.get(Calendar.HOUR_OF_DAY) + 1);
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd G 'at' HH:mm:ss z");
             Log.d(JobManager.logTag, "[startAlarm] time : " + sdf.format(triggerTime.getTimeInMillis()));
         }
@@ -67,7 +67,7 @@ public class AlarmScheduler {
         if (context == null) {
             return;
         }
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             Log.d(JobManager.logTag, "[cancelAlarm] time: " + System.currentTimeMillis());
         }
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

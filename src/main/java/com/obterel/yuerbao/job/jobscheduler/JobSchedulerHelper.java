@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.obterel.yuerbao.job.JobManager;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.VersionUtils;
 
 import java.util.Calendar;
@@ -27,7 +27,7 @@ public class JobSchedulerHelper {
         if (!VersionUtils.isJobSchedulerAvailable() || context == null) {
             return;
         } else {
-            if (LogUtils2.debugEnabled) {
+            if (LogUtils.debugEnabled) {
                 Log.d(JobManager.logTag, "[startJobService]");
             }
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -97,7 +97,7 @@ public class JobSchedulerHelper {
         if (!VersionUtils.isJobSchedulerAvailable() || context == null) {
             return;
         }
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             Log.d(JobManager.logTag, "[stopJobService]");
         }
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);

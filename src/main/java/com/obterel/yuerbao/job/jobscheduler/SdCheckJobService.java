@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.obterel.yuerbao.job.JobManager;
 import com.obterel.yuerbao.job.utils.PushWakeHelper;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 
 /**
  * Job 911 from JobSchedulerHelper.
@@ -18,7 +18,7 @@ public class SdCheckJobService extends JobService {
 
     @Override
     public boolean onStartJob(final JobParameters params) {
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             Log.d(JobManager.logTag, "[SdCheckJobService] onStartJob");
         }
 
@@ -30,7 +30,7 @@ public class SdCheckJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             Log.d(JobManager.logTag, "[SdCheckJobService] onStopJob");
         }
         // false: no retry when stopped early.

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.obterel.yuerbao.job.JobManager;
 import com.obterel.yuerbao.wakeup.WakeupScheduler;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 
 /**
  * Job 909 from JobSchedulerHelper, run every two hours.
@@ -18,7 +18,7 @@ public class WakeJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             Log.d(JobManager.logTag, "[WakeJobService] onStartJob");
         }
         WakeupScheduler.schedule(getApplicationContext(), 2, null);
@@ -29,7 +29,7 @@ public class WakeJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             Log.d(JobManager.logTag, "[BlackJobSchedulerService] onStopJob");
         }
         // false: no retry when stopped early.

@@ -28,7 +28,7 @@ import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.AppInfoUtils;
 import com.valsaro.android.utils.DeviceUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.minebex.imageloader.ImageLoader;
@@ -42,10 +42,10 @@ import java.util.Random;
 @Router(bundleName = "Main", value = "yb/main/developer")
 public class DeveloperActiviy extends SwipeBackActivity {
     /**
-     * Read from LogUtils2.debugEnabled once, at class load. The dev checkbox below changes
-     * LogUtils2.debugEnabled but never this field.
+     * Read from LogUtils.debugEnabled once, at class load. The dev checkbox below changes
+     * LogUtils.debugEnabled but never this field.
      */
-    public static boolean developerMode = LogUtils2.debugEnabled;
+    public static boolean developerMode = LogUtils.debugEnabled;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,14 +116,14 @@ public class DeveloperActiviy extends SwipeBackActivity {
 
 //打开关闭开发者模式
         final CheckBox develeper = (CheckBox) findViewById(R.id.tv_dev);
-        // Stored under "dosomethings" and also applied to LogUtils2.debugEnabled for the running
+        // Stored under "dosomethings" and also applied to LogUtils.debugEnabled for the running
         // process.
         develeper.setChecked(PreferenceUtils.getBoolean2(mContext, "dosomethings"));
         develeper.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PreferenceUtils.putBoolean(mContext, "dosomethings", isChecked);
-                LogUtils2.debugEnabled = isChecked;
+                LogUtils.debugEnabled = isChecked;
             }
         });
         final CheckBox channel = (CheckBox) findViewById(R.id.tv_channel_10);

@@ -22,7 +22,7 @@ import com.obterel.yuerbao.utils.UpdateHelper;
 import com.valsaro.android.analyse.annotations.AnalysePage;
 import com.valsaro.android.base.activity.SwipeBackActivity;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.minebex.imageloader.ImageLoader;
 
@@ -149,8 +149,8 @@ public class SettingActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Leaving settings turns developer mode off, unless LogUtils2.debugEnabled is set.
-        if (!LogUtils2.debugEnabled) {
+        // Leaving settings turns developer mode off, unless LogUtils.debugEnabled is set.
+        if (!LogUtils.debugEnabled) {
             DeveloperActiviy.developerMode = false;
         }
     }

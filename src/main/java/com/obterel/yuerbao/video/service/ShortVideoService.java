@@ -20,7 +20,7 @@ import com.valsaro.android.upload.listener.UploadListener;
 import com.valsaro.android.upload.model.UploadResult;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.FileUtils2;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.ToastUtils;
 
 import java.io.File;
@@ -194,7 +194,7 @@ public class ShortVideoService extends IntentService {
 
                     if (throwable instanceof VideoParamException) {
                         // The exception message is added only when debug logging is on.
-                        ToastUtils.showToast("视频处理异常，请删除上传记录再重新上传" + (LogUtils2.debugEnabled ? throwable.getMessage() : ""), Toast.LENGTH_LONG);
+                        ToastUtils.showToast("视频处理异常，请删除上传记录再重新上传" + (LogUtils.debugEnabled ? throwable.getMessage() : ""), Toast.LENGTH_LONG);
                     }
                 }
 

@@ -28,7 +28,7 @@ import com.valsaro.android.cameraview.record.widget.MediaRecordControlView;
 import com.valsaro.android.cameraview.utils.CameraFacing;
 import com.valsaro.android.cameraview.utils.CaptureConfig;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -134,7 +134,7 @@ public abstract class AbsMediaRecordFragment extends BaseFragment implements Vie
             PatchProxy.accessDispatch(new Object[0], this, patchRedirect, false, 2087, new Class[0], Void.TYPE);
             return;
         }
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils.debugEnabled) {
             Log.d(logTag, "Camera permission granted!");
         }
     }

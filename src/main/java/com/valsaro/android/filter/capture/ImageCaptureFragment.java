@@ -24,7 +24,7 @@ import com.valsaro.android.filter.edit.ImageEditHelper;
 import com.valsaro.android.utils.BitmapUtils;
 import com.valsaro.android.utils.DeviceUtils;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.ToastUtils;
 
 import java.io.File;
@@ -292,7 +292,7 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
             mCamera.startCameraCapture();
         } catch (Throwable e)
         {
-            LogUtils2.logError("kTuCameraError", "startCameraCapture fail!" + getDeviceInfo() + "--" + e.getMessage());
+            LogUtils.logError("kTuCameraError", "startCameraCapture fail!" + getDeviceInfo() + "--" + e.getMessage());
             if (AndroidUtils.isDebuggable())
             {
                 throw e;
@@ -311,7 +311,7 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
             mCamera.resumeCameraCapture();
         } catch (Throwable e)
         {
-            LogUtils2.logError("kTuCameraError", "resumeCameraCapture fail!" + getDeviceInfo() + "--" + e.getMessage());
+            LogUtils.logError("kTuCameraError", "resumeCameraCapture fail!" + getDeviceInfo() + "--" + e.getMessage());
             if (AndroidUtils.isDebuggable())
             {
                 throw e;
@@ -330,7 +330,7 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
             mCamera.stopCameraCapture();
         } catch (Throwable e)
         {
-            LogUtils2.logError("kTuCameraError", "stopCameraCapture fail!" + getDeviceInfo() + "--" + e.getMessage());
+            LogUtils.logError("kTuCameraError", "stopCameraCapture fail!" + getDeviceInfo() + "--" + e.getMessage());
             if (AndroidUtils.isDebuggable())
             {
                 throw e;
@@ -349,7 +349,7 @@ public class ImageCaptureFragment extends TuFragment implements View.OnClickList
             mCamera.destroy();
         } catch (Throwable e)
         {
-            LogUtils2.logError("kTuCameraError", "destroyCamera fail!" + getDeviceInfo() + "--" + e.getMessage());
+            LogUtils.logError("kTuCameraError", "destroyCamera fail!" + getDeviceInfo() + "--" + e.getMessage());
             if (AndroidUtils.isDebuggable())
             {
                 throw e;

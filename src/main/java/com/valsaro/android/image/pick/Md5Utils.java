@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.DeviceUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.StatUtils;
 
 import java.io.File;
@@ -44,11 +44,11 @@ public class Md5Utils {
                 md5 = String.format("%032x", bigInteger);
                 digest.reset();
             } catch (Exception e) {
-                if (LogUtils2.debugEnabled) {
+                if (LogUtils.debugEnabled) {
                     e.printStackTrace();
                 }
             } catch (OutOfMemoryError error) {
-                if (LogUtils2.debugEnabled) {
+                if (LogUtils.debugEnabled) {
                     error.printStackTrace();
                 }
                 StatUtils.trackEventWithLabel("kFileMd5OOM",

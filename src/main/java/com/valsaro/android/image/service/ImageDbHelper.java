@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.valsaro.android.image.service.aidl.ImageTag;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.StatUtils;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class ImageDbHelper {
 			e.printStackTrace();
 			// Debug builds rethrow. Release builds report the error and continue with a null
 			// cursor, so the default result is returned.
-			if (LogUtils2.debugEnabled) {
+			if (LogUtils.debugEnabled) {
 				throw e;
 			} else {
 				StatUtils.trackEventWithLabel("kImageSyncDBError", "insertScanRecord " + e.getMessage() + " android_version:" + android.os.Build.VERSION.RELEASE + " brand:" + android.os.Build.BRAND);
@@ -145,7 +145,7 @@ public class ImageDbHelper {
 			cursor = context.getContentResolver().query(ITEM_URI, new String[] {"datetaken"}, null, null, "datetaken DESC");
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (LogUtils2.debugEnabled) {
+			if (LogUtils.debugEnabled) {
 				throw e;
 			} else {
 				StatUtils.trackEventWithLabel("kImageSyncDBError", "getLastDateTakenTime " + e.getMessage());
@@ -170,7 +170,7 @@ public class ImageDbHelper {
 			cursor = context.getContentResolver().query(ITEM_URI, new String[] {"_id", "_data"}, null, null, "datetaken DESC");
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (LogUtils2.debugEnabled) {
+			if (LogUtils.debugEnabled) {
 				throw e;
 			} else {
 				StatUtils.trackEventWithLabel("kImageSyncDBError", "clearDeletedFiles query " + e.getMessage());
@@ -206,7 +206,7 @@ public class ImageDbHelper {
 					context.getContentResolver().delete(ITEM_URI, "_id in (" + markers + ")", valueArray);
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (LogUtils2.debugEnabled) {
+					if (LogUtils.debugEnabled) {
 						throw e;
 					} else {
 						StatUtils.trackEventWithLabel("kImageSyncDBError", "clearDeletedFiles delete " + e.getMessage());
@@ -225,7 +225,7 @@ public class ImageDbHelper {
 			cursor = context.getContentResolver().query(ITEM_URI, new String[] {"_id"}, "_data=?", new String[] {path}, null);
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (LogUtils2.debugEnabled) {
+			if (LogUtils.debugEnabled) {
 				throw e;
 			} else {
 				StatUtils.trackEventWithLabel("kImageSyncDBError", "isScanned " + e.getMessage());
@@ -249,7 +249,7 @@ public class ImageDbHelper {
 			cursor = context.getContentResolver().query(ITEM_URI, new String[] {"count(_id) photo_count"}, "is_face=1", null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (LogUtils2.debugEnabled) {
+			if (LogUtils.debugEnabled) {
 				throw e;
 			} else {
 				StatUtils.trackEventWithLabel("kImageSyncDBError", "getFacePhotoCount " + e.getMessage());

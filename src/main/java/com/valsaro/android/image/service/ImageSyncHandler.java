@@ -17,7 +17,7 @@ import com.valsaro.android.image.service.aidl.ImageTag;
 import com.valsaro.android.image.service.aidl.ISyncImageCallback;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.android.utils.ToastUtils;
 
@@ -183,7 +183,7 @@ class ImageSyncHandler extends Handler {
                             .containsFace(imagePath);
                     long detectCost = System.currentTimeMillis() - detectBegin;
                     detectSum += detectCost;
-                    if (LogUtils2.debugEnabled) {
+                    if (LogUtils.debugEnabled) {
                         Log.d("xh", "人脸检测结果：" + facePhotoThis + "，耗时:" + detectCost + "ms!路径:" + imagePath);
                     }
                     if (facePhotoThis) {
@@ -200,7 +200,7 @@ class ImageSyncHandler extends Handler {
                 // The detector is released only when the query found rows.
                 FaceDetector.getInstance(AndroidUtils.getAppContext()).release();
                 long endTime = System.currentTimeMillis();
-                if (LogUtils2.debugEnabled) {
+                if (LogUtils.debugEnabled) {
                     // 平均每一张照片的识别耗时
                     long eachPhoto = detected > 0 ? detectSum / detected : 0;
                     Log.d("xh", "发现了" + count + "张新照片！其中有"

@@ -11,7 +11,7 @@ import com.valsaro.android.net.time.TimeStampFetcher;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.AppInfoUtils;
 import com.valsaro.android.utils.DeviceUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.Md5Utils;
 import com.valsaro.android.utils.NativeUtils;
 import com.valsaro.android.utils.NetworkUtils;
@@ -135,7 +135,7 @@ public class SignInterceptor implements Interceptor {
                         + requestId
                         + "\n"
                         + timestamp;
-                if (LogUtils2.debugEnabled) {
+                if (LogUtils.debugEnabled) {
                     Log.e("BaseApiRequest", signStr);
                 }
                 String abr = null;

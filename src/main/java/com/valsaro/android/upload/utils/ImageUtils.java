@@ -8,7 +8,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.BitmapUtils;
 import com.valsaro.android.utils.ExifUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -64,7 +64,7 @@ public class ImageUtils {
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
-                if (LogUtils2.debugEnabled) {
+                if (LogUtils.debugEnabled) {
                     Bundle attrBundle = new Bundle();
                     ExifUtils.loadAttributes(tmpFile.getAbsolutePath(), attrBundle);
                 }

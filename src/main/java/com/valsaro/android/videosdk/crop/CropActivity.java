@@ -44,7 +44,7 @@ import com.valsaro.android.analyse.annotations.PageTag;
 import com.valsaro.android.base.activity.BaseActivity;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.DeviceUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.StatUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.videosdk.R;
@@ -573,7 +573,7 @@ public class CropActivity extends BaseActivity
 				textureLayoutParams.height = mFrameWidth * height / width;
 			}
 
-			if (LogUtils2.debugEnabled) {
+			if (LogUtils.debugEnabled) {
 				Log.d("CropActivity",
 						"scaleFill texureSize:" + textureLayoutParams.width + "x" + textureLayoutParams.height);
 			}
@@ -651,7 +651,7 @@ public class CropActivity extends BaseActivity
 				mVideoWidth = width;
 				mVideoHeight = height;
 
-				if (LogUtils2.debugEnabled) {
+				if (LogUtils.debugEnabled) {
 					Log.d("CropActivity", "frameSize:" + mFrameWidth + "x" + mFrameHeight + " videoSize:"
 							+ mVideoWidth + "x" + mVideoHeight + " screenSize:" + mScreenWidth + "x"
 							+ mScreenHeight);
@@ -883,7 +883,7 @@ public class CropActivity extends BaseActivity
 				posY = ((layoutParams.height - mFrameHeight) / 2 + mScrollY) * mVideoWidth
 						/ mFrameWidth;
 
-				if (LogUtils2.debugEnabled) {
+				if (LogUtils.debugEnabled) {
 					Log.d("CropActivity", "startCrop posY:" + posY + " mScrollY:" + mScrollY);
 				}
 				//竖屏 上面多一些， 取偶数

@@ -34,7 +34,7 @@ import com.duanqu.struct.recorder.MediaInfo;
 import com.valsaro.android.base.fragment.BaseFragment;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.DeviceUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.android.utils.StatUtils;
@@ -311,7 +311,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
                     PatchProxy.accessDispatchVoid(new Object[0], this, changeQuickRedirect, false, 1228);
                     return;
                 }
-                if (LogUtils2.debugEnabled) {
+                if (LogUtils.debugEnabled) {
                     Log.d("RecordFragment", "Record onComplete");
                 }
                 RecordFragment.this.onRecordingStopped();
@@ -323,7 +323,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
                     PatchProxy.accessDispatchVoid(new Object[]{outputPath}, this, changeQuickRedirect, false, 1229);
                     return;
                 }
-                if (LogUtils2.debugEnabled) {
+                if (LogUtils.debugEnabled) {
                     Log.d("RecordFragment", "Record onFinish outputPath:" + outputPath);
                 }
                 RecordFragment.this.clipManager.deleteAllPart();
@@ -361,7 +361,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
                 this.recorder.setFocus(point);
             } catch (Throwable e) {
                 StatUtils.trackEventWithLabel("kQupaiCameraError", "setFocus fail!" + getDeviceSummary() + "--" + e.getMessage());
-                if (LogUtils2.debugEnabled) {
+                if (LogUtils.debugEnabled) {
                     throw e;
                 }
             }
@@ -475,7 +475,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
             } catch (Throwable e) {
                 e.printStackTrace();
                 StatUtils.trackEventWithLabel("kQupaiCameraError", "startPreview fail!" + getDeviceSummary() + "--" + e.getMessage());
-                if (LogUtils2.debugEnabled) {
+                if (LogUtils.debugEnabled) {
                     throw e;
                 }
             }
@@ -495,7 +495,7 @@ public class RecordFragment extends BaseFragment implements Handler.Callback, Vi
             } catch (Throwable e) {
                 e.printStackTrace();
                 StatUtils.trackEventWithLabel("kQupaiCameraError", "stopPreview fail!" + getDeviceSummary() + "--" + e.getMessage());
-                if (LogUtils2.debugEnabled) {
+                if (LogUtils.debugEnabled) {
                     throw e;
                 }
             }

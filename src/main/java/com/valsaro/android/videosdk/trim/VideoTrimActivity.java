@@ -47,7 +47,7 @@ import com.valsaro.android.net.downlaod.Downloader;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.BitmapUtils;
 import com.valsaro.android.utils.FileUtils2;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.Md5Utils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.videosdk.R;
@@ -473,7 +473,7 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
                         screenHeight = surfaceLayout.getHeight();
                         mediaInfo.width = mediaPlayer.getVideoWidth();
                         mediaInfo.height = mediaPlayer.getVideoHeight();
-                        LogUtils2.logDebug("QupaiSDK", "onVideoSizeChanged:" + screenWidth + "x" + screenHeight + " " + mediaInfo.width + "x" + mediaInfo.height);
+                        LogUtils.logDebug("QupaiSDK", "onVideoSizeChanged:" + screenWidth + "x" + screenHeight + " " + mediaInfo.width + "x" + mediaInfo.height);
                         params = (FrameLayout.LayoutParams) textureView.getLayoutParams();
                         AspectFitter aspectFitter = new AspectFitter()
                                 .setContainerSize(screenWidth, screenHeight)
@@ -546,7 +546,7 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
                 ijkPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                     @Override
                     public boolean onInfo(IMediaPlayer mp, int what, int extra) {
-                        if (LogUtils2.debugEnabled)
+                        if (LogUtils.debugEnabled)
                             Log.d(TAG, "IjkPlayer onInfo=>what:" + what + " extra:" + extra);
                         if (!isFinishing()) {
                             if (what == 10001) {// 视频旋转角度变化通知

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 
 import java.io.File;
@@ -216,7 +216,7 @@ public class MediaUtils {
         }
         // Mean absolute deviation, normalized to 0..1 by dividing by 255.
         dev = sum / length / 255;
-        if (LogUtils2.debugEnabled)
+        if (LogUtils.debugEnabled)
             Log.d("Utils", "calcSolidColor cost:" + (System.currentTimeMillis() - startTime));
 
         return dev < 0.1;

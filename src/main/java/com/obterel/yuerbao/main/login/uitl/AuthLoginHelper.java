@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.obterel.yuerbao.main.login.event.PayloadEvent;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.minebex.AuthLoginCallBack;
 import com.valsaro.minebex.RemoteService;
 
@@ -55,7 +55,7 @@ public class AuthLoginHelper {
     private static AuthLoginCallBack.AuthLoginCallBackStub resultListener = new AuthLoginCallBack.AuthLoginCallBackStub() {
         @Override
         public void onLoginResult(String jsonPayload) {
-            LogUtils2.logDebug("AuthLoginService", "showResult = " + jsonPayload);
+            LogUtils.logDebug("AuthLoginService", "showResult = " + jsonPayload);
             EventBus.getDefault().post(new PayloadEvent(jsonPayload));
         }
     };

@@ -39,7 +39,7 @@ import com.valsaro.android.utils.ActivityHelper;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.FileUtils2;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -295,7 +295,7 @@ class MomentPublisher {
                     // Size and create time are back-filled only outside debug builds. fileInfo is
                     // non-null here because no error means the file exists. Create time is in
                     // seconds, so 12345678 ms gives 12345.
-                    if (!LogUtils2.debugEnabled) {
+                    if (!LogUtils.debugEnabled) {
                         if (video.getSize() <= 0) {
                             video.setSize(fileInfo.length());
                         }
@@ -359,7 +359,7 @@ class MomentPublisher {
                                             public void run() {
                                                 ToastUtils.showToast("视频处理异常，请删除上"
                                                         + "传记录再重新上传"
-                                                        + (LogUtils2.debugEnabled ? throwable.getMessage() : ""), 1);
+                                                        + (LogUtils.debugEnabled ? throwable.getMessage() : ""), 1);
                                             }
                                         });
 
@@ -459,7 +459,7 @@ class MomentPublisher {
                     PostDbProvider.getInstance(context).deletePhoto(photo);
                     continue;
                 }
-                if (!LogUtils2.debugEnabled) {
+                if (!LogUtils.debugEnabled) {
                     if (photo.getSize() <= 0) {
                         photo.setSize((int) fileInfo.length());
                     }

@@ -43,7 +43,7 @@ import com.valsaro.android.hbhybrid.BridgeListener;
 import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.widget.EmptyView;
 import com.valsaro.minebex.imageloader.ImageLoadListener;
@@ -143,7 +143,7 @@ public class SmartAlbumRecommendAdapter implements BridgeListener.ActivityResult
                 break;
             default:
                 recType = 0;
-                if (LogUtils2.debugEnabled) {
+                if (LogUtils.debugEnabled) {
                     throw new IllegalArgumentException("Unknown SmartAlbum Recommend Type " + recommend.mType);
                 }
                 break;

@@ -16,7 +16,7 @@ import com.valsaro.android.net.HttpClientManager;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.FileUtils2;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.Md5Utils;
 import com.valsaro.android.utils.StatUtils;
 import com.valsaro.minebex.imageloader.ImageLoader;
@@ -170,7 +170,7 @@ public class StickerHelper {
      */
     public static ConcurrentLinkedQueue<EmotionItem> createSmartStickerEmojis(String originUrl, String stickerUrl, List<PicTemplateItem.FaceInfo> facePointInfoList) {
         if (CollectionUtils.isEmpty(facePointInfoList)) {
-            if (LogUtils2.debugEnabled) {
+            if (LogUtils.debugEnabled) {
                 Log.d(TAG, "createSmartStickerEmoji fail：faceinfoList empty!");
             }
             return null;
@@ -180,7 +180,7 @@ public class StickerHelper {
         //下载表情包
         String zipFilePath = downloadZipPath(stickHomeDir, stickerUrl);
         if (TextUtils.isEmpty(zipFilePath)) {
-            if (LogUtils2.debugEnabled) {
+            if (LogUtils.debugEnabled) {
                 Log.d(TAG, "createSmartStickerEmoji fail：downloadZipPath fail!");
             }
             return null;
@@ -194,7 +194,7 @@ public class StickerHelper {
             e.printStackTrace();
         }
         if (!isUnzipSuccess) {
-            if (LogUtils2.debugEnabled) {
+            if (LogUtils.debugEnabled) {
                 Log.d(TAG, "createSmartStickerEmoji fail：unZipStickerFile fail!");
             }
             return null;
@@ -202,7 +202,7 @@ public class StickerHelper {
         //解析表情包
         final List<ImageFeatures> stickerObjects = parseStickers(stickHomeDir, inDirName, -1);
         if (CollectionUtils.isEmpty(stickerObjects)) {
-            if (LogUtils2.debugEnabled) {
+            if (LogUtils.debugEnabled) {
                 Log.d(TAG, "createSmartStickerEmoji fail：stickerObjects empty!");
             }
             return null;
@@ -219,7 +219,7 @@ public class StickerHelper {
             drawableParent = ImageLoader.with(AndroidUtils.getAppContext()).load(originUrl).fitCenter().get();
         }
         if (!(drawableParent instanceof BitmapDrawable)) {
-            if (LogUtils2.debugEnabled) {
+            if (LogUtils.debugEnabled) {
                 Log.d(TAG, "createSmartStickerEmoji fail：load originUrl fail!" + originUrl);
             }
             return null;
@@ -260,7 +260,7 @@ public class StickerHelper {
         for (String key : tagMap.keySet()) {
             Bitmap childBMp = BitmapFactory.decodeFile(key);
             if (childBMp == null) {
-                if (LogUtils2.debugEnabled) {
+                if (LogUtils.debugEnabled) {
                     Log.d(TAG, "createSmartStickerEmoji fail：decodeBitmapFile fail!" + key);
                 }
                 continue;
@@ -356,7 +356,7 @@ public class StickerHelper {
             // folder as done. Without this, an unreadable JSON would fail again on every later
             // call.
             FileUtils2.deleteRecursively(stickerDir);
-            if (LogUtils2.debugEnabled) {
+            if (LogUtils.debugEnabled) {
                 Log.d(TAG, "parseStickers fail：Read JsonFile fail!" + zipItem);
             }
             return null;
@@ -368,7 +368,7 @@ public class StickerHelper {
             e.printStackTrace();
         }
         if (root == null) {
-            if (LogUtils2.debugEnabled) {
+            if (LogUtils.debugEnabled) {
                 Log.d(TAG, "parseStickers fail：Parse json fail!" + builder.toString());
             }
             return null;
@@ -399,7 +399,7 @@ public class StickerHelper {
                 // A part folder with no PNG is skipped and reported, so the pack still renders
                 // with the remaining parts.
                 if (CollectionUtils.isEmpty(polyJPG)) {
-                    if (LogUtils2.debugEnabled) {
+                    if (LogUtils.debugEnabled) {
                         Log.d(TAG, "parseStickers fail：Part dir is empty!" + "name " + inDirName + " " + "part " + childDirName);
                     }
                     StatUtils.trackEventWithLabel("kStickerPartDirEmpty", "name " + inDirName + " " + "part " + childDirName);

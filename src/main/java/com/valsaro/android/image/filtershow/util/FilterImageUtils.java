@@ -26,7 +26,7 @@ import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.BitmapUtils;
 import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.ExifUtils;
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.image.ImageFileUtils;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class FilterImageUtils {
         if(outBitmap == null)
             return null;
 
-        LogUtils2.logInfo("ImageProcessService", "filtershow bitmap outWidth : " + outBitmap.getWidth() + " outheight : " + outBitmap.getHeight());
+        LogUtils.logInfo("ImageProcessService", "filtershow bitmap outWidth : " + outBitmap.getWidth() + " outheight : " + outBitmap.getHeight());
 
         File imageFile = ImageFileUtils.createImageFile(3);
         if (BitmapUtils.saveBitmap(outBitmap, imageFile)) {
@@ -93,7 +93,7 @@ public class FilterImageUtils {
                 e.printStackTrace();
             }
 
-            if(LogUtils2.debugEnabled) {
+            if(LogUtils.debugEnabled) {
                 ExifUtils.loadAttributes(imageFile.getAbsolutePath(), new Bundle());
             }
 

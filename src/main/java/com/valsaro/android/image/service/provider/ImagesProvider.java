@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.valsaro.android.utils.LogUtils2;
+import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.StatUtils;
 
 /**
@@ -63,11 +63,11 @@ public class ImagesProvider extends ContentProvider {
             database = imagesDatabaseHelper.getWritableDatabase();
         } catch (Exception e) {
             e.printStackTrace();
-            if (LogUtils2.debugEnabled)
+            if (LogUtils.debugEnabled)
                 throw e;
             StatUtils.trackEventWithLabel("kImageSyncDBError", "getWritableDatabase failed!" + e.getMessage());
         }
-        if (LogUtils2.debugEnabled)
+        if (LogUtils.debugEnabled)
             Log.i(TAG, "Faces Provider Create");
         return database != null;
     }
@@ -102,7 +102,7 @@ public class ImagesProvider extends ContentProvider {
 
         // The null check applies only in release builds. In debug builds the call goes on, so a
         // missing database surfaces as an exception rather than a silent null.
-        if (database == null && !LogUtils2.debugEnabled) {
+        if (database == null && !LogUtils.debugEnabled) {
             return result;
         }
 
@@ -114,7 +114,7 @@ public class ImagesProvider extends ContentProvider {
             rowId = database.insertWithOnConflict("images", "_id", values, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
             e.printStackTrace();
-            if (LogUtils2.debugEnabled)
+            if (LogUtils.debugEnabled)
                 throw e;
             StatUtils.trackEventWithLabel("kImageSyncDBError", "db.insert failed!" + e.getMessage());
         }
@@ -135,7 +135,7 @@ public class ImagesProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int result = 0;
 
-        if (database == null && !LogUtils2.debugEnabled) {
+        if (database == null && !LogUtils.debugEnabled) {
             return result;
         }
 
@@ -162,7 +162,7 @@ public class ImagesProvider extends ContentProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (LogUtils2.debugEnabled)
+            if (LogUtils.debugEnabled)
                 throw e;
             StatUtils.trackEventWithLabel("kImageSyncDBError", "db.update failed!" + e.getMessage());
         }
@@ -178,7 +178,7 @@ public class ImagesProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int result = 0;
 
-        if (database == null && !LogUtils2.debugEnabled) {
+        if (database == null && !LogUtils.debugEnabled) {
             return result;
         }
 
@@ -204,7 +204,7 @@ public class ImagesProvider extends ContentProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (LogUtils2.debugEnabled)
+            if (LogUtils.debugEnabled)
                 throw e;
             StatUtils.trackEventWithLabel("kImageSyncDBError", "db.delete failed!" + e.getMessage());
         }
@@ -220,11 +220,11 @@ public class ImagesProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor = null;
 
-        if (database == null && !LogUtils2.debugEnabled) {
+        if (database == null && !LogUtils.debugEnabled) {
             return cursor;
         }
 
-        if (LogUtils2.debugEnabled)
+        if (LogUtils.debugEnabled)
             Log.i(TAG, "FacesProvider.query: " + uri);
 
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -266,7 +266,7 @@ public class ImagesProvider extends ContentProvider {
             cursor = qb.query(database, projection, selection, selectionArgs, null, null, orderBy, limit);
         } catch (Exception e) {
             e.printStackTrace();
-            if (LogUtils2.debugEnabled)
+            if (LogUtils.debugEnabled)
                 throw e;
             StatUtils.trackEventWithLabel("kImageSyncDBError", "db.query failed!" + e.getMessage());
         }
@@ -280,7 +280,7 @@ public class ImagesProvider extends ContentProvider {
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
-        if (LogUtils2.debugEnabled)
+        if (LogUtils.debugEnabled)
             Log.i(TAG, "FacesProvider.call: " + method);
         // This is the only supported call method. The count is returned under "KEY_ITEM_COUNT",
         // and is 0 when the query failed or gave no row.
@@ -295,17 +295,17 @@ public class ImagesProvider extends ContentProvider {
         Cursor cursor = null;
         int itemCount = 0;
 
-        if (database == null && !LogUtils2.debugEnabled) {
+        if (database == null && !LogUtils.debugEnabled) {
             return new Bundle();
         }
 
-        if (LogUtils2.debugEnabled)
+        if (LogUtils.debugEnabled)
             Log.i(TAG, "FacesProvider.getItemCount");
         try {
             cursor = database.rawQuery("select count(*) from images", null);
         } catch (Exception e) {
             e.printStackTrace();
-            if (LogUtils2.debugEnabled)
+            if (LogUtils.debugEnabled)
                 throw e;
             StatUtils.trackEventWithLabel("kImageSyncDBError", "getItemCount failed!" + e.getMessage());
         }
@@ -349,7 +349,7 @@ public class ImagesProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            if (LogUtils2.debugEnabled)
+            if (LogUtils.debugEnabled)
                 Log.d(TAG, "onUpgrade " + oldVersion + "," + newVersion);
             // Version 1 tables lack md5 and upload_tag. Fresh installs get them from onCreate
             // instead.

@@ -2,7 +2,7 @@ package com.valsaro.android.utils;
 
 import android.util.Log;
 
-public class LogUtils2 {
+public class LogUtils {
     /**
      * Every log method here checks debugEnabled; logError also logs when errorEnabled is set.
      */
