@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.valsaro.android.net.downlaod.Downloader;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.ToastUtils;
 
@@ -27,7 +27,7 @@ public class DownloadHelper {
             return;
         }
 
-        if (!FileUtils2.hasEnoughSpace(30)) {
+        if (!FileUtils.hasEnoughSpace(30)) {
             if (!isSilentUpdate) {
                 ToastUtils.showShortToast("下载育儿宝失败,磁盘空间不足,请保证可用磁盘空间大于30M.");
             }

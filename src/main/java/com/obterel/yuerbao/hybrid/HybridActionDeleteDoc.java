@@ -8,7 +8,7 @@ import com.valsaro.android.hbhybrid.HybridAction;
 import com.valsaro.android.hbhybrid.HybridCallback;
 import com.valsaro.android.hbhybrid.HybridResult;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +30,7 @@ public class HybridActionDeleteDoc implements HybridAction {
             return;
         }
 
-        FileUtils2.deletePath(cacheDir.getAbsolutePath(), fileName);
+        FileUtils.deletePath(cacheDir.getAbsolutePath(), fileName);
 
         hybridCallback.actionDidFinish(null, null);
     }

@@ -8,7 +8,7 @@ import com.valsaro.android.hbhybrid.HybridAction;
 import com.valsaro.android.hbhybrid.HybridCallback;
 import com.valsaro.android.hbhybrid.HybridResult;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +34,7 @@ public class HybridActionReadDoc implements HybridAction {
                 hybridCallback.actionDidFinish(HybridResult.invalidParam("filename"), null);
                 return;
             }
-            String content = FileUtils2.readFile(file.getAbsolutePath(), name);
+            String content = FileUtils.readFile(file.getAbsolutePath(), name);
             hybridCallback.actionDidFinish(null, content);
         }
     }

@@ -8,7 +8,7 @@ import com.valsaro.android.hbhybrid.HybridAction;
 import com.valsaro.android.hbhybrid.HybridCallback;
 import com.valsaro.android.hbhybrid.HybridResult;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class HybridActionWriteDoc implements HybridAction {
             return;
         }
 
-        FileUtils2.writeFile(content, baseDir,
+        FileUtils.writeFile(content, baseDir,
                 filename);
 
         callback.actionDidFinish(null, null);

@@ -12,7 +12,7 @@ import com.valsaro.android.update.UpdateConfig;
 import com.valsaro.android.update.model.UpdateResponse;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.AppInfoUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.android.utils.ToastUtils;
 
@@ -22,7 +22,7 @@ public class HybridActionYuerbaoUpdate implements HybridAction {
 
     @Override
     public void doAction(JSONObject args, WebView webView, final Context context, final HybridCallback callback) {
-        if (!FileUtils2.hasEnoughSpace(30)) {
+        if (!FileUtils.hasEnoughSpace(30)) {
             ToastUtils.showShortToast("下载育儿宝失败，磁盘空间不足，请保证可用磁盘空间大于30M。");
             callback.actionDidFinish(null, false);
             return;

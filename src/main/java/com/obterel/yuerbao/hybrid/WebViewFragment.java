@@ -52,7 +52,7 @@ import com.valsaro.android.share.view.ShareMenuAdapter;
 import com.valsaro.android.utils.ActivityHelper;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.AppInfoUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.NetworkUtils;
 import com.valsaro.android.utils.StatUtils;
 import com.valsaro.android.utils.WebViewReleaser;
@@ -584,7 +584,7 @@ public class WebViewFragment extends BaseFragment {
                 String cachedFile = WebCacheManager.getCachedFilePath(url);
                 if (!TextUtils.isEmpty(cachedFile)) {
                     String type = WebCacheManager.getMimeType(url);
-                    FileInputStream fileStream = FileUtils2.openFileStream(cachedFile.replace("file://", ""));
+                    FileInputStream fileStream = FileUtils.openFileStream(cachedFile.replace("file://", ""));
                     return new WebResourceResponse(type, "UTF-8", fileStream);
                 }
             }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import com.obterel.yuerbao.config.ConfigManager;
 import com.valsaro.android.net.downlaod.Downloader;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.Md5Utils;
 
 public class SenseMeLicenseUpdater {
@@ -47,7 +47,7 @@ public class SenseMeLicenseUpdater {
                         if(!TextUtils.isEmpty(serverUrl)) {
                             // The old license is removed before downloading. If the download
                             // fails, no replacement is written by this code.
-                            FileUtils2.deleteRecursively(licenseFile);
+                            FileUtils.deleteRecursively(licenseFile);
 
                             new Downloader().download(serverUrl, licenseFile.getAbsolutePath(), new Downloader.DownloadCallback() {
                                 @Override
@@ -62,7 +62,7 @@ public class SenseMeLicenseUpdater {
                                         // A downloaded file whose hash does not match the
                                         // configured value is deleted, not kept.
                                         if(!TextUtils.equals(md5, serverMd5)){
-                                            FileUtils2.deleteRecursively(licenseFile);
+                                            FileUtils.deleteRecursively(licenseFile);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();

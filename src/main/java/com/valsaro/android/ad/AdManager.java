@@ -9,7 +9,7 @@ import com.valsaro.android.net.request.HttpRequest;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.AppInfoUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.GsonUtils;
 import com.valsaro.android.utils.JsonUtils;
 
@@ -54,7 +54,7 @@ class AdManager {
     private AdManager() {
         // 删除旧的广告缓存目录
         File adsDiskLruCacheDir = new File(AndroidUtils.getAppContext().getCacheDir().getAbsolutePath() + File.separator + "ads_disk_lru_cache");
-        if (adsDiskLruCacheDir.exists()) FileUtils2.deleteRecursively(adsDiskLruCacheDir);
+        if (adsDiskLruCacheDir.exists()) FileUtils.deleteRecursively(adsDiskLruCacheDir);
     }
 
     /**

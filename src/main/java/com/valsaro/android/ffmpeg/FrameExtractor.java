@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.ffmpeg.utils.FFmpegCMD;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -24,7 +24,7 @@ public class FrameExtractor {
         String extractPath = extractFrameToPath(path, timeUs / 1000, size, null);
         if (!TextUtils.isEmpty(extractPath)) {
             bitmap = BitmapFactory.decodeFile(extractPath);
-            FileUtils2.deleteRecursively(new File(extractPath));
+            FileUtils.deleteRecursively(new File(extractPath));
         }
         return bitmap;
     }

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.ffmpeg.utils.FFmpegCMD;
 import com.ffmpeg.utils.FFmpegCallback;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.videosdk.utils.MediaUtils;
 
 import java.io.File;
@@ -135,7 +135,7 @@ public final class VideoEditor {
                     // Only a failed processing step deletes the output; validation failures return
                     // before anything is written.
                     if (result != 0 && !TextUtils.isEmpty(outputPath))
-                        FileUtils2.deleteRecursively(new File(outputPath));
+                        FileUtils.deleteRecursively(new File(outputPath));
                     return result;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -169,7 +169,7 @@ public final class VideoEditor {
         if (!PermissionUtils.hasSelfPermissions(AndroidUtils.getAppContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                 || !PermissionUtils.hasSelfPermissions(AndroidUtils.getAppContext(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
             code = 10010;
-        } else if (!FileUtils2.hasEnoughSpace(50)) {//2 空间检查
+        } else if (!FileUtils.hasEnoughSpace(50)) {//2 空间检查
             code = 10011;
         } else if (TextUtils.isEmpty(inputPath) || TextUtils.isEmpty(outputPath)) {//3 输入输出检查(视频，音乐）
             code = 10012;
@@ -259,7 +259,7 @@ public final class VideoEditor {
         // canCopy requires no flagged first frame, plus either a trim (type 0) covering the whole
         // clip within 200 ms at speed 1 without re-encode, or a mix (type 1) with no music.
         if (canCopy) {
-            boolean success = FileUtils2.copyFile(inputPath, outputPath, true);
+            boolean success = FileUtils.copyFile(inputPath, outputPath, true);
             return success ? 0 : 10019;
         }
 

@@ -10,7 +10,7 @@ import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.videosdk.utils.MediaUtils;
 
 import java.io.File;
@@ -65,13 +65,13 @@ public class VideoMerger {
 
                     code = concatAll();
                     if (code != 0) {
-                        FileUtils2.deleteRecursively(new File(outputPath));
+                        FileUtils.deleteRecursively(new File(outputPath));
                     }
 
                     //删除中间文件
                     for (String path : inputPaths) {
-                        FileUtils2.deleteRecursively(new File(path + ".ts"));
-                        FileUtils2.deleteRecursively(new File(path));
+                        FileUtils.deleteRecursively(new File(path + ".ts"));
+                        FileUtils.deleteRecursively(new File(path));
                     }
 
                     return code;
@@ -99,7 +99,7 @@ public class VideoMerger {
 
     private int checkStorage() {
         //2 空间检查
-        if (!FileUtils2.hasEnoughSpace(50)) {
+        if (!FileUtils.hasEnoughSpace(50)) {
             return 10011;
         }
         return 0;
@@ -112,7 +112,7 @@ public class VideoMerger {
 
         // A single clip needs no joining and is copied.
         if (inputPaths.size() == 1) {
-            boolean success = FileUtils2.copyFile(inputPaths.get(0), outputPath, true);
+            boolean success = FileUtils.copyFile(inputPaths.get(0), outputPath, true);
             return success ? 0 : 10019;
         } else {
             return useFfmpegConcat ? concatWithFfmpeg() : concatWithMp4Parser();

@@ -10,7 +10,7 @@ import com.obterel.yuerbao.hybrid.cache.utils.CacheStore;
 import com.obterel.yuerbao.hybrid.cache.utils.PackageVerifier;
 import com.obterel.yuerbao.hybrid.cache.utils.CacheInitializer;
 import com.valsaro.android.net.HttpClientManager;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.GsonUtils;
 import com.valsaro.android.utils.IoUtils;
 import com.valsaro.android.utils.LogUtils;
@@ -156,7 +156,7 @@ public class LoadCacheTask extends IntentService {
         final int pos = downloadUrlStr.lastIndexOf("/");
         final String downloadfileNameStr = downloadUrlStr.substring(pos, downloadUrlStr.length());
         // An archive already on disk is neither downloaded nor unzipped again.
-        if (FileUtils2.fileExists(getCacheDirectory(), downloadfileNameStr)) {
+        if (FileUtils.fileExists(getCacheDirectory(), downloadfileNameStr)) {
             return;
         }
         OkHttpClient okclient = HttpClientManager.getClient().newBuilder()

@@ -15,7 +15,7 @@ import com.obterel.yuerbao.utils.BackgroundExecutor;
 import com.google.gson.reflect.TypeToken;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.GsonUtils;
 import com.valsaro.android.utils.NetworkUtils;
 
@@ -36,7 +36,7 @@ public class WebCacheManager {
         BackgroundExecutor.post(() -> {
             boolean enable = ConfigManager.getBoolean("yeb_hybrid_cache_enable", true);
             if (!enable) {
-                FileUtils2.deleteRecursively(new File(getCacheDirPath()));
+                FileUtils.deleteRecursively(new File(getCacheDirPath()));
                 return;
             }
             int interval = ConfigManager.getInt("yeb_hybrid_cache_repeat_interval", 720);
@@ -89,7 +89,7 @@ public class WebCacheManager {
         }
         for (String fileName : pack.filesMap.values()) {
             File file = new File(getCacheDirPath(), fileName);
-            FileUtils2.deleteRecursively(file);
+            FileUtils.deleteRecursively(file);
         }
     }
 
@@ -114,7 +114,7 @@ public class WebCacheManager {
             if (values.contains(oldFileName)) {
                 continue;
             }
-            FileUtils2.deleteRecursively(new File(getCacheDirPath(), oldFileName));
+            FileUtils.deleteRecursively(new File(getCacheDirPath(), oldFileName));
         }
         fileNameMap = newFileNameMap;
         packVersionMap = newPackVersionMap;
@@ -124,7 +124,7 @@ public class WebCacheManager {
                 String filePath = file.getAbsolutePath();
                 String fileName = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
                 if (!values.contains(fileName)) {
-                    FileUtils2.deleteRecursively(file);
+                    FileUtils.deleteRecursively(file);
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.minebex.common.analyse.AnalyseAgent;
 import com.valsaro.android.net.HttpClientManager;
 import com.valsaro.android.net.request.HttpRequest;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.GsonUtils;
 import com.valsaro.android.utils.IoUtils;
 import com.valsaro.android.utils.LogUtils;
@@ -142,7 +142,7 @@ public class WebCacheService extends IntentService {
             if (!result) {
                 WebCacheManager.deletePackFiles(pack);
             }
-            FileUtils2.deleteRecursively(file);
+            FileUtils.deleteRecursively(file);
         }
         return result;
     }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.AppInfoUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.android.yuerbaobase.R;
 
@@ -97,7 +97,7 @@ public class UpdateDialogActivity extends Activity {
                         // An existing archive is opened for install only if it is this app's
                         // package with matching signatures. Otherwise the service downloads it
                         // again.
-                        if (FileUtils2.fileExists(dir, filename) && isOwnPackageArchive(packageFile)) {
+                        if (FileUtils.fileExists(dir, filename) && isOwnPackageArchive(packageFile)) {
                             try {
                                 // Each chmod runs as its own process and is not waited for. The
                                 // final mode 604 lets other users, such as the installer process,

@@ -58,7 +58,7 @@ import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.net.model.ApiError;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.TimeUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.minebex.imageloader.ImageLoader;
@@ -614,7 +614,7 @@ public class ChatActivity extends SwipeBackActivity
     }
 
     private void pickImageFromGallery() {
-        if (!FileUtils2.isExternalStorageMounted()) {
+        if (!FileUtils.isExternalStorageMounted()) {
             ToastUtils.showShortToast(getString(R.string.sdcard_unavailable));
             return;
         }
@@ -628,7 +628,7 @@ public class ChatActivity extends SwipeBackActivity
     }
 
     public void openCamera() {
-        if (!FileUtils2.isExternalStorageMounted()) {
+        if (!FileUtils.isExternalStorageMounted()) {
             ToastUtils.showShortToast(getString(R.string.sdcard_unavailable));
         } else {
             File camera = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);

@@ -19,7 +19,7 @@ import com.valsaro.android.upload.exception.VideoParamException;
 import com.valsaro.android.upload.listener.UploadListener;
 import com.valsaro.android.upload.model.UploadResult;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.ToastUtils;
 
@@ -110,7 +110,7 @@ public class ShortVideoService extends IntentService {
                 @Override
                 public void onSuccess(UploadResult result) {
                     // 删除封面
-                    FileUtils2.deleteRecursively(new File(localCoverImg));
+                    FileUtils.deleteRecursively(new File(localCoverImg));
                     // If the draft was deleted during the upload, only the local file is removed.
                     if (getCurrentDraft() != null) {
                         currentDraft.coverImg = result.mShortUrl;
@@ -180,7 +180,7 @@ public class ShortVideoService extends IntentService {
 
                     // 删除原始文件
                     if (getCurrentDraft() != null && !currentDraft.keepSource) {
-                        FileUtils2.deleteRecursively(new File(currentDraft.localVideoUrl));
+                        FileUtils.deleteRecursively(new File(currentDraft.localVideoUrl));
                     }
                 }
 

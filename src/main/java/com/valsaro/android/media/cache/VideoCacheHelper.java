@@ -8,7 +8,7 @@ import com.danikula.videocache.HttpProxyCacheServer;
 import com.danikula.videocache.file.FileNameGenerator;
 import com.danikula.videocache.ProxyCacheUtils;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 
 import java.io.File;
 
@@ -118,8 +118,8 @@ public class VideoCacheHelper {
             String cn = generateCacheName(url);
             // Removes both the partial ".download" file and the finished file stored under the
             // same name.
-            FileUtils2.deleteRecursively(new File(dir, cn + ".download"));
-            FileUtils2.deleteRecursively(new File(dir, cn));
+            FileUtils.deleteRecursively(new File(dir, cn + ".download"));
+            FileUtils.deleteRecursively(new File(dir, cn));
         }
     }
 

@@ -46,7 +46,7 @@ import com.valsaro.android.ffmpeg.VideoEditor;
 import com.valsaro.android.net.downlaod.Downloader;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.BitmapUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.Md5Utils;
 import com.valsaro.android.utils.ToastUtils;
@@ -752,7 +752,7 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
         }
 
         // 删除HTTP文件
-        FileUtils2.deleteRecursively(downloadedFile);
+        FileUtils.deleteRecursively(downloadedFile);
         // After a remote download, mediaInfo.path points to the downloaded file, not the URL.
         if (deleteOriginFile) {
             String originFile = mediaInfo.path;
@@ -760,7 +760,7 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
                 return;
             }
             // 删除原始文件
-            FileUtils2.deleteRecursively(new File(originFile));
+            FileUtils.deleteRecursively(new File(originFile));
         }
 
         super.onDestroy();

@@ -50,7 +50,7 @@ import com.valsaro.android.net.downlaod.Downloader;
 import com.valsaro.android.share.ShareParams;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.NetworkUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.minebex.imageloader.ImageUrlConstants;
@@ -603,7 +603,7 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
                             if (!temp.exists() || file.exists() || !temp.renameTo(file)) {
                                 ToastUtils.showToastById(R.string.save_failed_storage);
                             } else {
-                                FileUtils2.scanMediaFile(TimeAlbumPreviewActivity.this, file.getAbsolutePath());
+                                FileUtils.scanMediaFile(TimeAlbumPreviewActivity.this, file.getAbsolutePath());
                                 ToastUtils.showToastById(R.string.saved_album_success);
                             }
                         }

@@ -40,7 +40,7 @@ import com.valsaro.android.share.ShareParams;
 import com.valsaro.android.share.event.ShareCancelEvent;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.widget.EmptyView;
@@ -440,7 +440,7 @@ public class DynamicEmotionMakeActivity extends SwipeBackActivity implements Vie
                     // Keeps the original file name inside the save directory. A failed copy yields
                     // null, which onSaved reports as failure.
                     String targetPath = StorageDirs.getDir("smart_album_save_dir") + File.separator + file.getName();
-                    boolean success = FileUtils2.copyFile(path, targetPath, false);
+                    boolean success = FileUtils.copyFile(path, targetPath, false);
                     if (!success) {
                         targetPath = null;
                     }
@@ -459,7 +459,7 @@ public class DynamicEmotionMakeActivity extends SwipeBackActivity implements Vie
                     if (!TextUtils.isEmpty(targetPath)) {
                         // Scanning the copied file makes it visible to the media store and gallery
                         // apps.
-                        FileUtils2.scanMediaFile(DynamicEmotionMakeActivity.this, targetPath);
+                        FileUtils.scanMediaFile(DynamicEmotionMakeActivity.this, targetPath);
                         ToastUtils.showToast("Gif表情保存成功。路径：\n" + targetPath, Toast.LENGTH_LONG);
                     } else {
                         ToastUtils.showToast("保存失败", Toast.LENGTH_LONG);
@@ -585,7 +585,7 @@ public class DynamicEmotionMakeActivity extends SwipeBackActivity implements Vie
                             // leaves a partial file at the path that the existence check above
                             // would reuse.
                             File tempFile = new File(result.getAbsoluteFile() + ".temp");
-                            boolean success = StickerHelper.writeGifFile(tempFile, items) && FileUtils2.atomicCopyFile(tempFile.getAbsolutePath(), result.getAbsolutePath());
+                            boolean success = StickerHelper.writeGifFile(tempFile, items) && FileUtils.atomicCopyFile(tempFile.getAbsolutePath(), result.getAbsolutePath());
                             return success ? result.getAbsolutePath() : null;
                         }
                     }

@@ -38,7 +38,7 @@ import com.valsaro.android.upload.model.UploadResult;
 import com.valsaro.android.utils.ActivityHelper;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.ToastUtils;
 
@@ -415,7 +415,7 @@ class MomentPublisher {
                                 }
                             });
                             // Removes the local thumbnail file as soon as the upload call returns.
-                            FileUtils2.deleteRecursively(new File(thumbPath));
+                            FileUtils.deleteRecursively(new File(thumbPath));
                         }
                     }
                     // Clears the in-flight share so getProgress doesn't add it on top of

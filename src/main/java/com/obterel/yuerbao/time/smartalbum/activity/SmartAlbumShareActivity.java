@@ -48,7 +48,7 @@ import com.valsaro.android.share.event.ShareCancelEvent;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.BitmapUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.minebex.imageloader.ImageLoader;
@@ -456,7 +456,7 @@ public class SmartAlbumShareActivity extends SwipeBackActivity {
                 protected String doInBackground(Void... params) {
                     File srcFile = new File(path);
                     String destPath = StorageDirs.getDir("smart_album_save_dir") + File.separator + srcFile.getName();
-                    boolean success = FileUtils2.copyFile(path, destPath, false);
+                    boolean success = FileUtils.copyFile(path, destPath, false);
                     if(!success) {
                         return null;
                     } else {
@@ -467,7 +467,7 @@ public class SmartAlbumShareActivity extends SwipeBackActivity {
                 @Override
                 protected void onPostExecute(String destPath) {
                     if (!TextUtils.isEmpty(destPath)) {
-                        FileUtils2.scanMediaFile(SmartAlbumShareActivity.this, destPath);
+                        FileUtils.scanMediaFile(SmartAlbumShareActivity.this, destPath);
                         if (!saved) {
                             ToastUtils.showShortToast("保存成功");
                             saved = true;
@@ -483,9 +483,9 @@ public class SmartAlbumShareActivity extends SwipeBackActivity {
         } else {
             File srcFile = new File(path);
             String destPath = StorageDirs.getDir("smart_album_save_dir") + File.separator + srcFile.getName();
-            boolean success = FileUtils2.copyFile(path, destPath, false);
+            boolean success = FileUtils.copyFile(path, destPath, false);
             if (success) {
-                FileUtils2.scanMediaFile(SmartAlbumShareActivity.this, destPath);
+                FileUtils.scanMediaFile(SmartAlbumShareActivity.this, destPath);
             }
         }
     }
@@ -712,7 +712,7 @@ public class SmartAlbumShareActivity extends SwipeBackActivity {
                             publishRecord(savedPath);
                             ToastUtils.showShortToast("成功保存并自动发布到记录");
                         }
-                        FileUtils2.scanMediaFile(SmartAlbumShareActivity.this, file);
+                        FileUtils.scanMediaFile(SmartAlbumShareActivity.this, file);
                         // The first successful save reports an auto-save; later ones report a
                         // plain save.
                         if(!saved) {

@@ -15,7 +15,7 @@ import com.obterel.yuerbao.utils.StorageDirs;
 import com.valsaro.android.net.HttpClientManager;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.LogUtils;
 import com.valsaro.android.utils.Md5Utils;
 import com.valsaro.android.utils.StatUtils;
@@ -355,7 +355,7 @@ public class StickerHelper {
             // The unpacked folder must be removed here because unZipStickerFile treats an existing
             // folder as done. Without this, an unreadable JSON would fail again on every later
             // call.
-            FileUtils2.deleteRecursively(stickerDir);
+            FileUtils.deleteRecursively(stickerDir);
             if (LogUtils.debugEnabled) {
                 Log.d(TAG, "parseStickers fail：Read JsonFile fail!" + zipItem);
             }

@@ -42,7 +42,7 @@ import com.valsaro.android.cameraview.music.adapter.MusicListAdapter;
 import com.valsaro.android.cameraview.music.fragment.MusicChooseFragment;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.TimeUtils;
@@ -892,7 +892,7 @@ public class ShortVideoEditActivity extends BaseActivity implements View.OnClick
                     // mediaInfo.path; the back icon's dialog in onClick only finishes.
                     if (pageType == PAGE_TYPE_PUBLISH && !mediaInfo.enabled) {
                         //删除原文件
-                        FileUtils2.deleteRecursively(new File(mediaInfo.path));
+                        FileUtils.deleteRecursively(new File(mediaInfo.path));
                     }
                     finish();
                 }

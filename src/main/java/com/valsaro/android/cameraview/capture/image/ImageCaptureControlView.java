@@ -30,7 +30,7 @@ import com.valsaro.android.cameraview.utils.MediaPaths;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.BitmapUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.ToastUtils;
@@ -100,7 +100,7 @@ public class ImageCaptureControlView extends FrameLayout {
                 // In single-photo preview, picPaths holds only the photo just taken. It is added
                 // to the media store only when the user confirms it.
                 if (picPaths.size() > 0) {
-                    FileUtils2.scanMediaFile(getContext(), picPaths.get(0));
+                    FileUtils.scanMediaFile(getContext(), picPaths.get(0));
                 }
                 submitPictures();
             } else if (id == R.id.iv_abandon_picture) {
@@ -415,7 +415,7 @@ public class ImageCaptureControlView extends FrameLayout {
             // In scene 2 with several shots allowed, each photo goes into the media store at once.
             // A single shot goes in only on confirm.
             if (scene == 2 && maxPicCount > 1) {
-                FileUtils2.scanMediaFile(getContext(), picPath);
+                FileUtils.scanMediaFile(getContext(), picPath);
             }
         }
         // In scene 2 with a limit of one, the confirm preview replaces the count and finish-button

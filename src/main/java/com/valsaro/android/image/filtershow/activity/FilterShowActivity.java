@@ -53,7 +53,7 @@ import com.valsaro.android.image.sticker.activity.StickerHomeActivity;
 import com.valsaro.android.image.sticker.model.Sticker;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.GsonUtils;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.ToastUtils;
@@ -631,7 +631,7 @@ public class FilterShowActivity extends SwipeBackActivity implements OnClickList
                             for (FilterShowObject filterShowObject : filterShowObjects) {
                                 if (!TextUtils.equals(filterShowObject.path, filterShowObject.originalPath)) {
                                     // 删除中间结果（如裁剪、美颜生成的图片），原图除外
-                                    FileUtils2.deleteRecursively(new File(filterShowObject.path));
+                                    FileUtils.deleteRecursively(new File(filterShowObject.path));
                                 }
                             }
                             finish();

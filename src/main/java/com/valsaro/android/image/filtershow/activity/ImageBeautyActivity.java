@@ -26,7 +26,7 @@ import com.valsaro.android.image.ImageFileUtils;
 import com.valsaro.android.image.R;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.BitmapUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.minebex.imageloader.ImageLoader;
@@ -123,7 +123,7 @@ public class ImageBeautyActivity extends SwipeBackActivity
 
                         File output = ImageFileUtils.createImageFile(4);
                         if (BitmapUtils.saveBitmap(bitmap, output)) {
-                            FileUtils2.scanMediaFile(ImageBeautyActivity.this, output);
+                            FileUtils.scanMediaFile(ImageBeautyActivity.this, output);
                             returnResult(output.getAbsolutePath());
                         } else {
                             ToastUtils.showShortToast("图片处理失败");

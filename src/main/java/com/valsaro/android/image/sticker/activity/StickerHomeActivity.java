@@ -27,7 +27,7 @@ import com.valsaro.android.image.sticker.fragment.StickerChooseFragment;
 import com.valsaro.android.image.sticker.model.Sticker;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.FileUtils2;
+import com.valsaro.android.utils.FileUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.minebex.imageloader.ImageLoader;
 
@@ -265,7 +265,7 @@ public class StickerHomeActivity extends SwipeBackActivity {
                 if (!TextUtils.isEmpty(result)) {
                     // The media scan makes the moved file visible in the gallery before it is
                     // shared.
-                    FileUtils2.scanMediaFile(StickerHomeActivity.this, result);
+                    FileUtils.scanMediaFile(StickerHomeActivity.this, result);
                     Intent intent = new Intent("com.valsaro.android.share");
                     intent.putExtra("share_type", 1);
                     intent.putExtra("share_local_file_path", result);

@@ -20,7 +20,7 @@ import java.io.OutputStream;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
-public class FileUtils2 {
+public class FileUtils {
 
     /**
      * Checks whether a given file exists.
