@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.valsaro.android.update.model.UpdateRequest;
 import com.valsaro.android.update.model.UpdateResponse;
-import com.valsaro.android.update.util.DateUtils2;
+import com.valsaro.android.update.util.DateUtils;
 import com.valsaro.android.update.util.DeltaUtils;
 import com.valsaro.android.update.util.DeviceInfoUtils;
 import com.valsaro.android.update.util.DownloadFileProvider;
@@ -238,7 +238,7 @@ public class UpdateAgent {
                         result = 10;
                     } else {
                         //check showtime
-                        if (!DateUtils2.isSameDay(time) || UpdateConfig.getAutoDownload()) {
+                        if (!DateUtils.isSameDay(time) || UpdateConfig.getAutoDownload()) {
                             //retry it today
                             result = 0;
                         } else {

@@ -14,7 +14,7 @@ import com.obterel.yuerbao.im.model.IMShieldUser;
 import com.obterel.yuerbao.message.R;
 import com.obterel.yuerbao.message.fragment.ChatConversationFragment;
 import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
-import com.valsaro.android.utils.DateUtils2;
+import com.valsaro.android.utils.DateUtils;
 import com.valsaro.minebex.imageloader.ImageLoader;
 import com.valsaro.im.xmppsdk.bean.ChatContact;
 import com.valsaro.im.xmppsdk.bean.ChatConversation;
@@ -252,7 +252,7 @@ public class ChatConversationAdapter extends BaseRecyclerAdapter<ChatConversatio
             Date dateNow = localeTimeFormat.parse(time);
             // The value is divided by 1000 because formatRelativeTime takes seconds. On a parse
             // failure null is returned and the time view shows nothing.
-            strResult = DateUtils2.formatRelativeTime((int) (dateNow.getTime() / 1000));
+            strResult = DateUtils.formatRelativeTime((int) (dateNow.getTime() / 1000));
         } catch (ParseException e) {
             e.printStackTrace();
         }

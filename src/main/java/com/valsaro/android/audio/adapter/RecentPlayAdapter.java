@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.valsaro.android.audio.R;
 import com.valsaro.android.audio.model.RecentPlayItem;
 import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
-import com.valsaro.android.utils.DateUtils2;
+import com.valsaro.android.utils.DateUtils;
 import com.valsaro.minebex.imageloader.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -53,11 +53,11 @@ public class RecentPlayAdapter extends BaseRecyclerAdapter<RecentPlayItem> {
         } else if (now - item.recentPlayTime < 60 * 60 * 1000) {
             // Integer division truncates, so 59 min 59 s shows as 59 minutes.
             timeStr = ((now - item.recentPlayTime) / (1000 * 60)) + context.getString(R.string.minute_ago);
-        } else if (DateUtils2.isSameDay(item.recentPlayTime / 1000, now / 1000)) {
+        } else if (DateUtils.isSameDay(item.recentPlayTime / 1000, now / 1000)) {
             timeStr = context.getString(R.string.today) + hourMinuteFormat.format(new Date(item.recentPlayTime));
-        } else if (DateUtils2.isBeforeToday(item.recentPlayTime / 1000)) {
+        } else if (DateUtils.isBeforeToday(item.recentPlayTime / 1000)) {
             timeStr = context.getString(R.string.yesterday) + hourMinuteFormat.format(new Date(item.recentPlayTime));
-        } else if (DateUtils2.isSameYear(item.recentPlayTime / 1000, now / 1000)) {
+        } else if (DateUtils.isSameYear(item.recentPlayTime / 1000, now / 1000)) {
             timeStr = monthDayFormat.format(new Date(item.recentPlayTime));
         } else {
             timeStr = dateFormat.format(new Date(item.recentPlayTime));

@@ -61,7 +61,7 @@ import com.valsaro.android.net.RequestCallback;
 import com.valsaro.android.share.event.ShareCancelEvent;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.DateUtils2;
+import com.valsaro.android.utils.DateUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.TimeUtils;
@@ -723,7 +723,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
             }
             // Compared before mEntry is replaced, because it needs both the old and the new record
             // time.
-            boolean sameMomentDate = DateUtils2.isSameDay(mEntry.getRecordTime(), event.moment.getRecordTime());
+            boolean sameMomentDate = DateUtils.isSameDay(mEntry.getRecordTime(), event.moment.getRecordTime());
             mEntry = event.moment;
             // The list layout is fixed: index 0 is the TimelineItem header and index 1 is the
             // moment, as built in renderMoment.

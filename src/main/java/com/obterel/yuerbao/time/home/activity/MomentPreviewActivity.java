@@ -35,7 +35,7 @@ import com.valsaro.android.hbvideoplayer.player.MovieFragment;
 import com.valsaro.android.net.downlaod.Downloader;
 import com.valsaro.android.share.event.ShareCancelEvent;
 import com.valsaro.android.utils.AndroidUtils;
-import com.valsaro.android.utils.DateUtils2;
+import com.valsaro.android.utils.DateUtils;
 import com.valsaro.android.utils.CollectionUtils;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.ToastUtils;
@@ -298,7 +298,7 @@ public class MomentPreviewActivity extends SwipeBackActivity implements View.OnC
         // Record time is in seconds; for example 1500000000 s becomes 1500000000000 ms, and the L
         // keeps the product in long range.
         calendar.setTimeInMillis(currentMoment.getRecordTime() * 1000L);
-        if (DateUtils2.isSameDay(System.currentTimeMillis() / 1000, currentMoment.getRecordTime())) {
+        if (DateUtils.isSameDay(System.currentTimeMillis() / 1000, currentMoment.getRecordTime())) {
             monthOfYearView.setVisibility(View.GONE);
             monthDayDivider.setVisibility(View.GONE);
             dayOfMonthView.setText(R.string.yb_today);

@@ -39,7 +39,7 @@ import com.valsaro.android.base.adapter.LoadMoreRecyclerAdapter;
 import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.DateUtils2;
+import com.valsaro.android.utils.DateUtils;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.widget.AdapterDividerItemDecoration;
@@ -331,7 +331,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                 // The timeline date is in seconds; Date expects milliseconds.
                 this.calendar.setTime(new Date(timelineItem.date * 1000L));
                 // A date of today shows "今天" in place of the day and hides the month.
-                if (DateUtils2.isSameDay(System.currentTimeMillis() / 1000, timelineItem.date)) {
+                if (DateUtils.isSameDay(System.currentTimeMillis() / 1000, timelineItem.date)) {
                     dateViewHolder.monthView.setVisibility(View.GONE);
                     dateViewHolder.dayView.setText("今天");
                 } else {
@@ -342,7 +342,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                     dateViewHolder.monthView.setText(this.monthNames[this.calendar.get(Calendar.MONTH)]);
                 }
                 // The year is shown only for dates outside the current year.
-                if (DateUtils2.isSameYear(timelineItem.date, System.currentTimeMillis() / 1000)) {
+                if (DateUtils.isSameYear(timelineItem.date, System.currentTimeMillis() / 1000)) {
                     dateViewHolder.yearView.setVisibility(View.GONE);
                 } else {
                     dateViewHolder.yearView.setVisibility(View.VISIBLE);
@@ -464,7 +464,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                 }
                 // Times are stored in seconds. A date in the current year drops the year, e.g.
                 // "3-5 9:07" instead of "2016-3-5 9:07".
-                String dateString = DateUtils2.isSameYear(this.moment.getModifiedTime(), System.currentTimeMillis() / 1000) ? this.shortDateFormat.format(new Date(this.moment.getModifiedTime() * 1000L)) : this.fullDateFormat.format(new Date(this.moment.getModifiedTime() * 1000L));
+                String dateString = DateUtils.isSameYear(this.moment.getModifiedTime(), System.currentTimeMillis() / 1000) ? this.shortDateFormat.format(new Date(this.moment.getModifiedTime() * 1000L)) : this.fullDateFormat.format(new Date(this.moment.getModifiedTime() * 1000L));
                 StringBuilder senderText = new StringBuilder(ToolUtils.truncate(this.moment.getWhoSend(), 5));
                 StringBuilder append = senderText.append("，");
                 if (TextUtils.isEmpty(dateString)) {
@@ -564,7 +564,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                     }
                 });
                 // Same date rule as the moment row: the current year uses the short pattern.
-                if (DateUtils2.isSameYear(this.moment.getModifiedTime(), System.currentTimeMillis() / 1000)) {
+                if (DateUtils.isSameYear(this.moment.getModifiedTime(), System.currentTimeMillis() / 1000)) {
                     dateString = this.shortDateFormat.format(new Date(this.moment.getModifiedTime() * 1000L));
                 } else {
                     dateString = this.fullDateFormat.format(new Date(this.moment.getModifiedTime() * 1000L));

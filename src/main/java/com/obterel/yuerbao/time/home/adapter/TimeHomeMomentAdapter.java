@@ -73,7 +73,7 @@ import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.net.model.ApiError;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.DateUtils2;
+import com.valsaro.android.utils.DateUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.TimeUtils;
@@ -391,7 +391,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                     dateViewHolder.yearView.setVisibility(View.VISIBLE);
                     dateViewHolder.monthView.setVisibility(View.GONE);
                 } else {
-                    if (DateUtils2.isSameDay(System.currentTimeMillis() / 1000, item.date)) {
+                    if (DateUtils.isSameDay(System.currentTimeMillis() / 1000, item.date)) {
                         dateViewHolder.monthView.setVisibility(View.GONE);
                         dateViewHolder.dayView.setTextSize(18);
                         dateViewHolder.dayView.setText("今天");
@@ -402,7 +402,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                         dateViewHolder.monthView.setText(monthNames[calendar.get(Calendar.MONTH)]);
                     }
 
-                    if (DateUtils2.isSameYear(System.currentTimeMillis() / 1000, item.date)) {
+                    if (DateUtils.isSameYear(System.currentTimeMillis() / 1000, item.date)) {
                         dateViewHolder.yearView.setVisibility(View.GONE);
                     } else {
                         dateViewHolder.yearView.setVisibility(View.VISIBLE);
@@ -989,7 +989,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
     private void bindTimeText(MomentClickListener momentClickListener, Moment moment, InteractViewHolder viewHolder) {
         String time;
         // Modified time is in seconds. Same-year moments omit the year.
-        if (DateUtils2.isSameYear(moment.getModifiedTime(), System.currentTimeMillis() / 1000)) {
+        if (DateUtils.isSameYear(moment.getModifiedTime(), System.currentTimeMillis() / 1000)) {
             time = timeFormat.format(new Date(moment.getModifiedTime() * 1000));
         } else {
             time = dateFormat.format(new Date(moment.getModifiedTime() * 1000));
@@ -1576,14 +1576,14 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
         int position;
         // Placeholders must go before real rows are inserted, or positions would include them.
         resetExtras();
-        if (DateUtils2.isSameDay(item.getDate(), moment.getRecordTime())) {
+        if (DateUtils.isSameDay(item.getDate(), moment.getRecordTime())) {
             insertItem(index, moment);
             insertItem(index + 1, new DateHolder().setDate(item.getDate()));
             position = index - 1;
         } else {
             // 以 nextItem 为基准
             long nextDate = nextItem != null ? nextItem.getDate() : 0L;
-            if (DateUtils2.isSameDay(nextDate, moment.getRecordTime())) {
+            if (DateUtils.isSameDay(nextDate, moment.getRecordTime())) {
                 insertItem(index - 1, new DateHolder().setDate(moment.getRecordTime()));
             } else {
                 insertItem(index - 1, new TimelineItem(moment.getRecordTime(),
@@ -1605,7 +1605,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
             resetExtras();
             // 以列表中最近的时间为基准
             long currDate = items.size() > 0 ? ((Dated) items.get(items.size() - 1)).getDate() : 0L;
-            if (DateUtils2.isSameDay(moment.getRecordTime(), currDate)) {
+            if (DateUtils.isSameDay(moment.getRecordTime(), currDate)) {
                 addItem(new DateHolder().setDate(moment.getRecordTime()));
                 addItem(moment);
             } else {
@@ -1747,7 +1747,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                 }
             }
 
-            if (DateUtils2.isSameDay(((Moment) object).getDate(), newMoment.getDate())) {
+            if (DateUtils.isSameDay(((Moment) object).getDate(), newMoment.getDate())) {
                 items.set(i, newMoment);
                 notifyItemChanged(i + (hasHeader() ? 1 : 0));
                 updateDateItem(i - 1, newMoment);

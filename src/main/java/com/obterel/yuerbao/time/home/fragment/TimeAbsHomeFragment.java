@@ -82,7 +82,7 @@ import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.net.model.ApiError;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.DateUtils2;
+import com.valsaro.android.utils.DateUtils;
 import com.valsaro.android.utils.GsonUtils;
 import com.valsaro.android.utils.NetworkUtils;
 import com.valsaro.android.utils.PreferenceUtils;
@@ -1262,7 +1262,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         }
 
         mLottieAnimationView.setVisibility(View.VISIBLE);
-        long curTodayStartMills = DateUtils2.getTodayStartMillis();//今天的零点
+        long curTodayStartMills = DateUtils.getTodayStartMillis();//今天的零点
 
         FragmentActivity activity = getActivity();
         long lastEnterTodayStartMills = PreferenceUtils.getLongOrDefault(activity, "last_enter_time_home_date", 0L);

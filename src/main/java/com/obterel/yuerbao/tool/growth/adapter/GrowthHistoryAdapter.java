@@ -20,7 +20,7 @@ import com.obterel.yuerbao.tool.ToolResources;
 import com.obterel.yuerbao.tool.growth.activity.EditWeightAndHeightActivity;
 import com.obterel.yuerbao.tool.growth.model.GrowthHistory;
 import com.valsaro.android.base.adapter.LoadMoreRecyclerAdapter;
-import com.valsaro.android.utils.DateUtils2;
+import com.valsaro.android.utils.DateUtils;
 import com.valsaro.android.utils.ToastUtils;
 
 import java.text.SimpleDateFormat;
@@ -66,7 +66,7 @@ public class GrowthHistoryAdapter extends LoadMoreRecyclerAdapter<Object> {
             // gmtModified is in seconds, which is why both sides are seconds here and it is
             // multiplied by 1000L for Date. Records from the current year omit the year and show
             // the time; older ones show the date only.
-            if (DateUtils2.isSameYear(record.gmtModified, System.currentTimeMillis() / 1000L)) {
+            if (DateUtils.isSameYear(record.gmtModified, System.currentTimeMillis() / 1000L)) {
                 dateStr = timeFormat.format(new Date(record.gmtModified * 1000L));
             } else {
                 dateStr = dateFormat.format(new Date(record.gmtModified * 1000L));

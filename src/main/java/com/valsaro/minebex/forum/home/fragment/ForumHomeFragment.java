@@ -81,7 +81,7 @@ import com.valsaro.minebex.forum.utils.ForumViewHelper;
 import com.valsaro.minebex.imageloader.ImageLoadListener;
 import com.valsaro.minebex.imageloader.ImageLoader;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.valsaro.android.utils.DateUtils2;
+import com.valsaro.android.utils.DateUtils;
 import com.valsaro.android.utils.VersionUtils;
 
 import java.util.ArrayList;
@@ -746,7 +746,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
             FragmentActivity activity = getActivity();
             // At most one ad dialog per day. The stored value is today's start in millis and is
             // written only when the dialog actually shows, in the AdEvent handler.
-            if (PreferenceUtils.getLong2(activity, adsLastShowTimeKey) != DateUtils2.getTodayStartMillis()) {
+            if (PreferenceUtils.getLong2(activity, adsLastShowTimeKey) != DateUtils.getTodayStartMillis()) {
                 BabyInfo2 info = BabyManager.getInstance().getCurrentBaby();
                 // Returning here leaves adsShown false, so a later successful load tries again.
                 if (info == null || !info.isAvailable()){
@@ -774,7 +774,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
             YuerCommonAdsDialog adsDialog = YuerCommonAdsDialog.newInstance(event.items.get(0));
             adsDialog.show(getChildFragmentManager(), "YuerCommonAdsDialog");
 
-            PreferenceUtils.putLong(activity, adsLastShowTimeKey, DateUtils2.getTodayStartMillis());
+            PreferenceUtils.putLong(activity, adsLastShowTimeKey, DateUtils.getTodayStartMillis());
         }
     }
 
@@ -833,7 +833,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
             // as two numbers joined by one underscore, so temp has two parts. The banner is
             // skipped if this activity was shown before or if any banner was shown today.
             if (activityModel.mActivityId == AndroidUtils.parseLong(temp[1])
-                    || DateUtils2.isSameDay(System.currentTimeMillis(), AndroidUtils.parseLong(temp[0]))) {
+                    || DateUtils.isSameDay(System.currentTimeMillis(), AndroidUtils.parseLong(temp[0]))) {
                 isShowBanner = false;
             }
         }

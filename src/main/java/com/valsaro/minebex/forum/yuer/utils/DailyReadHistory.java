@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.google.gson.reflect.TypeToken;
 import com.valsaro.android.utils.CollectionUtils;
-import com.valsaro.android.utils.DateUtils2;
+import com.valsaro.android.utils.DateUtils;
 import com.valsaro.android.utils.GsonUtils;
 import com.valsaro.android.utils.PreferenceUtils;
 import com.valsaro.minebex.forum.yuer.model.ReadItem;
@@ -43,7 +43,7 @@ public class DailyReadHistory {
     public static void recordRead(Context context, ReadItem item) {
         // Only reads whose lastReadTime, in seconds, falls on today are stored; other items are
         // ignored.
-        if (DateUtils2.isSameDay(item.lastReadTime, System.currentTimeMillis() / 1000)) {
+        if (DateUtils.isSameDay(item.lastReadTime, System.currentTimeMillis() / 1000)) {
             Map<String, Long> historyMap = getHistory(context);
             if (historyMap == null) {
                 historyMap = new HashMap<>(5);

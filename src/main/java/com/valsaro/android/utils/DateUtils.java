@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-public class DateUtils2 {
+public class DateUtils {
 
     /**
      * 相对时间格式：

@@ -9,7 +9,7 @@ import java.util.Calendar;
  * 时间工具类
  */
 
-public final class DateUtils2 {
+public final class DateUtils {
 
 	/**
 	 * 字节单位
