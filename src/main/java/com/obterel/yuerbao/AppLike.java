@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.process.ProcessHelper;
 import com.valsaro.android.analyse.monitor.LaunchMonitor;
 import com.valsaro.android.hbpatch.app.PatchInitializer;
@@ -88,8 +88,8 @@ public class AppLike extends DefaultApplicationLike {
         strategy.setAppPackageName(getApplication().getPackageName());
         strategy.setAppReportDelay(20000);
         CrashReport.initCrashReport(getApplication(), "YOUR_BUGLY_APP_ID", LogUtils.debugEnabled, strategy);
-        if (AccountManager2.getInstance().isLoggedIn())
-            CrashReport.setUserId("" + AccountManager2.getInstance().getUserInfo().mUId);
+        if (AccountManager.getInstance().isLoggedIn())
+            CrashReport.setUserId("" + AccountManager.getInstance().getUserInfo().mUId);
         CrashReport.setIsDevelopmentDevice(getApplication(), LogUtils.debugEnabled);
     }
 }

@@ -9,7 +9,7 @@ import com.minebex.common.analyse.strategy.EventCodec;
 import com.minebex.common.analyse.strategy.EventFilter;
 import com.minebex.common.analyse.strategy.EventMarker;
 import com.minebex.common.analyse.strategy.ParamsEnricher;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.account.model.UserInfo;
 import com.google.gson.Gson;
 import com.valsaro.android.analyse.PageTracker;
@@ -135,7 +135,7 @@ public class YuerbaoAnalyseConfig implements AnalyseConfig {
             info.put("device_id", DeviceUtils.getOpenUdid(AndroidUtils.getAppContext()));
             info.put("channel", AppInfoUtils.getChannel(AndroidUtils.getAppContext()));
             info.put("version_name", AppInfoUtils.getAppVersionName(AndroidUtils.getAppContext()));
-            UserInfo userInfo = AccountManager2.getInstance().getUserInfo();
+            UserInfo userInfo = AccountManager.getInstance().getUserInfo();
             if (userInfo != null) {
                 info.put("uid", userInfo.mUId);
             } else if (pendingUid != 0) {

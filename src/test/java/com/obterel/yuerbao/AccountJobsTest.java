@@ -28,7 +28,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.minebex.android.hbrouter.HBRouter;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.follow.FollowButton;
 import com.obterel.yuerbao.main.R;
@@ -97,7 +97,7 @@ public class AccountJobsTest {
 
     private long signedInWithBaby() throws Exception {
         ToolFixture.signInWithBaby(host);
-        return AccountManager2.getInstance().getUserInfo().mUId;
+        return AccountManager.getInstance().getUserInfo().mUId;
     }
 
     private Activity open(String url) {
@@ -106,7 +106,7 @@ public class AccountJobsTest {
     }
 
     private JsonObject me() {
-        long uid = AccountManager2.getInstance().getUserInfo().mUId;
+        long uid = AccountManager.getInstance().getUserInfo().mUId;
         return store.table("users").get(uid);
     }
 
@@ -324,8 +324,8 @@ public class AccountJobsTest {
         assertTrue(host.tap("退出登录"));
         assertTrue(host.tap("确定"));
         Activity top = host.run(2000);
-        assertFalse(AccountManager2.getInstance().isLoggedIn());
-        assertEquals("", AccountManager2.getInstance().getSession());
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+        assertEquals("", AccountManager.getInstance().getSession());
         assertEquals(LoginActivity.class, top.getClass());
     }
 
@@ -353,7 +353,7 @@ public class AccountJobsTest {
         ((EditText) login.findViewById(R.id.et_phone_num)).setText(phone);
         login.findViewById(R.id.bt_login).performClick();
         Activity top = host.run(4000);
-        assertTrue(AccountManager2.getInstance().isLoggedIn());
+        assertTrue(AccountManager.getInstance().isLoggedIn());
         assertFalse(ShadowToast.showedToast("请使用手机验证码登录"));
         assertEquals(phone, me().get("tel").getAsString());
         // A new user has no baby: the app asks for one (BabyManager.createBaby) before the home.
@@ -411,7 +411,7 @@ public class AccountJobsTest {
             ((EditText) login.findViewById(R.id.et_verify_code)).setText("1234");
             login.findViewById(R.id.bt_login).performClick();
             host.run(4000);
-            assertEquals(askCode, AccountManager2.getInstance().isLoggedIn());
+            assertEquals(askCode, AccountManager.getInstance().isLoggedIn());
             if (askCode) {
                 open("yuerbao://yb/setting");
                 assertTrue(host.tap("退出登录"));
@@ -432,7 +432,7 @@ public class AccountJobsTest {
         top.findViewById(R.id.bt_login).performClick();
         host.run(2000);
         assertEquals("请使用手机验证码登录", ShadowToast.getTextOfLatestToast());
-        assertFalse(AccountManager2.getInstance().isLoggedIn());
+        assertFalse(AccountManager.getInstance().isLoggedIn());
         clearsByFinger(top, R.id.iv_clear_password, R.id.et_password);
         clearsByFinger(top, R.id.iv_clear_phone, R.id.et_account);
     }

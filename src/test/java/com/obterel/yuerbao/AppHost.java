@@ -25,7 +25,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.main.R;
 import com.obterel.yuerbao.utils.HostOverrideInterceptor;
@@ -153,7 +153,7 @@ public final class AppHost {
         // A speaker: every sound the platform's player opens is a minute long.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         // The account outlives a test in Robolectric's process; a fresh install has none.
-        AccountManager2.getInstance().logout();
+        AccountManager.getInstance().logout();
         // So do the babies that the last user's start loaded (BabyManager's instance): a new process has none yet.
         try {
             Field babies = BabyManager.class.getDeclaredField("instance");
@@ -183,10 +183,10 @@ public final class AppHost {
      * fetched after it (the splash reads it for the babies).
      */
     void signIn(String phone) throws IOException {
-        AccountManager2.getInstance().setSession(backend().sessions().signIn(phone));
-        AccountManager2.getInstance().fetchUserInfo();
+        AccountManager.getInstance().setSession(backend().sessions().signIn(phone));
+        AccountManager.getInstance().fetchUserInfo();
         long end = System.currentTimeMillis() + 5000;
-        while (AccountManager2.getInstance().getUserInfo().mUId == 0 && System.currentTimeMillis() < end) {
+        while (AccountManager.getInstance().getUserInfo().mUId == 0 && System.currentTimeMillis() < end) {
             run(50);
         }
     }

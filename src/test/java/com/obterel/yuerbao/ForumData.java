@@ -64,7 +64,7 @@ final class ForumData {
      */
     static long signIn(AppHost host, String phone) throws IOException {
         host.signIn(phone);
-        com.obterel.yuerbao.account.AccountManager2.getInstance().fetchUserInfo();
+        com.obterel.yuerbao.account.AccountManager.getInstance().fetchUserInfo();
         host.run(500);
         return user(phone);
     }

@@ -14,7 +14,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.minebex.android.hbrouter.HBRouter;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.hybrid.WebActivity;
 import com.obterel.yuerbao.hybrid.WebActivity2;
 import com.obterel.yuerbao.hybrid.WebViewFragment;
@@ -64,7 +64,7 @@ public class HybridJobsTest {
         host.run(300);
         String answer = shadowOf(webView).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:WebViewJavascriptBridge.actionDidFinish(1, null, ")
-                && answer.contains("\"session\":\"" + AccountManager2.getInstance().getSession() + "\""));
+                && answer.contains("\"session\":\"" + AccountManager.getInstance().getSession() + "\""));
 
         // The page opens another through a route of the second web page, and closes it again.
         bridge.sendMessage("{\"id\":2,\"target\":\"openURL\",\"data\":{\"url\":\"yuerbao://bb/base/webview1?url=https%3A%2F%2Fm.parenting.example%2Fterms.html\"}}");

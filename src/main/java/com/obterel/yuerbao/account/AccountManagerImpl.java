@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
  * in-memory UserInfo cache. Each request creates a COMPLETE event in onStart and then one SUCCESS
  * or ERROR event. Events from onError carry no data.
  */
-class AccountManagerImpl extends AccountManager2 {
+class AccountManagerImpl extends AccountManager {
     private SharedPreferences mPref;
     private UserInfo mUserInfo;
 
@@ -226,7 +226,7 @@ class AccountManagerImpl extends AccountManager2 {
                     // 设置bugly用户ID
                     CrashReport.setUserId(obj.mUId + "");
 
-                    BabyManager.getInstance().setBabies(AccountManager2.getInstance().
+                    BabyManager.getInstance().setBabies(AccountManager.getInstance().
                             getUserInfo().mBabyList);
 
                     // The success event carries no data. Listeners read getUserInfo() instead.

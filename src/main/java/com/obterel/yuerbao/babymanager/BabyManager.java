@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.minebex.android.hbrouter.HBRouter;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.event.BabyChangeEvent;
 import com.obterel.yuerbao.babymanager.model.BabyInfo2;
 import com.obterel.yuerbao.babymanager.model.BabyList;
@@ -508,14 +508,14 @@ public class BabyManager {
             AndroidUtils.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    PreferenceUtils.putString(AndroidUtils.getAppContext(), "current_baby_info" + AccountManager2.getInstance().getUserInfo().mUId, GsonUtils.toJson2(currentBaby));
+                    PreferenceUtils.putString(AndroidUtils.getAppContext(), "current_baby_info" + AccountManager.getInstance().getUserInfo().mUId, GsonUtils.toJson2(currentBaby));
                 }
             });
         }
     }
 
     private void loadCurrentBaby() {
-        String data = PreferenceUtils.getString3(AndroidUtils.getAppContext(), "current_baby_info" + AccountManager2.getInstance().getUserInfo().mUId);
+        String data = PreferenceUtils.getString3(AndroidUtils.getAppContext(), "current_baby_info" + AccountManager.getInstance().getUserInfo().mUId);
         if (!TextUtils.isEmpty(data)) {
             currentBaby = GsonUtils.fromJson2(data, BabyInfo2.class);
         }

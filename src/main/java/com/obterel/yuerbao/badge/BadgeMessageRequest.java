@@ -1,6 +1,6 @@
 package com.obterel.yuerbao.badge;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.account.model.UserInfo;
 import com.valsaro.android.net.BaseApiRequest;
 import com.valsaro.android.utils.DesCipher;
@@ -17,7 +17,7 @@ public class BadgeMessageRequest extends BaseApiRequest<String> {
     }
 
     private BadgeMessageRequest buildCall() {
-        UserInfo info = AccountManager2.getInstance().getUserInfo();
+        UserInfo info = AccountManager.getInstance().getUserInfo();
         if (info != null && info.mUId != 0) {
             try {
                 addQueryParam("skey", DesCipher.encryptDes(String.valueOf(info.mUId)));

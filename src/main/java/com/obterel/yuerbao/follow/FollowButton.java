@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.valsaro.android.net.ResultCallback;
 import com.valsaro.android.utils.ScreenUtils;
 import com.valsaro.android.utils.ToastUtils;
@@ -88,7 +88,7 @@ public class FollowButton extends FrameLayout {
                 listener.onClick(v);
             }
 
-            if (isRequesting() || userId == AccountManager2.getInstance().getUserInfo().mUId) {
+            if (isRequesting() || userId == AccountManager.getInstance().getUserInfo().mUId) {
                 return;
             }
             if (followState == STATE_FOLLOWING || followState == STATE_BOTH) {
@@ -139,7 +139,7 @@ public class FollowButton extends FrameLayout {
 
     public void setUserId(int userId) {
         this.userId = userId;
-        setVisibility(userId == AccountManager2.getInstance().getUserInfo().mUId ? View.GONE : View.VISIBLE);
+        setVisibility(userId == AccountManager.getInstance().getUserInfo().mUId ? View.GONE : View.VISIBLE);
     }
 
     private boolean isRequesting() {

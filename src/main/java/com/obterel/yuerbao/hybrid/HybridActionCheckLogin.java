@@ -3,7 +3,7 @@ package com.obterel.yuerbao.hybrid;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.valsaro.android.hbhybrid.HybridAction;
 import com.valsaro.android.hbhybrid.HybridCallback;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class HybridActionCheckLogin implements HybridAction {
     @Override
     public void doAction(JSONObject jsonObject, WebView webview, Context context, HybridCallback callback) {
-        boolean loggedIn = AccountManager2.getInstance().isLoggedIn();
+        boolean loggedIn = AccountManager.getInstance().isLoggedIn();
 
         callback.actionDidFinish(null, loggedIn);
     }

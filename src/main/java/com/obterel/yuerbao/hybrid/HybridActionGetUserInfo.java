@@ -3,7 +3,7 @@ package com.obterel.yuerbao.hybrid;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.account.model.UserInfo;
 import com.valsaro.android.hbhybrid.HybridAction;
 import com.valsaro.android.hbhybrid.HybridCallback;
@@ -18,8 +18,8 @@ import org.json.JSONObject;
 public class HybridActionGetUserInfo implements HybridAction {
     @Override
     public void doAction(JSONObject hybridParam, WebView webView, Context context, HybridCallback hybridCallback) {
-        if (AccountManager2.getInstance().isLoggedIn()) {
-            UserInfo userInfo = AccountManager2.getInstance().getUserInfo();
+        if (AccountManager.getInstance().isLoggedIn()) {
+            UserInfo userInfo = AccountManager.getInstance().getUserInfo();
             int userTag = userInfo.mUserTag;
             String uid="";
             try {

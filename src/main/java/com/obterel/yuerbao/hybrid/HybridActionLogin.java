@@ -3,7 +3,7 @@ package com.obterel.yuerbao.hybrid;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.account.model.UserInfo;
 import com.valsaro.android.hbhybrid.HybridAction;
 import com.valsaro.android.hbhybrid.HybridCallback;
@@ -23,7 +23,7 @@ public class HybridActionLogin implements HybridAction{
 
     @Override
     public void doAction(JSONObject hybridParam, WebView webView, Context context, HybridCallback hybridCallback) {
-        if (AccountManager2.getInstance().isLoggedIn()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             hybridCallback.actionDidFinish(null, generateResult());
         } else {
             hybridCallback.actionDidFinish(null, null);
@@ -33,7 +33,7 @@ public class HybridActionLogin implements HybridAction{
     private String generateResult() {
         StringBuilder sb = new StringBuilder();
         SignParams signParams = new SignParams();
-        String session = AccountManager2.getInstance().getSession();
+        String session = AccountManager.getInstance().getSession();
         sb.append("\"session\":\"").append(session).append("\"");
         signParams.putParam("session", session);
         long ts = TimeUtils.serverTimeElapsed(0L);
@@ -42,7 +42,7 @@ public class HybridActionLogin implements HybridAction{
         String udid = DeviceUtils.getOpenUdid(AndroidUtils.getAppContext());
         sb.append(",\"udid\":\"").append(udid).append("\"");
         signParams.putParam("udid", udid);
-        UserInfo userInfo = AccountManager2.getInstance().getUserInfo();
+        UserInfo userInfo = AccountManager.getInstance().getUserInfo();
         int uid = userInfo == null ? 0 : userInfo.mUId;
         sb.append(",\"uid\":\"").append(uid).append("\"");
         signParams.putParam("uid", String.valueOf(uid));

@@ -1,6 +1,6 @@
 package com.obterel.yuerbao.process;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.utils.HostOverrideInterceptor;
 import com.valsaro.android.net.ApiConfigProvider;
 
@@ -18,7 +18,7 @@ public class YuerbaoApiConfigProvider implements ApiConfigProvider {
 
     @Override
     public String getSessionId() {
-        return AccountManager2.getInstance().getSession();
+        return AccountManager.getInstance().getSession();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.badge.BadgeMessage;
 import com.obterel.yuerbao.badge.BadgeMessageRequest;
 import com.obterel.yuerbao.job.utils.PushWakeHelper;
@@ -39,7 +39,7 @@ public class WakeupScheduler {
         if (WakeupConfig.debug) {
             Log.d(WakeupConfig.TAG, "[schedule] type " + type + " action " + action);
         }
-        if (!AccountManager2.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             return;
         }
         new BadgeMessageRequest().setCallback(new ResultCallback<String>() {

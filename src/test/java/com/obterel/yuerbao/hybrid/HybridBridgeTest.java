@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.hybrid.alarm.RepeatAlarmReceiver;
 import com.obterel.yuerbao.hybrid.update.AutoUpdateService;
 import com.valsaro.android.hbhybrid.HybridBridge;
@@ -239,11 +239,11 @@ public class HybridBridgeTest {
 
     @Test
     public void accountTargetsFollowTheSession() {
-        AccountManager2.getInstance().setSession("");
+        AccountManager.getInstance().setSession("");
         expect("null, false", "checkLogin", null);
         expect("null, null", "getUserInfo", null);
         String session = backend.sessions().signIn("13800000001");
-        AccountManager2.getInstance().setSession(session);
+        AccountManager.getInstance().setSession(session);
         expect("null, true", "checkLogin", null);
         String login = send("login", null);
         assertTrue(login, login.contains("\"session\":\"" + session + "\"") && login.contains("\"sign\":\""));

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.im.service.IMService;
 import com.obterel.yuerbao.utils.HostOverrideInterceptor;
 import com.valsaro.im.xmppsdk.bean.ChatMessage;
@@ -136,7 +136,7 @@ public class XmppChatTest {
     @Test
     public void chatSendsReceivesAndKeepsHistory() throws Exception {
         HostOverrideInterceptor.setNetChannelDebug(true);
-        AccountManager2 account = AccountManager2.getInstance();
+        AccountManager account = AccountManager.getInstance();
         account.setSession(server.sessions().signIn("13800139001"));
         account.fetchUserInfo();
         runUntil(() -> account.getUserInfo().mUId != 0);

@@ -5,7 +5,7 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.valsaro.im.xmppsdk.IMXmlParseHelper;
 import com.valsaro.im.xmppsdk.IQ.BMIQReceiver;
 import com.valsaro.im.xmppsdk.IQ.IQResponseListener;
@@ -184,7 +184,7 @@ public class RecentContactReceiver extends BMIQReceiver<IQ> {
                         item.setAvatar(avatar);
                         NodeList msg = conversationElement.getElementsByTagName("message");
                         if (msg != null && msg.getLength() > 0) {
-                            int bmUid = AccountManager2.getInstance().getUserInfo().mUId;
+                            int bmUid = AccountManager.getInstance().getUserInfo().mUId;
                             String bimId = null;
                             if (bmUid != 0) {
                                 bimId = String.valueOf(bmUid);

@@ -29,7 +29,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.badge.BadgeManager;
 import com.obterel.yuerbao.badge.BadgeMessage;
 import com.obterel.yuerbao.im.IMContactStore;
@@ -328,7 +328,7 @@ public class ChatActivity extends SwipeBackActivity
         avatarUrl = getIntent().getStringExtra("param_avatar");
         nickName = getIntent().getStringExtra("param_nick");
         // The numeric account id is turned into a string for message sender fields.
-        selfId = "" + AccountManager2.getInstance().getUserInfo().mUId;
+        selfId = "" + AccountManager.getInstance().getUserInfo().mUId;
         // The profile is fetched only when the intent carries neither a nickname nor an avatar.
         if (TextUtils.isEmpty(nickName) && TextUtils.isEmpty(avatarUrl) && !TextUtils.isEmpty(userId)) {
             requestContactInfo(userId);
@@ -503,7 +503,7 @@ public class ChatActivity extends SwipeBackActivity
         adapter = new ChatListAdapter(userId, nickName, this, list, reversed);
         recyclerView.setAdapter(adapter);
 
-        adapter.setAvatars(AccountManager2.getInstance().getUserInfo().mAvatar, avatarUrl);
+        adapter.setAvatars(AccountManager.getInstance().getUserInfo().mAvatar, avatarUrl);
 
         pullRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override

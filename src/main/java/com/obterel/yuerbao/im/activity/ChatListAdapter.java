@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.common.analyse.AnalyseAgent;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.hybrid.UrlRouter;
 import com.obterel.yuerbao.im.ChatMessageItem;
 import com.obterel.yuerbao.message.R;
@@ -78,7 +78,7 @@ public class ChatListAdapter extends BaseRecyclerAdapter<ChatMessageItem> {
         messageDao = MessageDao.getInstant(context);
         this.peerUserId = peerUserId;
         this.sessionId = sessionId;
-        this.selfUserId = String.valueOf(AccountManager2.getInstance().getUserInfo().mUId);
+        this.selfUserId = String.valueOf(AccountManager.getInstance().getUserInfo().mUId);
         this.isReverse = isReverse;
         clipboardManager = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
     }
@@ -297,9 +297,9 @@ public class ChatListAdapter extends BaseRecyclerAdapter<ChatMessageItem> {
             holder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (AccountManager2.getInstance().getUserInfo() != null) {
+                    if (AccountManager.getInstance().getUserInfo() != null) {
                         Bundle b = new Bundle();
-                        b.putString("user_id", String.valueOf(AccountManager2.getInstance().getUserInfo().mUId));
+                        b.putString("user_id", String.valueOf(AccountManager.getInstance().getUserInfo().mUId));
                         HBRouter.open(context, "yuerbao://yb/user/main", b);
                     }
                 }

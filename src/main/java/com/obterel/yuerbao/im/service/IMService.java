@@ -14,7 +14,7 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.badge.BadgeManager;
 import com.obterel.yuerbao.im.IMContactStore;
 import com.obterel.yuerbao.im.XmppIMManager;
@@ -264,7 +264,7 @@ public class IMService extends IMBaseService {
     public void connect() throws IMException {
         // Assumes a logged-in user; a null user info throws here, and onBind and onRebind only
         // catch and print it.
-        userId = "" + AccountManager2.getInstance().getUserInfo().mUId;
+        userId = "" + AccountManager.getInstance().getUserInfo().mUId;
         clientKey = IMContactStore.getGtToken(AndroidUtils.getAppContext());
         deviceId = DeviceUtils.getOpenUdid(AndroidUtils.getAppContext());
         String tokenJson = IMPreferencesUtil.getString(AndroidUtils.getAppContext(), "im_ip_token");

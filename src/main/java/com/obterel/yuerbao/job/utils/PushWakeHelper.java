@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.main.activity.SplashActivity;
 import com.obterel.yuerbao.utils.NotificationHelper;
 import com.valsaro.android.utils.AndroidUtils;
@@ -27,7 +27,7 @@ public class PushWakeHelper {
 
     public static void triggerPush() {
         final Context context = AndroidUtils.getAppContext();
-        if (!AccountManager2.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             return;
         }
         AndroidUtils.getExecutor().execute(new Runnable() {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.minebex.common.analyse.AnalyseAgent;
 import com.obterel.yuerbao.YuerbaoAnalyseConfig;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.hybrid.WebViewFragment;
 import com.obterel.yuerbao.hybrid.UrlRouter;
 import com.obterel.yuerbao.main.R;
@@ -57,7 +57,7 @@ public class DeveloperActiviy extends SwipeBackActivity {
         TextView tvUserId = (TextView) findViewById(R.id.tv_channel);
         // Diagnostic header: user id, device id, channel, version code, and the stored push token
         // and type.
-        tvUserId.setText("uid:" + AccountManager2.getInstance().getUserInfo().mUId + "\ndeviceId:" + DeviceUtils.getOpenUdid(this) +
+        tvUserId.setText("uid:" + AccountManager.getInstance().getUserInfo().mUId + "\ndeviceId:" + DeviceUtils.getOpenUdid(this) +
                 "\n渠道:" + AppInfoUtils.getChannel(this) +
                 "\n版本号:" + AppInfoUtils.getAppVersionCode(this) +
                 "\npush_token:" + PreferenceUtils.getString3(this, "push_token") +

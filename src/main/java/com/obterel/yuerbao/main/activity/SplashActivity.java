@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.minebex.common.analyse.AnalyseAgent;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.config.ConfigManager;
 import com.obterel.yuerbao.hybrid.UrlRouter;
 import com.obterel.yuerbao.hybrid.WebActivity2;
@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity {
         handleIntentData();
         boolean isGoHome = false;
         String url = pushUrl;
-        final boolean isLoggedIn = AccountManager2.getInstance().isLoggedIn();
+        final boolean isLoggedIn = AccountManager.getInstance().isLoggedIn();
         if(isLoggedIn){
             isGoHome = checkLoginState();
         }else{
@@ -114,14 +114,14 @@ public class SplashActivity extends BaseActivity {
         SessionUtils.requestVideoTabConfig();
         boolean skipSplash = shouldSkipSplash();
         if(!skipSplash && !InviteCodeClipboard.readInviteCodeFromClipboard(this)){
-            if(AccountManager2.getInstance().getUserInfo().mNeedToAddBaby){
+            if(AccountManager.getInstance().getUserInfo().mNeedToAddBaby){
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("should_jump_home", true);
                 HBRouter.open(mContext, "yuerbao://yb/tool/pregnant_state", bundle);
             }else{
                 jumpToHome = true;
             }
-            AccountManager2.getInstance().fetchUserInfo();
+            AccountManager.getInstance().fetchUserInfo();
         }
         return jumpToHome;
     }

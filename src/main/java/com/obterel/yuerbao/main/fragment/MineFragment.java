@@ -18,7 +18,7 @@ import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.alibaba.sdk.android.feedback.util.IUnreadCountCallback;
 import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.account.AccountEvent;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.dialog.YBDialog;
 import com.obterel.yuerbao.dialog.YBDialogAction;
 import com.obterel.yuerbao.hybrid.WebActivity;
@@ -244,7 +244,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         newVersionDot.setVisibility(UpdateHelper.hasNewVersion() ? View.VISIBLE : View.GONE);
         loadAvatar();
         loadName();
-        if (AccountManager2.getInstance().getUserInfo().isTalent) {
+        if (AccountManager.getInstance().getUserInfo().isTalent) {
             authIconView.setVisibility(View.VISIBLE);
         } else {
             authIconView.setVisibility(View.GONE);
@@ -278,12 +278,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadAvatar() {
-        ImageLoader.with(this).load(AccountManager2.getInstance().getUserInfo().mAvatar)
+        ImageLoader.with(this).load(AccountManager.getInstance().getUserInfo().mAvatar)
                 .avatarStyle().placeholder(R.drawable.shequ_img_avatar).into(avatarView);
     }
 
     private void loadName() {
-        nameView.setText(AccountManager2.getInstance().getUserInfo().mNick);
+        nameView.setText(AccountManager.getInstance().getUserInfo().mNick);
     }
 
     private void loadBackground(String defaultUrl) {
@@ -412,7 +412,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 UrlRouter.openUrl(homeUrl, getActivity());
             } else {
                 Bundle bundle = new Bundle();
-                bundle.putString("user_id", String.valueOf(AccountManager2.getInstance().getUserInfo().mUId));
+                bundle.putString("user_id", String.valueOf(AccountManager.getInstance().getUserInfo().mUId));
                 HBRouter.open(getActivity(), "yuerbao://yb/user/main", bundle);
             }
         }

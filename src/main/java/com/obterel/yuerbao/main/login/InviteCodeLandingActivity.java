@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.babymanager.model.BabyResult;
 import com.obterel.yuerbao.main.R;
@@ -146,7 +146,7 @@ public class InviteCodeLandingActivity extends BaseActivity implements View.OnCl
     // opens phone login with the code, and finishLoginAndNavigate adds the baby after login.
     private void bindBabyByInviteCode(String inviteCode)
     {
-        if (AccountManager2.getInstance().isLoggedIn())
+        if (AccountManager.getInstance().isLoggedIn())
         {
             BabyManager.getInstance().addBaby(0, inviteCode, false, new ResultCallback<BabyResult>()
             {
@@ -216,7 +216,7 @@ public class InviteCodeLandingActivity extends BaseActivity implements View.OnCl
     @Override
     public void finish()
     {
-        if (AccountManager2.getInstance().isLoggedIn())
+        if (AccountManager.getInstance().isLoggedIn())
         {
             if (!CheckServiceRouter.activityNames.contains(HomeActivity.class.getName()))
             {

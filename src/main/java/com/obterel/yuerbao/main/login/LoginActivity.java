@@ -12,7 +12,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.keyboard.util.KeyboardUtils;
 import com.obterel.yuerbao.main.R;
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
         // should_jump_home. Everyone else goes home. The invite code is applied only on the home
         // path, and addBaby is not awaited because the callback is null. The login page closes in
         // both cases.
-        boolean needAddBaby = AccountManager2.getInstance().getUserInfo().mNeedToAddBaby;
+        boolean needAddBaby = AccountManager.getInstance().getUserInfo().mNeedToAddBaby;
         dismissLoadingDialog();
         SessionUtils.checkAndMarkIntroPlayed();
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.minebex.android.hbrouter.annotations.Router;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.babymanager.model.BabyInfo2;
 import com.obterel.yuerbao.babymanager.model.BabyList;
@@ -114,7 +114,7 @@ public class BabyEventPushActivity extends SwipeBackActivity{
      * @param canReceiveDongtaiPush
      */
     private void updateTimePush(final String type,long bid, final boolean canReceiveDongtaiPush) {
-        PermissionUpdateRequest request = new PermissionUpdateRequest(type, AccountManager2.getInstance().getUserInfo().mUId);
+        PermissionUpdateRequest request = new PermissionUpdateRequest(type, AccountManager.getInstance().getUserInfo().mUId);
         if (TextUtils.equals("time", type)) {
             PushSettings setting = new PushSettings();
             setting.canReceiveDongtaiPush = canReceiveDongtaiPush;

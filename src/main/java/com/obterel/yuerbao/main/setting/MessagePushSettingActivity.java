@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.minebex.android.hbrouter.annotations.Router;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.main.R;
 import com.obterel.yuerbao.main.model.PushSettings;
 import com.obterel.yuerbao.main.model.UserPermission;
@@ -223,7 +223,7 @@ public class MessagePushSettingActivity extends SwipeBackActivity {
      * @param canReceiveForumPush
      */
     private void updatePushSetting(final String type, final boolean canReceiveForumPush) {
-        PermissionUpdateRequest request = new PermissionUpdateRequest(type, AccountManager2.getInstance().getUserInfo().mUId);
+        PermissionUpdateRequest request = new PermissionUpdateRequest(type, AccountManager.getInstance().getUserInfo().mUId);
         if (TextUtils.equals("forum", type)) {
             PushSettings setting = new PushSettings();
             setting.canReceiveDongtaiPush = null;

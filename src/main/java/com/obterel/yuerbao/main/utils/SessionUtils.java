@@ -3,7 +3,7 @@ package com.obterel.yuerbao.main.utils;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.badge.BadgeManager;
 import com.obterel.yuerbao.main.login.LoginActivity;
 import com.obterel.yuerbao.main.model.VideoTabConfigResult;
@@ -24,7 +24,7 @@ public class SessionUtils {
      */
     public static void logout(Activity activity) {
         // The account is logged out before the local session is torn down.
-        AccountManager2.getInstance().logout();
+        AccountManager.getInstance().logout();
         // false keeps the login page open after the user logs in; the flag travels as the
         // exit_login_page extra.
         clearSessionAndLogin(activity, false);
@@ -97,8 +97,8 @@ public class SessionUtils {
             public void onSuccess(VideoTabConfigResult result) {
                 // Flags are keyed by user id, so each account keeps its own values; on error the
                 // stored values are left unchanged.
-                PreferenceUtils.putBoolean(AndroidUtils.getAppContext(), "is_worker_" + AccountManager2.getInstance().getUserInfo().mUId, result.isWorker);
-                PreferenceUtils.putBoolean(AndroidUtils.getAppContext(), "is_white_seed_" + AccountManager2.getInstance().getUserInfo().mUId, result.isWhiteSeed);
+                PreferenceUtils.putBoolean(AndroidUtils.getAppContext(), "is_worker_" + AccountManager.getInstance().getUserInfo().mUId, result.isWorker);
+                PreferenceUtils.putBoolean(AndroidUtils.getAppContext(), "is_white_seed_" + AccountManager.getInstance().getUserInfo().mUId, result.isWhiteSeed);
             }
 
             @Override

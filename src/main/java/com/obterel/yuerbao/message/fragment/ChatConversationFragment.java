@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.badge.BadgeManager;
 import com.obterel.yuerbao.badge.BadgeMessage;
 import com.obterel.yuerbao.im.IMContactStore;
@@ -434,7 +434,7 @@ public class ChatConversationFragment extends BaseFragment {
     private void requestContactList() {
         // Only one recent-contact request runs at a time.
         if (recentContactRequest == null || recentContactRequest.isFinished()) {
-            String uid = "" + AccountManager2.getInstance().getUserInfo().mUId;
+            String uid = "" + AccountManager.getInstance().getUserInfo().mUId;
             String token = null;
             if (imService != null) {
                 token = imService.getImToken();
@@ -477,7 +477,7 @@ public class ChatConversationFragment extends BaseFragment {
             String uid;
             try {
                 // If the user id cannot be read, nothing is written to the store.
-                uid = String.valueOf(AccountManager2.getInstance().getUserInfo().mUId);
+                uid = String.valueOf(AccountManager.getInstance().getUserInfo().mUId);
             } catch (Exception e) {
                 ToastUtils.showShortToast("用户信息有误");
                 return;

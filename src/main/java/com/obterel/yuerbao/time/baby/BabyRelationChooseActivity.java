@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.minebex.android.hbrouter.annotations.Router;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.babymanager.event.BabyChangeEvent;
 import com.obterel.yuerbao.babymanager.model.BabyRelation;
@@ -82,7 +82,7 @@ public class BabyRelationChooseActivity extends SwipeBackActivity implements Vie
                     showLoadingDialog("正在更新");
                     // The relation is set through BabyManager first, then sent to the server. The
                     // page closes when that request succeeds.
-                    BabyManager.getInstance().setBabyRelation(AccountManager2.getInstance().getUserInfo().mUId,
+                    BabyManager.getInstance().setBabyRelation(AccountManager.getInstance().getUserInfo().mUId,
                             babyId, adapter.getChosenRelation().type);
                     submitRelation();
                 } else if (sourcePage == 2) {
@@ -117,7 +117,7 @@ public class BabyRelationChooseActivity extends SwipeBackActivity implements Vie
             return;
 
         }
-        BabyRelationUpdateRequest request = new BabyRelationUpdateRequest(AccountManager2.getInstance().
+        BabyRelationUpdateRequest request = new BabyRelationUpdateRequest(AccountManager.getInstance().
                 getUserInfo().mUId, babyId, adapter.getChosenRelation().type);
         request.setCallback(new ResultCallback<ApiError>() {
             @Override
@@ -165,7 +165,7 @@ public class BabyRelationChooseActivity extends SwipeBackActivity implements Vie
     }
 
     private void loadRelations() {
-        BabyRelationRequest request = new BabyRelationRequest(AccountManager2.getInstance()
+        BabyRelationRequest request = new BabyRelationRequest(AccountManager.getInstance()
                 .getUserInfo().mUId, babyId);
         request.setCallback(new ResultCallback<BabyRelationList>() {
 
@@ -229,7 +229,7 @@ public class BabyRelationChooseActivity extends SwipeBackActivity implements Vie
 
         } else if (viewId == R.id.bt_confirm) {
             // Confirm hands the chosen type to BabyManager and sends no request of its own.
-            BabyManager.getInstance().setBabyRelation(AccountManager2.getInstance()
+            BabyManager.getInstance().setBabyRelation(AccountManager.getInstance()
                     .getUserInfo().mUId, babyId, adapter.getChosenRelation().type);
 
 

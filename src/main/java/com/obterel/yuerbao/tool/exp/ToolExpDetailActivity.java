@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.minebex.android.hbrouter.annotations.Router;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.badge.BadgeManager;
 import com.obterel.yuerbao.dialog.menudrop.DropMenu;
 import com.obterel.yuerbao.dialog.menudrop.MenuItem2;
@@ -489,7 +489,7 @@ public class ToolExpDetailActivity extends BaseActivity implements View.OnClickL
         // Guide counters are kept per user. The overlay shows at most twice in total and at most
         // once per week of year. When it shows, the comment input is not opened automatically.
         StringBuilder builder = new StringBuilder("exp_detail_guide_time_");
-        builder.append(AccountManager2.getInstance().getUserInfo().mUId);
+        builder.append(AccountManager.getInstance().getUserInfo().mUId);
         String key = builder.toString();
         int guideTime = PreferenceUtils.getIntOrDefault(this, key, Integer.valueOf(0));
         if (guideTime >= 2) {

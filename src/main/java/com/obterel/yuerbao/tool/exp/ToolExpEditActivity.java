@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.minebex.android.hbrouter.annotations.Router;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.time.widget.ImageSelectAdapter;
 import com.obterel.yuerbao.time.widget.PicSelectAdapter;
 import com.obterel.yuerbao.tool.ToolResources;
@@ -148,7 +148,7 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
      */
     private void restoreDraft() {
         StringBuilder extra = new StringBuilder();
-        extra.append("_").append(AccountManager2.getInstance().getUserInfo().mUId);
+        extra.append("_").append(AccountManager.getInstance().getUserInfo().mUId);
         extra.append("_").append(wikiId);// 根据用户id + wikiId 分类
         draftContentKey = "tool_draft_post_content" + extra.toString();
         draftPicKey = "tool_draft_post_pic" + extra.toString();
@@ -167,7 +167,7 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
     private void discardDraft(String currWikId, String preWikiId) {
         PreferenceUtils.putString(this, "key_pre_wiki_id", currWikId);
         StringBuilder extra = new StringBuilder();
-        extra.append("_").append(AccountManager2.getInstance().getUserInfo().mUId);
+        extra.append("_").append(AccountManager.getInstance().getUserInfo().mUId);
         extra.append("_").append(preWikiId);// 根据用户id + wikiId 分类
         String contentKey = "tool_draft_post_content" + extra.toString();
         String picsKey = "tool_draft_post_pic" + extra.toString();

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.minebex.android.hbrouter.annotations.Router;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.badge.BadgeManager;
 import com.obterel.yuerbao.dialog.menudrop.DropMenu;
 import com.obterel.yuerbao.dialog.menudrop.MenuItem2;
@@ -664,7 +664,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
             return;
         }
         // The key is per user id, so each account on the device sees the guide once.
-        String key = "forum_know_poster_guide" + AccountManager2.getInstance().getUserInfo().mUId;
+        String key = "forum_know_poster_guide" + AccountManager.getInstance().getUserInfo().mUId;
         if (PreferenceUtils.getBooleanOrDefault(this, key, false)) {
             return;
         }

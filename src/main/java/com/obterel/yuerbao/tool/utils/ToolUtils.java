@@ -20,7 +20,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.babymanager.model.BabyInfo2;
 import com.obterel.yuerbao.time.album.model.TimeAlbumDetailsResult;
@@ -370,7 +370,7 @@ public class ToolUtils {
         if (defaultBaby != null) {
             moment.setBabyId(defaultBaby.babyId);
         }
-        moment.setLocalUserId(AccountManager2.getInstance().getUserInfo().mUId);
+        moment.setLocalUserId(AccountManager.getInstance().getUserInfo().mUId);
         moment.setMomentId(PostDbProvider.getInstance(AndroidUtils.getAppContext()).generateLocalId());
         moment.setWhoSend("我");
         moment.setRecordTime(video.getCreateTime() > 0 ? video.getCreateTime() : now);

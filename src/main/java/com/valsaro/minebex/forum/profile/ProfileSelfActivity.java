@@ -25,7 +25,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.account.AccountEvent;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.follow.FollowEvent;
 import com.obterel.yuerbao.follow.FollowRequest;
 import com.obterel.yuerbao.follow.FollowResult;
@@ -519,7 +519,7 @@ public class ProfileSelfActivity extends SwipeBackActivity {
     private boolean isSelf() {
         // Compared as text, so the extra must match the account id exactly. For example, "07"
         // never equals uid 7.
-        return TextUtils.equals(String.valueOf(AccountManager2.getInstance().getUserInfo().mUId), userId);
+        return TextUtils.equals(String.valueOf(AccountManager.getInstance().getUserInfo().mUId), userId);
     }
 
     public void setMenuVisible(boolean visible) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.minebex.android.hbrouter.HBRouter;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.hybrid.UrlRouter;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.ToastUtils;
@@ -189,7 +189,7 @@ public class ForumNavigator {
      * stop on false.
      */
     public static boolean checkLogin(Context context) {
-        boolean isLogin = AccountManager2.getInstance().isLoggedIn();
+        boolean isLogin = AccountManager.getInstance().isLoggedIn();
         if (!isLogin) {
             ToastUtils.showShortToast("请先登录");
             onLoginRequired(context);

@@ -14,7 +14,7 @@ import backend.BackendServer;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.main.R;
 import com.obterel.yuerbao.utils.HostOverrideInterceptor;
 import com.valsaro.android.action.ActionSender;
@@ -63,7 +63,7 @@ public class LoginFlowTest {
     @Before
     public void signedOut() {
         HostOverrideInterceptor.setNetChannelDebug(true);
-        AccountManager2.getInstance().logout();
+        AccountManager.getInstance().logout();
     }
 
     private ActivityController<LoginActivity> page;
@@ -95,7 +95,7 @@ public class LoginFlowTest {
 
     @Test
     public void reloginDialogSignsOut() throws Exception {
-        AccountManager2.getInstance().setSession(server.sessions().signIn("13800138002"));
+        AccountManager.getInstance().setSession(server.sessions().signIn("13800138002"));
         Activity top = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityHelper.setTopActivity(top);
 
@@ -105,7 +105,7 @@ public class LoginFlowTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(AccountManager2.getInstance().isLoggedIn());
+        assertFalse(AccountManager.getInstance().isLoggedIn());
         Intent next = shadowOf(top).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);

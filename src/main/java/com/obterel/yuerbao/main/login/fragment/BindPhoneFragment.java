@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obterel.yuerbao.account.AccountEvent;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.account.model.AuthCodeData;
 import com.obterel.yuerbao.account.model.PhoneAuthCodeModel;
 import com.obterel.yuerbao.dialog.YBDialog;
@@ -226,7 +226,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
 
             // The result arrives later as an AccountEvent of type CODE, which hides this loading
             // dialog.
-            AccountManager2.getInstance().requestPhoneCode("yuerbao_quick_access", phoneNum);
+            AccountManager.getInstance().requestPhoneCode("yuerbao_quick_access", phoneNum);
             showDefaultLoading();
         } else if (vId == R.id.bt_bind) {// 提交绑定
             submitBind();
@@ -281,8 +281,8 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                 if (result.isSuccess()) {
                     // The session is stored before user info is fetched; the fetch outcome comes
                     // back as a FETCH event handled in onEventMainThread.
-                    AccountManager2.getInstance().setSession(result.mSession);
-                    AccountManager2.getInstance().fetchUserInfo();
+                    AccountManager.getInstance().setSession(result.mSession);
+                    AccountManager.getInstance().fetchUserInfo();
                 } else {
                     hideLoadingDialog();
                     if (result != null && !TextUtils.isEmpty(result.mMessage)) {// 后台错误信息

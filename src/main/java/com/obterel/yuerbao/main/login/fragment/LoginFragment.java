@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obterel.yuerbao.account.AccountEvent;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.account.model.AuthResult;
 import com.obterel.yuerbao.dialog.YBDialog;
 import com.obterel.yuerbao.dialog.YBDialogAction;
@@ -235,7 +235,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // LOGIN success leaves this dialog up; a LOGIN or FETCH error hides it, and FETCH success
         // navigates away.
         showLoadingDialog2("加载中", false);
-        AccountManager2.getInstance().loginWithPassword(account, password);
+        AccountManager.getInstance().loginWithPassword(account, password);
     }
 
     // 登录及用户信息事件回调

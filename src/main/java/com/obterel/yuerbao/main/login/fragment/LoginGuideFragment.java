@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obterel.yuerbao.account.AccountEvent;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.account.model.AuthCodeData;
 import com.obterel.yuerbao.main.R;
 import com.obterel.yuerbao.main.login.LoginActivity;
@@ -502,9 +502,9 @@ public class LoginGuideFragment extends BaseFragment implements View.OnClickList
             public void onSuccess(AuthCodeData resultData) {
                 if (resultData.isSuccess()) {
                     // 设置 session
-                    AccountManager2.getInstance().setSession(resultData.mSession);
+                    AccountManager.getInstance().setSession(resultData.mSession);
                     // 拉取用户信息
-                    AccountManager2.getInstance().fetchUserInfo();
+                    AccountManager.getInstance().fetchUserInfo();
                 } else {
                     ToastUtils.showShortToast(resultData.mMessage);
                     gotoMinebexLogin();
@@ -528,7 +528,7 @@ public class LoginGuideFragment extends BaseFragment implements View.OnClickList
             SendAuth.Resp resp = new SendAuth.Resp(event.data);
             // Other WeChat SDK codes have no branch, but the pending flag is still cleared.
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                AccountManager2.getInstance().fetchAuthCode("weixin", resp.code);
+                AccountManager.getInstance().fetchAuthCode("weixin", resp.code);
             } else if (resp.errCode == BaseResp.ErrCode.ERR_UNSUPPORT) {
                 cancelLogin();
                 ToastUtils.showToastById(R.string.login_not_weixin_support);
@@ -565,9 +565,9 @@ public class LoginGuideFragment extends BaseFragment implements View.OnClickList
                                 activity.showFragment("guide_bind_phone",args);
                             }else {
                                 // 设置 session
-                                AccountManager2.getInstance().setSession(authCodeData.mSession);
+                                AccountManager.getInstance().setSession(authCodeData.mSession);
                                 // 拉取用户信息
-                                AccountManager2.getInstance().fetchUserInfo();
+                                AccountManager.getInstance().fetchUserInfo();
                             }
                         }
                         break;

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obterel.yuerbao.account.AccountEvent;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.account.model.AuthCodeData;
 import com.obterel.yuerbao.account.model.AuthResult;
 import com.obterel.yuerbao.hybrid.WebActivity;
@@ -108,8 +108,8 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
                 if (result.isSuccess()) {
                     // The loading dialog stays up on success; it is closed by the FETCH result
                     // that fetchUserInfo leads to.
-                    AccountManager2.getInstance().setSession(result.mSession);
-                    AccountManager2.getInstance().fetchUserInfo();
+                    AccountManager.getInstance().setSession(result.mSession);
+                    AccountManager.getInstance().fetchUserInfo();
                 } else {
                     hideLoadingDialog();
                     ToastUtils.showShortToast(result.mMessage);
@@ -254,7 +254,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
                 // Disabled at once so repeated taps cannot send more code requests. The CODE event
                 // decides whether it comes back.
                 getVerifyButton.setClickable(false);
-                AccountManager2.getInstance().requestPhoneCode("yuerbao_quick_join",phone);
+                AccountManager.getInstance().requestPhoneCode("yuerbao_quick_join",phone);
             }
         } else if (id == R.id.bt_login) {
             submitPhoneLogin();
@@ -303,7 +303,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
             ToastUtils.showShortToast("请输入正确的验证码");
         } else {
             showLoadingDialog2("加载中", false);
-            AccountManager2.getInstance().registerWithCode(phone, code);
+            AccountManager.getInstance().registerWithCode(phone, code);
         }
     }
 
@@ -318,7 +318,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
             if(resp.errCode == BaseResp.ErrCode.ERR_OK){
                 // The WeChat code is exchanged for an account, and the result comes back as an
                 // OAUTH AccountEvent.
-                AccountManager2.getInstance().fetchAuthCode("weixin", resp.code);
+                AccountManager.getInstance().fetchAuthCode("weixin", resp.code);
             }else if(resp.errCode == BaseResp.ErrCode.ERR_UNSUPPORT){
                 hideLoadingDialog();
                 ToastUtils.showToastById(R.string.login_not_weixin_support);
@@ -370,8 +370,8 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
                             public void onSuccess(AuthCodeData result) {
                                 if (result.isSuccess()) {
                                     PreferenceUtils.putString(getActivity(), "LoginID", phone);
-                                    AccountManager2.getInstance().setSession(result.mSession);
-                                    AccountManager2.getInstance().fetchUserInfo();
+                                    AccountManager.getInstance().setSession(result.mSession);
+                                    AccountManager.getInstance().fetchUserInfo();
                                 } else {
                                     hideLoadingDialog();
                                     ToastUtils.showShortToast(result.mMessage);
@@ -435,8 +435,8 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
                             } else {
                                 // With a session, login finishes through fetchUserInfo, and the
                                 // FETCH branch below then navigates or falls back.
-                                AccountManager2.getInstance().setSession(authCodeData.mSession);
-                                AccountManager2.getInstance().fetchUserInfo();
+                                AccountManager.getInstance().setSession(authCodeData.mSession);
+                                AccountManager.getInstance().fetchUserInfo();
                             }
                         }
                         break;

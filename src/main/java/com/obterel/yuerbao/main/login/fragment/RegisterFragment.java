@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obterel.yuerbao.account.AccountEvent;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.account.model.PhoneAuthCodeModel;
 import com.obterel.yuerbao.account.model.RegisterData;
 import com.obterel.yuerbao.config.ConfigManager;
@@ -150,7 +150,7 @@ public class RegisterFragment extends BaseFragment {
                     // Blocks repeated requests until the CODE event arrives. ERROR or the end of
                     // the countdown makes it clickable again.
                     verifyCodeView.setClickable(false);
-                    AccountManager2.getInstance().requestAuthCode("yuerbao_register", phoneEdit.getText().toString());
+                    AccountManager.getInstance().requestAuthCode("yuerbao_register", phoneEdit.getText().toString());
                 }
             }
         });
@@ -305,7 +305,7 @@ public class RegisterFragment extends BaseFragment {
         // Re-validates on tap, because the button state only tracks non-empty fields.
         if (!validateInput())
             return;
-        AccountManager2.getInstance()
+        AccountManager.getInstance()
                 .register(phoneEdit.getText().toString(), pwdEdit.getText().toString(), verifyCodeEdit.getText().toString());
 
     }

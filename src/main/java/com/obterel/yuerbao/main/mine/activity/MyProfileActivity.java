@@ -18,7 +18,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.account.AccountEvent;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.account.model.Profile;
 import com.obterel.yuerbao.account.model.UserInfo;
 import com.obterel.yuerbao.main.R;
@@ -99,7 +99,7 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
         mActionBar.setDisplayShowTitleEnabled(false);
         setCenterTitle("个人资料");
         // The views stay empty until the resulting FETCH event is handled in onEventMainThread.
-        AccountManager2.getInstance().fetchUserInfo();
+        AccountManager.getInstance().fetchUserInfo();
         mToolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -137,7 +137,7 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
                 } else if (length < 2 || length > 16) {
                     ToastUtils.showShortToast("昵称要2-16个字哦");
                 } else {
-                    AccountManager2.getInstance().updateProfile(profile);
+                    AccountManager.getInstance().updateProfile(profile);
                 }
             }
         }
@@ -170,7 +170,7 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
                 } else if (length < 2 || length > 16) {
                     ToastUtils.showShortToast("昵称要2-16个字哦");
                 } else {
-                    AccountManager2.getInstance().updateProfile(profile);
+                    AccountManager.getInstance().updateProfile(profile);
                 }
             }
         }).negativeText("取消").onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -472,7 +472,7 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
                 }
                 break;
             case FETCH:
-                userInfo = AccountManager2.getInstance().getUserInfo();
+                userInfo = AccountManager.getInstance().getUserInfo();
                 try {
                     // Any exception while filling the views is printed and swallowed, so the
                     // screen keeps what it showed before.
@@ -599,7 +599,7 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
                     ImageLoader.with(MyProfileActivity.this).load(avatarPath).placeholder(R.drawable.shequ_img_avatar).into(avatarView);
                     // Refetching the user info lets the FETCH branch of onEventMainThread refill
                     // the views from the server copy.
-                    AccountManager2.getInstance().fetchUserInfo();
+                    AccountManager.getInstance().fetchUserInfo();
                 } else {
                     ToastUtils.showShortToast(result.mMessage);
                 }

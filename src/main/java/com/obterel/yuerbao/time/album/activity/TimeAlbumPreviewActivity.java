@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.minebex.android.hbrouter.annotations.Router;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.dialog.menudrop.DropMenu;
 import com.obterel.yuerbao.dialog.menudrop.MenuItem2;
 import com.obterel.yuerbao.share.ShareHelper;
@@ -159,7 +159,7 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
 
             currentIndex = savedInstanceState.getInt("index");
             totalCount = savedInstanceState.getInt("total_count");
-            userId = AccountManager2.getInstance().getUserInfo().mUId;
+            userId = AccountManager.getInstance().getUserInfo().mUId;
             selectMode = savedInstanceState.getBoolean("select_mode");
 
         } else {
@@ -261,7 +261,7 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
         selectMode = getIntent().getBooleanExtra("select_mode", false);
         totalCount = getIntent().getIntExtra("total_count", 0);
         // userId is read from the current account. It is not part of the saved state.
-        userId = AccountManager2.getInstance().getUserInfo().mUId;
+        userId = AccountManager.getInstance().getUserInfo().mUId;
     }
 
     private void updateCheckBox(TimeAlbumDetailsResult.FeedItem item) {

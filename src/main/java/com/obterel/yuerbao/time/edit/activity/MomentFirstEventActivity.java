@@ -10,7 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.minebex.android.hbrouter.annotations.Router;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.time.edit.fragment.FirstEventAddFragment;
 import com.obterel.yuerbao.time.edit.fragment.FirstEventGuideFragment;
@@ -73,7 +73,7 @@ public class MomentFirstEventActivity extends SwipeBackActivity {
             }
         } else {
             // the guide is shown only once per user
-            String key = "has_first_event_guide_showed" + AccountManager2.getInstance().getUserInfo().mUId;
+            String key = "has_first_event_guide_showed" + AccountManager.getInstance().getUserInfo().mUId;
             boolean guideShowed = PreferenceUtils.getBooleanOrDefault(this, key , false);
             if (guideShowed && fragmentManager.findFragmentByTag("FirstEventGuideFragment") == null) {
                 FirstEventSentFragment sentFragment = (FirstEventSentFragment) fragmentManager.findFragmentByTag("FirstEventSentByMomentFragment");

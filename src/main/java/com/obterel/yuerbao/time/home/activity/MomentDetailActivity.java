@@ -23,7 +23,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.babymanager.model.BabyInfo2;
 import com.obterel.yuerbao.keyboard.util.EmojiPanelBinder;
@@ -167,7 +167,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
         mLikeGuideTv = (TextView) findViewById(ToolResources.IdRes.tv_moment_details_like_guide);
 
         mCommentAvatar = (ImageView) findViewById(ToolResources.IdRes.iv_time_comment_avatar);
-        ImageLoader.with(this).load(AccountManager2.getInstance().getUserInfo().mAvatar).asCircle().into(mCommentAvatar);
+        ImageLoader.with(this).load(AccountManager.getInstance().getUserInfo().mAvatar).asCircle().into(mCommentAvatar);
 
         mSendBtn.setOnClickListener(this);
         mDeleteButton.setOnClickListener(this);
@@ -419,7 +419,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
                     return;
                 }
                 if (addOrCancelLikeResult.isSuccess()) {
-                    String usersUrl = AccountManager2.getInstance().getUserInfo().mAvatar + ImageUrlConstants.AVATAR_SUFFIX;
+                    String usersUrl = AccountManager.getInstance().getUserInfo().mAvatar + ImageUrlConstants.AVATAR_SUFFIX;
                     if (!mEntry.getIsLike()) {
                         if (mEntry.getLikeAvatars() == null) {
                             mEntry.setLikeAvatars(new ArrayList<String>());
@@ -838,7 +838,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
         if (mKeyboardRoot.getVisibility() != View.VISIBLE && mEntry != null) {
             // 初始化消息的评论内容
             if (mMomentComment == null) {
-                mMomentComment = new Comment(0, "我", mEntry.getWhoSend(), AccountManager2.getInstance().getUserInfo().mUId);
+                mMomentComment = new Comment(0, "我", mEntry.getWhoSend(), AccountManager.getInstance().getUserInfo().mUId);
             }
             analyse("详情页-评论");
             // 左下角的表情图标

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.airbnb.lottie.LottieAnimationView;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.hybrid.UrlRouter;
 import com.obterel.yuerbao.time.home.model.Comment;
 import com.obterel.yuerbao.time.home.model.Moment;
@@ -277,12 +277,12 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                         public void onItemClick(View v, int position) {
                             if (!MomentDetailAdapter.this.listener.isBlocked()) {
                                 Comment comment = MomentDetailAdapter.this.commentAdapter.getItems().get(momentHolder.commentsList.getChildAdapterPosition(v));
-                                if (comment.mUid == AccountManager2.getInstance().getUserInfo().mUId) {
+                                if (comment.mUid == AccountManager.getInstance().getUserInfo().mUId) {
                                     MomentDetailAdapter.this.confirmDeleteComment(comment);
                                 } else {
                                     int[] location = new int[2];
                                     v.getLocationOnScreen(location);
-                                    MomentDetailAdapter.this.listener.onReplyRequested(new Comment(comment.mCommentId, "我", comment.mCurrentCommentPersonNick, AccountManager2.getInstance().getUserInfo().mUId), location[1] + v.getHeight());
+                                    MomentDetailAdapter.this.listener.onReplyRequested(new Comment(comment.mCommentId, "我", comment.mCurrentCommentPersonNick, AccountManager.getInstance().getUserInfo().mUId), location[1] + v.getHeight());
                                 }
                             }
                         }
@@ -515,7 +515,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                             // the comment list. Your own comment opens the delete dialog. Anyone
                             // else's starts a reply.
                             Comment comment = MomentDetailAdapter.this.commentAdapter.getItems().get(holder.commentsList.getChildAdapterPosition(v));
-                            if (comment.mUid == AccountManager2.getInstance().getUserInfo().mUId) {
+                            if (comment.mUid == AccountManager.getInstance().getUserInfo().mUId) {
                                 MomentDetailAdapter.this.confirmDeleteComment(comment);
                             } else {
                                 int[] location = new int[2];
@@ -524,7 +524,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                                 // nick, the replied-to nick and the current user id. The y value
                                 // is the clicked row's bottom edge on screen, e.g. top 900 plus
                                 // height 60 gives 1060.
-                                MomentDetailAdapter.this.listener.onReplyRequested(new Comment(comment.mCommentId, "我", comment.mCurrentCommentPersonNick, AccountManager2.getInstance().getUserInfo().mUId), location[1] + v.getHeight());
+                                MomentDetailAdapter.this.listener.onReplyRequested(new Comment(comment.mCommentId, "我", comment.mCurrentCommentPersonNick, AccountManager.getInstance().getUserInfo().mUId), location[1] + v.getHeight());
                             }
                         }
                     }
@@ -597,12 +597,12 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
                     public void onItemClick(View v, int position) {
                         if (!MomentDetailAdapter.this.listener.isBlocked()) {
                             Comment comment = MomentDetailAdapter.this.commentAdapter.getItems().get(heightViewHolder.commentsList.getChildAdapterPosition(v));
-                            if (comment.mUid == AccountManager2.getInstance().getUserInfo().mUId) {
+                            if (comment.mUid == AccountManager.getInstance().getUserInfo().mUId) {
                                 MomentDetailAdapter.this.confirmDeleteComment(comment);
                             } else {
                                 int[] location = new int[2];
                                 v.getLocationOnScreen(location);
-                                MomentDetailAdapter.this.listener.onReplyRequested(new Comment(comment.mCommentId, "我", comment.mCurrentCommentPersonNick, AccountManager2.getInstance().getUserInfo().mUId), location[1] + v.getHeight());
+                                MomentDetailAdapter.this.listener.onReplyRequested(new Comment(comment.mCommentId, "我", comment.mCurrentCommentPersonNick, AccountManager.getInstance().getUserInfo().mUId), location[1] + v.getHeight());
                             }
                         }
                     }

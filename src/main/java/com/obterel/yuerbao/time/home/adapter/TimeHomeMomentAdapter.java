@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.hybrid.UrlRouter;
 import com.obterel.yuerbao.time.album.event.AlbumNoopEventThree;
@@ -938,7 +938,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
     }
 
     private void bindAvatarAndComment(final Moment moment, InteractViewHolder viewHolder, final View itemView) {
-        com.valsaro.minebex.imageloader.ImageLoader.with(context).load(AccountManager2.getInstance().getUserInfo().mAvatar).asAvatar().into(viewHolder.commentAvatar);
+        com.valsaro.minebex.imageloader.ImageLoader.with(context).load(AccountManager.getInstance().getUserInfo().mAvatar).asAvatar().into(viewHolder.commentAvatar);
         if (!TextUtils.isEmpty(moment.mCommentContent)) {
             viewHolder.commentEditView.setText(moment.mCommentContent);
         } else {
@@ -959,7 +959,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                         viewHolder.commentEditView.getLocationOnScreen(location);
                         // 0 stands in place of a comment id, where a reply passes the id of the
                         // comment it answers.
-                        final Comment comment = new Comment(0, "我", moment.getWhoSend(), AccountManager2.getInstance().getUserInfo().mUId);
+                        final Comment comment = new Comment(0, "我", moment.getWhoSend(), AccountManager.getInstance().getUserInfo().mUId);
                         if (actionListener != null) {
                             actionListener.onCommentClicked(comment, position - (hasHeader() ? 1 : 0), location[1]);
                         }
@@ -1028,13 +1028,13 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                     }
                     final Comment comment = commentAdapter.getItems().get(adapterPosition);
                     // A tap on your own comment offers deletion; any other comment starts a reply.
-                    if (comment.mUid == AccountManager2.getInstance().getUserInfo().mUId) {
+                    if (comment.mUid == AccountManager.getInstance().getUserInfo().mUId) {
                         // 删除评论
                         confirmDeleteComment(itemView, commentAdapter, comment);
                     } else {
                         // 回复评论
                         Comment replyComment = new Comment(comment.mCommentId, "我",
-                                comment.mCurrentCommentPersonNick, AccountManager2.getInstance().getUserInfo().mUId);
+                                comment.mCurrentCommentPersonNick, AccountManager.getInstance().getUserInfo().mUId);
                         int[] location = new int[2];
                         viewHolder.commentEditView.getLocationOnScreen(location);
                         actionListener.onCommentClicked(replyComment, recyclerView.getChildLayoutPosition(itemView) - (hasHeader() ? 1 : 0), location[1]);
@@ -1095,7 +1095,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                 if (addOrCancelLikeResult.isSuccess()) {
                     // The user's own avatar is appended locally, so the list updates without a
                     // reload.
-                    String url = AccountManager2.getInstance().getUserInfo().mAvatar + ImageUrlConstants.AVATAR_SUFFIX;
+                    String url = AccountManager.getInstance().getUserInfo().mAvatar + ImageUrlConstants.AVATAR_SUFFIX;
                     if (!moment.getIsLike()) {
                         if (moment.getLikeAvatars() == null) {
                             moment.setLikeAvatars(new ArrayList<String>());

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.time.album.request.MomentListRequest;
 import com.obterel.yuerbao.time.home.adapter.TimeHomeMomentAdapter;
@@ -640,7 +640,7 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
                 if (moment != null) {
                     // Each moment is stamped with the logged-in user's id, so a user must be
                     // logged in.
-                    moment.setLocalUserId(AccountManager2.getInstance().getUserInfo().mUId);
+                    moment.setLocalUserId(AccountManager.getInstance().getUserInfo().mUId);
                     moments.add(moment);
                 }
             }

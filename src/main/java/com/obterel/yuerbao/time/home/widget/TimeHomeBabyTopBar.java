@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.event.CodeEvent;
 import com.obterel.yuerbao.hybrid.UrlRouter;
@@ -188,7 +188,7 @@ public class TimeHomeBabyTopBar extends RelativeLayout implements View.OnClickLi
         String format = "yyyy-MM-dd";
         SimpleDateFormat sdf_lm = new SimpleDateFormat(format);
         String str_Date = sdf_lm.format(new Date());
-        int mUId = AccountManager2.getInstance().getUserInfo().mUId;
+        int mUId = AccountManager.getInstance().getUserInfo().mUId;
         if (!str_Date.equals(PreferenceUtils.getString3(getContext(), "go_sign_date" + mUId))) {
             needShake = true;
             startSquareShake();
@@ -368,7 +368,7 @@ public class TimeHomeBabyTopBar extends RelativeLayout implements View.OnClickLi
                 trackClick("首页-活动礼包");
                 needShake = false;
                 stopSquareShake();
-                int mUId = AccountManager2.getInstance().getUserInfo().mUId;
+                int mUId = AccountManager.getInstance().getUserInfo().mUId;
                 String format = "yyyy-MM-dd";
                 SimpleDateFormat sdf_lm = new SimpleDateFormat(format);
                 String str_Date = sdf_lm.format(new Date());

@@ -2,7 +2,7 @@ package com.obterel.yuerbao.time.post.db;
 
 import android.text.TextUtils;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.time.home.model.Moment;
 import com.obterel.yuerbao.time.home.model.Photo;
 import com.obterel.yuerbao.time.home.model.Video;
@@ -405,7 +405,7 @@ public class InMemoryPostDb implements PostDb {
         List<Moment> results = new ArrayList<>();
         for (Moment moment : moments) {
             // a moment is skipped when any of these conditions fails, as in MomentDatabase
-            if (moment.getLocalUserId() != AccountManager2.getInstance().getUserInfo().mUId
+            if (moment.getLocalUserId() != AccountManager.getInstance().getUserInfo().mUId
                     || (moment.getStatus() != 8
                     && moment.getStatus() != 2
                     && moment.getStatus() != 4

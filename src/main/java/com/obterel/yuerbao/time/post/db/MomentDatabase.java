@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.time.home.model.Moment;
 import com.obterel.yuerbao.time.home.model.MomentDao;
 import com.obterel.yuerbao.time.home.model.Photo;
@@ -320,7 +320,7 @@ public class MomentDatabase implements PostDb {
                 // Limited to the current account's user id; the time range is half-open, from
                 // startTime inclusive to endTime exclusive.
                 List<Moment> moments = getMomentDao().queryBuilder().where(
-                        MomentDao.Properties.UserId.eq(AccountManager2.getInstance().getUserInfo().mUId),
+                        MomentDao.Properties.UserId.eq(AccountManager.getInstance().getUserInfo().mUId),
                         MomentDao.Properties.Status.in(8,
                                 2,
                                 4,

@@ -4,7 +4,7 @@ import android.text.format.DateUtils;
 
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.babymanager.model.BabyInfo2;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.time.edit.model.MediaModel;
 import com.obterel.yuerbao.time.home.model.Moment;
 import com.obterel.yuerbao.time.home.model.Photo;
@@ -142,7 +142,7 @@ public class MomentBuilder {
         if (defaultBaby != null) {
             moment.setBabyId(defaultBaby.babyId);
         }
-        moment.setLocalUserId(AccountManager2.getInstance().getUserInfo().mUId);
+        moment.setLocalUserId(AccountManager.getInstance().getUserInfo().mUId);
         moment.setMomentId(PostDbProvider.getInstance(AndroidUtils.getAppContext()).generateLocalId());
         moment.setWhoSend("我");
         long createTime = photos.get(0).getCreateTime();

@@ -6,7 +6,7 @@ import android.os.Binder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.time.home.model.Moment;
 import com.obterel.yuerbao.time.home.model.MomentDetail;
@@ -489,7 +489,7 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
     //从服务端拿到moment,补上用户id和喜欢的内容,然后回调
     private void fetchMoment(final String momentId, final ResultCallback<Moment> callback) {
         //通过账户的单例 拿到用户的id
-        final int currentUserId = AccountManager2.getInstance().getUserInfo().mUId;
+        final int currentUserId = AccountManager.getInstance().getUserInfo().mUId;
         //根据用户id, 获取该动态的信息
         new MomentDetailRequest(currentUserId, momentId).setCallback(new ApiRequestListener<MomentDetail>() {
             @Override

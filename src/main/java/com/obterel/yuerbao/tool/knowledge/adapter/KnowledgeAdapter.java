@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.minebex.android.hbrouter.HBRouter;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.hybrid.UrlRouter;
 import com.obterel.yuerbao.tool.ToolResources;
 import com.obterel.yuerbao.tool.exp.ToolExpDetailActivity;
@@ -245,7 +245,7 @@ public class KnowledgeAdapter extends LoadMoreRecyclerAdapter<UiTyped> {
                 EmptyHolder emptyHolder = (EmptyHolder) holder;
                 // This shows the signed-in user's avatar, not a comment author's, and assumes
                 // getUserInfo() returns a user.
-                ImageLoader.with(context).load(AccountManager2.getInstance().getUserInfo().mAvatar)
+                ImageLoader.with(context).load(AccountManager.getInstance().getUserInfo().mAvatar)
                         .dontAnimate().centerCrop().into(emptyHolder.avatarView);
                 emptyHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

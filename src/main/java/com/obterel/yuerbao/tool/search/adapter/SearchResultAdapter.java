@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.minebex.android.hbrouter.HBRouter;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.analy.AnalyseAdapter;
 import com.obterel.yuerbao.follow.FollowButton;
 import com.obterel.yuerbao.hybrid.UrlRouter;
@@ -75,7 +75,7 @@ public class SearchResultAdapter extends AnalyseAdapter<SearchResultItem> {
      */
     public SearchResultAdapter(Context context) {
         super(context, null);
-        currentUserId = AccountManager2.getInstance().getUserInfo().mUId;
+        currentUserId = AccountManager.getInstance().getUserInfo().mUId;
     }
 
     /**

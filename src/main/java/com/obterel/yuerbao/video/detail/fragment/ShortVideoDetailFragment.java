@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.minebex.android.hbrouter.HBRouter;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.follow.FollowRequest;
 import com.obterel.yuerbao.follow.FollowResult;
 import com.obterel.yuerbao.hybrid.UrlRouter;
@@ -719,8 +719,8 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
 
                 // Worker and white-seed flags are kept per account, keyed by the logged-in user's
                 // id, and read fresh on every menu open.
-                boolean isWorker = PreferenceUtils.getBoolean2(AndroidUtils.getAppContext(), "is_worker_" + AccountManager2.getInstance().getUserInfo().mUId);
-                boolean isWhiteSeed = PreferenceUtils.getBoolean2(AndroidUtils.getAppContext(), "is_white_seed_" + AccountManager2.getInstance().getUserInfo().mUId);
+                boolean isWorker = PreferenceUtils.getBoolean2(AndroidUtils.getAppContext(), "is_worker_" + AccountManager.getInstance().getUserInfo().mUId);
+                boolean isWhiteSeed = PreferenceUtils.getBoolean2(AndroidUtils.getAppContext(), "is_white_seed_" + AccountManager.getInstance().getUserInfo().mUId);
                 final ArrayList<ShortVideoConst.Permission> list = new ArrayList<>(0);
                 if (isWhiteSeed) {
                     list.add(ShortVideoConst.Permission.RECOMMEND);
@@ -1246,7 +1246,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
                 }
                 String spanText = "<font color=\"#FFE34B\">%s（我） ：</font>";
                 String commentTextFmt = "<font color=\"#FFFFFF\">%s%s</font>";
-                nick = AccountManager2.getInstance().getUserInfo().mNick;
+                nick = AccountManager.getInstance().getUserInfo().mNick;
 
                 // Nick and comment text are HTML-encoded because the adapter renders every item
                 // with Html.fromHtml. Raw text with tags or ampersands would otherwise be read as

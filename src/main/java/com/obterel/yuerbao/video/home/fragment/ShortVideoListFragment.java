@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.analy.ExposureTracker;
 import com.obterel.yuerbao.event.ActivityStateEvent;
 import com.obterel.yuerbao.hybrid.UrlRouter;
@@ -365,7 +365,7 @@ public class ShortVideoListFragment extends BaseFragment implements ForumHomeVie
             } else if (pageType == 5) {
                 // The user's own profile gets a publish prompt; another user's profile gets text
                 // only.
-                if (getArguments().getInt("uid") == AccountManager2.getInstance().getUserInfo().mUId) {
+                if (getArguments().getInt("uid") == AccountManager.getInstance().getUserInfo().mUId) {
                     //个人中心 我的作品
                     emptyView.showEmptyWithStrings(R.drawable.img_publish, "暂无发布", "你家宝宝这么可爱不来晒晒有点浪费哦~", getString(R.string.string_go_to_post),
                             new View.OnClickListener() {

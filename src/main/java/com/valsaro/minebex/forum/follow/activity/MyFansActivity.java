@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.account.model.UserInfo;
 import com.obterel.yuerbao.follow.FollowEvent;
 import com.obterel.yuerbao.hybrid.UrlRouter;
@@ -74,7 +74,7 @@ public class MyFansActivity extends SwipeBackActivity {
     private void readArguments() {
         Bundle args = getIntent().getExtras();
         if (args != null) {
-            UserInfo user = AccountManager2.getInstance().getUserInfo();
+            UserInfo user = AccountManager.getInstance().getUserInfo();
             uid = HBRouter.getInt(args, "uid", user.mUId);
             nickName = HBRouter.getString(args, "nick_name", user.mNick);
             isSelf = uid == user.mUId;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.account.model.UserInfo;
 import com.obterel.yuerbao.follow.FollowEvent;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -121,7 +121,7 @@ public class MyFollowingsActivity extends SwipeBackActivity {
     private void readArguments(Bundle savedInstanceState) {
         Bundle args = getIntent().getExtras();
         if (args == null && savedInstanceState == null) return;
-        UserInfo user = AccountManager2.getInstance().getUserInfo();
+        UserInfo user = AccountManager.getInstance().getUserInfo();
         if (savedInstanceState == null) {
             uid = HBRouter.getInt(args, "uid", user.mUId);
             nickName = HBRouter.getString(args, "nick_name", user.mNick);

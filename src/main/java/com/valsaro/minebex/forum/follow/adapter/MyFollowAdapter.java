@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.follow.FollowButton;
 import com.valsaro.android.base.adapter.LoadMoreRecyclerAdapter;
 import com.valsaro.minebex.forum.R;
@@ -35,7 +35,7 @@ public class MyFollowAdapter extends LoadMoreRecyclerAdapter<Follower> {
      */
     public MyFollowAdapter(Context context, int uid, int type) {
         super(context, null);
-        isSelf = (AccountManager2.getInstance().getUserInfo().mUId == uid);
+        isSelf = (AccountManager.getInstance().getUserInfo().mUId == uid);
         this.type = type;
     }
 

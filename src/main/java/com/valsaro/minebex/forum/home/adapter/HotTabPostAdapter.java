@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.analy.AnalyseAdapter;
 import com.obterel.yuerbao.follow.FollowRequest;
 import com.obterel.yuerbao.follow.FollowResult;
@@ -601,7 +601,7 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
         // context must be an Activity here. The detail screen opens with a one-item list holding
         // just this video.
         ShortVideoHelper.openDetail((Activity) context, videoId,
-                0, shortVideoDetails, 0, 2, AccountManager2.getInstance().getUserInfo().mUId);
+                0, shortVideoDetails, 0, 2, AccountManager.getInstance().getUserInfo().mUId);
     }
 
     private void bindFollowClick(ImageView topRightIcon, final ForumHotTabPostData data) {

@@ -25,7 +25,7 @@ import com.obterel.yuerbao.video.service.ShortVideoDraft;
 import com.obterel.yuerbao.video.service.ShortVideoEvent;
 import com.obterel.yuerbao.video.service.ShortVideoService;
 import com.obterel.yuerbao.video.utils.ShortVideoHelper;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.valsaro.android.analyse.PageInfo;
 import com.valsaro.android.analyse.PageInfoRegistry;
 import com.valsaro.android.analyse.PageListenerRegistry;
@@ -475,9 +475,9 @@ public class ForumHomeChildMyConcernFragment extends BaseFragment implements For
             shortVideoPost = new ForumHotTabPostData();
         }
         shortVideoPost.mUser = new ForumHotTabPostData.HotUser();
-        shortVideoPost.mUser.avatar = AccountManager2.getInstance().getUserInfo().mAvatar;
-        shortVideoPost.mUser.nick = AccountManager2.getInstance().getUserInfo().mNick;
-        shortVideoPost.mUser.uid = AccountManager2.getInstance().getUserInfo().mUId;
+        shortVideoPost.mUser.avatar = AccountManager.getInstance().getUserInfo().mAvatar;
+        shortVideoPost.mUser.nick = AccountManager.getInstance().getUserInfo().mNick;
+        shortVideoPost.mUser.uid = AccountManager.getInstance().getUserInfo().mUId;
 
         shortVideoPost.mShortVideoUpload = new ForumHotTabPostData.ShortVideoUpload();
         shortVideoPost.mShortVideoUpload.coverImg = draft.localCoverImg;

@@ -23,7 +23,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.minebex.common.analyse.AnalyseAgent;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.account.model.UserInfo;
 import com.obterel.yuerbao.analy.ExposureTracker;
 import com.obterel.yuerbao.dialog.YBDialog;
@@ -213,7 +213,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
             routerTarget = "bb/forum/recipe_detail";
             setCenterTitle("食谱详情");
         }
-        currentUser = AccountManager2.getInstance().getUserInfo();
+        currentUser = AccountManager.getInstance().getUserInfo();
         initViews();
         emptyView.showLoading();
         loadPostDetail();
@@ -371,7 +371,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                 // empty.
                 if (currentUser == null || TextUtils.isEmpty(currentUser.mNick) || TextUtils.isEmpty(currentUser.mAvatar)
                         || currentUser.mUId == 0) {
-                    currentUser = AccountManager2.getInstance().getUserInfo();
+                    currentUser = AccountManager.getInstance().getUserInfo();
                 }
                 analyse("帖子详情页_回复工具栏_发布");
 

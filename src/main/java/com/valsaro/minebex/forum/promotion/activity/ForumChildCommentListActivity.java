@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.keyboard.util.KeyboardUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
@@ -174,7 +174,7 @@ public class ForumChildCommentListActivity extends SwipeBackActivity implements 
 
             ForumCommonUser user = new ForumCommonUser();
             user.mUid = String.valueOf(result.mUserModel.mUId);
-            user.mAvatar = AccountManager2.getInstance().getUserInfo().mAvatar;
+            user.mAvatar = AccountManager.getInstance().getUserInfo().mAvatar;
             user.mNickName = result.mComment.mNick;
             user.mIsMuted = 0; //0表示没有被禁言
             forumPromotionChildComment.mUser = user;

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.minebex.android.hbrouter.HBRouter;
 import com.valsaro.android.base.adapter.LoadMoreRecyclerAdapter;
 import com.valsaro.android.base.fragment.BaseFragment;
@@ -182,7 +182,7 @@ public class PostListFragment extends BaseFragment {
             map.put("text", R.string.empty_post_post_subtitle);
 
             // The comparison is done on strings, so mUId is turned into text with + "".
-            if (TextUtils.equals(uid, AccountManager2.getInstance().getUserInfo().mUId + "")) {
+            if (TextUtils.equals(uid, AccountManager.getInstance().getUserInfo().mUId + "")) {
                 // 自己
                 switch (tabPosition) {
                     case 1:

@@ -2,7 +2,7 @@ package com.obterel.yuerbao.time.post.db;
 
 import static org.junit.Assert.assertEquals;
 
-import com.obterel.yuerbao.account.AccountManager2;
+import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.time.home.model.Moment;
 
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class InMemoryPostDbTest {
 
     @Test
     public void filterKeepsOnlyThisUsersPendingMomentsOfTheBabyInRange() {
-        long me = AccountManager2.getInstance().getUserInfo().mUId;
+        long me = AccountManager.getInstance().getUserInfo().mUId;
         InMemoryPostDb db = new InMemoryPostDb();
         Moment kept = moment(me, 5, 2, 150);
         db.addMoments(new ArrayList<>(Arrays.asList(kept,

@@ -16,17 +16,17 @@ import com.valsaro.android.utils.AndroidUtils;
  * 4. FETCH 获取用户信息数据
  * 5. UPDATE 更新用户信息
  */
-public abstract class AccountManager2 {
+public abstract class AccountManager {
 
     //单例
-    private static volatile AccountManager2 instance;
+    private static volatile AccountManager instance;
     /**
      * Lazily builds the single instance with double-checked locking. The instance is always an
      * AccountManagerImpl bound to the application context, never the caller's context.
      */
-    public static AccountManager2 getInstance() {
+    public static AccountManager getInstance() {
         if (instance == null) {
-            synchronized (AccountManager2.class) {
+            synchronized (AccountManager.class) {
                 if (instance == null) {
                     instance = new AccountManagerImpl(AndroidUtils.getAppContext());
                 }
@@ -38,7 +38,7 @@ public abstract class AccountManager2 {
     /**
      * The base class does not keep the context. Only the subclass uses it.
      */
-    protected AccountManager2(Context context) {
+    protected AccountManager(Context context) {
     }
 
     /**
