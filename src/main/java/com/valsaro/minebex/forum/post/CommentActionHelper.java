@@ -190,11 +190,11 @@ public class CommentActionHelper {
      * can_mute and can_unmute are present: can_mute if isMuted, otherwise can_unmute. Every key
      * must be non-null.
      */
-    public List<CommentMenuDialog.MenuItem2> filterMuteOptions(List<CommentMenuDialog.MenuItem2> items, boolean isMuted){
+    public List<CommentMenuDialog.MenuItem> filterMuteOptions(List<CommentMenuDialog.MenuItem> items, boolean isMuted){
         if(ForumViewHelper.isListNotEmpty(items)){
-            CommentMenuDialog.MenuItem2 muteOption = null;
-            CommentMenuDialog.MenuItem2 unmuteOption = null;
-            for (CommentMenuDialog.MenuItem2 item : items) {
+            CommentMenuDialog.MenuItem muteOption = null;
+            CommentMenuDialog.MenuItem unmuteOption = null;
+            for (CommentMenuDialog.MenuItem item : items) {
                 if(item.key.equals("can_mute")){
                     muteOption =  item;
                 }else if(item.key.equals("can_unmute")){

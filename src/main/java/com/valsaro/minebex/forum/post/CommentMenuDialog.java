@@ -27,10 +27,10 @@ import java.util.List;
 
 public class CommentMenuDialog {
     private Dialog dialog;
-    private List<MenuItem2> items;
+    private List<MenuItem> items;
     private ItemSelectListener listener;
 
-    public static class MenuItem2 {
+    public static class MenuItem {
         public String key;
         public String text;
     }
@@ -38,7 +38,7 @@ public class CommentMenuDialog {
     /**
      * Shows the items as a bottom sheet with a fixed cancel row after them.
      */
-    public CommentMenuDialog(Context context, List<MenuItem2> items, ItemSelectListener listener) {
+    public CommentMenuDialog(Context context, List<MenuItem> items, ItemSelectListener listener) {
         dialog = new Dialog(context, R.style.AppTheme_NoActionBar_Dialog);
         this.items = items;
         this.listener = listener;
@@ -92,8 +92,8 @@ public class CommentMenuDialog {
         dialog.show();
     }
 
-    private static class MenuAdapter extends BaseRecyclerAdapter<MenuItem2>{
-        public MenuAdapter(Context context, List<MenuItem2> datas) {
+    private static class MenuAdapter extends BaseRecyclerAdapter<MenuItem>{
+        public MenuAdapter(Context context, List<MenuItem> datas) {
             super(context, datas);
         }
 
@@ -120,7 +120,7 @@ public class CommentMenuDialog {
                 itemView.setBackgroundResource(R.drawable.pop_dialog_cancel_bg);
                 itemView.setText("取消");
             }else {
-                MenuItem2 menuItem = items.get(position);
+                MenuItem menuItem = items.get(position);
                 itemView.setTextColor(Color.parseColor("#333333"));
                 itemView.setBackgroundResource(R.drawable.pop_dialog_item_bg);
                 itemView.setText(menuItem.text);
@@ -141,6 +141,6 @@ public class CommentMenuDialog {
     }
 
     public interface ItemSelectListener {
-        void onItemSelected(MenuItem2 item);
+        void onItemSelected(MenuItem item);
     }
 }

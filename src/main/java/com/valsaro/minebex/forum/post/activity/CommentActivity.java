@@ -626,14 +626,14 @@ public class CommentActivity extends SwipeBackActivity
         showPermissionMenu(childComment);
     }
 
-    public List<CommentMenuDialog.MenuItem2> getPermissionItems() {
-        List<CommentMenuDialog.MenuItem2> items = new ArrayList<>();
+    public List<CommentMenuDialog.MenuItem> getPermissionItems() {
+        List<CommentMenuDialog.MenuItem> items = new ArrayList<>();
         if (permissions != null) {
             for (ForumPostDetailData.Permission item : permissions) {
                 // Only permissions that report isValuable become menu entries. A null list gives
                 // an empty menu, and then no dialog is shown.
                 if (item.isValuable()) {
-                    CommentMenuDialog.MenuItem2 menuItem = new CommentMenuDialog.MenuItem2();
+                    CommentMenuDialog.MenuItem menuItem = new CommentMenuDialog.MenuItem();
                     menuItem.text = item.mText;
                     menuItem.key = item.mId;
                     items.add(menuItem);
@@ -644,7 +644,7 @@ public class CommentActivity extends SwipeBackActivity
     }
 
     public void showPermissionMenu(final Comment comment) {
-        List<CommentMenuDialog.MenuItem2> items = this.getPermissionItems();
+        List<CommentMenuDialog.MenuItem> items = this.getPermissionItems();
         if (comment.mUser != null) {
             String uId = String.valueOf(comment.mUid);
             //初始化禁言状态
@@ -665,7 +665,7 @@ public class CommentActivity extends SwipeBackActivity
             CommentMenuDialog menuDialog = new CommentMenuDialog(this, items,
                     new CommentMenuDialog.ItemSelectListener() {
                         @Override
-                        public void onItemSelected(final CommentMenuDialog.MenuItem2 item) {
+                        public void onItemSelected(final CommentMenuDialog.MenuItem item) {
                             switch (item.key) {
                                 case "can_unmute":
                                     commentPresenter.unmuteComment(comment);

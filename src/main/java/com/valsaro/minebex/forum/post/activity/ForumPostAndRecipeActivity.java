@@ -631,7 +631,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
 
     private void showCommentMenu(Comment comment) {
         targetComment = comment;
-        List<CommentMenuDialog.MenuItem2> menuItems = new ArrayList<>();
+        List<CommentMenuDialog.MenuItem> menuItems = new ArrayList<>();
         // A copy, so removing the mute or unmute entry below does not shrink the cached
         // actionItems list.
         menuItems.addAll(getCommentMenuItems());
@@ -640,7 +640,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
         final boolean muted = comment.mUser.isMute() || mutedUserIds.contains(String.valueOf(targetComment.mUid));
 
         for (int i = 0; i < menuItems.size(); i++) {
-            final CommentMenuDialog.MenuItem2 menuItem = menuItems.get(i);
+            final CommentMenuDialog.MenuItem menuItem = menuItems.get(i);
             if (muted) {
                 if (TextUtils.equals(menuItem.key, "can_mute")) {
                     menuItems.remove(i);
@@ -655,7 +655,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
         if (!menuItems.isEmpty()) {
             new CommentMenuDialog(ForumPostAndRecipeActivity.this, menuItems, new CommentMenuDialog.ItemSelectListener() {
                 @Override
-                public void onItemSelected(CommentMenuDialog.MenuItem2 menuItem) {
+                public void onItemSelected(CommentMenuDialog.MenuItem menuItem) {
                     switch (menuItem.key) {
                         case "can_copy":
                             analyse("帖子详情页_长按回复操作框_复制");
@@ -855,11 +855,11 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
         addRequestToQueue(request);
     }
 
-    List<CommentMenuDialog.MenuItem2> actionItems;
+    List<CommentMenuDialog.MenuItem> actionItems;
 
     // Built once from the comment permissions of the first page and then reused. If the list came
     // out empty (no data yet, or no permissions), it is rebuilt on the next call.
-    private List<CommentMenuDialog.MenuItem2> getCommentMenuItems() {
+    private List<CommentMenuDialog.MenuItem> getCommentMenuItems() {
         if (!CollectionUtils.isEmpty(actionItems)) {
             return actionItems;
         } else {
@@ -870,7 +870,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                 for (int i = 0; i < commentListData.mPermissions.size(); i++) {
                     final ForumPostDetailData.Permission permission = commentListData.mPermissions.get(i);
                     if (permission.isValuable()) {
-                        CommentMenuDialog.MenuItem2 menuItem = new CommentMenuDialog.MenuItem2();
+                        CommentMenuDialog.MenuItem menuItem = new CommentMenuDialog.MenuItem();
                         menuItem.text = permission.mText;
                         menuItem.key = permission.mId;
                         actionItems.add(menuItem);

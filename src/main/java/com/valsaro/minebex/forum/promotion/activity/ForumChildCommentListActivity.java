@@ -230,12 +230,12 @@ public class ForumChildCommentListActivity extends SwipeBackActivity implements 
         showCommentMenu(comment);
     }
 
-    public List<CommentMenuDialog.MenuItem2> buildPermissionItems() {
-        List<CommentMenuDialog.MenuItem2> items = new ArrayList<>();
+    public List<CommentMenuDialog.MenuItem> buildPermissionItems() {
+        List<CommentMenuDialog.MenuItem> items = new ArrayList<>();
         if (permissions != null) {
             for (ForumPostDetailData.Permission permission : permissions) {
                 if (permission.isValuable()) {
-                    CommentMenuDialog.MenuItem2 item = new CommentMenuDialog.MenuItem2();
+                    CommentMenuDialog.MenuItem item = new CommentMenuDialog.MenuItem();
                     item.text = permission.mText;
                     item.key = permission.mId;
                     items.add(item);
@@ -247,7 +247,7 @@ public class ForumChildCommentListActivity extends SwipeBackActivity implements 
 
     //显示回复、禁言等的dialog
     public void showCommentMenu(final Comment comment) {
-        List<CommentMenuDialog.MenuItem2> menuItems = buildPermissionItems();
+        List<CommentMenuDialog.MenuItem> menuItems = buildPermissionItems();
         if (comment.mUser != null) {
             String uid = String.valueOf(comment.mUser.mUid);
 
@@ -266,7 +266,7 @@ public class ForumChildCommentListActivity extends SwipeBackActivity implements 
             CommentMenuDialog dialog = new CommentMenuDialog(this, menuItems,
                     new CommentMenuDialog.ItemSelectListener() {
                         @Override
-                        public void onItemSelected(CommentMenuDialog.MenuItem2 item) {
+                        public void onItemSelected(CommentMenuDialog.MenuItem item) {
                             switch (item.key) {
                                 case "can_delete":
                                     // Request codes 8 and 10 passed here must match the cases in
