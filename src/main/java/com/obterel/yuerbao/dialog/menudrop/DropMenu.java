@@ -23,7 +23,7 @@ public class DropMenu {
     // 1: 黑色样式, 2: 浅色样式
     private int styleType = 1;
     private MenuStyle style;
-    private List<MenuItem2> items;
+    private List<DropMenuItem> items;
 
     private OnItemClickListener listener;
     private PopupWindow popup;
@@ -42,7 +42,7 @@ public class DropMenu {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int position, MenuItem2 item);
+        void onItemClick(int position, DropMenuItem item);
     }
 
     /**
@@ -59,7 +59,7 @@ public class DropMenu {
         return this;
     }
 
-    public DropMenu setItems(List<MenuItem2> items) {
+    public DropMenu setItems(List<DropMenuItem> items) {
         this.items = items;
         return this;
     }
@@ -107,7 +107,7 @@ public class DropMenu {
         // listener is set.
         rv.setAdapter(new DropMenuAdapter(context, items, finalMenuStyle, new OnItemClickListener() {
             @Override
-            public void onItemClick(int position, MenuItem2 item) {
+            public void onItemClick(int position, DropMenuItem item) {
                 if (listener != null) {
                     listener.onItemClick(position, item);
                 }

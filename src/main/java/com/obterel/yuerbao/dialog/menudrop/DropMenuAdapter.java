@@ -14,11 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists MenuItem2 rows. style supplies the text color and must be non-null.
+ * Lists DropMenuItem rows. style supplies the text color and must be non-null.
  */
 class DropMenuAdapter extends RecyclerView.Adapter {
     private Context context;
-    private List<MenuItem2> items;
+    private List<DropMenuItem> items;
     private DropMenu.MenuStyle style;
     private DropMenu.OnItemClickListener listener;
 
@@ -34,7 +34,7 @@ class DropMenuAdapter extends RecyclerView.Adapter {
     }
 
 
-    public DropMenuAdapter(Context context, List<MenuItem2> items, DropMenu.MenuStyle style,
+    public DropMenuAdapter(Context context, List<DropMenuItem> items, DropMenu.MenuStyle style,
             DropMenu.OnItemClickListener listener) {
         this.context = context;
         this.items = items;
@@ -56,7 +56,7 @@ class DropMenuAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(ItemViewHolder holder, final int position) {
-        MenuItem2 item = items.get(position);
+        DropMenuItem item = items.get(position);
         holder.title.setText(item.title);
         //大于99显示99+,1-99显示数字,否则隐藏
         if (item.badgeCount > 99) {

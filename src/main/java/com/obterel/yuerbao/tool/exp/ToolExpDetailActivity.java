@@ -29,7 +29,7 @@ import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.badge.BadgeManager;
 import com.obterel.yuerbao.dialog.menudrop.DropMenu;
-import com.obterel.yuerbao.dialog.menudrop.MenuItem2;
+import com.obterel.yuerbao.dialog.menudrop.DropMenuItem;
 import com.obterel.yuerbao.hybrid.UrlRouter;
 import com.obterel.yuerbao.keyboard.util.KeyboardUtils;
 import com.obterel.yuerbao.share.ShareHelper;
@@ -576,17 +576,17 @@ public class ToolExpDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showMoreMenu() {
-        List<MenuItem2> menuItemList = new ArrayList<>();
-        MenuItem2 menuItem2 = new MenuItem2(ToolResources.Drawable2.tool_ic_more_xq_message, "消息");
+        List<DropMenuItem> menuItemList = new ArrayList<>();
+        DropMenuItem menuItem2 = new DropMenuItem(ToolResources.Drawable2.tool_ic_more_xq_message, "消息");
         menuItem2.badgeCount = BadgeManager.getTotalCount();
         menuItemList.add(menuItem2);
-        menuItemList.add(new MenuItem2(ToolResources.Drawable2.shequ_ic_more_xq_share, "分享"));
+        menuItemList.add(new DropMenuItem(ToolResources.Drawable2.shequ_ic_more_xq_share, "分享"));
 
         DropMenu dropMenu = new DropMenu();
 
         dropMenu.setStyleType(1).setItems(menuItemList).setListener(new DropMenu.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, MenuItem2 item) {
+            public void onItemClick(int position, DropMenuItem item) {
                 // Positions follow the order in which the items were added above: 0 is messages, 1
                 // is share.
                 switch (position) {

@@ -30,7 +30,7 @@ import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.badge.BadgeManager;
 import com.obterel.yuerbao.dialog.menudrop.DropMenu;
-import com.obterel.yuerbao.dialog.menudrop.MenuItem2;
+import com.obterel.yuerbao.dialog.menudrop.DropMenuItem;
 import com.obterel.yuerbao.hybrid.UrlRouter;
 import com.obterel.yuerbao.hybrid.WebViewFragment;
 import com.obterel.yuerbao.share.ShareHelper;
@@ -718,16 +718,16 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
     }
 
     private void showMoreMenu() {
-        List<MenuItem2> items = new ArrayList<>();
-        MenuItem2 item = new MenuItem2(ToolResources.Drawable2.tool_ic_more_xq_message, "消息");
+        List<DropMenuItem> items = new ArrayList<>();
+        DropMenuItem item = new DropMenuItem(ToolResources.Drawable2.tool_ic_more_xq_message, "消息");
         item.badgeCount = BadgeManager.getTotalCount();
         items.add(item);
-        items.add(new MenuItem2(ToolResources.Drawable2.shequ_ic_more_xq_share, "分享"));
+        items.add(new DropMenuItem(ToolResources.Drawable2.shequ_ic_more_xq_share, "分享"));
         new DropMenu().setStyleType(1)
                 .setItems(items)
                 .setListener(new DropMenu.OnItemClickListener() {
                     @Override
-                    public void onItemClick(int position, MenuItem2 item) {
+                    public void onItemClick(int position, DropMenuItem item) {
                         // Positions follow the order of items built above: 0 is the message
                         // center, 1 is share.
                         switch (position) {

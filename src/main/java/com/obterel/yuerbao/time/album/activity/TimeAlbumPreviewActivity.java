@@ -23,7 +23,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.dialog.menudrop.DropMenu;
-import com.obterel.yuerbao.dialog.menudrop.MenuItem2;
+import com.obterel.yuerbao.dialog.menudrop.DropMenuItem;
 import com.obterel.yuerbao.share.ShareHelper;
 import com.obterel.yuerbao.time.album.event.AlbumFeedEvent;
 import com.obterel.yuerbao.time.album.event.AlbumStatusEvent;
@@ -138,7 +138,7 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
     private MaterialDialog downloadDialog;
     private TextView percentText;
     private View videoTopBar;
-    private ArrayList<MenuItem2> menuItems;
+    private ArrayList<DropMenuItem> menuItems;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -344,10 +344,10 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
 
     private void buildShareMenu() {
         menuItems = new ArrayList<>();
-        MenuItem2 item = new MenuItem2(R.drawable.shequ_ic_more_xq_share_black, "分享");
+        DropMenuItem item = new DropMenuItem(R.drawable.shequ_ic_more_xq_share_black, "分享");
         item.setText(shareMenuTag);
         menuItems.add(item);
-        item = new MenuItem2(R.drawable.shequ_ic_more_xq_edit_black, "保存到手机");
+        item = new DropMenuItem(R.drawable.shequ_ic_more_xq_edit_black, "保存到手机");
         item.setText(saveMenuTag);
         menuItems.add(item);
     }
@@ -359,7 +359,7 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
         DropMenu drop = new DropMenu();
         drop.setStyle(new DropMenuStyle()).setItems(menuItems).setListener(new DropMenu.OnItemClickListener() {
             @Override
-            public void onItemClick(int index, MenuItem2 item) {
+            public void onItemClick(int index, DropMenuItem item) {
                 // The menu items are told apart by the tag stored in their text, not by their
                 // position.
                 String tag = item.getText();

@@ -29,7 +29,7 @@ import com.obterel.yuerbao.analy.ExposureTracker;
 import com.obterel.yuerbao.dialog.YBDialog;
 import com.obterel.yuerbao.dialog.YBDialogAction;
 import com.obterel.yuerbao.dialog.menudrop.DropMenu;
-import com.obterel.yuerbao.dialog.menudrop.MenuItem2;
+import com.obterel.yuerbao.dialog.menudrop.DropMenuItem;
 import com.obterel.yuerbao.follow.FollowButton;
 import com.obterel.yuerbao.follow.FollowEvent;
 import com.obterel.yuerbao.follow.FollowRequest;
@@ -1426,10 +1426,10 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
     }
 
     private void showMoreMenu() {
-        List<MenuItem2> items = buildMenuItems();
+        List<DropMenuItem> items = buildMenuItems();
         new DropMenu().setStyleType(1).setItems(items).setListener(new DropMenu.OnItemClickListener() {
             @Override
-            public void onItemClick(int i, MenuItem2 menuItem) {
+            public void onItemClick(int i, DropMenuItem menuItem) {
                 // This holds the permission key set in toMenuItem, not the visible title.
                 String key = menuItem.getText();
                 Map<String, Object> map = new HashMap<>();
@@ -1943,12 +1943,12 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
     }
 
     // Only permissions that are valuable and map to an icon appear in the menu.
-    private List<MenuItem2> buildMenuItems() {
-        List<MenuItem2> menuItems = new ArrayList<>();
+    private List<DropMenuItem> buildMenuItems() {
+        List<DropMenuItem> menuItems = new ArrayList<>();
         if (ForumViewHelper.isListNotEmpty(postDetail.mPermissionList)) {
             for (ForumPostDetailData.Permission permission : postDetail.mPermissionList) {
                 if (permission.isValuable()) {
-                    MenuItem2 menuItem2 = toMenuItem(permission);
+                    DropMenuItem menuItem2 = toMenuItem(permission);
                     if (menuItem2 != null) {
                         menuItems.add(menuItem2);
                     }
@@ -1960,9 +1960,9 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
 
     // Drops permissions with no text or with an action that has no icon here. The action key is
     // stored as the item's text, and showMoreMenu reads it back with getText to decide what to do.
-    private MenuItem2 toMenuItem(ForumPostDetailData.Permission menuItem) {
+    private DropMenuItem toMenuItem(ForumPostDetailData.Permission menuItem) {
         String action = menuItem.mId;
-        MenuItem2 item = new MenuItem2();
+        DropMenuItem item = new DropMenuItem();
         if (!TextUtils.isEmpty(menuItem.mText)) {
             item.setTitle(menuItem.mText);
         } else {

@@ -4,16 +4,16 @@ package com.obterel.yuerbao.dialog.menudrop;
  * One drop-menu row. iconRes 0 means no icon; badgeCount above 99 shows "99+", and 0 or less hides
  * the badge.
  */
-public class MenuItem2  {
+public class DropMenuItem  {
 
     public int iconRes; //Menu图标资源
     public String title; //文字标题
     public int badgeCount; //数字小红点
     public String text;
 
-    public MenuItem2() {}
+    public DropMenuItem() {}
 
-    public MenuItem2(int iconRes, String title) {
+    public DropMenuItem(int iconRes, String title) {
         this.title = title;
         this.iconRes = iconRes;
     }
