@@ -21,7 +21,7 @@ import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.hybrid.UrlRouter;
 import com.obterel.yuerbao.time.album.activity.TimePrintPhotoListActivity;
 import com.obterel.yuerbao.time.album.adapter.SpaceItemDecoration;
-import com.obterel.yuerbao.time.album.adapter.TimeAlbumAdapter2;
+import com.obterel.yuerbao.time.album.adapter.TimeAlbumDetailsAdapter;
 import com.obterel.yuerbao.time.album.event.AlbumFeedEvent;
 import com.obterel.yuerbao.time.album.event.AlbumNoopEventFour;
 import com.obterel.yuerbao.time.album.event.AlbumNoopEventOne;
@@ -77,7 +77,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
      * Replaced by maxCount in print photo mode.
      */
     private int maxPrintCount = 99;
-    private TimeAlbumAdapter2 adapter;
+    private TimeAlbumDetailsAdapter adapter;
     private TextView confirmButton;
     /**
      * Set only in print photo and print calendar flows; 0 otherwise.
@@ -96,7 +96,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
         public LoadMoreRecyclerAdapter<TimeAlbumDetailsResult.FeedItem> createAdapter() {
             // Kept in a field so event handlers and the confirm button read its selection.
             // getSelectedCount returns 0 while it is still null.
-            adapter = new TimeAlbumAdapter2(getContext(), multiSelect, printPhoto, printCalendar, printMoment, minPixel, maxCount);
+            adapter = new TimeAlbumDetailsAdapter(getContext(), multiSelect, printPhoto, printCalendar, printMoment, minPixel, maxCount);
             return adapter;
         }
 

@@ -31,7 +31,7 @@ import java.util.List;
  * the add tile, and 3 a video. It also owns the selection list behind the select, print and
  * preview screens.
  */
-public class TimeAlbumAdapter2 extends LoadMoreRecyclerAdapter<FeedItem> {
+public class TimeAlbumDetailsAdapter extends LoadMoreRecyclerAdapter<FeedItem> {
 
     // 是否发起的选择模式
     private boolean selectMode = false;
@@ -56,7 +56,7 @@ public class TimeAlbumAdapter2 extends LoadMoreRecyclerAdapter<FeedItem> {
 
     private String selectedVideoPath;
 
-    public TimeAlbumAdapter2(Context context, boolean selectMode, boolean printable, boolean calendarPrint,
+    public TimeAlbumDetailsAdapter(Context context, boolean selectMode, boolean printable, boolean calendarPrint,
                              boolean hintEnable, int minPixels, int maxSelect) {
         super(context, null);
         this.selectMode = selectMode;
