@@ -145,7 +145,7 @@ public class UploadManager {
             }
             File file = new File(path);
             if (!file.exists()) {
-                throw new FileNotFoundException(AndroidUtils.getAppContext().getString(Resources2.Ids.file_not_found));
+                throw new FileNotFoundException(AndroidUtils.getAppContext().getString(UploadResources.Ids.file_not_found));
             }
             if (file.length() == 0) {
                 throw new FileNotFoundException("上传文件大小为0");

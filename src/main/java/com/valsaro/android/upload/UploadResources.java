@@ -3,7 +3,7 @@ package com.valsaro.android.upload;
 /**
  * Resource ids. UploadManager reads file_not_found from here; the other ids are the values of an old build.
  */
-public final class Resources2 {
+public final class UploadResources {
 
     public static final class Ids {
         public static final int app_name = 2131296349;
