@@ -17,7 +17,7 @@ import com.valsaro.android.autumn.creator.manager.ElementRegistry;
 import com.valsaro.android.autumn.creator.ViewCreator;
 import com.valsaro.android.autumn.js.JsEngineManager;
 import com.valsaro.android.autumn.model.TemplateEntry;
-import com.valsaro.android.autumn.styles.ViewStyler2;
+import com.valsaro.android.autumn.styles.StyleSheetApplier;
 import com.valsaro.android.autumn.template.TemplateRegistry;
 import com.valsaro.android.autumn.utils.DimensionParser;
 import com.valsaro.android.autumn.utils.HtmlToJson;
@@ -184,7 +184,7 @@ public class AutumnRenderer {
         // bound.
         placeHolderFrame.addView(me);
         //原始样式
-        ViewStyler2.applyToView(me, model.template);
+        StyleSheetApplier.applyToView(me, model.template);
         viewBinder.validate(model.template);
         viewBinder.bindChildren(jData);
         // Refs from every render are kept here as weak references, so they do not keep the views

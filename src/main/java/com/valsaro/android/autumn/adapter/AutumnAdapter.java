@@ -15,7 +15,7 @@ import com.valsaro.android.autumn.AutumnRenderer;
 import com.valsaro.android.autumn.creator.ViewCreator;
 import com.valsaro.android.autumn.creator.manager.ElementRegistry;
 import com.valsaro.android.autumn.model.TemplateEntry;
-import com.valsaro.android.autumn.styles.ViewStyler2;
+import com.valsaro.android.autumn.styles.StyleSheetApplier;
 import com.valsaro.android.autumn.viewholder.AutumnViewBinder;
 
 import java.util.HashMap;
@@ -121,7 +121,7 @@ public class AutumnAdapter extends BaseAdapter {
             ViewCreator creator = ElementRegistry.getInstance().get(tag);
             AutumnViewBinder viewBinder = new AutumnViewBinder(mContext, entry.template);
             View view = creator.create((ViewGroup) convertView, item, viewBinder);
-            ViewStyler2.applyToView(view, entry.template);
+            StyleSheetApplier.applyToView(view, entry.template);
 
             ((ViewGroup) convertView).addView(view);
             // This tag is for recycle. Stores AutumnViewBinder into ListView itemView,

@@ -12,7 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valsaro.android.autumn.creator.ViewCreator;
 import com.valsaro.android.autumn.creator.manager.ElementRegistry;
-import com.valsaro.android.autumn.styles.ViewStyler2;
+import com.valsaro.android.autumn.styles.StyleSheetApplier;
 import com.valsaro.android.autumn.viewholder.AutumnViewBinder;
 
 /**
@@ -60,7 +60,7 @@ public class AutumnPagerAdapter extends PagerAdapter {
         // Every page shares mPageObject as its binder template and style source.
         AutumnViewBinder viewBinder = new AutumnViewBinder(mContext, mPageObject);
         View view = creator.create((ViewGroup) layout, item, viewBinder);
-        ViewStyler2.applyToView(view, mPageObject);
+        StyleSheetApplier.applyToView(view, mPageObject);
         layout.addView(view);
         container.addView(layout);
         // Data is bound only after the page has been added to the container.

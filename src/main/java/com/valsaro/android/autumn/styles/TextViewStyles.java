@@ -113,9 +113,9 @@ public class TextViewStyles {
                 spannableBuilder.append(spannableString);
             } else {
                 // find css
-                List<String> cssClasses1 = ViewStyler2.collectCssClasses(textView);
+                List<String> cssClasses1 = StyleSheetApplier.collectCssClasses(textView);
                 cssClasses1.add(css_class);
-                JsonObject style = ViewStyler2.selectStyle(cssClasses1, jsonObject);
+                JsonObject style = StyleSheetApplier.selectStyle(cssClasses1, jsonObject);
 
                 if (style != null && style.has("font-size")) {
                     int fontSize = style.get("font-size").getAsInt();

@@ -29,7 +29,7 @@ import java.util.Map;
  * Applies a JSON stylesheet to a view tree. Each view gets the single style whose selector best
  * matches its chain of css-class tags.
  */
-public class ViewStyler2 {
+public class StyleSheetApplier {
 
     // --------------- 更新 view -------------------------
     public static void applyToView(View view, JsonObject jsonObject) {
