@@ -26,7 +26,7 @@ public class MusicUpdateEvent {
     public ShortVideoMusic music;
     /**
      * Read only for TYPE_UPDATE_DOWNLOAD_PROGRESS, as a fraction: 0.5 is shown as 50 by
-     * MusicListAdapter2.
+     * MoreMusicListAdapter.
      */
     public float progress;
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.valsaro.android.base.adapter.LoadMoreRecyclerAdapter;
 import com.valsaro.android.base.fragment.BaseFragment;
 import com.valsaro.android.cameraview.R;
-import com.valsaro.android.cameraview.music.adapter.MusicListAdapter2;
+import com.valsaro.android.cameraview.music.adapter.MoreMusicListAdapter;
 import com.valsaro.android.cameraview.music.event.MusicUpdateEvent;
 import com.valsaro.android.cameraview.music.model.ShortVideoMusicListResult;
 import com.valsaro.android.cameraview.music.request.MusicTabListRequest;
@@ -36,7 +36,7 @@ public class MusicListFragment extends BaseFragment {
     private RecyclerPageLoader<ShortVideoMusicListResult, ShortVideoMusic> loader = new RecyclerPageLoader<ShortVideoMusicListResult, ShortVideoMusic>() {
         @Override
         public LoadMoreRecyclerAdapter<ShortVideoMusic> createAdapter() {
-            musicAdapter = new MusicListAdapter2(getActivity(), null);
+            musicAdapter = new MoreMusicListAdapter(getActivity(), null);
             musicAdapter.setSelectedMusic(initialMusic);
             return musicAdapter;
         }
@@ -54,7 +54,7 @@ public class MusicListFragment extends BaseFragment {
     };
     private int tabId;
     private ShortVideoMusic initialMusic;
-    private MusicListAdapter2 musicAdapter;
+    private MoreMusicListAdapter musicAdapter;
 
     public static MusicListFragment newInstance(int tabId, ShortVideoMusic initialMusic) {
         MusicListFragment fragment = new MusicListFragment();

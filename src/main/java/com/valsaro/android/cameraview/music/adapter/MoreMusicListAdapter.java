@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * 更多音乐列表用
  */
-public class MusicListAdapter2 extends LoadMoreRecyclerAdapter<ShortVideoMusic> {
+public class MoreMusicListAdapter extends LoadMoreRecyclerAdapter<ShortVideoMusic> {
 
     /**
      * Compared by id only, so a different instance with the same id still counts as selected. Null
@@ -66,7 +66,7 @@ public class MusicListAdapter2 extends LoadMoreRecyclerAdapter<ShortVideoMusic> 
         }
     }
 
-    public MusicListAdapter2(Context context, List<ShortVideoMusic> items) {
+    public MoreMusicListAdapter(Context context, List<ShortVideoMusic> items) {
         super(context, items);
     }
 
