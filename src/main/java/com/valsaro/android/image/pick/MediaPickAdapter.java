@@ -32,10 +32,10 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Grid adapter for the media picker. Items mix three kinds keyed by MediaModel2.type: 0 is a date
+ * Grid adapter for the media picker. Items mix three kinds keyed by MediaModel.type: 0 is a date
  * header, 1 is a photo or video, 2 is the camera button. The view type is that same value.
  */
-class MediaPickAdapter extends BaseRecyclerAdapter<MediaModel2> implements View.OnClickListener{
+class MediaPickAdapter extends BaseRecyclerAdapter<MediaModel> implements View.OnClickListener{
 
     class PhotoViewHolder extends RecyclerView.ViewHolder {
 
@@ -158,9 +158,9 @@ class MediaPickAdapter extends BaseRecyclerAdapter<MediaModel2> implements View.
         // with loaded rows.
         if (!isVideoMode && cameraEnabled) {
             if (groupByDate == 1) {
-                items.add(new MediaModel2(formatDate(System.currentTimeMillis())));
+                items.add(new MediaModel(formatDate(System.currentTimeMillis())));
             }
-            items.add(new MediaModel2()); // 摄像机按钮
+            items.add(new MediaModel()); // 摄像机按钮
         }
     }
 
@@ -196,9 +196,9 @@ class MediaPickAdapter extends BaseRecyclerAdapter<MediaModel2> implements View.
 
         // temp collects the current date group. This lets sortMode reverse it before it is
         // appended after its header.
-        ArrayList<MediaModel2> temp = new ArrayList<>();
-        List<MediaModel2> list = new ArrayList<>();  ///这个才是要作为list刷新适配器的对象
-        MediaModel2 cachedDateInfo = null;
+        ArrayList<MediaModel> temp = new ArrayList<>();
+        List<MediaModel> list = new ArrayList<>();  ///这个才是要作为list刷新适配器的对象
+        MediaModel cachedDateInfo = null;
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
 
@@ -224,20 +224,20 @@ class MediaPickAdapter extends BaseRecyclerAdapter<MediaModel2> implements View.
                 // The first kept row opens the newest group: its header, then the camera button
                 // right after it when enabled.
                 if (cachedDateInfo == null) {
-                    cachedDateInfo = new MediaModel2(date);
+                    cachedDateInfo = new MediaModel(date);
                     list.add(cachedDateInfo);
                     if (isVideoMode && cameraEnabled) {
-                        list.add(new MediaModel2());//视频动态参数的时候 有录像按钮
+                        list.add(new MediaModel());//视频动态参数的时候 有录像按钮
                     } else if (!isVideoMode && cameraEnabled) {
-                        list.add(new MediaModel2());
+                        list.add(new MediaModel());
                     }
                 } else if (!TextUtils.equals(cachedDateInfo.date, date)) {
                     list.addAll(temp); //根据时间分组，把上个时间分组的内容加到上一个时间里
-                    cachedDateInfo = new MediaModel2(date);
+                    cachedDateInfo = new MediaModel(date);
                     list.add(cachedDateInfo);
                     temp.clear();
                 }
-                MediaModel2 mediaModel;
+                MediaModel mediaModel;
 
                 // getColumnIndexOrThrow throws IllegalArgumentException when a provider has no md5
                 // or upload_tag column. The catch then builds the item without them.
@@ -246,11 +246,11 @@ class MediaPickAdapter extends BaseRecyclerAdapter<MediaModel2> implements View.
                     int uploadTag = cursor.getInt(cursor.getColumnIndexOrThrow("upload_tag"));
                     // Duration goes from milliseconds to whole seconds. For example, 75000 ms
                     // becomes 75 s, shown as 1 minute 15 seconds.
-                    mediaModel = new MediaModel2(path, date, videoDuration > 0 ? formatDuration((int) videoDuration / 1000) : "", md5, uploadTag);
+                    mediaModel = new MediaModel(path, date, videoDuration > 0 ? formatDuration((int) videoDuration / 1000) : "", md5, uploadTag);
 
                 } catch (IllegalArgumentException e) {
                     int uploadTag = videoPaths.contains(path) ? 1 : 0;
-                    mediaModel = new MediaModel2(path, date, videoDuration > 0 ? formatDuration((int) videoDuration / 1000) : "", uploadTag);
+                    mediaModel = new MediaModel(path, date, videoDuration > 0 ? formatDuration((int) videoDuration / 1000) : "", uploadTag);
                 }
                 // With sortMode 1 each row is inserted at the front, so rows A, B, C of one day
                 // end up as C, B, A.
@@ -258,19 +258,19 @@ class MediaPickAdapter extends BaseRecyclerAdapter<MediaModel2> implements View.
             } else {
                 // In the flat list the camera button is added once, as the very first item.
                 if (list.isEmpty() && !isVideoMode && cameraEnabled) {
-                    list.add(new MediaModel2()); // 放第一个
+                    list.add(new MediaModel()); // 放第一个
                 } else if (list.isEmpty() && isVideoMode && cameraEnabled) {
-                    list.add(new MediaModel2());
+                    list.add(new MediaModel());
                 }
-                MediaModel2 mediaModel;
+                MediaModel mediaModel;
                 try {
                     String md5 = cursor.getString(cursor.getColumnIndexOrThrow("md5"));
                     int uploadTag = cursor.getInt(cursor.getColumnIndexOrThrow("upload_tag"));
-                    mediaModel = new MediaModel2(path, null, videoDuration > 0 ? formatDuration((int) videoDuration / 1000) : "", md5, uploadTag);
+                    mediaModel = new MediaModel(path, null, videoDuration > 0 ? formatDuration((int) videoDuration / 1000) : "", md5, uploadTag);
 
                 } catch (IllegalArgumentException e) {
                     // Without those columns uploadTag stays 0, so no upload flag is shown.
-                    mediaModel = new MediaModel2(path, null, videoDuration > 0 ? formatDuration((int) videoDuration / 1000) : "");
+                    mediaModel = new MediaModel(path, null, videoDuration > 0 ? formatDuration((int) videoDuration / 1000) : "");
                 }
                 list.add(mediaModel);
             }
@@ -295,7 +295,7 @@ class MediaPickAdapter extends BaseRecyclerAdapter<MediaModel2> implements View.
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        // viewType equals MediaModel2.type. Every value other than 0 and 2 gets a media cell.
+        // viewType equals MediaModel.type. Every value other than 0 and 2 gets a media cell.
         if (viewType == 0) { // 日期栏
             holder = new DateViewHolder(LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.image_layout_photo_date_item, parent, false));
@@ -325,7 +325,7 @@ class MediaPickAdapter extends BaseRecyclerAdapter<MediaModel2> implements View.
         }
         String payload = (String) payloads.get(0);
         if ("select".equals(payload)) {
-            MediaModel2 item = items.get(position);
+            MediaModel item = items.get(position);
             if (item.type == 0) {
                 DateViewHolder dateViewHolder = (DateViewHolder) holder;
                 if (isVideoMode){
@@ -351,7 +351,7 @@ class MediaPickAdapter extends BaseRecyclerAdapter<MediaModel2> implements View.
                 }
             }
         } else if ("upload_tag".equals(payload) && checkUploaded) {
-            MediaModel2 item = items.get(position);
+            MediaModel item = items.get(position);
             if (item.type == 1) {
                 PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
                 if (item.hasUploadTag()) {
@@ -366,7 +366,7 @@ class MediaPickAdapter extends BaseRecyclerAdapter<MediaModel2> implements View.
 
     @Override
     public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final MediaModel2 item = items.get(position);
+        final MediaModel item = items.get(position);
         if (item.type == 0) {
             DateViewHolder dateViewHolder = (DateViewHolder) holder;
             // Only a header sitting at position 0 gets the top padding.
@@ -488,14 +488,14 @@ class MediaPickAdapter extends BaseRecyclerAdapter<MediaModel2> implements View.
      * empty path (header, camera) are skipped, and the scan stops at the first media item with
      * another date.
      */
-    private void toggleSelectAll(MediaModel2 item, int position) {
+    private void toggleSelectAll(MediaModel item, int position) {
 
         if (!(fragment instanceof MediaPickFragment) || item.selectAll || !((MediaPickFragment) fragment).isSelectionFull()) {
             item.selectAll = !item.selectAll;
             List<String> paths = new ArrayList<>();
             boolean hasUploadTag = false;
             for (int i = position; i < items.size(); i++) {
-                MediaModel2 content = items.get(i);
+                MediaModel content = items.get(i);
                 if (!TextUtils.isEmpty(content.path)) {
                     if (TextUtils.equals(item.date, content.date)) {
                         if (content.hasUploadTag()) {

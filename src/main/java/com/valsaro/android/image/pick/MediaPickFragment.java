@@ -125,7 +125,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
     private final String faceCheckHintKey = "show_face_check_hint";
     //是否是第一次加载数据
     private boolean firstLoad = true;
-    private AsyncTask<List<MediaModel2>, Void, List<MediaModel2>> tagTask;
+    private AsyncTask<List<MediaModel>, Void, List<MediaModel>> tagTask;
     /**
      * Decides both the initial pickType under detectFace and the initial state of the face filter
      * switch.
@@ -482,7 +482,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
                 if (position >= photoAdapter.getItemCount()) {
                     return;
                 }
-                final MediaModel2 medium = photoAdapter.getItemAt(position);
+                final MediaModel medium = photoAdapter.getItemAt(position);
                 // 2 为拍摄入口，1 为图片或视频
                 if (medium.type == 2) {
                     if (MediaQueryHelper.isVideoType(pickType)) {
@@ -519,7 +519,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
                     		// without the camera tile. If a path repeats, indexOf gives the first
                     		// one.
                     		List<String> list = new ArrayList<>();
-                            for (MediaModel2 tmp : photoAdapter.getItems()) {
+                            for (MediaModel tmp : photoAdapter.getItems()) {
                                 if (tmp.type == 1) {
                                     list.add(tmp.path);
                                 }
@@ -545,7 +545,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        List<MediaModel2> items = getVisibleItems(recyclerView);
+                        List<MediaModel> items = getVisibleItems(recyclerView);
                         startTagging(items);
                     }
                 }
@@ -557,18 +557,18 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
      * GridLayoutManager extends LinearLayoutManager, so this branch is taken for the photo grid. A
      * position of -1 and positions beyond the list are skipped by the bounds check.
      */
-    private List<MediaModel2> getVisibleItems(RecyclerView recyclerView) {
-        List<MediaModel2> items = new ArrayList<>();
+    private List<MediaModel> getVisibleItems(RecyclerView recyclerView) {
+        List<MediaModel> items = new ArrayList<>();
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
             int begin = manager.findFirstVisibleItemPosition();
             int end = manager.findLastVisibleItemPosition();
-            List<MediaModel2> allItems = photoAdapter.getItems();
+            List<MediaModel> allItems = photoAdapter.getItems();
             if (!CollectionUtils.isEmpty(allItems)) {
                 for (int i = begin; i <= end; i++) {
                     if (i >= 0 && i < allItems.size()) {
-                        MediaModel2 model = allItems.get(i);
+                        MediaModel model = allItems.get(i);
                         // 只取还没有上传标记的条目
                         if (model.uploadTag == 0 && !TextUtils.isEmpty(model.path)) {
                             items.add(model);
@@ -584,27 +584,27 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
      * A running task is cancelled with interruption before a new one starts, so only the latest
      * visible range is tagged.
      */
-    private void startTagging(List<MediaModel2> list) {
+    private void startTagging(List<MediaModel> list) {
         if (tagTask == null || tagTask.isCancelled()) {
         } else {
             tagTask.cancel(true);
         }
-        tagTask = new AsyncTask<List<MediaModel2>, Void, List<MediaModel2>>() {
+        tagTask = new AsyncTask<List<MediaModel>, Void, List<MediaModel>>() {
             @Override
-            protected List<MediaModel2> doInBackground(List<MediaModel2>... params) {
-                List<MediaModel2> list = params[0];
+            protected List<MediaModel> doInBackground(List<MediaModel>... params) {
+                List<MediaModel> list = params[0];
                 fillMd5(list);
                 return list;
             }
 
-            // Runs on the worker thread and writes md5 into the same MediaModel2 objects the
+            // Runs on the worker thread and writes md5 into the same MediaModel objects the
             // adapter holds. Items whose md5 comes back empty are removed, so they are never sent
             // or recorded. Cancellation is checked before each file, so a cancelled task stops
             // between files, not inside one.
-            void fillMd5(List<MediaModel2> list) {
-                Iterator<MediaModel2> iterator = list.iterator();
+            void fillMd5(List<MediaModel> list) {
+                Iterator<MediaModel> iterator = list.iterator();
                 while (iterator.hasNext() && !isCancelled()) {
-                    MediaModel2 model = iterator.next();
+                    MediaModel model = iterator.next();
                     if (TextUtils.isEmpty(model.md5)) {
                         model.md5 = Md5Utils.computeFileMd5(model.path);
                         if (TextUtils.isEmpty(model.md5)) {
@@ -615,7 +615,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
             }
 
             @Override
-            protected void onPostExecute(final List<MediaModel2> resultList) {
+            protected void onPostExecute(final List<MediaModel> resultList) {
                 super.onPostExecute(resultList);
                 // Nothing is sent for an empty list or a cancelled task.
                 if (!CollectionUtils.isEmpty(resultList) && !isCancelled()) {
@@ -633,7 +633,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
                     // The md5 values are joined with commas and the trailing comma is dropped.
                     // Three items with m1, m2 and m3 give "m1,m2,m3".
                     StringBuilder builder = new StringBuilder();
-                    for (MediaModel2 model : resultList) {
+                    for (MediaModel model : resultList) {
                         builder.append(model.md5).append(",");
                     }
                     if (builder.length() > 0) {
@@ -701,13 +701,13 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
      * If tags repeat an md5, the last entry wins. uploaded == 1 maps to 1 and any other value maps
      * to 2. Items with no match keep their previous uploadTag.
      */
-    void applyTags(List<MediaModel2> media, List<ImageMd5Info> tags) {
+    void applyTags(List<MediaModel> media, List<ImageMd5Info> tags) {
         Map<String, ImageMd5Info> map = new HashMap<>();
         for (ImageMd5Info info : tags) {
             map.put(info.md5, info);
         }
 
-        for (MediaModel2 model : media) {
+        for (MediaModel model : media) {
             ImageMd5Info md5Info = map.get(model.md5);
             if (md5Info != null) {
                 // 1 为已上传，2 为未上传
@@ -716,8 +716,8 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
         }
     }
 
-    private void recordTags(List<MediaModel2> list) {
-        for (MediaModel2 model : list) {
+    private void recordTags(List<MediaModel> list) {
+        for (MediaModel model : list) {
             imageTags.add(new ImageTag(model.path, model.md5, model.uploadTag));
         }
     }
@@ -1134,7 +1134,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        List<MediaModel2> items = getVisibleItems(recyclerView);
+                        List<MediaModel> items = getVisibleItems(recyclerView);
                         startTagging(items);
                     }
                 });

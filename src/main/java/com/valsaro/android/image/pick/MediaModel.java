@@ -4,7 +4,7 @@ package com.valsaro.android.image.pick;
  * One picker list item. Type decides which fields are used: headers use date; media items use
  * path, date, duration, md5 and uploadTag; the camera button uses none.
  */
-class MediaModel2 {
+class MediaModel {
 
     private static final String[] MIME_TYPES = new String[]{
             "video/mp4"
@@ -17,14 +17,14 @@ class MediaModel2 {
 
     public String date;
 
-    public MediaModel2() {
+    public MediaModel() {
         type = 2;
     }
 
     /**
      * 照片日期时间
      */
-    public MediaModel2(String date) {
+    public MediaModel(String date) {
         this.date = date;
         type = 0;
     }
@@ -32,14 +32,14 @@ class MediaModel2 {
     /**
      * 照片model
      */
-    public MediaModel2(String path, String date, String duration) {
+    public MediaModel(String path, String date, String duration) {
         this.path = path;
         this.date = date;
         this.duration = duration;
         type = 1;
     }
 
-    public MediaModel2(String path, String date, String duration, int uploadTag) {
+    public MediaModel(String path, String date, String duration, int uploadTag) {
         this.path = path;
         this.date = date;
         this.duration = duration;
@@ -50,7 +50,7 @@ class MediaModel2 {
     /**
      * 照片model
      */
-    public MediaModel2(String path, String date, String duration, String md5, int uploadTag) {
+    public MediaModel(String path, String date, String duration, String md5, int uploadTag) {
         this.path = path;
         this.date = date;
         this.duration = duration;
