@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * One home feed entry: a type plus one payload per block kind. The holders read only their own
- * field: GrowthHolder2 reads growRecipe, ToolBoxHolder reads toolBox, and CareTitleHolder reads
+ * field: GrowthRecipeHolder reads growRecipe, ToolBoxHolder reads toolBox, and CareTitleHolder reads
  * toolTitle.
  */
 public class YuerHomeItem {
@@ -121,7 +121,7 @@ public class YuerHomeItem {
     }
 
     /**
-     * Read by GrowthHolder2. Either field may be null, and each null hides only its own view.
+     * Read by GrowthRecipeHolder. Either field may be null, and each null hides only its own view.
      */
     public static class RecipeItem2 {
         @SerializedName("baby_grow")

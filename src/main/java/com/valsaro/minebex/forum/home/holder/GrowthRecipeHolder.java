@@ -20,7 +20,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
  * Binds the grow_recipe block, which has a growth line with an icon and a recipe card. Each part
  * hides itself when its data is missing.
  */
-public class GrowthHolder2 extends BaseHolder {
+public class GrowthRecipeHolder extends BaseHolder {
 
     private TextView babyGrowthText;
     private RoundedImageView recipeImage;
@@ -33,7 +33,7 @@ public class GrowthHolder2 extends BaseHolder {
      */
     private SpannableStringBuilder growthSpannable = new SpannableStringBuilder();
 
-    public GrowthHolder2(View itemView, Fragment fragment, long bid) {
+    public GrowthRecipeHolder(View itemView, Fragment fragment, long bid) {
         super(itemView, fragment, bid);
         babyGrowthText = itemView.findViewById(R.id.tv_baby_growth);
         recipeImage = itemView.findViewById(R.id.iv_recipe);
