@@ -280,7 +280,7 @@ class AnalyseManager {
             this.events = events;
 
             //noinspection unchecked
-            payload = (Map<String, Object>) JsonParser2.parse(payloadJson);
+            payload = (Map<String, Object>) PlainJsonParser.parse(payloadJson);
             // The payload starts from the serialized source params, and the events go under
             // "events" as an ArrayList of EventWrapper. If parsing gives null, no events are
             // attached.

@@ -28,7 +28,7 @@ public class EventWrapper {
         if (!TextUtils.isEmpty(eventCategory)){
             try {
                 //noinspection unchecked
-                setKv((Map<String, Object>) JsonParser2.parse(eventCategory));
+                setKv((Map<String, Object>) PlainJsonParser.parse(eventCategory));
             } catch (Exception e) {
                 // A category that fails to parse leaves kv as an empty map. Since the constructor
                 // always calls setKv, getKv never returns null.

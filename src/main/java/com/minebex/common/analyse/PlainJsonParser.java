@@ -16,15 +16,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class JsonParser2 {
+public class PlainJsonParser {
 
     private static Gson gson;
 
     public static Object parse(String s) {
         if (gson == null)
             gson = new GsonBuilder()
-                    .registerTypeAdapter(JsonParser2.class, new ObjectTypeAdapter()).create();
-        return gson.fromJson(new NumberAwareJsonReader(new StringReader(s)), JsonParser2.class);
+                    .registerTypeAdapter(PlainJsonParser.class, new ObjectTypeAdapter()).create();
+        return gson.fromJson(new NumberAwareJsonReader(new StringReader(s)), PlainJsonParser.class);
     }
 
     public static class ObjectTypeAdapter extends TypeAdapter<Object> {
