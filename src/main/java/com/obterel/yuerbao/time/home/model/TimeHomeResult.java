@@ -32,7 +32,7 @@ public class TimeHomeResult extends ApiError {
      * 宝宝信息
      */
     @SerializedName("feed_baby_info")
-    public BabyInfo2 mBabyInfo;
+    public FeedBabyInfo mBabyInfo;
 
     /**
      * Null when the response has no extra_info.
@@ -149,7 +149,7 @@ public class TimeHomeResult extends ApiError {
     /**
      * Non-static inner class, so each instance is tied to an enclosing TimeHomeResult.
      */
-    public class BabyInfo2{
+    public class FeedBabyInfo{
         /**
          * 宝宝预产期距离天数
          */
