@@ -80,7 +80,7 @@ final class Babies {
         return Json.lng(baby, "birthday") > 0 && Json.lng(baby, "birthday") <= System.currentTimeMillis() / 1000;
     }
 
-    /** The baby as the app reads it (BabyInfo2, which reads some values under several names), seen by the given user. */
+    /** The baby as the app reads it (Baby, which reads some values under several names), seen by the given user. */
     static JsonObject json(Req req, JsonObject baby, long viewer) {
         long bid = Json.lng(baby, "id");
         JsonObject m = member(req, viewer, bid);

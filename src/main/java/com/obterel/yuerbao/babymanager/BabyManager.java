@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.event.BabyChangeEvent;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.babymanager.model.BabyList;
 import com.obterel.yuerbao.babymanager.model.BabyRelation;
 import com.obterel.yuerbao.babymanager.model.BabyResult;
@@ -39,8 +39,8 @@ import org.greenrobot.eventbus.EventBus;
 public class BabyManager {
 
     private static volatile BabyManager instance;
-    private List<BabyInfo2> babies;
-    private BabyInfo2 currentBaby;
+    private List<Baby> babies;
+    private Baby currentBaby;
 
     private BabyManager() {
         babies = new ArrayList<>();
@@ -81,7 +81,7 @@ public class BabyManager {
                         if (activity != null)
                             HBRouter.open(activity, "yuerbao://yb/tool/pregnant_state");
                     }
-                    for (BabyInfo2 babyInfo : babies) {
+                    for (Baby babyInfo : babies) {
                         if (babyInfo.isNewEligible) {
                             babyInfo.hasNew = PreferenceUtils.getBooleanOrDefault(AndroidUtils.getAppContext(), "is_new_" + babyInfo.babyId, true);
                         }
@@ -118,7 +118,7 @@ public class BabyManager {
         }
 
         boolean hasBaby = false;
-        for (BabyInfo2 babyInfo : babies) {
+        for (Baby babyInfo : babies) {
             if (babyInfo.babyId == babyId) {
                 hasBaby = true;
                 break;
@@ -160,7 +160,7 @@ public class BabyManager {
             @Override
             public void onSuccess(ApiError result) {
                 if (result.isSuccess()) {
-                    for (BabyInfo2 babyInfo : babies) {
+                    for (Baby babyInfo : babies) {
                         if (babyInfo.babyId == babyId) {
                             babyInfo.selected = true;
                             currentBaby = babyInfo;
@@ -187,7 +187,7 @@ public class BabyManager {
         }).enqueue();
     }
 
-    public List<BabyInfo2> getBabies() {
+    public List<Baby> getBabies() {
         return babies;
     }
 
@@ -202,15 +202,15 @@ public class BabyManager {
             @Override
             public void onSuccess(BabyResult result) {
                 if (result.isSuccess()) {
-                    Iterator<BabyInfo2> iterator = babies.iterator();
+                    Iterator<Baby> iterator = babies.iterator();
                     while (iterator.hasNext()) {
-                        BabyInfo2 babyInfo = iterator.next();
+                        Baby babyInfo = iterator.next();
                         if (babyInfo.babyId == babyId) {
                             iterator.remove();
                         }
                     }
                     if (CollectionUtils.isEmpty(babies)) {
-                        currentBaby = new BabyInfo2();
+                        currentBaby = new Baby();
                         saveCurrentBaby();
                         Activity activity = ActivityHelper.getTopActivity();
                         if (activity != null)
@@ -251,7 +251,7 @@ public class BabyManager {
                     if (toastResult) {
                         ToastUtils.showShortToast("更新成功");
                     }
-                    for (BabyInfo2 babyInfo : babies) {
+                    for (Baby babyInfo : babies) {
                         if (babyInfo.babyId == babyId) {
                             babyInfo.updateFrom(result.baby);
                         }
@@ -299,7 +299,7 @@ public class BabyManager {
             @Override
             public void onSuccess(ApiError result) {
                 if (result.isSuccess()) {
-                    for (BabyInfo2 babyInfo : babies) {
+                    for (Baby babyInfo : babies) {
                         if (babyInfo.babyId == babyId) {
                             babyInfo.relation = relation;
                         }
@@ -333,7 +333,7 @@ public class BabyManager {
                     PreferenceUtils.putBoolean(AndroidUtils.getAppContext(), "is_new_" + result.bid, false);
                     babies.add(result.baby);
                     if (isSelect) {
-                        for (BabyInfo2 babyInfo : babies) {
+                        for (Baby babyInfo : babies) {
                             if (babyInfo.babyId == result.bid) {
                                 babyInfo.selected = true;
                             } else {
@@ -378,7 +378,7 @@ public class BabyManager {
                 if (result.isSuccess()) {
                     PreferenceUtils.putBoolean(AndroidUtils.getAppContext(), "is_new_" + result.bid, false);
                     babies.add(result.baby);
-                    for (BabyInfo2 babyInfo : babies) {
+                    for (Baby babyInfo : babies) {
                         if (babyInfo.babyId == result.bid) {
                             babyInfo.selected = true;
                         } else {
@@ -403,16 +403,16 @@ public class BabyManager {
         }).enqueue();
     }
 
-    public BabyInfo2 getBaby(int position) {
+    public Baby getBaby(int position) {
         if (CollectionUtils.isEmpty(babies) || position >= babies.size()) {
-            return new BabyInfo2();
+            return new Baby();
         }
         return babies.get(position);
     }
 
-    public BabyInfo2 findBaby(long babyId) {
+    public Baby findBaby(long babyId) {
         if (!CollectionUtils.isEmpty(babies)) {
-            for (BabyInfo2 babyInfo : babies) {
+            for (Baby babyInfo : babies) {
                 if (babyInfo.babyId == babyId) {
                     return babyInfo;
                 }
@@ -421,9 +421,9 @@ public class BabyManager {
         return null;
     }
 
-    public BabyInfo2 getCurrentBaby() {
+    public Baby getCurrentBaby() {
         if (currentBaby == null) {
-            currentBaby = new BabyInfo2();
+            currentBaby = new Baby();
         }
         return currentBaby;
     }
@@ -446,7 +446,7 @@ public class BabyManager {
 
     private void updateCurrentBaby() {
         currentBaby = null;
-        for (BabyInfo2 babyInfo : babies) {
+        for (Baby babyInfo : babies) {
             if (babyInfo.selected) {
                 currentBaby = babyInfo;
                 break;
@@ -458,11 +458,11 @@ public class BabyManager {
         saveCurrentBaby();
     }
 
-    public void setBabies(List<BabyInfo2> babies) {
+    public void setBabies(List<Baby> babies) {
         if (!CollectionUtils.isEmpty(babies)) {
             this.babies.clear();
             this.babies.addAll(babies);
-            for (BabyInfo2 babyInfo : this.babies) {
+            for (Baby babyInfo : this.babies) {
                 if (babyInfo.isNewEligible) {
                     babyInfo.hasNew = PreferenceUtils.getBooleanOrDefault(AndroidUtils.getAppContext(), "is_new_" + babyInfo.babyId, true);
                 }
@@ -472,7 +472,7 @@ public class BabyManager {
     }
 
     public boolean hasNewBaby() {
-        for (BabyInfo2 babyInfo : babies) {
+        for (Baby babyInfo : babies) {
             if (babyInfo.hasNew) {
                 return true;
             }
@@ -480,12 +480,12 @@ public class BabyManager {
         return false;
     }
 
-    public BabyInfo2 getDefaultBaby() {
+    public Baby getDefaultBaby() {
         if (currentBaby != null && currentBaby.isAvailable()) {
             return currentBaby;
         }
 
-        for (BabyInfo2 babyInfo : babies) {
+        for (Baby babyInfo : babies) {
             if (babyInfo.isAvailable()) {
                 return babyInfo;
             }
@@ -493,9 +493,9 @@ public class BabyManager {
         return null;
     }
 
-    public ArrayList<BabyInfo2> getValidBabies() {
-        ArrayList<BabyInfo2> validBabies = new ArrayList<>();
-        for (BabyInfo2 babyInfo : babies) {
+    public ArrayList<Baby> getValidBabies() {
+        ArrayList<Baby> validBabies = new ArrayList<>();
+        for (Baby babyInfo : babies) {
             if (babyInfo.isAvailable()) {
                 validBabies.add(babyInfo);
             }
@@ -517,7 +517,7 @@ public class BabyManager {
     private void loadCurrentBaby() {
         String data = PreferenceUtils.getString3(AndroidUtils.getAppContext(), "current_baby_info" + AccountManager.getInstance().getUserInfo().mUId);
         if (!TextUtils.isEmpty(data)) {
-            currentBaby = GsonUtils.fromJson2(data, BabyInfo2.class);
+            currentBaby = GsonUtils.fromJson2(data, Baby.class);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obterel.yuerbao.babymanager.BabyManager;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.time.album.activity.TimeAlbumDetailsActivity;
 import com.obterel.yuerbao.time.baby.BreedActivity;
 import com.obterel.yuerbao.time.post.activity.ChooseBabyActivity;
@@ -93,10 +93,10 @@ public class HybridActionPrintPhoto implements HybridAction, BridgeListener.Acti
 
         // One valid baby opens the album directly, several go through ChooseBabyActivity, and none
         // opens nothing.
-        List<BabyInfo2> babyInfo2s = BabyManager.getInstance().getValidBabies();
+        List<Baby> babyInfo2s = BabyManager.getInstance().getValidBabies();
         if (!CollectionUtils.isEmpty(babyInfo2s)) {
             if (babyInfo2s.size() == 1) {
-                BabyInfo2 babyInfo2 = babyInfo2s.get(0);
+                Baby babyInfo2 = babyInfo2s.get(0);
                 //选择相册:多选模式
                 pickOnlinePhoto(activity, babyInfo2.id, mMinPrintCount, mMaxPrintCount, mMinPixel, mAspectRatio, mProductCode);
             } else {

@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import com.obterel.yuerbao.AppHost;
 import com.obterel.yuerbao.R;
 import com.obterel.yuerbao.babymanager.BabyManager;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.time.album.fragment.TimeAlbumFaceCheckDialog;
 import com.obterel.yuerbao.time.home.dialog.CommonAdsDialog;
 import com.obterel.yuerbao.time.home.event.IntArrayEvent;
@@ -92,7 +92,7 @@ public class TimeActionsTest {
 
     @Test
     public void pickOnlinePhotoOpensTheAlbumPickerForTheCurrentBaby() {
-        BabyInfo2 baby = new BabyInfo2();
+        Baby baby = new Baby();
         baby.babyId = 12;
         BabyManager.getInstance().setBabies(Collections.singletonList(baby));
         FragmentActivity top = Robolectric.buildActivity(BaseActivity.class).setup().get();

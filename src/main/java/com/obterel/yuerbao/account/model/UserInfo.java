@@ -1,6 +1,6 @@
 package com.obterel.yuerbao.account.model;
 
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.valsaro.android.net.model.ApiError;
@@ -24,7 +24,7 @@ public class UserInfo extends ApiError {
      */
     @Expose
     @SerializedName("babys")
-    public List<BabyInfo2> mBabyList;
+    public List<Baby> mBabyList;
 
     @Expose
     @SerializedName("avatar")

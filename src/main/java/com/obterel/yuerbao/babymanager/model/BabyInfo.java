@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * One baby as fetched on its own (yuerbao.time.baby.get).
  */
-public class BabyInfo extends BabyInfo2 implements Parcelable {
+public class BabyInfo extends Baby implements Parcelable {
 
     /** 1 boy, 2 girl, 0 not set. */
     public int baby_gender;

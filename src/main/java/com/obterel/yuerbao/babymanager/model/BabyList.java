@@ -11,7 +11,7 @@ import java.util.List;
 public class BabyList extends ApiError {
 
     @SerializedName("babys")
-    public List<BabyInfo2> mBabyInfos;
+    public List<Baby> mBabyInfos;
 
     @SerializedName("current_bid")
     public long currentBid;

@@ -12,7 +12,7 @@ public class BabyResult extends ApiError {
     public long bid;
 
     @SerializedName("baby")
-    public BabyInfo2 baby;
+    public Baby baby;
 
     @SerializedName("is_first_add")
     public boolean is_first_add;

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.BabyManager;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.babymanager.model.BabyList;
 import com.obterel.yuerbao.main.R;
 import com.obterel.yuerbao.main.model.PushSettings;
@@ -98,7 +98,7 @@ public class BabyEventPushActivity extends SwipeBackActivity{
     }
 
     // Fills the list with the given babies, or shows the empty text when there are none.
-    private void showBabies(List<BabyInfo2> babies) {
+    private void showBabies(List<Baby> babies) {
         if (!CollectionUtils.isEmpty(babies)) {
             adapter.clearItems();
             adapter.addItems(babies);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.babymanager.event.BabyChangeEvent;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.dialog.YBDialog;
 import com.obterel.yuerbao.dialog.YBDialogAction;
 import com.obterel.yuerbao.time.baby.adapter.BabyListAdapter;
@@ -61,7 +61,7 @@ public class BabyManagerActivity extends SwipeBackActivity {
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View item, int position) {
-                BabyInfo2 baby = adapter.getItems().get(position);
+                Baby baby = adapter.getItems().get(position);
                 // Only editable babies open their profile; taps on other rows do nothing.
                 if (baby.editable) {
                     Intent intent = new Intent(BabyManagerActivity.this, BabyProfileActivity.class);
@@ -98,7 +98,7 @@ public class BabyManagerActivity extends SwipeBackActivity {
         if (AndroidUtils.isActivityDestroyed(this))
             return;
 
-        final BabyInfo2 babyInfo = BabyManager.getInstance().findBaby(babyId);
+        final Baby babyInfo = BabyManager.getInstance().findBaby(babyId);
         // An unknown id shows a toast and reloads the baby list instead of opening a dialog.
         if (babyInfo == null) {
             // 辨别不出是哪个宝宝

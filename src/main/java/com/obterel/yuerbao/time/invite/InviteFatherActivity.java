@@ -16,7 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.babymanager.BabyManager;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.share.ShareHelper;
 import com.obterel.yuerbao.tool.R;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -183,7 +183,7 @@ public class InviteFatherActivity extends BaseActivity implements View.OnClickLi
 
             // The current baby is read on every call, so a reused dialog still shows the baby that
             // is current now.
-            BabyInfo2 info = BabyManager.getInstance().getCurrentBaby();
+            Baby info = BabyManager.getInstance().getCurrentBaby();
             ImageLoader.with(this).load(info.avatar).asCircle().placeholder(R.drawable.shequ_img_head_default).into(avatarView);
             nameView.setText(info.name);
             dateView.setText(info.date);

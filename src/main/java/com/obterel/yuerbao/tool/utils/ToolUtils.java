@@ -22,7 +22,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.BabyManager;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.time.album.model.TimeAlbumDetailsResult;
 import com.obterel.yuerbao.time.edit.model.MediaModel;
 import com.obterel.yuerbao.time.home.model.Moment;
@@ -69,7 +69,7 @@ public class ToolUtils {
      * Id of the current baby, or 0 when there is none.
      */
     public static long getCurrentId() {
-        BabyInfo2 baby = BabyManager.getInstance().getCurrentBaby();
+        Baby baby = BabyManager.getInstance().getCurrentBaby();
         return baby == null ? 0 : baby.babyId;
     }
 
@@ -366,7 +366,7 @@ public class ToolUtils {
         moment.setIsCanDelete(true);
         moment.setDbType(1);
         moment.setRenderType(2);
-        BabyInfo2 defaultBaby = BabyManager.getInstance().getDefaultBaby();
+        Baby defaultBaby = BabyManager.getInstance().getDefaultBaby();
         if (defaultBaby != null) {
             moment.setBabyId(defaultBaby.babyId);
         }

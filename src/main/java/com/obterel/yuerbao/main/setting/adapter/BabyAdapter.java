@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obterel.yuerbao.main.R;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.minebex.imageloader.ImageLoader;
 
@@ -21,11 +21,11 @@ import java.util.List;
  * Lists babies with an avatar, name, date, moment count, a status flag and a per-baby switch for
  * push notifications.
  */
-public class BabyAdapter extends BaseRecyclerAdapter<BabyInfo2> {
+public class BabyAdapter extends BaseRecyclerAdapter<Baby> {
 
     private OnPushCheckedListener listener;
 
-    public BabyAdapter(Context context, List<BabyInfo2> lists) {
+    public BabyAdapter(Context context, List<Baby> lists) {
         super(context, lists);
     }
 
@@ -38,7 +38,7 @@ public class BabyAdapter extends BaseRecyclerAdapter<BabyInfo2> {
     @Override
     public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Captured as final so the checkbox callback reports the babyId of the item bound here.
-        final BabyInfo2 info = items.get(position);
+        final Baby info = items.get(position);
         final BabyViewHolder holder = (BabyViewHolder) viewHolder;
         // The placeholder shows until the avatar loads, and it also covers an avatar that fails to
         // load.

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obterel.yuerbao.babymanager.BabyManager;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.hybrid.UrlRouter;
 import com.obterel.yuerbao.tool.ToolResources;
 import com.valsaro.android.action.BaseAction;
@@ -76,7 +76,7 @@ public class BabyCoverAction extends BaseAction implements BridgeListener.Activi
                     }).negativeText(ToolResources.StringRes.cancel).build();
                     dialog.show();
                 } else {
-                    List<BabyInfo2> babyInfos = BabyManager.getInstance().getValidBabies();
+                    List<Baby> babyInfos = BabyManager.getInstance().getValidBabies();
                     // Babies exist but none are valid: show a toast and stop.
                     if (CollectionUtils.isEmpty(babyInfos)) {
                         ToastUtils.showShortToast("无任何宝宝权限");

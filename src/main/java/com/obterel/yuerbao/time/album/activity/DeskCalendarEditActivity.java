@@ -18,7 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.babymanager.BabyManager;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.hybrid.WebActivity;
 import com.obterel.yuerbao.time.album.model.TimeAlbumDetailsResult;
 import com.obterel.yuerbao.time.album.model.TimePrintPhotoCreateOrderResult;
@@ -204,7 +204,7 @@ public class DeskCalendarEditActivity extends SwipeBackActivity {
         } else if (BabyManager.getInstance().getDefaultBaby() == null) {
             showCreateBabyDialog();
         } else {
-            List<BabyInfo2> validBabies = BabyManager.getInstance().getValidBabies();
+            List<Baby> validBabies = BabyManager.getInstance().getValidBabies();
             // With no valid babies nothing opens.
             if (!CollectionUtils.isEmpty(validBabies)) {
                 if (validBabies.size() == 1) { // 只有一个宝宝直接打开相册页面

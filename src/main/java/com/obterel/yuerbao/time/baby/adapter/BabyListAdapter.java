@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.time.baby.event.BabySelectEvent;
 import com.obterel.yuerbao.tool.R;
 import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 宝宝列表Adapter
  */
-public class BabyListAdapter extends BaseRecyclerAdapter<BabyInfo2> {
+public class BabyListAdapter extends BaseRecyclerAdapter<Baby> {
 
     private int selectedPosition;
     private boolean showDeleteButton = false;
@@ -29,15 +29,15 @@ public class BabyListAdapter extends BaseRecyclerAdapter<BabyInfo2> {
     private boolean showIndicator = false;
     private long currentBabyId;
 
-    public BabyListAdapter(Context context, List<BabyInfo2> items) {
+    public BabyListAdapter(Context context, List<Baby> items) {
         this(context, items, false);
     }
 
-    public BabyListAdapter(Context context, List<BabyInfo2> items, boolean showDeleteButton) {
+    public BabyListAdapter(Context context, List<Baby> items, boolean showDeleteButton) {
         this(context, items, showDeleteButton, true);
     }
 
-    public BabyListAdapter(Context context, List<BabyInfo2> items, boolean showDeleteButton, boolean highlightSelected) {
+    public BabyListAdapter(Context context, List<Baby> items, boolean showDeleteButton, boolean highlightSelected) {
         super(context, items);
         this.showDeleteButton = showDeleteButton;
         this.highlightSelected = highlightSelected;
@@ -62,7 +62,7 @@ public class BabyListAdapter extends BaseRecyclerAdapter<BabyInfo2> {
     @Override
     public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final BabyViewHolder viewHolder = (BabyViewHolder) holder;
-        BabyInfo2 baby = items.get(position);
+        Baby baby = items.get(position);
 
         ImageLoader.with(context).load(baby.avatar).circle().placeholder(R.drawable.shequ_img_avatar).into(viewHolder.avatarView);
         viewHolder.nameView.setText(baby.name);

@@ -25,7 +25,7 @@ import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.BabyManager;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.keyboard.util.EmojiPanelBinder;
 import com.obterel.yuerbao.keyboard.util.KeyboardUtils;
 import com.obterel.yuerbao.keyboard.widget.SwitchPanelLinearLayout;
@@ -573,7 +573,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
 
-        BabyInfo2 baby = BabyManager.getInstance().findBaby(mEntry.getBabyId());
+        Baby baby = BabyManager.getInstance().findBaby(mEntry.getBabyId());
         if (baby != null) {
             setCenterTitle(baby.mNickName + ">");
             mSubtitle.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obterel.yuerbao.babymanager.BabyManager;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.hybrid.UrlRouter;
 import com.obterel.yuerbao.time.album.activity.TimeAlbumHomeActivity;
 import com.obterel.yuerbao.time.baby.BreedActivity;
@@ -138,7 +138,7 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
     }
 
     private void initView(Context context) {
-        BabyInfo2 baby = BabyManager.getInstance().getCurrentBaby();
+        Baby baby = BabyManager.getInstance().getCurrentBaby();
         // babyStage is 1 for a born baby and 2 otherwise. Stage 2 hides the height and weight
         // entry and uses the pregnancy texts.
         babyStage = baby.isBorn ? 1 : 2;
@@ -477,7 +477,7 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
 
     public void loadHomeData(final boolean forceRefresh, final ResultCallback<TimeHomeResult>
             callback) {
-        BabyInfo2 baby = BabyManager.getInstance().getCurrentBaby();
+        Baby baby = BabyManager.getInstance().getCurrentBaby();
         babyStage = baby.isBorn ? 1 : 2;
         babyId = baby.id;
         // Only one home request runs at a time. Calls made while a request is unfinished are

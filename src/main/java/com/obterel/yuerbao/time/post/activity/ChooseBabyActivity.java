@@ -9,7 +9,7 @@ import android.view.View;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.babymanager.event.BabyChangeEvent;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.babymanager.model.BabyList;
 import com.obterel.yuerbao.hybrid.UrlRouter;
 import com.obterel.yuerbao.time.baby.adapter.BabyListAdapter;
@@ -68,7 +68,7 @@ public class ChooseBabyActivity extends SwipeBackActivity {
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View anchor, int position) {
-                List<BabyInfo2> dataList = adapter.getItems();
+                List<Baby> dataList = adapter.getItems();
                 // This guards against a click that arrives after the list was cleared or shrank.
                 if (CollectionUtils.isEmpty(dataList) || position >= dataList.size()) {
                     return;
@@ -127,7 +127,7 @@ public class ChooseBabyActivity extends SwipeBackActivity {
         });
         // With a cached list the babies show at once. Otherwise the empty view shows loading while
         // a refresh runs.
-        List<BabyInfo2> list = BabyManager.getInstance().getBabies();
+        List<Baby> list = BabyManager.getInstance().getBabies();
         if (CollectionUtils.isEmpty(list)) {
             emptyView.showLoading();
         } else {
@@ -150,8 +150,8 @@ public class ChooseBabyActivity extends SwipeBackActivity {
      * With no baby allowed to post, the page explains why and closes. With exactly one such baby,
      * it is picked without a tap.
      */
-    private void showBabies(List<BabyInfo2> list) {
-        List<BabyInfo2> validBabies = filterValidBabies(list);
+    private void showBabies(List<Baby> list) {
+        List<Baby> validBabies = filterValidBabies(list);
         adapter.addItems(validBabies);
         if (CollectionUtils.isEmpty(validBabies)) {
             emptyView.showEmptyText(R.string.yb_no_data, -1);
@@ -168,7 +168,7 @@ public class ChooseBabyActivity extends SwipeBackActivity {
     /**
      * A caller on a native page gets the baby back; otherwise the baby is selected for publishing.
      */
-    private void chooseBaby(BabyInfo2 baby) {
+    private void chooseBaby(Baby baby) {
         if (fromNativePage) {
             Intent data = new Intent();
             data.putExtra("select_baby_id", baby.id);
@@ -186,7 +186,7 @@ public class ChooseBabyActivity extends SwipeBackActivity {
      * and publish waits for the change event.
      */
     private void selectBaby(long id) {
-        BabyInfo2 currentBaby = BabyManager.getInstance().getCurrentBaby();
+        Baby currentBaby = BabyManager.getInstance().getCurrentBaby();
         if (currentBaby.id == id) {
             openPublish();
         } else {
@@ -207,17 +207,17 @@ public class ChooseBabyActivity extends SwipeBackActivity {
      *
      * @param allBabies 全部宝宝
      */
-    private List<BabyInfo2> filterValidBabies(List<BabyInfo2> allBabies) {
+    private List<Baby> filterValidBabies(List<Baby> allBabies) {
         // The input is copied first, so the caller's list is never modified. An empty or null
         // input gives an empty list.
-        List<BabyInfo2> validBabies = new ArrayList<>();
+        List<Baby> validBabies = new ArrayList<>();
         if (CollectionUtils.isEmpty(allBabies)) {
             return validBabies;
         }
         validBabies.addAll(allBabies);
-        Iterator<BabyInfo2> iterator = validBabies.iterator();
+        Iterator<Baby> iterator = validBabies.iterator();
         while (iterator.hasNext()) {
-            BabyInfo2 baby = iterator.next();
+            Baby baby = iterator.next();
             if (!baby.hasPostPermission()) {
                 iterator.remove();
             }

@@ -3,7 +3,7 @@ package com.obterel.yuerbao.time.post.helper;
 import android.text.format.DateUtils;
 
 import com.obterel.yuerbao.babymanager.BabyManager;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.time.edit.model.MediaModel;
 import com.obterel.yuerbao.time.home.model.Moment;
@@ -138,7 +138,7 @@ public class MomentBuilder {
         moment.setIsCanDelete(true);
         moment.setDbType(1);
         moment.setRenderType(1);
-        BabyInfo2 defaultBaby = BabyManager.getInstance().getDefaultBaby();
+        Baby defaultBaby = BabyManager.getInstance().getDefaultBaby();
         if (defaultBaby != null) {
             moment.setBabyId(defaultBaby.babyId);
         }

@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.obterel.yuerbao.babymanager.BabyManager;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.config.ConfigManager;
 import com.obterel.yuerbao.image.FilterShowLauncher;
 import com.obterel.yuerbao.time.edit.activity.MomentEditActivity;
@@ -161,7 +161,7 @@ public class PostMomentHelper {
 
 	private void openDiary() {
 		Activity activity = currentActivity();
-		BabyInfo2 babyInfo = BabyManager.getInstance().getDefaultBaby();
+		Baby babyInfo = BabyManager.getInstance().getDefaultBaby();
 		if (ViewHelper.isActivityDead(activity) || babyInfo == null) {
 			return;
 		}

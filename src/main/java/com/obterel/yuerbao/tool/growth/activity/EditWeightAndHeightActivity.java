@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.babymanager.BabyManager;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.hybrid.UrlRouter;
 import com.obterel.yuerbao.time.home.event.ReloadEvent;
 import com.obterel.yuerbao.tool.ToolResources;
@@ -48,7 +48,7 @@ public class EditWeightAndHeightActivity extends BaseActivity implements View.On
     private static final int REQUEST_HEIGHT = 1;
     private static final int REQUEST_WEIGHT = 2;
 
-    private BabyInfo2 baby;
+    private Baby baby;
     private long babyId;
     private String momentId;
     private float height;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.babymanager.BabyManager;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.tool.ToolResources;
 import com.obterel.yuerbao.tool.growth.fragment.GrowthFragment;
 import com.valsaro.android.analyse.annotations.AnalysePage;
@@ -39,7 +39,7 @@ public class GrowthActivity extends BaseActivity {
         setContentView(ToolResources.LayoutRes.tool_activity_growth_chart);
         SmartTabLayout tab = (SmartTabLayout) findViewById(ToolResources.IdRes.tab_viewpager);
         viewPager = (ViewPager) findViewById(ToolResources.IdRes.viewpager);
-        BabyInfo2 babyInfo;
+        Baby babyInfo;
         String bid = getIntent().getStringExtra("bid");
         if (TextUtils.isEmpty(bid)) {
             babyInfo = BabyManager.getInstance().getCurrentBaby();

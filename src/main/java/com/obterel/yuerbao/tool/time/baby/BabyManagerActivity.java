@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.babymanager.event.BabyEvent;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.dialog.InputDialog;
 import com.obterel.yuerbao.dialog.YBDialogAction;
 import com.obterel.yuerbao.tool.R;
@@ -96,7 +96,7 @@ public class BabyManagerActivity extends BaseActivity {
 
                         // Only babies with canEnterProfile open BabyProfileActivity, with the id
                         // in the baby_id extra. A tap on any other baby does nothing.
-                        BabyInfo2 bi = (BabyInfo2) adapter.getData().get(position);
+                        Baby bi = (Baby) adapter.getData().get(position);
                         if (bi.canEnterProfile) {
                             Intent intent = new Intent(BabyManagerActivity.this, BabyProfileActivity.class);
                             intent.putExtra("baby_id", bi.babyId);
@@ -156,7 +156,7 @@ public class BabyManagerActivity extends BaseActivity {
             if (isFinishing())
                 return;
 
-            BabyInfo2 bi = BabyManager.getInstance().getBaby(babyId);
+            Baby bi = BabyManager.getInstance().getBaby(babyId);
             if(bi == null){
                 ToastUtils.showToast(R.string.baby_not_exist);
                 BabyManager.getInstance().refresh();

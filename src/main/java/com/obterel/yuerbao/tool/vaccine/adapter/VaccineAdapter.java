@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obterel.yuerbao.babymanager.BabyManager;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.tool.ToolResources;
 import com.obterel.yuerbao.tool.event.PlaceholderEvent;
 import com.obterel.yuerbao.tool.event.TripleValueEvent;
@@ -214,7 +214,7 @@ public class VaccineAdapter extends LoadMoreRecyclerAdapter<UiTypeItem> {
                 // into it.
                 if ((displayMode == 1) && vaccine.isSelected()) {
                     holder.avatarView.setVisibility(View.VISIBLE);
-                    BabyInfo2 baby = BabyManager.getInstance().findBaby(babyId);
+                    Baby baby = BabyManager.getInstance().findBaby(babyId);
                     if (baby != null) {
                         ImageLoader.with(context).load(baby.avatar).centerCrop().into(holder.avatarView);
                     }

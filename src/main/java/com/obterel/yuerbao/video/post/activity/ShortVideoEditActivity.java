@@ -27,7 +27,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.babymanager.BabyManager;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.hybrid.WebActivity;
 import com.obterel.yuerbao.keyboard.util.KeyboardUtils;
 import com.obterel.yuerbao.location.LocationCallback;
@@ -561,7 +561,7 @@ public class ShortVideoEditActivity extends BaseActivity implements View.OnClick
         if (pageType == PAGE_TYPE_CAMERA) {
             syncMomentContainer.setVisibility(View.GONE);
         } else {
-            List<BabyInfo2> babies = BabyManager.getInstance().getValidBabies();
+            List<Baby> babies = BabyManager.getInstance().getValidBabies();
             if (CollectionUtils.isEmpty(babies)) {
                 syncMomentContainer.setVisibility(View.GONE);
             } else {
@@ -580,7 +580,7 @@ public class ShortVideoEditActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     // The list is read again on each tap rather than reusing the one from setup.
-                    List<BabyInfo2> babies = BabyManager.getInstance().getValidBabies();
+                    List<Baby> babies = BabyManager.getInstance().getValidBabies();
                     if (!CollectionUtils.isEmpty(babies)) {
                         boolean single = babies.size() == 1;
 

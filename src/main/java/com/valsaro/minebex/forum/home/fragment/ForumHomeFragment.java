@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.babymanager.event.BabyChangeEvent;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.event.IndexEvent;
 import com.obterel.yuerbao.theme.ThemeManager;
 import com.obterel.yuerbao.utils.ViewHelper;
@@ -747,7 +747,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
             // At most one ad dialog per day. The stored value is today's start in millis and is
             // written only when the dialog actually shows, in the AdEvent handler.
             if (PreferenceUtils.getLong2(activity, adsLastShowTimeKey) != DateUtils.getTodayStartMillis()) {
-                BabyInfo2 info = BabyManager.getInstance().getCurrentBaby();
+                Baby info = BabyManager.getInstance().getCurrentBaby();
                 // Returning here leaves adsShown false, so a later successful load tries again.
                 if (info == null || !info.isAvailable()){
                     return;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obterel.yuerbao.babymanager.BabyManager;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.babymanager.model.BabyResult;
 import com.obterel.yuerbao.babymanager.request.BabyCreateRequest;
 import com.obterel.yuerbao.time.TimeBackend;
@@ -67,7 +67,7 @@ public class TimeHomeFeedTest {
         moment.setRecordTime(System.currentTimeMillis() / 1000);
         moment.setContent("learned to clap");
         new AddMomentRequest(moment).execute();
-        BabyInfo2 baby = new BabyInfo2();
+        Baby baby = new Baby();
         baby.babyId = created.bid;
         BabyManager.getInstance().setBabies(Collections.singletonList(baby));
 

@@ -22,7 +22,7 @@ import com.minebex.android.hbrouter.annotations.Router;
 import com.minebex.common.share.event.ShareResultEvent;
 import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.BabyManager;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.keyboard.util.KeyboardHelper;
 import com.obterel.yuerbao.keyboard.util.KeyboardUtil;
 import com.obterel.yuerbao.keyboard.widget.SwitchPanelLinearLayout;
@@ -592,7 +592,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
             finish();
             return;
         }
-        BabyInfo2 baby = BabyManager.getInstance().getBabyInfo(moment.getBabyId());
+        Baby baby = BabyManager.getInstance().getBabyInfo(moment.getBabyId());
         if (baby != null) {
             setToolbarTitle(baby.name);
             subTitleView.setVisibility(View.VISIBLE);

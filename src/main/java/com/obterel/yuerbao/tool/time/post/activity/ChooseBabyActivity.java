@@ -9,7 +9,7 @@ import android.view.View;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.babymanager.event.BabyEvent;
-import com.obterel.yuerbao.babymanager.model.BabyInfo2;
+import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.babymanager.model.BabyList;
 import com.obterel.yuerbao.hybrid.HybridRouter;
 import com.obterel.yuerbao.tool.ToolResources;
@@ -66,7 +66,7 @@ public class ChooseBabyActivity extends BaseActivity {
                 PatchProxy.accessDispatchVoid(new Object[]{view, new Integer(position)}, this, changeQuickRedirect, false, 3329);
                 return;
             }
-            List<BabyInfo2> data = ChooseBabyActivity.this.adapter.getData();
+            List<Baby> data = ChooseBabyActivity.this.adapter.getData();
             // Guards against a click position that no longer matches the adapter data, and against
             // an empty or null list.
             if (!CollectionUtils.isEmpty(data) && position < data.size()) {
@@ -74,12 +74,12 @@ public class ChooseBabyActivity extends BaseActivity {
                 // closes. The current baby is not switched in this path.
                 if (ChooseBabyActivity.this.comeFromEditMoment) {
                     Intent intent = new Intent();
-                    intent.putExtra("select_baby_id", ((BabyInfo2) data.get(position)).id);
+                    intent.putExtra("select_baby_id", ((Baby) data.get(position)).id);
                     ChooseBabyActivity.this.setResult(-1, intent);
                     ChooseBabyActivity.this.finish();
                     return;
                 }
-                ChooseBabyActivity.this.selectBaby(((BabyInfo2) data.get(position)).id);
+                ChooseBabyActivity.this.selectBaby(((Baby) data.get(position)).id);
             }
         }
     }
@@ -220,7 +220,7 @@ public class ChooseBabyActivity extends BaseActivity {
         this.emptyView = (EmptyView) findViewById(ToolResources.Id.ev_choose_baby);
         this.emptyView.setOnRetryListener(new BabyListRetryListener());
         // The cached list is shown first. When it is empty, the empty view is used instead.
-        List<BabyInfo2> babies = BabyManager.getInstance().getCachedBabies();
+        List<Baby> babies = BabyManager.getInstance().getCachedBabies();
         if (CollectionUtils.isEmpty(babies)) {
             this.emptyView.hide();
         } else {
@@ -233,9 +233,9 @@ public class ChooseBabyActivity extends BaseActivity {
 
     // Shows only the valid babies. If none remain, the user gets a toast and the screen closes
     // without returning a result.
-    private void showBabies(List<BabyInfo2> babies) {
+    private void showBabies(List<Baby> babies) {
         if (changeQuickRedirect == null || !PatchProxy.isSupport(new Object[]{babies}, this, changeQuickRedirect, false, 3338)) {
-            List<BabyInfo2> publishBabies = filterPublishable(babies);
+            List<Baby> publishBabies = filterPublishable(babies);
             this.adapter.setData(publishBabies);
             if (CollectionUtils.isEmpty(publishBabies)) {
                 this.emptyView.setRetryClickListener(ToolResources.Strings.yb_no_data, -1, new NoDataRetryClickListener());
@@ -249,12 +249,12 @@ public class ChooseBabyActivity extends BaseActivity {
             if (publishBabies.size() == 1) {
                 if (this.comeFromEditMoment) {
                     Intent intent = new Intent();
-                    intent.putExtra("select_baby_id", ((BabyInfo2) publishBabies.get(0)).id);
+                    intent.putExtra("select_baby_id", ((Baby) publishBabies.get(0)).id);
                     setResult(-1, intent);
                     finish();
                     return;
                 }
-                selectBaby(((BabyInfo2) publishBabies.get(0)).id);
+                selectBaby(((Baby) publishBabies.get(0)).id);
                 return;
             }
             return;
@@ -288,11 +288,11 @@ public class ChooseBabyActivity extends BaseActivity {
 
     // Always returns a new list, empty for null or empty input. Removing entries never mutates the
     // caller's list, which may be the cached one.
-    private List<BabyInfo2> filterPublishable(List<BabyInfo2> babies) {
+    private List<Baby> filterPublishable(List<Baby> babies) {
         if (changeQuickRedirect != null && PatchProxy.isSupport(new Object[]{babies}, this, changeQuickRedirect, false, 3341)) {
             return (List) PatchProxy.accessDispatch(new Object[]{babies}, this, changeQuickRedirect, false, 3341);
         }
-        List<BabyInfo2> publishBabies = new ArrayList<>();
+        List<Baby> publishBabies = new ArrayList<>();
         if (CollectionUtils.isEmpty(babies)) {
             return publishBabies;
         }
@@ -300,7 +300,7 @@ public class ChooseBabyActivity extends BaseActivity {
         Iterator it = publishBabies.iterator();
         while (it.hasNext()) {
             // Babies whose isValid() is false cannot be published for, so they are dropped.
-            if (!((BabyInfo2) it.next()).isValid()) {
+            if (!((Baby) it.next()).isValid()) {
                 it.remove();
             }
         }

@@ -9,7 +9,7 @@ import java.util.List;
  * A baby the user follows, as the server sends it. The screens read the same values under
  * several names (babyId, id, bid, mBabyId ...); the server sends each under its own key.
  */
-public class BabyInfo2 extends ApiError {
+public class Baby extends ApiError {
 
     @SerializedName("baby_id")
     public long babyId;
@@ -121,13 +121,13 @@ public class BabyInfo2 extends ApiError {
     }
 
     /** Takes the values the server sent for this baby, keeping the local ones. */
-    public void updateFrom(BabyInfo2 other) {
+    public void updateFrom(Baby other) {
         if (other == null) {
             return;
         }
         boolean keepSelected = selected;
         boolean keepHasNew = hasNew;
-        for (java.lang.reflect.Field field : BabyInfo2.class.getDeclaredFields()) {
+        for (java.lang.reflect.Field field : Baby.class.getDeclaredFields()) {
             if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
                 try {
                     field.set(this, field.get(other));
