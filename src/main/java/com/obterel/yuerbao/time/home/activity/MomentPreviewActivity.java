@@ -66,11 +66,11 @@ public class MomentPreviewActivity extends SwipeBackActivity implements View.OnC
 
     // Position of the shown item inside currentMoment, from 0 to countItems(currentMoment) - 1.
     private int photoIndex = 0;
-    // MediaItem2 uses its own renderType codes (0 image, 1 video), not the Moment codes (1 photos,
+    // MediaItem uses its own renderType codes (0 image, 1 video), not the Moment codes (1 photos,
     // 2 video).
-    private MediaItem2 currentItem;
+    private MediaItem currentItem;
     // Flat list of every page across all moments; rebuilt in place by buildMediaItems.
-    private ArrayList<MediaItem2> mediaItems = null;
+    private ArrayList<MediaItem> mediaItems = null;
 
     //UIviews
     private ViewPager viewPager;
@@ -156,10 +156,10 @@ public class MomentPreviewActivity extends SwipeBackActivity implements View.OnC
             } else {
                 uri = Uri.fromFile(new File(path));
             }
-            currentItem = new MediaItem2(uri, 0);
+            currentItem = new MediaItem(uri, 0);
         } else if (currentMoment.getRenderType() == 2) {
             uri = ToolUtils.getVideoUri(currentMoment.getVideo());
-            currentItem = new MediaItem2(uri, 1);
+            currentItem = new MediaItem(uri, 1);
             // Thumbnail
             currentItem.thumbnailPath = currentMoment
                     .getVideo().getThumbUrlOrPath();
@@ -179,7 +179,7 @@ public class MomentPreviewActivity extends SwipeBackActivity implements View.OnC
             if (moment.getRenderType() == 2) {
                 Video video = moment.getVideo();
                 Uri uri = ToolUtils.getVideoUri(video);
-                MediaItem2 newItem = new MediaItem2(uri, 1);
+                MediaItem newItem = new MediaItem(uri, 1);
                 newItem.thumbnailPath = video.getThumbUrlOrPath();
                 mediaItems.add(newItem);
             } else {
@@ -192,10 +192,10 @@ public class MomentPreviewActivity extends SwipeBackActivity implements View.OnC
                         Uri uri;
                         if (photo.getUrlOrPath().startsWith("http")) {
                             uri = Uri.parse(photo.getUrlOrPath() + ImageUrlConstants.PREVIEW_SUFFIX);
-                            mediaItems.add(new MediaItem2(uri, 0));
+                            mediaItems.add(new MediaItem(uri, 0));
                         } else {
                             uri = Uri.fromFile(new File(photo.getUrlOrPath()));
-                            mediaItems.add(new MediaItem2(uri, 0));
+                            mediaItems.add(new MediaItem(uri, 0));
                         }
                     }
                 }
@@ -710,7 +710,7 @@ public class MomentPreviewActivity extends SwipeBackActivity implements View.OnC
         @Override
         public Fragment getItem(int pos) {
             // Builds a video fragment for renderType 1 and an image fragment for anything else.
-            MediaItem2 item = mediaItems.get(pos);
+            MediaItem item = mediaItems.get(pos);
             Fragment fragment;
             if (item.renderType == 1) {
                 // 视频
@@ -741,7 +741,7 @@ public class MomentPreviewActivity extends SwipeBackActivity implements View.OnC
         }
     }
 
-    private class MediaItem2 {
+    private class MediaItem {
 
         // 0 图片, 1 视频
         int renderType;
@@ -752,7 +752,7 @@ public class MomentPreviewActivity extends SwipeBackActivity implements View.OnC
          * Only uri takes part in equality; renderType and thumbnailPath are ignored, which lets
          * indexOf match items built separately.
          */
-        MediaItem2(Uri u, int type) {
+        MediaItem(Uri u, int type) {
             renderType = type;
             uri = u;
         }
@@ -774,7 +774,7 @@ public class MomentPreviewActivity extends SwipeBackActivity implements View.OnC
             if (getClass() != obj.getClass()) {
                 return false;
             }
-            MediaItem2 other = (MediaItem2) obj;
+            MediaItem other = (MediaItem) obj;
             if (uri != null) {
                 return uri.equals(other.uri);
             }

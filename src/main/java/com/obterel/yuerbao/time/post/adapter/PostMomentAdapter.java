@@ -79,7 +79,7 @@ public class PostMomentAdapter extends RecyclerView.Adapter {
                 // render type 2 is a video moment
                 if (moment.getRenderType() == 2) {
                     items.add(new MomentItem(moment));
-                    items.add(new VideoItem2(moment.getVideo(), moment));
+                    items.add(new VideoItem(moment.getVideo(), moment));
                     items.add(new FooterItem(moment));
                 } else {
                     items.add(new MomentItem(moment));
@@ -141,7 +141,7 @@ public class PostMomentAdapter extends RecyclerView.Adapter {
         }
         if (insertMoment.getRenderType() == 2) {
             items.add(index, new MomentItem(insertMoment));
-            items.add(index + 1, new VideoItem2(insertMoment.getVideo(), insertMoment));
+            items.add(index + 1, new VideoItem(insertMoment.getVideo(), insertMoment));
             items.add(index + 2, new FooterItem(insertMoment));
         } else {
             items.add(index, new MomentItem(insertMoment));
@@ -232,8 +232,8 @@ public class PostMomentAdapter extends RecyclerView.Adapter {
         int index = 0;
         for (AdapterItem item : items) {
             if (TextUtils.equals(item.moment.getMomentId(), momentId)) {
-                if (item instanceof VideoItem2) {
-                    VideoItem2 videoItem = (VideoItem2) item;
+                if (item instanceof VideoItem) {
+                    VideoItem videoItem = (VideoItem) item;
                     videoItem.video.uploadProgress = source.uploadProgress;
                     videoItem.video.setStatus(source.getStatus());
                     notifyItemChanged(index);
@@ -399,7 +399,7 @@ public class PostMomentAdapter extends RecyclerView.Adapter {
             updateUploadProgress(photo.getStatus(), photo.uploadProgress, p);
         } else if (type == VIEW_TYPE_VIDEO) {
             VideoViewHolder v = (VideoViewHolder) holder;
-            VideoItem2 videoItem = (VideoItem2) item;
+            VideoItem videoItem = (VideoItem) item;
             Video video = videoItem.video;
             v.duration.setText(ToolUtils.formatDuration(activity, (int) video.getDuration()));
             // Thumbnail sources are tried in order: remote thumbnail, then local thumbnail file,
@@ -511,7 +511,7 @@ public class PostMomentAdapter extends RecyclerView.Adapter {
         AdapterItem item = items.get(position);
         return item instanceof MomentItem ? VIEW_TYPE_H :
                 item instanceof PhotoItem ? VIEW_TYPE_PHOTO :
-                        item instanceof VideoItem2 ? VIEW_TYPE_VIDEO :
+                        item instanceof VideoItem ? VIEW_TYPE_VIDEO :
                                 VIEW_TYPE_FT;
     }
 
@@ -567,9 +567,9 @@ public class PostMomentAdapter extends RecyclerView.Adapter {
         Photo photo;
     }
 
-    class VideoItem2 extends AdapterItem {
+    class VideoItem extends AdapterItem {
 
-        VideoItem2(Video video, Moment moment) {
+        VideoItem(Video video, Moment moment) {
             super(moment);
             this.video = video;
         }

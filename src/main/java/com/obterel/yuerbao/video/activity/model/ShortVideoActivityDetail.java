@@ -59,13 +59,13 @@ public class ShortVideoActivityDetail extends ApiError {
     //分享信息
     @Expose
     @SerializedName("share_info")
-    public ShareInfo2 share_info;
+    public ShareInfo share_info;
 
     /**
      * The JSON keys carry a share_ prefix that the field names drop. Renaming a field keeps the
      * mapping; changing a SerializedName value breaks it.
      */
-    public class ShareInfo2 {
+    public class ShareInfo {
         @Expose
         @SerializedName("share_img")
         public String img;
