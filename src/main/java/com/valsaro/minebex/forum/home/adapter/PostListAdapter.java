@@ -167,7 +167,7 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
                 final boolean hasPoll = poll != null;
                 final List<Pins> pins = item.mPins;
                 final ForumPostData.ExtraInfo extraInfo = item.mExtraInfo;
-                final ForumPostData.Video2 video = item.mVideo;
+                final ForumPostData.Video video = item.mVideo;
                 // This switch binds the group/user header, the pin tag and the counts footer for
                 // the layouts that share them (1, 2, 3, 4, 6 and 10). Type-specific content is
                 // bound in the next switch.

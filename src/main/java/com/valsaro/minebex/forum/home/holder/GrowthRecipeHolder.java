@@ -47,7 +47,7 @@ public class GrowthRecipeHolder extends BaseHolder {
         if (item == null || item.growRecipe == null) {
             return;
         }
-        final YuerHomeItem.RecipeItem2 growData = item.growRecipe;
+        final YuerHomeItem.RecipeItem growData = item.growRecipe;
         if (growData.babyGrow != null && !TextUtils.isEmpty(growData.babyGrow.content_detail)) {
             babyGrowthText.setVisibility(View.VISIBLE);
             String title = "今日成长：";

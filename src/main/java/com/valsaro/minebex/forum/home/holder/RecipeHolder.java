@@ -33,7 +33,7 @@ public class RecipeHolder extends BaseHolder {
     @Override
     public void bind(YuerHomeItem item) {
         if (item == null || item.growRecipe == null) return;
-        final YuerHomeItem.RecipeItem2 recipeItem = item.growRecipe;
+        final YuerHomeItem.RecipeItem recipeItem = item.growRecipe;
         if (recipeItem.babyGrow == null || TextUtils.isEmpty(recipeItem.babyGrow.content_detail)) {
             babyGrowthText.setVisibility(View.GONE);
         } else {

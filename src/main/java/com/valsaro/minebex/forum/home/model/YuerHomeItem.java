@@ -60,7 +60,7 @@ public class YuerHomeItem {
     public GrowthData growChange;
 
     @SerializedName("grow_recipe")
-    public RecipeItem2 growRecipe;
+    public RecipeItem growRecipe;
 
     @SerializedName("grow_question")
     public QuestionItem growQuestion;
@@ -69,7 +69,7 @@ public class YuerHomeItem {
     public AudioItem growAudio;
 
     /**
-     * Shared under the baby_grow key by GrowthData, RecipeItem2, QuestionItem and AudioItem.
+     * Shared under the baby_grow key by GrowthData, RecipeItem, QuestionItem and AudioItem.
      */
     public static class GrowthItem extends BaseAnalyseModel {
         @SerializedName("content_detail")
@@ -123,7 +123,7 @@ public class YuerHomeItem {
     /**
      * Read by GrowthRecipeHolder. Either field may be null, and each null hides only its own view.
      */
-    public static class RecipeItem2 {
+    public static class RecipeItem {
         @SerializedName("baby_grow")
         public GrowthItem babyGrow;
 

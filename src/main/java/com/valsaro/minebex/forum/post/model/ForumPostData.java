@@ -192,7 +192,7 @@ public class ForumPostData extends BaseAnalyseModel {
 
     //视频帖
     @SerializedName("video")
-    public Video2 mVideo;
+    public Video mVideo;
     @SerializedName("answer_count_text")
     public String mAnswerCount;
 
@@ -254,7 +254,7 @@ public class ForumPostData extends BaseAnalyseModel {
 
     }
 
-    public static class Video2 {
+    public static class Video {
         @SerializedName("img_url")
         public String imgUrl;
 
