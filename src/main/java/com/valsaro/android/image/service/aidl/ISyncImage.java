@@ -57,7 +57,7 @@ public interface ISyncImage extends IInterface {
             if (((iin != null) && (iin instanceof ISyncImage))) {
                 return ((ISyncImage) iin);
             }
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         @Override
@@ -138,10 +138,10 @@ public interface ISyncImage extends IInterface {
          * Client-side proxy. Every call is synchronous (flags 0) and blocks until the remote side
          * replies.
          */
-        private static class Proxy2 implements ISyncImage {
+        private static class Proxy implements ISyncImage {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

@@ -52,7 +52,7 @@ public interface ISyncImageCallback extends IInterface {
                 return ((ISyncImageCallback) iin);
             }
             // Proxy used when the callback object lives in another process.
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         @Override
@@ -101,10 +101,10 @@ public interface ISyncImageCallback extends IInterface {
          * Calls are synchronous, so a slow client blocks the service's broadcast thread until it
          * returns.
          */
-        private static class Proxy2 implements ISyncImageCallback {
+        private static class Proxy implements ISyncImageCallback {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
