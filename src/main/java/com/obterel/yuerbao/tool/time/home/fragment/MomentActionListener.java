@@ -19,13 +19,13 @@ import com.meituan.robust.PatchProxy;
  * Handles comment and like actions from the moment list. Both lazily inflate their overlay views
  * from ViewStubs on first use.
  */
-public class TimeHomeFragment$4 implements MomentAdapter.MomentActionListener
+public class MomentActionListener implements MomentAdapter.MomentActionListener
 {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     final TimeHomeFragment fragment;
 
-    TimeHomeFragment$4(TimeHomeFragment timehomefragment)
+    MomentActionListener(TimeHomeFragment timehomefragment)
     {
         this.fragment = timehomefragment;
     }
@@ -70,7 +70,7 @@ setup:
                     fragment.mCommentView.showWithHint("\u8bf4\u70b9\u4ec0\u4e48\u5427");
                 // Each click installs a fresh listener, so later sends target the latest comment,
                 // moment and position.
-                fragment.mCommentView.setCommentActionListener(new TimeHomeFragment$4$1(this, comment, moment, position, offset));
+                fragment.mCommentView.setCommentActionListener(new CommentBoxListener(this, comment, moment, position, offset));
             }
         }
     }

@@ -13,13 +13,13 @@ import java.util.ArrayList;
  * Callback for the send-comment request. On success it attaches the new comment to its moment and
  * redraws only that row.
  */
-public class TimeHomeFragment$4$1$1 implements NetCallback<SendCommentResult>
+public class SendCommentCallback implements NetCallback<SendCommentResult>
 {
     public static ChangeQuickRedirect changeQuickRedirect;
 
-    final TimeHomeFragment$4$1 outer;
+    final CommentBoxListener outer;
 
-    TimeHomeFragment$4$1$1(TimeHomeFragment$4$1 outer)
+    SendCommentCallback(CommentBoxListener outer)
     {
         this.outer = outer;
     }

@@ -11,18 +11,18 @@ import com.meituan.robust.PatchProxy;
  * Listener for one open comment box. It is bound to the comment being replied to, its moment, and
  * the row position and offset captured at click time.
  */
-public class TimeHomeFragment$4$1 implements CommentView.CommentActionListener
+public class CommentBoxListener implements CommentView.CommentActionListener
 {
     public static ChangeQuickRedirect changeQuickRedirect;
 
-    final TimeHomeFragment$4 parentListener;
+    final MomentActionListener parentListener;
 
     final Comment comment;
     final Moment moment;
     final int position;
     final int offset;
 
-    TimeHomeFragment$4$1(TimeHomeFragment$4 listener, Comment comment, Moment moment, int position, int offset)
+    CommentBoxListener(MomentActionListener listener, Comment comment, Moment moment, int position, int offset)
     {
         this.parentListener = listener;
         this.comment = comment;
@@ -51,7 +51,7 @@ public class TimeHomeFragment$4$1 implements CommentView.CommentActionListener
             // success callback appends it.
             comment.mOriCommentContent = oriCommentContent;
             CommentRequest commentrequest = parentListener.fragment.mCommentRequest;
-            TimeHomeFragment$4$1$1 callback = new TimeHomeFragment$4$1$1(this);
+            SendCommentCallback callback = new SendCommentCallback(this);
             parentListener.fragment.sendRequest(commentrequest, callback);
         }
     }
