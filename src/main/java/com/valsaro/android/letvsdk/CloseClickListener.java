@@ -5,9 +5,9 @@ import android.view.View;
 import com.valsaro.android.nuwa.Hack;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
-class LetvPlayActivity$2 implements View.OnClickListener {
+class CloseClickListener implements View.OnClickListener {
     final LetvPlayActivity activity;
-    LetvPlayActivity$2(LetvPlayActivity activity) {
+    CloseClickListener(LetvPlayActivity activity) {
         this.activity = activity;
         if (Boolean.FALSE) {
             System.out.println(Hack.class);

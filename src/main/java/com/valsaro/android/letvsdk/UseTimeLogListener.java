@@ -6,9 +6,9 @@ import com.valsaro.android.nuwa.Hack;
 import com.valsaro.android.utils.LogUtils;
 import com.lecloud.test.usetime.UseTimeResult;
 
-class LetvPlayActivity$1 implements LetvPlayer.UseTimeListener {
+class UseTimeLogListener implements LetvPlayer.UseTimeListener {
     final LetvPlayActivity activity;
-    LetvPlayActivity$1(LetvPlayActivity activity) {
+    UseTimeLogListener(LetvPlayActivity activity) {
         this.activity = activity;
         if (Boolean.FALSE) {
             System.out.println(Hack.class);
