@@ -12,12 +12,12 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Only page selection does any work; the scroll callbacks are empty.
  */
-class RecipeHomeActivity$1
+class RecipeTabChangeListener
   implements ViewPager.OnPageChangeListener
 {
   final RecipeHomeActivity activity;
 
-  RecipeHomeActivity$1(RecipeHomeActivity paramRecipeHomeActivity)
+  RecipeTabChangeListener(RecipeHomeActivity paramRecipeHomeActivity)
   {
     this.activity = paramRecipeHomeActivity;
     // never true; only keeps a reference to Hack
