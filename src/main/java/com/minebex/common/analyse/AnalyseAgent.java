@@ -54,7 +54,7 @@ public class AnalyseAgent implements AnalyseTracker {
 
     @Override
     public void activityStart(final Activity activity) {
-        executor.post2(new Runnable() {
+        executor.post(new Runnable() {
             @Override
             public void run() {
                 manager.activityStart(activity);
@@ -64,7 +64,7 @@ public class AnalyseAgent implements AnalyseTracker {
 
     @Override
     public void activityStop(final Activity activity) {
-        executor.post2(new Runnable() {
+        executor.post(new Runnable() {
             @Override
             public void run() {
                 manager.activityStop(activity);
@@ -98,7 +98,7 @@ public class AnalyseAgent implements AnalyseTracker {
         reportClickData(eventCategory, kv);
         // kv is serialized later on the analyse thread, so changes made to it after this call can
         // still show up in the stored event.
-        executor.post2(new Runnable() {
+        executor.post(new Runnable() {
             @Override
             public void run() {
                 manager.trackEventWithLoc(eventCategory, kv, location);

@@ -6,6 +6,6 @@ public class AnalyseExecutor {
      * the caller.
      */
     public static void post(Runnable runnable) {
-        BackgroundHandler.getInstance().post2(runnable);
+        BackgroundHandler.getInstance().post(runnable);
     }
 }

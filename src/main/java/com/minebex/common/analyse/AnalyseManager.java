@@ -335,14 +335,14 @@ class AnalyseManager {
                 @Override
                 public void run() {
                     if (pendingFlush != null) {
-                        BackgroundHandler.getInstance().post2(pendingFlush);
+                        BackgroundHandler.getInstance().post(pendingFlush);
                         pendingFlush = null;
                     }
                 }
             };
             if (!TextUtils.isEmpty(errorBody)) {
                 Log.d("analyse-fail", "report:" + eventIds);
-                BackgroundHandler.getInstance().post2(new Runnable() {
+                BackgroundHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         uploading = false;
@@ -354,7 +354,7 @@ class AnalyseManager {
                 Log.d("analyse-success", "onUIThread report:" + eventIds);
                 clearPending.run();
             } else {
-                BackgroundHandler.getInstance().post2(new Runnable() {
+                BackgroundHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         uploading = false;

@@ -36,7 +36,7 @@ class BackgroundHandler {
         return handler;
     }
 
-    public synchronized void post2(Runnable run) {
+    public synchronized void post(Runnable run) {
         getHandler().post(new SafeRunnable(run));
     }
 
