@@ -52,7 +52,7 @@ public class SharedPrefsHelper {
         editor.apply();
     }
 
-    public static int getInt2(Context context, String prefName, String key, Integer defaultValue) {
+    public static int getInt(Context context, String prefName, String key, Integer defaultValue) {
         // The Integer default is unboxed, so a null default throws NullPointerException.
         return getPrefs(context, prefName).getInt(key, defaultValue);
     }

@@ -46,7 +46,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
     public static boolean shouldShow(Context context) {
         if (context != null) {
             int currentCode = 1;
-            int showPrivacyDialogCode = SharedPrefsHelper.getInt2(context, "sp_show_privacy_dialog",
+            int showPrivacyDialogCode = SharedPrefsHelper.getInt(context, "sp_show_privacy_dialog",
                     "key_of_privacy_version", 0);
             return currentCode > showPrivacyDialogCode;
         }
