@@ -44,10 +44,10 @@ public class BaseFragment extends BaseShareFragment {
 	 *            显示的文字信息
 	 */
 	protected void showLoading(String tips) {
-		showLoadingDialog2(tips, true);
+		showLoadingDialog(tips, true);
 	}
 
-	protected void showLoadingDialog2(String tips, boolean cancelable) {
+	protected void showLoadingDialog(String tips, boolean cancelable) {
 		// Does nothing when the fragment is detached, the host is not a BaseActivity, or the host
 		// is finishing.
 		if (getActivity() == null || !(getActivity() instanceof BaseActivity) || getActivity().isFinishing()) {

@@ -234,7 +234,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         // LOGIN success leaves this dialog up; a LOGIN or FETCH error hides it, and FETCH success
         // navigates away.
-        showLoadingDialog2("加载中", false);
+        showLoadingDialog("加载中", false);
         AccountManager.getInstance().loginWithPassword(account, password);
     }
 

@@ -416,7 +416,7 @@ public class LoginGuideFragment extends BaseFragment implements View.OnClickList
                 // Checking for Weixin first avoids leaving the loading dialog up when no app can
                 // answer.
                 if (PlatformFactory.isWeixinInstalled(getActivity())) {
-                    showLoadingDialog2("正在跳转微信登录……", false);
+                    showLoadingDialog("正在跳转微信登录……", false);
                     PlatformFactory.getPlatform(2).login(getActivity());
                     // The flag is set after the login call, and it is cleared when any platform-2
                     // response arrives.

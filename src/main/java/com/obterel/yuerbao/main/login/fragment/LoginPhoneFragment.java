@@ -250,7 +250,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
                 phoneInput.startAnimation(lShake);
                 ToastUtils.showShortToast("请输入正确的手机号");
             } else {
-                showLoadingDialog2("加载中", false);
+                showLoadingDialog("加载中", false);
                 // Disabled at once so repeated taps cannot send more code requests. The CODE event
                 // decides whether it comes back.
                 getVerifyButton.setClickable(false);
@@ -266,7 +266,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
             phoneInput.setText("");
         } else if (id == R.id.tv_weixin_login) {
             if (PlatformFactory.isWeixinInstalled(activity)) {
-                showLoadingDialog2("加载中", false);
+                showLoadingDialog("加载中", false);
                 PlatformFactory.create(2).login(activity);
                 ToastUtils.showShortToast("微信登录");
             } else {
@@ -302,7 +302,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
             codeInput.startAnimation(lShake);
             ToastUtils.showShortToast("请输入正确的验证码");
         } else {
-            showLoadingDialog2("加载中", false);
+            showLoadingDialog("加载中", false);
             AccountManager.getInstance().registerWithCode(phone, code);
         }
     }
