@@ -1079,10 +1079,10 @@ public class VideoTrimActivity extends BaseActivity implements TextureView.Surfa
         });
 
         // Any earlier loading dialog, for example from a retry, is replaced.
-        showLoadingDialog3();
+        showDownloadProgressDialog();
     }
 
-    private void showLoadingDialog3() {
+    private void showDownloadProgressDialog() {
         if (loadingDialog != null) {
             if (loadingDialog.isShowing())
                 loadingDialog.dismiss();
