@@ -61,7 +61,7 @@ public class HybridActionAjax implements HybridAction {
 
                         request.setUrl(apiURL);
                     }
-                    if (context instanceof BaseActivity && !TextUtils.isEmpty(request.getMethod2())) {
+                    if (context instanceof BaseActivity && !TextUtils.isEmpty(request.getMethod())) {
                         request.setCallback(new ResultCallback<String>() {
                             @Override
                             public void onStart() {

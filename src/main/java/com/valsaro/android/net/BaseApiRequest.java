@@ -663,7 +663,7 @@ public abstract class BaseApiRequest<T extends Object> {
         return this;
     }
 
-    public String getMethod2() {
+    public String getMethod() {
         return this.method;
     }
 
