@@ -83,7 +83,7 @@ public class DeviceInfoUtils {
         if (TextUtils.isEmpty(deviceID)) {
             Log.e(TAG, "No IMEI.");
             // Also reached when getDeviceId returns null or empty.
-            deviceID = getMacAddress2(context);
+            deviceID = getMacAddress(context);
 
             if (TextUtils.isEmpty(deviceID)) {
                 Log.e(TAG, "Failed to take mac as IMEI. Try to use Secure.ANDROID_ID instead.");
@@ -208,7 +208,7 @@ public class DeviceInfoUtils {
      *
      * @return
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         // Stays empty without ACCESS_WIFI_STATE or when any exception is thrown.
         String result = "";
         try {
