@@ -368,7 +368,7 @@ class AccountManagerImpl extends AccountManager {
         AndroidUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                mPref.edit().putString("minebex_pref_user", GsonUtils.toJson2(user)).apply();
+                mPref.edit().putString("minebex_pref_user", GsonUtils.toJson(user)).apply();
             }
         });
         // After this step mUserInfo is the given object, so getUserInfo() returns it immediately.
@@ -385,7 +385,7 @@ class AccountManagerImpl extends AccountManager {
         }
         String json = mPref.getString("minebex_pref_user", "");
         if (!TextUtils.isEmpty(json)) {
-            mUserInfo = GsonUtils.fromJson2(json, UserInfo.class);
+            mUserInfo = GsonUtils.fromJson(json, UserInfo.class);
         }
         if (mUserInfo == null) {
             // The empty fallback is not cached, so the next call reads preferences again.

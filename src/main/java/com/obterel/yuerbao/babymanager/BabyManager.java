@@ -508,7 +508,7 @@ public class BabyManager {
             AndroidUtils.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    PreferenceUtils.putString(AndroidUtils.getAppContext(), "current_baby_info" + AccountManager.getInstance().getUserInfo().mUId, GsonUtils.toJson2(currentBaby));
+                    PreferenceUtils.putString(AndroidUtils.getAppContext(), "current_baby_info" + AccountManager.getInstance().getUserInfo().mUId, GsonUtils.toJson(currentBaby));
                 }
             });
         }
@@ -517,7 +517,7 @@ public class BabyManager {
     private void loadCurrentBaby() {
         String data = PreferenceUtils.getString3(AndroidUtils.getAppContext(), "current_baby_info" + AccountManager.getInstance().getUserInfo().mUId);
         if (!TextUtils.isEmpty(data)) {
-            currentBaby = GsonUtils.fromJson2(data, Baby.class);
+            currentBaby = GsonUtils.fromJson(data, Baby.class);
         }
     }
 }

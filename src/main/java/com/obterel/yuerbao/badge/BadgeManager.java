@@ -63,7 +63,7 @@ public class BadgeManager {
             @Override
             public void onSuccess(String rst) {
                 if (rst != null) {
-                    dispatchBadges(GsonUtils.fromJson2(rst, BadgeMessage.class));
+                    dispatchBadges(GsonUtils.fromJson(rst, BadgeMessage.class));
                 }
             }
 

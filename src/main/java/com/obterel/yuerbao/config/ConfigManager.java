@@ -52,7 +52,7 @@ public class ConfigManager {
                     final String config = JsonUtils.optStringFromText(result, "yuerbao_system_config", null);
                     if (!TextUtils.isEmpty(config)) {
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            Config configObj = GsonUtils.fromJson2(config, Config.class);
+                            Config configObj = GsonUtils.fromJson(config, Config.class);
                             String hotfix = configObj.hotfix;
                             TinkerLog.i("Tinker.Home", "application hotfix: " + hotfix);
                             if (!TextUtils.isEmpty(hotfix)) {
@@ -136,7 +136,7 @@ public class ConfigManager {
     public static <T> T getObject(String configKey, Class<T> cls, T def) {
         String rawValue = getRawValue(configKey);
         if (!TextUtils.isEmpty(rawValue)) {
-            return GsonUtils.fromJson2(rawValue, cls);
+            return GsonUtils.fromJson(rawValue, cls);
         } else {
             return def;
         }

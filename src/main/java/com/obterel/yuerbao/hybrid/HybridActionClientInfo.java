@@ -26,7 +26,7 @@ public class HybridActionClientInfo implements HybridAction {
             }.getType());
             String carrier = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
             obj.put("carrier", TextUtils.isEmpty(carrier) ? "" : carrier);
-            info = GsonUtils.toJson2(obj);
+            info = GsonUtils.toJson(obj);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,7 +19,7 @@ public class HybridActionNativeInput implements HybridAction {
         if (data == null) {
             callback.actionDidFinish(HybridResult.invalidParam(" null "), null);
         } else {
-            YuerWebInputActivity.start(context, GsonUtils.fromJson2(data.toString(), YuerWebInputActivity.Params.class), callback);
+            YuerWebInputActivity.start(context, GsonUtils.fromJson(data.toString(), YuerWebInputActivity.Params.class), callback);
         }
     }
 }

@@ -110,7 +110,7 @@ public class YuerWebInputActivity extends BaseActivity {
             Map<String, String> result = new HashMap<>();
             result.put("command", command);
             result.put("message", inputEditText.getText().toString());
-            callback.actionDidFinish(null, GsonUtils.toJson2(result));
+            callback.actionDidFinish(null, GsonUtils.toJson(result));
             callback = null;
         }
     }

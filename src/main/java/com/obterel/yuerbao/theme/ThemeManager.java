@@ -50,7 +50,7 @@ public class ThemeManager {
                 @Override
                 protected Boolean doInBackground(Void... params) {
                     // Runs off the main thread because config.load() fetches images synchronously.
-                    config = GsonUtils.fromJson2(themeJson, ThemeConfig.class);
+                    config = GsonUtils.fromJson(themeJson, ThemeConfig.class);
                     long now = System.currentTimeMillis();
                     // The theme applies only when now lies within statTime..endTime, inclusive.
                     if (config != null && config.statTime <= now && config.endTime >= now) {

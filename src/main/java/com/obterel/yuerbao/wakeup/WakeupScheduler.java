@@ -49,7 +49,7 @@ public class WakeupScheduler {
 
             @Override
             public void onSuccess(String result) {
-                BadgeMessage badge = GsonUtils.fromJson2(result, BadgeMessage.class);
+                BadgeMessage badge = GsonUtils.fromJson(result, BadgeMessage.class);
                 if (badge == null) {
                     return;
                 }

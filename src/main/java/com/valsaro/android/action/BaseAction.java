@@ -39,7 +39,7 @@ public abstract class BaseAction<T> implements ActionHandler<T> {
         Object result = null;
         try {
             if (params != null && params.size() > 0) {
-                String json = GsonUtils.toJson2(params);
+                String json = GsonUtils.toJson(params);
                 // This cast is only kept when T is String; every other type is replaced by the
                 // parsed value below.
                 T t = (T) json;

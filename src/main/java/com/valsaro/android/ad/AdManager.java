@@ -178,7 +178,7 @@ class AdManager {
                     // Each element is read twice: into the declared fields, and as a flat string
                     // map so undeclared keys stay reachable.
                     String jsonObject = array.getString(i);
-                    AdItem item = GsonUtils.fromJson2(jsonObject, AdItem.class);
+                    AdItem item = GsonUtils.fromJson(jsonObject, AdItem.class);
                     Map<String, String> map = JsonUtils.parseStringMap(jsonObject);
                     item.keyAndValueMap = new ArrayMap<>();
                     if (map != null) {

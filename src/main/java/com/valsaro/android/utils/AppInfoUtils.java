@@ -120,7 +120,7 @@ public class AppInfoUtils {
 
         pMap.put("bd",getChannelName());
 
-        return GsonUtils.toJson2(pMap);
+        return GsonUtils.toJson(pMap);
     }
     
     public static String getChannelName(){

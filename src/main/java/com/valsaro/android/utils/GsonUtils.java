@@ -26,7 +26,7 @@ public final class GsonUtils {
     /**
      * Any throwable is printed and swallowed, and the result is then null.
      */
-    public static String toJson2(Object target) {
+    public static String toJson(Object target) {
         String ret = null;
         try {
             ret = getGson().toJson(target);
@@ -39,7 +39,7 @@ public final class GsonUtils {
     /**
      * Returns null when parsing throws, so callers must handle null.
      */
-    public static <T> T fromJson2(String json, Class<T> target) {
+    public static <T> T fromJson(String json, Class<T> target) {
         T ret = null;
         try {
             ret = getGson().fromJson(json, target);

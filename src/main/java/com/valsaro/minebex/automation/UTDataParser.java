@@ -24,7 +24,7 @@ public class UTDataParser {
         }
         // Malformed data must not reach the caller. Any failure is only logged.
         try {
-            NeZhaData modal = GsonUtils.fromJson2(data, NeZhaData.class);
+            NeZhaData modal = GsonUtils.fromJson(data, NeZhaData.class);
             if (modal == null || modal.getNeZha() == null) {
                 return;
             }

@@ -38,7 +38,7 @@ public class RepeatAlarmScheduler {
 
     public static void rescheduleNextDay(int requestCode) {
         String v = getPrefs().getString(String.valueOf(requestCode), "");
-        RepeatAlarm alarm = GsonUtils.fromJson2(v, RepeatAlarm.class);
+        RepeatAlarm alarm = GsonUtils.fromJson(v, RepeatAlarm.class);
         if (alarm == null || alarm.mTime == 0) {
             getPrefs().edit().remove(String.valueOf(requestCode)).apply();
             return;
@@ -80,7 +80,7 @@ public class RepeatAlarmScheduler {
             }
             time = c.getTimeInMillis();
         }
-        getPrefs().edit().putString(String.valueOf(requestCode), GsonUtils.toJson2(alarm)).apply();
+        getPrefs().edit().putString(String.valueOf(requestCode), GsonUtils.toJson(alarm)).apply();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC, time, pi);
         } else {
@@ -108,7 +108,7 @@ public class RepeatAlarmScheduler {
                 getPrefs().edit().remove(key).apply();
                 continue;
             }
-            RepeatAlarm alarm = GsonUtils.fromJson2((String) all.get(key), RepeatAlarm.class);
+            RepeatAlarm alarm = GsonUtils.fromJson((String) all.get(key), RepeatAlarm.class);
             if (alarm == null || alarm.mTime == 0) {
                 getPrefs().edit().remove(key).apply();
                 continue;

@@ -116,7 +116,7 @@ public class LoadCacheTask extends IntentService {
      */
     private void applyConfig(String resultStr) {
         // 解析拿到的资源包数据
-        WebCacheModel resultModel = GsonUtils.fromJson2(resultStr, WebCacheModel.class);
+        WebCacheModel resultModel = GsonUtils.fromJson(resultStr, WebCacheModel.class);
 
         // A response without a package list leaves the stored version and packages untouched.
         if (resultModel == null || resultModel.mDownloadPackList == null) {

@@ -131,8 +131,8 @@ public class WebCacheManager {
         if (allOk) {
             getPrefs().edit().putLong("hybrid_cache_version", ConfigManager.getLong("yeb_hybrid_cache_version", 0)).apply();
         }
-        getPrefs().edit().putString("web_cache_desc2", GsonUtils.toJson2(fileNameMap)).apply();
-        getPrefs().edit().putString("web_cache_pack_version_map", GsonUtils.toJson2(packVersionMap)).apply();
+        getPrefs().edit().putString("web_cache_desc2", GsonUtils.toJson(fileNameMap)).apply();
+        getPrefs().edit().putString("web_cache_pack_version_map", GsonUtils.toJson(packVersionMap)).apply();
         getPrefs().edit().putLong("web_cache_real_version", packList.mVersion).apply();
     }
 

@@ -69,7 +69,7 @@ public class WebCacheService extends IntentService {
             e.printStackTrace();
         }
         if (!TextUtils.isEmpty(result)) {
-            WebCachePackList packList = GsonUtils.fromJson2(result, WebCachePackList.class);
+            WebCachePackList packList = GsonUtils.fromJson(result, WebCachePackList.class);
             if (packList != null) {
                 Map<String, Object> params = new HashMap<>();
                 params.put("type", 1);

@@ -113,7 +113,7 @@ public class AutoUpdateService extends Service {
                 String url = "https://api.example/resource/check_update-android.html";
                 HttpRequest request = new HttpRequest(url);
                 String response = request.execute();
-                UpdateWrapper wrapper = GsonUtils.fromJson2(response, UpdateWrapper.class);
+                UpdateWrapper wrapper = GsonUtils.fromJson(response, UpdateWrapper.class);
                 updateInfo = wrapper.updateInfo;
                 if (!param[0]) {
                     updateInfo.showToast = false;

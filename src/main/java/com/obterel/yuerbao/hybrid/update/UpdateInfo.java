@@ -54,7 +54,7 @@ public class UpdateInfo extends ApiError implements Parcelable {
 
     // Parcelled as a single JSON string
     public void writeToParcel(Parcel parcel, int flag) {
-        parcel.writeString(GsonUtils.toJson2(this));
+        parcel.writeString(GsonUtils.toJson(this));
     }
 
     public static final Creator<UpdateInfo> CREATOR = new Creator<UpdateInfo>() {
@@ -62,7 +62,7 @@ public class UpdateInfo extends ApiError implements Parcelable {
         @Override
         public UpdateInfo createFromParcel(Parcel source) {
             String json = source.readString();
-            return GsonUtils.fromJson2(json, UpdateInfo.class);
+            return GsonUtils.fromJson(json, UpdateInfo.class);
         }
 
         @Override

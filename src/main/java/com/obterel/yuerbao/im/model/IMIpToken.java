@@ -39,7 +39,7 @@ public class IMIpToken extends ApiError {
     }
 
     public String toJsonString(){
-        return GsonUtils.toJson2(this);
+        return GsonUtils.toJson(this);
     }
 
 }

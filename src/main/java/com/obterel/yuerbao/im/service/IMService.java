@@ -269,7 +269,7 @@ public class IMService extends IMBaseService {
         deviceId = DeviceUtils.getOpenUdid(AndroidUtils.getAppContext());
         String tokenJson = IMPreferencesUtil.getString(AndroidUtils.getAppContext(), "im_ip_token");
         if (!TextUtils.isEmpty(tokenJson)) {
-            mIpToken = GsonUtils.fromJson2(tokenJson, IMIpToken.class);
+            mIpToken = GsonUtils.fromJson(tokenJson, IMIpToken.class);
         }
 
         if (mIpToken == null || mIpToken.mIMToken == null) {

@@ -55,7 +55,7 @@ public class OperationAction extends BaseAction<ApiError> {
         if (error.mOperationCode > 0) {
             OperationData data = null;
             try {
-                data = GsonUtils.fromJson2(error.mOperationData, OperationData.class);
+                data = GsonUtils.fromJson(error.mOperationData, OperationData.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

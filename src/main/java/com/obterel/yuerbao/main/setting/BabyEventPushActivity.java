@@ -120,7 +120,7 @@ public class BabyEventPushActivity extends SwipeBackActivity{
             setting.canReceiveDongtaiPush = canReceiveDongtaiPush;
             // The forum field is nulled so that this update concerns only the baby-event setting.
             setting.notReceiveForumPush = null;
-            String list = GsonUtils.toJson2(setting);
+            String list = GsonUtils.toJson(setting);
             if (!TextUtils.isEmpty(list)) {
                 request.setTimePermissionList(list);
             } else {

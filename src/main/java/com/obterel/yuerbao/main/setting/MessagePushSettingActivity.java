@@ -228,7 +228,7 @@ public class MessagePushSettingActivity extends SwipeBackActivity {
             PushSettings setting = new PushSettings();
             setting.canReceiveDongtaiPush = null;
             setting.notReceiveForumPush = canReceiveForumPush ? false : true;
-            String forumList = GsonUtils.toJson2(setting);
+            String forumList = GsonUtils.toJson(setting);
             if (!TextUtils.isEmpty(forumList)) {
                 request.setForumPermissionList(forumList);
             } else {
@@ -238,12 +238,12 @@ public class MessagePushSettingActivity extends SwipeBackActivity {
             PushSettings setting = new PushSettings();
             setting.canReceiveDongtaiPush = null;
             setting.notReceiveForumPush = canReceiveForumPush ? false : true;
-            String forumList = GsonUtils.toJson2(setting);
+            String forumList = GsonUtils.toJson(setting);
 
             setting = new PushSettings();
             setting.canReceiveDongtaiPush = canReceiveForumPush;
             setting.notReceiveForumPush = null;
-            String timeList = GsonUtils.toJson2(setting);
+            String timeList = GsonUtils.toJson(setting);
             // If either list serializes to an empty string, no request is sent and no loading
             // dialog is shown.
             if (!TextUtils.isEmpty(forumList)) {

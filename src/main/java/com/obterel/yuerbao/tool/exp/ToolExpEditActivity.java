@@ -197,7 +197,7 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
                     e.printStackTrace();
                 }
                 if (!TextUtils.isEmpty(response)) {
-                    imageData = GsonUtils.fromJson2(response, ExpImageData.class);
+                    imageData = GsonUtils.fromJson(response, ExpImageData.class);
                 }
                 return imageData;
             }

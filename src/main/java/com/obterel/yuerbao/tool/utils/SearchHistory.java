@@ -62,7 +62,7 @@ public class SearchHistory {
         Map<Integer, String> snapshot = cache.snapshot();
         List<String> list = new LinkedList<String>();
         list.addAll(snapshot.values());
-        String json = GsonUtils.toJson2(list);
+        String json = GsonUtils.toJson(list);
         prefs.edit()
                 .putString("search_history", json)
                 .apply();

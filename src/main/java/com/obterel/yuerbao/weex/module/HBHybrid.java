@@ -43,9 +43,9 @@ public class HBHybrid extends WXModule {
                             Map receiveData = new HashMap();
                             if (data != null) {
                                 if (data instanceof org.json.JSONObject) {
-                                    receiveData.put("data", GsonUtils.fromJson2(data.toString(), com.alibaba.fastjson.JSONObject.class));
+                                    receiveData.put("data", GsonUtils.fromJson(data.toString(), com.alibaba.fastjson.JSONObject.class));
                                 } else if (data instanceof org.json.JSONArray) {
-                                    receiveData.put("data", GsonUtils.fromJson2(data.toString(), JSONArray.class));
+                                    receiveData.put("data", GsonUtils.fromJson(data.toString(), JSONArray.class));
                                 } else {
                                     receiveData.put("data", data);
                                 }

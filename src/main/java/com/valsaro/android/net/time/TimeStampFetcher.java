@@ -23,7 +23,7 @@ public class TimeStampFetcher {
             if (!response.isSuccessful()) {
                 return null;
             }
-            return GsonUtils.fromJson2(response.body().string(), TimeStamp.class);
+            return GsonUtils.fromJson(response.body().string(), TimeStamp.class);
         } finally {
             response.close();
         }

@@ -263,14 +263,14 @@ public class ForumPromotionPopupManager {
     private void saveCache() {
         if (cache != null) {
             ForumPreferences.putString(AndroidUtils.getAppContext(), KEY_PROMOTION_NOTIFY,
-                    GsonUtils.toJson2(cache));
+                    GsonUtils.toJson(cache));
         }
     }
 
     private void loadCache() {
         String cacheString = ForumPreferences.migrateString(AndroidUtils.getAppContext(), KEY_PROMOTION_NOTIFY, "");
         // cache may end up null; shouldRequestPromotions treats that as needing a request.
-        cache = GsonUtils.fromJson2(cacheString, PromotionCache.class);
+        cache = GsonUtils.fromJson(cacheString, PromotionCache.class);
     }
 
     private ResultCallback<ForumPromotionsReqResult> requestCallback = new ResultCallback<ForumPromotionsReqResult>() {

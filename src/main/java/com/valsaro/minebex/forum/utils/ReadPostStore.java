@@ -44,7 +44,7 @@ public class ReadPostStore {
         } else {
             getReadPostIds();
             recordStore.add(id);
-            String json = GsonUtils.toJson2(recordStore.getItems());
+            String json = GsonUtils.toJson(recordStore.getItems());
             ForumPreferences.putString(AndroidUtils.getAppContext(), "read_post_ids", json);
             return recordStore.getItems();
         }

@@ -85,7 +85,7 @@ public class CacheStore {
     }
 
     private static void savePackages(Map<String, DownLoadDataModel> packages) {
-        getPrefs().edit().putString("packages", GsonUtils.toJson2(packages)).apply();
+        getPrefs().edit().putString("packages", GsonUtils.toJson(packages)).apply();
     }
 
     private static SharedPreferences getPrefs() {

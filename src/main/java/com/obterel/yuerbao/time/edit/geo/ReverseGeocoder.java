@@ -43,7 +43,7 @@ public class ReverseGeocoder {
                     // Cuts from after "(" to the second-to-last character, so this assumes ")" is
                     // the last character of the reply.
                     result = result.substring(leftIndex + 1, result.length() - 1);
-                    response = GsonUtils.fromJson2(result, ReverseGeocodeResponse.class);
+                    response = GsonUtils.fromJson(result, ReverseGeocodeResponse.class);
                 }
                 // The callback may be null, in which case the outcome is dropped.
                 if (callback != null) {

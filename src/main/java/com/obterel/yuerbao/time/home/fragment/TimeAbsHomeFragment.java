@@ -851,7 +851,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         // linked, and the config rule has counts and a target.
         int count = PreferenceUtils.getInt3(getContext(),"click_growth_change_count_"+mBabyId);
         if (count>0) {
-            InviteRule rule = GsonUtils.fromJson2(ConfigManager.getString2("invite_father_info",""),InviteRule.class);
+            InviteRule rule = GsonUtils.fromJson(ConfigManager.getString2("invite_father_info",""),InviteRule.class);
 
             if (mHomeResult !=null&& mHomeResult.mBabyInfo!=null && mHomeResult.mBabyInfo.inviteCode!=null && !mHomeResult.mBabyInfo.hasBa&&rule!=null&& rule.triggerCounts!=null&&!TextUtils.isEmpty(rule.target)){
                 for(int i : rule.triggerCounts){
@@ -1219,7 +1219,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         // new count equals a trigger value.
         int count = PreferenceUtils.getInt3(getActivity(),"publish_moment_count_"+mBabyId);
         PreferenceUtils.putInt(getActivity(),"publish_moment_count_" + mBabyId, count+1);
-        InviteRule rule = GsonUtils.fromJson2(ConfigManager.getString2("invite_father_info",""),InviteRule.class);
+        InviteRule rule = GsonUtils.fromJson(ConfigManager.getString2("invite_father_info",""),InviteRule.class);
         if (mHomeResult !=null&& mHomeResult.mBabyInfo!=null &&mHomeResult.mBabyInfo.inviteCode!=null && !mHomeResult.mBabyInfo.hasBa&&rule!=null&& rule.triggerCounts!=null&&!TextUtils.isEmpty(rule.target)){
             for(int i : rule.triggerCounts){
                 if (count+1 == i){

@@ -46,6 +46,6 @@ public class ArrayListConverter<T> implements PropertyConverter {
             return "";
         }
 
-        return GsonUtils.toJson2(list);
+        return GsonUtils.toJson(list);
     }
 }

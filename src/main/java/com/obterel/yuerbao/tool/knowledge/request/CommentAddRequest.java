@@ -39,7 +39,7 @@ public class CommentAddRequest extends BaseApiRequest<ToolAddKnowledgeCommentRes
         // A null or empty list adds no imgs parameter at all; otherwise the whole list goes as one
         // JSON string.
         if (images != null && !images.isEmpty()) {
-            addParam("imgs", GsonUtils.toJson2(images));
+            addParam("imgs", GsonUtils.toJson(images));
         }
         return this;
     }

@@ -576,7 +576,7 @@ public class FilterShowActivity extends SwipeBackActivity implements OnClickList
                 }
 
                 protected String buildJson(Void[] params) {
-                    return GsonUtils.toJson2(filterShowObjects);
+                    return GsonUtils.toJson(filterShowObjects);
                 }
 
                 protected void sendToService(String json) {

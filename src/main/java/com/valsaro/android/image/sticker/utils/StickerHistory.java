@@ -69,7 +69,7 @@ public class StickerHistory {
             Map<Integer, Sticker> map = cache.snapshot();
             List<Sticker> stickerList = new LinkedList<>();
             stickerList.addAll(map.values());
-            String value = GsonUtils.toJson2(stickerList);
+            String value = GsonUtils.toJson(stickerList);
             // Rewrites the whole history each time. apply() saves in the background.
             preferences.edit().putString("sticker_history", value).apply();
         }

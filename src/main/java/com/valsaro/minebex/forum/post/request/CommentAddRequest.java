@@ -25,7 +25,7 @@ public class CommentAddRequest extends BaseApiRequest<ForumCommentResult> {
         imageUrls = imgs;
         // A null or empty list sends no imgs field, but it still replaces the stored list.
         if (!CollectionUtils.isEmpty(imgs))
-            addParam("imgs", GsonUtils.toJson2(imgs));
+            addParam("imgs", GsonUtils.toJson(imgs));
         return this;
     }
 

@@ -340,7 +340,7 @@ public class ForumPromotionDetailActivity extends SwipeBackActivity implements W
                     sharedIds = new ArrayList<>();
                 }
                 sharedIds.add(postId);
-                ForumPreferences.putString(this, "forum_promotion_shared_ids", GsonUtils.toJson2(sharedIds));
+                ForumPreferences.putString(this, "forum_promotion_shared_ids", GsonUtils.toJson(sharedIds));
                 // The editor opens here only when sharing was the gate to joining. needShare is
                 // then cleared, so later joins go straight to the editor.
                 if (promotion.type == ForumPromotionHeadData.TYPE_NEW && needShare) {

@@ -84,7 +84,7 @@ public class SendPostRequest extends BaseApiRequest<ForumSendPostReqResult> {
         SendContentBean contentBean = SendContentBean.createWithText(content);
         List<SendContentBean> beans = new ArrayList<>();
         beans.add(contentBean);
-        setContent(GsonUtils.toJson2(beans));
+        setContent(GsonUtils.toJson(beans));
     }
 
     public SendPostRequest setPostId(String postId) {
@@ -117,12 +117,12 @@ public class SendPostRequest extends BaseApiRequest<ForumSendPostReqResult> {
         if (imageUrls == null || imageUrls.isEmpty()) {
             return this;
         }
-        addParam("imgs", GsonUtils.toJson2(imageUrls));
+        addParam("imgs", GsonUtils.toJson(imageUrls));
         return this;
     }
 
     public SendPostRequest setPollJson(SendPollBean sendPollBean) {
-        addParam("poll_json", GsonUtils.toJson2(sendPollBean));
+        addParam("poll_json", GsonUtils.toJson(sendPollBean));
         return this;
     }
 
