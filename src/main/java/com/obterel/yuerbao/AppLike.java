@@ -75,7 +75,7 @@ public class AppLike extends DefaultApplicationLike {
         LogUtils.debugEnabled = DeviceUtils.isDebuggable();
 
         if (!LogUtils.debugEnabled){
-            LogUtils.debugEnabled = PreferenceUtils.getBoolean2(getApplication(), "dosomethings");
+            LogUtils.debugEnabled = PreferenceUtils.getBoolean(getApplication(), "dosomethings");
         }
     }
 

@@ -278,7 +278,7 @@ public class ImageJobsTest {
         assertEquals("完成(1/1)", ((android.widget.TextView) done).getText().toString());
         assertTrue(AppHost.fingerOn(full, original));
         host.run(300);
-        assertEquals(2, PreferenceUtils.getInt3(host.app, "image_high_quality"));
+        assertEquals(2, PreferenceUtils.getInt(host.app, "image_high_quality"));
         assertTrue(AppHost.fingerOn(full, done));
         host.run(300);
         assertTrue(picker.isFinishing());
@@ -428,7 +428,7 @@ public class ImageJobsTest {
         // The SenseTime face detector's licence is refused: no scan runs, nothing is reported, the next start retries.
         assertFalse(sync.isSyncing());
         assertTrue(heard.toString(), heard.isEmpty());
-        assertEquals(0, PreferenceUtils.getLong2(host.app, "last_sync_time"));
+        assertEquals(0, PreferenceUtils.getLong(host.app, "last_sync_time"));
     }
 
     @Test

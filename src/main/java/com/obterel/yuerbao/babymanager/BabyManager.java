@@ -515,7 +515,7 @@ public class BabyManager {
     }
 
     private void loadCurrentBaby() {
-        String data = PreferenceUtils.getString3(AndroidUtils.getAppContext(), "current_baby_info" + AccountManager.getInstance().getUserInfo().mUId);
+        String data = PreferenceUtils.getString(AndroidUtils.getAppContext(), "current_baby_info" + AccountManager.getInstance().getUserInfo().mUId);
         if (!TextUtils.isEmpty(data)) {
             currentBaby = GsonUtils.fromJson(data, Baby.class);
         }

@@ -154,7 +154,7 @@ public class ConfigManager {
     private static String getRawValue(String configKey) {
         String rawValue = null;
         if (configKeys.contains(configKey)) {
-            rawValue = PreferenceUtils.getString3(AndroidUtils.getAppContext(), configKey);
+            rawValue = PreferenceUtils.getString(AndroidUtils.getAppContext(), configKey);
         }
         if (TextUtils.isEmpty(rawValue)) {
             ensureLoaded();

@@ -117,7 +117,7 @@ public class IMContactStore {
     }
 
     public static String getGtToken(Context context) {
-        return PreferenceUtils.getString3(context, "gt_token");
+        return PreferenceUtils.getString(context, "gt_token");
     }
 
 }

@@ -17,9 +17,9 @@ public class PatchManager {
 
     public static void loadPatch() {
         Context context = AndroidUtils.getAppContext();
-        String hotfix = PreferenceUtils.getString3(context, "hotfix");
+        String hotfix = PreferenceUtils.getString(context, "hotfix");
         if (!TextUtils.isEmpty(hotfix)
-                && PreferenceUtils.getInt3(context, "hotfix_app_version") == AppInfoUtils.getAppVersionCode(context)) {
+                && PreferenceUtils.getInt(context, "hotfix_app_version") == AppInfoUtils.getAppVersionCode(context)) {
             HotfixManager.applyPatch(false, hotfix);
         }
     }

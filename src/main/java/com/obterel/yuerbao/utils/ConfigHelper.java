@@ -46,7 +46,7 @@ public class ConfigHelper {
     public static boolean isDnsEnabled() {
         boolean enabled;
         if (LogUtils.debugEnabled) {
-            enabled = !PreferenceUtils.getBoolean2(AndroidUtils.getAppContext(), "disable_dns") && ConfigManager.getInt("yeb_dns_type", 1) != 0;
+            enabled = !PreferenceUtils.getBoolean(AndroidUtils.getAppContext(), "disable_dns") && ConfigManager.getInt("yeb_dns_type", 1) != 0;
         } else {
             enabled = ConfigManager.getInt("yeb_dns_type", 1) != 0;
         }
@@ -62,6 +62,6 @@ public class ConfigHelper {
         if (ConfigManager.getInt("yeb_android_https1", 1) == 0) {
             return false;
         }
-        return !PreferenceUtils.getBoolean2(AndroidUtils.getAppContext(), "disable_https");
+        return !PreferenceUtils.getBoolean(AndroidUtils.getAppContext(), "disable_https");
     }
 }

@@ -31,7 +31,7 @@ public class HostOverrideInterceptor implements Interceptor {
         Request request = chain.request();
         Response response;
         // Read on every request, so a channel or host change takes effect without rebuilding the client.
-        int channel = PreferenceUtils.getInt3(AndroidUtils.getAppContext(), "net_channel_debug");
+        int channel = PreferenceUtils.getInt(AndroidUtils.getAppContext(), "net_channel_debug");
         String destHost = hostOverrides.containsKey(channel) ? System.getProperty(hostOverrides.get(channel)) : null;
 
         // A non-empty "mock" value sends the request on unchanged, whatever channel is set.
@@ -64,7 +64,7 @@ public class HostOverrideInterceptor implements Interceptor {
      */
     public static boolean isNetChannelDebug() {
         // True only for a positive stored channel. The -1 written on disable reads as false.
-        return PreferenceUtils.getInt3(AndroidUtils.getAppContext(), "net_channel_debug") > 0;
+        return PreferenceUtils.getInt(AndroidUtils.getAppContext(), "net_channel_debug") > 0;
     }
 
     /**

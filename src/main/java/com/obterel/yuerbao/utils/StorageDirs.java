@@ -84,7 +84,7 @@ public class StorageDirs {
     }
 
     public static File getDir(String key) {
-        String dirPath = PreferenceUtils.getString3(AndroidUtils.getAppContext(), key);
+        String dirPath = PreferenceUtils.getString(AndroidUtils.getAppContext(), key);
         File dir;
         // A stored path wins; otherwise the default is used without being stored.
         if (TextUtils.isEmpty(dirPath)) {

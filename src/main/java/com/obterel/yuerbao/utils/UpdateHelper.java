@@ -21,7 +21,7 @@ public class UpdateHelper {
      * false until a check has stored a higher value.
      */
     public static boolean hasNewVersion() {
-        return !isGooglePlayChannel() && (PreferenceUtils.getInt3(AndroidUtils.getAppContext(), "version_code")
+        return !isGooglePlayChannel() && (PreferenceUtils.getInt(AndroidUtils.getAppContext(), "version_code")
                 > AppInfoUtils.getAppVersionCode(AndroidUtils.getAppContext()));
     }
 

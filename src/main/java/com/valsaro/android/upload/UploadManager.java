@@ -153,8 +153,8 @@ public class UploadManager {
             notifyProgress(0);
             if (this.uploadType == 0) {
                 // 设置为2时按高质量上传，设置为0时仅在WiFi下按高质量上传
-                boolean isHighQuality = (PreferenceUtils.getInt3(AndroidUtils.getAppContext(), "image_high_quality") == 2) ||
-                        ((PreferenceUtils.getInt3(AndroidUtils.getAppContext(), "image_high_quality") == 0) &&
+                boolean isHighQuality = (PreferenceUtils.getInt(AndroidUtils.getAppContext(), "image_high_quality") == 2) ||
+                        ((PreferenceUtils.getInt(AndroidUtils.getAppContext(), "image_high_quality") == 0) &&
                                 (NetworkUtils.isWifi(AndroidUtils.getAppContext())));
                 // 如果原文件大于普通要压缩的大小就强制压缩
                 if (isHighQuality && file.length() < 4 * 1024 * 1024) {

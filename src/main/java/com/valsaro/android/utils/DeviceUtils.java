@@ -95,7 +95,7 @@ public class DeviceUtils {
 
     public static boolean isMiui() {
         if (TextUtils.isEmpty(DeviceUtils.cachedMiuiFlag)) {
-            DeviceUtils.cachedMiuiFlag = PreferenceUtils.getString3(AndroidUtils.getAppContext(),
+            DeviceUtils.cachedMiuiFlag = PreferenceUtils.getString(AndroidUtils.getAppContext(),
                     "miui");
             if (TextUtils.isEmpty(DeviceUtils.cachedMiuiFlag)) {
                 List<String> result = ShellUtils.execCommand(

@@ -30,7 +30,7 @@ public class PreferenceUtils {
     /**
      * A missing key gives "".
      */
-    public static String getString3(Context context, String key) {
+    public static String getString(Context context, String key) {
         return getStringOrDefault(context, key, "");
     }
 
@@ -45,7 +45,7 @@ public class PreferenceUtils {
         mEditor.apply();
     }
 
-    public static int getInt3(Context context, String key) {
+    public static int getInt(Context context, String key) {
         return getIntOrDefault(context, key, 0);
     }
 
@@ -55,7 +55,7 @@ public class PreferenceUtils {
         mEditor.apply();
     }
 
-    public static long getLong2(Context context, String key) {
+    public static long getLong(Context context, String key) {
         return getLongOrDefault(context, key, 0L);
     }
 
@@ -86,7 +86,7 @@ public class PreferenceUtils {
         mEditor.apply();
     }
 
-    public static float getFloat2(Context context, String key) {
+    public static float getFloat(Context context, String key) {
         return getFloatOrDefault(context, key, 0.0f);
     }
 
@@ -94,7 +94,7 @@ public class PreferenceUtils {
         return getPrefs(context).getFloat(key, defaultVal);
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return getBooleanOrDefault(context, key, false);
     }
 
@@ -102,7 +102,7 @@ public class PreferenceUtils {
         return getPrefs(context).getBoolean(key, def);
     }
 
-    public static void remove2(Context context, String key) {
+    public static void remove(Context context, String key) {
         // The removal is applied asynchronously, like the puts above.
         getPrefs(context).edit().remove(key).apply();
     }

@@ -26,7 +26,7 @@ public class RepeatAlarmReceiver extends BroadcastReceiver {
 
     public static synchronized void showAlarm(Context context, String target, String title, String msg, int requestCode) {
         String key = "alarm_last_show_time_" + requestCode;
-        long lastShow = PreferenceUtils.getLong2(context, key);
+        long lastShow = PreferenceUtils.getLong(context, key);
         long now = System.currentTimeMillis();
         if (now - lastShow < 60 * 60 * 1000) {  // 1小时内最多推一次
             return;

@@ -69,7 +69,7 @@ public class UpdateDialogActivity extends Activity {
         // The "don't ask again" box appears only when the per-version counter is 2 or more and the
         // update is not a toast-style one. The key carries the version code, so each app version
         // starts with its own count.
-        if (PreferenceUtils.getInt3(this,"update_dialog_times" + AppInfoUtils.getAppVersionCode(this))> 1 && !info.showToast){
+        if (PreferenceUtils.getInt(this,"update_dialog_times" + AppInfoUtils.getAppVersionCode(this))> 1 && !info.showToast){
             checkBox.setVisibility(View.VISIBLE);
         }else{
             checkBox.setVisibility(View.GONE);

@@ -60,8 +60,8 @@ public class DeveloperActiviy extends SwipeBackActivity {
         tvUserId.setText("uid:" + AccountManager.getInstance().getUserInfo().mUId + "\ndeviceId:" + DeviceUtils.getOpenUdid(this) +
                 "\n渠道:" + AppInfoUtils.getChannel(this) +
                 "\n版本号:" + AppInfoUtils.getAppVersionCode(this) +
-                "\npush_token:" + PreferenceUtils.getString3(this, "push_token") +
-                "\npush_type:" + PreferenceUtils.getInt3(this, "push_type"));
+                "\npush_token:" + PreferenceUtils.getString(this, "push_token") +
+                "\npush_type:" + PreferenceUtils.getInt(this, "push_type"));
 
         // Camera permission is requested before any scan.
         findViewById(R.id.tv_qrcode).setOnClickListener(v -> {
@@ -118,7 +118,7 @@ public class DeveloperActiviy extends SwipeBackActivity {
         final CheckBox develeper = (CheckBox) findViewById(R.id.tv_dev);
         // Stored under "dosomethings" and also applied to LogUtils.debugEnabled for the running
         // process.
-        develeper.setChecked(PreferenceUtils.getBoolean2(mContext, "dosomethings"));
+        develeper.setChecked(PreferenceUtils.getBoolean(mContext, "dosomethings"));
         develeper.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -161,7 +161,7 @@ public class DeveloperActiviy extends SwipeBackActivity {
         // The next switches save their key and apply the change to the running client at once.
         // Note the inverted flags: disable_https calls setRetryEnabled(!isChecked), and
         // disable_dns calls setCacheEnabled(!isChecked) and ImageLoader.setDnsEnabled(!isChecked).
-        cbTrustAllCertificate.setChecked(PreferenceUtils.getBoolean2(mContext, "trust_all_certificate"));
+        cbTrustAllCertificate.setChecked(PreferenceUtils.getBoolean(mContext, "trust_all_certificate"));
         cbTrustAllCertificate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -171,7 +171,7 @@ public class DeveloperActiviy extends SwipeBackActivity {
         });
 
         CheckBox cbDisableHttps = (CheckBox) findViewById(R.id.cb_disable_https);
-        cbDisableHttps.setChecked(PreferenceUtils.getBoolean2(mContext, "disable_https"));
+        cbDisableHttps.setChecked(PreferenceUtils.getBoolean(mContext, "disable_https"));
         cbDisableHttps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -181,7 +181,7 @@ public class DeveloperActiviy extends SwipeBackActivity {
         });
 
         CheckBox cbDisableDns = (CheckBox) findViewById(R.id.cb_disable_dns);
-        cbDisableDns.setChecked(PreferenceUtils.getBoolean2(mContext, "disable_dns"));
+        cbDisableDns.setChecked(PreferenceUtils.getBoolean(mContext, "disable_dns"));
         cbDisableDns.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -192,7 +192,7 @@ public class DeveloperActiviy extends SwipeBackActivity {
         });
 
         CheckBox cbApolloTest = (CheckBox) findViewById(R.id.cb_apollo_test);
-        cbApolloTest.setChecked(PreferenceUtils.getBoolean2(mContext, "apollo_test"));
+        cbApolloTest.setChecked(PreferenceUtils.getBoolean(mContext, "apollo_test"));
         cbApolloTest.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -49,7 +49,7 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
         findViewById(R.id.ll_checkupdate).setOnClickListener(this);
         findViewById(R.id.tv_privacy_clause).setOnClickListener(this);
         if (UpdateHelper.hasNewVersion()) {
-            ((TextView) findViewById(R.id.tv_update_version)).setText(getString(R.string.main_click_update_version, PreferenceUtils.getString3(mContext, "version")));
+            ((TextView) findViewById(R.id.tv_update_version)).setText(getString(R.string.main_click_update_version, PreferenceUtils.getString(mContext, "version")));
         }
     }
 

@@ -81,7 +81,7 @@ public class SessionUtils {
     public static boolean checkAndMarkIntroPlayed() {
         // Returns the old value and marks the intro as played: the first call returns false, and
         // every later call returns true.
-        boolean hasPlayed = PreferenceUtils.getBoolean2(AndroidUtils.getAppContext(), "has_play_intro_video");
+        boolean hasPlayed = PreferenceUtils.getBoolean(AndroidUtils.getAppContext(), "has_play_intro_video");
         if (!hasPlayed) {
             PreferenceUtils.putBoolean(AndroidUtils.getAppContext(), "has_play_intro_video", true);
         }

@@ -274,7 +274,7 @@ public class PuzzleActivity extends SwipeBackActivity {
 
                 dismissLoadingDialog();
                 // The guide keeps showing until its step reaches 2.
-                if (PreferenceUtils.getInt3(mContext, "puzzle_guide_step") < 2 && !AndroidUtils.isActivityDestroyed(mContext)) {
+                if (PreferenceUtils.getInt(mContext, "puzzle_guide_step") < 2 && !AndroidUtils.isActivityDestroyed(mContext)) {
                     PuzzleGuideDialog.cancelRequests().show(getSupportFragmentManager(), "PuzzleGuideDialog");
                 }
 

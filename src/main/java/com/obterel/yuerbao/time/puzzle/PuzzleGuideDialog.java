@@ -33,7 +33,7 @@ public class PuzzleGuideDialog extends BaseDialogFragment {
         View view = inflater.inflate(R.layout.time_dialog_puzzle_guide, container, false);
         guideImage = (ImageView) view.findViewById(R.id.puzzle_guide);
         // Step 0 shows the first guide; step 1 skips straight to the second.
-        if (PreferenceUtils.getInt3(getActivity(), "puzzle_guide_step") == 0) {
+        if (PreferenceUtils.getInt(getActivity(), "puzzle_guide_step") == 0) {
             showFirstGuide();
         } else {
             showSecondGuide();

@@ -237,7 +237,7 @@ public class SmartAlbumCenterActivity extends SwipeBackActivity implements LoadM
         super.onDestroy();
         // The counter counts successful page loads. At 10 or more the sticker cache is cleaned and
         // the counter reset to 0, so cleanup only runs when leaving this page.
-        final int counter = PreferenceUtils.getInt3(this, cacheCounterKey);
+        final int counter = PreferenceUtils.getInt(this, cacheCounterKey);
         if (counter >= 10) { //计数达到10次清理一次贴图缓存
             StickerHelper.cleanupWhenLowSpace();
             PreferenceUtils.putInt(this, cacheCounterKey, 0);
@@ -301,7 +301,7 @@ public class SmartAlbumCenterActivity extends SwipeBackActivity implements LoadM
             }
             if (result.isSuccess()) {
                 // Every successful response bumps the counter read in onDestroy.
-                final int counter = PreferenceUtils.getInt3(SmartAlbumCenterActivity.this, cacheCounterKey);
+                final int counter = PreferenceUtils.getInt(SmartAlbumCenterActivity.this, cacheCounterKey);
                 PreferenceUtils.putInt(SmartAlbumCenterActivity.this, cacheCounterKey, counter + 1);
 
 

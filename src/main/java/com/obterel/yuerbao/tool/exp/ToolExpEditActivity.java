@@ -153,8 +153,8 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
         draftContentKey = "tool_draft_post_content" + extra.toString();
         draftPicKey = "tool_draft_post_pic" + extra.toString();
 
-        String body = PreferenceUtils.getString3(this, draftContentKey);
-        String images = PreferenceUtils.getString3(this, draftPicKey);
+        String body = PreferenceUtils.getString(this, draftContentKey);
+        String images = PreferenceUtils.getString(this, draftPicKey);
         // The user is asked to restore when either the text or the images were saved.
         if (!TextUtils.isEmpty(body) || !TextUtils.isEmpty(images)) {
             showRestoreDraftDialog(body, images);
@@ -171,8 +171,8 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
         extra.append("_").append(preWikiId);// 根据用户id + wikiId 分类
         String contentKey = "tool_draft_post_content" + extra.toString();
         String picsKey = "tool_draft_post_pic" + extra.toString();
-        PreferenceUtils.remove2(this, contentKey);
-        PreferenceUtils.remove2(this, picsKey);
+        PreferenceUtils.remove(this, contentKey);
+        PreferenceUtils.remove(this, picsKey);
     }
 
     @Override
@@ -448,7 +448,7 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
             PreferenceUtils.putString(this, personalPicsDraftKey, picPaths.toString());
         }
         // 记录当前草稿wiki_id
-        String currWikiId = PreferenceUtils.getString3(this, "key_pre_wiki_id");
+        String currWikiId = PreferenceUtils.getString(this, "key_pre_wiki_id");
         // Keeps a single draft topic: saving under a new topic deletes the previous topic's draft
         // and records this topic.
         if (!TextUtils.isEmpty(currWikiId) && !currWikiId.equals(this.wikiId)) {
@@ -486,8 +486,8 @@ public class ToolExpEditActivity extends SwipeBackActivity implements ItemDragCa
      * Removes only this user and topic's draft; "key_pre_wiki_id" is left as is.
      */
     private void clearDraftKeys() {
-        PreferenceUtils.remove2(this, this.draftContentKey);
-        PreferenceUtils.remove2(this, this.draftPicKey);
+        PreferenceUtils.remove(this, this.draftContentKey);
+        PreferenceUtils.remove(this, this.draftPicKey);
     }
 
     /**

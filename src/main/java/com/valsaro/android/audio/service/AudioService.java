@@ -119,7 +119,7 @@ public class AudioService extends Service {
 
     private void initPlayer() {
         // Restores the persisted mode, 0, 1 or 2, as written by togglePlayMode.
-        playMode = PreferenceUtils.getInt3(this, "audio_play_mode");
+        playMode = PreferenceUtils.getInt(this, "audio_play_mode");
 
         player = QTPlayerAgent.getInstance();
         try {

@@ -41,7 +41,7 @@ public class MediaPaths {
     public static String getStickerRootDir() {
         // A stored preference path takes priority over the default "sticker" folder under the
         // external cache dir.
-        String stickerDownloadDir = PreferenceUtils.getString3(AndroidUtils.getAppContext(), "sensetime_sticker_download_dir");
+        String stickerDownloadDir = PreferenceUtils.getString(AndroidUtils.getAppContext(), "sensetime_sticker_download_dir");
         File dir;
         if (TextUtils.isEmpty(stickerDownloadDir)) {
             dir = new File(AndroidUtils.getAppContext().getExternalCacheDir(), "sticker");
@@ -68,7 +68,7 @@ public class MediaPaths {
      * 拍照目录
      */
     public static String getImageDir() {
-        String dir = PreferenceUtils.getString3(AndroidUtils.getAppContext(), "camera_image_dir");
+        String dir = PreferenceUtils.getString(AndroidUtils.getAppContext(), "camera_image_dir");
 
         File imgDir;
         if (TextUtils.isEmpty(dir)) {
@@ -86,7 +86,7 @@ public class MediaPaths {
      * 视频目录
      */
     public static String getVideoDir() {
-        String dir = PreferenceUtils.getString3(AndroidUtils.getAppContext(), "camera_video_dir");
+        String dir = PreferenceUtils.getString(AndroidUtils.getAppContext(), "camera_video_dir");
 
         File videoDir;
         if (TextUtils.isEmpty(dir)) {

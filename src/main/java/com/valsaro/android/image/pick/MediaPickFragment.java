@@ -179,11 +179,11 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
 
         // Video and images remember their last album under separate preference keys.
         if (MediaQueryHelper.isVideoType(pickType)) {
-            bucketId = PreferenceUtils.getString3(getActivity(), "video_bucket_id");
-            bucketName = PreferenceUtils.getString3(getActivity(), "video_bucket_name");
+            bucketId = PreferenceUtils.getString(getActivity(), "video_bucket_id");
+            bucketName = PreferenceUtils.getString(getActivity(), "video_bucket_name");
         } else {
-            bucketId = PreferenceUtils.getString3(getActivity(), "bucket_id");
-            bucketName = PreferenceUtils.getString3(getActivity(), "bucket_name");
+            bucketId = PreferenceUtils.getString(getActivity(), "bucket_id");
+            bucketName = PreferenceUtils.getString(getActivity(), "bucket_name");
             // When detectFace is set, the pickType from the arguments is replaced by 2 (face
             // media) or 0, depending on faceCheckDefault.
             detectFace = getArguments().getBoolean("com.valsaro.android.detectFace", false);
@@ -341,7 +341,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
                                 if (!CollectionUtils.isEmpty(imageIds)) {
                                     showDetectResult(count);
                                 } else if (count > 0) {
-                                    if (PreferenceUtils.getInt3(getActivity(), animationTimeKey) >= animationTimeLimit) {
+                                    if (PreferenceUtils.getInt(getActivity(), animationTimeKey) >= animationTimeLimit) {
                                         showDetectResult(count);
                                     } else {
                                         startProgressAnimation(count);
@@ -446,7 +446,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
         if (!animationPlayed) {
             animationPlayed = true;
 
-            int time = PreferenceUtils.getInt3(getActivity(), animationTimeKey);
+            int time = PreferenceUtils.getInt(getActivity(), animationTimeKey);
             if (time < animationTimeLimit) {
                 PreferenceUtils.putInt(getActivity(), animationTimeKey, time + 1);
             }

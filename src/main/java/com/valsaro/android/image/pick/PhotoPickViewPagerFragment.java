@@ -111,8 +111,8 @@ public class PhotoPickViewPagerFragment extends BaseDialogFragment implements Vi
         highQualityCheckBox = (CheckBox) view.findViewById(R.id.cb_image_high_quality);
         // The listener only writes 2 (on) or 1 (off). A stored 0 turns high quality on only when
         // the device is on Wi-Fi.
-        boolean isChecked = PreferenceUtils.getInt3(getActivity(), "image_high_quality") == 2 ||
-                (PreferenceUtils.getInt3(getActivity(), "image_high_quality") == 0
+        boolean isChecked = PreferenceUtils.getInt(getActivity(), "image_high_quality") == 2 ||
+                (PreferenceUtils.getInt(getActivity(), "image_high_quality") == 0
                         && NetworkUtils.isWifi(getActivity()));
         highQualityCheckBox.setChecked(isChecked);
         highQualityCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

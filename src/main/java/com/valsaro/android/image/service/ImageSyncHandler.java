@@ -109,7 +109,7 @@ class ImageSyncHandler extends Handler {
             return;
         }
         // 两次同步时间间隔不够，就取消
-        long lastTime = PreferenceUtils.getLong2(AndroidUtils.getAppContext(), "last_sync_time");
+        long lastTime = PreferenceUtils.getLong(AndroidUtils.getAppContext(), "last_sync_time");
         long diff = System.currentTimeMillis() - lastTime;
         // With the default 30 minutes, a request 1,799,999 ms after the last stamp is ignored; one
         // at 1,800,000 ms proceeds.

@@ -32,7 +32,7 @@ public class MediaUtils {
     public final static String getVideoDir() {
         // A non-empty "video_trim_dir" preference overrides the default yuerbao/video folder on
         // external storage. The path is returned even if mkdirs fails.
-        final String rootDir = PreferenceUtils.getString3(AndroidUtils.getAppContext(), "video_trim_dir");
+        final String rootDir = PreferenceUtils.getString(AndroidUtils.getAppContext(), "video_trim_dir");
         File dir;
         if (TextUtils.isEmpty(rootDir)) {
             dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "yuerbao/video");
@@ -49,7 +49,7 @@ public class MediaUtils {
     public static String getShortVideoOutputDir() {
         // Uses the same pattern with its own preference key; unset, it shares the yuerbao/video
         // folder with getVideoDir.
-        final String rootDir = PreferenceUtils.getString3(AndroidUtils.getAppContext(), "short_video_output_dir");
+        final String rootDir = PreferenceUtils.getString(AndroidUtils.getAppContext(), "short_video_output_dir");
         File dir;
         if (TextUtils.isEmpty(rootDir)) {
             dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "yuerbao/video");
@@ -65,7 +65,7 @@ public class MediaUtils {
     /** 短视频中音乐的存放文件夹 */
     public static String getMixMusicDir() {
         // Defaults to "music" under the app's external cache dir.
-        final String rootDir = PreferenceUtils.getString3(AndroidUtils.getAppContext(), "mix_music_dir");
+        final String rootDir = PreferenceUtils.getString(AndroidUtils.getAppContext(), "mix_music_dir");
         File dir;
         if (TextUtils.isEmpty(rootDir)) {
             dir = new File(AndroidUtils.getAppContext().getExternalCacheDir(), "music");

@@ -74,15 +74,15 @@ public class ForumPreferences {
         if (getInstance(context).getPreferences().contains(key)) {
             // 清理老数据
             if (PreferenceUtils.getPrefs(context).contains(key)) {
-                PreferenceUtils.remove2(context, key);
+                PreferenceUtils.remove(context, key);
             }
             // 读取新数据
             defValue = getBoolean(context, key);
         } else {
             // 从老数据中读取，并清理老数据，保存在新的文件中
             if (PreferenceUtils.getPrefs(context).contains(key)) {
-                defValue = PreferenceUtils.getBoolean2(context, key);
-                PreferenceUtils.remove2(context, key);
+                defValue = PreferenceUtils.getBoolean(context, key);
+                PreferenceUtils.remove(context, key);
                 putBoolean(context, key, defValue);
             }
         }
@@ -96,15 +96,15 @@ public class ForumPreferences {
         if (getInstance(context).getPreferences().contains(key)) {
             // 清理老数据
             if (PreferenceUtils.getPrefs(context).contains(key)) {
-                PreferenceUtils.remove2(context, key);
+                PreferenceUtils.remove(context, key);
             }
             // 读取新数据
             defValue = getString(context, key);
         } else {
             // 从老数据中读取，并清理老数据，保存在新的文件中
             if (PreferenceUtils.getPrefs(context).contains(key)) {
-                defValue = PreferenceUtils.getString3(context, key);
-                PreferenceUtils.remove2(context, key);
+                defValue = PreferenceUtils.getString(context, key);
+                PreferenceUtils.remove(context, key);
                 putString(context, key, defValue);
             }
         }

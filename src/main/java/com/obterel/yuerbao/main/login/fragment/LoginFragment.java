@@ -148,8 +148,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         loginButton.setOnClickListener(this);
 
         // 填入上次登录的帐号
-        if (!TextUtils.isEmpty(PreferenceUtils.getString3(getActivity(), "LoginID"))) {
-            accountInput.setText(PreferenceUtils.getString3(getActivity(), "LoginID"));
+        if (!TextUtils.isEmpty(PreferenceUtils.getString(getActivity(), "LoginID"))) {
+            accountInput.setText(PreferenceUtils.getString(getActivity(), "LoginID"));
             clearAccountIcon.setVisibility(View.VISIBLE);
         }
         loginButton.setBackgroundResource(R.drawable.shape_bt_solid_corner_un_clickable);

@@ -876,7 +876,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
             if (mEntry != null
                     && CollectionUtils.isEmpty(mEntry.getComments())
                     && PreferenceUtils.getLongOrDefault(mContext, "moment_send_comment_time", 0L) == 0L
-                    && !PreferenceUtils.getBoolean2(mContext, "moment_has_show_comment_guide")) {
+                    && !PreferenceUtils.getBoolean(mContext, "moment_has_show_comment_guide")) {
                 // The flag is stored before showing, so the guide appears at most once. It needs
                 // no comments on this moment and no comment ever sent.
                 PreferenceUtils.putBoolean(mContext, "moment_has_show_comment_guide", true);

@@ -849,13 +849,13 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         // trigger counts. The "show_" key records the shown count per baby, so each trigger value
         // opens the page once. This happens only when the baby has an invite code, has no father
         // linked, and the config rule has counts and a target.
-        int count = PreferenceUtils.getInt3(getContext(),"click_growth_change_count_"+mBabyId);
+        int count = PreferenceUtils.getInt(getContext(),"click_growth_change_count_"+mBabyId);
         if (count>0) {
             InviteRule rule = GsonUtils.fromJson(ConfigManager.getString2("invite_father_info",""),InviteRule.class);
 
             if (mHomeResult !=null&& mHomeResult.mBabyInfo!=null && mHomeResult.mBabyInfo.inviteCode!=null && !mHomeResult.mBabyInfo.hasBa&&rule!=null&& rule.triggerCounts!=null&&!TextUtils.isEmpty(rule.target)){
                 for(int i : rule.triggerCounts){
-                    if (count == i && PreferenceUtils.getInt3(getContext(),"show_growth_change_count_"+mBabyId) != i){
+                    if (count == i && PreferenceUtils.getInt(getContext(),"show_growth_change_count_"+mBabyId) != i){
                         HBRouter.open(getActivity(),rule.target+"?invite_code=" + mHomeResult.mBabyInfo.inviteCode);
                         PreferenceUtils.putInt(getContext(),"show_growth_change_count_"+mBabyId,i);
                     }
@@ -984,7 +984,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         }
 
         if (TextUtils.isEmpty(mHomeResult.mBabyInfo.specialDay)
-                || PreferenceUtils.getBoolean2(getContext(), mCurrentDate + mBabyId)) {
+                || PreferenceUtils.getBoolean(getContext(), mCurrentDate + mBabyId)) {
             hideSpecialDay();
         } else {
             showSpecialDay();
@@ -1217,7 +1217,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         // The publish count is kept per baby and incremented on every MomentEvent. Unlike the
         // check in onResume, no shown-count is stored here, so the invite page opens each time the
         // new count equals a trigger value.
-        int count = PreferenceUtils.getInt3(getActivity(),"publish_moment_count_"+mBabyId);
+        int count = PreferenceUtils.getInt(getActivity(),"publish_moment_count_"+mBabyId);
         PreferenceUtils.putInt(getActivity(),"publish_moment_count_" + mBabyId, count+1);
         InviteRule rule = GsonUtils.fromJson(ConfigManager.getString2("invite_father_info",""),InviteRule.class);
         if (mHomeResult !=null&& mHomeResult.mBabyInfo!=null &&mHomeResult.mBabyInfo.inviteCode!=null && !mHomeResult.mBabyInfo.hasBa&&rule!=null&& rule.triggerCounts!=null&&!TextUtils.isEmpty(rule.target)){
@@ -1391,7 +1391,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         // Nothing is shown when the message is empty or the context is null. The flag is written
         // right after showing, whatever the user chooses, so the dialog appears at most once for
         // this preference store.
-        if (!TextUtils.isEmpty(message) && context != null && !PreferenceUtils.getBoolean2(context,"time_home_had_show_completet_info_dialog")){
+        if (!TextUtils.isEmpty(message) && context != null && !PreferenceUtils.getBoolean(context,"time_home_had_show_completet_info_dialog")){
             LinearLayout container = new LinearLayout(context);
             container.setOrientation(LinearLayout.VERTICAL);
 

@@ -496,7 +496,7 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
                 homeRequest.cacheOnly();
             }
             homeRequest.setBid(babyId);
-            String region = PreferenceUtils.getString3(AndroidUtils.getAppContext(), "time_home_region");
+            String region = PreferenceUtils.getString(AndroidUtils.getAppContext(), "time_home_region");
             homeRequest.setRegion(region);
             if (isLoadForced()) {
                 homeRequest.setNeedBubble(true);
@@ -615,7 +615,7 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
                 hintController.restoreView(adsContainer);
             } else {
                 bottomAd = event.items.get(0);
-                if (!TextUtils.equals(PreferenceUtils.getString3(getContext(), "time_record_last_ads_content"), bottomAd.title)) {
+                if (!TextUtils.equals(PreferenceUtils.getString(getContext(), "time_record_last_ads_content"), bottomAd.title)) {
                     hintController.showView(adsContainer);
                     bottomAdsText.setText(bottomAd.title);
                 } else {

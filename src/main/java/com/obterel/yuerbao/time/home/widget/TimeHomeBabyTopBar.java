@@ -189,7 +189,7 @@ public class TimeHomeBabyTopBar extends RelativeLayout implements View.OnClickLi
         SimpleDateFormat sdf_lm = new SimpleDateFormat(format);
         String str_Date = sdf_lm.format(new Date());
         int mUId = AccountManager.getInstance().getUserInfo().mUId;
-        if (!str_Date.equals(PreferenceUtils.getString3(getContext(), "go_sign_date" + mUId))) {
+        if (!str_Date.equals(PreferenceUtils.getString(getContext(), "go_sign_date" + mUId))) {
             needShake = true;
             startSquareShake();
         }

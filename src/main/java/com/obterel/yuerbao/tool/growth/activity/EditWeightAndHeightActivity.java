@@ -95,8 +95,8 @@ public class EditWeightAndHeightActivity extends BaseActivity implements View.On
         if (intent.getBooleanExtra("need_clear_pre_height_weight_data", false)) {
             clearDraft();
         } else if (TextUtils.isEmpty(momentId) && height <= 0 && weight <= 0) {
-            height = PreferenceUtils.getFloat2(this, heightKey());
-            weight = PreferenceUtils.getFloat2(this, weightKey());
+            height = PreferenceUtils.getFloat(this, heightKey());
+            weight = PreferenceUtils.getFloat(this, weightKey());
         }
         showValues();
         loadStandard();
@@ -118,8 +118,8 @@ public class EditWeightAndHeightActivity extends BaseActivity implements View.On
     }
 
     private void clearDraft() {
-        PreferenceUtils.remove2(this, heightKey());
-        PreferenceUtils.remove2(this, weightKey());
+        PreferenceUtils.remove(this, heightKey());
+        PreferenceUtils.remove(this, weightKey());
     }
 
     private void showValues() {

@@ -719,8 +719,8 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
 
                 // Worker and white-seed flags are kept per account, keyed by the logged-in user's
                 // id, and read fresh on every menu open.
-                boolean isWorker = PreferenceUtils.getBoolean2(AndroidUtils.getAppContext(), "is_worker_" + AccountManager.getInstance().getUserInfo().mUId);
-                boolean isWhiteSeed = PreferenceUtils.getBoolean2(AndroidUtils.getAppContext(), "is_white_seed_" + AccountManager.getInstance().getUserInfo().mUId);
+                boolean isWorker = PreferenceUtils.getBoolean(AndroidUtils.getAppContext(), "is_worker_" + AccountManager.getInstance().getUserInfo().mUId);
+                boolean isWhiteSeed = PreferenceUtils.getBoolean(AndroidUtils.getAppContext(), "is_white_seed_" + AccountManager.getInstance().getUserInfo().mUId);
                 final ArrayList<ShortVideoConst.Permission> list = new ArrayList<>(0);
                 if (isWhiteSeed) {
                     list.add(ShortVideoConst.Permission.RECOMMEND);

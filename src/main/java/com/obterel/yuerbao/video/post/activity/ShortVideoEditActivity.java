@@ -322,9 +322,9 @@ public class ShortVideoEditActivity extends BaseActivity implements View.OnClick
         // The tip shows at most twice and at most once per day. The first open shows it and stores
         // count 1, a reopen the same day hides it, and a later day shows it and stores 2. From
         // count 2 on, its visibility is left as the layout sets it.
-        int count = PreferenceUtils.getInt3(this, "short_video_edit_cover_pop_count");
+        int count = PreferenceUtils.getInt(this, "short_video_edit_cover_pop_count");
         if (count < 2) {
-            long lastTime = PreferenceUtils.getLong2(this, "short_video_edit_cover_pop_time");
+            long lastTime = PreferenceUtils.getLong(this, "short_video_edit_cover_pop_time");
             if (TimeUtils.isSameDaySeconds(lastTime / 1000, System.currentTimeMillis() / 1000)) {
                 coverPopView.setVisibility(View.GONE);
             } else {

@@ -609,8 +609,8 @@ public class VideoCaptureControlView extends FrameLayout implements View.OnClick
 
         info.width = 540;
         info.height = 960;
-        info.longitude = PreferenceUtils.getFloat2(AndroidUtils.getAppContext(), "longitude");
-        info.latitude = PreferenceUtils.getFloat2(AndroidUtils.getAppContext(), "latitude");
+        info.longitude = PreferenceUtils.getFloat(AndroidUtils.getAppContext(), "longitude");
+        info.latitude = PreferenceUtils.getFloat(AndroidUtils.getAppContext(), "latitude");
         info.size = videoFile.length();
 
         if (!isActivityDestroyed()) {

@@ -82,8 +82,8 @@ public class MusicChooseFragment extends BaseDialogFragment implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read in onCreate so initViews can place the bars, and written back in onDestroyView.
-        originVolume = PreferenceUtils.getFloat2(AndroidUtils.getAppContext(), "origin_music_volume");
-        backgroundVolume = PreferenceUtils.getFloat2(AndroidUtils.getAppContext(), "background_music_volume");
+        originVolume = PreferenceUtils.getFloat(AndroidUtils.getAppContext(), "origin_music_volume");
+        backgroundVolume = PreferenceUtils.getFloat(AndroidUtils.getAppContext(), "background_music_volume");
     }
 
     @Override

@@ -523,8 +523,8 @@ public class MediaRecordControlView extends RelativeLayout implements View.OnCli
             // Width and height are always set to 540x960, whatever the recorder produced.
             mediaInfo.width = 540;
             mediaInfo.height = 960;
-            mediaInfo.longitude = PreferenceUtils.getFloat2(AndroidUtils.getAppContext(), "longitude");
-            mediaInfo.latitude = PreferenceUtils.getFloat2(AndroidUtils.getAppContext(), "latitude");
+            mediaInfo.longitude = PreferenceUtils.getFloat(AndroidUtils.getAppContext(), "longitude");
+            mediaInfo.latitude = PreferenceUtils.getFloat(AndroidUtils.getAppContext(), "latitude");
             mediaInfo.size = videoFile.length();
             if (!isHostUnavailable()) {
                 post(new Runnable() {

@@ -615,7 +615,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
 
             // A tool title whose id matches the one stored for this baby under
             // "<babyId>_yuer_care_click" is left out.
-            if (item.toolTitle != null && item.toolTitle.id == PreferenceUtils.getLong2(AndroidUtils.getAppContext(), babyId + "_yuer_care_click")) {
+            if (item.toolTitle != null && item.toolTitle.id == PreferenceUtils.getLong(AndroidUtils.getAppContext(), babyId + "_yuer_care_click")) {
                 continue;
             }
 
@@ -746,7 +746,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
             FragmentActivity activity = getActivity();
             // At most one ad dialog per day. The stored value is today's start in millis and is
             // written only when the dialog actually shows, in the AdEvent handler.
-            if (PreferenceUtils.getLong2(activity, adsLastShowTimeKey) != DateUtils.getTodayStartMillis()) {
+            if (PreferenceUtils.getLong(activity, adsLastShowTimeKey) != DateUtils.getTodayStartMillis()) {
                 Baby info = BabyManager.getInstance().getCurrentBaby();
                 // Returning here leaves adsShown false, so a later successful load tries again.
                 if (info == null || !info.isAvailable()){
