@@ -158,7 +158,7 @@ public class ForumPostListActivity extends SwipeBackActivity implements View.OnC
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        initToolbar3();
+        initToolbar();
 
         headContainer = (LinearLayout) findViewById(R.id.ll_head_container);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
@@ -244,7 +244,7 @@ public class ForumPostListActivity extends SwipeBackActivity implements View.OnC
         }
     }
 
-    private void initToolbar3() {
+    private void initToolbar() {
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.social_ic_nav_back_white));
         messageView = new MessageView(this);
         messageView.setMessageViewResource(R.drawable.shequ_ic_personal_message);
