@@ -83,7 +83,7 @@ public class ForumHomeChildAnswerFragment extends ForumHomeChildFragment {
      * Uses the same argument keys that ForumHomeChildFragment reads in onCreate and
      * onActivityCreated. Passing needRequest false skips the automatic first load.
      */
-    public static ForumHomeChildAnswerFragment newInstance2(String tabId, String name, boolean needRequest) {
+    public static ForumHomeChildAnswerFragment newInstance(String tabId, String name, boolean needRequest) {
         ForumHomeChildAnswerFragment fragment = new ForumHomeChildAnswerFragment();
         Bundle bundle = new Bundle();
         bundle.putString("key_tab_id", tabId);

@@ -183,7 +183,7 @@ public class ForumHomeChildFragment extends BaseFragment implements ForumHomeVie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Assumes arguments were set, as newInstance and newInstance2 do.
+        // Assumes arguments were set, as both newInstance methods do.
         tabId = getArguments().getString("key_tab_id");
         tabName = getArguments().getString("key_tab_tab_name");
     }

@@ -924,7 +924,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
             if (tabModel.isChildHot()) {
                 return ForumHomeChildHotFragment.newInstance(tabName, isDefaultTab);
             } else if (tabModel.isYuerAnswer()) {
-                return ForumHomeChildAnswerFragment.newInstance2(tabId, tabName, isDefaultTab);
+                return ForumHomeChildAnswerFragment.newInstance(tabId, tabName, isDefaultTab);
             } else if (tabModel.isMyConcern()) {
                 return ForumHomeChildMyConcernFragment.newInstance(tabId, tabName, isDefaultTab);
             } else if (tabModel.isVideoTab()){
