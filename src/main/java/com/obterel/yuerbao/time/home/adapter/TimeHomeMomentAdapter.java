@@ -235,7 +235,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
      * Adds every Moment in items to the selection group for albumId. The "select" payload then
      * rebinds only the checkboxes.
      */
-    public void getLocalPaths() {
+    public void selectAllMoments() {
         for (Object obj : items) {
             if (obj instanceof Moment) {
                 String momentId = ((Moment) obj).getMomentId();

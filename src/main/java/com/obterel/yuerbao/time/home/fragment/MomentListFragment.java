@@ -224,7 +224,7 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
     }
 
     public void selectAll() {
-        adapter.getLocalPaths();
+        adapter.selectAllMoments();
     }
 
     public void setBabyId(long babyId) {
