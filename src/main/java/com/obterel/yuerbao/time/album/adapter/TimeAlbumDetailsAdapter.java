@@ -440,7 +440,7 @@ public class TimeAlbumDetailsAdapter extends LoadMoreRecyclerAdapter<FeedItem> {
     /**
      * Photos only. Videos are skipped.
      */
-    public List<AlbumPhoto> getLocalPaths() {
+    public List<AlbumPhoto> getSelectedPhotos() {
         List<AlbumPhoto> list = new ArrayList<>();
         for (FeedItem feedItem : selectedItems) {
             if (feedItem.renderType == 2) {

@@ -534,7 +534,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
             analyse("打印照片选择完成按钮点击");
             // Copied into a separate list so replaceEditedPhotos swaps entries there rather than
             // in the list the adapter returned.
-            ArrayList<TimeAlbumDetailsResult.AlbumPhoto> photos = (ArrayList<TimeAlbumDetailsResult.AlbumPhoto>) adapter.getLocalPaths();
+            ArrayList<TimeAlbumDetailsResult.AlbumPhoto> photos = (ArrayList<TimeAlbumDetailsResult.AlbumPhoto>) adapter.getSelectedPhotos();
             if (!CollectionUtils.isEmpty(photos)) {
                 ArrayList<TimeAlbumDetailsResult.AlbumPhoto> albumPhotos = new ArrayList<>(photos.size());
                 albumPhotos.addAll(photos);
@@ -587,7 +587,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
             // Print calendar and moment callers get AlbumPhoto objects under AlbumPhotos. All
             // other callers get image URL strings under OutputPaths.
             if (printCalendar || printMoment) {
-                intent.putExtra("com.valsaro.android.AlbumPhotos", (ArrayList<TimeAlbumDetailsResult.AlbumPhoto>) adapter.getLocalPaths());
+                intent.putExtra("com.valsaro.android.AlbumPhotos", (ArrayList<TimeAlbumDetailsResult.AlbumPhoto>) adapter.getSelectedPhotos());
             } else {
                 intent.putStringArrayListExtra("com.valsaro.android.OutputPaths", (ArrayList<String>) adapter.getSelectedImageUrls());
             }
