@@ -294,7 +294,7 @@ public class PostDetailAdapter extends AnalyseAdapter<Object> {
                 ForumNavigator.openUserMain(context, String.valueOf(comment.mUid));
                 Map<String, Object> tagsMap = new HashMap<>();
                 tagsMap.put("uid", comment.mUid);
-                trackEventWithParams(position, getLocalPaths() + "评论_用户昵称与头像", tagsMap);
+                trackEventWithParams(position, getEventNamePrefix() + "评论_用户昵称与头像", tagsMap);
             });
 
             //帖子详情点击昵称
@@ -302,7 +302,7 @@ public class PostDetailAdapter extends AnalyseAdapter<Object> {
                 ForumNavigator.openUserMain(context, String.valueOf(comment.mUid));
                 Map<String, Object> tagsMap = new HashMap<>();
                 tagsMap.put("uid", comment.mUid);
-                trackEventWithParams(position, getLocalPaths() + "评论_用户昵称与头像", tagsMap);
+                trackEventWithParams(position, getEventNamePrefix() + "评论_用户昵称与头像", tagsMap);
             });
 
             //comment
@@ -779,7 +779,7 @@ public class PostDetailAdapter extends AnalyseAdapter<Object> {
         }
     }
 
-    public String getLocalPaths() {
+    public String getEventNamePrefix() {
         // Event names are prefixed with the page name and an underscore. A page name "P" gives
         // "P_评论_用户昵称与头像".
         return AnalyseManager.getInstance().getPageName(context) + "_";
