@@ -238,7 +238,7 @@ public class YuerDailyReadActivity extends SwipeBackActivity {
         if (dailyReadRequest == null || dailyReadRequest.isFinished()) {
             // Pages after the first use the adapter's time cursor, which is the last article's
             // date minus one day, instead of selectDay.
-            dailyReadRequest = new DailyReadRequest(adapter.getLocalPaths());
+            dailyReadRequest = new DailyReadRequest(adapter.getNextPageDate());
             dailyReadRequest.setPage(page + 1);
             dailyReadRequest.setCallback(loadMoreCallback);
             addRequestToQueue(dailyReadRequest);
@@ -256,7 +256,7 @@ public class YuerDailyReadActivity extends SwipeBackActivity {
             items.add(new ReadStamp(group.date, group.babyDay, i == 0 && isFirstPage));
             List<ReadItem> reads = group.getReads();
             for (ReadItem readItem : reads) {
-                // Writes the group date into each read. getLocalPaths later reads it from the last
+                // Writes the group date into each read. getNextPageDate later reads it from the last
                 // article to build the next cursor.
                 readItem.lastReadTime = group.date;
             }

@@ -196,7 +196,7 @@ public class DailyReadAdapter extends LoadMoreRecyclerAdapter<Object>{
      * day in seconds. Example: 1700000000 gives 1699913600. It returns 0 when the list has no
      * articles.
      */
-    public long getLocalPaths() {
+    public long getNextPageDate() {
         if (!CollectionUtils.isEmpty(items)) {
             for (int i = items.size() - 1; i >= 0; i--) {
                 Object o = items.get(i);
