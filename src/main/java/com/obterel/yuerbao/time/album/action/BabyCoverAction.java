@@ -33,7 +33,7 @@ public class BabyCoverAction extends BaseAction implements BridgeListener.Activi
 
     @Override
     public Object getEmptyResult() {
-        getParamType();
+        openBabyCover();
         return null;
     }
 
@@ -55,7 +55,7 @@ public class BabyCoverAction extends BaseAction implements BridgeListener.Activi
         }
     }
 
-    private void getParamType() {
+    private void openBabyCover() {
         if (CollectionUtils.isEmpty(BabyManager.getInstance().getBabies())) {
             ToastUtils.showShortToast("点击首页管理宝宝按钮，刷新宝宝列表");
         } else {
