@@ -153,11 +153,11 @@ public class YuerFragment extends BaseFragment implements YuerHeaderFragment.OnH
                 @Override
                 public void run() {
                     // The posted task can run after the fragment has detached, and
-                    // getStatusBarHeight below needs the activity.
+                    // getActionBarHeight below needs the activity.
                     if (getActivity() == null) return;
                     int headerHeight = scrollView.getHeight();
                     // Without a usable measured height, derive it from the screen size minus the bars
-                    headerHeight = SystemUtils.isTranslucentStatusBarSupported() || headerHeight == 0 ? ScreenUtils.getScreenHeight() - getStatusBarHeight(getActivity()) - ScreenUtils.getStatusBarHeight() - ScreenUtils.dp2px(49) - 1 : headerHeight - 1;
+                    headerHeight = SystemUtils.isTranslucentStatusBarSupported() || headerHeight == 0 ? ScreenUtils.getScreenHeight() - getActionBarHeight(getActivity()) - ScreenUtils.getStatusBarHeight() - ScreenUtils.dp2px(49) - 1 : headerHeight - 1;
                     // Example of the screen-based path: screen 1920, action bar 168, status bar
                     // 72, 49dp at density 3 = 147, giving 1920 - 168 - 72 - 147 - 1 = 1532.
                     YuerFragment.this.containerHeight = headerHeight;
@@ -256,11 +256,11 @@ public class YuerFragment extends BaseFragment implements YuerHeaderFragment.OnH
 
         topBgView = (ImageView) view.findViewById(R.id.iv_top_bg);
 
-        // The top background covers the status bar, plus the getStatusBarHeight value when the
+        // The top background covers the status bar, plus the getActionBarHeight value when the
         // status bar is translucent.
         if (SystemUtils.isTranslucentStatusBarSupported()) {
             ((ViewGroup.MarginLayoutParams) topBgView.getLayoutParams()).height = ScreenUtils.getStatusBarHeight() +
-                    getStatusBarHeight(getActivity());
+                    getActionBarHeight(getActivity());
         } else {
             ((ViewGroup.MarginLayoutParams) topBgView.getLayoutParams()).height = ScreenUtils.getStatusBarHeight();
         }
@@ -361,11 +361,11 @@ public class YuerFragment extends BaseFragment implements YuerHeaderFragment.OnH
 
     private void updateRefreshMargin() {
         // Example on a translucent status bar: status bar 72 plus a 168 value from
-        // getStatusBarHeight gives a 240 px top margin; otherwise only the 168 applies.
+        // getActionBarHeight gives a 240 px top margin; otherwise only the 168 applies.
         if (SystemUtils.isTranslucentStatusBarSupported()) {
-            ((ViewGroup.MarginLayoutParams) refreshLayout.getLayoutParams()).topMargin = ScreenUtils.getStatusBarHeight() + getStatusBarHeight(getActivity());
+            ((ViewGroup.MarginLayoutParams) refreshLayout.getLayoutParams()).topMargin = ScreenUtils.getStatusBarHeight() + getActionBarHeight(getActivity());
         } else {
-            ((ViewGroup.MarginLayoutParams) refreshLayout.getLayoutParams()).topMargin = getStatusBarHeight(getActivity());
+            ((ViewGroup.MarginLayoutParams) refreshLayout.getLayoutParams()).topMargin = getActionBarHeight(getActivity());
         }
     }
 
@@ -381,7 +381,7 @@ public class YuerFragment extends BaseFragment implements YuerHeaderFragment.OnH
     }
 
     // Resolves the theme's actionBarSize, falling back to 44dp
-    public static int getStatusBarHeight(Context context) {
+    public static int getActionBarHeight(Context context) {
         int result = 0;
         TypedValue tv = new TypedValue();
         // This returns the theme's actionBarSize in pixels, not a status bar height.
