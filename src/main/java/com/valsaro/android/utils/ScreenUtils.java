@@ -40,7 +40,7 @@ public class ScreenUtils {
 
 
     @Deprecated
-    public static int getDefaultSpacing() {
+    public static int getStatusBarHeight() {
         // Status bar height of the top activity, or the system dimen when there is none.
         return getStatusBarHeight(ActivityHelper.getTopActivity());
     }

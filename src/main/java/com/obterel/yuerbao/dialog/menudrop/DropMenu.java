@@ -130,7 +130,7 @@ public class DropMenu {
         // below the action bar area.
         popup.showAtLocation(anchor,
                 Gravity.RIGHT | Gravity.TOP, AndroidUtils.dp2px(context, 12.0f),
-                ScreenUtils.getDefaultSpacing() + ViewHelper.getActionBarHeight(context) / 2 + AndroidUtils.dp2px(context, 10.0f));
+                ScreenUtils.getStatusBarHeight() + ViewHelper.getActionBarHeight(context) / 2 + AndroidUtils.dp2px(context, 10.0f));
     }
 
 }

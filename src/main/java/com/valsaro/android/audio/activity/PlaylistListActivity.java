@@ -142,7 +142,7 @@ public class PlaylistListActivity extends PlayerBaseActivity implements View.OnC
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) toolbarLayout.getLayoutParams();
             // The toolbar margin must be set first, because the top content and empty view add
             // this same value to their own margins so all three shift together.
-            layoutParams.topMargin = ScreenUtils.getDefaultSpacing();
+            layoutParams.topMargin = ScreenUtils.getStatusBarHeight();
             toolbarLayout.setLayoutParams(layoutParams);
 
             View flTopContent = findViewById(R.id.fl_top_content);

@@ -96,9 +96,9 @@ public class MomentRewardPopup {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && layoutMode == 1) {
             // Mode 1 on API 21+ adds ScreenUtils' default spacing to the top padding and the close
             // button margin. For example, top padding is dp2px(13) plus that spacing.
-            contentView.setPadding(0, AndroidUtils.dp2px(13) + ScreenUtils.getDefaultSpacing(), 0, AndroidUtils.dp2px(16));
+            contentView.setPadding(0, AndroidUtils.dp2px(13) + ScreenUtils.getStatusBarHeight(), 0, AndroidUtils.dp2px(16));
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
-            params.topMargin = AndroidUtils.dp2px(16) + ScreenUtils.getDefaultSpacing();
+            params.topMargin = AndroidUtils.dp2px(16) + ScreenUtils.getStatusBarHeight();
         }
     }
 

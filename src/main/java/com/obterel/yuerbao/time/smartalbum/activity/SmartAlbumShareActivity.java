@@ -99,7 +99,7 @@ public class SmartAlbumShareActivity extends SwipeBackActivity {
     private static final int screenWidth = ScreenUtils.getScreenWidth();//屏幕宽度
     //可用高度 = 屏幕高度 - 顶部占用高度 - 虚拟导航栏高度 - 196dp
     private static final int availableHeight = ScreenUtils.getScreenHeight()
-            - ScreenUtils.getDefaultSpacing() - ScreenUtils.getNavigationBarHeight(AndroidUtils.getAppContext())
+            - ScreenUtils.getStatusBarHeight() - ScreenUtils.getNavigationBarHeight(AndroidUtils.getAppContext())
             - ScreenUtils.dpToPx(196);
     private PostServiceConnector postHelper;
 

@@ -149,7 +149,7 @@ public class YuerAudioActivtiy extends PlayerBaseActivity implements View.OnClic
         FrameLayout.LayoutParams toolbarParams = (FrameLayout.LayoutParams) toolbarLayout.getLayoutParams();
         RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
         int h = ScreenUtils.getScreenHeight();
-        int statusBarHeight = ScreenUtils.getDefaultSpacing();
+        int statusBarHeight = ScreenUtils.getStatusBarHeight();
 
         if (VersionUtils.canTintStatusBar()) {
             // Collapsible distance of the 175dp header minus the 44dp toolbar, and minus the

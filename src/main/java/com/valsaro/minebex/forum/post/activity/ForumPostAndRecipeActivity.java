@@ -255,7 +255,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
             titleView.setText("食谱详情");
             if (VersionUtils.isTranslucentStatusSupported()) {
                 ((ViewGroup.MarginLayoutParams) findViewById(R.id.ll_content_container).getLayoutParams()).topMargin = 0;
-                ((ViewGroup.MarginLayoutParams) actionBarContainer.getLayoutParams()).topMargin = ScreenUtils.getDefaultSpacing();
+                ((ViewGroup.MarginLayoutParams) actionBarContainer.getLayoutParams()).topMargin = ScreenUtils.getStatusBarHeight();
                 StatusBarUtil.setStatusBarColorWithMode(this, 0, false);
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     int threshold = AndroidUtils.dp2px(100f);

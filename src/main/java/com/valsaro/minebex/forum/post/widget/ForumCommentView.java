@@ -142,7 +142,7 @@ public class ForumCommentView extends LinearLayout implements View.OnClickListen
     private void initView() {
         setOrientation(VERTICAL);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        screenHeight = ScreenUtils.getDefaultSpacing();
+        screenHeight = ScreenUtils.getStatusBarHeight();
         replyHint.setSpan(new VerticallyCenteredImageSpan(context, R.drawable.shequ_ic_release_pen), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         defaultHint.setSpan(new VerticallyCenteredImageSpan(context, R.drawable.shequ_ic_release_pen), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         customHint.setSpan(new VerticallyCenteredImageSpan(context, R.drawable.shequ_ic_release_pen), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
