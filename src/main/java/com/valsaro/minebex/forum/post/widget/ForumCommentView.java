@@ -111,7 +111,7 @@ public class ForumCommentView extends LinearLayout implements View.OnClickListen
      */
     private List<String> selectedPics = new ArrayList<>();
 
-    private int screenHeight;
+    private int statusBarHeight;
     /**
      * 输入模式
      */
@@ -142,7 +142,7 @@ public class ForumCommentView extends LinearLayout implements View.OnClickListen
     private void initView() {
         setOrientation(VERTICAL);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        screenHeight = ScreenUtils.getStatusBarHeight();
+        statusBarHeight = ScreenUtils.getStatusBarHeight();
         replyHint.setSpan(new VerticallyCenteredImageSpan(context, R.drawable.shequ_ic_release_pen), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         defaultHint.setSpan(new VerticallyCenteredImageSpan(context, R.drawable.shequ_ic_release_pen), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         customHint.setSpan(new VerticallyCenteredImageSpan(context, R.drawable.shequ_ic_release_pen), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -301,7 +301,7 @@ public class ForumCommentView extends LinearLayout implements View.OnClickListen
 
         postDelayed(() -> {
             getLocationOnScreen(location);
-            shadeHeight = location[1] - screenHeight;
+            shadeHeight = location[1] - statusBarHeight;
             if (shadeLayoutParams.height != shadeHeight) {
                 shadeLayoutParams.height = shadeHeight;
                 shadeView.requestLayout();
