@@ -60,8 +60,8 @@ public class AspectFitter {
             return;
         }
 
-        final float heightRatio = ((float) containerWidth) / videoWidth;
-        final float widthRatio = ((float) containerHeight) / videoHeight;
+        final float widthRatio = ((float) containerWidth) / videoWidth;
+        final float heightRatio = ((float) containerHeight) / videoHeight;
 
         if (heightRatio == 0 || widthRatio == 0) {
             return;
