@@ -45,7 +45,7 @@ public class HybridJobsTest {
     }
 
     private static WebView webView(Activity page) {
-        return ((WebViewFragment) ((WebActivity) page).getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getRecyclerView();
+        return ((WebViewFragment) ((WebActivity) page).getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getWebView();
     }
 
     @Test

@@ -307,7 +307,7 @@ public class StartTest {
         assertTrue(HBRouter.open(host.top(), "yuerbao://bb/base/webview?url=https%3A%2F%2Fm.parenting.example%2Fclub.html"));
         WebActivity page = (WebActivity) host.run(1000);
         WebView webView = ((WebViewFragment) page.getSupportFragmentManager()
-                .findFragmentById(com.valsaro.android.yuerbaobase.R.id.fragment_container)).getRecyclerView();
+                .findFragmentById(com.valsaro.android.yuerbaobase.R.id.fragment_container)).getWebView();
         HybridBridge bridge = (HybridBridge) shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge");
         // The first lookup starts the query at the HTTP-DNS server and fails; the page asks again until it answers.
         String answer = "";

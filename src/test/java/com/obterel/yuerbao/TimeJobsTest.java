@@ -751,7 +751,7 @@ public class TimeJobsTest {
         publishPhotoMoment("去公园", 2);
         // The shop's page asks for photos at least 720 pixels a side; the album picks them and hands them to the print list.
         Activity page = open("yuerbao://bb/base/webview?url=" + Uri.encode("https://m.shop.example/print.html"));
-        WebView web = ((WebViewFragment) ((WebActivity) page).getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getRecyclerView();
+        WebView web = ((WebViewFragment) ((WebActivity) page).getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getWebView();
         ((HybridBridge) shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge")).sendMessage("{\"id\":1,\"target\":\"printPhoto\","
                 + "\"data\":{\"min_print_num\":\"1\",\"max_print_num\":\"99\",\"min_pixel\":\"720\",\"print_aspect_ratio\":\"1.49\"}}");
         Activity album = host.run(3000);

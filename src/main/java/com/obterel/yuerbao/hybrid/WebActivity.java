@@ -302,7 +302,7 @@ public class WebActivity extends SwipeBackActivity implements WebViewFragment.Fi
 
     @Override
     public void onFirstPageLoaded() {
-        String title = webViewFragment.getRecyclerView().getTitle();
+        String title = webViewFragment.getWebView().getTitle();
         // The page title replaces the intent title only when it is non-empty.
         if (!TextUtils.isEmpty(title)) {
             setCenterTitle(title);
@@ -313,14 +313,14 @@ public class WebActivity extends SwipeBackActivity implements WebViewFragment.Fi
     public void notifyShareFinished(String uuid) {
         // TODO native 调用 h5的方法 没有问题吗？
         final String javaScriptNotifyFinishStatement = "javascript:WebViewJavascriptBridge.actionDidFinish" + String.format("(%s, null, '%s')", 0, uuid);
-        if (webViewFragment != null && webViewFragment.getRecyclerView() != null) {
+        if (webViewFragment != null && webViewFragment.getWebView() != null) {
             // The POSTING event may arrive off the UI thread, so loadUrl is posted to the view's
             // queue.
-            webViewFragment.getRecyclerView().post(new Runnable() {
+            webViewFragment.getWebView().post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        webViewFragment.getRecyclerView().loadUrl(javaScriptNotifyFinishStatement);
+                        webViewFragment.getWebView().loadUrl(javaScriptNotifyFinishStatement);
                     } catch (Throwable ce) {
                         ce.printStackTrace();
                     }

@@ -129,7 +129,7 @@ public class WebViewFragment extends BaseFragment {
         }
     }
 
-    public WebView getRecyclerView() {
+    public WebView getWebView() {
         return webView;
     }
 

@@ -83,7 +83,7 @@ public class HybridBridgeTest {
                 .putExtra("url", "https://m.parenting.example/page.html").putExtra("title", "start");
         controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
         activity = controller.get();
-        webView = ((WebViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getRecyclerView();
+        webView = ((WebViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getWebView();
         bridge = (HybridBridge) shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge");
     }
 

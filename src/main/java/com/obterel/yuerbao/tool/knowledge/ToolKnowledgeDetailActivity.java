@@ -230,9 +230,9 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
         refreshableView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (webViewFragment.getRecyclerView() != null) {
+                if (webViewFragment.getWebView() != null) {
                     // 横向滑动明显时，禁止外层列表拦截触摸事件
-                    webViewFragment.getRecyclerView().setOnTouchListener(new View.OnTouchListener() {
+                    webViewFragment.getWebView().setOnTouchListener(new View.OnTouchListener() {
                         float downX, downY;
                         final float touchSlop = ViewConfiguration.get(mContext).getScaledTouchSlop();
 

@@ -75,7 +75,7 @@ public class EditPostWebActivity extends SwipeBackActivity implements ForumWebEd
 
     @Override
     public void onEmojiSelected(Emoji emoji) {
-        WebView webView = webViewFragment.getRecyclerView();
+        WebView webView = webViewFragment.getWebView();
         if (webView != null && !TextUtils.isEmpty(emoji.getContent())) {
             webView.evaluateJavascript("window.insertEmoji && window.insertEmoji("
                     + JSONObject.quote(emoji.getContent()) + ")", null);
