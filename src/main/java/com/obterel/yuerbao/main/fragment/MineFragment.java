@@ -465,7 +465,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     // Storage granted; the camera permission is requested next before feedback opens
-    public void getRecyclerView() {
+    public void requestCameraPermission() {
         // Second step of the feedback flow; openFeedback runs only once this check passes.
         MineFragmentPermissions.requestCameraPermission(this);
     }

@@ -9,8 +9,8 @@ final class MineFragmentPermissions {
     /**
      * Request codes must differ so handlePermissionResult can tell the two steps apart.
      */
-    private static final int REQUEST_GET_RECYCLER_VIEW = 2;
-    private static final String[] PERMISSION_GET_RECYCLER_VIEW = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final int REQUEST_STORAGE = 2;
+    private static final String[] PERMISSION_STORAGE = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private static final int REQUEST_NEED_STORAGE = 3;
     /**
@@ -20,11 +20,11 @@ final class MineFragmentPermissions {
 
     static void requestStoragePermission(MineFragment target) {
         // If the permission is already granted, the flow continues at once without prompting.
-        if (PermissionUtils.hasSelfPermissions((Context) target.getActivity(), PERMISSION_GET_RECYCLER_VIEW)) {
-            target.getRecyclerView();
+        if (PermissionUtils.hasSelfPermissions((Context) target.getActivity(), PERMISSION_STORAGE)) {
+            target.requestCameraPermission();
         } else {
-            target.requestPermissions(PERMISSION_GET_RECYCLER_VIEW,
-                    REQUEST_GET_RECYCLER_VIEW);
+            target.requestPermissions(PERMISSION_STORAGE,
+                    REQUEST_STORAGE);
         }
     }
 
@@ -41,10 +41,10 @@ final class MineFragmentPermissions {
         switch (requestCode) {
             // A grant continues the chain. A refusal shows the rationale if the system asks for
             // one, and the denied dialog otherwise.
-            case REQUEST_GET_RECYCLER_VIEW:
+            case REQUEST_STORAGE:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.getRecyclerView();
-                } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_GET_RECYCLER_VIEW)) {
+                    target.requestCameraPermission();
+                } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_STORAGE)) {
                     target.showStorageRationale();
                 } else {
                     target.showStorageDenied();
