@@ -12,11 +12,11 @@ final class MineFragmentPermissions {
     private static final int REQUEST_STORAGE = 2;
     private static final String[] PERMISSION_STORAGE = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    private static final int REQUEST_NEED_STORAGE = 3;
+    private static final int REQUEST_CAMERA = 3;
     /**
      * Holds the camera permission; it is checked second, after the storage array above.
      */
-    private static final String[] PERMISSION_NEED_STORAGE = {android.Manifest.permission.CAMERA};
+    private static final String[] PERMISSION_CAMERA = {android.Manifest.permission.CAMERA};
 
     static void requestStoragePermission(MineFragment target) {
         // If the permission is already granted, the flow continues at once without prompting.
@@ -29,11 +29,11 @@ final class MineFragmentPermissions {
     }
 
     static void requestCameraPermission(MineFragment target) {
-        if (PermissionUtils.hasSelfPermissions((Context) target.getActivity(), PERMISSION_NEED_STORAGE)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target.getActivity(), PERMISSION_CAMERA)) {
             target.openFeedback();
         } else {
-            target.requestPermissions(PERMISSION_NEED_STORAGE,
-                    REQUEST_NEED_STORAGE);
+            target.requestPermissions(PERMISSION_CAMERA,
+                    REQUEST_CAMERA);
         }
     }
 
@@ -50,10 +50,10 @@ final class MineFragmentPermissions {
                     target.showStorageDenied();
                 }
                 break;
-            case REQUEST_NEED_STORAGE:
+            case REQUEST_CAMERA:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.openFeedback();
-                } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_NEED_STORAGE)) {
+                } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
                     target.showCameraRationale();
                 } else {
                     target.showCameraDenied();
