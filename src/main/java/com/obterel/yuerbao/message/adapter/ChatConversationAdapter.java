@@ -134,7 +134,7 @@ public class ChatConversationAdapter extends BaseRecyclerAdapter<ChatConversatio
         List<ChatConversation> datas = conversationDao.getConversationList();
         // The fragment supplies the chatter ids to pin. needTop is only ever set to true here,
         // never cleared, so with a null or empty list it keeps whatever value the DAO returned.
-        List<String> chatterIds = ((ChatConversationFragment) fragment).getRecyclerView();
+        List<String> chatterIds = ((ChatConversationFragment) fragment).getStickContacts();
         if (null == chatterIds || chatterIds.isEmpty()) {//当没有需置顶的user
             for (ChatConversation _data : datas) {
                 _data.setOpposite(conversationDao.getContact(_data.getmChatterId()));

@@ -192,7 +192,7 @@ public class ChatConversationFragment extends BaseFragment {
     /**
      * Returns the pinned id list itself, which the IntStringEvent handler changes in place.
      */
-    public List<String> getRecyclerView() {
+    public List<String> getStickContacts() {
         return contactIds;
     }
 
