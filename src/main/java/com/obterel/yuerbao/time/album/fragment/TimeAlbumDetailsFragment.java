@@ -284,7 +284,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
     /**
      * Re-reads router arguments and reloads, used after the baby changes.
      */
-    public void getRecyclerView() {
+    public void reload() {
         loadRouterArguments();
         loader.refresh();
     }
@@ -674,7 +674,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
                     this.babyId = babyId;
                 }
 
-                getRecyclerView();
+                reload();
 
                 break;
             }
