@@ -171,7 +171,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(getRecyclerView(), container, false);
+        mRoot = inflater.inflate(getLayoutId(), container, false);
 
         initViews(mRoot);
         loadFirstData();
@@ -209,7 +209,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
     /**
      * Returns the layout resource inflated as this fragment's root.
      */
-    public abstract int getRecyclerView();
+    public abstract int getLayoutId();
 
     public abstract HomeHeaderView createTopView(Context context);
 

@@ -34,7 +34,7 @@ public class TimeHomeFragment extends TimeAbsHomeFragment {
     private int zoomViewHeight;
 
     @Override
-    public int getRecyclerView() {
+    public int getLayoutId() {
         return R.layout.time_home_fragment_baby;
     }
 
