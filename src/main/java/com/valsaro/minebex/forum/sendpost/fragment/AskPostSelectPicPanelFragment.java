@@ -109,7 +109,7 @@ public class AskPostSelectPicPanelFragment extends BaseFragment implements View.
     /**
      * Returns the adapter's local photo paths, or null before the adapter exists.
      */
-    public List<String> getRecyclerView() {
+    public List<String> getLocalPics() {
         return adapter == null ? null : adapter.getLocalPhotos();
     }
 

@@ -335,7 +335,7 @@ public class ForumQuestionContentFragment extends BaseFragment implements View.O
     public void saveToPostBean() {
         postBean.setTitle(postBean.getTitle());
         postBean.setContent(contentEditText.getText().toString());
-        postBean.setLocalPaths(selectPicPanelFragment.getRecyclerView());
+        postBean.setLocalPaths(selectPicPanelFragment.getLocalPics());
         postBean.setImageUrls(selectPicPanelFragment.getPicPaths());
     }
 
@@ -413,7 +413,7 @@ public class ForumQuestionContentFragment extends BaseFragment implements View.O
     }
 
     public boolean hasAttachments() {
-        return !CollectionUtils.isEmpty(selectPicPanelFragment.getRecyclerView()) ||
+        return !CollectionUtils.isEmpty(selectPicPanelFragment.getLocalPics()) ||
                 !CollectionUtils.isEmpty(selectPicPanelFragment.getPicPaths());
     }
 
