@@ -48,7 +48,7 @@ public class ForumRecommendGroupFragment extends BaseFragment {
 
         @Override
         public RecyclerView.LayoutManager createLayoutManager() {
-            // getRecyclerView relies on recommendGroupList and layoutManager being set here.
+            // flipRandomGroup relies on recommendGroupList and layoutManager being set here.
             recommendGroupList = recyclerView;
             layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -205,7 +205,7 @@ public class ForumRecommendGroupFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 if (fragmentRef.get() != null) {
-                    fragmentRef.get().getRecyclerView();
+                    fragmentRef.get().flipRandomGroup();
                 }
 
                 // Reposts itself, so a flip is attempted every 2000 ms until message 1 is removed.
@@ -217,7 +217,7 @@ public class ForumRecommendGroupFragment extends BaseFragment {
     }
 
     // Flips the subject view of a random completely visible recommended group
-    private void getRecyclerView() {
+    private void flipRandomGroup() {
         int first = layoutManager.findFirstCompletelyVisibleItemPosition();
         int last = layoutManager.findLastCompletelyVisibleItemPosition();
         // Position 0 is never picked. When 0 is the only completely visible position, or none is,
