@@ -18,7 +18,7 @@ public class DeviceUtils {
     private static String cachedModel;
 
     @Deprecated
-    public static String getChannel(Context context) {
+    public static String getAppVersionName(Context context) {
         return AppInfoUtils.getAppVersionName(context);
     }
 

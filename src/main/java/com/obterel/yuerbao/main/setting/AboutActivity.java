@@ -36,7 +36,7 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
     private void initViews() {
 
         findViewById(R.id.ll_law).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_version)).setText(String.format("版本号 V%s", DeviceUtils.getChannel(this)));
+        ((TextView) findViewById(R.id.tv_version)).setText(String.format("版本号 V%s", DeviceUtils.getAppVersionName(this)));
         findViewById(R.id.ll_webchat).setOnClickListener(this);
         // developerMode is a static flag. Once it is set, every later AboutActivity in the same
         // process shows the developer button straight away.
