@@ -100,12 +100,12 @@ public class BitmapUtils {
     return rotate;
   }
 
-  public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-    return computeSampleSize(options.outWidth, options.outHeight, reqWidth, reqHeight);
+  public static int calculateInSampleSize(BitmapFactory.Options options, int minSideLength, int maxNumOfPixels) {
+    return computeSampleSize(options.outWidth, options.outHeight, minSideLength, maxNumOfPixels);
   }
 
-  public static int computeSampleSize(int width, int height, int reqWidth, int reqHeight) {
-    int initialSize = computeInitialSampleSize(width, height, reqWidth, reqHeight);
+  public static int computeSampleSize(int width, int height, int minSideLength, int maxNumOfPixels) {
+    int initialSize = computeInitialSampleSize(width, height, minSideLength, maxNumOfPixels);
     int roundedSize;
     // Up to 8 the size is rounded up to a power of two, above 8 up to a multiple of 8: 6 gives 8,
     // 13 gives 16.
@@ -123,7 +123,7 @@ public class BitmapUtils {
   }
 
   /**
-   * computeSampleSize passes reqWidth as minSideLength and reqHeight as maxNumOfPixels; -1 turns a
+   * computeSampleSize passes its minSideLength and maxNumOfPixels on unchanged; -1 turns a
    * bound off. Example: 4000x3000 with 500 and 1000000 gives lowerBound 4 and upperBound 6, so 6
    * is returned.
    */
