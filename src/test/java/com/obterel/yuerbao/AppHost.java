@@ -132,7 +132,7 @@ public final class AppHost {
         System.setProperty("robolectric.bindRealServices", "true");
         HostOverrideInterceptor.setNetChannelDebug(true);
         PreferenceUtils.putBoolean(app, "disable_https", true);
-        HttpClientManager.setRetryEnabled(false);
+        HttpClientManager.setHttpsEnabled(false);
         try {
             String[] permissions = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;

@@ -120,7 +120,7 @@ public class WebViewFragment extends BaseFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             url = bundle.getString("url");
-            if (HttpClientManager.getRetryEnabled() && !TextUtils.isEmpty(url)) {
+            if (HttpClientManager.getHttpsEnabled() && !TextUtils.isEmpty(url)) {
                 url = url.replace("http://", "https://");
             }
             content = bundle.getString("content");
@@ -319,7 +319,7 @@ public class WebViewFragment extends BaseFragment {
 
         if (urlOrContent.startsWith("http")) {
             if (!TextUtils.equals(urlOrContent, url)) {
-                url = HttpClientManager.getRetryEnabled() ? urlOrContent.replace("http://", "https://") : urlOrContent;
+                url = HttpClientManager.getHttpsEnabled() ? urlOrContent.replace("http://", "https://") : urlOrContent;
                 webView.loadUrl(url);
             }
         } else {

@@ -20,7 +20,7 @@ public class ConfigHelper {
      */
     public static void reloadConfig() {
         LogUtils.logDebug("ConfigHelper", "reloadConfig");
-        HttpClientManager.setRetryEnabled(isHttpsEnabled());
+        HttpClientManager.setHttpsEnabled(isHttpsEnabled());
         HttpClientManager.setCacheEnabled(isDnsEnabled());
 
         // Image loader caching is always turned off here, whatever the config says.

@@ -265,7 +265,7 @@ public abstract class BaseApiRequest<T extends Object> {
                 if (HttpClientManager.debugLogEnabled) {
                     android.util.Log.e("kExcuteHttpRequestError", "" + customPrintText.toString());
                 } else if (!silent) {
-                    if (HttpClientManager.getRetryEnabled()) {
+                    if (HttpClientManager.getHttpsEnabled()) {
                         StatUtils.trackEventWithLabel("kExcuteHttpRequestError", customPrintText.toString());
                     } else {
                         StatUtils.trackEventWithLabel("kExcuteHttpsRequestError", customPrintText.toString());
@@ -351,7 +351,7 @@ public abstract class BaseApiRequest<T extends Object> {
             props.put("result", resultString + "");
             props.put("url", url);
             if (!silent) {
-                if (HttpClientManager.getRetryEnabled()) {
+                if (HttpClientManager.getHttpsEnabled()) {
                     StatUtils.trackEventWithProps("kHttpsJsonParseException", props);
                 } else {
                     StatUtils.trackEventWithProps("kJsonParseException", props);
@@ -444,7 +444,7 @@ public abstract class BaseApiRequest<T extends Object> {
             if (!LogUtils.debugEnabled && NetworkUtils.isNetworkAvailable(AndroidUtils.getAppContext())) {
                 // 只读缓存时，无需上报
                 if (!cacheOnly) {
-                    if (HttpClientManager.getRetryEnabled()) {
+                    if (HttpClientManager.getHttpsEnabled()) {
                         StatUtils.trackEventWithLabel("kHttpsNetRequestFailed", errorMessage.toString());
                     } else {
                         StatUtils.trackEventWithLabel("kNetRequestFailed", errorMessage.toString());
@@ -700,7 +700,7 @@ public abstract class BaseApiRequest<T extends Object> {
     }
 
     /**
-     * true gives 1 and false gives 2. The initial 0 means "follow the global retry switch".
+     * true gives 1 and false gives 2. The initial 0 means "follow the global https switch".
      */
     public void setHttpsMode(boolean httpsMode) {
         this.httpsMode = httpsMode ? 1 : 2;
@@ -868,9 +868,9 @@ public abstract class BaseApiRequest<T extends Object> {
             }
         }
 
-        // https is used when the global retry switch is on or httpsMode is 1. httpsMode 2 always
+        // https is used when the global https switch is on or httpsMode is 1. httpsMode 2 always
         // keeps http.
-        if (HttpClientManager.getRetryEnabled() || httpsMode == 1) {
+        if (HttpClientManager.getHttpsEnabled() || httpsMode == 1) {
             if (httpsMode != 2) { // 强制使用http的接口不替换为https
                 url = url.replace("http://", "https://");
             }

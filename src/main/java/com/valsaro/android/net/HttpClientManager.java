@@ -39,7 +39,7 @@ public class HttpClientManager {
     private static volatile OkHttpClient plainClient;
 
     public static boolean debugLogEnabled = false;
-    private static boolean retryEnabled = true;
+    private static boolean httpsEnabled = true;
     private static boolean cacheEnabled = true;
 
     public static boolean getCacheEnabled() {
@@ -70,12 +70,12 @@ public class HttpClientManager {
         configProvider = provider;
     }
 
-    public static boolean getRetryEnabled() {
-        return retryEnabled;
+    public static boolean getHttpsEnabled() {
+        return httpsEnabled;
     }
 
-    public static void setRetryEnabled(boolean enabled) {
-        retryEnabled = enabled;
+    public static void setHttpsEnabled(boolean enabled) {
+        httpsEnabled = enabled;
     }
 
     private HttpClientManager() {

@@ -24,7 +24,7 @@ public final class TestApiConfig {
     public static void use(final String sessionId, final String serverUrl, final List<Interceptor> interceptors)
             throws ReflectiveOperationException {
         AppConfig.initApp(RuntimeEnvironment.getApplication());
-        HttpClientManager.setRetryEnabled(false);
+        HttpClientManager.setHttpsEnabled(false);
         HttpClientManager.setCacheEnabled(false);
         HttpClientManager.setConfigProvider(new ApiConfigProvider() {
             @Override

@@ -15,7 +15,7 @@ import com.valsaro.android.utils.Md5Utils;
 public class RecentContactRequest extends BaseApiRequest<RecentContactReqResult> {
 
     public RecentContactRequest(String ingToken, String imToken) {
-        if(HttpClientManager.getRetryEnabled()) {
+        if(HttpClientManager.getHttpsEnabled()) {
             setUrl("https://imapi.shop.example/iservice/recentcontact/getContacts");
         } else {
             setUrl("https://ims.csc.shop.example/ims/recentcontact/getContacts");

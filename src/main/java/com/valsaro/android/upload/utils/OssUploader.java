@@ -24,7 +24,7 @@ public class OssUploader {
     public String upload(File file, String uploadUrl, AliyunParam params, ProgressListener listener)
             throws RespException, IOException {
 
-        if (HttpClientManager.getRetryEnabled()) {
+        if (HttpClientManager.getHttpsEnabled()) {
             uploadUrl = uploadUrl.replace("http://", "https://");
         }
 
