@@ -42,7 +42,7 @@ public class HybridActionLookupDN implements HybridAction {
 
                 protected String resolveAddress(Void... voids) {
                     String ip = null;
-                    if (HttpClientManager.getCacheEnabled() && !isHttpProxy(AndroidUtils.getAppContext()) && !DnsUtils.isIpAddress(domain)) {
+                    if (HttpClientManager.getDnsEnabled() && !isHttpProxy(AndroidUtils.getAppContext()) && !DnsUtils.isIpAddress(domain)) {
                         Dated[] dateds = HttpDnsManager.getInstance().resolve(domain);
                         if (dateds != null && dateds.length > 0 && dateds[0] != null) {
                             ip = DnsUtils.formatAddress(dateds[0].address);// 最优解析ip

@@ -21,7 +21,7 @@ public class ConfigHelper {
     public static void reloadConfig() {
         LogUtils.logDebug("ConfigHelper", "reloadConfig");
         HttpClientManager.setHttpsEnabled(isHttpsEnabled());
-        HttpClientManager.setCacheEnabled(isDnsEnabled());
+        HttpClientManager.setDnsEnabled(isDnsEnabled());
 
         // Image loader caching is always turned off here, whatever the config says.
         ImageLoader.setCacheEnabled(false);

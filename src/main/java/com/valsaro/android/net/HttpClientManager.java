@@ -40,14 +40,14 @@ public class HttpClientManager {
 
     public static boolean debugLogEnabled = false;
     private static boolean httpsEnabled = true;
-    private static boolean cacheEnabled = true;
+    private static boolean dnsEnabled = true;
 
-    public static boolean getCacheEnabled() {
-        return cacheEnabled;
+    public static boolean getDnsEnabled() {
+        return dnsEnabled;
     }
 
-    public static void setCacheEnabled(boolean enabled) {
-        cacheEnabled = enabled;
+    public static void setDnsEnabled(boolean enabled) {
+        dnsEnabled = enabled;
     }
 
     public static void setDebugLogEnabled(boolean enabled) {

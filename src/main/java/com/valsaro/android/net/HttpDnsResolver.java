@@ -26,7 +26,7 @@ class HttpDnsResolver implements Dns {
     @Override
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
         // 开关未开启、代理模式下或域名被排除时，不使用 httpDns 服务
-        if (!HttpClientManager.getCacheEnabled() || isProxyEnabled(AndroidUtils.getAppContext()) || DnsUtils.isExcludedHost(hostname)) {
+        if (!HttpClientManager.getDnsEnabled() || isProxyEnabled(AndroidUtils.getAppContext()) || DnsUtils.isExcludedHost(hostname)) {
             return Dns.SYSTEM.lookup(hostname);
         }
         // With no record, an empty result or a null first record, lookup falls back to the system

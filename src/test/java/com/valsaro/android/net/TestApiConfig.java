@@ -25,7 +25,7 @@ public final class TestApiConfig {
             throws ReflectiveOperationException {
         AppConfig.initApp(RuntimeEnvironment.getApplication());
         HttpClientManager.setHttpsEnabled(false);
-        HttpClientManager.setCacheEnabled(false);
+        HttpClientManager.setDnsEnabled(false);
         HttpClientManager.setConfigProvider(new ApiConfigProvider() {
             @Override
             public String getSessionId() {

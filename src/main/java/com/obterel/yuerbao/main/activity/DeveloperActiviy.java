@@ -160,7 +160,7 @@ public class DeveloperActiviy extends SwipeBackActivity {
         CheckBox cbTrustAllCertificate = (CheckBox) findViewById(R.id.cb_trust_all_certificate);
         // The next switches save their key and apply the change to the running client at once.
         // Note the inverted flags: disable_https calls setHttpsEnabled(!isChecked), and
-        // disable_dns calls setCacheEnabled(!isChecked) and ImageLoader.setDnsEnabled(!isChecked).
+        // disable_dns calls setDnsEnabled(!isChecked) and ImageLoader.setDnsEnabled(!isChecked).
         cbTrustAllCertificate.setChecked(PreferenceUtils.getBoolean(mContext, "trust_all_certificate"));
         cbTrustAllCertificate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -186,7 +186,7 @@ public class DeveloperActiviy extends SwipeBackActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PreferenceUtils.putBoolean(mContext, "disable_dns", isChecked);
-                HttpClientManager.setCacheEnabled(!isChecked);
+                HttpClientManager.setDnsEnabled(!isChecked);
                 ImageLoader.setDnsEnabled(!isChecked);
             }
         });
