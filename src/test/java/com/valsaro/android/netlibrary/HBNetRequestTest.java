@@ -84,7 +84,7 @@ public class HBNetRequestTest {
         final boolean[] done = new boolean[1];
         request.executeAsync(new RequestCallback<Reply>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 done[0] = true;
             }
 

@@ -76,7 +76,7 @@ public class ForumGroupInfoActivity extends BaseAnalyseActivity {
     private RequestCallback<ForumGroupInfoReqResult> groupInfoCallback = new RequestCallback<ForumGroupInfoReqResult>() {
 
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
 
@@ -288,7 +288,7 @@ public class ForumGroupInfoActivity extends BaseAnalyseActivity {
     private RequestCallback<BaseModel> joinCallback = new RequestCallback<BaseModel>() {
 
         @Override
-        public void onStart() {
+        public void onFinish() {
 
             hideProgress();
         }
@@ -321,7 +321,7 @@ public class ForumGroupInfoActivity extends BaseAnalyseActivity {
     private RequestCallback<BaseModel> quitCallback = new RequestCallback<BaseModel>() {
 
         @Override
-        public void onStart() {
+        public void onFinish() {
 
             hideProgress();
         }

@@ -15,7 +15,7 @@ import okhttp3.Response;
 
 /**
  * The answer of an HBNetRequest on the main thread: onSuccess with the parsed model (the raw text
- * for String) or onFailure, then onStart.
+ * for String) or onFailure, then onFinish.
  */
 public abstract class RequestCallback<T> implements Callback {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -34,7 +34,7 @@ public abstract class RequestCallback<T> implements Callback {
         return request;
     }
 
-    public abstract void onStart();
+    public abstract void onFinish();
 
     public abstract void onSuccess(T result);
 
@@ -82,7 +82,7 @@ public abstract class RequestCallback<T> implements Callback {
                 } else {
                     onSuccess(result);
                 }
-                onStart();
+                onFinish();
             }
         });
     }
