@@ -126,13 +126,13 @@ public class SignInterceptor implements Interceptor {
                 }
                 // The path is rebuilt from its segments, and the query is sorted and not
                 // URL-encoded, e.g. "/a/b?k=v&timestamp=12345".
-                String requestId = sbPath.toString() + params.toQueryString();
+                String pathAndQuery = sbPath.toString() + params.toQueryString();
                 String postBody = request.header("sign_post_body");
                 // 源串规则：'01\n' . method . "\n" . post body . "\n" . url path + query . "\n". timestamp
                 String signStr = "01" + "\n" + request.method() + "\n"
                         + (TextUtils.isEmpty(postBody) ? "" : postBody)
                         + "\n"
-                        + requestId
+                        + pathAndQuery
                         + "\n"
                         + timestamp;
                 if (LogUtils.debugEnabled) {
