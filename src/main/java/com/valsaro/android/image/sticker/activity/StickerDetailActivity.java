@@ -154,7 +154,7 @@ public class StickerDetailActivity extends SwipeBackActivity implements StickerC
         // queue duplicates.
         if (stickerRequest == null || stickerRequest.isFinished()) {
             stickerRequest = new GetStickerRequest();
-            stickerRequest.setStickerId(categoryId);
+            stickerRequest.setStickerCategoryId(categoryId);
             stickerRequest.setCallback(new ResultCallback<GetStickerResult>() {
 
                 @Override

@@ -117,7 +117,7 @@ public class StickerListFragment extends BaseFragment {
             return;
         }
         stickerRequest = new GetStickerRequest();
-        stickerRequest.setStickerId(categoryId);
+        stickerRequest.setStickerCategoryId(categoryId);
         stickerRequest.setCallback(new ResultCallback<GetStickerResult>() {
 
             @Override

@@ -16,8 +16,8 @@ public class GetStickerRequest extends BaseApiRequest<GetStickerResult> {
      * Returns this for chaining. It sends the id under sticker_cid, the key that category ids
      * arrive under.
      */
-    public GetStickerRequest setStickerId(int stickerId) {
-        addParam("sticker_cid", stickerId);
+    public GetStickerRequest setStickerCategoryId(int stickerCategoryId) {
+        addParam("sticker_cid", stickerCategoryId);
         return this;
     }
 }
