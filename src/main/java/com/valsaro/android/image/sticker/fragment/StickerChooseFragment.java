@@ -118,7 +118,7 @@ public class StickerChooseFragment extends BaseFragment {
         public Fragment getItem(int position) {
             // The listener goes in through a setter, not the arguments, so only pages created by
             // this adapter receive it.
-            StickerListFragment fragment = StickerListFragment.newInstance(categories.get(position).stickerId, fromSource);
+            StickerListFragment fragment = StickerListFragment.newInstance(categories.get(position).categoryId, fromSource);
             fragment.setSelectListener(selectListener);
             return fragment;
         }
@@ -195,13 +195,13 @@ public class StickerChooseFragment extends BaseFragment {
     }
 
     /**
-     * Returns the index of the category whose stickerId matches. It returns 0 for a null or empty
+     * Returns the index of the category whose categoryId matches. It returns 0 for a null or empty
      * list or when nothing matches.
      */
     private int findCategoryPosition(List<StickerCategory> categories, int selectedCategoryId) {
         if (!CollectionUtils.isEmpty(categories)) {
             for (int i = 0; i < categories.size(); i ++) {
-                if (categories.get(i).stickerId == selectedCategoryId) {
+                if (categories.get(i).categoryId == selectedCategoryId) {
                     return i;
                 }
             }

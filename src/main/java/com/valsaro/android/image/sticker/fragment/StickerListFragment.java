@@ -152,7 +152,7 @@ public class StickerListFragment extends BaseFragment {
                         for (int i = 0; i < size; i ++) {
                             GetStickerResult.NewStickerTopic.NewStickerTopicItem topicItem = result.mNewSticker.getItems().get(i);
                             StickerImageItem imageItem = new StickerImageItem();
-                            imageItem.categoryId = topicItem.stickerId;
+                            imageItem.categoryId = topicItem.categoryId;
                             imageItem.imageUrl = topicItem.imageUrl;
                             // Items are laid out two per row by index. For example, i = 0 and 1
                             // form the first row, and even i are in the left column.

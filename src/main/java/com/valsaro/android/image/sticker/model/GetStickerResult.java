@@ -65,7 +65,7 @@ public class GetStickerResult extends ApiError {
 
         public static class NewStickerTopicItem {
             @SerializedName("sticker_cid")
-            public int stickerId;
+            public int categoryId;
             @SerializedName("sticker_category_img")
             public String imageUrl;
         }

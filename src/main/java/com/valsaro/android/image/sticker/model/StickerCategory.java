@@ -9,5 +9,5 @@ public class StickerCategory {
     @SerializedName("sticker_name")
     public String name;
     @SerializedName("sticker_cid")
-    public int stickerId;
+    public int categoryId;
 }
