@@ -528,11 +528,11 @@ public class PostDetailAdapter extends AnalyseAdapter<Object> {
      * can find the row. While a like request is still active, further taps are dropped, not
      * queued, so pendingCommentId always matches the request in flight.
      */
-    private void requestLikeComment(boolean like, int postId) {
+    private void requestLikeComment(boolean like, int commentId) {
         //请求网络处理点赞
         if (!ViewHelper.isRequestActive(likeRequest)) {
-            pendingCommentId = postId;
-            likeRequest = new CommentLikeRequest(postId, like);
+            pendingCommentId = commentId;
+            likeRequest = new CommentLikeRequest(commentId, like);
             likeRequest.setCallback(likeCallback);
             addRequest(likeRequest);
         }
