@@ -67,7 +67,7 @@ public class ForumPromotionDetailActivity extends SwipeBackActivity implements W
     ForumPromotionHeadData.ActivityDetail promotion;
 
     private String postId;
-    private String authorId;
+    private String activityTitle;
     private String activityId; //活动ID
     private boolean needShare = true; //是否需要引导分享
     private List<String> sharedIds; //已分享过的ID
@@ -252,7 +252,7 @@ public class ForumPromotionDetailActivity extends SwipeBackActivity implements W
             if (TextUtils.isEmpty(postId) || AndroidUtils.parseInt(postId) <= 0) {
                 postId = promotion.postId;
             }
-            authorId = promotion.title;
+            activityTitle = promotion.title;
         }
     }
 
@@ -344,7 +344,7 @@ public class ForumPromotionDetailActivity extends SwipeBackActivity implements W
                 // The editor opens here only when sharing was the gate to joining. needShare is
                 // then cleared, so later joins go straight to the editor.
                 if (promotion.type == ForumPromotionHeadData.TYPE_NEW && needShare) {
-                    ForumNavigator.openPromotionEdit(this, postId, authorId, promotion.type, promotion.activityId);
+                    ForumNavigator.openPromotionEdit(this, postId, activityTitle, promotion.type, promotion.activityId);
                 }
                 needShare = false;
                 Map<String, Object> map = new HashMap<>();
@@ -383,7 +383,7 @@ public class ForumPromotionDetailActivity extends SwipeBackActivity implements W
         } else if (promotion.type == ForumPromotionHeadData.TYPE_NEW && needShare) {
             showShare();
         } else {
-            ForumNavigator.openPromotionEdit(this, postId, authorId, promotion.type, promotion.activityId);
+            ForumNavigator.openPromotionEdit(this, postId, activityTitle, promotion.type, promotion.activityId);
         }
     }
 
