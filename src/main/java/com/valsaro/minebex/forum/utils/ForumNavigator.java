@@ -131,18 +131,18 @@ public class ForumNavigator {
 
     /**
      * Opens nothing when nobody is logged in; checkLogin has already shown the toast. The
-     * activityUrl argument is sent under the "title" key and permission under "display_type".
+     * title argument is sent under the "title" key and displayType under "display_type".
      */
-    public static void openPromotionEdit(Context context, String postId, String activityUrl,
-                                         int permission, String activityId) {
+    public static void openPromotionEdit(Context context, String postId, String title,
+                                         int displayType, String activityId) {
         if (!checkLogin(context)) {
             return;
         }
 
         Intent intent = new Intent(context, ForumPromotionEditActivity.class);
         intent.putExtra("post_id", postId);
-        intent.putExtra("title", activityUrl);
-        intent.putExtra("display_type", permission);
+        intent.putExtra("title", title);
+        intent.putExtra("display_type", displayType);
         intent.putExtra("activity_id", activityId);
         startActivity(context, intent);
     }
