@@ -79,9 +79,9 @@ public class ForumNavigator {
         openHybridUrl(context, url);
     }
 
-    public static void openPostList(Context context, String topicId) {
+    public static void openPostList(Context context, String groupId) {
         Intent intent = new Intent(context, ForumPostListActivity.class);
-        intent.putExtra("group_id", topicId);
+        intent.putExtra("group_id", groupId);
         startActivity(context, intent);
     }
 
