@@ -8,17 +8,17 @@ import com.valsaro.minebex.forum.post.model.ForumPostListData;
 public class ForumPostListRequest extends BaseApiRequest<ForumPostListData> {
 
     /**
-     * Fixed at 20 posts per page. screenType is sent only when non-empty, and under the "post_id"
+     * Fixed at 20 posts per page. postId is sent only when non-empty, and under the "post_id"
      * key.
      */
-    public ForumPostListRequest(String groupId, int page, String type, String screenType) {
+    public ForumPostListRequest(String groupId, int page, String type, String postId) {
         addParam("group_id", groupId);
         addParam("page", page);
         addParam("page_size", 20);
         addParam("type", type);
         addParam("api_v", 5);
-        if (!TextUtils.isEmpty(screenType)) {
-            addParam("post_id", screenType);
+        if (!TextUtils.isEmpty(postId)) {
+            addParam("post_id", postId);
         }
         setApiMethod("yuerbao.forum.post.list");
     }
