@@ -17,14 +17,14 @@ public class MuteUserRequest extends BaseApiRequest<ApiError> {
     }
 
     /**
-     * Builds a "mute" action for the target user; the module id goes out as bz_id and the biz type
+     * Builds a "mute" action for the target user; the biz id goes out as bz_id and the biz type
      * as bz_type.
      */
-    public static MuteUserRequest create(String targetUid, String moduleId, String bizType, int reasonId, String reasonText) {
+    public static MuteUserRequest create(String targetUid, String bizId, String bizType, int reasonId, String reasonText) {
         MuteUserRequest mute = new MuteUserRequest(targetUid, "mute");
         mute.setReasonId(reasonId);
         mute.setReasonText(reasonText);
-        mute.setBizId(moduleId);
+        mute.setBizId(bizId);
         mute.setBizType(bizType);
         return mute;
     }
@@ -55,10 +55,10 @@ public class MuteUserRequest extends BaseApiRequest<ApiError> {
     }
 
     /**
-     * The argument is named moduleId but is sent under the bz_id key.
+     * The argument is sent under the bz_id key.
      */
-    public MuteUserRequest setBizId(String moduleId) {
-        addParam("bz_id", moduleId);
+    public MuteUserRequest setBizId(String bizId) {
+        addParam("bz_id", bizId);
         return this;
     }
 }
