@@ -116,7 +116,7 @@ public class AskPostSelectPicPanelFragment extends BaseFragment implements View.
     /**
      * Returns the adapter's remote photo paths, or null before the adapter exists.
      */
-    public List<String> getPicPaths() {
+    public List<String> getRemotePics() {
         return adapter == null ? null : adapter.getRemotePhotos();
     }
 

@@ -336,7 +336,7 @@ public class ForumQuestionContentFragment extends BaseFragment implements View.O
         postBean.setTitle(postBean.getTitle());
         postBean.setContent(contentEditText.getText().toString());
         postBean.setLocalPaths(selectPicPanelFragment.getLocalPics());
-        postBean.setImageUrls(selectPicPanelFragment.getPicPaths());
+        postBean.setImageUrls(selectPicPanelFragment.getRemotePics());
     }
 
     @Override
@@ -414,7 +414,7 @@ public class ForumQuestionContentFragment extends BaseFragment implements View.O
 
     public boolean hasAttachments() {
         return !CollectionUtils.isEmpty(selectPicPanelFragment.getLocalPics()) ||
-                !CollectionUtils.isEmpty(selectPicPanelFragment.getPicPaths());
+                !CollectionUtils.isEmpty(selectPicPanelFragment.getRemotePics());
     }
 
     //延迟拉取相似问题
