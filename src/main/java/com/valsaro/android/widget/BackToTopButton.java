@@ -160,9 +160,9 @@ public class BackToTopButton extends FrameLayout {
         if (manager instanceof LinearLayoutManager) {
             ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
         } else if (manager instanceof StaggeredGridLayoutManager) {
-            int[] lastPositions = new int[((StaggeredGridLayoutManager) manager).getSpanCount()];
-            ((StaggeredGridLayoutManager) manager).findFirstVisibleItemPositions(lastPositions);
-            return findMinPosition(lastPositions);
+            int[] firstPositions = new int[((StaggeredGridLayoutManager) manager).getSpanCount()];
+            ((StaggeredGridLayoutManager) manager).findFirstVisibleItemPositions(firstPositions);
+            return findMinPosition(firstPositions);
         }
         return 0;
     }
