@@ -25,14 +25,14 @@ public class StickerPreference {
     private static final String KEY_STICKER_HISTORY = "sticker_history";
 
     private SharedPreferences mPreferences;
-    private LruCache<Integer, Sticker> mLruSearchHistory = new LruCache<>(MAX_STICKER_HISTORY_COUNT);
+    private LruCache<Integer, Sticker> mLruStickerHistory = new LruCache<>(MAX_STICKER_HISTORY_COUNT);
 
     private StickerPreference(Context context) {
         mPreferences = context.getSharedPreferences("sticker_preference", Context.MODE_PRIVATE);
-        loadSearchHistory();
+        loadStickerHistory();
     }
 
-    private void loadSearchHistory() {
+    private void loadStickerHistory() {
         if (PatchProxy.isSupport(new Object[]{}, this, changeQuickRedirect, false, 247, new Class[]{}, void.class)) {
             PatchProxy.accessDispatch(new Object[]{}, this, changeQuickRedirect, false, 247, new Class[]{}, void.class);
         } else {
@@ -41,11 +41,11 @@ public class StickerPreference {
                 return;
             }
 
-            List<Sticker> searchHistory = (List<Sticker>) new Gson().fromJson(json, new TypeToken<ArrayList<Sticker>>() {
+            List<Sticker> stickerHistory = (List<Sticker>) new Gson().fromJson(json, new TypeToken<ArrayList<Sticker>>() {
             }.getType());
 
-            for (Sticker historyStickerModel : searchHistory) {
-                mLruSearchHistory.put(historyStickerModel.mStickerId, historyStickerModel);
+            for (Sticker historyStickerModel : stickerHistory) {
+                mLruStickerHistory.put(historyStickerModel.mStickerId, historyStickerModel);
             }
         }
     }
@@ -70,10 +70,10 @@ public class StickerPreference {
             }
 
             // 若存在则删除重新插入
-            mLruSearchHistory.put(sticker.mStickerId, sticker);
+            mLruStickerHistory.put(sticker.mStickerId, sticker);
 
             // 转换成json存储
-            Map<Integer, Sticker> stickerMap = mLruSearchHistory.snapshot();
+            Map<Integer, Sticker> stickerMap = mLruStickerHistory.snapshot();
             List<Sticker> stickers = new LinkedList<>();
             stickers.addAll(stickerMap.values());
             String json = new Gson().toJson(stickers);
@@ -85,7 +85,7 @@ public class StickerPreference {
         if (PatchProxy.isSupport(new Object[]{}, this, changeQuickRedirect, false, 250, new Class[]{}, List.class)) {
             return (List) PatchProxy.accessDispatch(new Object[]{}, this, changeQuickRedirect, false, 250, new Class[]{}, List.class);
         } else {
-            Map<Integer, Sticker> stickerMap = mLruSearchHistory.snapshot();
+            Map<Integer, Sticker> stickerMap = mLruStickerHistory.snapshot();
             if (stickerMap.size() == 0) {
                 return null;
             }
@@ -102,7 +102,7 @@ public class StickerPreference {
         if (PatchProxy.isSupport(new Object[]{}, this, changeQuickRedirect, false, 251, new Class[]{}, void.class)) {
             PatchProxy.accessDispatch(new Object[]{}, this, changeQuickRedirect, false, 251, new Class[]{}, void.class);
         } else {
-            mLruSearchHistory.evictAll();
+            mLruStickerHistory.evictAll();
             mPreferences.edit().remove(KEY_STICKER_HISTORY).apply();
         }
     }
