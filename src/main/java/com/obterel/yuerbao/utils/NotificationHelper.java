@@ -287,7 +287,7 @@ public class NotificationHelper {
                 .layout_notification_image_style_2);
         // The theme check inflates the platform's default notification layout, so it runs on every
         // call.
-        boolean lightTheme = isLightNotificationTheme(AndroidUtils.getAppContext());
+        boolean darkTheme = isDarkNotificationTheme(AndroidUtils.getAppContext());
         rvNotificationStyle.setImageViewBitmap(R.id.noti_iv_icon, iconDrawable);
         rvNotificationStyle.setImageViewBitmap(R.id.noti_iv_click_icon, notificationImg);
         rvNotificationStyle.setTextViewText(R.id.noti_tv_title, title);
@@ -295,7 +295,7 @@ public class NotificationHelper {
 
         // Text that is not near black by default suggests a dark panel, so the title goes white.
         // Otherwise it goes dark gray. The subtitle gray is the same in both cases.
-        if (lightTheme) {
+        if (darkTheme) {
             rvNotificationStyle.setTextColor(R.id.noti_tv_title, Color.parseColor("#ffffff"));
             rvNotificationStyle.setTextColor(R.id.noti_tv_subtitle, Color.parseColor("#8f8f8f"));
         } else {
@@ -416,7 +416,7 @@ public class NotificationHelper {
      * @param context context
      * @return true：文字颜色与黑色不相近，false：文字颜色与黑色相近
      */
-    public static boolean isLightNotificationTheme(Context context) {
+    public static boolean isDarkNotificationTheme(Context context) {
         // A text color of 0 (no readable layout) becomes opaque black after the alpha mask, so it
         // counts as similar and this returns false.
         return !isColorSimilar(Color.BLACK, getNotificationTextColor(context));
