@@ -50,26 +50,26 @@ public class NotificationHelper {
     }
 
     /**
-     * Sound, vibration and lights are on exactly when autoCancel is false. The notification is
+     * Sound, vibration and lights are on exactly when silence is false. The notification is
      * auto-cancelled either way.
      */
     public static void showNotificationWithBadge(Context context, int id, String title, String content,
-                                                 PendingIntent intent, boolean autoCancel, boolean isHideBadge, int badgeNum) {
+                                                 PendingIntent intent, boolean silence, boolean isHideBadge, int badgeNum) {
         buildNotification(context, id, R.drawable.ic_notification_icon,
                 BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.ic_launcher), title, content, title, true, intent,
-                !autoCancel, !autoCancel, !autoCancel, badgeNum, null, 0);
+                !silence, !silence, !silence, badgeNum, null, 0);
     }
 
     /**
      * A color of 0 leaves the title uncolored, so that value cannot ask for transparent black.
      */
     public static void showNotificationWithBadgeAndColor(Context context, int id, String title, String content,
-                                                         PendingIntent intent, boolean autoCancel, boolean isHideBadge, int badgeNum, int color) {
+                                                         PendingIntent intent, boolean silence, boolean isHideBadge, int badgeNum, int color) {
         buildNotification(context, id, R.drawable.ic_notification_icon,
                 BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.ic_launcher), title, content, title, true, intent,
-                !autoCancel, !autoCancel, !autoCancel, badgeNum, null, color);
+                !silence, !silence, !silence, badgeNum, null, color);
     }
 
     /**
