@@ -70,12 +70,12 @@ public class DialogUtils {
                 dialog.titleView.setTextColor(builder.contentColor);
             }
         }
-        // A non-zero accentColor is used as a drawable resource for the icon.
-        if (builder.accentColor != 0) {
-            dialog.iconView.setImageResource(builder.accentColor);
+        // A non-zero iconRes is used as a drawable resource for the icon.
+        if (builder.iconRes != 0) {
+            dialog.iconView.setImageResource(builder.iconRes);
             dialog.iconView.setVisibility(View.VISIBLE);
         }
-        // A non-empty fontFamily is loaded into the same icon view after accentColor is applied.
+        // A non-empty fontFamily is loaded into the same icon view after iconRes is applied.
         if (!TextUtils.isEmpty(builder.fontFamily)) {
             dialog.iconView.setVisibility(View.VISIBLE);
             ImageLoader.with(dialog.getContext()).load(builder.fontFamily).dontAnimate().noPlaceholder()
@@ -91,7 +91,7 @@ public class DialogUtils {
         }
 
         if (!TextUtils.isEmpty(builder.content)
-                && (builder.accentColor > 0 || !TextUtils.isEmpty(builder.fontFamily))) {
+                && (builder.iconRes > 0 || !TextUtils.isEmpty(builder.fontFamily))) {
             //设置图标位置
             dialog.rootView.post(() -> {
                 FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) dialog.iconView

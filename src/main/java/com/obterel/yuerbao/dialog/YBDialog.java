@@ -166,7 +166,7 @@ public class YBDialog extends Dialog implements DialogInterface.OnDismissListene
         protected int[] padding;
         protected boolean fullWidth = false;
         protected String fontFamily;
-        protected int accentColor;
+        protected int iconRes;
         protected int contentColor;
 
         public Builder(Context context) {
@@ -197,8 +197,8 @@ public class YBDialog extends Dialog implements DialogInterface.OnDismissListene
             return this;
         }
 
-        public Builder setAccentColor(int color) {
-            this.accentColor = color;
+        public Builder setIconRes(int iconRes) {
+            this.iconRes = iconRes;
             return this;
         }
 

@@ -332,7 +332,7 @@ public class AntenatalDetailActivity extends SwipeBackActivity {
     private void showRemindDialog() {
         YBDialog.Builder builder = new YBDialog.Builder(this);
         builder.setContent(ToolResources.StringRes.small_tips)
-                .setAccentColor(ToolResources.Drawable2.shequ_img_grow_popup_bear)
+                .setIconRes(ToolResources.Drawable2.shequ_img_grow_popup_bear)
                 .setPositiveText(ToolResources.StringRes.for_baby_and_open)
                 .setPositiveListener((dialog, action) -> openNotificationSettings())
                 .setMessage(ToolResources.StringRes.antenatal_tips_hint)

@@ -343,7 +343,7 @@ public class VaccineDetailActivity extends SwipeBackActivity {
     private void showNotificationTipDialog() {
         YBDialog.Builder builder = new YBDialog.Builder(this);
         builder.setContent(ToolResources.StringRes.small_tips)
-                .setAccentColor(ToolResources.Drawable2.shequ_img_grow_popup_bear)
+                .setIconRes(ToolResources.Drawable2.shequ_img_grow_popup_bear)
                 .setPositiveText(ToolResources.StringRes.for_baby_and_open)
                 .setPositiveListener(new YBDialog.ActionListener() {
                     @Override

@@ -32,7 +32,7 @@ public class ForumNotifyHelper {
                     new YBDialog.Builder(activity)
                             .setContent("小提示")
                             .setMessage("亲，建议你开启消息提醒哦~有人回帖就能及时收到通知啦！")
-                            .setAccentColor(R.drawable.shequ_img_grow_popup_bear)
+                            .setIconRes(R.drawable.shequ_img_grow_popup_bear)
                             .setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
                             .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                             .setFullWidth()

@@ -106,7 +106,7 @@ public class TimeBookCoverActivity extends SwipeBackActivity implements View.OnC
                         .setContent("编辑书名")
                         .setPositiveText("写好了")
                         .setInputLength(1, 10, "最多10个字")
-                        .setAccentColor(ToolResources.Drawable2.shequ_img_grow_popup_bear)
+                        .setIconRes(ToolResources.Drawable2.shequ_img_grow_popup_bear)
                         .setWidth(AndroidUtils.dp2px(64.0f))
                         .setHeight(AndroidUtils.dp2px(73.0f))
                         .setInput("请输入书名，最多10字", null, new YBDialog.InputListener() {
@@ -127,7 +127,7 @@ public class TimeBookCoverActivity extends SwipeBackActivity implements View.OnC
                         .setContent("编辑作者")
                         .setPositiveText("写好了")
                         .setInputLength(1, 10, "最多10个字")
-                        .setAccentColor(ToolResources.Drawable2.shequ_img_grow_popup_bear)
+                        .setIconRes(ToolResources.Drawable2.shequ_img_grow_popup_bear)
                         .setWidth(AndroidUtils.dp2px(64.0f))
                         .setHeight(AndroidUtils.dp2px(73.0f))
                         .setInput("请输入作者名，最多10字", null, new YBDialog.InputListener() {

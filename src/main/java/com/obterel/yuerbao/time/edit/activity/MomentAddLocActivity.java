@@ -291,7 +291,7 @@ public class MomentAddLocActivity extends SwipeBackActivity {
      */
     private void showCustomNameDialog(final LocationInfo locationInfo) {
         new YBDialog.Builder(mContext).setContent((CharSequence) getString(StringRes.custom))
-                .setAccentColor(Drawable2.shequ_img_grow_popup_bear)
+                .setIconRes(Drawable2.shequ_img_grow_popup_bear)
                 .setInput(getString(StringRes.input_place_name), locationInfo.address, new YBDialog.InputListener() {
                     @Override
                     public void onInput(YBDialog dialog, CharSequence input) {

@@ -223,7 +223,7 @@ public class FirstEventAddFragment extends BaseFragment {
         if (AndroidUtils.isActivityDestroyed(getActivity())) return;
         new YBDialog.Builder(getActivity())
                 .setContent(getString(ToolResources.StringRes.custom))
-                .setAccentColor(ToolResources.Drawable2.shequ_img_grow_popup_bear)
+                .setIconRes(ToolResources.Drawable2.shequ_img_grow_popup_bear)
                 .setInput(getString(ToolResources.StringRes.input_first_time), customEventName, (dialog, input) -> {
                     // Blank or whitespace-only input only shows a toast and neither renames nor
                     // submits. Accepted input is trimmed and limited to 1 to 12 characters by

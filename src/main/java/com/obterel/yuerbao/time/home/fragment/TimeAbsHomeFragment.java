@@ -1303,7 +1303,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
                 if (!e.isFirstAdd) {
                     YBDialog.Builder builder = new YBDialog.Builder(getActivity())
                             .setFullWidth()
-                            .setAccentColor(R.drawable.shequ_img_grow_popup_bear)
+                            .setIconRes(R.drawable.shequ_img_grow_popup_bear)
                             .setWidth(ScreenUtils.dpToPx(64))
                             .setHeight(ScreenUtils.dpToPx(73))
                             .setPadding(0, 0, 0, 0)
@@ -1424,7 +1424,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
                     .setHeight(AndroidUtils.dp2px(73.0F))
                     .setWidth(AndroidUtils.dp2px(64.0F))
                     .setFullWidth()
-                    .setAccentColor(R.drawable.shequ_img_grow_popup_bear)
+                    .setIconRes(R.drawable.shequ_img_grow_popup_bear)
                     .setPositiveText("去完善")
                     .setPositiveListener((dialog, action) -> {
                         UrlRouter.openUrl(url,context);

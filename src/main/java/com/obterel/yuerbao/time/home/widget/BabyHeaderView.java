@@ -138,7 +138,7 @@ public class BabyHeaderView extends HomeHeaderView {
                 if (TimeUtils.isSameDaySeconds(BabyManager.getInstance().getCurrentBaby().birthdayTime, System.currentTimeMillis() / 1000)
                         && !PreferenceUtils.getBooleanOrDefault(getContext(), babyId + "_show_baby_dialog", false)) {
                     new YBDialog.Builder(getContext())
-                            .setAccentColor(ToolResources.drawable.shequ_img_popup_bear)
+                            .setIconRes(ToolResources.drawable.shequ_img_popup_bear)
                             .setMessage(getContext().getString(ToolResources.string.baby_be_to_bron))
                             .setPositiveText(ToolResources.string.baby_is_bron)
                             .setPositiveListener((dialog1, action) -> {

@@ -598,7 +598,7 @@ public class GrowthFragment extends BaseFragment implements ValueListener
 					if(getActivity() != null)
 					{
 						TextView titleView = (TextView) new YBDialog.Builder(getActivity())
-								.setAccentColor(R.drawable.shequ_img_abnormal_bear)
+								.setIconRes(R.drawable.shequ_img_abnormal_bear)
 								.setContent((CharSequence) (result.title + "\n" + result.sub_title))
 								.setContentColorRes(R.color.color_ff4965)
 								.setMessage(result.content)

@@ -452,7 +452,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                     ForumPreferences.putBoolean(this, "forum_question_post_comment_before", true);
                     new YBDialog.Builder(mContext)
                             .setCenterText()
-                            .setAccentColor(R.drawable.shequ_img_tanchuang_ganxie)
+                            .setIconRes(R.drawable.shequ_img_tanchuang_ganxie)
                             .setMessage("优质的答案会被楼主采纳，多次被采纳不仅会上热心妈妈榜，还会得到额外的奖励哦！")
                             .setPositiveText("查看回答秘籍").setPositiveListener(new YBDialog.ActionListener() {
                         @Override
