@@ -75,10 +75,10 @@ public class DialogUtils {
             dialog.iconView.setImageResource(builder.iconRes);
             dialog.iconView.setVisibility(View.VISIBLE);
         }
-        // A non-empty fontFamily is loaded into the same icon view after iconRes is applied.
-        if (!TextUtils.isEmpty(builder.fontFamily)) {
+        // A non-empty iconUrl is loaded into the same icon view after iconRes is applied.
+        if (!TextUtils.isEmpty(builder.iconUrl)) {
             dialog.iconView.setVisibility(View.VISIBLE);
-            ImageLoader.with(dialog.getContext()).load(builder.fontFamily).dontAnimate().noPlaceholder()
+            ImageLoader.with(dialog.getContext()).load(builder.iconUrl).dontAnimate().noPlaceholder()
                     .into(dialog.iconView);
         }
         // Assumes the title's grandparent sits in a FrameLayout. It pushes the title block down
@@ -91,7 +91,7 @@ public class DialogUtils {
         }
 
         if (!TextUtils.isEmpty(builder.content)
-                && (builder.iconRes > 0 || !TextUtils.isEmpty(builder.fontFamily))) {
+                && (builder.iconRes > 0 || !TextUtils.isEmpty(builder.iconUrl))) {
             //设置图标位置
             dialog.rootView.post(() -> {
                 FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) dialog.iconView

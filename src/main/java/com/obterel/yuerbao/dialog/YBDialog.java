@@ -165,7 +165,7 @@ public class YBDialog extends Dialog implements DialogInterface.OnDismissListene
         protected int height;
         protected int[] padding;
         protected boolean fullWidth = false;
-        protected String fontFamily;
+        protected String iconUrl;
         protected int iconRes;
         protected int contentColor;
 
@@ -202,8 +202,8 @@ public class YBDialog extends Dialog implements DialogInterface.OnDismissListene
             return this;
         }
 
-        public Builder setFontFamily(String fontFamily) {
-            this.fontFamily = fontFamily;
+        public Builder setIconUrl(String iconUrl) {
+            this.iconUrl = iconUrl;
             return this;
         }
 

@@ -83,7 +83,7 @@ public class ShortVideoPostHelper {
                     if (result.popup != null) {
                         new YBDialog.Builder(resolveActivity(activity, fragment))
                                 .setContent(result.popup.content)
-                                .setFontFamily(result.popup.fontFamily)
+                                .setIconUrl(result.popup.fontFamily)
                                 .setMessage(result.popup.message)
                                 .setFullWidth()
                                 .setPositiveText(result.popup.positiveText)

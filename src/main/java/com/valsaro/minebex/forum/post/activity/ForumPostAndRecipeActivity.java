@@ -2083,7 +2083,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
             }
 
             YBDialog.Builder builder = new YBDialog.Builder(mContext);
-            builder.setFontFamily(user.mAvatar)
+            builder.setIconUrl(user.mAvatar)
                     .setInputEnabled()
                     .setCustomView(view)
                     .setPositiveText(R.string.follow_button)
