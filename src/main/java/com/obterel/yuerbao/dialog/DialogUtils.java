@@ -54,9 +54,9 @@ public class DialogUtils {
                     builder.padding[2], builder.padding[3]);
         }
 
-        // Runs after the width/height override, so inputEnabled always ends with an 80dp oval
+        // Runs after the width/height override, so ovalIcon always ends with an 80dp oval
         // icon.
-        if (builder.inputEnabled) {
+        if (builder.ovalIcon) {
             dialog.iconView.setOval(true);
             dialog.iconView.setBorderColor(Color.parseColor("#E6FFFFFF"));
             dialog.iconView.setBorderWidth(AndroidUtils.dp2px(3.0f) * 1.0f);

@@ -158,7 +158,7 @@ public class YBDialog extends Dialog implements DialogInterface.OnDismissListene
         protected int minLength = -1;
         protected int maxLength = -1;
         protected CharSequence counterText;
-        protected boolean inputEnabled;
+        protected boolean ovalIcon;
         protected boolean cancelable = true;
         protected boolean canceledOnTouchOutside = true;
         protected int width;
@@ -222,8 +222,8 @@ public class YBDialog extends Dialog implements DialogInterface.OnDismissListene
             return this;
         }
 
-        public Builder setInputEnabled() {
-            this.inputEnabled = true;
+        public Builder setOvalIcon() {
+            this.ovalIcon = true;
             return this;
         }
 

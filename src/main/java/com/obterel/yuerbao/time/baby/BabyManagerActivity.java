@@ -134,7 +134,7 @@ public class BabyManagerActivity extends SwipeBackActivity {
         // Kept in a field so the change-event handler can dismiss it.
         deleteDialog = new YBDialog.Builder(mContext)
                 .setContent(babyInfo.desc)
-                .setInputEnabled()
+                .setOvalIcon()
                 .setCustomView(view)
                 .setPositiveText(babyInfo.hasPermission("can_show_manager_text") ? R.string.baby_not_delete : R.string.baby_continue_follow)
                 .setNegativeText(babyInfo.hasPermission("can_show_manager_text") ? R.string.baby_sure_delete : R.string.baby_cancel_follow)

@@ -2084,7 +2084,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
 
             YBDialog.Builder builder = new YBDialog.Builder(mContext);
             builder.setIconUrl(user.mAvatar)
-                    .setInputEnabled()
+                    .setOvalIcon()
                     .setCustomView(view)
                     .setPositiveText(R.string.follow_button)
                     .setPositiveListener(new YBDialog.ActionListener() {
