@@ -181,8 +181,8 @@ public class DialogUtils {
             // Forces single-line entry.
             dialog.inputView.setLines(1);
             dialog.inputView.setMaxLines(1);
-            dialog.inputView.setHint(builder.inputPrefill);
-            dialog.inputView.setText(builder.inputHint);
+            dialog.inputView.setHint(builder.inputHint);
+            dialog.inputView.setText(builder.inputPrefill);
             dialog.counterView.setText(builder.counterText);
             if (dialog.positiveButton != null) {
                 dialog.positiveButton.setBackgroundResource(R.drawable.yb_dialog_input_bg);

@@ -289,7 +289,7 @@ public class YBDialog extends Dialog implements DialogInterface.OnDismissListene
             return this;
         }
 
-        public Builder setInput(CharSequence prefill, CharSequence hint, InputListener callback) {
+        public Builder setInput(CharSequence hint, CharSequence prefill, InputListener callback) {
             if (this.customView != null) {
                 throw new IllegalStateException("You cannot set content() when you're using a custom view.");
             }
