@@ -43,9 +43,9 @@ public class DialogUtils {
         dialog.titleView = (TextView) dialog.rootView.findViewById(R.id.title);
         dialog.iconView = (RoundedImageView) dialog.rootView.findViewById(R.id.icon);
         // The icon size is overridden only when both width and height are non-zero.
-        if (builder.width != 0 && builder.height != 0) {
-            dialog.iconView.getLayoutParams().width = builder.width;
-            dialog.iconView.getLayoutParams().height = builder.height;
+        if (builder.iconWidth != 0 && builder.iconHeight != 0) {
+            dialog.iconView.getLayoutParams().width = builder.iconWidth;
+            dialog.iconView.getLayoutParams().height = builder.iconHeight;
         }
         // Padding must be exactly four values, in left, top, right, bottom order. Any other length
         // is ignored.

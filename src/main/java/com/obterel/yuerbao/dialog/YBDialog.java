@@ -161,8 +161,8 @@ public class YBDialog extends Dialog implements DialogInterface.OnDismissListene
         protected boolean ovalIcon;
         protected boolean cancelable = true;
         protected boolean canceledOnTouchOutside = true;
-        protected int width;
-        protected int height;
+        protected int iconWidth;
+        protected int iconHeight;
         protected int[] padding;
         protected boolean fullWidth = false;
         protected String iconUrl;
@@ -207,13 +207,13 @@ public class YBDialog extends Dialog implements DialogInterface.OnDismissListene
             return this;
         }
 
-        public Builder setWidth(int width) {
-            this.width = width;
+        public Builder setIconWidth(int iconWidth) {
+            this.iconWidth = iconWidth;
             return this;
         }
 
-        public Builder setHeight(int height) {
-            this.height = height;
+        public Builder setIconHeight(int iconHeight) {
+            this.iconHeight = iconHeight;
             return this;
         }
 

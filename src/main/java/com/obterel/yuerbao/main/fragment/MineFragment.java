@@ -446,7 +446,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_mine_hint_custom, null);
         ((TextView) view.findViewById(R.id.tv_content)).setText(title);
         new YBDialog.Builder(context).setContent("小提示").setIconRes(R.drawable.shequ_img_grow_popup_bear)
-                .setWidth(AndroidUtils.dp2px(64.0F)).setHeight(AndroidUtils.dp2px(73.0F)).setFullWidth()
+                .setIconWidth(AndroidUtils.dp2px(64.0F)).setIconHeight(AndroidUtils.dp2px(73.0F)).setFullWidth()
                 .setCustomView(view).setPositiveText(targetText).setPositiveListener(new YBDialog.ActionListener() {
             @Override
             public void onAction(YBDialog dialog, YBDialogAction action) {

@@ -194,8 +194,8 @@ public class BreedActivity extends BaseActivity
                             UrlRouter.openUrl(url, BreedActivity.this);
                         }
                     }
-                }).setPositiveText("验证").setInputLength(1, 12, "最多可输入12个字").setWidth(AndroidUtils.dp2px(64.0F))
-                .setHeight(AndroidUtils.dp2px(73.0F)).setFullWidth().show();
+                }).setPositiveText("验证").setInputLength(1, 12, "最多可输入12个字").setIconWidth(AndroidUtils.dp2px(64.0F))
+                .setIconHeight(AndroidUtils.dp2px(73.0F)).setFullWidth().show();
     }
 
     @Override

@@ -33,8 +33,8 @@ public class ForumNotifyHelper {
                             .setContent("小提示")
                             .setMessage("亲，建议你开启消息提醒哦~有人回帖就能及时收到通知啦！")
                             .setIconRes(R.drawable.shequ_img_grow_popup_bear)
-                            .setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
-                            .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                            .setIconWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+                            .setIconHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                             .setFullWidth()
                             .setPositiveText("开启")
                             .setPositiveListener(new YBDialog.ActionListener() {

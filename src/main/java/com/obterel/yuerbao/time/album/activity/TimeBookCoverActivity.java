@@ -107,8 +107,8 @@ public class TimeBookCoverActivity extends SwipeBackActivity implements View.OnC
                         .setPositiveText("写好了")
                         .setInputLength(1, 10, "最多10个字")
                         .setIconRes(ToolResources.Drawable2.shequ_img_grow_popup_bear)
-                        .setWidth(AndroidUtils.dp2px(64.0f))
-                        .setHeight(AndroidUtils.dp2px(73.0f))
+                        .setIconWidth(AndroidUtils.dp2px(64.0f))
+                        .setIconHeight(AndroidUtils.dp2px(73.0f))
                         .setInput("请输入书名，最多10字", null, new YBDialog.InputListener() {
                             @Override
                             public void onInput(YBDialog dialog, CharSequence input) {
@@ -128,8 +128,8 @@ public class TimeBookCoverActivity extends SwipeBackActivity implements View.OnC
                         .setPositiveText("写好了")
                         .setInputLength(1, 10, "最多10个字")
                         .setIconRes(ToolResources.Drawable2.shequ_img_grow_popup_bear)
-                        .setWidth(AndroidUtils.dp2px(64.0f))
-                        .setHeight(AndroidUtils.dp2px(73.0f))
+                        .setIconWidth(AndroidUtils.dp2px(64.0f))
+                        .setIconHeight(AndroidUtils.dp2px(73.0f))
                         .setInput("请输入作者名，最多10字", null, new YBDialog.InputListener() {
                             @Override
                             public void onInput(YBDialog dialog, CharSequence input) {

@@ -251,8 +251,8 @@ public class FirstEventAddFragment extends BaseFragment {
                 })
                 .setInputLength(1, 12, "最多可输入12个字")
                 .setPositiveText("确认")
-                .setWidth(AndroidUtils.dp2px(64f))
-                .setHeight(AndroidUtils.dp2px(73f))
+                .setIconWidth(AndroidUtils.dp2px(64f))
+                .setIconHeight(AndroidUtils.dp2px(73f))
                 .show();
     }
 
