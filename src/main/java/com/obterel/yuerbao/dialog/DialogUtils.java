@@ -63,11 +63,11 @@ public class DialogUtils {
             dialog.iconView.getLayoutParams().width = AndroidUtils.dp2px(80.0f);
             dialog.iconView.getLayoutParams().height = AndroidUtils.dp2px(80.0f);
         }
-        if (!TextUtils.isEmpty(builder.content)) {
-            dialog.titleView.setText(builder.content);
+        if (!TextUtils.isEmpty(builder.title)) {
+            dialog.titleView.setText(builder.title);
             dialog.titleView.setVisibility(View.VISIBLE);
-            if (builder.contentColor != 0) {
-                dialog.titleView.setTextColor(builder.contentColor);
+            if (builder.titleColor != 0) {
+                dialog.titleView.setTextColor(builder.titleColor);
             }
         }
         // A non-zero iconRes is used as a drawable resource for the icon.
@@ -90,7 +90,7 @@ public class DialogUtils {
             marginLP.topMargin = AndroidUtils.dp2px(80.0f);
         }
 
-        if (!TextUtils.isEmpty(builder.content)
+        if (!TextUtils.isEmpty(builder.title)
                 && (builder.iconRes > 0 || !TextUtils.isEmpty(builder.iconUrl))) {
             //设置图标位置
             dialog.rootView.post(() -> {

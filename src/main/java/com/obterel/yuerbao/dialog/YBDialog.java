@@ -143,7 +143,7 @@ public class YBDialog extends Dialog implements DialogInterface.OnDismissListene
 
     public static class Builder {
         protected final Context context;
-        protected CharSequence content;
+        protected CharSequence title;
         protected CharSequence message;
         protected CharSequence positiveText;
         protected CharSequence negativeText;
@@ -167,32 +167,32 @@ public class YBDialog extends Dialog implements DialogInterface.OnDismissListene
         protected boolean fullWidth = false;
         protected String iconUrl;
         protected int iconRes;
-        protected int contentColor;
+        protected int titleColor;
 
         public Builder(Context context) {
             this.context = context;
         }
 
-        public Builder setContent(CharSequence content) {
-            this.content = content;
+        public Builder setTitle(CharSequence title) {
+            this.title = title;
             return this;
         }
 
-        public Builder setContent(int contentRes) {
-            if (contentRes != 0) {
-                setContent(context.getResources().getString(contentRes));
+        public Builder setTitle(int titleRes) {
+            if (titleRes != 0) {
+                setTitle(context.getResources().getString(titleRes));
             }
             return this;
         }
 
-        public Builder setContentColor(int contentColor) {
-            this.contentColor = contentColor;
+        public Builder setTitleColor(int titleColor) {
+            this.titleColor = titleColor;
             return this;
         }
 
-        public Builder setContentColorRes(int contentColorRes) {
-            if (contentColorRes != 0) {
-                setContentColor(context.getResources().getColor(contentColorRes));
+        public Builder setTitleColorRes(int titleColorRes) {
+            if (titleColorRes != 0) {
+                setTitleColor(context.getResources().getColor(titleColorRes));
             }
             return this;
         }

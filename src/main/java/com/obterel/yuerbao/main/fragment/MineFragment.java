@@ -445,7 +445,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         final Context context = getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_mine_hint_custom, null);
         ((TextView) view.findViewById(R.id.tv_content)).setText(title);
-        new YBDialog.Builder(context).setContent("小提示").setIconRes(R.drawable.shequ_img_grow_popup_bear)
+        new YBDialog.Builder(context).setTitle("小提示").setIconRes(R.drawable.shequ_img_grow_popup_bear)
                 .setIconWidth(AndroidUtils.dp2px(64.0F)).setIconHeight(AndroidUtils.dp2px(73.0F)).setFullWidth()
                 .setCustomView(view).setPositiveText(targetText).setPositiveListener(new YBDialog.ActionListener() {
             @Override

@@ -145,7 +145,7 @@ public class MessagePushSettingActivity extends SwipeBackActivity {
     private void createPermissionDialog() {
         View bottomView = LayoutInflater.from(mContext).inflate(R.layout.diaglog_push_enabled, null);
         com.obterel.yuerbao.dialog.YBDialog.Builder builder = new com.obterel.yuerbao.dialog.YBDialog.Builder(mContext);
-        builder.setIconRes(R.drawable.shequ_img_popup_bear).setContent(R.string.open_message_push).setPositiveText("去开启").setPositiveListener(new com.obterel.yuerbao.dialog.YBDialog.ActionListener() {
+        builder.setIconRes(R.drawable.shequ_img_popup_bear).setTitle(R.string.open_message_push).setPositiveText("去开启").setPositiveListener(new com.obterel.yuerbao.dialog.YBDialog.ActionListener() {
 
             @Override
             public void onAction(com.obterel.yuerbao.dialog.YBDialog dialog, com.obterel.yuerbao.dialog.YBDialogAction which) {

@@ -133,7 +133,7 @@ public class BabyManagerActivity extends SwipeBackActivity {
 
         // Kept in a field so the change-event handler can dismiss it.
         deleteDialog = new YBDialog.Builder(mContext)
-                .setContent(babyInfo.desc)
+                .setTitle(babyInfo.desc)
                 .setOvalIcon()
                 .setCustomView(view)
                 .setPositiveText(babyInfo.hasPermission("can_show_manager_text") ? R.string.baby_not_delete : R.string.baby_continue_follow)

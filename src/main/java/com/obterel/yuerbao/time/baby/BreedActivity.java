@@ -176,7 +176,7 @@ public class BreedActivity extends BaseActivity
     }
 
     private void showInviteCodeDialog() {
-        new YBDialog.Builder(mContext).setContent("邀请码关注宝宝").setIconRes(R.drawable.shequ_img_grow_popup_bear)
+        new YBDialog.Builder(mContext).setTitle("邀请码关注宝宝").setIconRes(R.drawable.shequ_img_grow_popup_bear)
                 .setInput("请输入邀请码", null, new YBDialog.InputListener() {
                     @Override
                     public void onInput(final YBDialog dialog, CharSequence inputText) {

@@ -190,7 +190,7 @@ abstract class BaseFloatingView implements FloatingController {
         // The dialog is shown only on a FragmentActivity; any other activity gets nothing.
         if (activity instanceof FragmentActivity) {
             new YBDialog.Builder(activity)
-                    .setContent(result.imgUrl)
+                    .setTitle(result.imgUrl)
                     .setMessage(result.mMessage)
                     .setPositiveText(result.positiveButtonText)
                     .setPositiveListener(new YBDialog.ActionListener() {

@@ -42,7 +42,7 @@ public class NotificationReminderHelper {
             // Every third counted call shows the dialog, and the counter then resets to zero.
             if (attemptCount >= 3) {
                 final View view = LayoutInflater.from(activity).inflate(ToolResources.LayoutRes.time_dialog_open_notification_content, null);
-                YBDialog notifyDialog = new YBDialog.Builder(activity).setContent((CharSequence) "小提示").setIconRes(ToolResources.Drawable2.shequ_img_grow_popup_bear).setIconWidth(ViewGroup.LayoutParams.WRAP_CONTENT).setIconHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                YBDialog notifyDialog = new YBDialog.Builder(activity).setTitle((CharSequence) "小提示").setIconRes(ToolResources.Drawable2.shequ_img_grow_popup_bear).setIconWidth(ViewGroup.LayoutParams.WRAP_CONTENT).setIconHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                         .setFullWidth()
                         .setPositiveText("开启").setPositiveListener(new YBDialog.ActionListener() {
                             @Override

@@ -342,7 +342,7 @@ public class VaccineDetailActivity extends SwipeBackActivity {
 
     private void showNotificationTipDialog() {
         YBDialog.Builder builder = new YBDialog.Builder(this);
-        builder.setContent(ToolResources.StringRes.small_tips)
+        builder.setTitle(ToolResources.StringRes.small_tips)
                 .setIconRes(ToolResources.Drawable2.shequ_img_grow_popup_bear)
                 .setPositiveText(ToolResources.StringRes.for_baby_and_open)
                 .setPositiveListener(new YBDialog.ActionListener() {

@@ -82,7 +82,7 @@ public class ShortVideoPostHelper {
                 } else {
                     if (result.popup != null) {
                         new YBDialog.Builder(resolveActivity(activity, fragment))
-                                .setContent(result.popup.content)
+                                .setTitle(result.popup.content)
                                 .setIconUrl(result.popup.fontFamily)
                                 .setMessage(result.popup.message)
                                 .setFullWidth()

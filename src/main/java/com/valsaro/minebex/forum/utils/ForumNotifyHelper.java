@@ -30,7 +30,7 @@ public class ForumNotifyHelper {
                         Integer.valueOf(0));
                 if (showCount < 2) {
                     new YBDialog.Builder(activity)
-                            .setContent("小提示")
+                            .setTitle("小提示")
                             .setMessage("亲，建议你开启消息提醒哦~有人回帖就能及时收到通知啦！")
                             .setIconRes(R.drawable.shequ_img_grow_popup_bear)
                             .setIconWidth(ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -416,7 +416,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         YBDialog.Builder builder = new YBDialog.Builder(getActivity());
-        builder.setContent("提示")
+        builder.setTitle("提示")
                 .setCenterText()
                 .setMessage(getString(R.string.bind_phone_err))
                 .setPositiveText("快速登录")

@@ -103,7 +103,7 @@ public class TimeBookCoverActivity extends SwipeBackActivity implements View.OnC
                 titleDialog.show();
             } else {
                 titleDialog = new YBDialog.Builder(this)
-                        .setContent("编辑书名")
+                        .setTitle("编辑书名")
                         .setPositiveText("写好了")
                         .setInputLength(1, 10, "最多10个字")
                         .setIconRes(ToolResources.Drawable2.shequ_img_grow_popup_bear)
@@ -124,7 +124,7 @@ public class TimeBookCoverActivity extends SwipeBackActivity implements View.OnC
                 authorDialog.show();
             } else {
                 authorDialog = new YBDialog.Builder(this)
-                        .setContent("编辑作者")
+                        .setTitle("编辑作者")
                         .setPositiveText("写好了")
                         .setInputLength(1, 10, "最多10个字")
                         .setIconRes(ToolResources.Drawable2.shequ_img_grow_popup_bear)

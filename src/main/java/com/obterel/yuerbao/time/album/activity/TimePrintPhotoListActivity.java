@@ -258,7 +258,7 @@ public class TimePrintPhotoListActivity extends SwipeBackActivity {
                             if (TimePrintPhotoListActivity.this.isAllPhotosAspectFit()) {
                                 TimePrintPhotoListActivity.this.createOrder();
                             } else {
-                                new YBDialog.Builder(TimePrintPhotoListActivity.this).setFullWidth().setIconRes(ToolResources.Drawable2.shequ_img_grow_popup_bear).setIconWidth(ScreenUtils.dpToPx(64)).setIconHeight(ScreenUtils.dpToPx(73)).setPadding(0, 0, 0, 0).setContent((CharSequence) "小提示").setMessage((CharSequence) "你有部分照片存在比例不合适被截取的情况，确认是否不再需要调整，直接打印？").setPositiveText((CharSequence) "确认下单").setPositiveListener(new YBDialog.ActionListener() {
+                                new YBDialog.Builder(TimePrintPhotoListActivity.this).setFullWidth().setIconRes(ToolResources.Drawable2.shequ_img_grow_popup_bear).setIconWidth(ScreenUtils.dpToPx(64)).setIconHeight(ScreenUtils.dpToPx(73)).setPadding(0, 0, 0, 0).setTitle((CharSequence) "小提示").setMessage((CharSequence) "你有部分照片存在比例不合适被截取的情况，确认是否不再需要调整，直接打印？").setPositiveText((CharSequence) "确认下单").setPositiveListener(new YBDialog.ActionListener() {
                                     @Override
                                     public void onAction(YBDialog dialog, YBDialogAction which) {
                                         TimePrintPhotoListActivity.this.createOrder();

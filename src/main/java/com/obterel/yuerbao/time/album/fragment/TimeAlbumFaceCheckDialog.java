@@ -575,7 +575,7 @@ public class TimeAlbumFaceCheckDialog extends BaseDialogFragment {
     private void showNoFaceDialog() {
         if (!AndroidUtils.isActivityDestroyed(getActivity()))
             new YBDialog.Builder(getActivity()).setMessage("当前照片没有识别到人脸")
-                    .setIconRes(R.drawable.shequ_img_grow_popup_bear).setIconWidth(AndroidUtils.dp2px(77.4f)).setIconHeight(AndroidUtils.dp2px(88.200005f)).setContent("小提示").setPositiveText("重新选择")
+                    .setIconRes(R.drawable.shequ_img_grow_popup_bear).setIconWidth(AndroidUtils.dp2px(77.4f)).setIconHeight(AndroidUtils.dp2px(88.200005f)).setTitle("小提示").setPositiveText("重新选择")
                     .setPositiveListener(new YBDialog.ActionListener() {
                         @Override
                         public void onAction(YBDialog dialog, YBDialogAction action) {

@@ -290,7 +290,7 @@ public class MomentAddLocActivity extends SwipeBackActivity {
      * becomes the address.
      */
     private void showCustomNameDialog(final LocationInfo locationInfo) {
-        new YBDialog.Builder(mContext).setContent((CharSequence) getString(StringRes.custom))
+        new YBDialog.Builder(mContext).setTitle((CharSequence) getString(StringRes.custom))
                 .setIconRes(Drawable2.shequ_img_grow_popup_bear)
                 .setInput(getString(StringRes.input_place_name), locationInfo.address, new YBDialog.InputListener() {
                     @Override

@@ -222,7 +222,7 @@ public class FirstEventAddFragment extends BaseFragment {
         // With a destroyed activity no dialog appears, but the custom cell stays selected.
         if (AndroidUtils.isActivityDestroyed(getActivity())) return;
         new YBDialog.Builder(getActivity())
-                .setContent(getString(ToolResources.StringRes.custom))
+                .setTitle(getString(ToolResources.StringRes.custom))
                 .setIconRes(ToolResources.Drawable2.shequ_img_grow_popup_bear)
                 .setInput(getString(ToolResources.StringRes.input_first_time), customEventName, (dialog, input) -> {
                     // Blank or whitespace-only input only shows a toast and neither renames nor

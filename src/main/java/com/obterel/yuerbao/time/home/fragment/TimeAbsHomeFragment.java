@@ -1307,7 +1307,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
                             .setIconWidth(ScreenUtils.dpToPx(64))
                             .setIconHeight(ScreenUtils.dpToPx(73))
                             .setPadding(0, 0, 0, 0)
-                            .setContent("小提示")
+                            .setTitle("小提示")
                             .setMessage(e.relationSyncContent)
                             .setPositiveText(R.string.one_key_sync_baby_relationship)
                             .setPositiveListener((dialog, action) -> {
@@ -1419,7 +1419,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
 
 
             YBDialog.Builder builder = new YBDialog.Builder(context);
-            builder.setContent(R.string.small_tips)
+            builder.setTitle(R.string.small_tips)
                     .setCustomView(container)
                     .setIconHeight(AndroidUtils.dp2px(73.0F))
                     .setIconWidth(AndroidUtils.dp2px(64.0F))

@@ -599,8 +599,8 @@ public class GrowthFragment extends BaseFragment implements ValueListener
 					{
 						TextView titleView = (TextView) new YBDialog.Builder(getActivity())
 								.setIconRes(R.drawable.shequ_img_abnormal_bear)
-								.setContent((CharSequence) (result.title + "\n" + result.sub_title))
-								.setContentColorRes(R.color.color_ff4965)
+								.setTitle((CharSequence) (result.title + "\n" + result.sub_title))
+								.setTitleColorRes(R.color.color_ff4965)
 								.setMessage(result.content)
 								.show()
 								.findViewById(R.id.title);

@@ -604,7 +604,7 @@ public class PostDetailAdapter extends AnalyseAdapter<Object> {
 
     private void showAdoptHintDialog() {
         new YBDialog.Builder(context)
-                .setContent("小提示")
+                .setTitle("小提示")
                 .setIconRes(R.drawable.shequ_img_grow_popup_bear)
                 .setMessage(R.string.adpot_answer_hint)
                 .setPositiveText(R.string.i_know)
