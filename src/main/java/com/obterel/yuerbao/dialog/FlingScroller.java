@@ -43,12 +43,12 @@ public class FlingScroller {
     private static float complementTension = 1.0f - tension;
 
     private float deceleration;
-    private static final float START_TENSION = 0.36787945f;
-    private static final float END_TENSION = 1.0f;
+    private static final float VISCOUS_FLUID_START = 0.36787945f;
+    private static final float VISCOUS_FLUID_END = 1.0f;
 
     private static final float[] splineValues = new float[101];
-    private static float splineScale = 8.0f;
-    private static float splineNormalizer = 1.0f;
+    private static float viscousFluidScale = 8.0f;
+    private static float viscousFluidNormalize = 1.0f;
 
     public FlingScroller(Context context, Interpolator interpolator) {
         this(context, interpolator, true);
@@ -216,17 +216,17 @@ public class FlingScroller {
     }
 
     static float viscousFluid(float x) {
-        x *= splineScale;
+        x *= viscousFluidScale;
         float f;
         if (x < 1.0f) {
             f = x - (1.0f - (float) Math.exp(-x));
         } else {
-            float start = START_TENSION;
-            float end = END_TENSION;
+            float start = VISCOUS_FLUID_START;
+            float end = VISCOUS_FLUID_END;
             float t = 1.f - (float) Math.exp(1.f - x);
             f = start + t * (end - start);
         }
-        return f * splineNormalizer;
+        return f * viscousFluidNormalize;
     }
 
     public int timePassed() {
@@ -259,7 +259,7 @@ public class FlingScroller {
         }
         splineValues[100] = 1.0f;
 
-        splineNormalizer = 1.0f;
-        splineNormalizer = 1.0f / viscousFluid(1.0f);
+        viscousFluidNormalize = 1.0f;
+        viscousFluidNormalize = 1.0f / viscousFluid(1.0f);
     }
 }
