@@ -48,7 +48,7 @@ public class PullZoomFrameLayout extends FrameLayout {
     private boolean zoomable; // 是否可拉伸
 
     // 返回 true 时该位置的下拉不触发缩放
-    protected boolean canPullZoom(float rawX, float rawY) {
+    protected boolean isPullZoomBlocked(float rawX, float rawY) {
         // By default every touch position may start a zoom.
         return false;
     }
@@ -69,7 +69,7 @@ public class PullZoomFrameLayout extends FrameLayout {
                 float curY = ev.getRawY();
                 // Steals downward moves from children only when zoomable. lastY is set on down
                 // here and by onTouchEvent after that.
-                if (zoomable && curY > lastY && !canPullZoom(ev.getRawX(), curY)) {
+                if (zoomable && curY > lastY && !isPullZoomBlocked(ev.getRawX(), curY)) {
                     return true;
                 }
                 break;
@@ -111,7 +111,7 @@ public class PullZoomFrameLayout extends FrameLayout {
                 // Only steep drags count: the vertical step must exceed twice the horizontal one.
                 // dy 10 passes with dx 4 but not with dx 6. While the finger is still below downY,
                 // moving up gives a negative dy, which shrinks the view again.
-                if (Math.abs(dy) > Math.abs(dx) * 2.0F && curY > downY && !canPullZoom(lastX, curY)) {
+                if (Math.abs(dy) > Math.abs(dx) * 2.0F && curY > downY && !isPullZoomBlocked(lastX, curY)) {
                     pullActive = true;
                     applyPull(dy);
                 }
