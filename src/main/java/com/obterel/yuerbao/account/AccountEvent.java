@@ -16,13 +16,13 @@ public class AccountEvent<T> {
     }
 
     /**
-     * In every request callback, a COMPLETE event is created in onStart, before the SUCCESS or
-     * ERROR event that ends the request.
+     * In every request callback, a COMPLETE event is created in onFinish, after the SUCCESS or
+     * ERROR event.
      */
     public enum PROCESS {
         SUCCESS, // 成功
         ERROR, // 失败
-        COMPLETE // 结束，提供给onStart
+        COMPLETE // 结束，提供给onFinish
     }
 
     /** 处理的数据*/

@@ -27,8 +27,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Keeps the session and a JSON copy of UserInfo in the private "account" preferences, plus an
- * in-memory UserInfo cache. Each request creates a COMPLETE event in onStart and then one SUCCESS
- * or ERROR event. Events from onError carry no data.
+ * in-memory UserInfo cache. Each request creates one SUCCESS or ERROR event and then a COMPLETE
+ * event in onFinish. Events from onError carry no data.
  */
 class AccountManagerImpl extends AccountManager {
     private SharedPreferences mPref;
@@ -59,8 +59,8 @@ class AccountManagerImpl extends AccountManager {
         final AuthRequest authRequest = new AuthRequest();
         authRequest.setPassport(userName, password).setCallback(new ResultCallback<AuthResult>() {
             @Override
-            public void onStart() {
-                // COMPLETE marks the start of the request, as PROCESS documents for onStart.
+            public void onFinish() {
+                // COMPLETE marks the end of the request, as PROCESS documents for onFinish.
                 EventBus.getDefault().post(new AccountEvent(AccountEvent.TYPE.LOGIN, AccountEvent.PROCESS.COMPLETE));
             }
 
@@ -105,7 +105,7 @@ class AccountManagerImpl extends AccountManager {
         OpenAppAuthRequest openAppAuthRequest = new OpenAppAuthRequest(openId, accessToken);
         openAppAuthRequest.setCallback(new ResultCallback<AuthCodeData>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 EventBus.getDefault().post(new AccountEvent<AuthCodeData>(AccountEvent.TYPE.OAUTH, AccountEvent.PROCESS.COMPLETE));
             }
 
@@ -134,7 +134,7 @@ class AccountManagerImpl extends AccountManager {
         // session the same way.
         mAuthRequest.setPassportTel(tel, code).setCallback(new ResultCallback<AuthResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 EventBus.getDefault().post(new AccountEvent(AccountEvent.TYPE.LOGIN, AccountEvent.PROCESS.COMPLETE));
             }
 
@@ -172,7 +172,7 @@ class AccountManagerImpl extends AccountManager {
         mRequest.setType(type).setTel(tel).setCallback(new ResultCallback<PhoneAuthCodeModel>() {
 
             @Override
-            public void onStart() {
+            public void onFinish() {
                 EventBus.getDefault().post(new AccountEvent<PhoneAuthCodeModel>(AccountEvent.TYPE.CODE,
                         AccountEvent.PROCESS.COMPLETE));
             }
@@ -211,7 +211,7 @@ class AccountManagerImpl extends AccountManager {
         UserInfoRequest request = new UserInfoRequest();
         request.setCallback(new ResultCallback<UserInfo>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 EventBus.getDefault().post(new AccountEvent<>(AccountEvent.TYPE.FETCH,
                         AccountEvent.PROCESS.COMPLETE));
             }
@@ -283,7 +283,7 @@ class AccountManagerImpl extends AccountManager {
 
         updateRequest.setCallback(new ResultCallback<ApiError>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 EventBus.getDefault().post(new AccountEvent<ApiError>(AccountEvent.TYPE.UPDATE,
                         AccountEvent.PROCESS.COMPLETE));
             }

@@ -62,9 +62,9 @@ public class BabyManager {
         BabyListRequest request = new BabyListRequest();
         request.setCallback(new ResultCallback<BabyList>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 if (callback != null)
-                    callback.onStart();
+                    callback.onFinish();
             }
 
             @Override
@@ -132,7 +132,7 @@ public class BabyManager {
         //本地列表中没有该宝宝时，先刷新列表再选中
         refreshBabies(new ResultCallback<BabyList>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 
@@ -153,7 +153,7 @@ public class BabyManager {
         BabySwitchRequest request = new BabySwitchRequest(babyId);
         request.setCallback(new ResultCallback<ApiError>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 
@@ -195,7 +195,7 @@ public class BabyManager {
         BabyDeleteRequest request = new BabyDeleteRequest(babyId);
         request.setCallback(new ResultCallback<BabyResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 
@@ -240,9 +240,9 @@ public class BabyManager {
         BabyUpdateRequest request = new BabyUpdateRequest(babyId, name, nick, gender, birthday, intro);
         request.setCallback(new ResultCallback<BabyResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 if (callback != null)
-                    callback.onStart();
+                    callback.onFinish();
             }
 
             @Override
@@ -290,7 +290,7 @@ public class BabyManager {
         BabyRelationUpdateRequest request = new BabyRelationUpdateRequest(userId, babyId, relation);
         request.setCallback(new ResultCallback<ApiError>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 if (ActivityHelper.getTopActivity() != null && ActivityHelper.getTopActivity() instanceof BaseActivity) {
                     ((BaseActivity) ActivityHelper.getTopActivity()).dismissLoadingDialog();
                 }
@@ -321,9 +321,9 @@ public class BabyManager {
         BabyAddRequest request = new BabyAddRequest(babyGender, babyBirthday, isSelect);
         request.setCallback(new ResultCallback<BabyResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 if (callback != null) {
-                    callback.onStart();
+                    callback.onFinish();
                 }
             }
 
@@ -367,7 +367,7 @@ public class BabyManager {
         BabyCreateRequest request = new BabyCreateRequest(birthday, gender, relation, duedate, relationName);
         request.setCallback(new ResultCallback<BabyResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 if (ActivityHelper.getTopActivity() != null && ActivityHelper.getTopActivity() instanceof BaseActivity) {
                     ((BaseActivity) ActivityHelper.getTopActivity()).dismissLoadingDialog();
                 }

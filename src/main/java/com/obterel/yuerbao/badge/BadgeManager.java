@@ -56,7 +56,7 @@ public class BadgeManager {
         new BadgeMessageRequest().setCallback(new ResultCallback<String>() {
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 
@@ -78,7 +78,7 @@ public class BadgeManager {
         new NoticeBadgeRequest().setCallback(new ResultCallback<NoticeBadge>() {
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 

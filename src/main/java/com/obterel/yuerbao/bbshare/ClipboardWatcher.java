@@ -76,7 +76,7 @@ public class ClipboardWatcher {
         request.setCode(code);
         request.setCallback(new ResultCallback<ShareCodeResponse>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
 
             @Override

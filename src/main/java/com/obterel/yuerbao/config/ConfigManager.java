@@ -88,7 +88,7 @@ public class ConfigManager {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         }).enqueue();

@@ -36,7 +36,7 @@ public class FollowButton extends FrameLayout {
     private ResultCallback<FollowResult> callback = new ResultCallback<FollowResult>() {
 
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
 

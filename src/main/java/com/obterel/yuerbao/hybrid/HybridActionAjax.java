@@ -64,7 +64,7 @@ public class HybridActionAjax implements HybridAction {
                     if (context instanceof BaseActivity && !TextUtils.isEmpty(request.getMethod())) {
                         request.setCallback(new ResultCallback<String>() {
                             @Override
-                            public void onStart() {
+                            public void onFinish() {
 
                             }
 

@@ -85,7 +85,7 @@ public class WxLoginHelper {
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onFinish() {
                             finishLoading();
                         }
                     }).enqueue();

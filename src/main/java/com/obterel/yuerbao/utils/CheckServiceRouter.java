@@ -105,7 +105,7 @@ public class CheckServiceRouter extends ActivityLifecycleTracker {
             @Override public void onError(Exception e) {
             }
 
-            @Override public void onStart() {
+            @Override public void onFinish() {
             }
         });
         request.enqueue();

@@ -50,7 +50,7 @@ public class ShareActionApi {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         };

@@ -44,7 +44,7 @@ public class WakeupScheduler {
         }
         new BadgeMessageRequest().setCallback(new ResultCallback<String>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
 
             @Override

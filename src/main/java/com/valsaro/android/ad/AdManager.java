@@ -93,7 +93,7 @@ class AdManager {
         // 发起请求
         dataRequest.setCallback(new ResultCallback<String>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 

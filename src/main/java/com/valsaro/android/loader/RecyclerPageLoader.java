@@ -125,12 +125,12 @@ public abstract class RecyclerPageLoader<M extends ApiError, D> {
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
             if (isFirstPage()) {
                 pullToRefreshView.onRefreshComplete();
             }
             if (userCallback != null) {
-                userCallback.onStart();
+                userCallback.onFinish();
             }
         }
     };

@@ -2,12 +2,12 @@ package com.valsaro.android.net;
 
 /**
  * A ResultCallback whose callbacks are all optional. onComplete runs after the result or the
- * error (BaseApiRequest calls onStart last).
+ * error (BaseApiRequest calls onFinish last).
  */
 public abstract class ApiRequestListener<T> implements ResultCallback<T> {
 
     @Override
-    public void onStart() {
+    public void onFinish() {
         onComplete();
     }
 

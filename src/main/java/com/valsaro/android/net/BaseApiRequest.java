@@ -160,7 +160,7 @@ public abstract class BaseApiRequest<T extends Object> {
 
                 @Override
                 public void onFailure(Call call, final IOException e) {
-                    // Once canceled, no callback method runs at all, not even onStart.
+                    // Once canceled, no callback method runs at all, not even onFinish.
                     if (canceled) {
                         return;
                     }
@@ -477,7 +477,7 @@ public abstract class BaseApiRequest<T extends Object> {
         });
 
         // Sync callbacks run on the thread that delivered the failure. Exceptions thrown by
-        // callback methods are reported and never propagate. onStart is called after onError.
+        // callback methods are reported and never propagate. onFinish is called after onError.
         if (syncCallback) {
             try {
                 callback.onError(error);
@@ -486,7 +486,7 @@ public abstract class BaseApiRequest<T extends Object> {
             }
 
             try {
-                callback.onStart();
+                callback.onFinish();
             } catch (Throwable e) {
                 CrashReport.postCatchedException(e);
             }
@@ -502,7 +502,7 @@ public abstract class BaseApiRequest<T extends Object> {
                     }
 
                     try {
-                        callback.onStart();
+                        callback.onFinish();
                     } catch (Throwable e) {
                         CrashReport.postCatchedException(e);
                     }
@@ -512,7 +512,7 @@ public abstract class BaseApiRequest<T extends Object> {
     }
 
     /**
-     * finished is set before the callback check, unlike the error path. onStart follows onSuccess
+     * finished is set before the callback check, unlike the error path. onFinish follows onSuccess
      * in both delivery modes.
      */
     private void handleSuccess(final T result) {
@@ -527,7 +527,7 @@ public abstract class BaseApiRequest<T extends Object> {
                 CrashReport.postCatchedException(e);
             }
             try {
-                callback.onStart();
+                callback.onFinish();
             } catch (Throwable e) {
                 CrashReport.postCatchedException(e);
             }
@@ -542,7 +542,7 @@ public abstract class BaseApiRequest<T extends Object> {
                         CrashReport.postCatchedException(e);
                     }
                     try {
-                        callback.onStart();
+                        callback.onFinish();
                     } catch (Throwable e) {
                         CrashReport.postCatchedException(e);
                     }

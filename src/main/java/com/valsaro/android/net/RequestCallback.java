@@ -1,12 +1,12 @@
 package com.valsaro.android.net;
 
 /**
- * A ResultCallback whose onStart and onError are optional.
+ * A ResultCallback whose onFinish and onError are optional.
  */
 public abstract class RequestCallback<T> implements ResultCallback<T> {
 
     @Override
-    public void onStart() {
+    public void onFinish() {
     }
 
     @Override

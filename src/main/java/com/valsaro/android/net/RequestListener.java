@@ -7,7 +7,7 @@ package com.valsaro.android.net;
 public abstract class RequestListener<T> implements ResultCallback<T> {
 
     @Override
-    public void onStart() {
+    public void onFinish() {
         onRequestComplete();
     }
 

@@ -88,7 +88,7 @@ public class GatewayRequestTest {
         boolean finished;
 
         @Override
-        public void onStart() {
+        public void onFinish() {
             finished = true;
         }
 

@@ -1013,7 +1013,7 @@ public class ChatActivity extends SwipeBackActivity
 
     private ResultCallback<C2CContactList> contactCallback = new ResultCallback<C2CContactList>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
 
@@ -1052,7 +1052,7 @@ public class ChatActivity extends SwipeBackActivity
 
     private ResultCallback<IMHistoryMsgResponse> historyCallback = new ResultCallback<IMHistoryMsgResponse>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
             loadingHistory = false;
             pullRefreshView.onRefreshComplete();
         }
@@ -1099,7 +1099,7 @@ public class ChatActivity extends SwipeBackActivity
 
     private ResultCallback<ApiError> blacklistCallback = new ResultCallback<ApiError>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
         }
 
         @Override

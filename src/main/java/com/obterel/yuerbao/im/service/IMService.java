@@ -628,7 +628,7 @@ public class IMService extends IMBaseService {
     private ResultCallback<IMIpToken> ipTokenCallback = new ResultCallback<IMIpToken>() {
 
         @Override
-        public void onStart() {
+        public void onFinish() {
             connecting = false;
         }
 
@@ -681,7 +681,7 @@ public class IMService extends IMBaseService {
     ResultCallback<IMShieldUserList> shieldListCallback = new ResultCallback<IMShieldUserList>() {
 
         @Override
-        public void onStart() {
+        public void onFinish() {
         }
 
         @Override

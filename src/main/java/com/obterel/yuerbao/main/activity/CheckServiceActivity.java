@@ -53,7 +53,7 @@ public class CheckServiceActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
                 dismissLoadingDialog();
             }
         });

@@ -214,7 +214,7 @@ public class DeveloperActiviy extends SwipeBackActivity {
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onFinish() {
 
                     }
                 });

@@ -131,7 +131,7 @@ public class SplashActivity extends BaseActivity {
         SplashRequest request = new SplashRequest();
         request.setCallback(new ResultCallback<SplashResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 

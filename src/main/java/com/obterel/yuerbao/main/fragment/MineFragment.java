@@ -339,7 +339,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
                 if (!AndroidUtils.isActivityDestroyed(getActivity())) {
                     pullToRefreshView.onRefreshComplete();
                 }
@@ -369,7 +369,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
         });
         addRequest(request);

@@ -81,7 +81,7 @@ public class InviteCodeLandingActivity extends BaseActivity implements View.OnCl
     // Shows the spinner and fetches baby info for the invite code. On success it fills in name,
     // age and a circular avatar and records the baby id. On a failed result it toasts the server
     // message, and on an error it only hides the spinner. The caller's onSuccess and onError run
-    // only while the activity is alive, but onStart is always forwarded.
+    // only while the activity is alive, but onFinish is always forwarded.
     private void loadInviteInfo(final ResultCallback<BabyInfoResult> callback)
     {
         mProgressBar.setVisibility(View.VISIBLE);
@@ -130,11 +130,11 @@ public class InviteCodeLandingActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onStart()
+            public void onFinish()
             {
                 if (callback != null)
                 {
-                    callback.onStart();
+                    callback.onFinish();
                 }
             }
         });
@@ -151,7 +151,7 @@ public class InviteCodeLandingActivity extends BaseActivity implements View.OnCl
             BabyManager.getInstance().addBaby(0, inviteCode, false, new ResultCallback<BabyResult>()
             {
                 @Override
-                public void onStart()
+                public void onFinish()
                 {
                 }
 
@@ -204,7 +204,7 @@ public class InviteCodeLandingActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onStart()
+            public void onFinish()
             {
             }
         });

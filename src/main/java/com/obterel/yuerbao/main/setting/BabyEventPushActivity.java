@@ -80,7 +80,7 @@ public class BabyEventPushActivity extends SwipeBackActivity{
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });
@@ -147,7 +147,7 @@ public class BabyEventPushActivity extends SwipeBackActivity{
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
                 dismissLoadingDialog();
             }
         });

@@ -209,7 +209,7 @@ public class MessagePushSettingActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });
@@ -289,7 +289,7 @@ public class MessagePushSettingActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
                 dismissLoadingDialog();
                 // "forum" updates come only from onBackPressed, so the activity closes as soon as
                 // that request starts.

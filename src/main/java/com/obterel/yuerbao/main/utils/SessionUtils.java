@@ -106,7 +106,7 @@ public class SessionUtils {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
         }).useSyncCallback().enqueue();
     }

@@ -183,7 +183,7 @@ public class GeneralNoticeActivity extends SwipeBackActivity implements ViewPage
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
             });

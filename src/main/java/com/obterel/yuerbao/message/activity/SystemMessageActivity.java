@@ -97,7 +97,7 @@ public class SystemMessageActivity extends SwipeBackActivity {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
             };

@@ -397,7 +397,7 @@ public class ChatConversationFragment extends BaseFragment {
 
     private ResultCallback<C2CContactList> contactListCallback = new ResultCallback<C2CContactList>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
 
@@ -455,7 +455,7 @@ public class ChatConversationFragment extends BaseFragment {
 
     private ResultCallback<RecentContactReqResult> recentContactCallback = new ResultCallback<RecentContactReqResult>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
             com.orhanobut.logger.Logger.t("消息中心").d("zhazha");
             // The refresh indicator stops as soon as the request starts, not when it finishes.
             stopRefreshing();

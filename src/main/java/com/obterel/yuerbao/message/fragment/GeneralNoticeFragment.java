@@ -113,7 +113,7 @@ public class GeneralNoticeFragment extends BaseFragment {
             return new ResultCallback<GeneralNotices>() {
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 

@@ -149,7 +149,7 @@ public class NewMessageFragment extends BaseFragment {
         DeleteMessageRequest request = new DeleteMessageRequest(menu.mId);
         request.setCallback(new ResultCallback<CommonResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 
@@ -221,7 +221,7 @@ public class NewMessageFragment extends BaseFragment {
         menuRequest = new NewMessageMenuRequest();
         menuRequest.setCallback(new ResultCallback<NewMessageMenus>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 

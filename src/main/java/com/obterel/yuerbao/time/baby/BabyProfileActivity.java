@@ -113,7 +113,7 @@ public class BabyProfileActivity extends SwipeBackActivity implements View.OnCli
         BabyInfoRequest request = new BabyInfoRequest(babyId);
         request.setCallback(new ResultCallback<BabyInfo>() {
                     @Override
-                    public void onStart() {
+                    public void onFinish() {
                     }
 
                     @Override
@@ -369,7 +369,7 @@ public class BabyProfileActivity extends SwipeBackActivity implements View.OnCli
                 nameChanged ? name : null,
                 new ResultCallback<BabyResult>() {
                     @Override
-                    public void onStart() {
+                    public void onFinish() {
                         showLoadingDialog("更新中……");
                     }
 

@@ -121,7 +121,7 @@ public class BabyRelationChooseActivity extends SwipeBackActivity implements Vie
                 getUserInfo().mUId, babyId, adapter.getChosenRelation().type);
         request.setCallback(new ResultCallback<ApiError>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 BabyRelationChooseActivity.this.dismissLoadingDialog();
             }
 
@@ -170,7 +170,7 @@ public class BabyRelationChooseActivity extends SwipeBackActivity implements Vie
         request.setCallback(new ResultCallback<BabyRelationList>() {
 
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
 
             @Override

@@ -123,7 +123,7 @@ public class CalculateConfinementDateActivity extends BaseActivity implements Vi
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
         });
         addRequestToQueue(confinementRequest);

@@ -128,7 +128,7 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
         BaseApiRequest request = new BabyInfoRequest(babyId)
                 .setCallback(new ResultCallback<BabyInfo>() {
                     @Override
-                    public void onStart() {
+                    public void onFinish() {
 
                     }
 
@@ -270,7 +270,7 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
                 TextUtils.equals(babyName, babyInfo.mNickName) ? null : babyName,
                 new ResultCallback<BabyResult>() {
                     @Override
-                    public void onStart() {
+                    public void onFinish() {
                     }
 
                     // The page closes only once the update is saved; otherwise it stays open with
@@ -335,7 +335,7 @@ public class PregnantBabyProfileActivity extends SwipeBackActivity implements Vi
     private void refreshBabyDay() {
         BabyManager.getInstance().updateBaby(babyId, null, null,3, babyBirthday,null, false,new ResultCallback<BabyResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
 
             @Override

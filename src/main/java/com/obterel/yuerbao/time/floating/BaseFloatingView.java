@@ -157,7 +157,7 @@ abstract class BaseFloatingView implements FloatingController {
             lotteryRequest = new LotteryRequest(lotteryId);
             lotteryRequest.setCallback(new ResultCallback<LotteryResult>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
 
                 @Override

@@ -33,7 +33,7 @@ public class UserGuideManager {
             timeGuideRequest = new TimeGuidePopupRequest(BabyManager.getInstance().getCurrentBaby().babyId);
             timeGuideRequest.setCallback(new ResultCallback<TimeGuideResult>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
 
                 @Override

@@ -332,7 +332,7 @@ public class PuzzleActivity extends SwipeBackActivity {
         TemplateListRequest request = new TemplateListRequest(selectedIndex);
         request.setCallback(new ResultCallback<PuzzleTemplateList>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 

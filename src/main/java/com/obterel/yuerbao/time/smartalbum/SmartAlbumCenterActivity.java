@@ -358,7 +358,7 @@ public class SmartAlbumCenterActivity extends SwipeBackActivity implements LoadM
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
             if (ViewHelper.isActivityDead(SmartAlbumCenterActivity.this)) {
                 return;
             }

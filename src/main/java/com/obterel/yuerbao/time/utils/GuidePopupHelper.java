@@ -62,7 +62,7 @@ public class GuidePopupHelper {
                             }
 
                             @Override
-                            public void onStart() {
+                            public void onFinish() {
 
                             }
                         }).enqueue();

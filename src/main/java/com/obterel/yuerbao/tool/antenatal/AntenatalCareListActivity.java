@@ -62,7 +62,7 @@ public class AntenatalCareListActivity extends SwipeBackActivity {
         public ResultCallback<AntenatalCareList> createCallback() {
             return new ResultCallback<AntenatalCareList>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 

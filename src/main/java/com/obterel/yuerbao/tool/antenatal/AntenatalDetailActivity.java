@@ -112,7 +112,7 @@ public class AntenatalDetailActivity extends SwipeBackActivity {
                                 CareMarkRequest request = new CareMarkRequest(1, careNum, 1L);
                                 request.setCallback(new ResultCallback<ApiError>() {
                                     @Override
-                                    public void onStart() {
+                                    public void onFinish() {
                                     }
 
                                     @Override
@@ -154,7 +154,7 @@ public class AntenatalDetailActivity extends SwipeBackActivity {
                             }
                             request.setCallback(new ResultCallback<ApiError>() {
                                 @Override
-                                public void onStart() {
+                                public void onFinish() {
                                 }
 
                                 @Override
@@ -193,7 +193,7 @@ public class AntenatalDetailActivity extends SwipeBackActivity {
                 public ResultCallback<AntenatalDetailResult> createCallback() {
                     return new ResultCallback<AntenatalDetailResult>() {
                         @Override
-                        public void onStart() {
+                        public void onFinish() {
                         }
 
                         @Override
@@ -248,7 +248,7 @@ public class AntenatalDetailActivity extends SwipeBackActivity {
                     CareMarkRequest request = new CareMarkRequest(2, careNum, timeInMillis);
                     request.setCallback(new ResultCallback<ApiError>() {
                         @Override
-                        public void onStart() {
+                        public void onFinish() {
                         }
 
                         @Override

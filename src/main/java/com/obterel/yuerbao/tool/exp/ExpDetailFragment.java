@@ -119,8 +119,8 @@ public class ExpDetailFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 @Override
-                public void onStart() {
-                    // onStart runs last, after onSuccess/onError, so the host's onFinish ends its refresh.
+                public void onFinish() {
+                    // onFinish runs last, after onSuccess/onError, so the host's onFinish ends its refresh.
                     if (callback != null) {
                         callback.onFinish();
                     }
@@ -249,7 +249,7 @@ public class ExpDetailFragment extends BaseFragment implements View.OnClickListe
             likeRequest = new CommentLikeRequest(commentId, operationType);
             likeRequest.setCallback(new ResultCallback<ToolKnowledgeLikeResult>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 

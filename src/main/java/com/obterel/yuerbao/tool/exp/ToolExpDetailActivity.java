@@ -335,7 +335,7 @@ public class ToolExpDetailActivity extends BaseActivity implements View.OnClickL
         expRequest.setCallback(new ResultCallback<ToolExpDetailResult>() {
 
             @Override
-            public void onStart() {
+            public void onFinish() {
                 refreshView.onRefreshComplete();
             }
 
@@ -634,7 +634,7 @@ public class ToolExpDetailActivity extends BaseActivity implements View.OnClickL
         favRequest.setCallback(new ResultCallback<ApiError>() {
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 
@@ -684,7 +684,7 @@ public class ToolExpDetailActivity extends BaseActivity implements View.OnClickL
             commentRequest.setCallback(new ResultCallback<ToolAddKnowledgeCommentResult>() {
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                     dismissLoadingDialog();
                 }
 

@@ -177,7 +177,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
         ResultCallback<ToolKnowledgeDetailResult> callback = new ResultCallback<ToolKnowledgeDetailResult>() {
 
             @Override
-            public void onStart() {
+            public void onFinish() {
                 refreshView.onRefreshComplete();
             }
 
@@ -789,7 +789,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
         favoriteRequest = new FavoriteRequest(!collected, wikiId, 2);
         favoriteRequest.setCallback(new ResultCallback<ApiError>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 
@@ -933,7 +933,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
         markReadRequest = new WikiReadAddRequest(wikiId);
         final ResultCallback<MarkWikiReadModel> callback = new ResultCallback<MarkWikiReadModel>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 
@@ -1058,7 +1058,7 @@ public class ToolKnowledgeDetailActivity extends PlayerBaseActivity implements V
         opinionRequest = new OpinionRequest(wikiId, opinionType, need);
         final ResultCallback<UpdateKnowledgeOpinionResult> callback = new ResultCallback<UpdateKnowledgeOpinionResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 

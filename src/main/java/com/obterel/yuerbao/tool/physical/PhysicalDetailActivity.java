@@ -123,7 +123,7 @@ public class PhysicalDetailActivity extends SwipeBackActivity{
                     if (mPhysicalMarkRequest != null) {
                         mPhysicalMarkRequest.setCallback(new ResultCallback<PhysicalMarkResult>() {
                             @Override
-                            public void onStart() {
+                            public void onFinish() {
 
                             }
 
@@ -173,7 +173,7 @@ public class PhysicalDetailActivity extends SwipeBackActivity{
             return new ResultCallback<PhysicalDetailResult>() {
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 
@@ -218,7 +218,7 @@ public class PhysicalDetailActivity extends SwipeBackActivity{
                         PhysicalMarkRequest mMarkRequest = PhysicalMarkRequest.markDone(physicalId, schedule);
                         mMarkRequest.setCallback(new ResultCallback<PhysicalMarkResult>() {
                             @Override
-                            public void onStart() {
+                            public void onFinish() {
 
                             }
 

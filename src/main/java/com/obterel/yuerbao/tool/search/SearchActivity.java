@@ -188,7 +188,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
             searchConfigRequest = new SearchConfigRequest(fromSource);
             searchConfigRequest.setCallback(new ResultCallback<SearchConfig>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 

@@ -83,7 +83,7 @@ public class ToolUtils {
     public static <T> ResultCallback<T> getDefaultRequestListener() {
         return new ResultCallback<T>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
 
             @Override

@@ -75,7 +75,7 @@ public class AddVaccineActivity extends SwipeBackActivity {
         public ResultCallback<VaccineListReqResult> createCallback() {
             return new ResultCallback<VaccineListReqResult>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 

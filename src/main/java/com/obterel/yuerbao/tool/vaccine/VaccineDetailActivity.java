@@ -114,7 +114,7 @@ public class VaccineDetailActivity extends SwipeBackActivity {
                         VaccineMarkRequest request = VaccineMarkRequest.markDone(mUserId, mVaccineId, ToolUtils.toggle(mVaccine.mDone));
                         request.setCallback(new ResultCallback<VaccineMarkResult>() {
                             @Override
-                            public void onStart() {
+                            public void onFinish() {
 
                             }
 
@@ -170,7 +170,7 @@ public class VaccineDetailActivity extends SwipeBackActivity {
                     }
                     req.setCallback(new ResultCallback<VaccineNoticeSwitchResult>() {
                         @Override
-                        public void onStart() {
+                        public void onFinish() {
 
                         }
 
@@ -209,7 +209,7 @@ public class VaccineDetailActivity extends SwipeBackActivity {
         public ResultCallback<VaccineDetailReqResult> createCallback() {
             return new ResultCallback<VaccineDetailReqResult>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 
@@ -274,7 +274,7 @@ public class VaccineDetailActivity extends SwipeBackActivity {
                 VaccineMarkRequest request = VaccineMarkRequest.markCancelled(mUserId, mVaccineId, calendar.getTimeInMillis() / 1000);
                 request.setCallback(new ResultCallback<VaccineMarkResult>() {
                     @Override
-                    public void onStart() {
+                    public void onFinish() {
 
                     }
 

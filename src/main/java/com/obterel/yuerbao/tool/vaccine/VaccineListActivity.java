@@ -83,7 +83,7 @@ public class VaccineListActivity extends SwipeBackActivity {
         public ResultCallback<VaccineListReqResult> createCallback() {
             ResultCallback<VaccineListReqResult> callback = new ResultCallback<VaccineListReqResult>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
 
                 @Override

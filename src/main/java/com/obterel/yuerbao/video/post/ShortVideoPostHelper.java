@@ -107,7 +107,7 @@ public class ShortVideoPostHelper {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
                 dismissLoading(activity, fragment);
             }
         });

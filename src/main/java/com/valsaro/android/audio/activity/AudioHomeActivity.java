@@ -128,7 +128,7 @@ public class AudioHomeActivity extends PlayerBaseActivity {
 			}
 
 			@Override
-			public void onStart() {
+			public void onFinish() {
 
 			}
 		});

@@ -326,7 +326,7 @@ public class PlaylistListActivity extends PlayerBaseActivity implements View.OnC
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                     if (currentPage == 1) {
                         refreshView.onRefreshComplete();
                     } else {
@@ -431,7 +431,7 @@ public class PlaylistListActivity extends PlayerBaseActivity implements View.OnC
             collectRequest = new FavoriteRequest(!collected, String.valueOf(channelId), 6);
             collectRequest.setCallback(new ResultCallback<ApiError>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 

@@ -158,7 +158,7 @@ public class RecentPlayListActivity extends PlayerBaseActivity {
         RecentAlbumsRequest request = new RecentAlbumsRequest();
         request.setCallback(new ResultCallback<Albums>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 
@@ -193,7 +193,7 @@ public class RecentPlayListActivity extends PlayerBaseActivity {
         showLoadingDialog();
         request.setCallback(new ResultCallback<Playlist>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 

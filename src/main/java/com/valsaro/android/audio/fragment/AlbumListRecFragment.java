@@ -102,7 +102,7 @@ public class AlbumListRecFragment extends BaseFragment implements View.OnClickLi
 
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
 
                 @Override

@@ -256,7 +256,7 @@ public class CameraCaptureFragment extends BaseFragment {
         request.setCacheTime(86400);
         request.setCallback(new ResultCallback<StickerListResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 

@@ -93,7 +93,7 @@ public class MoreMusicActivity extends SwipeBackActivity {
       musicRequest = new MusicTabsRequest();
       musicRequest.setRequestListener(new ResultCallback<MusicTabsResult>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
 

@@ -174,7 +174,7 @@ public class StickerDialog extends Dialog {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
             });
             listRequest.enqueue();

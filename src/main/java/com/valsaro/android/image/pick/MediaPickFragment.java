@@ -677,7 +677,7 @@ public class MediaPickFragment extends BaseFragment implements LoaderManager.Loa
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onFinish() {
 
                         }
                     }).enqueue();

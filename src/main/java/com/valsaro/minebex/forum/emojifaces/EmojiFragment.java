@@ -252,7 +252,7 @@ public class EmojiFragment extends BaseFragment {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });

@@ -145,7 +145,7 @@ public class CommentActionHelper {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
             }).enqueue();
@@ -178,7 +178,7 @@ public class CommentActionHelper {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
             }).enqueue();
@@ -241,7 +241,7 @@ public class CommentActionHelper {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         }).enqueue();

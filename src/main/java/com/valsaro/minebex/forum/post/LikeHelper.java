@@ -68,7 +68,7 @@ public class LikeHelper {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
             });
@@ -120,7 +120,7 @@ public class LikeHelper {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });

@@ -275,7 +275,7 @@ public class ProfileSelfActivity extends SwipeBackActivity {
         followRequest.addParam("follow_type", followState == 1 ? 0 : -1);
         followRequest.setCallback(new ResultCallback<FollowResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 
@@ -317,7 +317,7 @@ public class ProfileSelfActivity extends SwipeBackActivity {
             RecommendListRequest request = new RecommendListRequest(0);
             request.setCallback(new ResultCallback<FollowRecommendListResult>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 
@@ -374,7 +374,7 @@ public class ProfileSelfActivity extends SwipeBackActivity {
             profileRequest.setCallback(new ResultCallback<ProfileUserReqResult>() {
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 
@@ -571,7 +571,7 @@ public class ProfileSelfActivity extends SwipeBackActivity {
             reportRequest.setCallback(new ResultCallback<ApiError>() {
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
 
                 @Override

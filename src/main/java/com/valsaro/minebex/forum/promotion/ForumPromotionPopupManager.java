@@ -290,7 +290,7 @@ public class ForumPromotionPopupManager {
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
         }
     };
 

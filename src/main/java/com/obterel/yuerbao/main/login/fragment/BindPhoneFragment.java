@@ -273,7 +273,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         showDefaultLoading();
         request.setCallback(new ResultCallback<AuthCodeData>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
 
             @Override

@@ -495,7 +495,7 @@ public class LoginGuideFragment extends BaseFragment implements View.OnClickList
     private void loginWithAuthCode(String payload) {
         addRequest(new OpenAuthRequest().setCode(payload).setCallback(new ResultCallback<AuthCodeData>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
 
             @Override

@@ -99,7 +99,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
     private void loginWithAuthCode(String code){
         addRequest(new OpenAuthRequest().setCode(code).setCallback(new ResultCallback<AuthCodeData>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 
@@ -362,7 +362,7 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
                     if (authResult.mTarget != null && TextUtils.equals("yuerbao_register", authResult.mTarget)) {
                         addRequest(new QuickAccessRequest().setTel(phone).setCode(code).setCallback(new ResultCallback<AuthCodeData>() {
                             @Override
-                            public void onStart() {
+                            public void onFinish() {
 
                             }
 

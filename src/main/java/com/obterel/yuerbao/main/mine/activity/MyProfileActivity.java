@@ -586,7 +586,7 @@ public class MyProfileActivity extends SwipeBackActivity implements View.OnClick
         AvatarUpdateRequest request = new AvatarUpdateRequest(avatar);
         request.setCallback(new ResultCallback<ApiError>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 // The loading dialog shown by uploadAvatar is closed here once the update request
                 // starts, or in the upload error path. No other path in uploadAvatar or
                 // updateAvatar closes it.

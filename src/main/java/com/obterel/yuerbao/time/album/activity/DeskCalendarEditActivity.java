@@ -343,7 +343,7 @@ public class DeskCalendarEditActivity extends SwipeBackActivity {
             orderRequest.setType(1);
             orderRequest.setCallback(new ResultCallback<TimePrintPhotoCreateOrderResult>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
 
                 @Override

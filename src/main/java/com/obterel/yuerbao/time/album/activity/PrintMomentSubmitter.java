@@ -130,7 +130,7 @@ public class PrintMomentSubmitter {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
                 if (!AndroidUtils.isActivityDestroyed(PrintMomentSubmitter.this.activity)) {
                     PrintMomentSubmitter.this.activity.dismissLoadingDialog();
                 }

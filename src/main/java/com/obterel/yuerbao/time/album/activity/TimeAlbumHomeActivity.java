@@ -55,7 +55,7 @@ public class TimeAlbumHomeActivity extends SwipeBackActivity {
         BabyInfoRequest request = new BabyInfoRequest(BabyManager.getInstance().getCurrentBaby().babyId);
         request.setCallback(new ResultCallback<BabyInfo>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
 
             @Override

@@ -428,7 +428,7 @@ public class TimeAlbumPreviewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
             });
         }

@@ -340,7 +340,7 @@ public class TimePrintPhotoListActivity extends SwipeBackActivity {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
             });
             addRequestToQueue(this.createOrderRequest);
@@ -371,7 +371,7 @@ public class TimePrintPhotoListActivity extends SwipeBackActivity {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                     if (!ViewHelper.isActivityDead(TimePrintPhotoListActivity.this)) {
                         TimePrintPhotoListActivity.this.nextView.setEnabled(true);
                         TimePrintPhotoListActivity.this.dismissLoadingDialog();

@@ -146,7 +146,7 @@ public class TimeAlbumCreateFragment extends BaseFragment {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         }).enqueue();

@@ -201,7 +201,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
             };

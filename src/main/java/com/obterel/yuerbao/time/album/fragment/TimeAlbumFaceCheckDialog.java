@@ -532,7 +532,7 @@ public class TimeAlbumFaceCheckDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
         });
         addRequest(request);

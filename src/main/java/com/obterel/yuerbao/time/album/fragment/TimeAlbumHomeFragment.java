@@ -95,7 +95,7 @@ public class TimeAlbumHomeFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
             };

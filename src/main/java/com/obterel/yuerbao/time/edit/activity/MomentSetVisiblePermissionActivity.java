@@ -72,7 +72,7 @@ public class MomentSetVisiblePermissionActivity extends SwipeBackActivity {
         VisiblePermissionListRequest request = new VisiblePermissionListRequest();
         request.setCallback(new ResultCallback<MomentVisiblePermissionList>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
 
             @Override

@@ -183,7 +183,7 @@ public class FirstEventAddFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 

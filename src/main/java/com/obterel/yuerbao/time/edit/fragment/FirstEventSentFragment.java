@@ -142,7 +142,7 @@ public class FirstEventSentFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 

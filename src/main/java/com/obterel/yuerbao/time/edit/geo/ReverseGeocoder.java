@@ -63,7 +63,7 @@ public class ReverseGeocoder {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         }).enqueue();

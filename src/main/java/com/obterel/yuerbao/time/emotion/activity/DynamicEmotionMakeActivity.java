@@ -158,7 +158,7 @@ public class DynamicEmotionMakeActivity extends SwipeBackActivity implements Vie
             templateRequest.setCallback(new ResultCallback<DynamicEmotionTemplateListResult>() {
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 

@@ -149,7 +149,7 @@ public class DynamicEmotionPreviewActivity extends SwipeBackActivity {
         templateRequest = new DynamicEmotionTemplateRequest();
         templateRequest.setCallback(new ResultCallback<DynamicEmotionTemplateListResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 // The pull spinner is released as soon as the request starts, not when it returns.
                 refreshLayout.onRefreshComplete();
             }

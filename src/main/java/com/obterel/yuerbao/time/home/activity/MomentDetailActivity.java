@@ -357,7 +357,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
         commentRequest.setMomentId(mMomentId).setParentId(reply.mParentId).setContent(reply.mOriCommentContent);
         commentRequest.setCallback(new RequestCallback<SendCommentResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 
@@ -409,7 +409,7 @@ public class MomentDetailActivity extends SwipeBackActivity implements View.OnCl
         mLikeRequest = new AddOrCancelLikeRequest(mMomentId, !mEntry.getIsLike());
         mLikeRequest.setCallback(new RequestCallback<AddOrCancelLikeResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 

@@ -156,7 +156,7 @@ public class MomentMonthDetailsActivity extends SwipeBackActivity {
 
                                     commentRequest.setCallback(new ResultCallback<SendCommentResult>() {
                                         @Override
-                                        public void onStart() {
+                                        public void onFinish() {
                                         }
 
                                         @Override

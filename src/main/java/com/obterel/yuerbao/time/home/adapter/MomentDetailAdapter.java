@@ -758,7 +758,7 @@ public class MomentDetailAdapter extends LoadMoreRecyclerAdapter<Object> {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
         });
         addRequest(request);

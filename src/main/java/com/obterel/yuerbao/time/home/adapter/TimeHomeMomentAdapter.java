@@ -1082,7 +1082,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
         likeRequest = new AddOrCancelLikeRequest(moment.getMomentId(), moment.getIsLike() ? false : true);
         likeRequest.setCallback(new ResultCallback<AddOrCancelLikeResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 
@@ -1270,7 +1270,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         };
@@ -1345,7 +1345,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                 commentRequest.setCommentId(comment.mCommentId);
                 commentRequest.setCallback(new ResultCallback<SendCommentResult>() {
                     @Override
-                    public void onStart() {
+                    public void onFinish() {
 
                     }
 

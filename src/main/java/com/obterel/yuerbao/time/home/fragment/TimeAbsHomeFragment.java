@@ -373,7 +373,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
 
                                 mSendCommentRequest.setCallback(new ResultCallback<SendCommentResult>() {
                                     @Override
-                                    public void onStart() {
+                                    public void onFinish() {
 
                                     }
 
@@ -768,7 +768,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onFinish() {
 
                     }
                 });
@@ -898,7 +898,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
         } else {
             mHeaderView.loadHomeData(isFirstPage, new ResultCallback<TimeHomeResult>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 
@@ -1314,7 +1314,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
                                 BabyRelationSyncRequest request = new BabyRelationSyncRequest(e.babyId);
                                 request.setCallback(new ResultCallback<ApiError>() {
                                     @Override
-                                    public void onStart() {
+                                    public void onFinish() {
 
                                     }
 

@@ -547,7 +547,7 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 
@@ -879,7 +879,7 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onFinish() {
 
                         }
                     });

@@ -214,7 +214,7 @@ public class MomentRewardPopup {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });

@@ -84,7 +84,7 @@ public class ChooseBabyActivity extends SwipeBackActivity {
                 // first.
                 BabyManager.getInstance().refreshBabies(new ResultCallback<BabyList>() {
                     @Override
-                    public void onStart() {
+                    public void onFinish() {
                     }
 
                     @Override

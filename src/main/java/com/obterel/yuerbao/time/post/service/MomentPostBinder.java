@@ -139,7 +139,7 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         }).enqueue();
@@ -149,7 +149,7 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
     public void updateMoment(final Moment moment) {
         new UpdateMomentRequest(moment).setCallback(new ApiRequestListener<ActionMomentResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
 
             @Override
@@ -311,7 +311,7 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
         } else {
             new DeleteMomentRequest(babyId, moment.getMomentId()).setCallback(new ApiRequestListener<ApiError>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 
@@ -440,7 +440,7 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
             // server message.
             new UpdateMomentRequest(moment).setCallback(new ApiRequestListener<ActionMomentResult>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 
@@ -493,7 +493,7 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
         //根据用户id, 获取该动态的信息
         new MomentDetailRequest(currentUserId, momentId).setCallback(new ApiRequestListener<MomentDetail>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 

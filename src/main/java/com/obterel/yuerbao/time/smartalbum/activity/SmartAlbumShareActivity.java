@@ -372,7 +372,7 @@ public class SmartAlbumShareActivity extends SwipeBackActivity {
             public void onError(Exception e) {}
 
             @Override
-            public void onStart() {}
+            public void onFinish() {}
         });
         addRequestToQueue(stickerRequest);
     }

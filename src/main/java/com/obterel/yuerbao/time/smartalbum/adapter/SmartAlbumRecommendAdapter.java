@@ -673,7 +673,7 @@ public class SmartAlbumRecommendAdapter implements BridgeListener.ActivityResult
                 .setBid(BabyManager.getInstance().getCurrentBaby().babyId)
                 .setCallback(new ResultCallback<PictureRecommendsResult>() {
                     @Override
-                    public void onStart() {
+                    public void onFinish() {
                     }
 
                     @Override

@@ -127,7 +127,7 @@ public class AntenatalCareAdapter extends LoadMoreRecyclerAdapter<AntenatalCareL
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });

@@ -133,7 +133,7 @@ public class EditWeightAndHeightActivity extends BaseActivity implements View.On
         request.setShowErrorToast(false);
         request.setCallback(new ResultCallback<StandardHeightAndWeight>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
 
             @Override
@@ -269,7 +269,7 @@ public class EditWeightAndHeightActivity extends BaseActivity implements View.On
         saveRequest = new SaveHeightAndWeightRequest(height, weight, recordTime, momentId, babyId);
         saveRequest.setCallback(new ResultCallback<SaveHeightAndWeightResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 dismissLoadingDialog();
             }
 

@@ -184,7 +184,7 @@ public class GrowthFragment extends BaseFragment implements ValueListener
 		{
 
 			@Override
-			public void onStart() {
+			public void onFinish() {
 
 			}
 
@@ -263,7 +263,7 @@ public class GrowthFragment extends BaseFragment implements ValueListener
 		mRequestListener = new ResultCallback<Growth>()
 		{
 			@Override
-			public void onStart()
+			public void onFinish()
 			{
 
 			}
@@ -577,7 +577,7 @@ public class GrowthFragment extends BaseFragment implements ValueListener
 		mSuggestRequest.setCallback(new ResultCallback<GrowthSuggest>()
 		{
 			@Override
-			public void onStart()
+			public void onFinish()
 			{
 
 			}

@@ -136,7 +136,7 @@ public class KnowledgeCommentView extends LinearLayout {
         likeRequest = new CommentLikeRequest(requestCommentId, 1);
         likeRequest.setCallback(new ResultCallback<ToolKnowledgeLikeResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 
@@ -182,7 +182,7 @@ public class KnowledgeCommentView extends LinearLayout {
         likeRequest = new CommentLikeRequest(requestCommentId, 2);
         likeRequest.setCallback(new ResultCallback<ToolKnowledgeLikeResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 

@@ -65,7 +65,7 @@ public class PhysicalDetailAdapter extends LoadMoreRecyclerAdapter<PhysicalDetai
                 if (markRequest != null) {
                     markRequest.setCallback(new ResultCallback<PhysicalMarkResult>() {
                         @Override
-                        public void onStart() {
+                        public void onFinish() {
 
                         }
 

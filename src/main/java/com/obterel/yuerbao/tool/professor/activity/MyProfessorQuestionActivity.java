@@ -71,7 +71,7 @@ public class MyProfessorQuestionActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onFinish() {
 
                         }
                     };

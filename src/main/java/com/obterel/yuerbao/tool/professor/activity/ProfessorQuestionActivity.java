@@ -316,7 +316,7 @@ public class ProfessorQuestionActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });

@@ -100,7 +100,7 @@ public class ProfessorFragment extends BaseFragment implements ProfessorListView
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
             };
         }

@@ -82,7 +82,7 @@ public class RemindManagerActivity extends SwipeBackActivity {
         RemindListRequest request = new RemindListRequest();
         request.setCallback(new ResultCallback<RemindManageItems>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
 
             @Override

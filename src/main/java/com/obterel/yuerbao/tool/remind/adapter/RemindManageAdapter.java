@@ -111,7 +111,7 @@ public class RemindManageAdapter extends BaseRecyclerAdapter<RemindManageItem> {
 
             request.setCallback(new ResultCallback<ApiError>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 

@@ -90,7 +90,7 @@ public class SearchResultListFragment extends BaseFragment implements SearchResu
         public ResultCallback<SearchResult> createCallback() {
             return new ResultCallback<SearchResult>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 

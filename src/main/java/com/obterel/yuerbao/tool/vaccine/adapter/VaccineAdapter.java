@@ -116,7 +116,7 @@ public class VaccineAdapter extends LoadMoreRecyclerAdapter<UiTypeItem> {
                         markRequest = VaccineMarkRequest.markDone(babyId, vaccine.mVaccineId, ToolUtils.toggle(vaccine.mDone));
                         ResultCallback<VaccineMarkResult> callback = new ResultCallback<VaccineMarkResult>() {
                             @Override
-                            public void onStart() {
+                            public void onFinish() {
                             }
 
                             @Override
@@ -152,7 +152,7 @@ public class VaccineAdapter extends LoadMoreRecyclerAdapter<UiTypeItem> {
 
                         ResultCallback<VaccineChooseResult> callback = new ResultCallback<VaccineChooseResult>() {
                             @Override
-                            public void onStart() {
+                            public void onFinish() {
                             }
 
                             @Override

@@ -394,7 +394,7 @@ public class YuerAudioActivtiy extends PlayerBaseActivity implements View.OnClic
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
             });

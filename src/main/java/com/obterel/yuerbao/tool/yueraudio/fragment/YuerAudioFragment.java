@@ -133,7 +133,7 @@ public class YuerAudioFragment extends BaseFragment implements ProfessorListView
         public ResultCallback<YuerAudioItemList> createCallback() {
             return new ResultCallback<YuerAudioItemList>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
 
                 @Override

@@ -149,7 +149,7 @@ public class ShortVideoCommentDetailActivity extends SwipeBackActivity implement
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onFinish() {
                         }
                     };
 
@@ -340,7 +340,7 @@ public class ShortVideoCommentDetailActivity extends SwipeBackActivity implement
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
             });

@@ -189,7 +189,7 @@ public class ShortVideoDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
         });
         addRequestToQueue(moreRequest);

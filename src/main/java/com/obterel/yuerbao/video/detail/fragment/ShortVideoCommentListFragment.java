@@ -280,7 +280,7 @@ public class ShortVideoCommentListFragment extends BaseFragment {
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
     };

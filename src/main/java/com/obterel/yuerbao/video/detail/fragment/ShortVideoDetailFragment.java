@@ -323,7 +323,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
     };
@@ -548,7 +548,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
             });
@@ -838,7 +838,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });
@@ -867,7 +867,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });
@@ -902,7 +902,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });
@@ -941,7 +941,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });
@@ -984,7 +984,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });
@@ -1025,7 +1025,7 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });

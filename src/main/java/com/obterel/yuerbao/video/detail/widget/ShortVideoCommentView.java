@@ -155,7 +155,7 @@ public class ShortVideoCommentView extends LinearLayout {
         }
         request.setCallback(new ResultCallback<Comment>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 // Dismiss the dialog only while the host activity is still alive.
                 if(getContext() instanceof Activity){
                     if(!AndroidUtils.isActivityDestroyed(getContext())){

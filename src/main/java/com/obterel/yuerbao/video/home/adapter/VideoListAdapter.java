@@ -188,7 +188,7 @@ public class VideoListAdapter extends AnalyseAdapter<VideoItem> {
         followRequest.setFollowedUid((int) followUser.userId);
         followRequest.setCallback(new ResultCallback<FollowResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
 
             @Override

@@ -103,7 +103,7 @@ public class ShortVideoListFragment extends BaseFragment implements ForumHomeVie
      */
     private ResultCallback<BaseVideoListModel> requestCallback = new ResultCallback<BaseVideoListModel>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
             if (isFirstPage()) {
                 refreshLayout.onRefreshComplete();
             }

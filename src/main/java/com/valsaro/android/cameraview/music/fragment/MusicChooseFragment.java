@@ -212,7 +212,7 @@ public class MusicChooseFragment extends BaseDialogFragment implements View.OnCl
         musicRequest = new MusicListRequest();
         musicRequest.setCallback(new ResultCallback<ShortVideoMusicListResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
 
             @Override

@@ -88,7 +88,7 @@ public class MusicCacheUtils {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
             });
             request.enqueue();

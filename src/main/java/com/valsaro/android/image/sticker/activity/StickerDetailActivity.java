@@ -158,7 +158,7 @@ public class StickerDetailActivity extends SwipeBackActivity implements StickerC
             stickerRequest.setCallback(new ResultCallback<GetStickerResult>() {
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 

@@ -149,7 +149,7 @@ public class StickerChooseFragment extends BaseFragment {
             stickerRequest = new GetStickerRequest();
             stickerRequest.setCallback(new ResultCallback<GetStickerResult>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 

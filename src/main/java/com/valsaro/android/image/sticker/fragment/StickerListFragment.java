@@ -121,7 +121,7 @@ public class StickerListFragment extends BaseFragment {
         stickerRequest.setCallback(new ResultCallback<GetStickerResult>() {
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 

@@ -148,7 +148,7 @@ public class ForumFavoritesFragment extends BaseFragment {
 
     /**
      * The row is removed only when the server reports mSuccess. Otherwise the server message is
-     * shown. The loading dialog is hidden in onStart, the completion callback, either way.
+     * shown. The loading dialog is hidden in onFinish, the completion callback, either way.
      */
     public void deleteFavorite(String bizId, int bizType,int position){
         ForumFavorRequest request = new ForumFavorRequest();
@@ -169,7 +169,7 @@ public class ForumFavoritesFragment extends BaseFragment {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
                 hideLoadingDialog();
             }
         });

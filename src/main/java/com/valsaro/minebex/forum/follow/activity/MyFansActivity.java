@@ -214,7 +214,7 @@ public class MyFansActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
             if (page == 1) {
                 refreshView.onRefreshComplete();
             }

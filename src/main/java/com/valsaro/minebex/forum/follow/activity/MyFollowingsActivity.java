@@ -348,7 +348,7 @@ public class MyFollowingsActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
             if (!AndroidUtils.isActivityDestroyed(MyFollowingsActivity.this)) {
                 if (page == 1) {
                     refreshView.onRefreshComplete();

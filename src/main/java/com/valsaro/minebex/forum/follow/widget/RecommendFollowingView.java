@@ -160,7 +160,7 @@ public class RecommendFollowingView extends LinearLayout implements View.OnClick
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
         };
 

@@ -178,7 +178,7 @@ public class ForumAllGroupActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
     };
@@ -285,7 +285,7 @@ public class ForumAllGroupActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
     };
@@ -333,7 +333,7 @@ public class ForumAllGroupActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
     };

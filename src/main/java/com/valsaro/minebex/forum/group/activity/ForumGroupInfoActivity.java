@@ -44,7 +44,7 @@ public class ForumGroupInfoActivity extends SwipeBackActivity {
     // and evEmpty stays as it was.
     private ResultCallback<ForumGroupInfoReqResult> groupInfoCallback = new ResultCallback<ForumGroupInfoReqResult>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
         }
 
         @Override
@@ -242,7 +242,7 @@ public class ForumGroupInfoActivity extends SwipeBackActivity {
 
     private ResultCallback<BaseModelWithData> joinCallback = new ResultCallback<BaseModelWithData>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
             dismissLoadingDialog();
         }
 
@@ -278,7 +278,7 @@ public class ForumGroupInfoActivity extends SwipeBackActivity {
 
     private ResultCallback<BaseModelWithData> quitCallback = new ResultCallback<BaseModelWithData>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
             dismissLoadingDialog();
         }
 

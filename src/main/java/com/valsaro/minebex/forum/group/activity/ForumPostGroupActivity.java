@@ -94,7 +94,7 @@ public class ForumPostGroupActivity extends SwipeBackActivity {
         PostGroupListRequest request = new PostGroupListRequest();
         request.setCallback(new ResultCallback<ForumPostGroupReqResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
 
             @Override

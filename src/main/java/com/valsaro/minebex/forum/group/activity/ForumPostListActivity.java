@@ -374,7 +374,7 @@ public class ForumPostListActivity extends SwipeBackActivity implements View.OnC
     private ResultCallback<ForumPostsGroupData> groupListener = new ResultCallback<ForumPostsGroupData>() {
 
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
 
@@ -418,7 +418,7 @@ public class ForumPostListActivity extends SwipeBackActivity implements View.OnC
     private ResultCallback<BaseModelWithData> joinListener = new ResultCallback<BaseModelWithData>() {
 
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
 
@@ -446,7 +446,7 @@ public class ForumPostListActivity extends SwipeBackActivity implements View.OnC
     private ResultCallback<BaseModelWithData> quitListener = new ResultCallback<BaseModelWithData>() {
 
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
 

@@ -100,7 +100,7 @@ public class ForumRecommendGroupFragment extends BaseFragment {
         public ResultCallback<ForumRecommendGroupData> createCallback() {
             return new ResultCallback<ForumRecommendGroupData>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 

@@ -612,7 +612,7 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
             followRequest.setFollowedUid(data.mUser.uid);
             followRequest.setCallback(new ResultCallback<FollowResult>() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 
@@ -922,7 +922,7 @@ public class HotTabPostAdapter extends AnalyseAdapter<ForumHotTabPostData> {
 
     private ResultCallback<BaseModelWithData> joinCallback = new ResultCallback<BaseModelWithData>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
 

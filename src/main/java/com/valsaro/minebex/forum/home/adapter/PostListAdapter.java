@@ -50,7 +50,7 @@ public class PostListAdapter extends AnalyseAdapter<ForumPostData> {
 
     private ResultCallback<BaseModelWithData> joinCallback = new ResultCallback<BaseModelWithData>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
         }
 
         // On success, the joined group's data is broadcast so other screens can update. On

@@ -241,7 +241,7 @@ public class ForumHomeChildAnswerFragment extends ForumHomeChildFragment {
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onFinish() {
                         // Clears loading 500 ms after each request starts, whether or not the
                         // request has finished.
                         handler.sendEmptyMessageDelayed(2000, 500);

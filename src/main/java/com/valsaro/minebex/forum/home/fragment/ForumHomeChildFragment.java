@@ -154,7 +154,7 @@ public class ForumHomeChildFragment extends BaseFragment implements ForumHomeVie
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
             };
         }

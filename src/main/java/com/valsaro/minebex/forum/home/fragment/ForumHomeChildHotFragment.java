@@ -64,7 +64,7 @@ public class ForumHomeChildHotFragment extends BaseFragment implements ForumHome
     private boolean firstLoad = true;
     /**
      * Static, so one value is shared by every instance of this fragment. loadData sets it, and the
-     * top and refresh callbacks clear it in onStart. refreshList does nothing while it is set.
+     * top and refresh callbacks clear it in onFinish. refreshList does nothing while it is set.
      */
     private static boolean loading;
     private EmptyView emptyView;
@@ -135,7 +135,7 @@ public class ForumHomeChildHotFragment extends BaseFragment implements ForumHome
     }
     private ResultCallback<ForumHomeHotTabReqResult> topCallback = new ResultCallback<ForumHomeHotTabReqResult>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
             loading = false;
         }
 
@@ -173,7 +173,7 @@ public class ForumHomeChildHotFragment extends BaseFragment implements ForumHome
     };
     private ResultCallback<ForumHomeHotTabReqResult> refreshCallback = new ResultCallback<ForumHomeHotTabReqResult>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
             loading = false;
         }
 
@@ -214,7 +214,7 @@ public class ForumHomeChildHotFragment extends BaseFragment implements ForumHome
     };
     private ResultCallback<ForumHomeHotTabReqResult> loadMoreCallback = new ResultCallback<ForumHomeHotTabReqResult>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
         }
 
         @Override
@@ -297,7 +297,7 @@ public class ForumHomeChildHotFragment extends BaseFragment implements ForumHome
         request.cacheOnly();
         request.setCallback(new ResultCallback<ForumHomeHotTabReqResult>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
 
             @Override

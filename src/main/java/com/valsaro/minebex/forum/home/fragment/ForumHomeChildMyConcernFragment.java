@@ -94,7 +94,7 @@ public class ForumHomeChildMyConcernFragment extends BaseFragment implements For
      */
     private ResultCallback<ForumHomeHotTabReqResult> feedCallback = new ResultCallback<ForumHomeHotTabReqResult>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
             isLoading = false;
         }
 
@@ -148,7 +148,7 @@ public class ForumHomeChildMyConcernFragment extends BaseFragment implements For
      */
     private ResultCallback<ForumHomeHotTabReqResult> loadMoreCallback = new ResultCallback<ForumHomeHotTabReqResult>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
         }
 
         @Override

@@ -550,7 +550,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
         });
         addRequest(tabConfigRequest);
@@ -594,7 +594,7 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
         });
         addRequest(babyListRequest);

@@ -187,7 +187,7 @@ public class GrowthHolder extends BaseHolder {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });

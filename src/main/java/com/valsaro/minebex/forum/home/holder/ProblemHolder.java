@@ -132,7 +132,7 @@ public class ProblemHolder extends BaseHolder {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });

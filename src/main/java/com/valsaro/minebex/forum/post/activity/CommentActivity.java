@@ -792,7 +792,7 @@ public class CommentActivity extends SwipeBackActivity
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                     refreshLayout.onRefreshComplete();
                 }
             });
@@ -834,7 +834,7 @@ public class CommentActivity extends SwipeBackActivity
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                     refreshLayout.onRefreshComplete();
                 }
             });

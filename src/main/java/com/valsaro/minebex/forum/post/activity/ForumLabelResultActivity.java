@@ -305,7 +305,7 @@ public class ForumLabelResultActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
             if (AndroidUtils.isActivityDestroyed(ForumLabelResultActivity.this))
                 return;
 

@@ -560,7 +560,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
             };
             postDetailRequest.setCallback(callback);
@@ -608,7 +608,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
             };
@@ -763,7 +763,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
             };
@@ -848,7 +848,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });
@@ -1006,7 +1006,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
         });
         addRequestToQueue(request);
@@ -1417,7 +1417,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
             };
             favoriteRequest.setCallback(callback);
@@ -1510,7 +1510,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
             };
             hideRequest.setCallback(callback);
@@ -1573,7 +1573,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
             };
             digestRequest.setCallback(callback);
@@ -1618,7 +1618,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
             };
             reasonRequest.setCallback(callback);
@@ -1698,7 +1698,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
             };
@@ -1747,7 +1747,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onFinish() {
 
                         }
                     };
@@ -1901,7 +1901,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
             };
             bottomRequest.setCallback(callback);
@@ -1935,7 +1935,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
         };
         deleteRequest.setCallback(callback);
@@ -2146,7 +2146,7 @@ public class ForumPostAndRecipeActivity extends SwipeBackActivity implements Vie
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                     dismissLoadingDialog();
                 }
             });

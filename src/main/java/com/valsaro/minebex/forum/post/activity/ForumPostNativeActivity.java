@@ -33,7 +33,7 @@ public class ForumPostNativeActivity extends SwipeBackActivity {
     private int reasonType;
     private ResultCallback<ForumOperateReasonReqResult> requestListener = new ResultCallback<ForumOperateReasonReqResult>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
         }
 
         @Override

@@ -43,7 +43,7 @@ public class ForumReportActivity extends SwipeBackActivity implements View.OnCli
     // and leaves the screen open. A network error changes nothing.
     private ResultCallback<ApiError> complainListener = new ResultCallback<ApiError>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
         }
 
         @Override

@@ -122,7 +122,7 @@ public class PostDetailAdapter extends AnalyseAdapter<Object> {
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
     };
@@ -170,7 +170,7 @@ public class PostDetailAdapter extends AnalyseAdapter<Object> {
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
     };

@@ -133,7 +133,7 @@ public class FollowInterestedDialogFragment extends BaseDialogFragment implement
     RecommendListRequest request = new RecommendListRequest(1);
     request.setCallback(new ResultCallback<FollowRecommendListResult>() {
       @Override
-      public void onStart() {
+      public void onFinish() {
 
       }
 
@@ -197,7 +197,7 @@ public class FollowInterestedDialogFragment extends BaseDialogFragment implement
       return;
     }
 
-    // Paired with onFollowFinish in onStart, the completion callback.
+    // Paired with onFollowFinish in onFinish, the completion callback.
     if (getActivity() != null && listener != null) {
       listener.onFollowStart();
     }
@@ -207,7 +207,7 @@ public class FollowInterestedDialogFragment extends BaseDialogFragment implement
     request.setFollowedUids(followIds);
     request.setCallback(new ResultCallback<FollowResult>() {
       @Override
-      public void onStart() {
+      public void onFinish() {
         if (getActivity() != null && listener != null) {
           listener.onFollowFinish();
         }

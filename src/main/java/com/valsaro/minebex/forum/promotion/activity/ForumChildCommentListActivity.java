@@ -419,7 +419,7 @@ public class ForumChildCommentListActivity extends SwipeBackActivity implements 
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                     pullToRefreshList.onRefreshComplete();
                 }
             });
@@ -461,7 +461,7 @@ public class ForumChildCommentListActivity extends SwipeBackActivity implements 
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
             });

@@ -210,7 +210,7 @@ public class ForumPromotionDetailActivity extends SwipeBackActivity implements W
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
 

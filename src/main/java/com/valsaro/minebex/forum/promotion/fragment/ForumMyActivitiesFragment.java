@@ -63,7 +63,7 @@ public class ForumMyActivitiesFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
             };

@@ -127,7 +127,7 @@ public class ForumPromotionsFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
             };
         }
@@ -254,7 +254,7 @@ public class ForumPromotionsFragment extends BaseFragment {
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
         }
     };
 
@@ -277,7 +277,7 @@ public class ForumPromotionsFragment extends BaseFragment {
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
     };
@@ -310,7 +310,7 @@ public class ForumPromotionsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onFinish() {
 
                     }
                 });
@@ -350,7 +350,7 @@ public class ForumPromotionsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onFinish() {
 
                     }
                 });

@@ -118,7 +118,7 @@ public class RecipeFavoriteListFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 
@@ -201,7 +201,7 @@ public class RecipeFavoriteListFragment extends BaseFragment {
 
     private ResultCallback<ApiError> mDeleteCallback = new ResultCallback<ApiError>() {
         @Override
-        public void onStart() {
+        public void onFinish() {
             hideLoadingDialog();
         }
 

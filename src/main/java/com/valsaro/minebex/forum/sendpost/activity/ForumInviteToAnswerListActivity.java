@@ -181,7 +181,7 @@ public class ForumInviteToAnswerListActivity extends SwipeBackActivity implement
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
             if (AndroidUtils.isActivityDestroyed(ForumInviteToAnswerListActivity.this)) {
                 return;
             }
@@ -236,7 +236,7 @@ public class ForumInviteToAnswerListActivity extends SwipeBackActivity implement
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });

@@ -138,7 +138,7 @@ public class ForumRecipeEditPostActivity extends SwipeBackActivity implements Vi
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
         }
     };
 

@@ -137,7 +137,7 @@ public class ForumSelectAskTypeActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
     };

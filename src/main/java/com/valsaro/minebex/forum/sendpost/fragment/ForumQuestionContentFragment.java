@@ -257,7 +257,7 @@ public class ForumQuestionContentFragment extends BaseFragment implements View.O
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });
@@ -287,7 +287,7 @@ public class ForumQuestionContentFragment extends BaseFragment implements View.O
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });

@@ -94,7 +94,7 @@ public class YuerDailyReadActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
             ptrDailyRead.onRefreshComplete();
         }
     };
@@ -126,7 +126,7 @@ public class YuerDailyReadActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
 
         }
     };

@@ -184,7 +184,7 @@ public class DailyReadAdapter extends LoadMoreRecyclerAdapter<Object>{
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         };

@@ -138,7 +138,7 @@ public class PostListFragment extends BaseFragment {
         public ResultCallback createCallback() {
             return new ResultCallback() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 
