@@ -4,10 +4,10 @@ import android.support.v7.widget.RecyclerView;
 
 /**
  * Contract for a tab page of the forum home: its list, a refresh when the home is pulled to
- * refresh (onTabHidden), and a load when the tab is selected and still empty (onTabShown).
+ * refresh (onHomeRefresh), and a load when the tab is selected and still empty (onTabShown).
  */
 public interface ForumHomeView {
     RecyclerView getRecyclerView();
     void onTabShown();
-    void onTabHidden();
+    void onHomeRefresh();
 }

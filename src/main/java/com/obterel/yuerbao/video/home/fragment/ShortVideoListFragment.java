@@ -668,7 +668,7 @@ public class ShortVideoListFragment extends BaseFragment implements ForumHomeVie
     }
 
     @Override
-    public void onTabHidden() {
+    public void onHomeRefresh() {
         loadFirstPage();
     }
 

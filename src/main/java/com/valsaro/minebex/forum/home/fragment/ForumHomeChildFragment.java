@@ -59,7 +59,7 @@ public class ForumHomeChildFragment extends BaseFragment implements ForumHomeVie
     protected boolean needRequest = true;
     /**
      * Set by loader.refresh. Cleared when a request finishes, by message 2000 and in onDestroyView. While set,
-     * refreshFromTop and onTabHidden do nothing.
+     * refreshFromTop and onHomeRefresh do nothing.
      */
     protected boolean loading;// 是否正在刷新中
     protected boolean viewCreated;// Tab是否已被创建了
@@ -242,7 +242,7 @@ public class ForumHomeChildFragment extends BaseFragment implements ForumHomeVie
     }
 
     @Override
-    public void onTabHidden() {
+    public void onHomeRefresh() {
         // Refreshes only when the view exists and no refresh is marked as running.
         if (!loading && viewCreated) {
             refreshFromTop();
@@ -253,7 +253,7 @@ public class ForumHomeChildFragment extends BaseFragment implements ForumHomeVie
     public void onTabShown() {
         // Reselecting a tab reloads only when the list is empty.
         if (adapter.isEmpty()) {
-            onTabHidden();
+            onHomeRefresh();
         }
     }
 

@@ -402,7 +402,7 @@ public class ForumHomeChildHotFragment extends BaseFragment implements ForumHome
     }
 
     @Override
-    public void onTabHidden() {
+    public void onHomeRefresh() {
         refreshList();
     }
 

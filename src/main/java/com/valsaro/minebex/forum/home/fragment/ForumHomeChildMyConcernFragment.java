@@ -346,13 +346,13 @@ public class ForumHomeChildMyConcernFragment extends BaseFragment implements For
     }
 
     @Override
-    public void onTabHidden() {
+    public void onHomeRefresh() {
         refreshIfIdle();
     }
 
     @Override
     public void onTabShown() {
-        // Reselecting refreshes only an empty list. onTabHidden() refreshes whenever the fragment
+        // Reselecting refreshes only an empty list. onHomeRefresh() refreshes whenever the fragment
         // is idle.
         if (feedAdapter.isEmpty()) {
             refreshIfIdle();

@@ -260,9 +260,9 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
         Intent intent = new Intent("com.valsaro.android.action.forumRefresh");
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         // Tab config is fetched until one request succeeds. After that a refresh only tells the
-        // visible tab through onTabHidden, while the baby list is reloaded every time.
+        // visible tab through onHomeRefresh, while the baby list is reloaded every time.
         if (tabConfigLoaded) {
-            notifyTabHidden(viewPager.getCurrentItem());
+            notifyHomeRefresh(viewPager.getCurrentItem());
         } else {
             loadTabConfig();
         }
@@ -508,10 +508,10 @@ public class ForumHomeFragment extends BaseFragment implements View.OnClickListe
     /**
      * 刷新时，通知当前子Fragment
      */
-    private void notifyTabHidden(int position) {
+    private void notifyHomeRefresh(int position) {
         Fragment fragment = childFragmentManager.findFragmentByTag(AndroidUtils.getSwitcherTag(R.id.viewpager, position));
         if (fragment != null && fragment instanceof ForumHomeView) {
-            ((ForumHomeView) fragment).onTabHidden();
+            ((ForumHomeView) fragment).onHomeRefresh();
         }
     }
 
