@@ -39,7 +39,7 @@ public class UserGuideManager {
                 @Override
                 public void onSuccess(TimeGuideResult result) {
                     if (!AndroidUtils.isActivityDestroyed(fragment.getActivity()) && result != null && result.isSuccess()) {
-                        showPopups(result);
+                        enqueuePopupSteps(result);
                         if (currentStep != null) {
                             currentStep.show(fragment);
                         }
@@ -49,7 +49,7 @@ public class UserGuideManager {
                 @Override
                 public void onError(Exception e) {
                     if (!AndroidUtils.isActivityDestroyed(fragment.getActivity())) {
-                        showPopups(null);
+                        enqueuePopupSteps(null);
                         if (currentStep != null) {
                             currentStep.show(fragment);
                         }
@@ -64,7 +64,7 @@ public class UserGuideManager {
      * Popup types 1, 2 and 3 map to the follower, focus-baby and grow-star dialogs; other types
      * are dropped.
      */
-    private void showPopups(TimeGuideResult result) {
+    private void enqueuePopupSteps(TimeGuideResult result) {
         // 尚未选择亲子关系时提示选择
         if (BabyManager.getInstance().getCurrentBaby().babyId != 0 && BabyManager.getInstance().getCurrentBaby().relation == 0) {
             enqueueStep(createRelationStep());
