@@ -791,8 +791,8 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
     /**
      * Controller of upload progress state in [TimeAbsHomeFragment]
      */
-    private void updateUploadProgress(int state, float progress, int id, int requestparam, int index) {
-        mHeaderView.updateUploadState(state, progress, id, requestparam, index);
+    private void updateUploadProgress(int state, float progress, int failCount, int finishedCount, int totalCount) {
+        mHeaderView.updateUploadState(state, progress, failCount, finishedCount, totalCount);
         if (state == 1) {
             mUploadProgress.setVisibility(View.GONE);
         } else {
@@ -812,9 +812,9 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
                 mUploadProgress.setText(getString(R.string.upload_progress, p));
                 mUploadProgress.setCompoundDrawablesWithIntrinsicBounds(R.drawable.social_ic_funfalt_upload, 0, R.drawable.social_ic_glo_arrow_small_black, 0);
             } else if (state == 4) {
-                // id carries the fail count from PublishProgressEvent and is formatted into the
+                // failCount comes from PublishProgressEvent and is formatted into the
                 // failure text.
-                mUploadProgress.setText(getString(R.string.upload_fail, id));
+                mUploadProgress.setText(getString(R.string.upload_fail, failCount));
                 mUploadProgress.setCompoundDrawablesWithIntrinsicBounds(R.drawable.social_ic_funfalt_fail, 0, R.drawable.social_ic_glo_arrow_small_black, 0);
             } else if (state == 8) {
                 mUploadProgress.setText(getString(R.string.upload_stop));
@@ -1150,7 +1150,7 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PublishProgressEvent e) {
         // The fail count is passed as the id argument.
-        updateUploadProgress(e.state, e.progress, e.failCount, e.requestParam, e.index);
+        updateUploadProgress(e.state, e.progress, e.failCount, e.finishedCount, e.totalCount);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -934,8 +934,8 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
     }
 
 
-    public void updateUploadState(int currentState, float uploadPercent, int errorId, int progress, int
-            uploadCount) {
+    public void updateUploadState(int currentState, float uploadPercent, int failCount, int finishedCount, int
+            totalCount) {
         // The state codes are 1 finished, 2 uploading, 4 failed and 8 paused, the same codes the
         // click tracking uses. Any other code shows the view without changing its content.
         if (currentState == 1) {
@@ -945,9 +945,9 @@ public abstract class HomeHeaderView extends LinearLayout implements View.OnClic
         } else {
             hintController.showView(uploadStateView);
             if (currentState == 2) {
-                uploadStateView.showUploadingState(uploadPercent, progress, uploadCount);
+                uploadStateView.showUploadingState(uploadPercent, finishedCount, totalCount);
             } else if (currentState == 4) {
-                uploadStateView.showFailState(errorId);
+                uploadStateView.showFailState(failCount);
             } else if (currentState == 8) {
                 uploadStateView.showPausedState();
             }
