@@ -692,8 +692,8 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
             @Override
             public void onResult(ImageParams item) {
                 if (!AndroidUtils.isActivityDestroyed(getActivity())) {
-                    EventBus.getDefault().post(new PublishProgressEvent(item.maxCount, item.ratio, item.index,
-                            item.total, item.flags));
+                    EventBus.getDefault().post(new PublishProgressEvent(item.state, item.progress, item.failCount,
+                            item.finishedCount, item.totalCount));
                 }
             }
 

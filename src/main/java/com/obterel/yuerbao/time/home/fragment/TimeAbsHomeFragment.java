@@ -1169,8 +1169,8 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
                     return;
                 }
 
-                // The reward popup is shown when the query reports maxCount 1 or finds no posts.
-                if (o.maxCount == 1) {
+                // The reward popup is shown when the query reports state 1 or finds no posts.
+                if (o.state == 1) {
                     showPublishGuide(e);
                 }
 

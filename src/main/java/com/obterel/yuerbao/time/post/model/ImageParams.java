@@ -2,32 +2,32 @@ package com.obterel.yuerbao.time.post.model;
 
 public class ImageParams {
     /**
-     * Only the no-argument constructor keeps 8. total and flags stay 0 unless the five-argument
+     * Only the no-argument constructor keeps 8. finishedCount and totalCount stay 0 unless the five-argument
      * constructor is used.
      */
-    public int maxCount = 8;
-    public float ratio;
-    public int index;
-    public int flags;
-    public int total; // 总数
+    public int state = 8;
+    public float progress;
+    public int failCount;
+    public int totalCount;
+    public int finishedCount;
 
     public ImageParams() {
         super();
     }
 
-    public ImageParams(int maxCount, float ratio, int index) {
+    public ImageParams(int state, float progress, int failCount) {
         super();
-        this.maxCount = maxCount;
-        this.ratio = ratio;
-        this.index = index;
+        this.state = state;
+        this.progress = progress;
+        this.failCount = failCount;
     }
 
-    public ImageParams(int maxCount, float ratio, int index, int total, int flags) {
+    public ImageParams(int state, float progress, int failCount, int finishedCount, int totalCount) {
         super();
-        this.maxCount = maxCount;
-        this.ratio = ratio;
-        this.index = index;
-        this.total = total;
-        this.flags = flags;
+        this.state = state;
+        this.progress = progress;
+        this.failCount = failCount;
+        this.finishedCount = finishedCount;
+        this.totalCount = totalCount;
     }
 }

@@ -90,8 +90,8 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
                 public void onResult(ImageParams result) {
                     //如果有发布队列,用队列中的完成数量和总数量覆盖
                     if (publishQueue != null) {
-                        result.total = publishQueue.getFinishedCount();
-                        result.flags = publishQueue.getTotalCount();
+                        result.finishedCount = publishQueue.getFinishedCount();
+                        result.totalCount = publishQueue.getTotalCount();
                     }
                     imageParamsCallback.onResult(result);
                 }
@@ -357,7 +357,7 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
                 getPublishStatus(new ResultCallback<ImageParams>() {
                     @Override
                     public void onResult(ImageParams params) {
-                        EventBus.getDefault().post(new PublishProgressEvent(params.maxCount, params.ratio, params.index, params.total, params.flags));
+                        EventBus.getDefault().post(new PublishProgressEvent(params.state, params.progress, params.failCount, params.finishedCount, params.totalCount));
                     }
 
                     @Override

@@ -238,8 +238,8 @@ class MomentPublisher {
                         @Override
                         public void onResult(ImageParams pop) {
                             EventBus.getDefault().post(new PublishProgressEvent(
-                                    pop.maxCount, pop.ratio,
-                                    pop.index, pop.total, pop.flags));
+                                    pop.state, pop.progress,
+                                    pop.failCount, pop.finishedCount, pop.totalCount));
                         }
 
                         @Override

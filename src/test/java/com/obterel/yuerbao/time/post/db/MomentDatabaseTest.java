@@ -136,7 +136,7 @@ public class MomentDatabaseTest {
         PostDb db = MomentDatabase.getInstance(RuntimeEnvironment.getApplication());
         Holder<ImageParams> state = new Holder<>();
         db.queryPublishState(state);
-        assertEquals(1, await(state).maxCount);
+        assertEquals(1, await(state).state);
 
         Moment failed1 = photoMoment(2, "x");
         Moment failed2 = photoMoment(2, "y");
@@ -144,14 +144,14 @@ public class MomentDatabaseTest {
         state = new Holder<>();
         db.queryPublishState(state);
         // Failed moments report state 4 with their count.
-        assertEquals(4, await(state).maxCount);
-        assertEquals(2, state.value.index);
+        assertEquals(4, await(state).state);
+        assertEquals(2, state.value.failCount);
 
         // Cancelled uploads wait (status 4): the state is "paused" (8) whatever else is stored.
         db.markAsPending(Arrays.asList(failed1));
         state = new Holder<>();
         db.queryPublishState(state);
-        assertEquals(8, await(state).maxCount);
+        assertEquals(8, await(state).state);
 
         // Resuming takes every failed or waiting moment (2 and 4) into the queue as status 8.
         Holder<List<Moment>> resumed = new Holder<>();
