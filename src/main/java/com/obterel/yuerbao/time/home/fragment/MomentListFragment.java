@@ -28,7 +28,7 @@ import com.obterel.yuerbao.time.post.event.MomentItemEvent;
 import com.obterel.yuerbao.time.post.event.MomentListEvent;
 import com.obterel.yuerbao.time.post.event.PublishProgressEvent;
 import com.obterel.yuerbao.time.post.helper.PostServiceConnector;
-import com.obterel.yuerbao.time.post.model.ImageParams;
+import com.obterel.yuerbao.time.post.model.PublishState;
 import com.obterel.yuerbao.time.post.service.MomentPostManager;
 import com.obterel.yuerbao.time.utils.MomentShareHelper;
 import com.obterel.yuerbao.tool.ToolResources;
@@ -688,9 +688,9 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
      * Progress events are posted only while the activity lives; onEmpty does nothing.
      */
     private void subscribePublishProgress(MomentPostManager service) {
-        service.getPublishStatus(new ResultCallback<ImageParams>() {
+        service.getPublishStatus(new ResultCallback<PublishState>() {
             @Override
-            public void onResult(ImageParams item) {
+            public void onResult(PublishState item) {
                 if (!AndroidUtils.isActivityDestroyed(getActivity())) {
                     EventBus.getDefault().post(new PublishProgressEvent(item.state, item.progress, item.failCount,
                             item.finishedCount, item.totalCount));
@@ -706,7 +706,7 @@ public class MomentListFragment extends BaseFragment implements ListenerRegistry
     /**
      * Answers onEmpty at once when the service is not connected; it does not wait for it.
      */
-    public void queryPosts(ResultCallback<ImageParams> callback) {
+    public void queryPosts(ResultCallback<PublishState> callback) {
         MomentPostManager service = postServiceProvider.getService();
         if (service != null) {
             service.getPublishStatus(callback);

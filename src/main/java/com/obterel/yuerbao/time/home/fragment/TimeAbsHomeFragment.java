@@ -70,7 +70,7 @@ import com.obterel.yuerbao.time.post.event.MomentsPublishedEvent;
 import com.obterel.yuerbao.time.post.event.PublishProgressEvent;
 import com.obterel.yuerbao.time.post.helper.PostMomentHelper;
 import com.obterel.yuerbao.time.post.model.AddMomentResult;
-import com.obterel.yuerbao.time.post.model.ImageParams;
+import com.obterel.yuerbao.time.post.model.PublishState;
 import com.obterel.yuerbao.time.utils.NotificationReminderHelper;
 import com.obterel.yuerbao.tool.R;
 import com.obterel.yuerbao.tool.utils.ToolUtils;
@@ -1162,9 +1162,9 @@ public abstract class TimeAbsHomeFragment extends BaseFragment implements View.O
             return;
         }
 
-        mMomentListFragment.queryPosts(new com.obterel.yuerbao.time.post.db.ResultCallback<ImageParams>() {
+        mMomentListFragment.queryPosts(new com.obterel.yuerbao.time.post.db.ResultCallback<PublishState>() {
             @Override
-            public void onResult(ImageParams o) {
+            public void onResult(PublishState o) {
                 if (AndroidUtils.isActivityDestroyed(getActivity())) {
                     return;
                 }

@@ -6,7 +6,7 @@ import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.time.home.model.Moment;
 import com.obterel.yuerbao.time.home.model.Photo;
 import com.obterel.yuerbao.time.home.model.Video;
-import com.obterel.yuerbao.time.post.model.ImageParams;
+import com.obterel.yuerbao.time.post.model.PublishState;
 import com.valsaro.android.utils.CollectionUtils;
 
 import java.util.ArrayList;
@@ -347,15 +347,15 @@ public class InMemoryPostDb implements PostDb {
     }
 
     @Override
-    public void queryPublishState(ResultCallback<ImageParams> result) {
-        // Checks run in priority order. Any status 4 gives ImageParams(8,0,0), else any status 2
+    public void queryPublishState(ResultCallback<PublishState> result) {
+        // Checks run in priority order. Any status 4 gives PublishState(8,0,0), else any status 2
         // gives (4,0,count), else any status 16 gives (2,0,0), else (1,0,0). Example: three
-        // moments at status 2 and none at 4 give ImageParams(4, 0, 3).
+        // moments at status 2 and none at 4 give PublishState(4, 0, 3).
         List<Moment> failureMoments = queryByStatus(4);
         long failureNum = failureMoments.size();
         if (failureNum > 0) {
             if (result != null) {
-                result.onResult(new ImageParams(8, 0, 0));
+                result.onResult(new PublishState(8, 0, 0));
             }
             return;
         }
@@ -364,7 +364,7 @@ public class InMemoryPostDb implements PostDb {
         long publishingNum = publishingMoments.size();
         if (publishingNum > 0) {
             if (result != null) {
-                result.onResult(new ImageParams(4, 0, (int) publishingNum));
+                result.onResult(new PublishState(4, 0, (int) publishingNum));
             }
             return;
         }
@@ -373,12 +373,12 @@ public class InMemoryPostDb implements PostDb {
         long successNum = successMoments.size();
         if (successNum > 0) {
             if (result != null) {
-                result.onResult(new ImageParams(2, 0, 0));
+                result.onResult(new PublishState(2, 0, 0));
             }
             return;
         }
         if (result != null) {
-            result.onResult(new ImageParams(1, 0, 0));
+            result.onResult(new PublishState(1, 0, 0));
         }
     }
 

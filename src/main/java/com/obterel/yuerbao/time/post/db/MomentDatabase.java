@@ -14,7 +14,7 @@ import com.obterel.yuerbao.time.home.model.TimeHomeDaoMaster;
 import com.obterel.yuerbao.time.home.model.TimeHomeDaoSession;
 import com.obterel.yuerbao.time.home.model.Video;
 import com.obterel.yuerbao.time.home.model.VideoDao;
-import com.obterel.yuerbao.time.post.model.ImageParams;
+import com.obterel.yuerbao.time.post.model.PublishState;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.valsaro.android.image.pick.Md5Utils;
 import com.valsaro.android.utils.CollectionUtils;
@@ -269,7 +269,7 @@ public class MomentDatabase implements PostDb {
     }
 
     @Override
-    public void queryPublishState(final ResultCallback<ImageParams> callback) {
+    public void queryPublishState(final ResultCallback<PublishState> callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -277,20 +277,20 @@ public class MomentDatabase implements PostDb {
                 // Checks run in a fixed order and the first match wins; only the second branch
                 // carries a count, narrowed to int.
                 if (momentDao.queryBuilder().where(MomentDao.Properties.Status.eq(4)).buildCount().count() > 0) {
-                    dispatchResult(callback, true, new ImageParams(8, 0, 0));
+                    dispatchResult(callback, true, new PublishState(8, 0, 0));
                     return;
                 }
                 long uploading = momentDao.queryBuilder().where(MomentDao.Properties.Status.eq(2)).buildCount().count();
                 if (uploading > 0) {
-                    dispatchResult(callback, true, new ImageParams(4, 0, (int) uploading));
+                    dispatchResult(callback, true, new PublishState(4, 0, (int) uploading));
                     return;
                 }
                 long ready = momentDao.queryBuilder().where(MomentDao.Properties.Status.eq(16)).buildCount().count();
                 if (ready > 0) {
-                    dispatchResult(callback, true, new ImageParams(2, 0, 0));
+                    dispatchResult(callback, true, new PublishState(2, 0, 0));
                     return;
                 }
-                dispatchResult(callback, true, new ImageParams(1, 0, 0));
+                dispatchResult(callback, true, new PublishState(1, 0, 0));
             }
         });
     }

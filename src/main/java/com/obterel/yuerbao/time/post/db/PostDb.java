@@ -3,7 +3,7 @@ package com.obterel.yuerbao.time.post.db;
 import com.obterel.yuerbao.time.home.model.Moment;
 import com.obterel.yuerbao.time.home.model.Photo;
 import com.obterel.yuerbao.time.home.model.Video;
-import com.obterel.yuerbao.time.post.model.ImageParams;
+import com.obterel.yuerbao.time.post.model.PublishState;
 
 import java.util.Collection;
 import java.util.List;
@@ -72,7 +72,7 @@ public interface PostDb {
     /**
      * Query publish status
      */
-    void queryPublishState(ResultCallback<ImageParams> result);
+    void queryPublishState(ResultCallback<PublishState> result);
 
     /**
      * Looks a moment up by its string moment id, such as "local_3". Reports null when none

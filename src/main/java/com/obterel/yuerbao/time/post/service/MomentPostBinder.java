@@ -21,7 +21,7 @@ import com.obterel.yuerbao.time.post.event.MomentListEvent;
 import com.obterel.yuerbao.time.post.event.PublishProgressEvent;
 import com.obterel.yuerbao.time.post.model.ActionMomentResult;
 import com.obterel.yuerbao.time.post.model.AddMomentResult;
-import com.obterel.yuerbao.time.post.model.ImageParams;
+import com.obterel.yuerbao.time.post.model.PublishState;
 import com.obterel.yuerbao.time.post.request.AddMomentRequest;
 import com.obterel.yuerbao.time.post.request.UpdateMomentRequest;
 import com.obterel.yuerbao.tool.ToolResources;
@@ -70,36 +70,36 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
 
     /**
      * 获取发布状态，正在发布时取发布队列的进度，否则从数据库读取
-     * @param imageParamsCallback
+     * @param stateCallback
      */
     @Override
-    public void getPublishStatus(final ResultCallback<ImageParams> imageParamsCallback) {
+    public void getPublishStatus(final ResultCallback<PublishState> stateCallback) {
         // The 2 and 0 match the values posted in PublishProgressEvent when the queue starts or
         // resumes.
         if (isPublishing()) {
             //先取出发布进度
             float progress = publishQueue.getProgress();
-            //返回一个ImageParams对象
-            ImageParams imageParams=new ImageParams(2,progress,0,publishQueue.getFinishedCount(),publishQueue.getTotalCount());
+            //返回一个PublishState对象
+            PublishState publishState=new PublishState(2,progress,0,publishQueue.getFinishedCount(),publishQueue.getTotalCount());
             //返回该对象给调用方
-            imageParamsCallback.onResult(imageParams);
+            stateCallback.onResult(publishState);
         } else {
             //当前没有在发布,那么就在数据库中读取发布状态
-            PostDbProvider.getInstance(context).queryPublishState(new ResultCallback<ImageParams>() {
+            PostDbProvider.getInstance(context).queryPublishState(new ResultCallback<PublishState>() {
                 @Override
-                public void onResult(ImageParams result) {
+                public void onResult(PublishState result) {
                     //如果有发布队列,用队列中的完成数量和总数量覆盖
                     if (publishQueue != null) {
                         result.finishedCount = publishQueue.getFinishedCount();
                         result.totalCount = publishQueue.getTotalCount();
                     }
-                    imageParamsCallback.onResult(result);
+                    stateCallback.onResult(result);
                 }
 
                 @Override
                 public void onEmpty() {
                     //如果为空,就会回调这个
-                    imageParamsCallback.onEmpty();
+                    stateCallback.onEmpty();
                 }
             });
         }
@@ -354,9 +354,9 @@ public class MomentPostBinder extends Binder implements MomentPostManager {
                 }
                 EventBus.getDefault().post(new MomentIdEvent(moment.getMomentId()));
                 //获取发布的进度并通知
-                getPublishStatus(new ResultCallback<ImageParams>() {
+                getPublishStatus(new ResultCallback<PublishState>() {
                     @Override
-                    public void onResult(ImageParams params) {
+                    public void onResult(PublishState params) {
                         EventBus.getDefault().post(new PublishProgressEvent(params.state, params.progress, params.failCount, params.finishedCount, params.totalCount));
                     }
 

@@ -2,7 +2,7 @@ package com.obterel.yuerbao.time.post.service;
 
 import com.obterel.yuerbao.time.home.model.Moment;
 import com.obterel.yuerbao.time.post.db.ResultCallback;
-import com.obterel.yuerbao.time.post.model.ImageParams;
+import com.obterel.yuerbao.time.post.model.PublishState;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public interface MomentPostManager {
     /**
      * Progress comes from the live queue, or from the database when idle.
      */
-    void getPublishStatus(ResultCallback<ImageParams> callback);
+    void getPublishStatus(ResultCallback<PublishState> callback);
 
     /**
      * 提交一个Moment对象

@@ -22,7 +22,7 @@ import com.obterel.yuerbao.time.post.event.PublishProgressEvent;
 import com.obterel.yuerbao.time.post.event.VideoUploadEvent;
 import com.obterel.yuerbao.time.post.model.ActionMomentResult;
 import com.obterel.yuerbao.time.post.model.AddMomentResult;
-import com.obterel.yuerbao.time.post.model.ImageParams;
+import com.obterel.yuerbao.time.post.model.PublishState;
 import com.obterel.yuerbao.time.post.model.RedPackData;
 import com.obterel.yuerbao.time.post.request.AddMomentRequest;
 import com.obterel.yuerbao.time.post.request.UpdateMomentRequest;
@@ -234,9 +234,9 @@ class MomentPublisher {
                     8, 0, 0, 0, 0));
         } else {
             PostDbProvider.getInstance(context)
-                    .queryPublishState(new ResultCallback<ImageParams>() {
+                    .queryPublishState(new ResultCallback<PublishState>() {
                         @Override
-                        public void onResult(ImageParams pop) {
+                        public void onResult(PublishState pop) {
                             EventBus.getDefault().post(new PublishProgressEvent(
                                     pop.state, pop.progress,
                                     pop.failCount, pop.finishedCount, pop.totalCount));

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.obterel.yuerbao.time.home.model.Comment;
 import com.obterel.yuerbao.time.home.model.Moment;
 import com.obterel.yuerbao.time.home.model.Photo;
-import com.obterel.yuerbao.time.post.model.ImageParams;
+import com.obterel.yuerbao.time.post.model.PublishState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,7 +134,7 @@ public class MomentDatabaseTest {
     @Test
     public void uploadStateFollowsTheWaitingFailedAndRunningMoments() throws Exception {
         PostDb db = MomentDatabase.getInstance(RuntimeEnvironment.getApplication());
-        Holder<ImageParams> state = new Holder<>();
+        Holder<PublishState> state = new Holder<>();
         db.queryPublishState(state);
         assertEquals(1, await(state).state);
 

@@ -1,6 +1,6 @@
 package com.obterel.yuerbao.time.post.model;
 
-public class ImageParams {
+public class PublishState {
     /**
      * Only the no-argument constructor keeps 8. finishedCount and totalCount stay 0 unless the five-argument
      * constructor is used.
@@ -11,18 +11,18 @@ public class ImageParams {
     public int totalCount;
     public int finishedCount;
 
-    public ImageParams() {
+    public PublishState() {
         super();
     }
 
-    public ImageParams(int state, float progress, int failCount) {
+    public PublishState(int state, float progress, int failCount) {
         super();
         this.state = state;
         this.progress = progress;
         this.failCount = failCount;
     }
 
-    public ImageParams(int state, float progress, int failCount, int finishedCount, int totalCount) {
+    public PublishState(int state, float progress, int failCount, int finishedCount, int totalCount) {
         super();
         this.state = state;
         this.progress = progress;
