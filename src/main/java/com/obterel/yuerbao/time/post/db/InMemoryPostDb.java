@@ -351,27 +351,27 @@ public class InMemoryPostDb implements PostDb {
         // Checks run in priority order. Any status 4 gives PublishState(8,0,0), else any status 2
         // gives (4,0,count), else any status 16 gives (2,0,0), else (1,0,0). Example: three
         // moments at status 2 and none at 4 give PublishState(4, 0, 3).
-        List<Moment> failureMoments = queryByStatus(4);
-        long failureNum = failureMoments.size();
-        if (failureNum > 0) {
+        List<Moment> waitingMoments = queryByStatus(4);
+        long waitingNum = waitingMoments.size();
+        if (waitingNum > 0) {
             if (result != null) {
                 result.onResult(new PublishState(8, 0, 0));
             }
             return;
         }
 
-        List<Moment> publishingMoments = queryByStatus(2);
-        long publishingNum = publishingMoments.size();
-        if (publishingNum > 0) {
+        List<Moment> failedMoments = queryByStatus(2);
+        long failedNum = failedMoments.size();
+        if (failedNum > 0) {
             if (result != null) {
-                result.onResult(new PublishState(4, 0, (int) publishingNum));
+                result.onResult(new PublishState(4, 0, (int) failedNum));
             }
             return;
         }
 
-        List<Moment> successMoments = queryByStatus(16);
-        long successNum = successMoments.size();
-        if (successNum > 0) {
+        List<Moment> uploadingMoments = queryByStatus(16);
+        long uploadingNum = uploadingMoments.size();
+        if (uploadingNum > 0) {
             if (result != null) {
                 result.onResult(new PublishState(2, 0, 0));
             }

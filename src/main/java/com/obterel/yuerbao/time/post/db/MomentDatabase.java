@@ -280,13 +280,13 @@ public class MomentDatabase implements PostDb {
                     dispatchResult(callback, true, new PublishState(8, 0, 0));
                     return;
                 }
-                long uploading = momentDao.queryBuilder().where(MomentDao.Properties.Status.eq(2)).buildCount().count();
-                if (uploading > 0) {
-                    dispatchResult(callback, true, new PublishState(4, 0, (int) uploading));
+                long failed = momentDao.queryBuilder().where(MomentDao.Properties.Status.eq(2)).buildCount().count();
+                if (failed > 0) {
+                    dispatchResult(callback, true, new PublishState(4, 0, (int) failed));
                     return;
                 }
-                long ready = momentDao.queryBuilder().where(MomentDao.Properties.Status.eq(16)).buildCount().count();
-                if (ready > 0) {
+                long uploading = momentDao.queryBuilder().where(MomentDao.Properties.Status.eq(16)).buildCount().count();
+                if (uploading > 0) {
                     dispatchResult(callback, true, new PublishState(2, 0, 0));
                     return;
                 }
