@@ -23,7 +23,7 @@ class MomentPublishQueue extends Thread implements PublishStatus {
      * Moments set aside by drainQueue. isBacklogged checks membership here, and restoreQueue moves
      * them back to pending.
      */
-    private ConcurrentLinkedQueue<Moment> finishedQueue =
+    private ConcurrentLinkedQueue<Moment> backlogQueue =
             new ConcurrentLinkedQueue<>();
     /**
      * Moments published in the current batch. It is cleared after each batch and feeds
@@ -51,27 +51,27 @@ class MomentPublishQueue extends Thread implements PublishStatus {
         if (momentNowEdit != null) {
             momentList.remove(momentNowEdit);
         }
-        finishedQueue.removeAll(momentList);
+        backlogQueue.removeAll(momentList);
         pendingQueue.removeAll(momentList);
         pendingQueue.addAll(momentList);
         notify();
     }
 
     /**
-     * The current moment and all pending ones move to finishedQueue and uploads are cancelled, so
+     * The current moment and all pending ones move to backlogQueue and uploads are cancelled, so
      * the running publish sees a backlogged moment and returns 8. The returned collection is
-     * finishedQueue itself.
+     * backlogQueue itself.
      */
     public synchronized Collection<Moment> drainQueue() {
         Moment moment = currentMoment.get();
         if (null != moment) {
-            finishedQueue.add(moment);
+            backlogQueue.add(moment);
             currentMoment.set(null);
             publisher.cancelUploads();
         }
-        finishedQueue.addAll(pendingQueue);
+        backlogQueue.addAll(pendingQueue);
         pendingQueue.clear();
-        return finishedQueue;
+        return backlogQueue;
     }
 
     /**
@@ -79,8 +79,8 @@ class MomentPublishQueue extends Thread implements PublishStatus {
      * run().
      */
     public synchronized void restoreQueue(List<Moment> momentList) {
-        pendingQueue.addAll(finishedQueue);
-        finishedQueue.clear();
+        pendingQueue.addAll(backlogQueue);
+        backlogQueue.clear();
         if (!CollectionUtils.isEmpty(momentList)) {
             pendingQueue.removeAll(momentList);
             pendingQueue.addAll(momentList);
@@ -98,13 +98,13 @@ class MomentPublishQueue extends Thread implements PublishStatus {
             publisher.cancelUploads();
         }
         pendingQueue.remove(moment);
-        finishedQueue.remove(moment);
+        backlogQueue.remove(moment);
     }
 
 
     @Override
     public boolean isBacklogged(Moment moment) {
-        return finishedQueue.contains(moment);
+        return backlogQueue.contains(moment);
     }
 
     @Override

@@ -78,7 +78,7 @@ class MomentPublisher {
 
     /**
      * Publishes one moment on the calling thread and returns a bit for the queue to OR together.
-     * It returns 8 when the moment was drained into the finished queue meanwhile and 4 when the
+     * It returns 8 when the moment was drained into the backlog queue meanwhile and 4 when the
      * upload or server update failed. Otherwise it returns 1, which also covers a moment removed
      * from the queue or reported deleted by the server.
      */
