@@ -169,7 +169,7 @@ class MomentPublishQueue extends Thread implements PublishStatus {
         OUTER:
         while (!isInterrupted()) {
             try {
-                int folder = 0;
+                int resultFlags = 0;
                 while (!pendingQueue.isEmpty()) {
                     Moment moment;
                     synchronized (this) {
@@ -181,12 +181,12 @@ class MomentPublishQueue extends Thread implements PublishStatus {
                         // it.
                         currentMoment.set(moment);
                     }
-                    folder |= publisher.publish(moment);
+                    resultFlags |= publisher.publish(moment);
                     currentMoment.set(null);
                     processedBatch.add(moment);
                 }
-                if (folder != 0) {
-                    publisher.postStateEvents(folder);
+                if (resultFlags != 0) {
+                    publisher.postStateEvents(resultFlags);
                 }
                 processedBatch.clear();
                 synchronized (this) {

@@ -224,12 +224,12 @@ class MomentPublisher {
     }
 
     /**
-     * folder is the OR of a batch's publish results. Bit 8 posts a fixed event of 8 and zeros.
-     * Otherwise the stored image params are loaded and posted, and nothing is posted when there
+     * resultFlags is the OR of a batch's publish results. Bit 8 posts a fixed event of 8 and zeros.
+     * Otherwise the stored publish state is loaded and posted, and nothing is posted when there
      * are none.
      */
-    public void postStateEvents(final int folder) {
-        if ((folder & 8) != 0) {
+    public void postStateEvents(final int resultFlags) {
+        if ((resultFlags & 8) != 0) {
             EventBus.getDefault().post(new PublishProgressEvent(
                     8, 0, 0, 0, 0));
         } else {
