@@ -24,7 +24,7 @@ import com.obterel.yuerbao.time.album.adapter.SpaceItemDecoration;
 import com.obterel.yuerbao.time.album.adapter.TimeAlbumDetailsAdapter;
 import com.obterel.yuerbao.time.album.event.AlbumFeedEvent;
 import com.obterel.yuerbao.time.album.event.AlbumNoopEventFour;
-import com.obterel.yuerbao.time.album.event.AlbumNoopEventOne;
+import com.obterel.yuerbao.time.album.event.AlbumFinishEvent;
 import com.obterel.yuerbao.time.album.event.AlbumNoopEventTwo;
 import com.obterel.yuerbao.time.album.event.AlbumPhotosEvent;
 import com.obterel.yuerbao.time.album.event.AlbumStatusEvent;
@@ -439,7 +439,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(AlbumNoopEventOne event) {
+    public void onEventMainThread(AlbumFinishEvent event) {
         Activity activity = getActivity();
         if (!AndroidUtils.isActivityDestroyed(activity)) {
             activity.finish();
