@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.obterel.yuerbao.time.album.activity.TimeAlbumDetailsActivity;
 import com.obterel.yuerbao.time.album.activity.TimeAlbumPreviewActivity;
 import com.obterel.yuerbao.time.album.event.AlbumNoopEventFour;
-import com.obterel.yuerbao.time.album.event.AlbumNoopEventTwo;
+import com.obterel.yuerbao.time.album.event.AlbumSelectionChangedEvent;
 import com.obterel.yuerbao.time.album.model.TimeAlbumDetailsResult.AlbumPhoto;
 import com.obterel.yuerbao.time.album.model.TimeAlbumDetailsResult.FeedItem;
 import com.obterel.yuerbao.tool.ToolResources;
@@ -237,7 +237,7 @@ public class TimeAlbumDetailsAdapter extends LoadMoreRecyclerAdapter<FeedItem> {
                         }
                         notifyItemChanged(position);
 
-                        EventBus.getDefault().post(new AlbumNoopEventTwo());
+                        EventBus.getDefault().post(new AlbumSelectionChangedEvent());
                     }
                 });
 
@@ -308,7 +308,7 @@ public class TimeAlbumDetailsAdapter extends LoadMoreRecyclerAdapter<FeedItem> {
         notifyItemChanged(position);
 
         if (needNtfy) {
-            EventBus.getDefault().post(new AlbumNoopEventTwo());
+            EventBus.getDefault().post(new AlbumSelectionChangedEvent());
         }
     }
 
@@ -362,7 +362,7 @@ public class TimeAlbumDetailsAdapter extends LoadMoreRecyclerAdapter<FeedItem> {
         FeedItem section = items.get(sectionIndex);
         section.allSelected = false;
         notifyItemRangeChanged(sectionIndex, endIndex - sectionIndex + 1);
-        EventBus.getDefault().post(new AlbumNoopEventTwo());
+        EventBus.getDefault().post(new AlbumSelectionChangedEvent());
     }
 
     /**
@@ -405,7 +405,7 @@ public class TimeAlbumDetailsAdapter extends LoadMoreRecyclerAdapter<FeedItem> {
             FeedItem item = items.get(sectionIndex);
             item.allSelected = true;
             notifyItemRangeChanged(sectionIndex, endIndex - sectionIndex + 1);
-            EventBus.getDefault().post(new AlbumNoopEventTwo());
+            EventBus.getDefault().post(new AlbumSelectionChangedEvent());
         }
     }
 

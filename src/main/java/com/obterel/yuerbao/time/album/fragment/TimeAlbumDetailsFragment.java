@@ -25,7 +25,7 @@ import com.obterel.yuerbao.time.album.adapter.TimeAlbumDetailsAdapter;
 import com.obterel.yuerbao.time.album.event.AlbumFeedEvent;
 import com.obterel.yuerbao.time.album.event.AlbumNoopEventFour;
 import com.obterel.yuerbao.time.album.event.AlbumFinishEvent;
-import com.obterel.yuerbao.time.album.event.AlbumNoopEventTwo;
+import com.obterel.yuerbao.time.album.event.AlbumSelectionChangedEvent;
 import com.obterel.yuerbao.time.album.event.AlbumPhotosEvent;
 import com.obterel.yuerbao.time.album.event.AlbumStatusEvent;
 import com.obterel.yuerbao.time.album.event.FeedItemSelectEvent;
@@ -314,7 +314,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
             }
         });
 
-        // Hidden for single selection because one pick submits through AlbumNoopEventTwo. Shown in
+        // Hidden for single selection because one pick submits through AlbumSelectionChangedEvent. Shown in
         // shortvideo_pick mode below as a baby switch button.
         if (!multiSelect || maxCount == 1) {
             confirmButton.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
      * first selected image. Otherwise only the button count changes.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(AlbumNoopEventTwo event) {
+    public void onEventMainThread(AlbumSelectionChangedEvent event) {
         if (maxCount == 1) {
             if (faceCheck) {
                 TimeAlbumFaceCheckDialog.newInstance(adapter.getSelectedMediaFlag(),
