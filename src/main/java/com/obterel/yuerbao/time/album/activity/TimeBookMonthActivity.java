@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
-import com.obterel.yuerbao.time.album.event.AlbumNoopEventThree;
+import com.obterel.yuerbao.time.album.event.MomentSelectionChangedEvent;
 import com.obterel.yuerbao.time.album.model.SelectionStore;
 import com.obterel.yuerbao.time.home.fragment.MomentListFragment;
 import com.obterel.yuerbao.time.home.model.MomentListResult;
@@ -179,7 +179,7 @@ public class TimeBookMonthActivity extends SwipeBackActivity {
     }
 
     @Subscribe
-    public void onEventMainThread(AlbumNoopEventThree event) {
+    public void onEventMainThread(MomentSelectionChangedEvent event) {
         countView.setText(getString(ToolResources.StringRes.print_moment_select_count, SelectionStore.getInstance().getTotalCount()));
     }
 

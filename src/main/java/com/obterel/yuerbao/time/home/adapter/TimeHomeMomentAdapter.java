@@ -27,7 +27,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.obterel.yuerbao.account.AccountManager;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.hybrid.UrlRouter;
-import com.obterel.yuerbao.time.album.event.AlbumNoopEventThree;
+import com.obterel.yuerbao.time.album.event.MomentSelectionChangedEvent;
 import com.obterel.yuerbao.time.album.model.SelectionStore;
 import com.obterel.yuerbao.time.edit.activity.MomentEditActivity;
 import com.obterel.yuerbao.time.edit.activity.MomentFirstEventActivity;
@@ -245,13 +245,13 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
         // With the "select" payload, onBindViewHolder only refreshes the select state of space and
         // date rows.
         notifyItemRangeChanged(0, getItemCount(), "select");
-        EventBus.getDefault().post(new AlbumNoopEventThree());
+        EventBus.getDefault().post(new MomentSelectionChangedEvent());
     }
 
     public void clearAlbumSelection() {
         SelectionStore.getInstance().clearGroup(albumId);
         notifyItemRangeChanged(0, getItemCount(), "select");
-        EventBus.getDefault().post(new AlbumNoopEventThree());
+        EventBus.getDefault().post(new MomentSelectionChangedEvent());
     }
 
     /**
@@ -867,7 +867,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                                 v.setSelected(true);
                                 SelectionStore.getInstance().addItem(albumId, momentId);
                             }
-                            EventBus.getDefault().post(new AlbumNoopEventThree());
+                            EventBus.getDefault().post(new MomentSelectionChangedEvent());
                         }
                     });
                 }
