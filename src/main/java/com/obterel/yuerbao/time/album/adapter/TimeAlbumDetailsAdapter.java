@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.obterel.yuerbao.time.album.activity.TimeAlbumDetailsActivity;
 import com.obterel.yuerbao.time.album.activity.TimeAlbumPreviewActivity;
-import com.obterel.yuerbao.time.album.event.AlbumNoopEventFour;
+import com.obterel.yuerbao.time.album.event.AlbumOpenCameraEvent;
 import com.obterel.yuerbao.time.album.event.AlbumSelectionChangedEvent;
 import com.obterel.yuerbao.time.album.model.TimeAlbumDetailsResult.AlbumPhoto;
 import com.obterel.yuerbao.time.album.model.TimeAlbumDetailsResult.FeedItem;
@@ -132,7 +132,7 @@ public class TimeAlbumDetailsAdapter extends LoadMoreRecyclerAdapter<FeedItem> {
                     @Override
                     public void onClick(View v) {
                         if (context instanceof TimeAlbumDetailsActivity) {
-                            EventBus.getDefault().post(new AlbumNoopEventFour());
+                            EventBus.getDefault().post(new AlbumOpenCameraEvent());
                         }
                     }
                 });

@@ -23,7 +23,7 @@ import com.obterel.yuerbao.time.album.activity.TimePrintPhotoListActivity;
 import com.obterel.yuerbao.time.album.adapter.SpaceItemDecoration;
 import com.obterel.yuerbao.time.album.adapter.TimeAlbumDetailsAdapter;
 import com.obterel.yuerbao.time.album.event.AlbumFeedEvent;
-import com.obterel.yuerbao.time.album.event.AlbumNoopEventFour;
+import com.obterel.yuerbao.time.album.event.AlbumOpenCameraEvent;
 import com.obterel.yuerbao.time.album.event.AlbumFinishEvent;
 import com.obterel.yuerbao.time.album.event.AlbumSelectionChangedEvent;
 import com.obterel.yuerbao.time.album.event.AlbumPhotosEvent;
@@ -450,7 +450,7 @@ public class TimeAlbumDetailsFragment extends BaseFragment {
      * 申请相机权限
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(AlbumNoopEventFour event) {
+    public void onEventMainThread(AlbumOpenCameraEvent event) {
         CameraPermissionHelper.requestCamera(this);
     }
 
