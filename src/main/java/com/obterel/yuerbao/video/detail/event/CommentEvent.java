@@ -6,10 +6,10 @@ public class CommentEvent {
 
     public CommentEvent(Comment comment, String targetUserName) {
         this.comment = comment;
-        this.content = targetUserName;
+        this.targetUserName = targetUserName;
     }
 
     public Comment comment;
 
-    public String content;
+    public String targetUserName;
 }

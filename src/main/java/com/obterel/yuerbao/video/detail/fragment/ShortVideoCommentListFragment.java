@@ -292,10 +292,10 @@ public class ShortVideoCommentListFragment extends BaseFragment {
         }
         // Comments for other videos are ignored.
         if (event.comment.mVid == videoId) {
-            if (!TextUtils.isEmpty(event.content)) {
+            if (!TextUtils.isEmpty(event.targetUserName)) {
                 // Changes the event's own Comment, so anyone else holding it sees the prefixed
-                // text. Example: content "x" and text "hi" give "@x：hi".
-                event.comment.mContent = "@" + event.content + "：" + event.comment.mContent;
+                // text. Example: targetUserName "x" and text "hi" give "@x：hi".
+                event.comment.mContent = "@" + event.targetUserName + "：" + event.comment.mContent;
             }
             // 有头部时插在头部之后
             commentAdapter.insertItem(commentAdapter.hasHeader() ? 1 : 0, event.comment);

@@ -1241,8 +1241,8 @@ public class ShortVideoDetailFragment extends BaseFragment implements View.OnCli
             String rePrefix = "";
             // 发表评论，需要添加显示到轮播区
             if (!TextUtils.isEmpty(event.comment.mContent)) {
-                if (!TextUtils.isEmpty(event.content)) {
-                    rePrefix = "@" + TextUtils.htmlEncode(event.content) + " ";
+                if (!TextUtils.isEmpty(event.targetUserName)) {
+                    rePrefix = "@" + TextUtils.htmlEncode(event.targetUserName) + " ";
                 }
                 String spanText = "<font color=\"#FFE34B\">%s（我） ：</font>";
                 String commentTextFmt = "<font color=\"#FFFFFF\">%s%s</font>";
