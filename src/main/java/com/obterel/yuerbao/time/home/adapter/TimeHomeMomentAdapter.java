@@ -1102,14 +1102,14 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
                         }
                         moment.getLikeAvatars().add(url);
                         // The animation needs an anchor view, animateLike enabled, and a render
-                        // type other than 5. Otherwise the list is asked to scroll the row into
-                        // view.
+                        // type other than 5. Otherwise the home fragment plays it over the row through a
+                        // PositionEvent.
                         if (itemView != null && animateLike && moment.getRenderType() != 5) {
                             int[] location = new int[2];
                             itemView.getLocationOnScreen(location);
                             actionListener.showLikeAnimation(location[0], location[1], itemView.getWidth(), itemView.getHeight());
                         } else {
-                            postScrollEvent(itemView);
+                            postLikeAnimationEvent(itemView);
                         }
                         // Stores the wall-clock millis of the last like.
                         PreferenceUtils.putLong(context, "moment_add_like_time", System.currentTimeMillis());
@@ -1139,7 +1139,7 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
         addRequest(likeRequest);
     }
 
-    private void postScrollEvent(View itemView) {
+    private void postLikeAnimationEvent(View itemView) {
         if (itemView != null && momentListFragment.getActivity() != null) {
             int[] location = new int[2];
             itemView.getLocationInWindow(location);
@@ -1148,8 +1148,8 @@ public class TimeHomeMomentAdapter extends LoadMoreRecyclerAdapter<Object> imple
             // Puts the row's centre near the middle of a 300dp band. Example at density 3 with top
             // 800 and height 600: 800 + (600 - 900) / 2 = 650. Rows taller than 300dp add a
             // positive half. Lollipop and later subtract no status bar.
-            int scrollY = location[1] - statusBar - 0 + (height - ScreenUtils.dpToPx(300)) / 2;
-            EventBus.getDefault().post(new PositionEvent(scrollY));
+            int animationY = location[1] - statusBar - 0 + (height - ScreenUtils.dpToPx(300)) / 2;
+            EventBus.getDefault().post(new PositionEvent(animationY));
         }
     }
 
