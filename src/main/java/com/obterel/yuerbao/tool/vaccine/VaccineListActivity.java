@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.tool.ToolResources;
-import com.obterel.yuerbao.tool.event.PlaceholderEvent;
+import com.obterel.yuerbao.tool.event.VaccineChosenEvent;
 import com.obterel.yuerbao.tool.event.TripleValueEvent;
 import com.obterel.yuerbao.tool.utils.ToolUtils;
 import com.obterel.yuerbao.tool.vaccine.adapter.VaccineAdapter;
@@ -206,7 +206,7 @@ public class VaccineListActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(PlaceholderEvent event) {
+    public void onEventMainThread(VaccineChosenEvent event) {
         // The adapter posts this after a choose or cancel succeeds, and it triggers a full reload.
         dataLoader.refresh();
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.obterel.yuerbao.babymanager.BabyManager;
 import com.obterel.yuerbao.babymanager.model.Baby;
 import com.obterel.yuerbao.tool.ToolResources;
-import com.obterel.yuerbao.tool.event.PlaceholderEvent;
+import com.obterel.yuerbao.tool.event.VaccineChosenEvent;
 import com.obterel.yuerbao.tool.event.TripleValueEvent;
 import com.obterel.yuerbao.tool.utils.ToolUtils;
 import com.obterel.yuerbao.tool.vaccine.VaccineDetailActivity;
@@ -159,7 +159,7 @@ public class VaccineAdapter extends LoadMoreRecyclerAdapter<UiTypeItem> {
                             public void onSuccess(VaccineChooseResult result) {
                                 if (result.isSuccess()) {
                                     // The state is flipped only on success. The toast then
-                                    // reflects the new state, and the PlaceholderEvent makes
+                                    // reflects the new state, and the VaccineChosenEvent makes
                                     // VaccineListActivity reload its list.
                                     vaccine.mHadChosen = ToolUtils.toggle(vaccine.mHadChosen);
                                     notifyItemChanged(position);
@@ -169,7 +169,7 @@ public class VaccineAdapter extends LoadMoreRecyclerAdapter<UiTypeItem> {
                                     } else {
                                         ToastUtils.showShortToast("取消成功");
                                     }
-                                    EventBus.getDefault().post(new PlaceholderEvent());
+                                    EventBus.getDefault().post(new VaccineChosenEvent());
                                 }
                             }
 

@@ -1,8 +1,0 @@
-package com.obterel.yuerbao.tool.event;
-
-public class PlaceholderEvent {
-
-    public PlaceholderEvent() {
-    }
-
-}

@@ -1,0 +1,8 @@
+package com.obterel.yuerbao.tool.event;
+
+public class VaccineChosenEvent {
+
+    public VaccineChosenEvent() {
+    }
+
+}
