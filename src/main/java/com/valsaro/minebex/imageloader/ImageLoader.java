@@ -48,7 +48,7 @@ public class ImageLoader {
         dnsEnabled = enabled;
     }
 
-    public static boolean isEnabled() {
+    public static boolean isDnsEnabled() {
         return dnsEnabled;
     }
 

@@ -41,7 +41,7 @@ public class HttpDnsResolver implements Dns {
      */
     private List<InetAddress> lookupHttpDns(String hostname) throws UnknownHostException {
         try {
-            if (ImageLoader.isEnabled()) {
+            if (ImageLoader.isDnsEnabled()) {
                 Dated[] dateds = HttpDnsManager.getInstance().resolve(hostname);
                 if (dateds != null && dateds.length > 0) {
                     final Dated dated = dateds[0];

@@ -25,7 +25,7 @@ class HttpDnsResolver implements Dns {
     @Override
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
         try {
-            if (ImageLoader.isEnabled()) {
+            if (ImageLoader.isDnsEnabled()) {
                 Dated[] dateds = HttpDnsManager.getInstance().resolve(hostname);
                 if (dateds != null && dateds.length > 0) {
                     final Dated dated = dateds[0];
