@@ -29,10 +29,10 @@ public class UrlRouter {
 
                         //其他的都用H5页面实现
                         Intent intent = new Intent(context, WebActivity.class);
-                        intent.putExtra("url", url);
                         for (String name : uri.getQueryParameterNames()) {
                             intent.putExtra(name, uri.getQueryParameter(name));
                         }
+                        intent.putExtra("url", url);
                         context.startActivity(intent);
                         success = true;
                     }

@@ -33,6 +33,10 @@ public class UrlRouterTest {
         assertEquals("https://m.parenting.example/page.html?title=Hello", web.getStringExtra("url"));
         assertEquals("Hello", web.getStringExtra("title"));
 
+        assertTrue(UrlRouter.openUrl("https://m.shop.example/a?url=https%3A%2F%2Felsewhere.example%2F", activity));
+        assertEquals("https://m.shop.example/a?url=https%3A%2F%2Felsewhere.example%2F",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+
         assertFalse(UrlRouter.openUrl("https://elsewhere.example/page.html", activity));
         assertFalse(UrlRouter.openUrl("", activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
