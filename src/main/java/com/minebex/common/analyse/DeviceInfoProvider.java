@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.minebex.common.analyse.strategy.ParamsEnricher;
+import com.valsaro.android.utils.DeviceUtils;
 
 import java.util.Map;
 
@@ -36,8 +37,8 @@ class DeviceInfoProvider implements ParamsEnricher {
         params.put("brand", getBrand());
         params.put("cpu", getCpu());
         params.put("device_model", getDeviceModel());
-        // device_id gets the model string, the same value as device_model.
-        params.put("device_id", getDeviceModel());
+        // device_id is this install's own id, not the model, so devices of one model stay apart.
+        params.put("device_id", DeviceUtils.getOpenUdid(context));
         params.put("resolution", getResolution());
         params.put("os_version", getOsVersion());
         params.put("os", "android");

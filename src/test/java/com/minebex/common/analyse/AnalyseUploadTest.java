@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Looper;
 
+import com.valsaro.android.utils.DeviceUtils;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,7 @@ public class AnalyseUploadTest {
         String body = flushAndWait();
         assertTrue(body, body.contains("\"eventType\":\"item_show\"") && body.contains("\"eventType\":\"sys_stop\""));
         assertTrue(body, body.contains("\"source\""));
+        assertTrue(body, body.contains("\"device_id\":\"" + DeviceUtils.getOpenUdid(RuntimeEnvironment.getApplication()) + "\""));
         assertEquals(0, store.countEvents());
 
         responseCode = 500;
