@@ -63,5 +63,6 @@ public class HybridActionSetNotification implements HybridAction {
             default:
                 break;
         }
+        callback.actionDidFinish(null, null);
     }
 }

@@ -265,7 +265,7 @@ public class HybridBridgeTest {
         new RepeatAlarmReceiver().onReceive(activity, fired);
         assertEquals(0, shadowOf(notifications).size());
 
-        send("setNotification", "{\"remindId\":3,\"remindStatus\":0,\"remindTarget\":\"x\"}");
+        expect("null, null", "setNotification", "{\"remindId\":3,\"remindStatus\":0,\"remindTarget\":\"x\"}");
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
         expect("{\"code\":1,\"message\":\"无效的参数: remindTarget\"}", "setNotification", "{\"remindStatus\":1}");
     }
