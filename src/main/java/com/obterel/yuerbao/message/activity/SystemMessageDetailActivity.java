@@ -151,12 +151,14 @@ public class SystemMessageDetailActivity extends VersionUtils {
         messageDetailRequest = new MessageDetailRequest();
         messageDetailRequest.setMessageId(messageId);
         messageDetailRequest.setRequestListener(detailListener);
+        messageDetailRequest.enqueue();
     }
 
     private void deleteMessage() {
         messageDeleteRequest = new MessageDeleteRequest();
         messageDeleteRequest.setMessageId(String.valueOf(messageId));
         messageDeleteRequest.setRequestListener(deleteListener);
+        messageDeleteRequest.enqueue();
     }
 
     @Override
