@@ -41,11 +41,13 @@ import com.obterel.yuerbao.main.login.LoginActivity;
 import com.obterel.yuerbao.main.mine.activity.MyProfileActivity;
 import com.obterel.yuerbao.main.setting.AboutActivity;
 import com.obterel.yuerbao.main.setting.MessagePushSettingActivity;
+import com.obterel.yuerbao.theme.BottomBarTheme;
 import com.obterel.yuerbao.time.baby.BreedActivity;
 import com.obterel.yuerbao.utils.UpdateHelper;
 import com.valsaro.android.action.ActionSender;
 import com.valsaro.android.update.UpdateDialogActivity;
 import com.valsaro.android.update.util.FileUtils;
+import com.valsaro.android.utils.GsonUtils;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -558,6 +560,11 @@ public class AccountJobsTest {
             View bottomBar = home.findViewById(R.id.bottom_bar);
             assertTrue(bottomBar.getBackground() instanceof ColorDrawable);
             assertEquals(0xFFFFEEDD, ((ColorDrawable) bottomBar.getBackground()).getColor());
+            // A theme whose tab icons do not load is not valid, so the bar keeps its own icons.
+            BottomBarTheme noIcons = GsonUtils.fromJson("{\"background_color_new\":\"#FFEEDD\",\"moment_tab\":{},"
+                    + "\"forum_tab\":{},\"message_tab\":{},\"mine_tab\":{}}", BottomBarTheme.class);
+            noIcons.load();
+            assertFalse(noIcons.isValid());
         } finally {
             store.table("config").deleteWhere(c -> "yuerbao_theme_new".equals(c.get("key").getAsString()));
         }

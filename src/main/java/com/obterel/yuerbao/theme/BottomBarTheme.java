@@ -104,8 +104,10 @@ public class BottomBarTheme {
 
 
         public boolean loadStateDrawable() {
-            stateDrawable = ThemeDrawableUtils.createStateDrawable(ThemeDrawableUtils.loadDrawable(normalIconUrl), ThemeDrawableUtils.loadDrawable(pressedIconUrl));
-            return stateDrawable != null;
+            Drawable normal = ThemeDrawableUtils.loadDrawable(normalIconUrl);
+            Drawable pressed = ThemeDrawableUtils.loadDrawable(pressedIconUrl);
+            stateDrawable = ThemeDrawableUtils.createStateDrawable(normal, pressed);
+            return normal != null && pressed != null;
         }
     }
 }
