@@ -280,6 +280,7 @@ public class ForumPostListActivity extends AnalyseActivity implements ForumPostL
         super.onNewIntent(intent);
         // Clearing dataLoaded lets bindGroupInfo run again. An empty id posts nothing, so the
         // fragments keep their current list.
+        setIntent(intent);
         groupId = getIntent().getStringExtra("group_id");
         dataLoaded = false;
         if (!TextUtils.isEmpty(groupId)) {
