@@ -31,15 +31,17 @@ public class CanDisableEditText extends EditText {
 
     /**
      * The view's tag holds the key listener while disabled, so any other use of setTag here would
-     * be overwritten. Enabling without an earlier disable installs whatever the tag holds.
+     * be overwritten. Enabling without an earlier disable, or disabling twice, keeps the key listener.
      */
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         // 禁用时把 KeyListener 存到 tag 里，启用时再取回
         if(enabled){
-            setKeyListener((KeyListener) getTag());
-        }else {
+            if (getTag() != null) {
+                setKeyListener((KeyListener) getTag());
+            }
+        }else if (getKeyListener() != null) {
             setTag(getKeyListener());
             setKeyListener(null);
         }
