@@ -613,6 +613,15 @@ public class ToolJobsTest {
     }
 
     @Test
+    public void searchOpenedAgainWithAKeywordTakesIt() {
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(host.app, SearchActivity.class).putExtra("keyword", "米粉")).setup();
+        search.newIntent(new Intent(host.app, SearchActivity.class).putExtra("keyword", "辅食"));
+        assertEquals("辅食", ((EditText) search.get().findViewById(R.id.et_search_input)).getText().toString());
+        search.destroy();
+    }
+
+    @Test
     public void theMineTabOpensTheToolLists() throws Exception {
         Object[][] tools = {{"疫苗计划", VaccineListActivity.class}, {"体检计划", PhysicalListActivity.class},
                 {"产检计划", AntenatalCareListActivity.class}, {"一分钟听育儿", YuerAudioActivtiy.class}};

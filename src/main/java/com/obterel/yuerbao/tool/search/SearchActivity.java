@@ -103,6 +103,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent();
     }
 
