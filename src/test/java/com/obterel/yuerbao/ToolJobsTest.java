@@ -540,6 +540,35 @@ public class ToolJobsTest {
     }
 
     @Test
+    public void anExperienceSwipedToWhileTheLastOneLoadsShowsItsOwnDetail() {
+        // Three experiences of the wiki, newest first: the second with one reply, the third with two.
+        long me = store.table("babies").get(bid).get("owner").getAsLong();
+        long[] ids = new long[3];
+        for (int i = 2; i >= 0; i--) {
+            ids[i] = store.table("wiki_comments").insert(ForumData.row("wiki_id", 1, "uid", me, "parent_id", 0,
+                    "content", "第" + i + "条经验", "gmt_create", ForumData.now())).get("id").getAsLong();
+            for (int r = 0; r < i; r++) {
+                store.table("wiki_comments").insert(ForumData.row("wiki_id", 1, "uid", me, "parent_id", ids[i],
+                        "content", "回复" + r, "gmt_create", ForumData.now()));
+            }
+        }
+        Activity detail = open("yuerbao://bb/forum/experience_detail?comment_id=" + ids[0]);
+        assertTrue(showsSoon(detail, "第0条经验"));
+        // Swiped on past the second before its detail comes (the stand-in answers once the table is let go): the third
+        // shows its own two replies.
+        android.support.v4.view.ViewPager pager = detail.findViewById(R.id.view_pager);
+        synchronized (store.table("wiki_comments")) {
+            pager.setCurrentItem(1, false);
+            pager.setCurrentItem(2, false);
+        }
+        TextView count = detail.findViewById(R.id.tv_comment_cnt);
+        for (int i = 0; i < 20 && !"2人已回复".contentEquals(count.getText()); i++) {
+            host.run(250);
+        }
+        assertEquals("2人已回复", count.getText().toString());
+    }
+
+    @Test
     public void theExperienceCounterCountsAgainInItsColourBelowTheLimit() {
         Activity wiki = open("yuerbao://bb/forum/wiki_detail?wiki_id=1");
         assertTrue(showsSoon(wiki, "新生儿黄疸怎么办"));

@@ -316,10 +316,10 @@ public class ToolExpDetailActivity extends BaseActivity implements View.OnClickL
      * @param isFirst
      */
     private void loadExpDetail(final boolean isFirst) {
-        // Only one detail request runs at a time. While one is in flight, later calls return
-        // without loading anything.
+        // Only one detail request runs at a time. A later call cancels the one in flight, whose
+        // answer is for a page no longer shown.
         if (ViewHelper.isRequestActive(expRequest)) {
-            return;
+            expRequest.cancel();
         }
         // The first load always goes to the network, because it also brings the id list and wiki
         // header. Page changes and page retries use the cache first.
@@ -331,6 +331,7 @@ public class ToolExpDetailActivity extends BaseActivity implements View.OnClickL
             }
         }
 
+        final String requestedId = commentId;
         expRequest = new ExpDetailRequest(commentId, isFirst);
         expRequest.setCallback(new ResultCallback<ToolExpDetailResult>() {
 
@@ -356,7 +357,10 @@ public class ToolExpDetailActivity extends BaseActivity implements View.OnClickL
 
                         @Override
                         public void run() {
-                            onDetailLoaded(data);
+                            // An answer that comes after the user swiped on is not bound to the new page.
+                            if (requestedId.equals(commentId)) {
+                                onDetailLoaded(data);
+                            }
                         }
                     });
                 } else {
