@@ -265,6 +265,7 @@ public class ToolFavoritesFragment extends FrameFragment implements View.OnClick
                 ToastUtils.showToast("删除失败");
             }
         });
+        addRequest(request);
         // The listener's onComplete dismisses this dialog.
         showLoadingDialog("正在删除");
     }
