@@ -249,6 +249,7 @@ public class RecipeFavoriteListFragment extends FrameFragment {
                 ToastUtils.showToast("删除失败，请稍后重试");
             }
         });
+        addRequest(deleteFavoritesReq);
         showLoadingDialog("正在删除");
     }
 }
