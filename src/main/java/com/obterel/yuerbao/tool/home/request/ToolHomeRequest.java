@@ -9,5 +9,9 @@ import com.valsaro.android.net.BaseApiRequest;
 public class ToolHomeRequest extends BaseApiRequest<ToolHomeResult> {
     public ToolHomeRequest(int ageType, long timeId) {
         this.setApiMethod("yuerbao.tool.homepage.get");
+        // The tool home passes the baby's gender (3 while expecting) and birthday, sent under the
+        // names yuerbao.user.update gives them.
+        addParam("baby_gender", ageType);
+        addParam("baby_birthday", timeId);
     }
 }
