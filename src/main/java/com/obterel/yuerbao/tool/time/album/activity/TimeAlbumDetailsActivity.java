@@ -90,6 +90,7 @@ public class TimeAlbumDetailsActivity extends BaseFrameActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         readIntentExtras();
         initViewStrategy();
     }
