@@ -1,6 +1,7 @@
 package com.obterel.yuerbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertNotNull;
@@ -97,7 +98,11 @@ public class StartTest {
     @Test
     public void signedInUserWithoutABabyIsSentToAddOne() throws Exception {
         host.signIn("13800000009");
-        assertEquals(BreedActivity.class, host.launch(6000).getClass());
+        Activity breed = host.launch(6000);
+        assertEquals(BreedActivity.class, breed.getClass());
+        // Without a baby the state choice is required: the back key leaves the page open.
+        breed.onBackPressed();
+        assertFalse(breed.isFinishing());
     }
 
     @Test

@@ -226,13 +226,13 @@ public class BreedActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         // Goes home only when asked to and at least one baby exists; finish() keeps this page out
-        // of the back stack.
+        // of the back stack. Otherwise back closes the page only when canBackPress allows it.
         if (shouldJumpHome && !CollectionUtils.isEmpty(BabyManager.getInstance().getBabies())) {
             Intent intent = new Intent();
             intent.setClassName(mContext, "com.obterel.yuerbao.main.activity.HomeActivity");
             startActivity(intent);
             finish();
-        } else {
+        } else if (canBackPress) {
             super.onBackPressed();
         }
     }

@@ -351,7 +351,8 @@ public class BreedActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Without any baby, or without should_jump_home, back behaves normally.
+        // Without any baby, or without should_jump_home, back closes the screen only when
+        // canBackPress allows it.
         if (this.shouldJumpHome && !CollectionUtils.isEmpty(BabyManager.getInstance().getBabyList())) {
             // 已有宝宝时跳转首页
             Intent intent = new Intent();
@@ -361,7 +362,7 @@ public class BreedActivity extends BaseActivity {
             intent.putExtra("is_first_add_baby", this.firstAddBaby);
             this.startActivity(intent);
             this.finish();
-        } else {
+        } else if (this.canBackPress) {
             super.onBackPressed();
         }
     }
