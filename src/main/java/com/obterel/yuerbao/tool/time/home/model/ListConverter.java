@@ -8,6 +8,7 @@ import com.valsaro.android.utils.GsonUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
+import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 
 import org.greenrobot.greendao.converter.PropertyConverter;
@@ -27,9 +28,10 @@ public class ListConverter<T> implements PropertyConverter<ArrayList<T>, String>
 		if(changeQuickRedirect != null && PatchProxy.isSupport(new Object[]{s}, this, changeQuickRedirect, false, 3203)){
 			return (ArrayList<T>)PatchProxy.accessDispatch(new Object[]{s}, this, changeQuickRedirect, false, 3203);
 		}
-		// A null or empty column value gives a new empty list of capacity 0, never null.
-		return TextUtils.isEmpty(s) ? new ArrayList<T>(0) : (ArrayList<T>) GsonUtils.fromJson(s, new
-				TypeToken<ArrayList<T>>() {}.getType());
+		// A null or empty column value gives a new empty list of capacity 0, never null. Elements
+		// are read as the type a subclass names, e.g. extends ListConverter<Comment> gives Comments.
+		return TextUtils.isEmpty(s) ? new ArrayList<T>(0) : (ArrayList<T>) GsonUtils.fromJson(s, TypeToken.getParameterized(ArrayList.class,
+				((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]).getType());
 	}
 
 	@Override
