@@ -47,7 +47,8 @@ public class TimeRecordFeed implements DatedItem, Serializable {
 	public TimeRecordFeed(OrmMoment moment) {
 		mMomentId = moment.sortOrder;
 		mDbMomentId = moment.getId();
-		mBabyId = moment.getServerTime();
+		// OrmMoment carries the baby id in updateTime, as MomentItem.toOrmMoment stores it.
+		mBabyId = moment.getUpdateTime();
 
 		TimeRecorFeedImgInfos imgInfos = new TimeRecorFeedImgInfos();
 		imgInfos.mMomentId = moment.sortOrder;
