@@ -25,6 +25,8 @@ import android.os.SystemClock;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -335,7 +337,11 @@ public class TimeJobsTest {
     @Test
     public void timeHomeCommentShowsOnTheMoment() {
         moment("长牙了");
-        comment(refreshedTimeHome(), "好可爱");
+        Activity home = refreshedTimeHome();
+        comment(home, "好可爱[笑][笑]");
+        // Each code shows its image, the second as well as the first.
+        Spanned shown = (Spanned) ((TextView) home.findViewById(R.id.tv_time_record_comment)).getText();
+        assertEquals(2, shown.getSpans(0, shown.length(), ImageSpan.class).length);
     }
 
     @Test

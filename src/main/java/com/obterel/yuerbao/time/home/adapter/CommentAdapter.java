@@ -3,6 +3,7 @@ package com.obterel.yuerbao.time.home.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -110,8 +111,9 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment> {
             if (span != null) {
                 int start = matcher.start();
                 // The span covers the whole code, brackets included, so the image stands in for
-                // every character of it.
-                ss.setSpan(span, start, start + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // every character of it. A span object marks one range of a Spannable only, so each
+                // match gets its own span over the cached bitmap.
+                ss.setSpan(new EmotionSpan(context, ((BitmapDrawable) span.getDrawable()).getBitmap()), start, start + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }
