@@ -70,6 +70,9 @@ import com.obterel.yuerbao.time.post.activity.TimeCameraActivity;
 import com.obterel.yuerbao.time.post.helper.MomentBuilder;
 import com.obterel.yuerbao.time.puzzle.PuzzleActivity;
 import com.obterel.yuerbao.time.smartalbum.SmartAlbumCenterActivity;
+import com.obterel.yuerbao.time.smartalbum.utils.SmartAlbumTaskRunner;
+import com.obterel.yuerbao.time.smartalbum.utils.SmartAlbumTemplateLoader;
+import com.obterel.yuerbao.time.emotion.model.EmotionItem;
 import com.obterel.yuerbao.time.widget.PicSelectAdapter;
 import com.obterel.yuerbao.main.setting.SettingActivity;
 import com.obterel.yuerbao.time.home.activity.MomentPostGuideActivity;
@@ -101,6 +104,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -619,6 +623,35 @@ public class TimeJobsTest {
         // With the one baby there is nothing to choose: the chooser hands it back and closes.
         assertEquals(edit, host.run(2000));
         assertEquals("小满", ((TextView) edit.findViewById(R.id.tv_moment_edit_baby)).getText().toString());
+    }
+
+    @Test
+    public void emotionLoadEndingAfterItsScreenClosedLetsTheSameLoadRunAgain() {
+        SmartAlbumTemplateLoader loader = new SmartAlbumTemplateLoader();
+        Activity closed = Robolectric.buildActivity(Activity.class).setup().get();
+        closed.finish();
+        loader.loadTemplates(closed, "a.jpg", "b.zip", null, null);
+        host.run(500);
+        // The same load asked again from a live screen runs and ends (no faces: empty).
+        boolean[] empty = {false};
+        loader.loadTemplates(Robolectric.buildActivity(Activity.class).setup().get(), "a.jpg", "b.zip", null, new SmartAlbumTemplateLoader.TemplateLoadCallback() {
+            public void onStart() {}
+            public void onLoaded(ConcurrentLinkedQueue<EmotionItem> items) {}
+            public void onEmpty() { empty[0] = true; }
+        });
+        assertTrue(soon(() -> empty[0]));
+        // So does the sticker runner's.
+        SmartAlbumTaskRunner runner = new SmartAlbumTaskRunner();
+        boolean[] stickerEmpty = {false};
+        SmartAlbumTaskRunner.LoadCallback sticker = new SmartAlbumTaskRunner.LoadCallback() {
+            public void onStart() {}
+            public void onResult(String result) {}
+            public void onEmpty() { stickerEmpty[0] = true; }
+        };
+        runner.loadAlbumAsync(closed, "b.zip", "a.jpg", null, sticker);
+        host.run(500);
+        runner.loadAlbumAsync(Robolectric.buildActivity(Activity.class).setup().get(), "b.zip", "a.jpg", null, sticker);
+        assertTrue(soon(() -> stickerEmpty[0]));
     }
 
     @Test

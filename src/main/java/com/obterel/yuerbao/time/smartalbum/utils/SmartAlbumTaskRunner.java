@@ -59,12 +59,12 @@ public class SmartAlbumTaskRunner {
             }
 
             protected void finish(String s) {
-                // When the activity is gone, no callback fires and the key is not removed, so that
-                // pair stays blocked until cancelAll clears the map.
+                mTasks.remove(sourcePath + "_" + templateName);
+                // When the activity is gone, no callback fires; the key is already removed, so
+                // that pair can be loaded again.
                 if (AndroidUtils.isActivityDestroyed(context)) {
                     return;
                 }
-                mTasks.remove(sourcePath + "_" + templateName);
                 if (TextUtils.isEmpty(s)) {
                     callback.onEmpty();
                 } else {

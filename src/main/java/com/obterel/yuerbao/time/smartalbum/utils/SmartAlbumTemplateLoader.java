@@ -124,12 +124,12 @@ public class SmartAlbumTemplateLoader {
         }
 
         protected void deliverResult(ConcurrentLinkedQueue<EmotionItem> items) {
+            String cacheName = style + "_" + theme;
+            loadingTasks.remove(cacheName);
             // Nothing is delivered or cached once the context's activity is destroyed.
             if(AndroidUtils.isActivityDestroyed(contextRef.get()))
                 return;
 
-            String cacheName = style + "_" + theme;
-            loadingTasks.remove(cacheName);
             // A null or empty result reaches callbacks as onEmpty and is never cached.
             if (CollectionUtils.isEmpty(items)) {
                 for (TemplateLoadCallback callback : callbacks) {
