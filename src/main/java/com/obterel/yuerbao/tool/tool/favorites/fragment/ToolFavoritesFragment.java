@@ -259,6 +259,7 @@ public class ToolFavoritesFragment extends FrameFragment implements View.OnClick
                 ToastUtils.show("删除失败，请稍后重试");
             }
         });
+        addRequest(request);
 
         showLoadingDialog("正在删除");
     }

@@ -301,6 +301,7 @@ public class RecipeFavoriteListFragment extends FrameFragment
                 RecipeFavoriteListFragment.this.hideLoading();
             }
         });
+        addRequest(req);
         showLoading("正在删除");
     }
 }
