@@ -49,6 +49,7 @@ public class AddExpDialogFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
 
@@ -60,7 +61,9 @@ public class AddExpDialogFragment extends BaseDialogFragment {
 
         progressView = (TextView) root.findViewById(ToolResources.IdRes.tv_progress);
 
-        cancelRequests();
+        if (savedInstanceState == null) {
+            cancelRequests();
+        }
 
         return root;
     }

@@ -65,6 +65,7 @@ public class AddExpDialogFragment extends BaseDialogFragment {
             return;
         }
         super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
@@ -75,9 +76,12 @@ public class AddExpDialogFragment extends BaseDialogFragment {
             getDialog().requestWindowFeature(STYLE_NO_TITLE);
             View view = inflater.inflate(ToolResources.Layout.tool_dialog_send_post, container, false);
             progressText = (TextView) view.findViewById(ToolResources.Id.tv_progress);
-            // Publishing begins once the view is built. progressText must be assigned before this
-            // call, because onPreExecute writes to it.
-            startPublish();
+            // Publishing begins once the first view is built; a view rebuilt on rotation joins the
+            // retained publish. progressText must be assigned before this call, because
+            // onPreExecute writes to it.
+            if (savedInstanceState == null) {
+                startPublish();
+            }
             return view;
         }
     }
