@@ -234,6 +234,7 @@ public class EditHeightFragment extends AnalyseFragment implements View.OnClickL
             }
 
         });
+        request.enqueue();
     }
 
     @Override

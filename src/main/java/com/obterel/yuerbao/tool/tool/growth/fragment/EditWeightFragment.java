@@ -171,6 +171,7 @@ public class EditWeightFragment extends AnalyseFragment implements View.OnClickL
             }
 
         });
+        request.enqueue();
     }
 
     private void checkAndSave() {
