@@ -72,10 +72,17 @@ public class BaseFragment extends BaseShareFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		cancelRequests();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
 		// 通过反射清空Fragment的mChildFragmentManager
 		try {
-			// This reflectively nulls mChildFragmentManager after the view is destroyed. If the
-			// field is missing or inaccessible, a RuntimeException is thrown from onDestroyView.
+			// This reflectively nulls mChildFragmentManager once the fragment is detached, after
+			// its child fragments were destroyed. If the field is missing or inaccessible, a
+			// RuntimeException is thrown from onDetach.
 			Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
 			childFragmentManager.setAccessible(true);
 			childFragmentManager.set(this, null);
@@ -85,12 +92,6 @@ public class BaseFragment extends BaseShareFragment {
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}
-		cancelRequests();
-	}
-
-	@Override
-	public void onDetach() {
-		super.onDetach();
 	}
 
 	public void addRequest(BaseApiRequest request) {
