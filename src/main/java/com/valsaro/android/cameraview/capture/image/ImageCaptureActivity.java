@@ -50,7 +50,7 @@ public class ImageCaptureActivity extends BaseActivity {
         captureConfig.outputPath = sticker;
         captureConfig.exposure = frontCameraExposure;
         captureConfig.format = 1;
-        captureConfig.maxCount = maxCount;
+        captureConfig.maxPicCount = maxCount;
         captureConfig.soundEnabled = true;
         captureConfig.flashOn = true;
         // This may start the fragment right away when permissions are already held, or later from
