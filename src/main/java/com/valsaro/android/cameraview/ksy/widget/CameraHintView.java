@@ -166,6 +166,9 @@ public class CameraHintView extends View implements ICameraHintView {
             this.focusPaint.setStyle(Paint.Style.STROKE);
             canvas.drawRect((float) this.focusRect.left, (float) this.focusRect.top, (float) this.focusRect.right, (float) this.focusRect.bottom, this.focusPaint);
         }
+        if (this.zoomVisible) {
+            canvas.drawText(String.format("%.1fx", this.zoomRatio), getWidth() / 2.0F, getHeight() / 2.0F, this.textPaint);
+        }
 
     }
 
