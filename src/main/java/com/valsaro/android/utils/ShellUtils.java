@@ -64,8 +64,6 @@ public class ShellUtils {
       dataOutputStream.writeBytes("exit\n");
       dataOutputStream.flush();
 
-      process.waitFor();
-
       StringBuilder errorString = new StringBuilder();
       String line;
       bufRead = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -78,6 +76,7 @@ public class ShellUtils {
       while ((line = errorResult.readLine()) != null) {
         errorString.append(line);
       }
+      process.waitFor();
     } catch (Exception e) {
       ThrowableExtension.printStackTrace(e);
     } finally {
