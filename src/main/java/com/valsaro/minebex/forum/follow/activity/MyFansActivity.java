@@ -208,14 +208,14 @@ public class MyFansActivity extends SwipeBackActivity {
 
         @Override
         public void onError(Exception e) {
-            if (page != 1) {
+            if (requestPage != 1) {
                 adapter.onLoadFailed();
             }
         }
 
         @Override
         public void onFinish() {
-            if (page == 1) {
+            if (requestPage == 1) {
                 refreshView.onRefreshComplete();
             }
         }

@@ -341,7 +341,7 @@ public class MyFollowingsActivity extends SwipeBackActivity {
         @Override
         public void onError(Exception e) {
             if (!AndroidUtils.isActivityDestroyed(MyFollowingsActivity.this)) {
-                if (page != 1) {
+                if (requestPage != 1) {
                     adapter.onLoadFailed();
                 }
             }
@@ -350,7 +350,7 @@ public class MyFollowingsActivity extends SwipeBackActivity {
         @Override
         public void onFinish() {
             if (!AndroidUtils.isActivityDestroyed(MyFollowingsActivity.this)) {
-                if (page == 1) {
+                if (requestPage == 1) {
                     refreshView.onRefreshComplete();
                 }
             }
