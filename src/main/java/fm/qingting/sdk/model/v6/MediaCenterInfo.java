@@ -38,9 +38,9 @@ public class MediaCenterInfo extends BaseInfo {
 	public void fromJson(JSONObject json) throws JSONException {
 		setName(json.getString("name"));
 		setAccess(json.getString("access"));
+		setDomain(json.getString("domain"));
 		setBackupIps(json.getString("backup_ips"));
 		setCodename(json.getString("codename"));
-		setDomain(json.getString("domain"));
 		setProtocol(json.getString("protocol"));
 		setReplay(json.getString("replay"));
 		setResourceProvided(json.getString("resource_provided"));
