@@ -216,7 +216,8 @@ public class ForumQuestionContentFragment extends BaseFragment implements View.O
         showPicPanelFragment();
         EmojiPanelBinder.bind(switchPanelLayout, contentEditText,
                 isPanelShowing -> {},
-                new EmojiPanelBinder.PanelBinding[]{});
+                new EmojiPanelBinder.PanelBinding[]{new EmojiPanelBinder.PanelBinding(selectPicPanelFragment, addPictureLayout, this),
+                        new EmojiPanelBinder.PanelBinding(emojiFragment, addExpressionLayout, this)});
     }
 
     private void showPicPanelFragment() {
@@ -227,6 +228,7 @@ public class ForumQuestionContentFragment extends BaseFragment implements View.O
             transaction.show(selectPicPanelFragment);
         } else {
             transaction.add(switchPanelLayout.getId(), selectPicPanelFragment, tag);
+            transaction.add(switchPanelLayout.getId(), emojiFragment, emojiFragment.getClass().getSimpleName());
         }
         transaction.commit();
     }
