@@ -93,6 +93,9 @@ public class AddExpDialogFragment extends BaseDialogFragment {
 
     @Override
     public void onDestroyView() {
+        // The retained dialog's view is rebuilt on rotation: its dismissal here must not remove the fragment.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
         super.onDestroyView();
         if (uploader != null)
             uploader.release();

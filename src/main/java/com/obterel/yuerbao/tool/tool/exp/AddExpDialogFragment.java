@@ -127,6 +127,10 @@ public class AddExpDialogFragment extends BaseDialogFragment {
         if (redirectPatch != null && PatchProxy.isSupport(new Object[0], this, redirectPatch, false, 3730)) {
             PatchProxy.accessDispatchVoid(new Object[0], this, redirectPatch, false, 3730);
         } else {
+            // The retained dialog's view is rebuilt on rotation: its dismissal here must not remove the fragment.
+            if (getDialog() != null) {
+                getDialog().setDismissMessage(null);
+            }
             super.onDestroyView();
             if (uploader != null) {
                 // Stops any image uploads still in flight when the view goes away.
