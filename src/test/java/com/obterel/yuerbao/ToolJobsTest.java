@@ -540,6 +540,32 @@ public class ToolJobsTest {
     }
 
     @Test
+    public void anExperiencePublishedWhileThePhoneTurnsIsPostedOnce() {
+        Activity wiki = open("yuerbao://bb/forum/wiki_detail?wiki_id=1");
+        assertTrue(showsSoon(wiki, "新生儿黄疸怎么办"));
+        wiki.findViewById(R.id.tv_edit_experience).performClick();
+        Activity edit = host.run(2000);
+        String text = "宝宝黄疸那几天我们每天喂十次奶，上午抱到窗边晒太阳，一周后复查胆红素就降下来了，别太紧张。";
+        ((EditText) edit.findViewById(R.id.edt_body)).setText(text);
+        // The phone turns while the publishing dialog shows (the stand-in answers once the table is let go): the
+        // turned editor still shows it, and the one comment posted closes it and the editor.
+        Dialog publishing;
+        synchronized (store.table("wiki_comments")) {
+            shadowOf(edit).clickMenuItem(1);
+            host.run(300);
+            edit.recreate();
+            Activity turned = host.run(300);
+            assertFalse(edit == turned);
+            Fragment shown = ((FragmentActivity) turned).getSupportFragmentManager().findFragmentByTag("AddExpDialogFragment");
+            assertTrue(shown != null && ((DialogFragment) shown).getDialog().isShowing());
+            publishing = ((DialogFragment) shown).getDialog();
+        }
+        assertEquals(wiki, host.run(3000));
+        assertEquals(1, store.table("wiki_comments").where(c -> text.equals(c.get("content").getAsString())).size());
+        assertFalse(publishing.isShowing());
+    }
+
+    @Test
     public void anExperienceSwipedToWhileTheLastOneLoadsShowsItsOwnDetail() {
         // Three experiences of the wiki, newest first: the second with one reply, the third with two.
         long me = store.table("babies").get(bid).get("owner").getAsLong();
