@@ -67,6 +67,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -344,6 +345,24 @@ public class ShortVideoJobsTest {
         Activity opened = host.run(3000);
         assertEquals(ShortVideoActivityDetailActivity.class, opened.getClass());
         assertTrue(opened != page && ForumData.shows(opened, "跟着唱一唱"));
+    }
+
+    @Test
+    public void campaignPageGivenAnotherCampaignShowsThatOne() throws Exception {
+        AppHost host = new AppHost();
+        ForumData.signIn(host, "13900000228");
+        long first = lng(ForumData.store().table("videos").get(campaignVideo("宝宝的第一次游泳", "水里扑腾", "13900000229", "游起来了")), "activity_id");
+        long second = lng(ForumData.store().table("videos").get(campaignVideo("宝宝的第一次画画", "小手涂鸦", "13900000229", "画了个太阳")), "activity_id");
+        ActivityController<ShortVideoActivityDetailActivity> page = Robolectric.buildActivity(ShortVideoActivityDetailActivity.class,
+                new Intent(host.app, ShortVideoActivityDetailActivity.class).putExtra("video_activity_id", first)).setup();
+        host.run(3000);
+        assertTrue(ForumData.shows(page.get(), "宝宝的第一次游泳"));
+        // The running page is handed the other campaign (as a notice or a link opens it again): it shows that one.
+        page.newIntent(new Intent(host.app, ShortVideoActivityDetailActivity.class).putExtra("video_activity_id", second));
+        host.run(3000);
+        assertTrue(ForumData.shows(page.get(), "宝宝的第一次画画"));
+        assertFalse(ForumData.shows(page.get(), "宝宝的第一次游泳"));
+        page.destroy();
     }
 
     @Test
