@@ -461,6 +461,7 @@ public class ForumPostListActivity extends AnalyseActivity implements ForumPostL
         if (joinRequest == null || joinRequest.isFinish()) {
             joinRequest = new JoinGroupRequest(groupId);
             joinRequest.setRequestListener(joinListener);
+            joinRequest.enqueue();
         }
     }
 
@@ -468,6 +469,7 @@ public class ForumPostListActivity extends AnalyseActivity implements ForumPostL
         if (quitRequest == null || quitRequest.isFinish()) {
             quitRequest = new QuitGroupRequest(groupId);
             quitRequest.setRequestListener(quitListener);
+            quitRequest.enqueue();
         }
     }
 
