@@ -54,7 +54,7 @@ public class CanDisableEditText extends EditText {
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
         if(!TextUtils.isEmpty(text)){
-            setSelection(text.length());
+            setSelection(getText().length());
         }
     }
 }
