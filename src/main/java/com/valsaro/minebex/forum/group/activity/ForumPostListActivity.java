@@ -354,20 +354,22 @@ public class ForumPostListActivity extends SwipeBackActivity implements View.OnC
     }
 
     private void selectInitialTab() {
-        // Tabs are checked in order and the first hit wins. A tab matching tabId is chosen only if
-        // it comes before the first default tab, otherwise the default tab wins. If neither is
-        // found, the pager stays on tab 0.
+        // A tab matching tabId wins wherever it stands; otherwise the first default tab is chosen.
+        // If neither is found, the pager stays on tab 0.
+        int defaultIndex = -1;
         for (int i = 0; i < tabItems.size(); i++) {
             ForumPostsGroupTabItem item = tabItems.get(i);
             if (tabId != -1 && TextUtils.equals(String.valueOf(tabId), item.mValue)) {
                 viewPager.setCurrentItem(i);
-                break;
+                return;
             }
 
-            if (item.isDefault()) {
-                viewPager.setCurrentItem(i);
-                break;
+            if (item.isDefault() && defaultIndex == -1) {
+                defaultIndex = i;
             }
+        }
+        if (defaultIndex != -1) {
+            viewPager.setCurrentItem(defaultIndex);
         }
     }
 
