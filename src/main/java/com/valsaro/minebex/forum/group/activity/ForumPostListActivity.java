@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.badge.BadgeMessage;
 import com.valsaro.android.analyse.AnalysePagerAdapter;
@@ -145,7 +146,7 @@ public class ForumPostListActivity extends SwipeBackActivity implements View.OnC
     private void initIntentExtras() {
         groupId = getIntent().getStringExtra("group_id");
         postId = getIntent().getStringExtra("post_id");
-        tabId = getIntent().getIntExtra("tab_id", -1);
+        tabId = HBRouter.getInt(getIntent().getExtras(), "tab_id", -1);
 
         // Registered before any request is sent, and unregistered in onDestroy.
         EventBus.getDefault().register(this);
