@@ -288,6 +288,13 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void groupPostsRouteOpensTheTabItsLinkNames() throws Exception {
+        AppHost host = new AppHost();
+        Activity top = open(host, "yuerbao://bb/forum/posts?group_id=4&tab_id=2", 3000);
+        assertEquals(1, ((android.support.v4.view.ViewPager) top.findViewById(R.id.tab_viewpager)).getCurrentItem());
+    }
+
+    @Test
     public void postDetailRouteShowsThePostAndTheStarFavouritesIt() throws Exception {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000104");
