@@ -42,9 +42,9 @@ public class MediaCenterHelper {
 		liveHttpCenter = new MediaCenterInfo();
 		liveHttpCenter.setName("zhangzhou-stations-http");
 		liveHttpCenter.setAccess("/${res_id}.mp3?deviceid=${DEVICEID}");
+		liveHttpCenter.setDomain("http.hz.radio.example");
 		liveHttpCenter.setBackupIps("203.0.113.23");
 		liveHttpCenter.setCodename("mp3-mp3");
-		liveHttpCenter.setDomain("http.hz.radio.example");
 		liveHttpCenter.setProtocol("http");
 		liveHttpCenter.setReplay(null);
 		liveHttpCenter.setResourceProvided("radiostations");
@@ -58,9 +58,9 @@ public class MediaCenterHelper {
 		liveDownloadCenter.setName("stations-download");
 		liveDownloadCenter
 				.setAccess("/cache/${res_id}.m3u8?bitrate=${BITRATE}&deviceid=${DEVICEID}&start=${START}&end=${END}");
+		liveDownloadCenter.setDomain("dload.radio.example");
 		liveDownloadCenter.setBackupIps("");
 		liveDownloadCenter.setCodename("adts-aac");
-		liveDownloadCenter.setDomain("dload.radio.example");
 		liveDownloadCenter.setProtocol("http");
 		liveDownloadCenter.setReplay(null);
 		liveDownloadCenter.setResourceProvided("radiostations-download");
