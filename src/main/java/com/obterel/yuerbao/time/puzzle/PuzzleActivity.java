@@ -250,6 +250,7 @@ public class PuzzleActivity extends SwipeBackActivity {
                     // Without the background bitmap there is no aspect ratio to fit, so the
                     // template is not applied.
                     if (bitmap == null) {
+                        dismissLoadingDialog();
                         ToastUtils.showShortToast("数据加载失败，请退出重试");
                         return;
                     }
