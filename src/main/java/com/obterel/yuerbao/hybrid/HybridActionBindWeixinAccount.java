@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import com.valsaro.android.base.activity.BaseActivity;
 import com.valsaro.android.hbhybrid.HybridAction;
 import com.valsaro.android.hbhybrid.HybridCallback;
+import com.valsaro.android.hbhybrid.HybridResult;
 import com.valsaro.android.share.platform.WeixinPlatform;
 import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.ToastUtils;
@@ -17,6 +18,7 @@ public class HybridActionBindWeixinAccount implements HybridAction {
     @Override
     public void doAction(JSONObject jsonObject, WebView webview, Context context, HybridCallback callback) {
         if (AndroidUtils.isActivityDestroyed(context)) {
+            callback.actionDidFinish(HybridResult.operationFailed(), null);
             return;
         }
 
@@ -27,6 +29,7 @@ public class HybridActionBindWeixinAccount implements HybridAction {
             ToastUtils.showShortToast("绑定微信账号");
         } else {
             ToastUtils.showShortToast("您还没有安装微信");
+            callback.actionDidFinish(HybridResult.operationFailed(), null);
         }
     }
 }
