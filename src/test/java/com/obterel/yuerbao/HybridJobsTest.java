@@ -79,6 +79,19 @@ public class HybridJobsTest {
     }
 
     @Test
+    public void bindWeixinWithoutWeixinInstalledAnswersThePageWithAFailure() throws Exception {
+        AppHost host = new AppHost();
+        host.signIn("13900000402");
+        host.launch(4000);
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/base/webview?url=https%3A%2F%2Fm.parenting.example%2Fvip.html"));
+        WebView webView = webView(host.run(1000));
+        ((HybridBridge) shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge")).sendMessage("{\"id\":3,\"target\":\"bindWeixinAccount\"}");
+        host.run(300);
+        assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(3, {\"code\":2,\"message\":\"操作失败\"})", shadowOf(webView).getLastLoadedUrl());
+        host.closeAll();
+    }
+
+    @Test
     public void offlinePackageIsFetchedAtTheStartOnWifiAndServedToThePage() throws Exception {
         String js = "https://m.parenting.example/club/app.js";
         AppHost.backend().store().addWebPackage("8", Collections.singletonMap(js, "var club = 1;".getBytes(StandardCharsets.UTF_8)));
