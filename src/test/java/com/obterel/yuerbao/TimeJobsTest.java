@@ -1042,6 +1042,24 @@ public class TimeJobsTest {
         }
     }
 
+    @Test
+    public void puzzleTemplateWhoseBackgroundFailsToLoadSaysSoAndDropsTheLoadingDialog() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        store.putFile("puzzle/b.jpg", jpeg.toByteArray(), "image/jpeg");
+        JsonObject template = store.table("puzzle_templates").first(t -> t.get("pic_count").getAsLong() == 1).deepCopy();
+        template.addProperty("background_img", "puzzle/no_such_bg.png");
+        long id = store.table("puzzle_templates").insert(template).get("id").getAsLong();
+        try {
+            Activity puzzle = open("yuerbao://yb/tool/puzzle?puzzle_id=" + id + "&urls=" + Uri.encode(AppHost.backend().fileUrl("puzzle/b.jpg")));
+            assertEquals(PuzzleActivity.class, puzzle.getClass());
+            assertTrue(soon(() -> "数据加载失败，请退出重试".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            store.table("puzzle_templates").delete(id);
+        }
+    }
+
     /** Takes the date the open date picker of this activity offers. */
     private void takePickedDate(Activity activity) {
         host.run(500);
