@@ -231,12 +231,16 @@ public class AnalyseManager {
 
             // This is the count before the increment, so the first visit sends __count = 0. Slots
             // 3 and 4 are set only on the first visit: 1 and the heap in use.
+            // Metrics change under the page's lock, as PageInfo.toModel drains them on the analyse
+            // thread.
             int count = pageInfo.visitCount;
-            if(pageInfo.visitCount == 0){
-                pageInfo.metrics[3] = 1;
-                pageInfo.metrics[4] = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+            synchronized (pageInfo) {
+                if(pageInfo.visitCount == 0){
+                    pageInfo.metrics[3] = 1;
+                    pageInfo.metrics[4] = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+                }
+                pageInfo.metrics[5] += 1;
             }
-            pageInfo.metrics[5] += 1;
             pageInfo.incrementVisitCount();
 
             // Only root pages emit page_start; child pages only accumulate metrics.
@@ -286,14 +290,16 @@ public class AnalyseManager {
             PageInfo prevPage = PageTracker.getInstance().getPreviousPage(pageInfo);
 
             long td = pageManager.onPageStop(pageInfo);
-            pageInfo.metrics[0] += td;
-            // Adds this visit's delta, e.g. 5000 bytes sent at start and 7000 at end add 2000 to
-            // metrics[1].
-            pageInfo.metrics[1] += TrafficStats.getUidTxBytes(Process.myUid()) - pageInfo.startSnapshots[1];
-            pageInfo.metrics[2] += TrafficStats.getUidRxBytes(Process.myUid()) - pageInfo.startSnapshots[2];
+            synchronized (pageInfo) {
+                pageInfo.metrics[0] += td;
+                // Adds this visit's delta, e.g. 5000 bytes sent at start and 7000 at end add 2000 to
+                // metrics[1].
+                pageInfo.metrics[1] += TrafficStats.getUidTxBytes(Process.myUid()) - pageInfo.startSnapshots[1];
+                pageInfo.metrics[2] += TrafficStats.getUidRxBytes(Process.myUid()) - pageInfo.startSnapshots[2];
 
-            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-                pageInfo.metrics[6] += FrameMonitor.getFrameCount() - pageInfo.startSnapshots[6];
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+                    pageInfo.metrics[6] += FrameMonitor.getFrameCount() - pageInfo.startSnapshots[6];
+                }
             }
 
             Map<String, Object> params = pageInfo.collectParams(false);

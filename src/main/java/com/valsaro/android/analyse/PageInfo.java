@@ -143,7 +143,9 @@ public class PageInfo {
 		return depth == 0;
 	}
 
-	public PageModel toModel() {
+	// Locked on this page: the model is built on the analyse thread while the main thread adds
+	// children and metrics under the same lock.
+	public synchronized PageModel toModel() {
 		return new PageModel(this);
 	}
 

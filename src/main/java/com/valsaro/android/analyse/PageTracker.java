@@ -50,9 +50,10 @@ public class PageTracker {
     /**
      * 获取 pending 页面，并清空
      */
-    public List<PageInfo> takePendingPages() {
+    public synchronized List<PageInfo> takePendingPages() {
         // Copies before clearing, so the returned list stays intact while pages started afterwards
-        // go into the emptied pending set.
+        // go into the emptied pending set. Locked, as sys_stop takes them on the analyse thread while
+        // onPageStart adds them on the main thread.
         ArrayList<PageInfo> pages = new ArrayList<>();
         for (PageInfo pageInfo : pendingPages) {
             pages.add(pageInfo);
@@ -119,10 +120,14 @@ public class PageTracker {
         // is not queued for upload and does not replace the current page.
         if (currentPage != null && TextUtils.isEmpty(pageInfo.router) && pageInfo != currentPage) {
             // 没有 router 的页面，认为是当前页面的子页面，不单独上传。
-            currentPage.children.add(pageInfo);
+            synchronized (currentPage) {
+                currentPage.children.add(pageInfo);
+            }
             pageInfo.parent = currentPage;
         } else {
-            pendingPages.add(pageInfo);
+            synchronized (this) {
+                pendingPages.add(pageInfo);
+            }
             pushPage(this.currentPage, pageInfo);
         }
 
@@ -184,10 +189,12 @@ public class PageTracker {
             return pageInfo;
         }
         PageInfo inTree = null;
-        for (PageInfo child : pageInfo.children) {
-            inTree = findPageInTree(child, target);
-            if (inTree != null) {
-                break;
+        synchronized (pageInfo) {
+            for (PageInfo child : pageInfo.children) {
+                inTree = findPageInTree(child, target);
+                if (inTree != null) {
+                    break;
+                }
             }
         }
         return inTree;
