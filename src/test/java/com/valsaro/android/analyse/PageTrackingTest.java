@@ -210,6 +210,34 @@ public class PageTrackingTest {
     }
 
     @Test
+    public void aChildPageStartedWhileTheSessionIsSentIsKept() throws Exception {
+        PageTracker tracker = PageTracker.getInstance();
+        PageInfo home = new PageInfo();
+        home.router = "bb/home";
+        tracker.onPageStart(home);
+        CountDownLatch building = new CountDownLatch(1);
+        tracker.onPageStart(new PageInfo(home) {
+            @Override
+            protected Map<String, Object> collectParams(boolean nested) {
+                building.countDown();
+                try {
+                    Thread.sleep(300); // the session is being built on the analyse thread
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return super.collectParams(nested);
+            }
+        });
+        tracker.uploadSession();
+        assertTrue(building.await(5, TimeUnit.SECONDS));
+        PageInfo list = new PageInfo(home);
+        tracker.onPageStart(list);
+        drain();
+
+        assertTrue(home.children.contains(list));
+    }
+
+    @Test
     public void pagedFrameReportsTheRowsItShowedWhenThePageEnds() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ListPage page = new ListPage();
