@@ -47,7 +47,7 @@ public class ImageCaptureActivity extends BaseActivity {
 
         CaptureConfig captureConfig = new CaptureConfig();
         captureConfig.mode = 2;
-        captureConfig.outputPath = sticker;
+        captureConfig.stickerUrl = sticker;
         captureConfig.exposure = frontCameraExposure;
         captureConfig.format = 1;
         captureConfig.maxPicCount = maxCount;
