@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.valsaro.android.cameraview.R;
+import com.valsaro.android.cameraview.utils.CaptureConfig;
 import com.valsaro.android.utils.ToastUtils;
 
 import org.junit.Test;
@@ -54,5 +55,18 @@ public class ImageCaptureActivityTest {
         activity.findViewById(R.id.iv_capture).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("最多只能拍2张哦~", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void handsTheStickerItIsOpenedWithToTheCapturePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageCaptureActivity activity = Robolectric.buildActivity(ImageCaptureActivity.class,
+                new Intent(app, ImageCaptureActivity.class).putExtra("sticker", "http://s.example/cat.zip")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CaptureConfig config = activity.getSupportFragmentManager().findFragmentByTag("CameraCaptureFragment")
+                .getArguments().getParcelable("capture_config");
+        assertEquals("http://s.example/cat.zip", config.stickerUrl);
     }
 }
