@@ -1,5 +1,6 @@
 package com.obterel.yuerbao.hybrid;
 
+import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 
 import com.valsaro.android.hbhybrid.HybridAction;
 import com.valsaro.android.hbhybrid.HybridCallback;
+import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.ToastUtils;
 import com.valsaro.android.yuerbaobase.R;
 
@@ -45,6 +47,11 @@ public class HybridActionShake implements HybridAction {
 
                     @Override
                     public void onSensorChanged(SensorEvent event) {
+                        // The page was left without a shake: listening ends so the page is let go.
+                        if (context instanceof Activity && AndroidUtils.isActivityDestroyed(context)) {
+                            sensorManager.unregisterListener(this);
+                            return;
+                        }
                         float[] values = event.values;
                         int sensorType = event.sensor.getType();
                         if (sensorType == Sensor.TYPE_ACCELEROMETER) {// 检测到加速度感应器的值发生了改变

@@ -1,5 +1,6 @@
 package com.valsaro.android.hbhybrid2.hybrid;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 import com.valsaro.android.hbhybrid2.HybridAction;
 import com.valsaro.android.hbhybrid2.HybridCallback;
 import com.valsaro.android.hbhybrid2.R;
+import com.valsaro.android.utils.AndroidUtils;
 import com.valsaro.android.utils.ToastUtils;
 
 import org.json.JSONObject;
@@ -29,8 +31,9 @@ public class HybridActionShake implements HybridAction {
     protected boolean isPaused;
 
     /**
-     * Listens for one shake, then stops listening and responds. If no accelerometer exists or
-     * registration fails, only a toast is shown.
+     * Listens for one shake, then stops listening and responds; a page left without a shake stops
+     * it at the next reading. If no accelerometer exists or registration fails, only a toast is
+     * shown.
      */
     @Override
     public void doAction(JSONObject params, final WebView webView, final Context context, final HybridCallback callback) {
@@ -46,6 +49,11 @@ public class HybridActionShake implements HybridAction {
 
                 @Override
                 public void onSensorChanged(final SensorEvent sensorEvent) {
+                    // The page was left without a shake: listening ends so the page is let go.
+                    if (context instanceof Activity && AndroidUtils.isActivityDestroyed(context)) {
+                        sensorManager.unregisterListener(this);
+                        return;
+                    }
                     float[] values = sensorEvent.values;
                     int sensorType = sensorEvent.sensor.getType();
                     long nowTime = System.currentTimeMillis();
