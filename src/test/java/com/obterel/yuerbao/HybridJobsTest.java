@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.webkit.WebResourceResponse;
@@ -28,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -116,6 +121,26 @@ public class HybridJobsTest {
         assertEquals("var club = 1;", new Scanner(cached.getData(), "UTF-8").useDelimiter("\\A").next());
         // A file that no package holds goes to the network.
         assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, "https://m.parenting.example/club/other.js"));
+        host.closeAll();
+    }
+
+    @Test
+    public void shakeListeningEndsWhenThePageIsLeftUnshaken() throws Exception {
+        AppHost host = new AppHost();
+        host.launch(4000);
+        assertTrue(HBRouter.open(host.top(), "yuerbao://bb/base/webview?url=https%3A%2F%2Fm.parenting.example%2Fvip.html"));
+        Activity page = host.run(1000);
+        ShadowSensorManager sensors = shadowOf((SensorManager) page.getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors.addSensor(accelerometer);
+        ((HybridBridge) shadowOf(webView(page)).getJavascriptInterface("WebViewJavascriptBridge")).sendMessage("{\"id\":1,\"target\":\"shake\"}");
+        host.run(300);
+        assertEquals(1, sensors.getListeners().size());
+        // The user goes back without shaking; the phone still moves.
+        page.finish();
+        host.run(300);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.8f}).build());
+        assertTrue(sensors.getListeners().isEmpty());
         host.closeAll();
     }
 }
