@@ -349,6 +349,8 @@ public class SearchResultAdapter extends AnalyseAdapter<SearchResultItem> {
                 PostViewHolder commentViewHolder = (PostViewHolder) holder;
                 if (!TextUtils.isEmpty(wikiComment.mSubject)) {
                     commentViewHolder.title.setText(Html.fromHtml(wikiComment.mSubject));
+                } else {
+                    commentViewHolder.title.setText("");
                 }
                 commentViewHolder.content.setMaxLines(3);
                 if (!TextUtils.isEmpty(wikiComment.mContent)) {
@@ -360,6 +362,8 @@ public class SearchResultAdapter extends AnalyseAdapter<SearchResultItem> {
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     builder.append(Html.fromHtml(wikiComment.mContent));
                     commentViewHolder.content.setText(builder);
+                } else {
+                    commentViewHolder.content.setText("");
                 }
                 if (wikiComment.mUser != null) {
                     ImageLoader.with(context).load(wikiComment.mUser.mAvatar).avatarPlaceholder().circleCrop().into(commentViewHolder.avatar);
