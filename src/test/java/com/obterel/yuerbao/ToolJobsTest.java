@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.minebex.android.hbrouter.HBRouter;
 import com.obterel.yuerbao.badge.BadgeManager;
@@ -48,6 +49,8 @@ import com.obterel.yuerbao.tool.professor.activity.ProfessorHotTagActivity;
 import com.obterel.yuerbao.tool.professor.activity.ProfessorQuestionActivity;
 import com.obterel.yuerbao.tool.remind.activity.RemindManagerActivity;
 import com.obterel.yuerbao.tool.search.SearchActivity;
+import com.obterel.yuerbao.tool.search.adapter.SearchResultAdapter;
+import com.obterel.yuerbao.tool.search.model.SearchResultItem;
 import com.obterel.yuerbao.tool.vaccine.AddVaccineActivity;
 import com.obterel.yuerbao.tool.vaccine.VaccineDetailActivity;
 import com.obterel.yuerbao.tool.vaccine.VaccineListActivity;
@@ -665,6 +668,20 @@ public class ToolJobsTest {
         }
         row.performClick();
         assertEquals(ToolKnowledgeDetailActivity.class, host.run(3000).getClass());
+    }
+
+    @Test
+    public void aSearchedExperienceWithoutTitleOrTextShowsNoneOfTheRowBeforeIt() {
+        SearchResultAdapter adapter = new SearchResultAdapter(host.top());
+        Gson gson = new Gson();
+        adapter.addItems(Arrays.asList(
+                gson.fromJson("{\"type\":\"wiki_comment\",\"wiki_comment\":{\"subject\":\"黄疸\",\"content\":\"多晒太阳\"}}", SearchResultItem.class),
+                gson.fromJson("{\"type\":\"wiki_comment\",\"wiki_comment\":{}}", SearchResultItem.class)));
+        RecyclerView.ViewHolder row = adapter.createItemViewHolder(new android.widget.FrameLayout(host.top()), 8);
+        adapter.bindItemViewHolder(row, 0);
+        adapter.bindItemViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.tv_content)).getText().toString());
     }
 
     @Test
