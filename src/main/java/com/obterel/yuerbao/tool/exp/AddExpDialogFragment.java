@@ -157,6 +157,9 @@ public class AddExpDialogFragment extends BaseDialogFragment {
             protected void reportProgress(Integer... values) {
                 super.onProgressUpdate(values);
 
+                if (AndroidUtils.isActivityDestroyed(getActivity()))
+                    return;
+
                 updateProgress(values[0], !hasImages);
             }
 

@@ -29,8 +29,8 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Non-cancelable progress dialog. It uploads the experience's images, then posts the comment,
- * sends ExpPublishEvent on success, and dismisses itself in every outcome.
+ * Non-cancelable progress dialog. It uploads the experience's images, then posts the comment and,
+ * while its activity is there, sends ExpPublishEvent on success and dismisses itself in every outcome.
  */
 public class AddExpDialogFragment extends BaseDialogFragment {
     public static ChangeQuickRedirect redirectPatch;
@@ -206,6 +206,9 @@ public class AddExpDialogFragment extends BaseDialogFragment {
                         PatchProxy.accessDispatchVoid(new Object[]{progress}, this, redirectPatch, false, 3721);
                     } else {
                         super.onProgressUpdate(progress);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         updateProgress(progress[0], !hasImages);
                     }
                 }
@@ -216,6 +219,9 @@ public class AddExpDialogFragment extends BaseDialogFragment {
                         PatchProxy.accessDispatchVoid(new Object[]{result}, this, redirectPatch, false, 3722);
                     } else {
                         super.onPostExecute(result);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (result != null) {
                             if (result.isSuccess()) {
                                 updateProgress(100, !hasImages);
