@@ -417,7 +417,7 @@ public class SearchActivity extends BaseActivity {
             trans.show(fragment);
         }
         currentFragmentTag = tag;
-        trans.commit();
+        trans.commitAllowingStateLoss();
         // Runs the commit now, so the fragment is already added when the caller continues, for
         // example before doSearch posts SearchKeywordEvent.
         fragmentManager.executePendingTransactions();
