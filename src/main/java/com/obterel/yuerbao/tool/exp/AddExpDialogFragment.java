@@ -97,6 +97,12 @@ public class AddExpDialogFragment extends BaseDialogFragment {
         if (getDialog() != null)
             getDialog().setDismissMessage(null);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Released when the fragment goes for good: the retained fragment's uploads run on through a rotation.
         if (uploader != null)
             uploader.release();
     }

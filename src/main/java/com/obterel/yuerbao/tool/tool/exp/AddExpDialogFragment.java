@@ -132,10 +132,16 @@ public class AddExpDialogFragment extends BaseDialogFragment {
                 getDialog().setDismissMessage(null);
             }
             super.onDestroyView();
-            if (uploader != null) {
-                // Stops any image uploads still in flight when the view goes away.
-                uploader.cancel();
-            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (uploader != null) {
+            // Stops any image uploads still in flight when the fragment goes for good, not when a rotation
+            // rebuilds its view.
+            uploader.cancel();
         }
     }
 
