@@ -574,21 +574,44 @@ public class ToolJobsTest {
         assertTrue(showsSoon(wiki, "新生儿黄疸怎么办"));
         wiki.findViewById(R.id.tv_edit_experience).performClick();
         FragmentActivity edit = (FragmentActivity) host.run(2000);
-        java.util.ArrayList<String> pictures = new java.util.ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            java.io.File picture = new java.io.File(host.app.getCacheDir(), "exp" + i + ".png");
-            java.nio.file.Files.write(picture.toPath(), ForumData.png(200, 0xFF33AA66));
-            pictures.add(picture.getPath());
-        }
         // The editor goes while the first picture waits for its upload slot; the second picture's upload reports on.
         synchronized (store.table("upload_slots")) {
-            com.obterel.yuerbao.tool.exp.AddExpDialogFragment.newInstance("1", "宝宝黄疸退得快", pictures)
+            com.obterel.yuerbao.tool.exp.AddExpDialogFragment.newInstance("1", "宝宝黄疸退得快", twoPictures())
                     .show(edit.getSupportFragmentManager(), "AddExpDialogFragment");
             host.run(500);
             edit.finish();
             host.run(500);
         }
         assertEquals(wiki, host.run(3000));
+    }
+
+    @Test
+    public void anExperienceWhosePicturesUploadWhileThePhoneTurnsIsPostedWithThemAll() throws Exception {
+        Activity wiki = open("yuerbao://bb/forum/wiki_detail?wiki_id=1");
+        assertTrue(showsSoon(wiki, "新生儿黄疸怎么办"));
+        wiki.findViewById(R.id.tv_edit_experience).performClick();
+        FragmentActivity edit = (FragmentActivity) host.run(2000);
+        // The phone turns while the first picture waits for its upload slot.
+        synchronized (store.table("upload_slots")) {
+            com.obterel.yuerbao.tool.exp.AddExpDialogFragment.newInstance("1", "多晒太阳黄疸退得快", twoPictures())
+                    .show(edit.getSupportFragmentManager(), "AddExpDialogFragment");
+            host.run(500);
+            edit.recreate();
+            host.run(500);
+        }
+        host.run(3000);
+        assertEquals(2, store.table("wiki_comments").first(c -> "多晒太阳黄疸退得快".equals(c.get("content").getAsString()))
+                .getAsJsonArray("imgs").size());
+    }
+
+    private java.util.ArrayList<String> twoPictures() throws java.io.IOException {
+        java.util.ArrayList<String> pictures = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            java.io.File picture = new java.io.File(host.app.getCacheDir(), "exp" + i + ".png");
+            java.nio.file.Files.write(picture.toPath(), ForumData.png(200, 0xFF33AA66));
+            pictures.add(picture.getPath());
+        }
+        return pictures;
     }
 
     @Test
