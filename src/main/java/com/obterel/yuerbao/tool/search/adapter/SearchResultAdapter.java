@@ -368,6 +368,9 @@ public class SearchResultAdapter extends AnalyseAdapter<SearchResultItem> {
                 if (wikiComment.mUser != null) {
                     ImageLoader.with(context).load(wikiComment.mUser.mAvatar).avatarPlaceholder().circleCrop().into(commentViewHolder.avatar);
                     commentViewHolder.userName.setText(wikiComment.mUser.mNick);
+                } else {
+                    commentViewHolder.avatar.setImageDrawable(null);
+                    commentViewHolder.userName.setText("");
                 }
                 if (wikiComment.getNeZha() != null) {
                     ViewBindHelper.bindItemData(commentViewHolder.itemView, wikiComment.getNeZha().getAsJsonObject("\u7ecf\u9a8c"));
