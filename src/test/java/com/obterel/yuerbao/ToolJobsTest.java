@@ -570,48 +570,40 @@ public class ToolJobsTest {
 
     @Test
     public void anEditorClosedWhileItsPicturesUploadDoesNotCrash() throws Exception {
-        Activity wiki = open("yuerbao://bb/forum/wiki_detail?wiki_id=1");
-        assertTrue(showsSoon(wiki, "新生儿黄疸怎么办"));
-        wiki.findViewById(R.id.tv_edit_experience).performClick();
-        FragmentActivity edit = (FragmentActivity) host.run(2000);
-        // The editor goes while the first picture waits for its upload slot; the second picture's upload reports on.
-        synchronized (store.table("upload_slots")) {
-            com.obterel.yuerbao.tool.exp.AddExpDialogFragment.newInstance("1", "宝宝黄疸退得快", twoPictures())
-                    .show(edit.getSupportFragmentManager(), "AddExpDialogFragment");
-            host.run(500);
-            edit.finish();
-            host.run(500);
-        }
+        // The second picture's upload reports on after the editor has gone.
+        Activity wiki = publishTwoPicturesWhile("宝宝黄疸退得快", Activity::finish);
         assertEquals(wiki, host.run(3000));
     }
 
     @Test
     public void anExperienceWhosePicturesUploadWhileThePhoneTurnsIsPostedWithThemAll() throws Exception {
-        Activity wiki = open("yuerbao://bb/forum/wiki_detail?wiki_id=1");
-        assertTrue(showsSoon(wiki, "新生儿黄疸怎么办"));
-        wiki.findViewById(R.id.tv_edit_experience).performClick();
-        FragmentActivity edit = (FragmentActivity) host.run(2000);
-        // The phone turns while the first picture waits for its upload slot.
-        synchronized (store.table("upload_slots")) {
-            com.obterel.yuerbao.tool.exp.AddExpDialogFragment.newInstance("1", "多晒太阳黄疸退得快", twoPictures())
-                    .show(edit.getSupportFragmentManager(), "AddExpDialogFragment");
-            host.run(500);
-            edit.recreate();
-            host.run(500);
-        }
+        publishTwoPicturesWhile("多晒太阳黄疸退得快", Activity::recreate);
         host.run(3000);
         assertEquals(2, store.table("wiki_comments").first(c -> "多晒太阳黄疸退得快".equals(c.get("content").getAsString()))
                 .getAsJsonArray("imgs").size());
     }
 
-    private java.util.ArrayList<String> twoPictures() throws java.io.IOException {
+    /** Publishes text with two pictures from the wiki's experience editor, and does meanwhile to the editor while the
+     * first picture waits for its upload slot; returns the wiki page. */
+    private Activity publishTwoPicturesWhile(String text, java.util.function.Consumer<Activity> meanwhile) throws java.io.IOException {
+        Activity wiki = open("yuerbao://bb/forum/wiki_detail?wiki_id=1");
+        assertTrue(showsSoon(wiki, "新生儿黄疸怎么办"));
+        wiki.findViewById(R.id.tv_edit_experience).performClick();
+        FragmentActivity edit = (FragmentActivity) host.run(2000);
         java.util.ArrayList<String> pictures = new java.util.ArrayList<>();
         for (int i = 0; i < 2; i++) {
             java.io.File picture = new java.io.File(host.app.getCacheDir(), "exp" + i + ".png");
             java.nio.file.Files.write(picture.toPath(), ForumData.png(200, 0xFF33AA66));
             pictures.add(picture.getPath());
         }
-        return pictures;
+        synchronized (store.table("upload_slots")) {
+            com.obterel.yuerbao.tool.exp.AddExpDialogFragment.newInstance("1", text, pictures)
+                    .show(edit.getSupportFragmentManager(), "AddExpDialogFragment");
+            host.run(500);
+            meanwhile.accept(edit);
+            host.run(500);
+        }
+        return wiki;
     }
 
     @Test
