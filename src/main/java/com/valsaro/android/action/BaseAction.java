@@ -31,6 +31,7 @@ public abstract class BaseAction<T> implements ActionHandler<T> {
 
     /**
      * Params are turned into JSON and then into T, so they reach handlers as the declared type.
+     * A basic T takes the value of the only param.
      * When T is String, the handler gets the JSON text itself. A non-null callback selects the
      * async hooks, and execute then returns null.
      */
@@ -39,11 +40,13 @@ public abstract class BaseAction<T> implements ActionHandler<T> {
         Object result = null;
         try {
             if (params != null && params.size() > 0) {
-                String json = GsonUtils.toJson(params);
+                Type type = getParamType();
+                // A basic type (Long, Double, Boolean...) is the query's single value, not the map.
+                boolean basic = params.size() == 1 && (type == Boolean.class || type instanceof Class && Number.class.isAssignableFrom((Class) type));
+                String json = GsonUtils.toJson(basic ? params.values().iterator().next() : params);
                 // This cast is only kept when T is String; every other type is replaced by the
                 // parsed value below.
                 T t = (T) json;
-                Type type = getParamType();
                 if (type != String.class) {
                     t = (T) GsonUtils.fromJsonType(json, type);
                 }

@@ -24,6 +24,13 @@ public class ActionSenderTest {
         }
     }
 
+    public static class Twice extends BaseAction<Long> {
+        @Override
+        public Object onResult(Long n) {
+            return n * 2;
+        }
+    }
+
     public static class NeedsArgs extends BaseAction<String> {
         public NeedsArgs(String arg) {
         }
@@ -57,6 +64,20 @@ public class ActionSenderTest {
         List<Object> results = ActionSender.dispatch("action://echo?n=3");
         assertEquals(1, results.size());
         assertEquals("{\"n\":3}", results.get(0));
+    }
+
+    @Test
+    public void aBasicTypeHandlerGetsTheQueryValue() {
+        ActionSender.registerHandlers(new ActionProvider() {
+            @Override
+            public ArrayMap<String, Class> getActions() {
+                ArrayMap<String, Class> actions = new ArrayMap<>();
+                actions.put("action://twice", Twice.class);
+                return actions;
+            }
+        });
+
+        assertEquals(42L, ActionSender.dispatchFirst("action://twice?n=21"));
     }
 
     @Test
