@@ -132,14 +132,12 @@ public class FileUtils {
             InputStream is = openFileStream(path, filename);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, charsetName));
             StringBuilder sb = new StringBuilder();
-            String line;
-            do {
-                line = reader.readLine();
-                if (line != null) {
-                    sb.append(line);
-                }
+            // Characters are copied as read, so line breaks are kept.
+            char[] buffer = new char[4096];
+            int count;
+            while ((count = reader.read(buffer)) != -1) {
+                sb.append(buffer, 0, count);
             }
-            while (line != null);
             contents = sb.toString();
             reader.close();
             is.close();

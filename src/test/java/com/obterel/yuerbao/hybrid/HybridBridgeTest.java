@@ -431,6 +431,12 @@ public class HybridBridgeTest {
     }
 
     @Test
+    public void aDocOfTwoLinesIsReadBackWithItsLineBreak() {
+        expect("null, null", "writeDoc", "{\"filename\":\"note.txt\",\"content\":\"first\\nsecond\"}");
+        expect("null, 'first\\nsecond'", "readDoc", "{\"filename\":\"note.txt\"}");
+    }
+
+    @Test
     public void appInstallTargetsCheckThePackageManager() {
         expect("null, [true,false]", "checkAppsInstall", "{\"packages\":[\"" + activity.getPackageName() + "\",\"no.such.app\"]}");
     }
