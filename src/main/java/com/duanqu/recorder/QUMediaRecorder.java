@@ -102,6 +102,7 @@ class QUMediaRecorder {
         NativeRecorder.setCallBack(hd, callBack);
 
         audioRecorder.setHandle(hd);
+        audioRecorder.setErrorCallBack(callBack);
     }
 
     public void setRecordCallback(RecordCallback callback) {

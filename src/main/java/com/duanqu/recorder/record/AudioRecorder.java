@@ -11,6 +11,7 @@ public class AudioRecorder {
     private volatile boolean recording = false;
     private long handle;
     private AudioStopCallback callback;
+    private NativeRecorder.CallBack errorCallBack;
     static final int frequency = 44100;
     static final int channelConfiguration = AudioFormat.CHANNEL_IN_MONO;
     static final int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
@@ -21,6 +22,10 @@ public class AudioRecorder {
 
     public void setHandle(long handle){
         this.handle = handle;
+    }
+
+    public void setErrorCallBack(NativeRecorder.CallBack errorCallBack){
+        this.errorCallBack = errorCallBack;
     }
 
     public void startRecord() {
@@ -52,6 +57,10 @@ public class AudioRecorder {
             try {
                 audioRecord.startRecording();
             } catch (Exception e) {
+                // Busy or forbidden microphone: report it as the recorder's own start failure.
+                if (errorCallBack != null) {
+                    errorCallBack.onError(-1);
+                }
             }
             Log.e("AudioRecorder", "start_nativeXXXXXXXXXXXXXXXXXXXXX");
             // The flag is written by stopRecord on the caller's thread and read here, so the loop
