@@ -87,20 +87,26 @@ public class LocationManager {
         }
     }
 
-    private void deliver(Location location, LocationCallback callback) {
-        LocationInfo info = new LocationInfo();
-        info.latitude = location.getLatitude();
-        info.longitude = location.getLongitude();
-        try {
-            List<Address> addresses = new Geocoder(AndroidUtils.getAppContext(), Locale.getDefault())
-                    .getFromLocation(info.latitude, info.longitude, 1);
-            if (addresses != null && !addresses.isEmpty()) {
-                info.region = addresses.get(0).getLocality();
+    /** Answers on a worker thread: reverse geocoding may wait on the network. */
+    private void deliver(final Location location, final LocationCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                LocationInfo info = new LocationInfo();
+                info.latitude = location.getLatitude();
+                info.longitude = location.getLongitude();
+                try {
+                    List<Address> addresses = new Geocoder(AndroidUtils.getAppContext(), Locale.getDefault())
+                            .getFromLocation(info.latitude, info.longitude, 1);
+                    if (addresses != null && !addresses.isEmpty()) {
+                        info.region = addresses.get(0).getLocality();
+                    }
+                } catch (Exception e) {
+                    // no geocoder: the region stays unknown
+                }
+                callback.onLocation(info);
+                callback.onLocationSuccess(info);
             }
-        } catch (Exception e) {
-            // no geocoder: the region stays unknown
-        }
-        callback.onLocation(info);
-        callback.onLocationSuccess(info);
+        }).start();
     }
 }
