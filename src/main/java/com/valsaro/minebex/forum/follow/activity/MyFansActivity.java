@@ -189,18 +189,18 @@ public class MyFansActivity extends SwipeBackActivity {
 
                     hasMore = !isEmptyData;
                 } else {
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         emptyView.showError(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                loadPage(page);
+                                loadPage(requestPage);
                             }
                         });
                     }
                     ToastUtils.showShortToast(result.mMessage);
                 }
 
-                if (page != 1) {
+                if (requestPage != 1) {
                     adapter.onLoadSuccess();
                 }
             }

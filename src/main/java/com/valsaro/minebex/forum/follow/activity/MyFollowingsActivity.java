@@ -322,17 +322,17 @@ public class MyFollowingsActivity extends SwipeBackActivity {
                     adapter.addItems(followingList);
                     hasMore = !isEmptyData;
                 } else {
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         emptyView.showError(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                loadPage(page);
+                                loadPage(requestPage);
                             }
                         });
                     }
                     ToastUtils.showShortToast(result.mMessage);
                 }
-                if (page != 1) {
+                if (requestPage != 1) {
                     adapter.onLoadSuccess();
                 }
             }
