@@ -518,6 +518,29 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void followingsAndFansOpenedOfflineShowTheFailureAndATapLoadsThePeople() throws Exception {
+        AppHost host = new AppHost();
+        long me = ForumData.signIn(host, "13900000141");
+        long star = ForumData.user("13900000142");
+        ForumData.follow(me, star);
+        ForumData.follow(star, me);
+        for (String route : new String[]{"my_followings", "my_fans"}) {
+            String server = System.getProperty(AppHost.HOST_SETTING);
+            System.setProperty(AppHost.HOST_SETTING, "127.0.0.1:1"); // nothing answers: the network is down
+            Activity top;
+            try {
+                top = open(host, "yuerbao://bb/forum/" + route + "?uid=" + me, 3000);
+            } finally {
+                System.setProperty(AppHost.HOST_SETTING, server);
+            }
+            assertTrue(route + " " + AppHost.visibleTexts(top), ForumData.shows(top, "加载失败"));
+            ForumData.tap(top, "点击屏幕重新加载");
+            host.run(3000);
+            assertTrue(route + " " + AppHost.visibleTexts(top), ForumData.shows(top, ForumData.nick(star)));
+        }
+    }
+
+    @Test
     public void userHomeRouteFollowsTheUser() throws Exception {
         AppHost host = new AppHost();
         long me = ForumData.signIn(host, "13900000112");

@@ -210,6 +210,13 @@ public class MyFansActivity extends SwipeBackActivity {
         public void onError(Exception e) {
             if (requestPage != 1) {
                 adapter.onLoadFailed();
+            } else {
+                emptyView.showError(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadPage(requestPage);
+                    }
+                });
             }
         }
 

@@ -343,6 +343,13 @@ public class MyFollowingsActivity extends SwipeBackActivity {
             if (!AndroidUtils.isActivityDestroyed(MyFollowingsActivity.this)) {
                 if (requestPage != 1) {
                     adapter.onLoadFailed();
+                } else {
+                    emptyView.showError(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            loadPage(requestPage);
+                        }
+                    });
                 }
             }
         }
