@@ -101,9 +101,6 @@ public class ForumNavigator {
 
     public static void openPostFromSource(Context context, int type, String postId, String source, int from) {
         Intent intent = createPostIntent(context, type);
-        // putExtra replaces the value set by createPostIntent. Type 2 therefore opens with
-        // post_or_recipe 1 here, while openPostDetail sends 4.
-        intent.putExtra("post_or_recipe", 1);
         intent.putExtra("post_id", postId);
         intent.putExtra("from", from);
         startActivity(context, intent);
