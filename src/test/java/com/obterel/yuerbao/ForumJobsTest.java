@@ -75,6 +75,7 @@ import com.valsaro.minebex.forum.sendpost.activity.ForumInviteToAnswerListActivi
 import com.valsaro.minebex.forum.sendpost.activity.ForumPostVoteActivity;
 import com.valsaro.minebex.forum.sendpost.activity.ForumRecipeEditPostActivity;
 import com.valsaro.minebex.forum.sendpost.activity.ForumSelectAskTypeActivity;
+import com.valsaro.minebex.forum.utils.ForumNavigator;
 
 import com.valsaro.android.utils.ToastUtils;
 
@@ -292,6 +293,18 @@ public class ForumJobsTest {
         AppHost host = new AppHost();
         Activity top = open(host, "yuerbao://bb/forum/posts?group_id=4&tab_id=2", 3000);
         assertEquals(1, ((android.support.v4.view.ViewPager) top.findViewById(R.id.tab_viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void navigatorOpensATypeTwoPostAsARecipe() throws Exception {
+        // A list row without a target_url opens its post by type; type 2 is a recipe.
+        AppHost host = new AppHost();
+        long recipe = ForumData.post(ForumData.user("13900080801"), 2, "山药小米粥", "山药蒸熟压泥", 2, "recipe");
+        Activity top = open(host, "yuerbao://bb/forum/posts?group_id=2", 3000);
+        ForumNavigator.openPostFromSource(top, 2, String.valueOf(recipe), "2", 0);
+        Activity opened = host.run(3000);
+        assertEquals(ForumPostAndRecipeActivity.class, opened.getClass());
+        assertTrue(AppHost.visibleTexts(opened).toString(), ForumData.shows(opened, "食谱详情"));
     }
 
     @Test
