@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -275,6 +276,26 @@ public class AccountJobsTest {
                 && ForumData.lng(p, "bid") == bid);
         assertNotNull(row);
         assertTrue(row.get("time_permission_list").getAsString().contains("\"can_receive_dongtai_push\":false"));
+    }
+
+    @Test
+    public void babyEventPushSwitchGoesBackWhenTheUpdateFailsOffline() throws Exception {
+        signedInWithBaby();
+        long bid = me().get("current_bid").getAsLong();
+        Activity top = open("yuerbao://yb/user/baby_event_push");
+        CheckBox push = (CheckBox) top.findViewById(R.id.cb_push_enabled);
+        String server = System.getProperty(AppHost.HOST_SETTING);
+        System.setProperty(AppHost.HOST_SETTING, "127.0.0.1:1"); // nothing answers: the network is down
+        try {
+            push.performClick();
+            host.run(1500);
+        } finally {
+            System.setProperty(AppHost.HOST_SETTING, server);
+        }
+        // The server still holds the push on, and so does the switch; no second update was sent.
+        assertTrue(push.isChecked());
+        host.run(1500);
+        assertNull(store.table("permissions").first(p -> ForumData.lng(p, "bid") == bid));
     }
 
     @Test

@@ -37,6 +37,8 @@ public class BabyEventPushActivity extends SwipeBackActivity{
 
     private EmptyView emptyView;
     private BabyAdapter adapter;
+    // Set while a failed update puts a switch back, so that no update is sent for it.
+    private boolean restoringSwitch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,9 +89,12 @@ public class BabyEventPushActivity extends SwipeBackActivity{
         adapter.setOnPushCheckedListener(new BabyAdapter.OnPushCheckedListener() {
             @Override
             public void onPushChecked(CompoundButton buttonView, boolean isChecked, long bid) {
+                if (restoringSwitch) {
+                    return;
+                }
                 // Each toggle sends its own update for that one baby right away. Nothing is
                 // batched.
-                updateTimePush("time",bid,isChecked);
+                updateTimePush("time",bid,isChecked,buttonView);
 
             }
         });
@@ -112,8 +117,9 @@ public class BabyEventPushActivity extends SwipeBackActivity{
     /**
      * 更新宝宝动态设置
      * @param canReceiveDongtaiPush
+     * @param pushSwitch put back when the update fails
      */
-    private void updateTimePush(final String type,long bid, final boolean canReceiveDongtaiPush) {
+    private void updateTimePush(final String type,long bid, final boolean canReceiveDongtaiPush, final CompoundButton pushSwitch) {
         PermissionUpdateRequest request = new PermissionUpdateRequest(type, AccountManager.getInstance().getUserInfo().mUId);
         if (TextUtils.equals("time", type)) {
             PushSettings setting = new PushSettings();
@@ -134,16 +140,22 @@ public class BabyEventPushActivity extends SwipeBackActivity{
         request.setCallback(new ResultCallback<ApiError>() {
             @Override
             public void onSuccess(ApiError result) {
-                // A null result counts as success. Only an explicit failure shows the server
-                // message.
+                // A null result counts as success. An explicit failure shows the server
+                // message and puts the switch back.
                 if (result == null || result.mSuccess) {
                 } else {
                     ToastUtils.showShortToast(result.mMessage);
+                    onError(null);
                 }
             }
 
             @Override
             public void onError(Exception e) {
+                // The request's own error toast tells the user; the switch goes back to the
+                // state the server still holds.
+                restoringSwitch = true;
+                pushSwitch.setChecked(!canReceiveDongtaiPush);
+                restoringSwitch = false;
             }
 
             @Override
