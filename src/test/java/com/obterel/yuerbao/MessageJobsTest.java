@@ -57,7 +57,9 @@ import com.obterel.yuerbao.message.activity.DynamicMessageListActivity;
 import com.obterel.yuerbao.message.activity.GeneralNoticeActivity;
 import com.obterel.yuerbao.message.activity.SystemMessageActivity;
 import com.obterel.yuerbao.message.activity.YuerHelperListActivity;
+import com.obterel.yuerbao.message.adapter.YuerHelperAdapter;
 import com.obterel.yuerbao.message.model.SystemNotice;
+import com.obterel.yuerbao.message.model.YuerHelperItem;
 import com.obterel.yuerbao.wakeup.sync.SyncAdapter;
 import com.valsaro.android.base.adapter.BaseRecyclerAdapter;
 import com.valsaro.android.image.service.ImageSyncService;
@@ -702,6 +704,20 @@ public class MessageJobsTest {
         // A tap on the card opens its link.
         ForumData.tap(top, "辅食添加指南");
         assertEquals(com.obterel.yuerbao.main.setting.SettingActivity.class, host.run(2000).getClass());
+    }
+
+    @Test
+    public void yuerHelperListShowsAnItemOfAnUnknownTypeAsAnEmptyRow() throws Exception {
+        store.table("helper_messages").insert(ForumData.row("to_uid", me, "title", "辅食添加指南", "content", "六个月起",
+                "gmt_create", ForumData.now()));
+        host.launch(6000);
+        open("yuerbao://yb/message/yuer_helper?title=育儿小助手");
+        // A newer server's item of type 3 (the stand-in sends only 1 and 2) joins the list.
+        YuerHelperItem unknown = new YuerHelperItem();
+        unknown.mType = 3;
+        ((YuerHelperAdapter) listShowing("六个月起").getAdapter()).addItems(List.of(unknown));
+        host.run(1000);
+        assertTrue(texts().toString(), texts().containsAll(List.of("辅食添加指南", "六个月起")));
     }
 
     @Test

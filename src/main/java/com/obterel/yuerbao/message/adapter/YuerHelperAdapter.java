@@ -32,13 +32,14 @@ public class YuerHelperAdapter extends LoadMoreRecyclerAdapter<YuerHelperItem> {
 
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        // Only TYPE_ACTIVITY and TYPE_REMIND have layouts. Any other view type gets no holder.
+        // Only TYPE_ACTIVITY and TYPE_REMIND have layouts. Any other view type gets an empty row.
         if (viewType == TYPE_ACTIVITY) {
             return new YuerHelperItemHolder(inflater.inflate(R.layout.message_layout_yuer_helper_activity_item, parent, false));
         } else if (viewType == TYPE_REMIND) {
             return new YuerHelperRemindHolder(inflater.inflate(R.layout.message_layout_yuer_helper_remind_item, parent, false));
         } else {
-            return null;
+            return new RecyclerView.ViewHolder(new View(context)) {
+            };
         }
     }
 
@@ -98,8 +99,8 @@ public class YuerHelperAdapter extends LoadMoreRecyclerAdapter<YuerHelperItem> {
 
     @Override
     public int getViewType(int position) {
-        // An empty list reports type 0. Otherwise the type comes straight from the item, so it
-        // must be 1 or 2.
+        // An empty list reports type 0. Otherwise the type comes straight from the item; a type
+        // other than 1 or 2 shows as an empty row.
         return CollectionUtils.isEmpty(items) ? 0 : items.get(position).mType;
     }
 
