@@ -95,9 +95,9 @@ public class ForumGroupInfoActivity extends BaseAnalyseActivity {
         @Override
         public void onFailure(Exception exception) {
 
-            // A failure only sets up the retry action. Tapping retry goes back through loadData
-            // and its in-flight guard.
-            emptyView.setOnRetryListener(new View.OnClickListener() {
+            // A failure turns the empty view into its error state. Tapping retry goes back
+            // through loadData and its in-flight guard.
+            emptyView.showError(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
