@@ -7,10 +7,10 @@ import android.support.v4.app.Fragment;
 import com.minebex.android.hbrouter.annotations.Router;
 import com.obterel.yuerbao.message.MessageResourceIds;
 import com.obterel.yuerbao.message.fragment.CommentLikeFragment;
-import com.valsaro.android.util.VersionUtils;
+import com.valsaro.android.base.activity.SwipeBackActivity;
 
 @Router(bundleName = "Message", isPublic = false, value = {"bb/c2c/messages_like", "bb/c2c/messages_comment", "bb/c2c/messages_super"})
-public class CommentLikeMessageActivity extends VersionUtils {
+public class CommentLikeMessageActivity extends SwipeBackActivity {
 
     private String[] tabTitles = {"评论", "关注", "喜欢"};
 

@@ -17,7 +17,7 @@ import com.obterel.yuerbao.message.event.MessageDeletedEvent;
 import com.obterel.yuerbao.message.model.SystemMessageItem;
 import com.obterel.yuerbao.message.request.MessageDeleteRequest;
 import com.obterel.yuerbao.message.request.MessageDetailRequest;
-import com.valsaro.android.util.VersionUtils;
+import com.valsaro.android.base.activity.SwipeBackActivity;
 import com.valsaro.android.hbhybrid.HybridUrlHelper;
 import com.valsaro.android.netlibrary.listener.RequestListener;
 import com.valsaro.android.netlibrary.model.BaseModel;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
  * deletion behind a confirmation.
  */
 @Router(bundleName = "Message", isPublic = false, value = {"bb/c2c/message_detail"})
-public class SystemMessageDetailActivity extends VersionUtils {
+public class SystemMessageDetailActivity extends SwipeBackActivity {
 
     private TextView timeView;
     private WebView webView;
