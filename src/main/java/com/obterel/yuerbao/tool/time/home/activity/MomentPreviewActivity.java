@@ -641,6 +641,11 @@ public class MomentPreviewActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Exception e) {
+                // The box was cleared on send, so the text is put back for a retry.
+                if (TextUtils.isEmpty(commentInput.getText())) {
+                    commentInput.setText(content);
+                }
+                ToastUtils.showToast("评论发送失败，请重试");
             }
 
             @Override
