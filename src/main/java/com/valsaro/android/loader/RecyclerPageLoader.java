@@ -355,8 +355,17 @@ public abstract class RecyclerPageLoader<M extends ApiError, D> {
      * 刷新
      */
     public void refresh() {
-        // Pages are numbered from 1. The call is ignored while any request, including a load-more,
-        // is in flight.
+        // Pages are numbered from 1. A request still in flight, a load-more included, is cancelled
+        // (it then reports nothing), so the first page is asked with what createRequest reads now,
+        // such as a new keyword.
+        if (isLoading()) {
+            request.cancel();
+            request = null;
+            // The cancelled load-more no longer ends the footer's loading state itself.
+            if (!isFirstPage()) {
+                adapter.onLoadSuccess();
+            }
+        }
         requestPage(1);
     }
 

@@ -229,10 +229,17 @@ public class SearchResultUserFragment extends BaseFragment implements SearchResu
             PatchProxy.accessDispatch(new Object[]{new Integer(pageNumber)}, this, changeQuickRedirect, false, 7903, new Class[]{int
                     .class}, void.class);
         } else {
-            // Only one request runs at a time. A call made while one is in flight is dropped, not
-            // deferred, so that page or keyword is not fetched by this call.
+            // Only one request runs at a time. A load-more made while one is in flight is dropped;
+            // a first-page load (refresh or new keyword) cancels the running one instead, so the
+            // current keyword is always fetched. A cancelled request reports nothing.
             if (isRequesting()) {
-                return;
+                if (pageNumber != 1) {
+                    return;
+                }
+                userRequest.cancel();
+                if (requestingPage != 1) {
+                    adapter.finishLoadMore();
+                }
             }
 
             userRequest = new SearchUserRequest();

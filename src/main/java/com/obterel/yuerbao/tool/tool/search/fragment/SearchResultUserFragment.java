@@ -138,9 +138,14 @@ public class SearchResultUserFragment extends BaseFragment implements SearchResu
     }
 
     private void loadPage(int page) {
-        // Only one request runs at a time. A refresh or load-more asked for while one is in flight
-        // is dropped, not queued.
-        if (isRequesting()) return;
+        // Only one request runs at a time. A load-more asked for while one is in flight is
+        // dropped; a refresh (or new keyword) cancels the running one instead, so the current
+        // keyword is always fetched. A cancelled request reports nothing.
+        if (isRequesting()) {
+            if (page != 1) return;
+            request.cancel();
+            if (requestPage != 1) adapter.loadMoreCompleted();
+        }
         request = new SearchUserRequest();
         request.setPage(page);
         request.setKeyword(keyword);
