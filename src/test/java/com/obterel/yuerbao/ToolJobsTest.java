@@ -709,6 +709,20 @@ public class ToolJobsTest {
     }
 
     @Test
+    public void aSearchMadeWhileTheLastOneLoadsShowsItsResults() {
+        Activity top = open("yuerbao://bb/forum/search");
+        EditText input = top.findViewById(R.id.et_search_input);
+        input.setText("黄疸");
+        top.findViewById(R.id.tv_search_action).performClick();
+        host.run(3000);
+        top.findViewById(R.id.tv_search_action).performClick();
+        // The second search's answer has not come yet.
+        input.setText("辅食");
+        top.findViewById(R.id.tv_search_action).performClick();
+        assertTrue(texts(top).toString(), showsSoon(top, "宝宝几个月可以添加辅食"));
+    }
+
+    @Test
     public void aSearchedExperienceWithoutTitleOrTextShowsNoneOfTheRowBeforeIt() {
         SearchResultAdapter adapter = new SearchResultAdapter(host.top());
         Gson gson = new Gson();
