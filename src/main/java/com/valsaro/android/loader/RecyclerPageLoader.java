@@ -175,7 +175,8 @@ public abstract class RecyclerPageLoader<M extends ApiError, D> {
     }
 
     public boolean isLoading() {
-        // requestPage ignores calls while this is true, so refresh and load-more never overlap.
+        // requestPage ignores calls while this is true, and refresh cancels the request first,
+        // so refresh and load-more never overlap.
         return request != null && !request.isFinished();
     }
 
@@ -236,8 +237,8 @@ public abstract class RecyclerPageLoader<M extends ApiError, D> {
                 new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
                     @Override
                     public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-                        // Refresh is skipped if a request is in flight, but onPullRefresh still
-                        // runs.
+                        // A request still in flight is cancelled by refresh; onPullRefresh runs
+                        // either way.
                         refresh();
                         onPullRefresh();
                     }
