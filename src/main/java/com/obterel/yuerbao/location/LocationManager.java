@@ -89,7 +89,7 @@ public class LocationManager {
 
     /** Answers on a worker thread: reverse geocoding may wait on the network. */
     private void deliver(final Location location, final LocationCallback callback) {
-        new Thread(new Runnable() {
+        AndroidUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 LocationInfo info = new LocationInfo();
@@ -107,6 +107,6 @@ public class LocationManager {
                 callback.onLocation(info);
                 callback.onLocationSuccess(info);
             }
-        }).start();
+        });
     }
 }
