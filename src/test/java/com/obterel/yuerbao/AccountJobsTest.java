@@ -284,14 +284,10 @@ public class AccountJobsTest {
         long bid = me().get("current_bid").getAsLong();
         Activity top = open("yuerbao://yb/user/baby_event_push");
         CheckBox push = (CheckBox) top.findViewById(R.id.cb_push_enabled);
-        String server = System.getProperty(AppHost.HOST_SETTING);
-        System.setProperty(AppHost.HOST_SETTING, "127.0.0.1:1"); // nothing answers: the network is down
-        try {
+        AppHost.offline(() -> {
             push.performClick();
-            host.run(1500);
-        } finally {
-            System.setProperty(AppHost.HOST_SETTING, server);
-        }
+            return host.run(1500);
+        });
         // The server still holds the push on, and so does the switch; no second update was sent.
         assertTrue(push.isChecked());
         host.run(1500);

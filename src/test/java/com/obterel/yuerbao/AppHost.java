@@ -98,6 +98,17 @@ public final class AppHost {
         return server;
     }
 
+    /** Runs step with the network down (nothing answers at the host setting), then puts the setting back. */
+    static <T> T offline(java.util.function.Supplier<T> step) {
+        String server = System.getProperty(HOST_SETTING);
+        System.setProperty(HOST_SETTING, "127.0.0.1:1");
+        try {
+            return step.get();
+        } finally {
+            System.setProperty(HOST_SETTING, server);
+        }
+    }
+
     /**
      * The developer network for what the app opens over HttpURLConnection (UpdateAgent's fixed update host): as
      * HostOverrideInterceptor does for OkHttp, a URL to any host but this machine opens the same path at the host

@@ -538,14 +538,7 @@ public class ForumJobsTest {
         ForumData.follow(me, star);
         ForumData.follow(star, me);
         for (String route : new String[]{"my_followings", "my_fans"}) {
-            String server = System.getProperty(AppHost.HOST_SETTING);
-            System.setProperty(AppHost.HOST_SETTING, "127.0.0.1:1"); // nothing answers: the network is down
-            Activity top;
-            try {
-                top = open(host, "yuerbao://bb/forum/" + route + "?uid=" + me, 3000);
-            } finally {
-                System.setProperty(AppHost.HOST_SETTING, server);
-            }
+            Activity top = AppHost.offline(() -> open(host, "yuerbao://bb/forum/" + route + "?uid=" + me, 3000));
             assertTrue(route + " " + AppHost.visibleTexts(top), ForumData.shows(top, "加载失败"));
             ForumData.tap(top, "点击屏幕重新加载");
             host.run(3000);

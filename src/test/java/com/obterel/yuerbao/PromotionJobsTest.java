@@ -386,14 +386,7 @@ public class PromotionJobsTest {
     @Test
     public void dailyReadOpenedOfflineShowsTheFailureAndATapLoadsTheArticles() {
         AppHost host = new AppHost();
-        String server = System.getProperty(AppHost.HOST_SETTING);
-        System.setProperty(AppHost.HOST_SETTING, "127.0.0.1:1"); // nothing answers: the network is down
-        Activity top;
-        try {
-            top = open(host, "yuerbao://yb/tool/daily_read", 3000);
-        } finally {
-            System.setProperty(AppHost.HOST_SETTING, server);
-        }
+        Activity top = AppHost.offline(() -> open(host, "yuerbao://yb/tool/daily_read", 3000));
         assertTrue(AppHost.visibleTexts(top).toString(), ForumData.shows(top, "加载失败"));
         ForumData.tap(top, "点击屏幕重新加载");
         host.run(3000);
