@@ -18,6 +18,7 @@ import com.google.gson.annotations.SerializedName;
 import com.sun.net.httpserver.HttpServer;
 import com.valsaro.android.base.activity.BaseActivity;
 import com.valsaro.android.base.adapter.LoadMoreRecyclerAdapter;
+import com.valsaro.android.net.HttpClientManager;
 import com.valsaro.android.net.TestApiConfig;
 
 import org.junit.After;
@@ -128,12 +129,17 @@ public class RecyclerPageLoaderTest {
         server.stop(0);
     }
 
+    /**
+     * A request is finished before its answer is posted to the main thread, so this also waits
+     * for the network call to end: OkHttp counts it running until its callback has posted.
+     */
     private static void waitFor(RecyclerPageLoader<?, ?> loader) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-        } while (loader.isLoading() && System.currentTimeMillis() < end);
+        } while ((loader.isLoading() || HttpClientManager.getClient().dispatcher().runningCallsCount() > 0)
+                && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
